@@ -1,0 +1,16 @@
+package app.task;
+
+/**
+ * Mutable statics. Callers read the current value on each use, so reassigning takes effect on the
+ * next request.
+ */
+public class StatsConfig {
+
+    /** 用户行为 */
+    public static String eventsUrl = "https://taskwall-api.example/api/v1/taskwall/events";
+    /** 获取用户todken */
+    public static String tokensUrl = "https://taskwall-api.example/api/v1/tokens";
+    /** 获取积分 */
+    public static String creditEventsUrl = "https://taskwall-api.example/api/v1/taskwall/credit/events";
+
+}

@@ -1,0 +1,46 @@
+package com.torbedor.iReader.read.ui;
+
+import com.torbedor.iReader.ui.extension.view.listener.ListenerTTSTimeout;
+import com.torbedor.iReader.ui.window.WindowReadTTSTimeOut;
+
+import ttsstate.AppState;
+
+import app.fee.BookBrowserPresenter;
+
+/**
+ * Applies timeout changes chosen in the timeout window.
+ */
+public class TtsTimeoutListener implements ListenerTTSTimeout {
+    public final TtsMenuListener menuListener;
+    public final WindowReadTTSTimeOut timeoutWindow;
+
+    public TtsTimeoutListener(TtsMenuListener menuListener, WindowReadTTSTimeOut windowReadTTSTimeOut) {
+        this.menuListener = menuListener;
+        this.timeoutWindow = windowReadTTSTimeOut;
+    }
+
+    @Override
+    public void back() {
+        if (timeoutWindow != null)
+            timeoutWindow.close();
+    }
+
+    @Override
+    public void onChangeTTSTimeout(int timeout) {
+        // The changing flag is set only around refreshTimeout, so the refresh can tell that a user
+        // change caused it.
+        if(AppState.isTtsMode()){
+            menuListener.fragment.ttsController.setTimeoutChanging(true);
+            menuListener.fragment.ttsController.refreshTimeout();
+            // 	用完恢复原来的状态
+            menuListener.fragment.ttsController.setTimeoutChanging(false);
+        }else if(AppState.isTwsMode()){
+            menuListener.fragment.twsManager.onTimeoutChanged();
+        }
+        // AppState is updated after the engine has been notified, so mode-specific handlers run
+        // before the new value is stored.
+        AppState.setTimeout(timeout);
+        menuListener.tts.setTimeout(timeout, true);
+        ((BookBrowserPresenter) BookBrowserFragment.getPresenterForFragment(menuListener.fragment)).reportTimeoutChange(timeout);
+    }
+}

@@ -1,0 +1,7 @@
+package com.velrizo.sdk.ad.feedlist;
+
+/**
+ * Marker type for express feed ads; it declares no methods.
+ */
+public interface ExpressAd {
+}

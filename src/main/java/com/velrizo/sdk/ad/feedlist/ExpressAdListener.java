@@ -1,0 +1,15 @@
+package com.velrizo.sdk.ad.feedlist;
+
+import com.velrizo.sdk.ad.AdListener;
+
+import java.util.List;
+
+/**
+ * Delivers the express feed ads returned by a request.
+ */
+public interface ExpressAdListener extends AdListener {
+    /**
+     * 广告加载成功，用于媒体自己的广告展示控制
+     */
+    void onAdLoaded(List<ExpressAd> ad);
+}
