@@ -14,10 +14,11 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookImageFolderView;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
+import com.torbedor.iReader.bookshelf.ui.BookshelfBaseAdapter;
 import com.torbedor.iReader.bookshelf.ui.ViewGridMoveToFolder;
 import com.torbedor.iReader.tools.Util;
 
-import app.util.BitmapUtil;
+import ia.BitmapUtil;
 
 import app.book.BookItem2;
 

@@ -17,13 +17,14 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookExposeEvent;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
+import com.torbedor.iReader.bookshelf.ui.BookshelfBaseAdapter;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.tools.Util;
 
 import app.analytics.BookJumper;
 import app.misc.BookShelf;
 
-import app.image.BitmapUtil;
+import ia.BitmapUtil;
 
 import app.book.BookItem2;
 
