@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
-import com.torbedor.iReader.tools.BitmapUtil;
+import ia.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.concurrent.CopyOnWriteArrayList;

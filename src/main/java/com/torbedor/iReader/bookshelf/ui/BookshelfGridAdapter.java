@@ -17,7 +17,7 @@ import com.torbedor.iReader.adThird.ThirdEventTracker;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
-import com.torbedor.iReader.tools.BitmapUtil;
+import ia.BitmapUtil;
 import com.torbedor.iReader.tools.FeatureFlags;
 import com.torbedor.iReader.tools.Util;
 
