@@ -8,7 +8,7 @@ import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.tools.LOG;
 
-import n0.PrivacyPolicy;
+import privacy.PrivacyPolicy;
 
 public class GdtAdInitializer {
 

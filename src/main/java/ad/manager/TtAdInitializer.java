@@ -15,7 +15,7 @@ import com.qq.e.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.tools.LOG;
 
-import n0.PrivacyPolicy;
+import privacy.PrivacyPolicy;
 import z3.StatisticsManager;
 
 public class TtAdInitializer {

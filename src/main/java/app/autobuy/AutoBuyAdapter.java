@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.report.AutoBuyReporter;
-import app.settings.AutoBuySettings;
+import z5.AutoBuySettings;
 
 /**
  * List adapter showing one auto-buy switch per book in a JSON array.

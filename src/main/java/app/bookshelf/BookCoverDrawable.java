@@ -27,9 +27,9 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.Util;
 
-import util.BitmapUtil;
+import ia.BitmapUtil;
 
-import model.BookCoverInfo;
+import bookmodel.BookCoverInfo;
 
 import anim.RingLoadingDrawable;
 

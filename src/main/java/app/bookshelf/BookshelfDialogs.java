@@ -1,5 +1,6 @@
 package app.bookshelf;
 
+import bookshelf.BookShelfManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,14 +53,14 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.EditDialogHelper;
 
-import util.BitmapUtil;
+import ia.BitmapUtil;
 import util.CoverImageLoader;
 import util.StringUtil;
 
 import app.analytics.BookJumper;
 import app.analytics.SensorsTracker;
 
-import book.BookItem2;
+import app.book.BookItem2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package app.bookshelf;
 
+import bookshelf.BookShelfManager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -18,7 +19,7 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import app.image.BitmapUtil;
+import ia.BitmapUtil;
 
 import app.book.BookItem2;
 

@@ -16,7 +16,7 @@ import com.torbedor.net.HttpChannel;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-import stringutil.StringUtil;
+import util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -48,7 +48,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import d6.SoftUpdateManager;
 
-import e3.Browser;
+import web.Browser;
 import e3.BookNavigator;
 import e3.SchemeRouter;
 import e3.ShelfNavigator;
@@ -63,7 +63,7 @@ import app.misc.SchemeHandler;
 
 import i8.DownloadInfoParser;
 
-import ia.StringUtil;
+import util.StringUtil;
 import ia.UrlOpener;
 
 import l6.DownloadStarter;
@@ -72,9 +72,9 @@ import u7.OfficeFileHelper;
 
 import v5.CatalogBook;
 
-import x8.BadgeManager;
+import badge.BadgeManager;
 
-import y5.DownloadManager2;
+import c6.DownloadManager2;
 
 import java.io.File;
 import java.util.ArrayList;

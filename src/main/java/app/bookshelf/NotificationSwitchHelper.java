@@ -17,7 +17,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ShelfNotificationSwitchView;
 import com.torbedor.iReader.tools.Util;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.concurrent.TimeUnit;
 

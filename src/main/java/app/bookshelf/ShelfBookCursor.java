@@ -9,13 +9,13 @@ import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
-import bookmodel.BookItem2;
+import app.book.BookItem2;
 import bookmodel.BookCoverInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 /**
  * 封装书架图书查询游标

@@ -7,7 +7,7 @@ import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
 import bookmodel.BookCoverInfo;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 /**
  * Wraps a shelf-item cursor; column indexes are resolved once in the constructor and not refreshed

@@ -59,8 +59,8 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
 
-import hc.HttpEvent;
-import hc.HttpEventListener2;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ import app.misc.TempAssetManager;
 import e8.BookOpener;
 import k8.BookContent;
 import ia.NetworkUtil2;
-import ia.ScreenHelper;
+import util.ScreenHelper;
 import t8.AppState;
 import wb.ChapterLoaderService;
 import y8.TtsCacheManager;

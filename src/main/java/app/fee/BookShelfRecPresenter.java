@@ -35,12 +35,12 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import book.BookManager;
-import bookevent.BookItem2;
+import app.book.BookItem2;
 import gift.GiftInfo;
 import gift.GiftPopup;
 import gift.GiftPopupListener;
 import app.analytics.BookJumper;
-import opener.BookOpener;
+import e8.BookOpener;
 import app.misc.BookShelf;
 import app.misc.ShelfController;
 import app.misc.TempAssetManager;
@@ -307,7 +307,7 @@ public class BookShelfRecPresenter extends FragmentPresenter<BookShelfFragment> 
         }
         PluginRely.IPluginHttpListener mListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int msgType, T t, Object... objects) {
+            public <T> void onHttpEvent(int msgType, Object t, Object... objects) {
                 // 0：请求出错，5：收到数据
                 switch (msgType) {
                     case 0:

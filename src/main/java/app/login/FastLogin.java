@@ -42,7 +42,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.UserAgreeView;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
-import app.web.Browser;
+import web.Browser;
 
 import app.ui.ToastHelper;
 

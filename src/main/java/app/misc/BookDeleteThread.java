@@ -39,7 +39,7 @@ import comic.ComicFileHelper;
 
 import epubdownload.EpubDownloadManager;
 
-import util.BitmapUtil;
+import ia.BitmapUtil;
 
 import readrecord.ReadRecordHelper;
 
@@ -57,7 +57,7 @@ import serialdownload.SerialEpubDownloadManager;
 
 import chapfee.ChapFeeChecker;
 
-import bookcontent.BookContent;
+import k8.BookContent;
 
 import voice.VoicePlayManager;
 

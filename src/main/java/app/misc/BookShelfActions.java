@@ -18,7 +18,7 @@ import com.torbedor.net.HttpChannel;
 
 import navigation.BookNavigator;
 
-import plugin.BookOpener;
+import e8.BookOpener;
 
 import http.HttpEvent;
 

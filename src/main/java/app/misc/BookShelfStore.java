@@ -10,8 +10,8 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import app.bookshelf.ShelfItem;
-import bookinfo.BookCoverInfo;
-import bookinfo.BookItem2;
+import bookmodel.BookCoverInfo;
+import app.book.BookItem2;
 import plugin.PluginManager2;
 
 import java.util.HashSet;

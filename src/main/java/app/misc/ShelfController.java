@@ -19,11 +19,11 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-import cloud.BookItem2;
+import app.book.BookItem2;
 
-import request.RequestSigner;
+import s3.RequestSigner;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

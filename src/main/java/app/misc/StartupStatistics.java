@@ -14,7 +14,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
 
 import http.HttpEvent;
-import http.OnHttpEventListener;
+import http.HttpEventListener2;
 
 import util.RsaUtil;
 import util.SimInfoUtil;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import signing.RequestSigner;
+import s3.RequestSigner;
 
 /**
  * Sends the launch statistic and the daily system-init request. Launch reports are delayed and
@@ -67,7 +67,7 @@ public class StartupStatistics {
      */
     public static void uploadLaunchStat(String url, String openScreenType, String startType, String launchType, String launchKey, Object ext) {
         HttpChannel mHttpChannel = new HttpChannel();
-        mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
+        mHttpChannel.setOnHttpEventListener(new HttpEventListener2() {
 
             @Override
             public void onHttpEvent(HttpEvent msg, int what, Object obj) {
@@ -209,7 +209,7 @@ public class StartupStatistics {
             return;
         }
         HttpChannel mHttpChannel = new HttpChannel();
-        mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
+        mHttpChannel.setOnHttpEventListener(new HttpEventListener2() {
 
             @Override
             public void onHttpEvent(HttpEvent msg, int what, Object obj) {

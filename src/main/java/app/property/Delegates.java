@@ -1,12 +1,12 @@
 package app.property;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Standard delegate factory to delegate property implementation to a different class.

@@ -3,7 +3,7 @@ package app.property;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 public final class NotNullDelegate<T> implements ReadWriteProperty<Object, T> {
     public T value;

@@ -2,7 +2,7 @@ package app.property;
 
 import org.jetbrains.annotations.NotNull;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * 代表用于获取属性的通用委托的对象。

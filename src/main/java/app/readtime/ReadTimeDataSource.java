@@ -5,10 +5,10 @@ import com.torbedor.iReader.read.statistic.ReadTimeBean;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.HttpChannel;
 
-import app.thread.ThreadPoolHelper;
+import thread.ThreadPoolHelper;
 
-import app.http.HttpEvent;
-import app.http.HttpEventListener2;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -6,7 +6,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
-import util.BookDirProvider;
+import ia.BookDirProvider;
 import util.StringUtil;
 
 import java.io.File;

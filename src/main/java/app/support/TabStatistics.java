@@ -7,7 +7,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
-import book.BookItem2;
+import app.book.BookItem2;
 
 public class TabStatistics {
     public static final String KEY_DAY_OF_MONTH = "key_to_store_day_of_month";

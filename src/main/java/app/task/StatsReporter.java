@@ -11,7 +11,7 @@ import java.util.Map;
 import app.util.CommonParams;
 import app.util.DeviceInfo;
 import app.util.HttpClient;
-import app.util.Logger;
+import util.Logger;
 import app.util.TaskExecutor;
 
 import org.json.JSONArray;

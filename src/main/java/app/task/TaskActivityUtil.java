@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.util.Logger;
+import util.Logger;
 
 import com.quadalio.tasklibrary.news.NewsWebViewActivity;
 import com.quadalio.tasklibrary.task.CommonActivity;

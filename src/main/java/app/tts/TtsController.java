@@ -52,13 +52,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import book.BookContent;
+import k8.BookContent;
 
 import vip.VipManager;
 
 import org.json.JSONObject;
 
-import state.AppState;
+import t8.AppState;
 
 import manager.PluginManager2;
 

@@ -44,10 +44,10 @@ import com.torbedor.net.HttpChannel;
 
 import d3.PrefsHelper;
 
-import ga.ThreadPoolHelper;
+import thread.ThreadPoolHelper;
 
-import hc.HttpEventListener;
-import hc.HttpManager;
+import http.HttpEventListener2;
+import http.HttpEvent;
 
 import k8.BookContent;
 
@@ -1044,9 +1044,9 @@ public class ChapterFooterRec {
         RequestSigner.sign(params);
         params.put("actRule", "0");
         HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new HttpEventListener() {
+        channel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
-            public void onHttpEvent(HttpManager httpManager, int cmd, Object param) {
+            public void onHttpEvent(HttpEvent httpManager, int cmd, Object param) {
                 switch (cmd) {
                     case 0:
                         notifyListener();

@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.LOG;
 
-import util.NetworkUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;

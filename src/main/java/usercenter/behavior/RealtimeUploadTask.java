@@ -10,7 +10,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 
 import util.GzipUtil;
-import request.RequestSigner;
+import s3.RequestSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;

@@ -41,7 +41,7 @@ import com.torbedor.iReader.ui.window.NewUserRedPacketView;
 import com.torbedor.iReader.ui.window.WindowReadExitStay;
 import com.torbedor.net.HttpChannel;
 
-import book.BookOpener;
+import e8.BookOpener;
 
 import pendant.PendantData;
 
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.RequestSigner;
+import s3.RequestSigner;
 
 /**
  * 阅读器页各种弹窗

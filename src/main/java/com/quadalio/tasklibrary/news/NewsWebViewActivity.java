@@ -52,7 +52,7 @@ import app.task.StatsReporter;
 import utils.AppUtils;
 import utils.BackgroundRunner;
 import utils.LayoutHelper;
-import utils.Logger;
+import util.Logger;
 import utils.UrlChecker;
 
 public class NewsWebViewActivity extends Activity {

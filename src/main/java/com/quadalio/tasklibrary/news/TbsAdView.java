@@ -16,7 +16,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import helper.Logger;
+import util.Logger;
 import helper.UrlChecker;
 
 public class TbsAdView extends RelativeLayout implements View.OnClickListener {

@@ -24,7 +24,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import helper.AppUtils;
 import helper.BackgroundRunner;
 import helper.LayoutHelper;
-import helper.Logger;
+import util.Logger;
 import helper.UrlChecker;
 
 public class TbsDetailActivity extends Activity {

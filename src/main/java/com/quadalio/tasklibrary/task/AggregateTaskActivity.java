@@ -19,7 +19,7 @@ import common.AppUtils;
 import common.BackgroundRunner;
 import common.CommonParams;
 import common.LayoutHelper;
-import common.Logger;
+import util.Logger;
 import common.UrlChecker;
 
 import bridge.JsBridge;

@@ -20,7 +20,7 @@ import base.BaseActivity;
 import common.AppUtils;
 import common.BackgroundRunner;
 import common.LayoutHelper;
-import common.Logger;
+import util.Logger;
 import common.UrlChecker;
 
 import bridge.JsBridge;

@@ -25,7 +25,7 @@ import base.BaseActivity;
 import utils.AppUtils;
 import utils.DeviceInfo;
 import utils.LayoutHelper;
-import utils.Logger;
+import util.Logger;
 import utils.UrlChecker;
 
 import web.DownloadHandler;

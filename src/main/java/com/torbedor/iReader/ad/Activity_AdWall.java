@@ -18,7 +18,7 @@ import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import tracker.EventTracker;
+import analytics.EventTracker;
 
 import util.WindowUtil;
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import footer.recommend.ChapterFooterRec;
 
-import opener.BookOpener;
+import e8.BookOpener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -62,6 +62,9 @@ public final class AdProxyFactory {
 		Class clazz = proxy.getClass();
 		if (Proxy.isProxyClass(clazz)) {
 			InvocationHandler invocationHandler = Proxy.getInvocationHandler(proxy);
+			if (invocationHandler instanceof AdInvocationHandler) {
+				((AdInvocationHandler) invocationHandler).adLoader.release();
+			}
 		}
 	}
 }

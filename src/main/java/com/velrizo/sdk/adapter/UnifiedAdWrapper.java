@@ -32,9 +32,9 @@ public class UnifiedAdWrapper implements UnifiedAd {
 	 */
 	public WeakReference<AdEventListener> eventListener;
 
-	public com.velrizo.sdk.core.internal.ads.base.common.feedlist.CoreUnifiedAd delegate;
+	public com.velrizo.sdk.core.engine.ads.base.model.feedlist.CoreUnifiedAd delegate;
 
-	public UnifiedAdWrapper(com.velrizo.sdk.core.internal.ads.base.common.feedlist.CoreUnifiedAd delegate) {
+	public UnifiedAdWrapper(com.velrizo.sdk.core.engine.ads.base.model.feedlist.CoreUnifiedAd delegate) {
 		this.delegate = delegate;
 	}
 
@@ -44,7 +44,7 @@ public class UnifiedAdWrapper implements UnifiedAd {
 							 View sonserLogoView, @NonNull final AdEventListener listener) {
 		// Stored so that show() can later report an exposure that arrived before it was called.
 		this.eventListener = new WeakReference<>(listener);
-		return delegate.bindAdToView(context, container, avatarViewParams, clickableViews, sonserLogoView, clickableView, new com.velrizo.sdk.core.internal.ads.base.common.feedlist.CoreUnifiedAd.NativeAdListener() {
+		return delegate.bindAdToView(context, container, avatarViewParams, clickableViews, sonserLogoView, clickableView, new com.velrizo.sdk.core.engine.ads.base.model.feedlist.CoreUnifiedAd.NativeAdListener() {
 			@Override
 			public void onAdExposed() {
 				// Recorded even when not yet shown, so that a later show() can replay the
@@ -62,7 +62,7 @@ public class UnifiedAdWrapper implements UnifiedAd {
 			}
 
 			@Override
-			public void onAdError(com.velrizo.sdk.core.internal.ads.base.common.CoreAdError adError) {
+			public void onAdError(com.velrizo.sdk.core.engine.ads.base.model.CoreAdError adError) {
 				listener.onAdError(new AdErrorAdapter(adError));
 			}
 		});
@@ -78,7 +78,7 @@ public class UnifiedAdWrapper implements UnifiedAd {
 							 List<View> clickableViews, View sonserLogoView,
 							 final AdEventListener listener) {
 		this.eventListener = new WeakReference<>(listener);
-		return delegate.bindAdToView(context, container, avatarViewParams, clickableViews, sonserLogoView, new com.velrizo.sdk.core.internal.ads.base.common.feedlist.CoreUnifiedAd.NativeAdListener() {
+		return delegate.bindAdToView(context, container, avatarViewParams, clickableViews, sonserLogoView, new com.velrizo.sdk.core.engine.ads.base.model.feedlist.CoreUnifiedAd.NativeAdListener() {
 
 			@Override
 			public void onAdExposed() {
@@ -94,7 +94,7 @@ public class UnifiedAdWrapper implements UnifiedAd {
 			}
 
 			@Override
-			public void onAdError(com.velrizo.sdk.core.internal.ads.base.common.CoreAdError adError) {
+			public void onAdError(com.velrizo.sdk.core.engine.ads.base.model.CoreAdError adError) {
 				listener.onAdError(new AdErrorAdapter(adError));
 			}
 		});
@@ -107,7 +107,7 @@ public class UnifiedAdWrapper implements UnifiedAd {
 	public void bindMediaAdToView(UnifiedAdVideoView view, final UnifiedAdVideoListener listener) {
 		delegate.bindMediaAdToView(view, new com.velrizo.sdk.core.internal.ads.base.common.video.VideoAdListener() {
 			@Override
-			public void onVideoError(com.velrizo.sdk.core.internal.ads.base.common.CoreAdError adError) {
+			public void onVideoError(com.velrizo.sdk.core.engine.ads.base.model.CoreAdError adError) {
 				listener.onVideoError(new AdErrorAdapter(adError));
 			}
 
@@ -156,10 +156,9 @@ public class UnifiedAdWrapper implements UnifiedAd {
 				listener.onVideoCompleted();
 			}
 
-			// Forwarded to onVideoPause, not onVideoResume, so listeners see a pause event here.
 			@Override
 			public void onVideoResume() {
-				listener.onVideoPause();
+				listener.onVideoResume();
 			}
 		});
 	}
@@ -179,12 +178,9 @@ public class UnifiedAdWrapper implements UnifiedAd {
 		delegate.resumeVideo();
 	}
 
-	/**
-	 * Calls the delegate's startVideo, not a stop method.
-	 */
 	@Override
 	public void stopVideo() {
-		delegate.startVideo();
+		delegate.stopVideo();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.telrono.advlib.__remote__.__bootstrap__;
 
-import com.telrono.advlib.__remote__.utils.Logger;
+import util.Logger;
 
 public class LibInit {
     public static String  aisdk_bootstrap_version    = "";

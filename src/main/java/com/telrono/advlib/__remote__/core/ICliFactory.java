@@ -17,7 +17,7 @@ import com.telrono.advlib.__remote__.core.proto.request.Request;
 import com.telrono.advlib.__remote__.core.config.GlobalParams;
 import com.telrono.advlib.__remote__.ui.banner.core.manager.BannerManager;
 import com.telrono.advlib.__remote__.ui.incite.ReportManager;
-import com.telrono.advlib.__remote__.utils.Logger;
+import util.Logger;
 import com.telrono.advlib.__remote__.utils.exception.ExceptionReporter;
 import com.telrono.advlib.__remote__.utils.network.NetworkConfig;
 import com.telrono.advlib.core.ConfigProvider;

@@ -13,7 +13,7 @@ import com.torbedor.utils.AppLifecycleManager
 import com.torbedor.utils.ContextUtils
 import com.torbedor.utils.HandlerUtil
 import com.torbedor.utils.LOG
-import com.torbedor.utils.PATH
+import com.torbedor.iReader.app.PATH
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

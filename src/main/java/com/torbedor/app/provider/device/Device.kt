@@ -7,9 +7,9 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import appinfo.AppInfoSource
-import com.vellelor.iReader.ui.activity.PrivacyAgreement
+import privacy.PrivacyPolicy
 import com.torbedor.app.device.api.IDevice
-import com.torbedor.app.identity.oaid.OAIDHelper
+import com.torbedor.iReader.app.identity.oaid.OAIDHelper
 import com.torbedor.app.net.param
 import com.torbedor.mmkvstore.KVStorage
 import com.torbedor.utils.ContextUtils
@@ -117,7 +117,7 @@ object Device : IDevice {
         // and falls back through its own chain.
         if (isPrivacyAgreed()) {
             params["p31"] = param(getAndroidId(true))
-            params["p28"] = param(OAIDHelper.getOaid())
+            params["p28"] = param(OAIDHelper.getOAID())
             params["p30"] = param(DeviceIdSource.getId())
             val info = AppInfoSource.getInfo()
             // A null info counts as length 0, so it passes this check.
@@ -141,7 +141,7 @@ object Device : IDevice {
         return tmp ?: src
     }
 
-    private fun isPrivacyAgreed() = PrivacyAgreement.isAgreed()
+    private fun isPrivacyAgreed() = PrivacyPolicy.isAgreed()
 
     /**
      * Current millis followed by a random suffix, created only when no stored p1 exists.

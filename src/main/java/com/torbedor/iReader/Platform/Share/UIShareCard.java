@@ -57,11 +57,11 @@ import com.torbedor.net.HttpChannel;
 
 import h3.ImageTarget;
 
-import hc.HttpEvent;
-import hc.HttpEventListener2;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import ia.BitmapUtil;
-import ia.StringUtil;
+import util.StringUtil;
 import ia.QrCodeGenerator;
 
 import java.io.UnsupportedEncodingException;

@@ -39,8 +39,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
 
-import http.HttpEventSource;
-import http.OnHttpEventListener;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import dialog.SyncDialog;
 
@@ -48,7 +48,7 @@ import util.GZipUtil;
 import util.TextUtil;
 
 import auth.LoginGuard;
-import auth.RequestSigner;
+import s3.RequestSigner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -204,9 +204,9 @@ public class ShelfDataManager {
             });
         }
         httpChannel = new HttpChannel();
-        httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
+        httpChannel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
-            public void onHttpEvent(HttpEventSource source, int what, Object msg) {
+            public void onHttpEvent(HttpEvent source, int what, Object msg) {
                 if (syncCancelled) {
                     return;
                 }
@@ -467,9 +467,9 @@ public class ShelfDataManager {
         BEvent.clickEvent(map, true, null);
         APP.showToast(R.string.bookshelf_sync_restoring);
         httpChannel = new HttpChannel();
-        httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
+        httpChannel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
-            public void onHttpEvent(HttpEventSource source, int what, Object msg) {
+            public void onHttpEvent(HttpEvent source, int what, Object msg) {
                 if (syncCancelled) {
                     return;
                 }

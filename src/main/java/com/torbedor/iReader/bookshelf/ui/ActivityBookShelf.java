@@ -68,7 +68,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
 import backpress.BackPressManager;
 
-import book.BookItem2;
+import app.book.BookItem2;
 
 import app.misc.StartupStatistics;
 import app.misc.TempAssetManager;
@@ -91,7 +91,7 @@ import nocket.NocketConfig;
 
 import office.OfficeFileHelper;
 
-import opener.BookOpener;
+import e8.BookOpener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ import record.VersionStatistics;
 import app.analytics.BookJumper;
 
 import shelf.AccountInitHelper;
-import shelf.BookShelfManager;
+import bookshelf.BookShelfManager;
 import app.bookshelf.BookshelfDialogs;
 import app.bookshelf.LaunchRouter;
 
@@ -900,7 +900,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
         // 获取累计奖励
         PluginRely.getUrlString(false, URL.URL_EXIT_READ_ACCUMULATE, new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int i, T t, Object... objects) {
+            public <T> void onHttpEvent(int i, Object t, Object... objects) {
                 switch (i) {
                     case 5:
                         if (t != null && t instanceof String) {

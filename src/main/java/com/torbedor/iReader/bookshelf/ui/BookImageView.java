@@ -38,7 +38,7 @@ import com.torbedor.iReader.adThird.BookEvent;
 import com.torbedor.iReader.adThird.ThirdPartyTracker;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.bookshelf.item.BookCoverInfo;
+import bookmodel.BookCoverInfo;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 import com.torbedor.iReader.bookshelf.manager.FolderBookManager;

@@ -111,7 +111,7 @@ import com.torbedor.iReader.ui.window.WindowPdfReadMore;
 import com.torbedor.iReader.ui.window.WindowReadBright;
 import com.torbedor.net.HttpChannel;
 
-import e3.Browser;
+import web.Browser;
 import e5.BarrageHelper;
 import e8.BookOpener;
 
@@ -123,8 +123,8 @@ import h5.DownloadCenter;
 import h7.VipUrls;
 import app.reader.popup.ReadPopupManager;
 
-import hc.HttpEvent;
-import hc.HttpEventListener;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import i5.BookContent;
 import i5.CartoonListAdapter;
@@ -134,8 +134,8 @@ import i5.ChapterAdapterBase;
 import i8.OrderNotifier;
 
 import ia.HwCompat;
-import ia.ScreenHelper;
-import ia.StringUtil;
+import util.ScreenHelper;
+import util.StringUtil;
 
 import app.analytics.EventLogger;
 import j5.OverScrollListener;
@@ -1701,7 +1701,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
         if (currentTimeMillis - lastTime > 43200000L) {
             SPHelper.getInstance().setLong("circle_update_time" + bookId, currentTimeMillis);
             HttpChannel channel = new HttpChannel();
-            channel.setListener(new HttpEventListener() {
+            channel.setListener(new HttpEventListener2() {
                 @Override
                 public void onHttpEvent(HttpEvent event, int type, Object data) {
                     if (type == 5 && data != null) {

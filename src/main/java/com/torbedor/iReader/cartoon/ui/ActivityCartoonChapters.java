@@ -55,7 +55,7 @@ import i5.BookContent;
 import i5.BookMarkAdapter;
 import i5.BookPresenter;
 
-import ia.StringUtil;
+import util.StringUtil;
 
 import app.analytics.EventLogger;
 

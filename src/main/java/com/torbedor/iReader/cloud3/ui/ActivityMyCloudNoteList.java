@@ -23,7 +23,7 @@ import adapter.NoteBookAdapter;
 
 import callback.NoteListCallback;
 
-import router.BookOpener;
+import e8.BookOpener;
 
 /***
  * 我的云笔记

@@ -117,7 +117,7 @@ import app.fee.CloudBookPresenter;
 
 import xa.AnimationHelper;
 
-import y5.DownloadManager2;
+import c6.DownloadManager2;
 
 public class CloudFragment extends BaseFragment<CloudBookPresenter> {
 

@@ -97,7 +97,7 @@ import filelist.LabelCallListener;
 import gb.LayoutInflaterHelper;
 
 import ia.BookDirProvider;
-import ia.StringUtil;
+import util.StringUtil;
 
 import j4.FileItemBase;
 

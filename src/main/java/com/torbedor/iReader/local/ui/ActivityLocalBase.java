@@ -51,7 +51,7 @@ import foldergrid.FolderAdapter;
 
 import viewhelper.LayoutInflaterHelper;
 
-import storage.BookDirProvider;
+import ia.BookDirProvider;
 
 import localpopup.PathTreePopup;
 import localpopup.ScanMenuPopup;

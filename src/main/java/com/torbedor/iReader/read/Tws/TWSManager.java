@@ -45,11 +45,11 @@ import com.torbedor.net.HttpChannel;
 
 import d3.BookRelationStore;
 
-import hc.HttpEvent;
-import hc.HttpEventListener2;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import ia.NetworkUtil2;
-import ia.StringUtil;
+import util.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.torbedor.iReader.tools.Util;
 
 import ee.NotificationChannels;
 
-import he.BitmapUtil;
+import ia.BitmapUtil;
 import he.RomUtil;
 
 import org.json.JSONObject;

@@ -7,10 +7,10 @@ import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.report.report.ReportField;
 
-import observer.ReceiveCallback;
-import observer.ReceiveResult;
+import q9.ReceiveCallback;
+import q9.ReceiveResult;
 
-import reporting.ReportSender;
+import sc.ReportSender;
 
 import bookreport.BookFileChecker;
 import bookreport.BookReporter;

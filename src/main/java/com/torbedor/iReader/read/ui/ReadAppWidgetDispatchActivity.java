@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.BookOpener;
+import e8.BookOpener;
 import com.torbedor.iReader.adThird.ThirdPartyTracker;
 import com.torbedor.iReader.app.AppRuntime;
 import com.torbedor.iReader.app.CONSTANT;

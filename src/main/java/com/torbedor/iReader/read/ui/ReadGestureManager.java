@@ -17,7 +17,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cloud3.CloudUtil;
 import com.torbedor.iReader.cloud3.CloudSyncManager;
 import com.torbedor.iReader.read.Book.BookMark;
-import com.torbedor.iReader.read.Book.ReadBook;
+import k8.BookContent;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.DisplayInfo;
@@ -72,10 +72,10 @@ public class ReadGestureManager {
 
     HighLighter mHighLighter;
     LayoutCore mCore;
-    ReadBook mBook;
+    BookContent mBook;
 
     public ReadGestureManager(Activity_BookBrowser_TXT Activity_bookBrowser, FrameLayout bookView, HighLighter highLighter,
-                              LayoutCore core, ReadBook book) {
+                              LayoutCore core, BookContent book) {
         mActivityBookBrowser = Activity_bookBrowser;
         mBookView = bookView;
         mHighLighter = highLighter;

@@ -15,7 +15,7 @@ import com.torbedor.iReader.ui.window.WindowTTSVoice;
 
 import chapterlimit.ChapterLimitChecker;
 
-import ttsstate.AppState;
+import t8.AppState;
 
 import ttsmenu.TtsMenuCallback;
 

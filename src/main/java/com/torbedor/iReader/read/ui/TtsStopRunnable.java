@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import ttsstate.AppState;
+import t8.AppState;
 
 public class TtsStopRunnable implements Runnable {
     public final TtsMenuListener menuListener;

@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 import com.torbedor.iReader.ui.extension.view.listener.ListenerTTSTimeout;
 import com.torbedor.iReader.ui.window.WindowReadTTSTimeOut;
 
-import ttsstate.AppState;
+import t8.AppState;
 
 import app.fee.BookBrowserPresenter;
 

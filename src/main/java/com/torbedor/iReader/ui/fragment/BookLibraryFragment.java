@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.vellelor.iReader.ui.activity.PrivacyAgreement;
+import privacy.PrivacyPolicy;
 import com.vellelor.iReaderFree.R;
 import com.dj.api.component.ui.EmptyUI;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -1001,7 +1001,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
         // 弹提示层->弹框->系统权限
         // 距上次拒绝超过48小时才弹
         if (!granted && PermissionUtils.isOut48HourDisagreePermission("disagree_phone_state_time")
-                && PrivacyAgreement.isAgreed() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                && PrivacyPolicy.isAgreed() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             BehaviorTracker.onPhoneStatePermissionRequest();
             PermissionUtils.recordDisagreePermission("disagree_phone_state_time");
             PermissionUtils.showPhoneAnnounceView(mRootView, getString(R.string.request_phone_state_tip));

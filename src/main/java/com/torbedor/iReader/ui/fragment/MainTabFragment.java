@@ -90,7 +90,7 @@ import java.util.Map;
 import minepoint.MessagePointHelper;
 import org.json.JSONObject;
 
-import shelfguide.ShelfActionListener;
+import shelfaction.ShelfActionListener;
 import thirtytask.ThirtyTaskDialog;
 import welfaretask.WelfareTaskManager;
 

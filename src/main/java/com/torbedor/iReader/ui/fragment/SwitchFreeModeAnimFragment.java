@@ -18,7 +18,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-import router.BookOpener;
+import e8.BookOpener;
 
 public class SwitchFreeModeAnimFragment extends BaseFragment {
 

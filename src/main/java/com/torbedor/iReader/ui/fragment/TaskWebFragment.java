@@ -24,7 +24,7 @@ import com.torbedor.iReader.tools.Util;
 
 import http.HttpEvent;
 import http.HttpEventListener2;
-import task.ReportSender;
+import sc.ReportSender;
 
 public class TaskWebFragment extends WebFragment {
     public CountDownTimer  countDownTimer;

@@ -71,9 +71,9 @@ import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
 import com.torbedor.net.HttpChannel;
 
 import autobuy.AutoBuyItem;
-import autobuy.AutoBuySettings;
+import z5.AutoBuySettings;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 import floating.FloatingViewManager;
 
@@ -84,16 +84,16 @@ import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.HashSet;
 
-import opener.BookOpener;
+import e8.BookOpener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import refresh.RefreshHelper;
 
-import report.ReportSender;
+import sc.ReportSender;
 
-import router.Browser;
+import web.Browser;
 import router.SchemeRouter;
 
 import thread.ThreadHelper;

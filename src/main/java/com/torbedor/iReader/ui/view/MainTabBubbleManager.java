@@ -45,13 +45,13 @@ import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.net.HttpChannel;
 
 import http.HttpEvent;
-import http.HttpListener;
+import http.HttpEventListener2;
 
 import message.MessageTimeManager;
 
 import popup.PopupStateManager;
 
-import request.RequestSigner;
+import s3.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -606,7 +606,7 @@ public class MainTabBubbleManager {
      * Any failure, including exceptions from postBytes, is swallowed. The listener is then not
      * called for errors raised synchronously here.
      */
-    public void postHttpBody(String url, byte[] requestByte, final HttpListener listener) {
+    public void postHttpBody(String url, byte[] requestByte, final HttpEventListener2 listener) {
         try {
             HttpChannel channel = new HttpChannel();
             channel.setOnHttpEventListener(listener);
@@ -654,7 +654,7 @@ public class MainTabBubbleManager {
      * @param text     post的文本
      * @param listener 请求回调
      */
-    public void fetchChapterUpdate(String text, final HttpListener listener) {
+    public void fetchChapterUpdate(String text, final HttpEventListener2 listener) {
         // An empty body skips the request, and the listener is never called.
         if (TextUtils.isEmpty(text)) {
             return;
@@ -811,7 +811,7 @@ public class MainTabBubbleManager {
         HttpChannel channel = new HttpChannel();
 
         RequestSigner.sign(new HashMap<>());
-        channel.setOnHttpEventListener(new HttpListener() {
+        channel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object instance) {
                 // Type 0 is handled as failure and type 5 as a returned body. Other event types

@@ -21,7 +21,7 @@ import app.reader.popup.ThemeHelper;
 
 import analytics.EventTracker;
 
-import book.BookContent;
+import k8.BookContent;
 
 import vip.VipManager;
 

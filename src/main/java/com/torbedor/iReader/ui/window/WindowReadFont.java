@@ -36,8 +36,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.ImageStyleView;
 import com.torbedor.iReader.ui.extension.view.TextViewAutoSize;
 
-import ia.ScreenHelper;
-import ia.StringUtil;
+import util.ScreenHelper;
+import util.StringUtil;
 
 import app.analytics.EventLogger;
 
@@ -47,7 +47,7 @@ import java.util.Map.Entry;
 
 import k8.BookContent;
 
-import n8.PageEvent;
+import pageevent.PageEvent;
 import n8.ThemeInfo;
 
 import o5.BookshelfAdHelper;

@@ -56,9 +56,9 @@ import plugins.PluginBase;
 import plugins.BookmarkMenu;
 import plugins.AdCallbackHolder;
 
-import browser.Browser;
+import web.Browser;
 
-import utils.StringUtil;
+import util.StringUtil;
 import utils.NetworkUtil2;
 
 import app.analytics.SensorsTracker;

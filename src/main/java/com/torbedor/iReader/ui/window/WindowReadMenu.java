@@ -55,16 +55,16 @@ import com.torbedor.iReader.ui.extension.view.ImageView_TH;
 import app.reader.popup.ReadStatLogger;
 import app.reader.popup.ThemeHelper;
 
-import common.BookDirProvider;
-import common.ScreenHelper;
-import common.StringUtil;
+import ia.BookDirProvider;
+import util.ScreenHelper;
+import util.StringUtil;
 
 import app.analytics.EventLogger;
 import app.analytics.SensorsTracker;
 
 import font.FontManager;
 
-import pendant.ChapterAdManager;
+import i9.ChapterAdManager;
 import pendant.PendantData;
 
 import java.io.File;

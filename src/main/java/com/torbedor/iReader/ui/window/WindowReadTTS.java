@@ -39,7 +39,7 @@ import app.reader.popup.ThemeHelper;
 import util.StringUtil;
 import util.ScreenHelper;
 
-import state.AppState;
+import t8.AppState;
 
 import tts.BookPresenter;
 

@@ -17,9 +17,9 @@ import com.torbedor.iReader.tools.JsonUtil2;
 import com.torbedor.iReader.voice.VoiceLogger;
 import com.torbedor.iReader.voice.entity.AlbumAssetBean;
 import com.torbedor.iReader.voice.entity.ClubFeeBean;
-import com.torbedor.net.AbsHttpChannel;
+import http.HttpEvent;
 import com.torbedor.net.HttpChannel;
-import com.torbedor.net.OnHttpEventListener;
+import http.HttpEventListener2;
 
 import java.util.HashMap;
 
@@ -106,9 +106,9 @@ public class FeeQueryTask implements Runnable {
         final String postData = FeeRequestEncoder.buildPostData(request.type, request.bookId, request.chapterId, request.isBatch, 0);
 
         byte[] data = postData.getBytes();
-        channel.setOnHttpEventListener(new OnHttpEventListener() {
+        channel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
-            public void onHttpEvent(AbsHttpChannel channel, int event, Object msg) {
+            public void onHttpEvent(HttpEvent channel, int event, Object msg) {
                 // 5: response received, 0: network error
                 switch (event) {
                     case 5:
@@ -288,9 +288,9 @@ public class FeeQueryTask implements Runnable {
         // The order URL comes from the fee response and is used without a signature.
         final String url = URL.appendURLParamNoSign(feeBean.mOrderInfo.mUrl);
         HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new OnHttpEventListener() {
+        channel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
-            public void onHttpEvent(AbsHttpChannel channel, int event, Object msg) {
+            public void onHttpEvent(HttpEvent channel, int event, Object msg) {
                 // 5: response received, 0: network error
                 switch (event) {
                     case 5:

@@ -1,6 +1,6 @@
 package com.vellelor.iReader.ui.activity;
 
-import stats.StatisticsReporter;
+import app.misc.StartupStatistics;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +123,7 @@ public class ShowAdVideoActivity extends ActivityBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        StatisticsReporter.reportLaunch(URL.URL_LAUNCH_REPORT, "success", "warm");
+        StartupStatistics.sendLaunchStatBasic(URL.URL_LAUNCH_REPORT, "success", "warm");
     }
 
     @Override
@@ -139,6 +139,11 @@ public class ShowAdVideoActivity extends ActivityBase {
             case 2:
                 // msg.obj must be a String here, or the cast throws.
                 MessageDispatcher.dispatch((String) msg.obj);
+                break;
+
+            case 15:
+                // The splash view is done (or has no ad): leave the ad screen.
+                finish();
                 break;
 
         }

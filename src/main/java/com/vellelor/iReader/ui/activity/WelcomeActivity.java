@@ -65,7 +65,7 @@ import download.DownloadStarter;
 
 import login.AuthCallback;
 import login.LoginRequest;
-import login.RequestSigner;
+import s3.RequestSigner;
 
 import permission.PermissionHelper;
 

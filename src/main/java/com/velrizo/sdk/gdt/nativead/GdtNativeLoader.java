@@ -13,7 +13,7 @@ import com.velrizo.sdk.endpoint.AdStateHelper;
 import com.velrizo.sdk.internal.engine.runtime.kit.ad.platform.gdt.AdUtils;
 import com.velrizo.sdk.internal.engine.runtime.kit.api.unified.CoreUnifiedAd;
 import com.velrizo.sdk.internal.engine.runtime.kit.api.unified.CoreUnifiedListener;
-import com.velrizo.sdk.internal.engine.runtime.kit.util.Logger;
+import util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ import app.misc.BookShelf;
 
 import navigator.ShelfNavigator;
 
-import net.NetworkUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 
 import java.io.Serializable;
 

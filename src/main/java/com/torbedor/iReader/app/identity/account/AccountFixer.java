@@ -7,7 +7,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 
-import task.MsgPageResult;
+import task.RegisterCallback;
 import task.ScrollLoadHelper;
 
 import http.HttpEventListener;
@@ -26,7 +26,7 @@ public class AccountFixer {
      * Only one callback field exists and it is never assigned here, so every callback branch is
      * skipped unless it is set elsewhere.
      */
-    private MsgPageResult callback;
+    private RegisterCallback callback;
     private HttpTask httpTask;
 
     /**

@@ -12,11 +12,11 @@ import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.voice.util.TimeUtils;
 
-import helper.ScrollLoadHelper;
+import task.ScrollLoadHelper;
 
-import net.DefaultHttpChannel;
-import net.HttpChannel;
-import net.OnHttpEventListener;
+import http.HttpTask;
+import com.torbedor.net.HttpChannel;
+import http.HttpEventListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +68,7 @@ public class MiitMdidCertManager {
         HashMap<String, String> param = new HashMap<>();
         param.put("pkg_name",IdentityInitHelper.getApplication().getPackageName());
         ScrollLoadHelper.addSignParam(param);
-        HttpChannel http = new DefaultHttpChannel(new OnHttpEventListener() {
+        HttpChannel http = new HttpTask(new HttpEventListener() {
 
             @Override
             public void onHttpEvent(int msgType, Object msgObj) {
@@ -175,7 +175,7 @@ public class MiitMdidCertManager {
         download.addDownloadListener(new Download.DownloadListener() {
 
             @Override
-            public void onRecv(DOWNLOAD_INFO downloadInfo) {
+            public void onUpdate(DOWNLOAD_INFO downloadInfo) {
 
             }
 

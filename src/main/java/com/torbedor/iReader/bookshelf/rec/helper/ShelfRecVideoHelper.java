@@ -23,8 +23,8 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
 
-import http.HttpTask;
-import http.HttpEventListener;
+import http.HttpEvent;
+import http.HttpEventListener2;
 
 import util.StringUtil;
 
@@ -183,8 +183,8 @@ public class ShelfRecVideoHelper {
         }
         log("请求书架视频推书接口, start");
         HttpChannel mHttpChannel = new HttpChannel();
-        mHttpChannel.setOnHttpEventListener(new HttpEventListener() {
-            public void onHttpEvent(HttpTask task, int what, Object data) {
+        mHttpChannel.setOnHttpEventListener(new HttpEventListener2() {
+            public void onHttpEvent(HttpEvent task, int what, Object data) {
                 switch (what) {
                 case 0:
                     log("请求书架视频推书接口，失败，data="+data);

@@ -17,7 +17,7 @@ import com.torbedor.iReader.bookshelf.ui2.BookImageView;
 import com.torbedor.iReader.bookshelf.ui2.ShelfCoordinatorLayout;
 import com.torbedor.iReader.bookshelf.ui2.TextDrawable;
 import com.torbedor.iReader.bookshelf.ui2.ShelfClickListener;
-import com.torbedor.iReader.tools.BitmapUtil;
+import ia.BitmapUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

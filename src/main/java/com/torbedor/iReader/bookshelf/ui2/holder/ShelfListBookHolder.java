@@ -15,7 +15,7 @@ import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.bookshelf.ui2.BookImageView;
 import com.torbedor.iReader.bookshelf.ui2.RecyclerBookImageView;
 import com.torbedor.iReader.bookshelf.ui2.ShelfClickListener;
-import com.torbedor.iReader.tools.BitmapUtil;
+import ia.BitmapUtil;
 
 import shelflistener.ShelfLongClickListener;
 

@@ -17,7 +17,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.tools.BitmapUtil;
+import ia.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import shelflistener.RecommendClickListener;

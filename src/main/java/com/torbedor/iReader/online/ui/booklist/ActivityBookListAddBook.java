@@ -39,22 +39,22 @@ import com.torbedor.iReader.ui.general.RoundRectDrawable;
 import com.torbedor.iReader.ui.view.DrawableCover;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
-import utils.BitmapUtil;
-import utils.StringUtil;
+import ia.BitmapUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cloudnote.CloudNoteManager;
 
-import floatview.FloatingViewManager;
+import floating.FloatingViewManager;
 
 import cloudbook.BookPageCallback;
 import cloudbook.BookPresenter;
 
 import booklist.BookListService;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 import navigation.BookListNavigator;
 

@@ -43,7 +43,7 @@ import com.torbedor.iReader.ui.general.LimitGridView;
 import com.torbedor.iReader.ui.general.RoundRectDrawable;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
-import hc.HttpEventListener;
+import http.HttpEventListener;
 import hc.HttpRequest;
 import hc.HttpRequestImpl;
 
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import s3.RequestSigner;
 
-import sb.FloatingViewManager;
+import floating.FloatingViewManager;
 
 import z7.BookListItem;
 

@@ -47,11 +47,11 @@ import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.slidingBar.SlidingTabStrip;
 
-import network.HttpEventListener;
+import http.HttpEventListener;
 import network.HttpRequest;
 import network.HttpRequestImpl;
 
-import imaging.BitmapUtil;
+import ia.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import signing.RequestSigner;
+import s3.RequestSigner;
 
 import floating.FloatingViewManager;
 

@@ -10,9 +10,9 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.net.AbsHttpChannel;
+import http.HttpEvent;
 import com.torbedor.net.HttpChannel;
-import com.torbedor.net.OnHttpEventListener;
+import http.HttpEventListener2;
 
 import readhistory.ReadHistoryDatabase;
 
@@ -106,9 +106,9 @@ public class ReadHistoryFetcher {
         String urlStr = URL.appendURLParam(URL.URL_BOOK_INFO + "bid=" + model.bookId);
 
         HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new OnHttpEventListener() {
+        channel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
-            public void onHttpEvent(AbsHttpChannel channel, int what, Object obj) {
+            public void onHttpEvent(HttpEvent channel, int what, Object obj) {
                 switch (what) {
                     // Event 5 carries the response body as a String. Any parse or cast failure
                     // shows the open-error toast instead of crashing.

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import browser.Browser;
+import web.Browser;
 
 import com.vellelor.iReaderFree.R;
 import com.google.zxing.BarcodeFormat;
@@ -50,12 +50,12 @@ import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
 import com.torbedor.iReader.ui.view.AlphaImageView;
 import com.torbedor.net.HttpChannel;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-import utils.ScreenHelper;
+import util.ScreenHelper;
 import utils.UrlOpener;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ import permission.PermissionUtil;
 
 import qrtask.QrTaskManager;
 
-import router.BookOpener;
+import e8.BookOpener;
 
 import scan.BarcodeResult;
 

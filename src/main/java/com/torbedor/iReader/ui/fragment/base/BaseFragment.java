@@ -50,7 +50,7 @@ import d8.PluginClassLoader;
 
 import ha.ToolbarAssembler;
 
-import ia.StringUtil;
+import util.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import s3.RequestSigner;
 
-import sb.FloatingViewManager;
+import floating.FloatingViewManager;
 
 import ua.ClassCache;
 

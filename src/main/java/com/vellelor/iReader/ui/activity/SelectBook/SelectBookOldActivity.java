@@ -41,7 +41,7 @@ import app.analytics.SensorsTracker;
 import app.misc.ShelfManager;
 import app.misc.StartupStatistics;
 
-import browser.Browser;
+import web.Browser;
 
 import http.HttpEvent;
 import http.HttpEventListener;
@@ -50,7 +50,7 @@ import http.HttpRequestImpl;
 
 import shelf.BookShelfHelper;
 
-import text.StringUtil;
+import util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,11 +84,11 @@ import preference.CategoryStore;
 import deeplink.BookContent;
 import deeplink.BookResult;
 
-import sign.RequestSigner;
+import s3.RequestSigner;
 
 import version.VersionHelper;
 
-import download.DownloadManager2;
+import c6.DownloadManager2;
 
 public class SelectBookOldActivity extends ActivityBase {
 

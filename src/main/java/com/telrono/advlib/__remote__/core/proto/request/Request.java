@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.telrono.advlib.__remote__.core.common.GlobalParams;
-import com.telrono.advlib.__remote__.core.support.utils.NetworkUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 import com.telrono.advlib.__remote__.core.support.utils.VersionUtil;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
 

@@ -23,7 +23,7 @@ import com.telrono.advlib.__remote__.ui.banner.base.report.click.BannerTracker;
 import com.telrono.advlib.__remote__.ui.incite.TraceRcvBean;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
 import com.telrono.advlib.__remote__.utils.JsonUtils;
-import com.telrono.advlib.__remote__.utils.Logger;
+import util.Logger;
 import com.telrono.advlib.__remote__.utils.ParamBuilder;
 import com.telrono.advlib.__remote__.utils.network.NetworkConfig;
 import com.telrono.advlib.__remote__.utils.report.ErrorReporter;

@@ -37,7 +37,7 @@ import com.torbedor.iReader.uploadicon.AvatartFrameView;
 
 import e3.BookListNavigator;
 
-import hc.HttpEventListener;
+import http.HttpEventListener;
 
 import ia.BitmapUtil;
 

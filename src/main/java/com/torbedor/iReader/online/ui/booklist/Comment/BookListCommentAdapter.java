@@ -23,7 +23,7 @@ import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.online.ui.booklist.detail.AbsAdapterDetail;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListCommentApi;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListUtil;
-import com.torbedor.iReader.tools.BitmapUtil;
+import ia.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYItemClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;

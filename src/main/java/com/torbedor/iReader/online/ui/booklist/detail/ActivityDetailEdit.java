@@ -45,7 +45,7 @@ import launcher.BookListShareLauncher;
 
 import layout.LayoutInflaterHelper;
 
-import net.HttpEventListener;
+import http.HttpEventListener;
 
 import util.StringUtil;
 
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import floatview.FloatingViewManager;
+import floating.FloatingViewManager;
 
 /**
  * 编辑模式的书单

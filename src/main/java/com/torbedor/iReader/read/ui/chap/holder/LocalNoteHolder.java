@@ -20,9 +20,9 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.idea.bean.IdeaItem;
+import idea.HighlightItem;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
-import com.torbedor.iReader.read.Book.ReadBook;
+import k8.BookContent;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.chap.ChapterViewConfig;
 import com.torbedor.iReader.tools.Util;
@@ -33,7 +33,7 @@ import listener.ItemClickListener;
  * One note row in the reader's contents panel. Click and long-click go to the listener by bound
  * position.
  */
-public class LocalNoteHolder extends BaseHolder<IdeaItem> implements View.OnClickListener, View.OnLongClickListener {
+public class LocalNoteHolder extends BaseHolder<HighlightItem> implements View.OnClickListener, View.OnLongClickListener {
 
     private TextView mChapterNameView;
     private TextView mTimeView;
@@ -46,7 +46,7 @@ public class LocalNoteHolder extends BaseHolder<IdeaItem> implements View.OnClic
     private int mReadFontColor;
     private int mSecondFontColor;
     private int mDividerColor;
-    private ReadBook mBook;
+    private BookContent mBook;
 
     /**
      * Colors stay 0 when config is null, and configColor then leaves the layout's own colors in
@@ -183,9 +183,9 @@ public class LocalNoteHolder extends BaseHolder<IdeaItem> implements View.OnClic
     }
 
     @Override
-    public void bindHolder(IdeaItem localIdeaBean, int position) {
+    public void bindHolder(HighlightItem localIdeaBean, int position) {
         super.bindHolder(localIdeaBean, position);
-        // Other IdeaItem types leave the row showing whatever it held from its previous binding.
+        // Other HighlightItem types leave the row showing whatever it held from its previous binding.
         if (localIdeaBean != null && localIdeaBean instanceof LocalIdeaBean) {
             mPosition = position;
             mLocalIdeaBean = (LocalIdeaBean) localIdeaBean;

@@ -19,7 +19,7 @@ import com.torbedor.ui.smartrefresh.SmartRefreshLayout
 import com.torbedor.ui.smartrefresh.api.RefreshLayout
 import com.torbedor.ui.smartrefresh.header.material.MaterialHeader
 import com.torbedor.utils.ToastUtil
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 import loadmore.LoadMoreHelper
 
 /**

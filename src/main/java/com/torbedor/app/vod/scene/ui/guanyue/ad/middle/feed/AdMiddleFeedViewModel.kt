@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModel
 import androidx.viewpager2.widget.ViewPager2
 import com.drakeet.multitype.MultiTypeAdapter
 import com.torbedor.ad.api.AdProxy
-import com.torbedor.ad.api.Callback
+import com.torbedor.iReader.module.idriver.Callback
 import com.torbedor.ad.api.IAdPosManager
 import com.torbedor.app.vod.scene.api.VodItem
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage

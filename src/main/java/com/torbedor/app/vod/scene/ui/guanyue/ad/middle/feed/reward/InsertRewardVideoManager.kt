@@ -12,14 +12,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.torbedor.ad.api.AdProxy
-import com.torbedor.ad.api.Callback
+import com.torbedor.iReader.module.idriver.Callback
 import com.torbedor.app.hook.ActivityHook
 import com.torbedor.app.vod.scene.ui.guanyue.ad.middle.feed.view.PlayInfoLayout
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.utils.HandlerUtil
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 
 import org.json.JSONException
 

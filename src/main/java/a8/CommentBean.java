@@ -1,0 +1,25 @@
+package a8;
+
+import com.torbedor.iReader.online.ui.booklist.detail.BeanDetailBook;
+
+import java.util.ArrayList;
+
+/**
+ * The comment a comment's detail page is about, with the books its writer suggested for the list.
+ */
+public class CommentBean {
+    public String id;
+    public String userName;
+    public String nickName;
+    public String time;
+    public String content;
+    public String avatarUrl;
+    public String frame;
+    public int likeCount;
+    public int replyCount;
+    public ArrayList<BeanDetailBook> replenishBooks = new ArrayList<BeanDetailBook>();
+
+    public String getContent() {
+        return content;
+    }
+}

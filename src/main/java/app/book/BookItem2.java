@@ -1,0 +1,127 @@
+package app.book;
+
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+
+import bookmodel.BookCoverInfo;
+
+/**
+ * 书架上的一本书：booklist 一行的全部字段，加上书架显示要用的状态
+ */
+public class BookItem2 {
+
+    /**
+     * booklist 行号
+     */
+    public int id;
+    public int bookId;
+    public int relatedBookId;
+    public String name;
+    public String bookName;
+    public int type;
+    public int bookType;
+    public String path;
+    public String filePath;
+    public String coverPath;
+    public boolean defaultCover;
+    public boolean customCover;
+    public String author;
+    public String charset;
+    public String pinyin;
+    public String readPosition;
+    public String readPercent;
+    public String readLastTime;
+    public int readTotalTime;
+    public String readSummary;
+    public int readZoom;
+    public String readOffsetX;
+    public String readOffsetY;
+    public String isbn;
+    public String publisher;
+    public String publishDate;
+    /**
+     * 所在的文件夹（分类）
+     */
+    public String bookClass;
+    public String className;
+    public String folderName;
+    public String tags;
+    public String downUrl;
+    public int downTotalSize;
+    public int downStatus;
+    public int shelfWeight;
+    public boolean shelfCanDel;
+    public boolean shelfHide;
+    public long shelfOrder;
+    public long shelfOrderInFolder;
+    public int newChapterCount;
+    public boolean hasNewChapter;
+    public int autoOrder;
+    public int bookStatus;
+    public int finishStatus;
+    public int status;
+    public String extTxt1;
+    public String extTxt2;
+    public String extTxt3;
+    public int extInt1;
+    public int extInt2;
+    public int resourceId;
+    public String resourceName;
+    public int resourceType;
+    public int resourceVersion;
+    public int resourceKind;
+    public boolean pluginBook;
+    public BookCoverInfo coverInfo;
+    public DOWNLOAD_INFO downloadInfo;
+    public String lastUpdate;
+    public String progress;
+    public String readStatus;
+    public int bookFlag;
+    public String coverMark;
+    public int coverStatus;
+    public String coverTag;
+    public boolean coverExtra;
+    public boolean extraFlag;
+    public String extraData;
+    public String extraInfo;
+    public String desc;
+    public String subDesc;
+    public long keyId;
+    public int src;
+    public int source;
+    public String updateText;
+    public boolean updated;
+    public int recordId;
+    public String audioId;
+    public int audioType;
+    public String cartoonTag;
+
+    /**
+     * 书在库里的键：书文件的路径
+     */
+    public String getKey() {
+        return path != null ? path : filePath;
+    }
+
+    public String getFilePath() {
+        return filePath != null ? filePath : path;
+    }
+
+    /**
+     * 搜索用的拼音
+     */
+    public String getSearchKey() {
+        return pinyin;
+    }
+
+    /**
+     * 排序用的键（ext_txt3）
+     */
+    public String getSummaryKey() {
+        return extTxt3;
+    }
+
+    @Override
+    public String toString() {
+        return "BookItem2{id=" + id + ", bookId=" + bookId + ", name=" + name + ", type=" + type + ", path=" + getKey() + "}";
+    }
+}

@@ -1,0 +1,94 @@
+package com.torbedor.iReader.Platform.Collection.behavior.repair;
+
+import usercenter.behavior.UploadCallback;
+
+/**
+ * How one realtime event queue keeps and uploads its events: the file it keeps them in, how many
+ * wait in memory before they are written, how long an upload waits, their topic and scene, and who
+ * hears how an upload went.
+ */
+public class EventConfig {
+
+    private final String logPath;
+    private final int cacheSize;
+    private final long delayTime;
+    private final String topic;
+    private final int scene;
+    private final UploadCallback uploadListener;
+
+    private EventConfig(Builder builder) {
+        logPath = builder.logPath;
+        cacheSize = builder.cacheSize;
+        delayTime = builder.delayTime;
+        topic = builder.topic;
+        scene = builder.scene;
+        uploadListener = builder.uploadListener;
+    }
+
+    public String getLogPath() {
+        return logPath;
+    }
+
+    public int getCacheSize() {
+        return cacheSize;
+    }
+
+    public long getDelayTime() {
+        return delayTime;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    public UploadCallback getUploadListener() {
+        return uploadListener;
+    }
+
+    public static class Builder {
+        private String logPath;
+        private int cacheSize;
+        private long delayTime;
+        private String topic;
+        private int scene;
+        private UploadCallback uploadListener;
+
+        public Builder setLogPath(String logPath) {
+            this.logPath = logPath;
+            return this;
+        }
+
+        public Builder setCacheSize(int cacheSize) {
+            this.cacheSize = cacheSize;
+            return this;
+        }
+
+        public Builder setDelayTime(long delayTime) {
+            this.delayTime = delayTime;
+            return this;
+        }
+
+        public Builder setTopic(String topic) {
+            this.topic = topic;
+            return this;
+        }
+
+        public Builder setScene(int scene) {
+            this.scene = scene;
+            return this;
+        }
+
+        public Builder setUploadListener(UploadCallback uploadListener) {
+            this.uploadListener = uploadListener;
+            return this;
+        }
+
+        public EventConfig build() {
+            return new EventConfig(this);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.torbedor.iReader.adThird;
+
+/**
+ * 一本书露出或被点的统计信息：是什么、在第几个、什么样式、在哪里、从哪里来
+ */
+public class BookEvent {
+
+    public String itemId;
+    public String itemType;
+    public int posNumber;
+    public String contentStyle;
+    public String showLocation;
+    public String bookSource;
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public int getPosNumber() {
+        return posNumber;
+    }
+
+    public void setPosNumber(int posNumber) {
+        this.posNumber = posNumber;
+    }
+
+    public String getContentStyle() {
+        return contentStyle;
+    }
+
+    public void setResStyle(String style) {
+        this.contentStyle = style;
+    }
+
+    public String getShowLocation() {
+        return showLocation;
+    }
+
+    public void setShowLocation(String showLocation) {
+        this.showLocation = showLocation;
+    }
+
+    public String getBookSource() {
+        return bookSource;
+    }
+}

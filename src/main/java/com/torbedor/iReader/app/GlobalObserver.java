@@ -1,0 +1,86 @@
+package com.torbedor.iReader.app;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * 全局事件：日夜间模式切换、epub 字体切换；在主线程通知已登记的观察者
+ */
+public class GlobalObserver {
+
+    public interface NightChangeObserver {
+        void onNightChanged();
+    }
+
+    public interface EpubFontSwitchObserver {
+        void onEpubFontSwitchRefresh(boolean systemFont);
+    }
+
+    private static final GlobalObserver sInstance = new GlobalObserver();
+
+    private final CopyOnWriteArrayList<NightChangeObserver> mNightObservers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EpubFontSwitchObserver> mEpubFontObservers = new CopyOnWriteArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public static GlobalObserver getInstance() {
+        return sInstance;
+    }
+
+    public void registerNightChangeObserver(NightChangeObserver observer) {
+        if (observer != null) {
+            mNightObservers.addIfAbsent(observer);
+        }
+    }
+
+    public void unRegisterNightChangeObserver(NightChangeObserver observer) {
+        mNightObservers.remove(observer);
+    }
+
+    public void registerEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
+        if (observer != null) {
+            mEpubFontObservers.addIfAbsent(observer);
+        }
+    }
+
+    public void unRegisterEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
+        mEpubFontObservers.remove(observer);
+    }
+
+    private void post(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mHandler.post(runnable);
+        }
+    }
+
+    /**
+     * 日夜间模式切换后通知观察者
+     */
+    public void notifyNightChanged() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (NightChangeObserver observer : mNightObservers) {
+                    observer.onNightChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * epub 在系统字体与书内字体间切换后通知观察者
+     */
+    public void notifyEpubFontSwitch(final boolean systemFont) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (EpubFontSwitchObserver observer : mEpubFontObservers) {
+                    observer.onEpubFontSwitchRefresh(systemFont);
+                }
+            }
+        });
+    }
+}

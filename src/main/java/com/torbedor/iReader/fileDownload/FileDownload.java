@@ -1,0 +1,17 @@
+package com.torbedor.iReader.fileDownload;
+
+import com.torbedor.iReader.core.download.Download;
+
+/**
+ * 按一份 FileDownloadInfor 进行的下载
+ */
+public class FileDownload extends Download {
+
+    public FileDownloadInfor mInfor;
+
+    public FileDownload(FileDownloadInfor infor) {
+        mInfor = infor;
+        init(infor.mDownload_INFO.url, infor.mDownload_INFO.filePathName, infor.mDownload_INFO.fileTotalSize, true);
+        mDownloadInfo = infor.mDownload_INFO;
+    }
+}

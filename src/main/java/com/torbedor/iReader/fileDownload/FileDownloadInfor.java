@@ -1,0 +1,30 @@
+package com.torbedor.iReader.fileDownload;
+
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+
+import java.io.File;
+
+/**
+ * 一个文件下载（插件、字体、推荐书）的说明：类型、文件、显示名和下载状态
+ */
+public class FileDownloadInfor {
+
+    public int mType;
+    public String mFileName;
+    public String mShowName;
+    public String mIconUrl;
+    public String mVersion;
+    public boolean mAutoInstall;
+    public DOWNLOAD_INFO mDownload_INFO;
+
+    public FileDownloadInfor(int type, String filePathName, String url, String fileName, String iconUrl, String version,
+                             int fileSize, String showName, boolean autoInstall) {
+        mType = type;
+        mFileName = fileName == null || fileName.length() == 0 ? new File(filePathName).getName() : fileName;
+        mShowName = showName;
+        mIconUrl = iconUrl;
+        mVersion = version;
+        mAutoInstall = autoInstall;
+        mDownload_INFO = new DOWNLOAD_INFO(url, filePathName, fileSize);
+    }
+}

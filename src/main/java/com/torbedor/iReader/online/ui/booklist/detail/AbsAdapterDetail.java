@@ -1,0 +1,24 @@
+package com.torbedor.iReader.online.ui.booklist.detail;
+
+import android.app.Activity;
+
+import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
+
+import java.util.ArrayList;
+
+import b8.DataAdapter;
+
+/**
+ * The adapter of a book list's comments or of a comment's replies: knows the list they belong to
+ * and holds the menu dialog its rows open.
+ */
+public abstract class AbsAdapterDetail extends DataAdapter {
+
+    public String mBookListId;
+    public ListDialogHelper mListDialogHelper;
+
+    public AbsAdapterDetail(Activity activity, ArrayList list, String bookListId) {
+        super(activity, list);
+        mBookListId = bookListId;
+    }
+}

@@ -1,0 +1,19 @@
+package com.torbedor.iReader.online.ui.booklist.detail;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The text of an empty page of the book-list screens, its picture above it.
+ */
+public class ViewCenterDrawableTV extends TextView {
+
+    public ViewCenterDrawableTV(Context context) {
+        super(context);
+    }
+
+    public ViewCenterDrawableTV(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,219 @@
+package com.torbedor.iReader.toolbar;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toolbar;
+
+import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import com.vellelor.iReaderFree.R;
+
+/**
+ * The app's title bar: a title, a navigation (back) button, the menu and views added on the right.
+ * In an immersive screen it reaches under the status bar and keeps its content below it.
+ */
+public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
+    public CharSequence mTitleText;
+    /** The title is kept but not shown (false until setTitleVisible(false), also while the bar is built). */
+    public boolean mTitleHidden;
+    public boolean mImmersive;
+    public boolean mMenuEnabled = true;
+    public int mColorFilter;
+    public boolean mHasColorFilter;
+    public OnMenuItemClickListener mMenuListener;
+    public OnMenuItemClickListener mOnMenuItemClickListener;
+    public final List<View> mCustomViews = new ArrayList<>();
+
+    public ZYToolbar(Context context) {
+        super(context);
+        init();
+    }
+
+    public ZYToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ZYToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        super.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (mMenuListener != null && mMenuListener.onMenuItemClick(item)) {
+                    return true;
+                }
+                return mOnMenuItemClickListener != null && mOnMenuItemClickListener.onMenuItemClick(item);
+            }
+        });
+    }
+
+    @Override
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
+        mOnMenuItemClickListener = listener;
+    }
+
+    /**
+     * A listener that sees menu clicks before the screen's own; null leaves them to the screen.
+     */
+    public void setMenuListener(OnMenuItemClickListener listener) {
+        mMenuListener = listener;
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        mTitleText = title;
+        super.setTitle(mTitleHidden ? null : title);
+    }
+
+    @Override
+    public void setTitle(int resId) {
+        setTitle(getContext().getText(resId));
+    }
+
+    public void setTitle(String title) {
+        setTitle((CharSequence) title);
+    }
+
+    public void setTitleVisible(boolean visible) {
+        if (mTitleHidden != visible) {
+            return;
+        }
+        mTitleHidden = !visible;
+        super.setTitle(visible ? mTitleText : null);
+    }
+
+    public void setShowTitle(boolean show) {
+        setTitleVisible(show);
+    }
+
+    /**
+     * Shows the back button (which calls the navigation listener) or takes it away.
+     */
+    public void setNavigationEnabled(boolean enabled) {
+        setNavigationIcon(enabled ? getContext().getDrawable(R.drawable.title_bar_icon_back) : null);
+        applyColorFilter();
+    }
+
+    /**
+     * The screen draws under the status bar: the bar keeps its content below the status bar.
+     */
+    public void setImmersive(boolean immersive) {
+        if (mImmersive == immersive) {
+            return;
+        }
+        mImmersive = immersive;
+        int statusBarHeight = getStatusBarHeight();
+        int top = getPaddingTop() + (immersive ? statusBarHeight : -statusBarHeight);
+        setPadding(getPaddingLeft(), Math.max(top, 0), getPaddingRight(), getPaddingBottom());
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null && params.height > 0) {
+            params.height += immersive ? statusBarHeight : -statusBarHeight;
+            setLayoutParams(params);
+        }
+    }
+
+    private int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public void setMenuEnabled(boolean enabled) {
+        mMenuEnabled = enabled;
+        Menu menu = getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Tints the title, the back button and the menu icons with one colour.
+     */
+    public void setColorFilter(int color) {
+        mColorFilter = color;
+        mHasColorFilter = true;
+        applyColorFilter();
+    }
+
+    private void applyColorFilter() {
+        if (!mHasColorFilter) {
+            return;
+        }
+        setTitleTextColor(mColorFilter);
+        Drawable navigation = getNavigationIcon();
+        if (navigation != null) {
+            navigation.mutate().setColorFilter(mColorFilter, PorterDuff.Mode.SRC_IN);
+        }
+        Menu menu = getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) {
+                icon.mutate().setColorFilter(mColorFilter, PorterDuff.Mode.SRC_IN);
+            }
+        }
+    }
+
+    /**
+     * Adds a view at the right end of the bar.
+     */
+    public void addRightView(View view) {
+        addCustomView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    public void addCustomView(View view) {
+        addRightView(view);
+    }
+
+    public void addCustomView(View view, LayoutParams params) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        addView(view, params);
+        mCustomViews.add(view);
+    }
+
+    /**
+     * Takes away the menu and the views added on the right, before the screen fills the bar again.
+     */
+    public void clearCustomViews() {
+        getMenu().clear();
+        for (View view : mCustomViews) {
+            removeView(view);
+        }
+        mCustomViews.clear();
+    }
+
+    public void addCustomMenuView(View view) {
+        addRightView(view);
+    }
+
+    public void addMenuView(View view) {
+        addRightView(view);
+    }
+
+    @Override
+    public void inflateMenu(int resId) {
+        super.inflateMenu(resId);
+        setMenuEnabled(mMenuEnabled);
+        applyColorFilter();
+    }
+
+    @Override
+    public void onThemeChanged(boolean isInit) {
+        applyColorFilter();
+        invalidate();
+    }
+}

@@ -1,0 +1,73 @@
+package com.torbedor.iReader.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * 界面小工具：画单行文字、按下态背景、软键盘
+ */
+public class UiUtil {
+
+    /**
+     * 在 rect 里按 gravity 摆放并画出一行文字，再整体下移 offsetY 像素
+     */
+    public static void drawTextLine(Canvas canvas, String text, RectF rect, int gravity, Paint paint, int offsetY) {
+        float textWidth = paint.measureText(text);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float textHeight = metrics.descent - metrics.ascent;
+
+        float x;
+        int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if (horizontal == Gravity.LEFT) {
+            x = rect.left;
+        } else if (horizontal == Gravity.RIGHT) {
+            x = rect.right - textWidth;
+        } else {
+            x = rect.left + (rect.width() - textWidth) / 2;
+        }
+
+        float top;
+        int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if (vertical == Gravity.TOP) {
+            top = rect.top;
+        } else if (vertical == Gravity.BOTTOM) {
+            top = rect.bottom - textHeight;
+        } else {
+            top = rect.top + (rect.height() - textHeight) / 2;
+        }
+        canvas.drawText(text, x, top - metrics.ascent + offsetY, paint);
+    }
+
+    /**
+     * 普通态与按下态组成的背景
+     */
+    public static Drawable getPressedStatesDrawable(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
+        return drawable;
+    }
+
+    public static void hideVirtualKeyboard(Activity activity, EditText editText) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && editText != null) {
+            manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+    public static void requestVirtualKeyboard(Activity activity, EditText editText) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && editText != null) {
+            editText.requestFocus();
+            manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+}

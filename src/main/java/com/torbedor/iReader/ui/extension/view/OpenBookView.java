@@ -1,0 +1,122 @@
+package com.torbedor.iReader.ui.extension.view;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.view.View;
+
+/**
+ * The book-opening animation: a book's cover grows from its place on the shelf to fill the
+ * screen ({@link #startAnim}), and shrinks back to the point set with {@link #setFirstPoint}
+ * when the book is closed ({@link #endAnim}).
+ */
+public class OpenBookView extends View {
+    public static final int DURATION = 300;
+
+    public final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    public final RectF mFrom = new RectF();
+    public final RectF mCurrent = new RectF();
+    public Bitmap mCover;
+    public int mCoverColor;
+    public Point mFirstPoint;
+    public ValueAnimator mAnimator;
+
+    public OpenBookView(Context context) {
+        super(context);
+    }
+
+    public void setFirstPoint(Point point) {
+        mFirstPoint = point == null ? null : new Point(point);
+    }
+
+    public boolean isFirstPointSetted() {
+        return mFirstPoint != null;
+    }
+
+    public void startAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight,
+                          int x, int y, String bookPath) {
+        startAnim(listener, cover, coverWidth, coverHeight, x, y, 0);
+    }
+
+    /**
+     * Grows the cover (or, without one, a block of coverColor) from the given place on screen.
+     */
+    public void startAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight,
+                          int x, int y, int coverColor) {
+        mCover = cover;
+        mCoverColor = coverColor;
+        mFrom.set(x, y, x + coverWidth, y + coverHeight);
+        setVisibility(VISIBLE);
+        run(listener, 0f, 1f);
+    }
+
+    /**
+     * Shrinks the full-screen cover back to the first point.
+     */
+    public void endAnim(Animator.AnimatorListener listener) {
+        endAnim(listener, null);
+    }
+
+    public void endAnim(Animator.AnimatorListener listener, Object closedBook) {
+        if (mFirstPoint != null) {
+            float width = mFrom.width() > 0 ? mFrom.width() : getWidth() / 4f;
+            float height = mFrom.height() > 0 ? mFrom.height() : getHeight() / 4f;
+            mFrom.set(mFirstPoint.x, mFirstPoint.y, mFirstPoint.x + width, mFirstPoint.y + height);
+        }
+        setVisibility(VISIBLE);
+        run(listener, 1f, 0f);
+    }
+
+    private void run(Animator.AnimatorListener listener, float from, float to) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        mAnimator = ValueAnimator.ofFloat(from, to);
+        mAnimator.setDuration(DURATION);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = (Float) animation.getAnimatedValue();
+                mCurrent.set(mFrom.left * (1 - f), mFrom.top * (1 - f),
+                        mFrom.right + (getWidth() - mFrom.right) * f, mFrom.bottom + (getHeight() - mFrom.bottom) * f);
+                invalidate();
+            }
+        });
+        if (listener != null) {
+            mAnimator.addListener(listener);
+        }
+        mAnimator.start();
+    }
+
+    /**
+     * Drops the cover and hides the view.
+     */
+    public void clearCache() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+        mCover = null;
+        mFirstPoint = null;
+        mCurrent.setEmpty();
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mCurrent.isEmpty()) {
+            return;
+        }
+        if (mCover != null && !mCover.isRecycled()) {
+            canvas.drawBitmap(mCover, null, mCurrent, mPaint);
+        } else {
+            mPaint.setColor(mCoverColor != 0 ? mCoverColor : 0xFFE0E0E0);
+            canvas.drawRect(mCurrent, mPaint);
+        }
+    }
+}

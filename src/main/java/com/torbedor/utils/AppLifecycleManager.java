@@ -1,0 +1,74 @@
+package com.torbedor.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Activity 生命周期感知：前台的 Activity 个数与当前在前台的 Activity
+ */
+public class AppLifecycleManager implements Application.ActivityLifecycleCallbacks {
+
+    private static final AppLifecycleManager INSTANCE = new AppLifecycleManager();
+
+    private Application mApplication;
+    private int mStartedCount;
+    private Activity mTopActivity;
+
+    public static AppLifecycleManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Registers once; later calls do nothing.
+     */
+    public synchronized void init(Application application) {
+        if (mApplication != null) {
+            return;
+        }
+        mApplication = application;
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    public boolean isForeground() {
+        return mStartedCount > 0;
+    }
+
+    public Activity getTopActivity() {
+        return mTopActivity;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        mStartedCount++;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        mTopActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        mStartedCount--;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (mTopActivity == activity) {
+            mTopActivity = null;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.torbedor.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 主线程 Handler，UtilsInit 启动时设置
+ */
+public class HandlerUtil {
+
+    private static volatile Handler sHandler;
+
+    public static void setCurrentHandler(Handler handler) {
+        sHandler = handler;
+    }
+
+    public static Handler getHandler() {
+        if (sHandler == null) {
+            sHandler = new Handler(Looper.getMainLooper());
+        }
+        return sHandler;
+    }
+
+    /**
+     * Runs at once on the main thread, else posts to it.
+     */
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            getHandler().post(runnable);
+        }
+    }
+}

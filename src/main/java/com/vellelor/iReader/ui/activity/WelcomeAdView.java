@@ -1,0 +1,69 @@
+package com.vellelor.iReader.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.module.idriver.ad.ISplashView;
+
+/**
+ * The splash view used when the ad module offers none: it has no ad of its own, so loading tells
+ * the host at once (message 15) that it may move on.
+ */
+public class WelcomeAdView extends FrameLayout implements ISplashView {
+
+    private final Handler handler;
+    private int adTimeout;
+
+    public WelcomeAdView(Activity activity, Handler handler) {
+        super(activity);
+        this.handler = handler;
+    }
+
+    @Override
+    public void initAdManager() {
+    }
+
+    @Override
+    public boolean loadAd() {
+        if (handler != null) {
+            handler.sendEmptyMessage(15);
+        }
+        return false;
+    }
+
+    @Override
+    public void setAdTimeout(int timeout) {
+        adTimeout = timeout;
+    }
+
+    @Override
+    public void cancelAdlistener() {
+        if (handler != null) {
+            handler.removeMessages(24);
+        }
+    }
+
+    @Override
+    public boolean isClickedAdv() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnterAd() {
+        return false;
+    }
+
+    @Override
+    public Intent getIntent() {
+        return null;
+    }
+
+    /**
+     * The view shows only the window's background, which follows the night theme by itself.
+     */
+    @Override
+    public void startNightAnim() {
+    }
+}

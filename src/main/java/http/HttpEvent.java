@@ -1,0 +1,29 @@
+package http;
+
+/**
+ * A request whose events reach its listener: 0 the request failed (the error text), 5 the answer
+ * as a String, 6 the answer as bytes, 7 a download finished (the file's path).
+ */
+public abstract class HttpEvent {
+
+    public static final int EVENT_FAIL = 0;
+    public static final int EVENT_STRING = 5;
+    public static final int EVENT_BYTES = 6;
+    public static final int EVENT_DOWNLOADED = 7;
+
+    /** The cause of the last failure, null while none happened. */
+    public Failure error;
+
+    public static class Failure {
+        public final String message;
+
+        public Failure(Throwable cause) {
+            StringBuilder text = new StringBuilder();
+            for (Throwable t = cause; t != null; t = t.getCause()) {
+                text.append(t.toString()).append('\n');
+                if (t.getCause() == t) break;
+            }
+            this.message = text.toString();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package http;
+
+import com.torbedor.net.HttpChannel;
+
+/**
+ * A request whose listener takes only the event and its data.
+ */
+public class HttpTask extends HttpChannel {
+
+    public HttpTask(final HttpEventListener listener) {
+        setOnHttpEventListener(new HttpEventListener2() {
+            @Override
+            public void onHttpEvent(HttpEvent event, int what, Object data) {
+                if (listener != null) {
+                    listener.onHttpEvent(what, data);
+                }
+            }
+        });
+    }
+}

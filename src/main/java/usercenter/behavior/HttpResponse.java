@@ -1,0 +1,14 @@
+package usercenter.behavior;
+
+/**
+ * What an UploadHttpClient post got back.
+ */
+public class HttpResponse {
+    public final int responseCode;
+    public final String body;
+
+    public HttpResponse(int responseCode, String body) {
+        this.responseCode = responseCode;
+        this.body = body;
+    }
+}

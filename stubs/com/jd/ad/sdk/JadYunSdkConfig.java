@@ -1,0 +1,25 @@
+// Stand-in for the JD ad SDK's init configuration.
+package com.jd.ad.sdk;
+
+public class JadYunSdkConfig {
+    public String appId;
+    public boolean enableLog;
+
+    public static class Builder {
+        private final JadYunSdkConfig config = new JadYunSdkConfig();
+
+        public Builder setAppId(String appId) {
+            config.appId = appId;
+            return this;
+        }
+
+        public Builder setEnableLog(boolean enableLog) {
+            config.enableLog = enableLog;
+            return this;
+        }
+
+        public JadYunSdkConfig build() {
+            return config;
+        }
+    }
+}

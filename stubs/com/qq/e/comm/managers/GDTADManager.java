@@ -1,0 +1,22 @@
+// Stand-in for the Tencent GDT ad SDK's manager; initWith keeps the app id and succeeds.
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+
+public class GDTADManager {
+
+    private static final GDTADManager INSTANCE = new GDTADManager();
+
+    private String appId;
+
+    public static GDTADManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean initWith(Context context, String appId) {
+        this.appId = appId;
+        return true;
+    }
+
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Tencent GDT ad SDK's global settings.
+package com.qq.e.comm.managers.setting;
+
+public class GlobalSetting {
+
+    private static boolean sAgreePrivacyStrategy;
+
+    public static void setAgreePrivacyStrategy(boolean agree) {
+        sAgreePrivacyStrategy = agree;
+    }
+
+}

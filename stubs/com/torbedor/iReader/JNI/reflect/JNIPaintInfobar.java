@@ -1,0 +1,11 @@
+// Stands in for the native layout engine behind com.torbedor.iReader.JNI (not in this tree):
+// the info bar that the engine paints; it keeps the reading percent it last showed.
+package com.torbedor.iReader.JNI.reflect;
+
+public class JNIPaintInfobar {
+
+    /**
+     * The percent read, as the info bar shows it ("12.34%").
+     */
+    public static String sReadPercent = "";
+}

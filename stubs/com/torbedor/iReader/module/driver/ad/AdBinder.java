@@ -1,0 +1,66 @@
+// Stand-in for the ad plug-in's binder: a reward video (reward_video_action 100) is preloaded or
+// played at once and answered through the caller's callback; ad positions hand out plain ad views.
+package com.torbedor.iReader.module.driver.ad;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.ad.IAdBinder;
+import com.torbedor.iReader.module.idriver.ad.IAdPosManager;
+import com.torbedor.iReader.module.idriver.ad.IAdView;
+import com.torbedor.iReader.module.idriver.ad.ISplashView;
+
+public class AdBinder implements IAdBinder {
+
+    @Override
+    public Bundle transact(Bundle bundle, Callback callback) {
+        if (bundle == null || bundle.getInt("reward_video_action", 0) != 100) {
+            return null;
+        }
+        Bundle reply = new Bundle();
+        reply.putString("reward_video_position", bundle.getString("reward_video_position"));
+        if (bundle.getBoolean("reward_video_pre_load", false)) {
+            reply.putBoolean("reward_video_pre_load", true);
+        } else {
+            reply.putBoolean("reward_video_success", true);
+        }
+        if (callback != null) {
+            callback.onReply(reply);
+        }
+        return reply;
+    }
+
+    @Override
+    public IAdView getAdView(String position, Activity activity, Handler handler) {
+        return activity == null ? null : new PluginAdView(activity, position);
+    }
+
+    @Override
+    public IAdPosManager getAdPosManager(Activity activity, String position, Handler handler, Bundle extras) {
+        return new PluginAdPosManager(position);
+    }
+
+    @Override
+    public ISplashView getSplashView(Activity activity, Handler handler) {
+        return null;
+    }
+
+    @Override
+    public Bundle getPopExitWindowParams() {
+        return null;
+    }
+
+    @Override
+    public void onThemeChange() {
+    }
+
+    @Override
+    public void reportRewardVideoMonitor(String type, String position, String bookId, String requestId, long duration) {
+    }
+
+    @Override
+    public void updateShowRewardVideoInterval(int type) {
+    }
+}
