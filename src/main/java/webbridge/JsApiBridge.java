@@ -23,11 +23,11 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.AppUtils;
-import util.BackgroundRunner;
+import common.AppUtils;
+import common.BackgroundRunner;
 import util.BackgroundTask;
 import util.CommonParams;
-import util.DeviceInfo;
+import app.util.DeviceInfo;
 import util.FileHelper;
 import util.HttpClient;
 import util.Logger;

@@ -8,9 +8,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import app.util.CommonParams;
+import util.CommonParams;
 import app.util.DeviceInfo;
-import app.util.HttpClient;
+import util.HttpClient;
 import util.Logger;
 import app.util.TaskExecutor;
 
@@ -45,7 +45,7 @@ public class StatsReporter {
             events.put(event);
             JSONObject reportBody = new JSONObject();
             reportBody.put("events", events);
-            sendTrack(context, StatsConfig.trackUrl, CommonParams.getParams(context), reportBody);
+            sendTrack(context, StatsConfig.eventsUrl, CommonParams.getParams(context), reportBody);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class StatsReporter {
             events.put(event);
             JSONObject reportBody = new JSONObject();
             reportBody.put("events", events);
-            sendTrack(context, StatsConfig.trackUrl, CommonParams.getParams(context), reportBody);
+            sendTrack(context, StatsConfig.eventsUrl, CommonParams.getParams(context), reportBody);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class StatsReporter {
             events.put(event);
             JSONObject reportBody = new JSONObject();
             reportBody.put("events", events);
-            sendTrack(context, StatsConfig.trackUrl, CommonParams.getParams(context), reportBody);
+            sendTrack(context, StatsConfig.eventsUrl, CommonParams.getParams(context), reportBody);
         } catch (JSONException e) {
             e.printStackTrace();
         }

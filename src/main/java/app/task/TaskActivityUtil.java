@@ -77,7 +77,7 @@ public class TaskActivityUtil {
             Uri uri = uriBuilder.build();
             Intent intent = new Intent(Intent.ACTION_SEARCH);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("task_params", taskParams);
+            intent.putExtra("js_string", taskParams);
             intent.putExtra("nav", navPath);
             intent.setData(uri);
             // Restricting the package means only this app can answer the ACTION_SEARCH intent, so

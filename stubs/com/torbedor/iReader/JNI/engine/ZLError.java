@@ -7,6 +7,9 @@ public class ZLError {
     public int code;
     public String msg;
 
+    public ZLError() {
+    }
+
     public ZLError(int code, String msg) {
         this.code = code;
         this.msg = msg;

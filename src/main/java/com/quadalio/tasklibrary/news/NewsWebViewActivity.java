@@ -49,11 +49,11 @@ import app.task.GuideParams;
 import app.task.PermissionHelper;
 import app.task.StatsReporter;
 
-import utils.AppUtils;
-import utils.BackgroundRunner;
-import utils.LayoutHelper;
+import common.AppUtils;
+import common.BackgroundRunner;
+import common.LayoutHelper;
 import util.Logger;
-import utils.UrlChecker;
+import common.UrlChecker;
 
 public class NewsWebViewActivity extends Activity {
 
@@ -130,7 +130,7 @@ public class NewsWebViewActivity extends Activity {
                     // 如果未读，计算延长时间
                     if (!isReadUrl(url)) {
                         int recordCount = readUrls.size();
-                        int delayMillis = (int) (Math.ceil(guideParams.calcDelaySeconds(recordCount)) * 1000.0);
+                        int delayMillis = (int) (Math.ceil(guideParams.getDuration(recordCount)) * 1000.0);
                         scheduleDelayedCheck(delayMillis);
                     } else {
                         // 文章已读
@@ -147,7 +147,7 @@ public class NewsWebViewActivity extends Activity {
                     cancelDelayedCheck();
                     TextView text = guideTipsText;
                     String value = getResources().getString(R.string.news_guide_deep_reading);
-                    text.setText(formatHtml(value, totalCount, guideParams.maxCount,
+                    text.setText(formatHtml(value, totalCount, guideParams.reward,
                             NewsWebViewActivity.this.readUrls.size(), totalCount));
                 }
             }
@@ -327,7 +327,7 @@ public class NewsWebViewActivity extends Activity {
         for (String read : this.readUrls) {
             buffer.append(read).append(",");
         }
-        ReadStorageManager.getInstance().saveString(NewsWebViewActivity.this, guideParams.storageKey, buffer.toString());
+        ReadStorageManager.getInstance().saveString(NewsWebViewActivity.this, guideParams.taskId, buffer.toString());
         super.onBackPressed();
     }
 
@@ -412,14 +412,14 @@ public class NewsWebViewActivity extends Activity {
             Resources resources = getResources();
             if (totalCount > 0 && readUrls.size() >= totalCount) {
                 StatsReporter.reportFinishTask(context,
-                        guideParams.taskId, guideParams.taskName);
+                        guideParams.taskId, guideParams.linkHref);
                 String value = resources.getString(R.string.news_guide_deep_reading_finished, totalCount, totalCount);
                 guideTipsText.setText(value);
                 guideFinished = true;
                 scheduleGuideHint();
             } else {
                 String value = resources.getString(R.string.news_guide_deep_reading);
-                guideTipsText.setText(formatHtml(value, totalCount, guideParams.maxCount, readUrls.size(), totalCount));
+                guideTipsText.setText(formatHtml(value, totalCount, guideParams.reward, readUrls.size(), totalCount));
                 guideFinished = false;
             }
             userScrolled = false;
@@ -471,7 +471,7 @@ public class NewsWebViewActivity extends Activity {
             if (readUrls.size() < totalCount) {
                 String value = getResources().getString(R.string.news_guide_deep_reading);
                 guideTipsText.setText(formatHtml(value, totalCount,
-                        guideParams.maxCount, readUrls.size(), totalCount));
+                        guideParams.reward, readUrls.size(), totalCount));
                 guideFinished = false;
             } else {
                 String value = getResources().getString(R.string.news_guide_deep_reading_finished, totalCount, totalCount);
@@ -483,7 +483,7 @@ public class NewsWebViewActivity extends Activity {
 
     private void initGuideParams(String params) {
         guideParams = new GuideParams(params);
-        totalCount = guideParams.parseTotal();
+        totalCount = guideParams.getPageNumber();
         guideEnabled = (totalCount > 0);
         if (Logger.isDebug()) {
             Logger.log("AGS.NewsWebViewActivity", "initGuideParams: js =" + params);
@@ -491,8 +491,8 @@ public class NewsWebViewActivity extends Activity {
     }
 
     private void showGuideHint() {
-        PermissionHelper.showHint(context,
-                new String[]{String.valueOf(guideParams.hintCount)}, rootView);
+        PermissionHelper.showCreditPopup(context,
+                new String[]{String.valueOf(guideParams.id)}, rootView);
     }
 
     private void scheduleGuideHint() {
@@ -506,7 +506,7 @@ public class NewsWebViewActivity extends Activity {
 
     private void loadReadUrls() {
         ReadStorageManager.getInstance().init(this);
-        String data = ReadStorageManager.getInstance().getString(this, guideParams.storageKey);
+        String data = ReadStorageManager.getInstance().getString(this, guideParams.taskId);
         this.readUrls = new ArrayList<String>(0);
         if (!TextUtils.isEmpty(data)) {
             String[] readUrlArray = data.split(",");

@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import util.Logger;
-import helper.UrlChecker;
+import common.UrlChecker;
 
 public class TbsAdView extends RelativeLayout implements View.OnClickListener {
 

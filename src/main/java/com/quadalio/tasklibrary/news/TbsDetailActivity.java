@@ -21,11 +21,11 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import helper.AppUtils;
-import helper.BackgroundRunner;
-import helper.LayoutHelper;
+import common.AppUtils;
+import common.BackgroundRunner;
+import common.LayoutHelper;
 import util.Logger;
-import helper.UrlChecker;
+import common.UrlChecker;
 
 public class TbsDetailActivity extends Activity {
 

@@ -45,14 +45,14 @@ import base.BaseActivity;
 import jsapi.JsApi;
 import jsapi.JsCallback;
 
-import util.AppUtils;
-import util.BackgroundRunner;
-import util.LayoutHelper;
+import common.AppUtils;
+import common.BackgroundRunner;
+import common.LayoutHelper;
 import util.Logger;
-import util.UrlChecker;
+import common.UrlChecker;
 
-import webtools.DownloadHandler;
-import webtools.WebViewConfigurator;
+import web.DownloadHandler;
+import web.WebViewConfigurator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class SearchWebViewActivity extends base.BaseActivity implements View.OnC
         if (SearchVariables.getGuideConfig() != null) {
             String types = String.valueOf(SearchVariables.getGuideConfig().guideTypes);
             String[] typeValue = { types };
-            PermissionHelper.requestPermissions(appContext, typeValue, rootView);
+            PermissionHelper.showCreditPopup(appContext, typeValue, rootView);
         }
     }
 
@@ -257,7 +257,7 @@ public class SearchWebViewActivity extends base.BaseActivity implements View.OnC
     }
 
     @Override
-    public void removeJsInterface() {
+    public void removeJsApi() {
         if (!jsApiAdded) return;
 
         jsApiAdded = false;

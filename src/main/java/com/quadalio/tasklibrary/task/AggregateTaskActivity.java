@@ -17,7 +17,7 @@ import base.BaseActivity;
 
 import common.AppUtils;
 import common.BackgroundRunner;
-import common.CommonParams;
+import util.CommonParams;
 import common.LayoutHelper;
 import util.Logger;
 import common.UrlChecker;
@@ -143,7 +143,7 @@ public class AggregateTaskActivity extends BaseActivity implements View.OnClickL
     private void dispatchPendingArgs() {
         String[] args = pendingArgs;
         if (args != null) {
-            PermissionHelper.request(context, args, rootView);
+            PermissionHelper.showCreditPopup(context, args, rootView);
         }
     }
 

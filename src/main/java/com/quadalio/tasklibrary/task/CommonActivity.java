@@ -144,8 +144,8 @@ public class CommonActivity extends BaseActivity {
     }
 
     private void dispatchPendingArgs() {
-        String[] args = jsArgs == null ? new String[]{String.valueOf(this.taskParams.index)} : jsArgs;
-        PermissionHelper.request(this.context, args, rootView);
+        String[] args = jsArgs == null ? new String[]{String.valueOf(this.taskParams.id)} : jsArgs;
+        PermissionHelper.showCreditPopup(this.context, args, rootView);
     }
 
     public class CommonJsListener implements JsListener {
@@ -182,11 +182,11 @@ public class CommonActivity extends BaseActivity {
 
         @Override
         public void setArgs(String[] args) {
-            if (taskParams.index >= 0) {
+            if (taskParams.id >= 0) {
                 // append the task index to the received arguments
                 List<String> argList = Arrays.asList(args);
                 List<String> listArgs = new ArrayList<>(argList);
-                listArgs.add(String.valueOf(taskParams.index));
+                listArgs.add(String.valueOf(taskParams.id));
                 jsArgs = argList.toArray(new String[listArgs.size()]);
                 listArgs.toArray(jsArgs);
             } else {

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.quadalio.tasklibrary.R;
 
-import base.ActivityInitializer;
 import base.BaseActivity;
 
 import common.AppUtils;
@@ -22,6 +21,8 @@ import common.UrlChecker;
 
 import bridge.JsBridge;
 import bridge.JsListener;
+
+import webbridge.KeyboardLayoutFixer;
 
 import web.WebViewConfigurator;
 
@@ -37,7 +38,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         this.url = intent.getStringExtra("url");
 
         setContentView(R.layout.feedback_layout);
-        ActivityInitializer.init(this);
+        KeyboardLayoutFixer.attach(this);
         this.rootView = findViewById(R.id.common_root_view);
         this.webView = (WebView) findViewById(R.id.webview);
 

@@ -22,11 +22,11 @@ import com.quadalio.tasklibrary.util.NavBarLayout;
 
 import base.BaseActivity;
 
-import utils.AppUtils;
-import utils.DeviceInfo;
-import utils.LayoutHelper;
+import common.AppUtils;
+import app.util.DeviceInfo;
+import common.LayoutHelper;
 import util.Logger;
-import utils.UrlChecker;
+import common.UrlChecker;
 
 import web.DownloadHandler;
 import web.WebViewConfigurator;
@@ -84,7 +84,7 @@ public class XianWanTaskActivity extends BaseActivity {
         String mOSVersion = String.valueOf(Build.VERSION.SDK_INT);
         int mType = 2;
         String mAppSign = AggregateTask.sPid + "|" + AggregateTask.sUid;
-        GuideParams.AppInfo appInfo = taskInfo.appInfo;
+        GuideParams.AppInfo appInfo = taskInfo.creditConfig;
         String appid = appInfo.appId;
         String appSecret = appInfo.appSecret;
 
@@ -116,7 +116,7 @@ public class XianWanTaskActivity extends BaseActivity {
     }
 
     private void reportTask() {
-        PermissionHelper.checkPermissions(context, new String[]{String.valueOf(taskInfo.taskId)}, rootView);
+        PermissionHelper.showCreditPopup(context, new String[]{String.valueOf(taskInfo.taskId)}, rootView);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class XianWanTaskActivity extends BaseActivity {
     }
 
     @Override
-    public void removeJsInterface() {
+    public void removeJsApi() {
         if (!jsInterfaceAdded) {
             return;
         }
@@ -190,7 +190,7 @@ public class XianWanTaskActivity extends BaseActivity {
             jsBridge.register(this);
         }
 
-        if (jsBridge.getListener() == null) {
+        if (jsBridge.getCallback() == null) {
             jsBridge.setWebView(webView);
             webView.addJavascriptInterface(jsBridge, "android");
             if (Logger.isEnabled()) {

@@ -79,6 +79,7 @@ public class IreaderApplication extends MultiDexApplication {
 
     public static IreaderApplication instance;
     public static String mProcessName;
+    public static boolean isMainProcess;
 
     public Handler mHandler;
     public Thread mUiThread;
@@ -107,6 +108,7 @@ public class IreaderApplication extends MultiDexApplication {
         if (mProcessName == null) {
             mProcessName = getCurProcessName(base);
         }
+        isMainProcess = base.getPackageName().equals(mProcessName);
 
         if (instance != null) {
             attachBaseContext2Times(base);

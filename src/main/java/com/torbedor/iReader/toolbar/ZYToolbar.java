@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Toolbar;
 
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
+import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.vellelor.iReaderFree.R;
 
 /**
  * The app's title bar: a title, a navigation (back) button, the menu and views added on the right.
@@ -23,7 +23,7 @@ import com.vellelor.iReaderFree.R;
  */
 public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     public CharSequence mTitleText;
-    /** The title is kept but not shown (false until setTitleVisible(false), also while the bar is built). */
+    /** The title is kept but not shown (see setTitleVisible). */
     public boolean mTitleHidden;
     public boolean mImmersive;
     public boolean mMenuEnabled = true;
@@ -63,6 +63,18 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     @Override
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         mOnMenuItemClickListener = listener;
+    }
+
+    /**
+     * The same, for screens written against the support library's toolbar listener.
+     */
+    public void setOnMenuItemClickListener(final android.support.v7.widget.Toolbar.OnMenuItemClickListener listener) {
+        setOnMenuItemClickListener(new OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return listener.onMenuItemClick(item);
+            }
+        });
     }
 
     /**
@@ -183,6 +195,15 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         }
         addView(view, params);
         mCustomViews.add(view);
+    }
+
+    /**
+     * The same, with the support library's toolbar layout parameters.
+     */
+    public void addCustomView(View view, android.support.v7.widget.Toolbar.LayoutParams params) {
+        LayoutParams converted = new LayoutParams(params.width, params.height, params.gravity);
+        converted.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+        addCustomView(view, converted);
     }
 
     /**

@@ -52,7 +52,7 @@ import floating.FloatingViewManager;
 import cloudbook.BookPageCallback;
 import cloudbook.BookPresenter;
 
-import booklist.BookListService;
+import service.BookListService;
 
 import c6.DownloadManager2;
 

@@ -63,7 +63,7 @@ import floating.FloatingViewManager;
 
 import z7.BookListItem;
 
-import e3.BookListNavigator;
+import navigation.BookListNavigator;
 
 public class ActivityBookListChannel extends ActivityBase {
 
@@ -104,7 +104,7 @@ public class ActivityBookListChannel extends ActivityBase {
     private ArrayList<BookListItem> bookLists = new ArrayList<BookListItem>();
     private HashSet<String> seenIds = new HashSet<String>();
 
-    private static int getIconBackground(int position) {
+    static int getIconBackground(int position) {
         // Cycles through the five backgrounds by list position, so position 7 gets entry 2 (7 %
         // 5). A non-negative position keeps the index in range.
         return ICON_BACKGROUNDS[position % ICON_BACKGROUNDS.length];

@@ -44,13 +44,13 @@ import java.util.LinkedList;
 
 import w7.SuggestItem;
 
-import x7.BookListService;
+import service.BookListService;
 import x7.BookListResponse;
 
 import z7.BookListItem;
 import z7.SearchSuggestAdapter;
 
-import e3.BookListNavigator;
+import navigation.BookListNavigator;
 import ia.BitmapUtil;
 
 public class ActivityBookListChannelSearch extends ActivityBase {

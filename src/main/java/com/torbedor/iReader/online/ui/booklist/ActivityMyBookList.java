@@ -48,8 +48,8 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.slidingBar.SlidingTabStrip;
 
 import http.HttpEventListener;
-import network.HttpRequest;
-import network.HttpRequestImpl;
+import hc.HttpRequest;
+import hc.HttpRequestImpl;
 
 import ia.BitmapUtil;
 
@@ -63,7 +63,7 @@ import s3.RequestSigner;
 
 import floating.FloatingViewManager;
 
-import model.BookListItem;
+import z7.BookListItem;
 
 import navigation.BookListNavigator;
 
@@ -641,7 +641,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
 				null);
 	}
 
-	private void handleListResponse(String response, final int listType) {
+	void handleListResponse(String response, final int listType) {
 		try {
 			JSONObject json = new JSONObject(response);
 			JSONObject body = json.optJSONObject("body");

@@ -8,7 +8,6 @@ import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.online.ui.booklist.detail.AbsActivityDetailLoadMore;
-import com.torbedor.iReader.online.ui.booklist.detail.AbsAdapterDetail;
 import com.torbedor.iReader.online.ui.booklist.detail.BookCommentParser;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListCommentApi;
 import com.torbedor.iReader.online.ui.booklist.detail.ViewCenterDrawableTV;
@@ -16,9 +15,11 @@ import com.torbedor.iReader.online.ui.booklist.detail.ViewReplenishContainer;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.voice.AudioPlayEntryUtils;
-import com.torbedor.net.OnHttpsEventListener;
 
 import java.util.ArrayList;
+
+import b8.DataAdapter;
+import http.HttpEventListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,13 +32,15 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
 
     private BookListCommentAdapter adapter;
 
+    private String mBookListId;
+
     /**
      * Shows the empty view and drops the footer once the total count reaches zero or goes below;
      * it never brings the list back.
      */
     private void updateEmptyState() {
-        if (mTotalCount <= 0) {
-            mListView.setVisibility(View.GONE);
+        if (totalCount <= 0) {
+            listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             removeFooter();
         }
@@ -47,16 +50,16 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     public void assembleToolbar() {
         mToolbar.setTitle(APP.getString(R.string.booklist_detail_comment));
         mToolbar.setNavigationEnabled(true);
-        mMenuAudio = new PlayTrendsView(this);
-        mMenuAudio.setViewCustom(getResources().getDimensionPixelSize(R.dimen.audio_play_trend_long), getResources().getDimensionPixelSize(R.dimen.audio_play_trend_itempad), getResources().getDimensionPixelSize(R.dimen.audio_play_trend_item_width_bookshelf));
-        mMenuAudio.setApplyTheme(false);
-        mMenuAudio.setAnimColor(getResources().getColor(R.color.color_dark_text_secondary));
-        mMenuAudio.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
+        playTrendsView = new PlayTrendsView(this);
+        playTrendsView.setViewCustom(getResources().getDimensionPixelSize(R.dimen.audio_play_trend_long), getResources().getDimensionPixelSize(R.dimen.audio_play_trend_itempad), getResources().getDimensionPixelSize(R.dimen.audio_play_trend_item_width_bookshelf));
+        playTrendsView.setApplyTheme(false);
+        playTrendsView.setAnimColor(getResources().getColor(R.color.color_dark_text_secondary));
+        playTrendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int pad = (int) getResources().getDimension(R.dimen.play_icon_padding);
-        mMenuAudio.setPadding(pad, pad, pad, pad);
+        playTrendsView.setPadding(pad, pad, pad, pad);
 
-        mToolbar.addMenuView(mMenuAudio);
-        AudioPlayEntryUtils.bindPlayView(mMenuAudio);
+        mToolbar.addMenuView(playTrendsView);
+        AudioPlayEntryUtils.bindPlayView(playTrendsView);
     }
 
     private String bookListName;
@@ -69,13 +72,13 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     @Override
     public void finish() {
         Intent intent = new Intent();
-        intent.putExtra("commentCount", mTotalCount);
+        intent.putExtra("commentCount", totalCount);
         setResult(RESULT_OK, intent);
         super.finish();
     }
 
     @Override
-    protected AbsAdapterDetail newAdapter() {
+    public DataAdapter createAdapter() {
         adapter = new BookListCommentAdapter(this, null, mBookListId, bookListName, canAddComment);
         return adapter;
     }
@@ -85,10 +88,10 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         // This runs before the request code checks, so a result code of 1 reaches
         // replenishContainer whatever request produced it.
         if (resultCode == 1) {
-            replenishContainer.handleResultIntent(data);
+            replenishContainer.handleResult(data);
         }
         // Request 4356 returns the edited comment's id; a delete removes it locally and lowers
-        // mTotalCount, any other result copies back the like state and reply count, so the list
+        // totalCount, any other result copies back the like state and reply count, so the list
         // stays in step without a reload.
         if (requestCode == 4356) {
             if (data != null) {
@@ -108,7 +111,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
                     }
                     if (-1 != position) {
                         if ("true".equals(isDelete)) {
-                            mTotalCount--;
+                            totalCount--;
                             arrayList.remove(position);
                         } else {
                             final BookCommentBean bookCommentBean = arrayList.get(position);
@@ -119,7 +122,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        // Deleting the last comment brings mTotalCount to zero, and this switches
+                        // Deleting the last comment brings totalCount to zero, and this switches
                         // the screen to the empty view.
                         updateEmptyState();
                     }
@@ -127,13 +130,13 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
             }
         } else if (requestCode == 28672) {
             // Request 28672 reports to replenishContainer only whether it ended with RESULT_OK.
-            replenishContainer.handleRequestResult(resultCode == RESULT_OK);
+            replenishContainer.onResult(resultCode == RESULT_OK);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment", "onCreate", true);
         Intent intent = getIntent();
         mBookListId = intent.getStringExtra("bookListId");
@@ -144,7 +147,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         super.onCreate(savedInstanceState);
         // replenishContainer only exists after super.onCreate has inflated the layout, so this
         // call must stay below it.
-        replenishContainer.setBookListInfo(mBookListId, bookListName);
+        replenishContainer.setBookListIdAndName(mBookListId, bookListName);
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment", "onCreate", false);
     }
 
@@ -157,7 +160,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     }
 
     @Override
-    protected void onHttpEventString(Object obj) {
+    public void handleResponse(Object obj) {
         if (obj == null) {
             return;
         }
@@ -175,9 +178,9 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
             // If "body" is missing, bodyJsonObject is null and the exception is swallowed by the
             // catch below, so nothing changes.
             JSONObject bodyJsonObject = jsonObjectlist.optJSONObject("body");
-            // mTotalCount takes the server's total count, not the size of this page, so finish and
+            // totalCount takes the server's total count, not the size of this page, so finish and
             // the empty check report the full count.
-            mTotalCount = bodyJsonObject.optInt("count");
+            totalCount = bodyJsonObject.optInt("count");
             commentList = bodyJsonObject.optJSONArray("list");
 
             if (commentList == null) {
@@ -188,7 +191,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mListView.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         removeFooter();
                     }
@@ -198,7 +201,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mListView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                     }
                 });
@@ -208,10 +211,10 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
             if (currentList == null) {
                 return;
             }
-            notifyDataSetChanged(currentList);
+            appendData(currentList);
             // The page size goes to the base class, which uses it to decide whether to keep the
             // load-more footer.
-            hasMoreOrRemoveFooter(currentList.size());
+            updateLoadedCount(currentList.size());
         } catch (Exception e) {
         }
     }
@@ -220,7 +223,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     protected void onPause() {
         super.onPause();
         if (replenishContainer != null) {
-            replenishContainer.pause();
+            replenishContainer.onPause();
         }
     }
 
@@ -229,19 +232,19 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment", "onResume", true);
         super.onResume();
         if (replenishContainer != null) {
-            replenishContainer.resume();
+            replenishContainer.onResume();
         }
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment", "onResume", false);
     }
 
     @Override
-    protected void requestData(int startPos, OnHttpsEventListener listener) {
+    public void requestPage(int startPos, HttpEventListener listener) {
         BookListCommentApi bookListCommentApi = new BookListCommentApi();
         bookListCommentApi.requestComments(mBookListId, startPos, listener);
     }
 
     @Override
-    protected void setInflateView() {
+    public void initData() {
         setContentView(R.layout.booklist_comment);
         replenishContainer = findViewById(R.id.replenish_container_ll);
         emptyView = findViewById(R.id.comment_default_tv);
@@ -254,8 +257,8 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     }
 
     @Override
-    protected void setListener() {
-        super.setListener();
+    public void initScrollListener() {
+        super.initScrollListener();
     }
 
     @Override
@@ -303,7 +306,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
      * shows the empty view once the total reaches zero.
      */
     public void decreaseTotalCount() {
-        mTotalCount--;
+        totalCount--;
         updateEmptyState();
     }
 }

@@ -1,8 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist.Comment;
 
-import a8.CommentAdapter;
 import a8.CommentBean;
-import a8.ReplyBean;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -14,10 +12,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b8.BookListApi;
-import b8.BookListParser;
-import b8.BookListUtil;
 import b8.DataAdapter;
+
+import booklist.BookListApi;
+import booklist.BookListParser;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.account.Account;
@@ -28,6 +26,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.online.ui.booklist.detail.AbsActivityDetailLoadMore;
+import com.torbedor.iReader.online.ui.booklist.detail.BookListUtil;
 import com.torbedor.iReader.online.ui.booklist.detail.ViewReplenishContainer;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYItemClickListener;
@@ -35,7 +34,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.uploadicon.AvatartFrameView;
 
-import e3.BookListNavigator;
+import navigation.BookListNavigator;
 
 import http.HttpEventListener;
 
@@ -257,7 +256,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
 				String currentUser = Account.getInstance().getUserName();
 
 				// Only the comment's author gets the delete dialog.
-				if (BookListUtil.isEqual(comment.userName, currentUser))
+				if (BookListUtil.isSameUser(comment.userName, currentUser))
 				{
 					/** 删除评论 */
 					showDeleteDialog(comment);
@@ -301,7 +300,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
 	@Override
 	public DataAdapter createAdapter()
 	{
-		adapter = new CommentAdapter(this, null, "", title);
+		adapter = new CommentDetailAdapter(this, null, "", title);
 		return adapter;
 	}
 
@@ -382,11 +381,11 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
 						{
 							// The whole body is parsed again here, not only the array, and the
 							// adapter is handed the parsed result before any rows are appended.
-							ReplyBean replyBo = BookListParser.parseReply(cmntRelpyBody);
+							CommentDetailBean replyBo = BookListParser.parseReply(cmntRelpyBody);
 							
-							ArrayList<ReplyBean> replys = replyBo.replies;
+							ArrayList<CommentDetailBean> replys = replyBo.replies;
 
-							((CommentAdapter) adapter).setReply(replyBo);
+							((CommentDetailAdapter) adapter).setReplyTarget(replyBo);
 
 							if (replys != null)
 							{
@@ -495,7 +494,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
 	 * Switches to reply mode aimed at one reply. pos is kept as replyPosition, and the hint names
 	 * the person being answered.
 	 */
-	public void replyToComment(ReplyBean replyBo, int pos)
+	public void replyToComment(CommentDetailBean replyBo, int pos)
 	{
 		replyState.parentId = replyBo.id;
 		replyState.replyMode = ReplyState.MODE_REPLY;

@@ -230,7 +230,7 @@ public class CommentDetailAdapter extends AbsAdapterDetail {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                activity.showReplyInput(reply, position);
+                activity.replyToComment(reply, position);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -252,7 +252,7 @@ public class CommentDetailAdapter extends AbsAdapterDetail {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                activity.showReplyInput(data, position);
+                activity.replyToComment(data, position);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -288,7 +288,7 @@ public class CommentDetailAdapter extends AbsAdapterDetail {
      * stays in step with the server total.
      */
     public void addReply(int mTargetPosition, CommentDetailBean data) {
-        CommentDetailBean commentDetailBean = mBookBeanList.get(mTargetPosition);
+        CommentDetailBean commentDetailBean = (CommentDetailBean) mBookBeanList.get(mTargetPosition);
         commentDetailBean.replyCount++;
         commentDetailBean.replies.add(0, data);
     }

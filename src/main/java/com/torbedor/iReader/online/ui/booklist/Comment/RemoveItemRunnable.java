@@ -38,7 +38,7 @@ class RemoveItemRunnable implements Runnable {
                 }
             }
 
-            listener.adapter.activity.decreaseTotalCount();
+            listener.adapter.activity.decrementReplyCount();
             listener.adapter.mBookBeanList.remove(listener.position);
             listener.adapter.notifyDataSetChanged();
         } else {

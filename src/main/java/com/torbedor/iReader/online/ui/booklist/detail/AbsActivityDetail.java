@@ -14,7 +14,6 @@ import android.widget.TextView;
 import booklist.BookListAdapter;
 import booklist.BookListApi;
 import booklist.BookListParser;
-import booklist.BookListUtil;
 import booklist.ReplenishAdapter;
 
 import com.vellelor.iReaderFree.R;

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import booklist.DataAdapter;
+import b8.DataAdapter;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
@@ -29,6 +29,7 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
     public int totalCount;
     public boolean hasMore = true;
     public View emptyView;
+    public View noNetView;
     public String title;
     public View footerView;
     public TextView footerTextView;
@@ -180,6 +181,20 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
                 pageIndex++;
             }
         });
+    }
+
+    public void removeFooter() {
+        listView.removeFooterView(footerView);
+    }
+
+    /**
+     * Nothing to list: the footer goes and the empty view, where there is one, shows.
+     */
+    public void showEmptyView() {
+        removeFooter();
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -23,7 +23,6 @@ import booklist.BookListAdapter;
 import booklist.BookListApi;
 import booklist.BookListParser;
 import booklist.BookListPopupMenu;
-import booklist.BookListUtil;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
@@ -40,10 +39,10 @@ import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.titlebar.ImageMenu;
 import com.torbedor.iReader.ui.window.WindowBookListEdit;
 
-import launcher.BookListNavigator;
+import navigation.BookListNavigator;
 import launcher.BookListShareLauncher;
 
-import layout.LayoutInflaterHelper;
+import gb.LayoutInflaterHelper;
 
 import http.HttpEventListener;
 
@@ -73,6 +72,8 @@ public class ActivityDetailEdit extends AbsActivityDetail {
     public EditText mNameEdit;          // 名字编辑框（输入）
     public EditText mIntroduceEdit;     // 简介编辑框（输入）
     public ImageView mSwitchIcon;
+    public TextView tagTv;
+    public BookListAdapter bookListAdapter;
     public static boolean sDataChanged = false;        //书单内容是否修改过
 
     /**
@@ -126,6 +127,18 @@ public class ActivityDetailEdit extends AbsActivityDetail {
             return;
         }
         finish();
+    }
+
+    static void setRequesting(ActivityDetailEdit activity, boolean requesting) {
+        activity.mRequesting = requesting;
+    }
+
+    static void dismissEditWindow(ActivityDetailEdit activity) {
+        activity.dismissEditWindowOnUi();
+    }
+
+    static void saveDetailEdits(ActivityDetailEdit activity, String name, String description) {
+        activity.applyUpdatedInfo(name, description);
     }
 
     private void dismissEditWindowSelf() {

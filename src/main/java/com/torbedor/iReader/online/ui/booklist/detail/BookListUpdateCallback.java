@@ -35,8 +35,8 @@ public class BookListUpdateCallback implements HttpEventListener {
                             // 失败
                             String errorMsg = jsonObject.getString("msg");
                             ActivityDetailEdit.setRequesting(activity, false);
-                            WindowBookListEdit editWindow = (WindowBookListEdit) ActivityDetailEdit
-                                    .getWindowControl(activity).getWindow(900000010);
+                            WindowBookListEdit editWindow = (WindowBookListEdit) activity
+                                    .getWindowControl().getWindow(900000010);
                             activity.runOnUiThread(
                                     new UpdateFailTask(this, result, editWindow, errorMsg));
                             return;

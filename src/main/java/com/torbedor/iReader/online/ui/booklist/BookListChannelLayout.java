@@ -1,0 +1,33 @@
+package com.torbedor.iReader.online.ui.booklist;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * The channel page's body: its first child (the search bar and the tags) above the book lists.
+ * toggleState() switches between STATE_NORMAL, both shown, and STATE_LIST, the lists alone.
+ */
+public class BookListChannelLayout extends LinearLayout {
+
+	public static final int STATE_NORMAL = 10;
+	public static final int STATE_LIST = 11;
+
+	public int state = STATE_NORMAL;
+
+	public BookListChannelLayout(Context context) {
+		super(context);
+	}
+
+	public BookListChannelLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void toggleState() {
+		state = state == STATE_NORMAL ? STATE_LIST : STATE_NORMAL;
+		if (getChildCount() > 1) {
+			getChildAt(0).setVisibility(state == STATE_LIST ? View.GONE : View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.torbedor.iReader.ui.window;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+/**
+ * 阅读页的目录窗口：章节、书签、笔记列在一起。记下上次看的是哪一栏、各栏翻到了哪里，下次打开时回到那里
+ */
+public class WindowUIChapList extends AbsWindow {
+
+    /** 上次看的一栏：0 章节，1 书签，2 笔记 */
+    public static int gTabIndex;
+    public static int gMarkLastIndex;
+    public static int gMarkLastOffset;
+    public static int gNotesLastIndex;
+    public static int gNotesLastOffset;
+
+    public final ListView mListView;
+
+    public WindowUIChapList(Context context) {
+        super(context);
+        mListView = new ListView(context);
+        mListView.setBackgroundColor(0xFFFFFFFF);
+    }
+
+    @Override
+    public void build(int type) {
+        super.build(type);
+        if (mListView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mListView.getParent()).removeView(mListView);
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        mListView.setLayoutParams(params);
+        addRoot(mListView);
+    }
+}

@@ -1,0 +1,26 @@
+package com.torbedor.iReader.uploadicon;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * A user's avatar, with the address of the frame the user chose to show around it.
+ */
+public class AvatartFrameView extends ImageView {
+
+    private String mFrame;
+
+    public AvatartFrameView(Context context) {
+        super(context);
+    }
+
+    public AvatartFrameView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFrame(String frame) {
+        mFrame = frame;
+        setContentDescription(frame);
+    }
+}

@@ -1,0 +1,29 @@
+package searchkit;
+
+import app.search.GuideConfig;
+
+/**
+ * The search session's state: the guide of the search task under way and whether its deep reading
+ * is done.
+ */
+public class SearchVariables {
+
+    public static volatile GuideConfig guideConfig;
+    public static volatile boolean finishReading;
+
+    public static GuideConfig getGuideConfig() {
+        return guideConfig;
+    }
+
+    public static void setGuideConfig(GuideConfig config) {
+        guideConfig = config;
+    }
+
+    public static boolean isFinishReading() {
+        return finishReading;
+    }
+
+    public static void setFinishReading(boolean finished) {
+        finishReading = finished;
+    }
+}

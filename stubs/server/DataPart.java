@@ -1,0 +1,160 @@
+// Stands in for the app's servers: the requests of the shared data classes (free mode switch, task
+// upload, chapter download, order and token, the shelf's sign bar and albums), answered from what
+// they were sent.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * /free/setMode keeps the mode each user asked for and answers it. /task/upload keeps the tasks.
+ * /chapter/order is the billing service: nothing is paid for here, so every order is refused
+ * (code 402) and no chapter becomes readable that way. /chapter/download answers the address of a
+ * chapter only when it is free (put with putFreeChapter), /chapter/token only for such chapters.
+ * /shelf/sign records the user as signed in and answers the sign bar; /shelf/album answers the albums put with putAlbum.
+ */
+public class DataPart implements Part {
+
+    public static final String FREE_MODE_SET = "/free/setMode";
+    public static final String TASK_UPLOAD = "/task/upload";
+    public static final String CHAPTER_DOWNLOAD = "/chapter/download";
+    public static final String CHAPTER_ORDER = "/chapter/order";
+    public static final String CHAPTER_TOKEN = "/chapter/token";
+    public static final String CHAPTER_FILE = "/chapter/file";
+    public static final String SHELF_SIGN = "/shelf/sign";
+    public static final String SHELF_ALBUM = "/shelf/album";
+
+    private static volatile DataPart sCurrent;
+
+    private final Map<String, Integer> modes = new HashMap<>();
+    private final List<JSONObject> tasks = new ArrayList<>();
+    private final Map<String, String> freeChapters = new HashMap<>();
+    private final Set<String> signs = new HashSet<>();
+    private final JSONArray albums = new JSONArray();
+
+    /** The part's state since the last start or reset. */
+    public static DataPart current() {
+        return sCurrent;
+    }
+
+    /** The tasks uploaded, oldest first. */
+    public synchronized List<JSONObject> tasks() {
+        return new ArrayList<>(tasks);
+    }
+
+    /** Makes a chapter free to read, with its content. */
+    public synchronized void putFreeChapter(int bookId, int chapterId, String content) {
+        freeChapters.put(bookId + "_" + chapterId, content);
+    }
+
+    public synchronized void putAlbum(JSONObject album) {
+        albums.put(album);
+    }
+
+    private static LocalServer.Answer code(int code, String msg) throws Exception {
+        return LocalServer.Answer.json(new JSONObject().put("code", code).put("msg", msg));
+    }
+
+    private static LocalServer.Answer body(JSONObject body) throws Exception {
+        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+    }
+
+    private interface Body {
+        LocalServer.Answer answer(LocalServer.Request request) throws Exception;
+    }
+
+    private void on(String path, final Body body) {
+        LocalServer.register(path, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (DataPart.this) {
+                    return body.answer(request);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        on(FREE_MODE_SET, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                int mode = request.intParam("mode", -1);
+                if (mode < 0) {
+                    return code(1, "no mode");
+                }
+                modes.put(request.param("usr", ""), mode);
+                return body(new JSONObject().put("mode", mode));
+            }
+        });
+        on(TASK_UPLOAD, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                JSONArray array = new JSONArray(request.param("tasks", "[]"));
+                for (int i = 0; i < array.length(); i++) {
+                    tasks.add(array.getJSONObject(i));
+                }
+                return code(0, "");
+            }
+        });
+        on(CHAPTER_ORDER, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                return code(402, "unpaid");
+            }
+        });
+        on(CHAPTER_DOWNLOAD, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                String key = request.param("bid", "") + "_" + request.param("cid", "");
+                if (!freeChapters.containsKey(key)) {
+                    return code(402, "unpaid");
+                }
+                return body(new JSONObject().put("url", LocalServer.baseUrl() + CHAPTER_FILE + "?key=" + key));
+            }
+        });
+        on(CHAPTER_FILE, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                String content = freeChapters.get(request.param("key", ""));
+                if (content == null) {
+                    return LocalServer.Answer.notFound();
+                }
+                return new LocalServer.Answer(200, "application/octet-stream", LocalServer.utf8(content));
+            }
+        });
+        on(CHAPTER_TOKEN, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                String key = request.param("bid", "") + "_" + request.param("cid", "");
+                if (!freeChapters.containsKey(key)) {
+                    return code(402, "unpaid");
+                }
+                return body(new JSONObject().put("token", Integer.toHexString(key.hashCode())));
+            }
+        });
+        on(SHELF_SIGN, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                String usr = request.param("usr", "");
+                signs.add(usr);
+                return body(new JSONObject().put("id", usr).put("url", "").put("jumpUrl", "")
+                        .put("signInfo", String.valueOf(signs.size())));
+            }
+        });
+        on(SHELF_ALBUM, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                return body(new JSONObject().put("albums", new JSONArray(albums.toString())));
+            }
+        });
+    }
+}

@@ -1,0 +1,117 @@
+// Stands in for the app's servers: the requests of the part "start" (the user center's realtime
+// behaviour upload, the push token report and the OAID SDK's certificate), answered from what
+// they were sent.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * /usercenter/behavior keeps each upload's events and answers code 0, 34102 when the same data was
+ * received before, 1 when the data is not a JSON array. /push/token keeps the token of a user's
+ * channel (code 1 for an empty token). /oaid/cert answers where the certificate
+ * of the pkg_name it is sent lies, and /oaid/cert.pem answers a PEM certificate made for it.
+ */
+public class StartPart implements Part {
+
+    public static final String BEHAVIOR_UPLOAD = "/usercenter/behavior";
+    public static final String OAID_CERT = "/oaid/cert";
+    public static final String OAID_CERT_PEM = "/oaid/cert.pem";
+    public static final String PUSH_TOKEN = "/push/token";
+
+    private static volatile StartPart sCurrent;
+
+    private final List<JSONObject> events = new ArrayList<>();
+    private final Set<String> dataReceived = new HashSet<>();
+    private final Map<String, String> pushTokens = new HashMap<>();
+
+    /** The part's state since the last start or reset. */
+    public static StartPart current() {
+        return sCurrent;
+    }
+
+    /** The behaviour events received, oldest first. */
+    public List<JSONObject> events() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        LocalServer.register(BEHAVIOR_UPLOAD, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return behaviorUpload(request);
+            }
+        });
+        LocalServer.register(PUSH_TOKEN, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String token = request.param("token", "");
+                if (token.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no token"));
+                }
+                pushTokens.put(request.param("user_name", "") + "/" + request.param("channel", ""), token);
+                return LocalServer.Answer.json(new JSONObject().put("code", 0));
+            }
+        });
+        LocalServer.register(OAID_CERT, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String pkg = request.param("pkg_name", "");
+                if (pkg.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no pkg_name"));
+                }
+                String pemUrl = LocalServer.baseUrl() + OAID_CERT_PEM + "?pkg_name=" + pkg;
+                return LocalServer.Answer.json(new JSONObject().put("code", 0)
+                        .put("body", new JSONObject().put("pemUrl", pemUrl)));
+            }
+        });
+        LocalServer.register(OAID_CERT_PEM, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) {
+                String pkg = request.param("pkg_name", "");
+                if (pkg.isEmpty()) {
+                    return LocalServer.Answer.notFound();
+                }
+                String pem = "-----BEGIN CERTIFICATE-----\n"
+                        + java.util.Base64.getEncoder().encodeToString(LocalServer.utf8(pkg))
+                        + "\n-----END CERTIFICATE-----\n";
+                return new LocalServer.Answer(200, "application/x-pem-file", LocalServer.utf8(pem));
+            }
+        });
+    }
+
+    private LocalServer.Answer behaviorUpload(LocalServer.Request request) throws JSONException {
+        String data = request.param("data");
+        if (data == null) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no data"));
+        }
+        if (dataReceived.contains(data)) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 34102).put("msg", "already received"));
+        }
+        JSONArray array;
+        try {
+            array = new JSONArray(data);
+        } catch (JSONException e) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "data is not a JSON array"));
+        }
+        dataReceived.add(data);
+        synchronized (events) {
+            for (int i = 0; i < array.length(); i++) {
+                events.add(array.getJSONObject(i));
+            }
+        }
+        return LocalServer.Answer.json(new JSONObject().put("code", 0));
+    }
+}
