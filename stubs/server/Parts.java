@@ -12,6 +12,7 @@ final class Parts {
                 new BookListPart(),
                 new StartPart(),
                 new DataPart(),
+                new TasksPart(),
         };
     }
 }

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encoding.IdEncoder;
+import app.support.IdEncoder;
 import privacy.PrivacyPolicy;
 import usercenter.behavior.DeviceIdHelper;
 
@@ -132,7 +132,7 @@ public class SensorsTracker {
                     }
 
                     jsonObject.put("oaid", DeviceInfor.getOaid());
-                    jsonObject.put("android_id", IdEncoder.encode(DeviceInfor.getAndroidId()));
+                    jsonObject.put("android_id", IdEncoder.encrypt(DeviceInfor.getAndroidId()));
                     jsonObject.put("app_id", DeviceInfor.getApkPackageName());
                     jsonObject.put("brand", Build.BRAND);
                     return jsonObject;

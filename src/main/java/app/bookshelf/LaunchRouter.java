@@ -49,7 +49,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import d6.SoftUpdateManager;
 
 import web.Browser;
-import e3.BookNavigator;
+import reader.BookNavigator;
 import e3.SchemeRouter;
 import e3.ShelfNavigator;
 

@@ -1513,7 +1513,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         } else if (!isLandscape || !isVGridLayout) {
             if (TextUtils.isEmpty(contentTemplate)) {
                 contentTemplate = Util.readString(PATH.getCoverDir() + "order_730.xhtml");
-                RewardVideoPreloader.getInstance().preload("video_book");
+                RewardVideoPreloader.getInstance().preLoadRewardVideo("video_book");
             }
             template = contentTemplate;
             heroHeight = DeviceInfor.DisplayHeight() * 0.45f;

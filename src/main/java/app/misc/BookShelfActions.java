@@ -16,7 +16,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.HttpChannel;
 
-import navigation.BookNavigator;
+import reader.BookNavigator;
 
 import e8.BookOpener;
 

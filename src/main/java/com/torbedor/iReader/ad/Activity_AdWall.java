@@ -18,7 +18,7 @@ import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import analytics.EventTracker;
+import app.analytics.SensorsTracker;
 
 import util.WindowUtil;
 
@@ -153,7 +153,7 @@ public class Activity_AdWall extends ActivityBase {
                                 object.put("content_type", "button");
                                 jsonArray.put(object);
                                 jsonObject.put("contents", jsonArray);
-                                EventTracker.track("click_window", jsonObject);
+                                SensorsTracker.trackEvent("click_window", jsonObject);
                             } catch (Exception e) {
                                 LOG.e(e);
                             }
@@ -176,14 +176,14 @@ public class Activity_AdWall extends ActivityBase {
                 jsonObject.put("page", "广告墙");
                 jsonObject.put("page_type", "freq");
                 jsonObject.put("page_key", "none");
-                EventTracker.track("pop_window", jsonObject);
+                SensorsTracker.trackEvent("pop_window", jsonObject);
             } else {
                 jsonObject.put("page", "广告墙");
                 jsonObject.put("block", "none");
                 jsonObject.put("position", "none");
                 jsonObject.put("page_type", "ad_wall");
                 jsonObject.put("page_key", "none");
-                EventTracker.track("enter_adwall_page", jsonObject);
+                SensorsTracker.trackEvent("enter_adwall_page", jsonObject);
             }
         } catch (Exception e) {
             LOG.e(e);
@@ -210,7 +210,7 @@ public class Activity_AdWall extends ActivityBase {
             jsonObject.put("page_type", "ad_wall");
             jsonObject.put("page_key", "none");
             jsonObject.put("stay_time", (int) ((System.currentTimeMillis() - startTime) / 1000));
-            EventTracker.track("leave_adwall_page", jsonObject);
+            SensorsTracker.trackEvent("leave_adwall_page", jsonObject);
         } catch (Exception e) {
             LOG.e(e);
         }

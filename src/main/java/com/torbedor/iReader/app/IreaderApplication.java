@@ -63,7 +63,7 @@ public class IreaderApplication extends MultiDexApplication {
                     return;
                 }
                 Activity_BookBrowser_TXT.sOpeningBook = true;
-                BookNavigator.open(msg.getData().getString("BookPathName"), msg.getData().getInt("BookId"), msg.getData().getInt("ChapID"), msg.getData().getBoolean("OnlineRead"),
+                BookNavigator.openBook(msg.getData().getString("BookPathName"), msg.getData().getInt("BookId"), msg.getData().getInt("ChapID"), msg.getData().getBoolean("OnlineRead"),
                         false, msg.getData().getBoolean("FromWeb"), msg.getData().getBoolean("startShelef"),
                         msg.getData().getBoolean(Activity_BookBrowser_TXT.KEY_OPEN_FLAG),
                         msg.getData().getInt(Activity_BookBrowser_TXT.KEY_OPEN_POSITION),

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,8 +7,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 /**
  * 界面小工具：画单行文字、按下态背景、软键盘
@@ -56,18 +55,18 @@ public class UiUtil {
         return drawable;
     }
 
-    public static void hideVirtualKeyboard(Activity activity, EditText editText) {
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null && editText != null) {
-            manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    public static void hideVirtualKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
-    public static void requestVirtualKeyboard(Activity activity, EditText editText) {
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null && editText != null) {
-            editText.requestFocus();
-            manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    public static void requestVirtualKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            view.requestFocus();
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

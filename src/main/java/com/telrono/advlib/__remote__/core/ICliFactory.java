@@ -14,11 +14,11 @@ import com.inno.innosdk.pb.InnoMain;
 import com.inno.innosdk.pb.Option;
 import com.telrono.advlib.__remote__.__bootstrap__.LibInit;
 import com.telrono.advlib.__remote__.core.proto.request.Request;
-import com.telrono.advlib.__remote__.core.config.GlobalParams;
+import com.telrono.advlib.__remote__.core.common.GlobalParams;
 import com.telrono.advlib.__remote__.ui.banner.core.manager.BannerManager;
 import com.telrono.advlib.__remote__.ui.incite.ReportManager;
 import util.Logger;
-import com.telrono.advlib.__remote__.utils.exception.ExceptionReporter;
+import com.telrono.advlib.__remote__.utils.report.ExceptionReporter;
 import com.telrono.advlib.__remote__.utils.network.NetworkConfig;
 import com.telrono.advlib.core.ConfigProvider;
 import com.telrono.advlib.core.ICliUtils;
@@ -26,7 +26,7 @@ import com.telrono.advlib.core.IMultiAdRequest;
 import com.telrono.advlib.core.IURLAdapter;
 import com.telrono.advlib.core._factory;
 
-import device.DeviceInfo;
+import app.util.DeviceInfo;
 
 import lifecycle.SdkTerminator;
 

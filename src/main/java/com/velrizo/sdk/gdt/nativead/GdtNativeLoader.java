@@ -11,8 +11,8 @@ import com.velrizo.sdk.endpoint.AdReport;
 import com.velrizo.sdk.endpoint.AdSession;
 import com.velrizo.sdk.endpoint.AdStateHelper;
 import com.velrizo.sdk.internal.engine.runtime.kit.ad.platform.gdt.AdUtils;
-import com.velrizo.sdk.internal.engine.runtime.kit.api.unified.CoreUnifiedAd;
-import com.velrizo.sdk.internal.engine.runtime.kit.api.unified.CoreUnifiedListener;
+import com.velrizo.sdk.core.engine.ads.base.model.feedlist.CoreUnifiedAd;
+import com.velrizo.sdk.core.engine.ads.base.model.feedlist.CoreUnifiedListener;
 import util.Logger;
 
 import java.util.ArrayList;

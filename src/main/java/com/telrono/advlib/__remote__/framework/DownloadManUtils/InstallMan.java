@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.telrono.advlib.__remote__.core.AdEventReporter;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
 import com.telrono.advlib.__remote__.core.qma.qm.PackageUtils;
-import com.telrono.advlib.__remote__.utils.qma.ExceptionReporter;
+import com.telrono.advlib.__remote__.utils.report.ExceptionReporter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.ui.fragment.base;
 
-import a3.ModuleInitializer;
+import startup.ModuleInitializer;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.telrono.advlib.__remote__.core.common.GlobalParams;
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;
+import com.telrono.advlib.core.AppInformation;
 import com.telrono.advlib.__remote__.core.support.util.AppChecker;
 import com.telrono.advlib.__remote__.core.support.util.CollectionUtils;
 import com.telrono.advlib.__remote__.core.support.util.ContextHolder;

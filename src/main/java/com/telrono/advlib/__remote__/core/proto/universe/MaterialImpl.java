@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.telrono.advlib.__remote__.core.qma.qm.CollectionUtils;
+import com.telrono.advlib.__remote__.core.support.util.CollectionUtils;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
 import com.telrono.advlib.__remote__.utils.network.NetworkConfig;
-import com.telrono.advlib.__remote__.utils.qma.ExceptionReporter;
+import com.telrono.advlib.__remote__.utils.report.ExceptionReporter;
 import com.telrono.advlib.core.ICliBundle;
 import com.telrono.advlib.core.IMaterial;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import mma.MmaTracker;
 
 public abstract class MaterialImpl extends JSONBeanFrm implements IMaterial {

@@ -1,0 +1,78 @@
+package com.quadalio.tasklibrary.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.quadalio.tasklibrary.task.AggregateTaskActivity;
+
+import app.util.DeviceInfo;
+import util.CommonParams;
+
+/**
+ * Entry of the task wall: init keeps the app's key (the pid the pages and the task wall's requests
+ * carry) and the user's id (uid, the device's id), and the host's share callback; startTask and
+ * startAggregateTask open the task center page, at one task or at its start.
+ */
+public class AggregateTask {
+
+    public static final String TASK_CENTER_URL = "https://cdn.taskhub.example/motivate-task-h5/page/index.html";
+
+    public static String sPid;
+    public static String sUid;
+
+    public static volatile AggregateTask instance;
+
+    public String channelId;
+    public String appSecret;
+    public String oaidVersion;
+    public AggregateTaskApi aggregateTaskApi;
+
+    public static AggregateTask getInstance() {
+        if (instance == null) {
+            synchronized (AggregateTask.class) {
+                if (instance == null) {
+                    instance = new AggregateTask();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(Context context, String appKey, String channelId, String appSecret) {
+        sPid = appKey;
+        sUid = DeviceInfo.getDeviceId(context);
+        this.channelId = channelId;
+        this.appSecret = appSecret;
+        CommonParams.setContext(context);
+    }
+
+    public void setOaidVersion(String oaidVersion) {
+        this.oaidVersion = oaidVersion;
+    }
+
+    public void setAggregateTaskApi(AggregateTaskApi aggregateTaskApi) {
+        this.aggregateTaskApi = aggregateTaskApi;
+    }
+
+    public AggregateTaskApi getAggregateTaskApi() {
+        return aggregateTaskApi;
+    }
+
+    public void startAggregateTask(Context context) {
+        openTaskCenter(context, TASK_CENTER_URL);
+    }
+
+    public void startTask(Context context, String actionId) {
+        openTaskCenter(context, Uri.parse(TASK_CENTER_URL).buildUpon()
+                .appendQueryParameter("action_id", actionId).build().toString());
+    }
+
+    /** The task center page reads its address from the "url" parameter of the intent's data. */
+    private void openTaskCenter(Context context, String url) {
+        Intent intent = new Intent(context, AggregateTaskActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("aggregatetask://task").buildUpon().appendQueryParameter("url", url).build());
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.torbedor.app.device.api
+
+/**
+ * 设备信息与流量参数
+ */
+interface IDevice {
+    val displayWidth: Int
+    val displayHeight: Int
+
+    fun getAndroidId(plaintext: Boolean): String
+
+    fun getOaId(plaintext: Boolean): String
+
+    fun getDeviceId(plaintext: Boolean): String
+
+    fun updateUrlParams(params: MutableMap<String, String>)
+}

@@ -1,0 +1,11 @@
+package com.torbedor.app.provider.device
+
+import kotlin.random.Random
+
+internal object SystemUtil {
+
+    /**
+     * Four random digits.
+     */
+    fun getRandom(): String = (1000 + Random.nextInt(9000)).toString()
+}

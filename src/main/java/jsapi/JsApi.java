@@ -1,0 +1,65 @@
+package jsapi;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import bridge.JsBridge;
+
+/**
+ * The JS bridge of the search page ("aggregatesearch_api"): the shared bridge's calls and the
+ * page's guide settings, handed to the page's callback.
+ */
+public class JsApi extends webbridge.JsApiBridge {
+
+    public JsCallback callback;
+
+    public JsApi(Context context) {
+        super(context);
+    }
+
+    public JsCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(JsCallback callback) {
+        this.callback = callback;
+    }
+
+    @JavascriptInterface
+    public String getJsString() {
+        return callback == null ? null : callback.getJsString();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void reload() {
+        if (callback != null) {
+            callback.reloadPage();
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void finish() {
+        if (callback != null) {
+            callback.finishActivity();
+        }
+    }
+
+    @Override
+    @JavascriptInterface
+    public void back() {
+        if (callback != null) {
+            callback.goBack();
+        }
+    }
+
+    @Override
+    public boolean invokeJs(String method, Object... params) {
+        if (callback == null) {
+            return false;
+        }
+        callback.evaluateJs(JsBridge.script(method, params));
+        return true;
+    }
+}

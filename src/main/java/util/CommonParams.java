@@ -1,0 +1,82 @@
+package util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.quadalio.tasklibrary.main.AggregateTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.task.StatsConfig;
+
+/**
+ * The user's task wall token (a JWT the token address hands out for the SDK's pid and uid) and
+ * the headers that carry it with the pid and uid on the task wall's requests.
+ */
+public class CommonParams {
+
+    public static Context sContext;
+    public static String sJwt;
+
+    public static void setContext(Context context) {
+        sContext = context == null ? null : context.getApplicationContext();
+    }
+
+    /** Asks the token address for a new token and keeps it; null when none could be had. */
+    public static synchronized String refreshJwt(Context context) {
+        try {
+            JSONObject body = new JSONObject();
+            body.put("pid", AggregateTask.sPid);
+            body.put("uid", AggregateTask.sUid);
+            String ret = HttpClient.post(context, new URL(StatsConfig.tokensUrl), null, body.toString());
+            String token = new JSONObject(HttpClient.unwrap(ret)).optString("token");
+            if (!TextUtils.isEmpty(token)) {
+                sJwt = token;
+            }
+        } catch (JSONException | MalformedURLException e) {
+            Logger.e("AGS.CommonParams", "refreshJwt: " + e);
+        }
+        return sJwt;
+    }
+
+    /** The token kept, fetched first when there is none yet. */
+    public static String getJwt() {
+        if (sJwt == null && sContext != null) {
+            refreshJwt(sContext);
+        }
+        return sJwt;
+    }
+
+    /** The Authorization value of the scheme given ("JWT &lt;token&gt;"), or null without a token. */
+    public static String get(Context context, String scheme) {
+        if (sJwt == null) {
+            refreshJwt(context);
+        }
+        return sJwt == null ? null : scheme + " " + sJwt;
+    }
+
+    /** The pid, uid and the token kept (no request is made here: callers may be on the main thread). */
+    public static Map<String, String> buildHeaders(Context context, String auth) {
+        Map<String, String> headers = new HashMap<>();
+        if (AggregateTask.sPid != null) {
+            headers.put("pid", AggregateTask.sPid);
+        }
+        if (AggregateTask.sUid != null) {
+            headers.put("uid", AggregateTask.sUid);
+        }
+        if (!TextUtils.isEmpty(auth) && sJwt != null) {
+            headers.put("Authorization", auth + " " + sJwt);
+        }
+        return headers;
+    }
+
+    public static Map<String, String> getParams(Context context) {
+        return buildHeaders(context, "JWT");
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the telrono ad SDK's bidding entry of an ad request.
+package com.telrono.advlib.__remote__.core.proto.request;
+
+import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
+
+public class SDKBidding extends JSONBeanFrm {
+}

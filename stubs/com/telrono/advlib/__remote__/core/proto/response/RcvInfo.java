@@ -1,0 +1,25 @@
+// Stand-in for the telrono ad SDK's cached click info of a download ad.
+package com.telrono.advlib.__remote__.core.proto.response;
+
+import com.telrono.advlib.__remote__.ui.incite.TraceRcvBean;
+
+import java.util.List;
+import java.util.Map;
+
+public class RcvInfo {
+    private List<String> urls;
+    private TraceRcvBean traceBean;
+    private Map<String, String> headers;
+
+    public void setUrls(List<String> urls) {
+        this.urls = urls;
+    }
+
+    public void setTraceBean(TraceRcvBean traceBean) {
+        this.traceBean = traceBean;
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+}

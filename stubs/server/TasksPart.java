@@ -1,0 +1,126 @@
+// Stands in for the app's servers: the task wall's requests (the user's token, the track events,
+// the credits the finished tasks earned, the feedback page's messages), answered from what they
+// were sent.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * /api/v1/tokens hands out one token per pid and uid. /api/v1/taskwall/events keeps each track
+ * event and answers result "ok" ("error" when the body holds no events). /api/v1/taskwall/credit/events
+ * answers, once each, the credit of every finish_task event received, with the name and credit of
+ * its task in the task wall's catalogue (addTask). /api/v1/taskwall/feedback keeps a message and
+ * answers code 0, or code 1 for an empty one.
+ */
+public class TasksPart implements Part {
+
+    public static final String TOKENS = "/api/v1/tokens";
+    public static final String EVENTS = "/api/v1/taskwall/events";
+    public static final String CREDIT_EVENTS = "/api/v1/taskwall/credit/events";
+    public static final String FEEDBACK = "/api/v1/taskwall/feedback";
+
+    private static volatile TasksPart sCurrent;
+
+    private final List<JSONObject> events = new ArrayList<>();
+    private final Map<String, String[]> catalogue = new HashMap<>();
+    private final List<String> feedback = new ArrayList<>();
+    private int credited;
+
+    /** The part's state since the last start or reset. */
+    public static TasksPart current() {
+        return sCurrent;
+    }
+
+    /** Puts a task in the task wall's catalogue: what finishing it earns, under what name. */
+    public synchronized void addTask(String taskId, String name, int credit) {
+        catalogue.put(taskId, new String[]{name, String.valueOf(credit)});
+    }
+
+    /** The track events received, oldest first. */
+    public synchronized List<JSONObject> events() {
+        return new ArrayList<>(events);
+    }
+
+    /** The feedback messages received, oldest first. */
+    public synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        LocalServer.register(TOKENS, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                JSONObject body = new JSONObject(request.body);
+                String uid = body.optString("uid");
+                String token = uid.isEmpty() ? "" : "jwt." + body.optString("pid") + "." + uid;
+                return LocalServer.Answer.json(new JSONObject().put("token", token));
+            }
+        });
+        LocalServer.register(EVENTS, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return track(request.body);
+            }
+        });
+        LocalServer.register(CREDIT_EVENTS, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return credits();
+            }
+        });
+        LocalServer.register(FEEDBACK, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String content = new JSONObject(request.body).optString("content").trim();
+                if (content.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "empty message"));
+                }
+                synchronized (TasksPart.this) {
+                    feedback.add(content);
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0));
+            }
+        });
+    }
+
+    private synchronized LocalServer.Answer track(String body) throws JSONException {
+        JSONArray received;
+        try {
+            received = new JSONObject(body).getJSONArray("events");
+        } catch (JSONException e) {
+            return LocalServer.Answer.json(new JSONObject().put("result", "error"));
+        }
+        for (int i = 0; i < received.length(); i++) {
+            events.add(received.getJSONObject(i));
+        }
+        return LocalServer.Answer.json(new JSONObject().put("result", "ok"));
+    }
+
+    private synchronized LocalServer.Answer credits() throws JSONException {
+        JSONArray answer = new JSONArray();
+        for (; credited < events.size(); credited++) {
+            JSONObject event = events.get(credited);
+            if (!"finish_task".equals(event.optString("action"))) {
+                continue;
+            }
+            String taskId = event.optString("trace_id");
+            String[] task = catalogue.get(taskId);
+            answer.put(new JSONObject()
+                    .put("timestamp", event.optLong("timestamp"))
+                    .put("type", "finish_task")
+                    .put("credit", task == null ? 0 : Integer.parseInt(task[1]))
+                    .put("summary", task == null ? taskId : task[0])
+                    .put("extra", new JSONObject().put("TaskID", taskId)));
+        }
+        return LocalServer.Answer.json(new JSONObject().put("events", answer));
+    }
+}
