@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellelor.iReaderFree.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.torbedor.ui.smartrefresh.header.material.MaterialHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -30,6 +30,8 @@ import com.torbedor.iReader.adThird.ThirdPartyTracker;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment.OpenMode;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment.ShelfMode;
 import com.torbedor.iReader.bookshelf.presenter.BookShelfPresener;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.listener.ITTSStatusListener;
@@ -189,10 +191,12 @@ import com.torbedor.iReader.voice.media.SimplePlayStateListener;
 import com.torbedor.iReader.widget.BookWidgetHelper;
 import com.torbedor.iReader.widget.ImageBlur;
 import com.torbedor.iReader.widget.LoginTipsView;
-import com.vellelor.iReader.ui.activity.PrivacyAgreement;
+import privacy.PrivacyPolicy;
 import com.weaver.BitmapFactoryReplace;
 
 import animutil.AnimationUtil;
+import app.bookshelf.BookCoverDrawable;
+import app.bookshelf.BookshelfDialogs;
 import bookadd.BookAddedChecker;
 import bookmodel.BookCoverInfo;
 import bookopen.BookOpenInterceptor;
@@ -1215,7 +1219,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         // The phone-state request runs only when the permission is missing, the last refusal is
         // over 48 hours old, the privacy agreement was accepted and the SDK is at most Android P.
         if (!granted && PermissionUtils.isOut48HourDisagreePermission("disagree_phone_state_time")
-                && PrivacyAgreement.isAgreed() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                && PrivacyPolicy.isAgreed() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             PermissionBehavior.onPermissionRequest();
             // The refusal time is stamped before the request, so the 48-hour gap counts from this
             // prompt even if the user never answers.
@@ -1401,7 +1405,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     }
 
     private void createFolder(Activity activity) {
-        PlayerRecordUploader.showInputDialog(activity, APP.getString(R.string.add_new_folder_name),
+        BookshelfDialogs.showNewFolderDialog(activity, APP.getString(R.string.add_new_folder_name),
                 mCreateFolderListener);
     }
 
@@ -1775,10 +1779,10 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         return childView;
     }
 
-    private FolderAdapter getCurrentFolderAdapter() {
+    private BookshelfFolderAdapter getCurrentFolderAdapter() {
         GridView gridView = getCurrentFolderGrid();
         if (gridView != null) {
-            return (FolderAdapter) gridView.getAdapter();
+            return (BookshelfFolderAdapter) gridView.getAdapter();
         }
         return null;
     }
@@ -2646,7 +2650,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         // also opens its online detail page.
         String btnRight = id > 0 ? (APP
                 .getString(R.string.dialog_bookshelf_del_redownload)) : APP.getString(R.string.btn_ok);
-        PlayerRecordUploader.showDialog(getActivity(), APP.getString(R.string.clear_book_byBookshelf),
+        BookshelfDialogs.showDeleteDialog(getActivity(), APP.getString(R.string.clear_book_byBookshelf),
                 APP.getString(R.string.clear_other_book), APP.getString(R.string.btn_cancel), btnRight, new IDefaultFooterListener() {
                     @Override
                     public void onEvent(int msg, Object obj) {
@@ -3819,7 +3823,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     }
 
     private void tryDeleteBook(final Activity context, final boolean isForever, int countSelected) {
-        boolean isShowDialog = PlayerRecordUploader.showConfirmDialog(context, getDeleteDialogTitle(), getDeleteDialogMsg(), new IDefaultFooterListener() {
+        boolean isShowDialog = BookshelfDialogs.showConfirmDialog(context, getDeleteDialogTitle(), getDeleteDialogMsg(), new IDefaultFooterListener() {
 
             @Override
             public void onEvent(int buttonClickType, Object extra) {

@@ -1,0 +1,423 @@
+package c6;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.download.CloudDownload;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.LOG;
+
+import http.HttpEventListener;
+import http.HttpTask;
+import q9.ReceiveCallback;
+import q9.ReceiveResult;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 书和章节的下载：每个下载按目标文件路径记着；书下完后记进书架库并通知书架（消息 121 进度、122 完成）。
+ * 章节的下单和取 token 由服务器决定，没有付费时服务器拒绝，这里照它的回答回调。
+ */
+public class DownloadManager2 {
+
+    public static final int MSG_DOWNLOAD_PROGRESS = 121;
+    public static final int MSG_DOWNLOAD_FINISH = 122;
+
+    /**
+     * 进度框被取消时放弃正在等的章节下单和下载
+     */
+    public static class FeeCancelCallback implements APP.CancelCallback {
+        @Override
+        public void onCancel(Object obj) {
+            DownloadManager2.getInstance().cancelChapterRequests();
+        }
+    }
+
+    private static volatile DownloadManager2 sInstance;
+
+    private final Map<String, Download> mDownloads = new ConcurrentHashMap<>();
+    private final Map<String, ReceiveCallback> mChapterCallbacks = new ConcurrentHashMap<>();
+    private volatile boolean mPaused;
+    private volatile boolean mPendingOrder;
+    private volatile int mChapterRequestSerial;
+
+    private DownloadManager2() {
+    }
+
+    public static DownloadManager2 getInstance() {
+        if (sInstance == null) {
+            synchronized (DownloadManager2.class) {
+                if (sInstance == null) {
+                    sInstance = new DownloadManager2();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    // ---------------------------------------------------------------- 书
+
+    public Download getDownload(String filePath) {
+        return filePath == null ? null : mDownloads.get(filePath);
+    }
+
+    public DOWNLOAD_INFO getDownloadInfo(String filePath) {
+        Download download = getDownload(filePath);
+        return download == null ? null : download.getDownloadInfo();
+    }
+
+    public boolean isDownloading(String filePath) {
+        Download download = getDownload(filePath);
+        return download != null && download.isRunning();
+    }
+
+    private void register(final Download download, final BookItem book) {
+        final DOWNLOAD_INFO info = download.getDownloadInfo();
+        mDownloads.put(info.filePathName, download);
+        download.addDownloadListener(new Download.DownloadListener() {
+            @Override
+            public void onRecv(DOWNLOAD_INFO downloadInfo) {
+                sendProgress(downloadInfo);
+            }
+
+            @Override
+            public void onPause() {
+                sendProgress(info);
+            }
+
+            @Override
+            public void onCancel() {
+                mDownloads.remove(info.filePathName);
+            }
+
+            @Override
+            public void onError(String msg) {
+                LOG.E("DownloadManager2", "download failed: " + info.filePathName + " " + msg);
+                sendProgress(info);
+            }
+
+            @Override
+            public void onFinish() {
+                mDownloads.remove(info.filePathName);
+                if (book != null) {
+                    BookItem saved = DBAdapter.getInstance().queryBook(info.filePathName);
+                    BookItem item = saved != null ? saved : book;
+                    item.mDownStatus = DOWNLOAD_INFO.STATUS_FINISH;
+                    item.mDownTotalSize = info.fileTotalSize;
+                    if (saved != null) {
+                        DBAdapter.getInstance().updateBook(item);
+                    } else {
+                        DBAdapter.getInstance().insertBook(item);
+                    }
+                }
+                Message msg = Message.obtain();
+                msg.what = MSG_DOWNLOAD_FINISH;
+                msg.obj = info.filePathName;
+                Bundle data = new Bundle();
+                data.putString("cloudBookPathTmp", info.filePathName);
+                data.putSerializable("downloadInfo", info);
+                msg.setData(data);
+                APP.sendMessage(msg);
+            }
+        });
+    }
+
+    private void sendProgress(DOWNLOAD_INFO info) {
+        Message msg = Message.obtain();
+        msg.what = MSG_DOWNLOAD_PROGRESS;
+        Bundle data = new Bundle();
+        data.putSerializable("downloadInfo", info);
+        msg.setData(data);
+        APP.sendMessage(msg);
+    }
+
+    private static BookItem buildBook(int bookId, String filePath, String url, HashMap<String, Object> ext) {
+        BookItem book = new BookItem(filePath);
+        book.mBookID = bookId;
+        String name = new File(filePath).getName();
+        int dot = name.lastIndexOf('.');
+        book.mName = dot > 0 ? name.substring(0, dot) : name;
+        book.mReadTime = System.currentTimeMillis();
+        book.mDownStatus = DOWNLOAD_INFO.STATUS_RUNNING;
+        if (ext != null && ext.get("resourceType") instanceof Integer) {
+            book.mResourceType = (Integer) ext.get("resourceType");
+        }
+        return book;
+    }
+
+    /**
+     * 下一本在线书到 filePath：书先加进书架（下载中），下完后改为已下完
+     */
+    public void startDownload(int bookId, String filePath, int fileSize, String url, boolean autoOpen,
+                              HashMap<String, Object> ext) {
+        addDownloadTask(bookId, filePath, fileSize, "", url, ext);
+    }
+
+    public void startDownload(int bookId, String filePath, int fileSize, String fileName, String url,
+                              HashMap<String, Object> ext) {
+        addDownloadTask(bookId, filePath, fileSize, fileName, url, ext);
+    }
+
+    public void addDownloadTask(int bookId, String filePath, int fileSize, String fileName, String url,
+                                HashMap<String, Object> ext) {
+        if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Download download = getDownload(filePath);
+        if (download == null) {
+            BookItem book = buildBook(bookId, filePath, url, ext);
+            if (!TextUtils.isEmpty(fileName)) {
+                book.mName = fileName;
+            }
+            if (!isBookAdded(filePath)) {
+                DBAdapter.getInstance().insertBook(book);
+            }
+            download = new Download();
+            download.init(url, filePath, fileSize, false);
+            register(download, book);
+        }
+        if (!mPaused) {
+            download.start();
+        }
+    }
+
+    /**
+     * 云书架上的书：加进下载表，startDownload(路径) 时开始
+     */
+    public void addDownload(CloudDownload download) {
+        if (download == null || download.getDownloadInfo() == null) {
+            return;
+        }
+        BookItem book = buildBook(download.getBook().bookId, download.getDownloadInfo().filePathName,
+                download.getDownloadInfo().url, null);
+        book.mName = download.getBook().name;
+        register(download, book);
+    }
+
+    public void startDownload(String filePath) {
+        Download download = getDownload(filePath);
+        if (download != null && !mPaused) {
+            download.start();
+        }
+    }
+
+    /**
+     * 按书号开始（或接着）下这本书
+     */
+    public void startDownload(int bookId) {
+        BookItem book = DBAdapter.getInstance().queryBookID(bookId);
+        if (book != null) {
+            resumeDownload(book.mFile);
+        }
+    }
+
+    public void resumeDownload(String filePath) {
+        startDownload(filePath);
+    }
+
+    /**
+     * 点了正在下的书：下着就暂停，停着就接着下
+     */
+    public void handleDownload(String filePath) {
+        Download download = getDownload(filePath);
+        if (download == null) {
+            return;
+        }
+        if (download.isRunning()) {
+            download.pause();
+        } else {
+            download.start();
+        }
+    }
+
+    /**
+     * 全部暂停或接着下
+     */
+    public void setPaused(boolean paused) {
+        mPaused = paused;
+        for (Download download : mDownloads.values()) {
+            if (paused) {
+                download.pause();
+            } else {
+                download.start();
+            }
+        }
+    }
+
+    public boolean isBookAdded(String filePath) {
+        return DBAdapter.getInstance().queryBook(filePath) != null;
+    }
+
+    /**
+     * 文件在且没有没下完的下载
+     */
+    public boolean isBookComplete(String filePath) {
+        return new File(filePath).exists() && getDownload(filePath) == null;
+    }
+
+    // ---------------------------------------------------------------- 章节
+
+    public void setCallback(String bookId, ReceiveCallback callback) {
+        if (bookId == null) {
+            return;
+        }
+        if (callback == null) {
+            mChapterCallbacks.remove(bookId);
+        } else {
+            mChapterCallbacks.put(bookId, callback);
+        }
+    }
+
+    public boolean hasPendingOrder() {
+        return mPendingOrder;
+    }
+
+    public void clearPendingOrder() {
+        mPendingOrder = false;
+    }
+
+    void cancelChapterRequests() {
+        mChapterRequestSerial++;
+        mPendingOrder = false;
+    }
+
+    private void answer(ReceiveCallback callback, int bookId, int chapterId, int code, boolean success, Object data) {
+        ReceiveResult result = new ReceiveResult(bookId, chapterId, code);
+        if (callback != null) {
+            callback.update(result, success, data);
+        }
+        ReceiveCallback registered = mChapterCallbacks.get(String.valueOf(bookId));
+        if (registered != null && registered != callback) {
+            registered.update(result, success, data);
+        }
+    }
+
+    /**
+     * 向服务器发一个章节请求，回 {"code":0,...} 为成功
+     */
+    private void request(String url, Map<String, String> params, final int bookId, final int chapterId,
+                         final ResponseHandler handler) {
+        final int serial = mChapterRequestSerial;
+        HttpTask httpTask = new HttpTask(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(int event, Object data) {
+                if (serial != mChapterRequestSerial) {
+                    return;
+                }
+                switch (event) {
+                    case 5:
+                        try {
+                            JSONObject object = new JSONObject((String) data);
+                            handler.onResponse(object.optInt("code", -1), object);
+                        } catch (Exception e) {
+                            LOG.e(e);
+                            handler.onResponse(-1, null);
+                        }
+                        break;
+                    case 0:
+                        handler.onResponse(-1, null);
+                        break;
+                }
+            }
+        });
+        httpTask.post(URL.appendURLParam(url), params);
+    }
+
+    private interface ResponseHandler {
+        void onResponse(int code, JSONObject object);
+    }
+
+    private static Map<String, String> chapterParams(int bookId, int chapterId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("bid", String.valueOf(bookId));
+        params.put("cid", String.valueOf(chapterId));
+        return params;
+    }
+
+    /**
+     * 下一章到 PATH.getChapPathName：服务器先确认这一章能读（免费或已买），再给下载地址
+     */
+    public void downloadChapter(final int bookId, final int chapterId, final ReceiveCallback callback, boolean auto) {
+        request(URL.URL_CHAPTER_DOWNLOAD, chapterParams(bookId, chapterId), bookId, chapterId, new ResponseHandler() {
+            @Override
+            public void onResponse(final int code, JSONObject object) {
+                String url = object == null ? null : object.optJSONObject("body") == null ? null
+                        : object.optJSONObject("body").optString("url", null);
+                if (code != 0 || TextUtils.isEmpty(url)) {
+                    answer(callback, bookId, chapterId, code, false, object == null ? null : object.optString("msg"));
+                    return;
+                }
+                final String path = PATH.getChapPathName(bookId, chapterId);
+                Download download = new Download();
+                download.init(url, path, 0, true);
+                download.addDownloadListener(new Download.DownloadListener() {
+                    @Override
+                    public void onPause() {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        answer(callback, bookId, chapterId, code, false, null);
+                    }
+
+                    @Override
+                    public void onError(String msg) {
+                        answer(callback, bookId, chapterId, -1, false, msg);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        answer(callback, bookId, chapterId, 0, true, path);
+                    }
+                });
+                download.start();
+            }
+        });
+    }
+
+    /**
+     * 买一章；是否买成由服务器（收费服务）回答
+     */
+    public void orderChapter(final int bookId, final int chapterId, final ReceiveCallback callback, boolean auto) {
+        mPendingOrder = true;
+        Map<String, String> params = chapterParams(bookId, chapterId);
+        params.put("auto", auto ? "1" : "0");
+        request(URL.URL_CHAPTER_ORDER, params, bookId, chapterId, new ResponseHandler() {
+            @Override
+            public void onResponse(int code, JSONObject object) {
+                mPendingOrder = false;
+                answer(callback, bookId, chapterId, code, code == 0, object == null ? null : object.optString("msg"));
+            }
+        });
+    }
+
+    /**
+     * 取读这一章要的 token
+     */
+    public void requestToken(int bookId, int chapterId, ReceiveCallback callback, boolean auto) {
+        requestToken(bookId, chapterId, callback);
+    }
+
+    public void requestToken(final int bookId, final int chapterId, final ReceiveCallback callback) {
+        request(URL.URL_CHAPTER_TOKEN, chapterParams(bookId, chapterId), bookId, chapterId, new ResponseHandler() {
+            @Override
+            public void onResponse(int code, JSONObject object) {
+                String token = object == null || object.optJSONObject("body") == null ? null
+                        : object.optJSONObject("body").optString("token", null);
+                answer(callback, bookId, chapterId, code, code == 0 && !TextUtils.isEmpty(token), token);
+            }
+        });
+    }
+}

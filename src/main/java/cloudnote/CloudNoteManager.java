@@ -1,0 +1,72 @@
+package cloudnote;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.vellelor.iReaderFree.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cloudbook.BookPageCallback;
+import cloudbook.BookPresenter;
+import hc.HttpRequestImpl;
+import http.HttpEventListener;
+import s3.RequestSigner;
+
+/**
+ * The user's cloud shelf on the app's server: its books page by page.
+ */
+public class CloudNoteManager {
+
+    public static final int PAGE_SIZE = 20;
+
+    private static CloudNoteManager sInstance;
+
+    public static synchronized CloudNoteManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new CloudNoteManager();
+        }
+        return sInstance;
+    }
+
+    /** The page-th page (from 1) of the cloud shelf's books; the callback runs on the network thread. */
+    public void loadBooks(final BookPageCallback<BookPresenter> callback, int page) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_name", Account.getInstance().getUserName());
+        params.put("page", String.valueOf(page));
+        params.put("size", String.valueOf(PAGE_SIZE));
+        RequestSigner.sign(params);
+        new HttpRequestImpl(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(int event, Object data) {
+                if (event == 0) {
+                    callback.onError(APP.getString(R.string.tip_net_error));
+                } else if (event == 5) {
+                    try {
+                        JSONObject body = new JSONObject((String) data).getJSONObject("body");
+                        JSONArray array = body.getJSONArray("books");
+                        List<BookPresenter> books = new ArrayList<BookPresenter>();
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject jo = array.getJSONObject(i);
+                            BookPresenter book = new BookPresenter();
+                            book.bookId = jo.optString("book_id");
+                            book.bookName = jo.optString("name");
+                            book.author = jo.optString("author");
+                            book.cover = jo.optInt("type");
+                            books.add(book);
+                        }
+                        callback.onSuccess(body.optInt("page"), books, body.optInt("total_page"), body.optInt("total"));
+                    } catch (Exception e) {
+                        callback.onError(APP.getString(R.string.tip_net_error));
+                    }
+                }
+            }
+        }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/books"), params);
+    }
+}

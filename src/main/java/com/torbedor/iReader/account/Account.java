@@ -1,0 +1,338 @@
+package com.torbedor.iReader.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.DeviceInfor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 当前用户的身份（i号、登录方式、昵称、token、session 等），存在 SharedPreferences 文件 Account 中。
+ * 默认是没有登录的游客；登录由账号服务完成（本地没有），这里只保存它给出的结果。
+ */
+public class Account {
+
+    private static final String SP_NAME = "Account";
+    private static final String KEY_USER_NAME = "user_name";
+    private static final String KEY_REG_TYPE = "rgt";
+    private static final String KEY_NICK_NAME = "nick_name";
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_PHONE = "phone";
+    private static final String KEY_ZYEID = "zyeid";
+    private static final String KEY_SESSION = "zysid";
+    private static final String KEY_AVATAR = "avatar";
+    private static final String KEY_CLIENT_ID = "client_id";
+
+    /**
+     * 自动注册得到的 i 号的登录方式；其它登录方式才算登录
+     */
+    public static final String REG_TYPE_GUEST = "0";
+
+    private static volatile Account sInstance;
+
+    private SharedPreferences mPreferences;
+    private String mUserName;
+    private String mRegType;
+    private String mNickName;
+    private String mToken;
+    private String mPhone;
+    private String mZyeid;
+    private String mSessionId;
+    private String mAvatarUrl;
+    private volatile boolean mChanging;
+
+    private final List<IAccountChangeCallback> mChangeCallbacks = new ArrayList<>();
+
+    private Account() {
+        load(APP.getAppContext());
+    }
+
+    public static Account getInstance() {
+        if (sInstance == null) {
+            synchronized (Account.class) {
+                if (sInstance == null) {
+                    sInstance = new Account();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private synchronized void load(Context context) {
+        mPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        mUserName = mPreferences.getString(KEY_USER_NAME, "");
+        mRegType = mPreferences.getString(KEY_REG_TYPE, REG_TYPE_GUEST);
+        mNickName = mPreferences.getString(KEY_NICK_NAME, "");
+        mToken = mPreferences.getString(KEY_TOKEN, "");
+        mPhone = mPreferences.getString(KEY_PHONE, "");
+        mZyeid = mPreferences.getString(KEY_ZYEID, "");
+        mSessionId = mPreferences.getString(KEY_SESSION, "");
+        mAvatarUrl = mPreferences.getString(KEY_AVATAR, "");
+    }
+
+    /**
+     * 读回保存的账号
+     */
+    public void init(Context context, AccountCallback callback) {
+        load(context);
+        if (callback != null) {
+            callback.onResult(hasAccount(), 0);
+        }
+    }
+
+    /**
+     * 账号服务给出新的身份后保存它，并通知监听者
+     */
+    public void updateAccount(AccountCallback callback, String userName, String regType, String nickName, String token,
+                              String phone, String zyeid) {
+        String oldName = getUserName();
+        String newName = userName == null ? "" : userName;
+        mChanging = true;
+        for (IAccountChangeCallback changeCallback : getCallbacks()) {
+            changeCallback.onBeforeAccountChange(oldName, newName);
+        }
+        synchronized (this) {
+            mUserName = newName;
+            mRegType = TextUtils.isEmpty(regType) ? REG_TYPE_GUEST : regType;
+            mNickName = nullToEmpty(nickName);
+            mToken = nullToEmpty(token);
+            mPhone = nullToEmpty(phone);
+            if (!TextUtils.isEmpty(zyeid) || !newName.equals(oldName)) {
+                mZyeid = nullToEmpty(zyeid);
+            }
+            if (!newName.equals(oldName)) {
+                mSessionId = "";
+                mAvatarUrl = "";
+            }
+            save();
+        }
+        mChanging = false;
+        for (IAccountChangeCallback changeCallback : getCallbacks()) {
+            changeCallback.onAfterAccountChange(oldName, newName);
+        }
+        if (callback != null) {
+            callback.onResult(true, 0);
+        }
+    }
+
+    private void save() {
+        mPreferences.edit()
+                .putString(KEY_USER_NAME, mUserName)
+                .putString(KEY_REG_TYPE, mRegType)
+                .putString(KEY_NICK_NAME, mNickName)
+                .putString(KEY_TOKEN, mToken)
+                .putString(KEY_PHONE, mPhone)
+                .putString(KEY_ZYEID, mZyeid)
+                .putString(KEY_SESSION, mSessionId)
+                .putString(KEY_AVATAR, mAvatarUrl)
+                .apply();
+    }
+
+    private static String nullToEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    private List<IAccountChangeCallback> getCallbacks() {
+        synchronized (mChangeCallbacks) {
+            return new ArrayList<>(mChangeCallbacks);
+        }
+    }
+
+    public void addAccountChangeCallback(IAccountChangeCallback callback) {
+        synchronized (mChangeCallbacks) {
+            if (callback != null && !mChangeCallbacks.contains(callback)) {
+                mChangeCallbacks.add(callback);
+            }
+        }
+    }
+
+    public void removeAccountChangeCallback(IAccountChangeCallback callback) {
+        synchronized (mChangeCallbacks) {
+            mChangeCallbacks.remove(callback);
+        }
+    }
+
+    public boolean isChanging() {
+        return mChanging;
+    }
+
+    public String getUserName() {
+        return mUserName;
+    }
+
+    public String getUserID() {
+        return mUserName;
+    }
+
+    public String getUserId() {
+        return getUserID();
+    }
+
+    public String getP1() {
+        return getUserID();
+    }
+
+    public String getNickName() {
+        return mNickName;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getZyeid() {
+        return mZyeid;
+    }
+
+    public void setZyeid(String zyeid) {
+        synchronized (this) {
+            mZyeid = nullToEmpty(zyeid);
+            save();
+        }
+    }
+
+    public String getSessionId() {
+        return mSessionId;
+    }
+
+    public void clearSession() {
+        synchronized (this) {
+            mSessionId = "";
+            save();
+        }
+    }
+
+    public String getAvatarUrl() {
+        return mAvatarUrl;
+    }
+
+    public String getUserIcon() {
+        return getAvatarUrl();
+    }
+
+    public String getUserIconUrl() {
+        return getAvatarUrl();
+    }
+
+    public String getUserHeadUrl() {
+        return getAvatarUrl();
+    }
+
+    /**
+     * 头像图片在本地按用户名保存
+     */
+    public String getAvatarName() {
+        return mUserName;
+    }
+
+    public boolean hasAccount() {
+        return !TextUtils.isEmpty(mUserName);
+    }
+
+    public boolean isRegistered() {
+        return hasAccount();
+    }
+
+    public boolean hasZyeid() {
+        return !TextUtils.isEmpty(mZyeid);
+    }
+
+    public boolean hasToken() {
+        return !TextUtils.isEmpty(mToken);
+    }
+
+    public boolean isTokenValid() {
+        return hasToken();
+    }
+
+    public boolean hasSession() {
+        return !TextUtils.isEmpty(mSessionId);
+    }
+
+    /**
+     * 有账号且不是游客方式（自动注册的 i 号）才算登录
+     */
+    public boolean isLoggedIn() {
+        return hasAccount() && !REG_TYPE_GUEST.equals(mRegType);
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean hasLogin() {
+        return isLoggedIn();
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public boolean isGuestUser() {
+        return isGuest();
+    }
+
+    /**
+     * 每台设备一个固定的客户端 id，第一次用时生成
+     */
+    public synchronized String getClientId() {
+        String clientId = mPreferences.getString(KEY_CLIENT_ID, "");
+        if (TextUtils.isEmpty(clientId)) {
+            clientId = UUID.randomUUID().toString().replace("-", "");
+            mPreferences.edit().putString(KEY_CLIENT_ID, clientId).apply();
+        }
+        return clientId;
+    }
+
+    public String getDeviceId() {
+        return DeviceInfor.getEncryptDeviceId();
+    }
+
+    /**
+     * 拼到网页地址上的身份参数
+     */
+    public String getUrlParams() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("usr=").append(Uri.encode(mUserName));
+        sb.append("&rgt=").append(Uri.encode(mRegType));
+        if (hasSession()) {
+            sb.append("&zysid=").append(Uri.encode(mSessionId));
+        }
+        if (hasZyeid()) {
+            sb.append("&zyeid=").append(Uri.encode(mZyeid));
+        }
+        sb.append("&p1=").append(Uri.encode(getP1()));
+        return sb.toString();
+    }
+
+    /**
+     * 统计用的用户信息
+     */
+    public String getUserInfo() {
+        return "usr=" + mUserName + "&rgt=" + mRegType;
+    }
+
+    public void logout() {
+        logout(false, null);
+    }
+
+    /**
+     * 退出登录：保留 i 号，回到游客身份，清掉 token 和 session
+     */
+    public void logout(boolean clearData, AccountCallback callback) {
+        if (callback != null && clearData) {
+            callback.onClearing();
+        }
+        clearSession();
+        updateAccount(null, mUserName, REG_TYPE_GUEST, clearData ? "" : mNickName, "", clearData ? "" : mPhone, mZyeid);
+        if (callback != null) {
+            callback.onResult(true, 0);
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.torbedor.iReader.app;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.support.v4.util.ArrayMap;
+import android.util.DisplayMetrics;
+
+import com.torbedor.iReader.app.identity.IMEIHelper;
+import com.torbedor.iReader.app.identity.oaid.OAIDHelper;
+
+import app.support.IdEncoder;
+
+/**
+ * 设备信息：屏幕、机型、系统、设备标识（android id、IMEI、OAID）
+ */
+public class DeviceInfor {
+
+    public enum ScreenType {
+        PHONE, PAD
+    }
+
+    public static String mBrand = Build.BRAND;
+    public static String mModelNumber = Build.MODEL;
+    public static String mAndroidVersion = Build.VERSION.RELEASE;
+    public static ScreenType mScreenType = ScreenType.PHONE;
+
+    private static String sAndroidId;
+
+    private static Context context() {
+        return APP.getAppContext();
+    }
+
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static int DisplayWidth() {
+        return DisplayWidth(context());
+    }
+
+    public static int DisplayWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static int DisplayHeight() {
+        return DisplayHeight(context());
+    }
+
+    public static int DisplayHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    /**
+     * 读取机型、系统和屏幕类型
+     */
+    public static void initTelepone(Context context) {
+        mBrand = Build.BRAND;
+        mModelNumber = Build.MODEL;
+        mAndroidVersion = Build.VERSION.RELEASE;
+        Configuration configuration = context.getResources().getConfiguration();
+        mScreenType = configuration.smallestScreenWidthDp >= 600 ? ScreenType.PAD : ScreenType.PHONE;
+    }
+
+    /**
+     * 屏幕分辨率，宽*高
+     */
+    public static String getLCDType() {
+        return DisplayWidth() + "*" + DisplayHeight();
+    }
+
+    public static String getRomId() {
+        return Build.DISPLAY;
+    }
+
+    public static String getApkPackageName() {
+        return context().getPackageName();
+    }
+
+    public static int getAppVersionCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static synchronized String getAndroidId() {
+        if (sAndroidId == null) {
+            String androidId = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+            sAndroidId = androidId == null ? "" : androidId;
+        }
+        return sAndroidId;
+    }
+
+    public static String getOriginIMEI() {
+        String imei = IMEIHelper.getIMEI();
+        return imei == null ? "" : imei;
+    }
+
+    /**
+     * 加密后的设备号：有 IMEI 用 IMEI，否则用 android id
+     */
+    public static String getEncryptDeviceId() {
+        String imei = getOriginIMEI();
+        return IdEncoder.encrypt(TextUtils.isEmpty(imei) ? getAndroidId() : imei);
+    }
+
+    public static String getOaid() {
+        String oaid = OAIDHelper.getOAID();
+        return oaid == null ? "" : oaid;
+    }
+
+    /**
+     * 取 OAID 的结果码：-1 还在取，0 成功，其他为 SDK 的错误码
+     */
+    public static int getOAIDErrCode() {
+        return MiitHelper.getErrCode();
+    }
+
+    public static boolean isGettingOAID() {
+        return TextUtils.isEmpty(getOaid()) && getOAIDErrCode() == -1;
+    }
+
+    /**
+     * 设置取到 OAID 时要通知的监听，null 取消
+     */
+    public static void setOAIdsUpdater(MiitHelper.OaidListener listener) {
+        MiitHelper.setOaidListener(listener);
+    }
+
+    public static int getNetType(Context context) {
+        return Device.getNetType();
+    }
+
+    public static int getNetTypeImmediately(Context context) {
+        return Device.getNetType();
+    }
+
+    public static int getNetAndApnType(Context context) {
+        return Device.getNetType();
+    }
+
+    public static boolean isLowMemory(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(info);
+        return info.lowMemory || manager.isLowRamDevice();
+    }
+
+    /**
+     * 导航栏高度，系统没有这项时为 0
+     */
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * 统计上报共有的参数
+     */
+    public static ArrayMap<String, String> getBaseParams(Context context) {
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("channel", Device.CHANNEL_ID);
+        params.put("version", Device.APP_UPDATE_VERSION);
+        params.put("platform", Device.APP_PLATFORM);
+        params.put("model", mBrand + " " + mModelNumber);
+        params.put("os", mAndroidVersion);
+        params.put("net", String.valueOf(Device.getNetType()));
+        params.put("screen", DisplayWidth(context) + "*" + DisplayHeight(context));
+        return params;
+    }
+}

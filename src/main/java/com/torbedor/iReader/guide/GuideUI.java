@@ -1,0 +1,131 @@
+package com.torbedor.iReader.guide;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * First-run guides: a layer over a screen that a tap takes away. Each guide, named by its key,
+ * shows once; the keys shown are kept in the preferences.
+ */
+public class GuideUI {
+    public static final String PREFS_NAME = "guide_ui";
+
+    public interface IDismiss {
+        void dismiss(String guideKey);
+    }
+
+    public View mGuideView;
+    public String mGuideKey;
+    public IDismiss mIDismissListener;
+
+    private static SharedPreferences getPreferences() {
+        return APP.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static boolean hasShown(String guideKey) {
+        return getPreferences().getBoolean(guideKey, false);
+    }
+
+    public void setmIDismissListener(IDismiss listener) {
+        mIDismissListener = listener;
+    }
+
+    /**
+     * Shows the guide over parent once parent is laid out, unless it has been shown before.
+     */
+    public void postShow(final Activity activity, final View parent, final String guideKey) {
+        if (parent == null || hasShown(guideKey)) {
+            return;
+        }
+        parent.post(new Runnable() {
+            @Override
+            public void run() {
+                if (activity != null && activity.isFinishing()) {
+                    return;
+                }
+                ViewGroup container = parent instanceof ViewGroup ? (ViewGroup) parent
+                        : activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
+                show(container, guideKey, null);
+            }
+        });
+    }
+
+    /**
+     * The reader's guide to its middle area (a tap there opens the menu), over the whole screen.
+     */
+    public void showGuideReaderCenter(Activity activity, String guideKey) {
+        if (activity == null || hasShown(guideKey)) {
+            return;
+        }
+        show((ViewGroup) activity.findViewById(android.R.id.content), guideKey, "点击屏幕中间呼出菜单");
+    }
+
+    private void show(ViewGroup container, String guideKey, String hint) {
+        if (container == null || isShowing()) {
+            return;
+        }
+        Context context = container.getContext();
+        FrameLayout layer = new FrameLayout(context);
+        layer.setBackgroundColor(0x99000000);
+        if (hint != null) {
+            TextView text = new TextView(context);
+            text.setText(hint);
+            text.setTextColor(Color.WHITE);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            layer.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        layer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        container.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mGuideView = layer;
+        mGuideKey = guideKey;
+        getPreferences().edit().putBoolean(guideKey, true).apply();
+    }
+
+    public boolean isShowing() {
+        return mGuideView != null && mGuideView.getParent() != null;
+    }
+
+    public void dismiss() {
+        if (mGuideView == null) {
+            return;
+        }
+        if (mGuideView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mGuideView.getParent()).removeView(mGuideView);
+        }
+        mGuideView = null;
+        if (mIDismissListener != null) {
+            mIDismissListener.dismiss(mGuideKey);
+        }
+    }
+
+    /**
+     * The number at the end of the showing guide's key (19 for "guideOld19"); 0 when none shows.
+     */
+    public int getGuideSN() {
+        if (!isShowing() || mGuideKey == null) {
+            return 0;
+        }
+        int start = mGuideKey.length();
+        while (start > 0 && Character.isDigit(mGuideKey.charAt(start - 1))) {
+            start--;
+        }
+        return start < mGuideKey.length() ? Integer.parseInt(mGuideKey.substring(start)) : 0;
+    }
+}

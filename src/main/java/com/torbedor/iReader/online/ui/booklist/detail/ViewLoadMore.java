@@ -1,0 +1,82 @@
+package com.torbedor.iReader.online.ui.booklist.detail;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.torbedor.iReader.app.APP;
+import com.vellelor.iReaderFree.R;
+
+/**
+ * The list of a book list's detail: asks its OnLoadMoreListener for more when scrolling stops at
+ * its last row, until loadComplete(), and tells its ScrollIdleListener whenever scrolling stops.
+ */
+public class ViewLoadMore extends ListView {
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    public interface ScrollIdleListener {
+        void onScrollIdle();
+    }
+
+    private OnLoadMoreListener mLoadMoreListener;
+    private ScrollIdleListener mScrollIdleListener;
+    private boolean mComplete;
+    private boolean mHasAddBooksFootView;
+
+    public ViewLoadMore(Context context) {
+        this(context, null);
+    }
+
+    public ViewLoadMore(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState != SCROLL_STATE_IDLE) {
+                    return;
+                }
+                if (mScrollIdleListener != null) {
+                    mScrollIdleListener.onScrollIdle();
+                }
+                if (!mComplete && mLoadMoreListener != null && getLastVisiblePosition() >= getCount() - 1) {
+                    mLoadMoreListener.onLoadMore();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+    }
+
+    public void setILoadMoreListener(OnLoadMoreListener listener) {
+        mLoadMoreListener = listener;
+    }
+
+    public void setIOnScrollIdleListener(ScrollIdleListener listener) {
+        mScrollIdleListener = listener;
+    }
+
+    /** Everything is loaded: no more asking for more. */
+    public void loadComplete() {
+        mComplete = true;
+    }
+
+    /** Whether the books others added are shown below the list. */
+    public void setHasAddBooksFootView(boolean has) {
+        mHasAddBooksFootView = has;
+    }
+
+    public boolean hasAddBooksFootView() {
+        return mHasAddBooksFootView;
+    }
+
+    /** Loading more failed for want of a network. */
+    public void setNoNet() {
+        APP.showToast(R.string.tip_net_error);
+    }
+}

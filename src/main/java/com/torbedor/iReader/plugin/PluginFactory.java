@@ -1,0 +1,49 @@
+package com.torbedor.iReader.plugin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.torbedor.iReader.tools.LOG;
+
+import e8.BookOpener;
+
+/**
+ * Makes the plug-in of an id and starts the search plug-in's page.
+ */
+public class PluginFactory {
+
+    private static final String TAG = "PluginFactory";
+    private static final String PLUGIN_SEARCH = "pluginweb_search";
+
+    public static AbsPlugin createPlugin(String pluginId) {
+        return new AbsPlugin(pluginId);
+    }
+
+    public static void launchSearchPlugin(Activity activity, int from) {
+        launchSearchPlugin(activity, new Bundle(), from);
+    }
+
+    public static void launchSearchPlugin(Activity activity, int from, String showKey) {
+        Bundle args = new Bundle();
+        args.putString("showKey", showKey);
+        launchSearchPlugin(activity, args, from);
+    }
+
+    public static void launchSearchPlugin(Activity activity, String keyWord, int from) {
+        Bundle args = new Bundle();
+        args.putString("keyWord", keyWord);
+        launchSearchPlugin(activity, args, from);
+    }
+
+    /** Opens the search plug-in's page with args when it is installed. */
+    public static void launchSearchPlugin(Activity activity, Bundle args, int from) {
+        if (!PluginManager.isInstall(PLUGIN_SEARCH)) {
+            LOG.I(TAG, "launchSearchPlugin: " + PLUGIN_SEARCH + " is not installed");
+            return;
+        }
+        Bundle bundle = args == null ? new Bundle() : args;
+        bundle.putInt("from", from);
+        PluginManager.loadDiffPlugin(PLUGIN_SEARCH);
+        BookOpener.startFragment(activity, "plugin://" + PLUGIN_SEARCH + "/SearchFragment", bundle);
+    }
+}

@@ -1,0 +1,135 @@
+package com.torbedor.iReader.plugin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.LOG;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import dalvik.system.DexClassLoader;
+
+/**
+ * Installs and loads the app's plug-ins: APKs named "<id>.apk" that ship in the assets folder
+ * "plugins" (or are put into the plug-in folder) are copied to files/plugins/<id>/plugin.apk,
+ * their version kept in the preferences "plugins", and loaded with a class loader of their own.
+ * None ships with this build, so each id reads as not installed.
+ */
+public class PluginManager {
+
+    private static final String TAG = "PluginManager";
+    private static final String ASSET_DIR = "plugins";
+    private static final String PLUGIN_BOOKSTORE = "pluginweb_bookstore";
+
+    private static final Map<String, ClassLoader> sLoaded = new ConcurrentHashMap<String, ClassLoader>();
+
+    private static Context context() {
+        return APP.getAppContext();
+    }
+
+    private static SharedPreferences versions() {
+        return context().getSharedPreferences("plugins", Context.MODE_PRIVATE);
+    }
+
+    private static File apkOf(String pluginId) {
+        return new File(new File(context().getFilesDir(), "plugins/" + pluginId), "plugin.apk");
+    }
+
+    public static boolean isInstall(String pluginId) {
+        return pluginId != null && apkOf(pluginId).isFile();
+    }
+
+    public static boolean isLoaded(String pluginId) {
+        return pluginId != null && sLoaded.containsKey(pluginId);
+    }
+
+    static double getInstalledVersion(String pluginId) {
+        return versions().getFloat(pluginId, 0f);
+    }
+
+    public static double getBookStoreVersion() {
+        return getInstalledVersion(PLUGIN_BOOKSTORE);
+    }
+
+    /** Copies the plug-in shipped in assets, if any; true when it is installed afterwards. */
+    public static synchronized boolean installAssetPlugin(String pluginId) {
+        AssetManager assets = context().getAssets();
+        String name = pluginId + ".apk";
+        try {
+            String[] shipped = assets.list(ASSET_DIR);
+            boolean found = false;
+            if (shipped != null) {
+                for (String s : shipped) {
+                    if (name.equals(s)) found = true;
+                }
+            }
+            if (!found) return isInstall(pluginId);
+            File apk = apkOf(pluginId);
+            apk.getParentFile().mkdirs();
+            InputStream in = assets.open(ASSET_DIR + "/" + name);
+            OutputStream out = new FileOutputStream(apk);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+            versions().edit().putFloat(pluginId, 1f).apply();
+        } catch (IOException e) {
+            LOG.E(TAG, "installAssetPlugin " + pluginId, e);
+        }
+        return isInstall(pluginId);
+    }
+
+    /** Installs, on a thread of its own, every plug-in that ships in assets. */
+    public static void installAssetPluginOnThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String[] shipped = context().getAssets().list(ASSET_DIR);
+                    if (shipped == null) return;
+                    for (String name : shipped) {
+                        if (name.endsWith(".apk")) {
+                            installAssetPlugin(name.substring(0, name.length() - 4));
+                        }
+                    }
+                } catch (IOException e) {
+                    LOG.E(TAG, "installAssetPluginOnThread", e);
+                }
+            }
+        }, "installAssetPlugin").start();
+    }
+
+    /** Loads the installed plug-in's classes; false when it is not installed. */
+    public static synchronized boolean loadDiffPlugin(String pluginId) {
+        if (isLoaded(pluginId)) return true;
+        if (!isInstall(pluginId)) return false;
+        File apk = apkOf(pluginId);
+        File dex = new File(apk.getParentFile(), "dex");
+        dex.mkdirs();
+        sLoaded.put(pluginId, new DexClassLoader(apk.getAbsolutePath(), dex.getAbsolutePath(), null,
+                PluginManager.class.getClassLoader()));
+        return true;
+    }
+
+    public static boolean loadLastVersionDiffPlugin(String pluginId) {
+        return loadDiffPlugin(pluginId);
+    }
+
+    public static boolean preLoadDexFile(String pluginId) {
+        return loadDiffPlugin(pluginId);
+    }
+}

@@ -1,0 +1,184 @@
+package com.torbedor.iReader.read.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Book.BookItem;
+
+/**
+ * 阅读页：放着 BookBrowserFragment，把启动时带来的参数交给它，把引擎和各处发来的消息转给它，并管屏幕常亮、状态栏。
+ */
+public class Activity_BookBrowser_TXT extends ActivityBase {
+
+    public static final String KEY_BOOK_PATH = "FilePath";
+    public static final String KEY_BOOK_ID = "BookId";
+    /**
+     * 要打开的章节（从 0 起）；KEY_CHAP_INDEX 是同一个参数
+     */
+    public static final String KEY_CHAPTER_INDEX = "ChapIndex";
+    public static final String KEY_CHAP_INDEX = KEY_CHAPTER_INDEX;
+    public static final String KEY_READ_POSITION = "ReadPosition";
+    public static final String KEY_SKIP_CHAPTER_JUMP = "SkipChapterJump";
+    public static final String KEY_HIDE_ON_SHELF = "HideOnShelf";
+    public static final String KEY_PREVIEW_MODE = "PreviewMode";
+    public static final String KEY_BOOK_DETAIL = "BookDetail";
+    public static final String KEY_AUTHOR_NAME = "AuthorName";
+    public static final String KEY_SHOW_GUIDE = "ShowGuide";
+    public static final String KEY_ONLINE_BOOK = "OnlineBook";
+
+    public static final String KEY_OPEN_FLAG = "OpenFlag";
+    public static final String KEY_OPEN_MODE = "OpenMode";
+    public static final String KEY_OPEN_TYPE = "OpenType";
+    public static final String KEY_OPEN_POSITION = "OpenPosition";
+    public static final String KEY_OPEN_OFFSET = "OpenOffset";
+    public static final String KEY_OPEN_SOURCE = "OpenSource";
+    public static final String KEY_OPEN_EXTRA = "OpenExtra";
+    public static final String KEY_CLOUD_JSON = "CloudJson";
+
+    public static final String EXTRA_OPEN_FLAG = KEY_OPEN_FLAG;
+    public static final String EXTRA_OPEN_MODE = KEY_OPEN_MODE;
+    public static final String EXTRA_OPEN_TYPE = KEY_OPEN_TYPE;
+    public static final String EXTRA_OPEN_POSITION = KEY_OPEN_POSITION;
+    public static final String EXTRA_OPEN_SOURCE = KEY_OPEN_SOURCE;
+    public static final String EXTRA_OPEN_PARAMS = KEY_OPEN_EXTRA;
+    public static final String EXTRA_OPEN_URL = "OpenUrl";
+
+    /**
+     * 从听书（TWS）打开时带的参数
+     */
+    public static final String KEY_TWS_BOOK_ID = "TwsBookId";
+    public static final String KEY_TWS_CHAPTER_ID = "TwsChapterId";
+    public static final String KEY_TWS_PLAY_SOURCE = "TwsPlaySource";
+    public static final String KEY_TWS_BOOK_TYPE = "TwsBookType";
+    public static final String KEY_TWS_FROM_PLAYER = "TwsFromPlayer";
+
+    private static final String FRAGMENT_CLASS = "com.torbedor.iReader.read.ui.BookBrowserFragment";
+
+    /**
+     * 正在打开书（打开后清掉）
+     */
+    public static boolean sOpeningBook;
+    /**
+     * 这次是从开屏广告打开的
+     */
+    public static boolean sOpenFromAd;
+    /**
+     * 这次打开可以跳到参数里的章节（用过一次就清掉）
+     */
+    public static boolean sCanJumpChapter;
+    public static Activity_BookBrowser_TXT currentInstance;
+
+    /**
+     * 自动阅读等要求屏幕一直亮着
+     */
+    public boolean mForceScreenOn;
+    /**
+     * 系统的熄屏时间（毫秒）：这么久没有操作后不再保持常亮
+     */
+    public int mScreenTimeOut = 60000;
+    public final Runnable mOffScreenRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!mForceScreenOn) {
+                offScreenOn();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentInstance = this;
+        if (savedInstanceState == null) {
+            Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT_CLASS);
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mOffScreenRunnable);
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 引擎和别处发给当前页面的消息交给阅读 Fragment 处理
+     */
+    @Override
+    public void onHandleMessage(Message msg) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment instanceof Handler.Callback) {
+            ((Handler.Callback) fragment).handleMessage(msg);
+        }
+    }
+
+    public void onBookOpened() {
+        sOpeningBook = false;
+        sOpenFromAd = false;
+    }
+
+    public int getCurrentBookId() {
+        String path = getIntent().getStringExtra(KEY_BOOK_PATH);
+        BookItem item = path == null ? null : DBAdapter.getInstance().queryBook(path);
+        return item == null ? 0 : item.mBookID;
+    }
+
+    /**
+     * 关掉当前的书，重新打开 bookId 这本书（书文件在 path）
+     */
+    public void openBook(int bookId, String path) {
+        Intent intent = new Intent(this, Activity_BookBrowser_TXT.class);
+        intent.putExtra(KEY_BOOK_PATH, path);
+        intent.putExtra(KEY_BOOK_ID, String.valueOf(bookId));
+        startActivity(intent);
+        finish();
+    }
+
+    public void closeReader() {
+        finish();
+    }
+
+    public boolean isInMultiWindow() {
+        return Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode();
+    }
+
+    public void hideSystemStatusBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void showSystemStatusBar() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void setScreenOn() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void offScreenOn() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * 读者有操作时重新计时：屏幕保持亮着，系统熄屏时间过后（除非要求一直亮）不再保持
+     */
+    public void restScreenOn() {
+        setScreenOn();
+        mHandler.removeCallbacks(mOffScreenRunnable);
+        if (!mForceScreenOn) {
+            mHandler.postDelayed(mOffScreenRunnable, mScreenTimeOut);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.torbedor.iReader.thirdplatform.push;
+
+import com.torbedor.iReader.tools.LOG;
+
+/**
+ * 推送通道的状态记录：token 何时到达、最近一次上报用的通道与结果
+ */
+public class BufferingEndTrace {
+
+    private static final String TAG = "push_trace";
+    private static final BufferingEndTrace INSTANCE = new BufferingEndTrace();
+
+    private volatile long mTokenReadyTime;
+    private volatile String mReportedChannel;
+    private volatile boolean mReportSucceeded;
+
+    public static BufferingEndTrace getInstance() {
+        return INSTANCE;
+    }
+
+    public void onTokenReady() {
+        mTokenReadyTime = System.currentTimeMillis();
+    }
+
+    public void onReportResult(PushAgent agent, boolean success) {
+        mReportedChannel = agent.getName();
+        mReportSucceeded = success;
+        LOG.I(TAG, "report " + mReportedChannel + (success ? " ok" : " failed"));
+    }
+}

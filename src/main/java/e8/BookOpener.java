@@ -1,0 +1,357 @@
+package e8;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.tools.LOG;
+
+import java.io.File;
+
+import k8.BookContent;
+
+/**
+ * 按地址打开页面和书：
+ * 插件页 plugin://插件名/页面（插件装了才有），应用自己的页面 fragment://页面名，网页 http(s):// 在应用的网页页里打开；
+ * 书按路径或书号在阅读页里打开。阅读页里点到的链接也从这里打开。
+ */
+public class BookOpener {
+
+    public static final String SCHEME_PLUGIN = "plugin://";
+    public static final String SCHEME_PAGE = "fragment://";
+
+    private static final String TAG = "BookOpener";
+    private static final String WEB_PAGE = "com.torbedor.iReader.ui.fragment.WebFragment";
+    /**
+     * 按名字打开的应用自己的页面
+     */
+    private static final String[][] PAGES = {
+            {"TaskWebFragment", "com.torbedor.iReader.ui.fragment.TaskWebFragment"},
+            {"SwitchFreeModeAnimFragment", "com.torbedor.iReader.ui.fragment.SwitchFreeModeAnimFragment"},
+            {"LocalBookFragment", "com.torbedor.iReader.local.filelocal.LocalBookFragment"},
+    };
+
+    public BookContent mBookContent;
+    /**
+     * 章末要插进去的广告
+     */
+    public String mTailPageAd;
+
+    // ---------------------------------------------------------------- 地址
+
+    public static String getPluginPath(String pluginId) {
+        return SCHEME_PLUGIN + pluginId;
+    }
+
+    public static String getPluginUrl(String pluginId) {
+        return getPluginPath(pluginId);
+    }
+
+    public static String getUrlOf(String pluginId) {
+        return getPluginPath(pluginId);
+    }
+
+    public static String getFragmentUrl(String pageName) {
+        return SCHEME_PAGE + pageName;
+    }
+
+    public static String getPageUrl(String pageName) {
+        return getFragmentUrl(pageName);
+    }
+
+    public static String buildFragmentPath(String pageName) {
+        return getFragmentUrl(pageName);
+    }
+
+    public static String resolveName(String pageName) {
+        return getFragmentUrl(pageName);
+    }
+
+    /**
+     * 地址对应的页面类名：应用自己的页面按名字（或完整类名）找；其余为 null
+     */
+    private static String pageClass(String url) {
+        if (url == null) {
+            return null;
+        }
+        if (url.startsWith(SCHEME_PAGE)) {
+            String name = url.substring(SCHEME_PAGE.length());
+            int query = name.indexOf('?');
+            name = query < 0 ? name : name.substring(0, query);
+            if (name.indexOf('.') > 0) {
+                return name;
+            }
+            for (String[] page : PAGES) {
+                if (page[0].equals(name)) {
+                    return page[1];
+                }
+            }
+            return null;
+        }
+        // 插件页随插件而来，这里没有装插件
+        return null;
+    }
+
+    /**
+     * 建出地址对应的页面，参数为 args；地址没有对应的页面时为 null
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T createFragment(String url, Bundle args) {
+        String className = pageClass(url);
+        if (className == null) {
+            return null;
+        }
+        try {
+            Fragment fragment = (Fragment) Class.forName(className).newInstance();
+            fragment.setArguments(args == null ? new Bundle() : args);
+            return (T) fragment;
+        } catch (Exception e) {
+            LOG.E(TAG, "cannot create " + className, e);
+            return null;
+        }
+    }
+
+    /**
+     * 网页地址在应用的网页页里打开，其余的建出对应页面
+     */
+    private static Fragment createPage(String url, Bundle args) {
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+            Bundle bundle = args == null ? new Bundle() : new Bundle(args);
+            bundle.putString("url", url);
+            try {
+                Fragment fragment = (Fragment) Class.forName(WEB_PAGE).newInstance();
+                fragment.setArguments(bundle);
+                return fragment;
+            } catch (Exception e) {
+                LOG.E(TAG, "cannot create the web page", e);
+                return null;
+            }
+        }
+        return createFragment(url, args);
+    }
+
+    // ---------------------------------------------------------------- 打开页面
+
+    public static void startFragment(Activity activity, String url, Bundle args) {
+        startFragment(true, activity, url, args, -1, true);
+    }
+
+    /**
+     * 在 activity（为空时是当前页面）上打开地址对应的页面，返回键回到原来的页面。
+     * requestCode 不为 -1 时，页面关闭后 activity 的 onActivityResult 收到它
+     */
+    public static boolean startFragment(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        if (activity == null) {
+            activity = APP.getCurrActivity();
+        }
+        if (!(activity instanceof FragmentActivity) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Fragment page = createPage(url, args);
+        if (page == null) {
+            LOG.I(TAG, "no page for " + url);
+            return false;
+        }
+        if (requestCode != -1 && page.getArguments() != null) {
+            page.getArguments().putInt("requestCode", requestCode);
+        }
+        FragmentActivity host = (FragmentActivity) activity;
+        androidx.fragment.app.FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page);
+        if (addToBack) {
+            transaction.addToBackStack(url);
+        }
+        transaction.commitAllowingStateLoss();
+        return true;
+    }
+
+    public static void open(Activity activity, String url, Bundle args) {
+        startFragment(activity, url, args);
+    }
+
+    public static void open(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(true, activity, url, args, requestCode, animate);
+    }
+
+    public static void open(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(addToBack, activity, url, args, requestCode, animate);
+    }
+
+    public static void openUrl(Activity activity, String url, Bundle args) {
+        startFragment(activity, url, args);
+    }
+
+    public static void openUrl(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(true, activity, url, args, requestCode, animate);
+    }
+
+    public static void openUrl(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(addToBack, activity, url, args, requestCode, animate);
+    }
+
+    public static void openPage(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(addToBack, activity, url, args, requestCode, animate);
+    }
+
+    public static void openPlugin(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(true, activity, url, args, requestCode, animate);
+    }
+
+    public static void openFragment(Activity activity, String url, Bundle args) {
+        startFragment(activity, url, args);
+    }
+
+    public static void openForResult(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        startFragment(true, activity, url, args, requestCode, animate);
+    }
+
+    public static void openInActivity(boolean addToBack, Activity activity, String url, Bundle args, boolean animate) {
+        startFragment(addToBack, activity, url, args, -1, animate);
+    }
+
+    public static void openReport(Activity activity, String url, Bundle args) {
+        startFragment(activity, url, args);
+    }
+
+    public static void openBookDetail(Activity activity, String url, Bundle args) {
+        startFragment(activity, url, args);
+    }
+
+    /**
+     * 网页里点到的地址：插件页和应用自己的页面不在网页里加载，直接打开，返回 true
+     */
+    public static boolean intercept(Object errorView, Activity activity, String url, Object options, boolean hideTopBar) {
+        if (url == null || !(url.startsWith(SCHEME_PLUGIN) || url.startsWith(SCHEME_PAGE))) {
+            return false;
+        }
+        startFragment(activity, url, null);
+        return true;
+    }
+
+    // ---------------------------------------------------------------- 打开书
+
+    /**
+     * 打开书：地址是书文件的路径时在阅读页里读，否则当页面地址打开
+     */
+    public static void openBook(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        if (url != null && new File(url).isFile()) {
+            Bundle bundle = args == null ? new Bundle() : new Bundle(args);
+            bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, url);
+            startReader(activity, bundle);
+        } else {
+            startFragment(true, activity, url, args, requestCode, animate);
+        }
+    }
+
+    public static void openBook(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
+        openBook(activity, url, args, requestCode, animate);
+    }
+
+    /**
+     * 按书号打开阅读页（args 里有书的路径、章节和位置时按它们打开）
+     */
+    public static void openBook(int bookId, Bundle args) {
+        Bundle bundle = args == null ? new Bundle() : new Bundle(args);
+        if (!bundle.containsKey(Activity_BookBrowser_TXT.KEY_BOOK_PATH)) {
+            com.torbedor.iReader.read.Book.BookItem item = DBAdapter.getInstance().queryBookID(bookId);
+            if (item == null) {
+                return;
+            }
+            bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, item.mFile);
+        }
+        bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_ID, String.valueOf(bookId));
+        if (bundle.containsKey(Activity_BookBrowser_TXT.KEY_CHAP_INDEX)) {
+            Activity_BookBrowser_TXT.sCanJumpChapter = true;
+        }
+        startReader(APP.getCurrActivity(), bundle);
+    }
+
+    private static void startReader(Activity activity, Bundle args) {
+        android.content.Context context = activity != null ? activity : APP.getAppContext();
+        Intent intent = new Intent(context, Activity_BookBrowser_TXT.class);
+        intent.putExtras(args);
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * 阅读页以外打开的书（漫画）由它们自己的页面打开，返回 true；其余的交给阅读页，返回 false
+     */
+    public static boolean tryOpenBook(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {
+        if (!isCartoon) {
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.torbedor.iReader.cartoon.ui.ActivityCartoon");
+        intent.putExtra("cartoonId", String.valueOf(bookId));
+        activity.startActivity(intent);
+        return true;
+    }
+
+    public static boolean interceptOpen(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {
+        return tryOpenBook(activity, bookId, filePath, bookType, isCartoon);
+    }
+
+    // ---------------------------------------------------------------- 阅读页里的链接
+
+    public void setBookContent(BookContent content) {
+        mBookContent = content;
+    }
+
+    public void insertTailPageAd(String adId) {
+        mTailPageAd = adId;
+    }
+
+    public void open(Activity activity, BookContent content, String url) {
+        Bundle args = new Bundle();
+        if (content != null) {
+            args.putInt("bookId", content.getBookItem().mBookID);
+        }
+        startFragment(activity, url, args);
+    }
+
+    public void openUrl(Activity activity, BookContent content, String url) {
+        open(activity, content, url);
+    }
+
+    public void openChapterAd(Activity activity, String url) {
+        open(activity, mBookContent, url);
+    }
+
+    /**
+     * 送礼物的页面（书号、书名、章节为参数）
+     */
+    public void sendGift(Activity activity, String url, int bookId, String bookName, int chapterIndex) {
+        Bundle args = new Bundle();
+        args.putString("giftUrl", url);
+        args.putInt("bookId", bookId);
+        args.putString("bookName", bookName);
+        args.putInt("chapterIndex", chapterIndex);
+        startFragment(true, activity, getPluginPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", args, -1, true);
+    }
+
+    /**
+     * 连载书的链接：“加书架”把书放上书架，返回书是否在书架上；其余的打开链接
+     */
+    public boolean openSerialBook(Activity activity, Object shelfHelper, String url, int bookId, boolean onShelf) {
+        if (url.startsWith("iReaderSerialBookShelf://")) {
+            if (!onShelf && mBookContent != null && mBookContent.getBookItem().mID >= 0) {
+                DBAdapter.getInstance().insertShelfItem(mBookContent.getBookItem().mID, DBAdapter.SHELF_TYPE_BOOK,
+                        DBAdapter.getInstance().queryFirstOrder() - 1, 0, DBAdapter.CLASS_SHELF);
+                return true;
+            }
+            return onShelf;
+        }
+        open(activity, mBookContent, url);
+        return onShelf;
+    }
+}

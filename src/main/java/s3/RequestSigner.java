@@ -1,0 +1,81 @@
+package s3;
+
+import android.content.SharedPreferences;
+
+import com.torbedor.iReader.app.APP;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+/**
+ * Signs request parameters: "timestamp" and "sign" are added to the map, sign being the MD5 of its
+ * parameters sorted by name ("a=1&b=2&...") followed by this install's signing key, which is kept
+ * in the preferences "request_signer".
+ */
+public class RequestSigner {
+
+    private static final String PREFS = "request_signer";
+    private static final String KEY_SIGN_KEY = "sign_key";
+
+    private static String sKey;
+
+    /** Loads this install's signing key, making one the first time. */
+    public static synchronized void init() {
+        SharedPreferences prefs = APP.getAppContext().getSharedPreferences(PREFS, 0);
+        String key = prefs.getString(KEY_SIGN_KEY, null);
+        if (key == null) {
+            key = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(KEY_SIGN_KEY, key).apply();
+        }
+        sKey = key;
+    }
+
+    /** Reads the signing key again, so that a key changed elsewhere is used from now on. */
+    public static synchronized void refresh() {
+        sKey = null;
+        init();
+    }
+
+    public static void addSignParams(Map params) {
+        sign(params);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void sign(Map params) {
+        if (params == null) return;
+        String key;
+        synchronized (RequestSigner.class) {
+            if (sKey == null) init();
+            key = sKey;
+        }
+        params.remove("sign");
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        TreeMap<String, String> sorted = new TreeMap<String, String>();
+        for (Object entry : params.entrySet()) {
+            Map.Entry<Object, Object> e = (Map.Entry<Object, Object>) entry;
+            sorted.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : sorted.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        text.append(key);
+        params.put("sign", md5(text.toString()));
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package task;
+
+import com.torbedor.iReader.account.IAccountChangeCallback;
+
+import java.util.Map;
+
+import s3.RequestSigner;
+
+/**
+ * Base of the account requests (register, fix): the request's parameters are signed, a new task
+ * makes the helper valid again, a cancelled one drops its answer.
+ */
+public class ScrollLoadHelper {
+
+    protected int mErrorno;
+    protected IAccountChangeCallback mAccountChangeCallback;
+
+    private volatile boolean mCanceled;
+
+    public static void addSignParam(Map<String, String> params) {
+        RequestSigner.addSignParams(params);
+    }
+
+    protected void newTask() {
+        mCanceled = false;
+    }
+
+    public void cancel() {
+        mCanceled = true;
+    }
+
+    protected boolean isVaild() {
+        return !mCanceled;
+    }
+}

@@ -1,0 +1,165 @@
+package z5;
+
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.tools.LOG;
+
+import autobuy.AutoBuyItem;
+import c5.ChapterInfo;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+
+/**
+ * 自动购买：每本书一个开关（默认关），存在 SPHelper 里；还有当前这次下单的状态（从哪里发起、正在买的一项、
+ * 收费章节信息、是否买成功）。下单由收费页完成，这里只记着它的结果。
+ */
+public class AutoBuySettings {
+
+    private static final String KEY_AUTO_BUY_BOOKS = "auto_buy_books";
+
+    private static volatile AutoBuySettings sInstance;
+
+    private static Set<Integer> sAutoBuyBooks;
+
+    private int mFromType;
+    private String mOrderEvent = "";
+    private String mOrderFrom = "";
+    private AutoBuyItem mCurrentItem;
+    private ChapterInfo mChapterInfo;
+    private boolean mOrderSuccess;
+
+    private AutoBuySettings() {
+    }
+
+    public static AutoBuySettings getInstance() {
+        if (sInstance == null) {
+            synchronized (AutoBuySettings.class) {
+                if (sInstance == null) {
+                    sInstance = new AutoBuySettings();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private static synchronized Set<Integer> books() {
+        if (sAutoBuyBooks == null) {
+            sAutoBuyBooks = new HashSet<>();
+            try {
+                JSONArray array = new JSONArray(SPHelper.getInstance().getString(KEY_AUTO_BUY_BOOKS, "[]"));
+                for (int i = 0; i < array.length(); i++) {
+                    sAutoBuyBooks.add(array.getInt(i));
+                }
+            } catch (Exception e) {
+                LOG.e(e);
+            }
+        }
+        return sAutoBuyBooks;
+    }
+
+    public static synchronized boolean isAutoBuy(int bookId) {
+        return books().contains(bookId);
+    }
+
+    public static boolean isAutoBuyBook(int bookId) {
+        return isAutoBuy(bookId);
+    }
+
+    /**
+     * 改开关，save 时才存下
+     */
+    public static synchronized void setAutoBuy(int bookId, boolean autoBuy) {
+        if (autoBuy) {
+            books().add(bookId);
+        } else {
+            books().remove(bookId);
+        }
+    }
+
+    public static void saveAutoBuy(int bookId, boolean autoBuy) {
+        setAutoBuy(bookId, autoBuy);
+        getInstance().save();
+    }
+
+    public void save() {
+        synchronized (AutoBuySettings.class) {
+            SPHelper.getInstance().setString(KEY_AUTO_BUY_BOOKS, new JSONArray(books()).toString());
+        }
+    }
+
+    public synchronized int getFromType() {
+        return mFromType;
+    }
+
+    public synchronized AutoBuyItem getCurrentItem() {
+        return mCurrentItem;
+    }
+
+    public synchronized ChapterInfo getChapterInfo() {
+        return mChapterInfo;
+    }
+
+    public synchronized boolean isOrderSuccess() {
+        return mOrderSuccess;
+    }
+
+    /**
+     * 记下下一次下单是从哪里发起的（统计用）
+     */
+    public synchronized void setOrderFrom(String event, String from) {
+        mOrderEvent = event;
+        mOrderFrom = from;
+    }
+
+    public void logEvent(String event, String from) {
+        setOrderFrom(event, from);
+    }
+
+    public void onEvent(String event, String from) {
+        setOrderFrom(event, from);
+    }
+
+    public void logClick(String event, String from) {
+        setOrderFrom(event, from);
+    }
+
+    /**
+     * 加载新章节前清掉上一章的收费状态
+     */
+    public synchronized void prepareLoad() {
+        mChapterInfo = null;
+        mOrderSuccess = false;
+    }
+
+    public synchronized void clearFeeState() {
+        mChapterInfo = null;
+        mOrderSuccess = false;
+    }
+
+    /**
+     * 放弃当前这次下单
+     */
+    public synchronized void cancel() {
+        mCurrentItem = null;
+        mFromType = 0;
+    }
+
+    public synchronized void reset() {
+        mFromType = 0;
+        mOrderEvent = "";
+        mOrderFrom = "";
+        mCurrentItem = null;
+        mChapterInfo = null;
+        mOrderSuccess = false;
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void release() {
+        reset();
+    }
+}

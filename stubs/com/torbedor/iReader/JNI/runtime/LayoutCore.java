@@ -1,0 +1,789 @@
+// Stands in for the native layout engine behind com.torbedor.iReader.JNI (not in this tree):
+// the engine as the reader's page view drives it. It keeps the page settings the reader hands it
+// and counts the characters a page holds from them, turns pages on taps, flings and keys, and
+// shows the current page's text in its MainView. It draws no glyphs, no page effects and no
+// pictures.
+package com.torbedor.iReader.JNI.runtime;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.ui.JNIAdItem;
+import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
+import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
+import com.torbedor.iReader.JNI.ui.JNITokenLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class LayoutCore extends core {
+
+    public boolean mIsAutoScrolling;
+
+    private JNIEventCallback mEventCallback;
+    private JNITokenLoader mTokenLoader;
+    private JNIChapterGraphKeywordCallback mGraphKeywordCallback;
+    private JNIAdItemCallback mAdItemCallback;
+    private HighLighter mDrawCallback;
+    private MainView mMainView;
+
+    private int mSurfaceWidth = 1080;
+    private int mSurfaceHeight = 1920;
+    private int mFontSize = 48;
+    private int mDefFontSize = 48;
+    private float mLineSpace = 0.5F;
+    private float mSectSpace;
+    private final int[] mMargin = new int[4];
+    private final int[] mPadding = new int[4];
+    private int mInfobarTop;
+    private int mInfobarBottom;
+    private int mInfobarFontSize;
+    private int mEffectMode;
+    private int mEnableFlag;
+    private int mScrollMode;
+    private int mScrollSpeed;
+    private int mBgColor;
+    private String mBgImgPath;
+    private boolean mUseBgImg;
+    private int mFontColor;
+    private String mFontFamily;
+    private String mFontEnFamily;
+    private boolean mVerticalLayout;
+    private boolean mEnableKeyTouchEvent = true;
+    private boolean mMainTextUseSystemFont = true;
+    private boolean mFineBook;
+    private boolean mSerialFullProgress;
+    private boolean mAdMode;
+    private boolean mBgDivide;
+    private boolean mForceFullscreenBg;
+    private float mActiveImageBorder;
+    private int mTouchMinMoveDistance;
+    private int mMiddleRidge;
+    private int mNetMaxChapterIndex;
+    private RectF mIdeaRect;
+    private boolean mAutoScrollSuspended;
+    private boolean mCatalogOver = true;
+    private final ArrayList<String> mCatalogNames = new ArrayList<>();
+
+    /** The chapter and range that highlightParagraph selected, or -1. */
+    private int mSelChap = -1;
+    private int mSelStart;
+    private int mSelEnd;
+    private int mSelParagraph;
+    private String mSearchKeyword;
+
+    public LayoutCore() {
+    }
+
+    // ------------------------------------------------------------------ the reader's callbacks
+
+    public void setEventCallback(JNIEventCallback callback) {
+        mEventCallback = callback;
+    }
+
+    public void setTokenLoader(JNITokenLoader loader) {
+        mTokenLoader = loader;
+    }
+
+    public void setChapterGraphKeywordCallback(JNIChapterGraphKeywordCallback callback) {
+        mGraphKeywordCallback = callback;
+    }
+
+    public void setAdItemCallback(JNIAdItemCallback callback) {
+        mAdItemCallback = callback;
+    }
+
+    public void setCoreDrawCallback(HighLighter highLighter) {
+        mDrawCallback = highLighter;
+    }
+
+    public MainView createMainView(Context context) {
+        mMainView = new MainView(context);
+        return mMainView;
+    }
+
+    public static Book_Property getFileBookProperty(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        Book_Property property = new Book_Property();
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        property.mTitle = dot > 0 ? name.substring(0, dot) : name;
+        return property;
+    }
+
+    public Book_Property getBookProperty() {
+        return getBookInfo();
+    }
+
+    public void cancelOpen() {
+        close();
+    }
+
+    @Override
+    public void close() {
+        if (mAdItemCallback != null) {
+            for (int i = 0; i < mPageAds.size(); i++) {
+                for (JNIAdItem item : mPageAds.valueAt(i)) {
+                    mAdItemCallback.onDestory(item);
+                }
+            }
+        }
+        super.close();
+        mSelChap = -1;
+        mIsAutoScrolling = false;
+    }
+
+    public ZLError getLastError() {
+        return mLastError;
+    }
+
+    // ------------------------------------------------------------------ page settings
+
+    public void setConfigBg(int color, String imgPath, boolean useImg) {
+        mBgColor = color;
+        mBgImgPath = imgPath;
+        mUseBgImg = useImg;
+    }
+
+    public void setConfigFontColor(int color) {
+        mFontColor = color;
+        if (mMainView != null) {
+            mMainView.mTextView.setTextColor(color);
+        }
+    }
+
+    public void setConfigFontSize(int size) {
+        mFontSize = size;
+    }
+
+    public void setConfigDefFontSize(int size) {
+        mDefFontSize = size;
+    }
+
+    public void setConfigFontFamily(String family) {
+        mFontFamily = family;
+    }
+
+    public void setConfigFontEnFamily(String family) {
+        mFontEnFamily = family;
+    }
+
+    public void setConfigLineSpacePer(float space) {
+        mLineSpace = space;
+    }
+
+    public void setConfigLineSpaceInnerPer(float space) {
+    }
+
+    public void setConfigSectSpacePer(float space) {
+        mSectSpace = space;
+    }
+
+    public void setConfigSectSpaceInnerPer(float space) {
+    }
+
+    public void setConfigMargin(int left, int top, int right, int bottom) {
+        mMargin[0] = left;
+        mMargin[1] = top;
+        mMargin[2] = right;
+        mMargin[3] = bottom;
+    }
+
+    public void setConfigPadding(int left, int top, int right, int bottom) {
+        mPadding[0] = left;
+        mPadding[1] = top;
+        mPadding[2] = right;
+        mPadding[3] = bottom;
+    }
+
+    public void setConfigInfobarH(int top, int bottom) {
+        mInfobarTop = top;
+        mInfobarBottom = bottom;
+    }
+
+    public void setConfigInfobarFontSize(int size) {
+        mInfobarFontSize = size;
+    }
+
+    public void setConfigEnableFlag(int flag) {
+        mEnableFlag = flag;
+    }
+
+    public void setConfigIsVerticalLayout(boolean vertical) {
+        mVerticalLayout = vertical;
+    }
+
+    public void setConfigEffectMode(int mode) {
+        mEffectMode = mode;
+    }
+
+    public int getcurrentEffectMode() {
+        return mEffectMode;
+    }
+
+    public void setConfigScrollMode(int mode) {
+        mScrollMode = mode;
+    }
+
+    public void setConfigScrollSpeed(int speed) {
+        mScrollSpeed = speed;
+    }
+
+    public void setConfigEnableKeyTouchEvent(boolean enable) {
+        mEnableKeyTouchEvent = enable;
+    }
+
+    public void setConfigActiveImageBorder(float border) {
+        mActiveImageBorder = border;
+    }
+
+    public void setConfigMiddleRidge(int width) {
+        mMiddleRidge = width;
+    }
+
+    public void setNetMaxChapterIndex(int index) {
+        mNetMaxChapterIndex = index;
+    }
+
+    public void setIsMainTextUseSystemFont(boolean system) {
+        mMainTextUseSystemFont = system;
+    }
+
+    public void setFineBook(boolean fineBook) {
+        mFineBook = fineBook;
+    }
+
+    public void setEnableSerialFullProgress(boolean enable) {
+        mSerialFullProgress = enable;
+    }
+
+    public void setEnableAdMode(boolean enable) {
+        mAdMode = enable;
+    }
+
+    public void setEnableBgDivide(boolean enable) {
+        mBgDivide = enable;
+    }
+
+    public void setForceFullscreenBgContainLayout(boolean force) {
+        mForceFullscreenBg = force;
+    }
+
+    public void setInformationIdeaRectParam(RectF rect) {
+        mIdeaRect = rect;
+    }
+
+    public void setTouchMinMoveDistance(int distance) {
+        mTouchMinMoveDistance = distance;
+    }
+
+    public void reloadScrollEffect() {
+        onRefreshPage(false);
+    }
+
+    public void onSurfaceChange(int width, int height) {
+        mSurfaceWidth = width;
+        mSurfaceHeight = height;
+        applyConfigChange();
+    }
+
+    /** A page holds as many lines of as many characters as the surface, margins and font allow. */
+    @Override
+    protected int pageChars() {
+        int fontSize = Math.max(1, mFontSize > 0 ? mFontSize : mDefFontSize);
+        int width = mSurfaceWidth - mMargin[0] - mMargin[2] - mPadding[0] - mPadding[2];
+        int height = mSurfaceHeight - mMargin[1] - mMargin[3] - mPadding[1] - mPadding[3] - mInfobarTop - mInfobarBottom;
+        int columns = Math.max(1, width / fontSize);
+        int lines = Math.max(1, (int) (height / (fontSize * (1F + Math.max(0F, mLineSpace)))));
+        return Math.max(50, columns * lines);
+    }
+
+    @Override
+    public void onRefreshPage(boolean reload) {
+        if (mMainView == null) {
+            return;
+        }
+        mMainView.mPageIndex = getPageIndexCur();
+        mMainView.showPage(mOpened ? getPageContent() : "");
+        JNIAdItem[] ads = getCurtPageAdList();
+        if (ads != null && mEventCallback != null) {
+            for (JNIAdItem item : ads) {
+                mEventCallback.onDrawPageAdItem(mMainView, item);
+            }
+        }
+    }
+
+    public void onRefreshInfobar() {
+        onRefreshPage(false);
+    }
+
+    public Bitmap getBgBitmap() {
+        return pageBitmap(mBgColor);
+    }
+
+    public Bitmap getFontBitmap() {
+        return pageBitmap(0);
+    }
+
+    private Bitmap pageBitmap(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mSurfaceWidth), Math.max(1, mSurfaceHeight), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    public String[] getUnSupportFonts() {
+        return null;
+    }
+
+    public int getLanguageMode() {
+        return 0;
+    }
+
+    public boolean isTwoPage() {
+        return false;
+    }
+
+    // ------------------------------------------------------------------ the current page
+
+    public String getPageContent() {
+        if (!mOpened) {
+            return null;
+        }
+        String html = mFeeHtml.get(mChapIndex);
+        if (html != null) {
+            return html;
+        }
+        return mChapterTexts.get(mChapIndex).substring(pageStart(), pageEnd());
+    }
+
+    public int getChapSubPageIndexCur() {
+        return mPageInChap;
+    }
+
+    public int getPageMinChapterIndex() {
+        return mChapIndex;
+    }
+
+    public int getPageMaxChapterIndex() {
+        return mChapIndex;
+    }
+
+    public float getPageMinPercentInChapter() {
+        int len = mOpened ? mChapterTexts.get(mChapIndex).length() : 0;
+        return len == 0 ? 0F : pageStart() / (float) len;
+    }
+
+    public float getPageMaxPercentInChapter() {
+        int len = mOpened ? mChapterTexts.get(mChapIndex).length() : 0;
+        return len == 0 ? 0F : pageEnd() / (float) len;
+    }
+
+    public String getPageMinPosition() {
+        return getPosition();
+    }
+
+    public String getPageMaxPosition() {
+        return mOpened ? createPosition(mChapIndex, pageEnd(), false) : null;
+    }
+
+    public boolean hasNextPageThisChap() {
+        return mOpened && mPageInChap < pageCount(mChapIndex) - 1;
+    }
+
+    public boolean hasPrevPage() {
+        return mOpened && (mPageInChap > 0 || mChapIndex > 0);
+    }
+
+    public boolean isChapTailPageCur() {
+        return mOpened && mPageInChap == pageCount(mChapIndex) - 1;
+    }
+
+    public boolean isCurtPageSupportWriteIdea() {
+        return mOpened && !isHtmlFeePageCur();
+    }
+
+    public boolean isHtmlFeePageCur() {
+        return isContainFeeHtmlCur();
+    }
+
+    public boolean isOnlyContainChapterPatchCur() {
+        return false;
+    }
+
+    public boolean isMissingChap(int chapIndex) {
+        return mOpened && (chapIndex < 0 || chapIndex >= mChapterTexts.size());
+    }
+
+    /** Whether the text is made of more than one word: it has a space or is longer than two characters. */
+    public boolean isStringParticiple(String text) {
+        return text != null && (text.trim().indexOf(' ') > 0 || text.trim().length() > 2);
+    }
+
+    // ------------------------------------------------------------------ moving in the book
+
+    public void onNextPage(int x, int y) {
+        if (hasNextPageThisChap()) {
+            mPageInChap++;
+        } else if (hasNextChap()) {
+            mChapIndex++;
+            mPageInChap = 0;
+        }
+        onNavigated();
+    }
+
+    public void onPrevPage(int x, int y) {
+        if (mPageInChap > 0) {
+            mPageInChap--;
+        } else if (hasPrevChap()) {
+            mChapIndex--;
+            mPageInChap = pageCount(mChapIndex) - 1;
+        }
+        onNavigated();
+    }
+
+    public void onGotoPosition(String position) {
+        if (moveTo(position)) {
+            onNavigated();
+        }
+    }
+
+    public boolean appendChap(String path, int bookType, ZLError error) {
+        return appendChapter(path, error);
+    }
+
+    public boolean isPositionInCurPage(String position) {
+        int[] p = parsePosition(position);
+        if (!mOpened || p == null || p[0] != mChapIndex) {
+            return false;
+        }
+        return p[1] >= pageStart() && p[1] < Math.max(pageEnd(), pageStart() + 1);
+    }
+
+    public void notifyDownLoadChapFinish(boolean success) {
+        if (success) {
+            onRefreshPage(true);
+        }
+    }
+
+    /** A tap on the left or right third turns the page; a tap in the middle is left to the reader. */
+    public boolean onSingleTap(int x, int y) {
+        if (!mOpened || !mEnableKeyTouchEvent) {
+            return false;
+        }
+        if (x < mSurfaceWidth / 3) {
+            onPrevPage(x, y);
+            return true;
+        }
+        if (x > mSurfaceWidth * 2 / 3) {
+            onNextPage(x, y);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean onFliping(int x1, int y1, int x2, int y2, float velocityX, float velocityY) {
+        if (!mOpened || Math.abs(x2 - x1) < Math.max(1, mTouchMinMoveDistance)) {
+            return false;
+        }
+        if (x2 < x1) {
+            onNextPage(x2, y2);
+        } else {
+            onPrevPage(x2, y2);
+        }
+        return true;
+    }
+
+    public boolean onScroll(int x1, int y1, int x2, int y2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    public boolean onLongPress(int x, int y) {
+        return false;
+    }
+
+    public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
+        return false;
+    }
+
+    public boolean onTouchEventBeforeGST(int x, int y, int xStatus, int yStatus, int action) {
+        return false;
+    }
+
+    public void onTouchEventAfterGST(int x, int y, int xStatus, int yStatus, int action) {
+    }
+
+    /** Volume down and page down turn to the next page, volume up and page up to the one before. */
+    public boolean onKey(int keyCode, int action) {
+        if (!mOpened || !mEnableKeyTouchEvent || action != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
+            onNextPage(0, 0);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_PAGE_UP) {
+            onPrevPage(0, 0);
+            return true;
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ auto scroll
+
+    public void onTryStartAutoScroll() {
+        mIsAutoScrolling = mOpened;
+        mAutoScrollSuspended = false;
+    }
+
+    public void onStopAutoScroll() {
+        mIsAutoScrolling = false;
+        mAutoScrollSuspended = false;
+    }
+
+    public void onSuspendAutoScroll() {
+        mAutoScrollSuspended = mIsAutoScrolling;
+    }
+
+    public void onResumeAutoScroll() {
+        mAutoScrollSuspended = false;
+    }
+
+    // ------------------------------------------------------------------ catalog
+
+    public void clearCatalogList() {
+        mCatalogNames.clear();
+        mCatalogOver = false;
+    }
+
+    public void addCatalogStart(int startId, int startPos) {
+    }
+
+    public void addCatalogItem(String name, int wordCount, int chapIndex, int editVersion, boolean deleted) {
+        mCatalogNames.add(name);
+    }
+
+    public void addCatalogData(int chapIndex, int level, String[] files, int[] words, int[] sizes) {
+    }
+
+    /** Names the book's chapters after the catalog the reader handed in, where the counts agree. */
+    public void addCatalogOver() {
+        mCatalogOver = true;
+        if (mCatalogNames.size() == mChapterNames.size()) {
+            for (int i = 0; i < mCatalogNames.size(); i++) {
+                mChapterNames.set(i, mCatalogNames.get(i));
+            }
+        }
+    }
+
+    public void setCatalogStatus(boolean complete) {
+        mCatalogOver = complete;
+    }
+
+    public Object getCatalogItemByPositon(int position) {
+        if (position < 0 || position >= mChapterNames.size()) {
+            return null;
+        }
+        return new ChapterItem(position, mChapterNames.get(position));
+    }
+
+    public int getChapterCountByCatalogIndexThreadSafety(int catalogIndex) {
+        return mChapterNames.size();
+    }
+
+    public int getChapterSubIndexThreadSafety(int catalogIndex, int chapterIndex) {
+        return chapterIndex == mChapIndex ? mPageInChap : 0;
+    }
+
+    // ------------------------------------------------------------------ selection and highlights
+
+    /** Selects paragraph id (its index in the current chapter). */
+    public void highlightParagraph(int id) {
+        if (!mOpened) {
+            return;
+        }
+        String text = mChapterTexts.get(mChapIndex);
+        int start = 0;
+        for (int i = 0; i < id && start >= 0; i++) {
+            int next = text.indexOf('\n', start);
+            start = next < 0 ? -1 : next + 1;
+        }
+        if (start < 0) {
+            return;
+        }
+        int end = text.indexOf('\n', start);
+        mSelChap = mChapIndex;
+        mSelStart = start;
+        mSelEnd = end < 0 ? text.length() : end;
+        mSelParagraph = id;
+        onRefreshPage(false);
+    }
+
+    public String getHighlightContent(int from, int length) {
+        if (mSelChap < 0 || mSelChap >= mChapterTexts.size()) {
+            return null;
+        }
+        return mChapterTexts.get(mSelChap).substring(mSelStart, mSelEnd);
+    }
+
+    public String getHighlightPosition(boolean start) {
+        return mSelChap < 0 ? null : createPosition(mSelChap, start ? mSelStart : mSelEnd, false);
+    }
+
+    public int getHighlightParagraphChapterIndex() {
+        return mSelChap < 0 ? mChapIndex : mSelChap;
+    }
+
+    public int getHighlightParagraphID() {
+        return mSelParagraph;
+    }
+
+    public int getHighlightParagraphSrcOff() {
+        return mSelChap < 0 ? 0 : mSelStart;
+    }
+
+    public boolean isHighlightOverlap(int side) {
+        return false;
+    }
+
+    public void exitHighlight() {
+        mSelChap = -1;
+        onRefreshPage(false);
+    }
+
+    public void editHighlightItem(long id, int oldType, int newType) {
+        onRefreshPage(false);
+    }
+
+    public void clearHighlightItems() {
+        onRefreshPage(false);
+    }
+
+    public void enterSearchHighlight(String keyword) {
+        mSearchKeyword = keyword;
+        onRefreshPage(false);
+    }
+
+    public void exitSearchHighlight() {
+        mSearchKeyword = null;
+    }
+
+    public void refreshGraphKeywordHighLight() {
+        onRefreshPage(false);
+    }
+
+    /** The keyword graphId of the current chapter, as the reader's keyword callback lists them. */
+    public String getGraphKeywordContent(int graphId) {
+        if (mGraphKeywordCallback == null) {
+            return null;
+        }
+        java.util.List<String> keywords = mGraphKeywordCallback.loadChapterGraphKeyword(mChapIndex);
+        return keywords == null || graphId < 0 || graphId >= keywords.size() ? null : keywords.get(graphId);
+    }
+
+    // ------------------------------------------------------------------ fee pages, tokens and ads
+
+    /** Asks the reader for the fee page of each chapter in indexes and shows its text in the chapter's place. */
+    public void reloadFeeHtml(int[] indexes) {
+        if (indexes == null || mEventCallback == null) {
+            return;
+        }
+        for (int index : indexes) {
+            JNIHtmlItem item = mEventCallback.onLoadFeeHtml(index);
+            if (item == null || item.htmlData == null) {
+                mFeeHtml.remove(index);
+            } else {
+                mFeeHtml.put(index, htmlText(item));
+            }
+        }
+        onRefreshPage(true);
+    }
+
+    private static String htmlText(JNIHtmlItem item) {
+        try {
+            return android.text.Html.fromHtml(new String(item.htmlData, "UTF-8")).toString();
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The text of the html page that lies above height (in pixels) on the page: as many
+     * characters as the lines above height hold.
+     */
+    public String extractHtmlContentAbove(JNIHtmlItem item, float height) {
+        if (item == null || item.htmlData == null) {
+            return null;
+        }
+        String text = htmlText(item);
+        int fontSize = Math.max(1, mFontSize);
+        int columns = Math.max(1, (mSurfaceWidth - mMargin[0] - mMargin[2]) / fontSize);
+        int lines = Math.max(0, (int) (height / (fontSize * (1F + Math.max(0F, mLineSpace)))));
+        return text.substring(0, Math.min(text.length(), columns * lines));
+    }
+
+    /**
+     * When the token of chapter chapIndex runs out, in seconds: -1 when the reader has no token
+     * for it, 0 for one that does not run out.
+     */
+    public long getTokenExpireTime(int chapIndex) {
+        if (mTokenLoader == null || getBookInfo() == null) {
+            return -1L;
+        }
+        byte[] token = mTokenLoader.loadToken(getBookInfo().mBookID, chapIndex);
+        return token == null || token.length == 0 ? -1L : 0L;
+    }
+
+    /** The position of paragraph cid's offset for reading along with audio. */
+    public String getTwsParaPosition(int cid, long offset, int eid) {
+        return createPosition(cid - 1, (int) offset, false);
+    }
+
+    public void insertAdItemInCurtPage(JNIAdItem[] items) {
+        if (!mOpened) {
+            return;
+        }
+        mPageAds.put(getPageIndexCur(), items);
+        if (items != null && mAdItemCallback != null) {
+            for (JNIAdItem item : items) {
+                mAdItemCallback.onShow(item);
+            }
+        }
+        onRefreshPage(false);
+    }
+
+    public JNIAdItem[] getPageAdList(int pageIndex) {
+        return mPageAds.get(pageIndex);
+    }
+
+    public void removePatchPage(int adId) {
+        for (int i = mPageAds.size() - 1; i >= 0; i--) {
+            for (JNIAdItem item : mPageAds.valueAt(i)) {
+                if (item != null && item.adId == adId) {
+                    if (mAdItemCallback != null) {
+                        mAdItemCallback.onDestory(item);
+                    }
+                    mPageAds.removeAt(i);
+                    break;
+                }
+            }
+        }
+        onRefreshPage(false);
+    }
+
+    /** The type of the last ad item on the current page, or -1. */
+    public int getLashAdTypeCur() {
+        JNIAdItem[] items = getCurtPageAdList();
+        return items == null || items.length == 0 || items[items.length - 1] == null ? -1 : items[items.length - 1].adType;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the telrono ad SDK's clip-points image transformation.
+package imageloader;
+
+import android.graphics.Bitmap;
+
+public class ClipPointsTransformation implements Transformation<Bitmap> {
+    private final Integer[] points;
+
+    public ClipPointsTransformation(Integer[] points) {
+        this.points = points;
+    }
+}

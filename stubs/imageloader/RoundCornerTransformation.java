@@ -1,0 +1,12 @@
+// Stand-in for the telrono ad SDK's round-corner image transformation.
+package imageloader;
+
+import android.graphics.Bitmap;
+
+public class RoundCornerTransformation implements Transformation<Bitmap> {
+    private final float radius;
+
+    public RoundCornerTransformation(float radius) {
+        this.radius = radius;
+    }
+}
