@@ -13,6 +13,7 @@ final class Parts {
                 new StartPart(),
                 new DataPart(),
                 new TasksPart(),
+                new AccountPart(),
         };
     }
 }

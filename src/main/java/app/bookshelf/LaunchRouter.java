@@ -57,7 +57,7 @@ import e8.BookOpener;
 
 import app.push.PushDataUtil;
 import app.push.PushBookInfo;
-import app.push.PushManager;
+import com.torbedor.iReader.thirdplatform.push.PushManager;
 
 import app.misc.SchemeHandler;
 
@@ -66,11 +66,9 @@ import i8.DownloadInfoParser;
 import util.StringUtil;
 import ia.UrlOpener;
 
-import l6.DownloadStarter;
+import download.DownloadStarter;
 
 import u7.OfficeFileHelper;
-
-import v5.CatalogBook;
 
 import badge.BadgeManager;
 
@@ -99,33 +97,33 @@ public class LaunchRouter {
     public static final double PDF_MIN_VERSION = 8.0d;
 
 
-    public static final ArrayList<CatalogBook> parseBookList(String data) throws JSONException{
+    public static final ArrayList<PushBookInfo> parseBookList(String data) throws JSONException{
         if(StringUtil.isEmpty(data)){
             return null;
         }
         JSONArray array = new JSONArray( data);
-        ArrayList<CatalogBook> arrayList = new ArrayList<>();
+        ArrayList<PushBookInfo> arrayList = new ArrayList<>();
         int len = array.length();
         for (int i = 0; i < len; i++) {
             JSONObject jo = array.getJSONObject(i);
             if (jo != null) {
-                CatalogBook catalogBook = new CatalogBook();
-                catalogBook.bookId = Integer.parseInt(jo.getString("id"));
-                catalogBook.name = jo.getString("name");
-                catalogBook.url = jo.getString("url");
-                catalogBook.fileName = jo.getString("fileName");
+                PushBookInfo bookInfo = new PushBookInfo();
+                bookInfo.bookId = Integer.parseInt(jo.getString("id"));
+                bookInfo.name = jo.getString("name");
+                bookInfo.url = jo.getString("url");
+                bookInfo.fileName = jo.getString("fileName");
                 JSONObject jsonObject = jo.getJSONObject("bookCatalog");
                 if (jsonObject != null) {
-                    catalogBook.catalogType = jsonObject.optInt("type");
+                    bookInfo.catalogType = jsonObject.optInt("type");
                     JSONObject subJsonObject = jsonObject.getJSONObject("data");
                     if (subJsonObject != null) {
-                        catalogBook.genreId = subJsonObject.optInt("genreId");
-                        catalogBook.genreName = subJsonObject.optString("genreName");
-                        catalogBook.orderId = subJsonObject.optInt("orderId");
+                        bookInfo.genreId = subJsonObject.optInt("genreId");
+                        bookInfo.genreName = subJsonObject.optString("genreName");
+                        bookInfo.orderId = subJsonObject.optInt("orderId");
                     }
                 }
-                if (catalogBook.isValid() ) {
-                    arrayList.add(catalogBook);
+                if (bookInfo.isValid() ) {
+                    arrayList.add(bookInfo);
                 }
             }
         }
@@ -648,8 +646,8 @@ public class LaunchRouter {
      * 
      * @param bookList
      */
-    public static final void addBooks(final Activity act, final ArrayList<CatalogBook> bookList) {
-        for (CatalogBook mbook : bookList) {
+    public static final void addBooks(final Activity act, final ArrayList<PushBookInfo> bookList) {
+        for (PushBookInfo mbook : bookList) {
             String bookName = mbook.getFilePath();
             BookItem book = DBAdapter.getInstance().queryBook(bookName);
             if (book != null)

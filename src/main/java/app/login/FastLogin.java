@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.auth.AuthCallback;
-import app.auth.LoginDelay;
+import s3.LoginDelay;
 
 import app.account.LoginConfigHelper;
 

@@ -11,7 +11,7 @@ import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.Util;
 
 import util.StringUtil;
-import util.UrlOpener;
+import ia.UrlOpener;
 
 import java.util.LinkedList;
 

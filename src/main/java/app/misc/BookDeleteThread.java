@@ -65,7 +65,7 @@ import cartoon.CartoonDownloadManager;
 
 import cartoon.CartoonCacheManager;
 
-import offline.BookOfflineHelper;
+import c5.BookOfflineHelper;
 
 import store.ChapterStore;
 

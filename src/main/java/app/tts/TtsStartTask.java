@@ -14,7 +14,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.task.TaskMgr;
 
-import xb.TtsSessionManager;
+import tts.TtsSessionManager;
 
 /**
  * 播放开始任务

@@ -106,7 +106,7 @@ public class ReadPopupManager {
         if (param.redPacketInfo != null && param.redPacketInfo.amount > 0 && !script.GetData("new_user_redpackage_popup").equals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "")) {
             // A null or empty pageUrl still shows the popup. The dismiss handler in
             // showNewUserRedPackage then skips both the follow-up popup and the navigation.
-            String  pageUrl = param.redPacketInfo.pageUrl;
+            String  pageUrl = param.redPacketInfo.url;
             LOG.I("yf", "提现页面--->" + pageUrl);
             showNewUserRedPackage(pageUrl);
             return true;
@@ -296,7 +296,7 @@ public class ReadPopupManager {
                                 cover.coverView.setImageBitmap(bmp, !immediate);
                             }
                         }
-                    }, 0, 0, Bitmap.Config.ARGB_8888);
+                    }, 0, 0);
                 }
                 // 上报
                 Util.bookShow2SensorData(null, String.valueOf(bookId), bookName, null, null, null, null, null, "退出阅读器推书弹窗", null, null);

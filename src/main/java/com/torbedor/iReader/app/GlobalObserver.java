@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 全局事件：日夜间模式切换、epub 字体切换；在主线程通知已登记的观察者
+ * 全局事件：日夜间模式切换（在主线程通知已登记的观察者）；epub 字体切换的观察者也登记在这里
  */
 public class GlobalObserver {
 
@@ -65,20 +65,6 @@ public class GlobalObserver {
             public void run() {
                 for (NightChangeObserver observer : mNightObservers) {
                     observer.onNightChanged();
-                }
-            }
-        });
-    }
-
-    /**
-     * epub 在系统字体与书内字体间切换后通知观察者
-     */
-    public void notifyEpubFontSwitch(final boolean systemFont) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                for (EpubFontSwitchObserver observer : mEpubFontObservers) {
-                    observer.onEpubFontSwitchRefresh(systemFont);
                 }
             }
         });

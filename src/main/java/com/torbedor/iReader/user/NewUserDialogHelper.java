@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 import com.torbedor.app.vod.scene.ui.guanyue.ShortPlayActivity;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -928,8 +929,8 @@ public class NewUserDialogHelper implements NewUserRequest.NewUserRequestCallbac
     }
 
     public Activity getBookShelfActivity() {
-        if (ActivityBookShelf.getInstanceRef() != null) {
-            return ActivityBookShelf.getInstanceRef().get();
+        if (ActivityBookShelf.sInstance != null) {
+            return ActivityBookShelf.sInstance.get();
         }
         return null;
     }
@@ -1038,6 +1039,29 @@ public class NewUserDialogHelper implements NewUserRequest.NewUserRequestCallbac
         }
 
         showDialogOnUiThread(activity, taskInfoBean, source);
+    }
+
+    /**
+     * The reward record the server hands back after an ad of the new-user task (its JSON), and
+     * when it was kept.
+     */
+    public static class NewRecord {
+        public String recordJson;
+        public long trickDelay;
+    }
+
+    private static final String KEY_NEW_RECORD = "new_user_new_record";
+
+    public NewRecord getNewRecord() {
+        NewRecord record = new NewRecord();
+        record.recordJson = SPHelper.getInstance().getString(KEY_NEW_RECORD, "");
+        record.trickDelay = SPHelper.getInstance().getLong(KEY_NEW_RECORD + "_time", 0);
+        return record;
+    }
+
+    public static void saveRecord(NewRecord record) {
+        SPHelper.getInstance().setString(KEY_NEW_RECORD, record.recordJson);
+        SPHelper.getInstance().setLong(KEY_NEW_RECORD + "_time", record.trickDelay);
     }
 
     private void updateLatestRequestId(String currRequestId) {

@@ -31,6 +31,7 @@ import com.torbedor.iReader.user.model.Condition
 import com.torbedor.iReader.user.model.WelfareTaskInfoBean
 import com.torbedor.iReader.user.model.WelfareTaskPkg
 import com.torbedor.sls.util.putIfAbsent
+import com.torbedor.utils.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers

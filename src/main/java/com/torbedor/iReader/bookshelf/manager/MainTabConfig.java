@@ -8,12 +8,14 @@ import android.text.TextUtils;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.free.FreeControl;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -25,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import y3.WebUrlHelper;
-import y3.TabStatistics;
+import app.support.TabStatistics;
+import app.support.WebUrlHelper;
 
 /**
  * 主 Tab 配置类
@@ -129,29 +131,29 @@ public class MainTabConfig {
 
         switch (tabIndex) {
             case TAB_BOOKSHELF:
-                TabStatistics.onTabSelected(1);
+                TabStatistics.setRecoverState(1);
                 name = "cl_read";
                 BEvent.event(name);
                 resId = R.string.tab_bookshelf;
                 break;
             case TAB_BOOKSTORE:
-                TabStatistics.onTabSelected(6);
+                TabStatistics.setRecoverState(6);
                 name = "cl_selection";
                 BEvent.event(name);
                 resId = R.string.tab_bookstore;
                 break;
             case TAB_VIP:
-                TabStatistics.onTabSelected(4);
+                TabStatistics.setRecoverState(4);
                 resId = R.string.tab_vip;
                 break;
             case TAB_LISTEN:
                 // 听书 Tab
-                TabStatistics.onTabSelected(3);
+                TabStatistics.setRecoverState(3);
                 resId = R.string.tab_listenbook;
                 break;
             case TAB_MINE:
                 // 我的 Tab，额外上报曝光事件
-                TabStatistics.onTabSelected(5);
+                TabStatistics.setRecoverState(5);
                 resId = R.string.tab_me;
                 Map<String, String> map = new ArrayMap<>();
                 map.put("page_type", "mine");
@@ -213,29 +215,29 @@ public class MainTabConfig {
 
         if (tabIndex == TAB_BOOKSHELF) {
             // 书架 Tab
-            TabStatistics.onTabSelected(1);
+            TabStatistics.setRecoverState(1);
             name = "cl_read";
             BEvent.event(name);
             resId = R.string.tab_bookshelf;
         } else if (tabIndex == TAB_BOOKSTORE) {
             // 书城 Tab
-            TabStatistics.onTabSelected(6);
+            TabStatistics.setRecoverState(6);
             name = "cl_selection";
             BEvent.event(name);
             resId = R.string.tab_bookstore;
         } else if (FreeControl.getInstance().isShowWelfare() && tabIndex == TAB_VIP) {
             // 福利 Tab
-            TabStatistics.onTabSelected(9);
+            TabStatistics.setRecoverState(9);
             resId = R.string.tab_welfare;
         } else if (TabLoadManager.getInstance().isLiveTabEnabled()) {
             // 直播 Tab 启用时的判断
             if (tabIndex == 4) {
-                TabStatistics.onTabSelected(8);
+                TabStatistics.setRecoverState(8);
                 name = "cl_selection";
                 resId = R.string.tab_live;
                 BEvent.event(name);
             } else if (tabIndex == 5) {
-                TabStatistics.onTabSelected(5);
+                TabStatistics.setRecoverState(5);
                 resId = R.string.tab_me;
                 Map<String, String> map = new ArrayMap<>();
                 map.put("page_type", "mine");
@@ -247,7 +249,7 @@ public class MainTabConfig {
                 resId = 0;
             }
         } else if (tabIndex == TAB_LISTEN) {
-            TabStatistics.onTabSelected(5);
+            TabStatistics.setRecoverState(5);
             resId = R.string.tab_me;
             // 我的 Tab
             Map<String, String> map = new ArrayMap<>();
@@ -486,7 +488,7 @@ public class MainTabConfig {
      * @return 福利页 URL
      */
     public static String getWelfareUrl() {
-        return WebUrlHelper.processUrl(URL.appendURLParam(URL.URL_FREE_MODE_SIGN_JUMP_DEFAULT));
+        return WebUrlHelper.attachAccountInfo(URL.appendURLParam(URL.URL_FREE_MODE_SIGN_JUMP_DEFAULT));
     }
 
     public static boolean isCurrentTabBookshelf() {
@@ -513,6 +515,25 @@ public class MainTabConfig {
 
     public static boolean isCurrentTabVip() {
         return currentTabType == TAB_VIP;
+    }
+
+    /** Where the welfare tab's label (an offer the server sends) is kept, and the day it was seen. */
+    public static final String KEY_WELFARE_TAG_TEXT = "welfare_tab_tag_text";
+    public static final String KEY_WELFARE_TAG_SHOWN_DAY = "welfare_tab_tag_shown_day";
+
+    /**
+     * The label over the welfare tab; "" once the user has opened the tab today.
+     */
+    public static String getWelfareTagText() {
+        String today = Util.getTempStr(System.currentTimeMillis());
+        if (today.equals(SPHelperTemp.getInstance().getString(KEY_WELFARE_TAG_SHOWN_DAY, ""))) {
+            return "";
+        }
+        return SPHelperTemp.getInstance().getString(KEY_WELFARE_TAG_TEXT, "");
+    }
+
+    public static void markWelfareTagShown() {
+        SPHelperTemp.getInstance().setString(KEY_WELFARE_TAG_SHOWN_DAY, Util.getTempStr(System.currentTimeMillis()));
     }
 
     /**

@@ -17,9 +17,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import comic.BookOfflineHelper;
+import c5.BookOfflineHelper;
 
 import com.vellelor.iReader.ui.activity.SelectBook.SelectBookOldActivity;
 import com.vellelor.iReaderFree.R;
@@ -63,10 +64,11 @@ import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.SwitchFreeModeAnimFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
-import backpress.BackPressManager;
+import app.misc.DialogManager;
 
 import app.book.BookItem2;
 
@@ -84,12 +86,9 @@ import java.util.HashMap;
 
 import night.NightModeHelper;
 
-import nightshadow.NightShadowHost;
-
-import nocket.DeviceIdProvider;
 import nocket.NocketConfig;
 
-import office.OfficeFileHelper;
+import u7.OfficeFileHelper;
 
 import e8.BookOpener;
 
@@ -102,19 +101,16 @@ import perf.PerfMonitor;
 
 import permission.PermissionHelper;
 
-import pluginpage.PluginLauncher;
 
 import app.reader.popup.ReadPopupManager;
 
-import preload.PluginPreloader;
-
 import app.push.MsgCenterManager;
-import app.push.PushManager;
+import com.torbedor.iReader.thirdplatform.push.PushManager;
 import push.PushRegistry;
 
-import readstats.ReadStatsManager;
+import ya.ReadStatsManager;
 
-import record.TabStatistics;
+import app.support.TabStatistics;
 import record.VersionStatistics;
 
 import app.analytics.BookJumper;
@@ -124,14 +120,15 @@ import bookshelf.BookShelfManager;
 import app.bookshelf.BookshelfDialogs;
 import app.bookshelf.LaunchRouter;
 
-import statistics.StatisticsManager;
+import z3.StatisticsManager;
 
-import task.TaskConfig;
+import com.torbedor.iReader.task.TaskMgr;
+import com.torbedor.iReader.Platform.msg.channel.ChannelConfigManager;
 import task.TaskManager;
 
 import tts.TtsSessionManager;
 
-import update.SoftUpdateManager;
+import d6.SoftUpdateManager;
 
 import util.ScreenHelper;
 import util.StringUtil;
@@ -143,7 +140,7 @@ import warmup.WarmupManager;
  * optional exit dialog or reward-video window, then a press-twice-to-exit toast. Only one instance
  * is kept, through sInstance.
  */
-public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
+public class ActivityBookShelf extends ActivityBase {
 
     public static final String KEY_LAST_SHOW_TIMESTAMP = "last_show_timestamp_format";
 
@@ -454,8 +451,18 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
         BEvent.showEvent(params, true, null);
     }
 
-    private void convertFromTranslucent() {
+    private void convertShelfFromTranslucent() {
         Util.convertActivityFromTranslucent(this);
+    }
+
+    /**
+     * Asks for the permissions that are still missing; granted ones are not asked again.
+     */
+    private void checkNessaryPermisson(String[] necessaryPermissions) {
+        String[] missingPermissions = PermissionHelper.getMissingPermissions(necessaryPermissions);
+        if (missingPermissions != null && missingPermissions.length > 0) {
+            PluginRely.checkPermissionIfNotRequest(missingPermissions, null, null, null, null, null);
+        }
     }
 
     private HashMap<String, String> getPushStatusParams() {
@@ -523,7 +530,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
         }
         handleVersionTask();
         MsgCenterManager.getInstance().fetchMsgNum();
-        PluginPreloader.preload();
+        PluginManager.installAssetPluginOnThread();
     }
 
     private boolean isTransparentStatusMode(int tabType) {
@@ -665,7 +672,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
             return;
         }
 
-        TabStatistics.recordTab(2);
+        TabStatistics.setRecoverState(2);
         SPHelperTemp.getInstance().setLong("state_recover_key_id", mRecoverBook.keyId);
         SPHelperTemp.getInstance().setLong("state_recover_time", System.currentTimeMillis());
 
@@ -729,7 +736,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
             case 20:
             case 21:
             case 22:
-                TabStatistics.recordTab(1);
+                TabStatistics.setRecoverState(1);
                 OfficeFileHelper.openFile(mRecoverBook.filePath, mRecoverBook.source);
                 return;
 
@@ -766,9 +773,9 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
             // Club player books open as a plugin page with request code 24 instead of the computed
             // requestCode.
             if (mRecoverBook.bookType == 26 || mRecoverBook.bookType == 27) {
-                String classPath = PluginLauncher.getPluginPath("pluginwebdiff_bookstore") +
+                String classPath = BookOpener.getPluginPath("pluginwebdiff_bookstore") +
                         "/ClubPlayerFragment";
-                PluginLauncher.openPluginPage(this, classPath, intent.getExtras(), 24);
+                BookOpener.openForResult(this, classPath, intent.getExtras(), 24, true);
             } else {
                 if (mRecoverBook.audioType == 0) {
                     PluginRely.fetchSameAudioInfo(String.valueOf(mRecoverBook.bookId));
@@ -787,14 +794,14 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
     }
 
     private void recoverState() {
-        if (TabStatistics.getRecordState() == 2) {
+        if (TabStatistics.getRecoverState() == 2) {
             long recoverTime = SPHelperTemp.getInstance().getLong("state_recover_time", 0);
             // An absolute value is never below 0, so this branch never runs and a recorded state
             // of 2 always leads to reopening the book.
             if (Math.abs(System.currentTimeMillis() - recoverTime) < 0) {
-                TabStatistics.recordTab(9);
+                TabStatistics.setRecoverState(9);
             } else {
-                mRecoverBook = TabStatistics.loadRecoverItem(this);
+                mRecoverBook = TabStatistics.queryRecoverBook(this);
                 // The reopen is posted 20 ms later instead of run inline. This gives the caller,
                 // onCreate, time to finish before the reader is launched.
                 getHandler().postDelayed(new Runnable() {
@@ -951,7 +958,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
     private void handleVersionTask() {
         // Task 9 is recorded once per app version, keyed by the stored version string.
         if (!SPHelper.getInstance().getString("iReader_version_task_use", "").equals(Device.APP_UPDATE_VERSION)) {
-            TaskConfig.getInstance().recordTask(String.valueOf(9));
+            TaskMgr.getInstance().addFeatureTask(9);
             SPHelper.getInstance().setString("iReader_version_task_use", Device.APP_UPDATE_VERSION);
         }
 
@@ -980,7 +987,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
                     TaskManager.getInstance().startTask(getApplicationContext(), new UsageCallback(), "N");
                 } else {
                     if ((oldAndFirstFlag & 1) == 1) {
-                        if (TextUtils.isEmpty(TaskConfig.getInstance().getTaskValue("10oduf"))) {
+                        if (TextUtils.isEmpty(ChannelConfigManager.getInstance().getConfig("10oduf"))) {
                             TaskManager.getInstance().startTask(getApplicationContext(), new UsageCallback(), "Y");
                         } else {
                             TaskManager.getInstance().startTask(getApplicationContext(), new UsageCallback(), "N");
@@ -1039,20 +1046,20 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
 
     public void selectFirstTab(Bundle extras) {
         // Tab index 1 needs at least two configured tabs, and selectSecondTab needs three.
-        if (MainTabConfig.getTabs().size() > 1) {
+        if (MainTabConfig.getMainTabs().size() > 1) {
             if (mMainTabFragment != null) {
-                mMainTabFragment.selectTabWithExtras(1, extras);
+                mMainTabFragment.setPosition(1, null, extras);
             }
         }
     }
 
     public void selectSecondTab(Bundle extras) {
-        if (MainTabConfig.getTabs().size() > 2) {
+        if (MainTabConfig.getMainTabs().size() > 2) {
             if (mMainTabFragment != null) {
                 if (extras == null) {
-                    mMainTabFragment.selectTab(2);
+                    mMainTabFragment.setPosition(2);
                 } else {
-                    mMainTabFragment.selectTabWithExtras(2, extras);
+                    mMainTabFragment.setPosition(2, null, extras);
                 }
             }
         }
@@ -1086,7 +1093,6 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
         return super.dispatchTouchEvent(event);
     }
 
-    @Override
     public ViewGroup getNightShadowParent() {
         return mMainTabFrameLayout;
     }
@@ -1119,7 +1125,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
 
             case 910029:
                 boolean night = (Boolean) msg.obj;
-                getNightShadowView().startNightAnim(night);
+                mMainTabFrameLayout.startNightAnim(night);
                 result = true;
                 break;
 
@@ -1159,7 +1165,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
 
     @Override
     public void onBackPressed() {
-        BackPressManager.getInstance().dismissAll();
+        DialogManager.getInstance().dismissAll();
         if (!(getCoverFragmentManager() != null && getCoverFragmentManager().onBackPress())) {
             resolveDialogPriority();
             switch (mDialogPriority) {
@@ -1188,7 +1194,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
         LOG.time("ActivityBookshelf onCreate");
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("fromActivityWeb", false)) {
-            convertFromTranslucent();
+            convertShelfFromTranslucent();
         }
         resetDailyRecommendCounts();
         sIsBookShelfStarted = true;
@@ -1235,7 +1241,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
             VersionStatistics.reportVersion(2, Device.APP_UPDATE_VERSION);
             checkUserType();
         } else if (!mHasShowGuide) {
-            TabStatistics.recordTab(9);
+            TabStatistics.setRecoverState(9);
             checkUserType();
         } else {
             ChannelManager.getInstance().fetchChannelData(null);
@@ -1366,7 +1372,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
         NightModeHelper.updateNightMode(this, true);
 
         try {
-            final View nightShadowView = (View) getNightShadowView();
+            final View nightShadowView = mMainTabFrameLayout;
             if (nightShadowView != null) {
                 nightShadowView.invalidate();
             }
@@ -1378,7 +1384,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
     @Override
     public void onPause() {
         super.onPause();
-        convertFromTranslucent();
+        convertShelfFromTranslucent();
         // Leaving the screen cancels any half-done double press.
         mExitCount = 0;
         getHandler().removeCallbacks(mExitRunnable);
@@ -1437,7 +1443,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
                         && SPHelperTemp.getInstance().getBoolean("nocket_switch", true)
                         && !TextUtils.isEmpty(NocketConfig.getInstance().getToken())
                         && !TextUtils.isEmpty(Account.getInstance().getUserName())) {
-                    PushManager.getInstance().startNocketPush(DeviceIdProvider.getInstance().getDeviceId()
+                    PushManager.getInstance().startNocketPush(Device.DEVICE_ID
                             , NocketConfig.getInstance().getToken(), 8, Account.getInstance().getUserName());
                 }
                 WarmupManager.getInstance().init(APP.getAppContext());
@@ -1476,7 +1482,7 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (mMainTabFragment != null) {
-            mMainTabFragment.onWindowFocusChanged(hasFocus);
+            mMainTabFragment.onWindowFocusChange(hasFocus);
         }
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
@@ -1486,23 +1492,41 @@ public class ActivityBookShelf extends ActivityBase implements NightShadowHost {
 
     @Override
     public void startActivity(Intent intent) {
-        convertFromTranslucent();
+        convertShelfFromTranslucent();
         super.startActivity(intent);
         sHasStartedActivity = true;
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        convertFromTranslucent();
+        convertShelfFromTranslucent();
         super.startActivityForResult(intent, requestCode);
         sHasStartedActivity = true;
     }
 
+    /**
+     * Called by the tab fragment before it switches tabs, so the status bar matches the new tab.
+     */
+    public void onTabChanged(int position) {
+        if (position >= 0 && position < MainTabConfig.getMainTabs().size()) {
+            updateStatusBarBackground(MainTabConfig.getMainTabs().get(position).type);
+        }
+    }
+
+    /**
+     * The web view of the welfare page the shelf's tab 2 shows, or null when that tab is no web
+     * page.
+     */
+    public WebView getWebView() {
+        BaseFragment fragment = mMainTabFragment == null ? null : mMainTabFragment.getFragment(2);
+        return fragment instanceof WebFragment ? ((WebFragment) fragment).getWebView() : null;
+    }
+
     public void selectTabByPosition(int position) {
         // Out-of-range positions are ignored rather than passed to the fragment.
-        if (position < 0 || position >= MainTabConfig.getTabs().size()) return;
+        if (position < 0 || position >= MainTabConfig.getMainTabs().size()) return;
         if (mMainTabFragment != null) {
-            mMainTabFragment.selectTab(position);
+            mMainTabFragment.setPosition(position);
         }
 
     }

@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.AdapterView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellelor.iReaderFree.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
@@ -85,7 +90,6 @@ import com.torbedor.iReader.Entrance.EntranceHelper;
 import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Collection.behavior.BehaviorTracker;
-import com.torbedor.iReader.Platform.Collection.behavior.PermissionBehavior;
 import com.torbedor.iReader.Platform.msg.channel.ChannelConfigManager;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.Slide.SlideManager;
@@ -128,7 +132,7 @@ import com.torbedor.iReader.core.ebk3.Ebk3Downloader;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.guide.GuideHelper;
 import com.torbedor.iReader.guide.GuidePopupWindow;
-import com.torbedor.iReader.guide.GuideUi;
+import com.torbedor.iReader.guide.GuideUI;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
@@ -139,7 +143,7 @@ import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginManager;
-import com.torbedor.iReader.plugin.dync.BrowserLauncher;
+import e8.BookOpener;
 import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -167,7 +171,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.FeatureFlags;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetworkUtil;
-import com.torbedor.iReader.tools.StorageUtil;
+import app.storage.StorageUtil;
 import com.torbedor.iReader.tools.StringUtils;
 import com.torbedor.iReader.tools.UiUtil;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
@@ -187,7 +191,7 @@ import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.NotificationManager;
-import com.torbedor.iReader.voice.media.SimplePlayStateListener;
+import player.BasePlayerListener;
 import com.torbedor.iReader.widget.BookWidgetHelper;
 import com.torbedor.iReader.widget.ImageBlur;
 import com.torbedor.iReader.widget.LoginTipsView;
@@ -195,11 +199,11 @@ import privacy.PrivacyPolicy;
 import com.weaver.BitmapFactoryReplace;
 
 import animutil.AnimationUtil;
+import app.bookshelf.BookFolderAdapter;
 import app.bookshelf.BookCoverDrawable;
 import app.bookshelf.BookshelfDialogs;
 import bookadd.BookAddedChecker;
 import bookmodel.BookCoverInfo;
-import bookopen.BookOpenInterceptor;
 import cartoon.CartoonCacheManager;
 import d6.SoftUpdateManager;
 import download.BatchDownloadManager;
@@ -270,7 +274,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
      */
     public ShelfMode mShelfMode = ShelfMode.Normal;
 
-    private com.torbedor.iReader.guide.GuideUi mGuideUI;
+    private GuideUI mGuideUI;
 
 
     private int mTitleBarHeight;
@@ -519,9 +523,9 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                         {
                             if (mGuideUI == null)
                             {
-                                mGuideUI = new com.torbedor.iReader.guide.GuideUi();
+                                mGuideUI = new GuideUI();
                             }
-                            mGuideUI.showGuide(getActivity(), mRootView, "guide10");
+                            mGuideUI.postShow(getActivity(), mRootView, "guide10");
                         }
                     }
                 }
@@ -548,7 +552,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
 
     private void addSelectedEditBook(BookItemHolder bookItemHolder)
     {
-        ShelfEditManager.getInstance().addSelectedBook(bookItemHolder);
+        ShelfEditManager.getInstance().addSelected(bookItemHolder);
 
     }
 
@@ -695,7 +699,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             // longer calls back into this fragment.
             if (mBkWdControl != null)
             {
-                mBkWdControl.setListener(null);
+                mBkWdControl.setRecycleListener(null);
                 mBkWdControl = null;
             }
             BaseFAVFragment.this.changeCursor();
@@ -782,7 +786,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         @Override
         public void onResult(boolean result) {
             PermissionUtils.removePhoneAnnounceView();
-            PermissionBehavior.onPermissionResult(result);
+            BehaviorTracker.onPhoneStatePermissionResult(result);
         }
     };
     /**
@@ -864,6 +868,178 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     };
 
     private boolean isMoveToFolderProcessing;
+    private long mResumeTime;
+
+    /**
+     * 点了书格（或列表、文件夹里）的一格：编辑模式下选中或取消，普通模式下打开文件夹或打开书
+     */
+    private ShelfItemClickListener mListener_ClickItem = new ShelfItemClickListener() {
+        @Override
+        public void onItemClick(int type, BookImageView view) {
+            if (view == null || mOpenBookAnimationRun || isDragShow()) {
+                return;
+            }
+            if (mShelfMode == ShelfMode.Edit_Normal) {
+                onEditClick(type, view);
+                return;
+            }
+            if (mShelfMode == ShelfMode.Eidt_Drag) {
+                return;
+            }
+            if (view.isFolder) {
+                if (!Util.inQuickClick()) {
+                    onClickFolder(view);
+                }
+                return;
+            }
+            BookItemHolder holder = view.getChildHolderAt(0);
+            if (holder == null || openBookNet(holder)) {
+                return;
+            }
+            if (openBookCheckTool(holder)) {
+                openBookCheckFail(holder, view, OpenMode.Animation);
+            }
+        }
+    };
+
+    /**
+     * 长按书格里的一格：从普通模式进入编辑模式，按下的这格先选中
+     */
+    private ShelfItemLongClickListener mILongClickListener = new ShelfItemLongClickListener() {
+        @Override
+        public void onItemLongClick(int type, BookImageView view) {
+            if (mShelfMode == ShelfMode.Normal && view != null) {
+                changeStatus(ShelfMode.Edit_Normal, view, null);
+            }
+        }
+    };
+
+    private ViewGridFolder.DismissListener mIDismissFolderLitener = new ViewGridFolder.DismissListener() {
+        @Override
+        public void onDismiss(BookItemHolder holder, BookDragView dragView) {
+            dismissFolderAnimation(holder, dragView);
+        }
+    };
+
+    /**
+     * 点到文件夹或“移到文件夹”面板外的阴影处：收起面板
+     */
+    private BookShelfFrameLayout.ClickShadowAreaListener mIClickShadowAreaListener = new BookShelfFrameLayout.ClickShadowAreaListener() {
+        @Override
+        public void onShadowAreaClick(View view) {
+            if (view != null && view == mMoveToFolderFl) {
+                exitMoveToFolder();
+            } else {
+                exitFolder();
+            }
+        }
+    };
+
+    /**
+     * 文件夹面板里的点击：点文件夹名改名，点名字旁的清除键清空输入，改名时点面板完成改名，“移到文件夹”面板里点新建文件夹
+     */
+    private View.OnClickListener mBookShelfClickListener = new View.OnClickListener() {
+        @Override
+        @SensorsDataInstrumented
+        public void onClick(View v) {
+            if (v == mFoldNameTv) {
+                showEditView();
+            } else if (v == mFoldNameIv) {
+                mFoldNameEtv.setText("");
+            } else if (v == mFoldContentView) {
+                changeFolderName();
+            } else if (v == mCreateFolderClassTV) {
+                isMoveToFolderProcessing = true;
+                createFolder(getActivity());
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        }
+    };
+
+    private View.OnClickListener mFolderCloseClickListener = new View.OnClickListener() {
+        @Override
+        @SensorsDataInstrumented
+        public void onClick(View v) {
+            if (v.getId() == R.id.Id_close_folder_only) {
+                exitMoveToFolder();
+            } else {
+                exitFolder();
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        }
+    };
+
+    /**
+     * “移到文件夹”面板里点了一个文件夹：选中的书移进去（第一格“无分类”时移回书架），之后回到普通模式
+     */
+    private AdapterView.OnItemClickListener mMoveToFolderItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (isMoveToFolderProcessing) {
+                return;
+            }
+            String folderName;
+            if (parent.getAdapter() instanceof BookFolderAdapter && ((BookFolderAdapter) parent.getAdapter()).showGeneralFolder && position == 0) {
+                folderName = DBAdapter.CLASS_SHELF;
+            } else {
+                folderName = view instanceof BookImageView ? ((BookImageView) view).getFolderName() : null;
+            }
+            if (TextUtils.isEmpty(folderName)) {
+                return;
+            }
+            isMoveToFolderProcessing = true;
+            moveToFolderItem(view instanceof BookImageView ? (BookImageView) view : null, folderName, new Runnable() {
+                @Override
+                public void run() {
+                    changeStatus(ShelfMode.Normal, null, null);
+                    setFrsitToTop(300L);
+                }
+            });
+        }
+    };
+
+    /**
+     * 书架下拉刷新
+     */
+    private OnRefreshListener mOnRefreshListener = new OnRefreshListener() {
+        @Override
+        public void onRefresh(RefreshLayout refreshLayout) {
+            mBookRefreshing = true;
+            ShelfRefreshManager.getInstance().refresh(getHandler());
+        }
+    };
+
+    /**
+     * 文件夹名输入框有字时显示清除键
+     */
+    private TextWatcher mTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (mFoldNameIv != null) {
+                mFoldNameIv.setVisibility(s == null || s.length() == 0 ? View.INVISIBLE : View.VISIBLE);
+            }
+        }
+    };
+
+    /**
+     * 书架内容上下拉动时，书架装饰跟着移动
+     */
+    private ViewShelfHeadParent.OnHeadScrollChangedListener headScrollChangedListener = new ViewShelfHeadParent.OnHeadScrollChangedListener() {
+        @Override
+        public void onScrollChanged(int scrollY) {
+            if (mDecorationView != null) {
+                mDecorationView.setTranslationY(-scrollY);
+            }
+        }
+    };
     private ArrayList<String> mFolderNamelist;
 
     private View mFoldViewBg;
@@ -886,7 +1062,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     /**
      * 语音播放状态监听，驱动听书的阅读时长与金币任务
      */
-    protected class VoiceTaskListener extends SimplePlayStateListener {
+    protected class VoiceTaskListener extends BasePlayerListener {
         GoldTask goldTask;
         ReadDuration readTask;
 
@@ -1035,7 +1211,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         // it unattached, though it is still configured.
         if (!isListShelf()) {
             mViewShelfHeadParent.addView(mViewGridShelf, params);
-            BehaviorScreenSize.v(isListShelf());
+            BehaviorScreenSize.reportListShelf(isListShelf());
         }
     }
 
@@ -1179,13 +1355,13 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         if (!toast) {
             if (mHasReadHistoryWhenFragmentCreated) {
                 if (getActivity() instanceof ActivityBookShelf) {
-                    mOpenBookPop.setActivity((ActivityBookShelf) getActivity());
+                    mOpenBookPop.bindActivity((ActivityBookShelf) getActivity());
                 }
                 mOpenBookPop.show();
             }
         } else {
             if (getActivity() instanceof ActivityBookShelf) {
-                mOpenBookPop.setActivity((ActivityBookShelf) getActivity());
+                mOpenBookPop.bindActivity((ActivityBookShelf) getActivity());
             }
             mOpenBookPop.show();
         }
@@ -1220,7 +1396,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         // over 48 hours old, the privacy agreement was accepted and the SDK is at most Android P.
         if (!granted && PermissionUtils.isOut48HourDisagreePermission("disagree_phone_state_time")
                 && PrivacyPolicy.isAgreed() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            PermissionBehavior.onPermissionRequest();
+            BehaviorTracker.onPhoneStatePermissionRequest();
             // The refusal time is stamped before the request, so the 48-hour gap counts from this
             // prompt even if the user never answers.
             PermissionUtils.recordDisagreePermission("disagree_phone_state_time");
@@ -1234,7 +1410,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             });
         } else if (PermissionUtils.mPhoneAnnounceView != null) {
             PermissionUtils.removePhoneAnnounceView();
-            PermissionBehavior.onPermissionResult(granted);
+            BehaviorTracker.onPhoneStatePermissionResult(granted);
         }
     }
 
@@ -1271,7 +1447,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             @Override
             public void run() {
                 if (mGuideUI == null) {
-                    mGuideUI = new GuideUi();
+                    mGuideUI = new GuideUI();
                 }
                 if (ShelfWindowManager.getInstance().isShowing()) {
                     return;
@@ -1412,26 +1588,26 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     private View createOperateFloatView(final FloatWindowItem floatWindowItem) {
         OperateFloatView floatView = new OperateFloatView(getActivity());
         floatView.setId(R.id.id_operate_float);
-        floatView.setData(floatWindowItem);
+        floatView.setFloatItem(floatWindowItem);
         floatView.setOnFloatClickListener(new OperateFloatView.OnFloatClickListener() {
             @Override
-            public void onItemClick(OperateFloatView floatView, FloatWindowItem floatWindowItem) {
+            public void onFloatClick(OperateFloatView floatView, FloatWindowItem floatWindowItem) {
                 PluginRely.startActivityOrFragment(getActivity(), floatWindowItem.getUrl(), null);
                 Map<String, String> bEventProperty = new HashMap<>();
                 bEventProperty.put("page_type", "float_window");
                 bEventProperty.put("page_key", "BookShelf");
                 bEventProperty.put("cli_res_type", "float_window");
-                bEventProperty.put("cli_res_name", floatWindowItem.getResName());
-                bEventProperty.put("cli_res_id", String.valueOf(floatWindowItem.getResId()));
+                bEventProperty.put("cli_res_name", floatWindowItem.getName());
+                bEventProperty.put("cli_res_id", String.valueOf(floatWindowItem.getId()));
                 bEventProperty.put("block_type", "float_window");
                 bEventProperty.put("block_name", floatWindowItem.getBlockName());
                 bEventProperty.put("block_id", String.valueOf(floatWindowItem.getBlockId()));
                 BEvent.clickEvent(bEventProperty, true, null);
-                ThirdPartyTracker.trackClick("书架浮层", String.valueOf(floatWindowItem.getResId()), String.valueOf(floatWindowItem.getBlockId()), "浮层");
+                ThirdPartyTracker.trackClick("书架浮层", String.valueOf(floatWindowItem.getId()), String.valueOf(floatWindowItem.getBlockId()), "浮层");
             }
 
             @Override
-            public void onItemClose(OperateFloatView floatView, FloatWindowItem floatWindowItem) {
+            public void onFloatClose(OperateFloatView floatView, FloatWindowItem floatWindowItem) {
                 mAdFloatContainer.setVisibility(View.GONE);
                 isNeedShowFloatView = false;
                 AdUtil.setTodayEvent("sp_bookstore_float_today_show_event", floatWindowItem.getEventValue());
@@ -1440,13 +1616,13 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 bEventProperty.put("page_type", "float_window");
                 bEventProperty.put("page_key", "BookShelf");
                 bEventProperty.put("cli_res_type", "close");
-                bEventProperty.put("cli_res_name", floatWindowItem.getResName());
-                bEventProperty.put("cli_res_id", String.valueOf(floatWindowItem.getResId()));
+                bEventProperty.put("cli_res_name", floatWindowItem.getName());
+                bEventProperty.put("cli_res_id", String.valueOf(floatWindowItem.getId()));
                 bEventProperty.put("block_type", "float_window");
                 bEventProperty.put("block_name", floatWindowItem.getBlockName());
                 bEventProperty.put("block_id", String.valueOf(floatWindowItem.getBlockId()));
                 BEvent.clickEvent(bEventProperty, true, null);
-                ThirdPartyTracker.trackClick("书架浮层", String.valueOf(floatWindowItem.getResId()), String.valueOf(floatWindowItem.getBlockId()), "关闭");
+                ThirdPartyTracker.trackClick("书架浮层", String.valueOf(floatWindowItem.getId()), String.valueOf(floatWindowItem.getBlockId()), "关闭");
             }
         });
         return floatView;
@@ -1699,7 +1875,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             return;
         }
 
-        FloatWindowItem item = floatView.getFloatData();
+        FloatWindowItem item = floatView.getFloatItem();
         if (item == null) {
             return;
         }
@@ -1709,8 +1885,8 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         params.put("page_key", "BookShelf");
 
         params.put("cli_res_type", "expose");
-        params.put("cli_res_name", item.getResName());
-        params.put("cli_res_id", String.valueOf(item.getResId()));
+        params.put("cli_res_name", item.getName());
+        params.put("cli_res_id", String.valueOf(item.getId()));
 
         params.put("block_type", "float_window");
         params.put("block_name", item.getBlockName());
@@ -1718,7 +1894,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
 
         BEvent.showEvent(params, false, null);
 
-        ThirdPartyTracker.trackExpose("书架浮层", String.valueOf(item.getResId()), String.valueOf(item.getBlockId()));
+        ThirdPartyTracker.trackExpose("书架浮层", String.valueOf(item.getId()), String.valueOf(item.getBlockId()));
     }
 
     // 退出文件夹
@@ -1795,7 +1971,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         if (mFolderViewPager != null) {
             ViewGridFolder gridFolder = (ViewGridFolder) mFolderViewPager.findViewById(mFolderViewPager.getCurrentItem());
             if (gridFolder != null) {
-                gridFolder.setListener(this);
+                gridFolder.setBaseFragment(this);
             }
             return gridFolder;
         }
@@ -1805,7 +1981,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     //判断已选书是否在同一个文件夹下
     private String getEditSameFolder() {
         String folderTmp = null;
-        for (BookItemHolder itemHolder : BookShelfManager.getInstance().getSelectedMap().values()) {
+        for (BookItemHolder itemHolder : ShelfEditManager.getInstance().getSelectedBooks().values()) {
             if (folderTmp == null) {
                 folderTmp = itemHolder.className;
             } else {
@@ -1982,7 +2158,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 int allCount = BookCoverManager.getInstance().getBookCount();
                 // All selected means the selected count equals the book count. An empty shelf
                 // (count 0) never shows as checked.
-                if (allCount != 0 && BookShelfManager.getInstance().getSelectedCount() == allCount) {
+                if (allCount != 0 && ShelfEditManager.getInstance().getSelectedCount() == allCount) {
                     updateCheckStatus(true);
                 } else {
                     updateCheckStatus(false);
@@ -2052,10 +2228,10 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             topView.setDismissListener(mIDismissFolderLitener);
             topView.setLongClickListener(mILongClickListener);
             topView.setClickItemListener(mListener_ClickItem);
-            BaseAdapter adapter = (ShelfGridAdapter) topView.getAdapter();
+            BaseAdapter adapter = (BookshelfFolderAdapter) topView.getAdapter();
             // A folder opened during Edit_Normal must become editable, and the adapter is
             // refreshed so its items draw their selection marks.
-            if (ShelfStateManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal) {
+            if (ShelfEditManager.getInstance().getMode() == ShelfMode.Edit_Normal) {
                 topView.setEditable(true);
                 adapter.notifyDataSetChanged();
             } else
@@ -2105,7 +2281,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
      */
     private boolean isTTSBookIsDeleted(String ttsBookPath) {
         boolean isDelete = false;
-        Map<Long, BookItemHolder> books = ShelfStateManager.getInstance().getBooks();
+        Map<Long, BookItemHolder> books = ShelfEditManager.getInstance().getSelectedBooks();
         Iterator<Map.Entry<Long, BookItemHolder>> iterator = books.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Long, BookItemHolder> entry = iterator.next();
@@ -2268,7 +2444,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     }
 
     private void onEditClick(int type, BookImageView view) {
-        if (ShelfStateManager.getInstance().getShelfMode() != ShelfMode.Edit_Normal) {
+        if (ShelfEditManager.getInstance().getMode() != ShelfMode.Edit_Normal) {
             return;
         }
         BookItemHolder itemHolder = view.getChildHolderAt(0);
@@ -2325,7 +2501,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             // Type 0x01 means the tap came from inside a folder, so the folder cover's selected
             // count is moved by one in the direction of the new state.
             if (type == 0x01) {
-                BookImageView folder = mViewGridShelf.findFolderView(view.getFolderName());
+                BookImageView folder = mViewGridShelf.getFolderView(view.getFolderName());
                 if (folder != null) {
                     if (view.getmImageStatus() == ImageStatus.Edit) {
                         folder.decFolderSelectedBookCounts();
@@ -2360,7 +2536,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
         // A playing or paused TTS session is stopped first, because the book it reads may be among
         // those being removed.
-        if (ShelfStateManager.getInstance().isTtsPlaying() || ShelfStateManager.getInstance().isTtsPaused()) {
+        if (TTSEntryUtils.isTTSPlaying() || TTSEntryUtils.isTTSPaused()) {
             NotificationManager.getInstance().stop();
         }
         mProgressDialogHelper.setDialogListener(new APP.DialogCancelListener() {
@@ -2430,7 +2606,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         } else {
             isCanCreateFolder = false;
         }
-        MoveToFolderAdapter adapter = new MoveToFolderAdapter(APP.getAppContext(), gv, cursor, isCanCreateFolder);
+        BookFolderAdapter adapter = new BookFolderAdapter(APP.getAppContext(), gv, cursor, isCanCreateFolder);
         gv.setAdapter(adapter);
         // The overlay is attached to the activity content only once; later calls reuse it, and
         // attaching it a second time would fail because it already has a parent.
@@ -2574,7 +2750,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 refreshFolderTitleSelectCounts(folderView.mFolderSelectedBookCounts);
             }
             if (mBottomLl != null) {
-                mBottomLl.setAllSelected(true);
+                mBottomLl.setCheckAll(true);
             }
             ThirdPartyTracker.trackEvent("bookshelf_click", "书架", "文件夹内全选");
         } else {
@@ -2594,7 +2770,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 refreshFolderTitleSelectCounts(folderView.mFolderSelectedBookCounts);
             }
             if (mBottomLl != null) {
-                mBottomLl.setAllSelected(false);
+                mBottomLl.setCheckAll(false);
             }
             ThirdPartyTracker.trackEvent("bookshelf_click", "书架", "文件夹内取消全选");
         }
@@ -2663,7 +2839,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                         if (obj != null && isClear) {
                             boolean isClearAll = (Boolean) obj;
                             if (id > 0) {
-                                BrowserLauncher.openUrl(getActivity(), URL.URL_BOOK_ONLINE_DETAIL + id, null);
+                                BookOpener.openUrl(getActivity(), URL.URL_BOOK_ONLINE_DETAIL + id, null);
                             }
                             if (isClearAll) {
                                 clearInvalidBook();
@@ -2700,7 +2876,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
         // Reads mCurrSelectedBookHolder, not the holder argument, so openBookCheckTool must have
         // run first to set it.
-        if (BookOpenInterceptor.intercept(getActivity(), mCurrSelectedBookHolder.bookId, mCurrSelectedBookHolder.bookPath,
+        if (BookOpener.interceptOpen(getActivity(), mCurrSelectedBookHolder.bookId, mCurrSelectedBookHolder.bookPath,
                 mCurrSelectedBookHolder.bookType, CartoonTool.isOnlineCartoon(mCurrSelectedBookHolder.extraData))) {
             return;
         }
@@ -3026,7 +3202,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 mFoldTitle.setVisibility(View.VISIBLE);
             } else {
                 mFoldTitle.setVisibility(View.VISIBLE);
-                mBottomLl.setSelectedCount(folderSelectCounts);
+                mBottomLl.updateSelectedNum(folderSelectCounts);
 
             }
         }
@@ -3120,7 +3296,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     }
 
     private void refreshTaskInfo() {
-        CoinTaskManager.fetchTaskInfo(new CoinTaskManager.TaskRewardCallback() {
+        CoinTaskManager.refresh(new CoinTaskManager.TaskRewardCallback() {
             @Override
             public void onSuccess(final int bottomTxtType, int coins) {
                 if (taskStatusLayoutManager != null) {
@@ -3187,7 +3363,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
         removeFolderView();
         setShelfMode(ShelfMode.Normal);
-        mViewGridShelf.setEditing(false);
+        mViewGridShelf.setEditable(false);
         ShelfEditManager.getInstance().clearSelected();
         changeCursor();
         if (callback != null) {
@@ -3576,7 +3752,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         if (isFolderShow()) {
             ViewGridFolder folderGrid = getCurrentFolderGrid();
             if (folderGrid != null) {
-                BookImageView folderView = mViewGridShelf.getFolderView(folderGrid.getFolderId());
+                BookImageView folderView = mViewGridShelf.getFolderView(folderGrid.getFolderName());
                 if (folderView != null) {
                     refreshFolderTitleSelectCounts(folderView.mFolderSelectedBookCounts);
                 }
@@ -3650,16 +3826,16 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                         ViewGridFolder gridView = (ViewGridFolder) mFolderViewPager.findViewById(mFolderViewPager.getCurrentItem());
                         if (gridView != null) {
                             gridView.setBaseFragment(BaseFAVFragment.this);
-                            gridView.setNotifyFolderListener(mINotifyFolderListener);
-                            gridView.setDismissFolderListener(mIDismissFolderLitener);
+                            gridView.setFolderChangeListener(mINotifyFolderListener);
+                            gridView.setDismissListener(mIDismissFolderLitener);
                             gridView.setLongClickListener(mILongClickListener);
                             gridView.setClickItemListener(mListener_ClickItem);
 
-                            gridView.setEditMode(BookShelfManager.getInstance().getMode() == ShelfMode.Edit_Normal);
+                            gridView.setEditable(ShelfEditManager.getInstance().getMode() == ShelfMode.Edit_Normal);
 
                             BookshelfFolderAdapter adapter = (BookshelfFolderAdapter) gridView.getAdapter();
                             if (mViewGridShelf != null) {
-                                BookImageView folderView = mViewGridShelf.getFolderView(gridView.getFolderId());
+                                BookImageView folderView = mViewGridShelf.getFolderView(gridView.getFolderName());
                                 if (folderView != null) {
                                     int folderSelectCount = folderView.mFolderSelectedBookCounts;
                                     refreshFolderTitleSelectCounts(folderSelectCount);
@@ -3682,7 +3858,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, ANIMATION_DURATION, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        int selectCount = BookShelfManager.getInstance().getSelectedCount();
+                        int selectCount = ShelfEditManager.getInstance().getSelectedCount();
                         refreshMoveFolderTitle(selectCount);
                     }
 
@@ -3712,6 +3888,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         mFoldNameEtv.setText(folderName);
         mFoldNameTv.setVisibility(View.INVISIBLE);
         mFoldNameLL.setVisibility(View.VISIBLE);
+        mFoldNameEtv.addTextChangedListener(mTextWatcher);
         AnimationUtil.fadeIn(mFoldNameLL, 0.0f, 1.0f, 1.0f, 1.0f, 200, true, new Animation.AnimationListener() {
 
             @Override
@@ -4336,7 +4513,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             case 455:
                 // When the evaluation dialog is shown the message is consumed here; otherwise the
                 // parent still gets to handle it.
-                if (ReadEvaluationHelper.shouldShowEvaluation((Long) msg.obj)
+                if (ReadEvaluationHelper.canShowEvaluation((Long) msg.obj)
                         && MineRely.showEvaluationDialog(false, "书架") != null) {
                     break;
                 }
@@ -4366,7 +4543,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 }
                 break;
             case 11002:
-                if (mIsOnResume && ColdReadManager.canShow()) {
+                if (mIsOnResume && ColdReadManager.shouldShowContinueRead()) {
                     checkContinueReadView(true);
                 }
                 break;
@@ -4544,7 +4721,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             return;
         }
         mIsInitOperateFloatAd = true;
-        OperateFloatFetcher.getInstance().fetch(new OperateFloatFetcher.FetchCallback() {
+        OperateFloatFetcher.getInstance().request(new OperateFloatFetcher.FetchCallback() {
             @Override
             public void onSuccess(FloatWindowItem item) {
                 // The callback is posted to the application handler so view and ad setup run from
@@ -4925,7 +5102,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 // With no sign URL given, the default bookshelf sign page is opened.
                 url = URL.URL_BASE_PHP + "/zyuc/sign/index?source=bookshelf";
             }
-            BrowserLauncher.openUrl(getActivity(), URL.appendURLParam(url), null);
+            BookOpener.openUrl(getActivity(), URL.appendURLParam(url), null);
             SignReporter.report(data.id);
         }
     }
@@ -5033,7 +5210,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             mPresenter.setRefreshAlbum(true);
         }
         if (mGuideUI != null) {
-            mGuideUI.hideGuide();
+            mGuideUI.dismiss();
         }
     }
 
@@ -5327,7 +5504,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         if (mBottomLl != null && mBottomLl.isShown()) {
             return true;
         }
-        if (mGuideUI != null && mGuideUI.isGuideShowing()) {
+        if (mGuideUI != null && mGuideUI.isShowing()) {
             return true;
         }
         // A header that is fully pulled open is scrolled back to 0 before the menu is toggled.
@@ -5353,6 +5530,18 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             mColdParent.setVisibility(View.GONE);
             mOpenBookPop.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * 点了签到条：打开签到页（用最近取到的签到数据，没有时按签到号）
+     */
+    private void onSignItemClick(String signId) {
+        SignData data = mPresenter.getSignDataDJ();
+        if (data == null) {
+            data = new SignData();
+            data.id = signId;
+        }
+        onClickSign(data);
     }
 
     protected void setShelfTop() {
@@ -5665,7 +5854,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             if (adapter == null)
                 selectNum = 0;
             else
-                selectNum = adapter.getSelectedCount();
+                selectNum = adapter.countSelected();
 
             // Inside a folder, "all selected" is compared against the folder's book count. Outside
             // a folder it is compared against the shelf count for the current shelf type.
@@ -5684,7 +5873,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             // A null folder adapter leaves the folder edit buttons in their previous enabled
             // state.
             if (adapter != null) {
-                if (adapter.hasBooks()) {
+                if (adapter.getCount() > 0) {
                     mBottomLl.setFolderEditEnabled(true);
                 } else {
                     mBottomLl.setFolderEditEnabled(false);
@@ -5827,7 +6016,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         FragmentActivity activity = getActivity();
         // Runs before any type-specific handling, so an interceptor that claims the book stops the
         // open entirely: no request code, no tracking event and no recent-list update happen.
-        if (BookOpenInterceptor.intercept(activity, mCurrSelectedBookHolder.bookId, mCurrSelectedBookHolder.bookPath, mCurrSelectedBookHolder.bookType, CartoonTool.isCartoon(mCurrSelectedBookHolder.resourceType))) {
+        if (BookOpener.interceptOpen(activity, mCurrSelectedBookHolder.bookId, mCurrSelectedBookHolder.bookPath, mCurrSelectedBookHolder.bookType, CartoonTool.isCartoon(mCurrSelectedBookHolder.resourceType))) {
             return;
         }
 
@@ -5955,8 +6144,8 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             // Both player types leave the intent unstarted. Its extras, including FilePath and the
             // online flags added above, are passed as arguments to the plugin fragment.
             if (bookType == 26 || bookType == 27) {
-                BrowserLauncher.startFragment(getActivity(),
-                        BrowserLauncher.getPluginDir("pluginwebdiff_djbookstore") + "/ClubPlayerFragment",
+                BookOpener.startFragment(getActivity(),
+                        BookOpener.getPluginPath("pluginwebdiff_djbookstore") + "/ClubPlayerFragment",
                         intent.getExtras());
             } else {
                 if (mCurrSelectedBookHolder.bookFrom == 0) {

@@ -52,44 +52,34 @@ import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.torbedor.iReader.ui.window.WindowControl;
 
-import ia.NetworkUtil2;
 
 import app.analytics.BookJumper;
 import app.analytics.SensorsTracker;
-import j4.BookFolder;
 import com.torbedor.iReader.read.Book.BookItem;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import app.misc.BookShelf;
-import app.misc.ShelfObserver;
 
 import shelfview.BookShelfView;
-import o9.ShelfListener;
 
-import p3.PdfPluginHelper;
 
 import app.bookshelf.ItemClickListener;
 import app.bookshelf.ReadTimeRewardDialog;
 import app.bookshelf.RecommendPanel;
 import bookshelf.BookShelfManager;
 import app.bookshelf.ShelfChangeNotifier;
-import app.bookshelf.ShelfPopHelper;
 
 import shelfhelper.DragHelper;
 import r4.DragListener;
 import r4.FrameClickListener;
-import r4.ShelfGuideHelper;
 import folder.FolderShelfHelper;
 import r4.FolderNameListener;
 
 import app.fee.BookShelfRecPresenter;
 
-import xb.TaskHelper;
 
-import shelf.ShelfHelper;
 
-import yb.BannerHelper;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -159,7 +149,8 @@ import com.torbedor.iReader.bookshelf.ui.polyeye.PolyEyeTool;
 import com.torbedor.iReader.bookshelf.ui.view.CustomActionProvider;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
-import com.torbedor.iReader.core.download.logic.DownloadManager;
+import com.torbedor.iReader.core.ebk3.Ebk3Downloader;
+import com.torbedor.iReader.core.ebk3.ChapDownloadListener;
 import com.torbedor.iReader.core.ebk3.ChapDownload_Block;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.free.FreeControl;
@@ -197,9 +188,8 @@ import com.torbedor.net.HttpChannel;
 import com.vellelor.iReaderFree.R;
 
 import actionbar.BadgeActionProvider;
-import analytics.EventTracker;
-import analytics.ShelfEventLogger;
 import apistat.StartupReporter;
+import settings.AppSettings;
 import app.book.BookItem2;
 import app.bookshelf.BookCoverDrawable;
 import app.bookshelf.BookFolderAdapter;
@@ -216,63 +206,39 @@ import app.misc.VoiceBookManager;
 import app.readtime.ReadTimeDataSource;
 import app.welfare.RewardInfo;
 import book.BookManager;
-import bookcache.BookCoverCache;
 import bookclick.BookClickListener;
-import bookdata.BookDataCleaner;
+import cartoon.CartoonCacheManager;
 import bookdetail.BookDetailPanel;
 import bookitem.ShelfSortInfo;
 import bookmodel.BookCoverInfo;
 import c5.BookOfflineHelper;
-import chaptercache.ChapterCacheManager;
-import common.ShelfSync;
-import config.ConfigManager;
-import download.DownloadListener;
-import download.DownloadManager2;
+import com.torbedor.iReader.bookshelf.search.SearchDataManager;
+import com.torbedor.iReader.thirdplatform.push.PushManager;
+import com.torbedor.iReader.Platform.msg.channel.ChannelConfigManager;
+import c6.DownloadManager2;
 import download.DownloadStarter;
-import drag.DragState;
 import e3.ShelfNavigator;
 import e8.BookOpener;
-import extension.ShelfExtension;
 import floating.FloatingViewManager;
-import guide.FeatureGate;
-import guide.PullGuideTracker;
+import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowHelper;
 import ia.BookDirProvider;
 import k8.BookContent;
-import listener.BottomClickListener;
+import shelfevent.IBottomClickListener;
 import loading.RingLoadingDrawable;
-import misc.DownloadChecker;
 import notebook.HwnNoteInfo;
 import notebook.NotebookManager;
-import notedownload.NoteDownloadManager;
-import o9.ReadTimeHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 import player.BasePlayerListener;
 import player.PluginManager2;
-import pluginhelper.PluginHelper;
-import prefs.RecommendStat;
-import readcache.ReadCacheManager;
-import router.PluginRouter;
+import com.torbedor.iReader.Slide.SlideManager;
+import com.torbedor.iReader.DB.ReadRecordManager;
 import s3.RequestSigner;
-import shelf.ShelfItemData;
-import shelfbook.StatusBarHelper;
-import shelfcore.DataSourceCenter;
-import shelfcore.ReadTimeBinder;
+import com.torbedor.iReader.bookshelf.manager.BookShelfOpenHelper;
 import shelfcore.ShelfDataSource;
-import shelfdata.BookOpenNotifier;
-import shelfdata.BookSelectHelper;
-import shelfdata.ShelfDataManager;
-import shelfevent.BookShelfPresenterHelper;
-import shelfgroup.GroupManager;
-import shelfguide.GuideHost;
 import shelfhelper.DialogCallback;
-import shelfitem.OpenBookState;
-import shelfitems.ShelfItemList;
-import shelflogin.LoginHelper;
-import shelfstat.ShelfStat;
-import shelfstate.ShelfRecommend;
-import shelfui.BookCursorQuery;
-import shelfui.FolderBookAdapter;
+import com.torbedor.iReader.bookshelf.item.BookShelfAnimBean;
+import app.bookshelf.ShelfItem;
 import startup.StartupManager;
 import store.BookRelationStore;
 import thread.ThreadPoolHelper;
@@ -282,9 +248,8 @@ import u7.OfficeFileHelper;
 import util.StringUtil;
 import v7.ShelfRefreshListener;
 import web.Browser;
-import widget.ShelfLayoutHelper;
 import xa.AnimationHelper;
-import y3.TabStatistics;
+import app.support.TabStatistics;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -304,12 +269,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * their first argument, so each listener below only chooses which helper to call and when.
  */
 public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> implements BookShelfView, LoginBroadReceiver.LoginFinishListener, ShelfChangeNotifier.ShelfChangeListener {
-    public BookshelfGridAdapter.Callback gridAdapterCallback = new BookshelfGridAdapter.Callback() {
-        @Override
-        public void onStateChanged(int position, boolean state) {
-            BookShelfFragment.handleGridAdapterState(BookShelfFragment.this, position, state);
-        }
-    };
     public boolean hasPendingTask = false;
     @Nullable
     public Runnable pendingTask = null;
@@ -357,7 +316,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isShelfInited;
     public android.view.MenuItem menuItem;
     public boolean isFragmentVisible;
-    public BannerHelper bannerHelper;
     public android.view.MenuItem deleteMenuItem;
     public boolean isDataLoaded;
     public FolderPagerAdapter folderPagerAdapter;
@@ -382,15 +340,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public String folderName;
     public ZYDialog sortDialog;
     public String newFolderName;
-    public ShelfHelper shelfHelper;
     public boolean isFirstShow;
     public View topBarContainer;
     public LinearLayout menuLayout;
-    public TaskHelper taskHelper;
     public TextView menuTitleText;
     public DragHelper dragHelper;
     public View folderLayout;
-    public ShelfGuideHelper guideUi2;
     public LocalBroadcastManager localBroadcastManager;
     public TextView folderTitleText;
     /**
@@ -408,7 +363,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public long lastClickTime;
     public FrameLayout shelfView;
     public ViewPager recPager;
-    public BottomRelativeLayout bottomContainer;
+    public EditShelfBottomLayout bottomContainer;
     public ShelfRecBookPagerAdapter recPagerAdapter;
     public LinearLayout editBottomLayout;
     public GuideUI recGuideUI;
@@ -436,18 +391,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public TextView sortText;
     public TwoLevelLoading twoLevelLoading;
     public BookReadTaskRewardView rewardView;
-    public ShelfPopHelper popHelper;
     public ViewShelfHeadParent shelfHeadParent;
     public ArrayList<String> mNoWifiPaths;
     public boolean isTwoLevelLoading;
     public ViewGridBookShelf gridShelf;
-    public BookFolder currentFolder;
     public boolean isTwoLevelEnabled;
     public ImageView shadowImage;
-    public ShelfObserver shelfObserver;
     public boolean isPolyEyeShown;
     public FolderViewPager folderPager;
-    public ShelfListener shelfListener;
     public OpenBookView openBookView;
     public ProgressDialogHelper progressHelper;
     public TitleBar titleBar;
@@ -462,7 +413,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * 页面当前模式，默认为普通页面
      */
     public ShelfMode shelfMode = ShelfMode.Normal;
-    public BookItem currentBook = null;
+    public BookItem2 currentBook = null;
     public boolean isAnimating = false;
     public boolean isFolderOpening = false;
     public boolean isDragging = false;
@@ -540,7 +491,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 // refresh is dropped rather than kept for the next expansion.
                 if (APP.mNeedRefreshReadTime) {
                     APP.mNeedRefreshReadTime = false;
-                    if (!NetworkUtil2.isOffline()) {
+                    if (!NetworkUtil.isNetworkUnavailable()) {
                         BookShelfFragment.getReadTimeLayout(BookShelfFragment.this).refresh(true);
                         // This return skips nothing, because it is already the last step in the
                         // expanded branch.
@@ -600,7 +551,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int clickType, int position) {
-            if (view != null && MainTabConfig.isBookshelfEnabled()) {
+            if (view != null && MainTabConfig.isCurrentTabBookshelf()) {
                 BookImageView bookImage = BookShelfFragment.findBookImageView(BookShelfFragment.this, view);
                 if (bookImage == null) {
                     LOG.e(new Throwable());
@@ -630,12 +581,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             // so they go out ahead of the click.
                             Map<String, BookExposeEvent> exposeEvents = BookShelfFragment.getExposeTracker(BookShelfFragment.this).getExposeEvents();
                             BookShelfFragment.getExposeReporter(BookShelfFragment.this).report(exposeEvents);
-                            BookItem book = bookImage.getBookItem(0);
+                            BookItem2 book = bookImage.getBookItem(0);
                             // The "add more" placeholder item jumps to the main page rather than
                             // opening anything.
                             if (BookShelfFragment.isAddMoreBookItem(BookShelfFragment.this, book)) {
                                 PluginRely.jumpToMainPage(BookShelfFragment.this.getActivity(), 1);
-                                SensorsTracker.trackClick("\u4e66\u67b6\u9875", "libraryClickAddMoreBook", "");
+                                SensorsTracker.trackButtonClick("\u4e66\u67b6\u9875", "libraryClickAddMoreBook", "");
                                 return;
                             }
                             if (book != null && book.type == 29) {
@@ -651,7 +602,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             BookShelfFragment.setClickedBook(BookShelfFragment.this, null);
                             if (BookShelfFragment.canOpenBook(BookShelfFragment.this, book)) {
                                 // PDF books ask for a plugin update first when one is pending
-                                if (book != null && book.type == 12 && PdfPluginHelper.getInstance().needUpdate()) {
+                                if (book != null && book.type == 12 && SlideManager.getInstance().needUpdatePdfPlugin()) {
                                     String tip = APP.getString(com.vellelor.iReaderFree.R.string.tip_confirm_update_pdf);
                                     APP.showDialog(APP.getString(com.vellelor.iReaderFree.R.string.update_tip), tip,
                                             com.vellelor.iReaderFree.R.array.alert_btn_d, new IDefaultFooterListener() {
@@ -667,7 +618,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                                                 Plugin.startPluginPDF(APP.getCurrActivity());
                                             } else {
                                                 BookShelfFragment fragment1 = BookShelfFragment.this;
-                                                BookItem clickedBook = book;
+                                                BookItem2 clickedBook = book;
                                                 // book was already checked for null on the way into
                                                 // this branch, so clickedBook.type cannot throw
                                                 // here.
@@ -696,7 +647,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             }
                         }
                     } else {
-                        BookItem book = bookImage.getBookItem(0);
+                        BookItem2 book = bookImage.getBookItem(0);
                         BookShelfFragment.setBookChanged(BookShelfFragment.this, BookShelf.getInstance().isBookChanged(book));
                         BookShelfFragment.onBookMenuClick(BookShelfFragment.this, book);
                     }
@@ -819,7 +770,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     };
     public DragListener dragListener = new DragListener() {
         @Override
-        public void onDrag(BookItem book, BookDragView view) {
+        public void onDrag(BookItem2 book, BookDragView view) {
             // Any pending drag is cancelled before the drag is handled.
             BookShelfFragment.cancelPendingDrag(BookShelfFragment.this);
             // Drags are passed on only while the folder frame is showing and not closing.
@@ -899,7 +850,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public LinearLayout editBarLayout;
     public TextView refreshResultText;
     public FrameLayout bannerLayout;
-    public BottomRelativeLayout bottomLayout;
+    public EditShelfBottomLayout bottomLayout;
     public LinearLayout editBarLayout2;
     public LinearLayout editBarLayout3;
     public View contentView;
@@ -998,7 +949,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     };
 
-    public BottomClickListener toolbarClickListener = new BottomClickListener() {
+    public IBottomClickListener toolbarClickListener = new IBottomClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -1141,9 +1092,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // sent with mode 2.
                     int orderId = -1;
                     if(BookShelfManager.getInstance().getSelectedBookCount() == 1){
-                        List<BookItem2> selectedList = BookShelfManager.getInstance().getSelectedBooks();
+                        ConcurrentHashMap<Long, BookItem2> selectedList = BookShelfManager.getInstance().getSelectedBooks();
                         if(selectedList != null && selectedList.size() == 1){
-                            orderId = selectedList.get(0).bookId;
+                            orderId = selectedList.values().iterator().next().bookId;
                         }
                     }
                     ((BookShelfRecPresenter)getFragmentPresenter(BookShelfFragment.this)).openSimilarBook(2,orderId);
@@ -1241,15 +1192,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     };
 
-    public BookshelfGridAdapter.OnItemSelectListener folderItemListener = new BookshelfGridAdapter.OnItemSelectListener() {
-        @Override
-        public void onItemSelectChanged(int currentSelectCount, boolean isSelectAll) {
-            updateFolderScroll(BookShelfFragment.this, currentSelectCount, isSelectAll);
-
-        }
-
-    };
-
     public BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1305,7 +1247,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isFolderShowing = false;
     @Nullable
     public Runnable pendingAction = null;
-    public BookSelectHelper bookSelectHelper;
     public android.view.MenuItem primaryMenuItem;
     public RingLoadingDrawable ringLoadingDrawable;
     public android.view.MenuItem secondaryMenuItem;
@@ -1322,7 +1263,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public RelativeLayout contentLayout;
     public ObjectAnimator headAnimator;
     public View emptyView;
-    public BookShelfAdapter mAdapter;
     public ArrayList<String> classNames;
     public ImageView coverImage;
     public boolean folderShowing;
@@ -1373,7 +1313,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public ZYDialog primaryDialog;
     public ZYDialog secondaryDialog;
     public boolean isEditing;
-    public BookShelfPresenterHelper presenterHelper;
     public View headerView;
     public GuideHelper guideHelper;
     public BookDeleteThread shelfDataManager;
@@ -1381,9 +1320,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public int mOpenDelay = 0;
     public int lastReadTime = 0;
     public ZYDialog menuDialog;
-    public ShelfExtension shelfExtension;
-    public ShelfLayoutHelper layoutHelper;
-    public FolderShelfHelper folderHelper;
     public TextView hintText;
     public LinearLayout folderContainer;
     public RelativeLayout bookshelfFolderOnlyLL;
@@ -1391,12 +1327,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * true until the first creation has been handled.
      */
     public boolean mFirstCreate = true;
-    public BookshelfGridAdapter.OnFolderScrollListener folderScrollListener = new BookshelfGridAdapter.OnFolderScrollListener() {
-        @Override
-        public void onScroll(int position, boolean enabled) {
-            updateFolderScroll(BookShelfFragment.this, position, enabled);
-        }
-    };
     public String currentFolderName;
     public boolean searching;
     public boolean stateFlag;
@@ -1419,15 +1349,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     };
 
-    public BookshelfGridAdapter.OnItemSelectListener itemSelectListener = new BookshelfGridAdapter.OnItemSelectListener() {
-        @Override
-        public void onItemSelectChanged(int i, boolean z) {
-       
-            BookShelfFragment.updateFolderScroll(BookShelfFragment.this, i, z);
-
-        }
-    };
-
     public long timestamp;
     public boolean isPending = false;
     @Nullable
@@ -1435,7 +1356,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public int openBookId;
     public int statusBarHeight;
     public BookManager bookManager;
-    public BookShelfPresenterHelper shelfCallback;
     public String currentCategory;
     public ObjectAnimator animatorIn;
     public ObjectAnimator animatorOut;
@@ -1443,7 +1363,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public RingLoadingDrawable bookShelfHelper;
     public boolean showShelfGuide;
-    public GroupManager guideUi;
     public boolean hasPendingLoad;
     public boolean isSortProcessing = false;
 
@@ -1462,8 +1381,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public RelativeLayout readBookTime;
     public BookShelfFrameLayout shelfLayout;
     public BookShelfFrameLayout folderShelfLayout;
-    public ShelfRecommend shelfRecommend;
-    public OpenBookState openBookState;
+    public BookShelfAnimBean openBookState;
     public boolean delayOpenAnim = false;
     public boolean showSimilarityFloat = false;
     public boolean resumedFromResult = false;
@@ -1503,7 +1421,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public BookShelfFragment() {
         setPresenter(new BookShelfRecPresenter(this));
-        bookSelectHelper = new BookSelectHelper();
     }
 
     public static View setTipView(BookShelfFragment shelfFragment, View view) {
@@ -1795,8 +1712,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkUtil2.isAvailable()) {
-                        ReadTimeHelper.show(getReadTimeLayout(BookShelfFragment.this));
+                    if (NetworkUtil.isNetworkAvailable()) {
+                        getReadTimeLayout(BookShelfFragment.this).setVisibility(View.VISIBLE);
+                        getReadTimeLayout(BookShelfFragment.this).refresh(true);
                     } else {
                         getShelfHeadController(BookShelfFragment.this).refresh(true);
                     }
@@ -2027,10 +1945,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (gridShelf == null) {
             return;
         }
-        // This branch uses mAdapter without a null check, unlike the branch below.
+        // This branch uses shelfAdapter without a null check, unlike the branch below.
         if (dataOnly) {
             BookShelf.getInstance().reloadShelf();
-            mAdapter.notifyDataSetChanged();
+            shelfAdapter.notifyDataSetChanged();
         } else {
             if (BookShelf.getInstance().needsReload()) {
                 ThreadPoolHelper.execute(new Runnable() {
@@ -2043,7 +1961,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                         BookShelfFragment.this.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                getAdapter(BookShelfFragment.this).notifyDataSetChanged();
+                                getGroupManager(BookShelfFragment.this).notifyDataSetChanged();
                                 onFolderNameInput(BookShelfFragment.this, getCurrentFolderName(BookShelfFragment.this));
                             }
                         });
@@ -2051,8 +1969,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     }
                 });
             } else {
-                if (mAdapter != null) {
-                    mAdapter.notifyDataSetChanged();
+                if (shelfAdapter != null) {
+                    shelfAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -2189,8 +2107,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     private void setSelectAllText(boolean allChecked) {
         isAllChecked = allChecked;
         if (bottomLayout != null) {
-            bottomLayout.setSelectText(allChecked ? com.vellelor.iReaderFree.R.string.public_cancel_select_all
-                    : com.vellelor.iReaderFree.R.string.public_select_all);
+            bottomLayout.setCheckAll(allChecked);
         }
     }
 
@@ -2226,7 +2143,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 return;
             }
             hideAllBars(null, false);
-            ShelfEventLogger.log("finish", "", "", "", "", "edit");
+            BookJumper.track("finish", "", "", "", "", "edit");
             BEvent.event("edit_finish");
         }
     }
@@ -2291,9 +2208,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (guideFlag) {
             return;
         }
-        ShelfEventLogger.log("add", "", "", "", "", "");
+        BookJumper.track("add", "", "", "", "", "");
         onMenuOpened();
-        EventTracker.track("\u4e66\u67b6\u9875", "libraryClickMore", "");
+        SensorsTracker.trackButtonClick("\u4e66\u67b6\u9875", "libraryClickMore", "");
     }
 
     public static void performApplySortOrder(BookShelfFragment fragment, int sortMode) {
@@ -2306,10 +2223,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public static boolean isFolderShowing(BookShelfFragment fragment) {
         return fragment.folderShowing;
-    }
-
-    public static BookSelectHelper getBookSelectHelper(BookShelfFragment fragment) {
-        return fragment.bookSelectHelper;
     }
 
     public static ProgressDialogHelper getProgressDialog(BookShelfFragment fragment) {
@@ -2429,14 +2342,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * with page "4" put into the given map, and opens the add-to-book-list dialog.
      */
     private void addSelectedToBookList(ArrayMap<String, String> map) {
-        ConcurrentHashMap<Long, BookItem> selectedBooks = BookShelfManager.getInstance().getSelectedBooks();
-        Iterator<Map.Entry<Long, BookItem>> iterator = selectedBooks.entrySet().iterator();
+        ConcurrentHashMap<Long, BookItem2> selectedBooks = BookShelfManager.getInstance().getSelectedBooks();
+        Iterator<Map.Entry<Long, BookItem2>> iterator = selectedBooks.entrySet().iterator();
         // Sized for every selected book; only the first count slots get filled, so copyOf below
         // trims the unused tail before the ids reach the dialog.
         String[] ids = new String[selectedBooks.size()];
         int count = 0;
         while (iterator.hasNext()) {
-            BookItem item = iterator.next().getValue();
+            BookItem2 item = iterator.next().getValue();
             if (item != null) {
                 int bookId = item.bookId;
                 if (bookId > 0) {
@@ -2465,7 +2378,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         final boolean hasExcluded = count < selectedBooks.size();
         // The dialog is only shown after login succeeds, because adding to a book list needs an
         // account.
-        LoginHelper.runWithLogin(getActivity(), new Runnable() {
+        PluginRely.login(getActivity(), new Runnable() {
             @Override
             public void run() {
                 APP.showAdd2BookListDialog(BookShelfFragment.this.getActivity(), hasExcluded, "", bookIds, null);
@@ -2482,12 +2395,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             if (PluginRely.isLoginSuccess()) {
                 mPresenter.onLoginAction(action);
             } else {
-                LoginHelper.loginThenRun(getActivity(), new Runnable() {
+                PluginRely.login(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         ((BookShelfRecPresenter) BookShelfFragment.getFragmentPresenter(BookShelfFragment.this)).onLoginAction(action);
                     }
-                }, 0, 200, null, false);
+                });
             }
         }
     }
@@ -2526,10 +2439,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    private BookshelfGridAdapter getFolderAdapter() {
+    private BookshelfFolderAdapter getFolderAdapter() {
         GridView gridView = getCurrentFolderGrid();
         if (gridView != null) {
-            return (BookshelfGridAdapter) gridView.getAdapter();
+            return (BookshelfFolderAdapter) gridView.getAdapter();
         }
         return null;
     }
@@ -2550,12 +2463,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     boolean found = false;
                     for (int i = 0; i < gridShelf.getChildCount(); i++) {
                         BookImageView view = getBookImageView(gridShelf.getChildAt(i));
-                        ArrayList<BookItem> books = view.bookList;
+                        ArrayList<BookItem2> books = view.bookList;
                         // Only the first book of a cell is compared, so a folder cell matches when
                         // its first book is the target.
                         if (books != null && books.get(0) != null) {
-                            String bookKey = currentSortInfo.bookKey;
-                            if (bookKey != null && bookKey.equals(view.bookList.get(0).bookKey)) {
+                            String bookKey = currentSortInfo.filePath;
+                            if (bookKey != null && bookKey.equals(view.bookList.get(0).getKey())) {
                                 int[] location = getBookLocation(view);
                                 Point point = firstPoint;
                                 point.x = location[0];
@@ -2571,9 +2484,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     if (!found) {
                         // the book is not visible: start the animation from above or below the screen
                         String firstKey = DBAdapter.getInstance()
-                                .compareOrderByBookId(currentSortInfo.bookKey, ((BookImageView) gridShelf.getChildAt(0)).bookList.get(0).bookKey);
+                                .compareOrderByBookId(currentSortInfo.filePath, ((BookImageView) gridShelf.getChildAt(0)).bookList.get(0).getKey());
                         if (!TextUtils.isEmpty(firstKey)) {
-                            if (firstKey.equals(currentSortInfo.bookKey)) {
+                            if (firstKey.equals(currentSortInfo.filePath)) {
                                 // The target sorts before the first visible book by this
                                 // comparison, so it is placed one book height below the display
                                 // bottom.
@@ -2607,15 +2520,15 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             return;
         }
         if (shelfMode == ShelfMode.Edit_Normal) {
-            ShelfItemList itemList = ShelfItemList.getInstance();
+            BookShelf itemList = BookShelf.getInstance();
             // Recounted from zero on every call so that the count reflects the items just visited.
             selectedCount = 0;
-            for (int i = 0; i < itemList.getCount(); i++) {
-                ShelfItemList.Item item = itemList.getItem(i);
+            for (int i = 0; i < itemList.getEntryCount(); i++) {
+                BookShelf.ShelfEntry item = itemList.getEntry(i);
                 if (item != null) {
-                    ShelfItemData data = item.data;
+                    ShelfItem data = item.item;
                     if (data != null) {
-                        BookItem book = item.book;
+                        BookItem2 book = item.book;
                         // Plain book entries (data type 1) are toggled directly; continue skips
                         // the folder branch below for them.
                         if (book != null && data.type == 1) {
@@ -2629,8 +2542,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                         }
                     }
                 }
-                if (ShelfItemList.isFolder(item)) {
-                    CopyOnWriteArrayList<BookItem> list = ShelfItemList.getInstance().getFolderBooks(item.data.folderName);
+                if (BookShelf.isFolder(item)) {
+                    CopyOnWriteArrayList<BookItem2> list = BookShelf.getInstance().getFolderBooks(item.item.name);
                     int size;
                     if (list == null) {
                         size = 0;
@@ -2652,12 +2565,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // Listeners are notified once after the whole loop, not once per book.
             BookShelfManager.getInstance().notifySelectChange();
             if (isAllSelected) {
-                ShelfStat.track("cancel_all", "", "", "", "", "edit");
+                BookJumper.track("cancel_all", "", "", "", "", "edit");
                 ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("tg", "0");
                 BEvent.event("mu0201", map);
             } else {
-                ShelfStat.track("check_all", "", "", "", "", "edit");
+                BookJumper.track("check_all", "", "", "", "", "edit");
                 ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("tg", "1");
                 BEvent.event("mu0201", map);
@@ -2671,10 +2584,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public static void accessUpdateViews(BookShelfFragment fragment) {
         fragment.updateViews();
-    }
-
-    public static ShelfHelper accessShelfHelper(BookShelfFragment fragment) {
-        return fragment.shelfHelper;
     }
 
     /**
@@ -2784,10 +2693,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         initShelfMenu();
         initBottomBar();
         refreshShelf();
-    }
-
-    public static BookshelfGridAdapter.OnItemSelectListener accessFolderItemListener(BookShelfFragment fragment) {
-        return fragment.folderItemListener;
     }
 
     /**
@@ -2918,7 +2823,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      */
     private String getSharedFolderName() {
         String name = null;
-        for (BookItem item : BookShelfManager.getInstance().getBooks().values()) {
+        for (BookItem2 item : BookShelfManager.getInstance().getBooks().values()) {
             if (name == null) {
                 name = item.folderName;
             } else {
@@ -2963,7 +2868,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * it clears the pending-draw flag and requests refresh type 2 once, and the listener removes
      * itself first.
      */
-    private void deleteEmptyFolder(BookItem item) {
+    private void deleteEmptyFolder(BookItem2 item) {
         if (item != null) {
             DBAdapter.getInstance().deleteFolderIfIsEmpty(item.folderName);
             refreshShelf();
@@ -3085,7 +2990,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         APP.showDialog_OK_new(title, message, listener, true);
     }
 
-    private void addBookToFolder(BookItem item, BookDragView dragView) {
+    private void addBookToFolder(BookItem2 item, BookDragView dragView) {
         if (item == null || dragView == null) {
             return;
         }
@@ -3106,7 +3011,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.rootLayout;
     }
 
-    private void selectBook(BookItem item) {
+    private void selectBook(BookItem2 item) {
         BookShelfManager.getInstance().selectBook(item);
     }
 
@@ -3159,7 +3064,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // entries are skipped.
         if (v.isFolder) {
             String folderName = v.folderName;
-            CopyOnWriteArrayList<BookItem> list = BookShelf.getInstance().getBooksInFolder(folderName);
+            CopyOnWriteArrayList<BookItem2> list = BookShelf.getInstance().getBooksInFolder(folderName);
             int size;
             if (list == null) {
                 size = 0;
@@ -3168,13 +3073,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             }
 
             for (int i = 0; i < size; i++) {
-                BookItem item = list.get(i);
+                BookItem2 item = list.get(i);
                 if (item != null) {
                     selectBook(item);
                 }
             }
         } else {
-            BookItem item = v.getBookItem(0);
+            BookItem2 item = v.getBookItem(0);
             if (item != null) {
                 selectBook(item);
             }
@@ -3193,7 +3098,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.searchContainer;
     }
 
-    private void deselectBook(BookItem item) {
+    private void deselectBook(BookItem2 item) {
         BookShelfManager.getInstance().unselectBook(item);
     }
 
@@ -3212,7 +3117,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (BookShelfManager.getInstance().getShelfMode() != ShelfMode.Edit_Normal) {
             return;
         }
-        final BookItem item = imageView.getBookItem(0);
+        final BookItem2 item = imageView.getBookItem(0);
         if (item == null || item.itemType == 13) {
             return;
         }
@@ -3532,7 +3437,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.bannerLayout;
     }
 
-    public static BottomRelativeLayout getBottomLayout(BookShelfFragment fragment) {
+    public static EditShelfBottomLayout getBottomLayout(BookShelfFragment fragment) {
         return fragment.bottomLayout;
     }
 
@@ -3587,7 +3492,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             return;
         }
         String str = editButton.getText().toString();
-        CopyOnWriteArrayList<BookItem> books = BookShelf.getInstance().getFolderBooks(currentClassName);
+        CopyOnWriteArrayList<BookItem2> books = BookShelf.getInstance().getFolderBooks(currentClassName);
         ArrayMap<String, String> map = new ArrayMap<>();
         // The button's current label decides the action. Showing "select all" means select every
         // book, and any other label means clear. The label is swapped at the end so the next tap
@@ -3603,7 +3508,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 // even if the list changes meanwhile. Null entries are skipped but still counted
                 // in size.
                 for (int i = 0; i < books.size(); i++) {
-                    BookItem bookItem = books.get(i);
+                    BookItem2 bookItem = books.get(i);
                     if (bookItem != null) {
                         selectBook(bookItem);
                     }
@@ -3620,7 +3525,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             map.put("tg", "2");
             if (books != null) {
                 for (int i = 0; i < books.size(); i++) {
-                    BookItem bookItem2 = books.get(i);
+                    BookItem2 bookItem2 = books.get(i);
                     if (bookItem2 != null) {
                         removeBookFromShelf(bookItem2);
                     }
@@ -3725,7 +3630,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     @SuppressLint("RtlHardcoded")
     private void showMoreMenu() {
         menuHelper = new BookShelfMenuHelper(getActivity());
-        menuHelper.setIBottomClickListener(new BottomClickListener() {
+        menuHelper.setIBottomClickListener(new IBottomClickListener() {
             @Override
             public void onClick(View view) {
                 //防抖
@@ -3952,7 +3857,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             return;
         }
         int oldUsrToFetMsg = SPHelperTemp.getInstance().getInt("oldUsrAndFirstShow", 0);
-        if (FeatureGate.isEnabled()) {
+        if (BookCityWindowHelper.canShow()) {
             // The guide is never shown while the shelf is in either edit mode, so it cannot
             // overlay a drag or a selection.
             if (shelfMode != ShelfMode.Edit_Normal && shelfMode != ShelfMode.Eidt_Drag) {
@@ -3963,13 +3868,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 if ((oldUsrToFetMsg & 1) == 1) {
                     // A network type of -1 is treated as offline. Without a network, no guide is
                     // shown even when config text exists.
-                    if (!TextUtils.isEmpty(ConfigManager.getInstance().getString("10oduf")) && Device.getNetworkType() != -1) {
+                    if (!TextUtils.isEmpty(ChannelConfigManager.getInstance().getConfig("10oduf")) && Device.getNetworkType() != -1) {
                         showGuide(0);
-                    } else if (!TextUtils.isEmpty(ConfigManager.getInstance().getString("10")) && Device.getNetworkType() != -1) {
+                    } else if (!TextUtils.isEmpty(ChannelConfigManager.getInstance().getConfig("10")) && Device.getNetworkType() != -1) {
                         showGuide(1);
                     }
                 } else if (oldUsrToFetMsg == 0 || (oldUsrToFetMsg & 3) == 3) {
-                    if (!TextUtils.isEmpty(ConfigManager.getInstance().getString("10")) && Device.getNetworkType() != -1) {
+                    if (!TextUtils.isEmpty(ChannelConfigManager.getInstance().getConfig("10")) && Device.getNetworkType() != -1) {
                         showGuide(1);
                     }
                 }
@@ -3996,7 +3901,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * @param book
      * @return
      */
-    private boolean isBookMovable(BookItem book) {
+    private boolean isBookMovable(BookItem2 book) {
         // A book must pass the shelf's own move check and also not have status 1 or 3.
         return BookShelf.getInstance().canMoveBook(book) && !(book.status == 3 ||
                 book.status == 1);
@@ -4048,7 +3953,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // Any existing shelf helper is released before the status changes, and the
                     // group list is redrawn afterwards.
                     if (getBookShelfHelper(BookShelfFragment.this) != null) {
-                        getBookShelfHelper(BookShelfFragment.this).release();
+                        getBookShelfHelper(BookShelfFragment.this).stopAnimation();
                         setBookShelfHelper(BookShelfFragment.this, null);
                     }
 
@@ -4137,8 +4042,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     .getSystemService(Service.LAYOUT_INFLATER_SERVICE);
             LinearLayout view = (LinearLayout) inflater.inflate(
                     R.layout.bookshelf_bottom_linearlayout, null, false);
-            bottomLayout = (BottomRelativeLayout) view.findViewById(R.id.bottom_ll);
-            bottomLayout.setIBottomClickListener(toolbarClickListener);
+            bottomLayout = (EditShelfBottomLayout) view.findViewById(R.id.bottom_ll);
+            bottomLayout.setOnBottomClickListener(toolbarClickListener);
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -4158,10 +4063,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
             // The bottom bar slides up from one full height below its final position to its
             // resting place over animDuration (150 ms by default).
-            AnimationHelper.startTranslate(bottomLayout, 1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f, animDuration, null);
+            AnimationHelper.translate(bottomLayout, 1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f, animDuration, null);
         } else if (bottomLayout.getVisibility() == View.INVISIBLE) {
             bottomLayout.setVisibility(View.VISIBLE);
-            AnimationHelper.startTranslate(bottomLayout, 1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f, animDuration, null);
+            AnimationHelper.translate(bottomLayout, 1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f, animDuration, null);
         }
     }
 
@@ -4394,7 +4299,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             args.put("act_type", "refresh");
         }
         BEvent.clickEvent(args, true, null);
-        shelfdata.ShelfDataManager.getInstance().recordClick("DATA_SOURCE_SHELF");
+        ShelfDataSource.getInstance().recordClick("DATA_SOURCE_SHELF");
     }
 
     private void setDragInfo(BookItem2 item) {
@@ -4587,8 +4492,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             folderGrid.setIDismissFolderLitener(dismissFolderListener);
             folderGrid.setmILongClickListener(longClickListener);
             folderGrid.setOnBookItemClickListener(bookItemClickListener);
-            BookshelfGridAdapter adapter = (BookshelfGridAdapter) folderGrid.getAdapter();
-            adapter.setOnItemSelectListener(itemSelectListener);
+            BookshelfFolderAdapter adapter = (BookshelfFolderAdapter) folderGrid.getAdapter();
             // Only Edit_Normal puts the folder grid into edit mode; drag mode shows it in normal
             // mode.
             if (BookShelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal) {
@@ -4661,7 +4565,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     private void trackShelfView() {
         if (playTrendsView != null && playTrendsView.getVisibility() == View.VISIBLE) {
-            if (MainTabConfig.isShelfTrackEnabled()) {
+            if (MainTabConfig.isCurrentTabBookshelf()) {
                 FloatingViewManager.trackExposure("bookshelf", "书架", "S155175812238650");
             }
         }
@@ -4676,7 +4580,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 BookOfflineHelper.isCartoon(selectedItem.cartoonTag))) {
             return;
         }
-        TabStatistics.setSource(2);
+        TabStatistics.setRecoverState(2);
         // In multi-window mode the open animation is always skipped, even when the caller asks for
         // it.
         boolean hasAnim = isNeedAnim && !APP.isInMultiWindowMode;// 多窗口不做打开动画
@@ -4697,7 +4601,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BookOfflineHelper.openCartoon(selectedItem.bookId, xy[0], xy[1], reqCode);
             Util.overridePendingTransition(getActivity(), 0, 0);
             if (autoPlayAudio) {
-                VoiceBookManager.getInstance().confirmPlayAudio(String.valueOf(selectedItem.bookId));
+                VoiceBookManager.getInstance().saveBook(String.valueOf(selectedItem.bookId));
             }
             scrollListToTop(500L);
             ArrayMap<String, String> map = new ArrayMap<>();
@@ -4765,7 +4669,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             case 20:
             case 21:
             case 22:
-                TabStatistics.setSource(1);
+                TabStatistics.setRecoverState(1);
                 OfficeFileHelper.openFile(selectedItem.filePath, selectedItem.src);
                 return;
             default:
@@ -4792,9 +4696,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // the audio auto-play below do not apply to them.
             if (selectedItem.type == 26 || selectedItem.type == 27) {
                 // 播放器
-                PluginRouter.startPluginPage(
-                        getActivity(), PluginRouter.getPluginPath("pluginwebdiff_bookstore") + "/ClubPlayerFragment",
-                        intent.getExtras(), 0x18);
+                BookOpener.openForResult(
+                        getActivity(), BookOpener.getPluginPath("pluginwebdiff_bookstore") + "/ClubPlayerFragment",
+                        intent.getExtras(), 0x18, true);
             } else {
                 if (selectedItem.resourceKind == 0) {
                     PluginRely.fetchSameAudioInfo(String.valueOf(selectedItem.bookId));
@@ -4802,11 +4706,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 startActivityForResult(intent, reqCode);
                 Util.overridePendingTransition(getActivity(), 0, 0);
                 if (autoPlayAudio) {
-                    boolean hasFetchAudio = VoiceBookManager.getInstance().confirmPlayAudio(String.valueOf(selectedItem.bookId));
+                    boolean hasFetchAudio = VoiceBookManager.getInstance().saveBook(String.valueOf(selectedItem.bookId));
                     // When no audio is confirmed for this book, the audio asset is prepared
                     // instead.
                     if (!hasFetchAudio) {
-                        TempAssetManager.getInstance().prepareAudio(String.valueOf(selectedItem.bookId));
+                        TempAssetManager.getInstance().checkBlockedAndNotify(String.valueOf(selectedItem.bookId));
                     }
 
                 }
@@ -4826,9 +4730,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // false.
         selectedItem = item;
         // 检测是否在下载中
-        if (item != null && item.downloadInfo.status != 0) {
+        if (item != null && item.coverInfo.downloadStatus != 0) {
             if (item.type == 29) {
-                NoteDownloadManager.getInstance().handleDownload(selectedItem.filePath);
+                DownloadManager2.getInstance().handleDownload(selectedItem.filePath);
             } else {
                 DownloadManager2.getInstance().handleDownload(selectedItem.filePath);
             }
@@ -4943,7 +4847,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 // The tip stays up longer (1300 instead of 500) when the open-book view exists.
                 shelfHeadParent.showPullTip(showSimilar, showSimilar ? "\u53d1\u73b0\u300a" + bookName + "\u300b\u7684\u76f8\u4f3c\u4e66"
                         : "\u4e0b\u62c9\u53d1\u73b0\u66f4\u591a\u597d\u4e66", openBookView != null ? 1300 : 500);
-                PullGuideTracker.onGuideShown();
+                BookJumper.track("show", "", "pull_guide", "", "", "bookshelf");
             }
         }
     }
@@ -5012,10 +4916,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                                                 block.cancel();
                                             }
                                         };
-                                        block.setListener(new DownloadListener() {
+                                        block.setListener(new ChapDownloadListener() {
 
                                             @Override
-                                            public void onFinish() {
+                                            public void onSuccess() {
                                                 APP.hideProgressDialog();
 
                                                 FILE.delete(PATH
@@ -5057,7 +4961,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             return;
         }
         long now = System.currentTimeMillis();
-        long lastShowTime = RecommendStat.getInstance().getLong("sp_key_shelf_pull_guide_time_stamp", 0L);
+        long lastShowTime = BookRelationStore.getInstance().getLong("sp_key_shelf_pull_guide_time_stamp", 0L);
         // Compares calendar dates rather than elapsed time, so a guide shown at 23:59 still allows
         // another one at 00:01 the next day.
         if (lastShowTime > 0L && DATE.getDateYMD(now).equals(DATE.getDateYMD(lastShowTime))) {
@@ -5069,15 +4973,15 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
         int bookId = item.bookId;
         String bookName = item.bookName;
-        long lastBookShowTime = RecommendStat.getInstance().getLong("sp_key_shelf_pull_guide_by_exit_reader_" + bookId, 0L);
+        long lastBookShowTime = BookRelationStore.getInstance().getLong("sp_key_shelf_pull_guide_by_exit_reader_" + bookId, 0L);
         // 604800000 ms is 7 days (7 × 24 × 3600 × 1000), so the same book's guide shows again only
         // after a full week, or the first time when no timestamp is stored.
         if (lastBookShowTime <= 0L || now - lastBookShowTime > 604800000L) {
             showPullGuide(true, bookName);
             // Both the per-book and the daily timestamp are written only after the guide is shown,
             // so a book that was skipped does not use up the day's single prompt.
-            RecommendStat.getInstance().setLong("sp_key_shelf_pull_guide_by_exit_reader_" + bookId, now);
-            RecommendStat.getInstance().setLong("sp_key_shelf_pull_guide_time_stamp", now);
+            BookRelationStore.getInstance().setLong("sp_key_shelf_pull_guide_by_exit_reader_" + bookId, now);
+            BookRelationStore.getInstance().setLong("sp_key_shelf_pull_guide_time_stamp", now);
         }
     }
 
@@ -5163,7 +5067,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         });
     }
 
-    public static BottomClickListener getShelfManager(BookShelfFragment instance) {
+    public static IBottomClickListener getShelfManager(BookShelfFragment instance) {
         return instance.toolbarClickListener;
     }
 
@@ -5200,7 +5104,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // PDF books (type 12) check for a plugin update first. The dialog's event 1 does
             // nothing, event 11 starts the plugin update, and any other event opens the book
             // anyway.
-            if (item != null && item.type == 12 && PluginHelper.getInstance().needUpdatePdfPlugin()) {
+            if (item != null && item.type == 12 && SlideManager.getInstance().needUpdatePdfPlugin()) {
                 String message = APP.getString(R.string.tip_confirm_update_pdf);
                 APP.showDialog(APP.getString(R.string.ask_tital), message, R.array.alert_btn_d, new IDefaultFooterListener() {
                     @Override
@@ -5238,7 +5142,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      */
     private void deleteMissingBooks() {
         try {
-            Cursor cursor = new BookCursorQuery().query();
+            Cursor cursor = new ShelfBookQuery().queryBooks();
             while (cursor != null && cursor.moveToNext()) {
                 int downTotalSize = cursor.getInt(cursor.getColumnIndex("downtotalsize"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
@@ -5249,13 +5153,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // A row is purged only when its file is missing, it is not the network
                     // placeholder path, and neither download manager is still writing it; this
                     // keeps a book being downloaded from being wiped before its file appears.
-                    if (!FILE.isExist(path) && !path.equals("Net_Book_Path") && !DownloadManager.getInstance().isDownloading(path)
+                    if (!FILE.isExist(path) && !path.equals("Net_Book_Path") && !Ebk3Downloader.getInstance().isDownloading(path)
                             && !DownloadManager2.getInstance().isDownloading(path)) {
-                        // Cleanup spreads across chapter cache, database row, book and cover
-                        // files, chapter list, read cache, book data, cover cache and relation
-                        // store, all keyed by path or book id; a new per-book store needs a
-                        // matching line here.
-                        ChapterCacheManager.getInstance().removeBook(path);
+                        // Cleanup spreads across the search data, database row, book and cover
+                        // files, chapter list, read records, cartoon cache and relation store,
+                        // all keyed by path or book id; a new per-book store needs a matching
+                        // line here.
+                        SearchDataManager.getInstance().removeBook(path);
                         String coverPath = cursor.getString(cursor.getColumnIndex("coverpath"));
                         int bookId = cursor.getInt(cursor.getColumnIndex("bookid"));
                         DBAdapter.getInstance().deleteBook(path);
@@ -5263,9 +5167,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                         FILE.delete(coverPath);
                         FILE.delete(PATH.getChapListPathName_New(bookId));
                         FILE.clearChapCache(bookId);
-                        ReadCacheManager.clear(String.valueOf(bookId));
-                        BookDataCleaner.clean(String.valueOf(bookId));
-                        BookCoverCache.getInstance().remove(String.valueOf(bookId));
+                        ReadRecordManager.getInstance().deleteByBookId(String.valueOf(bookId));
+                        CartoonCacheManager.getInstance().removeBook(String.valueOf(bookId));
                         BookRelationStore.getInstance().remove(String.valueOf(bookId));
                     }
                 }
@@ -5396,7 +5299,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     private void stopDragIfNeeded() {
-        if (dragHelper != null && DragState.isDragging()) {
+        if (dragHelper != null && dragHelper.isShowing()) {
             dragHelper.cancelDrag();
         }
     }
@@ -5622,7 +5525,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     private boolean refreshBookImageState(BookImageView view, String bookPath, boolean animate,
                                           int index) {
-        BookItem item = view.getBookItem(index);
+        BookItem2 item = view.getBookItem(index);
         // Only the item whose path matches bookPath is refreshed; an empty or different path
         // returns false so the caller can try another index or view.
         if (item != null && !TextUtils.isEmpty(item.bookPath) && item.bookPath.equals(bookPath)) {
@@ -5695,7 +5598,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // Creating a new adapter is the fallback path and replaces shelfAdapter, so anything
             // holding the old adapter no longer drives the grid.
             if (!allViewsRemoved) {
-                shelfAdapter = new BookshelfGridAdapter(getActivity());
+                shelfAdapter = new BookShelfAdapter(getActivity());
                 gridShelf.setAdapter(shelfAdapter);
             }
         }
@@ -5780,7 +5683,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // and cancel depending on the folder adapter's state.
             if (this.shelfMode == ShelfMode.Edit_Normal || this.shelfMode == ShelfMode.Eidt_Drag) {
                 this.editButton.setVisibility(View.VISIBLE);
-                FolderBookAdapter adapter = getFolderAdapter();
+                BookshelfFolderAdapter adapter = getFolderAdapter();
                 if (adapter != null) {
                     if (adapter.isAllSelected()) {
                         editButton.setText(R.string.public_cancel_select_all);
@@ -5830,7 +5733,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             }
             // Relative translation with Y going from 0 to 1.0 slides the bar down by its own
             // height; BottomBarHideListener runs the follow-up.
-            AnimationHelper.startTranslate(this.bottomLayout, 1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F, animDuration2, new BottomBarHideListener(this, animate, cb));
+            AnimationHelper.translate(this.bottomLayout, 1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F, animDuration2, new BottomBarHideListener(this, animate, cb));
         } else {
             // When the bar is already hidden the shelf is refreshed directly so the caller's flow
             // still continues.
@@ -5875,7 +5778,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // The opened notification is sent only after the closing animation ends, and
                     // only when needNotify is set.
                     if (needNotify) {
-                        BookOpenNotifier.notifyOpened(getActivity(), notifyFlag);
+                        BookShelfOpenHelper.checkAfterRead(getActivity(), notifyFlag);
                     }
 
                 }
@@ -5908,10 +5811,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             }
 
             // Y from 0 to -1.0 slides the header up by its own height.
-            AnimationHelper.startTranslate(this.editBarLayout, 1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F, this.animDuration2, new HeaderHideListener(this, animate));
+            AnimationHelper.translate(this.editBarLayout, 1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F, this.animDuration2, new HeaderHideListener(this, animate));
             // The banner is faded only while it is attached directly to the root layout.
             if (this.bannerLayout != null && this.bannerLayout.getParent() == this.rootLayout) {
-                AnimationHelper.startAlpha(this.bannerLayout, 0.0F, 1.0F, this.animDuration2, true, (Animation.AnimationListener) null);
+                AnimationHelper.alpha(this.bannerLayout, 0.0F, 1.0F, this.animDuration2, true, (Animation.AnimationListener) null);
             }
 
             if (this.bottomSpacerView != null) {
@@ -6216,10 +6119,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
         this.updateSelectedCount(count);
         this.refreshSelectedText(count);
-        this.bottomLayout.setDeleteCount(count);
-        this.bottomLayout.setSelectedNum(count);
-        this.bottomLayout.setMoreLayoutEnable();
-        this.bottomLayout.setSelectAllEnable();
+        this.bottomLayout.updateSelectedNum(count);
     }
 
     public void loadFolderPages(String className) {
@@ -6274,10 +6174,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public void refreshLayoutWithStatusBar() {
         this.updateHeaderPadding(true);
-    }
-
-    public void setShelfCallback(BookShelfPresenterHelper callback) {
-        this.shelfCallback = callback;
     }
 
     public void updateRecBooks(List<ShelfRecBookData> items) {
@@ -6482,7 +6378,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     + Util.dipToPixel2(APP.getAppContext(), 6)));
 
             // 从顶部滑入
-            AnimationHelper.startTranslateAnimation(editBarLayout, Animation.RELATIVE_TO_SELF, 0.0f,
+            AnimationHelper.translate(editBarLayout, Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, animDuration2, new Animation.AnimationListener() {
 
@@ -6501,12 +6397,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
             // The banner fades out only while it is a direct child of rootLayout.
             if (bannerLayout != null && bannerLayout.getParent() == rootLayout) {
-                AnimationHelper.startAlphaAnimation(bannerLayout, 1, 0,
+                AnimationHelper.alpha(bannerLayout, 1, 0,
                         animDuration2, true, null);
             }
         } else if (editBarLayout.getVisibility() == View.INVISIBLE) {
             editBarLayout.setVisibility(View.VISIBLE);
-            AnimationHelper.startTranslateAnimation(editBarLayout, Animation.RELATIVE_TO_SELF, 0.0f,
+            AnimationHelper.translate(editBarLayout, Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, -1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, animDuration2, new Animation.AnimationListener() {
@@ -6524,7 +6420,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     });
 
             if (bannerLayout != null && bannerLayout.getParent() == rootLayout) {
-                AnimationHelper.startAlphaAnimation(bannerLayout, 1, 0,
+                AnimationHelper.alpha(bannerLayout, 1, 0,
                         animDuration2, true, null);
             }
         }
@@ -6575,7 +6471,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return rootLayout.findViewById(resId);
     }
 
-    public void setRankList(ArrayList<BookShelfRankBean> rankList) {
+    public void addRankList(ArrayList<BookShelfRankBean> rankList) {
         if (folderController != null) {
             folderController.updateData(rankList);
         }
@@ -6591,17 +6487,17 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public void showMenuTips() {
         // Each hint is shown only once, and only for tab style 0. The history hint comes first,
         // and the local book hint is shown on a later call after the first flag is saved.
-        if (MainTabConfig.tabStyle == 0 && !d3.GuideSPHelper.getInstance().getBoolean("read_history", false)) {
+        if (MainTabConfig.tabStyle == 0 && !AppSettings.getInstance().getBoolean("read_history", false)) {
             ShelfChangeNotifier tip = new ShelfChangeNotifier(getContext(), 16, "点击可查看历史浏览记录",
                     this);
             tip.setArrowPosition(3);
             tip.showAsDropDown(menuItem.getActionView(), 0, 0);
-            d3.GuideSPHelper.getInstance().setBoolean("read_history", true);
-        } else if (MainTabConfig.tabStyle == 0 && !d3.GuideSPHelper.getInstance().getBoolean("local_book", false)) {
+            AppSettings.getInstance().putBoolean("read_history", true);
+        } else if (MainTabConfig.tabStyle == 0 && !AppSettings.getInstance().getBoolean("local_book", false)) {
             ShelfChangeNotifier tip = new ShelfChangeNotifier(getContext(), 4,
                     "列表模式、本地书上传都在这", this);
             tip.showAsDropDown(menuItem.getActionView(), 0, 0);
-            d3.GuideSPHelper.getInstance().setBoolean("local_book", true);
+            AppSettings.getInstance().putBoolean("local_book", true);
             tip.setArrowPosition(2);
         }
     }
@@ -6785,10 +6681,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    public void setBookShelfListener(shelf.BookShelfHelper bookShelfHelper) {
-        this.bookShelfHelper = bookShelfHelper;
-    }
-
     /**
      * Click timing is reset before and after the switch so taps made during the transition are not
      * treated as rapid repeats. Entering drag mode goes through different paths from edit mode and
@@ -6851,7 +6743,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
         // 标志位 2 表示需要刷新阅读时长
         if ((flags & 2) == 2) {
-            ReadTimeHelper.update(readTimeLayout);
+            if (readTimeLayout != null) {
+                readTimeLayout.refresh(false);
+            }
         }
     }
 
@@ -6924,7 +6818,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     resumedFromResult = true;
                     if (openBookView != null) {
                         if (!ConfigMgr.getInstance().getGeneralConfig().mDisableAnimation
-                                && (openBookState == null || !openBookState.isOpened)) {
+                                && (openBookState == null || !openBookState.needAnim)) {
                             delayOpenAnim = false;
                             if (data != null) {
                                 openFailCode = data.getIntExtra("OpenFailCode", 0);
@@ -6932,7 +6826,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                                 openFailCode = 0;
                                 openFailMessage = null;
                             }
-                            StatusBarHelper.restore(getActivity(), isOverStatus);
+                            BookShelfOpenHelper.checkAfterRead(getActivity(), isOverStatus);
                         } else {
                             if (data != null) {
                                 openFailCode = data.getIntExtra("OpenFailCode", 0);
@@ -6944,21 +6838,21 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             // The delayed close runs only in main-tab mode, outside multi-window,
                             // when the tab state is 2 and animations were enabled on entry.
                             // mOpenDelay must be set before delayCloseBookAnim is called.
-                            if (MainTabConfig.isMainTabMode() && !APP.isInMultiWindowMode
-                                    && TabStatistics.getState() == 2 && animEnabled) {
+                            if (MainTabConfig.isOpenAnimEnabled() && !APP.isInMultiWindowMode
+                                    && TabStatistics.getRecoverState() == 2 && animEnabled) {
                                 delayOpenAnim = true;
                                 mOpenDelay = 850;
                                 delayCloseBookAnim(true, isOverStatus);
                             } else {
-                                if (MainTabConfig.isMainTabMode()) {
-                                    StatusBarHelper.restore(getActivity(), isOverStatus);
+                                if (MainTabConfig.isOpenAnimEnabled()) {
+                                    BookShelfOpenHelper.checkAfterRead(getActivity(), isOverStatus);
                                 }
                                 closeBookAnim();
                                 animationEnabled = true;
                             }
                         }
                     } else {
-                        StatusBarHelper.restore(getActivity(), isOverStatus);
+                        BookShelfOpenHelper.checkAfterRead(getActivity(), isOverStatus);
                     }
                     if (animEnabled) {
                         onReturnFromReading();
@@ -6983,14 +6877,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // the config and the book view is still open. The shelf layout is also
                     // dismissed so the close does not play over an open group.
                     if (ConfigMgr.getInstance().getGeneralConfig().mDisableAnimation && openBookState != null
-                            && openBookState.isOpened && !APP.isInMultiWindowMode) {
+                            && openBookState.needAnim && !APP.isInMultiWindowMode) {
                         delayOpenAnim = true;
                         mOpenDelay = 850;
                         delayCloseBookAnim(false, false);
                         dismissShelfLayout(null, null);
                     }
                     updateShelfState();
-                    StatusBarHelper.restore(getActivity(), isOverStatus);
+                    BookShelfOpenHelper.checkAfterRead(getActivity(), isOverStatus);
                     break;
                 case 19:
                     refreshShelf();
@@ -7000,16 +6894,16 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     refreshShelfData();
                     break;
                 case 8448:
-                    ShelfSync.getInstance().refresh(0);
+                    PushManager.getInstance().setStatus(0);
                     break;
                 case 8453:
                     // Books are refreshed here only when no network is available.
-                    if (!NetworkUtil2.isAvailable()) {
+                    if (!NetworkUtil.isNetworkAvailable()) {
                         bookManager.refreshBooks(true);
                     }
                     break;
                 case 8464:
-                    StatusBarHelper.restore(getActivity(), true);
+                    BookShelfOpenHelper.checkAfterRead(getActivity(), true);
                     break;
                 case 28672:
                     // The shelf reloads only on RESULT_OK. Cancelled results leave it unchanged.
@@ -7028,7 +6922,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // This runs even when the switch throws, so the tab state always goes back to 1 after
             // any result. The open-animation check for state 2 in request 4 must therefore read
             // the value before this point.
-            TabStatistics.setState(1);
+            TabStatistics.setRecoverState(1);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -7036,12 +6930,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof GuideHost) {
-            guideUi = (GuideHost) activity;
-        }
         // This cast has no guard: the host activity must be an ActivityBase or attaching throws
-        // ClassCastException. GuideHost, by contrast, is optional and guideUi stays null without
-        // it.
+        // ClassCastException.
         windowControl = ((ActivityBase) activity).getWindowControl();
     }
 
@@ -7098,9 +6988,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             dismissDialog(null);
             return true;
         }
-        if (shelfRecommend != null && bookSelectHelper != null) {
-            return delayOpenAnim;
-        }
         // Once every layer above has been skipped, back is still consumed while a delayed close
         // animation is pending. It passes through only when delayOpenAnim is false.
         return delayOpenAnim;
@@ -7129,7 +7016,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         StartupReporter.report(null);
 
         BookPurchaseManager.getInstance().checkPendingOrders();
-        DataSourceCenter.getInstance().register(dataSourceObserver);
+        ShelfDataSource.getInstance().register(dataSourceObserver);
         promptNotificationSetting();
         deleteAdBook();
     }
@@ -7372,7 +7259,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         Toolbar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = Util.dipToPixel2(20);
         toolbar.addCustomView(readTimeLayout, lp);
-        ReadTimeBinder.attach(readTimeLayout);
+        readTimeLayout.refresh(false);
 
         emptyView2 = new View(getContext());
         emptyView2.setBackgroundColor(Color.TRANSPARENT);
@@ -7530,7 +7417,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         super.onPause();
         isFolderShowing2 = false;
         if (bookShelfHelper != null) {
-            bookShelfHelper.stop();
+            bookShelfHelper.stopAnimation();
         }
 
         // The tip view is only removed when it is still attached and the toolbar exists; it is
@@ -7614,7 +7501,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         mOpenDelay = 0;
         bookManager.onShelfResume();
         if (bookShelfHelper != null) {
-            bookShelfHelper.start();
+            bookShelfHelper.startAnimation();
         }
 
         // This is another one-shot flag, cleared before use. The loading dialog is closed, and the
@@ -7631,7 +7518,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
 
         DownloadManager2.getInstance().setPaused(false);
-        DownloadChecker.check(getActivity());
+        BookShelfOpenHelper.handleResume(getActivity());
 
         BookPurchaseManager.getInstance().onShelfResume();
 

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BehaviorTracker;
 import com.torbedor.iReader.ad.help.VideoBookShelfMgr;
-import com.torbedor.iReader.adThird.ThirdEventTracker;
+import com.torbedor.iReader.adThird.ThirdPartyTracker;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
@@ -84,7 +84,7 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
             int size = bookFailArray == null ? 0 : bookFailArray.size();
             for (int index = 0; index < size; index++) {
                 BookItemHolder holder = bookFailArray.get(index);
-                if (null != holder && !ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+                if (null != holder && !ShelfEditManager.getInstance().isSelected(holder.id)) {
                     return false;
                 }
             }
@@ -93,7 +93,7 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
 
         BookItemHolder bookItemHolder = shelfEntry.book;
         if (bookItemHolder != null) {
-            return ShelfEditManager.getInstance().isSelected(bookItemHolder.bookId);
+            return ShelfEditManager.getInstance().isSelected(bookItemHolder.id);
         }
 
         return false;
@@ -179,7 +179,7 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
             if (null == holder) {
                 continue;
             }
-            if (!ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+            if (!ShelfEditManager.getInstance().isSelected(holder.id)) {
                 selectedAll = true;
                 break;
             }
@@ -201,10 +201,10 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
         if (selectChanged) {
             if (selectedAll) {
 
-                ThirdEventTracker.trackEvent("bookshelf_click", "书架", "文件夹内全选");
-                BehaviorTracker.report("choose_file", "", "", "", "", "edit");
+                ThirdPartyTracker.trackEvent("bookshelf_click", "书架", "文件夹内全选");
+                BehaviorTracker.onEvent("choose_file", "", "", "", "", "edit");
             } else {
-                ThirdEventTracker.trackEvent("bookshelf_click", "书架", "文件夹内取消全选");
+                ThirdPartyTracker.trackEvent("bookshelf_click", "书架", "文件夹内取消全选");
             }
             notifyDataSetChanged();
         }
@@ -352,7 +352,7 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
                     if (ShelfEditManager.getInstance().getMode() == ShelfMode.Edit_Normal || ShelfEditManager.getInstance().getMode() == ShelfMode.Eidt_Drag) {
                         if (holder.getType() == 13 || holder.getType() == 32) {
                             bookView.setVisibility(View.INVISIBLE);
-                        } else if (ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+                        } else if (ShelfEditManager.getInstance().isSelected(holder.id)) {
                             ShelfEditManager.getInstance().markSelected(holder);
                             bookView.setmImageStatus(BookImageView.ImageStatus.Selected);
                         } else {
@@ -402,7 +402,7 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
                     if (null == holder) {
                         continue;
                     }
-                    if (ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+                    if (ShelfEditManager.getInstance().isSelected(holder.id)) {
                         if (holder != null) {
                             ShelfEditManager.getInstance().markSelected(holder);
                         }

@@ -21,6 +21,7 @@ import bookshelf.BookShelfManager;
 public class FolderViewPager extends ViewPager {
     public float dragOffset;
     public BookShelfFragment bookShelfFragment;
+    public BaseFAVFragment favFragment;
 
     public ZYViewPagerScroller scroller;
 
@@ -73,6 +74,14 @@ public class FolderViewPager extends ViewPager {
 
     public void setBookShelfFragment(BookShelfFragment fragment) {
         bookShelfFragment = fragment;
+    }
+
+    /**
+     * Keeps the BaseFAVFragment shelf that owns this pager, as setBookShelfFragment does for
+     * BookShelfFragment.
+     */
+    public void bindListener(BaseFAVFragment fragment) {
+        favFragment = fragment;
     }
 
 }

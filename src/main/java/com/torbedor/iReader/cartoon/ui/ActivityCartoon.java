@@ -116,7 +116,7 @@ import e5.BarrageHelper;
 import e8.BookOpener;
 
 import app.push.PushDataUtil;
-import fb.ToastUtil;
+import com.torbedor.utils.ToastUtil;
 
 import h5.ChapterCache;
 import h5.DownloadCenter;

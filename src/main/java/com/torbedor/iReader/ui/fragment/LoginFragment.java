@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
@@ -31,8 +31,6 @@ import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.model.LoginManager;
 import com.torbedor.iReader.account.Login.ui.ChangePwdListener;
 import com.torbedor.iReader.account.Login.ui.ForgetPwdListener;
-import com.torbedor.iReader.account.Login.ui.GetPcodeListener;
-import com.torbedor.iReader.account.Login.ui.LoginListener;
 import com.torbedor.iReader.account.Login.ui.LoginViewBase;
 import com.torbedor.iReader.account.Login.ui.LoginViewChangePwdByPwd;
 import com.torbedor.iReader.account.Login.ui.LoginViewDefaultWX;
@@ -58,6 +56,9 @@ import com.torbedor.iReader.ui.view.PrivacyDialogView;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import java.util.ArrayList;
+
+import listener.LoginListener;
+import listener.PcodeListener;
 
 public class LoginFragment extends BaseFragment<LoginPresenter> {
     public static final int TAB_QUICK_LOGIN_BY_PHONE = 0; //默认 ，微信一键登录和手机验证码登录
@@ -107,7 +108,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
             mPresenter.onClickForget();
         }
     };
-    private GetPcodeListener mGetPcodeListener = new GetPcodeListener() {
+    private PcodeListener mGetPcodeListener = new PcodeListener() {
         @Override
         public void onGetPcode(String number, int type) {
             mPresenter.onClickGetPcode(number, type);
@@ -298,7 +299,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
      * method does not null-check it.
      */
     public void autoFillPcode(String s) {
-        mViewPcode.setPcode(s);
+        mViewPcode.setSMSCode(s);
         mViewPcode.setPcodeMsg(false, true, "");
         mViewPcode.submit();
     }
@@ -327,6 +328,15 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         return false;
     }
 
+    /**
+     * 登录成功、页面关闭前去掉根视图的背景
+     */
+    public void clearRootBackground() {
+        if (mRootView != null) {
+            mRootView.setBackground(null);
+        }
+    }
+
     public void dealLoginAction(LoginType loginType) {
         if (loginType == LoginType.Phone) {
             mViewPcode.submit();
@@ -336,7 +346,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     @Override
-    protected boolean enableGesture() {
+    public boolean enableGesture() {
         return mEnableGesture;
     }
 
@@ -417,13 +427,13 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
             mMultiPlatformLogin.release();
         }
         if (mViewPcode != null) {
-            mViewPcode.release();
+            mViewPcode.stopCountDown();
             mViewPcode.clearFocus();
         }
     }
 
     @Override
-    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         if (data != null && mViewPassword != null) {
             mViewPassword.setPhoneNum(data.getStringExtra("phone"));
         }
@@ -486,8 +496,8 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     public void setDevicePhoneNumber() {
         String phoneNumber = DevicePhoneUtil.getPhoneNumber(getActivity());
-        if (!TextUtils.isEmpty(phoneNumber) && mViewPcode != null && TextUtils.isEmpty(mViewPcode.getPhone())) {
-            mViewPcode.setPhone(phoneNumber);
+        if (!TextUtils.isEmpty(phoneNumber) && mViewPcode != null && TextUtils.isEmpty(mViewPcode.getPhoneText())) {
+            mViewPcode.setPhoneNum(phoneNumber);
         }
     }
 
@@ -504,8 +514,8 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         mViewPcode = (LoginViewPcode) mRootView.findViewById(R.id.login_pcode);
         mViewPcode.setPresenter(mPresenter);
         mViewPcode.setLoginListener(mLoginListener);
-        mViewPcode.setGetPcodeListener(mGetPcodeListener);
-        mViewPcode.setButtonText(getResources().getString(R.string.btn_ok));
+        mViewPcode.setPcodeListener(mGetPcodeListener);
+        mViewPcode.setSubmitName(getResources().getString(R.string.btn_ok));
         mNewDeviceTip = (TextView) mRootView.findViewById(R.id.login_new_divice_tip);
         mNewDeviceVerifyTip = (TextView) mRootView.findViewById(R.id.login_new_divice_verify_tip);
         mNewDeviceNoPhoneTip = (TextView) mRootView.findViewById(R.id.login_phone_lost);
@@ -520,7 +530,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         // In change-password mode the pager holds the pcode view at 0 and the change-password view
         // at 1. Swiping is disabled and pages change only in code; PageChangeListener(false) skips
         // the login-page handling.
-        mViewPcode = new LoginViewPcode(getActivity());
+        mViewPcode = new LoginViewPcode(getActivity(), true);
         mViewChangePwdByPdw = new LoginViewChangePwdByPwd(getActivity());
         mViewPager = (ZYViewPager) mRootView.findViewById(R.id.login_content);
         mViewPager.setCanScroll(false);
@@ -528,11 +538,11 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         views.add(mViewPcode);
         views.add(mViewChangePwdByPdw);
         mViewPager.setAdapter(new LoginPagerAdapter(views));
-        mViewPcode.setPhone(number);
-        mViewPcode.resetState();
+        mViewPcode.setPhoneNum(number);
+        mViewPcode.clearState();
         mViewPcode.setPresenter(mPresenter);
         mViewPcode.setLoginListener(mLoginListener);
-        mViewPcode.setGetPcodeListener(mGetPcodeListener);
+        mViewPcode.setPcodeListener(mGetPcodeListener);
         mViewChangePwdByPdw.setChangePwdListener(mChangePwdListener);
         mViewPager.setOnPageChangeListener(new PageChangeListener(false));
     }
@@ -568,7 +578,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     public void showGetPcodeFaileView() {
-        mViewPcode.showGetPcodeFailed(0);
+        mViewPcode.setCodeFailVisible(0);
     }
 
     public void showGetPcodeMsg(boolean success, boolean strOrRes, String msg) {
@@ -594,10 +604,10 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         } else {
             mMultiPlatformLogin.setVisibility(View.GONE);
         }
-        mViewPcode = new LoginViewPcode(APP.getAppContext());
+        mViewPcode = new LoginViewPcode(APP.getAppContext(), true);
         mViewPcode.setPresenter(mPresenter);
         mViewPcode.setLoginListener(mLoginListener);
-        mViewPcode.setGetPcodeListener(mGetPcodeListener);
+        mViewPcode.setPcodeListener(mGetPcodeListener);
         mViewPcode.setFragment(this);
         mViewDefaultWX = new LoginViewDefaultWX(APP.getAppContext());
         mViewDefaultWX.setPresenter(mPresenter);
@@ -659,8 +669,8 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         showBindPhoneView();
         mToolbar.setTitle(getResources().getString(R.string.account_phone_identify));
         // A null number becomes an empty string before it reaches the view.
-        mViewPcode.setPhone(TextUtils.isEmpty(number) ? "" : number);
-        mViewPcode.setCodeRequired(false);
+        mViewPcode.setPhoneNum(TextUtils.isEmpty(number) ? "" : number);
+        mViewPcode.setNameEditable(false);
         mEnableGesture = true;
         mNewDeviceTip.setVisibility(View.VISIBLE);
         mNewDeviceVerifyTip.setVisibility(View.VISIBLE);
@@ -686,7 +696,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     public void showWeiXinLogin() {
-        mViewPcode.resetPcodeState();
+        mViewPcode.stopCountDown();
         switchViewPage(TAB_QUICK_LOGIN_BY_PHONE);
     }
 
@@ -720,7 +730,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
             mViewDefaultWX.updatePrivacyState(checkState);
         }
         if (mViewPcode != null) {
-            mViewPcode.updatePrivacyState(checkState);
+            mViewPcode.setCheck(checkState);
         }
     }
 

@@ -44,7 +44,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.RecoverStateManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
@@ -87,6 +86,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.support.TabStatistics;
 import minepoint.MessagePointHelper;
 import org.json.JSONObject;
 
@@ -118,7 +118,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         Bundle savedState;
     }
 
-    private TabItem[] mItems = new TabItem[MainTabConfig.TAB_COUNT];
+    private TabItem[] mItems = new TabItem[MainTabConfig.TAB_COUNT_FULL];
 
     public MainTabFragment() {
         setPresenter(new MainTabPresenter(this));
@@ -133,7 +133,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         } else {
             // On a fresh start, currentPosition is reset so that the first setPosition sees the
             // tab as changed.
-            MainTabConfig.currentPosition = -1;
+            MainTabConfig.currentTabIndex = -1;
             SPHelper.getInstance().getBoolean("enterBookStore", false);
             savedPosition = 1;
         }
@@ -144,7 +144,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // in step with setRecoverState and fixRecoverState, which write 1, 5, 6 and 4 for the
         // tabs.
         if (deviceState != -1) {
-            int recoverState = RecoverStateManager.getRecoverState();
+            int recoverState = TabStatistics.getRecoverState();
             LOG.I("common_reyun", "initPosition  recoverState>>>>  " + recoverState);
             switch (recoverState) {
                 case 1:
@@ -153,7 +153,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     }
                     break;
                 case 2:
-                    int type = RecoverStateManager.getRecoverStoreType();
+                    int type = TabStatistics.getRecoverStoreType();
                     if (type != 1) {
                         position = 1;
                     }
@@ -248,7 +248,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 // later by makeNewFragment when the user selects them.
                 for (int index = 0; index < mItems.length; index++) {
                     if (mItems[index] == null || mItems[index].fragment == null) {
-                        BaseFragment fragment = MainTabConfig.createPreloadFragment(index);
+                        BaseFragment fragment = MainTabConfig.createMainFragment(index);
                         if (!fragment.hasWebView()) {
                             TabItem item = new TabItem();
                             fragment.setCoverFragmentManager(getCoverFragmentManager());
@@ -294,16 +294,15 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     private void initBottomBar(NightAnimateMainTabFrameLayout rootView) {
-        List<MainTabConfig.BookStoreBottomTab> bookStoreTabConfig = MainTabConfig.getBottomTabs();
+        List<MainTabConfig.BookStoreBottomTab> bookStoreTabConfig = MainTabConfig.getMainTabs();
         int len = bookStoreTabConfig.size();
         String[] btnNames = {"bookshelf_button","bookstore_button","discovery_button","welfare_button","mine_button"};
         for (int index = 0; index < len; index++) {
 
             MainTabConfig.BookStoreBottomTab storeTabConfig = bookStoreTabConfig.get(index);
             MainTabItemView tab = new MainTabItemView(getActivity(),storeTabConfig.type);
-            tab.setTabIcons(storeTabConfig.tabIconNormal, storeTabConfig.tabIconSelected,
-                    storeTabConfig.rawResNormal, storeTabConfig.rawResSelected);
-            tab.setTabName(getResources().getString(storeTabConfig.tabName));
+            tab.setTopIconResId(storeTabConfig.tabIconSelected, storeTabConfig.tabIconNormal);
+            tab.setBottomText(getResources().getString(storeTabConfig.tabName));
             Util.setContentDesc(tab, btnNames[index]);
             // The tag holds the tab index, and the click listener reads it back as an Integer.
             tab.setTag(index);
@@ -334,7 +333,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if(handleWebTabSwitch(index)){
                 return;
             }
-            if(index != MainTabConfig.currentPosition) {
+            if(index != MainTabConfig.currentTabIndex) {
                 if (AdSdkInitHelper.INSTANCE.isInitOnVisible()) {
                     IreaderApplication.getInstance().getHandler().post(() -> initAdSdkOnVisible());
                 }
@@ -362,7 +361,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         private boolean handleWebTabSwitch(int index) {
             // When leaving the welfare tab while the switcher is enabled, the switch is handed to
             // the web page and the click is consumed. The tab does not change here.
-            if (MainTabConfig.currentPosition == 2 && index != MainTabConfig.currentPosition) {
+            if (MainTabConfig.currentTabIndex == 2 && index != MainTabConfig.currentTabIndex) {
                 OnlineTabSwitcher switcher = OnlineTabSwitcher.getInstance();
                 if(switcher!=null) {
                     if (switcher.isEnabled()){
@@ -385,7 +384,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     private void notifyShelfFagmentMainTabOtherClick() {
-        if (MainTabConfig.currentPosition != 0 && mItems[0] != null) {
+        if (MainTabConfig.currentTabIndex != 0 && mItems[0] != null) {
             BaseFragment fragment = mItems[0].fragment;
             if (null != fragment) {
                 if (fragment instanceof BaseBKShelfContainerFragment) {
@@ -428,7 +427,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         TabItem item = new TabItem();
 
-        BaseFragment fragment = MainTabConfig.createFragment(position, scrollTo, scrollPosition);
+        BaseFragment fragment = MainTabConfig.createMainFragment(position);
         fragment.setCoverFragmentManager(getCoverFragmentManager());
         Util.setField(fragment, "mParentFragment", MainTabFragment.this);
         FragmentHostCallback hostCallback = new FragmentHostCallback(getActivity(), getHandler(), 0) {
@@ -542,8 +541,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     private void lastFragmentGone() {
-        if (MainTabConfig.currentPosition != -1) {
-            TabItem item = mItems[MainTabConfig.currentPosition];
+        if (MainTabConfig.currentTabIndex != -1) {
+            TabItem item = mItems[MainTabConfig.currentTabIndex];
             if (item != null) {
                 BaseFragment fragment = item.fragment;
                 // The pause and stop calls are mirrored only while this fragment is showing, so
@@ -593,8 +592,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         return mRootView;
     }
     private void forceInvalidateShelfAd() {
-        if (MainTabConfig.currentPosition == 0 && mItems[MainTabConfig.currentPosition] != null) {
-            final BaseFragment fragment = mItems[MainTabConfig.currentPosition].fragment;
+        if (MainTabConfig.currentTabIndex == 0 && mItems[MainTabConfig.currentTabIndex] != null) {
+            final BaseFragment fragment = mItems[MainTabConfig.currentTabIndex].fragment;
             if (isShowing() && fragment != null) {
                 if (fragment instanceof BaseBKShelfContainerFragment) {
                     ((BaseBKShelfContainerFragment) fragment).forceInvalidateShelfAd();
@@ -614,13 +613,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public void setPosition(int position, Bundle savedInstanceState, Bundle bundle, boolean fromRecovery, boolean scrollTo, int scrollPosition) {
         // This only runs when the tab changes or when a bundle is passed. Reselecting the current
         // tab without a bundle only forwards the scroll request.
-        if (position != MainTabConfig.currentPosition || null != bundle) {
+        if (position != MainTabConfig.currentTabIndex || null != bundle) {
 
             if(null != bundle){
                 boolean isWelfareHotSart = bundle.getBoolean("param_welfare_hot_not_refresh");
                 // A warm start that is already on the welfare tab returns before any state
                 // changes, so the welfare page is not rebuilt or refreshed.
-                if (MainTabConfig.currentPosition == 2 && isWelfareHotSart){
+                if (MainTabConfig.currentTabIndex == 2 && isWelfareHotSart){
                     WelfareWidgetProvider.log("热启动 已经再福利页 不用刷新");
                     return;
                 }
@@ -630,7 +629,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             ((ActivityBookShelf)getActivity()).onTabChanged(position);
 
             // The outgoing tab must be paused and saved before the new fragment is built. The
-            // order matters because lastFragmentGone reads MainTabConfig.currentPosition, which is
+            // order matters because lastFragmentGone reads MainTabConfig.currentTabIndex, which is
             // only updated to the new position further down.
             lastFragmentGone();
 
@@ -651,11 +650,12 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
             // The old tab is deselected while currentPosition still holds the old index, and only
             // then is currentPosition changed.
-            setBottomBarSelected(MainTabConfig.currentPosition, false);
+            setBottomBarSelected(MainTabConfig.currentTabIndex, false);
             setBottomBarSelected(position, true);
-            MainTabConfig.currentPosition = position;
+            MainTabConfig.currentTabIndex = position;
+            MainTabConfig.currentTabType = MainTabConfig.getMainTabs().get(position).type;
 
-            SPHelperTemp.getInstance().setInt("SP_MAIN_TAB", MainTabConfig.currentPosition);
+            SPHelperTemp.getInstance().setInt("SP_MAIN_TAB", MainTabConfig.currentTabIndex);
 
             if (position == 2) {
                 GoldHelper.getInstance().pushTask(null);
@@ -802,8 +802,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     private TabItem getCurrentItem() {
         // The upper bound uses <=, so a currentPosition equal to mItems.length would index past
         // the end of the array. Callers can rely on this only for values from -1 to TAB_COUNT - 1.
-        if (MainTabConfig.currentPosition >= 0 && MainTabConfig.currentPosition <= mItems.length) {
-            return mItems[MainTabConfig.currentPosition];
+        if (MainTabConfig.currentTabIndex >= 0 && MainTabConfig.currentTabIndex <= mItems.length) {
+            return mItems[MainTabConfig.currentTabIndex];
         }
         return null;
     }
@@ -862,7 +862,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             }
             updateMineTabPointView();
             updateWelfareTabPointView();
-            fixRecoverState(MainTabConfig.currentPosition);
+            fixRecoverState(MainTabConfig.currentTabIndex);
             tabEvent("get_Item", "tab曝光");
             if (isNeedResetGoldTipVisible()) {
                 setGoldTipLayoutVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // In video-icon mode, this asks to restore the normal icon whenever the bookstore tab is
         // not the one selected.
         if (isVideoTabIcon) {
-            if (MainTabConfig.currentPosition != 1) {
+            if (MainTabConfig.currentTabIndex != 1) {
                 APP.sendEmptyMessage(11002);
             }
         }
@@ -920,7 +920,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     @Override
     public boolean hasWebView() {
-        return MainTabConfig.currentPosition == 1;
+        return MainTabConfig.currentTabIndex == 1;
     }
 
     @Override
@@ -942,7 +942,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt(TAB_FOUCE, MainTabConfig.currentPosition);
+        outState.putInt(TAB_FOUCE, MainTabConfig.currentTabIndex);
 
         // Only non-empty tab snapshots are written, each under its tab index as a string, for
         // example "2".
@@ -1088,8 +1088,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
                 if (mWelfareTabView != null) {
                     setWelfareIconState(false);
-                    mWelfareTabView.setTabText(getString(R.string.tab_welfare), 0);
-                    if (!MainTabConfig.isWelfareTabSelected()) {
+                    mWelfareTabView.setBottomText(getString(R.string.tab_welfare));
+                    if (!MainTabConfig.isCurrentTabVip()) {
                         mWelfareTabView.setTagText(APP.getString(R.string.main_tag_welfare_open_box));
                     }
                 }
@@ -1443,9 +1443,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         block.id = "";
         String bottomName = "";
-        if (MainTabConfig.getBottomTabs() != null && MainTabConfig.currentPosition < MainTabConfig.getBottomTabs().size() && MainTabConfig.getBottomTabs().get(MainTabConfig.currentPosition)!=null) {
+        if (MainTabConfig.getMainTabs() != null && MainTabConfig.currentTabIndex < MainTabConfig.getMainTabs().size() && MainTabConfig.getMainTabs().get(MainTabConfig.currentTabIndex)!=null) {
             try {
-                int tabName = MainTabConfig.getBottomTabs().get(MainTabConfig.currentPosition).tabName;
+                int tabName = MainTabConfig.getMainTabs().get(MainTabConfig.currentTabIndex).tabName;
                 if (getResources() != null && tabName > -1) {
 
                     bottomName = getResources().getString(tabName);
@@ -1459,7 +1459,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         block.name = bottomName;
         block.type = "float";
-        block.pos = MainTabConfig.currentPosition + "";
+        block.pos = MainTabConfig.currentTabIndex + "";
         data.blocks.add(block);
         Util.showEvent(data);
     }
@@ -1468,11 +1468,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (null == mRootView) {
             return "";
         }
-        MainTabItemView home_tab = (MainTabItemView) mRootView.getTabAt(MainTabConfig.currentPosition);
+        MainTabItemView home_tab = (MainTabItemView) mRootView.getTabAt(MainTabConfig.currentTabIndex);
         if (home_tab == null) {
             return "";
         }
-        return home_tab.getTabName();
+        return home_tab.bottomText;
     }
 
     /**
@@ -1488,7 +1488,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if (!mPresenter.isViewAttached() || !isResume) {
                 return;
             }
-            if (MainTabConfig.isWelfareTabSelected()) {
+            if (MainTabConfig.isCurrentTabVip()) {
 
                 if (PluginRely.isDebuggable()) {
                     LOG.D("UserThirtyTask_dialog", "当前在福利tab,不弹窗");
@@ -1535,7 +1535,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (readTime > 0 && count > 0) {
 
             // 当前页是书架页且正在展示登录提示，不展示金币提示
-            if (MainTabConfig.isShelfTabSelected()) {
+            if (MainTabConfig.isCurrentTabBookshelf()) {
                 BaseFragment rootShelfFragment = getCurrentItemFragment();
                 if (rootShelfFragment != null && rootShelfFragment instanceof BaseBKShelfContainerFragment) {
                     BaseFragment baseFragment = ((BaseBKShelfContainerFragment) rootShelfFragment).getCurrentFragment();
@@ -1571,21 +1571,21 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     private MainTabItemView getDiscoveryTabPointView() {
         // The tab lookups by fixed index (2 welfare, 3 discovery, 4 mine) are valid only when the
         // bar holds exactly TAB_COUNT tabs. Otherwise they return null.
-        if (mRootView.getTabCount() != MainTabConfig.TAB_COUNT) {
+        if (mRootView.getTabCount() != MainTabConfig.TAB_COUNT_FULL) {
             return null;
         }
         return (MainTabItemView) mRootView.getTabAt(3);
     }
 
     private MainTabItemView getWelfareTabPointView() {
-        if (mRootView.getTabCount() != MainTabConfig.TAB_COUNT) {
+        if (mRootView.getTabCount() != MainTabConfig.TAB_COUNT_FULL) {
             return null;
         }
         return (MainTabItemView) mRootView.getTabAt(2);
     }
 
     private MainTabItemView getMineTabPointView() {
-        if (mRootView.getTabCount() != MainTabConfig.TAB_COUNT) {
+        if (mRootView.getTabCount() != MainTabConfig.TAB_COUNT_FULL) {
             return null;
         }
         return (MainTabItemView) mRootView.getTabAt(4);
@@ -1602,9 +1602,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         MainTabItemView tab = getDiscoveryTabPointView();
         if (tab != null) {
             if (mHasClickDiscoveryTab) {
-                tab.setPointVisible(false);
+                tab.setRedPointShow(false);
             } else {
-                tab.setPointVisible(true);
+                tab.setRedPointShow(true);
             }
         }
     }
@@ -1616,7 +1616,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public void updateWelfareTabPointView(){
         MainTabItemView point = getWelfareTabPointView();
         if ( null != point ){
-            if (MainTabConfig.isWelfareTabSelected()) {
+            if (MainTabConfig.isCurrentTabVip()) {
                 MainTabConfig.markWelfareTagShown();
                 point.setTagText("");
 
@@ -1636,11 +1636,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             boolean needShowMessagePoint = PushManager.getInstance().hasMessagePoint() || MessagePointHelper.hasUnread();
             // Selecting the mine tab counts as reading the messages, so the push count is reset
             // and the point is hidden.
-            if (MainTabConfig.isMineTabSelected()) {
+            if (MainTabConfig.isCurrentTabMine()) {
                 PushManager.getInstance().setMessagePointCount(0);
                 needShowMessagePoint = false;
             }
-            point.setPointVisible(needShowMessagePoint);
+            point.setRedPointShow(needShowMessagePoint);
         }
     }
 
@@ -1665,7 +1665,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if (!firstBoxUser.equals(Account.getInstance().getUserName())){
                 mHelper.getHandler().removeMessages(920042);
                 if (mWelfareTabView != null) {
-                    mWelfareTabView.setTabText(getString(R.string.tab_welfare), 0);
+                    mWelfareTabView.setBottomText(getString(R.string.tab_welfare));
                 }
                 setWelfareIconState(false);
 
@@ -1692,7 +1692,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         String secondEnd = hours + minutes + second;
 
         if (mWelfareTabView != null){
-            mWelfareTabView.setTabText(secondEnd, 1);
+            mWelfareTabView.setBottomText(secondEnd);
         }
     }
 
@@ -1733,7 +1733,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             }
 
             if (getMineTabPointView() != null){
-                if (getMineTabPointView().isPointShowing()){
+                if (getMineTabPointView().hasRedPoint()){
                     builder.append("有红点");
                 }else {
                     builder.append("无红点");
@@ -1754,16 +1754,16 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     private void fixRecoverState(int tab){
         switch (tab){
             case 0:
-                RecoverStateManager.setRecoverState(1);
+                TabStatistics.setRecoverState(1);
                 break;
             case 1:
-                RecoverStateManager.setRecoverState(5);
+                TabStatistics.setRecoverState(5);
                 break;
             case 2:
-                RecoverStateManager.setRecoverState(6);
+                TabStatistics.setRecoverState(6);
                 break;
             case 4:
-                RecoverStateManager.setRecoverState(4);
+                TabStatistics.setRecoverState(4);
                 break;
             default:
                 break;
@@ -1774,21 +1774,21 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         //恢复页面
         switch (position) {
             case 0:
-                RecoverStateManager.setRecoverState(1);
+                TabStatistics.setRecoverState(1);
                 break;
             case 1:
-                RecoverStateManager.setRecoverState(5);
+                TabStatistics.setRecoverState(5);
                 break;
             case 2:
-                RecoverStateManager.setRecoverState(6);
+                TabStatistics.setRecoverState(6);
                 break;
             // Tab 3 has no recover state of its own, so it shares state 4 with the mine tab.
             // fixRecoverState sets nothing for tab 3.
             case 3:
-                RecoverStateManager.setRecoverState(4);
+                TabStatistics.setRecoverState(4);
                 break;
             case 4:
-                RecoverStateManager.setRecoverState(4);
+                TabStatistics.setRecoverState(4);
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ import com.torbedor.iReader.ui.view.message.FooterView
 
 import dialog.ErrorDialogHelper
 
-import toast.ToastUtil
+import com.torbedor.utils.ToastUtil
 
 import presenter.NotifyMessagePresenter
 

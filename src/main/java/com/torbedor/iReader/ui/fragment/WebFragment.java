@@ -94,7 +94,7 @@ import refresh.RefreshHelper;
 import sc.ReportSender;
 
 import web.Browser;
-import router.SchemeRouter;
+import e3.SchemeRouter;
 
 import thread.ThreadHelper;
 
@@ -105,7 +105,7 @@ import util.StringUtil;
 
 import wechat.WechatUtil;
 
-import weburl.WebUrlHelper;
+import app.support.WebUrlHelper;
 
 public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrlProcesser, JavascriptAction.OnActionListener {
 
@@ -383,11 +383,11 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
 
     private TextMenu buildTopMenu(String title) {
         return new TextMenu.Builder()
-                .setTitle(TextUtils.isEmpty(title) ? getString(R.string.top_bookshelf) : title)
+                .setText(TextUtils.isEmpty(title) ? getString(R.string.top_bookshelf) : title)
                 .setTextColor(getResources().getColorStateList(R.color.bookshelf_icon_selector))
-                .setOnClickListener(new Menu.OnItemClickListener() {
+                .setOnMenuClickListener(new Menu.OnMenuClickListener() {
                     @Override
-                    public void onMenuClick(View v) {
+                    public void onClick(View v) {
                         if (((OnlineHelper) getHelperForTextMenu(WebFragment.this)).mIsPause) {
                             return;
                         }
@@ -426,9 +426,9 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
                     if (webView != null) {
                         originalUrl = webView.getOriginalUrl();
                     }
-                    if (!TextUtils.isEmpty(originalUrl) && WebUrlHelper.hasReplaceUrl(originalUrl)) {
-                        String replaceUrl = WebUrlHelper.getReplaceUrl(originalUrl);
-                        WebUrlHelper.removeReplaceUrl(originalUrl);
+                    if (!TextUtils.isEmpty(originalUrl) && WebUrlHelper.needsRefresh(originalUrl)) {
+                        String replaceUrl = WebUrlHelper.attachAccountInfo(originalUrl);
+                        WebUrlHelper.removeSession(originalUrl);
                         if (!TextUtils.isEmpty(replaceUrl)) {
                             webView.enableChlearHistory();
                             webView.loadUrl(replaceUrl);
@@ -1092,10 +1092,10 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
 
             boolean needResume = false;
             String url = webView.getOriginalUrl();
-            if (!TextUtils.isEmpty(url) && !TextUtils.equals("about:blank", webView.getTitle()) && WebUrlHelper.hasReplaceUrl(url)) {
-                String s = WebUrlHelper.getReplaceUrl(url);
+            if (!TextUtils.isEmpty(url) && !TextUtils.equals("about:blank", webView.getTitle()) && WebUrlHelper.needsRefresh(url)) {
+                String s = WebUrlHelper.attachAccountInfo(url);
                 if (!TextUtils.equals(s, url)) {
-                    WebUrlHelper.removeReplaceUrl(url);
+                    WebUrlHelper.removeSession(url);
                 }
 
                 if (!TextUtils.isEmpty(s)) {
@@ -1142,7 +1142,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
         long equals = Math.abs(System.currentTimeMillis() - ActivityBase.mCurrentTime);
         long DATE_TIME_INTERVAL = 30 * 60 * 1000;//刷新时间间隔30分钟
 
-        if (MainTabConfig.isVipTab() && equals > DATE_TIME_INTERVAL && MainTabConfig.isVipTab()) {
+        if (MainTabConfig.isCurrentTabVip() && equals > DATE_TIME_INTERVAL && MainTabConfig.isCurrentTabVip()) {
             RefreshHelper.refresh(webView);
         }
 
@@ -1254,7 +1254,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
                         }
 
                         requestUrl = URL.appendURLParamNoSign(requestUrl);
-                        requestUrl = WebUrlHelper.getReplaceUrl(requestUrl);
+                        requestUrl = WebUrlHelper.attachAccountInfo(requestUrl);
 
                         String ref = uri.getQueryParameter("ref");
                         if (StringUtil.isEmptyNull(ref) || !TextUtils.equals(ref, "order")) {

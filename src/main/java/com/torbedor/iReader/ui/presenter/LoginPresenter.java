@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.Entrance.UrlOpener;
+import ia.UrlOpener;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.account.AccountHelper;

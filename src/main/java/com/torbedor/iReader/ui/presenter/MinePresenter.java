@@ -40,7 +40,7 @@ import java.util.Map;
 import mine.MeDataFetcher;
 import mine.UrlConstants;
 
-import minedata.MeData;
+import model.MeData;
 
 /**
  * Presenter for the "Mine" tab. It binds login state, reading time, account data, night mode and

@@ -21,7 +21,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.ThemeUtil;
 import com.torbedor.iReader.tools.Util;
 
-import ja.NightModeHelper;
+import night.NightModeHelper;
 
 /**
  * ListView that fades a toolbar in and parallax-scrolls a header as the first item scrolls away.

@@ -62,7 +62,7 @@ import util.StringUtil;
 import app.analytics.EventLogger;
 import app.analytics.SensorsTracker;
 
-import font.FontManager;
+import y3.FontManager;
 
 import i9.ChapterAdManager;
 import pendant.PendantData;

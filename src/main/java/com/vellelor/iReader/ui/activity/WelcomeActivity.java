@@ -56,8 +56,8 @@ import app.analytics.SensorsTracker;
 
 import cleanup.ResourceCleaner;
 
-import common.FontManager;
-import common.TabStatistics;
+import y3.FontManager;
+import app.support.TabStatistics;
 
 import digest.FileDigest;
 
@@ -75,7 +75,7 @@ import privacy.PrivacyPolicy;
 
 import reader.BookNavigator;
 
-import redirect.IntentRedirector;
+import intent.IntentRedirector;
 
 import app.misc.SchemeHandler;
 
@@ -85,13 +85,13 @@ import splash.SplashMonitor;
 
 import sync.LoginStateNotifier;
 
-import task.StatisticsManager;
+import z3.StatisticsManager;
 
-import theme.NightModeHelper;
+import night.NightModeHelper;
 
 import thread.ThreadPoolHelper;
 
-import toast.ToastHelper;
+import app.ui.ToastHelper;
 
 import util.ScreenHelper;
 import util.StringUtil;
@@ -256,14 +256,14 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
             finishInitialization();
             if (PermissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                SensorsTracker.trackClick("click_ReadPhotosDocuments_Window", "同意");
+                SensorsTracker.trackAgreementPopupButton("click_ReadPhotosDocuments_Window", "同意");
             } else {
-                SensorsTracker.trackClick("click_ReadPhotosDocuments_Window", "拒绝");
+                SensorsTracker.trackAgreementPopupButton("click_ReadPhotosDocuments_Window", "拒绝");
             }
             if (PermissionHelper.isGranted("android.permission.READ_PHONE_STATE")) {
-                SensorsTracker.trackClick("click_CollectPhoneNumber_Window", "同意");
+                SensorsTracker.trackAgreementPopupButton("click_CollectPhoneNumber_Window", "同意");
             } else {
-                SensorsTracker.trackClick("click_CollectPhoneNumber_Window", "拒绝");
+                SensorsTracker.trackAgreementPopupButton("click_CollectPhoneNumber_Window", "拒绝");
             }
         }
     };
@@ -300,8 +300,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                                 APP.getCurrHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SensorsTracker.init(IreaderApplication.getInstance());
-                                        SensorsTracker.trackClick("click_Secret_Window", "同意");
+                                        SensorsTracker.initSensorsData(IreaderApplication.getInstance());
+                                        SensorsTracker.trackAgreementPopupButton("click_Secret_Window", "同意");
                                     }
                                 });
                             } else {
@@ -311,7 +311,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                                 PrivacyPolicy.handled = true;
                                 doneFlags |= FLAG_PRIVACY;
                                 showPrivacyDialogIfNeeded();
-                                SensorsTracker.trackClick("click_Secret_Window", "拒绝");
+                                SensorsTracker.trackAgreementPopupButton("click_Secret_Window", "拒绝");
                             }
                         }
 
@@ -366,9 +366,9 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             String[] newCheckPermissions = permissions;
             for (String perS : newCheckPermissions) {
                 if (perS.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    SensorsTracker.trackPopup("popup_ReadPhotosDocuments_Window");
+                    SensorsTracker.trackAgreementPopupEvent("popup_ReadPhotosDocuments_Window");
                 } else if (perS.equals("android.permission.READ_PHONE_STATE")) {
-                    SensorsTracker.trackPopup("popup_CollectPhoneNumber_Window");
+                    SensorsTracker.trackAgreementPopupEvent("popup_CollectPhoneNumber_Window");
                 }
             }
         }
@@ -438,9 +438,9 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
     private void finishInitialization() {
         Device.loadDeviceInfo();
         Account.getInstance().init(APP.getAppContext(), null);
-        SensorsTracker.prepare();
+        SensorsTracker.trackAppInstall2();
         if (!TextUtils.isEmpty(Account.getInstance().getUserName())) {
-            SensorsTracker.login(Account.getInstance().getUserName());
+            SensorsTracker.login2(Account.getInstance().getUserName());
         }
         if (enableSplash) {
             APP.initAdManager();
@@ -540,10 +540,10 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                     Intent nextIntent = splashView.getIntent();
                     Intent finalIntent = (nextIntent == null ? launchIntent : nextIntent);
                     if (jumpToScheme) {
-                        TabStatistics.recordStart(1);
+                        TabStatistics.setRecoverState(1);
                         handleSchemeIntent();
                     } else {
-                        TabStatistics.launch(this, finalIntent);
+                        TabStatistics.startActivityWithRecover(this, finalIntent);
                     }
                     if (nextIntent == null) {
                         overridePendingTransition(0, 0);
@@ -806,7 +806,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         stopped = false;
-        NightModeHelper.apply(this, true);
+        NightModeHelper.updateNightMode(this, true);
         GlobalObserver.getInstance().registerNightChangeObserver(this);
 
         if (!Account.getInstance().isLoggedIn() || SPHelperTemp.getInstance().getBoolean("net_warn_disagree_key", false)) {

@@ -15,6 +15,7 @@ public class LoginBroadReceiver extends ActionObservable.ActionReceiver {
     public final static String EXTRA_NEED_FINISH_ANIMATION = "needFinishAnimation";
 
     public LoginFinishListener listener;
+    public ReceiverLoginListener receiverListener;
 
 
     public LoginBroadReceiver(LoginFinishListener listener) {
@@ -22,11 +23,22 @@ public class LoginBroadReceiver extends ActionObservable.ActionReceiver {
 
     }
 
+    public LoginBroadReceiver(ReceiverLoginListener listener) {
+        this.receiverListener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
+        boolean isLoginSuccess = intent.getBooleanExtra(EXTRA_LOGIN_SUCCESS, false);
+        boolean needFinishAnimation = intent.getBooleanExtra(EXTRA_NEED_FINISH_ANIMATION, false);
+        if (receiverListener != null) {
+            if (needFinishAnimation) {
+                receiverListener.onFinish(isLoginSuccess);
+            } else {
+                receiverListener.onFinishWithoutAnimation(isLoginSuccess);
+            }
+        }
         if (listener != null) {
-            boolean isLoginSuccess = intent.getBooleanExtra(EXTRA_LOGIN_SUCCESS, false);
-            boolean needFinishAnimation = intent.getBooleanExtra(EXTRA_NEED_FINISH_ANIMATION, false);
             if (needFinishAnimation) {
                 listener.onFinishWithAnimation(isLoginSuccess);
             } else {
@@ -41,6 +53,13 @@ public class LoginBroadReceiver extends ActionObservable.ActionReceiver {
         void onFinishWithAnimation(boolean isLoginSuccess);
 
         void onFinishImmediately(boolean isLoginSuccess);
+    }
+
+    public interface ReceiverLoginListener {
+
+        void onFinish(boolean isSuccess);
+
+        void onFinishWithoutAnimation(boolean isSuccess);
     }
 
 }

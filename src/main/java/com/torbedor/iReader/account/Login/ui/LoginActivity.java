@@ -31,7 +31,7 @@ import com.torbedor.iReader.ui.fragment.base.WrapNoSaveStateFrameLayout;
 import app.login.FastLogin;
 import app.misc.BookShelf;
 
-import navigator.ShelfNavigator;
+import e3.ShelfNavigator;
 
 import com.torbedor.iReader.tools.NetworkUtil;
 
@@ -41,7 +41,7 @@ import share.ShareBase;
 
 import privacy.PrivacyPolicy;
 
-import auth.LoginDelay;
+import s3.LoginDelay;
 
 import presenter.BookPresenter;
 
@@ -94,7 +94,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
                 FastLogin.getInstance().initialize(APP.getAppContext());
                 showProgressDialog("登录授权中,请稍候");
 
-                FastLogin.getInstance().setCallback(new FastLogin.Callback() {
+                FastLogin.getInstance().setCallback(new FastLogin.Callback2() {
                     @Override
                     public void onResult(QuickLoginBean loginBean) {
                         //收到结果后隐藏加载框
@@ -209,7 +209,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
     @Override
     public void onBackPressed() {
         if (loginFragment != null) {
-            loginFragment.handleBackPressed();
+            loginFragment.backPressedHandle();
         }
         super.onBackPressed();
     }

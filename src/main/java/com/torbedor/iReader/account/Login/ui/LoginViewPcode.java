@@ -2,6 +2,7 @@ package com.torbedor.iReader.account.Login.ui;
 
 import android.animation.AnimatorSet;
 import android.content.Context;
+import android.os.CountDownTimer;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
@@ -23,6 +24,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.LoginFragment;
 import com.torbedor.iReader.ui.view.DeleteEditText;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -32,13 +34,13 @@ import app.analytics.SensorsTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.LoginConfigHelper;
+import app.account.LoginConfigHelper;
 
 import listener.PcodeListener;
 import listener.UserAgreeListener;
 import listener.LoginListener;
 
-import app.fee.LoginPresenter;
+import com.torbedor.iReader.ui.presenter.LoginPresenter;
 
 /**
  * 电话号码登录页(短信验证码登录)
@@ -122,7 +124,7 @@ public class LoginViewPcode extends LinearLayout {
                     }
                     return;
                 }
-                presenter.requestPcode(phoneInput.getText(), 0, false);
+                presenter.onClickGetPcode(phoneInput.getText(), 0);
 
                 // Moves focus to the code field so the user can type the code straight after
                 // requesting it.
@@ -380,7 +382,7 @@ public class LoginViewPcode extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (presenter != null) {
-                        presenter.showUserAgreement();
+                        presenter.onClickUseAgreement();
                     }
                 }
             });
@@ -389,7 +391,7 @@ public class LoginViewPcode extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (presenter != null) {
-                        presenter.showPrivacyPolicy();
+                        presenter.onClickPrivacyPolicy();
                     }
                 }
             });
@@ -412,6 +414,52 @@ public class LoginViewPcode extends LinearLayout {
 
     private boolean isSupported() {
         return true;
+    }
+
+    public CountDownTimer countDownTimer;
+
+    /**
+     * 验证码请求的结果：成功时按钮倒计时 60 秒后可重发，失败时提示原因并恢复按钮
+     */
+    public void setPcodeMsg(boolean success, boolean strOrRes, String msg) {
+        stopCountDown();
+        if (!success) {
+            if (!TextUtils.isEmpty(msg)) {
+                APP.showToast(msg);
+            }
+            return;
+        }
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                setGetCode(false, false, String.valueOf(millisUntilFinished / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                stopCountDown();
+            }
+        }.start();
+    }
+
+    public void stopCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (codeCounting) {
+            codeCounting = false;
+            resetGetCodeButton();
+        }
+    }
+
+    /**
+     * 用输入的手机号和验证码登录
+     */
+    public void submit() {
+        if (loginListener != null) {
+            loginListener.onLogin(LoginType.Phone, phoneInput.getText(), pcodeInput.getText());
+        }
     }
 
     public void resetGetCodeButton() {
@@ -479,7 +527,7 @@ public class LoginViewPcode extends LinearLayout {
      */
     public void setAgreeGoPhoneCode(boolean agree) {
         agreeChecked = agree;
-        presenter.requestPcode(phoneInput.getText(), 0, false);
+        presenter.onClickGetPcode(phoneInput.getText(), 0);
         setFocusKeyBoard();
     }
 
@@ -538,6 +586,12 @@ public class LoginViewPcode extends LinearLayout {
         ViewGroup viewGroup = (ViewGroup) phoneInput.getParent();
         viewGroup.setSelected(false);
         viewGroup.setEnabled(false);
+    }
+
+    public LoginFragment fragment;
+
+    public void setFragment(LoginFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void setPresenter(LoginPresenter presenter) {
@@ -602,7 +656,7 @@ public class LoginViewPcode extends LinearLayout {
                 // the user accepts while the view is still attached.
                 if (!agreementCheck.isChecked()) {
                     LoginConfigHelper.onAgreementLoginClick(0);
-                    presenter.showAgreementDialog(new IDefaultFooterListener() {
+                    presenter.showAgreementDeniedDialog(new IDefaultFooterListener() {
                         @Override
                         public void onEvent(int msegType, Object obj) {
                             if (msegType == 12) {

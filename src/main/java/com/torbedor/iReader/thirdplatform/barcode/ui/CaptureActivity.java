@@ -56,7 +56,7 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 
 import util.ScreenHelper;
-import utils.UrlOpener;
+import ia.UrlOpener;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -84,8 +84,12 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
     public FloatViewGroup mFloatView;
     public ZyEditorView mEditorView;
     public ZYToolbar mToolbar;
+    public boolean mIsOnResume;
+    /** The page's name and type in its reports; subclasses set them before onResume. */
+    public String mPage;
+    public String mPageType;
 
-    public boolean enableGesture() {
+    protected boolean enableGesture() {
         // Edge-swipe gestures are allowed only when the fragment defines neither an enter nor an
         // exit animation. Any nonzero animation id from onCreateAnimation turns gestures off.
         if (onCreateAnimation(true) != 0 || onCreateAnimation(false) != 0) {
@@ -211,7 +215,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         return true;
     }
 
-    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -324,6 +328,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
     @Override
     public void onPause() {
         super.onPause();
+        mIsOnResume = false;
         if (mFloatView != null){
             mFloatView.setScrolling(false);
         }
@@ -348,6 +353,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
     @Override
     public void onResume() {
         super.onResume();
+        mIsOnResume = true;
 
         APP.setCurrentFragment(this);
         RequestSigner.refresh();
@@ -384,7 +390,37 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         PageResumeManager.getInstance().onPageResume();
         // This runs last in onResume, so the current page is reported after all other resume work.
         // Classes not loaded by a PluginClassLoader report an empty plugin id.
+        setPageInfo();
+    }
+
+    /**
+     * Makes this page the current one for the plug-ins; a page that only hosts others overrides it.
+     */
+    protected void setPageInfo() {
         setPageInfo(this);
+    }
+
+    /**
+     * The page's screen name and title in reports; null unless a page names itself.
+     */
+    protected String getFragmentScreenName() {
+        return null;
+    }
+
+    protected String getFragmentTitle() {
+        return null;
+    }
+
+    /**
+     * Pages with a menu on their title bar fill it here.
+     */
+    public void setupToolbarMenu() {
+    }
+
+    /**
+     * Pages that draw under the status bar take the flag here.
+     */
+    public void setImmersiveFlag(boolean flag) {
     }
     
     private void setPageInfo(BaseFragment curFragment) {
@@ -667,7 +703,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         addThemeView(mToolbar);
     }
 
-    public boolean isUseToolbar() {
+    protected boolean isUseToolbar() {
         return true;
     }
 

@@ -1,7 +1,5 @@
 package com.torbedor.iReader.ui.view.widget;
 
-import ab.BookContent;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +27,7 @@ import fb.TabItemView;
  * Tab view that draws its own icon, label and red dot or sign-in badge. When liveTab is set,
  * drawing is handed entirely to it.
  */
-public class MainTabItemView extends View implements OnThemeChangedListener, TabItemView, BookContent {
+public class MainTabItemView extends View implements OnThemeChangedListener, TabItemView {
 
     /**
      * These pixel sizes are fixed at construction from the view's context; theme changes do not
@@ -89,6 +87,8 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
     public SelectAnimation selectAnimation;
     public boolean animEnabled = true;
     public Rect cachedRect = new Rect();
+    /** A short label over the tab's icon (the welfare tab's offer); none when empty. */
+    public String tagText = "";
 
 
     public MainTabItemView(Context context, int type) {
@@ -251,6 +251,9 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
             textPaint.setColor(Color.parseColor("#FFCCA872"));
         }
         canvas.drawText(bottomText, textBounds.left, textBounds.top, textPaint);
+        if (tagText.length() > 0) {
+            canvas.drawText(tagText, drawBounds.right, drawBounds.top, textPaint);
+        }
         if (redPointShown) {
             if (tabType == 5 && redPointType != 1) {
                 drawSignIn(canvas);
@@ -318,6 +321,33 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
 
     public void setBottomText(String bottomText) {
         this.bottomText = bottomText;
+        invalidate();
+    }
+
+    public void setTagText(String text) {
+        tagText = text == null ? "" : text;
+        invalidate();
+    }
+
+    public String getTagText() {
+        return tagText;
+    }
+
+    /**
+     * What the tab shows besides its label, for the tab bar's reports.
+     */
+    public String getPointContent() {
+        return tagText;
+    }
+
+    /**
+     * The selection animation stops while the screen is paused.
+     */
+    public void onTabPause() {
+        clearAnimation();
+    }
+
+    public void onTabResume() {
         invalidate();
     }
 

@@ -4,13 +4,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import offline.BookOfflineHelper;
-import chapter.ChapterDownloadManager;
+import c5.BookOfflineHelper;
+import download.ChapterDownloadManager;
 
 import com.vellelor.iReader.ui.activity.toufang.TouFangLoadingFragment;
 import com.vellelor.iReaderFree.R;
@@ -46,7 +46,7 @@ import web.Browser;
 import http.HttpEvent;
 import http.HttpEventListener;
 import http.HttpEventListener2;
-import http.HttpRequestImpl;
+import hc.HttpRequestImpl;
 
 import shelf.BookShelfHelper;
 
@@ -69,7 +69,7 @@ import javax.xml.parsers.SAXParserFactory;
 import category.BookPresenter;
 import category.CategoryItem;
 
-import library.BookManager;
+import book.BookManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -364,7 +364,7 @@ public class SelectBookOldActivity extends ActivityBase {
                                 "",
                                 BookPresenter.downloadUrl, params);
                     }
-                    SensorsTracker.trackAddBook(String.valueOf(BookPresenter.bookId), BookPresenter.fileName, "内置书");
+                    SensorsTracker.trackAddBookShelf(String.valueOf(BookPresenter.bookId), BookPresenter.fileName, "内置书");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -673,7 +673,7 @@ public class SelectBookOldActivity extends ActivityBase {
                     int fileId = downloadInfo.getInt("FileId");
                     BookShelfHelper.addToShelf(fileId, false);
                     String fileName = Util.getLegalFileName(downloadInfo.optString("FileName"));
-                    SensorsTracker.trackAddBook(String.valueOf(fileId), fileName, "定向推广添加");
+                    SensorsTracker.trackAddBookShelf(String.valueOf(fileId), fileName, "定向推广添加");
                     int categoryType = action.getCategoryType();
                     // Only category types 1 and 3 are saved; 3 is stored as 2. Other types leave
                     // the saved category unchanged.
@@ -712,7 +712,7 @@ public class SelectBookOldActivity extends ActivityBase {
             default:
                 break;
         }
-        StartupStatistics.report(URL.URL_LAUNCH_REPORT, null, "cold", "深度链接", reportType, reportParams);
+        StartupStatistics.sendLaunchStat(URL.URL_LAUNCH_REPORT, null, "cold", "深度链接", reportType, reportParams);
         finish();
     }
 

@@ -1,0 +1,95 @@
+package animutil;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * 书架面板的进出动画（平移、缩放、渐隐），结束时回调给的监听
+ */
+public class AnimationUtil {
+
+    private static void start(View view, Animation animation, long duration, boolean fillAfter, Animation.AnimationListener listener) {
+        if (view == null) {
+            return;
+        }
+        animation.setDuration(duration);
+        animation.setFillAfter(fillAfter);
+        if (listener != null) {
+            animation.setAnimationListener(listener);
+        }
+        view.startAnimation(animation);
+    }
+
+    public static void translate(View view, int fromXType, float fromXValue, int toXType, float toXValue, int fromYType,
+                                 float fromYValue, int toYType, float toYValue, long duration, Animation.AnimationListener listener) {
+        start(view, new TranslateAnimation(fromXType, fromXValue, toXType, toXValue, fromYType, fromYValue, toYType, toYValue),
+                duration, false, listener);
+    }
+
+    /**
+     * 面板移进来，停在移到的位置
+     */
+    public static void translateIn(View view, int fromXType, float fromXValue, int toXType, float toXValue, int fromYType,
+                                   float fromYValue, int toYType, float toYValue, long duration, Animation.AnimationListener listener) {
+        start(view, new TranslateAnimation(fromXType, fromXValue, toXType, toXValue, fromYType, fromYValue, toYType, toYValue),
+                duration, true, listener);
+    }
+
+    public static void translateY(View view, float fromY, float toY, int duration, boolean fillAfter, Animation.AnimationListener listener) {
+        start(view, new TranslateAnimation(0, 0, fromY, toY), duration, fillAfter, listener);
+    }
+
+    public static void scale(View view, float fromX, float toX, float fromY, float toY, long duration, boolean fillAfter,
+                             Animation.AnimationListener listener) {
+        start(view, new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f),
+                duration, fillAfter, listener);
+    }
+
+    /**
+     * 背景从中心放大出现
+     */
+    public static void scaleIn(View view, float from, float to, long duration, boolean fillAfter, Animation.AnimationListener listener) {
+        scale(view, from, to, from, to, duration, fillAfter, listener);
+    }
+
+    /**
+     * 渐显并同时缩放
+     */
+    public static void fadeIn(View view, float fromAlpha, float toAlpha, float fromScale, float toScale, long duration,
+                              boolean fillAfter, Animation.AnimationListener listener) {
+        AnimationSet set = new AnimationSet(true);
+        set.addAnimation(new AlphaAnimation(fromAlpha, toAlpha));
+        set.addAnimation(new ScaleAnimation(fromScale, toScale, fromScale, toScale, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f));
+        start(view, set, duration, fillAfter, listener);
+    }
+
+    public static void alpha(View view, float fromAlpha, float toAlpha, long duration, boolean fillAfter, Animation.AnimationListener listener) {
+        start(view, new AlphaAnimation(fromAlpha, toAlpha), duration, fillAfter, listener);
+    }
+
+    /**
+     * 透明度与纵向位置一起变（属性动画，结束后停在终点）
+     */
+    public static void animAlphaTranslateY(View view, float fromAlpha, float toAlpha, float fromY, float toY, long duration,
+                                           Animator.AnimatorListener listener) {
+        if (view == null) {
+            return;
+        }
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, fromAlpha, toAlpha),
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, fromY, toY));
+        set.setDuration(duration);
+        if (listener != null) {
+            set.addListener(listener);
+        }
+        set.start();
+    }
+}

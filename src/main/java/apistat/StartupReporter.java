@@ -1,0 +1,21 @@
+package apistat;
+
+import com.torbedor.iReader.app.URL;
+
+import app.misc.StartupStatistics;
+
+/**
+ * 书架建好时补报一次启动统计（书架页出现）
+ */
+public class StartupReporter {
+
+    private static boolean sReported;
+
+    public static synchronized void report(Object ext) {
+        if (sReported) {
+            return;
+        }
+        sReported = true;
+        StartupStatistics.sendLaunchStat(URL.URL_LAUNCH_REPORT, "bookshelf", "show", null, null, ext);
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * A short toast with the text, from any thread.
+ */
+public class ToastHelper {
+
+    public static void show(String text) {
+        if (text != null && text.length() > 0) {
+            APP.showToast(text);
+        }
+    }
+}

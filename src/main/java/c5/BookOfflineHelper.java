@@ -1,0 +1,138 @@
+package c5;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import java.io.File;
+
+import e8.BookOpener;
+
+/**
+ * Books read online (no file downloaded yet): such a book stands on the shelf as a record of the
+ * book database under a path in the books folder named by its id.
+ */
+public class BookOfflineHelper {
+    /** The catalog type of a book the server serves chapter by chapter. */
+    public static final int CATALOG_TYPE_ONLINE = 2;
+
+    /** The tag of a cartoon on the shelf. */
+    public static final String CARTOON_TAG = "cartoon";
+    /** The cartoon reader's screen. */
+    public static final String CARTOON_ACTIVITY = "com.torbedor.iReader.cartoon.ui.ActivityCartoon";
+
+    public static boolean isCartoon(String tag) {
+        return CARTOON_TAG.equals(tag);
+    }
+
+    /**
+     * A book with no downloaded size is read online only.
+     */
+    public static boolean isOnlineOnly(int downTotalSize) {
+        return downTotalSize <= 0;
+    }
+
+    /**
+     * The two numbers of a position such as "12,3" (chapter and page, or width and height); 0 for
+     * what is missing.
+     */
+    public static int[] parseReadPosition(String position) {
+        int[] result = new int[2];
+        if (position == null) {
+            return result;
+        }
+        String[] parts = position.split("[^0-9]+");
+        int index = 0;
+        for (String part : parts) {
+            if (part.length() > 0 && index < 2) {
+                try {
+                    result[index++] = Integer.parseInt(part);
+                } catch (NumberFormatException e) {
+                    index++;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static int[] getCartoonSize(String info) {
+        return parseReadPosition(info);
+    }
+
+    /**
+     * Opens the cartoon at the chapter and page, for a result under requestCode.
+     */
+    public static void openCartoon(int bookId, int chapter, int page, int requestCode) {
+        Activity activity = APP.getCurrActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, CARTOON_ACTIVITY);
+        intent.putExtra("cartoonId", String.valueOf(bookId));
+        intent.putExtra("chapterId", chapter);
+        intent.putExtra("pageIndex", page);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the book at path through the online reader when it is an online book (no file, a
+     * book id on record); false when it is not.
+     */
+    public static boolean tryOpen(String path) {
+        if (path == null || new File(path).exists()) {
+            return false;
+        }
+        BookItem book = DBAdapter.getInstance().queryBook(path);
+        if (book == null || book.mBookID <= 0) {
+            return false;
+        }
+        BookOpener.openBook(book.mBookID, null);
+        return true;
+    }
+
+    public static boolean isOnlineType(int catalogType) {
+        return catalogType == CATALOG_TYPE_ONLINE;
+    }
+
+    public static String getOnlineBookPath(String bookId) {
+        return PATH.getBookDir() + bookId;
+    }
+
+    public static long insert(String bookId, int bookType, int resourceType) {
+        return insert(bookId, bookType, resourceType, bookId, 0, false, null);
+    }
+
+    /**
+     * Puts the online book on the shelf (into className, the shelf's folder, when given); an
+     * existing record of the book is kept. The book's row id, or -1.
+     */
+    public static long insert(String bookId, int bookType, int resourceType, String bookName, int bookSrc,
+                              boolean shelfHide, String className) {
+        int id;
+        try {
+            id = Integer.parseInt(bookId);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+        DBAdapter db = DBAdapter.getInstance();
+        BookItem existing = db.queryBookID(id);
+        if (existing != null) {
+            return existing.mID;
+        }
+        BookItem book = new BookItem(getOnlineBookPath(bookId));
+        book.mBookID = id;
+        book.mName = bookName;
+        book.mType = bookType;
+        book.mResourceType = resourceType;
+        book.mBookSrc = bookSrc;
+        book.mShelfHide = shelfHide;
+        book.mClass = className;
+        book.mReadTime = System.currentTimeMillis();
+        return db.insertBook(book);
+    }
+}

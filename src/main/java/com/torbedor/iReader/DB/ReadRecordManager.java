@@ -1,0 +1,42 @@
+package com.torbedor.iReader.DB;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 阅读记录（每本书读到的位置），按书号；先放在内存里，flush 时写进 SPHelper
+ */
+public class ReadRecordManager {
+
+    private static final ReadRecordManager sInstance = new ReadRecordManager();
+
+    private final ConcurrentHashMap<String, String> mRecords = new ConcurrentHashMap<>();
+
+    public static ReadRecordManager getInstance() {
+        return sInstance;
+    }
+
+    public void putRecord(String bookId, String position) {
+        if (bookId != null && position != null) {
+            mRecords.put(bookId, position);
+        }
+    }
+
+    public String getRecord(String bookId) {
+        String position = bookId == null ? null : mRecords.get(bookId);
+        return position != null ? position : SPHelper.getInstance().getString("read_record_" + bookId, null);
+    }
+
+    public void deleteByBookId(String bookId) {
+        if (bookId == null) {
+            return;
+        }
+        mRecords.remove(bookId);
+        SPHelper.getInstance().setString("read_record_" + bookId, null);
+    }
+
+    public static void flush() {
+        for (java.util.Map.Entry<String, String> entry : sInstance.mRecords.entrySet()) {
+            SPHelper.getInstance().setString("read_record_" + entry.getKey(), entry.getValue());
+        }
+    }
+}

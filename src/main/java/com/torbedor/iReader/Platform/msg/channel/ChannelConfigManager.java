@@ -1,0 +1,23 @@
+package com.torbedor.iReader.Platform.msg.channel;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * 渠道下发的配置项（按键），存在 SPHelper 的 "channel_config_" + 键 下；没有下发时为 ""
+ */
+public class ChannelConfigManager {
+
+    private static final ChannelConfigManager sInstance = new ChannelConfigManager();
+
+    public static ChannelConfigManager getInstance() {
+        return sInstance;
+    }
+
+    public String getConfig(String key) {
+        return SPHelper.getInstance().getString("channel_config_" + key, "");
+    }
+
+    public void setConfig(String key, String value) {
+        SPHelper.getInstance().setString("channel_config_" + key, value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.torbedor.iReader.Plug;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A plug-in's hooks into the lifecycle of the app's pages (BaseFragment hands its own on).
+ */
+public interface ILifeCycle {
+    void onCreate(Fragment fragment);
+
+    void onStart(Fragment fragment);
+
+    void onResume(Fragment fragment);
+
+    void onPause(Fragment fragment);
+
+    void onStop(Fragment fragment);
+
+    void onDestory(Fragment fragment);
+}

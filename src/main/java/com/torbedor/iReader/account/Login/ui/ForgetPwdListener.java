@@ -1,0 +1,9 @@
+package com.torbedor.iReader.account.Login.ui;
+
+/**
+ * 点了“忘记密码”
+ */
+public interface ForgetPwdListener {
+
+    void onForgetPwd();
+}

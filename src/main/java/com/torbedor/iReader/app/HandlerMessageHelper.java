@@ -1,0 +1,53 @@
+package com.torbedor.iReader.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A page's message handler: messages sent to {@link #getHandler()} reach the page's
+ * Handler.Callback on the main thread. The page hands its lifecycle on, so that subclasses (the
+ * web pages' helper) can follow it; the handler's pending messages go away when the page is
+ * destroyed.
+ *
+ * @param <T> the page
+ */
+public class HandlerMessageHelper<T> {
+
+    public Activity mActivity;
+    public Handler.Callback mCallback;
+    public T mHost;
+    private Handler mHandler;
+
+    public HandlerMessageHelper(Activity activity, Handler.Callback callback, T host) {
+        mActivity = activity;
+        mCallback = callback;
+        mHost = host;
+    }
+
+    public synchronized Handler getHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), mCallback);
+        }
+        return mHandler;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.torbedor.iReader.bookshelf.manager;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 从书架打开过的书（按书号），封面上画角标
+ */
+public class SelectedBookManager {
+
+    private static final SelectedBookManager sInstance = new SelectedBookManager();
+
+    private final Set<String> mBooks = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    public static SelectedBookManager getInstance() {
+        return sInstance;
+    }
+
+    public void addBook(String bookId) {
+        if (bookId != null) {
+            mBooks.add(bookId);
+        }
+    }
+
+    public boolean contains(String bookId) {
+        return bookId != null && mBooks.contains(bookId);
+    }
+}

@@ -1,0 +1,34 @@
+package com.torbedor.iReader.bookshelf.search;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 书架搜索用的书名索引（按书的路径）；书删掉时从索引里去掉
+ */
+public class SearchDataManager {
+
+    private static final SearchDataManager sInstance = new SearchDataManager();
+
+    private final ConcurrentHashMap<String, String> mBooks = new ConcurrentHashMap<>();
+
+    public static SearchDataManager getInstance() {
+        return sInstance;
+    }
+
+    public void addBook(String path, String name) {
+        if (path != null && name != null) {
+            mBooks.put(path, name);
+        }
+    }
+
+    public void removeBook(String path) {
+        if (path != null) {
+            mBooks.remove(path);
+        }
+    }
+
+    public Set<String> getPaths() {
+        return mBooks.keySet();
+    }
+}

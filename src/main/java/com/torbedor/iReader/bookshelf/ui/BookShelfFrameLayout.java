@@ -1,0 +1,56 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * 文件夹、移到文件夹面板的外层：点到面板外的阴影处告诉监听（由它收起面板）；
+ * 文件夹名编辑中时，点阴影处只收起输入法不关面板
+ */
+public class BookShelfFrameLayout extends FrameLayout {
+
+    public interface ClickShadowAreaListener {
+        void onShadowAreaClick(View view);
+    }
+
+    private ClickShadowAreaListener mClickShadowAreaListener;
+    private boolean mEditFocused;
+
+    public BookShelfFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public BookShelfFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mEditFocused) {
+                    clearFocus();
+                    return;
+                }
+                if (mClickShadowAreaListener != null) {
+                    mClickShadowAreaListener.onShadowAreaClick(BookShelfFrameLayout.this);
+                }
+            }
+        });
+    }
+
+    public void setClickShadowAreaListener(ClickShadowAreaListener listener) {
+        mClickShadowAreaListener = listener;
+    }
+
+    public void setEditFocused(boolean focused) {
+        mEditFocused = focused;
+    }
+
+    public boolean isFolderVisible() {
+        return getVisibility() == View.VISIBLE && getParent() != null;
+    }
+
+    public boolean hasShadow() {
+        return isFolderVisible();
+    }
+}

@@ -1,0 +1,37 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * 书架的根：竖直平移（下拉到二楼）时告诉监听者，让书架头跟着移
+ */
+public class FrameLayoutWithListener extends FrameLayout {
+
+    public interface TranslationYListener {
+        void onTranslationYChanged(float translationY);
+    }
+
+    private TranslationYListener mTranslationYListener;
+
+    public FrameLayoutWithListener(Context context) {
+        super(context);
+    }
+
+    public FrameLayoutWithListener(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTranslationYListener(TranslationYListener listener) {
+        mTranslationYListener = listener;
+    }
+
+    @Override
+    public void setTranslationY(float translationY) {
+        super.setTranslationY(translationY);
+        if (mTranslationYListener != null) {
+            mTranslationYListener.onTranslationYChanged(translationY);
+        }
+    }
+}

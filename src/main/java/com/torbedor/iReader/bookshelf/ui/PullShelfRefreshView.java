@@ -1,0 +1,43 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * 书架头上面的下拉区（下拉找相似书）：书架头拉到底开始时告诉监听 onStart，松手完成时带上当时的背景色 onRefreshFinish
+ */
+public class PullShelfRefreshView extends FrameLayout {
+
+    public interface OnShelfRefreshFinishListener {
+        void onStart();
+
+        void onRefreshFinish(int[] color);
+    }
+
+    private OnShelfRefreshFinishListener mListener;
+
+    public PullShelfRefreshView(Context context) {
+        super(context);
+    }
+
+    public PullShelfRefreshView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnShelfRefreshFinishListener(OnShelfRefreshFinishListener listener) {
+        mListener = listener;
+    }
+
+    public void onPullStart() {
+        if (mListener != null) {
+            mListener.onStart();
+        }
+    }
+
+    public void onPullFinish(int[] color) {
+        if (mListener != null) {
+            mListener.onRefreshFinish(color);
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * 从书架底部拉起的推荐面板：第一个子 View 是书架内容，第二个是面板。面板收起时只露出拖动条（dragView），
+ * 展开时盖住书架。状态变化和拉动的比例告诉监听者（o 登记）。
+ */
+public class SlidingUpPanelLayout extends FrameLayout {
+
+    public enum PanelState {
+        EXPANDED,
+        COLLAPSED,
+        ANCHORED,
+        HIDDEN,
+        DRAGGING
+    }
+
+    /**
+     * 面板的监听者
+     */
+    public interface e_2 {
+        void onPanelSlide(View panel, float slideOffset);
+
+        void a(View panel, PanelState previousState, PanelState newState);
+    }
+
+    private final List<e_2> mListeners = new CopyOnWriteArrayList<>();
+    private PanelState mState = PanelState.COLLAPSED;
+    private int mDragViewId;
+    private View mDragView2;
+    private View mScrollableView;
+
+    public SlidingUpPanelLayout(Context context) {
+        this(context, null);
+    }
+
+    public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * 登记监听者
+     */
+    public void o(e_2 listener) {
+        if (listener != null) {
+            mListeners.add(listener);
+        }
+    }
+
+    /**
+     * 当前状态
+     */
+    public PanelState A() {
+        return mState;
+    }
+
+    public void setPanelState(PanelState state) {
+        if (state == null || state == PanelState.DRAGGING || state == mState) {
+            return;
+        }
+        PanelState previous = mState;
+        mState = state;
+        View panel = getPanel();
+        if (panel != null) {
+            panel.setVisibility(state == PanelState.HIDDEN ? View.GONE : View.VISIBLE);
+        }
+        requestLayout();
+        float offset = state == PanelState.EXPANDED ? 1f : 0f;
+        for (e_2 listener : mListeners) {
+            listener.onPanelSlide(panel, offset);
+            listener.a(panel, previous, state);
+        }
+    }
+
+    /**
+     * 点拖动条（面板里这个 id 的 View）时展开或收起面板
+     */
+    public void setDragView(int dragViewId) {
+        mDragViewId = dragViewId;
+    }
+
+    /**
+     * 另一个能拉动面板的 View（书架内容或标题栏）
+     */
+    public void setDragView2(View dragView) {
+        mDragView2 = dragView;
+    }
+
+    /**
+     * 面板里能自己滚动的列表
+     */
+    public void setScrollableView(View scrollableView) {
+        mScrollableView = scrollableView;
+    }
+
+    private View getPanel() {
+        return getChildCount() > 1 ? getChildAt(1) : null;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        bindDragView();
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        bindDragView();
+    }
+
+    private void bindDragView() {
+        View panel = getPanel();
+        View dragView = panel == null || mDragViewId == 0 ? null : panel.findViewById(mDragViewId);
+        if (dragView != null) {
+            dragView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setPanelState(mState == PanelState.EXPANDED ? PanelState.COLLAPSED : PanelState.EXPANDED);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View panel = getPanel();
+        if (panel == null || panel.getVisibility() == GONE) {
+            return;
+        }
+        int height = bottom - top;
+        int panelTop = mState == PanelState.EXPANDED ? height - panel.getMeasuredHeight()
+                : height - Math.min(panel.getMeasuredHeight(), getCollapsedHeight(panel));
+        panel.layout(0, panelTop, panel.getMeasuredWidth(), panelTop + panel.getMeasuredHeight());
+    }
+
+    /**
+     * 收起时露出的高度：面板的第一个子 View（标题条）
+     */
+    private int getCollapsedHeight(View panel) {
+        if (panel instanceof android.view.ViewGroup && ((android.view.ViewGroup) panel).getChildCount() > 0) {
+            return ((android.view.ViewGroup) panel).getChildAt(0).getMeasuredHeight();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,80 @@
+package com.torbedor.iReader.bookshelf.ui.bookDetail;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.tools.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.book.BookItem2;
+
+/**
+ * 书的详情，一本一页：书名、作者、文件位置；点一页收起
+ */
+public class BookDetailPagerAdapter extends PagerAdapter {
+
+    public interface OnDismissListener {
+        void onDismiss();
+    }
+
+    private final List<BookItem2> mBooks = new ArrayList<>();
+    private OnDismissListener mDismissListener;
+
+    public BookDetailPagerAdapter(List<BookItem2> books) {
+        if (books != null) {
+            mBooks.addAll(books);
+        }
+    }
+
+    public void setDismissListener(OnDismissListener listener) {
+        mDismissListener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return mBooks.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        BookItem2 book = mBooks.get(position);
+        LinearLayout page = new LinearLayout(container.getContext());
+        page.setOrientation(LinearLayout.VERTICAL);
+        int padding = Util.dipToPixel2(20);
+        page.setPadding(padding, padding, padding, padding);
+        addLine(page, book.name);
+        addLine(page, book.author);
+        addLine(page, book.getFilePath());
+        page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mDismissListener != null) {
+                    mDismissListener.onDismiss();
+                }
+            }
+        });
+        container.addView(page);
+        return page;
+    }
+
+    private static void addLine(LinearLayout page, String text) {
+        TextView line = new TextView(page.getContext());
+        line.setText(text);
+        page.addView(line);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,19 @@
+package com.torbedor.iReader.bookshelf.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 书架上“找相似”的气泡
+ */
+public class SimilarFloatView extends TextView {
+
+    public SimilarFloatView(Context context) {
+        super(context);
+    }
+
+    public SimilarFloatView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

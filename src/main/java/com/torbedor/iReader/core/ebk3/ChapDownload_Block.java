@@ -1,0 +1,64 @@
+package com.torbedor.iReader.core.ebk3;
+
+import com.torbedor.iReader.core.download.Download;
+
+/**
+ * 下载一本书的一章到 chapPath（修复打不开的书时重新下第一章），结果经 ChapDownloadListener 回来
+ */
+public class ChapDownload_Block {
+
+    private final String mUrl;
+    private final String mBookPath;
+    private final String mChapPath;
+    private final int mBookId;
+    private final int mChapId;
+    private final Download mDownload = new Download();
+    private ChapDownloadListener mListener;
+
+    public ChapDownload_Block(String url, String bookPath, String chapPath, int bookId, int chapId) {
+        mUrl = url;
+        mBookPath = bookPath;
+        mChapPath = chapPath;
+        mBookId = bookId;
+        mChapId = chapId;
+    }
+
+    public void setListener(ChapDownloadListener listener) {
+        mListener = listener;
+    }
+
+    public void start() {
+        if (mListener != null) {
+            mListener.onStart();
+        }
+        mDownload.init(mUrl, mChapPath, 0, true, false);
+        mDownload.addDownloadListener(new Download.DownloadListener() {
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(String msg) {
+                if (mListener != null) {
+                    mListener.onFail();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (mListener != null) {
+                    mListener.onSuccess();
+                }
+            }
+        });
+        mDownload.start();
+    }
+
+    public void cancel() {
+        mDownload.cancel();
+    }
+}

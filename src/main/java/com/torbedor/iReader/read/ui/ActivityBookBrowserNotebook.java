@@ -1,0 +1,19 @@
+package com.torbedor.iReader.read.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * 手写笔记本（.hwn）的阅读页：同一个阅读 Fragment，按笔记本文件打开
+ */
+public class ActivityBookBrowserNotebook extends Activity_BookBrowser_TXT {
+
+    public static void open(Activity activity, String path) {
+        if (activity == null || path == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, ActivityBookBrowserNotebook.class);
+        intent.putExtra(KEY_BOOK_PATH, path);
+        activity.startActivity(intent);
+    }
+}

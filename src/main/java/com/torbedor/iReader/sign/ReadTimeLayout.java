@@ -1,0 +1,42 @@
+package com.torbedor.iReader.sign;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.read.statistic.ReadTimeBean;
+
+import app.readtime.ReadTimeDataSource;
+
+/**
+ * 书架标题栏上的“今日阅读 N 分钟”
+ */
+public class ReadTimeLayout extends LinearLayout {
+
+    public TextView mTimeText;
+
+    public ReadTimeLayout(Context context) {
+        this(context, null);
+    }
+
+    public ReadTimeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
+        mTimeText = new TextView(context);
+        addView(mTimeText);
+    }
+
+    /**
+     * 显示本地记下的今日时长；fromNet 时再向服务器取一次，取回后下次刷新用新值
+     */
+    public void refresh(boolean fromNet) {
+        ReadTimeBean bean = ReadTimeDataSource.getInstance().getReadTimeBean();
+        int minutes = bean == null ? 0 : bean.getCurReadTotalTime() / 60;
+        mTimeText.setText("今日阅读" + minutes + "分钟");
+        if (fromNet) {
+            ReadTimeDataSource.getInstance().fetchReadTime();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.torbedor.iReader.task.read;
+
+import com.torbedor.iReader.task.ReadDuration;
+
+/**
+ * 阅读任务进度：记着计时用的 ReadDuration 与是否在计时
+ */
+public class ReadTaskProgressNotifier {
+
+    private static final ReadTaskProgressNotifier sInstance = new ReadTaskProgressNotifier();
+
+    private ReadDuration mReadDuration;
+    private volatile boolean mRunning;
+
+    public static ReadTaskProgressNotifier getInstance() {
+        return sInstance;
+    }
+
+    public void setReadTaskReadDuration(ReadDuration readDuration) {
+        mReadDuration = readDuration;
+    }
+
+    public ReadDuration getReadTaskReadDuration() {
+        return mReadDuration;
+    }
+
+    public void startReadTask() {
+        mRunning = true;
+    }
+
+    public void pauseReadTask() {
+        mRunning = false;
+    }
+
+    public boolean isRunning() {
+        return mRunning;
+    }
+}

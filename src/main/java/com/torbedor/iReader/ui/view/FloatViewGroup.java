@@ -1,0 +1,25 @@
+package com.torbedor.iReader.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A floating layer over a page; it fades while the page under it scrolls.
+ */
+public class FloatViewGroup extends FrameLayout {
+    public boolean mScrolling;
+
+    public FloatViewGroup(Context context) {
+        super(context);
+    }
+
+    public FloatViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrolling(boolean scrolling) {
+        mScrolling = scrolling;
+        setAlpha(scrolling ? 0.5f : 1f);
+    }
+}

@@ -1,0 +1,106 @@
+package com.torbedor.iReader.user.model;
+
+/**
+ * What the app keeps about the new-user red packet: the dialog's state (0 requested, 2 shown, 3
+ * closed, 4 opened, 100 switched off, 101 failed), how often and when it last showed, the task's
+ * done and reward states, whether the retention step ran, where it showed today, and the
+ * server's switch and user type.
+ */
+public class NewUserStatusBean {
+    public int dialogStatus;
+    public int showCount;
+    public long lastShowTime;
+    public int done_status;
+    public int rewardStatus;
+    public boolean retentionDone;
+    public boolean hasShowInBookShelf;
+    public boolean hasShowInBookBrowser;
+    public int interfaceStatus;
+    public int userType;
+
+    public int getDialogStatus() {
+        return dialogStatus;
+    }
+
+    public void setDialogStatus(int dialogStatus) {
+        this.dialogStatus = dialogStatus;
+    }
+
+    public int getShowCount() {
+        return showCount;
+    }
+
+    public void setShowCount(int showCount) {
+        this.showCount = showCount;
+    }
+
+    public long getLastShowTime() {
+        return lastShowTime;
+    }
+
+    public void setLastShowTime(long lastShowTime) {
+        this.lastShowTime = lastShowTime;
+    }
+
+    public int getDone_status() {
+        return done_status;
+    }
+
+    public void setDone_status(int done_status) {
+        this.done_status = done_status;
+    }
+
+    public int getRewardStatus() {
+        return rewardStatus;
+    }
+
+    public void setRewardStatus(int rewardStatus) {
+        this.rewardStatus = rewardStatus;
+    }
+
+    public boolean isRetentionDone() {
+        return retentionDone;
+    }
+
+    public void setRetentionDone(boolean retentionDone) {
+        this.retentionDone = retentionDone;
+    }
+
+    public boolean isHasShowInBookShelf() {
+        return hasShowInBookShelf;
+    }
+
+    public void setHasShowInBookShelf(boolean hasShowInBookShelf) {
+        this.hasShowInBookShelf = hasShowInBookShelf;
+    }
+
+    public boolean isHasShowInBookBrowser() {
+        return hasShowInBookBrowser;
+    }
+
+    public void setHasShowInBookBrowser(boolean hasShowInBookBrowser) {
+        this.hasShowInBookBrowser = hasShowInBookBrowser;
+    }
+
+    public int getInterfaceStatus() {
+        return interfaceStatus;
+    }
+
+    public void setInterfaceStatus(int interfaceStatus) {
+        this.interfaceStatus = interfaceStatus;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    @Override
+    public String toString() {
+        return "dialogStatus=" + dialogStatus + " showCount=" + showCount + " lastShowTime=" + lastShowTime
+                + " rewardStatus=" + rewardStatus + " retentionDone=" + retentionDone;
+    }
+}

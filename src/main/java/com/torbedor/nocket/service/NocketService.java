@@ -1,0 +1,32 @@
+package com.torbedor.nocket.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The app's long-connection message service. The welcome screen starts it (do_command 1) with the
+ * user's name and whether the connection is switched on; it keeps them for the connection, which
+ * opens only where the message server is reachable.
+ */
+public class NocketService extends Service {
+    public static final String PREFS_NAME = "nocket_service";
+    public static final int COMMAND_START = 1;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getIntExtra("do_command", 0) == COMMAND_START) {
+            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putString("username", intent.getStringExtra("username"))
+                    .putBoolean("nocket_switch", intent.getBooleanExtra("nocket_switch", false))
+                    .apply();
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

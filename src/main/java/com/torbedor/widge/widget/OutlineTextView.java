@@ -1,0 +1,36 @@
+package com.torbedor.widge.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A text drawn with an outline (stroke) around its letters, in the stroke colour, under the text.
+ */
+public class OutlineTextView extends TextView {
+    public int mStrokeColor = 0xFFFFFFFF;
+    public float mStrokeWidth = 4f;
+
+    public OutlineTextView(Context context) {
+        super(context);
+    }
+
+    public OutlineTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int textColor = getCurrentTextColor();
+        Paint paint = getPaint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(mStrokeWidth);
+        setTextColor(mStrokeColor);
+        super.onDraw(canvas);
+        paint.setStyle(Paint.Style.FILL);
+        setTextColor(textColor);
+        super.onDraw(canvas);
+    }
+}

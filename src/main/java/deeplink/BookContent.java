@@ -1,0 +1,62 @@
+package deeplink;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.net.HttpChannel;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import http.HttpEvent;
+import http.HttpEventListener2;
+import s3.RequestSigner;
+
+/**
+ * Asks the server, on the first start, whether the app was installed through a link that names
+ * what to open first (a book, a page). The answer reaches the callback on the network thread.
+ */
+public class BookContent {
+    public static final String URL_DEEPLINK = URL.URL_BASE + "/launch/deeplink";
+
+    public interface Callback {
+        /**
+         * result: null when the answer names nothing.
+         */
+        void onSuccess(BookResult result);
+
+        void onFailed();
+    }
+
+    public void request(final Callback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("usr", Account.getInstance().getUserName());
+        params.put("oaid", DeviceInfor.getOaid());
+        params.put("channel_id", Device.channelId);
+        RequestSigner.sign(params);
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new HttpEventListener2() {
+            @Override
+            public void onHttpEvent(HttpEvent event, int eventType, Object result) {
+                if (eventType == 0) {
+                    callback.onFailed();
+                } else if (eventType == 5) {
+                    try {
+                        JSONObject json = new JSONObject((String) result);
+                        if (json.optInt("code", -1) != 0) {
+                            callback.onFailed();
+                            return;
+                        }
+                        callback.onSuccess(BookResult.parse(json.optJSONObject("body")));
+                    } catch (Exception e) {
+                        callback.onFailed();
+                    }
+                }
+            }
+        });
+        channel.post(URL_DEEPLINK, params);
+    }
+}

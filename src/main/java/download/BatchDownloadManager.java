@@ -1,0 +1,44 @@
+package download;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * 批量下载（整本缓存）的排队任务：start 把排着的任务一个个跑完
+ */
+public class BatchDownloadManager {
+
+    private static final BatchDownloadManager sInstance = new BatchDownloadManager();
+
+    private final ConcurrentLinkedQueue<Runnable> mTasks = new ConcurrentLinkedQueue<>();
+    private volatile boolean mRunning;
+
+    public static BatchDownloadManager getInstance() {
+        return sInstance;
+    }
+
+    public void addTask(Runnable task) {
+        if (task != null) {
+            mTasks.add(task);
+        }
+    }
+
+    /**
+     * @param force 已在跑时也再起一个
+     */
+    public void start(boolean force) {
+        if (mTasks.isEmpty() || (mRunning && !force)) {
+            return;
+        }
+        mRunning = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Runnable task;
+                while ((task = mTasks.poll()) != null) {
+                    task.run();
+                }
+                mRunning = false;
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,42 @@
+package download;
+
+import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
+import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
+
+import c6.DownloadManager2;
+
+/**
+ * Downloads chapters of serialized books through the book download manager, and whether chapters
+ * download by themselves as the user reads.
+ */
+public class ChapterDownloadManager {
+    private static final ChapterDownloadManager sInstance = new ChapterDownloadManager();
+
+    private boolean mAutoDownload = true;
+
+    public static ChapterDownloadManager getInstance() {
+        return sInstance;
+    }
+
+    public void setAutoDownload(boolean autoDownload) {
+        mAutoDownload = autoDownload;
+    }
+
+    public boolean isAutoDownload() {
+        return mAutoDownload;
+    }
+
+    /**
+     * The pack's chapters, startIndex to endIndex; an endIndex before startIndex (-1) downloads
+     * startIndex alone, the rest following as the user reads.
+     */
+    public void downloadChapters(BookCatalog catalog, int source, ChapPackFeeInfo pack) {
+        if (catalog == null || pack == null) {
+            return;
+        }
+        int end = pack.endIndex < pack.startIndex ? pack.startIndex : pack.endIndex;
+        for (int chapter = pack.startIndex; chapter <= end; chapter++) {
+            DownloadManager2.getInstance().downloadChapter(catalog.bookId, chapter, null, mAutoDownload);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package e3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.LOG;
+
+import web.Browser;
+
+/**
+ * 应用的跳转链接（scheme://…?url=地址）：在应用的网页页里打开其中的地址。
+ * handled 记下最近一次跳转是否已处理
+ */
+public class SchemeRouter {
+    private static final String TAG = "SchemeRouter";
+    private static boolean sHandled;
+
+    public static void setHandled(boolean handled) {
+        sHandled = handled;
+    }
+
+    public static void handleIntent(Intent intent) {
+        dispatch(APP.getCurrActivity(), intent);
+    }
+
+    public static void dispatch(Activity activity, Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        String url = null;
+        try {
+            url = uri == null || uri.isOpaque() ? null : uri.getQueryParameter("url");
+        } catch (RuntimeException e) {
+            LOG.E(TAG, "bad link " + uri, e);
+        }
+        if (TextUtils.isEmpty(url)) {
+            LOG.I(TAG, "nothing to open for " + uri);
+            sHandled = false;
+            return;
+        }
+        Browser.openUrl(activity, url, false);
+        sHandled = true;
+    }
+}

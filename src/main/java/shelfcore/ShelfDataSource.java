@@ -1,0 +1,60 @@
+package shelfcore;
+
+import android.os.Bundle;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * 书架页当前展示的数据来源（书架、书城……）：切换来源、来源里点了书时通知登记的页面。
+ * 通知带一个 Bundle：dataType（1 切换来源，2 点击），sourceType，isInitialSticky（登记时补发的当前状态）
+ */
+public class ShelfDataSource extends Observable {
+
+    public static final int DATA_TYPE_SOURCE = 1;
+    public static final int DATA_TYPE_CLICK = 2;
+
+    private static final ShelfDataSource sInstance = new ShelfDataSource();
+
+    private String mCurrentSource;
+
+    public static ShelfDataSource getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * 登记后马上补发一次当前来源（isInitialSticky 为 true）
+     */
+    public void register(Observer observer) {
+        addObserver(observer);
+        if (mCurrentSource != null) {
+            observer.update(this, buildData(DATA_TYPE_SOURCE, mCurrentSource, true));
+        }
+    }
+
+    public void removeObserver(Observer observer) {
+        deleteObserver(observer);
+    }
+
+    public void setCurrentSource(String sourceType) {
+        mCurrentSource = sourceType;
+        notify(DATA_TYPE_SOURCE, sourceType);
+    }
+
+    public void recordClick(String sourceType) {
+        notify(DATA_TYPE_CLICK, sourceType);
+    }
+
+    private void notify(int dataType, String sourceType) {
+        setChanged();
+        notifyObservers(buildData(dataType, sourceType, false));
+    }
+
+    private static Bundle buildData(int dataType, String sourceType, boolean sticky) {
+        Bundle data = new Bundle();
+        data.putInt("dataType", dataType);
+        data.putString("sourceType", sourceType);
+        data.putBoolean("isInitialSticky", sticky);
+        return data;
+    }
+}

@@ -1,0 +1,22 @@
+package sync;
+
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * Tells the app's pages (a local broadcast) whether a signed-in user, not a guest, is using it.
+ */
+public class LoginStateNotifier {
+    public static final String ACTION_LOGIN_STATE = "dj.action.login_state";
+    public static boolean sLoggedIn;
+
+    public static void update(boolean loggedIn) {
+        sLoggedIn = loggedIn;
+        Intent intent = new Intent(ACTION_LOGIN_STATE);
+        intent.putExtra("isLogin", loggedIn);
+        LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
+    }
+}

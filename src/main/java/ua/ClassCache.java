@@ -1,0 +1,20 @@
+package ua;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Classes already loaded by name (plug-in classes, looked up once).
+ */
+public class ClassCache {
+    private static final ConcurrentHashMap<String, Class<?>> sClasses = new ConcurrentHashMap<>();
+
+    public static Class<?> get(String name) {
+        return name == null ? null : sClasses.get(name);
+    }
+
+    public static void put(String name, Class<?> cls) {
+        if (name != null && cls != null) {
+            sClasses.put(name, cls);
+        }
+    }
+}

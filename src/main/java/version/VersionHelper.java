@@ -1,0 +1,14 @@
+package version;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * The app version a step of the start last ran for (type 2: the reading-preference picker).
+ */
+public class VersionHelper {
+    public static final String KEY_PREFIX = "version_of_type_";
+
+    public static void save(int type, String version) {
+        SPHelper.getInstance().setString(KEY_PREFIX + type, version);
+    }
+}

@@ -1,0 +1,72 @@
+package com.vellelor.iReaderFree;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.MiitHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import startup.ModuleInitializer;
+
+/**
+ * The README's start command: starts the app in Robolectric as Android does (the Application, then
+ * the launcher activity of the manifest) and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        System.out.println("Application started: " + application.getClass().getName());
+        for (String module : new String[]{"account", "main", "net", "pluginwebdiff_ad"}) {
+            System.out.println("  module " + module + ": " + (ModuleInitializer.getModule(module) != null ? "registered" : "missing"));
+        }
+        System.out.println("  resources: " + IreaderApplication.getNowResources().getClass().getName());
+        System.out.println("  OAID error code: " + MiitHelper.getErrCode());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application.getPackageName());
+        List<ResolveInfo> found = application.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            System.out.println("No launcher activity is declared yet.");
+            return;
+        }
+        launcher.setClassName(application, found.get(0).activityInfo.name);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("Launcher: " + activity.getClass().getName());
+        assertNotNull(activity.getWindow().getDecorView());
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package startup;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.module.proxy.BookBrowserProxy;
+import com.torbedor.iReader.module.proxy.Proxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import main.MainBinder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleInitializerTest {
+
+    /** A proxy of the built-in main module, as the plug-in proxies are made. */
+    public static class MainProxy extends Proxy<MainBinder> {
+        @Override
+        public String getModuleId() {
+            return "main";
+        }
+    }
+
+    @Test
+    public void theStartRegistersTheDriversAndAProxyFindsItsModule() {
+        MainProxy proxy = ProxyFactory.createProxy(MainProxy.class);
+
+        assertTrue(proxy.isBind());
+        assertTrue(ModuleInitializer.getModule("account") != null && ModuleInitializer.getModule("net") != null);
+    }
+
+    @Test
+    public void aProxyWhoseModuleIsNotInstalledAnswersNothing() {
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
+
+        assertFalse(proxy.isBind());
+        assertNull(proxy.getMessageView(null, null));
+    }
+}

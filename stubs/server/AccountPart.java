@@ -1,0 +1,187 @@
+// Stands in for the app's servers: the requests of the sign-in and "mine" pages (verification
+// codes, phone sign-in, binding a phone, password, the user's own data), answered from what they
+// were sent.
+package server;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * /account/pcode gives out a 4-digit code for a well-formed phone number (1 and ten digits) and
+ * keeps it; /account/login/phone signs in (or binds the phone to the user "usr") when the code
+ * matches the one given out for that number, once; /account/login/fast refuses every one-tap token,
+ * none having been given out here; /account/password sets a known user's password; /account/me and
+ * /account/info answer what is known of the user "usr" (code 50000 for a user never signed in
+ * here): no coins, no vouchers and no VIP, which nothing here sells. No message is
+ * sent anywhere: the codes given out are read back with {@link #codeOf(String)}.
+ */
+public class AccountPart implements Part {
+
+    public static final String PCODE = "/account/pcode";
+    public static final String LOGIN_PHONE = "/account/login/phone";
+    public static final String LOGIN_FAST = "/account/login/fast";
+    public static final String PASSWORD = "/account/password";
+    public static final String ME = "/account/me";
+    public static final String INFO = "/account/info";
+
+    static final class User {
+        final String name;
+        String phone;
+        String password;
+        String token;
+
+        User(String name) {
+            this.name = name;
+        }
+    }
+
+    private static volatile AccountPart sCurrent;
+
+    private final Random random = new Random();
+    private final Map<String, String> codes = new HashMap<>();
+    private final List<String> pcodeRequests = new ArrayList<>();
+    final Map<String, User> usersByName = new HashMap<>();
+    private final Map<String, User> usersByPhone = new HashMap<>();
+
+    /** The part's state since the last start or reset. */
+    public static AccountPart current() {
+        return sCurrent;
+    }
+
+    /** The phone numbers codes were asked for, oldest first (malformed ones too). */
+    public synchronized List<String> pcodeRequests() {
+        return new ArrayList<>(pcodeRequests);
+    }
+
+    /** The code given out for the number and not used yet, or null. */
+    public synchronized String codeOf(String phone) {
+        return codes.get(phone);
+    }
+
+    /** The user signed in with, or bound to, the number; null when none. */
+    public synchronized String userOfPhone(String phone) {
+        User user = usersByPhone.get(phone);
+        return user == null ? null : user.name;
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        LocalServer.register(PCODE, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return pcode(request.param("phone", ""));
+            }
+        });
+        LocalServer.register(LOGIN_PHONE, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return loginPhone(request);
+            }
+        });
+        LocalServer.register(LOGIN_FAST, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return LocalServer.Answer.json(new JSONObject().put("code", 30233).put("msg", "unknown token"));
+            }
+        });
+        LocalServer.register(ME, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return me(request, true);
+            }
+        });
+        LocalServer.register(INFO, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return me(request, false);
+            }
+        });
+        LocalServer.register(PASSWORD, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (AccountPart.this) {
+                    User user = usersByName.get(request.param("usr", ""));
+                    String password = request.param("pwd", "");
+                    if (user == null || password.isEmpty()) {
+                        return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no such user"));
+                    }
+                    user.password = password;
+                    return LocalServer.Answer.json(new JSONObject().put("code", 0));
+                }
+            }
+        });
+    }
+
+    private synchronized LocalServer.Answer me(LocalServer.Request request, boolean full) throws Exception {
+        User user = usersByName.get(request.param("usr", ""));
+        if (user == null) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 50000).put("msg", "账号已下线，请重新登录"));
+        }
+        JSONObject body = new JSONObject().put("userName", user.name).put("nickName", user.name)
+                .put("phone", user.phone == null ? "" : user.phone);
+        if (full) {
+            String base = LocalServer.baseUrl();
+            body = new JSONObject()
+                    .put("userInfo", new JSONObject().put("nickName", user.name).put("avatar", "").put("avatarFrame", ""))
+                    .put("account", new JSONObject().put("readCoin", 0).put("voucher", 0))
+                    .put("vip", new JSONObject().put("desc", "未开通").put("url", base + "/vip/index"))
+                    .put("vouchers", new JSONObject().put("desc", "").put("url", base + "/account/vouchers"))
+                    .put("recharge", new JSONObject().put("desc", "").put("url", base + "/account/recharge"))
+                    .put("readData", new JSONObject().put("todayTime", 0).put("totalTime", 0));
+        }
+        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+    }
+
+    private static boolean isPhone(String phone) {
+        return phone.matches("1\\d{10}");
+    }
+
+    private synchronized LocalServer.Answer pcode(String phone) throws Exception {
+        pcodeRequests.add(phone);
+        if (!isPhone(phone)) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 20002).put("msg", "手机号格式不正确"));
+        }
+        codes.put(phone, String.format("%04d", random.nextInt(10000)));
+        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("msg", "验证码已发送"));
+    }
+
+    private synchronized LocalServer.Answer loginPhone(LocalServer.Request request) throws Exception {
+        String phone = request.param("phone", "");
+        String code = codes.get(phone);
+        if (!isPhone(phone)) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 20002).put("msg", "手机号格式不正确"));
+        }
+        if (code == null || !code.equals(request.param("pcode", ""))) {
+            return LocalServer.Answer.json(new JSONObject().put("code", 20103).put("msg", "验证码错误"));
+        }
+        codes.remove(phone);
+        User user;
+        if ("Phone".equals(request.param("type", "Phone"))) {
+            user = usersByPhone.get(phone);
+            if (user == null) {
+                user = new User("u" + (10001 + usersByName.size()));
+                usersByName.put(user.name, user);
+            }
+        } else {
+            String name = request.param("usr", "");
+            user = usersByName.get(name);
+            if (user == null) {
+                user = new User(name);
+                usersByName.put(name, user);
+            }
+        }
+        user.phone = phone;
+        user.token = UUID.randomUUID().toString();
+        usersByPhone.put(phone, user);
+        JSONObject body = new JSONObject().put("userName", user.name).put("nickName", user.name)
+                .put("phone", phone).put("token", user.token).put("rgt", "1");
+        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+    }
+}
