@@ -14,6 +14,7 @@ final class Parts {
                 new DataPart(),
                 new TasksPart(),
                 new AccountPart(),
+                new WelcomePart(),
         };
     }
 }

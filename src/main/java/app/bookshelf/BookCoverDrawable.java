@@ -31,7 +31,7 @@ import ia.BitmapUtil;
 
 import bookmodel.BookCoverInfo;
 
-import anim.RingLoadingDrawable;
+import loading.RingLoadingDrawable;
 
 /**
  * 书封绘制控件
@@ -190,6 +190,28 @@ public class BookCoverDrawable extends BitmapDrawable {
     public int readState;
     public RingLoadingDrawable voiceAnimation;
     public boolean voiceShowing;
+
+    /**
+     * 封面淡入的进度（0 到 1），书架打开、换封面时的动画推进它
+     */
+    public float fadeProgress = 1.0f;
+    /**
+     * 封面下“今天读过”之类的继续阅读提示
+     */
+    public String continueReadText;
+    /**
+     * 文件夹封面里小书的尺寸（dp）
+     */
+    public int smallWidth;
+    public int smallHeight;
+    public boolean favorite;
+    public boolean hasRead;
+    public boolean single = true;
+    public boolean needUpdate;
+    public boolean cartoon;
+    public boolean needRefresh;
+    public boolean needAnim;
+    public String tag;
 
     public BookCoverDrawable(Context context) {
         this.context = context;
@@ -852,6 +874,77 @@ public class BookCoverDrawable extends BitmapDrawable {
         }
     }
 
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public void setHasRead(boolean hasRead) {
+        this.hasRead = hasRead;
+    }
+
+    public void setSingle(boolean single) {
+        this.single = single;
+    }
+
+    public void setNeedUpdate(boolean needUpdate) {
+        this.needUpdate = needUpdate;
+    }
+
+    public void setCartoon(boolean cartoon) {
+        this.cartoon = cartoon;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * 继续阅读提示的文字
+     */
+    public void setCartoonTag(String text) {
+        this.continueReadText = text;
+    }
+
+    /**
+     * 格子重用前清掉按下、选中与动画状态
+     */
+    public void resetState() {
+        this.highlighted = false;
+        this.checked = false;
+        this.fadeProgress = 1.0f;
+        this.needAnim = false;
+    }
+
+    /**
+     * 书的状态（下载进度等）变了，下次画时重画封面
+     */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+        invalidateSelf();
+    }
+
+    /**
+     * 下次画时播放状态变化的动画
+     */
+    public void setNeedAnim(boolean needAnim) {
+        this.needAnim = needAnim;
+        if (needAnim) {
+            this.fadeProgress = 0f;
+        }
+    }
+
+    public Bitmap getCoverBitmap() {
+        return coverDrawable != null ? coverDrawable.getBitmap() : coverBitmap;
+    }
+
+    public int getCoverWidth() {
+        return getBounds().width();
+    }
+
+    public int getCoverHeight() {
+        return getBounds().height();
+    }
+
     public void setTitleText(String title) {
         this.titleText = title;
     }
@@ -963,8 +1056,8 @@ public class BookCoverDrawable extends BitmapDrawable {
     public Bitmap toBitmap() {
         setColorFilter(null);
         this.alpha = 1.0f;
-        int w = BookImageView.bookWidth;
-        int h = BookImageView.bookHeight;
+        int w = BookImageView.mSingleBookWidth;
+        int h = BookImageView.mSingleBookHeight;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(bitmap);
         // This leaves the drawable's own bounds, centre and voice rect at the snapshot size after

@@ -106,7 +106,7 @@ public class BookRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The fields below are only set when non-empty, so recycled views keep old text
                 // where a rank leaves a field empty.
-                CoverImageLoader.loadImage(bookReadCommendLayout.coverImage, rankList.get(position).getPic(),
+                CoverImageLoader.loadCover(bookReadCommendLayout.coverImage, rankList.get(position).getPic(),
                         R.drawable.book_cover_default, context.getDrawable(
                                 R.drawable.book_cover_default), Bitmap.Config.ARGB_8888);
                 if (!TextUtils.isEmpty(rankList.get(position).getName())) {

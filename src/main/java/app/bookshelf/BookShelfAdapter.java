@@ -28,8 +28,8 @@ import ia.BitmapUtil;
 
 import app.book.BookItem2;
 
-import app.selection.FolderSelectAllListener;
-import app.selection.ItemSelectionCallback;
+import bookshelf.BookShelfManager;
+import v7.FolderSelectListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 书架Adapter
  */
-public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelectionCallback, ItemSelectable, FolderSelectAllListener {
+public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelectable, FolderSelectListener {
 
 	public Context context;
 	// 与该位置相同时隐藏条目
@@ -100,14 +100,14 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 				int firstCoverId = -1;
 				if (curView.getBookItem(0) != null)
 					firstCoverId = curView.getBookItem(0).id;
-				curView.resetState();
+				curView.reset();
 				curView.setFolder(false);
 				bookItem = entry.book;
 				if (bookItem != null) {
 					desc += "/" + bookItem.name;
 					if (bookItem.id != firstCoverId)
 						curView.resetDrawableTimes();
-					BookSHUtil.prepareBookItem(bookItem);
+					prepareBookItem(bookItem);
 					curView.addBook(bookItem);
                     recordExposeEvent(bookItem, pos);
 					// Only view type 2 draws the name and read position on the cover itself; any
@@ -155,12 +155,12 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 					// Type 13 books stay hidden while editing and are shown again in normal mode;
 					// selected books get their stored selection entry refreshed so it matches the
 					// current item.
-					if (ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
-						|| ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
+					if (BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
+						|| BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
 						if (bookItem.type == 13) {
 							curView.setVisibility(View.INVISIBLE);
-						} else if (ShelfSelectionManager.getInstance().isSelected(bookItem.keyId)) {
-							ShelfSelectionManager.getInstance().refreshSelected(bookItem);
+						} else if (BookShelfManager.getInstance().isSelected(bookItem.id)) {
+							BookShelfManager.getInstance().refreshSelected(bookItem);
 							curView.setmImageStatus(BookImageView.ImageStatus.Selected);
 						} else {
 							curView.setmImageStatus(BookImageView.ImageStatus.Edit);
@@ -190,15 +190,15 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 					firstCoverId = curView.getBookItem(0).id;
 				// Same cover check as for books, but the animation resets only when none of the
 				// first four folder covers matches the previous first cover.
-				curView.resetState();
+				curView.reset();
 				curView.setFolder(true);
 				curView.setFolderName(item.name);
 				curView.setOnFolderSelectAllListener(this);
 				FolderDrawable drawable = new FolderDrawable();
 				drawable.setText(item.name);
 				curView.setmClassfyNameDrawable(drawable);
-				if (ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
-					|| ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
+				if (BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
+					|| BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
 					curView.setmImageStatus(BookImageView.ImageStatus.Edit);
 				} else {
 					curView.setmImageStatus(BookImageView.ImageStatus.Normal);
@@ -208,7 +208,7 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 				// A missing folder list counts as zero books, giving an empty folder with no
 				// covers and no selected count.
 				int size = fileList == null ? 0 : fileList.size();
-				curView.setBookInFoldCount(size);
+				curView.setBookCounts(size);
 				int selectBookNum = 0;
 				boolean firstBookIsSame = false;
 				for (int j = 0; j < size; j++) {
@@ -217,10 +217,10 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
                         // Every book in the folder is logged as exposed at the folder's position,
                         // not only the four drawn as covers.
                         recordExposeEvent(bookItem, pos);
-                        Long keyId = bookItem.keyId;
-						if (ShelfSelectionManager.getInstance().isSelected(keyId)) {
+                        long keyId = bookItem.id;
+						if (BookShelfManager.getInstance().isSelected(keyId)) {
 							if (bookItem != null) {
-								ShelfSelectionManager.getInstance().refreshSelected(bookItem);
+								BookShelfManager.getInstance().refreshSelected(bookItem);
 							}
 							selectBookNum++;
 						}
@@ -234,7 +234,7 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 							if (firstCoverId == bookItem.id) {
 								firstBookIsSame = true;
 							}
-							BookSHUtil.prepareBookItem(bookItem);
+							prepareBookItem(bookItem);
 							curView.addBook(bookItem);
 							switch (j) {
 								case 0:
@@ -280,10 +280,22 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 		return curView;
 	}
 
-	@Override
 	public int getHidePosition() {
 		return hidePosition;
 	}
+
+    /**
+     * Fills the texts the cell shows from the stored reading state: read status under the cover,
+     * progress in the list row.
+     */
+    private void prepareBookItem(BookItem2 bookItem) {
+        BookShelf shelf = BookShelf.getInstance();
+        bookItem.lastUpdate = shelf.resolveLastUpdate(bookItem);
+        bookItem.progress = shelf.resolveProgress(bookItem);
+        bookItem.readStatus = shelf.resolveReadStatus(bookItem);
+        bookItem.desc = bookItem.readStatus;
+        bookItem.subDesc = bookItem.progress;
+    }
 
     private void recordExposeEvent(BookItem2 bookItem, int pos) {
         if (bookItem != null) {
@@ -324,15 +336,15 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 				for (int j = 0; j < size; j++) {
 					BookItem2 bookItemTem = fileList.get(j);
 					if (bookItemTem != null) {
-						Long keyId = bookItemTem.keyId;
-						if (!ShelfSelectionManager.getInstance().isSelected(keyId)) {
+						long keyId = bookItemTem.id;
+						if (!BookShelfManager.getInstance().isSelected(keyId)) {
 							return false;
 						}
 					}
 				}
 				return true;
 			} else if (entry.book != null) {
-				return ShelfSelectionManager.getInstance().isSelected(entry.book.keyId);
+				return BookShelfManager.getInstance().isSelected(entry.book.id);
 			}
 		}
 		return false;
@@ -351,12 +363,12 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 				int size = fileList == null ? 0 : fileList.size();
 				for (int j = 0; j < size; j++) {
 					BookItem2 bookItemTem = fileList.get(j);
-					if (bookItemTem != null && (isSelect ? ShelfSelectionManager.getInstance().select(bookItemTem) : ShelfSelectionManager.getInstance().unselect(bookItemTem))) {
+					if (bookItemTem != null && (isSelect ? BookShelfManager.getInstance().select(bookItemTem) : BookShelfManager.getInstance().unselect(bookItemTem))) {
 						isChanged = true;
 					}
 				}
 			} else {
-				isChanged = isSelect ? ShelfSelectionManager.getInstance().select(entry.book) : ShelfSelectionManager.getInstance().unselect(entry.book);
+				isChanged = isSelect ? BookShelfManager.getInstance().select(entry.book) : BookShelfManager.getInstance().unselect(entry.book);
 			}
 			if (isChanged) {
 				notifyDataSetChanged();
@@ -365,7 +377,7 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 	}
 
 	@Override
-	public void selectFolderBooks(String folderName) {
+	public void selectAllInFolder(String folderName) {
 		if (TextUtils.isEmpty(folderName)) {
 			return;
 		}
@@ -377,8 +389,8 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 		for (int j = 0; j < size; j++) {
 			BookItem2 bookItemTem = fileList.get(j);
 			if (bookItemTem != null) {
-                Long keyId = bookItemTem.keyId;
-				if (!ShelfSelectionManager.getInstance().isSelected(keyId)) {
+                long keyId = bookItemTem.id;
+				if (!BookShelfManager.getInstance().isSelected(keyId)) {
 					isSeleteAll = true;
 					break;
 				}
@@ -390,8 +402,8 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 			BookItem2 bookItemTem = fileList.get(j);
 			if (bookItemTem != null) {
 				boolean changed =
-					isSeleteAll ? ShelfSelectionManager.getInstance().select(bookItemTem)
-						: ShelfSelectionManager.getInstance().unselect(bookItemTem);
+					isSeleteAll ? BookShelfManager.getInstance().select(bookItemTem)
+						: BookShelfManager.getInstance().unselect(bookItemTem);
 				if (changed) {
 					isChangedTemp = true;
 				}
@@ -406,7 +418,6 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 		}
 	}
 
-	@Override
 	public void setHidePosition(int hidePosition) {
 		this.hidePosition = hidePosition;
 	}
@@ -590,13 +601,13 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
                     chapterName.setTextSize(12);
                 }
                 BookItem2 bookItem = entry.book;
-                if (ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
-                    || ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
+                if (BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
+                    || BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
                     // bookItem is read here before the null check below.
                     if (bookItem.type == 13) {
                         curView.setVisibility(View.INVISIBLE);
-                    } else if (ShelfSelectionManager.getInstance().isSelected(bookItem.keyId)) {
-                        ShelfSelectionManager.getInstance().refreshSelected(bookItem);
+                    } else if (BookShelfManager.getInstance().isSelected(bookItem.id)) {
+                        BookShelfManager.getInstance().refreshSelected(bookItem);
                         selectImage.setImageResource(R.drawable.bookshelf_edit_unselected);
                     } else {
                         selectImage.setImageResource(R.drawable.bookshelf_edit_selected);
@@ -611,7 +622,7 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
                     }
                     if (serialImg != null) {
                         // The update marker shows only in normal mode, not while editing.
-                        if (bookItem.updated && ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Normal) {
+                        if (bookItem.updated && BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Normal) {
                             serialImg.setVisibility(View.VISIBLE);
                         }
                     }
@@ -619,7 +630,7 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
                 break;
             case 5:// 加号
                 if (getItemViewType(pos) == 1 && chapterName != null
-                    && ShelfSelectionManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Normal) {
+                    && BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Normal) {
                     chapterName.setText("\u6dfb\u52a0\u66f4\u591a\u597d\u4e66");
                     chapterName.setVisibility(View.VISIBLE);
                     chapterName.setTextSize(16);

@@ -54,7 +54,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.EditDialogHelper;
 
 import ia.BitmapUtil;
-import util.CoverImageLoader;
+import app.util.CoverImageLoader;
 import util.StringUtil;
 
 import app.analytics.BookJumper;
@@ -79,7 +79,7 @@ import history.ReadHistoryDbHelper;
 
 import store.BookRelationStore;
 
-import shelf.BookShelfTracker;
+import tracker.BookShelfTracker;
 
 import vip.VipGuide;
 
@@ -140,15 +140,15 @@ public class BookshelfDialogs {
 
     /**
      * Same layout as the delete dialog with default cancel and OK labels. The listener receives
-     * the checkbox state as msg.
+     * the checkbox state as msg. Returns whether the dialog was shown.
      */
-    public static void showConfirmDialog(Context context, String title, String message, IDefaultFooterListener resultListener) {
-        showDeleteDialog(context, title, message, APP.getString(R.string.btn_cancel), APP.getString(R.string.btn_ok), resultListener);
+    public static boolean showConfirmDialog(Context context, String title, String message, IDefaultFooterListener resultListener) {
+        return showDeleteDialog(context, title, message, APP.getString(R.string.btn_cancel), APP.getString(R.string.btn_ok), resultListener);
     }
 
-    public static void showDeleteDialog(Context context, String title, String message, String cancelBtn, String btnOk, final IDefaultFooterListener resultListener) {
+    public static boolean showDeleteDialog(Context context, String title, String message, String cancelBtn, String btnOk, final IDefaultFooterListener resultListener) {
         if (!(context instanceof ActivityBase)) {
-            return;
+            return false;
         }
         final AlertDialogController controller = ((ActivityBase) context).getAlertDialogController();
 
@@ -177,6 +177,7 @@ public class BookshelfDialogs {
             }
         });
         controller.showDialog(context, view, title, cancelBtn, btnOk, true);
+        return true;
     }
 
     public static ZYDialog showBookshelfExitDialog(final Context context, final View.OnClickListener listener) {
@@ -509,11 +510,11 @@ public class BookshelfDialogs {
     public static String lastAction = "";
 
     public static void reportDialogExpose(String goldNum) {
-        SensorsTracker.trackExpose(buildDialogJson(goldNum));
+        SensorsTracker.trackPopWindow(buildDialogJson(goldNum));
     }
 
     public static void reportDialogClick(String actionName) {
-        SensorsTracker.trackClick(buildDialogJson(actionName));
+        SensorsTracker.trackClickWindow(buildDialogJson(actionName));
     }
 
     /**
@@ -663,7 +664,7 @@ public class BookshelfDialogs {
                 exitDialog.dismiss();
             }
             try {
-                SensorsTracker.trackEvent(null,"ExitRetentionReadRewardReceive", null);
+                SensorsTracker.trackEvent("ExitRetentionReadRewardReceive", null);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -678,7 +679,7 @@ public class BookshelfDialogs {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("content", "ExitRetentionReadReward");
-            SensorsTracker.track("view",jsonObject);
+            SensorsTracker.track2("view",jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

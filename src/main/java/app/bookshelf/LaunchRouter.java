@@ -718,7 +718,7 @@ public class LaunchRouter {
     }
 
     public static final void openBookshelf(Activity act) {
-        ShelfNavigator.openBookshelf(act);
+        ShelfNavigator.open(act);
     }
 
     public static final void startDownloadTask(Activity act, FileDownloadInfor downloadInfor) {

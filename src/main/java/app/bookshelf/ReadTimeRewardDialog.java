@@ -29,7 +29,7 @@ import java.util.List;
 import app.readtask.ReadTaskAdapter;
 
 import app.welfare.RewardInfo;
-import app.welfare.BookManager;
+import book.BookManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,6 +49,13 @@ public class ReadTimeRewardDialog extends Dialog implements View.OnClickListener
     public ReadTimeRewardDialog(@NonNull Context contex) {
         super(contex, R.style.BottomDialog);
         this.context = contex;
+    }
+
+    /**
+     * Builds the dialog from the shelf's read-task data: a bundle with the "body" JSON.
+     */
+    public void setData(Bundle data) {
+        setupDialog(data);
     }
 
     @NonNull

@@ -25,6 +25,10 @@ public class ShelfItem {
 	@JSONField(serialize = false)
 	public int flags;
 
+	// 在文件夹里的顺序
+	@JSONField(serialize = false)
+	public int count;
+
 	//名称的拼音，首次读取时生成
 	@JSONField(serialize = false)
 	public String pinyin;

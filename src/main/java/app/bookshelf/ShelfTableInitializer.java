@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.tools.LOG;
 
-import app.misc.ShelfManager;
+import app.misc.BookShelf;
 
 import java.util.LinkedHashMap;
 
@@ -21,7 +21,7 @@ public class ShelfTableInitializer {
         if (!DBAdapter.getInstance().queryShelfItemTableExist()) {
             new ShelfTableInitializer().buildShelfItems();
             if (refresh) {
-                ShelfManager.getInstance().refresh();
+                BookShelf.getInstance().notifyShelfChanged();
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.misc;
 
-import bookpath.BookPathHelper;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -13,7 +12,6 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -21,9 +19,13 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.voice.entity.ChapterBean;
 
-import shelf.ShelfItem;
+import app.book.BookItem2;
+import com.torbedor.iReader.DB.ReadRecordManager;
+import com.torbedor.iReader.cartoon.CartoonTool;
+import com.torbedor.iReader.core.download.Download;
+import c6.DownloadManager2;
+import tts.TtsSessionManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -35,45 +37,29 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import bookshelf.BookShelfManager;
 
-import comic.ComicFileHelper;
 
-import epubdownload.EpubDownloadManager;
 
 import ia.BitmapUtil;
 
-import readrecord.ReadRecordHelper;
 
-import booknote.BookNoteHelper;
 
-import offline.BookAudioManager;
 
-import relation.BookRelationStore;
+import store.BookRelationStore;
 
-import download.DownloadRecordManager;
 
-import download.BookDownloadManager;
 
-import serialdownload.SerialEpubDownloadManager;
 
-import chapfee.ChapFeeChecker;
 
 import k8.BookContent;
 
-import voice.VoicePlayManager;
 
-import cartoon.CartoonDownloadManager;
 
 import cartoon.CartoonCacheManager;
 
-import c5.BookOfflineHelper;
 
-import store.ChapterStore;
 
-import store.BookStatusStore;
 
-import bookdata.BookDataStore;
 
-import chaptercache.ChapterCacheManager;
 
 /**
  * Deletes every book in the shelf manager's map inside one database transaction. Message 201 is
@@ -113,10 +99,20 @@ public class BookDeleteThread extends Thread {
         try {
             PluginRely.postUrlString(false, PluginRely.appendURLParam(url), listener, null,
                     Util.getUrledParamStr(params));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Stops a download still writing this file, so it is not recreated after the delete.
+     */
+    private void cancelDownload(String filePath) {
+        Download download = DownloadManager2.getInstance().getDownload(filePath);
+        if (download != null) {
+            download.cancel();
+        }
     }
 
     private void clearChapterCache(long bookID) {
@@ -141,7 +137,7 @@ public class BookDeleteThread extends Thread {
     public void run() {
         super.run();
         handler.sendEmptyMessage(201);
-        ConcurrentHashMap<Long, ShelfItem> books = BookShelfManager.getInstance().getBookMap();
+        ConcurrentHashMap<Long, BookItem2> books = BookShelfManager.getInstance().getBookMap();
         if (books != null && books.size() > 0) {
             StringBuffer ids = new StringBuffer();
             StringBuffer srcs = new StringBuffer();
@@ -153,10 +149,10 @@ public class BookDeleteThread extends Thread {
             // the whole loop.
             synchronized (DBAdapter.getInstance()) {
                 DBAdapter.getInstance().beginTransaction();
-                Set<Map.Entry<Long, ShelfItem>> set = books.entrySet();
-                for (Map.Entry<Long, ShelfItem> entry : set) {
+                Set<Map.Entry<Long, BookItem2>> set = books.entrySet();
+                for (Map.Entry<Long, BookItem2> entry : set) {
                     Long id = entry.getKey();
-                    ShelfItem shelfItem = entry.getValue();
+                    BookItem2 shelfItem = entry.getValue();
                     if (cancelled)
                         break;
                     // Drops a pending 204 so that only the latest progress message is queued.
@@ -189,23 +185,12 @@ public class BookDeleteThread extends Thread {
                     FileDownloadManager.getInstance().removeRecommedData(shelfItem);
                     String mFileName = bookItem.mFile;
 
-                    if (BookOfflineHelper.isCartoonBook(shelfItem.bookType)) {
-                        CartoonDownloadManager.getInstance().stopDownload(String.valueOf(shelfItem.bookId));
+                    if (CartoonTool.isCartoonType(shelfItem.bookType)) {
+                        cancelDownload(PATH.getCartoonDir(String.valueOf(shelfItem.bookId)));
                         String cartoonPath = PATH.getCartoonDir(String.valueOf(shelfItem.bookId));
                         if (deleteCache) {//需要删除缓存文件
                             FILE.deleteDirectorySafe(new File(cartoonPath));
 
-                            ArrayList<String> xmls = CartoonHelper.getXmlPaths(shelfItem.bookId);
-                            int xmlsSize = xmls == null ? 0 : xmls.size();
-                            for (int i = 0; i < xmlsSize; ++i) {
-                                FILE.deleteFileSafe(xmls.get(i));
-                            }
-                            ArrayList<String> webps = CartoonHelper.getWebpPaths(shelfItem.bookId);
-                            int webpsSize = webps == null ? 0 : webps.size();
-                            for (int i = 0; i < webpsSize; ++i) {
-                                FILE.deleteFileSafe(webps.get(i));
-                            }
-                            FILE.deleteDirectorySafe(new File(BookPathHelper.getCartoonPath(shelfItem.bookId)));
                         }
                         CartoonCacheManager.getInstance().deleteRecord(
                                 String.valueOf(shelfItem.bookId));
@@ -215,16 +200,15 @@ public class BookDeleteThread extends Thread {
                             ids2.append(bookItem.mBookID + ",");
                     } else {
                         if (bookItem.mType == 26 || bookItem.mType == 27) {
-                            ChapterCacheManager.getInstance().getByType(bookItem.mType).clearCache(String.valueOf(bookItem.mBookID));
-                            //如果当前正在听这本书，则停止播放
-                            final ChapterBean currentChapter = VoicePlayManager.getInstance().getCurrentChapter();
-                            if (currentChapter != null && bookItem.mBookID == currentChapter.mBookId && currentChapter.mType == bookItem.mType) {
-                                // The voice player is stopped on the handler's thread, not on this
+                            clearChapterCache(bookItem.mBookID);
+                            //如果正在听书，则停止播放
+                            if (BookShelfManager.getInstance().isVoicePlaying()) {
+                                // The player is stopped on the handler's thread, not on this
                                 // worker thread.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VoicePlayManager.getInstance().stop();
+                                        TtsSessionManager.getInstance().stop();
                                     }
                                 });
                             }
@@ -233,27 +217,23 @@ public class BookDeleteThread extends Thread {
                                 BookContent.clearBookContent(bookItem);
                                     ids2.append(bookItem.mBookID + ",");
                             } else if (bookItem.mType == 29) {
-                                EpubDownloadManager.getInstance().deleteEpub(mFileName);
                                 if (bookItem.mDownStatus != 0) {
-                                    EpubDownloadManager.getInstance().cancelEpub(bookItem.mFile);
+                                    cancelDownload(bookItem.mFile);
                                 }
                                 if (deleteCache) {
-                                    ComicFileHelper.deleteComicFiles(mFileName, true);
+                                    FILE.deleteFileSafe(mFileName);
                                 }
                             }
                         }
                     }
 
-                    BookDownloadManager
-                            .getInstance()
-                            .deleteBook(mFileName);
+                    cancelDownload(mFileName);
                     // Books whose file is "Net_Book_Path" skip all file and record cleanup below.
                     // This includes the database delete, the shelf-map removal and message 204.
                     if (!mFileName.equals("Net_Book_Path")) {
                         FILE.deleteFileSafe(PATH.getBookCachePathName(mFileName) + ".cache");
                         if (bookItem.mDownStatus != 0) {
-                            BookDownloadManager.getInstance().cancelDownload(
-                                    bookItem.mFile);
+                            cancelDownload(bookItem.mFile);
                         }
 
                         if (deleteCache && bookItem != null) {
@@ -265,7 +245,7 @@ public class BookDeleteThread extends Thread {
 
                             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(
                                     bookItem.mCoverPath,
-                                    BookImageView.bookWidth, BookImageView.bookHeight);
+                                    BookImageView.mImageViewWidth, BookImageView.mImageViewHeight);
                             // The cached cover bitmap is recycled after its file is deleted,
                             // unless it is already recycled.
                             if (!BitmapUtil.isRecycled(bitmap)) {
@@ -273,11 +253,7 @@ public class BookDeleteThread extends Thread {
                             }
 
                             if (bookItem.mType == 24) {
-                                SerialEpubDownloadManager.getInstance().getDownloader()
-                                        .deleteByFile(bookItem.mFile);
-
-                                //删除付费记录
-                                ChapFeeChecker.clearFeeRecords(bookItem.mBookID);
+                                cancelDownload(bookItem.mFile);
 
                                 //删除本地文件
                                 String dirpath = PATH.getSerializedEpubBookDir(bookItem.mBookID);
@@ -286,8 +262,6 @@ public class BookDeleteThread extends Thread {
                                 FILE.deleteFileSafe(mFileName);
                                 FILE.deleteFileSafe(DOWNLOAD_INFO
                                         .createTmpPathName(mFileName));
-                                FILE.deleteFileSafe(BookPathHelper.getChapterPath(bookItem.mBookID));
-                                FILE.deleteFileSafe(BookPathHelper.getPagePath(bookItem.mBookID));
                                 clearChapterCache(bookItem.mBookID);
                             }
                         }
@@ -305,16 +279,10 @@ public class BookDeleteThread extends Thread {
                         if (file.exists() && file.isDirectory()) {
                             FILE.deleteDirectorySafe(file);
                         }
-                        ReadRecordHelper.removeReadRecord(String.valueOf(bookItem.mBookID));
-                        BookNoteHelper.deleteNotes(String.valueOf(bookItem.mBookID));
-
-                        if (deleteCache) {
-                            BookAudioManager.getInstance().deleteAudio(String.valueOf(bookItem.mBookID));
-                        }
+                        ReadRecordManager.getInstance().deleteByBookId(String.valueOf(bookItem.mBookID));
+                        DBAdapter.getInstance().deleteBookMarkByBookId(bookItem.mID);
 
                         BookRelationStore.getInstance().deleteRelation(String.valueOf(bookItem.mBookID));
-
-                        DownloadRecordManager.getInstance().deleteDownloadInfo(mFileName);
 
                         handler.sendEmptyMessage(204);
                     }
@@ -341,9 +309,6 @@ public class BookDeleteThread extends Thread {
                 params.put("ti", String.valueOf(System.currentTimeMillis()));
                 params.put("uid", Account.getInstance().getUserName());
                 BEvent.event("ps05", params);
-                ChapterStore.getInstance().delete(ids.toString());
-                BookStatusStore.getInstance().delete(ids.toString());
-                BookDataStore.getInstance().delete(ids.toString());
             }
             if (ids2.length() > 0) {
                 ids2.deleteCharAt(ids2.lastIndexOf(","));

@@ -12,7 +12,7 @@ import com.torbedor.iReader.tools.Util;
 import app.bookshelf.ShelfItem;
 import bookmodel.BookCoverInfo;
 import app.book.BookItem2;
-import plugin.PluginManager2;
+import player.PluginManager2;
 
 import java.util.HashSet;
 import java.util.List;

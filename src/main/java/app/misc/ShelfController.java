@@ -1,6 +1,6 @@
 package app.misc;
 
-import sync.ShelfSyncManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
 
 import android.text.TextUtils;
 
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bookfile.BookFileHelper;
+import com.torbedor.iReader.tools.FILE;
 
 public class ShelfController {
     public int page = 1;
@@ -292,18 +292,22 @@ public class ShelfController {
         DownloadManager2.getInstance().startDownload(mBook.getFilePath());
     }
 
-    public void removeBook(BookItem2 mBook) {
-        String bookId = ShelfSyncManager.getInstance().getBookId(mBook);
+    public void removeBook(final BookItem2 mBook) {
+        // Books with a store id are on the cloud shelf too: the local record goes and the cloud
+        // shelf is updated; local-only books ask first, then lose their file as well.
+        String bookId = mBook.bookId > 0 ? String.valueOf(mBook.bookId) : null;
 
         if (!TextUtils.isEmpty(bookId)) {
-            ShelfSyncManager.getInstance().removeBook(bookId);
+            DBAdapter.getInstance().deleteBook(mBook.getFilePath());
+            ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
+            APP.sendEmptyMessage(920024);
         } else {
             APP.showDialog(APP.getString(R.string.remove_book), APP.getString(R.string.bookshelf_sync_unfound_book), R.array.alert_btn_d, new IDefaultFooterListener() {
                 @Override
                 public void onEvent(int eventId, Object obj) {
                     if (eventId == 11) {
-                        BookFileHelper.deleteBookFiles(bookId);
-                        DBAdapter.getInstance().deleteBook(bookId);
+                        FILE.delete(mBook.getFilePath());
+                        DBAdapter.getInstance().deleteBook(mBook.getFilePath());
                         APP.sendEmptyMessage(920024);
                     }
                 }

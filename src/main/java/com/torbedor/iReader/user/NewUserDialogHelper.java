@@ -24,7 +24,6 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.PluginInstallHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.BrowserLauncher;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetworkUtil;
@@ -39,6 +38,7 @@ import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 
+import e8.BookOpener;
 import tracking.NewUserEventCode;
 
 /**
@@ -263,7 +263,7 @@ public class NewUserDialogHelper implements NewUserRequest.NewUserRequestCallbac
         Bundle bundle = new Bundle();
         bundle.putBoolean("newActivity", true);
         bundle.putString("event_parameter_page", "福利");
-        BrowserLauncher.openWebPage(true, activity, URL.URL_WELFARE_DEFAULT, bundle, 12296, true);
+        BookOpener.openUrl(true, activity, URL.URL_WELFARE_DEFAULT, bundle, 12296, true);
     }
 
     public boolean isPendingShow() {

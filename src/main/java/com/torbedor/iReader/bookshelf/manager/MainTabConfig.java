@@ -79,6 +79,9 @@ public class MainTabConfig {
     public static final int TAB_COUNT_FULL = 5;
     public static final int TAB_COUNT_FREE = 4;
 
+    /** The bottom bar's style; 0 is the usual one, the only one here. */
+    public static int tabStyle = 0;
+
     /** 当前未选中任何 Tab */
     public static final int NO_TAB = -1;
 

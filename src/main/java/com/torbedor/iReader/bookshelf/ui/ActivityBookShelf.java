@@ -197,7 +197,7 @@ public class ActivityBookShelf extends ActivityBase {
         if (!mExitDialogShowing && !mExitDialogDismissed) {
             mExitDialogShowing = true;
             FreeControl.getInstance().saveExitDialogShowTime();
-            BookshelfDialogs.showExitFreeDialog(this, new View.OnClickListener() {
+            BookshelfDialogs.showBookshelfExitDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mExitDialogShowing = false;
@@ -839,7 +839,7 @@ public class ActivityBookShelf extends ActivityBase {
     }
 
     private void showRewardVideoWindow(Bitmap bitmap) {
-        ZYDialog rewardDialog = BookshelfDialogs.showRewardVideoDialog(this, bitmap, mButtonText, new View.OnClickListener() {
+        ZYDialog rewardDialog = BookshelfDialogs.showBookshelfExitVideoDialog(this, bitmap, mButtonText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mExitDialogShowing = false;

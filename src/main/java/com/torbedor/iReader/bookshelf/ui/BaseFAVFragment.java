@@ -138,7 +138,7 @@ import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
-import com.torbedor.iReader.office.OfficeLauncher;
+import u7.OfficeFileHelper;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginFactory;
@@ -1489,7 +1489,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         contentView.updateTitle("发现书籍未同步");
         final Dialog dialog = ZYDialog.newDialog(activity)
                 .setTheme(R.style.tts_bottom_Dialog)
-                .setWindowFormat(WindowManager.LayoutParams.FORMAT_TRANSLUCENT)
+                .setWindowFormat(PixelFormat.TRANSLUCENT)
                 .setAnimationId(R.style.animation_default_dialog_buttom)
                 .setGravity(Gravity.BOTTOM)
                 .setTransparent(true)
@@ -3050,7 +3050,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
 
         // A non-zero download status means the tap toggles that download instead of opening the
         // book.
-        if (mCurrSelectedBookHolder != null && mCurrSelectedBookHolder.downloadInfo.status != 0) {
+        if (mCurrSelectedBookHolder != null && mCurrSelectedBookHolder.downloadInfo.downloadStatus != 0) {
             Ebk3Downloader.getInstance().changeDownloadStatus(mCurrSelectedBookHolder.bookPath);
             updateBookCover(mCurrSelectedBookHolder.bookPath, false);
             if (mCurrSelectedBookHolder.bookId > 0) {
@@ -6083,7 +6083,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 intent = new Intent(activity, Activity_BookBrowser_HTML.class);
                 map.put("tg", "chm");
                 break;
-            // These types are handed to OfficeLauncher, and bookSource is passed as the format.
+            // These types are handed to OfficeFileHelper, and the book type is passed as the format.
             // They return before tracking and before the intent code below, which would
             // dereference a null intent.
             case 14:
@@ -6095,8 +6095,8 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             case 20:
             case 21:
             case 22:
-                bookFormat = mCurrSelectedBookHolder.bookSource;
-                OfficeLauncher.openFile(mCurrSelectedBookHolder.bookPath, bookFormat);
+                bookFormat = mCurrSelectedBookHolder.bookType;
+                OfficeFileHelper.openFile(mCurrSelectedBookHolder.bookPath, bookFormat);
                 return;
             case 26:
             case 27:

@@ -39,6 +39,9 @@ import com.torbedor.iReader.adThird.ThirdPartyTracker;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import bookmodel.BookCoverInfo;
+import app.bookshelf.BookCoverDrawable;
+import app.bookshelf.EditNumDrawable;
+import app.bookshelf.SelectBadgeDrawable;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 import com.torbedor.iReader.bookshelf.manager.FolderBookManager;
@@ -151,7 +154,7 @@ public class BookImageView extends ImageView
 
     /** 移入文件夹的书籍数 */
     protected int mPushToFolderBookCounts = 0;
-    protected PushBookCountDrawable mPushToFolderBookCountDrawable = null;
+    protected EditNumDrawable mPushToFolderBookCountDrawable = null;
     protected final int PUSH_BOOK_COUNT_DRAWABLE_WIDTH = Util.dipToPixel2(getContext(), 32);
     protected final int PUSH_BOOK_COUNT_DRAWABLE_HEIGHT = Util.dipToPixel2(getContext(), 32);
 
@@ -908,23 +911,23 @@ public class BookImageView extends ImageView
     {
         if (mBookCoverDrawable != null)
         {
-            mBookCoverDrawable.resumeVoiceAnimation();
+            mBookCoverDrawable.startAnimation();
         }
         if (mBookCoverBottomLeftDrawable != null)
         {
-            mBookCoverBottomLeftDrawable.resumeVoiceAnimation();
+            mBookCoverBottomLeftDrawable.startAnimation();
         }
         if (mBookCoverBottomRightDrawable != null)
         {
-            mBookCoverBottomRightDrawable.resumeVoiceAnimation();
+            mBookCoverBottomRightDrawable.startAnimation();
         }
         if (mBookCoverTopLeftDrawable != null)
         {
-            mBookCoverTopLeftDrawable.resumeVoiceAnimation();
+            mBookCoverTopLeftDrawable.startAnimation();
         }
         if (mBookCoverTopRightDrawable != null)
         {
-            mBookCoverTopRightDrawable.resumeVoiceAnimation();
+            mBookCoverTopRightDrawable.startAnimation();
         }
     }
 
@@ -997,24 +1000,24 @@ public class BookImageView extends ImageView
     {
         if (mBookCoverDrawable != null)
         {
-            mBookCoverDrawable.setCoverBounds(0, 0, getCoverDrawableWidth(),
+            mBookCoverDrawable.layout(0, 0, getCoverDrawableWidth(),
                     getCoverDrawableHeight());
         }
         if (mBookCoverTopLeftDrawable != null)
         {
-            mBookCoverTopLeftDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverTopLeftDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
         }
         if (mBookCoverTopRightDrawable != null)
         {
-            mBookCoverTopRightDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverTopRightDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
         }
         if (mBookCoverBottomLeftDrawable != null)
         {
-            mBookCoverBottomLeftDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverBottomLeftDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
         }
         if (mBookCoverBottomRightDrawable != null)
         {
-            mBookCoverBottomRightDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverBottomRightDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
         }
     }
 
@@ -1025,31 +1028,31 @@ public class BookImageView extends ImageView
         case mBookCenterPosition:
             if (mBookCoverDrawable != null)
             {
-                mBookCoverDrawable.setCoverBitmap(bitmap);
+                mBookCoverDrawable.setCoverImage(bitmap);
             }
             break;
         case mBookTopLeftPosition:
             if (mBookCoverTopLeftDrawable != null)
             {
-                mBookCoverTopLeftDrawable.setCoverBitmap(bitmap);
+                mBookCoverTopLeftDrawable.setCoverImage(bitmap);
             }
             break;
         case mBookTopRightPosition:
             if (mBookCoverTopRightDrawable != null)
             {
-                mBookCoverTopRightDrawable.setCoverBitmap(bitmap);
+                mBookCoverTopRightDrawable.setCoverImage(bitmap);
             }
             break;
         case mBookBottomLeftPosition:
             if (mBookCoverBottomLeftDrawable != null)
             {
-                mBookCoverBottomLeftDrawable.setCoverBitmap(bitmap);
+                mBookCoverBottomLeftDrawable.setCoverImage(bitmap);
             }
             break;
         case mBookBottomRightPosition:
             if (mBookCoverBottomRightDrawable != null)
             {
-                mBookCoverBottomRightDrawable.setCoverBitmap(bitmap);
+                mBookCoverBottomRightDrawable.setCoverImage(bitmap);
             }
             break;
         }
@@ -1128,83 +1131,83 @@ public class BookImageView extends ImageView
         {
         case mBookCenterPosition:
             mBookCoverDrawable = new BookCoverDrawable(context, bookName, path, bitmap,
-                    info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud, isBookShelf());
-            mBookCoverDrawable.setSmallCover(false);
+                    info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud);
+            mBookCoverDrawable.setCompact(false);
             mBookCoverDrawable.setFavorite(isFavorite);
             mBookCoverDrawable.setHasRead(hasRead);
             mBookCoverDrawable.setSingle(isSingle);
             mBookCoverDrawable.setNeedUpdate(needUpdate);
             mBookCoverDrawable.setCartoon(isCartoon);
-            mBookCoverDrawable.setShowSelect(showSelect);
+            mBookCoverDrawable.setChecked(showSelect);
             mBookCoverDrawable.setTag(tag);
-            mBookCoverDrawable.setCoverBounds(0, 0, getCoverDrawableWidth(), getCoverDrawableHeight());
-            mBookCoverDrawable.setAudio(isAudio, this);
+            mBookCoverDrawable.layout(0, 0, getCoverDrawableWidth(), getCoverDrawableHeight());
+            mBookCoverDrawable.setVoiceMode(isAudio, this);
             mBookCoverDrawable.setCartoonTag(cartoonTag);
             break;
 
         case mBookTopLeftPosition:
             mBookCoverTopLeftDrawable = new BookCoverDrawable(context, bookName, path, bitmap,
-                    info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud, isBookShelf());
+                    info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud);
             mBookCoverTopLeftDrawable.smallWidth = 35;
             mBookCoverTopLeftDrawable.smallHeight = 48;
-            mBookCoverTopLeftDrawable.setSmallCover(true);
+            mBookCoverTopLeftDrawable.setCompact(true);
             mBookCoverTopLeftDrawable.setFavorite(isFavorite);
             mBookCoverTopLeftDrawable.setHasRead(hasRead);
             mBookCoverTopLeftDrawable.setSingle(isSingle);
             mBookCoverTopLeftDrawable.setNeedUpdate(needUpdate);
             mBookCoverTopLeftDrawable.setCartoon(isCartoon);
-            mBookCoverTopLeftDrawable.setShowSelect(showSelect);
+            mBookCoverTopLeftDrawable.setChecked(showSelect);
             mBookCoverTopLeftDrawable.setTag(tag);
-            mBookCoverTopLeftDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
-            mBookCoverTopLeftDrawable.setAudio(isAudio, this);
+            mBookCoverTopLeftDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverTopLeftDrawable.setVoiceMode(isAudio, this);
             break;
 
         case mBookTopRightPosition:
-            mBookCoverTopRightDrawable = new BookCoverDrawable(context, bookName, path, bitmap, info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud, isBookShelf());
+            mBookCoverTopRightDrawable = new BookCoverDrawable(context, bookName, path, bitmap, info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud);
             mBookCoverTopRightDrawable.smallWidth = 35;
             mBookCoverTopRightDrawable.smallHeight = 48;
-            mBookCoverTopRightDrawable.setSmallCover(true);
+            mBookCoverTopRightDrawable.setCompact(true);
             mBookCoverTopRightDrawable.setFavorite(isFavorite);
             mBookCoverTopRightDrawable.setHasRead(hasRead);
             mBookCoverTopRightDrawable.setSingle(isSingle);
             mBookCoverTopRightDrawable.setNeedUpdate(needUpdate);
             mBookCoverTopRightDrawable.setCartoon(isCartoon);
-            mBookCoverTopRightDrawable.setShowSelect(showSelect);
+            mBookCoverTopRightDrawable.setChecked(showSelect);
             mBookCoverTopRightDrawable.setTag(tag);
-            mBookCoverTopRightDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
-            mBookCoverTopRightDrawable.setAudio(isAudio, this);
+            mBookCoverTopRightDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverTopRightDrawable.setVoiceMode(isAudio, this);
             break;
 
         case mBookBottomLeftPosition:
-            mBookCoverBottomLeftDrawable = new BookCoverDrawable(context, bookName, path, bitmap, info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud, isBookShelf());
+            mBookCoverBottomLeftDrawable = new BookCoverDrawable(context, bookName, path, bitmap, info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud);
             mBookCoverBottomLeftDrawable.smallWidth = 35;
             mBookCoverBottomLeftDrawable.smallHeight = 48;
-            mBookCoverBottomLeftDrawable.setSmallCover(true);
+            mBookCoverBottomLeftDrawable.setCompact(true);
             mBookCoverBottomLeftDrawable.setFavorite(isFavorite);
             mBookCoverBottomLeftDrawable.setHasRead(hasRead);
             mBookCoverBottomLeftDrawable.setSingle(isSingle);
             mBookCoverBottomLeftDrawable.setNeedUpdate(needUpdate);
             mBookCoverBottomLeftDrawable.setCartoon(isCartoon);
-            mBookCoverBottomLeftDrawable.setShowSelect(showSelect);
+            mBookCoverBottomLeftDrawable.setChecked(showSelect);
             mBookCoverBottomLeftDrawable.setTag(tag);
-            mBookCoverBottomLeftDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
-            mBookCoverBottomLeftDrawable.setAudio(isAudio, this);
+            mBookCoverBottomLeftDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverBottomLeftDrawable.setVoiceMode(isAudio, this);
             break;
 
         case mBookBottomRightPosition:
-            mBookCoverBottomRightDrawable = new BookCoverDrawable(context, bookName, path, bitmap, info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud, isBookShelf());
+            mBookCoverBottomRightDrawable = new BookCoverDrawable(context, bookName, path, bitmap, info, istop, iscombin, imgtype, size32k, progress, curpsn, author, isCloud);
             mBookCoverBottomRightDrawable.smallWidth = 35;
             mBookCoverBottomRightDrawable.smallHeight = 48;
-            mBookCoverBottomRightDrawable.setSmallCover(true);
+            mBookCoverBottomRightDrawable.setCompact(true);
             mBookCoverBottomRightDrawable.setFavorite(isFavorite);
             mBookCoverBottomRightDrawable.setHasRead(hasRead);
             mBookCoverBottomRightDrawable.setSingle(isSingle);
             mBookCoverBottomRightDrawable.setNeedUpdate(needUpdate);
             mBookCoverBottomRightDrawable.setCartoon(isCartoon);
-            mBookCoverBottomRightDrawable.setShowSelect(showSelect);
+            mBookCoverBottomRightDrawable.setChecked(showSelect);
             mBookCoverBottomRightDrawable.setTag(tag);
-            mBookCoverBottomRightDrawable.setCoverBounds(0, 0, mInnerBookWidth, mInnerBookHeight);
-            mBookCoverBottomRightDrawable.setAudio(isAudio, this);
+            mBookCoverBottomRightDrawable.layout(0, 0, mInnerBookWidth, mInnerBookHeight);
+            mBookCoverBottomRightDrawable.setVoiceMode(isAudio, this);
             break;
         }
     }
@@ -1332,7 +1335,7 @@ public class BookImageView extends ImageView
                 // A folder without a name never reports a select-all.
                 if (mFolderSelectListener != null && !TextUtils.isEmpty(mClassName))
                 {
-                    mFolderSelectListener.onSelectFolder(mClassName);
+                    mFolderSelectListener.selectAllInFolder(mClassName);
                 }
             }
             break;
@@ -1418,9 +1421,9 @@ public class BookImageView extends ImageView
         if (mFolderSelectedBookCounts > 0)
         {
 
-            int selectH = SelectDrawable.WIDTH;
-            int selectW = SelectDrawable.WIDTH;
-            PushBookCountDrawable selectDrawable = new PushBookCountDrawable(getContext(), false);
+            int selectH = SelectBadgeDrawable.iconWidth;
+            int selectW = SelectBadgeDrawable.iconWidth;
+            EditNumDrawable selectDrawable = new EditNumDrawable(getContext(), false);
             selectDrawable.setBounds(0, 0, selectW, selectH);
             // Counts of 100 and above are shown as "99+".
             selectDrawable.setText(mFolderSelectedBookCounts < 100 ? mFolderSelectedBookCounts + "" : "99+");
@@ -1438,7 +1441,7 @@ public class BookImageView extends ImageView
 
             if (mImageStatus == ImageStatus.Edit)
             {
-                drawSelectStatus(canvas, SelectDrawable.STATE_UNCHECKED);
+                drawSelectStatus(canvas, SelectBadgeDrawable.unselectedIconRes);
             }
         }
     }
@@ -1452,13 +1455,13 @@ public class BookImageView extends ImageView
     {
         if (mSelectDrawable == null)
         {
-            mSelectDrawable = new SelectDrawable();
+            mSelectDrawable = new SelectBadgeDrawable();
         }
         mSelectDrawable.setColorFilter(ThemeManager.getInstance().getColor(R.color.bookshelf_download_cicle), PorterDuff.Mode.SRC_ATOP);
 
         canvas.save();
-        canvas.translate(getCoverDrawableWidth() - SelectDrawable.WIDTH + getSelectPadding() - mSelectmargin, getCoverDrawableHeight()
-                + mBookPaddingBGTop - SelectDrawable.WIDTH - mSelectmargin);
+        canvas.translate(getCoverDrawableWidth() - SelectBadgeDrawable.iconWidth + getSelectPadding() - mSelectmargin, getCoverDrawableHeight()
+                + mBookPaddingBGTop - SelectBadgeDrawable.iconWidth - mSelectmargin);
 
         Rect toBounds = new Rect(mSelectDrawable.getBounds());
         long currentTime = AnimationUtils.currentAnimationTimeMillis();
@@ -1473,8 +1476,8 @@ public class BookImageView extends ImageView
             // Mapping the point (1,1) through the scale matrix yields the current x and y scale
             // factors.
             mDrawingTransform.getMatrix().mapPoints(scaleFactor);
-            int newWidth = Math.round(SelectDrawable.WIDTH * scaleFactor[0]);
-            int newHeight = Math.round(SelectDrawable.HEIGHT * scaleFactor[1]);
+            int newWidth = Math.round(SelectBadgeDrawable.iconWidth * scaleFactor[0]);
+            int newHeight = Math.round(SelectBadgeDrawable.iconHeight * scaleFactor[1]);
             LOG.E("BookImageView", "new With : " + newWidth + "newHeight :\u3000" + newHeight);
             int canvasCenterX = toBounds.centerX();
             int canvasCenterY = toBounds.centerY();
@@ -1483,7 +1486,7 @@ public class BookImageView extends ImageView
         }
 
         mSelectDrawable.setBounds(toBounds);
-        mSelectDrawable.drawState(canvas, modeTo);
+        mSelectDrawable.drawIcon(canvas, modeTo);
         canvas.restore();
     }
 
@@ -1511,11 +1514,11 @@ public class BookImageView extends ImageView
 
         if (mImageStatus == ImageStatus.Edit)
         {
-            drawSelectStatus(canvas, SelectDrawable.STATE_UNCHECKED);
+            drawSelectStatus(canvas, SelectBadgeDrawable.unselectedIconRes);
         }
         else if (mImageStatus == ImageStatus.Selected)
         {
-            drawSelectStatus(canvas, SelectDrawable.STATE_CHECKED);
+            drawSelectStatus(canvas, SelectBadgeDrawable.selectedIconRes);
         }
     }
 
@@ -1754,17 +1757,12 @@ public class BookImageView extends ImageView
         {
             return null;
         }
-        if (TextUtils.isEmpty(holder.lastReadTime))
-        {
-            return null;
-        }
         if (!TextUtils.isEmpty(mChapText) && mChapText.equals("\u672a\u5f00\u59cb\u9605\u8bfb"))
         {
             return null;
         }
-        // lastReadTime is parsed as epoch milliseconds. A non-numeric value throws
-        // NumberFormatException out of setCover.
-        long readTime = Long.parseLong(holder.lastReadTime);
+        // lastReadTime is in epoch milliseconds; 0 means the book was never read.
+        long readTime = holder.lastReadTime;
         if (readTime <= 0L)
         {
             return null;
@@ -1886,7 +1884,7 @@ public class BookImageView extends ImageView
 
     /**************************************戏剧标签**********************************************/
 
-    public SelectDrawable mSelectDrawable;
+    public SelectBadgeDrawable mSelectDrawable;
 
     protected int mFoloderBgAlpha = 64;
     protected RectF mFolderBGRect;
@@ -1914,7 +1912,7 @@ public class BookImageView extends ImageView
         mPushToFolderBookCounts = count;
 
         int halfWidth = PUSH_BOOK_COUNT_DRAWABLE_WIDTH >> 1;
-        mPushToFolderBookCountDrawable = new PushBookCountDrawable(getContext(), false, R.drawable.bookshelf__folder_grid_view__num_background, Util.sp2px(getContext(), 15.0f));
+        mPushToFolderBookCountDrawable = new EditNumDrawable(getContext(), false, R.drawable.bookshelf__folder_grid_view__num_background, Util.sp2px(getContext(), 15.0f));
         mPushToFolderBookCountDrawable.setBounds(-halfWidth, -halfWidth, halfWidth, halfWidth);
         // Shows "+n" below 100 and "99+" otherwise. The badge is centered on the origin, which is
         // translated to the cover center when drawn.
@@ -2014,7 +2012,7 @@ public class BookImageView extends ImageView
 
         creatDrawable(context, postion, holder.getName(), holder.filePath, bitmap,
                 holder.coverInfo, iscombin, isAudio,
-                holder.imageType, holder.resourceType, holder.progress, holder.curPosition, holder.author,
+                (byte) holder.imageType, holder.resourceType, (int) holder.progress, holder.curPosition, holder.author,
                 holder.isSingle, holder.isPlaying, isBookShelf() && holder.status == 0,
                 isCollection || isSelect, holder.needUpdate, holder.hasRead(), CartoonTool.isCartoon(holder.format), holder.isShowSelect(), getContinueReadStr(holder, postion), holder.tag);
 
@@ -2202,7 +2200,7 @@ public class BookImageView extends ImageView
             {
                 mBookCoverDrawable.setColorFilter(null);
             }
-            mBookCoverDrawable.setPressedState(pressed);
+            mBookCoverDrawable.setHighlighted(pressed);
             super.setPressed(pressed);
 
             ViewCompat.postInvalidateOnAnimation(this);
@@ -2222,11 +2220,11 @@ public class BookImageView extends ImageView
             mBookCoverDrawable.setColorFilter(null);
             if (visibility == View.INVISIBLE)
             {
-                mBookCoverDrawable.pauseVoiceAnimation();
+                mBookCoverDrawable.pauseAnimation();
             }
             else if (visibility == View.VISIBLE)
             {
-                mBookCoverDrawable.resumeVoiceAnimation();
+                mBookCoverDrawable.startAnimation();
             }
         }
         super.setVisibility(visibility);
@@ -2393,7 +2391,7 @@ public class BookImageView extends ImageView
                 int usefulHeight = usefulWidth * 4 / 3;
                 if (mBookCoverDrawable != null)
                 {
-                    mBookCoverDrawable.setCoverBounds(0, 0, usefulWidth, usefulHeight);
+                    mBookCoverDrawable.layout(0, 0, usefulWidth, usefulHeight);
                 }
                 reDraw();
             }

@@ -27,6 +27,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookExposeEvent;
+import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.rec.adapter.ShelfRecBookPagerAdapter;
@@ -64,17 +65,13 @@ import app.misc.BookShelf;
 import shelfview.BookShelfView;
 
 
-import app.bookshelf.ItemClickListener;
 import app.bookshelf.ReadTimeRewardDialog;
 import app.bookshelf.RecommendPanel;
 import bookshelf.BookShelfManager;
 import app.bookshelf.ShelfChangeNotifier;
 
 import shelfhelper.DragHelper;
-import r4.DragListener;
-import r4.FrameClickListener;
-import folder.FolderShelfHelper;
-import r4.FolderNameListener;
+import listener.FolderChangeListener;
 
 import app.fee.BookShelfRecPresenter;
 
@@ -250,6 +247,7 @@ import v7.ShelfRefreshListener;
 import web.Browser;
 import xa.AnimationHelper;
 import app.support.TabStatistics;
+import d6.SoftUpdateManager;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -371,7 +369,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public LinearLayout moveButtonLayout;
     public LinearLayout moreButtonLayout;
     public String pageSource;
-    public RelativeLayout newFolderLayout;
+    public View newFolderLayout;
     public int recPageIndex;
     public RelativeLayout titleLayout;
     public ObjectAnimator showAnimator;
@@ -431,11 +429,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isRecShowing = false;
     public boolean isGuideShowing = false;
     public boolean isTwoLevelOpened = false;
-    public ViewGridBookShelf.OnDrawCompleteListener drawCompleteListener = new ViewGridBookShelf.OnDrawCompleteListener() {
+    public ViewGridBookShelf.DrawCompleteListener drawCompleteListener = new ViewGridBookShelf.DrawCompleteListener() {
         @Override
         public void onDrawComplete() {
             // The listener removes itself after the first completed draw, so it runs only once.
-            BookShelfFragment.getGridView(BookShelfFragment.this).setIdrawCompleteListener(null);
+            BookShelfFragment.getGridView(BookShelfFragment.this).setDrawCompleteListener(null);
         }
     };
     public View.OnClickListener actionBarClickListener = new View.OnClickListener() {
@@ -468,9 +466,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     };
     public float headScrollRatio = 1.0F;
-    public ViewShelfHeadParent.OnScrollRatioListener headScrollListener = new ViewShelfHeadParent.OnScrollRatioListener() {
+    public ViewShelfHeadParent.OnHeadScrollChangedListener headScrollListener = new ViewShelfHeadParent.OnHeadScrollChangedListener() {
         @Override
-        public void onScrollRatio(float ratio) {
+        public void onScrollChanged(int scrollY) {
+            // The head is pulled out with a negative scroll: ratio 1.0 is the head fully out.
+            float ratio = Math.max(0f, Math.min(1f, -scrollY / (float) ViewShelfHeadParent.HEAD_HEIGHT));
             BookShelfFragment.setHeadScrollRatio(BookShelfFragment.this, ratio);
             BookShelfFragment fragment = BookShelfFragment.this;
             if (fragment.shelfMode == ShelfMode.Normal) {
@@ -548,9 +548,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BookJumper.trackEvent("button", "" + sortIndex, sortName, "window", "\u6392\u5e8f\u5f39\u7a97", "edit");
         }
     };
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public ShelfItemClickListener itemClickListener = new ShelfItemClickListener() {
         @Override
-        public void onItemClick(View view, int clickType, int position) {
+        public void onItemClick(int type, BookImageView view) {
+            // The grid reports taps only; long presses go to longClickListener. type tells the
+            // main grid (0) from a folder grid (1).
+            int clickType = 0;
+            int position = view == null || view.getParent() == null ? -1
+                    : ((android.widget.AdapterView<?>) view.getParent()).getPositionForView(view);
             if (view != null && MainTabConfig.isCurrentTabBookshelf()) {
                 BookImageView bookImage = BookShelfFragment.findBookImageView(BookShelfFragment.this, view);
                 if (bookImage == null) {
@@ -580,7 +585,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             // Exposure events that are pending are reported before a book opens,
                             // so they go out ahead of the click.
                             Map<String, BookExposeEvent> exposeEvents = BookShelfFragment.getExposeTracker(BookShelfFragment.this).getExposeEvents();
-                            BookShelfFragment.getExposeReporter(BookShelfFragment.this).report(exposeEvents);
+                            BookShelfFragment.this.reportExposeEvents(exposeEvents);
                             BookItem2 book = bookImage.getBookItem(0);
                             // The "add more" placeholder item jumps to the main page rather than
                             // opening anything.
@@ -637,7 +642,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                                     data.cli_res_id = String.valueOf(book.bookId);
                                     data.cli_res_name = book.name;
                                     data.cli_res_pos = String.valueOf(position);
-                                    SimpleArrayMap extras = new ArrayMap<>();
+                                    ArrayMap<String, String> extras = new ArrayMap<>();
                                     extras.put("booktype", BookJumper.formatBookType(book.bookType));
                                     data.ext = extras;
                                     Util.clickEvent(data);
@@ -652,7 +657,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                         BookShelfFragment.onBookMenuClick(BookShelfFragment.this, book);
                     }
                 } else {
-                    BookShelfFragment.onEditModeItemClick(BookShelfFragment.this, clickType, bookImage);
+                    BookShelfFragment.onEditModeItemClick(BookShelfFragment.this, type, bookImage);
                 }
             }
         }
@@ -739,9 +744,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BookShelfFragment.moveBooksToFolder(BookShelfFragment.this, bookImage, targetFolder, onMoved);
         }
     };
-    public FrameClickListener frameClickListener = new FrameClickListener() {
+    public BookShelfFrameLayout.ClickShadowAreaListener shadowAreaListener = new BookShelfFrameLayout.ClickShadowAreaListener() {
         @Override
-        public void onClick(View view) {
+        public void onShadowAreaClick(View view) {
             if (view == BookShelfFragment.getFolderFrame(BookShelfFragment.this)) {
                 // A tap on the folder frame closes an open popup first. Only a later tap, with no
                 // popup showing, closes the folder.
@@ -768,36 +773,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BookShelfFragment.this.refreshShelf();
         }
     };
-    public DragListener dragListener = new DragListener() {
+    public ShelfItemLongClickListener longClickListener = new ShelfItemLongClickListener() {
         @Override
-        public void onDrag(BookItem2 book, BookDragView view) {
-            // Any pending drag is cancelled before the drag is handled.
-            BookShelfFragment.cancelPendingDrag(BookShelfFragment.this);
-            // Drags are passed on only while the folder frame is showing and not closing.
-            if (BookShelfFragment.getFolderFrame(BookShelfFragment.this) != null
-                    && BookShelfFragment.getFolderFrame(BookShelfFragment.this).isShown()
-                    && !BookShelfFragment.isFolderClosing(BookShelfFragment.this)) {
-                BookShelfFragment.onDragInFolder(BookShelfFragment.this, book, view, false);
-            }
-        }
-    };
-    public FolderShelfHelper longClickListener = new FolderShelfHelper() {
-        @Override
-        public void onLongClick(BookImageView view, int clickType) {
-            if (view == null) {
-                return;
-            }
-            // A plain long-press only notifies plugin listeners. It does not change the shelf
-            // mode.
-            if (!BookShelfFragment.getPluginLongClickListeners().isEmpty()) {
-                for (PluginRely.IPluginShelfLongClickListener listener : (HashSet<PluginRely.IPluginShelfLongClickListener>) BookShelfFragment.getPluginLongClickListeners()) {
-                    listener.onLongClick(clickType);
-                }
-            }
-        }
-
-        @Override
-        public void onLongClickDrag(BookImageView view, int clickType) {
+        public void onItemLongClick(int clickType, BookImageView view) {
             if (view == null) {
                 return;
             }
@@ -818,9 +796,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BEvent.event("mu02", eventType);
         }
     };
-    public FolderNameListener folderNameListener = new FolderNameListener() {
+    public FolderChangeListener folderNameListener = new FolderChangeListener() {
         @Override
-        public void onNameChanged(String name) {
+        public void onChangeFolder(String name) {
             BookShelfFragment.onFolderNameInput(BookShelfFragment.this, name);
         }
     };
@@ -962,7 +940,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
             BookShelfFrameLayout shelfFrameLayout = getShelfFrame(BookShelfFragment.this);
             if (shelfFrameLayout != null && shelfFrameLayout.hasShadow()) {
-                getDismissListener(BookShelfFragment.this).onShadowClick(shelfFrameLayout);
+                getDismissListener(BookShelfFragment.this).onShadowAreaClick(shelfFrameLayout);
                 return;
             }
 
@@ -1340,10 +1318,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isManualRefresh = false; // 手动控制刷新的标记
     public int currentState = 0;
 
-    public FolderNameListener folderNotifyListener = new FolderNameListener() {
+    public FolderChangeListener folderNotifyListener = new FolderChangeListener() {
 
         @Override
-        public void onNotify(String str) {
+        public void onChangeFolder(String str) {
             BookShelfFragment.onFolderNameInput(BookShelfFragment.this, str);
 
         }
@@ -1379,8 +1357,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public LinearLayout bottomBarLayout;
     public String openBookName;
     public RelativeLayout readBookTime;
-    public BookShelfFrameLayout shelfLayout;
-    public BookShelfFrameLayout folderShelfLayout;
     public BookShelfAnimBean openBookState;
     public boolean delayOpenAnim = false;
     public boolean showSimilarityFloat = false;
@@ -1501,7 +1477,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             }
         }
 
-        folderOnlyGridView.setOnItemClickListener(recBookListener);
+        folderOnlyGridView.setOnItemClickListener(folderItemClickListener);
         animateShowBookList(showBlockAddon, cursor.getCount());
     }
 
@@ -1697,13 +1673,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     /**
-     * 异步加载封面
-     */
-    private void loadCoverAsync(final BookImageView coverView, String path, final Runnable callback) {
-        ThreadPoolHelper.execute(new CoverLoadTask(this, path, coverView, callback));
-    }
-
-    /**
      * Runs 1 s after the call, and only if the fragment is active at the time it is called. With a
      * network the read-time layout is shown; without one, the shelf head refreshes instead.
      */
@@ -1849,7 +1818,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      */
     private boolean tryCloseHeadView() {
         if (shelfHeadParent == null || shelfHeadParent.getHeadLayout() == null ||
-                !shelfHeadParent.getHeadLayout().isExpanded()) {
+                shelfHeadParent.getHeadLayout().getStatus() != ViewHeadLayout.Status.STATUS_DEFAULT) {
             return false;
         }
         shelfHeadParent.getScrollY();
@@ -1993,7 +1962,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         releaseFolderShelf();
 
         setShelfMode(ShelfMode.Normal);
-        gridShelf.setEditing(false);
+        gridShelf.setEditable(false);
         BookShelfManager.getInstance().clearSelection();
 
         refreshShelf();
@@ -2061,7 +2030,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             if (scrollY >= -step) {
                 shelfHeadParent.scrollTo(0, 0);
                 guideFlag = false;
-                shelfHeadParent.setGuideMode(false);
+                shelfHeadParent.setRecommendGuideVisible(false);
                 SPHelper.getInstance().setBoolean("guideHeadRecommend", true);
             } else {
                 shelfHeadParent.scrollBy(0, step);
@@ -2170,7 +2139,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // currentClassName is changed only after both database updates, since they look up
             // rows by the old name.
             currentClassName = name;
-            getCurrentFolderGrid().setmClassName(name);
+            getCurrentFolderGrid().renameFolder(name);
             refreshFolder(currentClassName);
         }
     }
@@ -2192,9 +2161,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
         if (actionProvider instanceof BadgeActionProvider) {
             BadgeActionProvider badgeProvider = (BadgeActionProvider) actionProvider;
-            badgeProvider.setOnClickListener(actionClickListener);
+            badgeProvider.setOnClickListener(actionBarClickListener);
             badgeProvider.setBadgeCount(badgeCount);
-            Util.setContentDesc(badgeProvider.getView(), item.getTitle());
+            Util.setContentDesc(badgeProvider.getView(), String.valueOf(item.getTitle()));
         }
     }
 
@@ -2229,9 +2198,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.progressHelper;
     }
 
-    public static void performLoadShelfHead(BookShelfFragment fragment) {
-        fragment.loadShelfHead();
-    }
 
     public static boolean isAnimating(BookShelfFragment fragment) {
         return fragment.animating;
@@ -2271,9 +2237,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.mPresenter;
     }
 
-    public static void performInitWithActivity(BookShelfFragment fragment, Activity activity) {
-        fragment.initWithActivity(activity);
-    }
 
     public static BookItem2 setSelectedItem(BookShelfFragment fragment, BookItem2 item) {
         fragment.selectedItem = item;
@@ -2289,17 +2252,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return shown;
     }
 
-    public static void performRefreshAfterLogin(BookShelfFragment fragment) {
-        fragment.refreshAfterLogin();
-    }
 
     public static boolean canOpenBook(BookShelfFragment fragment, BookItem2 item) {
         return fragment.canOpenBook(item);
     }
 
-    public static void performUpdateShelfHead(BookShelfFragment fragment) {
-        fragment.updateShelfHead();
-    }
 
     public static void performRefreshCoverView(BookShelfFragment fragment, int position, boolean isNeedScroll) {
         fragment.refreshCoverView(position, isNeedScroll);
@@ -2313,29 +2270,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         fragment.openBook(item, view, mode);
     }
 
-    public static void performUpdateEmptyView(BookShelfFragment fragment) {
-        fragment.updateEmptyView();
-    }
 
-    public static void performUpdateHeadState(BookShelfFragment fragment, boolean value) {
-        fragment.updateHeadState(value);
-    }
 
-    public static FolderNameListener getFolderNameListener(BookShelfFragment fragment) {
+    public static FolderChangeListener getFolderNameListener(BookShelfFragment fragment) {
         return fragment.folderNameListener;
     }
 
-    public static void performShowBookDetail(BookShelfFragment fragment, BookItem2 item) {
-        fragment.showBookDetail(item);
-    }
 
-    public static void performResumeShelf(BookShelfFragment fragment) {
-        fragment.resumeShelf();
-    }
-
-    public static FolderShelfHelper getFolderShelfHelper(BookShelfFragment fragment) {
-        return fragment.folderShelfHelper;
-    }
 
     /**
      * Collects the ids of the selected shelf books that may go into a book list, logs the click
@@ -2419,9 +2360,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.contentView;
     }
 
-    public static void accessUpdatePosition(BookShelfFragment fragment, int first, int second) {
-        fragment.updatePosition(first, second);
-    }
 
     /**
      * Creates the background image once and attaches it to the root layout only if it has no
@@ -2462,7 +2400,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     firstPoint = new Point();
                     boolean found = false;
                     for (int i = 0; i < gridShelf.getChildCount(); i++) {
-                        BookImageView view = getBookImageView(gridShelf.getChildAt(i));
+                        BookImageView view = findBookImageView(gridShelf.getChildAt(i));
                         ArrayList<BookItem2> books = view.bookList;
                         // Only the first book of a cell is compared, so a folder cell matches when
                         // its first book is the target.
@@ -2490,13 +2428,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                                 // The target sorts before the first visible book by this
                                 // comparison, so it is placed one book height below the display
                                 // bottom.
-                                firstPoint.y = DeviceInfor.DisplayHeight() + BookImageView.sBookHeight;
+                                firstPoint.y = DeviceInfor.DisplayHeight() + BookImageView.mImageViewHeight;
                             } else {
-                                firstPoint.y = -BookImageView.sBookHeight;
+                                firstPoint.y = -BookImageView.mImageViewHeight;
                             }
                             // Horizontally centered, e.g. a display 1080 wide and a book 200 wide
                             // gives x = 440.
-                            firstPoint.x = (DeviceInfor.DisplayWidth() - BookImageView.sBookWidth) / 2;
+                            firstPoint.x = (DeviceInfor.DisplayWidth() - BookImageView.mImageViewWidth) / 2;
                             openBookView.setFirstPoint(firstPoint);
                         }
                     }
@@ -2582,9 +2520,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    public static void accessUpdateViews(BookShelfFragment fragment) {
-        fragment.updateViews();
-    }
 
     /**
      * Inflates the folder overlay once and inserts it into the guide container. Returns early when
@@ -2614,7 +2549,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         classNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editBarLayout2 = (LinearLayout) shelfFrame.findViewById(R.id.ll_folder_name);
         contentView = shelfFrame.findViewById(R.id.iv_folder_name);
-        shelfFrame.setmIClickShadowAreaListener(shadowAreaListener);
+        shelfFrame.setClickShadowAreaListener(shadowAreaListener);
 
         mSubTitleTextView = (TextView) shelfFrame.findViewById(R.id.title_selected_books);
 
@@ -2654,10 +2589,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     private ViewGridFolder getCurrentFolderGrid() {
         if (folderPager != null) {
             ViewGridFolder gridView = (ViewGridFolder) folderPager.findViewById(folderPager.getCurrentItem());
-            if (gridView != null) {
-                gridView.setBookShelfFragment(this);
-            }
-
             return gridView;
         }
         return null;
@@ -2689,6 +2620,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      */
     private void initShelf() {
         BookShelfManager.getInstance().addSelectChangeListener(selectChangeListener);
+        BookShelfManager.getInstance().registerListener(bookChangeListener);
         initShelfViews();
         initShelfMenu();
         initBottomBar();
@@ -2764,7 +2696,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 // Pulling down is allowed only with the shelf head fully revealed, no folder open,
                 // not in edit mode and no visible empty view.
                 return BookShelfFragment.getShelfHeadParent(BookShelfFragment.this).getScrollY() == -BookSHUtil.getHeadOffset()
-                        && !BookShelfFragment.getGridView(BookShelfFragment.this).isFolderOpen()
+                        && !BookShelfFragment.isFolderShowing(BookShelfFragment.this)
                         && BookShelfManager.getInstance().getShelfMode() != ShelfMode.Edit_Normal
                         && (BookShelfFragment.getEmptyView2(BookShelfFragment.this) == null
                         || BookShelfFragment.getEmptyView2(BookShelfFragment.this).getVisibility() != View.VISIBLE);
@@ -2802,10 +2734,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             overlayLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (BookShelfFragment.accessOverlayLayout(BookShelfFragment.this).getParent() != null
-                            && BookShelfFragment.accessOverlayLayout(BookShelfFragment.this).getParent().getParent() != null
-                            && BookShelfFragment.accessOverlayLayout(BookShelfFragment.this).getParent().getParent().getParent() != null) {
-                        ViewGroup parentContainer = (ViewGroup) BookShelfFragment.accessOverlayLayout(BookShelfFragment.this).getParent()
+                    if (BookShelfFragment.this.overlayLayout.getParent() != null
+                            && BookShelfFragment.this.overlayLayout.getParent().getParent() != null
+                            && BookShelfFragment.this.overlayLayout.getParent().getParent().getParent() != null) {
+                        ViewGroup parentContainer = (ViewGroup) BookShelfFragment.this.overlayLayout.getParent()
                                 .getParent().getParent();
                         if (parentContainer != null) {
                             parentContainer.addView(BookShelfFragment.accessPolyEyesLayout(BookShelfFragment.this));
@@ -2864,32 +2796,15 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     /**
-     * Deletes the book's folder if it is now empty and refreshes the shelf. On the next pre-draw
-     * it clears the pending-draw flag and requests refresh type 2 once, and the listener removes
-     * itself first.
+     * Deletes the book's folder if it is now empty and refreshes the shelf.
      */
     private void deleteEmptyFolder(BookItem2 item) {
         if (item != null) {
             DBAdapter.getInstance().deleteFolderIfIsEmpty(item.folderName);
             refreshShelf();
-            final ViewTreeObserver observer = gridShelf.getViewTreeObserver();
-            observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                @Override
-                public boolean onPreDraw() {
-                    observer.removeOnPreDrawListener(this);
-                    BookShelfFragment.getGridView(BookShelfFragment.this).drawPending = false;
-                    if (BookShelfFragment.accessRefreshCallback(BookShelfFragment.this) != null) {
-                        BookShelfFragment.accessRefreshCallback(BookShelfFragment.this).onRefresh(2);
-                    }
-                    return true;
-                }
-            });
         }
     }
 
-    public static void accessSetShelfState(BookShelfFragment fragment, boolean state) {
-        fragment.setShelfState(state);
-    }
 
     public static MyTwoLevel accessTwoLevelView(BookShelfFragment fragment) {
         return fragment.twoLevelView;
@@ -2911,7 +2826,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // has moved up. For example, row 2, item height 300, head 100, top -40 gives
                     // 2*300+100+40 = 740. It is clamped at 0 and the empty view is moved up by
                     // that amount.
-                    lastScrollY = -top + view.getFirstVisiblePosition() * BookImageView.cachedItemHeight + getGridView(BookShelfFragment.this).getHeadHeight();
+                    lastScrollY = -top + view.getFirstVisiblePosition() * BookImageView.BKSH_IMAGE_VIEW_HEIGHT + getGridView(BookShelfFragment.this).getHeaderHeight();
                     if (lastScrollY < 0) {
                         lastScrollY = 0;
                     }
@@ -2997,9 +2912,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
         // The book's shelf type is stored as 4 before the grid gets folder info, and the drag view
         // is then marked as bound to a folder.
-        DBAdapter.getInstance().updateShelftype(item.shelfId, 4);
-        gridShelf.setFolderInfo(item, dragView);
-        dragView.folderBound = true;
+        DBAdapter.getInstance().updateShelftype(item.id, 4);
+        refreshShelf();
+        dragView.dragged = true;
     }
 
     public static boolean setEditFlag(BookShelfFragment fragment, boolean value) {
@@ -3052,7 +2967,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // The listener is set before the thread starts, so a cancel during execution can always
         // reach it.
         shelfDataManager = new BookDeleteThread(getHandler(), isNeedRead);
-        shelfDataManager.execute();
+        shelfDataManager.startTask();
     }
 
     private void selectBooksInView(BookImageView v) {
@@ -3063,7 +2978,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // Selecting a folder selects every book in it; a folder with no list selects nothing. Null
         // entries are skipped.
         if (v.isFolder) {
-            String folderName = v.folderName;
+            String folderName = v.getFolderName();
             CopyOnWriteArrayList<BookItem2> list = BookShelf.getInstance().getBooksInFolder(folderName);
             int size;
             if (list == null) {
@@ -3118,7 +3033,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             return;
         }
         final BookItem2 item = imageView.getBookItem(0);
-        if (item == null || item.itemType == 13) {
+        if (item == null || item.type == 13) {
             return;
         }
 
@@ -3130,7 +3045,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // opening the folder view. The default style is 2.
             int shelfStyle = SPHelper.getInstance().getInt("sp_key_bookshelf_style", 2);
             if (shelfStyle == 1) {
-                shelfAdapter.selectFolderBooks(imageView.getFolderName());
+                shelfAdapter.selectAllInFolder(imageView.getFolderName());
             } else {
                 showFolderForBook(imageView);
             }
@@ -3138,14 +3053,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             if (imageView.isFolder) {
                 selectAllBooks2();
             } else {
-                BookImageView.ImageStatus status = imageView.getImageStatus();
+                BookImageView.ImageStatus status = imageView.getmImageStatus();
                 // Tapping a selected book deselects it (tg 0), and tapping an unselected one
                 // selects it (tg 1). For source type 1 the event reports mediaId as bid, otherwise
                 // bookId.
                 if (status == BookImageView.ImageStatus.Selected) {
                     ArrayMap<String, String> arg = new ArrayMap<>();
-                    if (item.sourceType == 1){
-                        arg.put("bid", String.valueOf(item.mediaId));
+                    if (item.audioType == 1){
+                        arg.put("bid", String.valueOf(item.audioId));
                     } else {
                         arg.put("bid", String.valueOf(item.bookId));
                     }
@@ -3153,13 +3068,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     BEvent.event("mu020101", arg);
 
                     imageView.setmImageStatus(BookImageView.ImageStatus.Edit);
-                    imageView.startScaleAnim(0.0F, 1.0F, 0.0F, 1.0F, 255.0F, 255.0F, null);
+                    imageView.scaleView(0.0F, 1.0F, 0.0F, 1.0F, 255.0F, 255.0F, null);
 
                     removeBookFromShelf(imageView.getBookItem(0));
                 } else if (status == BookImageView.ImageStatus.Edit) {
                     ArrayMap<String, String> arg = new ArrayMap<>();
-                    if (item.sourceType == 1){
-                        arg.put("bid", String.valueOf(item.mediaId));
+                    if (item.audioType == 1){
+                        arg.put("bid", String.valueOf(item.audioId));
                     } else {
                         arg.put("bid", String.valueOf(item.bookId));
                     }
@@ -3167,7 +3082,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     BEvent.event("mu020101", arg);
 
                     imageView.setmImageStatus(BookImageView.ImageStatus.Selected);
-                    imageView.startScaleAnim(0.0F, 1.0F, 0.0F, 1.0F, 255.0F, 255.0F, null);
+                    imageView.scaleView(0.0F, 1.0F, 0.0F, 1.0F, 255.0F, 255.0F, null);
                     selectBook(imageView.getBookItem(0));
                 }
             }
@@ -3177,12 +3092,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // posStart 1 means the tap came from inside a folder. The folder's cover on the main
             // grid is updated to match and redrawn, and the select-all label is updated.
             if (posStart == 1) {
-                BookImageView b = gridShelf.findBookView(imageView.getFolderName());
+                BookImageView b = gridShelf.getFolderView(imageView.getFolderName());
                 if (b != null) {
-                    if (imageView.getImageStatus() == BookImageView.ImageStatus.Edit) {
-                        b.removeFolderBook();
+                    if (imageView.getmImageStatus() == BookImageView.ImageStatus.Edit) {
+                        b.decFolderSelectedBookCounts();
                     } else {
-                        b.addFolderBook();
+                        b.incFolderSelectedBookCounts();
                     }
                     b.invalidate();
                 }
@@ -3264,11 +3179,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             top = Util.dipToPixel2(9);
         }
         if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
-            gridShelf.updateLayout();
-            gridShelf.setPaddingTop(top + gridShelf.getHeadHeight() + Util.getStatusBarHeight());
+            gridShelf.setPadding(gridShelf.getPaddingLeft(), top + gridShelf.getHeaderHeight() + Util.getStatusBarHeight(),
+                    gridShelf.getPaddingRight(), gridShelf.getPaddingBottom());
         } else {
-            gridShelf.updateLayout();
-            gridShelf.setPaddingTop(top + gridShelf.getHeadHeight());
+            gridShelf.setPadding(gridShelf.getPaddingLeft(), top + gridShelf.getHeaderHeight(),
+                    gridShelf.getPaddingRight(), gridShelf.getPaddingBottom());
         }
     }
 
@@ -3289,7 +3204,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         FrameLayout.LayoutParams gridShelfParams = new FrameLayout.LayoutParams(-1, -1);
         // The grid is pulled up by the head height with a negative top margin; the padding set in
         // updatePaddingTop puts the first row back below the head.
-        gridShelfParams.topMargin = -ViewShelfHeadParent.headHeight;
+        gridShelfParams.topMargin = -ViewShelfHeadParent.HEAD_HEIGHT;
         gridShelf = new ViewGridBookShelf(getActivity());
         gridShelf.setLayoutParams(gridShelfParams);
         gridShelf.setCacheColorHint(0);
@@ -3305,10 +3220,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         gridShelf.setFastScrollEnabled(false);
 
         gridShelf.setOverScrollMode(GridView.OVER_SCROLL_NEVER);
-        gridShelf.setBookShelfFragment(this);
-        gridShelf.setIdrawCompleteListener(drawCompleteListener);
-        gridShelf.setOnBookItemClickListener(this.bookItemClickListener);
-        gridShelf.setmILongClickListener(this.longClickListener);
+        gridShelf.setDrawCompleteListener(drawCompleteListener);
+        gridShelf.setOnShelfItemClickListener(this.itemClickListener);
+        gridShelf.setOnShelfItemLongClickListener(this.longClickListener);
         gridShelf.setScrollingCacheEnabled(false);
         //设置不显示竖直方向的滚动条
         gridShelf.setVerticalScrollBarEnabled(false);
@@ -3317,7 +3231,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
         shelfAdapter = new BookShelfAdapter(getActivity());
         gridShelf.setAdapter(shelfAdapter);
-        gridShelf.setiNotifyListener(new ShelfRefreshListener() {
+        gridShelf.setRefreshListener(new ShelfRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadShelf(true);
@@ -3459,12 +3373,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         } else if (mode == ShelfMode.Eidt_Drag) {
             setShelfMode(ShelfMode.Edit_Normal);
         }
-        gridShelf.refreshEditMode(true);
+        gridShelf.setEditable(true);
         // A visible folder page is also switched to edit mode. The current item index is used as
         // the view id to find the page.
         if (folderPager != null && folderPager.getVisibility() == View.VISIBLE) {
             if (folderPager.findViewById(folderPager.getCurrentItem()) != null) {
-                ((ViewGridFolder) folderPager.findViewById(folderPager.getCurrentItem())).refreshEditMode(true);
+                ((ViewGridFolder) folderPager.findViewById(folderPager.getCurrentItem())).setEditable(true);
             }
         }
     }
@@ -3473,9 +3387,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.headerFlag;
     }
 
-    public static void applyShelfCallback(BookShelfFragment fragment, ShelfCallback callback) {
-        fragment.handleShelfCallback(callback);
-    }
 
     private void dismissDialogAndRun(Runnable runnable) {
         if (primaryDialog != null) {
@@ -3515,7 +3426,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 }
             }
             //设置文件夹内已选书籍数量
-            BookImageView bookImageView = gridShelf.findFolderView(currentClassName);
+            BookImageView bookImageView = gridShelf.getFolderView(currentClassName);
             if (bookImageView != null) {
                 bookImageView.setFolderSelectedBookCounts(size);
                 bookImageView.invalidate();
@@ -3533,7 +3444,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             }
 
             //设置文件夹内已选书籍数量
-            BookImageView folderView = gridShelf.findFolderView(currentClassName);
+            BookImageView folderView = gridShelf.getFolderView(currentClassName);
             if (folderView != null) {
                 folderView.setFolderSelectedBookCounts(0);
                 folderView.invalidate();
@@ -3683,7 +3594,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             mapData.page_name = "书架";
                             mapData.page_key = "";
                             mapData.cli_res_type = "find_similar";
-                            SimpleArrayMap<String, String> extMap = new ArrayMap<>();
+                            ArrayMap<String, String> extMap = new ArrayMap<>();
                             extMap.put("is_bubble", getSimilarFloatView(BookShelfFragment.this) != null && getSimilarFloatView(BookShelfFragment.this).getVisibility() == View.VISIBLE ? "1" : "0");
                             mapData.ext = extMap;
                             Util.clickEvent(mapData, false);
@@ -3738,7 +3649,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             // Both cached item heights are reset to -1 because they were measured
                             // for the previous layout. Stale values would size the cells for the
                             // old style.
-                            BookImageView.measuredHeightCache = -1;
+                            BookImageView.BKSH_IMAGE_VIEW_HEIGHT = -1;
                             BookImageFolderView.folderHeightCache = -1;
 
                             //SA
@@ -3882,10 +3793,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    public static void runOnBookImage(BookShelfFragment bookShelfFragment, BookImageView bookImageView, String str, Runnable runnable) {
-        bookShelfFragment.loadCoverAsync(bookImageView, str, runnable);
-    }
-
     public static GuideUI getGuideView(BookShelfFragment bookShelfFragment) {
         return bookShelfFragment.guideView;
     }
@@ -3991,9 +3898,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
             selectCountText.setPadding(selectCountText.getPaddingLeft(), Util.getStatusBarHeight(), selectCountText.getPaddingRight(), selectCountText.getPaddingBottom());
         }
-        shelfFrame2.setmIClickShadowAreaListener(shadowAreaListener);
+        shelfFrame2.setClickShadowAreaListener(shadowAreaListener);
         contentLayout = (RelativeLayout) bookshelfFolderOnlyLL.findViewById(R.id.folder_only_top_bar);
         contentLayout.setOnClickListener(folderTopBarClickListener);
+        newFolderLayout = bookshelfFolderOnlyLL.findViewById(R.id.tv_folder_create);
+        newFolderLayout.setOnClickListener(viewClickListener);
     }
 
     private void onSearchClick() {
@@ -4015,7 +3924,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BookJumper.report(from, ext, itemID, itemType, pageID, pageType);
             PluginFactory.launchSearchPlugin(getActivity(), 1);
             //sensor数据收集
-            SensorsTracker.trackEvent("书架页", "libraryClickSearch", "");
+            SensorsTracker.trackButtonClick("书架页", "libraryClickSearch", "");
         }
     }
 
@@ -4257,7 +4166,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
                         });
                     }
-                    SensorsTracker.trackEvent(null, "libraryTopBalance", null);
+                    SensorsTracker.trackButtonClick(null, "libraryTopBalance", null);
                 });
             }
         }
@@ -4326,7 +4235,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     public static void exitEditMode(BookShelfFragment fragment) {
-        fragment.exitEditMode();
+        fragment.exitEditMode(null, true);
     }
 
     public static int getSortType(BookShelfFragment fragment) {
@@ -4373,7 +4282,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             btnLeft = APP.getString(R.string.dialog_bookshelf_del_redownload);
         }
 
-        BookshelfDialogs.showDeleteBookDialog(getActivity(), APP.getString(R.string.clear_book_byBookshelf), APP.getString(R.string.clear_other_book),
+        BookshelfDialogs.showDeleteDialog(getActivity(), APP.getString(R.string.clear_book_byBookshelf), APP.getString(R.string.clear_other_book),
                 APP.getString(R.string.btn_cancel), btnLeft, new IDefaultFooterListener() {
 
                     @Override
@@ -4396,7 +4305,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                                 } else {
                                     String folderName = DBAdapter.getInstance().queryBookListClassById(path);
                                     DBAdapter.getInstance().deleteBook(path);
-                                    p4.BookRecordManager.getInstance().removeBook(path);
+                                    SearchDataManager.getInstance().removeBook(path);
                                     if (!TextUtils.isEmpty(folderName)) {
                                         DBAdapter.getInstance().deleteFolderIfIsEmpty(folderName);
                                     }
@@ -4445,7 +4354,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     refreshShelf();
                 }
                 if (getShelfFrame(BookShelfFragment.this) != null) {
-                    getShelfFrame(BookShelfFragment.this).setEditState(hasFocus);
+                    getShelfFrame(BookShelfFragment.this).setEditFocused(hasFocus);
                 }
             }
         });
@@ -4468,7 +4377,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     public static void applyScrollOffset(BookShelfFragment fragment, float offset) {
-        fragment.applyScrollOffset(offset);
+        fragment.applyOffset(offset);
     }
 
     public static boolean setSearching(BookShelfFragment fragment, boolean isSearching) {
@@ -4488,18 +4397,18 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (folderGrid != null) {
             this.currentFolderName = folderGrid.getFolderName();
 
-            folderGrid.setiNotifyListener(folderNotifyListener);
-            folderGrid.setIDismissFolderLitener(dismissFolderListener);
-            folderGrid.setmILongClickListener(longClickListener);
-            folderGrid.setOnBookItemClickListener(bookItemClickListener);
+            folderGrid.setFolderChangeListener(folderNotifyListener);
+            folderGrid.setDismissListener(dismissFolderListener);
+            folderGrid.setLongClickListener(longClickListener);
+            folderGrid.setClickItemListener(itemClickListener);
             BookshelfFolderAdapter adapter = (BookshelfFolderAdapter) folderGrid.getAdapter();
             // Only Edit_Normal puts the folder grid into edit mode; drag mode shows it in normal
             // mode.
             if (BookShelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal) {
-                folderGrid.setEditMode(true);
+                folderGrid.setEditable(true);
                 adapter.notifyDataSetChanged();
             } else {
-                folderGrid.setEditMode(false);
+                folderGrid.setEditable(false);
             }
         }
 
@@ -4745,9 +4654,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // Note types above 2 cannot be opened directly; a dialog with the note's description
             // and code is shown instead.
             if (hwnInfo != null && hwnInfo.type > 2) {
-                BookshelfDialogs.showNoteDialog(
+                BookshelfDialogs.showNotebookOpenFailDialog(
                         (ActivityBase) getActivity(),
-                        selectedItem.filePath, hwnInfo.description, hwnInfo.code);//弹出提示框
+                        hwnInfo.description, String.valueOf(hwnInfo.code), "书架页");//弹出提示框
                 return false;
             }
         }
@@ -4825,7 +4734,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 // The y value sums the grid and header offsets plus the cover margins, minus the
                 // header's scroll, to give the top of the first cover row relative to the root.
                 // gridShelf is dereferenced here without a null check.
-                firstPoint.y = gridShelf.getTop() + gridShelf.getPaddingTop() + shelfHeadParent.getTop() + BookImageView.SHELF_TOP_PADDING + BookImageView.COVER_TOP_MARGIN - shelfHeadParent.getScrollY();//这个是当前页面的gridview最上方相对于root的view距离
+                firstPoint.y = gridShelf.getTop() + gridShelf.getPaddingTop() + shelfHeadParent.getTop() + BookImageView.mPaddingTop + BookImageView.mInnerBookPaddingTop - shelfHeadParent.getScrollY();//这个是当前页面的gridview最上方相对于root的view距离
                 if (openBookView != null) {
                     openBookView.setFirstPoint(firstPoint);
                 }
@@ -5039,13 +4948,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     View childView = getGridView(BookShelfFragment.this).getChildAt(0);
                     position[0] = getBookLeftPosition(BookShelfFragment.this, childView);
                     position[1] = getGridView(BookShelfFragment.this).getTop() + getGridView(BookShelfFragment.this).getPaddingTop()
-                            + getShelfHeadParent(BookShelfFragment.this).getTop() + BookImageView.SHELF_TOP_PADDING
-                            + BookImageView.COVER_TOP_MARGIN - getShelfHeadParent(BookShelfFragment.this).getScrollY();
+                            + getShelfHeadParent(BookShelfFragment.this).getTop() + BookImageView.mPaddingTop
+                            + BookImageView.mInnerBookPaddingTop - getShelfHeadParent(BookShelfFragment.this).getScrollY();
                 }
                 // Without a transparent status bar, window coordinates are shifted down by the
                 // status bar height.
                 position[1] += (((ActivityBase) getActivity()).isTransparentStatusBarAble()) ? 0 : Util.getStatusBarHeight();
-                getGuideUi(BookShelfFragment.this).postShow(getActivity(), getDraggedBookView(BookShelfFragment.this), position, "guideNew2");
+                getGuideUi(BookShelfFragment.this).postShow(getActivity(), getDraggedBookView(BookShelfFragment.this), "guideNew2");
 
             }
         }, 800);
@@ -5129,9 +5038,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         instance.showSortMenu();
     }
 
-    public static void requestShelfUpdate(BookShelfFragment instance, int state, boolean flag) {
-        instance.updateShelfState(state, flag);
-    }
 
     public static SimilarFloatView getSimilarFloatView(BookShelfFragment instance) {
         return instance.similarFloatView;
@@ -5181,29 +5087,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    private void onShelfCreated() {
-        initViews();
-        initData();
-        registerForContextMenu(gridShelf);
-        setupShelf();
-        ShelfTableInitializer.init(true);
-        // The guide scroll to the top runs only in normal mode; otherwise the header is reset to
-        // the top.
-        if (bookManager.hasShelfGuide() && shelfMode == ShelfMode.Normal) {
-            gridShelf.smoothScrollToPosition(0);
-            shelfHeadParent.setGuideMode(true);
-            shelfHeadParent.showGuide(((ActivityBase) getActivity()).isTransparentStatusBarAble());
-        } else {
-            shelfHeadParent.scrollTo(0, 0);
-        }
-        showShelfGuide = GuideUtil.needShowGuide("guide10");
-        onShelfReady();
-        loadShelfData();
-        LOG.time("Fragmetn onCreateView End");
-        // The stored ad position for the poly-eye is reset to 0 each time the shelf view is
-        // created.
-        SPHelperTemp.getInstance().setLong("cy_pp_last_show_ad_pos_bookShelfPolyEye", 0L);
-    }
 
     private void requestReadTaskInfo() {
         // A net type of -1 stops the request before any click event is recorded, so the statistic
@@ -5304,9 +5187,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    public static void requestShelfRefresh(BookShelfFragment instance) {
-        instance.refreshShelfView();
-    }
 
     public static RingLoadingDrawable setBookShelfHelper(BookShelfFragment instance, RingLoadingDrawable helper) {
         instance.bookShelfHelper = helper;
@@ -5314,11 +5194,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     public static void requestReload(BookShelfFragment instance) {
-        instance.reloadShelf();
+        instance.reloadShelf(false);
     }
 
     private void showAddFolderDialog(Activity activity) {
-        BookshelfDialogs.showInputDialog(activity, APP.getString(R.string.add_new_folder_name), addFolderListener);
+        BookshelfDialogs.showNewFolderDialog(activity, APP.getString(R.string.add_new_folder_name), footerListener);
     }
 
     private void releaseBackground() {
@@ -5518,8 +5398,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // and cover margin, right by the left margin. For example, a view at y=300 with a
         // topOffset of 10, a margin of 8 and a status bar of 24 gives 294; with a transparent
         // status bar it gives 318.
-        poi[1] = poi[1] + BookImageView.topOffset + BookImageView.COVER_TOP_MARGIN - statusBar;
-        poi[0] = poi[0] + BookImageView.COVER_LEFT_MARGIN;
+        poi[1] = poi[1] + BookImageView.BKSH_PADDING_TOP + BookImageView.mInnerBookPaddingTop - statusBar;
+        poi[0] = poi[0] + BookImageView.mInnerBookPaddingLeft;
         return poi;
     }
 
@@ -5528,17 +5408,17 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         BookItem2 item = view.getBookItem(index);
         // Only the item whose path matches bookPath is refreshed; an empty or different path
         // returns false so the caller can try another index or view.
-        if (item != null && !TextUtils.isEmpty(item.bookPath) && item.bookPath.equals(bookPath)) {
+        if (item != null && !TextUtils.isEmpty(item.getFilePath()) && item.getFilePath().equals(bookPath)) {
             // Status and progress are copied from the database into the existing cover info rather
             // than replacing the object, so other holders of coverInfo see the update.
-            BookCoverInfo coverInfo = DBAdapter.getInstance().initState(item.bookPath);
+            BookCoverInfo coverInfo = DBAdapter.getInstance().initState(item.getFilePath());
             item.coverInfo.status = coverInfo.status;
             item.coverInfo.progress = coverInfo.progress;
-            BookCoverDrawable cover = view.getCover(index);
+            BookCoverDrawable cover = view.getPostionDrawable(index);
             if (cover == null) {
                 // The cover at the requested index may be absent, so slot 10 is tried as a
                 // fallback before giving up on the animation flag.
-                cover = view.getCover(10);
+                cover = view.getPostionDrawable(10);
             }
             if (cover != null && animate) {
                 cover.setNeedAnim(true);
@@ -5565,12 +5445,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         int lastThemeType = SPHelperTemp.getInstance().getInt("themeMode", 0);
         boolean isWhite = lastThemeType == 0;
         if (isDefaultTheme != isWhite) {
-            gridShelf.setPaddingBottom(
+            gridShelf.setPadding(gridShelf.getPaddingLeft(), gridShelf.getPaddingTop(), gridShelf.getPaddingRight(),
                     ThemeManager.getInstance().isDefaultTheme() ? ViewGridBookShelf.PADDING_BOTTOM_DEFAULT_THEME :
                             ViewGridBookShelf.PADDING_BOTTOM_OTHER_THEME);
             // Both measured-height caches are reset to -1 so the next measure recomputes item
             // heights under the new bottom padding.
-            BookImageView.measuredHeightCache = -1;
+            BookImageView.BKSH_IMAGE_VIEW_HEIGHT = -1;
             BookImageFolderView.folderMeasuredHeightCache = -1;
             // 通过反射清空回收池并重新布局子项，失败时重建适配器
             Object obj = Util.getField(gridShelf, "mRecycler");
@@ -5616,7 +5496,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // The left edge is in the shelf's parent coordinates: grid offset plus item offset plus
         // the fixed cover margin.
         int left = gridShelf.getLeft() + bookImageView.getLeft() +
-                BookImageView.COVER_LEFT_MARGIN;
+                BookImageView.mInnerBookPaddingLeft;
         return left;
     }
 
@@ -5627,7 +5507,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // folder grid is left alone.
             if (grid == null || !grid.isShown()) return;
             updateSelectAllText();
-            showFolder(grid.getClassName());
+            showFolder(grid.getFolderName());
         }
     }
 
@@ -5877,7 +5757,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // Head height is status bar height plus sortType plus the default top padding; -1 is
             // MATCH_PARENT width.
             headLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, this.statusBarHeight + this.sortType + this.getResources().getDimensionPixelOffset(R.dimen.bookshelf_default_top_padding)));
-            headLayout.refreshLayout();
+            headLayout.updateDecoration();
         }
 
         if (this.dragContainer != null) {
@@ -5906,7 +5786,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             y -= view.getTop();
         }
 
-        return y + row * BookImageView.cachedItemHeight + this.gridShelf.getPaddingTop();
+        return y + row * BookImageView.BKSH_IMAGE_VIEW_HEIGHT + this.gridShelf.getPaddingTop();
     }
 
     public int getHeadHeight() {
@@ -5924,14 +5804,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (this.shelfFrame != null) {
             if (this.shelfFrame.getVisibility() == View.VISIBLE) {
                 if (this.mSubTitleTextView != null) {
-                    BookImageView bookImageView = this.gridShelf.findFolderView(this.currentClassName);
+                    BookImageView bookImageView = this.gridShelf.getFolderView(this.currentClassName);
                     if (bookImageView != null) {
                         // shouldRemove true adds a book to the folder view and false removes one;
                         // the name reads opposite to the effect.
                         if (shouldRemove) {
-                            bookImageView.addFolderBook();
+                            bookImageView.incFolderSelectedBookCounts();
                         } else {
-                            bookImageView.removeFolderBook();
+                            bookImageView.decFolderSelectedBookCounts();
                         }
 
                         bookImageView.invalidate();
@@ -6124,9 +6004,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public void loadFolderPages(String className) {
         this.backgroundView = this.shelfFrame.findViewById(R.id.view_bg);
-        this.gridShelf.setIGridFolderDismissListener();
-        this.gridShelf.dragPosition = -1;
-        this.gridShelf.resetDrag();
+        this.gridShelf.resetTouchState();
         this.classNames = DBAdapter.getInstance().queryShelfItemAllClass();
         int index = 0;
         // A null name opens the first class; the list must not be empty here or get(0) throws.
@@ -6144,8 +6022,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (this.folderPagerAdapter == null) {
             this.folderPagerAdapter = new FolderPagerAdapter(this.getActivity(), this.classNames);
         } else {
-            this.folderPagerAdapter.setClassNames(this.classNames);
+            this.folderPagerAdapter.setFolderNames(this.classNames);
         }
+        this.folderPager.setAdapter(this.folderPagerAdapter);
+        this.folderPager.setCurrentItem(index, false);
 
         this.folderPager.setAdapter(this.folderPagerAdapter);
         // initFolder is called directly for index 0 because setCurrentItem to the already-current
@@ -6198,7 +6078,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (rewardView == null) {
             return;
         }
-        if (shelfHeadParent != null && shelfHeadParent.getHeadView() != null && !guideShown) {
+        if (shelfHeadParent != null && shelfHeadParent.getHeadLayout() != null && !guideShown) {
             shelfHeadParent.expandHead(false);
             guideShown = true;
         }
@@ -6211,7 +6091,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // Scrolls the grid to the top before guide mode starts so the head area is visible. It
         // assumes gridShelf is already set whenever shelfHeadParent is.
         gridShelf.smoothScrollToPosition(0);
-        shelfHeadParent.setGuideMode(true);
+        shelfHeadParent.setRecommendGuideVisible(true);
         shelfHeadParent.showGuide(((ActivityBase) getActivity()).isTransparentStatusBarAble());
     }
 
@@ -6615,7 +6495,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 result = true;
                 break;
             case 1111113:
-                d6.ShelfMessageHandler.handle(this);
+                SoftUpdateManager.checkUpdate();
                 result = true;
                 break;
             case 1111115:
@@ -6661,7 +6541,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     // For example, position 2 with an item height of 300, a header offset of 0 and
                     // a child top of -50 gives 650. Negative results are clamped to 0 so the
                     // decoration never moves below its resting place.
-                    int translationY = -(topView == null ? 0 : topView.getTop()) + (gridShelf.getFirstVisiblePosition() * BookImageView.cachedItemHeight) + gridShelf.getHeaderOffset();
+                    int translationY = -(topView == null ? 0 : topView.getTop()) + (gridShelf.getFirstVisiblePosition() * BookImageView.BKSH_IMAGE_VIEW_HEIGHT) + gridShelf.getHeaderHeight();
                     if (translationY < 0) {
                         translationY = 0;
                     }
@@ -6676,8 +6556,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 bottomSpacerView = null;
             }
         }
-        if (shelfHeadParent.getHeadView() != null) {
-            shelfHeadParent.getHeadView().applyTheme();
+        if (shelfHeadParent.getHeadLayout() != null) {
+            shelfHeadParent.getHeadLayout().updateDecoration();
         }
     }
 
@@ -6755,18 +6635,18 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * hasPendingLoad stays set.
      */
     public void updateRewardData(JSONObject jsonObject) {
-        if (shelfHeadParent != null && shelfHeadParent.getHeadView() != null) {
+        if (shelfHeadParent != null && shelfHeadParent.getHeadLayout() != null) {
             if (shelfHeadParent.getScrollY() < 0) {
                 hasPendingLoad = true;
             }
-            if (shelfHeadParent.getHeadView().isReady() && !hasPendingLoad) {
+            if (shelfHeadParent.getHeadLayout().hasTaskReward() && !hasPendingLoad) {
                 shelfHeadParent.expandHead(true);
                 hasPendingLoad = true;
             }
         }
 
         if (rewardView != null) {
-            rewardView.setData(jsonObject);
+            rewardView.bindData(jsonObject);
         }
     }
 
@@ -6838,13 +6718,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             // The delayed close runs only in main-tab mode, outside multi-window,
                             // when the tab state is 2 and animations were enabled on entry.
                             // mOpenDelay must be set before delayCloseBookAnim is called.
-                            if (MainTabConfig.isOpenAnimEnabled() && !APP.isInMultiWindowMode
+                            if (MainTabConfig.isCurrentTabBookshelf() && !APP.isInMultiWindowMode
                                     && TabStatistics.getRecoverState() == 2 && animEnabled) {
                                 delayOpenAnim = true;
                                 mOpenDelay = 850;
                                 delayCloseBookAnim(true, isOverStatus);
                             } else {
-                                if (MainTabConfig.isOpenAnimEnabled()) {
+                                if (MainTabConfig.isCurrentTabBookshelf()) {
                                     BookShelfOpenHelper.checkAfterRead(getActivity(), isOverStatus);
                                 }
                                 closeBookAnim();
@@ -6899,7 +6779,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 case 8453:
                     // Books are refreshed here only when no network is available.
                     if (!NetworkUtil.isNetworkAvailable()) {
-                        bookManager.refreshBooks(true);
+                        refreshShelfData();
                     }
                     break;
                 case 8464:
@@ -6908,7 +6788,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 case 28672:
                     // The shelf reloads only on RESULT_OK. Cancelled results leave it unchanged.
                     if (resultCode == Activity.RESULT_OK) {
-                        bookManager.reload();
+                        refreshShelf();
                     }
                     break;
                 default:
@@ -6967,7 +6847,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (inDrag) {
             return true;
         }
-        if (folderShelfLayout != null && folderShelfLayout.isShown()) {
+        if (shelfFrame != null && shelfFrame.isShown()) {
             hideFolderLayout(false, null);
             return true;
         }
@@ -6975,7 +6855,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             closeDragContainer();
             return true;
         }
-        if (shelfLayout != null && shelfLayout.isShown()) {
+        if (shelfFrame2 != null && shelfFrame2.isShown()) {
             dismissShelfLayout(null, null);
             return true;
         }
@@ -7017,6 +6897,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
         BookPurchaseManager.getInstance().checkPendingOrders();
         ShelfDataSource.getInstance().register(dataSourceObserver);
+        BookShelfManager.getInstance().addListener(shelfManagerListener);
         promptNotificationSetting();
         deleteAdBook();
     }
@@ -7058,8 +6939,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // shelfHead
         shelfHeadParent = new ViewShelfHeadParent(getActivity());
         shelfHeadParent.setLayoutParams(layoutParams);
-        shelfHeadParent.setHeadChangedListener(headChangedListener);
-        shelfHeadParent.init(getActivity());
+        shelfHeadParent.setScrollChangedListener(headScrollListener);
+        shelfHeadParent.initView(getActivity());
         rootLayout.addView(shelfHeadParent, layoutParams);
         // shelf
         this.initGridView();
@@ -7101,7 +6982,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 // If at least one similar book is stored, the presenter shows them with the pull's
                 // colors. Otherwise the insert-book page opens with an empty selected id.
                 if (books != null && books.size() > 0) {
-                    ((BookShelfRecPresenter) BookShelfFragment.getFragmentPresenter(BookShelfFragment.this)).showSimilarBooks(1, -1, true, color);
+                    ((BookShelfRecPresenter) BookShelfFragment.getFragmentPresenter(BookShelfFragment.this)).openSimilarBookWithAnim(1, -1, true, color);
                 } else {
                     Bundle arg = new Bundle();
                     arg.putInt("jumpFrom", 2);
@@ -7124,7 +7005,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 statusBarHeight + sortType + getResources().getDimensionPixelOffset(R.dimen.bookshelf_default_top_padding));
         shelfHeadParent.addView(viewHeadLayout, layoutParams3);
         shelfHeadParent.setViewHeadLayout(viewHeadLayout);
-        shelfHeadParent.setmGridBookShelf(gridShelf);
+        shelfHeadParent.setGridShelf(gridShelf);
         // If an item was already selected before the view was built, the head's first auto-play is
         // disabled.
         if (selectedItem != null) {
@@ -7222,7 +7103,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
             sortType += Util.getStatusBarHeight();
             toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + Util.getStatusBarHeight(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
-            gridShelf.setPaddingTop(gridShelf.getTopPadding() + Util.getStatusBarHeight());
+            gridShelf.setPadding(gridShelf.getPaddingLeft(), gridShelf.getPaddingTop() + Util.getStatusBarHeight(),
+                    gridShelf.getPaddingRight(), gridShelf.getPaddingBottom());
         }
 
         readTimeLayout = new ReadTimeLayout(getActivity());
@@ -7303,7 +7185,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // guide mode. Otherwise the head is reset to offset 0.
         if (bookManager.needGuide() && shelfMode == ShelfMode.Normal) {
             gridShelf.smoothScrollToPosition(0);
-            shelfHeadParent.setGuideMode(true);
+            shelfHeadParent.setRecommendGuideVisible(true);
             shelfHeadParent.showGuide(((ActivityBase) getActivity()).isTransparentStatusBarAble());
         } else {
             shelfHeadParent.scrollTo(0, 0);
@@ -7330,6 +7212,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         BookPurchaseManager.getInstance().release();
         unregisterReceiver();
         ShelfDataSource.getInstance().removeObserver(dataSourceObserver);
+        BookShelfManager.getInstance().removeListener(shelfManagerListener);
         if (twoLevelView != null) {
             twoLevelView.onLevelDestroy();
         }
@@ -7454,8 +7337,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         boolean closedHeadView = tryCloseHeadView();
 
         if (shelfHeadParent != null) {
-            if (!closedHeadView && shelfHeadParent.isHeadShown()) {
-                BookManager.getInstance().refreshHeadData();
+            if (!closedHeadView && (shelfHeadParent.getScrollY() < 0)) {
+                updateShelfHead();
             }
             if (MainTabConfig.currentTabType == 0) {
                 shelfHeadParent.onShelfResume();
@@ -7465,7 +7348,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // not refresh the read time again.
             if (APP.mNeedRefreshReadTime) {
                 APP.mNeedRefreshReadTime = false;
-                bookManager.refreshReadTime(true);
+                if (readTimeLayout != null) {
+                    readTimeLayout.refresh(true);
+                }
             }
         }
         if (recPagerAdapter != null) {
@@ -7479,7 +7364,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // Free mode is pushed to the adapter only for users who are not signed in, and only while
         // the first recommendation page is current and the head is shown.
         if (!BookManager.getInstance().getUserInfo().is_signed && FreeControl.getInstance().isCurrentFreeMode()) {
-            if (recPager != null && recPagerAdapter != null && recPager.getCurrentItem() == 0 && shelfHeadParent != null && shelfHeadParent.isHeadShown()) {
+            if (recPager != null && recPagerAdapter != null && recPager.getCurrentItem() == 0 && shelfHeadParent != null && (shelfHeadParent.getScrollY() < 0)) {
                 recPagerAdapter.setFreeMode(true);
                 recPagerAdapter.notifyDataSetChanged();
             }
@@ -7645,7 +7530,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     @Override
     public void resetHead() {
         if (shelfHeadParent != null) {
-            shelfHeadParent.scrollHeadTo(0);
+            shelfHeadParent.smoothScrollToY(0);
         }
     }
 
@@ -7666,7 +7551,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isShelfAtTop() {
         // fully pulled head: scroll it back and report not at top
         if (shelfHeadParent.getScrollY() == -ViewShelfHeadParent.HEAD_HEIGHT) {
-            shelfHeadParent.scrollHeadTo(0);
+            shelfHeadParent.smoothScrollToY(0);
             return false;
         }
         return shelfHeadParent.getScrollY() == 0;
@@ -7702,5 +7587,949 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public void tryShowBigBangEggGesture() {
 
+    }
+
+    // ---- Members the merged pieces call under these names ----
+
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (Util.inQuickClick()) {
+                return;
+            }
+            if (v == editButton) {
+                selectAllBooks2();
+            } else if (v == titleText) {
+                // The folder title turns into the name input; hideSearchLayout turns it back.
+                titleText.setVisibility(View.INVISIBLE);
+                editBarLayout2.setVisibility(View.VISIBLE);
+                classNameEdit.setText(currentClassName);
+                classNameEdit.addTextChangedListener(searchWatcher);
+                classNameEdit.requestFocus();
+            }
+        }
+    };
+
+    public TextWatcher searchWatcher = inputWatcher;
+
+    public View.OnClickListener folderTopBarClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            hideFolderShelf(true, null);
+        }
+    };
+
+    public View.OnClickListener searchBgClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            commitClassRename();
+        }
+    };
+
+    public ViewGridFolder.DismissListener dismissFolderListener = new ViewGridFolder.DismissListener() {
+        @Override
+        public void onDismiss(BookItemHolder holder, BookDragView dragView) {
+            hideFolderLayout(true, null);
+        }
+    };
+
+    /**
+     * Another page (ActivityCartoon) sets this to have the shelf reloaded on its next resume.
+     */
+    public static boolean sRefreshOnResume;
+
+    public static void setHeadScrollRatio(BookShelfFragment fragment, float ratio) {
+        fragment.headScrollRatio = ratio;
+    }
+
+    public static View getTopBackgroundView(BookShelfFragment fragment) {
+        return fragment.bottomBackground;
+    }
+
+    public static View getTopOverlayView(BookShelfFragment fragment) {
+        return fragment.emptyView2;
+    }
+
+    public static void applySortMenuItem(BookShelfFragment fragment, MenuItem item) {
+        fragment.onSortItemClick(item);
+    }
+
+    public static void showSortMenuFor(BookShelfFragment fragment) {
+        fragment.showSortMenu();
+    }
+
+    public static boolean isFolderAnimating(BookShelfFragment fragment) {
+        return fragment.isFolderOpening || fragment.isClosing;
+    }
+
+    public static void openFolder(BookShelfFragment fragment, BookImageView bookImage) {
+        fragment.showFolderForBook(bookImage);
+    }
+
+    public static BookShelfAdapter getExposeTracker(BookShelfFragment fragment) {
+        return fragment.shelfAdapter;
+    }
+
+    /**
+     * Sends the books exposed on the shelf so far as one show event each, then forgets them.
+     */
+    private void reportExposeEvents(Map<String, BookExposeEvent> exposeEvents) {
+        if (exposeEvents == null || exposeEvents.isEmpty()) {
+            return;
+        }
+        for (BookExposeEvent event : exposeEvents.values()) {
+            Map<String, String> params = new ArrayMap<>();
+            params.put("page_type", "bookshelf");
+            params.put("cli_res_type", "bk");
+            params.put("cli_res_id", String.valueOf(event.mBookId));
+            params.put("cli_res_name", event.mBookName);
+            params.put("cli_res_pos", String.valueOf(event.mPosition));
+            BEvent.showEvent(params, false, null);
+        }
+        exposeEvents.clear();
+    }
+
+    /**
+     * The placeholder cell that leads to the book store.
+     */
+    public static boolean isAddMoreBookItem(BookShelfFragment fragment, BookItem2 book) {
+        return fragment.isNetBookItem(book);
+    }
+
+    public static void setBookChanged(BookShelfFragment fragment, boolean changed) {
+        fragment.isNeedRefresh = changed;
+    }
+
+    public static void setClickedBook(BookShelfFragment fragment, BookItem2 book) {
+        fragment.currentBook = book;
+    }
+
+    public static void onBookMenuClick(BookShelfFragment fragment, BookItem2 book) {
+        fragment.showBookDetail(book);
+    }
+
+    public static void onEditModeItemClick(BookShelfFragment fragment, int posStart, BookImageView bookImage) {
+        fragment.handleEditClick(posStart, bookImage);
+    }
+
+    public static View getNewFolderLayout(BookShelfFragment fragment) {
+        return fragment.newFolderLayout;
+    }
+
+    public static boolean isEditAnimating(BookShelfFragment fragment) {
+        return fragment.isAnimating;
+    }
+
+    public static boolean isBusy(BookShelfFragment fragment) {
+        return fragment.isBusy;
+    }
+
+    public static void setBusy(BookShelfFragment fragment, boolean busy) {
+        fragment.isBusy = busy;
+    }
+
+    public static void createFolder(BookShelfFragment fragment, Activity activity) {
+        fragment.showAddFolderDialog(activity);
+    }
+
+    public static TextView getEditDoneText(BookShelfFragment fragment) {
+        return fragment.editDoneText;
+    }
+
+    public static void onEditDone(BookShelfFragment fragment) {
+        fragment.finishEdit();
+    }
+
+    public static View getSelectView(BookShelfFragment fragment) {
+        return fragment.editButton;
+    }
+
+    public static void onSelectClick(BookShelfFragment fragment) {
+        fragment.selectAllBooks2();
+    }
+
+    public static View getMaskView(BookShelfFragment fragment) {
+        return fragment.contentView;
+    }
+
+    public static View getPopupView(BookShelfFragment fragment) {
+        return fragment.editBarLayout2;
+    }
+
+    public static void hidePopup(BookShelfFragment fragment) {
+        fragment.hideSearchLayout();
+    }
+
+    public static View getClearInputView(BookShelfFragment fragment) {
+        return fragment.clearInputView;
+    }
+
+    public static void setClickable(BookShelfFragment fragment, boolean clickable) {
+        if (fragment.gridShelf != null) {
+            fragment.gridShelf.setEnabled(clickable);
+        }
+    }
+
+    public static void setMoveStarted(BookShelfFragment fragment, boolean started) {
+        fragment.isProcessingMove = started;
+    }
+
+    public static void showProgress(BookShelfFragment fragment, String message) {
+        fragment.showProgressDialog2(message);
+    }
+
+    private void showProgressDialog2(String message) {
+        progressHelper.showDialog(message, null);
+    }
+
+    /**
+     * Moves the selected books into the folder of the tapped cell on a worker thread; onMoved runs
+     * on the main thread once the database holds the new classes.
+     */
+    public static void moveBooksToFolder(final BookShelfFragment fragment, BookImageView bookImage, final String folderName,
+                                         final Runnable onMoved) {
+        ThreadPoolHelper.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<String> oldClassList = new ArrayList<>();
+                int order = 1000000;
+                for (Map.Entry<Long, BookItem2> entry : BookShelfManager.getInstance().getSelectedMap().entrySet()) {
+                    long bookId = entry.getKey();
+                    String oldClass = DBAdapter.getInstance().queryShelfItemClassById(bookId);
+                    if (!DBAdapter.isFolderTypeBookShelf(oldClass) && !oldClassList.contains(oldClass)) {
+                        oldClassList.add(oldClass);
+                    }
+                    DBAdapter.getInstance().updateBookClass(bookId, folderName);
+                    DBAdapter.getInstance().updateShelfItemAll(bookId, folderName, order++, -1, 3);
+                }
+                DBAdapter.getInstance().deleteFolderIfIsEmpty(oldClassList);
+                fragment.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.progressHelper.dismissDialog();
+                        BookShelf.getInstance().notifyShelfChanged();
+                        if (onMoved != null) {
+                            onMoved.run();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static BookShelfFrameLayout getFolderFrame(BookShelfFragment fragment) {
+        return fragment.shelfFrame;
+    }
+
+    public static BookShelfFrameLayout getShelfFrame(BookShelfFragment fragment) {
+        return fragment.shelfFrame;
+    }
+
+    public static BookShelfFrameLayout getEditFrame(BookShelfFragment fragment) {
+        return fragment.shelfFrame2;
+    }
+
+    public static BookShelfFrameLayout getShelfFrame2(BookShelfFragment fragment) {
+        return fragment.shelfFrame2;
+    }
+
+    public static void closeFolder(BookShelfFragment fragment, ShelfCallback callback, Runnable onClosed) {
+        fragment.hideFolderLayout(true, callback);
+        if (onClosed != null) {
+            onClosed.run();
+        }
+    }
+
+    public static void closeEditFrame(BookShelfFragment fragment, boolean animate, ShelfCallback callback) {
+        fragment.hideFolderShelf(animate, callback);
+    }
+
+    public static BookShelfFrameLayout.ClickShadowAreaListener getDismissListener(BookShelfFragment fragment) {
+        return fragment.shadowAreaListener;
+    }
+
+    public static void dismissFolderView(BookShelfFragment fragment) {
+        fragment.hideFolderLayout(false, null);
+    }
+
+    public static void setFolderClosing(BookShelfFragment fragment, boolean closing) {
+        fragment.isClosing = closing;
+    }
+
+    /**
+     * Shows the open folder: the frame fades in over the shelf.
+     */
+    private void animateShowFolder() {
+        if (shelfFrame == null) {
+            return;
+        }
+        folderShowing = true;
+        isFolderOpening = true;
+        shelfFrame.setVisibility(View.VISIBLE);
+        initFolder();
+        AnimationHelper.alpha(shelfFrame, 0f, 1f, animDuration, false, new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isFolderOpening = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
+
+    /**
+     * Closes the open folder and goes back to the shelf, which is reloaded since books may have
+     * moved in or out.
+     */
+    private void hideFolderLayout(boolean animate, final ShelfCallback callback) {
+        if (shelfFrame == null || !shelfFrame.isShown()) {
+            if (callback != null) {
+                callback.onBarHidden();
+            }
+            return;
+        }
+        folderShowing = false;
+        shelfFrame.setVisibility(View.GONE);
+        if (animate) {
+            AnimationHelper.alpha(shelfFrame, 1f, 0f, animDuration, false, null);
+        }
+        hideSearchLayout();
+        refreshShelf();
+        if (callback != null) {
+            callback.onBarHidden();
+        }
+    }
+
+    /**
+     * Slides the move-to-folder panel up from the bottom.
+     */
+    private void animateShowBookList(boolean showBlockAddon, int folderCount) {
+        shelfFrame2.setVisibility(View.VISIBLE);
+        updateSelectedCount(BookShelfManager.getInstance().getSelectedCount());
+        AnimationHelper.translate(bookshelfFolderOnlyLL, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f, animDuration, null);
+    }
+
+    private void dismissShelfLayout(ShelfCallback callback, Runnable onDismissed) {
+        hideFolderShelf(true, callback);
+        if (onDismissed != null) {
+            onDismissed.run();
+        }
+    }
+
+    public static void setFirstPosition(BookShelfFragment fragment, int selectedCount) {
+        fragment.showMoveToFolderView(selectedCount);
+    }
+
+    public static void updateBookInfo(BookShelfFragment fragment, int count, ArrayMap<String, String> usage) {
+        fragment.addSelectedToBookList(usage);
+    }
+
+    /**
+     * Asks to confirm removing the selected books; the dialog's check box (extra) tells whether
+     * the book files go too.
+     */
+    public static void startBookOpen(final BookShelfFragment fragment, Activity activity, final boolean isForever, int messageRes) {
+        BookshelfDialogs.showConfirmDialog(activity, APP.getString(R.string.remove_book), APP.getString(messageRes),
+                new IDefaultFooterListener() {
+                    @Override
+                    public void onEvent(int what, Object extra) {
+                        if (what == 11 && extra != null && isForever) {
+                            fragment.showConfirmDialog((Boolean) extra);
+                        }
+                    }
+                });
+    }
+
+    public static void deleteSelectedBooks(BookShelfFragment fragment) {
+        fragment.showConfirmDialog(true);
+    }
+
+    public static BookshelfMoreHelper getMoreHelper(BookShelfFragment fragment) {
+        return fragment.moreHelper;
+    }
+
+    public static void setMoreHelper(BookShelfFragment fragment, BookshelfMoreHelper helper) {
+        fragment.moreHelper = helper;
+    }
+
+    public static void applyPlaceMap(BookShelfFragment fragment, ArrayMap<String, String> usage) {
+        fragment.addSelectedToBookList(usage);
+    }
+
+    public static FragmentPresenter getShelfPresenter2(BookShelfFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static FragmentPresenter getListPresenter(BookShelfFragment fragment) {
+        return fragment.mPresenter;
+    }
+
+    public static void hideLoading(BookShelfFragment fragment) {
+        fragment.progressHelper.dismissDialog();
+    }
+
+    public static void setBookLoading(BookShelfFragment fragment, boolean loading) {
+        fragment.hasPendingLoad = loading;
+    }
+
+    public static boolean checkFolderName(BookShelfFragment fragment, String name) {
+        return fragment.checkCategoryNameExist(name);
+    }
+
+    public static void updateRecommendVisibility(BookShelfFragment fragment, boolean isLogin) {
+        fragment.refreshAfterLogin();
+    }
+
+    public static void updateEmptyState(BookShelfFragment fragment) {
+        fragment.updateEmptyView();
+    }
+
+    private void onSelectCountChanged() {
+        refreshSelectedState();
+        updateSelectAllText();
+    }
+
+    public static void updatePlayingState(BookShelfFragment fragment, int bookId, boolean playing) {
+        BookShelf.getInstance().setBookStatus(bookId, playing);
+        if (fragment.shelfAdapter != null) {
+            fragment.shelfAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public static void sortFolders(BookShelfFragment fragment, int sortType) {
+        fragment.applySortOrder(sortType);
+    }
+
+    public static void setBatchMode(BookShelfFragment fragment, boolean batchMode) {
+        fragment.isBatchMode = batchMode;
+    }
+
+    public static void selectBook(BookShelfFragment fragment, BookItem2 item) {
+        fragment.selectBook(item);
+    }
+
+    public static void refreshShelfState(BookShelfFragment fragment) {
+        fragment.refreshSelectedState();
+    }
+
+    public static void refreshItems(BookShelfFragment fragment) {
+        fragment.refreshShelf();
+    }
+
+    public static ReadTimeLayout getShelfHeadController(BookShelfFragment fragment) {
+        return fragment.readTimeLayout;
+    }
+
+    public static GuideUI getGuideUi(BookShelfFragment fragment) {
+        return fragment.guideView;
+    }
+
+    public static GuideUI setGuideUi(BookShelfFragment fragment, GuideUI guideUI) {
+        fragment.guideView = guideUI;
+        return guideUI;
+    }
+
+    public static ReadTimeRewardDialog getReadTimeDialog(BookShelfFragment fragment) {
+        return fragment.readTimeRewardDialog;
+    }
+
+    public static ReadTimeRewardDialog setReadTimeDialog(BookShelfFragment fragment, ReadTimeRewardDialog dialog) {
+        fragment.readTimeRewardDialog = dialog;
+        return dialog;
+    }
+
+    public static void showCategory(BookShelfFragment fragment, String folderName) {
+        fragment.refreshFolderBooks(folderName, false);
+    }
+
+    public static void startOpenBook(BookShelfFragment fragment, BookItem2 item, View view, OpenMode openMode) {
+        fragment.openBookChecked(item, view, openMode);
+    }
+
+    public static void updateShelfAfterPull(BookShelfFragment fragment) {
+        fragment.updatePaddingTop();
+    }
+
+    public static void refreshHeader(BookShelfFragment fragment) {
+        fragment.updateShelfHead();
+    }
+
+    public static void refreshLayout(BookShelfFragment fragment) {
+        fragment.openLocalBooks();
+    }
+
+    public static View getFolderContainer2(BookShelfFragment fragment) {
+        return fragment.folderContainer;
+    }
+
+    public static void relayoutFolder(BookShelfFragment fragment, int id, int reqType) {
+        fragment.openBookDetail(id, reqType);
+    }
+
+    public static void openBookItem(BookShelfFragment fragment, BookItem2 item) {
+        fragment.openBookItem(item);
+    }
+
+    private void initBottomBar() {
+        showBottomMenu();
+    }
+
+    private void initShelfMenu() {
+        initEditBar();
+    }
+
+    private void initShelfViews() {
+        updateEmptyView();
+    }
+
+    /**
+     * The reading-task reward bar under the title bar; it stays hidden until reward data arrives
+     * (updateRewardData).
+     */
+    private void initRewardView() {
+        if (rewardView == null) {
+            rewardView = new BookReadTaskRewardView(getActivity());
+            rewardView.setVisibility(View.GONE);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.topMargin = sortType;
+            rootLayout.addView(rewardView, params);
+        }
+    }
+
+    private void initThemeViews() {
+        applyThemeChange();
+    }
+
+    private void initViewPager() {
+        if (recPager != null) {
+            recPager.setCurrentItem(0, false);
+        }
+    }
+
+    private boolean isActive() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    private boolean isBookOpenable(BookItem2 item) {
+        return canOpenBook(item);
+    }
+
+    private boolean isFolderBusy() {
+        return isFolderOpening || isClosing;
+    }
+
+    private boolean isShelfBusy() {
+        return isBusy || isAnimating;
+    }
+
+    private boolean isInAnimation() {
+        return isAnimating || isFolderOpening || isClosing;
+    }
+
+    private boolean isOpenBlocked() {
+        return isBusy || isAnimating;
+    }
+
+    private boolean isOperationBlocked() {
+        return isBusy;
+    }
+
+    /**
+     * Taps on the shelf are swallowed while a cover or a guide lies over it.
+     */
+    private boolean isClickIntercepted() {
+        return isAnyCoverShown() || (guideView != null && guideView.isShowing());
+    }
+
+    public static boolean isFolderClosing(BookShelfFragment fragment) {
+        return fragment.isClosing;
+    }
+
+    private boolean isFolderShown() {
+        return shelfFrame != null && shelfFrame.isShown();
+    }
+
+    /**
+     * The shelf page itself (not an open folder) is on screen.
+     */
+    public static boolean isFolderVisible(BookShelfFragment fragment) {
+        return fragment.isFolderShowing2 && !fragment.isFolderShown();
+    }
+
+    private boolean isTwoLevelShown() {
+        return isRootLayoutShifted();
+    }
+
+    private void updateShelfHead() {
+        if (readTimeLayout != null) {
+            readTimeLayout.refresh(false);
+        }
+        if (shelfHeadParent != null) {
+            shelfHeadParent.refreshHead();
+        }
+    }
+
+    private void onAddMenuClicked() {
+        showMoreMenu();
+    }
+
+    /**
+     * Back in an edit mode goes back to the plain shelf.
+     */
+    private boolean onBackInEditMode() {
+        if (shelfMode == ShelfMode.Edit_Normal || shelfMode == ShelfMode.Eidt_Drag) {
+            hideAllBars(null, true);
+            return true;
+        }
+        return false;
+    }
+
+    private void exitEditMode(ShelfCallback callback, boolean animate) {
+        hideAllBars(callback, animate);
+    }
+
+    private void onReturnFromReading() {
+        checkShowFolderGuide();
+    }
+
+    private void openBookWithPlugin() {
+        tryOpenSelectedItem();
+    }
+
+    private void openSelectedItem(boolean isNeedAnim) {
+        openBook(isNeedAnim, false);
+    }
+
+    private void animateOpenBook(BookItem2 item, View view) {
+        addOpenBookView();
+        BookImageView imageView = findBookImageView(view);
+        if (imageView != null && openBookView != null) {
+            int[] location = getBookLocation(imageView);
+            firstPoint = new Point(location[0], location[1]);
+            openBookView.setFirstPoint(firstPoint);
+        }
+        openBookSimple(true);
+    }
+
+    private void promptNotificationSetting() {
+        checkNotificationTask();
+    }
+
+    private void recycleCoverBitmap() {
+        if (coverBitmap != null && !coverBitmap.isRecycled()) {
+            coverBitmap.recycle();
+        }
+        coverBitmap = null;
+    }
+
+    private void refreshAfterLogin() {
+        refreshShelfData();
+    }
+
+    public static void refreshBooks(BookShelfFragment fragment) {
+        fragment.refreshShelfData();
+    }
+
+    private void refreshFolder(String className) {
+        refreshFolderBooks(className, true);
+    }
+
+    /**
+     * Reloads the open folder's pages (the classes may have changed) and shows className.
+     */
+    private void refreshFolderBooks(String className, boolean keepPosition) {
+        if (shelfFrame == null) {
+            return;
+        }
+        loadFolderPages(keepPosition ? currentClassName : className);
+    }
+
+    private void showFolder(String className, boolean keepPosition) {
+        refreshFolderBooks(className, keepPosition);
+    }
+
+    private void refreshOnFinish(boolean keepScroll) {
+        refreshShelf();
+        if (!keepScroll) {
+            scrollToTop();
+        }
+    }
+
+    private void refreshShelfMode() {
+        refreshEditState();
+    }
+
+    private void releaseResources() {
+        recycleCoverBitmap();
+        releaseBackground();
+    }
+
+    private void selectAllBooks() {
+        selectAll();
+    }
+
+    private void setAllSelected(boolean allSelected) {
+        isAllSelected = allSelected;
+        setSelectAllText(allSelected);
+    }
+
+    public void setRecommendPanelExpanded(boolean expanded) {
+        isRecShowing = expanded;
+    }
+
+    public static void setScrollOffset(BookShelfFragment fragment, float offset) {
+        fragment.scrollOffset = (int) offset;
+        fragment.applyOffset(offset);
+    }
+
+    private void setShelfState(boolean state) {
+        stateFlag = state;
+    }
+
+    private boolean shouldIgnoreClick() {
+        return Util.inQuickClick() || isAnimating;
+    }
+
+    /**
+     * Shows the details of one book: it becomes the selection the detail panel pages through.
+     */
+    private void showBookDetail(BookItem2 item) {
+        if (item == null) {
+            return;
+        }
+        BookShelfManager.getInstance().select(item);
+        showBookDetailDialog();
+    }
+
+    private void snapHeadToGuide() {
+        scrollHeadToTop();
+    }
+
+    private void sortShelf(int sortType) {
+        sortShelfItems(sortType);
+    }
+
+    private void stopPolyEyeAnimation() {
+        if (twoLevelView != null) {
+            twoLevelView.onLevelPause();
+        }
+    }
+
+    private void updateBackgroundAlpha() {
+        if (shelfHeadParent != null && bottomBackground != null && emptyView2 != null) {
+            headScrollListener.onScrollChanged(shelfHeadParent.getScrollY());
+        }
+    }
+
+    private void updateEditMode() {
+        boolean normal = shelfMode == ShelfMode.Normal;
+        if (gridShelf != null) {
+            gridShelf.setEditable(!normal);
+        }
+        if (shelfHeadParent != null) {
+            shelfHeadParent.setNormalMode(normal);
+        }
+    }
+
+    /**
+     * The empty-shelf picture shows while the shelf holds no book.
+     */
+    private void updateEmptyView() {
+        if (BookShelf.getInstance().getBookCount(true) == 0) {
+            addEmptyView();
+        } else if (dragContainer != null) {
+            dragContainer.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void updateMenuBadge(android.view.MenuItem item, int color) {
+        if (item != null && item.getIcon() != null) {
+            item.getIcon().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    private void updateShelfState() {
+        refreshEditState();
+    }
+
+    private void handleCloudDownloadMessage(Message msg) {
+        handleBookDownloaded(msg);
+    }
+
+    private void handleSelectionChange(BookImageView liftImage) {
+        enterEditMode(liftImage);
+    }
+
+    private void closeBookAnim() {
+        endOpenBookAnimation(false, false);
+    }
+
+    /**
+     * The closing animation waits mOpenDelay ms so that it plays after the reader has gone.
+     */
+    private void delayCloseBookAnim(final boolean needNotify, final boolean notifyFlag) {
+        getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                endOpenBookAnimation(needNotify, notifyFlag);
+                delayOpenAnim = false;
+            }
+        }, mOpenDelay);
+    }
+
+    public static void callClearOpenBookCache(BookShelfFragment fragment) {
+        fragment.clearOpenBookCache();
+    }
+
+    private void checkPullGuide() {
+        checkShowPullGuide();
+    }
+
+    private void showPullGuide() {
+        showPullGuide(showSimilarityFloat, openBookName);
+    }
+
+    private void closeDragContainer() {
+        removeDragContainer();
+    }
+
+    /**
+     * Closes the book detail dialog when it is the top layer.
+     */
+    private boolean closeTopLayer() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    private void commitClassRename() {
+        renameFolder();
+        hideSearchLayout();
+    }
+
+    private void applySortInfo() {
+        addOpenBookView();
+    }
+
+    private void bindMenuActionProvider(android.view.MenuItem item, int iconRes, int actionId) {
+        if (item == null) {
+            return;
+        }
+        BadgeActionProvider provider = new BadgeActionProvider(getActivity());
+        provider.setIcon(iconRes);
+        provider.getView().setTag(actionId);
+        provider.setOnClickListener(actionBarClickListener);
+        MenuItemCompat.setActionProvider(item, provider);
+    }
+
+    private void dismissDialog(Runnable then) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (then != null) {
+            then.run();
+        }
+    }
+
+    /**
+     * The tip header fades out; a tip for a book reloads the shelf so the book shows its new state.
+     */
+    private static class TipAnimationListener implements Animation.AnimationListener {
+        private final BookShelfFragment mFragment;
+        private final int mBookId;
+
+        TipAnimationListener(BookShelfFragment fragment, int bookId) {
+            mFragment = fragment;
+            mBookId = bookId;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (mBookId > 0) {
+                mFragment.refreshShelfData();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * The edit bottom bar slides away; at the end it is hidden and the shelf goes back to normal
+     * mode.
+     */
+    private static class BottomBarHideListener implements Animation.AnimationListener {
+        private final BookShelfFragment mFragment;
+        private final boolean mAnimate;
+        private final ShelfCallback mCallback;
+
+        BottomBarHideListener(BookShelfFragment fragment, boolean animate, ShelfCallback callback) {
+            mFragment = fragment;
+            mAnimate = animate;
+            mCallback = callback;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            mFragment.isAnimating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            mFragment.isAnimating = false;
+            if (mFragment.bottomLayout != null) {
+                mFragment.bottomLayout.setVisibility(View.INVISIBLE);
+            }
+            mFragment.finishEditMode(mCallback);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * The edit title bar slides away; at the end it is hidden.
+     */
+    private static class HeaderHideListener implements Animation.AnimationListener {
+        private final BookShelfFragment mFragment;
+        private final boolean mAnimate;
+
+        HeaderHideListener(BookShelfFragment fragment, boolean animate) {
+            mFragment = fragment;
+            mAnimate = animate;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            mFragment.isAnimating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            mFragment.isAnimating = false;
+            if (mFragment.editBarLayout != null) {
+                mFragment.editBarLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.torbedor.iReader.ad.help.VideoBookShelfMgr;
 import com.torbedor.iReader.adThird.ThirdPartyTracker;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment.ShelfMode;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import ia.BitmapUtil;
 import com.torbedor.iReader.tools.FeatureFlags;
@@ -372,7 +373,7 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
                     } else {
                         coverPath = holder.coverPath;
                     }
-                    bookView.setCover(context, 10, BitmapUtil.getCoverType(holder.getType()), coverPath, holder.coverKey, false, holder.coverTime, holder.coverFlag);
+                    bookView.setCover(context, 10, BitmapUtil.getCoverType(holder.getType()), coverPath, false, false, false, false);
                 }
                 break;
             case 2:
@@ -426,16 +427,16 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
                         bookView.setExposeEvent(holder);
                         switch (i) {
                             case 0:
-                                bookView.setCover(context, 0, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, holder.coverKey, false, holder.coverTime, holder.coverFlag);
+                                bookView.setCover(context, 0, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, false, true, false, false);
                                 break;
                             case 1:
-                                bookView.setCover(context, 1, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, holder.coverKey, false, holder.coverTime, holder.coverFlag);
+                                bookView.setCover(context, 1, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, false, true, false, false);
                                 break;
                             case 2:
-                                bookView.setCover(context, 2, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, holder.coverKey, false, holder.coverTime, holder.coverFlag);
+                                bookView.setCover(context, 2, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, false, true, false, false);
                                 break;
                             case 3:
-                                bookView.setCover(context, 3, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, holder.coverKey, false, holder.coverTime, holder.coverFlag);
+                                bookView.setCover(context, 3, BitmapUtil.getCoverType(holder.getType()), holder.coverPath, false, true, false, false);
                                 break;
 
                             default:

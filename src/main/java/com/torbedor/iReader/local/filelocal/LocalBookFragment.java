@@ -80,7 +80,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 import com.torbedor.iReader.widget.BottomNavigationLayout;
 
-import d3.AppSettings;
+import settings.AppSettings;
 
 import d7.FileBrowserState;
 import d7.FileComparators;
@@ -109,17 +109,17 @@ import java.util.List;
 
 import oa.PathTreePopup;
 
-import p3.PluginHelper;
+import com.torbedor.iReader.Slide.SlideManager;
 
 import app.bookshelf.BookshelfDialogs;
 import app.bookshelf.LaunchRouter;
 
-import s6.HwnNoteInfo;
-import s6.NotebookManager;
+import notebook.HwnNoteInfo;
+import notebook.NotebookManager;
 
 import u7.OfficeFileHelper;
 
-import app.fee.LocalBookPresenter;
+import com.torbedor.iReader.ui.presenter.LocalBookPresenter;
 
 /**
  * <pre>
@@ -200,7 +200,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             startIndexScan(paths);
         }
         // In WiFi send mode the file tab is never loaded; only the scanned index list is used.
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             if (pathInfo.isRoot) {
                 loadRootFileList();
             } else {
@@ -224,7 +224,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 toString());
 
         // Send mode always starts at the stored root rather than the last subfolder.
-        if (mPresenter.isWifiSendMode()) {
+        if (mPresenter.isWifiSendbook()) {
             tempPath = lastPath;
         }
         // An unreadable stored path, or a failure to make it relative to the root, drops back to
@@ -282,7 +282,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        mPresenter.setFileIndexItems(items);
+                        mPresenter.updateLocalBooklist(items);
                         indexItems = items;
                         indexAdapter.setItems(indexItems);
                         // A null or empty result shows the "no books found" banner instead of the
@@ -295,7 +295,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                             indexListView.setVisibility(View.VISIBLE);
                             // In send mode a footer showing the count of sendable items is added
                             // below the list.
-                            if (mPresenter.isWifiSendMode() && getActivity() != null) {
+                            if (mPresenter.isWifiSendbook() && getActivity() != null) {
                                 View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.file_browser_list_footer, null);
                                 TextView countTxt = (TextView) footerView.findViewById(R.id.wifi_client_search_num);
                                 countTxt.setText(String.format("共%s项", countVisibleItems()));
@@ -312,7 +312,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                         indexListView.setSelection(0);
                         // The sort type is reapplied after new items arrive so that section titles
                         // match the stored order.
-                        int indexSortType = mPresenter.getIndexSortType(1);
+                        int indexSortType = mPresenter.getSortType(1);
                         indexListView.setSortType(indexSortType);
                         if (tabIndex == 0) {
                             emptyHook();
@@ -345,7 +345,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             }
         });
 
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -384,7 +384,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             });
         }
 
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             localListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
@@ -471,7 +471,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                         // the value set by the sort-by-name action.
                         if (indexListView.getSortType() == 2) {
                             indexListView.labelCallListener.onLabelClick();
-                            if (mPresenter.isWifiSendMode()) {
+                            if (mPresenter.isWifiSendbook()) {
                                 ArrayMap<String, String> params2 = new ArrayMap<>();
                                 params2.put("page_type", "directory");
                                 params2.put("page_name", "文件目录");
@@ -486,7 +486,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 }
                 // In send mode tapping a book does nothing; books are chosen through selection and
                 // then sent.
-                if (!mPresenter.isWifiSendMode()) {
+                if (!mPresenter.isWifiSendbook()) {
                     pendingIndexImport = true;
                     openBookItem(selectedIndexItem);
                 }
@@ -521,7 +521,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             }
         });
 
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             indexListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
@@ -603,10 +603,10 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 // all or cancel all, and 3 is delete.
                 int id = (Integer) v.getTag();
                 if (id == 2) {
-                    if (mPresenter.isWifiSendMode()) {
+                    if (mPresenter.isWifiSendbook()) {
                         // The import button stays disabled after sending until a new selection
                         // re-enables it through updateSelectionUi.
-                        mPresenter.sendBooks(indexAdapter.getSendItems(), true);
+                        mPresenter.onClickSendBook(indexAdapter.getSendItems(), true);
                         bottomLayout.getImportButton().setEnabled(false);
                         updateSelectionUi();
                     } else if (viewPager.getVisibility() != View.VISIBLE && searchListView.getVisibility() == View.VISIBLE
@@ -619,12 +619,12 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                     }
                     // Any press of the import button records that the local book feature was used,
                     // even when nothing matched.
-                    AppSettings.getInstance().setBoolean("local_book", true);
+                    AppSettings.getInstance().putBoolean("local_book", true);
                 } else if (id == 1) {
                     // `place` is 0 when the press cancelled a full selection and 1 when it
                     // selected all; this value is sent with the event.
                     int place = tabIndex == 0 ? toggleIndexSelection() : toggleFileSelection();
-                    if (mPresenter.isWifiSendMode()) {
+                    if (mPresenter.isWifiSendbook()) {
                         ArrayMap<String, String> params = new ArrayMap<>();
                         params.put("page_type", "directory");
                         params.put("page_name", "文件目录");
@@ -651,7 +651,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         searchToBookCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.searchInBookCity(searchEdit.getText().toString().trim());
+                mPresenter.onClickNoSearchResult(searchEdit.getText().toString().trim());
             }
         });
 
@@ -695,7 +695,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             }
         });
 
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -725,7 +725,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         wifiSendingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.onSendingBarClick();
+                mPresenter.onClickSendlist();
             }
         });
     }
@@ -855,7 +855,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 FileOperationManager.getInstance().showPdfPluginDialog(getActivity());
                 return;
             }
-            if (PluginHelper.getInstance().hasPdfUpdate()) {
+            if (SlideManager.getInstance().needUpdatePdfPlugin()) {
                 final ArrayMap<String, String> tagMap = new ArrayMap<>();
                 String tips = APP.getString(R.string.tip_confirm_update_pdf);
                 APP.showDialog(APP.getString(R.string.update_tip), tips, R.array.alert_btn_d, new IDefaultFooterListener() {
@@ -1166,7 +1166,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         updateSelectionUi();
         selectCount = 0;
         updateSelectionUi();
-        IndexFileManager.getInstance().startScan(mPresenter.isWifiSendMode(), paths);
+        IndexFileManager.getInstance().startScan(mPresenter.isWifiSendbook(), paths);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
      * it does nothing in send mode.
      */
     private void loadFileListAsync(boolean isRefresh) {
-        if (mPresenter.isWifiSendMode()) {
+        if (mPresenter.isWifiSendbook()) {
             return;
         }
         // The selection is cleared before loading, because the old items are about to be replaced.
@@ -1247,7 +1247,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
      * and sorts it with the stored sort type.
      */
     private void loadRootFileList() {
-        if (mPresenter.isWifiSendMode()) {
+        if (mPresenter.isWifiSendbook()) {
             return;
         }
         selectedCount = 0;
@@ -1586,7 +1586,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         indexListView = (FileIndexListView) fileBrowserOneView.findViewById(R.id.file_browser_list_id);
 
         // Send mode uses scroll mode 0 for the index list; browse mode uses 2.
-        if (mPresenter.isWifiSendMode()) {
+        if (mPresenter.isWifiSendbook()) {
             indexListView.setScrollMode(0);
         } else {
             indexListView.setScrollMode(2);
@@ -1594,7 +1594,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
 
         indexListView.setOverScrollBackground(new ColorDrawable(Color.parseColor("#F5F5F5")));
         indexListView.setChoiceMode(FileIndexListView.CHOICE_MODE_SINGLE);
-        indexListView.setSortType(mPresenter.getIndexSortType(1));
+        indexListView.setSortType(mPresenter.getSortType(1));
         loadingText = (TextView) fileBrowserOneView.findViewById(R.id.tvLoading);
 
         promptText = (TextView) root.findViewById(R.id.tv_prompt);
@@ -1618,7 +1618,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         toolbar.setImmersive(getIsImmersive());
         noResultView = root.findViewById(R.id.llNotResult);
         // Send mode has no delete button, and the import button becomes the send button.
-        if (mPresenter.isWifiSendMode()) {
+        if (mPresenter.isWifiSendbook()) {
             bottomLayout.getDeleteButton().setVisibility(View.GONE);
             bottomLayout.getImportButton().setText(R.string.wifi_client_send_book);
             // 发书中屏蔽手势关闭浏览器
@@ -2023,7 +2023,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 if (item.isTitle()) {
                     continue;
                 }
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     // 发书模式下只统计可发送状态的书
                     if (item.mUploadStatus != 0 && item.mUploadStatus != 4) {
                         continue;
@@ -2227,7 +2227,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                     public void onEvent(int Index, Object obj) {
                         boolean isShelf = Index == 11;
                         if (isShelf) {
-                            mPresenter.sendBooks(unsupportedIndex, false);
+                            mPresenter.onClickSendBook(unsupportedIndex, false);
                         } else {
                             for (FileIndexItem item : items) {
                                 item.mSelect = false;
@@ -2235,7 +2235,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                                 unsupportedIndex.remove(item);
                             }
                             if (unsupportedIndex.size() > 0) {
-                                mPresenter.sendBooks(unsupportedIndex, false);
+                                mPresenter.onClickSendBook(unsupportedIndex, false);
                             } else {
                                 indexAdapter.notifyDataSetChanged();
                             }
@@ -2243,6 +2243,13 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                         updateSelectionUi();
                     }
                 }, null);
+    }
+
+    /**
+     * 传书失败或传书服务断开的提示
+     */
+    public void showUploadFailDialog(String msg) {
+        APP.showDialog(getResources().getString(R.string.ask_tital), msg, null, null);
     }
 
     public void showSyncTip(String msg) {
@@ -2290,7 +2297,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     ArrayMap<String, String> params2 = new ArrayMap<>();
                     params2.put("page_type", "directory");
                     params2.put("page_name", "文件目录");
@@ -2302,7 +2309,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             }
         });
 
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(getTabTitle(tabIndex));
             titleText.setOnClickListener(new View.OnClickListener() {
@@ -2377,7 +2384,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             hideSearchAnimation();
             return true;
         }
-        if (mPresenter.isWifiSendMode()) {
+        if (mPresenter.isWifiSendbook()) {
             confirmExit();
             return true;
         }
@@ -2449,7 +2456,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         // The browse position is saved only outside send mode, so the next open resumes in the
         // same folder.
         String path = pathInfo.fullPath;
-        if (!mPresenter.isWifiSendMode()) {
+        if (!mPresenter.isWifiSendbook()) {
             SPHelper.getInstance().setString("LastlocalNewPath", path);
             SPHelper.getInstance().setString("LastlocalRootPath", lastPath);
         }
@@ -2493,7 +2500,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                     }
                 }
                 dismissMenuDialog();
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     ArrayMap<String, String> params2 = new ArrayMap<>();
                     params2.put("page_type", "directory");
                     params2.put("page_name", "文件目录");
@@ -2519,7 +2526,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                     }
                 }
                 dismissMenuDialog();
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     ArrayMap<String, String> params2 = new ArrayMap<>();
                     params2.put("page_type", "directory");
                     params2.put("page_name", "文件目录");
@@ -2545,7 +2552,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                     }
                 }
                 dismissMenuDialog();
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     ArrayMap<String, String> params2 = new ArrayMap<>();
                     params2.put("page_type", "directory");
                     params2.put("page_name", "文件目录");
@@ -2597,7 +2604,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         if (searchMode) {
             hideSearchAnimation();
         } else {
-            if (mPresenter.isWifiSendMode()) {
+            if (mPresenter.isWifiSendbook()) {
                 confirmExit();
             } else {
                 finish();
@@ -2653,7 +2660,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                     return true;
                 }
                 if (Util.inQuickClick()) return true;
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     ArrayMap<String, String> params2 = new ArrayMap<>();
                     params2.put("page_type", "directory");
                     params2.put("page_name", "文件目录");
@@ -2663,7 +2670,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 showSearchAnimation();
                 return true;
             case R.id.menu_local_sort_id:
-                if (mPresenter.isWifiSendMode()) {
+                if (mPresenter.isWifiSendbook()) {
                     ArrayMap<String, String> params2 = new ArrayMap<>();
                     params2.put("page_type", "directory");
                     params2.put("page_name", "文件目录");

@@ -100,7 +100,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import cointask.CoinTaskManager;
+import task.CoinTaskManager;
 
 import org.json.JSONObject;
 
@@ -211,7 +211,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
     }
 
     @Override
-    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         if (mViewPager != null && mPagerAdapter != null) {
             BaseFragment baseFragment = mPagerAdapter.getCurFragment();
             if (baseFragment != null) {
@@ -890,7 +890,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
         BaseFragment fragment = mPagerAdapter.getCurFragment();
         if (fragment instanceof WebFragment) {
             WebFragment webFragment = (WebFragment) fragment;
-            CustomWebView mCurrentWebView = webFragment.getCurrentWebView();
+            CustomWebView mCurrentWebView = webFragment.getWebView();
             if (mCurrentWebView != null) {
                 final int Y = mCurrentWebView.getScrollY();
                 final CustomWebView webView = mCurrentWebView;
@@ -1429,7 +1429,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
         // Web channels are searched from their web content view rather than the fragment's root
         // view.
         if (BookLibraryFragment instanceof WebFragment) {
-            return findLibraryItem(((WebFragment) BookLibraryFragment).getWebContentView());
+            return findLibraryItem(((WebFragment) BookLibraryFragment).getCoverView());
         } else if (BookLibraryFragment != null) {
             return findLibraryItem(BookLibraryFragment.getView());
         }
@@ -1994,7 +1994,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
             // is attached and showing, and the top main tab's current item is a
             // BookLibraryFragment.
             if (currActivity instanceof ActivityBookShelf) {
-                if (MainTabConfig.isBookStoreMainTab() && mPresenter != null
+                if (MainTabConfig.isCurrentTabBookstore() && mPresenter != null
                         && mPresenter.isViewAttached() && isShowing()) {
                     BaseFragment topFragment = ((ActivityBookShelf) currActivity).getCoverFragmentManager()
                             .getTopFragment();

@@ -21,7 +21,7 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
@@ -45,7 +45,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.BrowserLauncher;
 import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.DevicePhoneUtil;
@@ -56,6 +55,8 @@ import com.torbedor.iReader.ui.view.PrivacyDialogView;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import java.util.ArrayList;
+
+import e8.BookOpener;
 
 import listener.LoginListener;
 import listener.PcodeListener;
@@ -204,7 +205,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
                     return;
                 }
                 if (APP.getCurrActivity() != null) {
-                    BrowserLauncher.openUrl(APP.getCurrActivity(), URL.URL_PRIVACY_AGREEMENT, null, -1, true);
+                    BookOpener.openUrl(APP.getCurrActivity(), URL.URL_PRIVACY_AGREEMENT, null, -1, true);
                 }
             }
 
@@ -230,7 +231,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
                     return;
                 }
                 if (APP.getCurrActivity() != null) {
-                    BrowserLauncher.openUrl(APP.getCurrActivity(), URL.URL_USE_PROTOCOL, null, -1, true);
+                    BookOpener.openUrl(APP.getCurrActivity(), URL.URL_USE_PROTOCOL, null, -1, true);
                 }
             }
 

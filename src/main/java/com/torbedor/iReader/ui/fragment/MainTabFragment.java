@@ -51,7 +51,7 @@ import com.torbedor.iReader.bookshelf.ui.BaseBKShelfContainerFragment;
 import com.torbedor.iReader.bookshelf.window.privilegeManager;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.guide.GuideHelper;
-import com.torbedor.iReader.guide.GuideUi;
+import com.torbedor.iReader.guide.GuideUI;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
@@ -109,7 +109,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     private boolean isResume;
 
     public long mOnCreateTime;
-    private GuideUi mGuideUI;
+    private GuideUI mGuideUI;
     private GoldFetcher mGoldFetcher;
     private boolean isVideoTabIcon;
 
@@ -1832,7 +1832,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         if (GuideHelper.needShowGuide("guide9", 1002)) {
             if (mGuideUI == null) {
-                mGuideUI = new GuideUi();
+                mGuideUI = new GuideUI();
             }
 
             mRootView.postDelayed(new Runnable() {
@@ -1844,7 +1844,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     // cannot crash the tab host.
                     if (mRootView != null && getActivity() != null && !getActivity().isFinishing())
                         try {
-                            mGuideUI.showGuide(getActivity().getParent(), mRootView, "guide9");
+                            mGuideUI.postShow(getActivity().getParent(), mRootView, "guide9");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -16,7 +16,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.guide.GuideUi;
+import com.torbedor.iReader.guide.GuideUI;
 import com.torbedor.iReader.guide.GuideHelper;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
@@ -50,7 +50,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements
     private ItemLineView mSatisfaction; //满意度调查
     private MineHeadView mHeadView;
     private View mRootView;
-    private GuideUi mGuideUI;
+    private GuideUI mGuideUI;
 
     private ScrollView mScrollView;
 
@@ -99,7 +99,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements
                         return;
                     }
                     if (mGuideUI == null)
-                        mGuideUI = new GuideUi();
+                        mGuideUI = new GuideUI();
                     mGuideUI.show(getActivity(), getView(), location, "guide11");
                 }
             });

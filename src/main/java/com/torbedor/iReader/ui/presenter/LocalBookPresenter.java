@@ -16,7 +16,7 @@ import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.plugin.PluginFactory;
-import com.torbedor.iReader.plugin.dync.BrowserLauncher;
+import e8.BookOpener;
 import com.torbedor.iReader.ui.fragment.WifiSendlistFragment;
 import com.torbedor.iReader.wifi.WifiClientManager;
 
@@ -99,8 +99,8 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
         paramMap.put("cli_res_type", "upload_list");
         BEvent.clickEvent(paramMap, true, null);
 
-        String url = BrowserLauncher.fragmentUrl(WifiSendlistFragment.class.getSimpleName());
-        BrowserLauncher.open(getView().getActivity(), url, null);
+        String url = BookOpener.getFragmentUrl(WifiSendlistFragment.class.getSimpleName());
+        BookOpener.open(getView().getActivity(), url, null);
     }
 
     @Override
@@ -172,7 +172,16 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
         if (mIsFromWifiSendbook) {
             mDataManager.loadSupportTypes(new LoadSupportTypelistListener());
         } else {
-            mView.initSearch(SearchKeys.DEFAULT_KEYS);
+            mView.loadPathsAndRefresh(SearchKeys.DEFAULT_KEYS);
+        }
+    }
+
+    /**
+     * 用户同意同步：重新取传书服务那边的书单
+     */
+    public void onSyncConfirm() {
+        if (mIsFromWifiSendbook) {
+            mDataManager.refreshBooklist(new LoadServerBooklistListener());
         }
     }
 
@@ -220,12 +229,12 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
                     int current = rIntent.getIntExtra("current", 0);
                     int total = rIntent.getIntExtra("total", 0);
                     int error = rIntent.getIntExtra("error", 0);
-                    getView().showSendBookBar(current, total, error);
+                    getView().updateSendingProgress(current, total, error);
                     break;
                 case "ACTION_WIFI_SENDING_DATACHANGED":
                     Bundle info = rIntent.getExtras();
                     List<FileIndexItem> books = (List<FileIndexItem>) info.getSerializable("list");
-                    ((LocalBookFragment) getView()).notifyDataSetChanged(books);
+                    ((LocalBookFragment) getView()).notifyAdapters(books);
                     break;
                 case "ACTION_WIFI_SERVER_EXIT":
                     // The flag is set before the dialog is shown, so any later LAST_FAIL
@@ -248,7 +257,7 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
                     Bundle infoBundle = rIntent.getExtras();
                     ArrayList<FileIndexItem> dumpList = (ArrayList<FileIndexItem>) infoBundle.getSerializable("list");
                     ArrayList<FileIndexItem> dumpEpubList = (ArrayList<FileIndexItem>) infoBundle.getSerializable("dumpList");
-                    ((LocalBookFragment) getView()).showUploadDumpEpub(msgS, dumpList, dumpEpubList);
+                    ((LocalBookFragment) getView()).askShelfConfirm(msgS, dumpList, dumpEpubList);
                     break;
                 default:
                     break;
@@ -270,7 +279,7 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
             for (int i = 0; i < result.size(); i++) {
                 a[i] = result.get(i);
             }
-            getView().initSearch(a);
+            getView().loadPathsAndRefresh(a);
         }
 
         @Override
@@ -290,7 +299,7 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
             if (isViewAttached() == false) {
                 return;
             }
-            getView().notifyDataSetChanged(null);
+            getView().notifyAdapters(null);
         }
 
         /**

@@ -24,7 +24,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.plugin.MineRely;
-import com.torbedor.iReader.plugin.dync.BrowserLauncher;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.SettingLauncher;
@@ -36,6 +35,8 @@ import com.torbedor.iReader.uploadicon.AvatarInfo;
 import com.torbedor.iReader.uploadicon.AvatarManager;
 
 import java.util.Map;
+
+import e8.BookOpener;
 
 import mine.MeDataFetcher;
 import mine.UrlConstants;
@@ -226,7 +227,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
         doWithCheckLogin(new Runnable() {
             @Override
             public void run() {
-                BrowserLauncher.open(mCurActivity, URL.appendURLParamNoSign(url), null);
+                BookOpener.open(mCurActivity, URL.appendURLParamNoSign(url), null);
             }
         });
     }
@@ -243,7 +244,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 map.put("pos", "1");
                 BEvent.event("sd04", map);
 
-                BrowserLauncher.open(mCurActivity, BrowserLauncher.fragmentUrl("CloudFragment"), null);
+                BookOpener.open(mCurActivity, BookOpener.getFragmentUrl("CloudFragment"), null);
             }
         });
     }
@@ -261,7 +262,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 bundle.putString("avatarFrame", avatarInfo == null ? "" : avatarInfo.avatarFrame);
                 bundle.putLong("todayTime", mData.readData.todayTime);
                 bundle.putLong("totalTime", mData.readData.totalTime);
-                BrowserLauncher.open(mView.getActivity(), "plugin://pluginwebdiff_bookdetail/PersonalFragment", bundle);
+                BookOpener.open(mView.getActivity(), "plugin://pluginwebdiff_bookdetail/PersonalFragment", bundle);
             }
         });
     }
@@ -280,7 +281,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     }
 
     public void jumpToLv() {
-        BrowserLauncher.open(mCurActivity, UrlConstants.LV_URL, null);
+        BookOpener.open(mCurActivity, UrlConstants.LV_URL, null);
     }
 
     public void jumpToMessageCenter() {
@@ -299,8 +300,8 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 // 上报数据
                 BEvent.event("msg_center");
                 // 打开我的消息列表
-                String url = BrowserLauncher.fragmentUrl("MessageFragment");
-                BrowserLauncher.open(mView.getActivity(), url, null);
+                String url = BookOpener.getFragmentUrl("MessageFragment");
+                BookOpener.open(mView.getActivity(), url, null);
                 // 更新时间戳
                 if (!TextUtils.isEmpty(mRedPointLastUpdateTime)) {
                     SPHelper.getInstance().setString("me_red_point", mRedPointLastUpdateTime);
@@ -311,17 +312,17 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     }
 
     public void jumpToPrefer() {
-        BrowserLauncher.open(mCurActivity, Util.pinUrlParam(UrlConstants.PREFER_URL, "pk=CLI_prefer_set&pca=mine"), null);
+        BookOpener.open(mCurActivity, Util.pinUrlParam(UrlConstants.PREFER_URL, "pk=CLI_prefer_set&pca=mine"), null);
     }
 
     public void jumpToRecharge() {
         // mData starts as an empty MeData until the fetch succeeds. Recharge, VIP and vouchers
         // read their URLs from it, so before that they get whatever the empty object holds.
-        BrowserLauncher.open(mCurActivity, Util.pinUrlParam(URL.appendURLParamNoSign(mData.recharge.getUrl()), "pk=CLI_recharge&pca=mine"), null);
+        BookOpener.open(mCurActivity, Util.pinUrlParam(URL.appendURLParamNoSign(mData.recharge.getUrl()), "pk=CLI_recharge&pca=mine"), null);
     }
 
     public void jumpToSatisfaction() {
-        BrowserLauncher.open(mCurActivity, URL.appendURLParamNoSign(URL.URL_SATISFATION), null);
+        BookOpener.open(mCurActivity, URL.appendURLParamNoSign(URL.URL_SATISFATION), null);
     }
 
     public void jumpToSetting() {
@@ -332,7 +333,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     }
 
     public void jumpToVIP() {
-        BrowserLauncher.open(mCurActivity, Util.pinUrlParam(URL.appendURLParamNoSign(mData.vip.getUrl()), "pk=CLI_my_vip&pca=mine"), null);
+        BookOpener.open(mCurActivity, Util.pinUrlParam(URL.appendURLParamNoSign(mData.vip.getUrl()), "pk=CLI_my_vip&pca=mine"), null);
     }
 
     public void jumpToVouchers() {

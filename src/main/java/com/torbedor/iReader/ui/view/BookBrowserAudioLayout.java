@@ -25,7 +25,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 
-import j7.CoverImageLoader;
+import app.util.CoverImageLoader;
 
 import sa.BookPlayInfo;
 

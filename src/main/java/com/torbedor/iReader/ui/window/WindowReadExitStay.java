@@ -23,7 +23,7 @@ import com.torbedor.iReader.batch.ui.view.BookCoverView;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.CardBookDetailLayout;
 
-import imageloader.CoverImageLoader;
+import app.util.CoverImageLoader;
 
 /**
  * 阅读退出挽留弹窗布局

@@ -400,6 +400,14 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         setPageInfo(this);
     }
 
+    public String getPage() {
+        return mPage;
+    }
+
+    public String getPageType() {
+        return mPageType;
+    }
+
     /**
      * The page's screen name and title in reports; null unless a page names itself.
      */

@@ -1,4 +1,4 @@
-package com.torbedor.iReader.office;
+package u7;
 
 import android.os.Bundle;
 
@@ -9,10 +9,10 @@ import e8.BookOpener;
 /**
  * Office 文件交给 Office 插件打开
  */
-public class OfficeLauncher {
+public class OfficeFileHelper {
 
     /**
-     * @param format 文件的格式（书架上记的书的来源类型）
+     * @param format 文件的格式或打开的入口，交给插件
      */
     public static void openFile(String path, int format) {
         Bundle args = new Bundle();

@@ -1,0 +1,24 @@
+package com.torbedor.iReader.BroadcastReceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.misc.DialogManager;
+
+/**
+ * 按下 Home 键（系统关闭弹窗的广播）时收起书架上的弹窗
+ */
+public class HomeKeyEventReceiver extends BroadcastReceiver {
+
+    public static final String SYSTEM_REASON = "reason";
+    public static final String SYSTEM_HOME_KEY = "homekey";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())
+                && SYSTEM_HOME_KEY.equals(intent.getStringExtra(SYSTEM_REASON))) {
+            DialogManager.getInstance().dismissAll();
+        }
+    }
+}

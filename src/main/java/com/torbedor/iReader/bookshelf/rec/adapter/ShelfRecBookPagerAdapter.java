@@ -1,0 +1,81 @@
+package com.torbedor.iReader.bookshelf.rec.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 书架头上的推荐书，一组一页：每页列出这组推荐书的书名
+ */
+public class ShelfRecBookPagerAdapter extends PagerAdapter {
+
+    private final List<ShelfRecBookData> mData = new ArrayList<>();
+    private int mSelectedPosition = -1;
+    private boolean mFreeMode;
+
+    public void setData(List<ShelfRecBookData> data) {
+        mData.clear();
+        if (data != null) {
+            mData.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * -1 表示没有页被选中
+     */
+    public void setSelectedPosition(int position) {
+        mSelectedPosition = position;
+    }
+
+    /**
+     * 免费模式下推荐书都能免费读
+     */
+    public void setFreeMode(boolean freeMode) {
+        mFreeMode = freeMode;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LinearLayout page = new LinearLayout(container.getContext());
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setSelected(position == mSelectedPosition);
+        List<ShelfRecBookData.BooksBean> books = mData.get(position).getBooks();
+        if (books != null) {
+            for (ShelfRecBookData.BooksBean book : books) {
+                TextView name = new TextView(container.getContext());
+                name.setText(book.getName());
+                page.addView(name);
+            }
+        }
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+}

@@ -1,0 +1,98 @@
+package com.torbedor.iReader.bookshelf.rec.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 书架推荐区的一项：一组推荐书，或一个占位（viewType 1111 加载中、2222 加载失败、5555 没有推荐）
+ */
+public class ShelfRecBookData {
+
+    /**
+     * 服务器给的一本推荐书
+     */
+    public static class BooksBean {
+        private int id;
+        private String name;
+        private String author;
+        private String pic;
+        private String desc;
+        private String url;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getAuthor() {
+            return author;
+        }
+
+        public void setAuthor(String author) {
+            this.author = author;
+        }
+
+        public String getPic() {
+            return pic;
+        }
+
+        public void setPic(String pic) {
+            this.pic = pic;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        /**
+         * 这本书单独成一项
+         */
+        public ShelfRecBookData toShelfRecBookData() {
+            ShelfRecBookData data = new ShelfRecBookData();
+            data.books.add(this);
+            return data;
+        }
+    }
+
+    private int viewType;
+    private List<BooksBean> books = new ArrayList<>();
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public List<BooksBean> getBooks() {
+        return books;
+    }
+
+    public void setBooks(List<BooksBean> books) {
+        this.books = books;
+    }
+}

@@ -1,0 +1,17 @@
+package com.torbedor.iReader.history.bean;
+
+/**
+ * 阅读记录里的一本书
+ */
+public class ReadHistoryInfo {
+    public int mBookId;
+    public String mBookName;
+    public String mPicUrl;
+    public int mResType;
+    public boolean mSelect;
+    public String mReadPosition;
+
+    public String getReadPosition() {
+        return mReadPosition;
+    }
+}

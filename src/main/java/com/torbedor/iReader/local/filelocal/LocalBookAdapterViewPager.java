@@ -1,0 +1,43 @@
+package com.torbedor.iReader.local.filelocal;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * 本地书页的两页（索引、文件），页面是建好的 View
+ */
+public class LocalBookAdapterViewPager extends PagerAdapter {
+
+    private final List<View> mViews;
+
+    public LocalBookAdapterViewPager(List<View> views) {
+        mViews = views;
+    }
+
+    @Override
+    public int getCount() {
+        return mViews == null ? 0 : mViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = mViews.get(position);
+        if (view.getParent() == null) {
+            container.addView(view);
+        }
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

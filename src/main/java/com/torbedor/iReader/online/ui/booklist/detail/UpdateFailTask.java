@@ -1,0 +1,26 @@
+package com.torbedor.iReader.online.ui.booklist.detail;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.window.WindowBookListEdit;
+
+/**
+ * Tells why the server refused a book list's change; the edit window stays open to correct it.
+ */
+public class UpdateFailTask implements Runnable {
+    public final BookListUpdateCallback callback;
+    public final int code;
+    public final WindowBookListEdit editWindow;
+    public final String message;
+
+    public UpdateFailTask(BookListUpdateCallback callback, int code, WindowBookListEdit editWindow, String message) {
+        this.callback = callback;
+        this.code = code;
+        this.editWindow = editWindow;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        APP.showToast(message);
+    }
+}

@@ -1,0 +1,21 @@
+package com.torbedor.iReader.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 按下时变半透明的图片按钮
+ */
+public class AlphaImageView extends ImageView {
+
+    public AlphaImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        setAlpha(isPressed() ? 0.5f : 1f);
+    }
+}

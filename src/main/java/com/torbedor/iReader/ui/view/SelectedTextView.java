@@ -1,0 +1,32 @@
+package com.torbedor.iReader.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 点一下选中、再点取消的文字选项（删书原因）；选中时文字变色
+ */
+public class SelectedTextView extends TextView {
+
+    public SelectedTextView(Context context) {
+        this(context, null);
+    }
+
+    public SelectedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setSelected(!isSelected());
+            }
+        });
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        setTextColor(selected ? 0xFFFF6633 : 0xFF666666);
+    }
+}

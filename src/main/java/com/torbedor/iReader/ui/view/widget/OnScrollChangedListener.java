@@ -1,0 +1,6 @@
+package com.torbedor.iReader.ui.view.widget;
+
+public interface OnScrollChangedListener {
+
+    void onScrollChanged(ILibraryTabLinkageItem target, int l, int t);
+}

@@ -1,0 +1,91 @@
+package com.torbedor.iReader.ui.view.widget.base;
+
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+
+import java.util.ArrayList;
+
+/**
+ * 长按弹出的菜单：一列菜单项，点了交给监听（id 是菜单项的编号），随即收起
+ */
+public class ZYMenuPopWindow extends PopupWindow {
+
+    private final int mWidth;
+    private ArrayList<MenuItem> mItems = new ArrayList<>();
+    private AdapterView.OnItemClickListener mListener;
+
+    /**
+     * @param contentView 为 null 时菜单自己建内容
+     */
+    public ZYMenuPopWindow(View contentView, int width, int height) {
+        super(contentView, width, height, true);
+        mWidth = width;
+        setOutsideTouchable(true);
+    }
+
+    public void setMenuItems(ArrayList<MenuItem> items) {
+        mItems = items == null ? new ArrayList<MenuItem>() : items;
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * 在 parent 的窗口里 (x, y) 处弹出
+     */
+    public void show(View parent, int gravity, int x, int y) {
+        ListView list = new ListView(parent.getContext());
+        list.setBackgroundColor(0xFFFFFFFF);
+        list.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return mItems.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return mItems.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return mItems.get(position).mId;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parentView) {
+                TextView view = new TextView(parentView.getContext());
+                view.setText(mItems.get(position).mName);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+                view.setGravity(Gravity.CENTER_VERTICAL);
+                view.setMinHeight(Util.dipToPixel2(44));
+                view.setPadding(Util.dipToPixel2(16), 0, Util.dipToPixel2(16), 0);
+                view.setVisibility(mItems.get(position).mVISIBLE);
+                return view;
+            }
+        });
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                dismiss();
+                if (mListener != null) {
+                    mListener.onItemClick(adapterView, view, position, id);
+                }
+            }
+        });
+        setContentView(list);
+        setWidth(mWidth);
+        showAtLocation(parent, gravity, x, y);
+    }
+}

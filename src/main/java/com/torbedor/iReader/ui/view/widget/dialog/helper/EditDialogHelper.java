@@ -1,0 +1,28 @@
+package com.torbedor.iReader.ui.view.widget.dialog.helper;
+
+import android.app.Activity;
+import android.text.InputFilter;
+import android.util.TypedValue;
+import android.widget.EditText;
+
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * 对话框里的单行输入框
+ */
+public class EditDialogHelper {
+
+    /**
+     * @param maxLength 最多能输入的字数
+     */
+    public static EditText getView(Activity activity, String hint, int maxLength) {
+        EditText input = new EditText(activity);
+        input.setSingleLine(true);
+        input.setHint(hint);
+        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        int padding = Util.dipToPixel2(12);
+        input.setPadding(padding, padding, padding, padding);
+        return input;
+    }
+}

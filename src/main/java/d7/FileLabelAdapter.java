@@ -1,0 +1,29 @@
+package d7;
+
+import android.content.Context;
+
+import com.torbedor.iReader.bookshelf.item.FileItem;
+
+import c7.LabelAdapter;
+
+/**
+ * 文件列表的分组标签：按名称排时列表里的标签行
+ */
+public class FileLabelAdapter extends LabelAdapter {
+
+    public FileLabelAdapter(Context context) {
+        super(context);
+    }
+
+    public void bindAdapter(FileLocalAdapter adapter) {
+        mLabels.clear();
+        mPositions.clear();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            FileItem item = adapter.getItem(i);
+            if (item != null && item.isLabel()) {
+                addLabel(item.mLabel, i);
+            }
+        }
+        notifyDataSetChanged();
+    }
+}

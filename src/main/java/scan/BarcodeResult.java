@@ -1,0 +1,23 @@
+package scan;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+/**
+ * 扫到的码：内容和码制
+ */
+public class BarcodeResult {
+    private final Result mResult;
+
+    public BarcodeResult(Result result) {
+        mResult = result;
+    }
+
+    public String getText() {
+        return mResult.getText();
+    }
+
+    public BarcodeFormat getBarcodeFormat() {
+        return mResult.getBarcodeFormat();
+    }
+}

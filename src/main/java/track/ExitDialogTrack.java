@@ -1,0 +1,21 @@
+package track;
+
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+
+/**
+ * 退出挽留弹窗的曝光与两个按钮的点击
+ */
+public class ExitDialogTrack {
+
+    public static void trackShow() {
+        BEvent.event("exit_dialog", "show");
+    }
+
+    public static void trackOpenClick() {
+        BEvent.event("exit_dialog", "open");
+    }
+
+    public static void trackExitClick() {
+        BEvent.event("exit_dialog", "exit");
+    }
+}

@@ -1,0 +1,93 @@
+// Stands in for the app's servers: the requests of the welcome screen and the reading-preference
+// picker (part "knot", K1), answered from what they were sent.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * /prefer/upload keeps the categories a user prefers (code 1 without a user); /prefer/classify
+ * answers the books of the categories asked for, none being kept here, as the picker reads them
+ * (the body a JSON string); /launch/deeplink knows of no install link, so it names nothing;
+ * /welfare/newUserTask says the switch is on and whether it saw the user before ("new" the first
+ * time), with no task, none being set up here; /account/thirdLogin refuses, no other platform's
+ * account being known here.
+ */
+public class WelcomePart implements Part {
+
+    public static final String PREFER_UPLOAD = "/prefer/upload";
+    public static final String PREFER_CLASSIFY = "/prefer/classify";
+    public static final String DEEPLINK = "/launch/deeplink";
+    public static final String NEW_USER_TASK = "/welfare/newUserTask";
+    public static final String THIRD_LOGIN = "/account/thirdLogin";
+
+    private static volatile WelcomePart sCurrent;
+
+    private final Map<String, String> preferences = new HashMap<>();
+    private final Set<String> usersSeen = new HashSet<>();
+
+    /** The part's state since the last start or reset. */
+    public static WelcomePart current() {
+        return sCurrent;
+    }
+
+    /** The categories the user sent last, or null. */
+    public synchronized String preferenceOf(String user) {
+        return preferences.get(user);
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        LocalServer.register(PREFER_UPLOAD, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String user = request.param("user_name", "");
+                if (user.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no user"));
+                }
+                synchronized (WelcomePart.this) {
+                    preferences.put(user, request.param("channel", ""));
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0));
+            }
+        });
+        LocalServer.register(PREFER_CLASSIFY, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                JSONObject body = new JSONObject().put("categories", request.param("categories", ""))
+                        .put("books", new JSONArray());
+                return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body.toString()));
+            }
+        });
+        LocalServer.register(DEEPLINK, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", new JSONObject()));
+            }
+        });
+        LocalServer.register(NEW_USER_TASK, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                boolean isNew;
+                synchronized (WelcomePart.this) {
+                    isNew = usersSeen.add(request.param("usr", ""));
+                }
+                JSONObject body = new JSONObject().put("interface_status", 1)
+                        .put("user_type", isNew ? "new" : "old").put("task_info", new JSONArray());
+                return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+            }
+        });
+        LocalServer.register(THIRD_LOGIN, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "unknown account"));
+            }
+        });
+    }
+}
