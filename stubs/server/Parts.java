@@ -14,7 +14,12 @@ final class Parts {
                 new DataPart(),
                 new TasksPart(),
                 new AccountPart(),
+                new StorePart(),
                 new WelcomePart(),
+                new ShelfPart(),
+                new DiagnosePart(),
+                new RetainPart(),
+                new AuthPart(),
         };
     }
 }

@@ -1,13 +1,12 @@
 package dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
 
 /**
  * A plain dialog, without title, around the content view its caller sets.
  */
-public class ConfirmDialog extends Dialog {
+public class ConfirmDialog extends BaseConfirmDialog {
 
     public ConfirmDialog(Context context) {
         super(context);

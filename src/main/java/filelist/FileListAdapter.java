@@ -18,6 +18,7 @@ import com.torbedor.iReader.tools.LOG;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 public class FileListAdapter extends BaseAdapter {
     /**
@@ -52,6 +53,11 @@ public class FileListAdapter extends BaseAdapter {
      * 选择的数量
      */
     public int selectedCount;
+
+    /**
+     * 标签（文件夹）在列表里的位置
+     */
+    public LinkedHashMap<String, Integer> labelIndex = new LinkedHashMap<String, Integer>();
 
     public FileListAdapter(Context context, Handler handler, ArrayList<FileItem> items,
                            int viewMode) {
@@ -531,5 +537,58 @@ public class FileListAdapter extends BaseAdapter {
         }
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * 把搜索到的文件按所在文件夹加到列表后面，每个新文件夹前面放它的标签
+     */
+    public void addScanResult(ArrayList<FileItem> results) {
+        if (results == null) {
+            return;
+        }
+        for (FileItem result : results) {
+            if (items != null && items.contains(result)) {
+                continue;
+            }
+            String folder = result.mFile.getParent();
+            FileItem label = new FileItem(null);
+            label.setFile(null, folder);
+            int labelPos = items == null ? -1 : items.indexOf(label);
+            if (labelPos < 0) {
+                addItem(label);
+                addItem(result);
+            } else {
+                int insertAt = labelPos + 1;
+                while (insertAt < items.size() && !items.get(insertAt).isLabel()) {
+                    insertAt++;
+                }
+                items.add(insertAt, result);
+            }
+        }
+        rebuildIndex();
+    }
+
+    /**
+     * 排序前去掉标签，排好的列表不再按文件夹分组
+     */
+    public void prepareSort() {
+        removeLabels();
+        rebuildIndex();
+    }
+
+    /**
+     * 重新记下每个标签的位置
+     */
+    public void rebuildIndex() {
+        labelIndex.clear();
+        if (items == null) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            FileItem item = items.get(i);
+            if (item.isLabel()) {
+                labelIndex.put(item.mLabel, i);
+            }
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.torbedor.iReader.toolbar.ZYToolbar;
 
 /**
  * Finds the title bar in a page's view and joins it to the page: the back button and menu clicks
- * go to the page, then the page fills the bar (assembleToolbar).
+ * go to the page (which then fills the bar in its assembleToolbar).
  */
 public class ToolbarAssembler {
 
@@ -36,7 +36,6 @@ public class ToolbarAssembler {
                 return page.onToolMenuItemClick(item);
             }
         });
-        page.assembleToolbar();
         return mToolbar;
     }
 

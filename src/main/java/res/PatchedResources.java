@@ -3,6 +3,8 @@ package res;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import hook.ReflectUtil;
+
 /**
  * The application's own Resources, built on the asset manager that it was created with, so that
  * the app can tell its resources from ones that something else put in their place.
@@ -14,6 +16,9 @@ public class PatchedResources extends Resources {
     public PatchedResources(Resources base) {
         super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
         mAssetManager = base.getAssets();
+        // This constructor loads drawable classes named in XML through the system class loader;
+        // they are the app's classes and the framework's, which the app's class loader finds.
+        ReflectUtil.setField(this, "mClassLoader", PatchedResources.class.getClassLoader());
     }
 
     public AssetManager getAssetManager() {

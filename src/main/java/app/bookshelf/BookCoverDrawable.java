@@ -1014,6 +1014,15 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (needAnim) {
+            // Fades the cover in over a few frames after setNeedAnim(true).
+            this.alpha = fadeProgress;
+            fadeProgress = Math.min(1.0f, fadeProgress + 0.15f);
+            if (fadeProgress >= 1.0f) {
+                needAnim = false;
+            }
+            invalidateSelf();
+        }
         drawCover(canvas);
         drawTitle(canvas);
         drawStatusOverlay(canvas);

@@ -81,9 +81,9 @@ public class BookFolderAdapter extends BookshelfBaseAdapter
             bookCursor = DBAdapter.getInstance().queryAllBookWithoutCategory();
             v.setFolderName(APP.getString(R.string.bookshelf__general__without_category));
             if ((bookCursor != null)) {
-                v.setBookInFoldCount(bookCursor.getCount());
+                v.setBookCounts(bookCursor.getCount());
             } else {
-                v.setBookInFoldCount(0);
+                v.setBookCounts(0);
             }
 
             FolderDrawable drawable = new FolderDrawable();
@@ -107,13 +107,13 @@ public class BookFolderAdapter extends BookshelfBaseAdapter
             // Unlike the general folder, a null cursor here leaves the count as it was after
             // v.reset().
             if ((bookCursor != null)) {
-                v.setBookInFoldCount(bookCursor.getCount());
+                v.setBookCounts(bookCursor.getCount());
             }
         }
 
         // A recycled view may still hold covers from another folder, so they are cleared before
         // binding new ones.
-        v.clearCovers();
+        v.clearChild();
         // 设置文件夹形式
         v.setFolder(true);
         BookItem2 tempHolder = null;
@@ -155,24 +155,16 @@ public class BookFolderAdapter extends BookshelfBaseAdapter
                         // order of the book query.
                         switch (i) {
                             case 0:
-                                v.setCover(context, 0, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, tempHolder.bookName, false,
-                                        tempHolder.bookStatus,
-                                        tempHolder.bookFlag);
+                                v.setCover(context, 0, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, false, true, false, false);
                                 break;
                             case 1:
-                                v.setCover(context, 1, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, tempHolder.bookName, false,
-                                        tempHolder.bookStatus,
-                                        tempHolder.bookFlag);
+                                v.setCover(context, 1, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, false, true, false, false);
                                 break;
                             case 2:
-                                v.setCover(context, 2, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, tempHolder.bookName, false,
-                                        tempHolder.bookStatus,
-                                        tempHolder.bookFlag);
+                                v.setCover(context, 2, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, false, true, false, false);
                                 break;
                             case 3:
-                                v.setCover(context, 3, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, tempHolder.bookName, false,
-                                        tempHolder.bookStatus,
-                                        tempHolder.bookFlag);
+                                v.setCover(context, 3, BitmapUtil.getCoverType(tempHolder.bookType), tempHolder.coverPath, false, true, false, false);
                                 break;
                             default:
                                 break;

@@ -1,5 +1,6 @@
 package app.fee;
 
+import app.welfare.RewardInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -392,6 +393,35 @@ public class BookShelfRecPresenter extends FragmentPresenter<BookShelfFragment> 
             BookJumper.exposeBook(bean);
         } else {
             BookJumper.exposeRecData(recBooks.get(position));
+        }
+    }
+
+    /**
+     * 书架头部收起后：头部的推荐按钮重新露出时要再上报一次曝光
+     */
+    public void onHeadCollapsed() {
+        reportRecBlockExpose(position);
+    }
+
+    /**
+     * 要登录的操作，登录后执行：领礼包（gift）、阅读奖励（read_reward，奖励地址取自 BookManager）、
+     * 金币（coin）；别的刷新推荐书
+     */
+    public void onLoginAction(String action) {
+        if (!isViewAttached()) {
+            return;
+        }
+        if ("gift".equals(action)) {
+            checkGiftPopup();
+        } else if ("read_reward".equals(action)) {
+            RewardInfo info = BookManager.getInstance().getRewardInfo();
+            if (info != null) {
+                requestReadReward(info.url);
+            }
+        } else if ("coin".equals(action)) {
+            loadCoinInfo();
+        } else {
+            loadRecBooks(true);
         }
     }
 

@@ -242,11 +242,15 @@ public class BookShelfStore {
         book.id = c.getInt(idColumn);
         book.bookId = c.getInt(bookIdColumn);
         book.name = c.getString(nameColumn);
+        book.bookName = book.name;
         book.type = c.getInt(typeColumn);
+        book.bookType = book.type;
         // defaultCover is true when the coverusedef column holds 0.
         book.defaultCover = c.getInt(coverUseDefColumn) == 0;
         book.coverPath = c.getString(coverPathColumn);
         book.path = c.getString(pathColumn);
+        // The shelf reads the file under filePath (BookShelfFragment, BookImageView), as DBAdapter fills it.
+        book.filePath = book.path;
         book.newChapterCount = c.getInt(newChapterCountColumn);
         // hasNewChapter follows from newChapterCount: for example, 3 gives true and 0 gives false.
         book.hasNewChapter = book.newChapterCount > 0;

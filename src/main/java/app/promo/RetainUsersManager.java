@@ -18,7 +18,7 @@ import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import app.net.UrlParamBuilder;
+import urlparam.UrlParamUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -238,7 +238,7 @@ public class RetainUsersManager {
         Map<String, String> map = new HashMap<>();
         map.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(map);
-        String url = PluginRely.appendURLParam(URL.USER_RETAIN + UrlParamBuilder.build(map, "usr"));
+        String url = PluginRely.appendURLParam(URL.USER_RETAIN + UrlParamUtil.buildQuery(map, "usr"));
         PluginRely.getUrlString(true, url, listener, null);
     }
 
@@ -345,7 +345,7 @@ public class RetainUsersManager {
         map.put("usr", PluginRely.getUserName());
         map.put("id", String.valueOf(bean.getId()));
         PluginRely.addSignParam(map);
-        String url = PluginRely.appendURLParam(URL.USER_RETAIN_REPORT + UrlParamBuilder.build(map, "usr"));
+        String url = PluginRely.appendURLParam(URL.USER_RETAIN_REPORT + UrlParamUtil.buildQuery(map, "usr"));
         PluginRely.getUrlString(true, url, listener, null);
     }
 

@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.os.Environment;
 import android.os.StatFs;
 
 /**
@@ -19,5 +20,12 @@ public class StorageUtil {
         StatFs statFs = new StatFs(path);
         // Cast to long before multiplying so block size times block count does not overflow int.
         return (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
+    }
+
+    /**
+     * 外部存储是否已挂载
+     */
+    public static boolean isSdcardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

@@ -60,7 +60,9 @@ import org.json.JSONObject;
 
 import t8.AppState;
 
-import manager.PluginManager2;
+import player.PluginManager2;
+
+import floating.FloatingViewManager;
 
 /**
  * Drives text-to-speech playback through a player loaded from the "plugin_tts" plugin. Nearly
@@ -75,32 +77,32 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
     public static final int MAX_CONTENT_COUNT = 100;
     public static final int MAX_PLAY_MS = 7200000;
 
-    private ITtsPlay player;
-    private String[] localVoiceNames;
-    private String[] localVoiceIds;
-    private String[] onlineVoiceIds;
-    private String[] onlineVoiceNames;
+    ITtsPlay player;
+    String[] localVoiceNames;
+    String[] localVoiceIds;
+    String[] onlineVoiceIds;
+    String[] onlineVoiceNames;
 
-    private Context context;
+    Context context;
     private PlatForm platform;
-    private core reader;
-    private BookContent bookProvider;
+    core reader;
+    BookContent bookProvider;
 
     private int currentIndex = -1;
-    private TTSContent currentContent;
-    private AudioManager audioManager;
-    private ComponentName mediaButtonComponent;
+    TTSContent currentContent;
+    AudioManager audioManager;
+    ComponentName mediaButtonComponent;
     private boolean pausedByFocus;
-    private boolean enabled = true;
-    private boolean applyingSettings = false;
-    private boolean suspended;
+    boolean enabled = true;
+    boolean applyingSettings = false;
+    boolean suspended;
     private BroadcastReceiver receiver;
     // bit flags: 1 volume, 2 voice, 4 speed, 8 mode, 16 supplier
-    private int supportFlags;
-    private long lastActiveTime = SystemClock.uptimeMillis();
+    int supportFlags;
+    long lastActiveTime = SystemClock.uptimeMillis();
     private long pauseStartTime, lastPlayTime;
     private int startIndex;
-    private TtsCallback callback;
+    TtsCallback callback;
 
     public TtsController(Context context, core reader, BookContent bookProvider) {
         this.reader = reader;
@@ -293,7 +295,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      * object's lock, resets indexes and timers to 0, informs the callback, releases the media
      * button and audio focus, and may record a stop event.
      */
-    private void stopPlayback(BID.TTSStopBy statby, boolean refreshUI, boolean notifyUI, TWSManager.ExitCode exitCode) {
+    void stopPlayback(BID.TTSStopBy statby, boolean refreshUI, boolean notifyUI, TWSManager.ExitCode exitCode) {
         if (player == null) return;
         player.stop();
         // Only this write is synchronized. Every other read and write of player in this class runs
@@ -325,6 +327,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         }
 
         clearNotification();
+        FloatingViewManager.setPlaying(false);
         if (audioManager != null) {
             // Unregistering and abandoning focus can throw, for example when the component is
             // still null. The error is logged so the remaining cleanup still runs.
@@ -351,7 +354,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
 
     private void notifyRefresh() {
         if (callback != null) {
-            callback.onRefresh();
+            callback.onPrepare();
         }
     }
 
@@ -436,7 +439,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                             setEnabled(true);
 
                             if (callback != null) {
-                                callback.onModeChange(0);
+                                callback.onModeChanged(0);
                             }
                             setTtsMode(0);
                             setVoice(config.mTTSVoiceL);
@@ -458,7 +461,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                                         public void onEvent(int which, Object obj) {
                                             if (which == 11) {
                                                 if (callback != null) {
-                                                    callback.onModeChange(0);
+                                                    callback.onModeChanged(0);
                                                 }
                                                 setTtsMode(0);
                                                 setVoice(config.mTTSVoiceL);
@@ -562,13 +565,13 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         return true;
     }
 
-    private void notifyUpdate() {
+    void notifyUpdate() {
         if (callback != null) {
-            callback.onUpdate();
+            callback.onHide();
         }
     }
 
-    private void showNotification() {
+    void showNotification() {
         // bookProvider and its book item are dereferenced here, before the null check below, so
         // that check never protects these lines.
         String chapterName = reader.getChapterNameCur();

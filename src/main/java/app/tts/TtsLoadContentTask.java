@@ -38,13 +38,13 @@ public class TtsLoadContentTask implements Runnable {
      */
     @Override
     public void run() {
-        if (TtsController.getReader(playListener.controller) != null && TtsController.getPlayer(playListener.controller) != null) {
+        if (playListener.controller.reader != null && playListener.controller.player != null) {
             // With no start content the load begins at the reader's current position and always in
             // next_here direction, ignoring the requested one.
             LoadDirction loadType = (pendingContent == null) ? LoadDirction.next_here : direction;
             String startPosition = "";
             if (pendingContent == null) {
-                startPosition = TtsController.getReader(playListener.controller).getPosition();
+                startPosition = playListener.controller.reader.getPosition();
             } else {
                 // Backward loads start from the content's start position, all others from its end,
                 // so the given content is not loaded again.
@@ -55,7 +55,7 @@ public class TtsLoadContentTask implements Runnable {
             }
             // At most 100 items per request; the direction is passed as its enum ordinal, so
             // reordering LoadDirction changes the meaning.
-            JNIPositionContent[] jniContents = TtsController.getReader(playListener.controller).getTTSContent(startPosition,
+            JNIPositionContent[] jniContents = playListener.controller.reader.getTTSContent(startPosition,
                     loadType.ordinal(), 100);
             if (jniContents != null && jniContents.length > 0) {
                 List<TTSContent> contentList = new ArrayList<TTSContent>();
@@ -75,12 +75,12 @@ public class TtsLoadContentTask implements Runnable {
                 }
                 // If every entry was empty the player is cancelled just as when nothing came back.
                 if (!contentList.isEmpty()) {
-                    TtsController.getPlayer(playListener.controller).pushContent(contentList);
+                    playListener.controller.player.pushContent(contentList);
                 } else {
-                    TtsController.getPlayer(playListener.controller).cancel(true);
+                    playListener.controller.player.cancel(true);
                 }
             } else {
-                TtsController.getPlayer(playListener.controller).cancel(true);
+                playListener.controller.player.cancel(true);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.TTSContent;
 import com.torbedor.iReader.tools.LOG;
 
-import m6.VipManager;
+import vip.VipManager;
 
 /** 内容切换时，计算页尾偏移并标记 TTS 位置 */
 public class TtsMarkPageTask implements Runnable {
@@ -23,7 +23,7 @@ public class TtsMarkPageTask implements Runnable {
     @Override
     public void run() {
         PagePosition position = (PagePosition) content.mPos;
-        int pageTailIndex = TtsController.getReader(playListener.controller).getPageTailCharIndexInPosition(position.startPos,
+        int pageTailIndex = playListener.controller.reader.getPageTailCharIndexInPosition(position.startPos,
                 position.endPos);
         int totalLength = (content.mContent == null ? 0 : content.mContent.length());
         // Only marked when the tail lies inside this content and the text is not empty, which also
@@ -38,10 +38,10 @@ public class TtsMarkPageTask implements Runnable {
             LOG.E("LOG", "PageTail:" + position.tailStart + "," + position.tailEnd);
         }
         // Old marks are cleared first so only the current segment stays highlighted.
-        TtsController.getReader(playListener.controller).clrTTSMark();
-        TtsController.getReader(playListener.controller).addTTSMark(position.startPos, position.endPos, true);
-        if (TtsController.getBookProvider(playListener.controller) != null)
-            TtsController.getBookProvider(playListener.controller).refreshTtsMark(0.0f, 0.0f);
+        playListener.controller.reader.clrTTSMark();
+        playListener.controller.reader.addTTSMark(position.startPos, position.endPos, true);
+        if (playListener.controller.bookProvider != null)
+            playListener.controller.bookProvider.refreshTtsMark(0.0f, 0.0f);
         // Without the "type_tts" permission playback is stopped after marking the first segment.
         if (!VipManager.getInstance().hasPermission("type_tts"))
             playListener.controller.stopAndNotify(BID.TTSStopBy.notRecord, true);

@@ -12,6 +12,8 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.read.Tws.TWSManager;
 
+import floating.FloatingViewManager;
+
 /**
  * TTS 引擎播放事件监听器
  * <p>
@@ -40,15 +42,15 @@ public class TtsPlayListener implements ITtsPlayListener {
         // through the controller.
         if (success) {
             APP.isLoadTTS = true;
-            TtsController.setSupportFlags(controller, supportFlag);
-            TtsController.setLocalVoiceIds(controller, voiceArrayL_id);
-            TtsController.setOnlineVoiceIds(controller, voiceArrayO_id);
-            TtsController.setLocalVoiceNames(controller, voiceArrayL_name);
-            TtsController.setOnlineVoiceNames(controller, voiceArrayO_name);
+            controller.supportFlags = supportFlag;
+            controller.localVoiceIds = voiceArrayL_id;
+            controller.onlineVoiceIds = voiceArrayO_id;
+            controller.localVoiceNames = voiceArrayL_name;
+            controller.onlineVoiceNames = voiceArrayO_name;
             IreaderApplication.getInstance().getHandler().post(new TtsStartTask(this, voiceArrayL_id, voiceArrayO_id));
         } else {
-            if (TtsController.getPlayer(controller) != null) {
-                TtsController.stopPlaybackOf(controller, BID.TTSStopBy.notRecord, true, true, TWSManager.ExitCode.NORMAL);
+            if (controller.player != null) {
+                controller.stopPlayback(BID.TTSStopBy.notRecord, true, true, TWSManager.ExitCode.NORMAL);
                 // 初始化失败，提示用户
                 APP.showToast(R.string.tts_tip_init_tts_fail);
             }
@@ -60,13 +62,13 @@ public class TtsPlayListener implements ITtsPlayListener {
     /** 回调接口，传回当前播放或朗读的文本内容 */
     @Override
     public void onContentChange(TTSContent content) {
-        if (content != null && TtsController.getReader(controller) != null) {
+        if (content != null && controller.reader != null) {
             // Page is marked only when the content actually changes; identical reference means a
             // repeat callback.
-            if (content != TtsController.getCurrentContent(controller)) {
+            if (content != controller.currentContent) {
                 IreaderApplication.getInstance().getHandler().post(new TtsMarkPageTask(this, content));
             }
-            TtsController.setCurrentContent(controller, content);
+            controller.currentContent = content;
         }
     }
     
@@ -97,15 +99,18 @@ public class TtsPlayListener implements ITtsPlayListener {
     public void onStatusChange(TTSStatus state) {
         // Pause notifies status only while enabled; Play refreshes only when no settings change is
         // being applied and playback is not suspended.
-        if (state == TTSStatus.Pause && TtsController.isEnabled(controller))
-            TtsController.onStatusUpdateOf(controller);
-        else if (state == TTSStatus.Play && !TtsController.isApplyingSettings(controller) && !TtsController.isSuspended(controller)) {
-            TtsController.refreshFromOutside(controller);
-            TtsController.setSuspended(controller, false);
+        if (state == TTSStatus.Pause && controller.enabled)
+            controller.notifyUpdate();
+        else if (state == TTSStatus.Play && !controller.applyingSettings && !controller.suspended) {
+            if (controller.callback != null) {
+                controller.callback.onStart();
+            }
+            controller.suspended = false;
         }
-        if (TtsController.getCallback(controller) != null) {
-            TtsController.getCallback(controller).onStatusChanged(state);
+        if (controller.callback != null) {
+            controller.callback.onStatusChanged(state);
         }
+        FloatingViewManager.setPlaying(state == TTSStatus.Play);
         // Notification is refreshed on every status change, after the callback.
         controller.updateNotification();
     }

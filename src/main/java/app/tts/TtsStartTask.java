@@ -45,15 +45,15 @@ public class TtsStartTask implements Runnable {
     @Override
     public void run() {
         // ---- 1. 前置校验 ----
-        if (TtsController.getPlayer(playListener.controller) == null) {
+        if (playListener.controller.player == null) {
             // Without a player nothing can play, so the progress dialog shown for init is closed
             // here and no later step runs.
             APP.showToast(R.string.tts_tip_init_tts_fail);
             APP.hideProgressDialog();
             return;
         }
-        if (TtsController.getCallback(playListener.controller) != null) {
-            TtsController.getCallback(playListener.controller).onPrepare();
+        if (playListener.controller.callback != null) {
+            playListener.controller.callback.onPrepare();
         }
 
         TaskMgr.getInstance().addFeatureTask(10);
@@ -70,9 +70,9 @@ public class TtsStartTask implements Runnable {
         	// If the engine reports no local voices the marker stays in config and is passed to
         	// setVoice below unchanged.
         	if(playListener.controller.getLocalVoiceIdArray()!=null&&playListener.controller.getLocalVoiceIdArray().length>0){
-            	configRead.mTTSVoiceL = TtsController.getLocalVoiceIds(playListener.controller)[0];
+            	configRead.mTTSVoiceL = playListener.controller.localVoiceIds[0];
             	configRead.changeTTSVoiceLocalTo(configRead.mTTSVoiceL);
-            	configRead.mTTSNameL = TtsController.getLocalVoiceNames(playListener.controller)[0];
+            	configRead.mTTSNameL = playListener.controller.localVoiceNames[0];
 	            configRead.changeTTSVoiceNameLocalTo(configRead.mTTSNameL);
         	}
 
@@ -81,62 +81,62 @@ public class TtsStartTask implements Runnable {
         // Same replacement for the online voice, using the first online id and name.
         if(configRead.mTTSVoiceO!=null&&"##_##_##".equals(configRead.mTTSVoiceO)){
         	if(playListener.controller.getOnlineVoiceIdArray()!=null&&playListener.controller.getOnlineVoiceIdArray().length>0){
-        		configRead.mTTSVoiceO = TtsController.getOnlineVoiceIds(playListener.controller)[0];
+        		configRead.mTTSVoiceO = playListener.controller.onlineVoiceIds[0];
             	configRead.changeTTSVoiceOnlineTo(configRead.mTTSVoiceO);
-            	configRead.mTTSNameO = TtsController.getOnlineVoiceNames(playListener.controller)[0];
+            	configRead.mTTSNameO = playListener.controller.onlineVoiceNames[0];
 	            configRead.changeTTSVoiceNameOnlineTo(configRead.mTTSNameO);
         	}
         }
         // Session and notification-clearing service are started before any branch, so both modes
         // see them.
         TtsSessionManager.getInstance().onTtsStart();
-        PluginRely.startService(1, TtsController.getContext(playListener.controller), null,
+        PluginRely.startService(1, playListener.controller.context, null,
                 "com.torbedor.ireader.subscribe.clearnotification");
         // ---- 3. 启动分支 ----
         if (configRead.mTTSMode == TtsConstants.FLAG_ON && callState == -1) {
             // 模式为 1 且状态为 -1 时：以本地模式播放
-            if (TtsController.getCallback(playListener.controller) != null) {
-                TtsController.getCallback(playListener.controller).onModeChanged(0);
+            if (playListener.controller.callback != null) {
+                playListener.controller.callback.onModeChanged(0);
             }
             // Order matters: reader starts first, then mode, speed, voice and volume are set, and
             // play is called last so the engine starts with these settings.
-            TtsController.getReader(playListener.controller).startTTS();
+            playListener.controller.reader.startTTS();
             playListener.controller.setTtsMode(0);
             playListener.controller.setSpeed(configRead.mTTSSpeed);
             playListener.controller.setVoice(configRead.mTTSVoiceL);
             /** 播放音量默认设置最大 */
             playListener.controller.setVolume(100);
-            TtsController.getPlayer(playListener.controller).play();
+            playListener.controller.player.play();
 
             ArrayMap<String,String> map = new ArrayMap<String,String>();
             map.put("tg", String.valueOf(0));
-            map.put("bid", String.valueOf(TtsController.getBookProvider(playListener.controller).getBook().mBookID));
+            map.put("bid", String.valueOf(playListener.controller.bookProvider.getBook().mBookID));
             map.put("set", String.valueOf(0));
             BEvent.event("bkmu13", map);
 
 
             // Timestamp is taken after play so activity is measured from the actual start.
-            TtsController.setLastActiveTime(playListener.controller, SystemClock.uptimeMillis());
+            playListener.controller.lastActiveTime = SystemClock.uptimeMillis();
             // Media button registration may throw on some devices; failure is ignored so playback
             // continues without it.
             try {
-                TtsController.getAudioManager(playListener.controller).registerMediaButtonEventReceiver(TtsController.getMediaButtonComponent(playListener.controller));
+                playListener.controller.audioManager.registerMediaButtonEventReceiver(playListener.controller.mediaButtonComponent);
             } catch (Exception e) {
                 // 注册失败时忽略
             }
-            TtsController.getAudioManager(playListener.controller).requestAudioFocus(
+            playListener.controller.audioManager.requestAudioFocus(
                     playListener.controller,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
 
             // 展示通知栏信息
-            TtsController.triggerShowNotification(playListener.controller);
+            playListener.controller.showNotification();
             // Name may be empty when only the id was saved; it is looked up by index, relying on
             // id and name arrays being parallel.
             if (TextUtils.isEmpty(configRead.mTTSNameL)) {
-                for (int j = 0; j < TtsController.getLocalVoiceIds(playListener.controller).length; j++) {
-                    if (TtsController.getLocalVoiceIds(playListener.controller)[j].equals(configRead.mTTSVoiceL)) {
-                        configRead.mTTSNameL = TtsController.getLocalVoiceNames(playListener.controller)[j];
+                for (int j = 0; j < playListener.controller.localVoiceIds.length; j++) {
+                    if (playListener.controller.localVoiceIds[j].equals(configRead.mTTSVoiceL)) {
+                        configRead.mTTSNameL = playListener.controller.localVoiceNames[j];
                         configRead.changeTTSVoiceNameLocalTo(configRead.mTTSNameL);
 
                         ArrayMap<String,String> map1 = new ArrayMap<String,String>();
@@ -168,14 +168,14 @@ public class TtsStartTask implements Runnable {
                 voiceName = configRead.mTTSNameO;
             }
 
-            TtsController.getReader(playListener.controller).startTTS();
+            playListener.controller.reader.startTTS();
             playListener.controller.setTtsMode(configRead.mTTSMode);
             playListener.controller.setSpeed(configRead.mTTSSpeed);
             playListener.controller.setVoice(voiceId);
             /** 播放音量默认设置最大 */
             playListener.controller.setVolume(100);
 
-            TtsController.getPlayer(playListener.controller).play();
+            playListener.controller.player.play();
 
             ArrayMap<String,String> map = new ArrayMap<String,String>();
             map.put("tg", String.valueOf(configRead.mTTSMode));
@@ -183,41 +183,41 @@ public class TtsStartTask implements Runnable {
             map.put("set", String.valueOf((callState == 3) ? 1 : 2));
             map.put("val", String.valueOf(configRead.mTTSSpeed));
             map.put("pos", String.valueOf(1));
-            map.put("bid", String.valueOf(TtsController.getBookProvider(playListener.controller).getBook().mBookID));
+            map.put("bid", String.valueOf(playListener.controller.bookProvider.getBook().mBookID));
             BEvent.event("bkmu13", map);
 
-            TtsController.setLastActiveTime(playListener.controller, SystemClock.uptimeMillis());
+            playListener.controller.lastActiveTime = SystemClock.uptimeMillis();
 
             try {
-                TtsController.getAudioManager(playListener.controller).registerMediaButtonEventReceiver(TtsController.getMediaButtonComponent(playListener.controller));
+                playListener.controller.audioManager.registerMediaButtonEventReceiver(playListener.controller.mediaButtonComponent);
             } catch (Exception e) {
                 // 注册失败时忽略
             }
-            TtsController.getAudioManager(playListener.controller).requestAudioFocus(
+            playListener.controller.audioManager.requestAudioFocus(
                     playListener.controller,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
             // 展示通知栏信息
-            TtsController.triggerShowNotification(playListener.controller);
+            playListener.controller.showNotification();
             // Missing name is recovered by matching voiceId against the id array of the active
             // mode; if no id matches, nothing is saved or reported.
             if (TextUtils.isEmpty(voiceName)) {
                 String[] voiceArray;
                 if (configRead.mTTSMode == TtsConstants.FLAG_OFF) {
-                    voiceArray = TtsController.getLocalVoiceIds(playListener.controller);
+                    voiceArray = playListener.controller.localVoiceIds;
                 } else {
-                    voiceArray = TtsController.getOnlineVoiceIds(playListener.controller);
+                    voiceArray = playListener.controller.onlineVoiceIds;
                 }
                 for (int j = 0; j < voiceArray.length; j++) {
                     if (voiceArray[j].equals(voiceId)) {
                         ArrayMap<String,String> map1 = new ArrayMap<String,String>();
                         if (configRead.mTTSMode == TtsConstants.FLAG_OFF) {
-                            configRead.mTTSNameL = TtsController.getLocalVoiceNames(playListener.controller)[j];
+                            configRead.mTTSNameL = playListener.controller.localVoiceNames[j];
                             configRead.changeTTSVoiceNameLocalTo(configRead.mTTSNameL);
                             map1.put("val", configRead.mTTSNameL);
                             BEvent.event("bkmu13020101", map1);
                         } else {
-                            configRead.mTTSNameO = TtsController.getOnlineVoiceNames(playListener.controller)[j];
+                            configRead.mTTSNameO = playListener.controller.onlineVoiceNames[j];
                             configRead.changeTTSVoiceNameOnlineTo(configRead.mTTSNameO);
                             map1.put("val", configRead.mTTSNameO);
                             BEvent.event("bkmu130202", map1);

@@ -793,7 +793,7 @@ public class ChapterFooterRec {
                     }
                 }
             }, null, Util.getUrledParamStr(parma, ""), "");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             LOG.e(e.toString());
         }
     }
@@ -1076,14 +1076,14 @@ public class ChapterFooterRec {
                                 public void run() {
                                     recResult = JSON.parseObject(body.toString(), RewardConfig.class);
                                     if (recResult != null
-                                            && recResult.getAct() != null
-                                            && recResult.getAct().getLastChapterId() != null) {
-                                        lastChapterId = recResult.getAct().getLastChapterId();
+                                            && recResult.getChapterActInfo() != null
+                                            && recResult.getChapterActInfo().getLastChapterId() != null) {
+                                        lastChapterId = recResult.getChapterActInfo().getLastChapterId();
                                     }
 
                                     if (rewardLayout != null
                                             && recResult != null
-                                            && recResult.getAct() != null) {
+                                            && recResult.getChapterActInfo() != null) {
                                         rewardLayout.setData(recResult);
                                     }
 
@@ -1091,17 +1091,17 @@ public class ChapterFooterRec {
 
 
                                         if (recResult != null
-                                                && recResult.getAct() != null
-                                                && recResult.getAct().getChapterGifts() != null) {
+                                                && recResult.getChapterActInfo() != null
+                                                && recResult.getChapterActInfo().getChapterGifts() != null) {
                                             int status;
-                                            if (recResult.getAct().isOpen()
-                                                    && recResult.getAct().isEnable()) {
+                                            if (recResult.getChapterActInfo().isCanAllBookDraw()
+                                                    && recResult.getChapterActInfo().isCanThisBookDraw()) {
 
                                                 // Status 1 means the activity is on and enabled with
                                                 // gifts pending. Status 0 means on but nothing in
                                                 // range. Status 2 means off or disabled.
-                                                if (countVisibleItems(recResult.getAct().getChapterGifts()
-                                                        , recResult.getAct().getReadChapter(), recResult.getAct().getReceivedChapter()) > 0) {
+                                                if (countVisibleItems(recResult.getChapterActInfo().getChapterGifts()
+                                                        , recResult.getChapterActInfo().getReadChapter(), recResult.getChapterActInfo().getReceivedChapter()) > 0) {
                                                     status = 1;
                                                 } else {
                                                     status = 0;
@@ -1109,7 +1109,7 @@ public class ChapterFooterRec {
                                             } else {
                                                 status = 2;
                                             }
-                                            int showCount = countItemsAbove(recResult.getAct().getChapterGifts(), recResult.getAct().getReceivedChapter());
+                                            int showCount = countItemsAbove(recResult.getChapterActInfo().getChapterGifts(), recResult.getChapterActInfo().getReceivedChapter());
                                             listener.onRecStatus(status, showCount);
 
                                         } else {
@@ -1229,13 +1229,13 @@ public class ChapterFooterRec {
         }
         // The card is skipped once the last gift's chapter has been read, or when the activity is
         // disabled. This relies on the gifts being sorted.
-        boolean isUnShow = recResult.getAct() != null
-                && recResult.getAct().getChapterGifts() != null
-                && recResult.getAct().getChapterGifts().size() != 0
-                && (recResult.getAct().getReadChapter() >= recResult.getAct().getChapterGifts()
-                .get(recResult.getAct().getChapterGifts().size() - 1).getChapter()
-                || !recResult.getAct().isEnable()
-                || !recResult.getAct().isEnable());
+        boolean isUnShow = recResult.getChapterActInfo() != null
+                && recResult.getChapterActInfo().getChapterGifts() != null
+                && recResult.getChapterActInfo().getChapterGifts().size() != 0
+                && (recResult.getChapterActInfo().getReadChapter() >= recResult.getChapterActInfo().getChapterGifts()
+                .get(recResult.getChapterActInfo().getChapterGifts().size() - 1).getChapter()
+                || !recResult.getChapterActInfo().isCanThisBookDraw()
+                || !recResult.getChapterActInfo().isCanThisBookDraw());
         if (isUnShow) {
             return;
         }
@@ -1355,13 +1355,13 @@ public class ChapterFooterRec {
 
 
                 if (config == null
-                        || config.getAct() == null) {
+                        || config.getChapterActInfo() == null) {
                     pendingUserName = null;
 
                     return;
                 }
 
-                String actId = config.getAct().getActId();
+                String actId = config.getChapterActInfo().getActId();
 
 
                 if (TextUtils.isEmpty(actId)) {

@@ -98,6 +98,13 @@ public class RewardConfig {
         @JSONField(name = "drawAmount")
         public int drawAmount;  //激励用户可领取的金额
 
+        @JSONField(name = "lastChapterId")
+        public String lastChapterId; // 上次领取到的章节
+
+        public String getLastChapterId() {
+            return lastChapterId;
+        }
+
         public String getActId() {
             return actId;
         }

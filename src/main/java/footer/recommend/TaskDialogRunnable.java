@@ -25,8 +25,8 @@ public class TaskDialogRunnable implements Runnable {
         // recommendation result has no chapter gifts. That result is read on each check and must
         // not be null.
         if (info != null && info.getDrawAmount() > 0
-                && ChapterFooterRec.getRecResult(callback.owner).getChapterActInfo().getChapterGifts() != null
-                && ChapterFooterRec.getRecResult(callback.owner).getChapterActInfo().getChapterGifts().size() > 0) {
+                && callback.owner.recResult.getChapterActInfo().getChapterGifts() != null
+                && callback.owner.recResult.getChapterActInfo().getChapterGifts().size() > 0) {
             //嵌入广告
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "command_show_task_dialog");

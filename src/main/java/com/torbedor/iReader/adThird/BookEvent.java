@@ -11,6 +11,8 @@ public class BookEvent {
     public String contentStyle;
     public String showLocation;
     public String bookSource;
+    public long attachToWindowTime;
+    public long lastExposeTime;
 
     public String getItemId() {
         return itemId;
@@ -50,5 +52,25 @@ public class BookEvent {
 
     public String getBookSource() {
         return bookSource;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public long getAttachToWindowTime() {
+        return attachToWindowTime;
+    }
+
+    public void setAttachToWindowTime(long attachToWindowTime) {
+        this.attachToWindowTime = attachToWindowTime;
+    }
+
+    public long getLastExposeTime() {
+        return lastExposeTime;
+    }
+
+    public void setLastExposeTime(long lastExposeTime) {
+        this.lastExposeTime = lastExposeTime;
     }
 }

@@ -297,6 +297,10 @@ public class IreaderApplication extends MultiDexApplication {
         return mHandler;
     }
 
+    public void post(Runnable action) {
+        mHandler.post(action);
+    }
+
     public final void runOnUiThread(Runnable action) {
         if (Thread.currentThread() != mUiThread) {
             mHandler.post(action);

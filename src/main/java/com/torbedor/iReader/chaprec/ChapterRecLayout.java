@@ -288,6 +288,13 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
     }
 
     /**
+     * 翻到了 chapId 章：之后的统计记在这章上
+     */
+    public void updateChapter(int chapId) {
+        this.chapterId = String.valueOf(chapId);
+    }
+
+    /**
      * Binding here also resets the circular window to the given index and logs one block display
      * per call.
      */
@@ -352,7 +359,7 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
             final String title = book.getTitle();
             String status = book.getStatus();
             String desc = book.getDesc();
-            List<ChapterRec.LocalBookRecommendBean.BooksBean.TagsBean> tags = book.getTag();
+            List<ChapterRec.LocalBookRecommendBean.BooksBean.TagsBean> tags = book.getTags();
             final String urlDetail = book.getUrlDetail();
             String urlCover = book.getUrlCover();
             bookItem.setTag(book.getId());
@@ -430,7 +437,7 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
                                 }
                             }
                         },
-                        0, 0, Bitmap.Config.ARGB_8888);
+                        0, 0);
             }
             // In landscape only the first slot stays visible. The others are still bound and
             // logged, so exposure data covers all three slots.
@@ -485,7 +492,7 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
                 if (button != null) {
                     pageJson.put("button", button);
                 }
-                SensorsTracker.trackPageEvent(event, pageJson);
+                SensorsTracker.trackEvent(event, pageJson);
             } catch (JSONException e) {
                 LOG.e(e);
             }

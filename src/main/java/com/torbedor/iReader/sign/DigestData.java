@@ -1,15 +1,17 @@
 package com.torbedor.iReader.sign;
 
+import java.io.Serializable;
+
 /**
  * 书架头部的一条摘要：推荐的书或正在直播的主播
  */
-public class DigestData {
+public class DigestData implements Serializable {
 
-    public static class BookShelfRecInfo {
+    public static class BookShelfRecInfo implements Serializable {
         public String url;
     }
 
-    public static class BookShelfRecStreamer {
+    public static class BookShelfRecStreamer implements Serializable {
         public String roomId;
         public String streamerId;
     }

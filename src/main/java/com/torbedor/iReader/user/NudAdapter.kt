@@ -98,6 +98,16 @@ class NudAdapter(var data: List<Pair<Int, Boolean>> = arrayListOf()) :
         }
     }
 
+    /**
+     * Marks the first unfinished step as finished (one more reward counted).
+     */
+    fun addFlag() {
+        val index = data.indexOfFirst { !it.second }
+        if (index < 0) return
+        data = data.mapIndexed { i, item -> if (i == index) item.first to true else item }
+        notifyItemChanged(index)
+    }
+
     companion object {
         // 生成 1..total 的进度项，序号不大于已完成数的标记为已完成
         fun buildStatusList(total: Int, finishedCount: Int): List<Pair<Int, Boolean>> {

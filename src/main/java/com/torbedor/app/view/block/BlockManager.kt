@@ -279,7 +279,7 @@ class BlockManager : BlockGroup {
     override fun startActivityForResult(intent: Intent?, requestCode: Int, options: Bundle?) {
         // Without an attached lifecycle fragment the request is dropped silently, so callers get
         // no result rather than a crash.
-        if (lifecycleFragment != null && lifecycleFragment!!.host != null) {
+        if (intent != null && lifecycleFragment != null && lifecycleFragment!!.host != null) {
             lifecycleFragment!!.startActivityForResult(intent, requestCode, options)
         }
     }
@@ -289,7 +289,7 @@ class BlockManager : BlockGroup {
     }
 
     override fun startActivityForResult(intent: Intent?, requestCode: Int) {
-        if (lifecycleFragment != null && lifecycleFragment!!.host != null) {
+        if (intent != null && lifecycleFragment != null && lifecycleFragment!!.host != null) {
             lifecycleFragment!!.startActivityForResult(intent, requestCode)
         }
     }

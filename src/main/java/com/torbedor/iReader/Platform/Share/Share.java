@@ -15,11 +15,18 @@ public class Share {
 
     private static Share sInstance;
 
+    /** The share in progress that waits for sign-in; none here yet. */
+    private Object mBase;
+
     public static synchronized Share getInstance() {
         if (sInstance == null) {
             sInstance = new Share();
         }
         return sInstance;
+    }
+
+    public Object getmBase() {
+        return mBase;
     }
 
     /** json holds "title", "content", "url" and "imageUrl". */

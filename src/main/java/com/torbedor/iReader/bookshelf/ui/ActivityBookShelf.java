@@ -152,6 +152,8 @@ public class ActivityBookShelf extends ActivityBase {
     public static final int DIALOG_PRIORITY_REWARD_VIDEO = 2;
     public static boolean sIsBookShelfStarted;
     public static WeakReference<ActivityBase> sInstance;
+    /** True while a shelf activity lives (onCreate to onDestroy); ShowFromWXActivity then stays on it. */
+    public static boolean isActive;
     public boolean mHasShowGuide;
     public String mBackgroundImageUrl;
     public String mJumpUrl;
@@ -211,7 +213,7 @@ public class ActivityBookShelf extends ActivityBase {
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SwitchFreeModeAnimFragment.show();
+                                        SwitchFreeModeAnimFragment.showFreeModeAnim();
                                         getHandler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1254,6 +1256,7 @@ public class ActivityBookShelf extends ActivityBase {
             sInstance.get().finish();
         }
         sInstance = new WeakReference<ActivityBase>(this);
+        isActive = true;
         NocketBroadcastReceiver.init();
         registerCloseDialogReceiver();
         LOG.time("ActivityBookshelf onCreate end");
@@ -1312,6 +1315,7 @@ public class ActivityBookShelf extends ActivityBase {
         // registered in onCreate is kept.
         if (sInstance != null && sInstance.get() == this) {
             sInstance = null;
+            isActive = false;
         }
     }
 

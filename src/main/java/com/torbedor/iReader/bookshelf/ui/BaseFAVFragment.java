@@ -4951,8 +4951,8 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                             // multi-window mode, when the shelf return state is not 2, or when the
                             // folder guide may not be shown. In that case the post-read check runs
                             // directly and the guide flag is re-armed.
-                            if (!MainTabConfig.isOpenAnimEnabled() || APP.isInMultiWindowMode || ShelfReturnState.getState() != 2 || !isNeedFolderGuide) {
-                                if (MainTabConfig.isOpenAnimEnabled()) {
+                            if (!MainTabConfig.isCurrentTabBookshelf() || APP.isInMultiWindowMode || ShelfReturnState.getState() != 2 || !isNeedFolderGuide) {
+                                if (MainTabConfig.isCurrentTabBookshelf()) {
                                     BookShelfOpenHelper.checkAfterRead(getActivity(), isOverStatus);
                                 }
                                 onCloseBookAnimationEnd();
@@ -6123,8 +6123,8 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         // Only the HTML, PDF and CHM branches put a "tg" entry in the map, so the default text
         // reader branch logs no "bk" event.
         if (map.size() > 0 || isAudio) {
-            // When bookFrom is 1, originalBookId is reported as the bid instead of bookId.
-            if (mCurrSelectedBookHolder.bookFrom == 1) {
+            // When bookFrom is "1", originalBookId is reported as the bid instead of bookId.
+            if ("1".equals(mCurrSelectedBookHolder.bookFrom)) {
                 map.put("bid", mCurrSelectedBookHolder.originalBookId + "");
             } else {
                 map.put("bid", String.valueOf(mCurrSelectedBookHolder.bookId));
@@ -6148,7 +6148,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                         BookOpener.getPluginPath("pluginwebdiff_djbookstore") + "/ClubPlayerFragment",
                         intent.getExtras());
             } else {
-                if (mCurrSelectedBookHolder.bookFrom == 0) {
+                if (mCurrSelectedBookHolder.bookFrom == null || "0".equals(mCurrSelectedBookHolder.bookFrom)) {
                     PluginRely.fetchSameAudioInfo(String.valueOf(mCurrSelectedBookHolder.bookId));
                 }
                 startActivityForResult(intent, requestCode);

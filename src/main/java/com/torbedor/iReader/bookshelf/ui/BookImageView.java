@@ -1,5 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import app.book.BookItem2;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -41,6 +42,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import bookmodel.BookCoverInfo;
 import app.bookshelf.BookCoverDrawable;
 import app.bookshelf.EditNumDrawable;
+import app.bookshelf.FolderDrawable;
 import app.bookshelf.SelectBadgeDrawable;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
@@ -298,6 +300,139 @@ public class BookImageView extends ImageView
      */
     public static int MAX_SHOW_CHILD = 4;
     protected ArrayList<BookItemHolder> mChildrenHolder = new ArrayList<>();
+
+    /**
+     * 书架库的书（app.book.BookItem2），按封面的顺序
+     */
+    public ArrayList<BookItem2> bookList = new ArrayList<>();
+
+    /**
+     * 书架库的一本书作为下一个封面（文件夹里的下一个子封面）
+     */
+    public void addBook(BookItem2 book)
+    {
+        if (book == null)
+        {
+            return;
+        }
+        bookList.add(book);
+        addChildHolder(toHolder(book));
+        invalidate();
+    }
+
+    /** 第index本书；过了末尾为null */
+    public BookItem2 getBookItem(int index)
+    {
+        return index < 0 || index >= bookList.size() ? null : bookList.get(index);
+    }
+
+    public int getBookCount()
+    {
+        return bookList.size();
+    }
+
+    /** 书架库的书转成格子的书 */
+    public static BookItemHolder toHolder(BookItem2 book)
+    {
+        BookItemHolder holder = new BookItemHolder();
+        holder.id = book.id;
+        holder.bookId = book.bookId;
+        holder.name = book.name;
+        holder.bookName = book.bookName;
+        holder.bookType = book.bookType;
+        holder.type = book.bookType;
+        holder.filePath = book.filePath;
+        holder.bookPath = book.path;
+        holder.coverPath = book.coverPath;
+        holder.author = book.author;
+        holder.className = book.className;
+        holder.folderName = book.folderName;
+        holder.coverInfo = book.coverInfo;
+        holder.resourceType = book.resourceType;
+        holder.status = book.status;
+        return holder;
+    }
+
+    /** 1 列表，2 网格 */
+    protected int mItemViewType = 2;
+
+    public void setItemViewType(int viewType)
+    {
+        mItemViewType = viewType;
+    }
+
+    public int getItemViewType()
+    {
+        return mItemViewType;
+    }
+
+    /**
+     * 封面换了：下次画时封面重新淡入
+     */
+    public void resetDrawableTimes()
+    {
+        BookCoverDrawable[] drawables = {mBookCoverDrawable, mBookCoverTopLeftDrawable, mBookCoverTopRightDrawable,
+                mBookCoverBottomLeftDrawable, mBookCoverBottomRightDrawable};
+        for (BookCoverDrawable drawable : drawables)
+        {
+            if (drawable != null)
+            {
+                drawable.setNeedAnim(true);
+            }
+        }
+    }
+
+    /** 封面下的书名 */
+    public void setName(String name)
+    {
+        setNameDrawable(mNameTextDrawable != null ? mNameTextDrawable : new TextDrawable(), name);
+        invalidate();
+    }
+
+    /** 书名用深色字（“添加更多好书”格子） */
+    public void setTextDark(boolean dark)
+    {
+        if (mNameTextDrawable != null)
+        {
+            mNameTextDrawable.setTextColor(dark ? R.color.color_999999 : R.color.color_text);
+        }
+        invalidate();
+    }
+
+    /** 书名下的阅读进度 */
+    public void setReadPosition(String position)
+    {
+        setChapDrawable(mChapTextDrawable != null ? mChapTextDrawable : new TextDrawable(), position == null ? "" : position);
+        invalidate();
+    }
+
+    /**
+     * 格子被复用、重新绑定之前：清掉书、子封面和状态
+     */
+    public void recycle()
+    {
+        bookList.clear();
+        clearChild();
+        reset();
+        mClassName = null;
+        mClassfyNameDrawable = null;
+        mExposeEvent = null;
+        setFolder(false);
+    }
+
+    public interface FolderDataListener
+    {
+        void onStatusChanged(ImageStatus status);
+
+        boolean onFolderNameChanged(CharSequence oldName, CharSequence newName);
+    }
+
+    protected FolderDataListener mOnDataListener;
+
+    public void setOnDataListener(FolderDataListener listener)
+    {
+        mOnDataListener = listener;
+    }
 
     public boolean addChildHolder(BookItemHolder holder)
     {
@@ -994,6 +1129,7 @@ public class BookImageView extends ImageView
         initDrawableBound();
         // The measured height is always mImageViewHeight, whatever height spec the parent passes.
         setMeasuredDimension(width, mImageViewHeight);
+        measuredHeightCache = mImageViewHeight;
     }
 
     protected void initDrawableBound()
@@ -1219,9 +1355,25 @@ public class BookImageView extends ImageView
         mExposeEvent = exposeEvent;
     }
 
+    protected FolderDrawable mClassfyNameDrawable;
+
+    /**
+     * 文件夹的名字用文件夹样式的字画出来
+     */
+    public void setmClassfyNameDrawable(FolderDrawable drawable)
+    {
+        mClassfyNameDrawable = drawable;
+        invalidate();
+    }
+
     public void setFolderName(String className)
     {
+        String oldName = mClassName;
         mClassName = className;
+        if (mOnDataListener != null && !TextUtils.equals(oldName, className))
+        {
+            mOnDataListener.onFolderNameChanged(oldName, className);
+        }
     }
 
     /** 获取文件夹名字 */
@@ -1360,6 +1512,16 @@ public class BookImageView extends ImageView
     /** 画名字 */
     protected void drawName(Canvas canvas)
     {
+        // A folder whose name was given as a folder drawable shows it in place of the name text.
+        if (isFolder && mClassfyNameDrawable != null)
+        {
+            canvas.save();
+            canvas.translate(getTranslateX(), getTranslateY() + getCoverDrawableHeight());
+            mClassfyNameDrawable.setBounds(0, 0, getCoverDrawableWidth(), BOOK_NAME_HEIGHT);
+            mClassfyNameDrawable.draw(canvas);
+            canvas.restore();
+            return;
+        }
         if (mNameTextDrawable != null)
         {
             canvas.save();
@@ -2130,7 +2292,12 @@ public class BookImageView extends ImageView
 
     public void setmImageStatus(ImageStatus imageStatus)
     {
+        boolean changed = mImageStatus != imageStatus;
         mImageStatus = imageStatus;
+        if (changed && mOnDataListener != null)
+        {
+            mOnDataListener.onStatusChanged(imageStatus);
+        }
         postInvalidate();
     }
 
@@ -2350,6 +2517,8 @@ public class BookImageView extends ImageView
     public static float mScaleSmallInner = 0.4022f;
 
     public static int BKSH_IMAGE_VIEW_HEIGHT = -1;
+    /** 量过的格子高度（书架样式变了置为 -1） */
+    public static int measuredHeightCache = -1;
     public static int BKSH_CENTER_IMAGE_VIEW_HEIGHT_TOP = -1;
     public static int BKSH_CENTER_IMAGE_VIEW_HEIGHT_BOTTOM = -1;
     public static int BKSH_CENTER_SMALL_IMAGE_VIEW_HEIGHT = -1;

@@ -203,7 +203,6 @@ import app.misc.VoiceBookManager;
 import app.readtime.ReadTimeDataSource;
 import app.welfare.RewardInfo;
 import book.BookManager;
-import bookclick.BookClickListener;
 import cartoon.CartoonCacheManager;
 import bookdetail.BookDetailPanel;
 import bookitem.ShelfSortInfo;
@@ -311,47 +310,29 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public GuideUI guideUI;
     public Point firstPoint;
     public EditText classNameEdit;
-    public boolean isShelfInited;
     public android.view.MenuItem menuItem;
-    public boolean isFragmentVisible;
     public android.view.MenuItem deleteMenuItem;
-    public boolean isDataLoaded;
     public FolderPagerAdapter folderPagerAdapter;
     public android.view.MenuItem editMenuItem;
     public PlayTrendsView playTrendsView;
     public TextView editDoneText;
     public TextView selectCountText;
-    public TextView coinText;
     public TextView bottomTextView;
-    public int itemWidth;
     public View clearInputView;
-    public int itemHeight;
-    public View editBar;
     public int topOffset;
-    public View editBarShadow;
     public View bottomView;
     public BookImageView animBookImage;
     public BookShelfMenuHelper menuHelper;
     public WindowControl windowControl;
     public int scrollOffset;
-    public ZYDialog shelfDialog;
     public String folderName;
     public ZYDialog sortDialog;
-    public String newFolderName;
-    public boolean isFirstShow;
-    public View topBarContainer;
-    public LinearLayout menuLayout;
-    public TextView menuTitleText;
     public DragHelper dragHelper;
-    public View folderLayout;
     public LocalBroadcastManager localBroadcastManager;
-    public TextView folderTitleText;
     /**
      * 记录时长
      */
     public ReadTimeLayout readTimeLayout;
-    public View folderShade;
-    public RecommendPanel recommendPanel;
     public Bitmap coverBitmap;
     public BookshelfMoreHelper moreHelper;
     public FrameLayoutWithListener rootLayout;
@@ -359,48 +340,29 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * 上次点击时间，用于防止双击
      */
     public long lastClickTime;
-    public FrameLayout shelfView;
     public ViewPager recPager;
-    public EditShelfBottomLayout bottomContainer;
     public ShelfRecBookPagerAdapter recPagerAdapter;
-    public LinearLayout editBottomLayout;
-    public GuideUI recGuideUI;
-    public LinearLayout deleteButtonLayout;
-    public LinearLayout moveButtonLayout;
-    public LinearLayout moreButtonLayout;
-    public String pageSource;
     public View newFolderLayout;
-    public int recPageIndex;
-    public RelativeLayout titleLayout;
     public ObjectAnimator showAnimator;
 
     // 功能按钮相关
     public ZYToolbar toolbar;
     public ObjectAnimator hideAnimator;
-    public View statusBarView;
     public SimilarFloatView similarFloatView;
     public View topView;
-    public FrameLayout polyEyesContainer;
     public BookShelfFrameLayout shelfFrame;
+    /** Cleared by a reader (ActivityCartoon) to skip the shelf reload on the next onResume only. */
+    public static boolean sRefreshOnResume = true;
     public MyPolyEyesFrameLayout polyEyesLayout;
-    public BookShelfFrameLayout editShelfFrame;
     public MyTwoLevel twoLevelView;
-    public TextView folderNameText;
-    public TextView sortText;
     public TwoLevelLoading twoLevelLoading;
     public BookReadTaskRewardView rewardView;
     public ViewShelfHeadParent shelfHeadParent;
-    public ArrayList<String> mNoWifiPaths;
-    public boolean isTwoLevelLoading;
     public ViewGridBookShelf gridShelf;
-    public boolean isTwoLevelEnabled;
-    public ImageView shadowImage;
-    public boolean isPolyEyeShown;
     public FolderViewPager folderPager;
     public OpenBookView openBookView;
     public ProgressDialogHelper progressHelper;
     public TitleBar titleBar;
-    public String openingBookPath;
     public ReadTimeRewardDialog readTimeRewardDialog;
     /**
      * Durations are in milliseconds.
@@ -823,18 +785,15 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isRefreshing;
     public TextView editButton;
     public View emptyView2;
-    public ZYDialog confirmDialog;
     public View contentView2;
     public LinearLayout editBarLayout;
     public TextView refreshResultText;
     public FrameLayout bannerLayout;
     public EditShelfBottomLayout bottomLayout;
     public LinearLayout editBarLayout2;
-    public LinearLayout editBarLayout3;
     public View contentView;
     public View bottomBackground;
     public BookShelfFrameLayout shelfFrame2;
-    public ImageView searchView;
     public boolean isBusy = false;
     public boolean isRecResume = false;
     public boolean isBSRecResume = false;
@@ -1093,7 +1052,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     /**
      * 点击书籍
      */
-    public BookClickListener bookClickListener = null;
 
     public Dialog loadingDialog = null;
 
@@ -1225,24 +1183,16 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean isFolderShowing = false;
     @Nullable
     public Runnable pendingAction = null;
-    public android.view.MenuItem primaryMenuItem;
-    public RingLoadingDrawable ringLoadingDrawable;
-    public android.view.MenuItem secondaryMenuItem;
     public boolean animating;
-    public android.view.MenuItem tertiaryMenuItem;
     public TextView titleText;
     public TextView mTitleTextView;
     public TextView mSubTitleTextView;
     public View backgroundView;
     public Bitmap blurBitmap;
-    public LinearLayout searchLayout;
     public LinearLayout dragContainer;
-    public RelativeLayout folderContentLayout;
     public RelativeLayout contentLayout;
-    public ObjectAnimator headAnimator;
     public View emptyView;
     public ArrayList<String> classNames;
-    public ImageView coverImage;
     public boolean folderShowing;
     public String currentClassName;
     public BookItem2 selectedItem = null;
@@ -1259,14 +1209,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             BookShelfFragment.this.refreshSelectedState();
         }
     };
-    public android.view.MenuItem shelfMenuItem;
     // 底边栏高度
     public int editBarHeight;
-    public int layoutOffset;
-    public View firstGuideView;
     public ZYDialog dialog;
     public String lastFolderName;
-    public String folderKey;
     public RecommendPanel folderController;
     public LinearLayout searchContainer;
     public RelativeLayout headLayout;
@@ -1298,7 +1244,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public int mOpenDelay = 0;
     public int lastReadTime = 0;
     public ZYDialog menuDialog;
-    public TextView hintText;
     public LinearLayout folderContainer;
     public RelativeLayout bookshelfFolderOnlyLL;
     /**
@@ -1335,18 +1280,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public int statusBarHeight;
     public BookManager bookManager;
     public String currentCategory;
-    public ObjectAnimator animatorIn;
-    public ObjectAnimator animatorOut;
     public float contentAlpha = 1.0F;
 
     public RingLoadingDrawable bookShelfHelper;
-    public boolean showShelfGuide;
     public boolean hasPendingLoad;
     public boolean isSortProcessing = false;
 
     public BookDetailPanel bookDetailPanel = null;
     public boolean isFolderShowing2;
-    public ReadTimeRewardDialog folderPresenter;
 
     public View bottomSpacerView;
     public boolean guideShown;
@@ -1354,9 +1295,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public boolean inDrag;
     public String openFailMessage;
     public BasePlayerListener playerListener;
-    public LinearLayout bottomBarLayout;
     public String openBookName;
-    public RelativeLayout readBookTime;
     public BookShelfAnimBean openBookState;
     public boolean delayOpenAnim = false;
     public boolean showSimilarityFloat = false;
@@ -1449,7 +1388,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             return;
         }
 
-        ViewGridMoveToFolder folderOnlyGridView = (ViewGridMoveToFolder) bottomContainer.findViewById(R.id.floder_only_grid_view);
+        ViewGridMoveToFolder folderOnlyGridView = (ViewGridMoveToFolder) bookshelfFolderOnlyLL.findViewById(R.id.floder_only_grid_view);
 
         boolean showBlockAddon = true;
         if (!TextUtils.isEmpty(distinctByClass) && DBAdapter.isFolderTypeBookShelf(distinctByClass)) {
@@ -1630,7 +1569,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         addBookToFolder(item, dragView);
         AnimationHelper.alpha(backgroundView, 1.0f, 0f, animDuration, Boolean.FALSE, null);
         AnimationHelper.translate(
-                searchLayout,
+                searchContainer,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f,
@@ -1901,8 +1840,13 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         localBroadcastManager = LocalBroadcastManager.getInstance(APP
                 .getAppContext());
         localBroadcastManager.registerReceiver(freeModeReceiver, filter);
-        getActivity().registerReceiver(loginReceiver,
-                new IntentFilter("action_login"));
+        // LoginActivity's own broadcast: from Android 13 on, a receiver for app broadcasts must say
+        // it is not exported (targetSdk 34 refuses the registration otherwise).
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(loginReceiver, new IntentFilter("action_login"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(loginReceiver, new IntentFilter("action_login"));
+        }
     }
 
     /**
@@ -1982,10 +1926,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         if (shelfFrame2 == null || !shelfFrame2.isShown()) {
             return;
         }
-        backgroundImage.setVisibility(View.INVISIBLE);
-        AnimationHelper.alpha(backgroundImage, 1.0f, 0f, animDuration, Boolean.FALSE, null);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.INVISIBLE);
+            AnimationHelper.alpha(emptyView, 1.0f, 0f, animDuration, Boolean.FALSE, null);
+        }
         AnimationHelper.translate(
-                folderContentLayout,
+                bookshelfFolderOnlyLL,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f,
@@ -3018,8 +2964,14 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     private ViewGroup getGuideContainer() {
+        // The folder, move-to-folder and edit-bar layers go over the whole window (above the main
+        // tabs): the activity's content frame. Null before the fragment is attached.
         if (guideHelper == null) {
-            return null;
+            if (getActivity() == null) {
+                return null;
+            }
+            guideHelper = new GuideHelper();
+            guideHelper.setContainer((ViewGroup) getActivity().findViewById(android.R.id.content));
         }
 
         return guideHelper.getContainer();
@@ -4251,6 +4203,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // A gradient theme draws on a separate background layer inserted at index 0 behind all
         // content; other themes remove that layer and colour rootLayout directly.
         if (isGradientBg) {
+            if (backgroundLayout == null) {
+                backgroundLayout = new FrameLayout(getActivity());
+            }
             ThemeUtil.setViewBackground(backgroundLayout);
             rootLayout.setBackgroundColor(getResources().getColor(R.color.theme_window_background_color));
             if (backgroundLayout.getParent() == null) {
@@ -4269,7 +4224,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             } else {
                 ThemeUtil.setViewBackground(rootLayout);
             }
-            rootLayout.removeView(backgroundLayout);
+            if (backgroundLayout != null) {
+                rootLayout.removeView(backgroundLayout);
+            }
         }
     }
 
@@ -4906,7 +4863,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             Animation anim = new AlphaAnimation(1.0f, 0);
             anim.setAnimationListener(new TipAnimationListener(this, bookId));
             anim.setDuration(300);
-            headerView.startAnimation(anim);
+            contentView2.startAnimation(anim);
             // The tip header is removed 2 seconds after its fade starts, whatever the fade
             // listener does.
             getHandler().postDelayed(removeTipRunnable, 2000);
@@ -6138,11 +6095,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
      * from the last dialog.
      */
     public void showCoinReward(String amount, String title, int giftCount, String prizeTitle) {
-        if (this.coinText == null)
+        if (this.coinTextView == null)
             return;
         // The amount is shown in a fixed orange color with the coin suffix appended.
-        coinText.setTextColor(Color.parseColor("#FFFF6F2D"));
-        coinText.setText(amount + "金币");
+        coinTextView.setTextColor(Color.parseColor("#FFFF6F2D"));
+        coinTextView.setText(amount + "金币");
         lastFolderName = title;
         boolean showDialog = SPHelperTemp.getInstance().getBoolean("book_read_thirty", false);
         int totalTime = app.readtime.ReadTimeDataSource.getInstance().getReadTimeBean().getCurReadTotalTime();
@@ -6859,7 +6816,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             dismissShelfLayout(null, null);
             return true;
         }
-        if ((bottomContainer != null && bottomContainer.isShown())
+        if ((bottomLayout != null && bottomLayout.isShown())
                 || (editBarLayout2 != null && editBarLayout2.isShown())) {
             exitEditMode(null, false);
             return true;
@@ -7372,7 +7329,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // The database is opened before refreshShelf, which reads the shelf from it.
         DBAdapter.getInstance().open();
         LOG.time("changeCursor");
-        refreshShelf();
+        // A reader that opens a page over the shelf on exit clears sRefreshOnResume: that one
+        // resume skips the reload, later ones reload again.
+        if (sRefreshOnResume) {
+            refreshShelf();
+        }
+        sRefreshOnResume = true;
         LOG.time("changeCursor2");
         // An open folder is refreshed as well, so its contents match the shelf just reloaded.
         if (shelfFrame != null && shelfFrame.getVisibility() == View.VISIBLE) {
@@ -7393,7 +7355,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // detail dialog appears only if the manager holds at least one item.
         if (BookShelfManager.getInstance().needRefresh) {
             BookShelfManager.getInstance().needRefresh = false;
-            if (bookClickListener != null && loadingDialog != null && loadingDialog.isShowing()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 if (BookShelfManager.getInstance().getCount() > 0) {
                     showBookDetailDialog();
@@ -7636,7 +7598,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     /**
      * Another page (ActivityCartoon) sets this to have the shelf reloaded on its next resume.
      */
-    public static boolean sRefreshOnResume;
 
     public static void setHeadScrollRatio(BookShelfFragment fragment, float ratio) {
         fragment.headScrollRatio = ratio;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment.ShelfMode;
 import ia.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
@@ -103,7 +104,7 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
             if (ShelfEditManager.getInstance().getMode() == ShelfMode.Edit_Normal || ShelfEditManager.getInstance().getMode() == ShelfMode.Eidt_Drag) {
                 // Selected books are marked again on every bind so the edit manager stays in step
                 // with what is drawn.
-                if (ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+                if (ShelfEditManager.getInstance().isSelected(holder.id)) {
                     view.setmImageStatus(BookImageView.ImageStatus.Selected);
                     ShelfEditManager.getInstance().markSelected(holder);
                 } else {
@@ -124,7 +125,7 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
                 holder.coverPath = "";
             }
             view.setCover(context, 10, BitmapUtil.getCoverType(holder.bookType),
-                    holder.coverPath, holder.coverKey, false, holder.coverTime, holder.coverFlag);
+                    holder.coverPath, false, false, false, false);
             Util.setContentDesc(view, "bookself_folder_ebook_cover");
         }
         // The cell at selectedPosition stays laid out but invisible, leaving its slot empty.
@@ -163,7 +164,7 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
             int selectedNum = 0;
             for (int i = 0; i < getCount(); i++) {
                 BookItemHolder holder = this.books.get(i);
-                if (ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+                if (ShelfEditManager.getInstance().isSelected(holder.id)) {
                     selectedNum++;
                 }
             }
@@ -180,7 +181,7 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
         try {
             for (int i = 0; i < getCount(); i++) {
                 BookItemHolder holder = this.books.get(i);
-                if (!ShelfEditManager.getInstance().isSelected(holder.bookId)) {
+                if (!ShelfEditManager.getInstance().isSelected(holder.id)) {
                     return false;
                 }
             }

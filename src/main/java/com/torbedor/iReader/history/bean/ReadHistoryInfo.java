@@ -10,6 +10,10 @@ public class ReadHistoryInfo {
     public int mResType;
     public boolean mSelect;
     public String mReadPosition;
+    /**
+     * 书在书架库里的文件
+     */
+    public String mFilePath;
 
     public String getReadPosition() {
         return mReadPosition;

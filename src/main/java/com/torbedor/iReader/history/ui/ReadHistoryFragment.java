@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import historydb.ReadHistoryDbHelper;
+import history.ReadHistoryDbHelper;
 import historypresenter.ReadHistoryPresenter;
 import historyadapter.ReadHistoryAdapter;
 
@@ -167,7 +167,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
         adapter.setPresenter(mPresenter);
         recyclerView.setAdapter(adapter);
         // Marks in settings that the read history screen has been opened.
-        AppSettings.getInstance().setBoolean("read_history", true);
+        AppSettings.getInstance().putBoolean("read_history", true);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.local.fileindex;
 
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -16,7 +17,7 @@ public class FileIndexItem implements FileItemBase, Serializable {
     public String mFileName;
     public String mFilePath;
     /**
-     * 书名拼音首字母（大写），按名字分组、搜索用
+     * 书名拼音的首字母（大写），按名字分组、搜索用
      */
     public String mPY;
     public long mFileSize;
@@ -43,7 +44,8 @@ public class FileIndexItem implements FileItemBase, Serializable {
         String ext = dot < 0 ? "" : mFileName.substring(dot + 1);
         mStrType = ext.toUpperCase(Locale.US);
         mBookType = FileItem.getBookType(ext);
-        mPY = mFileName.length() == 0 ? "#" : mFileName.substring(0, 1).toUpperCase(Locale.US);
+        String pinyin = SearchLocalBookUtil.getPinYin(mFileName);
+        mPY = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1);
     }
 
     /**

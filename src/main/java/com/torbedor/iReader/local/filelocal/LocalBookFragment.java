@@ -376,7 +376,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                         // Marks that a book was opened from this tab, so refreshImportState on
                         // resume can check whether opening it added the book to the shelf.
                         pendingFileImport = true;
-                        openBookItem(selectedFile);
+                        openBookItem(asOpenItem(selectedFile));
                     }
 
                 }
@@ -840,6 +840,22 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
      * Opens a local file in the reader for its type. PDF and Office files need a plugin, and
      * handwritten notes are checked before they open.
      */
+    /**
+     * A browsed file as an item the page can open.
+     */
+    private static FileItemBase asOpenItem(final FileItem file) {
+        return new FileItemBase() {
+            public String getAbsolutePath() { return file.getFullPath(); }
+            public String getFullPath() { return file.getFullPath(); }
+            public String getBookType() { return file.getBookType(); }
+            public boolean isCHM() { return file.isCHM(); }
+            public boolean isHTML() { return file.isHTML(); }
+            public boolean isHWN() { return file.isHWN(); }
+            public boolean isOffice() { return file.isOffice(); }
+            public boolean isPDF() { return file.isPDF(); }
+        };
+    }
+
     private void openBookItem(final FileItemBase item) {
         // Returns at once when the SD card check shows a toast.
         if (Util.toastSdcard()) {
@@ -2274,6 +2290,19 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     @Override
     public void assembleToolbar() {
         mToolbar.inflateMenu(R.menu.menu_local);
+        // The search and sort actions show as views (menu_local's action layouts, found by their ids for the
+        // animations); their clicks go the way of the menu's.
+        for (int i = 0; i < mToolbar.getMenu().size(); i++) {
+            final MenuItem item = mToolbar.getMenu().getItem(i);
+            if (item.getActionView() != null) {
+                item.getActionView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onToolMenuItemClick(item);
+                    }
+                });
+            }
+        }
 
         titleText = (TextView) mToolbar.findViewById(R.id.toolbar_title_id);
         titleText.setVisibility(View.VISIBLE);

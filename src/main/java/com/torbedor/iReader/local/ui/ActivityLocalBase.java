@@ -49,11 +49,11 @@ import filescan.ImageScanTask;
 
 import foldergrid.FolderAdapter;
 
-import viewhelper.LayoutInflaterHelper;
+import gb.LayoutInflaterHelper;
 
 import ia.BookDirProvider;
 
-import localpopup.PathTreePopup;
+import oa.PathTreePopup;
 import localpopup.ScanMenuPopup;
 
 import java.io.File;
@@ -767,7 +767,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements
                 pathItem.level = currentLevel;
                 pathItem.path = path;
 
-                pathPopup.addPathItem(pathItem, true);
+                pathPopup.addItem(pathItem, true);
                 temp = temp.getParentFile();
                 hasParentFile = (temp != null && temp.exists());
                 currentLevel--;
@@ -777,7 +777,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements
                 }
                 levelNum = currentLevel;
             }
-            pathPopup.setSelectListener(new PathTreePopup.PathSelectListener() {
+            pathPopup.setOnPathSelectListener(new PathTreePopup.PathSelectListener() {
 
                 @Override
                 public void onPathSelected(PathTreePopup.PathItem item) {
@@ -796,7 +796,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements
                     loadDirectory(selectPath, fileTypes, false);
                 }
             });
-            pathPopup.build();
+            pathPopup.refresh();
             pathPopup.selectLevel(levelNum);
             pathPopup.showAsDropDown(headLayout);
         }

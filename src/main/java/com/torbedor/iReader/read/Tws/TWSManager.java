@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -43,7 +43,7 @@ import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
 
-import d3.BookRelationStore;
+import store.BookRelationStore;
 
 import http.HttpEvent;
 import http.HttpEventListener2;
@@ -89,12 +89,12 @@ import vb.OrderResult;
 
 import w8.TwsPlayListener;
 import w8.TwsTaskCallback;
-import w8.ViewListener;
+import tws.TtsViewListener;
 
 import wb.ChapterLoaderService;
 
-import xb.PlayListener;
-import xb.PluginManager2;
+import com.torbedor.iReader.voice.media.PlayListener;
+import player.PluginManager2;
 
 import z5.AutoBuySettings;
 
@@ -173,7 +173,7 @@ public class TWSManager {
     public int assetStatus;
     public int playerState;
     public boolean isLoadingChapters;
-    public ViewListener viewListener;
+    public TtsViewListener viewListener;
     public float speed;
     /**
      * Audio-to-text alignment data keyed by chapter id. cachedChapterIds keeps the keys that were
@@ -576,7 +576,7 @@ public class TWSManager {
             handleInfo.setMode(0);
             if (viewListener != null) {
                 LOG.E(TAG, "gotoPosition  chapterId=" + bookChapterId + " paraIndex=" + readRST.paraIndex + " mParaId=" + readRST.paraId);
-                currentPosition = viewListener.getPosition(bookChapterId, readRST.paraIndex, readRST.paraId);
+                currentPosition = viewListener.onJumpChapter(bookChapterId, readRST.paraIndex, readRST.paraId);
             }
 
             Activity act = getActivity();
@@ -602,9 +602,9 @@ public class TWSManager {
     }
 
     private void notifyViewStop() {
-        ViewListener listener = viewListener;
+        TtsViewListener listener = viewListener;
         if (listener != null) {
-            listener.onStop();
+            listener.onCloseMenu();
         }
     }
 
@@ -869,7 +869,7 @@ public class TWSManager {
                 && state.errorCode == errorCode && state.getFailCount() >= 3) {
             if (viewListener != null) {
                 readState.resetFailCount();
-                viewListener.onRetryLimit();
+                viewListener.onFinish();
             }
             return true;
         }
@@ -1013,7 +1013,7 @@ public class TWSManager {
             discountDesc = buttonInfo.optString("discountDesc");
 
             if (viewListener != null) {
-                viewListener.onDiscountLoaded(discountDesc, isAssetPurchased());
+                viewListener.onBuyInfoChanged(discountDesc, isAssetPurchased());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1274,7 +1274,7 @@ public class TWSManager {
             }
         }
 
-        ChapterLoaderService.loadChapters(26, cid, -1, 0, new TWSManager$ChapterListCallback(this, path, cid),
+        ChapterLoaderService.loadChapters(26, cid, -1, 0, new ChapterListCallback(this, path, cid),
                 HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType());
     }
 
@@ -1299,9 +1299,9 @@ public class TWSManager {
         }
         core.startTTS();
 
-        ViewListener listener = this.viewListener;
+        TtsViewListener listener = this.viewListener;
         if (listener != null) {
-            listener.onPlayStart();
+            listener.onReady();
         }
 
         final List<TwsContent> contents = this.taskManager.getPendingList();
@@ -1328,9 +1328,9 @@ public class TWSManager {
             playTwsAt();
             needResumeOnLoad = false;
         } else {
-            ViewListener resumeListener = viewListener;
+            TtsViewListener resumeListener = viewListener;
             if (resumeListener != null) {
-                resumeListener.onResume();
+                resumeListener.onRefresh();
             }
             runOnUi(new Runnable() {
                 @Override
@@ -1574,7 +1574,7 @@ public class TWSManager {
                 if (getViewListenerOf(TWSManager.this) != null) {
                     // CHANGE_MODE skips onStop, because the view stays in use.
                     if (exitCode != ExitCode.CHANGE_MODE) {
-                        getViewListenerOf(TWSManager.this).onStop();
+                        getViewListenerOf(TWSManager.this).onCloseMenu();
                     }
                     if (!isActiveOf(TWSManager.this)) {
                         getViewListenerOf(TWSManager.this).onExit(exitCode);
@@ -1831,9 +1831,9 @@ public class TWSManager {
                             if (data.audioChapId == chapterId) {
                                 int position = playPosition;
                                 if (position > data.startTime && position <= data.endTime) {
-                                    ViewListener listener = viewListener;
+                                    TtsViewListener listener = viewListener;
                                     if (listener != null) {
-                                        currentPosition = listener.getPosition(id, data.paraIndex, data.paraId);
+                                        currentPosition = listener.onJumpChapter(id, data.paraIndex, data.paraId);
                                     }
                                     return;
                                 }
@@ -1891,7 +1891,7 @@ public class TWSManager {
         return bean;
     }
 
-    public static ViewListener getViewListenerOf(TWSManager manager) {
+    public static TtsViewListener getViewListenerOf(TWSManager manager) {
         return manager.viewListener;
     }
 
@@ -2684,9 +2684,9 @@ public class TWSManager {
 
     public void onPlayStateChanged(Bundle bundle, int status) {
         LOG.D(TAG, "onPlayStateChanged status = " + status);
-        ViewListener listener = viewListener;
+        TtsViewListener listener = viewListener;
         if (listener != null) {
-            listener.onPlayState(status);
+            listener.onRequest(status);
         }
         // State 1 shows a loading dialog. 4 resumes the view only when no pause position is
         // pending and active is false. 0 clears marks and runs any exit requested with
@@ -2701,9 +2701,9 @@ public class TWSManager {
                 hideProgressDialog2();
             }
         } else if (status == 4) {
-            ViewListener resumeListener = viewListener;
+            TtsViewListener resumeListener = viewListener;
             if (resumeListener != null && pendingPosition == -1 && !active) {
-                resumeListener.onResume();
+                resumeListener.onRefresh();
             }
             pendingPosition = -1;
         } else if (status == 0) {
@@ -2742,9 +2742,9 @@ public class TWSManager {
         if (!checkFeeBeforeEnter(targetChapterId, mode)) {
             return;
         }
-        ViewListener listener = viewListener;
+        TtsViewListener listener = viewListener;
         if (listener != null) {
-            listener.onEnter();
+            listener.onStart();
         }
         PluginRely.OnEnterTwsListener enterListener = TWSManager.enterTwsListener;
         if (enterListener != null) {
@@ -2829,7 +2829,7 @@ public class TWSManager {
                 LOG.E(TAG, "TWS error");
                 break;
         }
-        ViewListener listener = viewListener;
+        TtsViewListener listener = viewListener;
         if (listener != null) {
             listener.onError();
         }
@@ -3219,7 +3219,7 @@ public class TWSManager {
         }
     }
 
-    public void setViewListener(ViewListener paramViewListener) {
+    public void setViewListener(TtsViewListener paramViewListener) {
         viewListener = paramViewListener;
     }
 

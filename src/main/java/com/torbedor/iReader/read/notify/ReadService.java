@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.notify;
 
-import a7.EventTracker;
+import app.analytics.SensorsTracker;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -85,7 +85,7 @@ public class ReadService extends Service {
     }
 
     private void reportPush(String eventName) {
-        if (!EventTracker.enabled) {
+        if (!SensorsTracker.ENABLED) {
             return;
         }
         try {
@@ -102,7 +102,7 @@ public class ReadService extends Service {
             object.put("contents", "none");
             object.put("push_title", pushTitle);
             object.put("push_id", pushId);
-            EventTracker.track(eventName, object);
+            SensorsTracker.trackEvent(eventName, object);
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -118,7 +118,6 @@ import ya.ReadWindowCache;
 import ya.UrlCallback;
 import ya.WebViewStateListener;
 import ya.WindowStatusListener;
-import z6.IdeaStore;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -218,7 +217,7 @@ import app.readtime.ReadTimeDataSource;
 import bookstate.BookStateHolder;
 import bookstate.BookStateSaver;
 import viprequest.VipInfoRequest;
-import ta.ChapterInfo;
+import c5.ChapterInfo;
 import cloudnote.CloudNoteManager;
 import cloudnote.CloudNoteUtil;
 import filecache.FileCache;
@@ -264,7 +263,6 @@ import download.DownloadEventListener;
 import plugins.PluginBase;
 import pluginloader.PluginInstaller;
 import http.HttpEvent;
-import http.OnHttpEventListener;
 import thread.ThreadPoolHelper;
 import java.io.UnsupportedEncodingException;
 import bookcore.BookChapterModel;
@@ -277,7 +275,6 @@ import com.torbedor.iReader.JNI.parser.EBK3ChapterItem;
 import com.torbedor.iReader.JNI.parser.SerialEpubChapterItem;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.plugin.modules.driftbottle.Utils;
-import dict.ReadDictionaryManager;
 import java.net.URLEncoder;
 import java.util.List;
 import progress.ProgressTracker;
@@ -307,8 +304,6 @@ import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.tools.BASE64;
-import dictplugin.DictPlugin;
-import dictplugin.NewDictPlugin;
 import newtask.NewUserTask;
 import idea.IdeaManager;
 import readpanel.ReadPanel;
@@ -328,7 +323,6 @@ import bookcore.OnlineBookContent;
 import progress.PageRange;
 import keyword.GraphKeywordConfig;
 import web.WebPageOpener;
-import ideadb.IdeaDatabase;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.support.v4.util.SimpleArrayMap;
@@ -498,7 +492,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         public void run() {
             // Re-enables delayed actions on the outer fragment. The instance is kept in
             // autoReadTask so it can be posted and removed.
-            BookBrowserFragment.setChapterTailShown(BookBrowserFragment.this, true);
+            BookBrowserFragment.this.isChapterTailShown = true;
         }
     }
     /**
@@ -735,7 +729,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         public void run() {
                             // The ad is reloaded only if an earlier bottom-ad load is still
                             // pending. Connectivity changes with nothing pending do nothing.
-                            if (BookBrowserFragment.isBottomAdPending(BookBrowserFragment.this)) {
+                            if (BookBrowserFragment.this.isAdLoading) {
                                 LOG.D("zy_bottom_ad", "\u7f51\u7edc\u5df2\u8fde\u63a5\uff01");
                                 BookBrowserFragment.loadBottomAd(BookBrowserFragment.this);
                             }
@@ -764,8 +758,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                         // refreshChapterPatch redraws it, so the redraw sees the
                                         // new item.
                                         BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
-                                        BookBrowserFragment.this.refreshChapterPatch();
-                                        BookBrowserFragment.refreshFreeAdState(BookBrowserFragment.this);
+                                        BookBrowserFragment.this.reloadChapterPatch(null);
+                                        BookBrowserFragment.this.refreshFreeStatus();
                                     } catch (Exception e) {}
                                 }
                             }
@@ -773,13 +767,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     // This runs for every free-ad broadcast, whatever its source, and before the
                     // delayed reload above.
-                    BookBrowserFragment.onFreeAdChanged(BookBrowserFragment.this);
+                    BookBrowserFragment.this.updateAdExtras();
                     // When the read menu is showing, pendant data goes through the menu so the
                     // menu can update. Otherwise the data is requested directly from
                     // ChapterAdManager.
-                    if (BookBrowserFragment.getReadMenu(BookBrowserFragment.this) != null
-                            && BookBrowserFragment.getReadMenu(BookBrowserFragment.this).isShown()) {
-                        BookBrowserFragment.getReadMenu(BookBrowserFragment.this).getPendantData(BookBrowserFragment.this.getBookIdString());
+                    if (BookBrowserFragment.this.readMenuBar != null
+                            && BookBrowserFragment.this.readMenuBar.isShown()) {
+                        BookBrowserFragment.this.readMenuBar.getPendantData(BookBrowserFragment.this.getBookIdString());
                     } else {
                         ChapterAdManager.getInstance().requestPendantData(BookBrowserFragment.this.getBookIdString());
                     }
@@ -800,7 +794,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     // layoutCore without a null check. Any exception is caught and
                                     // dropped.
                                     BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
-                                    BookBrowserFragment.this.refreshChapterPatch();
+                                    BookBrowserFragment.this.reloadChapterPatch(null);
                                 } catch (Exception e) {}
                             }
                         }
@@ -811,7 +805,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // The patch-removed callback fires only when an engine exists and the page
                         // was actually removed through it.
                         engine.removeCurtPatchPage();
-                        BookBrowserFragment.onPatchPageRemoved(BookBrowserFragment.this, true);
+                        BookBrowserFragment.this.refreshPatchPage(true);
                     }
                 }
             }
@@ -852,7 +846,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // The "theme_user" id opens the custom editor instead of applying a preset.
                     // The match is case-insensitive.
                     if (style.id.equalsIgnoreCase("theme_user")) {
-                        BookBrowserFragment.showCustomStyle(BookBrowserFragment.this, style);
+                        BookBrowserFragment.this.showCustomDistanceWindow(BookBrowserFragment.this.getCustomSummary(style.id));
                         EventMapData data = new EventMapData();
                         data.page_type = "reading";
                         data.page_name = "\u4e66\u7c4d\u9605\u8bfb\u9875";
@@ -868,24 +862,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        StyleSummary layoutStyle = BookBrowserFragment.getStyleSummaryById(BookBrowserFragment.this, style.id);
+                        StyleSummary layoutStyle = ConfigMgr.getInstance().getLayouts().containsKey(style.id) ? style : null;
                         if (layoutStyle != null) {
                             BookBrowserFragment fragment = BookBrowserFragment.this;
                             // The layout is applied with offset 0 plus the current reading flag
                             // and blocked-mode state.
-                            fragment.configChanger.layoutTo(layoutStyle.id, 0, BookBrowserFragment.isFlipMode(fragment),
+                            fragment.configChanger.layoutTo(layoutStyle.id, 0, fragment.isFlipMode,
                                     BookBrowserFragment.this.isCurrentModeBlocked());
                         }
                         // -2 is passed for both spacing and background changes.
                         BookBrowserFragment.this.onReadSettingChanged(-2);
-                        ReadStatLogger.onSpacingChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookNameString());
+                        ReadStatLogger.onSpacingChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                         EventTracker.trackEvent("\u9605\u8bfb\u5668", "readMachineChooseSpace", "");
                     }
                 }
             } else {
                 // Theme changes run only through runWithThemeCheck, which decides whether the
                 // runnable runs.
-                BookBrowserFragment.runWithThemeCheck(BookBrowserFragment.this, new Runnable() {
+                BookBrowserFragment.this.runAfterMenuDismiss(new Runnable() {
                     @Override
                     public void run() {
                         if (style.id.equalsIgnoreCase("theme_user")) {
@@ -894,7 +888,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            BookBrowserFragment.showCustomBackground(BookBrowserFragment.this);
+                            BookBrowserFragment.this.showCustomBackgroundTheme();
                             EventMapData eventData = new EventMapData();
                             eventData.page_type = "reading";
                             eventData.page_name = "\u4e66\u7c4d\u9605\u8bfb\u9875";
@@ -916,22 +910,21 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             }
                             // The menu's night checkbox is synced from the general config after it
                             // changes, so the menu matches the new theme.
-                            if (BookBrowserFragment.getReadMenu(BookBrowserFragment.this) != null) {
-                                BookBrowserFragment.setNightChecked(BookBrowserFragment.this,
-                                        ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
-                                BookBrowserFragment.getReadMenu(BookBrowserFragment.this)
-                                        .setNightCheck(BookBrowserFragment.isNightChecked(BookBrowserFragment.this));
-                                BookBrowserFragment.getReadMenu(BookBrowserFragment.this).refreshWhenNightChanged();
-                                BookBrowserFragment.getReadMenu(BookBrowserFragment.this).setReadTheme();
+                            if (BookBrowserFragment.this.readMenuBar != null) {
+                                BookBrowserFragment.this.isNightMode = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+                                BookBrowserFragment.this.readMenuBar
+                                        .setNightCheck(BookBrowserFragment.this.isNightMode);
+                                BookBrowserFragment.this.readMenuBar.refreshWhenNightChanged();
+                                BookBrowserFragment.this.readMenuBar.setReadTheme();
                             }
                             BookBrowserFragment.this.onReadThemeChanged();
-                            BookBrowserFragment.refreshStatusBarTheme(BookBrowserFragment.this);
+                            BookBrowserFragment.this.updateStatusBarLightMode();
                             BookBrowserFragment.this.onReadSettingChanged(-2);
                             // The patch item is reloaded after the theme change so that ad or
                             // patch pages pick up the new colours.
                             BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
-                            BookBrowserFragment.refreshAdTheme(BookBrowserFragment.this);
-                            ReadStatLogger.onBackgroundChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookNameString());
+                            BookBrowserFragment.this.refreshAdTheme();
+                            ReadStatLogger.onBackgroundChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                             EventTracker.trackEvent("\u9605\u8bfb\u5668", "readMachineClickBackground", "");
                             try {
                                 EventTracker.trackClick(ThemeHelper.getCurrentThemeName(), "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
@@ -980,13 +973,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             configChanger.changeHVLayout(bHorizontal);
 
-            setFullScreen(BookBrowserFragment.this, bHorizontal);
+            BookBrowserFragment.this.isFullScreen = bHorizontal;
 
             if (bHorizontal)
-                resetPageLayout(BookBrowserFragment.this);
+                BookBrowserFragment.this.exitHighlight(false);
 
             if (getHighLighter(BookBrowserFragment.this) != null)
-                getHighLighter(BookBrowserFragment.this).setIsVertical(isVertical(BookBrowserFragment.this));
+                getHighLighter(BookBrowserFragment.this).setIsVertical(BookBrowserFragment.this.isVerticalLayout());
 
             if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3)
             {
@@ -1024,7 +1017,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         public void gotoSettings()
         {
             mControl.dissmiss(900000001);
-            showSettings(BookBrowserFragment.this);
+            BookBrowserFragment.this.openMoreSettings();
         }
 
         @Override
@@ -1060,7 +1053,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         {
             try
             {
-                SensorsTracker.trackReadSettingsButton("字体", "none", "字体", getSensorPageInfo2());
+                SensorsTracker.trackReadSettingsButton("字体", "none", "字体", buildSensorPageInfo());
             } catch (JSONException e)
             {
                 e.printStackTrace();
@@ -1080,9 +1073,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 public void onFontFamilyChanged(String fontFamily, int cachePosition)
                                 {
                                     configChanger.fontFamilyTo(fontFamily, cachePosition);
-                                    if (getReadMenu(BookBrowserFragment.this) != null)
+                                    if (BookBrowserFragment.this.readMenuBar != null)
                                     {
-                                        getReadMenu(BookBrowserFragment.this).onFontFamilyChanged();
+                                        BookBrowserFragment.this.readMenuBar.onFontFamilyChanged();
                                     }
                                 }
                             });
@@ -1091,9 +1084,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         @Override
                         public void onClosed(int flag)
                         {
-                            if (getReadMenu(BookBrowserFragment.this) != null)
+                            if (BookBrowserFragment.this.readMenuBar != null)
                             {
-                                getReadMenu(BookBrowserFragment.this).showBottomLayout(View.VISIBLE);
+                                BookBrowserFragment.this.readMenuBar.showBottomLayout(View.VISIBLE);
                             }
                         }
 
@@ -1103,9 +1096,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     });
                     mControl.show(900000001, getFontList(BookBrowserFragment.this));
-                    if (getReadMenu(BookBrowserFragment.this) != null)
+                    if (BookBrowserFragment.this.readMenuBar != null)
                     {
-                        getReadMenu(BookBrowserFragment.this).showBottomLayout(View.GONE);
+                        BookBrowserFragment.this.readMenuBar.showBottomLayout(View.GONE);
                     }
                 }
             }, 300L);
@@ -1142,13 +1135,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 JSONObject jsonObject = new JSONObject(data);
                 String url = jsonObject.optString("url", "");
                 setSearchKeyword(BookBrowserFragment.this, url);
-                if (TextUtils.isEmpty(getSearchKeyword(BookBrowserFragment.this)))
+                if (TextUtils.isEmpty(BookBrowserFragment.this.searchKeyword))
                 {
                     setMenuEnabled(BookBrowserFragment.this, false);
-                    setPendingSave(BookBrowserFragment.this, false);
+                    BookBrowserFragment.this.saveOnFinish = false;
                     return;
                 }
-                setPendingSave(BookBrowserFragment.this, true);
+                BookBrowserFragment.this.saveOnFinish = true;
             } catch (Exception e)
             {
                 LOG.e(e);
@@ -1193,7 +1186,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         @Override
                         public void run()
                         {
-                            stopTtsPlayback(BookBrowserFragment.this);
+                            BookBrowserFragment.this.releaseSpeechHelper();
                         }
                     });
                     break;
@@ -1297,7 +1290,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 public void run()
                 {
                     LocalIdeaBean data = isHighlight ? DBAdapter.getInstance().queryHighLightByUnique(id, uniqueCheck)
-                            : IdeaStore.getInstance().query(uniqueCheck);
+                            : PercentIdeaDB.getInstance().query(uniqueCheck);
                     bookController.updateIdea(data);
                     refreshPage2(BookBrowserFragment.this);
                 }
@@ -1313,13 +1306,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             {
                 if (AdIdSpec.getAdType(adItem.adId) == 50331648)
                 {
-                    AdUtil.notifyAdShow(getAdPosManager3(BookBrowserFragment.this), getActivity(), adItem.adId);
+                    AdUtil.notifyAdShow(BookBrowserFragment.this.adPosManager3, getActivity(), adItem.adId);
                     LOG.E("JTY","onShow");
                 } else if (AdIdSpec.getAdType(adItem.adId) == 67108864)
                 {
                     AdUtil.notifyAdShow(getAdPosManager(BookBrowserFragment.this), getActivity(), adItem.adId);
                     LOG.E("JTY","onShow");
-                    setAdDisplayed(BookBrowserFragment.this, true);
+                    BookBrowserFragment.this.isAdShown = true;
                 } else
                 {
                     AdUtil.notifyAdShow(getAdPosManager2(BookBrowserFragment.this), getActivity(), adItem.adId);
@@ -1347,7 +1340,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     AdUtil.notifyAdHide(getAdPosManager(BookBrowserFragment.this), getActivity(), adItem.adId);
                 } else if (AdIdSpec.getAdType(adItem.adId) == 50331648)
                 {
-                    AdUtil.notifyAdHide(getAdPosManager3(BookBrowserFragment.this), getActivity(), adItem.adId);
+                    AdUtil.notifyAdHide(BookBrowserFragment.this.adPosManager3, getActivity(), adItem.adId);
                 } else
                 {
                     AdUtil.notifyAdHide(getAdPosManager2(BookBrowserFragment.this), getActivity(), adItem.adId);
@@ -1367,7 +1360,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     {
                         if (AdIdSpec.getAdType(adItem.adId) == 50331648)
                         {
-                            AdUtil.notifyAdDestroy(getAdPosManager3(BookBrowserFragment.this), getActivity(), adItem.adId);
+                            AdUtil.notifyAdDestroy(BookBrowserFragment.this.adPosManager3, getActivity(), adItem.adId);
                         } else if (AdIdSpec.getAdType(adItem.adId) == 67108864)
                         {
                             AdUtil.notifyAdDestroy(getAdPosManager(BookBrowserFragment.this), getActivity(), adItem.adId);
@@ -1437,7 +1430,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         public boolean drawVideoBitmap(Canvas canvas, int index) {
             if (getVideoCacheEntity(BookBrowserFragment.this) != null && (getVideoCacheEntity(
                     BookBrowserFragment.this).isDrawDefaultRect() || getVideoCacheEntity(BookBrowserFragment.this).getVideoBitmap() != null)) {
-                return drawVideoEntity(BookBrowserFragment.this, canvas, getVideoCacheEntity(BookBrowserFragment.this));
+                return BookBrowserFragment.this.drawVideoCache(canvas, getVideoCacheEntity(BookBrowserFragment.this));
             }
             return false;
         }
@@ -1538,7 +1531,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean mPaused;
     public boolean configDlgFlag;
     public FrameLayout rootLayout;
-    public ChapterBanner chapterBanner;
     public boolean isFeePageRequested;
     public boolean mIsFinish;
     public float mReadProgress;
@@ -1651,7 +1643,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public boolean mIsCatalogLoaded;
 
-    public ReadDictionaryManager mReadDictionaryManager; // 取词
 
     public boolean mIsRecreated;
 
@@ -1660,7 +1651,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public int layoutMode = 2;
     public boolean mIsHighlightHide = false;
     public boolean mIsNoteHide = false;
-    public app.tts.ReadPageManager readPageManager;
     public boolean hasLayoutInit;
     public IAdPosManager loadAdPosManager;
     public IAdPosManager shelfAdPosManager;
@@ -1719,8 +1709,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean ideaVisible;
     public float lastTouchY;
     public int pendingChapter;
-    public NewDictPlugin newDictPlugin;
-    public DictPlugin dictPlugin;
     public boolean isReading;
     public NewUserTask.TaskInfo taskInfo;
     public boolean isFullScreen;
@@ -1796,6 +1784,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean isFirstChapter = false;
     public boolean isSpeechMode;
     public ReadTask readTask;
+    public i9.ReadTaskInfo.Task readTaskInfo;
+    public SeekState seekState;
     public BookNoteMenu noteMenu;
     public boolean isChapterReady;
     public boolean isFirstLoad;
@@ -1823,7 +1813,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean restored;
     public boolean isFirstPageShown;
     public boolean isCancelled = false;
-    public View rootView;
     public app.tts.ListenPlayer listenPlayer;
     public boolean magazineSubscribed;
     public int startChapter;
@@ -1997,11 +1986,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void showChapterList(BookBrowserFragment fragment, ArrayList list, boolean second, String title, int anchorX, int anchorY) {
-        fragment.showChapterItems(list, second, title, anchorX, anchorY);
+        fragment.showIdeaDialog(list, second, title, anchorX, anchorY);
     }
 
     public static boolean checkVersion(BookBrowserFragment fragment, int chapterIndex2) {
-        return fragment.isChapterTokenExpired(chapterIndex2);
+        return fragment.isChapterTokenInvalid(chapterIndex2);
     }
 
     public static int getChapterIndex(BookBrowserFragment fragment) {
@@ -2009,7 +1998,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void applyMenuBar(BookBrowserFragment fragment, ReadMenu_Bar menuBar2) {
-        fragment.applyBarPadding(menuBar2);
+        fragment.adjustMenuBarPadding(menuBar2);
     }
 
     private boolean isVerticalLayout() {
@@ -2260,7 +2249,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void restoreState(BookBrowserFragment fragment, Bundle outState2) {
-        fragment.saveBookInfo(outState2);
+        fragment.saveBookState(outState2);
     }
 
     private void reportClickEvent(String res) {
@@ -2295,8 +2284,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         i++;
         ChapPackFeeInfo feeInfo = new ChapPackFeeInfo();
-        feeInfo.bookId = getBookId4();
-        feeInfo.bookName = getBookName3();
+        feeInfo.bookId = getBookId();
+        feeInfo.bookName = getBookName();
         feeInfo.startIndex = i;
         String down_url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + getBookIdString());
         c6.DownloadManager2.getInstance().addTask(1, down_url, feeInfo, getRenderer(), getPageDataInfo());
@@ -2486,7 +2475,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void accessUpdateReadState(BookBrowserFragment fragment) {
-        fragment.updateReadState();
+        fragment.updateChapterIndex();
     }
 
     public static Relation getVoiceRelation(BookBrowserFragment fragment) {
@@ -2530,7 +2519,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (mControl != null && mControl.isShowing(900000008)) {
                             mControl.dissmiss(900000008);
                         }
-                        openBuyPage(0, true);
+                        openPackOrder(0, true);
                     }
                 } else {
                     // the buy page opens only when no chapter of the listed ranges is found
@@ -2588,7 +2577,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (mControl != null && mControl.isShowing(900000008)) {
                             mControl.dissmiss(900000008);
                         }
-                        openBuyPage(0, true);
+                        openPackOrder(0, true);
                     } else {
                         DownloadManager3.getInstance().downloadChapPack(1, "", chapPackFeeInfo, getRenderer(), getPageDataInfo());
                     }
@@ -2610,7 +2599,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void accessRestoreReadState(BookBrowserFragment fragment) {
-        fragment.restoreReadState();
+        fragment.refreshReadView();
     }
 
     public static Relation setVoiceRelation(BookBrowserFragment fragment, Relation relation) {
@@ -2728,7 +2717,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * current page, and only the negative button also reloads it.
      */
     private void showAddToShelfDialog() {
-        ReadStatLogger.onShelfDialogShow(getBookIdString(), getBookName3());
+        ReadStatLogger.onShelfDialogShow(getBookIdString(), getBookName());
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.alert_bottom_base, null);
         TextView title = (TextView) customView.findViewById(R.id.tv_title);
         title.setPadding(0, Util.dipToPixel2(16), 0, Util.dipToPixel2(28));
@@ -2751,7 +2740,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                BookBrowserFragment.reloadPage(BookBrowserFragment.this);
+                BookBrowserFragment.this.reloadPage();
                 BookBrowserFragment.updateCurrentPage(BookBrowserFragment.this);
             }
         });
@@ -2764,7 +2753,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     dialog.dismiss();
                 }
                 BEvent.clickEvent(new ArrayMap<>(), true, null);
-                ReadStatLogger.addToShelf(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                ReadStatLogger.addToShelf(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                 BookBrowserFragment.updateCurrentPage(BookBrowserFragment.this);
             }
         });
@@ -2785,8 +2774,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BookBrowserFragment.getPageLayer(BookBrowserFragment.this) != null) {
-                    BookBrowserFragment.getPageLayer(BookBrowserFragment.this).refresh();
+                if (BookBrowserFragment.this.bookDataHelper != null) {
+                    BookBrowserFragment.this.bookDataHelper.refresh();
                 }
             }
         }, 200L);
@@ -2817,7 +2806,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // If the page was never loaded there is nothing to reopen, so the state is
                         // reset and the rest is skipped.
                         if (!BookBrowserFragment.isPageLoadedFlag(BookBrowserFragment.this)) {
-                            BookBrowserFragment.resetState(BookBrowserFragment.this);
+                            BookBrowserFragment.this.resetState();
                             return;
                         }
 
@@ -2863,7 +2852,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     params.put("cli_res_name", "drm弹窗");
                     BEvent.clickEvent(params, true, null);
 
-                    if (BookBrowserFragment.isSpecialBook(BookBrowserFragment.this)) {
+                    if (BookBrowserFragment.this.isSerializedEpub()) {
                         // Moves a special book back to the start position. The position is set
                         // only when the core returns one.
                         String position = core.createPosition(0, 0, false);
@@ -2871,7 +2860,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookBrowserFragment.this.bookController.setPosition(position);
                         }
 
-                        BookBrowserFragment.resetState(BookBrowserFragment.this);
+                        BookBrowserFragment.this.resetState();
                     } else if (BookBrowserFragment.this.bookController.getBookType() == 5) {
                         BookBrowserFragment.getBookActivity(BookBrowserFragment.this).openBook(BookBrowserFragment.this.bookController.getBookItem().mBookID, BookBrowserFragment.this.bookPath);
                     }
@@ -2889,7 +2878,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // Set before the VIP page opens, so the buy state is known when reading
                     // resumes.
                     BookBrowserFragment.setAutoBuyFlag(BookBrowserFragment.this, true);
-                    if (BookBrowserFragment.isSpecialBook(BookBrowserFragment.this)) {
+                    if (BookBrowserFragment.this.isSerializedEpub()) {
                         BookBrowserFragment.setLastSelectedIndex(BookBrowserFragment.this, drmResult.chapterId);
                     }
                     String url;
@@ -2902,7 +2891,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
 
                     Browser.open(BookBrowserFragment.this.getActivity(), url, false, false);
-                } else if (msgType == 11 && !BookBrowserFragment.isFlipMode(BookBrowserFragment.this)) {
+                } else if (msgType == 11 && !BookBrowserFragment.this.isFlipMode) {
                     Map<String, String> params = new ArrayMap<>();
                     params.put("page_type", "reading");
                     params.put("page_key", BookBrowserFragment.this.getBookIdString());
@@ -2913,15 +2902,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BEvent.clickEvent(params, true, null);
 
                     if (Device.getNetType() == -1) {
-                        BookBrowserFragment.notifyOpenFailed(BookBrowserFragment.this, 10);
+                        BookBrowserFragment.this.refreshPage(10);
                         // With no network the open fails. The reader closes unless a special book
                         // already has a page loaded.
-                        if (!BookBrowserFragment.isSpecialBook(BookBrowserFragment.this) || !BookBrowserFragment.isPageLoadedFlag(BookBrowserFragment.this)) {
+                        if (!BookBrowserFragment.this.isSerializedEpub() || !BookBrowserFragment.isPageLoadedFlag(BookBrowserFragment.this)) {
                             BookBrowserFragment.this.finish();
                         }
                     } else {
-                        BookBrowserFragment.setSearchOpen(BookBrowserFragment.this, true);
-                        if (BookBrowserFragment.isSpecialBook(BookBrowserFragment.this)) {
+                        BookBrowserFragment.this.isSearchMode = true;
+                        if (BookBrowserFragment.this.isSerializedEpub()) {
                             BookBrowserFragment.setLastSelectedIndex(BookBrowserFragment.this, drmResult.chapterId);
 
                             // A special book is ordered here with a progress dialog. Cancelling it
@@ -2938,7 +2927,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookReporter.getInstance().log("chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + drmResult.bookId + ",chapter=" + drmResult.chapterId);
                             DownloadManager2.getInstance().orderChapter(drmResult.bookId, drmResult.chapterId, null, false);
                         } else {
-                            BookBrowserFragment.setSelectingText(BookBrowserFragment.this, true);
+                            BookBrowserFragment.this.isHighLightMode = true;
                             // Other books open the book URL through the settings helper, and only
                             // when a book item exists.
                             if (BookBrowserFragment.this.bookController != null && BookBrowserFragment.this.bookController.getBookItem() != null) {
@@ -2949,7 +2938,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                 } else {
-                    if (msgType == 11 && BookBrowserFragment.isFlipMode(BookBrowserFragment.this)) {
+                    if (msgType == 11 && BookBrowserFragment.this.isFlipMode) {
                         Map<String, String> params = new ArrayMap<>();
                         params.put("page_type", "reading");
                         params.put("page_key", BookBrowserFragment.this.getBookIdString());
@@ -2971,7 +2960,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                     // The same closing rule as the offline case: a special book with a loaded page
                     // stays open.
-                    if (!BookBrowserFragment.isSpecialBook(BookBrowserFragment.this) || !BookBrowserFragment.isPageLoadedFlag(BookBrowserFragment.this)) {
+                    if (!BookBrowserFragment.this.isSerializedEpub() || !BookBrowserFragment.isPageLoadedFlag(BookBrowserFragment.this)) {
                         BookBrowserFragment.this.finish();
                     }
 
@@ -2982,8 +2971,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
 
                     // An open menu is refreshed so its chapter state shows the failure.
-                    if (BookBrowserFragment.getReadMenu(BookBrowserFragment.this) != null && BookBrowserFragment.getReadMenu(BookBrowserFragment.this).isShown()) {
-                        BookBrowserFragment.getReadMenu(BookBrowserFragment.this).refreshChapUI();
+                    if (BookBrowserFragment.this.readMenuBar != null && BookBrowserFragment.this.readMenuBar.isShown()) {
+                        BookBrowserFragment.this.readMenuBar.refreshChapUI();
                     }
 
                 }
@@ -3054,10 +3043,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean result = BookBrowserFragment.applyDrmTime(BookBrowserFragment.this, timeStamp, "onComplete");
+                        boolean result = BookBrowserFragment.this.syncDrmTime(timeStamp, "onComplete");
                         // The flag takes the result, so a failed apply leaves it false and the
                         // next call fetches again.
-                        BookBrowserFragment.setDrmTimeSynced(BookBrowserFragment.this, result);
+                        BookBrowserFragment.this.drmTimeSynced = result;
                     }
                 });
             }
@@ -3077,7 +3066,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 errorMsg = errorMsg.substring(0, 500);
                             }
 
-                            BookBrowserFragment.applyDrmTime(BookBrowserFragment.this, null, "onError=" + errorMsg);
+                            BookBrowserFragment.this.syncDrmTime(null, "onError=" + errorMsg);
                         }
                     }
                 });
@@ -3118,7 +3107,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onEvent(int msgType, Object event) {
                 if (msgType == 12) {
-                    BookBrowserFragment.reloadReadingState(BookBrowserFragment.this);
+                    BookBrowserFragment.this.refreshReadView();
                     ReadStatLogger.reportConfirm(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                 } else if (msgType == 11) {
                     ReadStatLogger.reportDismiss(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
@@ -3310,7 +3299,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     APP.showToast(APP.getString(com.vellelor.iReaderFree.R.string.book_not_scroll_page));
                     return;
                 }
-                if (readType == 3 && BookBrowserFragment.this.isFreeMode()) {
+                if (readType == 3 && FreeControl.getInstance().isCurrentFreeMode()) {
                     APP.showToast(BookBrowserFragment.this.getResources()
                             .getString(com.vellelor.iReaderFree.R.string.free_mode_not_support,
                             "\u6ed1\u52a8\u7ffb\u9875"));
@@ -3337,10 +3326,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                         // Called with false after both config changes, so the relayout sees the
                         // new effect and mode together.
-                        BookBrowserFragment.onReadTypeChanged(BookBrowserFragment.this, false);
+                        BookBrowserFragment.this.onReadSettingChanged(false ? -1 : -2);
                     }
                 };
-                BookBrowserFragment.runOnFragment(BookBrowserFragment.this, changeReadType);
+                BookBrowserFragment.this.getHandler().post(changeReadType);
             }
         });
         readTypeWindow.setOnClickListener(new View.OnClickListener() {
@@ -3348,7 +3337,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onClick(View view) {
                 String tag = (String) view.getTag();
                 if ("TTS".equals(tag)) {
-                    BookBrowserFragment.startTts(BookBrowserFragment.this);
+                    BookBrowserFragment.this.startTtsPlugin();
                 } else if ("AUTO".equals(tag)) {
                     BookBrowserFragment.callStartAutoReading(BookBrowserFragment.this, font);
                 } else if ("SCREEN".equals(tag)) {
@@ -3393,7 +3382,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // The font window is closed before the settings screen opens, so the two do
                     // not overlap.
                     font.close();
-                    BookBrowserFragment.showMoreSettings(BookBrowserFragment.this);
+                    BookBrowserFragment.this.openMoreSettings();
                 } else if ("VOLUME_FLIP".equals(tag)) {
                     // Same pattern as full-screen flip: the toggled value is computed once and
                     // used for the view, the event and the config.
@@ -3474,7 +3463,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private final void gotoPage(int chapterIndex, int pageIndex) {
-        gotoPageWithFlag(chapterIndex, pageIndex, false);
+        layoutCore.onGotoPage(pageIndex);
     }
 
     // Removes the patch ads of the current page, keeping the three excluded ad types.
@@ -3511,15 +3500,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         OnZYItemClickListener itemClickListener = new OnZYItemClickListener() {
             @Override
             public void onItemClick(ZYDialog dialog, AdapterView<?> adapterView, View itemView, int position, long itemId) {
-                BookBrowserFragment.getListDialogHelper(BookBrowserFragment.this).updateView(position);
+                BookBrowserFragment.this.mListDialogHelper.updateView(position);
                 // A current highlight supplies the reported text. Without one, the text is taken
                 // from the layout core instead.
-                if (BookBrowserFragment.getCurrentHighLight(BookBrowserFragment.this) != null) {
+                if (BookBrowserFragment.this.bookHighLight != null) {
                     BookBrowserFragment fragment = BookBrowserFragment.this;
-                    BookBrowserFragment.reportError(fragment, position, BookBrowserFragment.getCurrentHighLight(fragment).summary);
+                    fragment.sendFeedback(position, fragment.bookHighLight.summary);
                 } else {
                     BookBrowserFragment fragment = BookBrowserFragment.this;
-                    BookBrowserFragment.reportError(fragment, position, fragment.layoutCore.getHighlightContent(-1, 0));
+                    fragment.sendFeedback(position, fragment.layoutCore.getHighlightContent(-1, 0));
                 }
             }
         };
@@ -3528,7 +3517,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mListDialogHelper.buildDialogSys(getActivity(), itemClickListener, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                BookBrowserFragment.onErrorDialogDismissed(BookBrowserFragment.this);
+                BookBrowserFragment.this.exitHighlight(true);
                 BookBrowserFragment.this.closeNavigationBarIfNeeded();
             }
         }).show();
@@ -3663,11 +3652,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BookBrowserFragment.openSearchWindow(BookBrowserFragment.this);
                 } else if (com.vellelor.iReaderFree.R.id.search_next == id
                         && BookBrowserFragment.getSearcher(BookBrowserFragment.this) != null) {
-                    BookBrowserFragment.resetPageLayout(BookBrowserFragment.this);
+                    BookBrowserFragment.this.exitHighlight(false);
                     BookBrowserFragment.getSearcher(BookBrowserFragment.this).gotoNextPage();
                 } else if (com.vellelor.iReaderFree.R.id.search_prev == id
                         && BookBrowserFragment.getSearcher(BookBrowserFragment.this) != null) {
-                    BookBrowserFragment.resetPageLayout(BookBrowserFragment.this);
+                    BookBrowserFragment.this.exitHighlight(false);
                     BookBrowserFragment.getSearcher(BookBrowserFragment.this).gotoPrevPage();
                 }
             }
@@ -3702,7 +3691,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void callSaveBookMarks(BookBrowserFragment fragment, ArrayList list) {
-        fragment.saveBookMarks(list);
+        fragment.syncBookmarks(list);
     }
 
     /**
@@ -3752,7 +3741,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * catalog entries a current id of 10 counts as the last chapter.
      */
     private boolean isAtLastChapter() {
-        return layoutCore.getCatalogCount() <= getCurrentChapterId();
+        return layoutCore.getCatalogCount() <= currentChapterIndex();
     }
 
     private final void showLongPressTip() {
@@ -3785,7 +3774,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
         WindowReadSearch w = new WindowReadSearch(getActivity(), searcher);
-        w.isImmersive = isImmersive();
+        w.isImmersive = isImmersive2();
         w.mIsScreenPortrait = activity != null && APP.isScreenPortrait;
         w.setListenerWindowStatus(new ListenerWindowStatus() {
 
@@ -3807,16 +3796,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 }
                 SystemBarUtil.closeNavigationBar(BookBrowserFragment.this.getActivity());
-                if (getReaderPanel(BookBrowserFragment.this) != null) {
-                    getReaderPanel(BookBrowserFragment.this).resume();
+                if (BookBrowserFragment.this.readerPanel != null) {
+                    BookBrowserFragment.this.readerPanel.resume();
                 }
                 getReadDuration(BookBrowserFragment.this).start();
             }
 
             @Override
             public void onOpened(int windowId) {
-                if (getReaderPanel(BookBrowserFragment.this) != null) {
-                    getReaderPanel(BookBrowserFragment.this).pause();
+                if (BookBrowserFragment.this.readerPanel != null) {
+                    BookBrowserFragment.this.readerPanel.pause();
                 }
                 getReadDuration(BookBrowserFragment.this).pause();
             }
@@ -3849,7 +3838,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // out with the keywords marked.
                     fragment.layoutCore.enterSearchHighlight(getSearcher(fragment).getSearchKeywords());
                     bookController.jumpToPosition(sItem.mSearchPositionS);//跳转位置
-                    runPendingInit(BookBrowserFragment.this);
+                    BookBrowserFragment.this.refreshReadView();
                 }
             }
         });
@@ -3901,7 +3890,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void refreshListView(BookBrowserFragment fragment, ListView view, boolean flag) {
-        fragment.updateListView(view, flag);
+        fragment.resizeIdeaWindow(view, flag);
     }
 
     public static void dispatchText(BookBrowserFragment fragment, String text) {
@@ -3980,7 +3969,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                         BookBrowserFragment.this.refreshReadTheme(-2);
                         BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
-                        BookBrowserFragment.onThemeChanged(BookBrowserFragment.this);
+                        BookBrowserFragment.this.refreshAdTheme();
                     }
                 } else {
                     int color = (Integer) view.getTag();
@@ -3990,7 +3979,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BEvent.event("bkmu060301", map);
                     BookBrowserFragment.this.refreshReadTheme(-2);
                     BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
-                    BookBrowserFragment.onThemeChanged(BookBrowserFragment.this);
+                    BookBrowserFragment.this.refreshAdTheme();
                 }
             }
 
@@ -4029,7 +4018,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         EventMapData data = new EventMapData();
                         data.page_type = "reading";
                         data.page_name = "\u4e66\u7c4d\u9605\u8bfb\u9875";
-                        data.page_key = BookBrowserFragment.this.getPageKey();
+                        data.page_key = BookBrowserFragment.this.getBookIdString();
                         data.cli_res_type = "recovery";
                         data.block_type = "background";
                         data.block_name = "\u81ea\u5b9a\u4e49\u80cc\u666f";
@@ -4040,13 +4029,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // Removing before reposting keeps repeated taps within 200ms down to a single
                     // run of the background runnable.
                     BookBrowserFragment.this.getHandler()
-                            .removeCallbacks(BookBrowserFragment.getBackgroundRunnable(BookBrowserFragment.this));
+                            .removeCallbacks(BookBrowserFragment.this.openLocalImageTask);
                     BookBrowserFragment.this.getHandler()
-                            .postDelayed(BookBrowserFragment.getBackgroundRunnable(BookBrowserFragment.this), 200L);
+                            .postDelayed(BookBrowserFragment.this.openLocalImageTask, 200L);
                     EventMapData data = new EventMapData();
                     data.page_type = "reading";
                     data.page_name = "\u4e66\u7c4d\u9605\u8bfb\u9875";
-                    data.page_key = BookBrowserFragment.this.getPageKey();
+                    data.page_key = BookBrowserFragment.this.getBookIdString();
                     data.cli_res_type = "image";
                     data.block_type = "background";
                     data.block_name = "\u81ea\u5b9a\u4e49\u80cc\u666f";
@@ -4054,7 +4043,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             }
         });
-        theme.setWindowInfo(APP.isScreenPortrait, isImmersive(), mWidth, mHeight);
+        theme.setWindowInfo(APP.isScreenPortrait, isImmersive2(), mWidth, mHeight);
         mControl.show(900000002, theme);
     }
 
@@ -4105,11 +4094,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // scaled frame are smoothed.
         canvas.setDrawFilter(drawFilter);
         Path path = new Path();
-        RectF videoRect = getVideoRect(entity);
+        RectF videoRect = toRectF(entity);
         path.addRoundRect(videoRect, radii, Path.Direction.CW);
         Bitmap videoBitmap = entity.getVideoBitmap();
         if (entity.isDrawDefaultRect()) {
-            initDefaultRectPaint();
+            initMaskPaint();
             canvas.drawPath(path, mDefaultRectPaint);
         } else if (videoBitmap != null && !videoBitmap.isRecycled()) {
             // save/restore keeps the clip local to the frame, so the play button and later page
@@ -4141,7 +4130,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private final void showImageStrs(JNIMessageStrs strs, Rect rect) {
-        handleMessageStr(strs.str1, rect);
+        showTaggingView(strs.str1, rect);
     }
 
     // 按类型清除本书的关联记录
@@ -4186,7 +4175,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void updateHighlightStates() {
         bookHighLight = null;
-        dismissSelection(true);
+        exitHighlight(true);
     }
 
     /**
@@ -4206,7 +4195,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // The type is passed as both the old and the new type, so only the color changes.
             layoutCore.editHighlightItem(bookHighLight.id, bookHighLight.getType(), bookHighLight.getType());
             layoutCore.onRefreshPage(true);
-            chapterBanner.updateHighlight(bookHighLight);
+            bookChangeNotifier.updateHighlight(bookHighLight);
         } else if (bookController.addHighlight(null, color) < 0L) {
             APP.showToast(com.vellelor.iReaderFree.R.string.add_bookNote_isExist);
         }
@@ -4233,7 +4222,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (layoutCore.isHtmlFeePageCur()) {
             return;
         }
-        if (!TextUtils.isEmpty(getSelectedText())) {
+        if (!TextUtils.isEmpty(getHighlightSummary())) {
             return;
         }
         Rect previewRect = new Rect(rect);
@@ -4247,7 +4236,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onImageViewDismiss() {
                 // Clears the previewer reference on dismiss, so the next show starts fresh.
-                BookBrowserFragment.setImagePreviewer(BookBrowserFragment.this, null);
+                BookBrowserFragment.this.chapterNavigator = null;
             }
 
             @Override
@@ -4266,7 +4255,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Only acts when a window is showing. The status bar is forced visible only when the read
         // config hides it and a menu bar exists.
         if (mControl != null && mControl.hasShowWindow()) {
-            this.mControl.resetByMultiWindow(isImmersive());
+            this.mControl.resetByMultiWindow(isImmersive2());
             this.mControl.onMultiWindowModeChanged(APP.isInMultiWindowMode);
             if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar && readMenuBar != null) {
                 SystemBarUtil.setSystemBarEnabled(systemBarTintManager, true);
@@ -4276,7 +4265,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (!APP.isInMultiWindowMode) {
                     readMenuBar.setBarPadding(IMenu.MENU_HEAD_HEI);
                 } else {
-                    updateMenuBarPadding(readMenuBar);
+                    adjustMenuBarPadding(readMenuBar);
                 }
             }
         }
@@ -4295,7 +4284,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BookBrowserFragment.this.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (getPageTurningFlag(BookBrowserFragment.this)) {
+                            if (BookBrowserFragment.this.isPageTurning) {
                                 return;
                             }
                             IreaderApplication.getInstance().runOnUiThread(new Runnable() {
@@ -4305,7 +4294,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                             && chapterAdInfo.banner != null
                                             && !TextUtils.isEmpty(chapterAdInfo.banner.title)
                                             && !TextUtils.isEmpty(chapterAdInfo.banner.message)) {
-                                        getVipToastView(BookBrowserFragment.this).show(chapterAdInfo.banner.title, chapterAdInfo.banner.message);
+                                        BookBrowserFragment.this.vipToastView.show(chapterAdInfo.banner.title, chapterAdInfo.banner.message);
                                     }
                                 }
                             });
@@ -4331,7 +4320,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static IdeaAdapter doCreateIdeaAdapter(BookBrowserFragment fragment, ListView listView, boolean reset) {
-        return fragment.createIdeaAdapter(listView, reset);
+        return fragment.getReadAdapter(listView, reset);
     }
 
     public static void doCloseMenus(BookBrowserFragment fragment) {
@@ -4343,7 +4332,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void doRefreshReadState(BookBrowserFragment fragment) {
-        fragment.refreshReadState();
+        fragment.refreshReadView();
     }
 
     private void exitReader() {
@@ -4450,20 +4439,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (!isLoading2 && !isAutoScroll) {
                 intent = new Intent();
                 intent.putExtra("isOverStatus", isBookUnavailable());
-                if (getBookId4() > 0 && isBookUnavailable()) {
+                if (getBookId() > 0 && isBookUnavailable()) {
                     intent.putExtra("isShowSimilarityFloat", !isFromSimiSearch);
-                    intent.putExtra("bookId", getBookId4());
-                    intent.putExtra("bookName", getBookName3());
+                    intent.putExtra("bookId", getBookId());
+                    intent.putExtra("bookName", getBookName());
                 }
                 setResult(4, intent);
                 getActivity().setResult(4, intent);
                 isLoading2 = false;
             } else {
-                if (getBookId4() > 0 && !isFromSimiSearch && isBookUnavailable()) {
+                if (getBookId() > 0 && !isFromSimiSearch && isBookUnavailable()) {
                     intent = new Intent();
                     intent.putExtra("isShowSimilarityFloat", true);
-                    intent.putExtra("bookId", getBookId4());
-                    intent.putExtra("bookName", getBookName3());
+                    intent.putExtra("bookId", getBookId());
+                    intent.putExtra("bookName", getBookName());
                     setResult(20, intent);
                     getActivity().setResult(20, intent);
                 }
@@ -4508,7 +4497,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (readerPanel != null) {
             readerPanel.close(true,false);
         }
-        ChapFeeChecker.clear(getBookId4());
+        ChapFeeChecker.clear(getBookId());
         DownloadTasks.cancelAll();
 
         // The fragment may already be detached. In that case there is no activity to finish or
@@ -4573,7 +4562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } catch (Throwable e) {
             LOG.e(e);
         }
-        clearHighlightSelection();
+        exitHighlight(true);
     }
 
     private boolean checkSdcardAndExit() {
@@ -4657,7 +4646,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void doUpdateFloatView(BookBrowserFragment fragment) {
-        fragment.updateFloatView();
+        fragment.setFloatViewVisible(fragment.isKnowledgeShown);
     }
 
     private void saveBookState(Bundle bundle) {
@@ -4689,7 +4678,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else {
             bookController.deleteSelectedHighlight();
         }
-        clearHighlightSelection();
+        exitHighlight(true);
     }
 
     private boolean isFeeBook() {
@@ -4737,11 +4726,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // it is open, a new DRM log session is started and chapter fee processing is resumed
             // for that chapter.
             if (!bookOpened) {
-                onBookOpened(feeChapterIndex);
+                handleBookOpened(feeChapterIndex);
             } else {
                 DrmLogger.getInstance().newSession();
-                DrmLogger.getInstance().log("chapFee,resumeDrm,bookId=" + getBookId4() + ",chapter=" + feeChapterIndex);
-                resumeChapterFee(getBookId4(), feeChapterIndex, true);
+                DrmLogger.getInstance().log("chapFee,resumeDrm,bookId=" + getBookId() + ",chapter=" + feeChapterIndex);
+                resumeChapterFee(getBookId(), feeChapterIndex, true);
             }
         } else {
             // For books that are not fee books, the unlock is delegated to the handler as message
@@ -4753,7 +4742,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void startAutoReading(final WindowBase window) {
         try {
             // A tracking failure is only printed, so it does not stop auto reading.
-            SensorsTracker.trackReadSettingsButton("自动阅读", "none", "自动阅读", getSensorPageInfo2());
+            SensorsTracker.trackReadSettingsButton("自动阅读", "none", "自动阅读", buildSensorPageInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4771,7 +4760,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             APP.showToast(com.vellelor.iReaderFree.R.string.book_pre_read_auto_scroll);
             return;
         }
-        runWhenReady(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (window != null) {
@@ -4785,7 +4774,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     APP.showToast(APP.getString(com.vellelor.iReaderFree.R.string.vertical_layout_not_import_autoreading));
                 } else {
                     try {
-                        ReadStatLogger.logAutoRead(getBookIdString(), getBookName3());
+                        ReadStatLogger.logAutoRead(getBookIdString(), getBookName());
                         SensorsTracker.trackButtonClick("阅读器", "readMachineAutoReading", "0");
                     } catch (Exception e) {
                     }
@@ -4793,9 +4782,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     showAutoScrollTip();
                     // The knowledge view and its close button are disabled while auto scroll runs,
                     // so taps do not interrupt scrolling.
-                    if (null != getKnowledgeView(BookBrowserFragment.this)) {
-                        getKnowledgeView(BookBrowserFragment.this).setEnabled(false);
-                        getKnowledgeView(BookBrowserFragment.this).closeButton.setEnabled(false);
+                    if (null != BookBrowserFragment.this.knowledgeFloatView) {
+                        BookBrowserFragment.this.knowledgeFloatView.setEnabled(false);
+                        BookBrowserFragment.this.knowledgeFloatView.closeView.setEnabled(false);
                     }
                     layoutCore.onTryStartAutoScroll();
                     ((BookBrowserPresenter) presenterOf(BookBrowserFragment.this)).onAutoScrollStart();
@@ -4810,7 +4799,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static Runnable getPendingRunnable(BookBrowserFragment fragment) {
-        return fragment.pendingRunnable;
+        return fragment.refreshPageRunnable;
     }
 
     public static void doShowIdeaLoadFailed(BookBrowserFragment fragment, ListView listView, View footerView, String message) {
@@ -4877,7 +4866,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // summary and remark.
         bookHighLight = DBAdapter.getInstance().queryHighLightByKeyID(ideaId);
 
-        clearHighlightState(true);
+        exitHighlight(true);
 
         // This check also passes on startTime > 0 when the lookup returned null, and the fields
         // read just below would then throw. It sits after clearHighlightState, so the selection is
@@ -4900,22 +4889,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     : false;
 
             Bundle bundle = IdeaDialog.buildArguments(summary, remark, isPrivate, ACTBookFlag);
-            saveBookInfo(bundle);
+            saveBookState(bundle);
 
             // Captured for the callback so it can tell a new note from an edit of an existing one.
             final boolean remarkEmpty = remark == null ? true : remark.length() == 0;
             bottomMenu = new IdeaDialog(getActivity(), new IdeaDialog.IdeaCallback() {
                 @Override
-                public void onSave(String summa, String id, boolean scopePrivate) {
-                    showSummaryDialog(BookBrowserFragment.this, summa, scopePrivate, remark, isPrivate, remarkEmpty);
-                    showChapterPosition(BookBrowserFragment.this, summa, id, scopePrivate);
+                public void onIdeaCommit(String summa, String id, boolean scopePrivate) {
+                    BookBrowserFragment.this.saveIdea(summa, scopePrivate, remark, isPrivate, remarkEmpty);
+                    BookBrowserFragment.this.reportPopupEvent("idea_commit", summa, id);
 
                     ArrayMap<String, String> params = new ArrayMap<String, String>();
                     params.put("bid", getBookIdString());
-                    params.put("cid", String.valueOf(getCurrentChapterId()));
+                    params.put("cid", String.valueOf(currentChapterIndex()));
                     // The type is recorded as "shuzhai" when page turning is enabled and "xiangfa"
                     // otherwise.
-                    params.put("type", isPageTurnEnabledOf(BookBrowserFragment.this) ? "shuzhai" : "xiangfa");
+                    params.put("type", BookBrowserFragment.this.isPageTurning ? "shuzhai" : "xiangfa");
                     params.put("scope", scopePrivate ? "private" : "all");
                     BEvent.event("cpl_xiangfa", params);
 
@@ -5023,8 +5012,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // that before touching the reader.
                         if (!isFinishing() && getActivity() != null && bookController != null && reply != null) {
                             if (reply.getBoolean("reward_video_success", false)) {
-                                if (getCoverView(BookBrowserFragment.this) != null) {
-                                    getCoverView(BookBrowserFragment.this).postDelayed(new Runnable() {
+                                if (BookBrowserFragment.this.contentView != null) {
+                                    BookBrowserFragment.this.contentView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Integer.MIN_VALUE is a value no chapter index can
@@ -5062,7 +5051,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (proxy != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("reward_video_action", 100);
-                    bundle.putString("reward_video_position", getChapterEndKey());
+                    bundle.putString("reward_video_position", getChapterEndAdPosition());
                     bundle.putString("reward_video_book_id", getBookIdString());
                     bundle.putString("reward_video_book_name", getBookName());
                     bundle.putString("reward_video_chapter_index", String.valueOf(position));
@@ -5282,11 +5271,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     hasPendingTurnPageEnable = true;
                     return;
                 }
-                setKeyTouchEnabled(true);
+                setConfigEnableKeyTouchEvent(true);
                 break;
             // Disable takes effect at once, even while an ad is showing.
             case "disable_turn_page":
-                setKeyTouchEnabled(false);
+                setConfigEnableKeyTouchEvent(false);
                 break;
             default:
                 break;
@@ -5373,7 +5362,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         stringBuffer.append("&type=" + i);
         stringBuffer.append("&message=" + str);
         HttpChannel httpChannel = new HttpChannel();
-        httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
+        httpChannel.setOnHttpEventListener(new HttpEventListener2() {
             @Override
             public void onHttpEvent(HttpEvent httpEvent, int i, Object obj) {
                 switch (i) {
@@ -5407,7 +5396,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             LOG.E("ireader2", "findErrHttpChannel getBytes error");
         }
         // The selection is cleared as soon as the request is sent, before the server replies.
-        clearHighlightSelection();
+        exitHighlight(true);
     }
 
     public static void requestIdeaList(BookBrowserFragment fragment, ListView listView, View anchor, IdeaListCallback callback) {
@@ -5572,7 +5561,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             BEvent.event("ps_color", map);
         }
 
-        clearHighlightSelection();
+        exitHighlight(true);
     }
 
     private final void handleAdMessage(JNIMessageStrs arg7, int arg8, int arg9) {
@@ -5588,7 +5577,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (this.bookOpener != null) {
                     this.bookOpener.insertTailPageAd(this.tailPageAd);
                 }
-                this.reportChapAdShow(this.tailPageAd);
+                this.reportChapAdShowEvent(this.tailPageAd);
                 return;
             }
 
@@ -5612,10 +5601,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void scheduleAudioSync() {
         // The recommend update is deferred until runWhenReady allows it.
-        runWhenReady(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
-                runRecommendUpdate(BookBrowserFragment.this);
+                BookBrowserFragment.this.showRecommendDialog();
             }
         });
     }
@@ -5630,11 +5619,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static boolean checkReadMenuShowing(BookBrowserFragment fragment) {
-        return fragment.isReadMenuShowing();
+        return fragment.isMenuShown;
     }
 
     public static boolean checkAutoScrollPaused(BookBrowserFragment fragment) {
-        return fragment.isAutoScrollPaused();
+        return fragment.isAutoScrollPaused;
     }
 
     private void openDictPlugin() {
@@ -5664,7 +5653,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void shareNote(String noteText, String ideaText, int noteType) {
-        clearHighlightSelection();
+        exitHighlight(true);
 
         // A network type of -1 means no connection. The selection has already been cleared above,
         // so it is gone even when sharing is refused.
@@ -5682,7 +5671,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         reqNote.isHideEdit = false;
         reqNote.mIconPath = PATH.getBookCoverPath(bookItem.mFile);
         reqNote.mBookId = this.getBookIdString();
-        reqNote.mChapterId = String.valueOf(this.getCurrentChapterId());
+        reqNote.mChapterId = String.valueOf(this.currentChapterIndex());
         reqNote.mImageURL = URL.appendURLParam(URL.URL_COVER_DOWNLOAD + bookController.getBookItem().mBookID);
         reqNote.mNoteType = noteType;
 
@@ -5730,11 +5719,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void requestUpdateReadProgress(BookBrowserFragment fragment) {
-        fragment.updateReadProgress();
+        fragment.updateChapterIndex();
     }
 
     public static boolean checkBookReady(BookBrowserFragment fragment) {
-        return fragment.isBookReady();
+        return fragment.bookOpened;
     }
 
     public static void requestSendFeedback(BookBrowserFragment fragment, int type, String message) {
@@ -6030,7 +6019,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 adContainer.removeAllViews();
             }
             adView = addAdView(adProxy, "READ_END", adLayout);
-            AdUtil.setExtras(adView, bookId, getBookName3(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
+            AdUtil.setExtras(adView, bookId, getBookName(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
         }
     }
 
@@ -6065,7 +6054,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // and read widget refresh only when the chapter changes.
         if (lastChapterIndex != layoutCore.getChapIndexCur() + 1) {
             lastChapterIndex = layoutCore.getChapIndexCur() + 1;
-            chapterBanner.onChapterChanged(lastChapterIndex, mChapterBannerCallback);
+            bookChangeNotifier.onChapterChanged(lastChapterIndex, mChapterBannerCallback);
             if (readWidget != null) {
                 readWidget.refresh(currentRefreshMode());
             }
@@ -6112,7 +6101,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 boolean chapTailPageCur = layoutCore.isChapTailPageCur();
                 if (chapTailPageCur && !Utils.restrainDriftBottle || mIsNoteHide || mIsHighlightHide) {
                     if (bookController != null) {
-                        BookBrowserFragment.showDriftBottle(BookBrowserFragment.this, bookController.getChapterIndex(), 1, chapTailPageCur, null);
+                        BookBrowserFragment.this.showTaggingPopup(APP.getString(R.string.drift_bottle_tip), visibleRect, null);
                         mIsHighlightHide = false;
                         // After a chapter-tail showing, mIsNoteHide stays true, so the next
                         // navigation shows the bottle again even off a tail page.
@@ -6220,8 +6209,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isDictPluginInstalled() {
         // Needs the manager, the plugin meta file on disk and a positive install check, all three.
-        return mReadDictionaryManager != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")
-                && mReadDictionaryManager.isInstall(0.0, false);
+        return bookmarkMenu != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")
+                && bookmarkMenu.isInstall(0.0, false);
     }
 
     private final void showMessageTip(JNIMessageStrs strs, Rect rect) {
@@ -6234,13 +6223,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void updateAdExtras() {
         if (mReadEndAdPosManager != null) {
-            AdUtil.setExtras(mReadEndAdPosManager, getBookIdString(), getBookName3(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
+            AdUtil.setExtras(mReadEndAdPosManager, getBookIdString(), getBookName(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
         }
         if (adView != null) {
-            AdUtil.setExtras(adView, getBookIdString(), getBookName3(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
+            AdUtil.setExtras(adView, getBookIdString(), getBookName(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
         }
         if (pageAdPosManager != null) {
-            AdUtil.setExtras(pageAdPosManager, getBookIdString(), getBookName3(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
+            AdUtil.setExtras(pageAdPosManager, getBookIdString(), getBookName(), isCurrentModeBlocked(), isFreeOrTimeFreeBook());
         }
 
     }
@@ -6252,7 +6241,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // sent.
             layoutCore.onNextPage(bookView.getWidth() - 100, bookView.getHeight() - 100);
             if (hasPageAd()) {
-                PageAdStat.report(getBookIdString(), getBookName3());
+                PageAdStat.report(getBookIdString(), getBookName());
             }
             return;
         }
@@ -6348,7 +6337,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         int defaultEffectMode = 1;
         boolean isPortrait;
         // Portrait is assumed unless both the screen and the read mode report landscape.
-        if (!screenPortrait && !isPortraitMode()) {
+        if (!screenPortrait && !APP.isScreenPortrait) {
             isPortrait = false;
         } else {
             isPortrait = true;
@@ -6372,7 +6361,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Bookmarks are synced only for book types other than 3 and 4, and only when a cloud book
         // key can be built.
         if (bookController.getBookItem().mType != 3 && bookController.getBookItem().mType != 4) {
-            String bookKey = p5.CloudKeyUtil.getBookKey(bookController.getBookItem());
+            String bookKey = com.torbedor.iReader.cloud3.CloudUtil.getResourceId(bookController.getBookItem());
             if (StringUtil.isEmpty(bookKey)) {
                 return;
             }
@@ -6380,9 +6369,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // A null list counts as empty, so an empty key list is still submitted for the book.
             int count = list == null ? 0 : list.size();
             for (int index = 0; index < count; index++) {
-                markKeys.add(p5.CloudKeyUtil.getMarkKey(bookKey, list.get(index).mPositon));
+                markKeys.add(com.torbedor.iReader.cloud3.CloudUtil.getMarkId(bookKey, list.get(index).mPositon));
             }
-            com.torbedor.iReader.cloud3.CloudSyncManager.getInstance().submit(1, bookKey, markKeys);
+            com.torbedor.iReader.cloud3.CloudSyncManager.getInstance().syncMarks(1, bookKey, markKeys);
         }
     }
 
@@ -6419,14 +6408,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             MainView view = layoutCore.createMainView(getContext());
             bookView.addView(view);
             applyReadConfig();
-            initEngineConfig();
+            initHighLighter();
         }
         layoutCore.setFineBook(bookController.isFineBook());
-        readPageManager.setLayoutCore(layoutCore);
+        ttsController.setLayoutCore(layoutCore);
         twsManager.setLayoutCore(layoutCore);
         if (searcher == null) {
             searcher = new Searcher(layoutCore);
-            setupSearcher();
+            setSearchListener();
         }
         // Fine books follow the user's EPUB font setting; other books always use the system font
         // for body text.
@@ -6438,14 +6427,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bookView.setSurfaceListener(new BookView.SurfaceListener() {
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                BookBrowserFragment.setSurfaceChangedFlag(BookBrowserFragment.this, false);
+                BookBrowserFragment.this.layoutChanged = false;
                 // Work runs only when the size actually changes, so repeated surfaceChanged calls
                 // with the same size do not re-lay out the book.
-                if (BookBrowserFragment.getSurfaceWidth(BookBrowserFragment.this) != width
-                        || BookBrowserFragment.getSurfaceHeight(BookBrowserFragment.this) != height) {
+                if (BookBrowserFragment.this.mWidth != width
+                        || BookBrowserFragment.this.mHeight != height) {
                     // 尺寸变化时通知广告重新测量
-                    if (BookBrowserFragment.getPageAdManager(BookBrowserFragment.this) != null
-                            && !TextUtils.isEmpty(BookBrowserFragment.getLoadToken(BookBrowserFragment.this))) {
+                    if (BookBrowserFragment.this.pageAdPosManager != null
+                            && !TextUtils.isEmpty(BookBrowserFragment.this.adInsertPageKey)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("transact_command", "command_measure_view");
                         bundle.putInt("book_measure_width", BookBrowserFragment.this.bookView.getMeasuredWidth());
@@ -6458,19 +6447,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 bundle.putInt("book_edge_width", changer.getBookSideWidth());
                             }
                         }
-                        BookBrowserFragment.getPageAdManager(BookBrowserFragment.this).transact(bundle, null);
+                        BookBrowserFragment.this.pageAdPosManager.transact(bundle, null);
                     }
                     // The new size is stored before the config is re-applied and the engine
                     // notified, so later size checks see the current values.
-                    BookBrowserFragment.setSurfaceWidth(BookBrowserFragment.this, width);
-                    BookBrowserFragment.setSurfaceHeight(BookBrowserFragment.this, height);
+                    BookBrowserFragment.this.mWidth = width;
+                    BookBrowserFragment.this.mHeight = height;
                     BookBrowserFragment.this.applyReadConfig();
-                    BookBrowserFragment.refreshAfterResize(BookBrowserFragment.this);
+                    BookBrowserFragment.this.updateFullscreenBackground();
                     BookBrowserFragment.this.layoutCore.onSurfaceChange(width, height);
                     LOG.E("JTY", "onSurfaceChange");
                     // The layout is marked ready only after the engine has received the new
                     // surface size.
-                    BookBrowserFragment.setLayoutReady(BookBrowserFragment.this, true);
+                    BookBrowserFragment.this.isLayoutReady = true;
                 }
             }
 
@@ -6483,7 +6472,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private final void showMenuWithEvent() {
-        showBookMenu();
+        showReadMenu();
         BEvent.event("bkmu");
     }
 
@@ -6503,11 +6492,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (loadAdPosManager != null) {
             Bundle bundle = new Bundle();
             bundle.putString("book_id", getBookId());
-            bundle.putBoolean("is_finebook", isFineBook());
+            bundle.putBoolean("is_finebook", bookController.isFineBook());
             // The engine's current chapter index is mapped through bookController before being
             // sent to the ad loader.
             bundle.putInt("chapter_index", bookController.getChapterIndex(layoutCore.getChapIndexCur()));
-            bundle.putBoolean("is_tokenExpireTime", isTokenExpired());
+            bundle.putBoolean("is_tokenExpireTime", isChapTailLockFree());
             bundle.putBoolean("is_RejectADSettingsClose", isRejectAdSettingsClosed());
             loadAdPosManager.loadAd(getActivity(), bundle);
         }
@@ -6536,10 +6525,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         BookContent content = bookController;
         if (content != null && content.getBookItem() != null) {
             try {
-                JSONObject object = buildSensorsBaseJson();
+                JSONObject object = buildSensorPageInfo();
                 // is_first is 1 only when the book ID is 0 and the current chapter maps to index
                 // 0.
-                if (bookController.getBookItem().mBookID == 0 && bookController.getChapterIndex(getCurrentChapIndex()) == 0) {
+                if (bookController.getBookItem().mBookID == 0 && bookController.getChapterIndex(currentChapterIndex()) == 0) {
                     object.put("is_first", 1);
                 } else {
                     object.put("is_first", 0);
@@ -6575,8 +6564,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             core1.setInformationTimeParam(BookBrowserFragment.getTime(fragment).format("%H:%M"));
                         }
-                        if (BookBrowserFragment.getBookmarkView(BookBrowserFragment.this) != null) {
-                            BookBrowserFragment.getBookmarkView(BookBrowserFragment.this).refreshTime();
+                        if (BookBrowserFragment.this.bookmarkView != null) {
+                            BookBrowserFragment.this.bookmarkView.refreshTime();
                         }
                     } else if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
                         int level = intent.getIntExtra("level", 0);// 获得当前电量
@@ -6661,7 +6650,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (core1 != null && core1.isPatchPageCur()) {
             turnToNextPage();
         } else {
-            showBookMenu();
+            showReadMenu();
             BEvent.event("bkmu");
         }
     }
@@ -6684,8 +6673,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void notifyChapterIndexToAd(int chapIndex) {
-        AdUtil.notifyChapIndex2Ad(adView, chapIndex, isTokenExpired(),
-                ChapterAdManager.getInstance().getAdStatus(readPageManager, layoutCore, shouldHideAd()));
+        AdUtil.notifyChapIndex2Ad(adView, chapIndex, isChapTailLockFree(),
+                ChapterAdManager.getInstance().getAdStatus(ttsController, layoutCore, shouldHideAd()));
     }
 
     private boolean isNormalReadMode() {
@@ -6737,7 +6726,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         JNIAdItem[] pageAdItems;
         // Page ads are built only if the count is positive, the manager exists, and needShowAd
         // returns a non-empty "param_ad_id" list; otherwise pageAdItems stays null.
-        if (adCount > 0 && (manager = pageAdPosManager) != null && (bundle = manager.needShowAd(buildPageAdParams())) != null
+        if (adCount > 0 && (manager = pageAdPosManager) != null && (bundle = manager.needShowAd(buildReadPageAdBundle())) != null
                 && (adIds = bundle.getIntegerArrayList("param_ad_id")) != null && adIds.size() > 0) {
             pageAdItems = new JNIAdItem[adIds.size()];
             for (int index = 0; index < adIds.size(); index++) {
@@ -6775,7 +6764,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // When neither source yields items, existing page ads are cleared instead of inserting an
         // empty array.
         if (pageAdItems == null && shelfAdItems == null) {
-            clearPageAds();
+            removeCurtPageAds();
         } else {
             // Either array may be null here, but not both.
             JNIAdItem[] allItems = Util.concat(pageAdItems, shelfAdItems);
@@ -6822,25 +6811,25 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // gallery's scale detector, then the core's two-finger press. The first
                         // handler that applies returns, so the later ones never see the event.
                         if (pointCount > 1) {
-                            if (BookBrowserFragment.accessImagePreviewer(BookBrowserFragment.this) != null
-                                    && (BookBrowserFragment.accessImagePreviewer(BookBrowserFragment.this).isShowing()
-                                    || BookBrowserFragment.accessImagePreviewer(BookBrowserFragment.this).isScaling())) {
+                            if (BookBrowserFragment.this.chapterNavigator != null
+                                    && (BookBrowserFragment.this.chapterNavigator.isShowing()
+                                    || BookBrowserFragment.this.chapterNavigator.isScaling())) {
                                 // The saved pointer-down copy is replayed once so the previewer
                                 // sees the gesture start it missed. It is then recycled and
                                 // cleared so it is never replayed twice.
-                                if (BookBrowserFragment.accessPreviewDownEvent(BookBrowserFragment.this) != null) {
-                                    BookBrowserFragment.accessImagePreviewer(BookBrowserFragment.this)
-                                            .onTouch(v, BookBrowserFragment.accessPreviewDownEvent(BookBrowserFragment.this));
-                                    BookBrowserFragment.accessPreviewDownEvent(BookBrowserFragment.this).recycle();
-                                    BookBrowserFragment.accessSetPreviewDownEvent(BookBrowserFragment.this, null);
+                                if (BookBrowserFragment.this.previousEvent != null) {
+                                    BookBrowserFragment.this.chapterNavigator
+                                            .onTouch(v, BookBrowserFragment.this.previousEvent);
+                                    BookBrowserFragment.this.previousEvent.recycle();
+                                    BookBrowserFragment.this.previousEvent = null;
                                 }
-                                boolean b = BookBrowserFragment.accessImagePreviewer(BookBrowserFragment.this).onTouch(v, ev);
+                                boolean b = BookBrowserFragment.this.chapterNavigator.onTouch(v, ev);
                                 // Any gesture end, or a fresh DOWN, clears the previewer's
                                 // touching flag. Without this a finished pinch would leave it
                                 // marked as still touching.
                                 if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_DOWN
                                         || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-                                    BookBrowserFragment.accessImagePreviewer(BookBrowserFragment.this).setTouching(false);
+                                    BookBrowserFragment.this.chapterNavigator.setTouching(false);
                                 }
                                 return b;
                             }
@@ -6874,8 +6863,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // POINTER_DOWN, because the incoming event was just rewritten to
                                 // CANCEL. Each copy is recycled by the branch that later consumes
                                 // it.
-                                BookBrowserFragment.accessSetPreviewDownEvent(BookBrowserFragment.this, MotionEvent.obtain(ev));
-                                BookBrowserFragment.accessPreviewDownEvent(BookBrowserFragment.this)
+                                BookBrowserFragment.this.previousEvent = MotionEvent.obtain(ev);
+                                BookBrowserFragment.this.previousEvent
                                         .setAction(MotionEvent.ACTION_POINTER_DOWN);
                                 BookBrowserFragment.this.galleryPointerDownEvent = MotionEvent.obtain(ev);
                                 BookBrowserFragment.this.galleryPointerDownEvent
@@ -6890,45 +6879,44 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // every new gesture is tested against the area again.
                             if (BookBrowserFragment.getGalleryManager(BookBrowserFragment.this) != null
                                     && ((ev.getAction() != MotionEvent.ACTION_DOWN
-                                    && BookBrowserFragment.accessIsGalleryTouching(BookBrowserFragment.this))
+                                    && BookBrowserFragment.this.isGalleryShown)
                                     || BookBrowserFragment.getGalleryManager(BookBrowserFragment.this).isInGalleryArea(ev))) {
                                 // The DOWN stored by an earlier event is replayed before the
                                 // current event, so the gallery sees the gesture from its start.
                                 // The copy is then recycled and cleared.
-                                if (BookBrowserFragment.accessGalleryDownEvent(BookBrowserFragment.this) != null) {
+                                if (BookBrowserFragment.this.downEvent != null) {
                                     BookBrowserFragment.getGalleryManager(BookBrowserFragment.this)
-                                            .handleTouchEvent(BookBrowserFragment.accessGalleryDownEvent(BookBrowserFragment.this));
-                                    BookBrowserFragment.accessGalleryDownEvent(BookBrowserFragment.this).recycle();
-                                    BookBrowserFragment.accessSetGalleryDownEvent(BookBrowserFragment.this, null);
+                                            .handleTouchEvent(BookBrowserFragment.this.downEvent);
+                                    BookBrowserFragment.this.downEvent.recycle();
+                                    BookBrowserFragment.this.downEvent = null;
                                 }
                                 boolean consumed = BookBrowserFragment.getGalleryManager(BookBrowserFragment.this).handleTouchEvent(ev);
                                 if (consumed) {
                                     // The gallery stays marked as touching until CANCEL, UP or
                                     // OUTSIDE ends the gesture.
-                                    BookBrowserFragment.accessSetGalleryTouching(BookBrowserFragment.this,
-                                            ev.getAction() != MotionEvent.ACTION_CANCEL
+                                    BookBrowserFragment.this.isGalleryShown = ev.getAction() != MotionEvent.ACTION_CANCEL
                                             && ev.getAction() != MotionEvent.ACTION_UP
-                                            && ev.getAction() != MotionEvent.ACTION_OUTSIDE);
+                                            && ev.getAction() != MotionEvent.ACTION_OUTSIDE;
                                     // A consumed event stops here. An unconsumed one falls through
                                     // to the DOWN capture and the gesture detector.
                                     return consumed;
                                 }
                             } else {
-                                BookBrowserFragment.accessSetGalleryTouching(BookBrowserFragment.this, false);
+                                BookBrowserFragment.this.isGalleryShown = false;
                             }
 
                             // Every single-finger DOWN is copied, so the gallery can be handed the
                             // gesture start if a later move claims it.
                             if (action == MotionEvent.ACTION_DOWN && pointCount == 1) {
-                                BookBrowserFragment.accessSetGalleryDownEvent(BookBrowserFragment.this, MotionEvent.obtain(ev));
-                                BookBrowserFragment.accessGalleryDownEvent(BookBrowserFragment.this)
+                                BookBrowserFragment.this.downEvent = MotionEvent.obtain(ev);
+                                BookBrowserFragment.this.downEvent
                                         .setAction(MotionEvent.ACTION_DOWN);
                             }
                         }
 
                         // While touch is disabled, events go to no gesture handling here and are
                         // reported as not consumed.
-                        if (!BookBrowserFragment.accessIsTouchDisabled(BookBrowserFragment.this)) {
+                        if (!BookBrowserFragment.this.touchLocked) {
                             return BookBrowserFragment.getGestureDetector(BookBrowserFragment.this).onTouchEvent(ev);
                         }
 
@@ -6944,7 +6932,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * ideaRequestId and then increments it.
      */
     private void showIdeas(boolean fromHighlight, int id, int chapterIndex, int idType, String source,
-            IdeaCallback callback) {
+            IdeaListCallback callback) {
         if (fromHighlight) {
             // -1 is the group id passed on when no highlight id applies.
             double groupId = -1.0;
@@ -7028,8 +7016,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (success) {
                     // The book is no longer open, so the state is reset and no chapter order is
                     // started.
-                    if (!BookBrowserFragment.accessIsBookOpened(BookBrowserFragment.this)) {
-                        BookBrowserFragment.accessResetState(BookBrowserFragment.this);
+                    if (!BookBrowserFragment.this.bookOpened) {
+                        BookBrowserFragment.this.resetState();
                     } else {
                         // An automatic order with a loaded book item orders the chapter directly
                         // and returns, skipping the tag, chapter-order start and fee page reload
@@ -7038,17 +7026,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookContent content = BookBrowserFragment.this.bookController;
                             if (content != null && content.getBookItem() != null) {
                                 BookReporter.getInstance().reset();
-                                BookReporter.getInstance().record("chapFee,tryStartSerializedEpubOrderTask,bookId="
+                                BookReporter.getInstance().log("chapFee,tryStartSerializedEpubOrderTask,bookId="
                                         + BookBrowserFragment.this.bookController.getBookItem().mBookID + ",chapter=" + chapterIndex);
                                 BookBrowserFragment fragment = BookBrowserFragment.this;
-                                BookBrowserFragment.accessOrderChapter(fragment, fragment.bookController.getBookItem().mBookID,
-                                        chapterIndex, true);
+                                fragment.loadChapter(fragment.bookController.getBookItem().mBookID, chapterIndex, true, null);
                                 return;
                             }
                         }
-                        BookBrowserFragment.accessSetCurrentTag(BookBrowserFragment.this, "tryStartSerializedEpubOrderTask");
+                        setCurrentTag(BookBrowserFragment.this, "tryStartSerializedEpubOrderTask");
                         BookBrowserFragment fragment = BookBrowserFragment.this;
-                        BookBrowserFragment.accessStartChapterOrder(fragment, fragment.getBookId(), chapterIndex, false);
+                        fragment.loadChapter(fragment.getBookId(), chapterIndex, false, null);
                         BookBrowserFragment.this.reloadFeeHtml(-1);
                     }
                 } else {
@@ -7080,12 +7067,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void initDict() {
         // The newer dictionary plugin wins when it is ready. The older plugin is created only as a
         // fallback, and the core gets its dictionary path only when that fallback is ready.
-        newDictPlugin = (NewDictPlugin) PluginFactory.createPlugin("plugin_dict2");
-        if (isNewDictReady()) {
-            newDictPlugin.init();
+        bookmarkMenu = (BookmarkMenu) PluginFactory.createPlugin("plugin_dict2");
+        if (isDictPluginInstalled()) {
+            bookmarkMenu.init();
         } else {
-            dictPlugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
-            if (isDictReady()) {
+            adCallbackHolder = (AdCallbackHolder) PluginFactory.createPlugin("plugin_dict");
+            if (isDictPluginReady()) {
                 DictWrapper.initDict(PluginUtil.getPlugDir("plugin_dict"), true);
                 core.setDictPath(PluginUtil.getPlugDir("plugin_dict") + "dict.utf8.xdb");
             }
@@ -7147,7 +7134,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     @Override
                     public void onReply(Bundle bundle, Object... args) {
                         if (bundle != null && COMMAND_LOAD_AD.equals(bundle.getString(TRANSACT_COMMAND))) {
-                            BookBrowserFragment.accessLoadAd(BookBrowserFragment.this);
+                            BookBrowserFragment.this.loadReadAd();
                         }
                     }
                 });
@@ -7240,9 +7227,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         // Within one chapter the direction is forward when the sub-page grew. Across chapters it
         // follows the chapter index, whatever the sub-page values are.
-        onPageTurned(
-                lastChapterIndex == chapIndex ? chapOffset > lastSubPageIndex : chapIndex > lastChapterIndex,
-                chapIndex, chapOffset, lastChapterIndex, lastSubPageIndex, bundle);
+        checkNextPage(lastChapterIndex == chapIndex ? chapOffset > lastSubPageIndex : chapIndex > lastChapterIndex, chapIndex, chapOffset, lastChapterIndex, lastSubPageIndex, bundle);
 
         lastChapterIndex = chapIndex;
         lastSubPageIndex = chapOffset;
@@ -7257,7 +7242,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         (textPopup = new TextPopup(getActivity(), bookController, rootLayout, rect)).setListener(new TextPopupListener() {
             @Override
             public void onDismiss() {
-                BookBrowserFragment.accessSetTextPopup(BookBrowserFragment.this, null);
+                BookBrowserFragment.this.textPopup = null;
                 // The reading pendant is hidden while the popup shows and restored when the popup
                 // dismisses.
                 if (BookBrowserFragment.getReadWidget(BookBrowserFragment.this) != null) {
@@ -7291,7 +7276,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void accessSetupMenuBar(BookBrowserFragment fragment, ReadMenu_Bar bar) {
-        fragment.setupMenuBar(bar);
+        fragment.setupReadMenuBar(bar);
     }
 
     public static boolean accessSetIdeaVisible(BookBrowserFragment fragment, boolean visible) {
@@ -7328,7 +7313,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void updateFullscreenBackground() {
         // Landscape outside multi-window, or a tall screen, keeps the background behind the full screen
-        if (!activity.isScreenPortrait() && !isInMultiWindow() || screenHeight * 1.0F / screenWidth >= 1.89F) {
+        if (!activity.isScreenPortrait() && !activity.isInMultiWindow() || screenHeight * 1.0F / screenWidth >= 1.89F) {
             layoutCore.setForceFullscreenBgContainLayout(true);
         } else {
             layoutCore.setForceFullscreenBgContainLayout(false);
@@ -7358,7 +7343,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             this.userSession.stop();
             this.userSession.release(true, false);
             this.userSession = null;
-            initUserSession();
+            checkUserChanged();
         }
         ReadPanel panel = readPanel;
         if (panel != null) {
@@ -7367,7 +7352,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void performAction(int action) {
-        performActionWith(action, null);
+        handleMenuRequest(action);
     }
 
     private void removeTimerMessage() {
@@ -7381,15 +7366,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void accessOnDrmResult(BookBrowserFragment fragment, DrmResultInfo info) {
-        fragment.onDrmResult(info);
+        fragment.handleDrmError(info);
     }
 
     public static void accessRefreshState(BookBrowserFragment fragment) {
-        fragment.refreshState();
+        fragment.refreshReadView();
     }
 
     public static void accessUpdateReaderState(BookBrowserFragment fragment) {
-        fragment.updateReaderState();
+        fragment.updateChapterIndex();
     }
 
     // Lays snapshots of the current page over the book view, runs the action, then fades the snapshots out.
@@ -7499,29 +7484,29 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 BookBrowserFragment fragment = BookBrowserFragment.this;
                 // Flips the stored night flag first; every later step reads it back, so they all
                 // see the new mode.
-                BookBrowserFragment.accessSetNightMode(fragment, !BookBrowserFragment.accessNightMode(fragment));
+                fragment.nightMode = !fragment.nightMode;
                 if (BookBrowserFragment.getHighLighter(BookBrowserFragment.this) != null) {
                     BookBrowserFragment.getHighLighter(BookBrowserFragment.this)
-                            .setNightMode(BookBrowserFragment.accessNightMode(BookBrowserFragment.this));
+                            .setNightMode(BookBrowserFragment.this.nightMode);
                 }
-                configChanger.enableNightMode(BookBrowserFragment.accessNightMode(BookBrowserFragment.this), bookController.nightModeFlag());
+                configChanger.enableNightMode(BookBrowserFragment.this.nightMode, bookController.nightModeFlag());
 
                 if (BookBrowserFragment.presenterOf(BookBrowserFragment.this) != null) {
                     ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).hideChapterReward();
                 }
-                if (BookBrowserFragment.getReadMenu(BookBrowserFragment.this) != null) {
-                    BookBrowserFragment.getReadMenu(BookBrowserFragment.this).setNightCheck(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
-                    BookBrowserFragment.getReadMenu(BookBrowserFragment.this).refreshWhenNightChanged();
-                    BookBrowserFragment.getReadMenu(BookBrowserFragment.this).setReadTheme();
+                if (BookBrowserFragment.this.readMenuBar != null) {
+                    BookBrowserFragment.this.readMenuBar.setNightCheck(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+                    BookBrowserFragment.this.readMenuBar.refreshWhenNightChanged();
+                    BookBrowserFragment.this.readMenuBar.setReadTheme();
                 }
                 restoreSystemBar();
-                BookBrowserFragment.refreshPageLayout(BookBrowserFragment.this);
+                BookBrowserFragment.this.refreshReaderLayout();
                 BookBrowserFragment.getBookActivity(BookBrowserFragment.this).setBrightnessToConfig();
-                ReadStatLogger.logNightMode(getBookIdString(), getBookName3(), BookBrowserFragment.accessNightMode(BookBrowserFragment.this));
+                ReadStatLogger.logNightMode(getBookIdString(), getBookName(), BookBrowserFragment.this.nightMode);
 
-                SensorsTracker.trackButtonClick("阅读器", "readMachineDayNightMode", BookBrowserFragment.accessNightMode(BookBrowserFragment.this) ? "1" : "0");
+                SensorsTracker.trackButtonClick("阅读器", "readMachineDayNightMode", BookBrowserFragment.this.nightMode ? "1" : "0");
                 try {
-                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", BookBrowserFragment.accessNightMode(BookBrowserFragment.this) ? "夜间" : "日间", getSensorPageInfo2());
+                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", BookBrowserFragment.this.nightMode ? "夜间" : "日间", buildSensorPageInfo());
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -7572,11 +7557,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // Mode 3 is used both for switchReadMode and for the presenter notification and TTS window
         // below, so all of them must agree on it.
-        switchReadMode(3);
+        readMode = 3;
         twsManager.isPendingEnter = false;
         mPresenter.onReadModeChanged(3, ttsController.getReadMode());
         ttsController.setActive(true);
-        applyModeLayout();
+        updateFullscreenBackground();
         // The TTS window is configured only when both it and the read config are given; otherwise
         // the mode still switches, just without those settings.
         if (ttsWindow != null && readConfig != null) {
@@ -7608,7 +7593,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void reportClick() {
-        String bookName = getBookName3();
+        String bookName = getBookName();
         String chapName = getCurrentChapterName();
         String pageContent = layoutCore.getPageContent();
         Map<String, String> params = new HashMap<>();
@@ -7625,7 +7610,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bundle.putString("url", URL.appendURLParam(URL.URL_BOOK_REPORT));
         bundle.putString("postData", postData);
         bundle.putBoolean("newActivity", true);
-        ReadStatLogger.logReport(getBookIdString(), getBookName3());
+        ReadStatLogger.logReport(getBookIdString(), getBookName());
         SensorsTracker.trackButtonClick("阅读器", "readMachineClickReport", "1");
         WebPageOpener.open(true, getActivity(),
                 URL.URL_BOOK_REPORT, bundle, -1, true);
@@ -7666,7 +7651,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void accessUpdateSystemUi(BookBrowserFragment fragment, boolean enabled) {
-        fragment.updateSystemUi(enabled);
+        fragment.updateSystemBar();
     }
 
     private void initGraphKeyword() {
@@ -7694,7 +7679,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (pageRange == null) {
             if (layoutCore != null) {
                 int chapterId = bookController.getChapterId(layoutCore.getChapIndexCur());
-                pageRange = new PageRange(1, getBookIdValue(), chapterId, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
+                pageRange = new PageRange(1, getBookId(), chapterId, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
             }
         }
     }
@@ -7720,7 +7705,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The idea is put into the in-memory manager before the database insert and before
         // listeners are told, then the info bar is refreshed to show it.
         bookChangeNotifier.putIdea(bean, false, null);
-        IdeaDatabase.getInstance().insert(bean);
+        PercentIdeaDB.getInstance().insert(bean);
         bookChangeNotifier.notifyIdeaAdded(bean);
         layoutCore.onRefreshInfobar();
 
@@ -7758,7 +7743,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void accessResetReadTimer(BookBrowserFragment fragment) {
-        fragment.resetReadTimer();
+        fragment.readDuration.start();
     }
 
     public static void accessOpenChapter(BookBrowserFragment fragment, int first, int second, boolean flag, Bundle bundle) {
@@ -7821,7 +7806,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static float accessMeasureViewOffset(BookBrowserFragment fragment, View view, boolean flag) {
-        return fragment.measureViewOffset(view, flag);
+        return fragment.getTranslation(view, flag);
     }
 
     private void hideAd() {
@@ -7916,7 +7901,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                     // Runs on both branches, so the menu closes even when the book limits the
                     // screen direction.
-                    hideReadMenu(BookBrowserFragment.this, true);
+                    BookBrowserFragment.this.closeMenus();
                 }
             });
         }
@@ -8040,7 +8025,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // Cancellation is chosen by isSpecialBook, while the running
                                 // download was found with isFeeBook. The two checks have to agree,
                                 // or the cancel goes to the wrong manager.
-                                if (isSpecialBook(BookBrowserFragment.this)) {
+                                if (BookBrowserFragment.this.isSerializedEpub()) {
                                     DownloadManager3.getInstance().cancelDownload(cacheKey);
                                 } else {
                                     BookDownloadManager.getInstance().cancelDownload(fFile);
@@ -8081,9 +8066,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // On close, the catalog source is released and cleared. The download progress
                 // callback that matches the book type is also unset, so it stops calling into the
                 // closed list.
-                getCatalogSource(BookBrowserFragment.this).release();
-                setCatalogSource(BookBrowserFragment.this, null);
-                if (isSpecialBook(BookBrowserFragment.this)) {
+                BookBrowserFragment.this.bookmarkView.release();
+                BookBrowserFragment.this.bookmarkView = null;
+                if (BookBrowserFragment.this.isSerializedEpub()) {
                     String bookId = "0";
                     if (bookController != null && bookController.getBookItem() != null) {
                         bookId = bookController.getBookItem().mBookID + "";
@@ -8113,7 +8098,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BookMark bookMark = (BookMark) object1;
                     layoutCore.onGotoPosition(bookMark.mPositon);
                     BEvent.event("bkmarkList");
-                    hideReadMenu(BookBrowserFragment.this, false);
+                    BookBrowserFragment.this.closeMenus();
                 } else if (object2 instanceof NoteListTab) {
                     if (object1 instanceof BookHighLight) {
                         // A highlight jumps to its start position. An idea jumps to its end
@@ -8125,7 +8110,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BEvent.event("notesList");
                 }
                 isHighlightShown = true;
-                onCatalogJumped(BookBrowserFragment.this);
+                BookBrowserFragment.this.exitHighlight(false);
             }
 
             @Override
@@ -8133,9 +8118,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Chapters cannot be deleted from the catalog, so this branch does nothing.
                 if (objTag instanceof ChapterListTab) {
                 } else if (objTag instanceof BookmarkListTab) {
-                    getCatalogSource(BookBrowserFragment.this).deleteBookmark(getActivity(), InfoObj);
+                    BookBrowserFragment.this.bookmarkView.deleteBookmark(getActivity(), InfoObj);
                 } else if (objTag instanceof NoteListTab) {
-                    getCatalogSource(BookBrowserFragment.this).deleteNote(getActivity(), InfoObj, nDeleteChapterID);
+                    BookBrowserFragment.this.bookmarkView.deleteNote(getActivity(), InfoObj, nDeleteChapterID);
                 }
             }
         });
@@ -8221,7 +8206,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // The selection is cleared and window 900000002 is closed on every path that reaches this
         // point.
-        clearHighlightSelection();
+        exitHighlight(true);
         mControl.dissmiss(900000002);
     }
 
@@ -8263,7 +8248,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             readerPanel.update(false, false);
         }
 
-        ChapterAdManager.getInstance().requestPendant(getBookIdText(), new ChapterAdManager.PendantCallback() {
+        ChapterAdManager.getInstance().requestPendant(getBookIdString(), new ChapterAdManager.PendantCallback() {
             @Override
             public void onResult(final PendantData data) {
                 // With no pendant data, read-task data is sent instead, even on the default
@@ -8287,7 +8272,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         public void run() {
                             if (getActivity() != null) {
                                 setNewUserTask(BookBrowserFragment.this, data.pendant);
-                                showPendant(BookBrowserFragment.this);
+                                BookBrowserFragment.this.showNewUserTask();
                             }
                         }
                     });
@@ -8391,7 +8376,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // The last argument is true only for a book with a positive server id.
         Bundle bundle = IdeaDialog.buildArguments(summary, content, remark, isAll, bookController != null && bookController.getBookItem() != null && bookController.getBookItem().mBookID > 0);
-        saveBookInfo(bundle);
+        saveBookState(bundle);
         // These copies are final so the callback can read the values that were current when the
         // dialog opened.
         final int highLightPos = highId;
@@ -8400,7 +8385,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bottomMenu = new IdeaDialog(getActivity(), new IdeaDialog.IdeaCallback() {
             @Override
             public void onIdeaCommit(String idea, String remark, boolean isAll) {
-                showChapterPosition(idea, remark, isAll);
+                reportPopupEvent("idea_commit", idea, remark);
                 if (isFromMenu) {
                     int highlightColor = SPHelper.getInstance().getInt("HighlightColor", -36352);
                     long uniqueID;
@@ -8429,7 +8414,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // Non-text books store the idea directly and get its id back.
                         uniqueID = lastEventTime = bookController.addIdea(idea, highlightColor);
                     }
-                    onIdeaChanged(true);
+                    refreshIdeaList();
                     TaskMgr.getInstance().addFeatureTask(16);
                     // Only a real stored id leads to the follow-up summary dialog. With -1 the
                     // idea is counted as changed, but nothing more is shown.
@@ -8438,14 +8423,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (updateIdeaNote && (highlightInfo != null)) {
                             highlightInfo.remark = "remark";
                         }
-                        showSummaryDialog(idea, isAll, remark, initLoad, onlySelf);
+                        saveIdea(idea, isAll, remark, initLoad, onlySelf);
                     }
                 } else {
                     // Page-level ideas with empty text are dropped without being saved.
                     if (TextUtils.isEmpty(idea)) {
                         return;
                     }
-                    showRemark(idea, remark, isAll);
+                    addIdea(idea, remark, isAll);
                 }
             }
         }, bundle);
@@ -8635,10 +8620,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (isHead) {
                     View view = layoutContents.findViewById(com.vellelor.iReaderFree.R.id.idea_dialog_bottom_click_layout_up);
                     if (layoutContents != null && view != null) {
-                        animateViews(new View[]{layoutContents, view}, new int[]{layoutContents.getHeight(), 0},
-                                new int[]{layoutContents.getHeight() + yOffset, 0},
-                                new int[]{0, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin},
-                                new int[]{0, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin + yOffset}, 300);
+                        animateFrames(new View[]{layoutContents, view}, new int[]{layoutContents.getHeight(), 0}, new int[]{layoutContents.getHeight() + yOffset, 0}, new int[]{0, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin}, new int[]{0, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin + yOffset}, 300);
                     }
                 } else {
                     View view = layoutContents.findViewById(com.vellelor.iReaderFree.R.id.idea_dialog_bottom_click_layout_down);
@@ -8646,10 +8628,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // The downward variant also animates the bottom control block, and the
                         // start and end margins include dialogMinHeight so the content slides from
                         // below into its final place over 300 ms.
-                        animateViews(new View[]{layoutContents, view, layoutBottom}, new int[]{layoutContents.getHeight(), 0, layoutBottom.getHeight()},
-                                new int[]{layoutContents.getHeight() + yOffset, 0, layoutBottom.getHeight() + yOffset},
-                                new int[]{((RelativeLayout.LayoutParams) (layoutContents.getLayoutParams())).topMargin + yOffset + dialogMinHeight, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin, 0},
-                                new int[]{((RelativeLayout.LayoutParams) (layoutContents.getLayoutParams())).topMargin + dialogMinHeight, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin + yOffset, 0}, 300);
+                        animateFrames(new View[]{layoutContents, view, layoutBottom}, new int[]{layoutContents.getHeight(), 0, layoutBottom.getHeight()}, new int[]{layoutContents.getHeight() + yOffset, 0, layoutBottom.getHeight() + yOffset}, new int[]{((RelativeLayout.LayoutParams) (layoutContents.getLayoutParams())).topMargin + yOffset + dialogMinHeight, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin, 0}, new int[]{((RelativeLayout.LayoutParams) (layoutContents.getLayoutParams())).topMargin + dialogMinHeight, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin + yOffset, 0}, 300);
                     }
                 }
             }
@@ -8700,18 +8679,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         ttsController.setCallback(new TtsCallback() {
             @Override
             public void onStart() {
-                cancelPendingMessages(BookBrowserFragment.this);
+                BookBrowserFragment.this.removeTimerMessage();
                 if (getUserSessionManager(BookBrowserFragment.this) != null)
                     getUserSessionManager(BookBrowserFragment.this).pause();
                 refreshPage(BookBrowserFragment.this);
-                if (getProgressBarAlt(BookBrowserFragment.this) != null)
-                    getProgressBarAlt(BookBrowserFragment.this).resume();
+                if (BookBrowserFragment.this.readerPanel != null)
+                    BookBrowserFragment.this.readerPanel.resume();
                 String bookId = String.valueOf(bookController.getBook().mBookID);
                 String chapterId = String.valueOf(bookController.getChapterIndex());
 
                 // Starting TTS pauses the second reading-duration tracker and starts the first for
                 // this book. onExit does the reverse, so only one tracker counts time at a time.
-                getReadDuration2(BookBrowserFragment.this).pause();
+                BookBrowserFragment.this.readDuration.pause();
                 getReadDuration(BookBrowserFragment.this).setBookId(bookId).setBookType(bookType);
                 getReadDuration(BookBrowserFragment.this).start();
                 // TTS state is 0 while speaking and -1 after exit.
@@ -8720,19 +8699,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onExit(TWSManager.ExitCode reason) {
-                resetPageCache(BookBrowserFragment.this);
+                BookBrowserFragment.this.refreshReadView();
                 String bookId = String.valueOf(bookController.getBook().mBookID);
                 String chapterId = String.valueOf(bookController.getChapterId());
-                if (getProgressBarAlt(BookBrowserFragment.this) != null)
-                    getProgressBarAlt(BookBrowserFragment.this).pause();
+                if (BookBrowserFragment.this.readerPanel != null)
+                    BookBrowserFragment.this.readerPanel.pause();
                 if (getUserSessionManager(BookBrowserFragment.this) != null)
                     getUserSessionManager(BookBrowserFragment.this).resume();
                 // The listen duration is closed with event(false) before the reading tracker
                 // restarts with the current chapter.
                 getReadDuration(BookBrowserFragment.this).event(false);
-                getReadDuration2(BookBrowserFragment.this).setBookId(bookId)
+                BookBrowserFragment.this.readDuration.setBookId(bookId)
                         .setBookType(bookType).appendChapter(chapterId);
-                getReadDuration2(BookBrowserFragment.this).start();
+                BookBrowserFragment.this.readDuration.start();
                 AppState.setTtsState(-1);
 
                 // When leaving only to switch mode, the play state is kept.
@@ -8774,7 +8753,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onPrepare() {
                 // The chapter index is sent only when window 900000004 is not showing.
                 if (!mControl.isShowing(900000004)) {
-                    notifyChapterIndex(BookBrowserFragment.this, 1);
+                    BookBrowserFragment.this.updateProgress(1);
                 }
             }
 
@@ -8792,10 +8771,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     case Play:
                         // The book path is used as the id when it is not empty; otherwise the
                         // numeric book id is used.
-                        String bookId = TextUtils.isEmpty(getBookPath(BookBrowserFragment.this)) ? String.valueOf(bookController.getBook().mBookID) : getBookPath(BookBrowserFragment.this);
+                        String bookId = TextUtils.isEmpty(BookBrowserFragment.this.bookPath) ? String.valueOf(bookController.getBook().mBookID) : BookBrowserFragment.this.bookPath;
                         String chapterId = String.valueOf(getCurrentChapterId2());
-                        if (getProgressBarAlt(BookBrowserFragment.this) != null)
-                            getProgressBarAlt(BookBrowserFragment.this).resume();
+                        if (BookBrowserFragment.this.readerPanel != null)
+                            BookBrowserFragment.this.readerPanel.resume();
                         getReadDuration(BookBrowserFragment.this).setBookId(bookId).appendChapter(chapterId);
                         getReadDuration(BookBrowserFragment.this).start();
                         // Playing clears the suspended flag. Pause and Stop only pause the
@@ -8804,8 +8783,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         break;
                     case Pause:
                     case Stop:
-                        if (getProgressBarAlt(BookBrowserFragment.this) != null)
-                            getProgressBarAlt(BookBrowserFragment.this).pause();
+                        if (BookBrowserFragment.this.readerPanel != null)
+                            BookBrowserFragment.this.readerPanel.pause();
                         getReadDuration(BookBrowserFragment.this).pause();
                         break;
                 }
@@ -8841,7 +8820,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 final CustomSummary cs = distanceWindow.getCustomSummary();
                 if (cs != null) {
                     configChanger.styleTo(cs.name);
-                    configChanger.layoutTo(cs.name, 0, isFlipMode(BookBrowserFragment.this), isCurrentModeBlocked());
+                    configChanger.layoutTo(cs.name, 0, BookBrowserFragment.this.isFlipMode, isCurrentModeBlocked());
                 }
 
                 if (distanceWindow.mDuanLine_SeekBar == v) {
@@ -8896,7 +8875,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     configChanger.styleTo(cs.name);
                     CustomSummary layoutSummary = ((WindowReadFont) mControl.getWindow(900000001))
                             .getStyle2Layout(cs.name);
-                    configChanger.layoutTo(layoutSummary.name, 0, isFlipMode(BookBrowserFragment.this), isCurrentModeBlocked());
+                    configChanger.layoutTo(layoutSummary.name, 0, BookBrowserFragment.this.isFlipMode, isCurrentModeBlocked());
                 }
 
                 EventMapData mapData = new EventMapData();
@@ -8973,7 +8952,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         boolean guideModel = isGuideShowing();
         String bookId = getBookIdString();
-        String bookName = getBookName3();
+        String bookName = getBookName();
         // The core's current chapter index is turned into the display index before it goes to the
         // ad bundle.
         int currChapIndex = bookController.toDisplayChapterIndex(layoutCore.getChapIndexCur());
@@ -9030,7 +9009,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // ReaderPanel takes the logical chapter index, not the core's raw index.
             int logicalIndex = bookController.toLogicalChapterIndex(layoutCore.getChapIndexCur());
             this.readerPanel = new ReaderPanel(
-                    9999, getBookId4(), logicalIndex, 0,
+                    9999, getBookId(), logicalIndex, 0,
                     layoutCore.getPageMinPercentInChapter(),
                     layoutCore.getPageMaxPercentInChapter());
         }
@@ -9067,7 +9046,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         } else {
             BookReporter.getInstance().reset();
-            BookReporter.getInstance().record("chapFee,onSerializedEpubJNITurnChap,bookId=" + bookId + ",chapter=" + (chapIndex + 1));
+            BookReporter.getInstance().log("chapFee,onSerializedEpubJNITurnChap,bookId=" + bookId + ",chapter=" + (chapIndex + 1));
             // Marks the chapter as in flight. It is set back to -1 when the download reports back
             // and when the user cancels the progress dialog, so it never stays set after either
             // outcome.
@@ -9079,7 +9058,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         public void update(ReceiveResult result, boolean taskFinish, Object data) {
                             // Cleared first, before any early outcome, so a failed or finished
                             // download never leaves a stale pending index.
-                            setPendingChapterIndex(BookBrowserFragment.this, -1);
+                            BookBrowserFragment.this.pendingChapterIndex = -1;
                             APP.hideProgressDialog();
                             boolean isDownChapFinish = taskFinish;
                             // Even if the task reports finished, the chapter counts as downloaded
@@ -9092,11 +9071,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     // If no page has been loaded yet, state is reset rather than
                                     // jumping to the chapter.
                                     if (!isPageLoadedFlag(BookBrowserFragment.this)) {
-                                        resetState(BookBrowserFragment.this);
+                                        BookBrowserFragment.this.resetState();
                                     } else {
                                         // success
                                         setCurrentTag(BookBrowserFragment.this, "onSerializedEpubJNITurnChap.chapFee");
-                                        loadChapterNow(BookBrowserFragment.this, bookId, chapIndex + 1, false);
+                                        BookBrowserFragment.this.loadChapter(bookId, chapIndex + 1, false, null);
                                         reloadFeeHtml(chapIndex + 1);
                                     }
                                 }
@@ -9111,7 +9090,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     APP.showToast(getResources().getString(com.vellelor.iReaderFree.R.string.chapter_accept_fail));
                                     layoutCore.onStopAutoScroll();
                                     layoutCore.notifyDownLoadChapFinish(false);
-                                } else if (!isAdLoadingOf(BookBrowserFragment.this)) {
+                                } else if (!BookBrowserFragment.this.isAdLoading) {
                                     StringBuilder message = new StringBuilder();
                                     message.append("on onSerializedEpubJNITurnChap -- taskFinish=").append(taskFinish);
                                     // The callback data is added to the report only when the task
@@ -9124,14 +9103,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                             message.append(data.toString());
                                         }
                                     }
-                                    reportFeeError(BookBrowserFragment.this, 9, null, message.toString() + "::");
+                                    BookBrowserFragment.this.finishWithResult(9, null, message.toString() + "::");
                                     finish();
                                 } else {
                                     finish();
                                 }
-                                if (getReadMenu(BookBrowserFragment.this) != null
-                                        && getReadMenu(BookBrowserFragment.this).isShown()) {
-                                    getReadMenu(BookBrowserFragment.this).refreshChapUI();
+                                if (BookBrowserFragment.this.readMenuBar != null
+                                        && BookBrowserFragment.this.readMenuBar.isShown()) {
+                                    BookBrowserFragment.this.readMenuBar.refreshChapUI();
                                 }
                             }
                         }
@@ -9144,13 +9123,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             showProgressDialog(DialogText.LOADING, new DownloadManager2.FeeCancelCallback() {
                 @Override
                 public void onCancel(Object param) {
-                    setDownloadCanceled(BookBrowserFragment.this, true);
+                    BookBrowserFragment.this.isCancelled = true;
                     // The base cancel runs before the core is told the download failed, and the
                     // pending index is cleared last.
                     super.onCancel(param);
                     layoutCore.onStopAutoScroll();
                     layoutCore.notifyDownLoadChapFinish(false);
-                    setPendingChapterIndex(BookBrowserFragment.this, -1);
+                    BookBrowserFragment.this.pendingChapterIndex = -1;
                 }
             }, null);
         }
@@ -9173,7 +9152,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void doRefreshReadStatus(BookBrowserFragment fragment) {
-        fragment.refreshReadStatus();
+        fragment.refreshReadInfo();
     }
 
     public static WindowWebView getWindowWebView(BookBrowserFragment fragment) {
@@ -9244,7 +9223,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // Starting TTS pauses the reading-duration timer so that listening time is not
                     // counted as reading time.
                     AppState.setTwsState(1);
-                    BookBrowserFragment.getReadDuration2(BookBrowserFragment.this).pause();
+                    BookBrowserFragment.this.readDuration.pause();
                 }
 
                 @Override
@@ -9254,11 +9233,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // TTS stopped.
                     String bookId = String.valueOf(BookBrowserFragment.this.bookController.getBook().mBookID);
                     String cid = String.valueOf(BookBrowserFragment.this.bookController.getChapterIndex());
-                    BookBrowserFragment.getReadDuration2(BookBrowserFragment.this).
+                    BookBrowserFragment.this.readDuration.
                             setBookId(bookId).
                             setBookType(BookBrowserFragment.this.bookType).
                             appendChapter(cid);
-                    BookBrowserFragment.getReadDuration2(BookBrowserFragment.this).start();
+                    BookBrowserFragment.this.readDuration.start();
                     AppState.setTwsState(-1);
                     // A CHANGE_MODE exit only switches the playback mode, so the read mode is
                     // kept; every other exit resets it to -1.
@@ -9281,7 +9260,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         cid--;
                         String pos = BookBrowserFragment.this.layoutCore.getTwsParaPosition(cid, offset, eid);
                         if (!StringUtil.isEmpty(pos)) {
-                            BookBrowserFragment.this.layoutCore.openPosition(pos, BookBrowserFragment.isActive(BookBrowserFragment.this));
+                            BookBrowserFragment.this.layoutCore.openPosition(pos, BookBrowserFragment.this.isActive);
                         } else {
                             if (BookBrowserFragment.this.getHandler() != null) {
                                 Message msg = new Message();
@@ -9298,7 +9277,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             PluginRely.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BookBrowserFragment.updateTtsState(BookBrowserFragment.this, false);
+                                    BookBrowserFragment.this.setTtsVisible(false);
                                 }
                             });
                         }
@@ -9322,7 +9301,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // Reports the chapter only while the TTS menu window is closed; the progress
                     // dialog is hidden in either case, and onError hides it too.
                     if (!BookBrowserFragment.this.mControl.isShowing(900000004)) {
-                        BookBrowserFragment.notifyChapterIndex(BookBrowserFragment.this, 1);
+                        BookBrowserFragment.this.updateProgress(1);
                     }
                     APP.hideProgressDialog();
                 }
@@ -9354,7 +9333,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onDismiss() {
-                BookBrowserFragment.setSpeechTask(BookBrowserFragment.this, null);
+                BookBrowserFragment.this.mSpeechHelper = null;
             }
         });
         this.autoScrollHelper.show(ll_SendLrcWord.str1);
@@ -9366,7 +9345,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void openMoreSettings() {
         try {
-            JSONObject pageJson = getSensorPageInfo2();
+            JSONObject pageJson = buildSensorPageInfo();
             SensorsTracker.trackClick("更多设置", "none", "更多设置", pageJson);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -9389,7 +9368,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // screen.
                 BookBrowserFragment.this.startActivityForResult(intent, 17);
                 Util.overridePendingTransition(BookBrowserFragment.this.getActivity(), R.anim.push_left_in, R.anim.push_left_out);
-                ReadStatLogger.logMoreSettings(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                ReadStatLogger.logMoreSettings(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
             }
         }, 300L);
     }
@@ -9497,52 +9476,52 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // shown color, 12 opens the idea editor with the selected text.
                 switch (index) {
                     case 0:
-                        BookBrowserFragment.markHighlight(BookBrowserFragment.this);
+                        BookBrowserFragment.this.addHighlight();
                         break;
                     case 1:
-                        BookBrowserFragment.applyChapterIndex(BookBrowserFragment.this, -36352);
+                        BookBrowserFragment.this.applyHighlightColor(-36352);
                         break;
                     case 2:
-                        BookBrowserFragment.applyChapterIndex(BookBrowserFragment.this, -11093194);
+                        BookBrowserFragment.this.applyHighlightColor(-11093194);
                         break;
                     case 3:
-                        BookBrowserFragment.applyChapterIndex(BookBrowserFragment.this, -12408335);
+                        BookBrowserFragment.this.applyHighlightColor(-12408335);
                         break;
                     case 4:
-                        BookBrowserFragment.applyChapterIndex(BookBrowserFragment.this, -6004769);
+                        BookBrowserFragment.this.applyHighlightColor(-6004769);
                         break;
                     case 5:
                         BEvent.event("ps_delete");
                         BookBrowserFragment.deleteHighlight(BookBrowserFragment.this);
-                        ReadStatLogger.logDelete(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                        ReadStatLogger.logDelete(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                         break;
                     case 6:
-                        BookBrowserFragment.openIdea(BookBrowserFragment.this);
-                        ReadStatLogger.logIdea(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                        BookBrowserFragment.this.showHighlightNoteDialog();
+                        ReadStatLogger.logIdea(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                         break;
                     case 7:
                         // Copy is refused for books whose controller forbids it; the popup is
                         // closed and nothing is logged.
                         if (BookBrowserFragment.this.bookController != null && !BookBrowserFragment.this.bookController.canCopy()) {
                             APP.showToast(R.string.book_forbiden_copy);
-                            BookBrowserFragment.dismissHighlightMenu(BookBrowserFragment.this);
+                            BookBrowserFragment.this.exitHighlight(false);
                             return;
                         }
-                        BookBrowserFragment.updateBookView(BookBrowserFragment.this);
-                        ReadStatLogger.logCopy(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                        BookBrowserFragment.this.copySummary();
+                        ReadStatLogger.logCopy(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                         break;
                     case 8:
-                        BookBrowserFragment.shareHighlight(BookBrowserFragment.this);
-                        ReadStatLogger.logShare(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                        BookBrowserFragment.this.shareHighlight();
+                        ReadStatLogger.logShare(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                         break;
                     case 9:
                         String noteStr = "";
                         int pos = -1;
                         String remarkStr = "";
-                        if (BookBrowserFragment.brightness(BookBrowserFragment.this) != null) {
-                            noteStr = BookBrowserFragment.brightness(BookBrowserFragment.this).summary;
-                            pos = BookBrowserFragment.brightness(BookBrowserFragment.this).mIdea.noteType;
-                            remarkStr = BookBrowserFragment.brightness(BookBrowserFragment.this).remark;
+                        if (BookBrowserFragment.this.bookHighLight != null) {
+                            noteStr = BookBrowserFragment.this.bookHighLight.summary;
+                            pos = BookBrowserFragment.this.bookHighLight.mIdea.noteType;
+                            remarkStr = BookBrowserFragment.this.bookHighLight.remark;
                         } else {
                             noteStr = BookBrowserFragment.this.layoutCore.getHighlightContent(-1, 0);
                         }
@@ -9552,7 +9531,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             noteStr = core.convertStrFanJian(noteStr, 1);
 
                         }
-                        BookBrowserFragment.openNoteEditor(BookBrowserFragment.this, noteStr, remarkStr, pos);
+                        BookBrowserFragment.this.showHighlightNoteDialog();
                         break;
                     case 10:
                         int installStatus = WindowReadHighlight.mInstallDictStatus;
@@ -9562,22 +9541,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (installStatus == 3 || installStatus == 2) {
                             BookBrowserFragment.this.showDictUpdateDialog();
                         } else if (installStatus == 1) {
-                            BookBrowserFragment.installDictPlugin(BookBrowserFragment.this);
+                            BookBrowserFragment.this.openDictPlugin();
                         }
-                        BookBrowserFragment.dismissHighlightMenu(BookBrowserFragment.this);
+                        BookBrowserFragment.this.exitHighlight(false);
 
                         double curDictVersion = PluginUtil.getPluginNewestVersion("plugin_dict2");
                         SPHelperTemp.getInstance().seFloat("plugin_dict2_version", (float) curDictVersion);
                         BEvent.event("dict");
                         break;
                     case 11:
-                        BookBrowserFragment.changeHighlightColor(BookBrowserFragment.this, finalHighlightColor, false);
-                        ReadStatLogger.logDelete(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName3());
+                        BookBrowserFragment.this.setHighlightColor(finalHighlightColor, false);
+                        ReadStatLogger.logDelete(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                         break;
                     case 12:
                         String selectText = "";
-                        if (BookBrowserFragment.brightness(BookBrowserFragment.this) != null) {
-                            selectText = BookBrowserFragment.brightness(BookBrowserFragment.this).summary;
+                        if (BookBrowserFragment.this.bookHighLight != null) {
+                            selectText = BookBrowserFragment.this.bookHighLight.summary;
                         } else {
                             selectText = BookBrowserFragment.this.layoutCore.getHighlightContent(-1, 0);
                         }
@@ -9588,11 +9567,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             if (selectText.length() > 100) {
                                 selectText = selectText.substring(0, 100);
                             }
-                            BookBrowserFragment.openIdeaEditor(BookBrowserFragment.this, false, BookBrowserFragment.getPageKey(BookBrowserFragment.this), BookBrowserFragment.this.bookController.getChapterId() + "", selectText);
+                            BookBrowserFragment.this.showIdeas(false, 0, BookBrowserFragment.this.currentChapterIndex(), 0, selectText, null);
 
                             EventMapData mapData = new EventMapData();
                             mapData.page_type = "reading";
-                            mapData.page_key = BookBrowserFragment.getPageKey(BookBrowserFragment.this);
+                            mapData.page_key = BookBrowserFragment.this.getBookIdString();
                             mapData.page_name = BookBrowserFragment.this.bookController.getBook() != null ?
                                     BookBrowserFragment.this.bookController.getBook().mName
                                     : "";
@@ -9620,12 +9599,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // With an empty selection there is nothing to act on, so the selection is cleared and the
         // popup is never shown.
         if (StringUtil.isEmpty(selectText)) {
-            clearHighlightSelection();
+            exitHighlight(true);
             return;
         }
 
         try {
-            JSONObject pageJson = getSensorPageInfo2();
+            JSONObject pageJson = buildSensorPageInfo();
             menu.setBaseData(pageJson, selectText);
         } catch (JSONException e) {
             LOG.e(e);
@@ -9695,7 +9674,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mControl.show(900000003, menu);
 
         boolean ret = layoutCore.isStringParticiple(selectText);
-        if (isDictModeEnabled() || isDictPluginReady()) {
+        if (isDictPluginInstalled() || isDictPluginReady()) {
             boolean isFiveDict = false;
             try {
                 // The lowercase form is only for the dictionary lookup; the original selectText
@@ -9718,11 +9697,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void deleteHighlight(BookBrowserFragment fragment) {
-        fragment.removeHighlight();
+        fragment.deleteHighlight();
     }
 
     public static void releaseTts(BookBrowserFragment fragment) {
-        fragment.releaseTtsPlayer();
+        fragment.releaseSpeechHelper();
     }
 
     public static boolean isSpeechMode(BookBrowserFragment fragment) {
@@ -10288,7 +10267,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BookBrowserFragment.getConfigManager(BookBrowserFragment.this).onIdeaWindowClosed(!fromSelect);
                 }
                 BookBrowserFragment.setCurrentWindow(BookBrowserFragment.this, null);
-                BookBrowserFragment.setWindowShowing(BookBrowserFragment.this, false);
+                BookBrowserFragment.this.isWindowShowing = false;
             }
 
             @Override
@@ -10305,7 +10284,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // happens only while the footer's root view is visible and no DRM dialog is shown.
                 // The footer visibility keeps repeated scroll callbacks from firing duplicate
                 // loads.
-                if (!BookBrowserFragment.isDrmDialogShown(BookBrowserFragment.this)
+                if (!BookBrowserFragment.this.isDrmPending
                         && firstVisibleItem + visibleItemCount >= totalItemCount - 3
                         && ideaListView.getFooterViewsCount() > 0
                         && ideaFootView.findViewById(R.id.root_view).getVisibility() == View.VISIBLE) {
@@ -10356,7 +10335,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void resetChapterAd() {
-        ChapterAdManager.getInstance().resetBook(getBookPath());
+        ChapterAdManager.getInstance().resetBook(bookPath);
     }
 
     /**
@@ -10533,7 +10512,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static ActionObservable.ActionReceiver getActionReceiver(BookBrowserFragment fragment) {
-        return fragment.actionReceiver;
+        return fragment.ideaActionReceiver;
     }
 
     public static BookPageLayer getBookDataHelper(BookBrowserFragment fragment) {
@@ -10549,9 +10528,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * chapter. Either way the showing flag is cleared one second later.
      */
     private void runWithChapterAd(Runnable runnable) {
-        if (ChapterAdManager.getInstance().shouldShowAd(getBookPath(),
+        if (ChapterAdManager.getInstance().shouldShowAd(bookPath,
                 bookController.getChapterKey(layoutCore.getChapIndexCur()))) {
-            showChapterAdThen(runnable);
+            insertChapPageAdv(); runnable.run();
         } else {
             runnable.run();
         }
@@ -10575,7 +10554,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             int currPage = 0;
             // Two-page layout passes mode 2 to the progress bar; single-page layout passes mode 1.
             int mode = layoutCore.isTwoPage() ? 2 : 1;
-            bar.initWindowReadProgress(layoutCore, pageOn, currPage, mode, getSensorPageInfo2());
+            bar.initWindowReadProgress(layoutCore, pageOn, currPage, mode, buildSensorPageInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -10597,14 +10576,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // of the book.
                     bookController.seekToPercent(progress / 10000f);
                 }
-                BookBrowserFragment.refreshAfterSeek(BookBrowserFragment.this);
+                BookBrowserFragment.this.refreshReadView();
                 BEvent.event("bkmu1002");
-                boolean mByClick = progress <= BookBrowserFragment.getBrightnessLevel(BookBrowserFragment.this);
-                BookBrowserFragment.updateMessageState(BookBrowserFragment.this, "slide_Readpage_ReadFunction_Content", mByClick);
-                BookBrowserFragment.setBrightnessLevel(BookBrowserFragment.this, progress);
-                BookBrowserFragment.setFontScale(BookBrowserFragment.this, getCurrentChapterId2());
-                BookBrowserFragment.setBookName(BookBrowserFragment.this, getCurrentChapterName());
-                BookBrowserFragment.setCoverPath(BookBrowserFragment.this, JNIPaintInfobar.sReadPercent);
+                boolean mByClick = progress <= BookBrowserFragment.this.brightnessLevel;
+                BookBrowserFragment.this.reportSlideEvent("slide_Readpage_ReadFunction_Content", mByClick);
+                BookBrowserFragment.this.brightnessLevel = progress;
+                BookBrowserFragment.this.lastChapterId = getCurrentChapterId2();
+                BookBrowserFragment.this.curChapterName = getCurrentChapterName();
+                BookBrowserFragment.this.startProgress = JNIPaintInfobar.sReadPercent;
             }
         });
         bar.setListenerSeekBtnClick(new ListenerSeekBtnClick() {
@@ -10658,20 +10637,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     String pos = bookController.getBackPosition();
                     if (pos != null) {
                         bookController.jumpToPosition(pos);
-                        BookBrowserFragment.refreshAfterSeek(BookBrowserFragment.this);
+                        BookBrowserFragment.this.refreshReadView();
                     }
-                    BookBrowserFragment.onMenuBarChanged(BookBrowserFragment.this, bar);
+                    BookBrowserFragment.this.updateIdeaEntrance(bar);
                 } else if (tag.equalsIgnoreCase("Pre")) {
                     //点击上章
                     try {
-                        SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "上一章", getSensorPageInfo2());
+                        SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "上一章", buildSensorPageInfo());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     setFloatViewVisible(false);
-                    RecommendStat.onPrevChapter(getBookIdString(), getBookName3(),
-                            "" + (BookBrowserFragment.getChapterIndex2(BookBrowserFragment.this) + 1));
+                    RecommendStat.onPrevChapter(getBookIdString(), getBookName(),
+                            "" + (BookBrowserFragment.this.currentChapterIndex() + 1));
                     SensorsTracker.trackButtonClick("阅读器", "readMachineSlideChapter", "0");
 
                     bookController.saveBackPosition(position);
@@ -10679,20 +10658,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         APP.showToast(com.vellelor.iReaderFree.R.string.read_pre_Chap_frist);
                     } else {
                         bookController.prevChapter();
-                        BookBrowserFragment.refreshAfterSeek(BookBrowserFragment.this);
+                        BookBrowserFragment.this.refreshReadView();
                     }
-                    BookBrowserFragment.onMenuBarChanged(BookBrowserFragment.this, bar);
+                    BookBrowserFragment.this.updateIdeaEntrance(bar);
                 } else if (tag.equalsIgnoreCase("Next")) {
                     try {
-                        SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "下一章", getSensorPageInfo2());
+                        SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "下一章", buildSensorPageInfo());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     //点击下章
                     setFloatViewVisible(false);
-                    RecommendStat.onNextChapter(getBookIdString(), getBookName3(),
-                            "" + (BookBrowserFragment.getChapterIndex2(BookBrowserFragment.this) + 1));
+                    RecommendStat.onNextChapter(getBookIdString(), getBookName(),
+                            "" + (BookBrowserFragment.this.currentChapterIndex() + 1));
                     SensorsTracker.trackButtonClick("阅读器", "readMachineSlideChapter", "1");
 
                     bookController.saveBackPosition(position);
@@ -10708,11 +10687,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         BookBrowserFragment.getConfigObserver(BookBrowserFragment.this).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                BookBrowserFragment.refreshReadBar(BookBrowserFragment.this, false, false);
+                                BookBrowserFragment.this.refreshMenuState();
                             }
                         }, 200L);
                     }
-                    BookBrowserFragment.onMenuBarChanged(BookBrowserFragment.this, bar);
+                    BookBrowserFragment.this.updateIdeaEntrance(bar);
                 }
             }
         });
@@ -10728,7 +10707,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 @Override
                 public void onEnd() {
                     bar.onChangeDivideStatus(99);
-                    BookBrowserFragment.onDividePageEnd(BookBrowserFragment.this);
+                    BookBrowserFragment.this.refreshReadInfo();
                 }
 
                 @Override
@@ -10765,10 +10744,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (BookBrowserFragment.isMenuAllowed(BookBrowserFragment.this)) {
-                            BookBrowserFragment.showAudioEntry(BookBrowserFragment.this, true);
+                        if (BookBrowserFragment.this.menuEnabled) {
+                            BookBrowserFragment.this.setTtsVisible(true);
                         }
-                        BookBrowserFragment.refreshReadBar(BookBrowserFragment.this, false, false);
+                        BookBrowserFragment.this.refreshMenuState();
                         BookBrowserFragment.setFontChanging(BookBrowserFragment.this, false);
                     }
                 }, 200L);
@@ -10821,7 +10800,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 handler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public void run() {
-                        BookBrowserFragment.refreshOnResume(BookBrowserFragment.this, true);
+                        BookBrowserFragment.this.refreshReadSettings();
                     }
                 });
             }
@@ -10875,6 +10854,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return shown;
     }
 
+    public static boolean isSpecialBook(BookBrowserFragment fragment) {
+        return fragment.isSerializedEpub();
+    }
+
+    public static boolean isAdLoadingOf(BookBrowserFragment fragment) {
+        return fragment.isAdLoading;
+    }
+
     public static void callOnNoteAction(BookBrowserFragment fragment, int action, String start, String content) {
         fragment.onNoteAction(action, start, content);
     }
@@ -10898,7 +10885,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             mPresenter.topInfobarPending = true;
             if (ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar && canShowTopInfobar()) {
                 mPresenter.prepareTopInfobar();
-                mPresenter.showTopInfobar(getBookPath(), getBookName3());
+                mPresenter.showTopInfobar(bookPath, getBookName());
             } else {
                 mPresenter.hideTopInfobar();
             }
@@ -10991,7 +10978,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BookBrowserFragment.this.layoutCore.onResumeAutoScroll();
                 }
                 // The active window is cleared on any close, whether or not the id matches.
-                BookBrowserFragment.setActiveWindow(BookBrowserFragment.this, null);
+                BookBrowserFragment.this.activeWindow = null;
             }
 
             @Override
@@ -11027,7 +11014,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void callOnCommandReply(BookBrowserFragment fragment, Bundle bundle, Object[] args) {
-        fragment.onCommandReply(bundle, args);
+        fragment.onTransactCommand(bundle, args);
     }
 
     /**
@@ -11056,7 +11043,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * on its own.
      */
     private boolean checkQuitTaskDialog() {
-        if (!isClosed() && !isPreviewMode()) {
+        if (!isFinishing() && !bookController.isPreviewMode()) {
             if (adProxy == null) {
                 // The proxy is created lazily and can remain null.
                 adProxy = ProxyFactory.createProxy(AdProxy.class);
@@ -11068,7 +11055,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     @Override
                     public void onReply(Bundle bundle, Object... args) {
                         if (bundle != null && bundle.getBoolean("close_book")) {
-                            BookBrowserFragment.closeBook(BookBrowserFragment.this);
+                            BookBrowserFragment.this.finish();
                         }
                     }
                 });
@@ -11098,8 +11085,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // mBookOverStatus as 1 or 0. For local books only a stored status of 1 is pushed to the
         // layout core.
         if (isOnlineBook()) {
-            if (bookController.hasCatalog() && canRefreshCatalog()) {
-                refreshCatalog();
+            if (bookController.hasCatalog() && bookController.hasCatalog()) {
+                loadCatalog();
                 layoutCore.setCatalogStatus(((bookcore.BookChapterModel) bookController).isBookOver());
                 if (bookController.getBookItem() != null) {
                     bookController.getBookItem().mBookOverStatus = ((bookcore.BookChapterModel) bookController).isBookOver() ? 1 : 0;
@@ -11109,7 +11096,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             layoutCore.setCatalogStatus(true);
         }
         if (!isOnlineBook() && bookController.hasCatalog()) {
-            refreshCatalog();
+            loadCatalog();
         }
         BookContent content = bookController;
         if (content instanceof bookcore.ChapterPage) {
@@ -11155,8 +11142,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             public void onCancel(Object tag) {
                                 // The closing flag is set before cancelling, so a repeated cancel
                                 // cannot run cancelAll and finish twice.
-                                if (!BookBrowserFragment.isClosing(BookBrowserFragment.this)) {
-                                    BookBrowserFragment.setClosing(BookBrowserFragment.this, true);
+                                if (!BookBrowserFragment.this.isClosing) {
+                                    BookBrowserFragment.this.isClosing = true;
                                     DownloadManager3.getInstance().cancelAll();
                                     BookBrowserFragment.this.finish();
                                 }
@@ -11173,8 +11160,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             core openedCore = layoutCore;
             // The reported code is -1 when there is no core or no open error.
-            reportError(9, null,
-                    "on onJNIEventBookOpenSuccess -- getOpenError="
+            finishWithResult(9, null, "on onJNIEventBookOpenSuccess -- getOpenError="
                     + (openedCore != null && openedCore.getOpenError() != null ? layoutCore.getOpenError().code : -1) + "::");
             finish();
             return;
@@ -11188,8 +11174,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (BookBrowserFragment.this.getActivity() == null) {
                         return;
                     }
-                    if (BookBrowserFragment.callCanRefreshCatalog(BookBrowserFragment.this)) {
-                        BookBrowserFragment.callRefreshCatalog(BookBrowserFragment.this);
+                    if (BookBrowserFragment.this.bookController.hasCatalog()) {
+                        BookBrowserFragment.this.loadCatalog();
                         BookBrowserFragment fragment = BookBrowserFragment.this;
                         fragment.layoutCore.setCatalogStatus(((bookcore.BookChapterModel) fragment.bookController).isBookOver());
                         if (BookBrowserFragment.this.bookController.getBookItem() != null) {
@@ -11200,9 +11186,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             });
         }
-        prepareReading();
-        prepareMenus();
-        prepareChapters();
+        initGraphKeyword();
+        updateTopInfobar();
+        updateChapterIndex();
         // The preload limits are static, so they affect every reader instance. An online book
         // without a catalog preloads 8 pages or chapters each way, up to 20 chapters. Other books
         // preload 1 each way, up to 4.
@@ -11222,11 +11208,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The core's chapter index is zero-based and the banner number is one-based. For example,
         // index 0 shows as chapter 1.
         int chapterNumber = currentChapterNumber = layoutCore.getChapIndexCur() + 1;
-        chapterBanner.update(chapterNumber, voicePlayer);
+        bookChangeNotifier.update(chapterNumber, voicePlayer);
         setOpenMode(bookController.getOpenMode());
-        initReadLayout();
-        initPageFooter();
-        initBookPages();
+        updateFullscreenBackground();
+        initAnnotationHelper();
+        insertChapPageAdv();
         bookDataHelper = new b9.BookPageLayer(activity, bookView, highLighter, layoutCore, bookController);
         BookContent pageContent = bookController;
         // Ad items are cleared before they are inserted, so reopening the same content does not
@@ -11297,7 +11283,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // window or the side guide.
                         if ("guideNew12".equals(guideKey)) {
                             if (t8.AppState.isSimpleMode()) {
-                                BookBrowserFragment.callOpenWindow(BookBrowserFragment.this, 1);
+                                BookBrowserFragment.this.showReadMenu();
                             } else {
                                 BookBrowserFragment.this.showSideGuide();
                             }
@@ -11307,7 +11293,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         galleryManager = new GalleryManager(activity, layoutCore);
-        initGalleryAds();
+        insertBetweenPageAds();
         // startChapter is one-based and 0 means no jump. For example, 3 moves to the position
         // built from chapter index 2.
         int chapter = startChapter;
@@ -11327,7 +11313,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         listenDuration.setBookId(bookId);
         readDuration.setBookId(bookId);
         readDuration.setBookHash(bookId, bookPath);
-        String listenChapter = String.valueOf(getListenChapterIndex());
+        String listenChapter = String.valueOf(bookController.getChapterIndex());
         app.tts.ListenPlayer player = listenPlayer;
         // The chapter is credited to listening time while the player is playing, and to reading
         // time otherwise.
@@ -11347,16 +11333,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // finished.
         if (updateContent != null && updateContent.getBookItem() != null && !bookController.hasCatalog()
                 && bookController.getBookItem().mBookID != 0 && bookController.getBookItem().mBookOverStatus == 0) {
-            checkChapterUpdate();
+            checkUpdateNotify();
         }
         // Book info is skipped only for a preview that is still open.
-        if (!isPreviewMode() || isClosed()) {
+        if (!bookController.isPreviewMode() || isFinishing()) {
             this.mPresenter.loadBookInfo(bookController);
         }
-        initReadTools();
-        loadChapterInfo();
-        loadBookDetail();
-        ChapterAdManager.getInstance().requestTaskInfo(getBookKey(), new ChapterAdManager.TaskInfoCallback() {
+        initAnnotationHelper();
+        initPageRange();
+        updateCircleInfo();
+        ChapterAdManager.getInstance().requestTaskInfo(getBookIdString(), new ChapterAdManager.TaskInfoCallback() {
             @Override
             public void onResult(i9.ReadTaskInfo info) {
                 // Null results and results for a closed screen are dropped. The UI work is posted
@@ -11364,7 +11350,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (info == null) {
                     return;
                 }
-                if (BookBrowserFragment.this.isClosed()) {
+                if (BookBrowserFragment.this.isFinishing()) {
                     return;
                 }
                 IreaderApplication.getInstance().getHandler().post(new Runnable() {
@@ -11373,8 +11359,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (BookBrowserFragment.this.getActivity() != null) {
                             i9.ReadTaskInfo.Task task = info.task;
                             if (task != null) {
-                                BookBrowserFragment.setReadTask(BookBrowserFragment.this, task);
-                                BookBrowserFragment.showReadTask(BookBrowserFragment.this);
+                                BookBrowserFragment.this.readTaskInfo = task;
+                                BookBrowserFragment.this.showReadTask();
                             }
                             BookBrowserFragment fragment = BookBrowserFragment.this;
                             if (fragment.chapterController == null) {
@@ -11414,13 +11400,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The event code received by this method is passed on unchanged to the page event handler.
         handlePageEvent(eventCode, 1, false, null);
         this.mPresenter.onBookOpened(getBookIdString());
-        startReadTimer();
+        readDuration.start();
         openFinished = true;
         // The orientation change is delayed by 200 ms. A screen orientation of 1 without forced
         // portrait requests 0. Every other case requests 1, records portraitRequested and asks the
         // dialog controller for its view.
-        if (getScreenOrientation() == 1 && !isForcePortrait()) {
-            rootView.postDelayed(new Runnable() {
+        if (getScreenDirection() == 1 && !isFreeAdMode()) {
+            contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BookBrowserFragment.getBookActivity(BookBrowserFragment.this).setRequestedOrientation(0);
@@ -11428,7 +11414,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }, 200L);
         } else {
             portraitRequested = true;
-            rootView.postDelayed(new Runnable() {
+            contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BookBrowserFragment.getBookActivity(BookBrowserFragment.this).setRequestedOrientation(1);
@@ -11436,11 +11422,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             }, 200L);
         }
-        onOpenFinished();
+        postCheckShowAudio();
         // The presenter is null-checked before reporting the open and loading chapter content.
         FragmentPresenter mPresenter = this.mPresenter;
         if (mPresenter != null) {
-            ((BookBrowserPresenter) mPresenter).reportOpen(getBookKey(), getChapterKey());
+            ((BookBrowserPresenter) mPresenter).reportOpen(getBookIdString(), String.valueOf(bookController.getChapterId()));
             this.mPresenter.loadChapterContent(getBookIdString(), false);
         }
     }
@@ -11683,7 +11669,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         SystemBarUtil.closeNavigationBar(getActivity());
                         // One click event summarizes the whole session, with the mode at close
                         // time; the flag is cleared first so the next opening starts clean.
-                        if (BookBrowserFragment.isBrightnessChanged(BookBrowserFragment.this)) {
+                        if (BookBrowserFragment.this.brightnessChanged) {
                             BookBrowserFragment.setBrightnessChanged(BookBrowserFragment.this, false);
                             Map<String, String> map = new ArrayMap<String, String>();
                             map.put("bar", "mutil");
@@ -11815,7 +11801,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                         @Override
                         public void onCancel(Object obj) {
-                            BookBrowserFragment.setHasReported(BookBrowserFragment.this, true);
+                            BookBrowserFragment.this.hasReported = true;
                             super.onCancel(obj);
                         }
                 }, null);
@@ -11909,15 +11895,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         final WindowReadFlipMode flipWindow = new WindowReadFlipMode(getActivity(), bookController, isFreeAdModeNotDefault());
         flipWindow.isImmersive = isImmersive2();
         try {
-            SensorsTracker.trackClick("翻页方式", "none", "翻页方式", getSensorPageInfo2());
+            SensorsTracker.trackClick("翻页方式", "none", "翻页方式", buildSensorPageInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         flipWindow.setListenerWindowStatus(new ListenerWindowStatus() {
             @Override
             public void onClosed(int id) {
-                if (getReadMenu(BookBrowserFragment.this) != null) {
-                    getReadMenu(BookBrowserFragment.this).showBottomLayout(0);
+                if (BookBrowserFragment.this.readMenuBar != null) {
+                    BookBrowserFragment.this.readMenuBar.showBottomLayout(0);
                 }
             }
 
@@ -11958,12 +11944,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // When scrolling is restricted, the layout is refreshed and the mode is not
                 // changed.
                 if (effectMode == 3 && isScrollRestricted()) {
-                    refreshLayout(BookBrowserFragment.this);
+                    BookBrowserFragment.this.refreshReaderLayout();
                     return;
                 }
                 // A patch page on the current page is removed before switching to scroll mode. The
                 // switch itself still goes ahead.
-                if (effectMode == 3 && hasPatchPage()) {
+                if (effectMode == 3 && isPatchPage()) {
                     layoutCore.removeCurtPatchPage();
                 }
                 // 切换翻页效果与阅读模式
@@ -11979,16 +11965,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             configChanger.readModeTo(Config_Read.ReadMode.Read);
                         }
-                        updateFlipState(BookBrowserFragment.this, false);
-                        if (getReadMenu(BookBrowserFragment.this) != null) {
-                            getReadMenu(BookBrowserFragment.this).setFlipChanged();
+                        BookBrowserFragment.this.isFlipMode = false;
+                        if (BookBrowserFragment.this.readMenuBar != null) {
+                            BookBrowserFragment.this.readMenuBar.setFlipChanged();
                         }
-                        ReadStatLogger.onFlipModeChanged(getBookIdString(), getBookName3());
+                        ReadStatLogger.onFlipModeChanged(getBookIdString(), getBookName());
                     }
                 };
                 // The change runs through runOnFragment rather than directly inside the click
                 // handler.
-                runOnFragment(BookBrowserFragment.this, applyEffect);
+                BookBrowserFragment.this.getHandler().post(applyEffect);
             }
         });
         mControl.show(900000001, flipWindow);
@@ -12004,7 +11990,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // This sends the "字体" click label even though the window shown is the flip-mode window.
         try {
-            SensorsTracker.trackClick("字体", "none", "字体", getSensorPageInfo2());
+            SensorsTracker.trackClick("字体", "none", "字体", buildSensorPageInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -12023,7 +12009,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void resetLayout(BookBrowserFragment fragment) {
-        fragment.loadResourceAd();
+        fragment.loadReadAd();
     }
 
     public static boolean setBlocked(BookBrowserFragment fragment, boolean blocked) {
@@ -12097,10 +12083,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 ConfigMgr.getInstance().getStyles(), ConfigMgr.getInstance().getLayouts());
 
 
-        windowFont.setListenerStyleItem(styleSelectListener);
+        windowFont.setListenerStyleItem(styleClickListener);
 
 
-        initReadFontWindow(windowFont);
+        setupReadTypeWindow(windowFont);
 
 
         windowFont.setListenerWindowStatus(new ListenerWindowStatus() {
@@ -12112,8 +12098,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onClosed(int ID) {
                 // The brightness flag is reset and the click event sent only when TTS is playing
                 // as the window closes.
-                if (isTtsPlayingOf(BookBrowserFragment.this)) {
-                    resetBrightnessFlag(BookBrowserFragment.this, false);
+                if (BookBrowserFragment.this.isTtsRunning) {
+                    BookBrowserFragment.this.brightnessChanged = false;
                     Map<String, String> map = new ArrayMap<>();
                     map.put("bar", "mutil");
                     map.put("page_type", "reading");
@@ -12130,14 +12116,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
 
                 // Clears the reference stored in windowBase when this window was opened.
-                setWindowBase(BookBrowserFragment.this, null);
+                BookBrowserFragment.this.windowBase = null;
             }
 
         });
 
         mControl.show(900000001, windowFont);
 
-        setupReadTypeMenu(windowFont.getWindowReadType());
+        updateReadTypeWindow(windowFont.getWindowReadType());
 
         showGuideOld19("guideOld19");
     }
@@ -12163,7 +12149,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void applyReadMenuBar(BookBrowserFragment fragment, ReadMenu_Bar menuBar) {
-        fragment.bindReadMenuBar(menuBar);
+        fragment.setupReadMenuBar(menuBar);
     }
 
     @TargetApi(11)
@@ -12188,12 +12174,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     LOG.E("LOG", "unsp font:" + unSupportFonts[i]);
                 }
             }
-            handleUnsupportedFonts(unSupportFonts);
+            showLostFontsPrompt(unSupportFonts);
         }
         if (dividePageCallback != null) {
             dividePageCallback.onEnd();
         } else {
-            scheduleDelayedRefresh();
+            sendRefreshMessageDelayed();
         }
     }
 
@@ -12507,7 +12493,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // isChecked() here is the new state; the event is reported only when the box
                     // becomes ticked.
                     if (deleteSourceCheckBox.isChecked()) {
-                        reportDeleteContentEvent(BookBrowserFragment.this, "unshow");
+                        BookBrowserFragment.this.reportClickEvent("unshow");
                     }
                 }
             });
@@ -12518,7 +12504,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // Here the state is read before it is flipped on the next line, so "not
                     // checked yet" means this click will tick it; both paths report the same tick.
                     if (!deleteSourceCheckBox.isChecked()) {
-                        reportDeleteContentEvent(BookBrowserFragment.this, "unshow");
+                        BookBrowserFragment.this.reportClickEvent("unshow");
                     }
                     deleteSourceCheckBox.setChecked(!deleteSourceCheckBox.isChecked());
                 }
@@ -12559,14 +12545,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                         }
                         BookRelationStore.getInstance().remove("chapter_content_delete_dialog" + getBookId());
-                        reportDeleteContentEvent(BookBrowserFragment.this, "confirm");
+                        BookBrowserFragment.this.reportClickEvent("confirm");
                     } else {
                         // Cancel only drops the per-book flag when the "don't show again" checkbox
                         // is ticked; otherwise the prompt may reappear.
                         if (deleteSourceCheckBox.isChecked()) {
                             BookRelationStore.getInstance().remove("chapter_content_delete_dialog" + getBookId());
                         }
-                        reportDeleteContentEvent(BookBrowserFragment.this, "cancel");
+                        BookBrowserFragment.this.reportClickEvent("cancel");
                     }
                 }
             });
@@ -12660,7 +12646,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // In the recommend view, 12 restores the reading state and 11 asks the
                     // presenter for another batch with isLoadMore set to true.
                     if (what == 12) {
-                        reloadReadingState(BookBrowserFragment.this);
+                        BookBrowserFragment.this.refreshReadView();
                     } else if (what == 11) {
                         ((BookBrowserPresenter) presenterOf(BookBrowserFragment.this)).loadReadRecommend(true);
                         ReadStatLogger.logRecommendChange(getBookIdString(), getBookName());
@@ -12726,7 +12712,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public boolean isDefaultChapter() {
-        String bookId = getCurrentBookId();
+        String bookId = getBookIdString();
         // A book id of "0" is treated as the default chapter; isFreeAdModeNotDefault relies on
         // this.
         return "0".equals(bookId);
@@ -12755,13 +12741,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 @Override
                 public void onReply(Bundle bundle, Object... objects) {
                     if (bundle != null && bundle.getBoolean("param_result", false)) {
-                        callStartDownload(BookBrowserFragment.this);
+                        BookBrowserFragment.this.downloadRemainingChapters();
                     }
                 }
             });
             return;
         }
-        startDownload();
+        downloadRemainingChapters();
     }
 
     public void showPushPermissionDialog() {
@@ -12874,7 +12860,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         String chapterName = getChapterName();
         // An empty chapter name is reported as "none" so the field is never blank.
         sensorPageInfo.put("chapter", StringUtil.isEmpty(chapterName) ? "none" : chapterName);
-        sensorPageInfo.put("cid", getChapterId());
+        sensorPageInfo.put("cid", bookController.getChapterId());
         sensorPageInfo.put("progress", JNIPaintInfobar.sReadPercent);
         sensorPageInfo.put("tg", getBookType());
         // Book id 0 marks a local book; any other id is a store book.
@@ -13137,8 +13123,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         configChanger.setOnThemeChangeListener(new ConfigChanger.OnThemeChangeListener() {
             @Override
             public void onThemeChange() {
-                if (getThemedPanel(BookBrowserFragment.this) != null) {
-                    getThemedPanel(BookBrowserFragment.this).refreshTheme();
+                if (BookBrowserFragment.this.readPanel != null) {
+                    BookBrowserFragment.this.readPanel.refreshTheme();
                 }
                 if (BookBrowserFragment.this.recommendHelper != null) {
                     BookBrowserFragment.this.recommendHelper.onThemeChanged();
@@ -13166,9 +13152,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Preloading is turned off only in free mode when a real book id is known ("0" means
         // none).
         if (FreeControl.getInstance().isCurrentFreeMode() && !"0".equals(getBookId2())) {
-            enablePreload(false);
+            layoutCore.setEnablePreload(false);
         } else {
-            enablePreload(true);
+            layoutCore.setEnablePreload(true);
         }
         if ((isFreeAdModeNotDefault() && !"0".equals(getBookId2())) || IMenu.isSetReadProgPercent()) {
             layoutCore.setEnableBgDivide(false);
@@ -13229,7 +13215,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         final IdeaListLoadHandler handler = new IdeaListLoadHandler(listView, titleView, getResources(), loadingBothView, isDesc);
 
-        reportReadingEvent(isDesc, id, from, kind, text, handler);
+        handleChapterImage(isDesc, id, from, kind, text, handler);
 
         handler.setCallback(new IdeaListCallback() {
 
@@ -13246,7 +13232,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onDataLoaded(ListView listView, ArrayList<HighlightItem> ideas) {
-                updateListView(BookBrowserFragment.this, listView, plural);
+                BookBrowserFragment.this.resizeIdeaWindow(listView, plural);
             }
         });
     }
@@ -13308,8 +13294,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case MotionEvent.ACTION_UP:
                 isTouchDown = false;
-                onTouchReleased();
-                cancelLongPress();
+                isTouchDownHandled = false;
+                getHandler().removeCallbacks(autoReadTask);
                 float x = event.getX();
                 // A tap in the left or right third of the screen, or any drag, counts as a side
                 // action; a still tap in the middle third is left to other handlers.
@@ -13317,11 +13303,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // 点在屏幕左右三分之一区域，或手指移动过
                 if (!isTouchConsumed && (x < third || x > third * 2.0f || hasMoved)) {
                     if (mControl == null || !mControl.hasShowMenu()) {
-                        onSideTapOrMove();
+                        hideAd();
                     }
                 }
                 if (mControl == null || !mControl.hasShowWindow()) {
-                    onTouchUpNoWindow();
+                    closeNavigationBarIfNeeded();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -13330,21 +13316,21 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Movement is measured as straight-line distance from the down point; once it
                 // exceeds touchSlop, the long press is cancelled for the rest of the gesture.
                 if (Math.sqrt(dx * dx + dy * dy) > touchSlop) {
-                    cancelLongPress();
+                    getHandler().removeCallbacks(autoReadTask);
                     hasMoved = true;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 isTouchDown = false;
-                onTouchReleased();
-                cancelLongPress();
+                isTouchDownHandled = false;
+                getHandler().removeCallbacks(autoReadTask);
                 break;
         }
         // A pending 8000 message is consumed on finger-up and its action runs at once instead of
         // waiting.
         if (event.getAction() == MotionEvent.ACTION_UP && getHandler() != null && getHandler().hasMessages(8000)) {
             getHandler().removeMessages(8000);
-            runPendingTapAction();
+            handleMenuRequest(0);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -13401,7 +13387,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 return;
                             }
 
-                            if (interceptExit()) {
+                            if (checkExitReward()) {
                                 return;
                             }
 
@@ -13413,7 +13399,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             } else {
                                 deleteBookData();
                             }
-                        } else if (interceptExit()) {
+                        } else if (checkExitReward()) {
                             return;
                         }
                     }
@@ -13431,14 +13417,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 exitReader();
                 return;
-            } else if (interceptExit()) {
+            } else if (checkExitReward()) {
                 return;
             }
             if (shouldShowQuitBanner()) {
                 LOG.E("退出阅读banner", "书架有这本书直接弹");
-                showExitAdDialog(false, true);
+                showExitDialog(false, true);
             } else if (shouldShowReadAd()) {
-                showExitAdDialog(false, false);
+                showExitDialog(false, false);
             } else {
                 if (checkQuitTaskDialog()){
                     return;
@@ -13482,9 +13468,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     JSONObject body = obj.optJSONObject("body");
                                     if (body != null) {
                                         setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
-                                        UpdateNotifyStore.setUpdateNotify(bookIdOf(BookBrowserFragment.this), isImmersiveMode(BookBrowserFragment.this));
+                                        UpdateNotifyStore.setUpdateNotify(BookBrowserFragment.this.getBookIdString(), isImmersiveMode(BookBrowserFragment.this));
                                         if (bookController != null && bookController.getBookItem() != null) {
-                                            sendNoticeClick(bookIdOf(BookBrowserFragment.this), bookController.getBookItem().mName, isImmersiveMode(BookBrowserFragment.this));
+                                            sendNoticeClick(BookBrowserFragment.this.getBookIdString(), bookController.getBookItem().mName, isImmersiveMode(BookBrowserFragment.this));
                                         }
                                     }
                                     IreaderApplication.getInstance().getHandler().post(new Runnable() {
@@ -13538,7 +13524,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public void jumpToPosition(int pageIndex) {
-        openBuyPage(pageIndex, false);
+        openPackOrder(pageIndex, false);
     }
 
     // Shows the audio layout for the given play info when it has a positive id and a name.
@@ -13560,7 +13546,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The club page link embeds id, name and try-play state as raw query values; a
                 // name containing '&' or '=' is passed unescaped.
                 BookOpener.open(BookBrowserFragment.this.getActivity(), "plugin://pluginwebdiff_bookstore/ClubDetailFragment?id=" + info.id + "&name=" + info.name + "&reqType=26&tryPlay=" + info.getTryPlay(), null, -1, true);
-                ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.currentBookId(), BookBrowserFragment.this.currentBookName(), info.id, info.name, "bk");
+                ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(), info.id, info.name, "bk");
             }
         });
         this.audioLayout.setOnPlayBtnClickListener(new View.OnClickListener() {
@@ -13570,9 +13556,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // and play, and each branch reports its own action label.
                 if (info.isPlaying()) {
                     BookBrowserFragment.getAudioLayout(BookBrowserFragment.this).pausePlayback();
-                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.currentBookId(), BookBrowserFragment.this.currentBookName(), info.id, info.name, "pause");
+                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(), info.id, info.name, "pause");
                 } else {
-                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.currentBookId(), BookBrowserFragment.this.currentBookName(), info.id, info.name, "play");
+                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(), info.id, info.name, "play");
                     // A network type of -1 is treated as offline, so play is refused with a toast
                     // and nothing is loaded.
                     if (Device.getNetworkType() == -1) {
@@ -13588,7 +13574,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         this.audioLayout.setVisibility(View.VISIBLE);
         // Exposure is reported on every successful bind, so binding the same info twice reports
         // twice.
-        this.mPresenter.reportListenExpose(currentBookId(), currentBookName(), info.id);
+        this.mPresenter.reportListenExpose(getBookId(), getBookName(), info.id);
     }
 
     @Override
@@ -13740,8 +13726,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 141:
-                if (canRefreshCatalog()) {
-                    clearCatalogState();
+                if (bookController.hasCatalog()) {
+                    layoutCore.setCatalogUpdated();
                     Object obj = msg.obj;
                     if (obj instanceof Boolean && (Boolean) obj) {
                         layoutCore.setCatalogUpdated();
@@ -13910,7 +13896,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (obj instanceof Integer) {
                     // An Integer payload limits the change to that book id. Any other payload
                     // marks fee info as changed unconditionally.
-                    if (((Integer) obj).intValue() == getBookId4()) {
+                    if (((Integer) obj).intValue() == getBookId()) {
                         feeInfoChanged = true;
                     }
                     break;
@@ -13951,7 +13937,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     reopenBook();
                 } else if (pageLoaded) {
                     if (isSerializedEpub()) {
-                        clearCatalogState();
+                        layoutCore.setCatalogUpdated();
                         // Book-over status is 1 when the serialized book is finished and 0
                         // otherwise, and it is mirrored into the layout catalog.
                         int overStatus = ((BookChapterModel) bookController).isBookFinished() ? 1 : 0;
@@ -13961,7 +13947,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         layoutCore.setCatalogStatus(overStatus != 0);
                         layoutCore.setCatalogUpdated();
                     }
-                    onPauseHook();
+                    refreshIdeaList();
                 }
                 if (bookmarkView != null) {
                     RenderConfig renderConfig = configChanger.getRenderConfig();
@@ -13993,7 +13979,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BEvent.event("ps_highlight_line");
                     TaskMgr.getInstance().addFeatureTask(16);
                 }
-                clearHighlightSelection();
+                exitHighlight(true);
                 break;
             case 2003:
                 this.mControl.dissmiss(900000003);
@@ -14009,12 +13995,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bookController.refreshHighlights();
                 layoutCore.refreshGraphKeywordHighLight();
                 if (mControl != null && layoutCore.isBookOpened()) {
-                    clearHighlightState(true);
+                    exitHighlight(true);
                 }
                 if (bookChangeNotifier != null) {
                     bookChangeNotifier.refresh();
                 }
-                onPauseHook();
+                refreshIdeaList();
                 break;
             case 7009:
                 updateReadMode(msg.arg1 == 1);
@@ -14032,7 +14018,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90001:
-                onLoadWork();
+                onBookOpenSuccess();
                 break;
             case 90002:
                 initReader();
@@ -14054,10 +14040,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 handleFirstPage();
                 break;
             case 90007:
-                onChapterReachEnd(false);
+                handleBookEnd(false);
                 break;
             case 90008:
-                onChapterReachEnd(true);
+                handleBookEnd(true);
                 break;
             case 90009:
                 // Before any page has loaded, a fee-chapter request when feeChapterIndex is above
@@ -14081,23 +14067,23 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 90016:
                 if (!isFeeBook()) {
-                    setBookId2(msg.arg1);
+                    updateBookId(msg.arg1);
                 }
                 break;
             case 90017:
                 keepScreenOn();
                 break;
             case 90018:
-                releaseScreenOn();
+                restoreScreenTimeout();
                 break;
             case 90019:
-                adjustAutoScrollSpeed(-1);
+                adjustScrollSpeed(-1);
                 break;
             case 90020:
-                adjustAutoScrollSpeed(+1);
+                adjustScrollSpeed(+1);
                 break;
             case 90022:
-                stopAutoScrollSafe();
+                stopAutoScroll();
                 break;
             case 90023:
                 if (msg.arg2 == -5) {
@@ -14115,7 +14101,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             }
             case 90025:
-                showMessageAd((JNIMessageStrs) msg.obj, visibleRect);
+                showMessageTip((JNIMessageStrs) msg.obj, visibleRect);
                 break;
 
             case 90026:
@@ -14127,7 +14113,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
 
             case 90029:
-                showPopupView((JNIMessageStrs) msg.obj, visibleRect);
+                showTextPopup((JNIMessageStrs) msg.obj, visibleRect);
                 break;
 
             case 90030:
@@ -14155,7 +14141,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             case 90037:
                 try {
                     releaseSpeechHelper();
-                    onNavigationSuccess2(msg.arg1 == 1);
+                    onNavigationSuccess(msg.arg1 == 1);
                     if (readMenuBar != null && readMenuBar.isShown()) {
                         readMenuBar.setResetButtonStatus(!bookController.getCurrentPosition().equals(bookController.getOriginalPosition()));
                     }
@@ -14167,7 +14153,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90038:
-                checkPageState();
+                checkChapterChange(null);
                 break;
             case 90041:
                 // The flag suppresses exactly one stop message and is cleared on use.
@@ -14204,7 +14190,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 90045:
                 if (AppState.isTwsMode()) {
-                    twsManager.updatePosition(getTtsPosition());
+                    twsManager.updatePosition(layoutCore.getPosition());
                     twsManager.restart(false, 1);
                     break;
                 }
@@ -14219,7 +14205,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 ttsController.onPause(true);
                 break;
             case 90048:
-                dispatchMessage((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
+                dispatchSpeechMessage((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
                 break;
             case 90049:
                 GuideUI guideUI = guideUi;
@@ -14324,15 +14310,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
 
             case 90064:
-                onPatchPageTouchEnd((JNIMessageStrs) msg.obj, visibleRect);
+                showImageStrs((JNIMessageStrs) msg.obj, visibleRect);
                 break;
             case 90065:
-                onCloudRequest((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
+                reportAdClick((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
                 break;
 
             case 90066: {
                 ConfigMgr configMgr = ConfigMgr.getInstance();
-                configMgr.load(getConfigName());
+                configMgr.load(isFreeAdMode());
                 RenderConfig renderConfig = configMgr.getReadConfig().buildRenderConfig();
                 // The idea popup is centred horizontally. Example: a view 1080 wide with a 200 px
                 // bottom width gives left = (1080 - 200) / 2 = 440 and right = 640. With an
@@ -14448,7 +14434,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90070:
-                stopAutoScrollSafe();
+                stopAutoScroll();
                 // Auto-scroll is stopped first. The page advances only when the chapter differs
                 // from arg1.
                 if (bookController.getCurrentChapterIndex() != msg.arg1) {
@@ -14604,7 +14590,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (notifyTws && twsManager != null && (AppState.isTwsMode() || twsManager.isRunning())) {
                         ReadOrder order = (ReadOrder) msg.obj;
                         if (order != null) {
-                            if (order.downloadInfo == null || order.downloadInfo.bookId != getBookId4()) {
+                            if (order.downloadInfo == null || order.downloadInfo.bookId != getBookId()) {
                                 break;
                             }
                             twsManager.onReadOrder(order);
@@ -14659,13 +14645,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90074:
-                onChapterListReady();
+                loadCatalog();
                 break;
             case 90100:
                 refreshReadSettings();
                 refreshTheme(true);
-                refreshLayout();
-                refreshMenu();
+                refreshReaderLayout();
+                refreshMenuState();
                 break;
             case 91073:
                 try {
@@ -14806,10 +14792,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 920008:
-                refreshFeeState();
+                reloadFeeHtml(-1);
                 break;
             case 920017:
-                checkReadTask();
+                requestReadTask();
                 break;
             case 920018:
                 handleReadTaskMessage(msg);
@@ -14859,7 +14845,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 1694003:
                 addedToBookshelf = true;
-                APP.showToast(String.format(APP.getString(R.string.add_bookshelf_succ_with_book_name), getBookNameString()));
+                APP.showToast(String.format(APP.getString(R.string.add_bookshelf_succ_with_book_name), getBookName()));
                 if (bookshelfAdHelper != null) {
                     bookshelfAdHelper.update();
                 }
@@ -14904,13 +14890,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * differs from the current mode, so repeated calls with no mode change do nothing.
      */
     public void switchReadConfigIfNeeded() {
-        if (isLayoutReady && isPortraitOnlyConfigLoaded() != isPortraitOnlyMode()) {
+        if (isLayoutReady && isPortraitOnlyConfigLoaded() != isFreeAdMode()) {
             ConfigMgr configMgr = ConfigMgr.getInstance();
-            configMgr.load(isPortraitOnlyMode());
+            configMgr.load(isFreeAdMode());
             Config_Read readConfig = configMgr.getReadConfig();
             // In portrait-only mode, effect mode 3 is replaced by 1; every other effect mode
             // passes through unchanged.
-            layoutCore.setConfigEffectMode(isPortraitOnlyMode() && readConfig.mBookEffectMode == 3 ? 1 : readConfig.mBookEffectMode);
+            layoutCore.setConfigEffectMode(isFreeAdMode() && readConfig.mBookEffectMode == 3 ? 1 : readConfig.mBookEffectMode);
             // A layout setting stored on the book takes priority over the global vertical-layout
             // setting.
             if (bookController != null && bookController.hasLayoutSetting()) {
@@ -14920,13 +14906,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             // Vertical layout is always switched off in portrait-only mode, whatever the book or
             // config says.
-            layoutCore.setConfigIsVerticalLayout(!isPortraitOnlyMode() && isVerticalLayout);
+            layoutCore.setConfigIsVerticalLayout(!isFreeAdMode() && isVerticalLayout);
             // A new ConfigChanger is built because the layout core's config has just changed.
             configChanger = new ConfigChanger(layoutCore);
             // 只需切换一次竖屏
-            if (isPortraitOnlyMode() && !orientationLocked && isLayoutReady) {
+            if (isFreeAdMode() && !orientationLocked && isLayoutReady) {
                 orientationLocked = true;
-                rootView.postDelayed(new Runnable() {
+                contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getBookActivity(BookBrowserFragment.this).setRequestedOrientation(1);
@@ -14983,7 +14969,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             String pk = downloadChapter ? "client_downchapter" : "client_bkOrder";
             feeUrl = URL.URL_PACKORDER + "&bid=" + currentBookId + "&cid=" + chapId + "&pk=" + pk + "&pca=ReadMenu&vBuy=" + buyType;
         }
-        ReadStatsManager.getInstance().record(readStatsRecord);
+        ReadStatsManager.getInstance().record(getBookIdString());
         intent.putExtra("feeUrl", feeUrl);
         startActivityForResult(intent, 4096);
         Util.overridePendingTransition(getActivity(), com.vellelor.iReaderFree.R.anim.slide_in_bottom_500, 0);
@@ -15392,7 +15378,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             AdStatistics.getInstance().report(getActivity(), 4, eventParams);
         }
         // Every path that does not return schedules a refresh and reloads the fee HTML.
-        scheduleRefreshOnResume();
+        postPendingRefresh();
         reloadFeeHtml(-2);
     }
 
@@ -15424,15 +15410,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void run() {
-                runRefreshCatalog(BookBrowserFragment.this);
-                callRefreshTime(BookBrowserFragment.this);
+                BookBrowserFragment.this.loadCatalog();
+                BookBrowserFragment.this.refreshReadInfo();
             }
         }, 500);
         if (readerHelper != null) {
             readerHelper.setMode(0);
         }
         // A selection made under the old layout is cleared because its geometry no longer matches.
-        clearHighlightSelection();
+        exitHighlight(true);
         if (readWidget != null) {
             readWidget.onConfigurationChanged(newConfig);
         }
@@ -15440,7 +15426,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dispatchCa(BookBrowserFragment.this);
+                BookBrowserFragment.this.updateMultiWindow();
                 closeNavigationBarIfNeeded();
             }
         }, 200);
@@ -15537,7 +15523,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (Util.inQuickClick()) {
                     return;
                 }
-                showDetail(BookBrowserFragment.this, true, getBookPath(BookBrowserFragment.this), "", "");
+                BookBrowserFragment.this.openKnowledge(true, BookBrowserFragment.this.bookPath, "", "");
             }
         });
         knowledgeFloatView.closeView.setOnClickListener(new View.OnClickListener() {
@@ -15568,7 +15554,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 return null;
             }
             //直接阅读进书  点击删除书籍推荐广告
-            FileDownloadManager.getInstance().removeRecommedDb(bookPath, bookController.getBook().mType, getBookId4());
+            FileDownloadManager.getInstance().removeRecommedDb(bookPath, bookController.getBook().mType, getBookId());
             /** 阅读相关统计 **/
             int chapterID = 0;
 
@@ -15628,6 +15614,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The controller gets only a weak reference to the notifier; this fragment field is what
         // keeps it alive until onDestroy.
         bookController.setObserver(new WeakReference<>(bookChangeNotifier));
+        ideaManager = new IdeaManager(bookChangeNotifier, new IdeaChangeListener(this));
         IntentFilter filter = new IntentFilter("action_delete_idea");
         ActionManager.registerBroadcastReceiver(ideaActionReceiver, filter);
         // The flag is set only when the book is not opened at its default chapter.
@@ -15665,7 +15652,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         try {
             JSONObject prop = new JSONObject();
             prop.put("book_id", bookId);
-            prop.put("book_name", getBookName3());
+            prop.put("book_name", getBookName());
             // vip is "1" for books that are not free or trial, "2" for free or trial with valid
             // free ads, and "3" for free or trial when free ads are not valid.
             if (isFreeOrTrial()) {
@@ -15807,13 +15794,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else if (AdIdSpec.getAdType(adItem.adId) == 117440512) {
                 if (recommendHelper != null) {
                     try {
-                        view = recommendHelper.createChapterRecView(getActivity(), getBookIdString(), getBookName3(), new ChapterFooterRec
+                        view = recommendHelper.createChapterRecView(getActivity(), getBookIdString(), getBookName(), new ChapterFooterRec
                                 .ChapterRecCallback() {
                             @Override
                             public void onComplete() {
                                 updateCurrentPage(BookBrowserFragment.this);
                             }
-                        }, getSensorPageInfo2());
+                        }, buildSensorPageInfo());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -15832,7 +15819,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else if (AdIdSpec.getAdType(adItem.adId) == 150994944) {
                 if (recommendHelper != null) {
                     int volunteerPos = bookController.getChapterPosition(layoutCore.getChapIndexCur());
-                    view = recommendHelper.createChapterVideoView(getActivity(), getBookIdString(), getBookName3(),
+                    view = recommendHelper.createChapterVideoView(getActivity(), getBookIdString(), getBookName(),
                             volunteerPos, getAdController());
                 }
                 isVideo = true;
@@ -15937,11 +15924,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         PluginRely.login(getActivity(), new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout(BookBrowserFragment.this);
+                                BookBrowserFragment.this.refreshReaderLayout();
                             }
                         });
                     } else {
-                        refreshLayout(BookBrowserFragment.this);
+                        BookBrowserFragment.this.refreshReaderLayout();
                     }
                 }
             });
@@ -16032,7 +16019,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (keyListener != null) {
             boolean ret = keyListener.onKey(null, keyCode, event);
             if (ret) {
-                onKeyFlipHandled();
+                hideAd();
                 // Only volume keys set hasPendingSerialInit, after the key listener has turned the
                 // page.
                 if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
@@ -16065,7 +16052,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setSearchShowing(BookBrowserFragment.this, false);
+                            BookBrowserFragment.this.isSearchMode = false;
                         }
                     }, 500);
                 }
@@ -16221,7 +16208,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (adPosManager != null) {
             String catalogName = getCurrentChapterName();
             List<Integer> adIds = AdUtil.adPosNeedShowAd(adPosManager, elementReadPos, catalogName, pageIndex, orientation,
-                    isChapterFirst, isChapterLast, isChapterTokenExpired(chapIdx), entryCheckSuishou);
+                    isChapterFirst, isChapterLast, isChapterTokenInvalid(chapIdx), entryCheckSuishou);
             if (recItems != null) {
                 // A null id list from adPosManager leaves the recommendation items as the whole
                 // result.
@@ -16268,7 +16255,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (chapterNavigator != null && chapterNavigator.isShowing()) {
             chapterNavigator.dismiss();
         }
-        onMultiWindowChanged();
+        updateMultiWindow();
 
         if (readWidget != null) {
             readWidget.onCustomMultiWindowChanged(isInMultiWindowMode);
@@ -16331,7 +16318,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		}
 		isPaused = true;
 		viewActive = false;
-		pauseReading();
+		cancelAutoReadTask();
 		if (layoutCore != null)
 		{
 			layoutCore.onSuspendAutoScroll();
@@ -16348,8 +16335,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			bookController.updateMovePercent(0.0F, 0.0F);
 		}
 
-		unregisterTimeBatteryReceiver();
-		resetScreenTimeout();
+		unregisterReceiver2();
+		restoreScreenTimeout();
 		if (ttsController != null && ttsController.isStatus(TTSStatus.Play))
 		{
 			BEvent.event("bkmu1304");
@@ -16437,7 +16424,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		}
 		isPaused = false;
 		syncAutoOrder();
-		initDictPlugin();
+		initDict();
 		// If this check reports a problem, the rest of resume is skipped.
 		if (checkSdcardAndExit())
 		{
@@ -16478,7 +16465,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			{
 				ChapterFeeState.getInstance().clear();
 				BookReporter.getInstance().reset();
-				BookReporter.getInstance().record("chapFee,onResume,bookId=" + bookController.getBookItem().mBookID + ",chapter=-9527");
+				BookReporter.getInstance().log("chapFee,onResume,bookId=" + bookController.getBookItem().mBookID + ",chapter=-9527");
 				gotoPage(bookController.getBookItem().mBookID, -9527);
 			}
 			else
@@ -16687,7 +16674,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			@Override
 			public void onReply(Bundle bundle, Object... objects)
 			{
-				BookBrowserFragment.dispatchTransact(BookBrowserFragment.this, bundle, objects);
+				BookBrowserFragment.this.onTransactCommand(bundle, objects);
 			}
 		});
 		AdUtil.notifyAdResume(insertPageAdManager, eMark, new Callback()
@@ -16695,7 +16682,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			@Override
 			public void onReply(Bundle bundle, Object... objects)
 			{
-				BookBrowserFragment.dispatchTransact(BookBrowserFragment.this, bundle, objects);
+				BookBrowserFragment.this.onTransactCommand(bundle, objects);
 			}
 		});
 		AdUtil.notifyAdResume(secondaryInsertAdManager, mMark, new Callback()
@@ -16703,7 +16690,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			@Override
 			public void onReply(Bundle bundle, Object... objects)
 			{
-				BookBrowserFragment.dispatchTransact(BookBrowserFragment.this, bundle, objects);
+				BookBrowserFragment.this.onTransactCommand(bundle, objects);
 			}
 		});
 		AdUtil.notifyAdResume(readerAdView);
@@ -16712,7 +16699,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			recommendHelper.onAdResume();
 		}
 
-		setKeyTouchEnabled(true);
+		setConfigEnableKeyTouchEvent(true);
 
 		if (this.readMenuBar != null && this.readMenuBar.isShown())
 		{
@@ -16725,7 +16712,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			@Override
 			public void run()
 			{
-				BookBrowserFragment.refreshFragment(BookBrowserFragment.this);
+				BookBrowserFragment.this.refreshReadView();
 			}
 		}, 1000 * 2);
 	}
@@ -16948,31 +16935,31 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The progress range of the previous menu instance is carried over to the new one,
                 // so the slider keeps its position. On the first open all three values stay 0.
                 int maxMenuProgress = 0, minMenuProgress = 0, curMenuProgress = 0;
-                if (getReadMenu(BookBrowserFragment.this) != null) {
-                    maxMenuProgress = getReadMenu(BookBrowserFragment.this).mMaxValue;
-                    minMenuProgress = getReadMenu(BookBrowserFragment.this).mMinValue;
-                    curMenuProgress = getReadMenu(BookBrowserFragment.this).mCurProgress;
+                if (BookBrowserFragment.this.readMenuBar != null) {
+                    maxMenuProgress = BookBrowserFragment.this.readMenuBar.mMaxValue;
+                    minMenuProgress = BookBrowserFragment.this.readMenuBar.mMinValue;
+                    curMenuProgress = BookBrowserFragment.this.readMenuBar.mCurProgress;
                 }
 
                 // A new ReadMenu_Bar is built on every open. Any per-menu state has to be set
                 // again below, not cached on the old instance.
                 setReadMenu(BookBrowserFragment.this, new ReadMenu_Bar(BookBrowserFragment.this.getActivity(), bookController.getBookInfo().mBookID, layoutCore.isCurtPageSupportWriteIdea(), isLock, hasPageAd()));
-                getReadMenu(BookBrowserFragment.this).setProgress(maxMenuProgress, minMenuProgress, curMenuProgress);
-                getReadMenu(BookBrowserFragment.this).setListenRead(isListenRead);
-                getReadMenu(BookBrowserFragment.this).setIsAIRead(isAiMode);
-                getReadMenu(BookBrowserFragment.this).isImmersive = immersive;
-                getReadMenu(BookBrowserFragment.this).setAddBkVisible(!isFlagB1(BookBrowserFragment.this) && needsDbRecovery());
+                BookBrowserFragment.this.readMenuBar.setProgress(maxMenuProgress, minMenuProgress, curMenuProgress);
+                BookBrowserFragment.this.readMenuBar.setListenRead(isListenRead);
+                BookBrowserFragment.this.readMenuBar.setIsAIRead(isAiMode);
+                BookBrowserFragment.this.readMenuBar.isImmersive = immersive;
+                BookBrowserFragment.this.readMenuBar.setAddBkVisible(!BookBrowserFragment.this.addedToBookshelf && needsDbRecovery());
                 // Night theme is detected by the theme name prefix, not by a separate flag.
-                setYejianTheme(BookBrowserFragment.this, ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian"));
-                getReadMenu(BookBrowserFragment.this).setNightCheck(isNightChecked(BookBrowserFragment.this));
+                BookBrowserFragment.this.isNightMode = ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian");
+                BookBrowserFragment.this.readMenuBar.setNightCheck(BookBrowserFragment.this.isNightMode);
                 String fontName = configChanger.getRenderConfig().getFontFamily();
 
                 // An empty or null font family is shown under the default-font label.
                 if (fontName == null || fontName.equals("")){
                     fontName = "系统默认";
                 }
-                getReadMenu(BookBrowserFragment.this).setListenerFont(configChanger.getRenderConfig().getFontSize(), fontListener, fontName);
-                getReadMenu(BookBrowserFragment.this).setListenerStyleItem(getStyleListener(BookBrowserFragment.this));
+                BookBrowserFragment.this.readMenuBar.setListenerFont(configChanger.getRenderConfig().getFontSize(), fontListener, fontName);
+                BookBrowserFragment.this.readMenuBar.setListenerStyleItem(BookBrowserFragment.this.styleClickListener);
 
                 boolean enable = false;
                 float brightness = 0f;
@@ -16988,9 +16975,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The config stores brightness as 0..1 and the menu works in whole percent. For
                 // example, 0.456 becomes 45, because the cast truncates.
                 int d = (int) (brightness * 100);
-                getReadMenu(BookBrowserFragment.this).initBright(d, enable);
+                BookBrowserFragment.this.readMenuBar.initBright(d, enable);
 
-                getReadMenu(BookBrowserFragment.this).setListenerBright(new ListenerBright() {
+                BookBrowserFragment.this.readMenuBar.setListenerBright(new ListenerBright() {
 
                     @Override
                     public void onSwitchSys(boolean isChecked) {
@@ -17002,9 +16989,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }else{
                             getBookActivity(BookBrowserFragment.this).setBrightnessToConfig();
                         }
-                        ReadStatLogger.statBrightnessSwitch(getBookIdString(),getBookName3());
+                        ReadStatLogger.statBrightnessSwitch(getBookIdString(),getBookName());
                         try {
-                            SensorsTracker.trackReadSettingsButton("系统亮度-" + (isChecked?"开":"关"), "none", "亮度", getSensorPageInfo2());
+                            SensorsTracker.trackReadSettingsButton("系统亮度-" + (isChecked?"开":"关"), "none", "亮度", buildSensorPageInfo());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -17031,7 +17018,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             configChanger.brightnessTo(value / 100);
                             configChanger.enableAutoBrightness(false);
                         }
-                        markBrightnessChanged(BookBrowserFragment.this, true);
+                        BookBrowserFragment.this.brightnessChanged = true;
                         ArrayMap<String, String> maps = new ArrayMap<String, String>();
                         maps.put("val", String.valueOf(value));
                         BEvent.event("bkmu0702", maps);
@@ -17045,7 +17032,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     public void onSeekBright(float value) {
 
                         try {
-                            SensorsTracker.trackReadSettingsButton("亮度调节", String.valueOf(value / 100f), "亮度", getSensorPageInfo2());
+                            SensorsTracker.trackReadSettingsButton("亮度调节", String.valueOf(value / 100f), "亮度", buildSensorPageInfo());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -17053,7 +17040,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                 });
 
-                getReadMenu(BookBrowserFragment.this).setMenuOpenCloseListener(new ReadMenu_Bar.MenuOpenCloseListener() {
+                BookBrowserFragment.this.readMenuBar.setMenuOpenCloseListener(new ReadMenu_Bar.MenuOpenCloseListener() {
                     @Override
                     public void menuOpen(int windowId) {
                         // Opening the menu clears the blocked flag. The listen-button exposure is
@@ -17063,7 +17050,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                         EventMapData m = new EventMapData();
                         m.page_type = "reading";
-                        m.page_key = getBookPath(BookBrowserFragment.this);
+                        m.page_key = BookBrowserFragment.this.bookPath;
                         m.cli_res_type = "expose";
                         m.block_type = "button";
                         m.block_name = "朗读按钮";
@@ -17078,7 +17065,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 });
 
-                applyReadMenuBar(BookBrowserFragment.this, getReadMenu(BookBrowserFragment.this));
+                applyReadMenuBar(BookBrowserFragment.this, BookBrowserFragment.this.readMenuBar);
 
                 LOG.I("LOG", "----- mEnableShowSysBar:" + ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
                 // When system bars are normally hidden, they are shown only while the menu is
@@ -17089,19 +17076,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                     getBookActivity(BookBrowserFragment.this).showSystemStatusBar();
                     if (!APP.isInMultiWindowMode) {
-                        getReadMenu(BookBrowserFragment.this).setBarPadding(IMenu.MENU_HEAD_HEI);
+                        BookBrowserFragment.this.readMenuBar.setBarPadding(IMenu.MENU_HEAD_HEI);
                     }
                     else {
-                        applyMenuBar(BookBrowserFragment.this, getReadMenu(BookBrowserFragment.this));
+                        applyMenuBar(BookBrowserFragment.this, BookBrowserFragment.this.readMenuBar);
                     }
                 }
 
-                getReadMenu(BookBrowserFragment.this).setMenus(IMenu.initReadMenuPortrait());
+                BookBrowserFragment.this.readMenuBar.setMenus(IMenu.initReadMenuPortrait());
 
                 // The page text is captured when the menu is built. A later idea click uses this
                 // snapshot even if the page has changed since.
                 final String pageContent = BookBrowserFragment.this.layoutCore.getPageContent();
-                getReadMenu(BookBrowserFragment.this).setIdeaOnClickListener(new View.OnClickListener() {
+                BookBrowserFragment.this.readMenuBar.setIdeaOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -17117,24 +17104,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // ids are treated as local.
                         boolean isOnLineBook = bookController != null && bookController.getBookInfo() != null && bookController.getBookInfo().mBookID > 0;
 
-                        Bundle args = IdeaDialog.createArgs(strIdea, "", isOnlyMe, isOnLineBook);
+                        Bundle args = IdeaDialog.buildArguments(strIdea, "", isOnlyMe, isOnLineBook);
                         restoreState(BookBrowserFragment.this, args);
 
-                        setExtraController(BookBrowserFragment.this, new IdeaDialog(getActivity(), new IdeaDialog.IdeaCallback() {
+                        BookBrowserFragment.this.bottomMenu = new IdeaDialog(getActivity(), new IdeaDialog.IdeaCallback() {
                             @Override
-                            public void onSubmit(String idea, String quoto, boolean isOnlyMe) {
+                            public void onIdeaCommit(String idea, String quoto, boolean isOnlyMe) {
                                 BookBrowserFragment.this.mControl.dissmiss(900000002);
-                                showChapterPosition(BookBrowserFragment.this, idea, quoto, isOnlyMe);
+                                BookBrowserFragment.this.reportPopupEvent("idea_commit", idea, quoto);
 
                                 // The chapter position is recorded before the empty check. Only a
                                 // non-empty idea is posted as a remark.
                                 if (TextUtils.isEmpty(idea)) {
                                     return;
                                 }
-                                showRemark(BookBrowserFragment.this, idea, quoto, isOnlyMe);
+                                BookBrowserFragment.this.addIdea(idea, quoto, isOnlyMe);
                             }
-                        }, args));
-                        getExtraController(BookBrowserFragment.this).show();
+                        }, args);
+                        BookBrowserFragment.this.bottomMenu.show();
 
                         ArrayMap<String, String> map = new ArrayMap<String, String>();
                         map.put("way", "0");
@@ -17148,7 +17135,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 });
 
-                getReadMenu(BookBrowserFragment.this).setListenerWindowStatus(new ListenerWindowStatus() {
+                BookBrowserFragment.this.readMenuBar.setListenerWindowStatus(new ListenerWindowStatus() {
 
                     @Override
                     public void onOpened(int position) {
@@ -17170,7 +17157,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                 });
-                getReadMenu(BookBrowserFragment.this).setListenerMenuBar(new ListenerMenuBar() {
+                BookBrowserFragment.this.readMenuBar.setListenerMenuBar(new ListenerMenuBar() {
 
                     // Dispatches top-bar actions by type code. Some branches return early so their
                     // trailing statistics are skipped.
@@ -17202,13 +17189,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // point.
                                 m.show(getActivity(), mControl, this, bookController!=null && !bookController.isPreviewMode() && bookController.getBookInfo().mBookOverStatus == 0 && bookController.getBookInfo().mBookID != 0, isImmersiveMode(BookBrowserFragment.this), true, true, y, width, getHighLighter(BookBrowserFragment.this).currPageIsHasBookMark(), true, bookController.getBookInfo().mBookID != 0,bookController.getBookInfo().mBookID != 0, bookController);
                                 try {
-                                    m.trackShow(getSensorPageInfo2());
+                                    m.trackShow(buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickMore", "");
                                 try {
-                                    SensorsTracker.trackBlockButton("click_Readpage_Top_Content", "顶部", "功能盒子", getSensorPageInfo2());
+                                    SensorsTracker.trackBlockButton("click_Readpage_Top_Content", "顶部", "功能盒子", buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -17244,19 +17231,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }
 
                                 SystemBarUtil.closeNavigationBar(getActivity());
-                                ReadStatLogger.statAddLabel(getBookIdString(), getBookName3());
+                                ReadStatLogger.statAddLabel(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineAddLabel", "1");
                                 break;
                             case 2:
                                 openSearchWindow(BookBrowserFragment.this);
-                                ReadStatLogger.statSearch(getBookIdString(), getBookName3());
+                                ReadStatLogger.statSearch(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickSearch", "1");
                                 break;
                             case 47:
                                 checkAndStartDownload();
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickDownload", "");
                                 try {
-                                    SensorsTracker.trackBlockButton("click_Readpage_Top_Content", "顶部", "下载", getSensorPageInfo2());
+                                    SensorsTracker.trackBlockButton("click_Readpage_Top_Content", "顶部", "下载", buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -17278,16 +17265,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }
 
                                 requestUpdateNotify();
-                                ReadStatLogger.statUpdateReminder(getBookIdString(), getBookName3());
+                                ReadStatLogger.statUpdateReminder(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickUpdateReminder", "1");
                                 break;
                             case 38:
                                 BookBrowserFragment.this.mControl.dissmiss(windowId);
-                                startAutoRead(BookBrowserFragment.this);
+                                BookBrowserFragment.this.showAutoScroll();
                                 break;
                             case 39: {
                                 BookBrowserFragment.this.mControl.dissmiss(windowId);
-                                openVip(BookBrowserFragment.this);
+                                BookBrowserFragment.this.openVipPage();
                                 ArrayMap m1 = new ArrayMap();
                                 m1.put("page_type", "reading");
                                 if (bookController != null && bookController.getBookInfo() != null) {
@@ -17304,7 +17291,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 if (bookController != null && bookController.getBookInfo() != null && bookController.getBookInfo().mBookID > 0) {
                                     SPHelper.getInstance().setInt("circle_recent_count" + bookController.getBookInfo().mBookID, 0);
                                 }
-                                openBookCircle(BookBrowserFragment.this);
+                                BookBrowserFragment.this.openBookForum();
                                 break;
                             case 9:
                                 if (layoutCore.isHtmlFeePageCur()) {
@@ -17321,7 +17308,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }
                                 if (FeatureAuthManager.getInstance().isAuthorized("type_tts")) {
                                     BookBrowserFragment.this.mControl.dissmiss(windowId);
-                                    startTts(BookBrowserFragment.this);
+                                    BookBrowserFragment.this.startTtsPlugin();
                                 } else {
                                     FeatureAuthManager.getInstance().requestAuthorize("type_tts", new Callback() {
                                         @Override
@@ -17329,17 +17316,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                             if (result != null && result.getBoolean("param_result", false)) {
                                                 FeatureAuthManager.getInstance().onAuthSuccess("type_tts", result.getString("param_result_tip", ""));
                                                 BookBrowserFragment.this.mControl.dissmiss(windowId);
-                                                startTts(BookBrowserFragment.this);
+                                                BookBrowserFragment.this.startTtsPlugin();
                                             }
                                         }
                                     });
                                 }
-                                ReadStatLogger.statTts(getBookIdString(), getBookName3());
+                                ReadStatLogger.statTts(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickTTS", "");
                                 break;
                             case 10:
                                 BEvent.event("check_issues");
-                                reportIssue(BookBrowserFragment.this, windowId);
+                                BookBrowserFragment.this.showBookErrorDialog();
                                 break;
                             case 11:
                                 SystemBarUtil.closeNavigationBar(getActivity());
@@ -17358,19 +17345,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             }
                             case 14:
                                 SPHelper.getInstance().setIdeaSwitch(false);
-                                refreshIdeaState(BookBrowserFragment.this);
+                                BookBrowserFragment.this.refreshIdeaList();
                                 APP.showToast(com.vellelor.iReaderFree.R.string.toast_close_idea);
-                                ReadStatLogger.statComment(getBookIdString(), getBookName3());
+                                ReadStatLogger.statComment(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickComment", "1");
                                 break;
                             case 15:
                                 SPHelper.getInstance().setIdeaSwitch(true);
                                 // Turning ideas back on refreshes the count to one more than the
                                 // stored comment count.
-                                getIdeaHelper(BookBrowserFragment.this).updateIdeaCount(getCommentCount(BookBrowserFragment.this) + 1, getConfigObserver(BookBrowserFragment.this));
-                                refreshIdeaState(BookBrowserFragment.this);
+                                BookBrowserFragment.this.bookChangeNotifier.updateIdeaCount(BookBrowserFragment.this.chapterCount + 1, getConfigObserver(BookBrowserFragment.this));
+                                BookBrowserFragment.this.refreshIdeaList();
                                 APP.showToast(com.vellelor.iReaderFree.R.string.toast_open_idea);
-                                ReadStatLogger.statComment(getBookIdString(), getBookName3());
+                                ReadStatLogger.statComment(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickComment", "1");
                                 break;
                             case 16: {
@@ -17388,7 +17375,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     // is reloaded from the book, so it matches stored state.
                                     if (bookController.deleteBookMarks(list)) {
                                         getHighLighter(BookBrowserFragment.this).getBookMarks().removeAll(list);
-                                        onBookMarksRemoved(BookBrowserFragment.this, list);
+                                        BookBrowserFragment.this.syncBookmarks(list);
                                         APP.showToast(BookBrowserFragment.this.getResources().getString(com.vellelor.iReaderFree.R.string.toast_read_del_mark_success));
                                     } else {
                                         getHighLighter(BookBrowserFragment.this).setBookMarks(bookController.getBookMarks());
@@ -17398,26 +17385,26 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     }
                                 }
                                 SystemBarUtil.closeNavigationBar(getActivity());
-                                ReadStatLogger.statAddLabel(getBookIdString(), getBookName3());
+                                ReadStatLogger.statAddLabel(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineAddLabel", "1");
                                 break;
                             }
                             case 42:
                                 GraphKeywordManager.getInstance().open(getActivity());
                                 layoutCore.setOpenGraphKeywordMode(GraphKeywordManager.getInstance().isOpen());
-                                refreshIdeaState(BookBrowserFragment.this);
+                                BookBrowserFragment.this.refreshIdeaList();
                                 break;
                             case 22:
-                                checkManyBuy(BookBrowserFragment.this);
+                                BookBrowserFragment.this.openPackOrder(0, true);
                                 break;
                             case 43://书籍详情
                                 // The book path is passed as the "bookid" argument. The detail
                                 // page opens only when it is non-empty.
-                                if (!TextUtils.isEmpty(getBookPath(BookBrowserFragment.this))) {
+                                if (!TextUtils.isEmpty(BookBrowserFragment.this.bookPath)) {
                                     Bundle path = new Bundle();
-                                    path.putString("bookid", String.valueOf(getBookPath(BookBrowserFragment.this)));
+                                    path.putString("bookid", String.valueOf(BookBrowserFragment.this.bookPath));
                                     PluginLauncher.openPlugin(getActivity(), "plugin://pluginwebdiff_bookdetail/BookDetailFragment", path, -1, true);
-                                    ReadStatLogger.statBookDetail(getBookIdString(), getBookName3());
+                                    ReadStatLogger.statBookDetail(getBookIdString(), getBookName());
                                     SensorsTracker.trackButtonClick("阅读器", "readMachineEnterBookDetail", "1");
                                 }
                                 break;
@@ -17430,18 +17417,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 });
                                 break;
                             case 18:   //添加到书架
-                                setAddedToShelf(BookBrowserFragment.this, true);
+                                BookBrowserFragment.this.addedToBookshelf = true;
                                 APP.showToast(APP.getString(com.vellelor.iReaderFree.R.string.toast_add_bookshelf_success));
-                                ReadStatLogger.statAddShelf(getBookIdString(), getBookName3());
+                                ReadStatLogger.statAddShelf(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickAddLibrary", "");
-                                if (getAdHelper(BookBrowserFragment.this) != null) {
-                                    getAdHelper(BookBrowserFragment.this).refresh();
+                                if (BookBrowserFragment.this.bookshelfAdHelper != null) {
+                                    BookBrowserFragment.this.bookshelfAdHelper.refresh();
                                 }
                                 DBAdapter.getInstance().uploadAddBookshelfTask();
 
-                                SensorsTracker.trackAddBookShelf(getBookIdString(), getBookName3(), "阅读器添加");
+                                SensorsTracker.trackAddBookShelf(getBookIdString(), getBookName(), "阅读器添加");
                                 try {
-                                    SensorsTracker.trackBlockButton("click_Readpage_Top_Content", "顶部", "加入书架", getSensorPageInfo2());
+                                    SensorsTracker.trackBlockButton("click_Readpage_Top_Content", "顶部", "加入书架", buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -17456,7 +17443,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
 
                 });
-                getReadMenu(BookBrowserFragment.this).setIWindowMenu(new IWindowMenu() {
+                BookBrowserFragment.this.readMenuBar.setIWindowMenu(new IWindowMenu() {
                     @Override
                     public void onLongClickItem(MenuItem item, View view) {
 
@@ -17477,27 +17464,27 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                                     @Override
                                     public void run() {
-                                        showCatalog(BookBrowserFragment.this, false);
-                                        ReadStatLogger.statDirectory(getBookIdString(), getBookName3());
+                                        BookBrowserFragment.this.showCatalogWindow(false);
+                                        ReadStatLogger.statDirectory(getBookIdString(), getBookName());
                                         SensorsTracker.trackButtonClick("阅读器", "readMachineClickDirectory", "");
                                     }
                                 }, 200);
 
                                 try {
-                                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "目录", getSensorPageInfo2());
+                                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "目录", buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 break;
                             case 4:
-                                openWindow(BookBrowserFragment.this, getReadMenu(BookBrowserFragment.this));
+                                BookBrowserFragment.this.setupReadMenuBar(BookBrowserFragment.this.readMenuBar);
                                 break;
                             case 3:
-                                refreshLayout(BookBrowserFragment.this);
-                                ReadStatLogger.statBrightness(getBookIdString(), getBookName3());
+                                BookBrowserFragment.this.refreshReaderLayout();
+                                ReadStatLogger.statBrightness(getBookIdString(), getBookName());
                                 SensorsTracker.trackButtonClick("阅读器", "readMachineBrightAdjustment", "");
                                 try {
-                                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "亮度", getSensorPageInfo2());
+                                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "亮度", buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -17509,20 +17496,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 refreshLayout2(BookBrowserFragment.this);
                                 break;
                             case 14:
-                                refreshPagePosition(BookBrowserFragment.this);
+                                BookBrowserFragment.this.refreshReaderLayout();
                                 break;
                             case 1:
-                                invokeYa(BookBrowserFragment.this);
-                                ReadStatLogger.statSettings(getBookIdString(), getBookName3());
+                                BookBrowserFragment.this.openMoreSettings();
+                                ReadStatLogger.statSettings(getBookIdString(), getBookName());
                                 try {
-                                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "设置", getSensorPageInfo2());
+                                    SensorsTracker.trackBlockButton("click_Readpage_ReadFunction_Content", "阅读功能", "设置", buildSensorPageInfo());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 break;
 
                             case 38:
-                                dismissWidget(BookBrowserFragment.this);
+                                BookBrowserFragment.this.readWidget.closeMenu();
                                 break;
                             default:
                                 break;
@@ -17531,7 +17518,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 });
 
-                getReadMenu(BookBrowserFragment.this).setIRedPointListener(new WindowMenu_Bar.IRedPointListener() {
+                BookBrowserFragment.this.readMenuBar.setIRedPointListener(new WindowMenu_Bar.IRedPointListener() {
 
                     @Override
                     public void onViewShow(int rid, View v) {
@@ -17540,8 +17527,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // keywords are available but not running for a book with a positive
                             // id.
                             case 4:
-                                int fee = ReadMoreMenu.getFeeCount(getBookId4());
-                                if (fee > 0 || (getBookId4() > 0 && GraphKeywordManager.getInstance().isAvailable() && !GraphKeywordManager.getInstance().isRunning())) {
+                                int fee = ReadMoreMenu.getFeeCount(getBookId());
+                                if (fee > 0 || (getBookId() > 0 && GraphKeywordManager.getInstance().isAvailable() && !GraphKeywordManager.getInstance().isRunning())) {
                                     v.setVisibility(View.VISIBLE);
                                 } else {
                                     v.setVisibility(View.GONE);
@@ -17567,7 +17554,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 });
 
-                getReadMenu(BookBrowserFragment.this).setAudioShowClickListener(new PlayTrendsView.IEventListener() {
+                BookBrowserFragment.this.readMenuBar.setAudioShowClickListener(new PlayTrendsView.IEventListener() {
                     @Override
                     public void onClick() {
                         Map<String, String> map = new ArrayMap<>();
@@ -17588,18 +17575,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             map.put("cli_res_type", "expose");
                             map.put("block_type", "fn_play");
                             BEvent.showEvent(map, true, null);
-                            setExitDone(BookBrowserFragment.this, true);
+                            BookBrowserFragment.this.isExited = true;
                         }
                     }
                 });
-                BookBrowserFragment.this.mControl.show(900000000, getReadMenu(BookBrowserFragment.this));
+                BookBrowserFragment.this.mControl.show(900000000, BookBrowserFragment.this.readMenuBar);
 
-                setBookName(BookBrowserFragment.this, getCurrentChapterName());
-                setCoverPath(BookBrowserFragment.this, JNIPaintInfobar.sReadPercent);
+                BookBrowserFragment.this.curChapterName = getCurrentChapterName();
+                BookBrowserFragment.this.startProgress = JNIPaintInfobar.sReadPercent;
 
                 SensorsTracker.trackButtonClick("阅读器", "readMachineClickEvokeMenu", "");
 
-                getReadMenu(BookBrowserFragment.this).isMagazine(bookController.getBookInfo().mResourceType == 1);
+                BookBrowserFragment.this.readMenuBar.isMagazine(bookController.getBookInfo().mResourceType == 1);
                 // The gift guide is scheduled 200 ms after the menu shows. It applies only to
                 // locked chapters of online books without a page ad, and it is skipped once
                 // "guide_send_gift" is set.
@@ -17628,7 +17615,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                         // The guide is shown when there is no menu or the gift is already shown on
                         // the menu.
-                        if (getReadMenu(BookBrowserFragment.this) == null || getReadMenu(BookBrowserFragment.this).isGiftShown()) {
+                        if (BookBrowserFragment.this.readMenuBar == null || BookBrowserFragment.this.readMenuBar.isGiftShown()) {
                             if (getGuideUi(BookBrowserFragment.this) == null) {
                                 setGuideUi(BookBrowserFragment.this, new GuideUI());
                             }
@@ -17638,9 +17625,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }, 200);
 
                 if (isFreeAdModeNotDefault()) {
-                    getReadMenu(BookBrowserFragment.this).showFreeAdButton();
+                    BookBrowserFragment.this.readMenuBar.showFreeAdButton();
                 } else {
-                    getReadMenu(BookBrowserFragment.this).hideFreeAdButton();
+                    BookBrowserFragment.this.readMenuBar.hideFreeAdButton();
                 }
             }
         }, immersive ? 100 : 0);
@@ -17709,9 +17696,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // passed to the ad layer.
                     int tempIndex = core.getPositionChapIndex(bookController.getPosition());
                     chapterIndex = tempIndex>=0?tempIndex:chapterIndex;
-                    AdUtil.notifyChapIndex2Ad(BookBrowserFragment.getAdView(BookBrowserFragment.this), chapterIndex, BookBrowserFragment.isFreeChapterLockedFor(BookBrowserFragment.this), ChapterAdManager.getInstance().getAdInfo(ttsController,layoutCore,isFreeOrTrial()));
+                    AdUtil.notifyChapIndex2Ad(BookBrowserFragment.getAdView(BookBrowserFragment.this), chapterIndex, BookBrowserFragment.this.isChapTailLockFree(), ChapterAdManager.getInstance().getAdInfo(ttsController,layoutCore,isFreeOrTrial()));
                     refreshBookView();
-                    BookBrowserFragment.postToHandler(BookBrowserFragment.this, runnable);
+                    BookBrowserFragment.this.getHandler().post(runnable);
                 } catch (Exception e) {
                 }
             }
@@ -17763,7 +17750,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     msg.arg1 = nextChapIndex;
                     getHandler().sendMessage(msg);
                 }
-                BookBrowserFragment.updateReadState(BookBrowserFragment.this, false, false);
+                BookBrowserFragment.this.updateChapterState(false, false);
             }
         });
     }
@@ -17916,6 +17903,572 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void onPageEventChange(int event, int firstVisibleLine, int currentPageIndex, int totalPageCount, int fatalError) {
     }
 
+    // ------------------------------------------------------------------
+    // Members the merged pieces call and that none of them wrote.
+
+    private boolean isOnlineBook() {
+        return bookController instanceof OnlineBookContent || bookController instanceof BookChapterModel;
+    }
+
+    private boolean isSerializedEpub() {
+        return bookController instanceof SerializedBookContent;
+    }
+
+    private String getBookSourceType() {
+        return bookController == null || bookController.getBookItem() == null ? "" : String.valueOf(bookController.getBookItem().mBookSrc);
+    }
+
+    private int getBookDataType() {
+        return bookController == null ? 0 : bookController.getBookType();
+    }
+
+    /**
+     * A book is on the shelf when its record is in the shelf database and not hidden there.
+     */
+    private boolean isBookInShelf() {
+        BookItem item = DBAdapter.getInstance().queryBook(bookPath);
+        return item != null && !item.mShelfHide;
+    }
+
+    private boolean isInBookshelf() {
+        return addedToBookshelf || isBookInShelf();
+    }
+
+    private boolean canAddToBookshelf() {
+        return bookController != null && bookController.getBookItem() != null && !isBookInShelf();
+    }
+
+    private void addToBookshelf() {
+        BookItem item = bookController.getBookItem();
+        item.mShelfHide = false;
+        if (item.mID < 0) {
+            item.mID = DBAdapter.getInstance().insertBook(item);
+        } else {
+            DBAdapter.getInstance().updateBook(item);
+        }
+        addedToBookshelf = true;
+    }
+
+    /**
+     * Book data read only for this visit (hidden from the shelf) is cleared when the reader exits.
+     */
+    private boolean needClearBookData() {
+        return bookController != null && bookController.getBookItem() != null && bookController.getBookItem().mShelfHide
+                && !addedToBookshelf;
+    }
+
+    private void saveReadingState() {
+        if (bookController != null && layoutCore != null && layoutCore.isBookOpened()) {
+            bookController.saveProgress(0.0F, 0.0F);
+        }
+    }
+
+    private void releaseBook() {
+        saveReadingState();
+        if (layoutCore != null) {
+            layoutCore.cancelOpen();
+        }
+        bookOpened = false;
+    }
+
+    private void reopenBook() {
+        if (bookController == null || layoutCore == null) {
+            return;
+        }
+        if (layoutCore.isBookOpened()) {
+            bookController.setStartPosition(layoutCore.getPosition());
+        }
+        bookOpened = false;
+        initReader();
+    }
+
+    /**
+     * The open is started again from the saved position, as when the fragment first opened the book.
+     */
+    private void resetState() {
+        reopenBook();
+    }
+
+    private void refreshReadView() {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    private void refreshReaderLayout() {
+        if (layoutCore != null) {
+            layoutCore.applyConfigChange();
+        }
+        refreshBookView();
+    }
+
+    private void refreshReadSettings() {
+        applyReadConfig();
+        refreshReaderLayout();
+    }
+
+    private void refreshTheme(boolean reloadPatch) {
+        onReadThemeChanged();
+        if (reloadPatch && layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    private void refreshReadTheme(int settingType) {
+        onReadThemeChanged();
+        onReadSettingChanged(settingType);
+    }
+
+    private void onReadThemeChanged() {
+        if (readMenuBar != null) {
+            readMenuBar.setReadTheme();
+        }
+        updateStatusBarLightMode();
+        refreshReadView();
+    }
+
+    /**
+     * A reading setting changed (-1 the page turn type, -2 spacing or background): the page is
+     * laid out again and the menu shows the new state.
+     */
+    private void onReadSettingChanged(int settingType) {
+        isConfigChanged = true;
+        if (settingType == -1) {
+            isPageStyleChanged = true;
+        } else {
+            isThemeChanged = true;
+        }
+        refreshReaderLayout();
+        refreshMenuState();
+    }
+
+    private void refreshMenuState() {
+        if (readMenuBar != null && readMenuBar.isShown()) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    private void refreshAdTheme() {
+        if (readWidget != null) {
+            readWidget.refresh(currentRefreshMode());
+        }
+    }
+
+    private int currentRefreshMode() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight ? 1 : 0;
+    }
+
+    private void refreshFreeStatus() {
+        updateAdExtras();
+        refreshReadView();
+    }
+
+    private void refreshPatchPage(boolean removed) {
+        if (removed) {
+            removeCurtPageAds();
+        }
+        refreshReadView();
+    }
+
+    private void refreshIdeaList() {
+        if (bookChangeNotifier != null) {
+            bookChangeNotifier.refresh();
+        }
+        if (layoutCore != null) {
+            layoutCore.onRefreshInfobar();
+        }
+    }
+
+    private void refreshWindow(boolean show) {
+        if (readMenuBar != null) {
+            readMenuBar.refreshChapUI();
+        }
+        if (show) {
+            refreshMenuState();
+        }
+    }
+
+    private void refreshUserState() {
+        checkUserChanged();
+        requestVipToast(getBookIdString());
+    }
+
+    private void refreshAfterResult() {
+        refreshFreeStatus();
+        refreshMenuState();
+    }
+
+    private void reloadPage() {
+        refreshReadView();
+    }
+
+    private void reloadAds() {
+        removeCurtPageAds();
+        insertBetweenPageAds();
+        refreshReadView();
+    }
+
+    private void resetPageEffect() {
+        if (layoutCore != null) {
+            layoutCore.reloadTurnEffect();
+        }
+    }
+
+    private void closeMenus() {
+        if (mControl != null) {
+            mControl.dissmiss(900000000);
+            mControl.dissmiss(900000001);
+            mControl.dissmiss(900000002);
+            mControl.dissmiss(900000003);
+        }
+        isMenuShown = false;
+    }
+
+    private void runAfterMenuDismiss(Runnable runnable) {
+        if (mControl != null && mControl.hasShowMenu()) {
+            closeMenus();
+            getHandler().postDelayed(runnable, 200L);
+        } else {
+            runnable.run();
+        }
+    }
+
+    private void resumeAfterHighlight() {
+        if (layoutCore != null && layoutCore.mIsAutoScrolling) {
+            layoutCore.onResumeAutoScroll();
+        }
+    }
+
+    private void shareHighlight() {
+        String summary = bookHighLight != null ? bookHighLight.summary : layoutCore.getHighlightContent(-1, 0);
+        String remark = bookHighLight != null ? bookHighLight.remark : "";
+        shareNote(summary, remark, bookHighLight != null && bookHighLight.mIdea != null ? bookHighLight.mIdea.noteType : 1);
+        exitHighlight(true);
+    }
+
+    private String getNoteContent(String positionStart, String positionEnd, boolean remark) {
+        BookHighLight highLight = bookHighLight;
+        if (highLight != null && TextUtils.equals(highLight.positionS, positionStart) && TextUtils.equals(highLight.positionE, positionEnd)) {
+            return remark ? highLight.remark : highLight.summary;
+        }
+        return layoutCore == null ? "" : layoutCore.getHighlightContent(-1, 0);
+    }
+
+    /**
+     * One action on a note from the note list: 1 deletes the highlight at start, 2 copies content,
+     * other values share it.
+     */
+    private void onNoteAction(int action, String start, String content) {
+        if (action == 1) {
+            deleteHighlight();
+        } else if (action == 2) {
+            copySummary();
+        } else {
+            shareNote(content, "", 1);
+        }
+    }
+
+    private CustomSummary getCustomSummary(String name) {
+        return name == null ? null : new CustomSummary(name);
+    }
+
+    private JSONObject getEventExtras() throws JSONException {
+        return buildSensorPageInfo();
+    }
+
+    private void reportUnderlineClick(String eventName, String content, String button) {
+        reportPopupEvent(eventName, content, button);
+    }
+
+    private boolean checkBookMatch(String bookId, String path) {
+        return TextUtils.equals(bookId, getBookIdString()) || TextUtils.equals(path, bookPath);
+    }
+
+    private void setSearchKeywords(String keyword, String position, boolean highlight) {
+        searchKeyword = keyword;
+        if (highlight && !TextUtils.isEmpty(keyword)) {
+            layoutCore.enterSearchHighlight(keyword);
+        }
+        if (!TextUtils.isEmpty(position)) {
+            bookController.jumpToPosition(position);
+        }
+    }
+
+    private void processText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            setSearchKeywords(text, null, true);
+        }
+    }
+
+    private void processAction(String action, boolean fromMenu) {
+        if ("search".equals(action)) {
+            showSearchWindow();
+        } else if ("catalog".equals(action)) {
+            showCatalogWindow(fromMenu);
+        } else if ("menu".equals(action)) {
+            showReadMenu();
+        }
+    }
+
+    private void handleAction(int action) {
+        handleMenuRequest(action);
+    }
+
+    private void openChapter(int bookId, int chapterIndex, boolean read, Bundle extras) {
+        loadChapter(bookId, chapterIndex, read, null);
+    }
+
+    private void updateProgress(int value) {
+        if (readMenuBar != null) {
+            readMenuBar.refreshChapUI();
+        }
+        updateChapterIndex();
+    }
+
+    private void updateToolbar(boolean show) {
+        if (show) {
+            showReadMenu();
+        } else {
+            closeMenus();
+        }
+    }
+
+    private void updateReadMode(boolean listen) {
+        isListenRead = listen;
+        if (readMenuBar != null) {
+            readMenuBar.setListenRead(listen);
+        }
+    }
+
+    private void onReadStateChanged() {
+        notifyPresenterState(bookOpened);
+    }
+
+    private void releaseResources() {
+        releaseSpeechHelper();
+        releaseCommonWindow();
+        unregisterReceiver2();
+    }
+
+    private boolean isScrollRestricted() {
+        return bookController != null && bookController.isScrollRestricted();
+    }
+
+    private boolean isSimpleLayoutMode() {
+        return t8.AppState.isSimpleMode();
+    }
+
+    private boolean isRejectAdSettingsClosed() {
+        return !SPHelper.getInstance().getBoolean("reject_ad_settings_open", true);
+    }
+
+    private boolean shouldHideAd() {
+        return isFreeOrTimeFreeBook() || isCurrentModeBlocked();
+    }
+
+    private int getBetweenPageAdCount() {
+        return isFreeAdMode() ? 1 : 0;
+    }
+
+    private Bundle buildShelfAdParams() {
+        if (bookController == null || bookController.getBookItem() == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("book_id", getBookIdString());
+        bundle.putInt("chapter_index", bookController.getChapterIndex());
+        return bundle;
+    }
+
+    private boolean canEnableEffect() {
+        return ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 0;
+    }
+
+    private boolean canExitFromWindow() {
+        return !isExiting;
+    }
+
+    private boolean canShowTopInfobar() {
+        return bookController != null && bookController.isBottomInfoShown();
+    }
+
+    private boolean checkOneRedPacket() {
+        return false;
+    }
+
+    private boolean hasListenPosition() {
+        return bookController != null && !TextUtils.isEmpty(bookController.getSavedPosition());
+    }
+
+    private boolean isPortraitOnlyConfigLoaded() {
+        return hasForcedPortrait;
+    }
+
+    private void setOpenMode(int mode) {
+        currentMode = mode;
+        bookController.applyMode(mode);
+    }
+
+    private void loadBookExtras(String bookId) {
+        if (!TextUtils.isEmpty(bookId) && !"0".equals(bookId)) {
+            mPresenter.loadChapterContent(bookId, true);
+        }
+    }
+
+    private void hideNewUserTask() {
+        accumulateNewUserTaskTime();
+        taskInfo = null;
+    }
+
+    private void startNewUserTaskTimer() {
+        lastUpdateTime = System.currentTimeMillis();
+    }
+
+    private void checkPendingTask() {
+        if (taskInfo != null) {
+            showNewUserTask();
+        }
+    }
+
+    private void cleanupUserSession() {
+        if (userSession != null) {
+            userSession.stop();
+            userSession.release(true, false);
+            userSession = null;
+        }
+    }
+
+    private void showSideGuide() {
+        if (guideUi == null) {
+            guideUi = new GuideUI();
+        }
+        guideUi.showGuideReaderCenter(getActivity(), "guideSide");
+    }
+
+    private void showAutoScroll() {
+        if (canAutoScroll()) {
+            showAutoScrollWindow();
+        }
+    }
+
+    private void onAutoScrollStopped(int reason) {
+        isAutoScroll = false;
+        activity.mForceScreenOn = false;
+        restoreScreenTimeout();
+    }
+
+    private void showCommentError() {
+        APP.showToast(R.string.tip_net_error);
+    }
+
+    private void showReadTask() {
+        if (readTaskInfo == null) {
+            return;
+        }
+        if (chapterController == null) {
+            chapterController = new app.reader.popup.ReadPopupManager();
+        }
+        chapterController.setActivity(getActivity());
+    }
+
+    private void requestReadTask() {
+        ChapterAdManager.getInstance().requestTaskInfo(getBookIdString(), null);
+    }
+
+    private void handleReadTaskMessage(Message msg) {
+        if (msg.obj instanceof i9.ReadTaskInfo.Task) {
+            readTaskInfo = (i9.ReadTaskInfo.Task) msg.obj;
+            showReadTask();
+        }
+    }
+
+    private void loadIdeaList(ListView listView, View footerView, IdeaListCallback callback) {
+        showFooterLoading(listView, footerView);
+        handleChapterImage(true, 0, 0, currentChapterIndex(), null,
+                new IdeaListLoadHandler(listView, null, getResources(), footerView, true));
+    }
+
+    /**
+     * Loads the ideas of one paragraph (or of the page when paraIndex is 0) into the list handler.
+     */
+    private void handleChapterImage(boolean isDesc, int paraIndex, int charIndex, int chapterIndex, String text,
+            IdeaListLoadHandler handler) {
+        if (bookChangeNotifier != null) {
+            bookChangeNotifier.loadIdeas(chapterIndex + 1, paraIndex, charIndex, isDesc, text, handler);
+        }
+    }
+
+    private void handlePatchPageIdea() {
+        turnToNextPage();
+    }
+
+    private void onChapterNeedFee(int bookId, int chapterIndex, boolean listening) {
+        feeChapterIndex = chapterIndex;
+        if (listening) {
+            twsManager.onChapterChanged(chapterIndex + 1, false);
+        }
+        loadChapter(bookId, chapterIndex + 1, false, null);
+    }
+
+    private void resumeChapterFee(int bookId, int chapterIndex, boolean autoBuy) {
+        ChapFeeChecker.clear(bookId);
+        loadChapter(bookId, chapterIndex, autoBuy, null);
+    }
+
+    private void handleDrmTokenExpired(int bookId, int chapterIndex) {
+        tokenChapterIndex = chapterIndex;
+        if (chapterIndex == -9527) {
+            downloadDrmTimestamp();
+        } else {
+            loadChapter(bookId, chapterIndex, false, null);
+        }
+    }
+
+    private void onTtsRangeChanged(int chapterIndex, int offset, boolean listening, FinishCallback callback) {
+        if (listening) {
+            twsManager.onChapterChanged(chapterIndex + 1, true);
+        }
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    private void applyTtsSetting(boolean start) {
+        if (ttsController == null) {
+            return;
+        }
+        if (start) {
+            startTtsPlugin();
+        } else {
+            ttsController.stopAndNotify(BID.TTSStopBy.user, true);
+        }
+    }
+
+    /**
+     * A serialized book's downloaded resource pack is moved over the book's resource file; the
+     * text is the failure detail, empty on success.
+     */
+    private String mergeSerializedRes(String tempPath, String path, boolean replace) {
+        if (!FILE.isExist(tempPath)) {
+            return "temp not exist";
+        }
+        if (FILE.isExist(path) && !replace) {
+            return "exist";
+        }
+        return FILE.copy(tempPath, path) >= 0 ? "" : "copy failed";
+    }
+
+    private void dismissTextPopup() {
+        if (textPopup != null) {
+            textPopup.dismiss();
+            textPopup = null;
+        }
+    }
+
+    private void openVipPage() {
+        Browser.open(getActivity(), Util.pinUrlParam(URL.appendURLParamNoSign(VipUrls.VIP_URL), "pk=CLI_my_vip&pca=reading"), false, false);
+    }
+
     public static class ChapterGraphKeywordCallback implements JNIChapterGraphKeywordCallback {
 
         /**
@@ -18054,11 +18607,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 String summary = idea.getSummary();
                 String remark = idea.getRemark();
                 BookContent content = bookController;
-                Bundle bundle = IdeaDialog.createBundle(summary, remark, true,
+                Bundle bundle = IdeaDialog.buildArguments(summary, remark, true,
                         content != null && content.getBookItem() != null && bookController.getBookItem().mBookID > 0);
-                BookBrowserFragment.setIdeaDialogArgs(BookBrowserFragment.this, bundle);
-                BookBrowserFragment.setIdeaDialog(BookBrowserFragment.this,
-                        new IdeaDialog(BookBrowserFragment.this.getActivity(), new IdeaDialog.OnIdeaEditListener() {
+                BookBrowserFragment.this.savedState = bundle;
+                BookBrowserFragment.this.bottomMenu = new IdeaDialog(BookBrowserFragment.this.getActivity(), new IdeaDialog.OnIdeaEditListener() {
                     @Override
                     public void onIdeaEdited(String newRemark, String newSummary, boolean isPrivate) {
                         // An edit that keeps a non-empty remark unchanged and keeps the same
@@ -18080,7 +18632,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             bookController.updateIdeaRemark((LocalIdeaBean) idea, newRemark);
                         }
                         if (idea instanceof BookHighLight) {
-                            BookBrowserFragment.getIdeaManager(BookBrowserFragment.this).refreshHighlight((BookHighLight) idea);
+                            BookBrowserFragment.this.ideaManager.refreshHighlight((BookHighLight) idea);
                         }
                         // Because wasPublic is false, choosing private again only refreshes the
                         // layout and returns. The list refresh and the save callback are then
@@ -18094,26 +18646,26 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // called with false on this path and the percent idea is updated with
                             // 1.
                             boolean keepPublic = (remarkEmpty && !empty) || !wasPublic;
-                            BookBrowserFragment.getIdeaManager(BookBrowserFragment.this).updateIdea((LocalIdeaBean) idea, !keepPublic, null);
+                            BookBrowserFragment.this.ideaManager.updateIdea((LocalIdeaBean) idea, !keepPublic, null);
                             if (idea instanceof PercentIdeaBean && !wasPublic) {
-                                BookBrowserFragment.getIdeaManager(BookBrowserFragment.this).updatePercentIdea((PercentIdeaBean) idea, 1);
+                                BookBrowserFragment.this.ideaManager.updatePercentIdea((PercentIdeaBean) idea, 1);
                             }
                         } else {
-                            BookBrowserFragment.getIdeaManager(BookBrowserFragment.this).updateIdea((LocalIdeaBean) idea, true, null);
+                            BookBrowserFragment.this.ideaManager.updateIdea((LocalIdeaBean) idea, true, null);
                             // Only a non-empty remark is published. An empty one is updated
                             // locally and not sent.
                             if (!empty) {
-                                BookBrowserFragment.getIdeaManager(BookBrowserFragment.this).publishIdea((LocalIdeaBean) idea, false);
+                                BookBrowserFragment.this.ideaManager.publishIdea((LocalIdeaBean) idea, false);
                             }
                             if (idea instanceof PercentIdeaBean) {
-                                BookBrowserFragment.getIdeaManager(BookBrowserFragment.this).updatePercentIdea((PercentIdeaBean) idea, 2);
+                                BookBrowserFragment.this.ideaManager.updatePercentIdea((PercentIdeaBean) idea, 2);
                             }
                         }
-                        BookBrowserFragment.refreshIdeaList(BookBrowserFragment.this);
-                        BookBrowserFragment.onIdeaSaved(BookBrowserFragment.this, newRemark, newSummary, isPrivate);
+                        BookBrowserFragment.this.refreshIdeaList();
+                        BookBrowserFragment.this.addIdea(newRemark, newSummary, isPrivate);
                     }
-                }, bundle));
-                BookBrowserFragment.getIdeaDialog(BookBrowserFragment.this).show();
+                }, bundle);
+                BookBrowserFragment.this.bottomMenu.show();
                 // The dialog is shown first and window 900000002 is closed after it.
                 BookBrowserFragment.this.mControl.dissmiss(900000002);
             } else {
@@ -18267,7 +18819,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (convertView == null) {
                 viewHolder = new IdeaViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.list_item_idea, null);
-                bindViewHolder(viewHolder, convertView);
+                initHolder(viewHolder, convertView);
             } else {
                 viewHolder = (IdeaViewHolder) convertView.getTag();
             }
@@ -18421,7 +18973,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             IdeaAdapter adapter;
             if (isSuccess) {
-                adapter = createReadAdapter(BookBrowserFragment.this, listViewRef.get(), isAuthorList);
+                adapter = BookBrowserFragment.this.getReadAdapter(listViewRef.get(), isAuthorList);
                 if (adapter != null && null != books && books.size() > 0) {
                     // Emptiness is checked before appending, so the first-page callback fires only
                     // when page 1 fills an empty adapter. A reloaded page 1 on a populated list
@@ -18436,17 +18988,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // A first page that is not the last one triggers onListItemClick, which sets up
                 // the footer for paging.
                 if (!over && (pageNum == 1)) {
-                    onListItemClick(BookBrowserFragment.this, listViewRef.get(), footerRef.get());
+                    BookBrowserFragment.this.showFooterLoading(listViewRef.get(), footerRef.get());
                 }
 
                 // When the list is over, scroll-driven paging stops. Lists of 15 or more items
                 // keep the footer with an end message. Shorter lists drop the footer entirely.
                 if (over) {
-                    setHighlighting(BookBrowserFragment.this, true);
+                    BookBrowserFragment.this.isHighLightMode = true;
                     listViewRef.get().setOnScrollListener(null);
                     if (adapter.getCount() >= 15) {
-                        handleListItemMenu(BookBrowserFragment.this, listViewRef.get(),
-                                footerRef.get(), APP.getResources().getString(R.string.idea_loading_end));
+                        BookBrowserFragment.this.showIdeaLoadFailed(listViewRef.get(), footerRef.get(), APP.getResources().getString(R.string.idea_loading_end));
                     } else {
                         if (listViewRef.get().getFooterViewsCount() > 0) {
                             // 移除失败时仅隐藏底部视图
@@ -18460,7 +19011,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                 } else {
-                    setHighlighting(BookBrowserFragment.this, false);
+                    BookBrowserFragment.this.isHighLightMode = false;
                 }
 
                 // The "all deleted" tip shows only when the first page came back empty and nothing
@@ -18476,9 +19027,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // target.
                 tipViewRef.get().setEnabled(false);
             } else {
-                setHighlighting(BookBrowserFragment.this, true);
+                BookBrowserFragment.this.isHighLightMode = true;
                 if (listViewRef.get().getFooterViewsCount() > 0) {
-                    removeFooter(BookBrowserFragment.this, listViewRef.get(), footerRef.get(), callback);
+                    BookBrowserFragment.this.setupFooterRetry(listViewRef.get(), footerRef.get(), callback);
                 }
                 // 第一页加载的时候出错, 显示对应报错信息
                 if (pageNum <= 1) {
@@ -18569,7 +19120,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         @Override
         public void onCancel(Object obj) {
             // Exit is reported with reason 2 before the activity finishes.
-            onReaderExit(BookBrowserFragment.this, 2);
+            BookBrowserFragment.this.refreshPage(2);
             getActivity().finish();
         }
     }

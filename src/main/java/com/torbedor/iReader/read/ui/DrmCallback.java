@@ -13,7 +13,7 @@ import q9.ReceiveResult;
 import sc.ReportSender;
 
 import bookreport.BookFileChecker;
-import bookreport.BookReporter;
+import tc.BookReporter;
 
 /**
  * Receives the result of a DRM token request for one chapter and routes it to the fragment,
@@ -41,22 +41,22 @@ public class DrmCallback implements ReceiveCallback {
                 if (BookBrowserFragment.isSpecialBook(fragment)) {
                     // In the special-book case the chapter is cached before either branch below
                     // runs, so both the loaded and not-yet-loaded paths see it.
-                    BookBrowserFragment.setPageIndexCache(fragment,chapterId);
+                    BookBrowserFragment.accessSetPendingChapter(fragment, chapterId);
                     if (BookBrowserFragment.isPageLoadedFlag(fragment)) {
                         BookBrowserFragment.setCurrentTag(fragment,"onJNIEventDRMTokenInner,chapterId="+chapterId);
                         // Once the page is already loaded, the token is applied in place and
                         // message 920037 is posted; the return then skips the chapter load below.
-                        BookBrowserFragment.onDrmTokenReady(fragment, pageIndex, chapterId, true);
+                        BookBrowserFragment.callLoadChapter(fragment, fragment.getBookId(), chapterId, true);
                         Message m1 = new Message();
                         m1.what = 920037;
                         m1.arg1 = chapterId;
                         fragment.getHandler().sendMessage(m1);
                         return;
                     } else {
-                        BookBrowserFragment.loadDrmChapter(fragment,chapterId);
+                        BookBrowserFragment.callLoadChapter(fragment, fragment.getBookId(), chapterId, false);
                     }
                 } else {
-                    BookBrowserFragment.setRefreshNeeded(fragment,true);
+                    BookBrowserFragment.setChapterLoading(fragment, true);
                     fragment.getHandler().sendEmptyMessage(410);
                 }
             } catch (Exception e) {
@@ -72,7 +72,7 @@ public class DrmCallback implements ReceiveCallback {
             // Code 20708 does not go through the error path below; it hands off to handleDrmResult
             // and then posts the reload runnable.
             if (20708 == errorCode) {
-                BookBrowserFragment.handleDrmResult(fragment, authResult);
+                BookBrowserFragment.accessOnDrmResult(fragment, authResult);
 
                 // The runnable dereferences twsManager when it runs, so it is posted only if
                 // twsManager and the handler are both present now.

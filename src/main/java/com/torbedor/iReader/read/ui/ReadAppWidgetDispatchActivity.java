@@ -19,7 +19,6 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 import com.torbedor.iReader.bookshelf.ui.PluginInstallHelper;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
-import com.torbedor.iReader.plugin.dync.BrowserLauncher;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
@@ -176,8 +175,8 @@ public class ReadAppWidgetDispatchActivity extends ActivityBase {
                     intent.putExtra("FilePath", bookPath);
                     intent.putExtra("newActivity", true);
 
-                    String plugInID = BrowserLauncher.getPluginPath("pluginwebdiff_djbookstore");
-                    BrowserLauncher.openPage(activity, plugInID + "/ClubPlayerFragment", intent.getExtras());
+                    String plugInID = BookOpener.getPluginPath("pluginwebdiff_djbookstore");
+                    BookOpener.open(activity, plugInID + "/ClubPlayerFragment", intent.getExtras());
                 } else {
                     openBookBrowser(readPosition, bookPath, chap_index, book_id);
                 }

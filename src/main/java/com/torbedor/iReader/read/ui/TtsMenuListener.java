@@ -47,12 +47,12 @@ public class TtsMenuListener implements TtsMenuCallback {
         } else if (AppState.isTwsMode()) {
             fragment.twsManager.setSpeedLevel(speed);
         }
-        ((BookBrowserPresenter) BookBrowserFragment.getPresenterForReader(fragment)).reportSpeedChange(AppState.isTwsMode(), speed);
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportSpeedChange(AppState.isTwsMode(), speed);
     }
 
     @Override
     public void onQuit() {
-        ((BookBrowserPresenter) BookBrowserFragment.getPresenter(fragment)).reportTtsQuit(AppState.isTwsMode());
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportTtsQuit(AppState.isTwsMode());
         if(AppState.isTwsMode()){
             fragment.twsManager.exitTws(fragment.getContext().getString(fragment.isAiMode ? R.string.tws_AI_has_exit : R.string.tws_has_exit), true,true);
         }else{
@@ -61,7 +61,7 @@ public class TtsMenuListener implements TtsMenuCallback {
         // Closing the window and clearing the timeout are posted, so they run after the stop or
         // exit call above has returned.
         fragment.getHandler().post((new TtsStopRunnable(this)));
-        ((BookBrowserPresenter) BookBrowserFragment.getPresenter2(fragment)).startPendantRefresh(fragment.getBookIdString());
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).startPendantRefresh(fragment.getBookIdString());
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TtsMenuListener implements TtsMenuCallback {
 
         // Voice download starts whichever mode was stopped above, or when neither mode is active.
         fragment.ttsController.startVoiceDownload();
-        ((BookBrowserPresenter) BookBrowserFragment.getPresenter3(fragment)).reportVoicePackDownload();
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportVoicePackDownload();
     }
     @Override
     public void onVoiceClick() {
@@ -142,7 +142,7 @@ public class TtsMenuListener implements TtsMenuCallback {
         tts.setTitleBarVisible(fragment.isListenRead);
         tts.setBackButtonVisible(false);
         tts.setCheckText(read.mTTSMode, read.mTTSVoiceL, read.mTTSVoiceO, way);
-        ((BookBrowserPresenter) BookBrowserFragment.getPresenterField(fragment)).reportVoiceSelect(way,fragment.ttsController.getCurrentVoice());
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportVoiceSelect(way,fragment.ttsController.getCurrentVoice());
 
         // Ways 1 and 2 stop local TTS fully with CHANGE_MODE, then restart from the current
         // chapter through the page-change path.

@@ -41,6 +41,6 @@ public class TtsTimeoutListener implements ListenerTTSTimeout {
         // before the new value is stored.
         AppState.setTimeout(timeout);
         menuListener.tts.setTimeout(timeout, true);
-        ((BookBrowserPresenter) BookBrowserFragment.getPresenterForFragment(menuListener.fragment)).reportTimeoutChange(timeout);
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(menuListener.fragment)).reportTimeoutChange(timeout);
     }
 }

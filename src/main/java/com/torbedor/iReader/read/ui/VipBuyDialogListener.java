@@ -25,8 +25,8 @@ public class VipBuyDialogListener implements IDefaultFooterListener {
                 if (runnable.isSvip) {
                     EventMapData mapData = new EventMapData();
                     mapData.page_type = "reading";
-                    mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.getPresenterForAd(runnable.fragment)).getBookName();
-                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.getPresenterForBook(runnable.fragment)).getPageKey();
+                    mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookName();
+                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getPageKey();
                     mapData.cli_res_type = "cancel";
                     mapData.block_type = "window";
                     mapData.block_name = "svip购买书籍弹窗";
@@ -43,8 +43,8 @@ public class VipBuyDialogListener implements IDefaultFooterListener {
                 if (!runnable.isSvip) {
                     EventMapData mapData = new EventMapData();
                     mapData.page_type = "reading";
-                    mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.peekPresenterThird(runnable.fragment)).getBookName();
-                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.peekPresenterFifth(runnable.fragment)).getPageKey();
+                    mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookName();
+                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getPageKey();
                     mapData.cli_res_type = "buy";
                     mapData.block_type = "window";
                     mapData.block_name = "vip购买书籍弹窗";
@@ -52,8 +52,8 @@ public class VipBuyDialogListener implements IDefaultFooterListener {
                 } else {
                     EventMapData mapData = new EventMapData();
                     mapData.page_type = "reading";
-                    mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.peekPresenterSeventh(runnable.fragment)).getBookName();
-                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.getPresenterForTouch(runnable.fragment)).getPageKey();
+                    mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookName();
+                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getPageKey();
                     mapData.cli_res_type = "buy";
                     mapData.block_type = "window";
                     mapData.block_name = "svip购买书籍弹窗";

@@ -46,8 +46,8 @@ public class VipBuyDialogRunnable implements Runnable {
         if (!isSvip) {
             EventMapData mapData = new EventMapData();
             mapData.page_type = "reading";
-            mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.getPresenter5(fragment)).getBookName();
-            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.getPresenter4(fragment)).getPageKey();
+            mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getBookName();
+            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getPageKey();
             mapData.cli_res_type = "expose";
             mapData.block_type = "window";
             mapData.block_name = "vip购买书籍弹窗";
@@ -55,8 +55,8 @@ public class VipBuyDialogRunnable implements Runnable {
         } else {
             EventMapData mapData = new EventMapData();
             mapData.page_type = "reading";
-            mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.getPresenter6(fragment)).getBookName();
-            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.getPresenter7(fragment)).getPageKey();
+            mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getBookName();
+            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getPageKey();
             mapData.cli_res_type = "expose";
             mapData.block_type = "window";
             mapData.block_name = "svip购买书籍弹窗";

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
-import player.AudioPlayerManager;
+import player.PluginManager2;
 
 public class BookBrowserAudioBean {
 
@@ -39,7 +39,7 @@ public class BookBrowserAudioBean {
 
     public boolean hasPlayed() {
         // Integer.valueOf throws NumberFormatException if bookId is null or not numeric.
-        ChapterBean chapterBean = AudioPlayerManager.getInstance().getChapterBean(Integer.valueOf(bookId));
+        ChapterBean chapterBean = PluginManager2.getInstance().getChapterOfBook(Integer.valueOf(bookId));
         // A chapter id or position above zero counts as having been played before.
         if (chapterBean != null && (chapterBean.getChapterId() > 0 || chapterBean.mPosition > 0)) {
             return true;
@@ -60,17 +60,15 @@ public class BookBrowserAudioBean {
             return false;
         }
         boolean isTarget = false;
-        AudioPlayerManager manager = AudioPlayerManager.getInstance();
+        PluginManager2 manager = PluginManager2.getInstance();
         // True only when the play state equals 3 and the current chapter belongs to this bookId.
         if (manager.getPlayState() == 3) {
-            if (manager.playingInfo != null) {
-                if (manager.currentChapter != null) {
-                    String bookId2 = String.valueOf(manager.currentChapter.mBookId);
-                    boolean equals = bookId2.equals(bookId);
-                    if (equals) {
-                        isTarget = true;
-                        return isTarget;
-                    }
+            if (manager.getPlayingChapter() != null) {
+                String bookId2 = String.valueOf(manager.getPlayingChapter().mBookId);
+                boolean equals = bookId2.equals(bookId);
+                if (equals) {
+                    isTarget = true;
+                    return isTarget;
                 }
             }
         }

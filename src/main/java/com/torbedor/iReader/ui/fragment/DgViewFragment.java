@@ -15,7 +15,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
-import com.torbedor.iReader.app.OAIDHelper;
+import com.torbedor.iReader.app.identity.oaid.OAIDHelper;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.plugin.AbsPlugin;
 import com.torbedor.iReader.plugin.PluginFactory;

@@ -96,9 +96,9 @@ import sc.ReportSender;
 import web.Browser;
 import e3.SchemeRouter;
 
-import thread.ThreadHelper;
+import g3.ThreadUtil;
 
-import upload.UploadIconHelper;
+import qb.UploadHelper;
 
 import util.CollectionHelper;
 import util.StringUtil;
@@ -1180,14 +1180,14 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
             switch (requestCode) {
                 case 186:
                     if (resultCode == Activity.RESULT_OK) {
-                        if (UploadIconHelper.needClip) {
+                        if (UploadHelper.needCrop) {
                             Intent get = new Intent(APP.getCurrActivity(), ActivityUploadIconEdit.class);
-                            get.putExtra("Album", UploadIconHelper.getImageUri());
+                            get.putExtra("Album", UploadHelper.getCaptureUri());
                             startActivityForResult(get, 187);
                         } else {
-                            String uri = UploadIconHelper.getImageUri().toString();
-                            String path = UploadIconHelper.getPath(uri);
-                            UploadIconHelper.upload((ActivityBase) getActivity(), path, true);
+                            String uri = UploadHelper.getCaptureUri().toString();
+                            String path = UploadHelper.getPath(uri);
+                            UploadHelper.upload((ActivityBase) getActivity(), path, true);
                         }
                     }
                     break;
@@ -1201,10 +1201,10 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
                             LOG.E("log", e.getMessage());
                         }
                     } else if (resultCode == 156) {
-                        ThreadHelper.post(new Runnable() {
+                        ThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
-                                startActivityForResult(UploadIconHelper.getPickIntent(), 186);
+                                startActivityForResult(UploadHelper.getCaptureIntent(), 186);
                             }
                         });
                     }
@@ -1384,13 +1384,13 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
     }
 
     public void runJsCallbackLater(final String uri) {
-        UploadIconHelper.jsArgs = "(" + toJsStringLiteral(String.valueOf(uri)) + ")";
+        UploadHelper.jsArgs = "(" + toJsStringLiteral(String.valueOf(uri)) + ")";
         ActivityBase activity = (ActivityBase) getActivity();
         activity.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(UploadIconHelper.jsCallback)) {
-                    loadUrlOf(WebFragment.this, "javascript:" + UploadIconHelper.jsCallback + UploadIconHelper.jsArgs);
+                if (!TextUtils.isEmpty(UploadHelper.jsCallback)) {
+                    loadUrlOf(WebFragment.this, "javascript:" + UploadHelper.jsCallback + UploadHelper.jsArgs);
                 } else {
                     loadUrlOf(WebFragment.this, currentUrl);
                 }
@@ -1404,7 +1404,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
         switch (message.what) {
             case 8100:
                 APP.hideProgressDialog();
-                if (TextUtils.isEmpty(UploadIconHelper.jsCallback)) {
+                if (TextUtils.isEmpty(UploadHelper.jsCallback)) {
                     APP.showToast(APP.getString(R.string.upload_icon_msg_succ));
                 }
                 String param = (String) message.obj;

@@ -19,7 +19,7 @@ import com.torbedor.iReader.tools.Util;
 
 import app.reader.popup.ThemeHelper;
 
-import analytics.EventTracker;
+import app.analytics.SensorsTracker;
 
 import k8.BookContent;
 
@@ -89,7 +89,7 @@ public class WindowReadFlipMode extends WindowBase {
             tvScroll.setCompoundDrawables(null, null, ThemeHelper.tintDrawable(drawable), null);
             tvScroll.setCompoundDrawablePadding(Util.dipToPixel2(2));
         }
-        ThemeHelper.applyTheme(mParent);
+        ThemeHelper.applyBackground(mParent);
         ThemeHelper.tintImageView((ImageView) mParent.findViewById(R.id.iv_close));
         ThemeHelper.tintTextView((TextView) mParent.findViewById(R.id.iv_title));
         ThemeHelper.tintTextView((TextView) mParent.findViewById(R.id.tv_flip_null));
@@ -138,7 +138,7 @@ public class WindowReadFlipMode extends WindowBase {
     }
 
     public boolean isShowAdFreeMode() {
-        return !VipManager.getInstance().hasPrivilege("type_all");
+        return !VipManager.getInstance().hasPermission("type_all");
     }
 
     public void setOnReadTypeClickListener(View.OnClickListener listener) {
@@ -179,7 +179,7 @@ public class WindowReadFlipMode extends WindowBase {
             }
             // Unknown types leave pageDes empty, so no event is sent and nothing is selected.
             if (!TextUtils.isEmpty(pageDes)) {
-                EventTracker.trackEvent("turning_page", pageDes);
+                SensorsTracker.setProfile("turning_page", pageDes);
             }
         }
     }

@@ -48,7 +48,7 @@ import java.util.Map.Entry;
 import k8.BookContent;
 
 import pageevent.PageEvent;
-import n8.ThemeInfo;
+import readtheme.ThemeInfo;
 
 import o5.BookshelfAdHelper;
 
@@ -256,7 +256,7 @@ public class WindowReadFont extends WindowBase
 
 		readTypeView.buildView(typeLayout);
 
-		fontList = FontManager.getInstance().getFontList();// 设置所有的字体种类
+		fontList = FontManager.getInstance().getFontNames();// 设置所有的字体种类
 
 		// Lowers the minimum by 5 with a floor of 5. For example, 30 px becomes 25, and 8 px
 		// becomes 5 rather than 3.

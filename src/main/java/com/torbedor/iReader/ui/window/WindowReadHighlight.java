@@ -59,7 +59,7 @@ import plugins.AdCallbackHolder;
 import web.Browser;
 
 import util.StringUtil;
-import utils.NetworkUtil2;
+import ia.NetworkUtil2;
 
 import app.analytics.SensorsTracker;
 

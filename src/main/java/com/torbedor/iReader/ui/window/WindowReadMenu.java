@@ -77,15 +77,15 @@ import java.util.Map;
 
 import vip.VipManager;
 
-import theme.PwOnlineData;
-import theme.ThemeInfo;
+import pageevent.PageEvent;
+import readtheme.ThemeInfo;
 
 import org.json.JSONObject;
 
 import listener.OnCheckListener;
 
-import seek.SeekChangeListener;
-import seek.SeekListener;
+import seekbar.SeekChangeListener;
+import ra.SeekListener;
 
 public class WindowReadMenu extends WindowBase {
     public static final int MENU_ITEM_BRIGHT = 3;
@@ -96,9 +96,9 @@ public class WindowReadMenu extends WindowBase {
     public final int mMaxProgress = 10000;
     public int mMuilt = 1;
     public int mCurProgress = -1;
-    public Map<String, PwOnlineData> mThemeMap;
-    public Map<String, PwOnlineData> mStyleMap;
-    public Map<String, PwOnlineData> mLayoutMap;
+    public Map<String, PageEvent> mThemeMap;
+    public Map<String, PageEvent> mStyleMap;
+    public Map<String, PageEvent> mLayoutMap;
     public ImageView mIdeaEntranceView;
     public View mTitleView;
     public View mBottomSettingLayout;
@@ -175,7 +175,7 @@ public class WindowReadMenu extends WindowBase {
             if (mSeekChangeListener != null)
                 mSeekChangeListener.onSeekChanged(view, mCurProgress);
             if (mBookCore.getBookInfo() != null) {
-                EventLogger.logEvent("reading", mBookCore.getBookInfo().mTitle, mBookCore.getBookInfo().mBookID + "", "slide", "", "", "", null);
+                EventLogger.clickEvent("reading", mBookCore.getBookInfo().mTitle, mBookCore.getBookInfo().mBookID + "", "slide", "", "", "", null);
             }
         }
     };
@@ -199,7 +199,7 @@ public class WindowReadMenu extends WindowBase {
                 // what the config actually recorded rather than what the user tapped.
                 boolean oldProtectEyesOn = ConfigMgr.getInstance().getReadConfig().mProtectEyes;
                 Util.changeProtectEyesMIUILocal(isChecked);
-                SensorsTracker.trackSetting("护眼模式-" + (isChecked ? "开" : "关"), "none", "亮度", mStatJson);
+                SensorsTracker.trackReadSettingsButton("护眼模式-" + (isChecked ? "开" : "关"), "none", "亮度", mStatJson);
                 boolean newProtectEyesOn = ConfigMgr.getInstance().getReadConfig().mProtectEyes;
                 // If protect-eyes was off and is still off after the call, the switch is put back
                 // to off, so the switch never shows "on" while the config says "off".
@@ -254,7 +254,7 @@ public class WindowReadMenu extends WindowBase {
     public String mUseStyle;
     public String mUseLayout;
     public String mUseTheme;
-    public PwOnlineData mDefaultStyle;
+    public PageEvent mDefaultStyle;
     public JSONObject mStatJson;
     public Handler mHandler = new Handler() {
         @Override
@@ -289,8 +289,8 @@ public class WindowReadMenu extends WindowBase {
                         scheduleRefresh();
                     }
                     ReadStatLogger.onFontSizeClick(String.valueOf(mBookId), mBookCore.getBookInfo().mTitle);
-                    SensorsTracker.trackClick("阅读器", "readMachineChooseFont", "");
-                    SensorsTracker.trackSetting("A-", String.valueOf(mFontSize), "字体", mStatJson);
+                    SensorsTracker.trackButtonClick("阅读器", "readMachineChooseFont", "");
+                    SensorsTracker.trackReadSettingsButton("A-", String.valueOf(mFontSize), "字体", mStatJson);
                 } else if (view.getId() == R.id.font_size_add) {
                     if (onAjust(1)) {
                         APP.showToast(R.string.toast_font_reach_max);
@@ -298,8 +298,8 @@ public class WindowReadMenu extends WindowBase {
                         scheduleRefresh();
                     }
                     ReadStatLogger.onFontSizeClick(String.valueOf(mBookId), mBookCore.getBookInfo().mTitle);
-                    SensorsTracker.trackClick("阅读器", "readMachineChooseFont", "");
-                    SensorsTracker.trackSetting("A+", String.valueOf(mFontSize), "字体", mStatJson);
+                    SensorsTracker.trackButtonClick("阅读器", "readMachineChooseFont", "");
+                    SensorsTracker.trackReadSettingsButton("A+", String.valueOf(mFontSize), "字体", mStatJson);
                 }
             }
         }
@@ -324,17 +324,17 @@ public class WindowReadMenu extends WindowBase {
     public OnClickListener mThemeClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            PwOnlineData data = (PwOnlineData) view.getTag();
+            PageEvent data = (PageEvent) view.getTag();
             changeThemeSelected(data);
             // Auto-brightness is captured before the theme listener runs and written back
             // afterwards, so changing the theme keeps the user's auto-brightness choice. The
             // activity then reapplies brightness from config.
             boolean autoBrightness = ConfigMgr.getInstance().getReadConfig().mEnableAutoBrightness;
             if (mStyleItemListener != null) {
-                mStyleItemListener.onStyleItemClick(data, CHANGE_THEME);
+                mStyleItemListener.onItemSelected(data, CHANGE_THEME);
                 String colorName = ThemeHelper.getReadingColorName();
                 if (!TextUtils.isEmpty(colorName)) {
-                    SensorsTracker.trackProperty("reading_color_selected", colorName);
+                    SensorsTracker.setProfile("reading_color_selected", colorName);
                 }
             }
             ConfigMgr.getInstance().getReadConfig().enableAutoBrightness(autoBrightness);
@@ -344,10 +344,10 @@ public class WindowReadMenu extends WindowBase {
     public OnClickListener mStyleClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            PwOnlineData data = (PwOnlineData) view.getTag();
+            PageEvent data = (PageEvent) view.getTag();
             changeStyleSelected(data);
             if (mStyleItemListener != null) {
-                mStyleItemListener.onStyleItemClick(data, CHANGE_STYLE);
+                mStyleItemListener.onItemSelected(data, CHANGE_STYLE);
             }
         }
     };
@@ -390,12 +390,12 @@ public class WindowReadMenu extends WindowBase {
                 ImageView_TH brightImage = findMenuItemImage((ViewGroup) view.getParent(), 1);
                 if (brightImage != null) {
                     brightImage.setImageResource(wasShown ? R.drawable.ic_read_item_bright : R.drawable.ic_read_item_bright_s);
-                    ThemeHelper.applyIconColor(brightImage);
+                    ThemeHelper.tintImageView(brightImage);
                 }
                 ImageView_TH settingImage = findMenuItemImage((ViewGroup) view.getParent(), 3);
                 if (settingImage != null) {
                     settingImage.setImageResource(R.drawable.ic_read_setting);
-                    ThemeHelper.applyIconColor(settingImage);
+                    ThemeHelper.tintImageView(settingImage);
                 }
                 ReadStatLogger.onBrightClick(String.valueOf(mBookId), mBookCore.getBookInfo().mTitle);
                 return;
@@ -420,12 +420,12 @@ public class WindowReadMenu extends WindowBase {
                 ImageView_TH settingImage = findMenuItemImage((ViewGroup) view.getParent(), 3);
                 if (settingImage != null) {
                     settingImage.setImageResource(wasShown ? R.drawable.ic_read_setting : R.drawable.ic_read_setting_s);
-                    ThemeHelper.applyIconColor(settingImage);
+                    ThemeHelper.tintImageView(settingImage);
                 }
                 ImageView_TH brightImage = findMenuItemImage((ViewGroup) view.getParent(), 1);
                 if (brightImage != null) {
                     brightImage.setImageResource(R.drawable.ic_read_item_bright);
-                    ThemeHelper.applyIconColor(brightImage);
+                    ThemeHelper.tintImageView(brightImage);
                 }
                 ReadStatLogger.onSettingClick(String.valueOf(mBookId), mBookCore.getBookInfo().mTitle);
                 return;
@@ -601,8 +601,8 @@ public class WindowReadMenu extends WindowBase {
         iv.setImageResource(item.mImageId);
         layout.setTag(item);
         layout.setVisibility(item.mVISIBLE);
-        ThemeHelper.applyTextColor(tv);
-        ThemeHelper.applyIconColor(iv);
+        ThemeHelper.tintTextView(tv);
+        ThemeHelper.tintImageView(iv);
         return layout;
     }
 
@@ -709,7 +709,7 @@ public class WindowReadMenu extends WindowBase {
                             mAdBannerView.setVisibility(View.VISIBLE);
                         }
                     }
-                }, 0, 0, Bitmap.Config.ARGB_8888);
+                }, 0, 0);
             }
         }
         mAdBannerView.setOnClickListener(new OnClickListener() {
@@ -720,7 +720,7 @@ public class WindowReadMenu extends WindowBase {
                 if (isVipBanner(data)) {
                     FreeControl.getInstance().jump2Order();
                     close();
-                    SensorsTracker.trackClick(null, "readMachineClickBanner", "");
+                    SensorsTracker.trackButtonClick(null, "readMachineClickBanner", "");
                 }
             }
         });
@@ -870,13 +870,13 @@ public class WindowReadMenu extends WindowBase {
         itemParams.gravity = Gravity.CENTER;
         if (mStyleMap != null) {
             int i = 0;
-            for (Map.Entry<String, PwOnlineData> entry : mStyleMap.entrySet()) {
-                PwOnlineData data = entry.getValue();
-                boolean isSelected = data.file.equals(mUseStyle);
-                String name = APP.getString(data.summary, APP.getString(R.string.def));
+            for (Map.Entry<String, PageEvent> entry : mStyleMap.entrySet()) {
+                PageEvent data = entry.getValue();
+                boolean isSelected = data.key.equals(mUseStyle);
+                String name = APP.getString(data.name, APP.getString(R.string.def));
                 // User themes are skipped. isSelected is computed before this check, so a selected
                 // user style simply produces no item.
-                if (data.file.startsWith("theme_user")) {
+                if (data.key.startsWith("theme_user")) {
                     continue;
                 }
                 ImageStyleView styleView = new ImageStyleView(getContext());
@@ -913,30 +913,30 @@ public class WindowReadMenu extends WindowBase {
         int menuWidth;
         if (mThemeMap != null) {
             int i = 0;
-            for (Map.Entry<String, PwOnlineData> entry : mThemeMap.entrySet()) {
-                PwOnlineData data = entry.getValue();
-                LOG.I("LOG", "summary:" + data.summary + " " + data.file);
-                boolean isSelected = data.file.equals(mUseTheme);
+            for (Map.Entry<String, PageEvent> entry : mThemeMap.entrySet()) {
+                PageEvent data = entry.getValue();
+                LOG.I("LOG", "summary:" + data.name + " " + data.key);
+                boolean isSelected = data.key.equals(mUseTheme);
                 // Entries with an empty file name and user themes are skipped before any view is
                 // built.
-                if (TextUtils.isEmpty(data.file) || data.file.startsWith("theme_user")) {
+                if (TextUtils.isEmpty(data.key) || data.key.startsWith("theme_user")) {
                     continue;
                 }
                 ImageStyleView styleView = new ImageStyleView(context);
-                ThemeInfo profile = ThemeInfo.from(data.file);
+                ThemeInfo profile = ThemeInfo.parse(data.key);
                 Bitmap bitmap;
                 // An image loaded from the theme's url is preferred. Only when there is no url
                 // image and the profile is image-backed is its background image loaded and shown.
-                bitmap = StringUtil.isEmpty(data.url) ? null : VolleyLoader.getInstance().get(APP.getAppContext(), data.url);
-                if (bitmap == null && profile.isImageBg) {
-                    bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), profile.bgImagePath);
+                bitmap = StringUtil.isEmpty(data.imageUrl) ? null : VolleyLoader.getInstance().get(APP.getAppContext(), data.imageUrl);
+                if (bitmap == null && profile.hasImage) {
+                    bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), profile.imageUrl);
                     if (bitmap != null)
                         styleView.setBitmap(bitmap, true);
                 }
                 styleView.setType(4);
-                styleView.setColor(profile.bgColor);
+                styleView.setColor(profile.color);
                 styleView.setIsSelect(isSelected);
-                if (data.file.startsWith("theme_bg_yejian")) {
+                if (data.key.startsWith("theme_bg_yejian")) {
                     styleView.setImageResource(R.drawable.ic_read_night);
                 }
                 // mSelectedThemeIndex is the position in the container, not in mThemeMap, because
@@ -980,18 +980,18 @@ public class WindowReadMenu extends WindowBase {
         mFlipModeView.setText(IMenu.initEffectMode());
     }
 
-    public void changeThemeSelected(PwOnlineData data) {
+    public void changeThemeSelected(PageEvent data) {
         if(data == null){
             return;
         }
         int count = mThemeContainer == null ? 0 : mThemeContainer.getChildCount();
-        // Every child's tag is assumed to be a PwOnlineData. The last child whose file equals
-        // data.file becomes the selected index.
+        // Every child's tag is assumed to be a PageEvent. The last child whose key equals
+        // data.key becomes the selected index.
         for (int i = 0; i < count; i++) {
             View themeView = mThemeContainer.getChildAt(i);
-            PwOnlineData pwOnlineData = (PwOnlineData) themeView.getTag();
+            PageEvent pageEvent = (PageEvent) themeView.getTag();
             ImageStyleView isv = (ImageStyleView) themeView;
-            boolean isSelected = data.file.equals(pwOnlineData.file);
+            boolean isSelected = data.key.equals(pageEvent.key);
             isv.setIsSelect(isSelected);
             if(isSelected){
                 mSelectedThemeIndex = i;
@@ -1000,16 +1000,16 @@ public class WindowReadMenu extends WindowBase {
         }
     }
 
-    public void changeStyleSelected(PwOnlineData data) {
+    public void changeStyleSelected(PageEvent data) {
         if(data == null){
             return;
         }
         int count = mStyleContainer == null ? 0 : mStyleContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             View styleView = mStyleContainer.getChildAt(i);
-            PwOnlineData pwOnlineData = (PwOnlineData) styleView.getTag();
+            PageEvent pageEvent = (PageEvent) styleView.getTag();
             ImageStyleView isv = (ImageStyleView) styleView;
-            boolean isSelected = data.file.equals(pwOnlineData.file);
+            boolean isSelected = data.key.equals(pageEvent.key);
             isv.setIsSelect(isSelected);
         }
     }
@@ -1415,13 +1415,13 @@ public class WindowReadMenu extends WindowBase {
         // The night item is looked up at position 2 of the bottom bar.
         findMenuItemText(mBottomLayout, 2).setText(mIsNight ? R.string.menu_setting_read_mode_day
                 : R.string.menu_setting_read_mode_night);
-        PwOnlineData data = new PwOnlineData();
+        PageEvent data = new PageEvent(null, null, null);
         // The theme row highlights the night style file in night mode, and the general current
         // style otherwise.
         if (mIsNight) {
-            data.file = ConfigMgr.getInstance().getReadConfig().mReadNightStyleFile;
+            data.key = ConfigMgr.getInstance().getReadConfig().mReadNightStyleFile;
         } else {
-            data.file = ConfigMgr.getInstance().getGeneralConfig().mReadCurrStyle;
+            data.key = ConfigMgr.getInstance().getGeneralConfig().mReadCurrStyle;
         }
         changeThemeSelected(data);
     }
@@ -1531,7 +1531,7 @@ public class WindowReadMenu extends WindowBase {
     }
 
     public boolean isShowAdFreeMode() {
-        return !VipManager.getInstance().isVip("type_all");
+        return !VipManager.getInstance().hasPermission("type_all");
     }
 
     public void setListenerSeekBtnClick(ListenerSeekBtnClick listener) {
@@ -1547,10 +1547,10 @@ public class WindowReadMenu extends WindowBase {
         ThemeHelper.applyBackground(mBottomSettingLayout);
 
         ThemeHelper.applyBackground(mBottomLayout);
-        ThemeHelper.applyTextColor(mPreChapView);
-        ThemeHelper.applyTextColor(mNextChapView);
-        ThemeHelper.applyTextColor(mFlipModeView);
-        ThemeHelper.applyTextColor(mMoreSettingView);
+        ThemeHelper.tintTextView(mPreChapView);
+        ThemeHelper.tintTextView(mNextChapView);
+        ThemeHelper.tintTextView(mFlipModeView);
+        ThemeHelper.tintTextView(mMoreSettingView);
 
         ThemeHelper.applyTextColorAlpha(mFontSizeLabel, 0.35f);
         ThemeHelper.applyTextColorAlpha(mReadStyleLabel, 0.35f);
@@ -1583,8 +1583,8 @@ public class WindowReadMenu extends WindowBase {
             for (int i = 0; i < mBottomLayout.getChildCount(); i++) {
                 ImageView_TH image = findMenuItemImage(mBottomLayout, i);
                 TextView text = findMenuItemText(mBottomLayout, i);
-                ThemeHelper.applyIconColor(image);
-                ThemeHelper.applyTextColor(text);
+                ThemeHelper.tintImageView(image);
+                ThemeHelper.tintTextView(text);
             }
         }
         if (mSysLightSwitch != null) {
@@ -1621,7 +1621,7 @@ public class WindowReadMenu extends WindowBase {
             mBrightSeekBar.setBGColor(ThemeHelper.getLineColor());
         }
 
-        ThemeHelper.applyTextColor(mFontSizeCurrentView);
+        ThemeHelper.tintTextView(mFontSizeCurrentView);
         ThemeHelper.applyImageAlpha(mFontMinusView, 1f);
         ThemeHelper.applyImageAlpha(mFontAddView, 1f);
         tintThemeIcons(mThemeContainer);

@@ -32,7 +32,7 @@ import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.TwsVoiceTextView;
 import com.torbedor.iReader.voice.util.TimeUtils;
 
-import plugin.PluginInstaller;
+import pluginloader.PluginInstaller;
 
 import app.reader.popup.ThemeHelper;
 
@@ -41,9 +41,9 @@ import util.ScreenHelper;
 
 import t8.AppState;
 
-import tts.BookPresenter;
+import ttsmenu.TtsMenuCallback;
 
-import voice.PluginManager2;
+import player.PluginManager2;
 
 import floating.FloatingViewManager;
 
@@ -77,7 +77,7 @@ public class WindowReadTTS extends WindowBase {
 
     public boolean isListenRead;
     public boolean isAIRead;
-    public BookPresenter twsListener;
+    public TtsMenuCallback twsListener;
     public ImageView listenRecommendIcon;
     public int machineVoiceType;
     public String[] machineVoiceKeys;
@@ -118,28 +118,28 @@ public class WindowReadTTS extends WindowBase {
             }
 
             if (view == downloadVoiceText) {
-                twsListener.downloadVoice();
+                twsListener.onVoiceDownloadClick();
             } else if (view == machineVoiceText) {
-                twsListener.selectMachineVoice();
+                twsListener.onVoiceClick();
             } else if (view == realPersonText) {
                 // Passes mode 1 in listen-read mode and 0 otherwise; the AI text below passes 2.
-                twsListener.switchVoiceMode(isListenRead ? 1 : 0);
+                twsListener.onStartWaySelected(isListenRead ? 1 : 0);
             } else if (view == exitLayout) {
-                twsListener.onExit();
+                twsListener.onQuit();
             } else if (view == timeoutLayout) {
-                twsListener.openTimer();
+                twsListener.onTimeoutClick();
                 BEvent.event("TTS_timing");
             } else if (view == moreVoiceText) {
                 // 跳到更多界面
-                twsListener.openMoreVoice();
+                twsListener.onVoiceClick();
             } else if (view == backButton) {
                 twsListener.back();
             } else if (view == downloadBookText) {
-                twsListener.downloadBook();
+                twsListener.onOrderClick();
             } else if (view == buyBookText) {
-                twsListener.buyBook();
+                twsListener.onOrderClick();
             } else if (view == aiReadText) {
-                twsListener.switchVoiceMode(2);
+                twsListener.onStartWaySelected(2);
             }
         }
     };
@@ -151,7 +151,7 @@ public class WindowReadTTS extends WindowBase {
         @Override
         public void onSeek(View view, int progress, int value) {
             if (twsListener != null) {
-                twsListener.onSpeedChange(progress);
+                twsListener.onSpeedChanged(progress);
             }
         }
 
@@ -258,12 +258,12 @@ public class WindowReadTTS extends WindowBase {
         outA.mAliquotValue = -1;
         inA.mAliquotValue = 1;
         // The speed seek bar covers 1 to 100 and starts at the current speed.
-        speedSeekBar.setupRange(100, 1, speed, outA, inA, false);
+        speedSeekBar.initSeekBar(100, 1, speed, outA, inA, false);
         speedSeekBar.setIsJustDownThumb(true);
 
         Drawable progressDrawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
         speedSeekBar.setProgressDrawable(progressDrawable);
-        progressDrawable = ThemeHelper.createThumbDrawable(speedSeekBar.getContext(), false, Util.dipToPixel2(24));
+        progressDrawable = ThemeHelper.getSeekThumbDrawable(speedSeekBar.getContext(), false, Util.dipToPixel2(24));
         speedSeekBar.setThumb(progressDrawable);
         speedSeekBar.setSplitTrack(false);
         speedSeekBar.setNeedDrawBG(true);
@@ -323,14 +323,14 @@ public class WindowReadTTS extends WindowBase {
         drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
         moreVoiceText.setCompoundDrawables(null, null, ThemeHelper.tintDrawable(drawableRight), null);
         moreVoiceText.setCompoundDrawablePadding(Util.dipToPixel2(2));
-        ThemeHelper.applyTheme(bottomLayout);
-        ThemeHelper.tintIcon(timeoutIcon);
-        ThemeHelper.tintText(timeoutText);
-        ThemeHelper.tintText(machineModeText);
-        ThemeHelper.tintText(moreVoiceText);
-        ThemeHelper.tintIcon(exitIcon);
-        ThemeHelper.tintText(exitText);
-        ThemeHelper.tintTextWithAlpha(supplier, 0.35f);
+        ThemeHelper.applyBackground(bottomLayout);
+        ThemeHelper.tintImageView(timeoutIcon);
+        ThemeHelper.tintTextView(timeoutText);
+        ThemeHelper.tintTextView(machineModeText);
+        ThemeHelper.tintTextView(moreVoiceText);
+        ThemeHelper.tintImageView(exitIcon);
+        ThemeHelper.tintTextView(exitText);
+        ThemeHelper.applyTextColorAlpha(supplier, 0.35f);
 
 
     }
@@ -443,7 +443,7 @@ public class WindowReadTTS extends WindowBase {
         }
     }
 
-    public void setTwsListener(BookPresenter twsListener) {
+    public void setTwsListener(TtsMenuCallback twsListener) {
         this.twsListener = twsListener;
     }
 
@@ -589,7 +589,7 @@ public class WindowReadTTS extends WindowBase {
                 // Rapid repeat taps are ignored before the player is opened.
                 if (Util.inQuickClick()) return;
                 if (twsListener != null) {
-                    twsListener.openPlayer();
+                    twsListener.onInfoClick();
                 }
             }
 
@@ -608,7 +608,7 @@ public class WindowReadTTS extends WindowBase {
     public void showTipPopWindow() {
         //弹窗提示
         if (isListenRead && !SPHelper.getInstance().getBoolean("tws_show_same_audio_tip", false)
-                && PluginManager2.getInstance().getState() == 3) {
+                && PluginManager2.getInstance().getPlayState() == 3) {
             PopupWindow pw = new PopupWindow(PluginRely.getAppContext());
             pw.setWidth(-2);
             pw.setHeight(-2);

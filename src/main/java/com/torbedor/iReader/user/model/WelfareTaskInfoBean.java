@@ -1,7 +1,6 @@
 package com.torbedor.iReader.user.model;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A welfare task the server offers (task_type 1000 is the new-user greeting gift): its state
@@ -53,10 +52,6 @@ public class WelfareTaskInfoBean {
 
     public Extra getExtra() {
         return extra;
-    }
-
-    public Map<String, String> getQueryMap() {
-        return queryMap;
     }
 
     public boolean isUnDone() {

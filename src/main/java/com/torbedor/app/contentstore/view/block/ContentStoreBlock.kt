@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer
 import com.torbedor.app.contentstore.utils.ReportAssist
 import com.torbedor.app.contentstore.view.contentview.ContentStoreView
 import com.torbedor.app.view.block.Block
-import com.torbedor.ui.smartrefresh.listener.OnLoadMoreListener
-import com.torbedor.ui.smartrefresh.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import datasource.ContentDataSource
 import model.ChannelItemModel
 import model.ShortPlay

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import paging.LoadMoreScene
-import paging.RefreshScene
+import paging.PagingListeners
 import com.torbedor.app.vod.scene.api.VodDataSource
 import com.torbedor.app.vod.scene.api.VodItem
 import com.torbedor.app.vod.scene.data.page.Page
@@ -12,13 +12,13 @@ import com.torbedor.app.vod.scene.data.page.StateBook
 import com.torbedor.utils.LOG
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import loading.LoadState
+import loadstate.LoadState
 
 /**
  * 分页加载数据的ViewModel, 分页状态由StateBook管理
  */
 abstract class VodViewModel<Item : VodItem> : ViewModel(), VodDataSource<Item>,
-    RefreshScene.RefreshListener, LoadMoreScene.LoadMoreListener {
+    PagingListeners.RefreshListener, LoadMoreScene.LoadMoreListener {
 
     /**
      * 每页多少条数据

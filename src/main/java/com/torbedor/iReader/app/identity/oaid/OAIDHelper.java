@@ -147,6 +147,19 @@ public class OAIDHelper {
         });
     }
 
+    /**
+     * The OAID certificate in use (the downloaded file, else the one in assets) as PEM text; empty
+     * when there is none.
+     */
+    public static String loadPemFromOAIDFile() {
+        String certPath = MiitMdidCertManager.getInstance().getCertFilePath();
+        if (TextUtils.isEmpty(certPath)) {
+            return "";
+        }
+        String pem = MiitMdidCertManager.getInstance().parseCert(certPath);
+        return pem == null ? "" : pem;
+    }
+
     public static boolean isOAIDValid(String oAId) {
         // Empty, "0", and the two all-zero forms are treated as "no OAID", so they are never
         // stored or reported as success.

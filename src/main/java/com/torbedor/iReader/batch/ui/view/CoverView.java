@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.vellelor.iReaderFree.R;
+
 /**
  * 书封：换图时可以淡入
  */
@@ -21,6 +23,18 @@ public class CoverView extends ImageView {
     public CoverView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_XY);
+    }
+
+    public CoverView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setScaleType(ScaleType.FIT_XY);
+    }
+
+    /**
+     * Shows the default cover (subclasses draw their own).
+     */
+    public void setCoverDefault() {
+        setImageResource(R.drawable.book_cover_default);
     }
 
     public void setImageBitmap(Bitmap bitmap, boolean anim) {

@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.extension.view;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
  * The app's pager of tab pages.
@@ -15,5 +16,36 @@ public class ZYViewPager extends ViewPager {
 
     public ZYViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    private boolean mCanScroll = true;
+    private int mScrollIndex;
+
+    /**
+     * When false the pager ignores touch; pages change only from code.
+     */
+    public void setCanScroll(boolean canScroll) {
+        mCanScroll = canScroll;
+    }
+
+    /**
+     * The page the pager treats as current while scrolling is off.
+     */
+    public void setScrollIndex(int index) {
+        mScrollIndex = index;
+    }
+
+    public int getScrollIndex() {
+        return mScrollIndex;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return mCanScroll && super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mCanScroll && super.onInterceptTouchEvent(ev);
     }
 }

@@ -709,6 +709,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         if (mToolbar == null) return;
         assembler.setImmersive(getIsImmersive());
         addThemeView(mToolbar);
+        assembleToolbar();
     }
 
     protected boolean isUseToolbar() {

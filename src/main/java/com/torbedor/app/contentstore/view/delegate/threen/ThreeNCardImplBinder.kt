@@ -33,8 +33,8 @@ open class ThreeNCardImplBinder(
         recyclerView.addItemDecoration(
             BillBoardItemDecoration(
                 3,
-                getDp(24),
-                getDp(13)
+                24.getDp(),
+                13.getDp()
             )
         )
     }
@@ -48,7 +48,7 @@ open class ThreeNCardImplBinder(
         // A fresh BlockManager is built for every inner view, so the event hook runs before the
         // block is added and each cell gets its own wiring. The -3 type and the !! make this throw
         // if no view is produced for that type.
-        return blockManager.createViewByType<View>(-3)!!
+        return blockManager.createViewByType(-3)!!
     }
 
     override fun getItemView(inflater: LayoutInflater, parent: ViewGroup): View {
@@ -67,7 +67,7 @@ open class ThreeNCardImplBinder(
     override fun getRecyclerView(holder: ViewHolder): RecyclerView {
         // Returns a non-null RecyclerView, so the layout inflated by itemBlock in getItemView must
         // contain billboard_rv; another layout without that id fails here.
-        return holder.itemView.findViewById(R.id.billboard_rv)
+        return holder.itemView.findViewById<RecyclerView>(R.id.billboard_rv)!!
     }
 
     // Order matters: the ShortPlay and the position are stored first, and the bind event is sent
@@ -90,7 +90,7 @@ open class ThreeNCardImplBinder(
     override fun setInnerAdapter(adapter: ThreeNInnerAdapter<ShortPlay>?, item: ShortPlaySeries) {
         super.setInnerAdapter(adapter, item)
         // A null adapter skips the item list but still passes through the base call.
-        adapter?.setItems(item.shortPlays())
+        adapter?.setItems(item.shortPlays)
     }
     override fun onBindViewHolder(holder: ViewHolder, item: ShortPlaySeries) {
         super.onBindViewHolder(holder, item)

@@ -53,12 +53,12 @@ open class ThreeNCardInnerItemBlock (
         rankView?.text = (pos + 1).toString()
         rankView?.setBackgroundResource(getRankBackground(pos))
 
-        coverImage?.loadImage(data.coverUrl())
+        coverImage?.loadImage(data.coverUrl)
 
         collectView?.text = data.collectText()
         collectView?.visibility = if (data.hideCollect()) View.GONE else View.VISIBLE
 
-        titleView?.text = data.title()
+        titleView?.text = data.title
 
         // The listener is replaced on every bind, so a click always reports the ShortPlay from the
         // latest bind.

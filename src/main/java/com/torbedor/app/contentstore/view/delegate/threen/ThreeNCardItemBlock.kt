@@ -28,7 +28,7 @@ open class ThreeNCardItemBlock(
     open fun initView() {
         // A missing series returns early and leaves the old description on screen.
         val data = getData(ShortPlaySeries::class.java) ?: return
-        descView?.text = data.description()
+        descView?.text = data.subtitle
     }
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View? {

@@ -21,7 +21,7 @@ open class ThreeNImplBinder(
     ) {
         super.setInnerAdapter(adapter, item)
 
-        adapter?.setItems(item.items())
+        adapter?.setItems(item.shortPlays)
     }
 
 

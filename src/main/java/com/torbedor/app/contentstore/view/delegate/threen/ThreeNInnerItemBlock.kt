@@ -42,11 +42,11 @@ open class ThreeNInnerItemBlock(
                 ShortPlay::class.java
             ) ?: return
 
-        coverImage?.loadImage(data.coverUrl())
+        coverImage?.loadImage(data.coverUrl)
         collectText?.text = data.collectText()
-        collectText?.isGone = data.isCollectHidden()
-        titleText?.text = data.title()
-        tagText?.text = data.tag()
+        collectText?.isGone = data.hideCollect()
+        titleText?.text = data.title
+        tagText?.text = data.tag
 
         // The listener captures this bind's data and posts it under ON_ITEM_CLICK; rebinding
         // replaces it.

@@ -291,7 +291,6 @@ public class PlayRotateView extends CoverView {
         progressRect.set(coverRect.left + (STROKE_WIDTH / 2f), coverRect.top + (STROKE_WIDTH / 2f), coverRect.right - (STROKE_WIDTH / 2f), coverRect.bottom - (STROKE_WIDTH / 2f));
     }
 
-    @Override
     public void d() {
         setCoverDefault();
     }

@@ -119,7 +119,7 @@ public class TTSSpeedSelectView extends LinearLayout {
         letAlianquot.mAliquotValue = -1;
         rightAlianquot.mAliquotValue = 1;
         // Range 0 to 100 in steps of 1, with 50 as the default point.
-        seekBar.initSeek(100, 1, 50, letAlianquot, rightAlianquot, false);
+        seekBar.initSeekBar(100, 1, 50, letAlianquot, rightAlianquot, false);
         Drawable progressDrawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
         seekBar.setThumb(createThumbDrawable(Util.dipToPixel2(32)));
         seekBar.setProgressDrawable(progressDrawable);

@@ -9,7 +9,7 @@ import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.sls.util.putIfAbsent
 import com.torbedor.utils.ToastUtil
 
-import shortplay.ShortPlay
+import model.ShortPlay
 
 import org.json.JSONObject
 
@@ -39,7 +39,7 @@ class ContentEventBlock(
 
     override fun onItemClicked(data: ShortPlay) {
         context?.let {
-            ShortPlayDetailFragment.launch(it, data.id, fromStore = true)
+            ShortPlayDetailFragment.start(it, data.id)
         }
         // Click events carry bar_tab in addition to the exposure fields.
         val json = buildShortPlayJson(data).also { putIfAbsent(it, "bar_tab", barTab) }
@@ -82,10 +82,10 @@ class ContentEventBlock(
             // A history index of 1 or less, or no history, stores chapter 1.
             val chapterToInsert = if (chapter > 1) chapter else 1
             val shortPlayShelfItem = ShortPlayShelfItem.Builder()
-                .id(data.id)
-                .chapIndex(chapterToInsert)
-                .name(data.title)
-                .cover(data.cover)
+                .setBookId(data.id)
+                .setChapterIndex(chapterToInsert)
+                .setBookName(data.title)
+                .setCover(data.cover)
                 .build()
             ShortPlayUtil.addShortPlayToShelf(shortPlayShelfItem)
         } else {

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.torbedor.app.contentstore.model.remote.ChannelResponse
 import com.torbedor.app.contentstore.model.remote.ContentStore
 import com.torbedor.app.contentstore.model.remote.DataConvert
-import com.torbedor.app.contentstore.model.remote.ResponsePage
+import com.torbedor.app.vod.scene.data.ResponsePage
 import com.torbedor.app.net.api.http
 import com.torbedor.app.net.api.httpGeneric
 import com.torbedor.utils.ToastUtil
@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import m6.BufferingEndTrace
 import m6.ContentTabSource
-import n6.ChannelItem
-import n6.ShortPlaySeries
+import model.ChannelItemModel
+import model.ShortPlaySeries
 
 class ContentTabViewModel : ViewModel(), BufferingEndTrace, ContentTabSource {
 
@@ -23,7 +23,7 @@ class ContentTabViewModel : ViewModel(), BufferingEndTrace, ContentTabSource {
         private const val FIRST_PAGE_INDEX = 1
     }
 
-    override val channels = MutableLiveData<List<ChannelItem>>()
+    override val channels = MutableLiveData<List<ChannelItemModel>>()
     private val pageLiveDataByKey: MutableMap<String, MutableLiveData<List<ShortPlaySeries>>> = mutableMapOf()
     override val firstPageIndex: Int
         get() = FIRST_PAGE_INDEX

@@ -34,9 +34,9 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ViewPagerBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.util.AudioFocusChangeListener
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.util.AudioFocusManager
 import com.torbedor.utils.LOG
-import model.AdItem
+import v6.AdItem
 import event.PlaybackStartEvent
-import event.PlayerErrorEvent
+import playerevent.PlayerErrorEvent
 
 class ShortVideoPageView @JvmOverloads constructor(
     context: Context,
@@ -378,7 +378,7 @@ class ShortVideoPageView @JvmOverloads constructor(
 
     fun viewPager() = mViewPager
 
-    override fun onChanged(list: List<VodItem>?) {
+    override fun onChanged(list: List<VodItem>) {
         // The diff is computed against the old items, then the list is swapped before dispatching
         // so the adapter reads the new data.
         DiffUtil.calculateDiff(

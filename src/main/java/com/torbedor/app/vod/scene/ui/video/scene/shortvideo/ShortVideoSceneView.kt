@@ -12,12 +12,13 @@ import paging.PagingListeners
 import com.torbedor.app.view.block.Block
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
+import com.torbedor.app.vod.scene.api.VodDataSource
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.BottomPlaceBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.RefreshBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.StateBlock
-import com.torbedor.ui.smartrefresh.SmartRefreshLayout
-import com.torbedor.ui.smartrefresh.api.RefreshLayout
-import com.torbedor.ui.smartrefresh.header.material.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.header.MaterialHeader
 import com.torbedor.utils.ToastUtil
 import com.torbedor.iReader.tools.Util
 import loadmore.LoadMoreHelper
@@ -127,6 +128,30 @@ class ShortVideoSceneView @JvmOverloads constructor(
                 requestLoadMore(force = true)
             }
         })
+    }
+
+    /** Pull-to-refresh and the next pages go to the view model that loads them. */
+    fun <T> bindViewModel(viewModel: T) where T : PagingListeners.RefreshListener, T : LoadMoreScene.LoadMoreListener {
+        setRefreshListener(viewModel)
+        setLoadMoreListener(viewModel)
+    }
+
+    /** The scene's items, on its board for its blocks. */
+    fun bindDataSource(dataSource: VodDataSource<*>) {
+        blockManager?.putData(dataSource)
+    }
+
+    /** Shows the loading page again (while the list is empty) until the next load ends. */
+    fun resetState() {
+        startLoading()
+    }
+
+    /**
+     * A load ended: loaded, or failed. A failed first load (hasMore true) shows the network error
+     * while the list is empty; a failed later load only ends the footer.
+     */
+    fun updateLoadState(success: Boolean, hasMore: Boolean, isFirstPage: Boolean) {
+        finishLoad(success, success || hasMore, hasMore)
     }
 
     /** 当前不处理传入的 Block。 */

@@ -43,7 +43,7 @@ class PlayerTechTrace(shortVideoSceneView: ShortVideoSceneView, lifecycleOwner: 
         //ViewPager引用
         mViewPagerRef = WeakReference<ShortVideoSceneView>(shortVideoSceneView)
         //添加播放监听事件
-        mViewPagerRef?.get()?.getPageView()?.controller()?.addPlaybackListener { event ->
+        mViewPagerRef?.get()?.pageView?.controller()?.addPlaybackListener { event ->
             when (event.code()) {
                 //开始播放
                 2004 -> start()
@@ -141,7 +141,7 @@ class PlayerTechTrace(shortVideoSceneView: ShortVideoSceneView, lifecycleOwner: 
 
     val controller : PlaybackController?
         get() {
-            return mViewPagerRef?.get()?.getPageView()?.controller()
+            return mViewPagerRef?.get()?.pageView?.controller()
         }
 
     val mediaSource : MediaSource?
@@ -203,8 +203,8 @@ class PlayerTechTrace(shortVideoSceneView: ShortVideoSceneView, lifecycleOwner: 
             return try {
                 // The adapter index can be out of range or hold another type while paging; any
                 // failure yields null, which makes the order 0.
-                mViewPagerRef?.get()?.getPageView()?.let { sceneView ->
-                    sceneView.getMAdapter().items[sceneView.getMViewPager().currentItem] as? ShortPlayDetailResponsePage.EpisodeItem
+                mViewPagerRef?.get()?.pageView?.let { sceneView ->
+                    sceneView.mAdapter.items[sceneView.mViewPager.currentItem] as? ShortPlayDetailResponsePage.EpisodeItem
                 }
             }catch (e : Exception){
                 null

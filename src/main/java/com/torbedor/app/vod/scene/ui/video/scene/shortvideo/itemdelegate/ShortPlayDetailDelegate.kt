@@ -144,13 +144,13 @@ class ShortPlayDetailDelegate(val block: ((BlockManager) -> Unit) = {}) : ItemVi
      * 绑定数据
      */
     override fun onBindViewHolder(holder: ViewHolder, item: ShortPlayDetailResponsePage.EpisodeItem) {
-        // Rebinding is skipped when the bound mediaId already equals the episodeId, so a recycled
+        // Rebinding is skipped when the bound mediaId already equals the episode id, so a recycled
         // holder showing the same episode keeps its player state.
         val videoView = holder.videoView
         val bindDataSource: MediaSource? = videoView.getDataSource()
         if (bindDataSource == null) {//没有绑定视频数据
             videoView.bindDataSource(MediaSourceFactory.toMediaSource(item, false))
-        } else if (!TextUtils.equals(item.episodeId.toString(), bindDataSource.mediaId)) {
+        } else if (!TextUtils.equals(item.id.toString(), bindDataSource.mediaId)) {
             //视频地址发生改变
             videoView.stopPlayback()
             videoView.bindDataSource(MediaSourceFactory.toMediaSource(item, false))

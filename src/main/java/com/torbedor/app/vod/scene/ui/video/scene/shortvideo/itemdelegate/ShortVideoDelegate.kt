@@ -27,7 +27,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.SeekBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.VideoViewBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.VideoViewParentBlock
 
-import video.ShortVideoItem
+import model.ShortVideoItem
 
 import player.VideoViewProvider
 

@@ -169,7 +169,7 @@ class InsertRewardVideoManager {
     }
 
     private fun registerAppLifecycle() {
-        IreaderApplication.k()
+        IreaderApplication.getInstance()
             .registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
@@ -225,7 +225,7 @@ class InsertRewardVideoManager {
                         LOG.e(e)
                     }
 
-                    IreaderApplication.k()
+                    IreaderApplication.getInstance()
                         .unregisterActivityLifecycleCallbacks(this)
                 }
 
@@ -235,7 +235,7 @@ class InsertRewardVideoManager {
                 // Destroying any activity drops the callback, so a pending insert is abandoned if
                 // no hook-path activity resumed first.
                 override fun onActivityDestroyed(activity: Activity) {
-                    IreaderApplication.k().unregisterActivityLifecycleCallbacks(this)
+                    IreaderApplication.getInstance().unregisterActivityLifecycleCallbacks(this)
                 }
             })
     }

@@ -81,7 +81,7 @@ class ClickBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: Short
             }
             json.put("duanju_name",data?.playName)
             json.put("duanju_id", data?.playId?.toString())
-            json.put("juji_id", data?.episodeId?.toString())
+            json.put("juji_id", data?.id?.toString())
             if (!TextUtils.isEmpty(status)) {
                 json.put("status", status)
             }

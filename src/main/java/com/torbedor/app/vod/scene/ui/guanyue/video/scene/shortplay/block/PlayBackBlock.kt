@@ -69,7 +69,7 @@ class PlayBackBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: Sh
     private fun backClick() {
         track(position = "返回")
 
-        val episodeItem = feedFragment.mSceneView?.getPageView()?.getCurrEpisodeItem()
+        val episodeItem = feedFragment.mSceneView?.pageView?.getCurrEpisodeItem()
             ?: run {
                 feedFragment.onBackPressed()
                 return
@@ -86,7 +86,7 @@ class PlayBackBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: Sh
             if (episodeItem.playId ==viewModel.currentEpisodeInfo?.playId()) {
                 // This sums saved progress over every episode of the current play. For example,
                 // 12000 ms plus 20000 ms gives 32000 ms, which reaches the 30 s threshold.
-                val progress = ProgressRecorder.getProgress(episodeItem.episodeId.toString())
+                val progress = ProgressRecorder.getProgress(episodeItem.id.toString())
                 maxTime += progress
             }
         }
@@ -114,7 +114,7 @@ class PlayBackBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: Sh
             override fun onCancelClick() {
                 // The item is fetched again at click time and added to the shelf before leaving
                 // the page.
-                ShortPlayUtil.addShortPlayToShelf(feedFragment.mSceneView?.getPageView()?.getCurrEpisodeItem()?.let{ColdReadHistoryConverter.toShelfItem(it)})
+                ShortPlayUtil.addShortPlayToShelf(feedFragment.mSceneView?.pageView?.getCurrEpisodeItem()?.let{ColdReadHistoryConverter.toShelfItem(it)})
                 feedFragment.onBackPressed()
                 PluginRely.showToast(R.string.play_collect_success)
                 track("click_window", window="引导追剧", button="追剧")
@@ -134,7 +134,7 @@ class PlayBackBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: Sh
             }
             json.put("duanju_name",episodeItem?.playName)
             json.put("duanju_id", episodeItem?.playId?.toString())
-            json.put("juji_id", episodeItem?.episodeId?.toString())
+            json.put("juji_id", episodeItem?.id?.toString())
             if (!TextUtils.isEmpty(window)) {
                 json.put("window_name", window)
             }

@@ -68,7 +68,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
      */
     internal val viewModel by lazy { ViewModelProvider(this).get(ShortPlayDetailViewModel::class.java).apply {
         this.playId = this@ShortPlayDetailFragment.playId
-        this.useHistoryOrder = isUseHistory
+        this.isUseHistoryOrder = isUseHistory
     } }
     internal val adMiddleFeedViewModel by lazy { ViewModelProvider(this).get(AdMiddleFeedViewModel::class.java) }
     private var bottomBannerAdBlock: BottomBannerAdBlock? = null
@@ -101,7 +101,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
             ShortPlayUtil.updateDramaOrder2First(
                 item.playId.toString(),
                 item.order,
-                item.currentCount2
+                item.currentCount
             )
         }
     }
@@ -130,7 +130,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
                     ShortPlayUtil.updateDramaOrder2First(
                         it.playId.toString(),
                         it.order,
-                        it.currentCount2
+                        it.currentCount
                     )
                 }
             }
@@ -152,7 +152,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
         val jsonObject = JSONObject().apply {
             put("duanju_name", item.playName)
             put("duanju_id", item.playId.toString())
-            put("juji_id", item.episodeId.toString())
+            put("juji_id", item.id.toString())
         }
         ThirdPartyTracker.track("enter_play_page", jsonObject)
     }
@@ -331,7 +331,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
                         null
                     } as? EpisodeItem
                     if (item != null) {
-                        viewModel.setCurrentEpisodeInfo(EpisodeInfoConverter.convert(item))
+                        viewModel.currentEpisodeInfo = EpisodeInfoConverter.convert(item)
                         playerEntry(item)
                         playChange(item)
                     }
@@ -353,7 +353,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
                     if (item != null) {
                         touFangReporter.setPlayId(item.playId)
                         touFangReporter.setPlayName(item.playName)
-                        touFangReporter.setEpisodeId(item.episodeId)
+                        touFangReporter.setEpisodeId(item.id)
                     }
                     touFangReporter.trackLoadResult(true, "")
                 }
@@ -370,7 +370,7 @@ class ShortPlayDetailFragment : BaseFragment<FragmentPresenter<*>>(), ShortPlayD
         adMiddleFeedViewModel.init(videoPageView, viewPager, viewModel, PLAY_TYPE)
         adMiddleFeedViewModel.adShowState.observe(viewLifecycleOwner) {
             LOG.I("中插信息流广告_", "ON_PAGE_SELECTED  adShowState: $it")
-            adMiddleFeedViewModel.setShowing(videoPageView.context as Activity, it.first, it.second)
+            it.second?.let { ad -> adMiddleFeedViewModel.setShowing(videoPageView.context as Activity, it.first, ad) }
         }
         viewPager.registerOnPageChangeCallback(pageChangeCallback(viewPager, this))
         sceneView.bindViewModel(viewModel)

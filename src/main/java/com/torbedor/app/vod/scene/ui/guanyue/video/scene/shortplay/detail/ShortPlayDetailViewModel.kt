@@ -53,7 +53,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
         }
         if (item1 is AdShowState) {
             play1 = playIds.indexOf(item1.playId)
-            order1 = item1.order
+            order1 = item1.chapterIndex
         }
         var play2 = 0
         var order2 = 0f
@@ -63,7 +63,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
         }
         if (item2 is AdShowState) {
             play2 = playIds.indexOf(item2.playId)
-            order2 = item2.order
+            order2 = item2.chapterIndex
         }
         if (play1 == play2) {
             order1.compareTo(order2)
@@ -95,7 +95,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
                 val ad = item as? AdShowState
                 ad?.apply {
                     this.playId = playItem?.playId ?: 0
-                    this.order = (playItem?.order?.toFloat() ?: 0f) - 0.5f
+                    this.chapterIndex = (playItem?.order?.toFloat() ?: 0f) - 0.5f
                 }
                 list.add(position + 1, item)
             } else {
@@ -104,7 +104,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
                 val ad = item as? AdShowState
                 ad?.apply {
                     this.playId = lastPlayItem?.playId ?: 0
-                    this.order = (lastPlayItem?.order?.toFloat() ?: 0f) - 0.5f
+                    this.chapterIndex = (lastPlayItem?.order?.toFloat() ?: 0f) - 0.5f
                 }
                 // At or past the last index the item goes before the final element, not after it,
                 // so the list never ends with the inserted item.
@@ -147,9 +147,9 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
                 onRefresh()
                 return
             }
-        // When the last loaded episode equals currentCount2 the play is exhausted, so the next
+        // When the last loaded episode equals currentCount the play is exhausted, so the next
         // play is fetched from episode 1 instead of the next page.
-        if (record.order == record.currentCount2) {
+        if (record.order == record.currentCount) {
             loadNextPlay(record.playId, 1)
         } else {
             loadMore(record.playId, record.order + 1)
@@ -252,7 +252,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
         } else if (nextPlay == 2) {
             // Called on the caller's thread, so setValue is used here, unlike the IO-thread paths
             // that post.
-            loadMoreEvent.value = LoadState.LoadLoaded(false, isLoadFinished = false)
+            loadMoreEvent.value = LoadState.LoadLoaded(false, hasMore = false)
             return;
         }
 
@@ -362,7 +362,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
 
         val url = "$host/bookstore/recommend/short_play/episode_list/for_dj"
         val response = httpGeneric<String>(url) {
-            mapOf("play_id" to lastPlayId, "start_id" to startId, "end_id" to endId)
+            querys(mapOf("play_id" to lastPlayId, "start_id" to startId, "end_id" to endId))
         }
         // Throws on a failed result; callers turn the exception into an ErrorState, using the HTTP
         // code or -1.
@@ -379,7 +379,7 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
     ): Page<out VodItem> {
         val url = "$host/bookstore/short_play/v1/episode_list/for_dj"
         val response = httpGeneric<String>(url) {
-            mapOf("play_id" to playId, "start_id" to startId, "end_id" to endId)
+            querys(mapOf("play_id" to playId, "start_id" to startId, "end_id" to endId))
         }
         return GenericResult(
             response,

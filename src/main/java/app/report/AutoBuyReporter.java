@@ -1,0 +1,40 @@
+package app.report;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The auto-buy choices the reader made while reading (book id to on or off); a book opened later
+ * takes its choice from here.
+ */
+public class AutoBuyReporter {
+
+    private static final AutoBuyReporter INSTANCE = new AutoBuyReporter();
+
+    private final Map<Integer, Boolean> mChoices = new HashMap<>();
+
+    public static AutoBuyReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void onAutoBuyChanged(int bookId, boolean autoBuy) {
+        mChoices.put(bookId, autoBuy);
+    }
+
+    public synchronized boolean contains(int bookId) {
+        return mChoices.containsKey(bookId);
+    }
+
+    public synchronized boolean isAutoBuy(int bookId) {
+        Boolean autoBuy = mChoices.get(bookId);
+        return autoBuy != null && autoBuy;
+    }
+
+    public synchronized void reset() {
+        mChoices.clear();
+    }
+
+    public synchronized void clear() {
+        mChoices.clear();
+    }
+}

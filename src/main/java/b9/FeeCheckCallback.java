@@ -1,0 +1,11 @@
+package b9;
+
+/**
+ * Result of a chapter fee check.
+ */
+public interface FeeCheckCallback {
+
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,51 @@
+package b9;
+
+import android.view.KeyEvent;
+
+/**
+ * The reader's options panel (auto scroll among them): shown over the page, it takes the keys while
+ * it shows.
+ */
+public class ReadOptionsHelper {
+
+    private boolean mShowing;
+    private boolean mAutoScrolling;
+    private int mMode;
+
+    public boolean isShowing() {
+        return mShowing;
+    }
+
+    public void hide() {
+        mShowing = false;
+    }
+
+    public void dismiss() {
+        mShowing = false;
+        mAutoScrolling = false;
+    }
+
+    public boolean isAutoScrolling() {
+        return mAutoScrolling;
+    }
+
+    public void stopAutoScroll() {
+        mAutoScrolling = false;
+    }
+
+    public void setMode(int mode) {
+        mMode = mode;
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mShowing && keyCode == KeyEvent.KEYCODE_BACK) {
+            hide();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return mShowing && keyCode == KeyEvent.KEYCODE_BACK;
+    }
+}

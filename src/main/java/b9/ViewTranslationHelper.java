@@ -1,0 +1,21 @@
+package b9;
+
+import android.view.View;
+
+/**
+ * Moves a view out of the way and back: restore(duration) slides it back to where it was.
+ */
+public class ViewTranslationHelper {
+
+    private final View mView;
+
+    public ViewTranslationHelper(View view) {
+        mView = view;
+    }
+
+    public void restore(int duration) {
+        if (mView != null) {
+            mView.animate().translationX(0F).translationY(0F).setDuration(duration).start();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package bookreport;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * Checks a book file before a reading error is reported: only a book whose file is there and can be
+ * read is worth a report (a missing file is not the reader's error).
+ */
+public class BookFileChecker {
+
+    public static boolean isValid(String bookPath) {
+        if (TextUtils.isEmpty(bookPath)) {
+            return false;
+        }
+        File file = new File(bookPath);
+        return file.isFile() && file.canRead() && file.length() > 0;
+    }
+
+    public static boolean shouldReport(String bookPath) {
+        return isValid(bookPath);
+    }
+
+    public static boolean needReport(String bookPath) {
+        return isValid(bookPath);
+    }
+}

@@ -1,0 +1,7 @@
+package browser;
+
+/**
+ * Helper of the reader's progress; the reader keeps one reference to it.
+ */
+public class ReadProgressHelper {
+}

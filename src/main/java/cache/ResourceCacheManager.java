@@ -1,0 +1,22 @@
+package cache;
+
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.FILE;
+
+import java.io.File;
+
+/**
+ * The reader's cache of resources (pictures of the pages) in the app's cache folder.
+ */
+public class ResourceCacheManager {
+
+    private static final ResourceCacheManager INSTANCE = new ResourceCacheManager();
+
+    public static ResourceCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void clear() {
+        FILE.deleteDirectorySafe(new File(PATH.getCacheDir(), "reader_res"));
+    }
+}

@@ -1,0 +1,27 @@
+package com.torbedor.app.contentstore.view.decoration
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Spaces the cells of a grid of spanCount columns: horizontalSpacing between columns (shared out so
+ * that the cells keep one width) and verticalSpacing above every row but the first.
+ */
+class BillBoardItemDecoration(
+    private val spanCount: Int,
+    private val horizontalSpacing: Int,
+    private val verticalSpacing: Int
+) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) {
+            return
+        }
+        val column = position % spanCount
+        outRect.left = column * horizontalSpacing / spanCount
+        outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount
+        outRect.top = if (position < spanCount) 0 else verticalSpacing
+    }
+}

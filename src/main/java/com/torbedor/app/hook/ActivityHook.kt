@@ -1,0 +1,18 @@
+package com.torbedor.app.hook
+
+/** The screens of the ad SDKs (their video and landing pages), which the app dresses when they show. */
+object ActivityHook {
+
+    private val HOOK_PACKAGES = listOf(
+        "com.bytedance.sdk.openadsdk.",
+        "com.qq.e.ads.",
+        "com.kwad.sdk.",
+        "com.baidu.mobads.",
+        "com.jd.ad.",
+        "com.tencent.klevin."
+    )
+
+    fun isHookPath(className: String?): Boolean {
+        return className != null && HOOK_PACKAGES.any { className.startsWith(it) }
+    }
+}

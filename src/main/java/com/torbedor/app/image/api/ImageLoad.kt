@@ -1,0 +1,29 @@
+package com.torbedor.app.image.api
+
+import android.widget.ImageView
+import com.torbedor.iReader.cache.ImageContainer
+import com.torbedor.iReader.cache.ImageListener
+import com.torbedor.iReader.cache.VolleyLoader
+import com.torbedor.iReader.cache.base.ErrorVolley
+
+/**
+ * Shows the image at url (an http address or a file) in this view once it has loaded; a view
+ * bound to another address meanwhile keeps that one.
+ */
+fun ImageView.loadImage(url: String?) {
+    tag = url
+    if (url.isNullOrEmpty()) {
+        setImageDrawable(null)
+        return
+    }
+    VolleyLoader.getInstance().get(url, null, object : ImageListener {
+        override fun onResponse(response: ImageContainer, isImmediate: Boolean) {
+            if (url == tag) {
+                setImageBitmap(response.mBitmap)
+            }
+        }
+
+        override fun onErrorResponse(error: ErrorVolley) {
+        }
+    })
+}

@@ -1,0 +1,61 @@
+package com.torbedor.app.vod.scene.data.page
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import loadstate.LoadState
+
+/**
+ * The paging state of a list loaded page by page ("the whole book"): which page comes next, and
+ * the events of its refreshes and loads, for the screen to follow.
+ */
+class StateBook<Item>(val pageSize: Int, private val firstPageIndex: Int = 1) {
+
+    private var loadedPages = 0
+
+    private val refreshEvents = MutableSharedFlow<LoadState>(replay = 1, extraBufferCapacity = 8)
+
+    private val loadMoreEvents = MutableSharedFlow<LoadState>(replay = 1, extraBufferCapacity = 8)
+
+    val refreshEventFlow: SharedFlow<LoadState> get() = refreshEvents
+
+    val loadMoreEventFlow: SharedFlow<LoadState> get() = loadMoreEvents
+
+    var hasMore = true
+        private set
+
+    fun nextPageIndex(): Int = firstPageIndex + loadedPages
+
+    fun refreshStart() {
+        refreshEvents.tryEmit(LoadState.LoadReset("refresh"))
+    }
+
+    /** The first page's items; the count of loaded pages starts again from it. */
+    fun refreshEnd(page: Page<Item>?): List<Item> {
+        loadedPages = 1
+        hasMore = page?.hasNext ?: false
+        refreshEvents.tryEmit(LoadState.LoadLoaded(true, hasMore))
+        return page?.list ?: emptyList()
+    }
+
+    fun refreshError(e: Exception) {
+        refreshEvents.tryEmit(LoadState.ErrorState(false, -1, e.message ?: "", e))
+    }
+
+    fun loadMoreStart() {
+        loadMoreEvents.tryEmit(LoadState.LoadReset("load_more"))
+    }
+
+    /** The next page's items, to go after those shown. */
+    fun loadMoreEnd(page: Page<Item>?): List<Item> {
+        if (page != null) {
+            loadedPages++
+        }
+        hasMore = page?.hasNext ?: false
+        loadMoreEvents.tryEmit(LoadState.LoadLoaded(false, hasMore))
+        return page?.list ?: emptyList()
+    }
+
+    fun loadMoreError(e: Exception) {
+        loadMoreEvents.tryEmit(LoadState.ErrorState(true, -1, e.message ?: "", e))
+    }
+}

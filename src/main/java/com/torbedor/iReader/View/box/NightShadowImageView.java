@@ -1,0 +1,31 @@
+package com.torbedor.iReader.View.box;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+/**
+ * An ImageView that lays the same dark shade as NightShadowFrameLayout over its image in night
+ * mode.
+ */
+public class NightShadowImageView extends ImageView {
+
+    public NightShadowImageView(Context context) {
+        super(context);
+    }
+
+    public NightShadowImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
+            canvas.drawColor(NightShadowFrameLayout.NIGHT_SHADOW_COLOR);
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.torbedor.iReader.chaprec;
+
+import java.util.List;
+
+/**
+ * 章末推荐接口的数据（fastjson 解析）：给本地书推荐的书，每隔 chapterInterval 章推一本
+ */
+public class ChapterRec {
+
+    private LocalBookRecommendBean localBookRecommend;
+
+    public LocalBookRecommendBean getLocalBookRecommend() {
+        return localBookRecommend;
+    }
+
+    public void setLocalBookRecommend(LocalBookRecommendBean localBookRecommend) {
+        this.localBookRecommend = localBookRecommend;
+    }
+
+    public static class LocalBookRecommendBean {
+
+        /** 推荐给的那本书 */
+        private int bookId;
+        private int chapterInterval;
+        private List<BooksBean> books;
+        /** 指定推荐的章节 */
+        private List<Integer> chapterTarget;
+        /** 指定章节之后按间隔推荐，最后几章不推 */
+        private ChapterLastTargetBean chapterLastTarget;
+
+        public List<Integer> getChapterTarget() {
+            return chapterTarget;
+        }
+
+        public void setChapterTarget(List<Integer> chapterTarget) {
+            this.chapterTarget = chapterTarget;
+        }
+
+        public ChapterLastTargetBean getChapterLastTarget() {
+            return chapterLastTarget;
+        }
+
+        public void setChapterLastTarget(ChapterLastTargetBean chapterLastTarget) {
+            this.chapterLastTarget = chapterLastTarget;
+        }
+
+        public static class ChapterLastTargetBean {
+            /** 每隔几章推一次 */
+            public int interval;
+            /** 倒数第几章起推 */
+            public int last;
+        }
+
+        public int getBookId() {
+            return bookId;
+        }
+
+        public void setBookId(int bookId) {
+            this.bookId = bookId;
+        }
+
+        public int getChapterInterval() {
+            return chapterInterval;
+        }
+
+        public void setChapterInterval(int chapterInterval) {
+            this.chapterInterval = chapterInterval;
+        }
+
+        public List<BooksBean> getBooks() {
+            return books;
+        }
+
+        public void setBooks(List<BooksBean> books) {
+            this.books = books;
+        }
+
+        public static class BooksBean {
+
+            private int id;
+            private String title;
+            private String author;
+            private String desc;
+            private String status;
+            private String score;
+            private String classX;
+            private String urlCover;
+            private String urlDetail;
+            private String urlMore;
+            private String recReason;
+            private String recReasonId;
+            private String urlRecReason;
+            /** 同一本书的另一个版本（如听书）的 id，0 为没有 */
+            private int relationBookId;
+            /** 推荐给的那本书 */
+            private int parentBookId;
+            private boolean addShelf;
+            private List<TagsBean> tags;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getAuthor() {
+                return author;
+            }
+
+            public void setAuthor(String author) {
+                this.author = author;
+            }
+
+            public String getDesc() {
+                return desc;
+            }
+
+            public void setDesc(String desc) {
+                this.desc = desc;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+
+            public void setStatus(String status) {
+                this.status = status;
+            }
+
+            public String getScore() {
+                return score;
+            }
+
+            public void setScore(String score) {
+                this.score = score;
+            }
+
+            public String getClassX() {
+                return classX;
+            }
+
+            public void setClassX(String classX) {
+                this.classX = classX;
+            }
+
+            public String getUrlCover() {
+                return urlCover;
+            }
+
+            public void setUrlCover(String urlCover) {
+                this.urlCover = urlCover;
+            }
+
+            public String getUrlDetail() {
+                return urlDetail;
+            }
+
+            public void setUrlDetail(String urlDetail) {
+                this.urlDetail = urlDetail;
+            }
+
+            public String getUrlMore() {
+                return urlMore;
+            }
+
+            public void setUrlMore(String urlMore) {
+                this.urlMore = urlMore;
+            }
+
+            public String getRecReason() {
+                return recReason;
+            }
+
+            public void setRecReason(String recReason) {
+                this.recReason = recReason;
+            }
+
+            public String getRecReasonId() {
+                return recReasonId;
+            }
+
+            public void setRecReasonId(String recReasonId) {
+                this.recReasonId = recReasonId;
+            }
+
+            public String getUrlRecReason() {
+                return urlRecReason;
+            }
+
+            public void setUrlRecReason(String urlRecReason) {
+                this.urlRecReason = urlRecReason;
+            }
+
+            public int getRelationBookId() {
+                return relationBookId;
+            }
+
+            public void setRelationBookId(int relationBookId) {
+                this.relationBookId = relationBookId;
+            }
+
+            public int getParentBookId() {
+                return parentBookId;
+            }
+
+            public void setParentBookId(int parentBookId) {
+                this.parentBookId = parentBookId;
+            }
+
+            public boolean isAddShelf() {
+                return addShelf;
+            }
+
+            public void setAddShelf(boolean addShelf) {
+                this.addShelf = addShelf;
+            }
+
+            public List<TagsBean> getTags() {
+                return tags;
+            }
+
+            public void setTags(List<TagsBean> tags) {
+                this.tags = tags;
+            }
+
+            public static class TagsBean {
+
+                private String title;
+                private String url;
+
+                public String getTitle() {
+                    return title;
+                }
+
+                public void setTitle(String title) {
+                    this.title = title;
+                }
+
+                public String getUrl() {
+                    return url;
+                }
+
+                public void setUrl(String url) {
+                    this.url = url;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.torbedor.iReader.read.Tts.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+/**
+ * 播放进度条：进度每秒都在变，变进度时只重画、不重新布局
+ */
+public class NoRequestLayoutSeekBar extends SeekBar {
+
+    private boolean settingProgress;
+
+    public NoRequestLayoutSeekBar(Context context) {
+        super(context);
+    }
+
+    public NoRequestLayoutSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoRequestLayoutSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public synchronized void setProgress(int progress) {
+        settingProgress = true;
+        try {
+            super.setProgress(progress);
+        } finally {
+            settingProgress = false;
+        }
+    }
+
+    @Override
+    public void requestLayout() {
+        if (settingProgress) {
+            invalidate();
+            return;
+        }
+        super.requestLayout();
+    }
+}

@@ -1,0 +1,79 @@
+package com.torbedor.iReader.read.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+
+/**
+ * The view the book's pages are shown in (the layout engine's main view goes inside). It tells its
+ * listener when its size is known or changes, as a surface would, so that the engine lays the pages
+ * out for that size.
+ */
+public class BookView extends FrameLayout {
+
+    /**
+     * Hears the page area being created, resized and destroyed.
+     */
+    public interface SurfaceListener {
+
+        void surfaceChanged(SurfaceHolder holder, int format, int width, int height);
+
+        void onSurfaceCreated();
+
+        void onSurfaceDestroyed();
+    }
+
+    private SurfaceListener mSurfaceListener;
+    private boolean mBookOpened;
+
+    public BookView(Context context) {
+        super(context);
+    }
+
+    public BookView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSurfaceListener(SurfaceListener listener) {
+        mSurfaceListener = listener;
+        if (listener != null && getWidth() > 0 && getHeight() > 0) {
+            listener.surfaceChanged(null, 0, getWidth(), getHeight());
+        }
+    }
+
+    /**
+     * Set once the book has opened in the engine.
+     */
+    public void setCallOnJNIEventBookOpenSuccess(boolean opened) {
+        mBookOpened = opened;
+    }
+
+    public boolean isBookOpened() {
+        return mBookOpened;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSurfaceListener != null) {
+            mSurfaceListener.onSurfaceCreated();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mSurfaceListener != null) {
+            mSurfaceListener.onSurfaceDestroyed();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mSurfaceListener != null && w > 0 && h > 0) {
+            mSurfaceListener.surfaceChanged(null, 0, w, h);
+        }
+    }
+}

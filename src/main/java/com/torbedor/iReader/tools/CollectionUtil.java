@@ -1,0 +1,15 @@
+package com.torbedor.iReader.tools;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Small helpers for collections.
+ */
+public class CollectionUtil {
+
+    @SafeVarargs
+    public static <T> HashSet<T> toHashSet(T... items) {
+        return new HashSet<T>(Arrays.asList(items));
+    }
+}

@@ -1,0 +1,27 @@
+package com.torbedor.iReader.ui.extension.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.widget.CompoundButton;
+
+/**
+ * A two-state text button ("apply" / "applied"): its text colour follows the checked state.
+ */
+public class CompoundButton_EX extends CompoundButton {
+
+    public CompoundButton_EX(Context context) {
+        super(context);
+    }
+
+    public CompoundButton_EX(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Grey text once checked, the accent colour before. */
+    public void setColorStateList() {
+        setTextColor(new ColorStateList(
+                new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}},
+                new int[]{0xFF9E9E9E, 0xFFFF6F2D}));
+    }
+}

@@ -1,0 +1,81 @@
+package com.torbedor.iReader.ui.window;
+
+import android.content.Context;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Asks before the reader is left: a picture and title of a book recommended instead, and the
+ * buttons to look at it or to leave.
+ */
+public class WindowBackConfirm extends WindowBase {
+
+    /**
+     * Hears the picture, "go and look" and "leave" tapped.
+     */
+    public interface OnBottomBtnClickListener {
+
+        void onPicClick();
+
+        void onGoLookClick();
+
+        void onExitClick();
+    }
+
+    private OnBottomBtnClickListener mListener;
+    private final ImageView mImageView;
+    private final TextView mTitleView;
+
+    public WindowBackConfirm(Context context) {
+        super(context);
+        mImageView = new ImageView(context);
+        mTitleView = new TextView(context);
+    }
+
+    public void setOnBottomBtnClickListener(OnBottomBtnClickListener listener) {
+        mListener = listener;
+    }
+
+    public void setImageResource(int resId) {
+        mImageView.setImageResource(resId);
+    }
+
+    public void setTvTitle(String title) {
+        mTitleView.setText(title);
+    }
+
+    @Override
+    public void build(int type) {
+        super.build(type);
+        LinearLayout body = new LinearLayout(getContext());
+        body.setOrientation(LinearLayout.VERTICAL);
+        mImageView.setOnClickListener(v -> {
+            if (mListener != null) {
+                mListener.onPicClick();
+            }
+        });
+        body.addView(mImageView);
+        body.addView(mTitleView);
+        LinearLayout buttons = new LinearLayout(getContext());
+        Button look = new Button(getContext());
+        look.setText(android.R.string.ok);
+        look.setOnClickListener(v -> {
+            if (mListener != null) {
+                mListener.onGoLookClick();
+            }
+        });
+        Button exit = new Button(getContext());
+        exit.setText(android.R.string.cancel);
+        exit.setOnClickListener(v -> {
+            if (mListener != null) {
+                mListener.onExitClick();
+            }
+        });
+        buttons.addView(look);
+        buttons.addView(exit);
+        body.addView(buttons);
+        addButtom(body);
+    }
+}

@@ -1,0 +1,20 @@
+package com.torbedor.iReader.ui.window;
+
+import android.content.Context;
+
+/**
+ * The window of the ideas of a paragraph or page: a WindowSite below (or above) the selected text.
+ */
+public class WindowIdea extends WindowSite {
+
+    public final boolean mBelow;
+
+    public WindowIdea(Context context, int x, int y, int width, int height) {
+        this(context, x, y, width, height, true);
+    }
+
+    public WindowIdea(Context context, int x, int y, int width, int height, boolean below) {
+        super(context, x, y, width, height);
+        mBelow = below;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torbedor.iReader.ui.window;
+
+import android.content.Context;
+
+/**
+ * The brightness bar of the newer reading menu: the same as WindowReadBright, with the night
+ * switch shown or not.
+ */
+public class WindowReadBrightNew extends WindowReadBright {
+
+    public boolean mShowNight;
+
+    public WindowReadBrightNew(Context context) {
+        super(context);
+    }
+
+    public void init(int max, int min, int current, int step, boolean auto, boolean showNight) {
+        init(max, min, current, step, auto);
+        mShowNight = showNight;
+    }
+}

@@ -1,0 +1,53 @@
+package com.torbedor.iReader.uploadicon;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A picture to upload: its path, extension and name, and (read later) its size and rotation.
+ */
+public class Album implements Parcelable {
+
+    public String mCoverUrl;
+    public String mExt;
+    public String mName;
+    public String mMimeType;
+    public int mOrientation;
+    public int mPhotoWidth;
+    public int mPhotoHeight;
+
+    public Album(String coverUrl, String ext, String name) {
+        mCoverUrl = coverUrl;
+        mExt = ext;
+        mName = name;
+        mMimeType = ext == null ? null : "image/" + ext.toLowerCase();
+    }
+
+    public String getCover() {
+        return mCoverUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mCoverUrl);
+        dest.writeString(mExt);
+        dest.writeString(mName);
+    }
+
+    public static final Creator<Album> CREATOR = new Creator<Album>() {
+        @Override
+        public Album createFromParcel(Parcel in) {
+            return new Album(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public Album[] newArray(int size) {
+            return new Album[size];
+        }
+    };
+}

@@ -1,0 +1,85 @@
+package com.torbedor.iReader.uploadicon;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+/**
+ * 裁剪头像用的图片：按初始比例缩放、中心放在起始位置，可拖动；getImageBitmap 是屏幕上看到的样子，
+ * 裁剪框的坐标直接用在它上面
+ */
+public class UploadIconImageView extends ImageView {
+    private final Matrix mMatrix = new Matrix();
+    private float mScale = 1;
+    private Rect mBorderRect;
+    private float mLastX;
+    private float mLastY;
+
+    public UploadIconImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+    }
+
+    public void setInitalScale(float scale) {
+        mScale = scale;
+    }
+
+    public void setBorderRect(Rect borderRect) {
+        mBorderRect = borderRect;
+    }
+
+    /**
+     * 图片中心放在 (centerX, centerY)
+     */
+    public void setStartingPosition(float centerX, float centerY) {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        mMatrix.reset();
+        mMatrix.postScale(mScale, mScale);
+        mMatrix.postTranslate(centerX - drawable.getIntrinsicWidth() * mScale / 2, centerY - drawable.getIntrinsicHeight() * mScale / 2);
+        setImageMatrix(mMatrix);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mLastX = event.getX();
+                mLastY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
+                mLastX = event.getX();
+                mLastY = event.getY();
+                setImageMatrix(mMatrix);
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    /**
+     * 屏幕上显示的图片（和视图一样大）；没有图片时为 null
+     */
+    public Bitmap getImageBitmap() {
+        Drawable drawable = getDrawable();
+        int width = getWidth() > 0 ? getWidth() : (mBorderRect == null ? 0 : mBorderRect.right);
+        int height = getHeight() > 0 ? getHeight() : (mBorderRect == null ? 0 : mBorderRect.bottom);
+        if (drawable == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.concat(mMatrix);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+}

@@ -1,0 +1,70 @@
+package d7;
+
+import android.app.Activity;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReaderFree.R;
+
+/**
+ * 本地书页标题上的切换菜单：“索引”（扫描到的书）与“文件”（按目录浏览）两栏
+ */
+public class SortPopupMenu {
+
+    public interface SortCallback {
+        void onIndexTabSelected();
+
+        void onFileTabSelected();
+    }
+
+    private final LinearLayout mView;
+    private SortCallback mCallback;
+
+    /**
+     * @param current 当前的一栏（0 索引，1 文件）
+     */
+    public SortPopupMenu(Activity activity, int current) {
+        mView = new LinearLayout(activity);
+        mView.setOrientation(LinearLayout.VERTICAL);
+        mView.setBackgroundColor(0xFFFFFFFF);
+        addItem(activity, APP.getString(R.string.local_book_bar_menu_right), current == 0, 0);
+        addItem(activity, APP.getString(R.string.local_book_bar_menu_left), current == 1, 1);
+    }
+
+    private void addItem(Activity activity, String text, boolean selected, final int tab) {
+        TextView item = new TextView(activity);
+        item.setText(text);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        item.setTextColor(selected ? 0xFFFF6633 : 0xFF222222);
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = Util.dipToPixel2(16);
+        item.setPadding(padding, 0, padding, 0);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCallback == null) {
+                    return;
+                }
+                if (tab == 0) {
+                    mCallback.onIndexTabSelected();
+                } else {
+                    mCallback.onFileTabSelected();
+                }
+            }
+        });
+        mView.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Util.dipToPixel2(44)));
+    }
+
+    public void setCallback(SortCallback callback) {
+        mCallback = callback;
+    }
+
+    public View getView() {
+        return mView;
+    }
+}

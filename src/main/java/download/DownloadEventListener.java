@@ -1,0 +1,22 @@
+package download;
+
+/**
+ * Progress of a chapter pack download.
+ */
+public class DownloadEventListener {
+
+    /**
+     * How far a download is: chapters done of all.
+     */
+    public static class Progress {
+        public int done;
+        public int total;
+    }
+
+    /**
+     * Hears a download's progress.
+     */
+    public interface ProgressListener {
+        void onProgress(Progress progress);
+    }
+}

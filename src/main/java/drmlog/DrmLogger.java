@@ -1,0 +1,26 @@
+package drmlog;
+
+import com.torbedor.iReader.tools.LOG;
+
+/**
+ * Log of the DRM (chapter token) steps of one reading session.
+ */
+public class DrmLogger {
+
+    private static final String TAG = "DrmLogger";
+    private static final DrmLogger INSTANCE = new DrmLogger();
+
+    private int mSession;
+
+    public static DrmLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void newSession() {
+        mSession++;
+    }
+
+    public synchronized void log(String line) {
+        LOG.D(TAG, "#" + mSession + " " + line);
+    }
+}

@@ -1,0 +1,31 @@
+package feature;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The paid features granted to the user ("type_all": all of them). None is granted unless the
+ * purchase service grants it (grant).
+ */
+public class FeatureSwitch {
+
+    private static final FeatureSwitch INSTANCE = new FeatureSwitch();
+
+    private final Set<String> mGranted = new HashSet<>();
+
+    public static FeatureSwitch getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized boolean isEnabled(String type) {
+        return mGranted.contains(type);
+    }
+
+    public synchronized void grant(String type, boolean granted) {
+        if (granted) {
+            mGranted.add(type);
+        } else {
+            mGranted.remove(type);
+        }
+    }
+}

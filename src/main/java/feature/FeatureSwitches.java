@@ -1,0 +1,19 @@
+package feature;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * Switches of the reader's pages that the server turns on (the knowledge page).
+ */
+public class FeatureSwitches {
+
+    private static final FeatureSwitches INSTANCE = new FeatureSwitches();
+
+    public static FeatureSwitches getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isKnowledgeEnabled() {
+        return SPHelper.getInstance().getBoolean("switch_knowledge", false);
+    }
+}

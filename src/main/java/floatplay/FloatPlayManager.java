@@ -1,0 +1,45 @@
+package floatplay;
+
+import android.content.Context;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * 听书悬浮球：大小、离屏幕边的距离、拖到的位置（存在 SharedPreferences），正在播的是哪种（1 朗读，2 听书插件），
+ * 以及收起它
+ */
+public class FloatPlayManager {
+
+    public static final int PLAY_MODE_TTS = 1;
+    public static final int PLAY_MODE_AUDIO = 2;
+
+    private static final FloatPlayManager sInstance = new FloatPlayManager();
+
+    public boolean isShowing;
+    public int floatWidth = Util.dipToPixel2(56);
+    public int floatHeight = Util.dipToPixel2(56);
+    public int horizontalMargin = Util.dipToPixel2(10);
+    public int bottomMargin = Util.dipToPixel2(80);
+    private int playMode;
+
+    public static FloatPlayManager getInstance() {
+        return sInstance;
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    /**
+     * 记下悬浮球拖到的位置
+     */
+    public void savePosition(int x, int y) {
+        APP.getAppContext().getSharedPreferences("float_play", Context.MODE_PRIVATE).edit()
+                .putInt("x", x).putInt("y", y).apply();
+    }
+
+    public void dismiss() {
+        isShowing = false;
+    }
+}

@@ -1,0 +1,27 @@
+package m6
+
+import androidx.lifecycle.LiveData
+import datasource.ContentDataSource
+import datasource.NavDataSource
+import model.ShortPlaySeries
+
+/**
+ * The content store's data as its view model keeps it: the tabs and each tab's pages. It serves the
+ * store's pages (ContentDataSource) and tabs (NavDataSource) with the same data.
+ */
+interface ContentTabSource : ContentDataSource, NavDataSource {
+
+    val firstPageIndex: Int
+
+    fun loadPageData(key: String, pageIndex: Int)
+
+    fun getPageLiveData(key: String): LiveData<List<ShortPlaySeries>>
+
+    override fun firstPage(): Int = firstPageIndex
+
+    override fun pageData(channelId: String): LiveData<List<ShortPlaySeries>> = getPageLiveData(channelId)
+
+    override fun loadState(channelId: String): LiveData<Boolean>? = null
+
+    override fun loadPage(channelId: String, page: Int) = loadPageData(channelId, page)
+}

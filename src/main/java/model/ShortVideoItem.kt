@@ -1,0 +1,20 @@
+package model
+
+import com.bytedance.playerkit.player.source.MediaSource
+import v6.AdItem
+
+/** One short video of a video feed: where to play it from and its cover. */
+data class ShortVideoItem(
+    val videoId: String,
+    val url: String,
+    val cover: String
+) : AdItem() {
+
+    fun mediaId(): String = videoId
+
+    fun toMediaSource(hardwareDecode: Boolean): MediaSource {
+        val source = MediaSource.createUrlSource(videoId, url, videoId)
+        source.setCoverUrl(cover)
+        return source
+    }
+}

@@ -1,0 +1,21 @@
+package paging
+
+/** A view that refreshes its list on a pull, telling its listener. */
+interface PagingListeners {
+
+    interface RefreshListener {
+        fun onRefresh()
+    }
+
+    fun setRefreshListener(listener: RefreshListener)
+
+    fun setRefreshEnabled(canRefresh: Boolean)
+
+    fun isRefreshLayoutEnabled(): Boolean
+
+    fun autoRefresh()
+
+    fun finishRefresh()
+
+    fun isRefreshing(): Boolean
+}

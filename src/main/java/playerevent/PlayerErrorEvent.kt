@@ -1,0 +1,15 @@
+package playerevent
+
+import com.bytedance.playerkit.utils.event.Event
+
+/** A short-video page could not play its current item, and why. */
+class PlayerErrorEvent : Event(100002) {
+
+    private var message: String = ""
+
+    fun setMessage(message: String) {
+        this.message = message
+    }
+
+    fun message(): String = message
+}

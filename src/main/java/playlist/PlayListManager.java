@@ -1,0 +1,22 @@
+package playlist;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 听书的播放列表：排着要播的章节
+ */
+public class PlayListManager {
+
+    private static final PlayListManager sInstance = new PlayListManager();
+
+    private final List<Integer> chapterIds = new ArrayList<>();
+
+    public static PlayListManager getInstance() {
+        return sInstance;
+    }
+
+    public synchronized boolean contains(int chapterId) {
+        return chapterIds.contains(chapterId);
+    }
+}

@@ -1,0 +1,16 @@
+package readtask
+
+import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
+import org.json.JSONObject
+
+/** What the watch task reports about the episode being watched. */
+object SensorsInfoBuilder {
+
+    fun build(item: ShortPlayDetailResponsePage.EpisodeItem): JSONObject {
+        return JSONObject()
+            .put("duanju_id", item.playId.toString())
+            .put("duanju_name", item.playName)
+            .put("juji_id", item.id.toString())
+            .put("juji_order", item.order)
+    }
+}

@@ -1,0 +1,23 @@
+package tracing;
+
+import android.os.Trace;
+
+/**
+ * Marks a section of work in the system trace: begin names it after its owner's class and the
+ * step, end closes the section begun last on this thread.
+ */
+public final class Tracer {
+
+    private Tracer() {
+    }
+
+    public static void begin(Object owner, String step) {
+        String name = (owner == null ? "" : owner.getClass().getSimpleName() + "#") + step;
+        // Section names are limited to 127 characters.
+        Trace.beginSection(name.length() > 127 ? name.substring(0, 127) : name);
+    }
+
+    public static void end() {
+        Trace.endSection();
+    }
+}

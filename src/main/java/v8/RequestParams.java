@@ -1,0 +1,96 @@
+package v8;
+
+import java.util.List;
+
+/**
+ * 同步朗读的一次数据请求：requestType 0 取文字与音频的对齐（按音频章节 audioChapterId），
+ * 1 取一章书对应的音频段（按书的章节 bookChapterId）
+ */
+public class RequestParams {
+
+    public static final int TYPE_READ_DATA = 0;
+    public static final int TYPE_AUDIO = 1;
+
+    public String bookId;
+    public String audioBookId;
+    public int bookChapterId;
+    public int audioChapterId;
+    public int requestType;
+    public boolean needPlay;
+    /** 结果到了先清掉队列和标记 */
+    public boolean needReset;
+    public boolean refreshFee;
+    /** 出错时不提示 */
+    public boolean silent;
+    public boolean forceRefresh;
+    /** 取音频段时把这章本身也带上 */
+    public boolean isResource;
+    public Callback<?> callback;
+
+    /**
+     * 请求的结果
+     */
+    public interface Callback<T> {
+
+        void onSuccess(RequestParams requestParam, List<T> results);
+
+        void onFailure(RequestParams requestParam, int errCode, String msg);
+    }
+
+    public static class Builder {
+
+        private final RequestParams params = new RequestParams();
+
+        public Builder setBookId(String bookId) {
+            params.bookId = bookId;
+            return this;
+        }
+
+        public Builder setAudioBookId(String audioBookId) {
+            params.audioBookId = audioBookId;
+            return this;
+        }
+
+        /**
+         * 音频的章节 id
+         */
+        public Builder setChapterId(int chapterId) {
+            params.audioChapterId = chapterId;
+            return this;
+        }
+
+        public Builder setMode(int requestType) {
+            params.requestType = requestType;
+            return this;
+        }
+
+        public Builder setForceRefresh(boolean forceRefresh) {
+            params.forceRefresh = forceRefresh;
+            return this;
+        }
+
+        public Builder setNeedPlay(boolean needPlay) {
+            params.needPlay = needPlay;
+            return this;
+        }
+
+        public Builder setRefreshFee(boolean refreshFee) {
+            params.refreshFee = refreshFee;
+            return this;
+        }
+
+        public Builder setSilent(boolean silent) {
+            params.silent = silent;
+            return this;
+        }
+
+        public Builder setCallback(Callback<?> callback) {
+            params.callback = callback;
+            return this;
+        }
+
+        public RequestParams build() {
+            return params;
+        }
+    }
+}

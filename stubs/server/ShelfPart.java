@@ -1,0 +1,215 @@
+// Stands in for the app's servers: the bookshelf's requests (its configuration, the free books it
+// recommends, the ranking, coins, gifts, price reminders, privileges, updates, unsynced books, book
+// authors, update notices), answered from what the server was given and sent.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The shelf's catalogue (addBook) feeds /shelf/freeRecBook (the first "size" books, code 0, body
+ * {list}), /shelf/rank (pages of pageSize, body [..]) and /book/info (the authors of the ids asked,
+ * body [{bookId, author}]). /account/goldAndCash answers the coins given (setCoins). /shelf/config,
+ * /shelf/gift, /operate/float, /privilege/info, /soft/update and /gold/config answer what was set
+ * (an empty body until then). /shelf/priceRemind answers the books whose price dropped (addPriceRemind);
+ * /cloud/shelf/unsynced the ids not yet on the cloud (setUnsynced). /chapter/updateNotify keeps the
+ * book ids whose update notice was switched (notices()). /task/coinInfo answers the coin limits.
+ */
+public class ShelfPart implements Part {
+
+    public static final String FREE_REC_BOOK = "/shelf/freeRecBook";
+    public static final String RANK = "/shelf/rank";
+    public static final String GOLD_AND_CASH = "/account/goldAndCash";
+    public static final String CONFIG = "/shelf/config";
+    public static final String GIFT = "/shelf/gift";
+    public static final String PRICE_REMIND = "/shelf/priceRemind";
+    public static final String COIN_INFO = "/task/coinInfo";
+    public static final String GOLD_CONFIG = "/gold/config";
+    public static final String OPERATE_FLOAT = "/operate/float";
+    public static final String PRIVILEGE = "/privilege/info";
+    public static final String SOFT_UPDATE = "/soft/update";
+    public static final String UNSYNCED = "/cloud/shelf/unsynced";
+    public static final String BOOK_INFO = "/book/info";
+    public static final String UPDATE_NOTIFY = "/chapter/updateNotify";
+
+    private static volatile ShelfPart sCurrent;
+
+    private final Map<Integer, JSONObject> books = new LinkedHashMap<>();
+    private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
+    private final List<JSONObject> priceReminds = new ArrayList<>();
+    private final List<Integer> unsynced = new ArrayList<>();
+    private final List<String> notices = new ArrayList<>();
+    private String coins = "0";
+    private int readMaxCoins = 300;
+    private int listenMaxCoins = 200;
+
+    /** The part's state since the last start or reset. */
+    public static ShelfPart current() {
+        return sCurrent;
+    }
+
+    /** Puts a book in the shelf's catalogue. */
+    public synchronized void addBook(int id, String name, String author) {
+        try {
+            books.put(id, new JSONObject().put("id", id).put("name", name).put("author", author)
+                    .put("pic", "").put("desc", name + "，" + author).put("url", "")
+                    .put("category", "").put("completeState", "连载"));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public synchronized void setCoins(String coins) {
+        this.coins = coins;
+    }
+
+    /** What a path that answers a fixed body (/shelf/config, /shelf/gift, ...) answers from now on. */
+    public synchronized void setBody(String path, JSONObject body) {
+        bodies.put(path, body);
+    }
+
+    public synchronized void addPriceRemind(JSONObject book) {
+        priceReminds.add(book);
+    }
+
+    public synchronized void setUnsynced(int... bookIds) {
+        unsynced.clear();
+        for (int id : bookIds) {
+            unsynced.add(id);
+        }
+    }
+
+    /** The update-notice switches received ("bookId=..&set=.."), oldest first. */
+    public synchronized List<String> notices() {
+        return new ArrayList<>(notices);
+    }
+
+    private static LocalServer.Answer ok(Object body) throws Exception {
+        JSONObject json = new JSONObject().put("code", 0).put("msg", "");
+        if (body != null) {
+            json.put("body", body);
+        }
+        return LocalServer.Answer.json(json);
+    }
+
+    private synchronized LocalServer.Answer freeRecBooks(LocalServer.Request request) throws Exception {
+        int size = request.intParam("size", 10);
+        JSONArray list = new JSONArray();
+        for (JSONObject book : books.values()) {
+            if (list.length() >= size) {
+                break;
+            }
+            list.put(book);
+        }
+        return ok(new JSONObject().put("list", list));
+    }
+
+    private synchronized LocalServer.Answer rank(LocalServer.Request request) throws Exception {
+        int page = Math.max(1, request.intParam("currentPage", 1));
+        int pageSize = Math.max(1, request.intParam("pageSize", 10));
+        List<JSONObject> all = new ArrayList<>(books.values());
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
+            list.put(all.get(i));
+        }
+        return ok(list);
+    }
+
+    private synchronized LocalServer.Answer bookInfo(LocalServer.Request request) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String id : request.param("bookIds", "").split(",")) {
+            JSONObject book = id.trim().isEmpty() ? null : books.get(Integer.valueOf(id.trim()));
+            if (book != null) {
+                list.put(new JSONObject().put("bookId", book.getInt("id")).put("author", book.getString("author")));
+            }
+        }
+        return ok(list);
+    }
+
+    private synchronized LocalServer.Answer fixed(String path) throws Exception {
+        return ok(bodies.get(path));
+    }
+
+    private void registerFixed(final String path) {
+        LocalServer.register(path, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return fixed(path);
+            }
+        });
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        LocalServer.register(FREE_REC_BOOK, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return freeRecBooks(request);
+            }
+        });
+        LocalServer.register(RANK, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return rank(request);
+            }
+        });
+        LocalServer.register(BOOK_INFO, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return bookInfo(request);
+            }
+        });
+        LocalServer.register(GOLD_AND_CASH, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (ShelfPart.this) {
+                    return ok(new JSONObject().put("coinAmount", coins).put("cash", "0.00"));
+                }
+            }
+        });
+        LocalServer.register(COIN_INFO, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (ShelfPart.this) {
+                    return ok(new JSONObject().put("readMaxCoins", readMaxCoins)
+                            .put("listenMaxCoins", listenMaxCoins).put("bottomTxtType", 0));
+                }
+            }
+        });
+        LocalServer.register(PRICE_REMIND, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (ShelfPart.this) {
+                    return ok(new JSONArray(priceReminds));
+                }
+            }
+        });
+        LocalServer.register(UNSYNCED, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (ShelfPart.this) {
+                    return ok(new JSONArray(unsynced));
+                }
+            }
+        });
+        LocalServer.register(UPDATE_NOTIFY, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (ShelfPart.this) {
+                    notices.add(request.params.containsKey("bookId")
+                            ? "bookId=" + request.param("bookId") + "&set=" + request.param("set", "") : request.body);
+                }
+                return ok(null);
+            }
+        });
+        for (String path : new String[]{CONFIG, GIFT, OPERATE_FLOAT, PRIVILEGE, SOFT_UPDATE, GOLD_CONFIG}) {
+            registerFixed(path);
+        }
+    }
+}
