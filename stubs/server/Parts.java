@@ -16,10 +16,14 @@ final class Parts {
                 new AccountPart(),
                 new StorePart(),
                 new WelcomePart(),
+                new VideoPart(),
+                new CartoonPart(),
                 new ShelfPart(),
                 new DiagnosePart(),
                 new RetainPart(),
                 new AuthPart(),
+                new MessagePart(),
+                new ReaderPart(),
         };
     }
 }

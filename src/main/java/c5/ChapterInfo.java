@@ -17,11 +17,20 @@ public class ChapterInfo {
      */
     public int feeType;
     public PayInfo payInfo;
+    /**
+     * 章节上方的会员提示
+     */
+    public Banner banner;
 
     public static class PayInfo {
         /**
          * 游客可免费看
          */
         public boolean freeForGuest;
+    }
+
+    public static class Banner {
+        public String title;
+        public String message;
     }
 }

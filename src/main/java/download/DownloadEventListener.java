@@ -14,9 +14,9 @@ public class DownloadEventListener {
     }
 
     /**
-     * Hears a download's progress.
+     * Hears a download's progress; finished is true once every chapter is in.
      */
     public interface ProgressListener {
-        void onProgress(Progress progress);
+        void onEventProgress(Progress progress, boolean finished);
     }
 }

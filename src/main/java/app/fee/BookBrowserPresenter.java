@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -84,7 +84,6 @@ import b9.FeeCheckCallback;
 import q9.ReceiveResult;
 import q9.ReceiveCallback;
 import c6.DownloadManager2;
-import s3.LoginDelay;
 import s3.RequestSigner;
 import app.wechat.SocialPrefs;
 import ad.manager.RewardVideoPreloader;
@@ -168,7 +167,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     public IPluginView chapterRecommendView;
     public IPluginView readSignView;
     public boolean isChapterShown;
-    public ArrayList<ChapterItem> chapterItems;
+    public java.util.List<ChapterItem> chapterItems;
     public String contentTemplate;
     public String horizontalTemplate;
     public String verticalTemplate;
@@ -340,7 +339,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                                     requestReceive(rechargeUrl, dialog, callChapter, typeId);
                                                     EventMapData map = new EventMapData();
                                                     map.page_type = "reading";
-                                                    map.page_key = mView.getBookIdStr();
+                                                    map.page_key = mView.getBookIdString();
                                                     map.page_name = mView.getBookName();
                                                     map.cli_res_type = "receive";
                                                     map.cli_res_id = String.valueOf(typeId);
@@ -353,7 +352,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                                     map.ext = parames;
                                                     Util.clickEvent(map);
                                                 } else {
-                                                    LoginDelay.startLogin(mView.getActivity());
+                                                    PluginRely.login(mView.getActivity());
                                                 }
                                             }
                                         });
@@ -464,7 +463,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                         dialog.show();
                                         EventMapData map = new EventMapData();
                                         map.page_type = "reading";
-                                        map.page_key = mView.getBookIdStr();
+                                        map.page_key = mView.getBookIdString();
                                         map.page_name = mView.getBookName();
                                         map.cli_res_type = "activity";
                                         map.cli_res_name = "充值活动";
@@ -492,7 +491,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                                 requestReceive(URL.appendURLParam(apiUrl), dialog, callChapter, typeId);
                                                 EventMapData map = new EventMapData();
                                                 map.page_type = "reading";
-                                                map.page_key = mView.getBookIdStr();
+                                                map.page_key = mView.getBookIdString();
                                                 map.page_name = mView.getBookName();
                                                 map.cli_res_type = "receive";
                                                 map.cli_res_id = String.valueOf(typeId);
@@ -523,7 +522,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                         dialog.show();
                                         EventMapData map = new EventMapData();
                                         map.page_type = "reading";
-                                        map.page_key = mView.getBookIdStr();
+                                        map.page_key = mView.getBookIdString();
                                         map.page_name = mView.getBookName();
                                         map.cli_res_type = "button";
                                         map.cli_res_id = String.valueOf(typeId);
@@ -657,8 +656,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
         // The colors come from Integer.toHexString of an ARGB int, so a fully opaque white becomes
         // "ffffffff". A color with a zero alpha loses its leading digits.
-        String bgColor = "#" + Integer.toHexString(mView.readView.getRenderConfig().getBgColor());
-        String fontColor = Integer.toHexString(mView.readView.getRenderConfig().getFontColor());
+        String bgColor = "#" + Integer.toHexString(mView.configChanger.getRenderConfig().getBgColor());
+        String fontColor = Integer.toHexString(mView.configChanger.getRenderConfig().getFontColor());
         String colorHtml = rechargeHtml.replaceAll("filepath", PATH.getCoverDir())
                 .replaceAll("fee_page_hint", APP.getString(R.string.book_pre_read_to_be_continued))
                 .replaceAll("text30color", "#" + Util.colorChangeAlpha(fontColor, "4C"))
@@ -863,13 +862,13 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                         // The order key is the same book id plus chapter form used
                                         // elsewhere. The auto-buy choice made on the fee page is
                                         // applied only after the purchase succeeds.
-                                        String key = mView.getBookIdStr() + chapterId;
+                                        String key = mView.getBookIdString() + chapterId;
                                         ReadOrder cacheOrder = feeOrders.get(key);
                                         if (cacheOrder != null && cacheOrder.mFeePreInfo != null
                                                 && cacheOrder.mFeePreInfo.mAutoBuySwitch) {
                                             AutoBuySettings.getInstance().setAutoBuy(mView.getBookId(), true);
                                             AutoBuySettings.saveAutoBuy(mView.getBookId(), true);
-                                            mView.book.getBookItem().mAutoOrder = 1;
+                                            mView.bookController.getBookItem().mAutoOrder = 1;
                                         }
                                         // The progress dialog stays up until the chapter download
                                         // reports back, so the dialog covers both the purchase and
@@ -896,7 +895,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                         @Override
                                         public void run() {
                                             if (isViewAttached()) {
-                                                LoginDelay.startLogin(mView.getActivity());
+                                                PluginRely.login(mView.getActivity());
                                             }
                                         }
                                     });
@@ -1132,7 +1131,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
                                             APP.hideProgressDialog();
                                             if (code == 50000) {
-                                                LoginDelay.startLogin(mView.getActivity());
+                                                PluginRely.login(mView.getActivity());
                                             } else {
                                                 if (!TextUtils.isEmpty(msg)) {
                                                     APP.showToast(msg);
@@ -1202,7 +1201,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         EventMapData map = new EventMapData();
         map.page_type = "reading";
         map.page_name = mView.getBookName();
-        map.page_key = mView.getBookIdStr();
+        map.page_key = mView.getBookIdString();
         map.cli_res_type = "expose";
 
         ExposeBlock block = new ExposeBlock();
@@ -1221,7 +1220,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
             if (proxy != null) {
                 String requestId = UUID.randomUUID().toString().replaceAll("-", "");
-                proxy.reportRewardVideoMonitor("1", "video_book", mView.getBookIdStr(), requestId, 0L);
+                proxy.reportRewardVideoMonitor("1", "video_book", mView.getBookIdString(), requestId, 0L);
             }
         }
 
@@ -1250,7 +1249,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 EventMapData eventData = new EventMapData();
                 eventData.page_type = "reading";
                 eventData.page_name = mView.getBookName();
-                eventData.page_key = mView.getBookIdStr();
+                eventData.page_key = mView.getBookIdString();
                 eventData.cli_res_type = "expose";
 
                 ExposeBlock block = new ExposeBlock();
@@ -1275,7 +1274,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             @Override
             public void run() {
                 if (mView != null) {
-                    mView.showReadRecommend(body, silent);
+                    mView.onRecommendData(body, silent);
                 }
                 APP.hideProgressDialog();
             }
@@ -1285,9 +1284,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     public int getCurrentChapterIndex() {
         if (getView() != null) {
-            if (getView().book != null) {
+            if (getView().bookController != null) {
                 // Returns a 1-based chapter number, or -1 when there is no view or no book.
-                return getView().book.getCurrentChapterIndex() + 1;
+                return getView().bookController.getCurrentChapterIndex() + 1;
             }
             return -1;
         }
@@ -1300,7 +1299,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     private FeeButton findFeeButton(String url, int mChapterIndex) {
         if (url == null) return null;
         try {
-            String key = mView.getBookIdStr() + mChapterIndex;
+            String key = mView.getBookIdString() + mChapterIndex;
             ReadOrder cacheOrder = feeOrders.get(key);
             if (cacheOrder != null && cacheOrder.mFeePreInfo != null && cacheOrder.mFeePreInfo.mFeeButtons != null) {
                 if (cacheOrder.mFeePreInfo.mFeeButtons.length >= 1
@@ -1324,9 +1323,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         // freeBookChecked makes this write happen only once per presenter, whatever later
         // responses arrive.
         if (!freeBookChecked && isViewAttached() &&
-                getView().book != null && getView().book.getBookItem() != null) {
+                getView().bookController != null && getView().bookController.getBookItem() != null) {
             freeBookChecked = true;
-            int bookId = getView().book.getBookItem().mBookID;
+            int bookId = getView().bookController.getBookItem().mBookID;
             FreeBookDbBean newRecord = new FreeBookDbBean();
             newRecord.bookId = bookId;
             // The stored flags are the inverse of the values passed in: a true argument is stored
@@ -1458,12 +1457,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public String getCurrentChapterIdString() {
-        return String.valueOf(getView().getCurrentChapterId());
+        return String.valueOf(getView().getCurrentChapterId2());
     }
 
     public int getCurrentChapterId() {
         if (isViewAttached()) {
-            return getView().getCurrentChapterId();
+            return getView().getCurrentChapterId2();
         }
         return -1;
     }
@@ -1537,7 +1536,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         item.htmlPath = "";
         try {
             if (chapterItems == null) {
-                chapterItems = mView.book.getChapterList(false);
+                chapterItems = mView.bookController.getChapterList(false);
             }
 
             // Building the page needs the chapter list. If it still cannot be loaded, no HTML item
@@ -1778,8 +1777,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void showChapterReward(final String bookId, final String bookName) {
-        if (getView().chapterRewardHelper == null || getView().isChapterRewardHidden()
-                || getView().isWelfareHidden()
+        if (getView().recommendHelper == null || getView().recommendHelper.recResult == null
+                || !getView().canShowTopInfobar()
                 || !PluginRely.isCurrentFreeMode()
                 || ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar == false
                 || !FreeControl.getInstance().isShowWelfare()) {
@@ -1809,8 +1808,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         if (getView() != null) {
                             String command = param.getString("transact_command");
                             if (TextUtils.equals(command, "command_chapterreward_click")) {
-                                if (getView().chapterRewardHelper != null) {
-                                    getView().chapterRewardHelper.onChapterRewardClick(getView().getActivity(), getBookId3());
+                                if (getView().recommendHelper != null) {
+                                    getView().recommendHelper.claimChapterGift(getView().getActivity(), getBookId3());
                                 }
                             }
                         }
@@ -1858,7 +1857,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void showTopInfobar(final String bookId, final String bookName) {
-        if (getView().isWelfareHidden() || !PluginRely.isCurrentFreeMode()
+        if (!getView().canShowTopInfobar() || !PluginRely.isCurrentFreeMode()
                 || ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar == false
                 || !FreeControl.getInstance().isShowWelfare()) {
             return;
@@ -1870,7 +1869,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void showCoinCountDown(final String bookId, final String bookName) {
-        if (getView().isWelfareHidden() || !PluginRely.isCurrentFreeMode()
+        if (!getView().canShowTopInfobar() || !PluginRely.isCurrentFreeMode()
                 || ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar == false
                 || !FreeControl.getInstance().isShowWelfare()) {
             return;
@@ -1894,12 +1893,11 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         if (param != null) {
                             String command = param.getString("transact_command");
                             if (TextUtils.equals(command, "command_onopenhalftaskh5")) {
-                                ReaderPanel v = getView() != null ? getView().getReadMenu() : null;
-                                if (v != null) {
-                                    v.dismiss(false, false);
+                                if (getView() != null) {
+                                    getView().closeMenus();
                                 }
                             } else if (TextUtils.equals(command, "command_isplaying")) {
-                                boolean isPlaying = getView() != null && getView().isAudioPlaying();
+                                boolean isPlaying = getView() != null && getView().isTtsPlaying();
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("param_boolean", isPlaying);
                                 return bundle;
@@ -1941,7 +1939,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 }
                 ((View) chapterRewardView).setVisibility(View.VISIBLE);
             }
-            RewardBridge.updateChapterReward(chapterRewardView, state, duration);
+            RewardBridge.sendChapterRewardInfo(chapterRewardView, state, duration);
         }
     }
 
@@ -1962,7 +1960,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      */
     public boolean loadFreeBookRecord() {
         if (freeBookRecord == null) {
-            String s = getView().getBookIdStr();
+            String s = getView().getBookIdString();
             // A book id string that is not numeric throws here.
             freeBookRecord = FreeBookDao.getInstance().query(Integer.valueOf(s));
         }
@@ -2013,7 +2011,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public boolean isBookScrolling() {
-        return isViewAttached() && getView().isBookScrolling();
+        return isViewAttached() && getView().layoutCore.mIsAutoScrolling;
     }
 
     public void onBookChanged(final String bookId, final String bookName) {
@@ -2117,7 +2115,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         feeOrders.remove(key);
                         feeOrders.put(key, order);
                         if (mView != null) {
-                            mView.refreshFeeChapter(order.downloadInfo.chapterId);
+                            mView.reloadFeeHtml(order.downloadInfo.chapterId);
                         }
                     } else {
                         APP.sendMessage(90072, Integer.parseInt(bookId), order.downloadInfo.chapterId);
@@ -2251,12 +2249,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     public void sendCountDownState(int state, Object obj) {
         if (coinCountDownView instanceof View && ((View) coinCountDownView).getParent() != null) {
-            RewardBridge.sendState(coinCountDownView, state);
+            RewardBridge.sendReadAwardAction(coinCountDownView, state);
         }
     }
 
     public String getBookName() {
-        BookContent content = getView().book;
+        BookContent content = getView().bookController;
         if (content != null && content.getBookItem() != null) {
             return content.getBookItem().mName;
         }
@@ -2290,7 +2288,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 }
             } else {
                 if (Device.getNetType() == -1) {
-                    if (RewardBridge.isOfflinePauseEnabled()) {
+                    if (RewardBridge.isReadAwardRecording()) {
                         coinCountDownPaused = true;
                         sendCountDownState(3, null);
                     }
@@ -2344,12 +2342,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         // reloaded.
         if (cacheOrder != null && !TextUtils.isEmpty(cacheOrder.mPreReadValue)) {
             cacheOrder.mPreReadValue = null;
-            mView.refreshFeeChapter(nextChapterId);
+            mView.reloadFeeHtml(nextChapterId);
         }
         if (cacheOrder != null && cacheOrder.downloadInfo != null && cacheOrder.downloadInfo.feeUnit != 0) {
             preloadChapterContent(bookId, cacheOrder);
         } else {
-            mView.reloadChapter(currentChapter);
+            mView.loadChapter(mView.getBookId(), currentChapter + 1, false, null);
         }
 
     }
@@ -2400,7 +2398,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     public void jumpToChapter(int chapterId, boolean flag) {
         if (!isViewAttached()) return;
-        getView().jumpToChapter(getView().getBookId(), chapterId - 1, flag, null);
+        getView().loadChapter(getView().getBookId(), chapterId, flag, null);
     }
 
     public void setPluginHidden(boolean hidden) {
@@ -2491,21 +2489,21 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         boolean onLoaded = false;
         if (!AppState.isTtsRunning()) {
             TWSManager twsManager = view.twsManager;
-            if (twsManager != null && twsManager.isRunning()) {
+            if (twsManager != null && twsManager.isPlaying()) {
                 onLoaded = true;
             }
         } else {
             onLoaded = true;
         }
         // While speech is running, a current chapter with status 1 (no cached order yet) is
-        // reloaded. getCurrentChapterId is 1-based, so one is subtracted.
+        // reloaded. getCurrentChapterId is 1-based, as the chapter id loadChapter takes.
         if (onLoaded && getCurrentFeeStatus() == 1) {
-            view.reloadChapter(getCurrentChapterId() - 1);
+            view.loadChapter(view.getBookId(), getCurrentChapterId(), false, null);
         }
 
         TWSManager twsManager = view.twsManager;
         if (twsManager != null) {
-            twsManager.refreshState();
+            twsManager.refreshTask();
         }
 
         if (ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar == false) {
@@ -2567,7 +2565,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
             ArrayMap<String, String> parames = new ArrayMap<String, String>();
             parames.put("book_type", "1");
-            parames.put("activity_type", TempAssetManager.getInstance().isLimitFree(bookIdStr) ? "限免" : "");
+            parames.put("activity_type", (TempAssetManager.getInstance().expireTimes.get(bookIdStr) != null && TempAssetManager.getInstance().expireTimes.get(bookIdStr) * 1000 > Util.getServerTimeOrPhoneTime()) ? "限免" : "");
             eventData.ext = parames;
             Util.clickEvent(eventData);
         }
@@ -2625,19 +2623,19 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         // Tapping a checked box turns auto-buy off and tapping an unchecked box turns it on. Only
         // the cached order changes here, and the page is re-rendered to show it.
         if (action.equals(AUTO_BUY_CHECK_ON)) {
-            String key = mView.getBookIdStr() + chapterId;
+            String key = mView.getBookIdString() + chapterId;
             ReadOrder cacheOrder = feeOrders.get(key);
             if (cacheOrder != null && cacheOrder.mFeePreInfo != null) {
                 cacheOrder.mFeePreInfo.mAutoBuySwitch = false;
-                mView.refreshFeeChapter(chapterId);
+                mView.reloadFeeHtml(chapterId);
             }
             return true;
         } else if (action.equals(AUTO_BUY_CHECK_OFF)) {
-            String key = mView.getBookIdStr() + chapterId;
+            String key = mView.getBookIdString() + chapterId;
             ReadOrder cacheOrder = feeOrders.get(key);
             if (cacheOrder != null && cacheOrder.mFeePreInfo != null) {
                 cacheOrder.mFeePreInfo.mAutoBuySwitch = true;
-                mView.refreshFeeChapter(chapterId);
+                mView.reloadFeeHtml(chapterId);
             }
 
             return true;
@@ -2649,12 +2647,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
                 requestApiCommand(parts[1], chapterId);
 
-                String key = mView.getBookIdStr() + chapterId;
+                String key = mView.getBookIdString() + chapterId;
                 ReadOrder cacheOrder = feeOrders.get(key);
                 if (cacheOrder != null && cacheOrder.mFeePreInfo != null) {
                     EventMapData map = new EventMapData();
                     map.page_type = "reading";
-                    map.page_key = mView.getBookIdStr();
+                    map.page_key = mView.getBookIdString();
                     map.page_name = mView.getBookName();
                     map.cli_res_type = "button";
                     map.cli_res_name = "单章";
@@ -2683,7 +2681,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             String[] parts = action.split("@@");
             if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                 Intent intent = new Intent(mView.getActivity(), ActivityFee.class);
-                String key = mView.getBookIdStr() + chapterId;
+                String key = mView.getBookIdString() + chapterId;
                 ReadOrder cacheOrder = feeOrders.get(key);
                 String url = parts[1];
                 if (cacheOrder != null && cacheOrder.mFeePreInfo != null) {
@@ -2699,7 +2697,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 if (isViewAttached()) {
                     BookBrowserFragment view = getView();
                     if (view != null) {
-                        view.setFeePageOpened(true);
+                        BookBrowserFragment.setFeePageRequested(view, true);
                     }
                 }
 
@@ -2708,7 +2706,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     if (button != null && "批量购买".equals(button.mName)) {
                         EventMapData map = new EventMapData();
                         map.page_type = "reading";
-                        map.page_key = mView.getBookIdStr();
+                        map.page_key = mView.getBookIdString();
                         map.page_name = mView.getBookName();
                         map.cli_res_type = "button";
                         map.cli_res_name = "批量购买";
@@ -2722,7 +2720,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     if (button != null && "充值购买本章".equals(button.mName)) {
                         EventMapData map = new EventMapData();
                         map.page_type = "reading";
-                        map.page_key = mView.getBookIdStr();
+                        map.page_key = mView.getBookIdString();
                         map.page_name = mView.getBookName();
                         map.cli_res_type = "button";
                         map.cli_res_name = "单章";
@@ -2744,7 +2742,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                 BookOpener.openUrl(true, mView.getActivity(), parts[1], null, -1, true);
                 try {
-                    String key = mView.getBookIdStr() + chapterId;
+                    String key = mView.getBookIdString() + chapterId;
                     ReadOrder cacheOrder = feeOrders.get(key);
                     if (cacheOrder != null && cacheOrder.mFeePreInfo != null) {
                         if (cacheOrder.mFeePreInfo.mAdInfo != null) {
@@ -2753,7 +2751,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 if (parts[1].equals(URLDecoder.decode(cacheOrder.mFeePreInfo.mAdInfo.mUrl, "utf-8"))) {
                                     EventMapData map = new EventMapData();
                                     map.page_type = "reading";
-                                    map.page_key = mView.getBookIdStr();
+                                    map.page_key = mView.getBookIdString();
                                     map.page_name = mView.getBookName();
                                     map.cli_res_type = "inset_page";
                                     map.cli_res_name = name;
@@ -2786,11 +2784,11 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         if (!isViewAttached()) return;
 
                         BookBrowserFragment view = mView;
-                        if (view.book != null) {
+                        if (view.bookController != null) {
                             APP.mIsSeeVideo = true;
                             // After the reward video the current chapter is reloaded, and one
                             // second later the page is redrawn.
-                            view.reloadChapter(view.book.getCurrentChapterIndex());
+                            view.loadChapter(view.getBookId(), view.bookController.getCurrentChapterIndex() + 1, false, null);
                             IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2810,7 +2808,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
             EventMapData map = new EventMapData();
             map.page_type = "reading";
-            map.page_key = mView.getBookIdStr();
+            map.page_key = mView.getBookIdString();
             map.page_name = mView.getBookName();
             map.cli_res_type = "video";
             map.cli_res_name = "激励视频";
@@ -2982,15 +2980,172 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void loadChapterList() {
-        if (chapterItems == null && mView != null && mView.book != null) {
-            chapterItems = mView.book.getChapterList(false);
+        if (chapterItems == null && mView != null && mView.bookController != null) {
+            chapterItems = mView.bookController.getChapterList(false);
         }
     }
 
     public String getBookId3() {
         // Returns "0" when detached, so keys and reports still get a value.
         if (!isViewAttached()) return "0";
-        return getView().getBookIdStr();
+        return getView().getBookIdString();
     }
 
+    /**
+     * The book to recommend on the exit dialog: its id and name, the open address, the title and
+     * picture of the dialog.
+     */
+    public static class ExitRecommend {
+        public int bookId;
+        public String bookName;
+        public String openInfo;
+        public String title;
+        public int imageRes;
+    }
+
+    /**
+     * Set while the top infobar waits to be shown or hidden after the menus closed.
+     */
+    public boolean topInfobarPending;
+    public ExitRecommend exitRecommend;
+    public int readMode;
+    public int ttsMode;
+
+    /**
+     * The book recommended on the exit dialog; null while none was handed over.
+     */
+    public ExitRecommend getExitRecommend() {
+        return exitRecommend;
+    }
+
+    /**
+     * The reader shows its pages without the system bar.
+     */
+    public boolean isFullScreen() {
+        return !ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar;
+    }
+
+    public void hideTopInfobar() {
+        topInfobarPending = false;
+        setRightTopVisible(false);
+    }
+
+    public void prepareTopInfobar() {
+        setRightTopVisible(true);
+    }
+
+    /**
+     * Shows or hides the top right corner of the page (coin count down, chapter reward).
+     */
+    public void setRightTopVisible(boolean visible) {
+        if (!isViewAttached() || getView().getView() == null) {
+            return;
+        }
+        ViewGroup rightTopLayout = getRightTopLayout();
+        if (rightTopLayout != null) {
+            rightTopLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Auto scroll hides the infobar; the coin count down goes on.
+     */
+    public void onAutoScrollStart() {
+        hideTopInfobar();
+    }
+
+    public void onAutoScrollStop(String bookId) {
+        if (isViewAttached() && ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar
+                && getView().canShowTopInfobar()) {
+            prepareTopInfobar();
+            showTopInfobar(bookId, getBookName());
+        }
+    }
+
+    /**
+     * The reader became active (count down goes on, 2) or inactive (paused, 3).
+     */
+    public void onReadStateChanged(boolean enable) {
+        sendCountDownState(enable ? 2 : 3, null);
+    }
+
+    /**
+     * The read mode changed (3: read aloud) with the read-aloud's mode; the count down follows the
+     * new state.
+     */
+    public void onReadModeChanged(int readMode, int ttsMode) {
+        this.readMode = readMode;
+        this.ttsMode = ttsMode;
+        notifyPageChange();
+    }
+
+    /**
+     * The chapter changed: the pendant of the new chapter is asked for.
+     */
+    public void onChapterChanged(int chapterIndex) {
+        if (isViewAttached() && !TextUtils.isEmpty(pendingBookId)) {
+            startPendantRefresh(pendingBookId);
+        }
+    }
+
+    /**
+     * The book got new chapters: the fee info kept for the old ones is dropped.
+     */
+    public void onBookUpdated() {
+        clearFeeCache();
+    }
+
+    /**
+     * The reader's view is laid out: the book's free state is read and renewed when it expired.
+     */
+    public void onViewReady() {
+        if (!isViewAttached() || getView().getBookId() == 0) {
+            return;
+        }
+        loadFreeBookRecord();
+        checkFreeBookExpiry(getView().getBookId());
+    }
+
+    /**
+     * The book has no bottom ad: the top right corner shows in its place.
+     */
+    public void requestBottomAd(int bookId) {
+        if (isViewAttached() && getView().canShowTopInfobar()) {
+            showTopInfobar(String.valueOf(bookId), getBookName());
+        }
+    }
+
+    /**
+     * The page has no ad of its own: the coin count down is told the page changed.
+     */
+    public void onPageAdAbsent() {
+        notifyPageChange();
+    }
+
+    /**
+     * Counts the book opened at the chapter.
+     */
+    public void reportOpen(String bookId, String chapterId) {
+        EventMapData map = new EventMapData();
+        map.page_type = "reading";
+        map.page_name = getBookName();
+        map.page_key = bookId;
+        map.cli_res_type = "open";
+        map.cli_res_id = chapterId;
+        Util.showEvent(map);
+    }
+
+    /**
+     * The book's catalog is in (the read-along may look chapters up in it).
+     */
+    public boolean isCatalogReady() {
+        return isViewAttached() && getView().bookController != null && getView().bookController.hasCatalog();
+    }
+
+    /**
+     * The read-along could not load its chapter after several tries.
+     */
+    public void showLoadFailed() {
+        APP.showToast(R.string.chapter_accept_fail);
+    }
 }

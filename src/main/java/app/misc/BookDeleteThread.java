@@ -317,6 +317,13 @@ public class BookDeleteThread extends Thread {
         }
         // Clears the shelf manager's map itself, not a copy of it.
         books.clear();
+        // The shelf reloads from the database (on the shelf's thread) before 202 redraws it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                BookShelf.getInstance().notifyShelfChanged();
+            }
+        });
         handler.sendEmptyMessage(202);
     }
 }

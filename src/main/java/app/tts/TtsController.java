@@ -956,6 +956,26 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         this.suspended = b;
     }
 
+    /**
+     * True while reading waits for a page jump (setSuspendedState(true)).
+     */
+    public boolean isPendingNavigation() {
+        return suspended;
+    }
+
+    /**
+     * The page jump is done: reads on from the position now shown.
+     */
+    public void resumeAfterNavigation() {
+        this.suspended = false;
+        if (reader == null) {
+            return;
+        }
+        JNIMessageStrs msg = new JNIMessageStrs();
+        msg.str1 = reader.getPosition();
+        loadContent(msg, LoadDirction.next_here.ordinal(), 0);
+    }
+
     @Override
     public void onAudioFocusChange(final int focusChange) {
         // Focus callbacks run on the UI thread. pausedByFocus makes sure a gain resumes only
@@ -988,6 +1008,16 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             }
         };
         IreaderApplication.getInstance().runOnUiThread(run);
+    }
+
+    /**
+     * False marks the pause that follows as the reader's own (the fee page, a relayout): regaining
+     * audio focus does not resume it.
+     */
+    public void setAutoResume(boolean autoResume) {
+        if (!autoResume) {
+            pausedByFocus = false;
+        }
     }
 
     public void setEnabled(boolean state) {

@@ -43,6 +43,7 @@ import com.torbedor.net.HttpChannel;
 
 import e8.BookOpener;
 
+import i9.ReadTaskInfo;
 import pendant.PendantData;
 
 import util.StringUtil;
@@ -115,6 +116,18 @@ public class ReadPopupManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * 阅读任务的弹窗：有任务时同 showPendingPopup 的阅读任务一样一天弹一次
+     */
+    public void show(ReadTaskInfo info) {
+        if (info == null || info.task == null || PluginRely.getReadConfigScreenDirection() != 0) {
+            return;
+        }
+        if (!new JavascriptAction().GetData("new_user_read_popup").equals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "")) {
+            showNewUserReadPopup();
+        }
     }
 
     /**

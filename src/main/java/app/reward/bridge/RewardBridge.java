@@ -1,6 +1,7 @@
 package app.reward.bridge;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.torbedor.iReader.module.idriver.ad.IPluginView;
 import com.torbedor.iReader.module.proxy.BookBrowserProxy;
@@ -150,5 +151,14 @@ public class RewardBridge {
         data.putString(RewardKeys.TRANSACT_COMMAND_KEY, RewardKeys.CMD_READ_TASK_INFO);
 
         return proxy.transact(data, null);
+    }
+
+    /**
+     * Hides the reward view on the page (it stays attached, to be shown again).
+     */
+    public static void hideView(IPluginView pluginView) {
+        if (pluginView instanceof View) {
+            ((View) pluginView).setVisibility(View.GONE);
+        }
     }
 }

@@ -34,6 +34,10 @@ public class LOG {
         log(tag, msg, LEVEL.ERROR);
     }
 
+    public static void E(String tag, String msg, Throwable tr) {
+        log(tag, msg + '\n' + Log.getStackTraceString(tr), LEVEL.ERROR);
+    }
+
     public static void e(Throwable throwable) {
         log("LOG", Log.getStackTraceString(throwable), LEVEL.ERROR);
     }

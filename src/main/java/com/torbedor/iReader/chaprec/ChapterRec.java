@@ -27,6 +27,16 @@ public class ChapterRec {
         private List<Integer> chapterTarget;
         /** 指定章节之后按间隔推荐，最后几章不推 */
         private ChapterLastTargetBean chapterLastTarget;
+        /** 推荐策略，点“加入书架”时作为 policy 上报 */
+        private String recType;
+
+        public String getRecType() {
+            return recType;
+        }
+
+        public void setRecType(String recType) {
+            this.recType = recType;
+        }
 
         public List<Integer> getChapterTarget() {
             return chapterTarget;

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
-import android.support.v4.util.SimpleArrayMap;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -285,7 +284,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
                 } else {
                     UIShare share = new UIShare(mActivity);
                     MessageReqNote req = buildShareRequest();
-                    share.setShareData(null, req);
+                    // The off-screen page buildShareRequest drew is the picture to save.
+                    share.setShareData(mPageView, req);
                     share.show();
                     share.setOnShareListener(new UIShare.ShareListener() {
                         @Override
@@ -310,7 +310,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
                             data.cli_res_type = "share";
                             data.block_type = "window";
                             data.block_name = "分享弹窗";
-                            SimpleArrayMap<String, String> map = new ArrayMap<>();
+                            ArrayMap<String, String> map = new ArrayMap<>();
                             map.put("share_type", ShareUtil.getShareType(type));
                             data.ext = map;
                             Util.clickEvent(data);
@@ -458,7 +458,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
         };
         try {
             PluginRely.postUrlString(false, url, listener, null, buildQuery(params));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
 
             LOG.e(e);
             onNoteCheckFailed();

@@ -10,4 +10,8 @@ public class SimilarityBook {
     public String bookAuthor;
     public String bookCoverPath;
     public int bookType;
+    /**
+     * 在书架上的第几本（从 0 起）
+     */
+    public int position;
 }

@@ -44,8 +44,7 @@ import http.HttpEventListener2;
 
 import dialog.SyncDialog;
 
-import util.GZipUtil;
-import util.TextUtil;
+import util.GzipUtil;
 
 import auth.LoginGuard;
 import s3.RequestSigner;
@@ -327,8 +326,8 @@ public class ShelfDataManager {
                     try {
                         // A failed encoding leaves gzBytes null, which is still passed on to the
                         // request body and MD5 below.
-                        gzBytes = GZipUtil.compress(json.getBytes("UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
+                        gzBytes = GzipUtil.compress(json.getBytes("UTF-8"));
+                    } catch (IOException e) {
                         LOG.E("log", e.getMessage());
                     }
                     String url = URL.appendURLParam(URL.URL_BOOKSHELF_UPLOAD) + SYNC_URL_PARAM;
@@ -479,7 +478,7 @@ public class ShelfDataManager {
                         break;
                     case 6:
                         try {
-                            byte[] unzip = GZipUtil.decompress((byte[]) msg);
+                            byte[] unzip = GzipUtil.decompress((byte[]) msg);
                             String json = new String(unzip, "UTF-8");
                             // The download must be gunzipped and passed through Util.encrypt
                             // before parsing, the reverse of buildShelfJson.
@@ -519,11 +518,11 @@ public class ShelfDataManager {
      * progress" apart from "never opened".
      */
     public void initReadStatus(String bookPath) {
-        if (TextUtil.isEmpty(bookPath)) return;
+        if (TextUtils.isEmpty(bookPath)) return;
         ReadStatusPrefs pref = ReadStatusPrefs.getInstance();
         String key = readStatusKey(bookPath + "");
         String value = pref.getString(key, "");
-        if (TextUtil.isEmpty(value)) {
+        if (TextUtils.isEmpty(value)) {
             ReadStatusPrefs.getInstance().putString(key, EMPTY_STATUS_MARK);
         }
     }
@@ -533,11 +532,11 @@ public class ShelfDataManager {
      * Any parse failure is logged and ignored.
      */
     public void updateReadStatus(int bookId, String bookPath, int curChapterIndex, boolean isTXT, boolean isLocal) {
-        if (TextUtil.isEmpty(bookPath) || bookId <= 0) return;
+        if (TextUtils.isEmpty(bookPath) || bookId <= 0) return;
         if (!isLocal) {
             String key = readStatusKey(bookPath);
             String value = ReadStatusPrefs.getInstance().getString(key, "");
-            if (!TextUtil.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value)) {
                 try {
                     String[] split = value.split("#");
                     int curChapter = Integer.parseInt(split[0]);
@@ -562,7 +561,7 @@ public class ShelfDataManager {
      * shelf label and fields 0-2 as numbers.
      */
     public void saveReadStatus(int bookId, String bookPath, int curChapterIndex, int totalCount, float readPercent, boolean isLastChapter, boolean fromUser, boolean isTXT) {
-        if (TextUtil.isEmpty(bookPath)) return;
+        if (TextUtils.isEmpty(bookPath)) return;
         ReadStatusPrefs pref = ReadStatusPrefs.getInstance();
         String key = readStatusKey(bookPath);
         StringBuilder builder = new StringBuilder();
@@ -594,7 +593,7 @@ public class ShelfDataManager {
         if (bookId <= 0) return;
         String key = readStatusKey(bookId + "");
         String value = ReadStatusPrefs.getInstance().getString(key, "");
-        if (!TextUtil.isEmpty(value)) {
+        if (!TextUtils.isEmpty(value)) {
             try {
                 String[] split = value.split("#");
                 int oldChapter = Integer.parseInt(split[0]);
@@ -625,7 +624,7 @@ public class ShelfDataManager {
     }
 
     public void saveReadProgress(String bookPath, int curChapterIndex, int totalCount) {
-        if (TextUtil.isEmpty(bookPath)) return;
+        if (TextUtils.isEmpty(bookPath)) return;
         ReadStatusPrefs pref = ReadStatusPrefs.getInstance();
         String key = readStatusKey(bookPath);
         StringBuilder builder = new StringBuilder();
@@ -711,9 +710,9 @@ public class ShelfDataManager {
      * key is a path or id, not yet hashed; hashing happens here through readStatusKey.
      */
     private String getLastReadStatus(String key, boolean isTXT) {
-        if (TextUtil.isEmpty(key)) return "";
+        if (TextUtils.isEmpty(key)) return "";
         String value = ReadStatusPrefs.getInstance().getString(readStatusKey(key), "");
-        if (TextUtil.isEmpty(value)) {
+        if (TextUtils.isEmpty(value)) {
             return "";
         }
         // The empty mark is shown as unread, using the listen wording when isTXT is set.
@@ -767,7 +766,7 @@ public class ShelfDataManager {
             if (type == 0 || isSupportedType(type)) {
                 if (type != 27 && type != 26) {
                     if (ReadPositionUtil.isChapterFile(bookHolder.mDownTotalSize)) {
-                        if (TextUtil.isEmpty(bookHolder.mReadPosition)) {
+                        if (TextUtils.isEmpty(bookHolder.mReadPosition)) {
                             readText = BookImageView.READ_STATUS_UNREAD;
                         } else {
                             int[] readInt = ReadPositionUtil.parsePosition(bookHolder.mReadPosition);
@@ -777,12 +776,12 @@ public class ShelfDataManager {
                         }
                     } else {
                         float readPercent = parseReadPercent(bookHolder.mReadPercent);
-                        if (readPercent == 0 && TextUtil.isEmpty(bookHolder.mReadPosition)) {
+                        if (readPercent == 0 && TextUtils.isEmpty(bookHolder.mReadPosition)) {
                             readText = BookImageView.READ_STATUS_UNREAD;
                         }
                     }
                 }
-                if (TextUtil.isEmpty(readText)) {
+                if (TextUtils.isEmpty(readText)) {
                     // Voice books keep their status under the id, other books under the path.
                     readText = getLastReadStatus(isVoice ? String.valueOf(bookId) : key, isVoice);
                 }
@@ -794,7 +793,7 @@ public class ShelfDataManager {
     }
 
     private float parseReadPercent(String readPercent) {
-        if (TextUtil.isEmpty(readPercent)) {
+        if (TextUtils.isEmpty(readPercent)) {
             return 0;
         }
         float readFloat = 0;
@@ -1423,7 +1422,7 @@ public class ShelfDataManager {
     }
 
     public boolean containsBookPath(String path) {
-        if (TextUtil.isEmpty(path)) return false;
+        if (TextUtils.isEmpty(path)) return false;
         if (shelfBeans != null && shelfBeans.size() > 0) {
             for (int i = 0, size = shelfBeans.size(); i < size; i++) {
                 ShelfBean shelfBean = shelfBeans.get(i);
@@ -1689,6 +1688,6 @@ public class ShelfDataManager {
 
     public boolean hasReadRecord(String bookPath) {
         String status = ReadStatusPrefs.getInstance().getString(readStatusKey(bookPath), "");
-        return !TextUtil.isEmpty(status) || containsBookPath(bookPath);
+        return !TextUtils.isEmpty(status) || containsBookPath(bookPath);
     }
 }

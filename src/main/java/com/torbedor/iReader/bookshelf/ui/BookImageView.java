@@ -2516,6 +2516,16 @@ public class BookImageView extends ImageView
 
     public static float mScaleSmallInner = 0.4022f;
 
+    /** 书架上书名下的阅读状态文字（ShelfDataManager 存、读） */
+    public static final String READ_STATUS_UNREAD = "未读";
+    public static final String READ_STATUS_FINISHED = "已读完";
+    public static final String READ_STATUS_UP_TO_DATE = "已读到最新";
+    public static final String READ_CHAPTER_FORMAT = "读到第%d章";
+    public static final String READ_PERCENT_FORMAT = "已读%s";
+    public static final String READ_REMAINING_FORMAT = "%d章未读";
+    public static final String LISTEN_STATUS_UNREAD = "未听";
+    public static final String LISTEN_STATUS_UP_TO_DATE = "已听到最新";
+    public static final String LISTEN_REMAINING_FORMAT = "%d集未听";
     public static int BKSH_IMAGE_VIEW_HEIGHT = -1;
     /** 量过的格子高度（书架样式变了置为 -1） */
     public static int measuredHeightCache = -1;

@@ -218,7 +218,7 @@ import e8.BookOpener;
 import floating.FloatingViewManager;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowHelper;
 import ia.BookDirProvider;
-import k8.BookContent;
+import shelf.BookContent;
 import shelfevent.IBottomClickListener;
 import loading.RingLoadingDrawable;
 import notebook.HwnNoteInfo;
@@ -860,6 +860,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The shelf reloads the new folder from the database (as the move
+                                // to an existing folder does) before Normal mode redraws it.
+                                BookShelf.getInstance().notifyShelfChanged();
                                 changeShelfMode(ShelfMode.Normal, null, null);
 
                                 // The two 300 ms delays let the return to Normal mode settle

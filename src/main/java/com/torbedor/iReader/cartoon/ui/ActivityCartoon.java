@@ -32,7 +32,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b9.AutoBuyReporter;
+import app.report.AutoBuyReporter;
 import b9.CartoonMoreHelper;
 
 import c5.BookOfflineHelper;
@@ -162,7 +162,7 @@ import s3.LoginDelay;
 
 import sa.PendantLoader;
 
-import ta.PendantData;
+import pendant.PendantData;
 
 import z5.AutoBuySettings;
 
@@ -432,7 +432,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
         data.page_name = pageName;
         data.page_key = pageKey;
         data.cli_res_type = cliResType;
-        data.ext = ext;
+        data.ext = (Map<String, String>) ext;
         Util.clickEvent(data);
     }
 
@@ -711,7 +711,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
      * assumes pendantHint is present, which canShowBackConfirm checks.
      */
     private void showBackConfirm(final boolean addToShelf) {
-        ReadPopupManager.onBackConfirmShown();
+        ReadPopupManager.saveConfirmDay();
         final WindowBackConfirm window = new WindowBackConfirm(this);
         window.setOnBottomBtnClickListener(new WindowBackConfirm.OnBottomBtnClickListener() {
             @Override
@@ -719,7 +719,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                 if (addToShelf) {
                     mCartoonReader.addToShelf();
                 }
-                ReadPopupManager.reportBackConfirmClick(true, String.valueOf(mCartoonReader.getBookItem().mBookID),
+                ReadPopupManager.reportExitClick(true, String.valueOf(mCartoonReader.getBookItem().mBookID),
                         mCartoonReader.getBookItem().mName, String.valueOf(pendantHint.id), pendantHint.name, "");
                 window.close();
                 exitReading();
@@ -730,7 +730,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                 if (addToShelf) {
                     mCartoonReader.addToShelf();
                 }
-                ReadPopupManager.reportBackConfirmClick(false, String.valueOf(mCartoonReader.getBookItem().mBookID),
+                ReadPopupManager.reportExitClick(false, String.valueOf(mCartoonReader.getBookItem().mBookID),
                         mCartoonReader.getBookItem().mName, String.valueOf(pendantHint.id), pendantHint.name, "confirm");
                 // The shelf refresh on resume is disabled so that the returning shelf does not
                 // reload while the hint page opens.
@@ -744,7 +744,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                 if (addToShelf) {
                     mCartoonReader.addToShelf();
                 }
-                ReadPopupManager.reportBackConfirmClick(false, String.valueOf(mCartoonReader.getBookItem().mBookID),
+                ReadPopupManager.reportExitClick(false, String.valueOf(mCartoonReader.getBookItem().mBookID),
                         mCartoonReader.getBookItem().mName, String.valueOf(pendantHint.id), pendantHint.name, "pic");
                 BookShelfFragment.sRefreshOnResume = false;
                 BookOpener.startFragment(true, ActivityCartoon.this, pendantHint.url, null, -1, true);
@@ -752,7 +752,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
             }
         });
         mControl.show(900000001, window);
-        ReadPopupManager.reportBackConfirmShow(String.valueOf(mCartoonReader.getBookItem().mBookID),
+        ReadPopupManager.reportExitExpose(String.valueOf(mCartoonReader.getBookItem().mBookID),
                 mCartoonReader.getBookItem().mName, String.valueOf(pendantHint.id), pendantHint.name);
         window.setTvTitle(pendantHint.title);
         window.setImageResource(pendantHint.image);
@@ -1310,7 +1310,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
         }
         int position = adapter == null ? 0 : adapter.getPosition(mCartoonReader.getPaintId(), mCartoonReader.getPageId());
         listView.setVisibility(View.GONE);
-        listView.setOnScrollListener(null);
+        listView.setOnScrollListener((CartoonListView.ScrollListener) null);
         pagerView.setVisibility(View.VISIBLE);
         barrageHelper.attachView(pagerView);
         if (pagerAdapter == null) {
@@ -2784,7 +2784,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
      * expireTime is compared in seconds.
      */
     private boolean canShowBackConfirm() {
-        return ReadPopupManager.isBackConfirmEnabled() && hasPendantHint() && APP.isScreenPortrait
+        return ReadPopupManager.isNotConfirmedToday() && hasPendantHint() && APP.isScreenPortrait
                 && System.currentTimeMillis() / 1000L < pendantHint.expireTime;
     }
 
@@ -2906,7 +2906,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
             return;
         }
         pendantBookId = bookId;
-        if (ReadPopupManager.isBackConfirmEnabled() && needAskAddShelf()) {
+        if (ReadPopupManager.isNotConfirmedToday() && needAskAddShelf()) {
             backConfirmStartTime = System.currentTimeMillis();
         }
         if (feeInfo == null && pendantLoader == null) {
@@ -3281,7 +3281,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                 handled = true;
                 break;
             case 910009:
-                ToastUtil.show(R.string.chapterlist_update_fail);
+                ToastUtil.show(APP.getString(R.string.chapterlist_update_fail));
                 handled = true;
                 break;
             case 910012:

@@ -65,8 +65,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import p5.CloudDownloadLauncher;
-import p5.CloudNoteManager;
+import com.torbedor.iReader.cloud3.CloudUtil;
+import cloudnote.CloudNoteManager;
 
 import z5.AutoBuySettings;
 
@@ -517,7 +517,7 @@ public class ActivityCartoonChapters extends BookContent {
         List<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(bookItem.mID);
         int markLength = marks == null ? 0 : marks.size();
         for (int i = 0; i < markLength; i++) {
-            markIds.add(CloudDownloadLauncher.buildMarkId(cartoonId, marks.get(i).mPositon));
+            markIds.add(CloudUtil.getMarkId(cartoonId, marks.get(i).mPositon));
         }
         CloudNoteManager.getInstance().saveMarks(cartoonId, 1, markIds);
         return bookItem.mID;
@@ -531,7 +531,7 @@ public class ActivityCartoonChapters extends BookContent {
         if(StringUtil.isEmpty(cartoonId)){
             return;
         }
-        String markId = CloudDownloadLauncher.buildMarkId(cartoonId, bookMark.mPositon);
+        String markId = CloudUtil.getMarkId(cartoonId, bookMark.mPositon);
         ArrayList<String> markIds = new ArrayList<>();
         markIds.add(markId);
         CloudNoteManager.getInstance().removeMarks(1, cartoonId, markIds);

@@ -165,6 +165,7 @@ public class TWSManager {
     public String playSource;
     public int chapterId;
     public String chapterName;
+    public String voiceName;
     public int bookType;
     public int chapterCount;
     public double discount;
@@ -841,7 +842,7 @@ public class TWSManager {
                     }
                 } else {
                     LOG.D(TAG, "onBuyBookSuccess  startTwsPlayer");
-                    viewRef.get().getView().startTwsPlayer(cid, 1);
+                    viewRef.get().getView().onTwsPageChanged(cid, 1);
                 }
             }
         }
@@ -1861,7 +1862,7 @@ public class TWSManager {
 
     public int getChapterFeeStatusOfCurrent() {
         if (viewRef != null && viewRef.get() != null) {
-            return viewRef.get().getCurBookChapterFeeStatus();
+            return viewRef.get().getCurrentFeeStatus();
         }
         return -1;
     }
@@ -1902,7 +1903,7 @@ public class TWSManager {
 
     private int getCurrentChapterId() {
         if (viewRef != null && viewRef.get() != null) {
-            return viewRef.get().getCurChapterId();
+            return viewRef.get().getCurrentChapterId();
         }
         return -1;
     }
@@ -2128,7 +2129,7 @@ public class TWSManager {
         PluginRely.order(new OrderRequest.Builder().setBookId(bookId).setChapterIds(list).setBookType(bookType).setOrderType(0)
                 .setSource("detail").setAutoBuy(false).setBuyAll(true).setFrom("read").build(), 0, orderListener);
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().onBuyAll();
+            viewRef.get().reportTtsBuyClick();
         }
     }
 
@@ -2369,7 +2370,7 @@ public class TWSManager {
                         @Override
                         public void run() {
                             if (getViewRefOf(TWSManager.this) != null && getViewRefOf(TWSManager.this).get() != null) {
-                                getViewRefOf(TWSManager.this).get().startTtsPlugin();
+                                getViewRefOf(TWSManager.this).get().getView().startTtsPlugin();
                                 TWSManager.this.hideProgressDialog2();
                             }
                         }
@@ -2669,7 +2670,7 @@ public class TWSManager {
 
     public void onPlayerClosed() {
         if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().onExitTws();
+            viewRef.get().stopTtsCache();
         }
         stopTts();
     }
@@ -3008,6 +3009,13 @@ public class TWSManager {
 
     public void setBookType(int bookType) {
         this.bookType = bookType;
+    }
+
+    /**
+     * The name of the real voice (the audio edition) the book is read with.
+     */
+    public void setVoiceName(String voiceName) {
+        this.voiceName = voiceName;
     }
 
     public void resumeFromChapter(int bookId2, int chapter2) {

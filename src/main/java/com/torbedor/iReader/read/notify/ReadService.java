@@ -120,7 +120,7 @@ public class ReadService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Request code 0 with FLAG_UPDATE_CURRENT, so each new notification replaces the extras of
         // the earlier pending intent.
-        contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews = new RemoteViews(getPackageName(), RomUtil.isEmui() ? R.layout.read_notification_bar_emui
                 : R.layout.read_notification_bar);
         remoteViews.setOnClickPendingIntent(R.id.btn_notification_exit, createClearPendingIntent());
@@ -195,7 +195,7 @@ public class ReadService extends Service {
         Intent intent = new Intent(this, ReadService.class);
         intent.setAction(CLEAR_NOTIFICATION_ACTION);
         intent.putExtra(CLICK_ACTION, "click");
-        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void stopNotification() {

@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import ad.AdLoader;
-import analytics.EventTracker;
 import animation.PageAnimator;
 import k8.BookContent;
 import browser.BookAdHelper;
@@ -113,7 +112,7 @@ import com.torbedor.iReader.ui.window.ListenerWindowStatus;
 import util.StringUtil;
 import app.analytics.SensorsTracker;
 import org.json.JSONObject;
-import ya.ReadStatsManager;
+import com.torbedor.iReader.ui.view.bookCityWindow.WebWindowManager;
 import ya.ReadWindowCache;
 import ya.UrlCallback;
 import ya.WebViewStateListener;
@@ -216,9 +215,8 @@ import app.readtime.ReaderPanel;
 import app.readtime.ReadTimeDataSource;
 import bookstate.BookStateHolder;
 import bookstate.BookStateSaver;
-import viprequest.VipInfoRequest;
+import sa.ChapterInfoLoader;
 import c5.ChapterInfo;
-import cloudnote.CloudNoteManager;
 import cloudnote.CloudNoteUtil;
 import filecache.FileCache;
 import bookitem.ShelfSortInfo;
@@ -297,7 +295,6 @@ import ia.BitmapUtil;
 import org.json.JSONArray;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import reading.AutoOrderChecker;
 import reading.TextPopup;
 import reading.TextPopupListener;
 import com.alibaba.fastjson.JSON;
@@ -331,7 +328,6 @@ import d9.BookmarkListTab;
 import d9.CatalogItemListener;
 import d9.ChapterListTab;
 import d9.NoteListTab;
-import p5.CloudDownloadLauncher;
 import sb.RelationManager;
 import download.BookDownloadManager;
 import y8.TtsCacheManager;
@@ -394,10 +390,8 @@ import listen.RetryAction;
 import android.widget.CheckBox;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
-import download.ChapterDownloadManager;
 import download.PageLoader;
 import java.io.FilenameFilter;
-import voice.RelationHelper;
 import webwindow.OnCloseIconClickListener;
 import com.torbedor.iReader.module.proxy.BookBrowserProxy;
 import com.torbedor.iReader.read.Core.RenderConfig;
@@ -428,7 +422,6 @@ import app.report.AutoBuyReporter;
 import recent.RecentBookRecorder;
 import android.graphics.PorterDuff;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
-import player.PluginManager2;
 import a7.AppStats;
 import b9.ViewTranslationHelper;
 import c6.ReadRefreshState;
@@ -440,9 +433,7 @@ import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.window.IWindowMenu;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
-import app.push.PushDataUtil;
 import feature.FeatureAuthManager;
-import pluginpage.PluginLauncher;
 import android.app.Activity;
 import android.widget.BaseAdapter;
 import com.torbedor.iReader.ui.extension.view.AnimateCircleImageView;
@@ -731,7 +722,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // pending. Connectivity changes with nothing pending do nothing.
                             if (BookBrowserFragment.this.isAdLoading) {
                                 LOG.D("zy_bottom_ad", "\u7f51\u7edc\u5df2\u8fde\u63a5\uff01");
-                                BookBrowserFragment.loadBottomAd(BookBrowserFragment.this);
+                                BookBrowserFragment.this.loadBottomAd();
                             }
                         }
                     });
@@ -858,7 +849,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // layout is applied too.
                         BookBrowserFragment.this.configChanger.styleTo(style.id);
                         try {
-                            EventTracker.trackClick(style.id, "none", "\u95f4\u8ddd", BookBrowserFragment.this.getEventExtras());
+                            SensorsTracker.trackReadSettingsButton(style.id, "none", "\u95f4\u8ddd", BookBrowserFragment.this.getEventExtras());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -873,7 +864,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // -2 is passed for both spacing and background changes.
                         BookBrowserFragment.this.onReadSettingChanged(-2);
                         ReadStatLogger.onSpacingChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
-                        EventTracker.trackEvent("\u9605\u8bfb\u5668", "readMachineChooseSpace", "");
+                        SensorsTracker.trackButtonClick("\u9605\u8bfb\u5668", "readMachineChooseSpace", "");
                     }
                 }
             } else {
@@ -884,7 +875,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     public void run() {
                         if (style.id.equalsIgnoreCase("theme_user")) {
                             try {
-                                EventTracker.trackClick("\u66f4\u591a\u80cc\u666f", "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
+                                SensorsTracker.trackReadSettingsButton("\u66f4\u591a\u80cc\u666f", "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -925,9 +916,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
                             BookBrowserFragment.this.refreshAdTheme();
                             ReadStatLogger.onBackgroundChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
-                            EventTracker.trackEvent("\u9605\u8bfb\u5668", "readMachineClickBackground", "");
+                            SensorsTracker.trackButtonClick("\u9605\u8bfb\u5668", "readMachineClickBackground", "");
                             try {
-                                EventTracker.trackClick(ThemeHelper.getCurrentThemeName(), "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
+                                SensorsTracker.trackReadSettingsButton(ThemeHelper.getReadingColorName(), "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1223,7 +1214,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         {
                             getWindowWebView(BookBrowserFragment.this).loadUrl("javascript:" + beforeClose + "()");
                         }
-                        ReadStatsManager.getInstance().dispatch(4, getCommonWindow(BookBrowserFragment.this));
+                        WebWindowManager.getInstance().dispatch(4, getCommonWindow(BookBrowserFragment.this));
 
                         if (!StringUtil.isEmpty(location))
                         {
@@ -1423,7 +1414,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public WindowBase bookMenuWindow;
 
-    public b9.BookPageHandler bookPageListener;
 
     public final PageView.AdPageVideoBitmapCallback videoBitmapCallback = new PageView.AdPageVideoBitmapCallback() {
         @Override
@@ -1799,6 +1789,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean isScrollMode;
     public ReadHelper readHelper;
     public boolean isVipBook;
+    public boolean isVipUser;
+    public boolean isSvip;
     public int chapterIndex3 = -1;
     public BookPageLayer bookDataHelper;
     public boolean menuBlocked;
@@ -1813,7 +1805,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean restored;
     public boolean isFirstPageShown;
     public boolean isCancelled = false;
-    public app.tts.ListenPlayer listenPlayer;
     public boolean magazineSubscribed;
     public int startChapter;
     public boolean openBlocked;
@@ -1848,6 +1839,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     };
     public boolean exitPending = false;
+    /**
+     * The id of the last ad tapped on a page.
+     */
+    public String clickedAdId;
+    /**
+     * The last reason given to refreshPage(int).
+     */
+    public int closeReason;
+    /**
+     * The highlight the last idea written from the menu was attached to.
+     */
+    public BookHighLight highlightInfo;
+    /**
+     * The id of the last idea written from the menu.
+     */
+    public long lastIdeaId = -1;
 
         public int lastChapterId;
         public boolean isFinished;
@@ -2146,8 +2153,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onClickLink(String link) {
                 mControl.dissmiss(900000002);
-                getSettingsHelper(BookBrowserFragment.this).openLink(getActivity(),
-                        bookController, link);
+                BookOpener.openUrl(getActivity(), link, null);
             }
         });
         // The popup is built once the view has been measured off-screen and reports its size.
@@ -2288,7 +2294,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         feeInfo.bookName = getBookName();
         feeInfo.startIndex = i;
         String down_url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + getBookIdString());
-        c6.DownloadManager2.getInstance().addTask(1, down_url, feeInfo, getRenderer(), getPageDataInfo());
+        ChapPackDownloadManager.getInstance().download(1, down_url, feeInfo, getRenderer(), getPageDataInfo());
     }
 
     private final void onDownloadChapter(final int bookType, final int resourceID) {
@@ -2630,7 +2636,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * is loaded. JSON errors are logged, and then the event is dropped.
      */
     private void trackSensorsEvent(String eventName, String button) {
-        if (SensorsTracker.enabled && bookController != null) {
+        if (SensorsTracker.ENABLED && bookController != null) {
             try {
                 JSONObject object = getSensorPageInfo();
                 object.put("page", "\u9605\u8bfb\u5668");
@@ -2642,7 +2648,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (button != null) {
                     object.put("button", button);
                 }
-                SensorsTracker.track(eventName, object);
+                SensorsTracker.trackEvent(eventName, object);
             } catch (JSONException e) {
                 LOG.e(e);
             }
@@ -2814,10 +2820,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // reloaded. Otherwise only the book metrics are updated for the chapter.
                         if (BookBrowserFragment.this.bookController == null || BookBrowserFragment.this.bookController.getBookItem() == null) {
                             BookBrowserFragment.setCurrentTag(BookBrowserFragment.this, "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder");
-                            BookBrowserFragment.openChapterById(BookBrowserFragment.this, drmResult.bookId, drmResult.chapterId, false);
+                            BookBrowserFragment.this.loadChapter(drmResult.bookId, drmResult.chapterId, false, null);
                             BookBrowserFragment.this.reloadFeeHtml(drmResult.chapterId);
                         } else {
-                            BookBrowserFragment.updateBookMetrics(BookBrowserFragment.this, BookBrowserFragment.this.bookController.getBookItem().mBookID, drmResult.chapterId, true);
+                            BookBrowserFragment.this.resumeChapterFee(BookBrowserFragment.this.bookController.getBookItem().mBookID, drmResult.chapterId, true);
                         }
                     } else {
                         // A failed order stops auto-scroll and tells the core the chapter download
@@ -2879,7 +2885,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // resumes.
                     BookBrowserFragment.setAutoBuyFlag(BookBrowserFragment.this, true);
                     if (BookBrowserFragment.this.isSerializedEpub()) {
-                        BookBrowserFragment.setLastSelectedIndex(BookBrowserFragment.this, drmResult.chapterId);
+                        BookBrowserFragment.accessSetPendingChapter(BookBrowserFragment.this, drmResult.chapterId);
                     }
                     String url;
                     // Status 4 opens the SVIP page and the other statuses the VIP page, each with
@@ -2911,7 +2917,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     } else {
                         BookBrowserFragment.this.isSearchMode = true;
                         if (BookBrowserFragment.this.isSerializedEpub()) {
-                            BookBrowserFragment.setLastSelectedIndex(BookBrowserFragment.this, drmResult.chapterId);
+                            BookBrowserFragment.accessSetPendingChapter(BookBrowserFragment.this, drmResult.chapterId);
 
                             // A special book is ordered here with a progress dialog. Cancelling it
                             // closes the reader only if no page was loaded yet.
@@ -3035,7 +3041,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         DRMHelper drmHelper = new DRMHelper();
-        drmHelper.setCallback(new DrmCallback() {
+        drmHelper.setCallback(new DRMHelper.Callback() {
             @Override
             public void onComplete(final String timeStamp) {
                 // The helper may call back off the main thread, and applying the time touches the
@@ -3166,12 +3172,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * only logged.
      */
     private void reportLeaveReadPage() {
-        if (SensorsTracker.enabled && bookController != null) {
+        if (SensorsTracker.ENABLED && bookController != null) {
             try {
                 JSONObject pageInfo = getSensorPageInfo();
                 pageInfo.put("block", "none");
                 pageInfo.put("position", "none");
-                SensorsTracker.track("leave_Read_Page", pageInfo);
+                SensorsTracker.trackEvent("leave_Read_Page", pageInfo);
             } catch (JSONException e) {
                 LOG.e(e);
             }
@@ -3261,7 +3267,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void setupReadTypeWindow(WindowReadFont font) {
         WindowReadType readTypeWindow = font.getWindowReadType();
-        readTypeWindow.isImmersive = isImmersiveMode();
+        readTypeWindow.isImmersive = isImmersiveMode(BookBrowserFragment.this);
         readTypeWindow.setListenerWindowStatus(new ListenerWindowStatus() {
             @Override
             public void onClosed(int windowId) {
@@ -3456,7 +3462,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (!StringUtil.isEmpty(button)) {
                 object.put("button", button);
             }
-            SensorsTracker.track(eventName, object);
+            SensorsTracker.trackEvent(eventName, object);
         } catch (JSONException e) {
             LOG.e(e);
         }
@@ -3574,7 +3580,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (button != null) {
                     object.put("button", button);
                 }
-                SensorsTracker.track(eventName, object);
+                SensorsTracker.trackEvent(eventName, object);
             } catch (JSONException e) {
                 LOG.e(e);
             }
@@ -3730,7 +3736,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             object.put("end_chapter", getCurrentChapterName());
             object.put("end_progress", JNIPaintInfobar.sReadPercent);
             object.put("slide_type", slideLeft ? "\u5de6\u6ed1" : "\u53f3\u6ed1");
-            SensorsTracker.track(eventName, object);
+            SensorsTracker.trackEvent(eventName, object);
         } catch (JSONException e) {
             LOG.e(e);
         }
@@ -4278,9 +4284,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void requestVipToast(String bookid) {
         if (mPresenter != null && getHandler() != null) {
-            mPresenter.loadChapterInfo(bookid, new VipInfoRequest.ChapterInfoCallback() {
+            mPresenter.loadChapterInfo(bookid, new ChapterInfoLoader.ChapterInfoCallback() {
                 @Override
-                public void onChapterInfo(final ChapterInfo chapterAdInfo) {
+                public void onLoaded(final ChapterInfo chapterAdInfo) {
                     BookBrowserFragment.this.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -4461,7 +4467,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // This runs inside the try. If the book item is null, the cloud note sync, the cache
             // removal and the shelf notification are all skipped together.
             BookItem book = bookController.getBookItem();
-            CloudNoteManager.getInstance().syncOnClose(book.mID, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+            com.torbedor.iReader.cloud3.CloudSyncManager.getInstance().syncOnClose(book.mID, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
             FileCache.getInstance().remove(book.mFile);
             if (bookLoader != null) {
                 bookLoader.dismiss();
@@ -4515,7 +4521,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (totalTime - adCount > 30) {
                 LOG.I("yf", "阅读时间--" + (totalTime - adCount));
                 APP.mReadBookTime = totalTime - adCount;
-                PluginRely.jumpToBookStore(getActivity(), true, ChannelManager.getInstance().getPreferenceIndex());
+                PluginRely.jumpToBookStore(getActivity(), true, ChannelManager.getInstance().getCurrentPosition());
             } else {
                 PluginRely.jumpToMainPage(getActivity(), 2);
             }
@@ -4671,7 +4677,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     String noteKey = CloudNoteUtil.getNoteKey(bookKey, bookHighLight.positionS, bookHighLight.positionE);
                     ArrayList<String> list = new ArrayList<>();
                     list.add(noteKey);
-                    CloudNoteManager.getInstance().deleteNotes(2, bookKey, list);
+                    com.torbedor.iReader.cloud3.CloudSyncManager.getInstance().deleteNotes(2, bookKey, list);
                 }
                 bookHighLight = null;
             }
@@ -5180,7 +5186,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 return;
             }
             if (recommendHelper != null && recommendHelper.recommendBean != null) {
-                ChapterRec.LocalBookRecommendBean.BooksBean cur = ChapterFooterRec.getRecBookForChapterStr(triple.str1.substring(18), recommendHelper.recommendBean);
+                ChapterRec.LocalBookRecommendBean.BooksBean cur = ChapterFooterRec.parseBookForChapter(triple.str1.substring(18), recommendHelper.recommendBean);
                 if (cur != null) {
                     PluginRely.addToBookShelf(cur.getId());
                     ArrayMap<String, String> params = new ArrayMap<String, String>();
@@ -5198,7 +5204,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // This stays -1 unless the detail link is clicked, and it is then passed to
                 // WebJumper.open.
                 int chapterIndex = -1;
-                ChapterRec.LocalBookRecommendBean.BooksBean cur = ChapterFooterRec.getRecBookForChapter(targetChapterIndex, recommendHelper.recommendBean);
+                ChapterRec.LocalBookRecommendBean.BooksBean cur = ChapterFooterRec.findBookForChapter(targetChapterIndex, recommendHelper.recommendBean);
 
                 // A missing target chapter or recommendation only skips the analytics; the link is
                 // still opened below.
@@ -5211,7 +5217,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     } else if ("type_tag".equals(type)) {
                         int tagIndex = ChapterFooterRec.parseTagNum(paramS);
                         if (tagIndex >= 0 && cur.getTags() != null && tagIndex < cur.getTags().size()) {
-                            BookJumper.onClickTag(bookName, cur, cur.getTags().get(tagIndex), String.valueOf((tagIndex + 1)), params);
+                            BookJumper.onClickTag(bookName, cur, cur.getTags().get(tagIndex).getTitle(), String.valueOf((tagIndex + 1)), params);
                         }
                     } else if ("type_detial".equals(type)) {
                         BookJumper.onClickDetail(bookName, cur, params);
@@ -5468,7 +5474,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         });
     }
 
-    private void startTtsPlugin() {
+    public void startTtsPlugin() {
         // A fee page at the current position blocks TTS before any plugin checks run.
         if (layoutCore.isHtmlFeePageCur()) {
             APP.showToast(R.string.book_pre_read_tts);
@@ -5507,7 +5513,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 try {
                     ttsController.ensurePlayerInstalled(getSensorPageInfo());
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The message view is removed only if the plugin is installed after the install
@@ -5875,9 +5881,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // before TTS was stopped.
         boolean notPlaying = !ttsController.isStatus(TTSStatus.Play);
         if (AppState.isTwsMode()) {
-            twsManager.onBookEnd();
+            twsManager.stopTts();
         } else {
-            ttsController.stop(BID.TTSStopBy.reachEnd, true);
+            ttsController.stopAndNotify(BID.TTSStopBy.reachEnd, true);
         }
         // If the book content takes over the end-of-book handling, the speech helpers are left in
         // place and no recommend page is opened.
@@ -6069,15 +6075,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             mChapterIndex = chapterIndex;
             setLayoutMode(chapterIndex);
             if (twsManager != null && AppState.isTwsMode()) {
-                twsManager.setChapterId(getCurrentChapterId2());
+                twsManager.setCurrentChapter(getCurrentChapterId2());
                 if (twsManager.isPlaying()) {
-                    twsManager.playChapter(getCurrentChapterId2());
+                    twsManager.resumeTws(getCurrentChapterId2(), 1, false);
                 }
             }
         }
         // Chapter time goes to the listening tracker while TTS is active, and to the reading
         // tracker otherwise.
-        if (ttsController != null && ttsController.isActive()) {
+        if (ttsController != null && ttsController.isPlayingOrPaused()) {
             listenDuration.appendChapter(String.valueOf(getCurrentChapterId2()));
         } else {
             readDuration.appendChapter(String.valueOf(getCurrentChapterId2()));
@@ -6115,7 +6121,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             resetPageEffect();
         }
         ProgressTracker tracker;
-        if (ttsController != null && ttsController.isActive()) {
+        if (ttsController != null && ttsController.isPlayingOrPaused()) {
             showQuickSearch();
             tracker = mListenProgressTracker;
         } else {
@@ -6128,7 +6134,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     layoutCore.getPageMaxPercentInChapter());
         }
         if (mPresenter != null) {
-            mPresenter.onReadEvent(6, null);
+            mPresenter.notifyPageChange();
         }
     }
 
@@ -6312,8 +6318,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         String adId = strs.str1;
         // The clicked ad ID is recorded only on ad-capable book content; the report itself is sent
         // for any non-empty ID.
-        if (bookController instanceof k8.AdBookContent && !TextUtils.isEmpty(adId)) {
-            ((k8.AdBookContent) bookController).setClickedAdId(adId);
+        if (!TextUtils.isEmpty(adId)) {
+            clickedAdId = adId;
         }
         if (!TextUtils.isEmpty(adId)) {
             ArrayMap baseParams = DeviceInfor.getBaseParams(getActivity());
@@ -6323,7 +6329,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             baseParams.put("adid", adId);
             // posid combines the book ID and current position, e.g. "123_pos_45".
             baseParams.put("posid", bookController.getBookItem().mBookID + "_pos_" + bookController.getPosition());
-            s2.AdReporter.getInstance().report(getActivity(), 0, baseParams);
+            s2.AdStatistics.getInstance().report(getActivity(), 0, baseParams);
         }
         BookContent content = bookController;
         if (content != null && content.getBookItem() != null) {
@@ -6411,8 +6417,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             initHighLighter();
         }
         layoutCore.setFineBook(bookController.isFineBook());
-        ttsController.setLayoutCore(layoutCore);
-        twsManager.setLayoutCore(layoutCore);
+        ttsController.setReader(layoutCore);
+        twsManager.bindCore(layoutCore);
         if (searcher == null) {
             searcher = new Searcher(layoutCore);
             setSearchListener();
@@ -6491,7 +6497,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         if (loadAdPosManager != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("book_id", getBookId());
+            bundle.putString("book_id", getBookIdString());
             bundle.putBoolean("is_finebook", bookController.isFineBook());
             // The engine's current chapter index is mapped through bookController before being
             // sent to the ad loader.
@@ -6506,7 +6512,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * 上报进入阅读页（只上报一次）
      */
     private void reportEnterReadPage() {
-        if (!SensorsTracker.enabled) {
+        if (!SensorsTracker.ENABLED) {
             return;
         }
         // The enter-read event is sent once per fragment; the flag is cleared only after a book
@@ -6536,7 +6542,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 object.put("book_id", bookId);
                 object.put("block", "none");
                 object.put("position", "none");
-                SensorsTracker.track("enter_Read_Page", object);
+                SensorsTracker.trackEvent("enter_Read_Page", object);
             } catch (Exception e) {
                 LOG.e(e);
             }
@@ -6619,7 +6625,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             int count = root.optInt("recentCount");
                             SPHelper.getInstance()
                                     .setInt("circle_recent_count" + BookBrowserFragment.this.bookController.getBookItem().mBookID, count);
-                            if (BookBrowserFragment.this.bookController != null && BookBrowserFragment.this.bookController instanceof k8.OnlineBook) {
+                            if (BookBrowserFragment.this.bookController != null && BookBrowserFragment.this.bookController instanceof bookcore.OnlineBookContent) {
                                 JSONArray json = root.optJSONArray("chapterDiscussion");
                                 if (json != null && json.length() > 0) {
                                     JSONObject first = (JSONObject) json.get(0);
@@ -6681,7 +6687,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         TWSManager manager = twsManager;
         // Normal reading needs no TTS auto-play, no auto-scroll, effect mode other than 3, and
         // screen direction 0, and must not be in lite mode; layoutCore must be non-null here.
-        return (manager == null || !manager.isAutoPlay) && !layoutCore.mIsAutoScrolling
+        return (manager == null || !manager.isPendingEnter) && !layoutCore.mIsAutoScrolling
                 && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3
                 && ConfigMgr.getInstance().getReadConfig().mScreenDirection == 0
                 && !FreeControl.getInstance().isCurrentLiteMode();
@@ -7006,7 +7012,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         isOrdering = true;
         DownloadManager2.getInstance().clearPendingOrder();
 
-        APP.showProgressDialog(getActivity(), ProgressTips.ORDER_LOADING,
+        APP.showProgressDialog(ProgressTips.ORDER_LOADING,
                 new DownloadManager2.FeeCancelCallback());
         DownloadManager3.getInstance().requestOrder(new ReceiveCallback() {
             @Override
@@ -7085,9 +7091,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private final void dispatchSpeechMessage(JNIMessageStrs strs, int what, int arg) {
         if (AppState.isTtsMode()) {
-            ttsController.onJniMessage(strs, what, arg);
+            ttsController.loadContent(strs, what, arg);
         } else if (AppState.isTwsMode()) {
-            twsManager.onJniMessage(strs, what, arg);
+            twsManager.playFromPosition(strs, what, arg);
         }
     }
 
@@ -7167,10 +7173,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         BookContent content = bookController;
         if (content != null) {
             BookItem item = content.getBookItem();
-            if (item != null && AutoOrderChecker.getInstance().hasRecord(item.mBookID)) {
+            if (item != null && z5.AutoBuySettings.isAutoBuy(item.mBookID)) {
                 // The checker's record overrides the item's auto-order flag, stored as 1 or 0.
                 // Progress is saved only when the value actually changes.
-                int autoOrder = AutoOrderChecker.getInstance().isAutoOrder(item.mBookID) ? 1 : 0;
+                int autoOrder = z5.AutoBuySettings.isAutoBuy(item.mBookID) ? 1 : 0;
                 if (autoOrder != item.mAutoOrder) {
                     item.mAutoOrder = autoOrder;
                     bookController.saveProgress(0.0F, 0.0F);
@@ -7528,8 +7534,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     }
 
-    private void refreshPage() {
+    public static void callGotoPage(BookBrowserFragment fragment, int page, boolean militant) {
+        fragment.layoutCore.onGotoPage(page);
+    }
+
+    public void refreshPage() {
         ensureChapterProgress();
+    }
+
+    /**
+     * Why the reader is closing or could not open its book (1 closed, 2 exit cancelled, 4 open
+     * failed, 5 no path, 6 no network, 7 DRM time already synced or failed, 8 cached chapter, 10
+     * DRM order without network): noted in the open log and kept for the report of the session.
+     */
+    private void refreshPage(int reason) {
+        closeReason = reason;
+        OpenBookLogger.getInstance().record("close reason " + reason);
     }
 
     public static int accessCurrentChapterIndex(BookBrowserFragment fragment) {
@@ -7547,9 +7567,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void enterTtsMode(WindowReadTTS ttsWindow, Config_Read readConfig) {
         // A running read-along session is exited with CHANGE_MODE before switching, and
         // hasPendingRefresh records that a refresh is still owed.
-        if (!twsManager.isStopped()) {
+        if (twsManager.isPlaying()) {
             hasPendingRefresh = true;
-            twsManager.exit(null, true, TWSManager.ExitCode.CHANGE_MODE);
+            twsManager.exitWith(null, true, TWSManager.ExitCode.CHANGE_MODE);
         }
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
             SystemBarUtil.setSystemBarEnabled(systemBarTintManager, false);
@@ -7559,8 +7579,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // below, so all of them must agree on it.
         readMode = 3;
         twsManager.isPendingEnter = false;
-        mPresenter.onReadModeChanged(3, ttsController.getReadMode());
-        ttsController.setActive(true);
+        mPresenter.onReadModeChanged(3, ConfigMgr.getInstance().getReadConfig().mTTSMode);
+        ttsController.setEnabled(true);
         updateFullscreenBackground();
         // The TTS window is configured only when both it and the read config are given; otherwise
         // the mode still switches, just without those settings.
@@ -7772,7 +7792,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             recommendHelper.loadRecBook(bookController, layoutCore);
             recommendHelper.onChapterOpened(bookController, layoutCore);
-            recommendHelper.setRecListener(new ChapterFooterRec.ChapterRecListener() {
+            recommendHelper.setListener(new ChapterFooterRec.ChapterRecListener() {
                 @Override
                 public void onRecStatus(int status, int pos) {
                     // The callback may come after the presenter is detached, so it is checked
@@ -7870,7 +7890,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // one.
         final int orientation = activity.getRequestedOrientation();
         if ((orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
-                && !VipManager.getInstance().hasRight("type_all")) {
+                && !VipManager.getInstance().hasPermission("type_all")) {
             jumpToOrder();
         } else {
             if (bookshelfAdHelper != null && bookshelfAdHelper.isFreeMode()) {
@@ -7932,7 +7952,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mapData.cli_res_type = "update_notice";
 
         // The ext map holds only "type", set to "open" or "close" from isOpen.
-        SimpleArrayMap temp = new ArrayMap<>();
+        java.util.Map<String, String> temp = new java.util.HashMap<>();
         temp.put("type", isOpen ? "open" : "close");
         mapData.ext = temp;
         Util.clickEvent(mapData);
@@ -8164,7 +8184,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         if (bookHighLight != null && bookHighLight.mIdea != null) {
             bookHighLight.mIdea.noteType = isNote ? 1 : 2;
-            bookHighLight.unique = CloudDownloadLauncher.buildUnique(CloudDownloadLauncher.getBookKey(bookController
+            bookHighLight.unique = CloudNoteUtil.getNoteKey(CloudNoteUtil.getBookKey(bookController
                     .getBookItem()), bookHighLight.positionS, bookHighLight.positionE);
             // chapterId 0 marks an idea that has not been placed yet. Its position is filled once
             // from the layout core, with the chapter stored starting at 1, and only that first
@@ -8271,7 +8291,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         @Override
                         public void run() {
                             if (getActivity() != null) {
-                                setNewUserTask(BookBrowserFragment.this, data.pendant);
+                                BookBrowserFragment.this.taskInfo = data.pendant;
                                 BookBrowserFragment.this.showNewUserTask();
                             }
                         }
@@ -8399,7 +8419,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // An id of -1 means addHighlight did not return a stored row. In that
                         // case, an existing row is looked up by the key "bookId_" followed by the
                         // start and end highlight positions and reused.
-                        uniqueID = lastEventTime = highlightInfo.id;
+                        uniqueID = lastIdeaId = highlightInfo.id;
                         if (uniqueID == -1) {
                             LocalIdeaBean dbBean = DBAdapter.getInstance().queryHighLightByUnique(bookController.getBookItem().mBookID, bookController.getBookItem().mBookID + "_" + layoutCore.getHighlightPosition(true) + layoutCore.getHighlightPosition(false));
                             if (dbBean != null) {
@@ -8412,7 +8432,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     } else {
                         // Non-text books store the idea directly and get its id back.
-                        uniqueID = lastEventTime = bookController.addIdea(idea, highlightColor);
+                        uniqueID = lastIdeaId = bookController.addIdea(idea, highlightColor);
                     }
                     refreshIdeaList();
                     TaskMgr.getInstance().addFeatureTask(16);
@@ -8476,7 +8496,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     if (reloadOnExit) {
                                         reloadPage();
                                     }
-                                    updateCurrentPage();
+                                    exitReader();
                                 }
                             }
                         }
@@ -8499,7 +8519,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 String.valueOf(mPresenter.getExitRecommend().bookId), mPresenter.getExitRecommend().bookName, "");
                     }
                     travelConfirmView.close();
-                    updateCurrentPage();
+                    exitReader();
                 }
 
                 @Override
@@ -8517,7 +8537,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (mPresenter != null && mPresenter.getExitRecommend() != null) {
                         BookOpener.openBook(true, getActivity(), mPresenter.getExitRecommend().openInfo, null, -1, true);
                     }
-                    updateCurrentPage();
+                    exitReader();
                 }
 
                 @Override
@@ -8533,7 +8553,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (mPresenter != null && mPresenter.getExitRecommend() != null) {
                         BookOpener.openBook(true, getActivity(), mPresenter.getExitRecommend().openInfo, null, -1, true);
                     }
-                    updateCurrentPage();
+                    exitReader();
                 }
             });
             mControl.show(900000001, travelConfirmView);
@@ -8682,7 +8702,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 BookBrowserFragment.this.removeTimerMessage();
                 if (getUserSessionManager(BookBrowserFragment.this) != null)
                     getUserSessionManager(BookBrowserFragment.this).pause();
-                refreshPage(BookBrowserFragment.this);
+                refreshPage2(BookBrowserFragment.this);
                 if (BookBrowserFragment.this.readerPanel != null)
                     BookBrowserFragment.this.readerPanel.resume();
                 String bookId = String.valueOf(bookController.getBook().mBookID);
@@ -8777,22 +8797,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookBrowserFragment.this.readerPanel.resume();
                         getReadDuration(BookBrowserFragment.this).setBookId(bookId).appendChapter(chapterId);
                         getReadDuration(BookBrowserFragment.this).start();
-                        // Playing clears the suspended flag. Pause and Stop only pause the
-                        // progress bar and the duration tracker.
+                        // Playing clears the suspended flag. Pause and Uninit (stopped) only
+                        // pause the progress bar and the duration tracker.
                         ttsController.setSuspendedState(false);
                         break;
                     case Pause:
-                    case Stop:
+                    case Uninit:
                         if (BookBrowserFragment.this.readerPanel != null)
                             BookBrowserFragment.this.readerPanel.pause();
                         getReadDuration(BookBrowserFragment.this).pause();
                         break;
                 }
-            }
-
-            @Override
-            public void onSeekProgress(int percent) {
-
             }
         });
     }
@@ -8873,9 +8888,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 CustomSummary cs = distanceWindow.getCustomSummary();
                 if (cs != null) {
                     configChanger.styleTo(cs.name);
-                    CustomSummary layoutSummary = ((WindowReadFont) mControl.getWindow(900000001))
+                    PageEvent layoutSummary = ((WindowReadFont) mControl.getWindow(900000001))
                             .getStyle2Layout(cs.name);
-                    configChanger.layoutTo(layoutSummary.name, 0, BookBrowserFragment.this.isFlipMode, isCurrentModeBlocked());
+                    configChanger.layoutTo(layoutSummary.key, 0, BookBrowserFragment.this.isFlipMode, isCurrentModeBlocked());
                 }
 
                 EventMapData mapData = new EventMapData();
@@ -8989,7 +9004,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bookEffectMode,
                 currPageOnSign,
                 mScreenDirection,
-                ttsController != null && ttsController.isTtsRunning(),
+                ttsController != null && ttsController.isPlayingOrPaused(),
                 isFreeOrTimeFreeBook(),
                 isTimeFree,
                 isBlackTheme,
@@ -9060,6 +9075,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // download never leaves a stale pending index.
                             BookBrowserFragment.this.pendingChapterIndex = -1;
                             APP.hideProgressDialog();
+                            if (cb != null) {
+                                cb.onFinish();
+                            }
                             boolean isDownChapFinish = taskFinish;
                             // Even if the task reports finished, the chapter counts as downloaded
                             // only when its file really exists. A finished task with no file falls
@@ -9114,7 +9132,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }
                             }
                         }
-                    }, autoPendingBuy, cb);
+                    }, autoPendingBuy);
             // With autoPendingBuy no progress dialog is shown. The caller gets the result only
             // through cb and the download callback.
             if (autoPendingBuy) {
@@ -9260,7 +9278,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         cid--;
                         String pos = BookBrowserFragment.this.layoutCore.getTwsParaPosition(cid, offset, eid);
                         if (!StringUtil.isEmpty(pos)) {
-                            BookBrowserFragment.this.layoutCore.openPosition(pos, BookBrowserFragment.this.isActive);
+                            BookBrowserFragment.this.layoutCore.onGotoPosition(pos);
                         } else {
                             if (BookBrowserFragment.this.getHandler() != null) {
                                 Message msg = new Message();
@@ -9346,7 +9364,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void openMoreSettings() {
         try {
             JSONObject pageJson = buildSensorPageInfo();
-            SensorsTracker.trackClick("更多设置", "none", "更多设置", pageJson);
+            SensorsTracker.trackReadSettingsButton("更多设置", "none", "更多设置", pageJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -9651,7 +9669,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 String url = null;
                 if (dictType == 5) {
                     if (BookBrowserFragment.getSceneModel(BookBrowserFragment.this) != null
-                            && BookBrowserFragment.getSceneModel(BookBrowserFragment.this).getDictionary() != null) {
+                            && BookBrowserFragment.getSceneModel(BookBrowserFragment.this).getDict() != null) {
                         BEvent.event("youdao_inquiry");
                         url = BookmarkMenu.buildSearchUrl(tmp);
                     } else {
@@ -9685,8 +9703,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // The older five-dictionary layout is used when the dictionary switch is off or the
             // loaded plugin is older than version 4.0.
             isFiveDict = !SPHelperTemp.getInstance().getBoolean("dictionarySwitch", true)
-                    || (bookmarkMenu != null && bookmarkMenu.getPlugin() != null && bookmarkMenu.getPlugin().getVersion() < 4.0);
-            menu.setDictText(selectText, bookmarkMenu != null ? bookmarkMenu.getDictionary() : null, ret, isFiveDict);
+                    || (bookmarkMenu != null && bookmarkMenu.getMeta() != null && bookmarkMenu.getMeta().getVersion() < 4.0);
+            menu.setDictText(selectText, bookmarkMenu != null ? bookmarkMenu.getDict() : null, ret, isFiveDict);
         }
 
         menu.setParams((int) menuPaddingX, (int) menuPaddingY, menuWidth, menuHeight, rt, showWidth, showHeight, 0, menuGap, dividerSize);
@@ -9906,7 +9924,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         boolean hasIdeas = ideaSize > 0;
         // With no items yet, the content height falls back to frameTop. Otherwise the measured
         // height of at most 3 rows is used, at the window width.
-        int contentHeight = !hasIdeas ? frameTop : ListHeightUtil.measureListHeight(ideaListView, adapter, 3, windowWidth);
+        int contentHeight = !hasIdeas ? frameTop : ListHeightUtil.measureHeight(ideaListView, adapter, 3, windowWidth);
         int arrowGap = bitmapTriangleUp.getHeight() * 3 / 23;
         int listAreaHeight = contentHeight + paddingVertical;
         int maxFrameHeight = listAreaHeight + bitmapTriangleDown.getHeight() + arrowGap + frameBottom;
@@ -10325,9 +10343,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.fontListWindow;
     }
 
-    public static void callGotoPage(BookBrowserFragment fragment, int page, boolean militant) {
-        fragment.gotoPage(page, militant);
-    }
 
     public static boolean setMenuBlocked(BookBrowserFragment fragment, boolean blocked) {
         fragment.menuBlocked = blocked;
@@ -10684,7 +10699,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         bookController.nextChapter();
                         // The read bar refreshes 200 ms after moving to the next chapter, so it
                         // shows the new chapter's state.
-                        BookBrowserFragment.getConfigObserver(BookBrowserFragment.this).postDelayed(new Runnable() {
+                        BookBrowserFragment.this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 BookBrowserFragment.this.refreshMenuState();
@@ -10833,7 +10848,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         commonWindow = null;
         webView = null;
-        ReadStatsManager.getInstance().setWebWindow(null);
+        WebWindowManager.getInstance().setWebWindow(null);
     }
 
     public static void callOpenKnowledge(BookBrowserFragment fragment, boolean isLegalCurrentPosition, String bookNoteStart,
@@ -10944,7 +10959,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     map.put("tg", String.valueOf(0));
                     map.put("val", String.valueOf(ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed));
                     BEvent.event("bkmu08", map);
-                    SensorsTracker.track("\u9605\u8bfb\u5668", "readMachineAutoReading", "1");
+                    SensorsTracker.trackButtonClick("\u9605\u8bfb\u5668", "readMachineAutoReading", "1");
                 } catch (Exception e) {}
                 ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this))
                         .onAutoScrollStop(BookBrowserFragment.this.getBookIdString());
@@ -10962,11 +10977,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (direction == 1 || direction == -1) {
                     BookContent content = BookBrowserFragment.this.bookController;
                     if (content != null && content.getBookItem() != null) {
-                        app.analytics.ClickTracker.trackClick("reading", BookBrowserFragment.this.bookController.getBookItem().mName,
-                                "" + BookBrowserFragment.this.bookController.getBookItem().mBookID,
-                                direction == 1 ? "add" : "reduce",
-                                direction == 1 ? "\u52a0\u901f" : "\u51cf\u901f", "window",
-                                "\u81ea\u52a8\u7ffb\u9875\u5f39\u7a97", null);
+                        EventMapData speedData = new EventMapData();
+                        speedData.page_type = "reading";
+                        speedData.page_name = BookBrowserFragment.this.bookController.getBookItem().mName;
+                        speedData.page_key = "" + BookBrowserFragment.this.bookController.getBookItem().mBookID;
+                        speedData.cli_res_type = direction == 1 ? "add" : "reduce";
+                        speedData.cli_res_name = direction == 1 ? "\u52a0\u901f" : "\u51cf\u901f";
+                        speedData.block_type = "window";
+                        speedData.block_name = "\u81ea\u52a8\u7ffb\u9875\u5f39\u7a97";
+                        Util.clickEvent(speedData);
                     }
                 }
             }
@@ -11270,7 +11289,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (TextUtils.isEmpty(openSource) && !SPHelperTemp.getInstance().getBoolean("guideNew12", false)
                 && !t8.AppState.isSimpleMode()) {
             TWSManager manager = twsManager;
-            if (manager == null || !manager.isOpen) {
+            if (manager == null || !manager.isPendingEnter) {
                 if (guideUi == null) {
                     guideUi = new GuideUI();
                 }
@@ -11314,10 +11333,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         readDuration.setBookId(bookId);
         readDuration.setBookHash(bookId, bookPath);
         String listenChapter = String.valueOf(bookController.getChapterIndex());
-        app.tts.ListenPlayer player = listenPlayer;
-        // The chapter is credited to listening time while the player is playing, and to reading
-        // time otherwise.
-        if (player != null && player.isPlaying()) {
+        // The chapter is credited to listening time while the read-aloud is playing, and to
+        // reading time otherwise.
+        if (ttsController != null && ttsController.isPlayingOrPaused()) {
             listenDuration.appendChapter(listenChapter);
         } else {
             String readChapter = String.valueOf(bookController.getChapterIndex());
@@ -11337,7 +11355,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // Book info is skipped only for a preview that is still open.
         if (!bookController.isPreviewMode() || isFinishing()) {
-            this.mPresenter.loadBookInfo(bookController);
+            this.mPresenter.initNewRecBook(bookController);
         }
         initAnnotationHelper();
         initPageRange();
@@ -11367,7 +11385,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 fragment.chapterController = new app.reader.popup.ReadPopupManager();
                             }
                             BookBrowserFragment host = BookBrowserFragment.this;
-                            host.chapterController.attach(host.getActivity());
+                            host.chapterController.setActivity(host.getActivity());
                             BookBrowserFragment.this.chapterController.show(info);
                         }
                     }
@@ -11394,12 +11412,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         TWSManager manager = twsManager;
-        if (manager.isOpen) {
-            onTwsPageChanged(manager.getCurrentMode(), 0);
+        if (manager.isPendingEnter) {
+            onTwsPageChanged(manager.getChapterId(), 0);
         }
         // The event code received by this method is passed on unchanged to the page event handler.
         handlePageEvent(eventCode, 1, false, null);
-        this.mPresenter.onBookOpened(getBookIdString());
+        this.mPresenter.loadChapterData(getBookIdString());
         readDuration.start();
         openFinished = true;
         // The orientation change is delayed by 200 ms. A screen orientation of 1 without forced
@@ -11788,7 +11806,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // The TWS manager is notified of the chapter change first, even when opening later
             // stops early on the no-network or cached path.
             if (manager != null) {
-                manager.onChapterChange(chapterID, true);
+                manager.setCurrentChapter(chapterID);
             }
             // The opening dialog only appears when a book is already open, for example when
             // switching chapters. Cancelling it sets hasReported, which keeps later open-failure
@@ -11895,7 +11913,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         final WindowReadFlipMode flipWindow = new WindowReadFlipMode(getActivity(), bookController, isFreeAdModeNotDefault());
         flipWindow.isImmersive = isImmersive2();
         try {
-            SensorsTracker.trackClick("翻页方式", "none", "翻页方式", buildSensorPageInfo());
+            SensorsTracker.trackReadSettingsButton("翻页方式", "none", "翻页方式", buildSensorPageInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -11980,7 +11998,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mControl.show(900000001, flipWindow);
         // If the "type_all" switch is off and the saved mode is 3, item 1 is shown as selected
         // instead, though the saved config keeps 3.
-        flipWindow.setPageItemSelector(!FeatureSwitch.getInstance().isOpen("type_all") && ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3
+        flipWindow.setPageItemSelector(!FeatureSwitch.getInstance().isEnabled("type_all") && ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3
                 ? 1 : ConfigMgr.getInstance().getReadConfig().mBookEffectMode);
         WindowReadMenu menu = readMenuBar;
         if (menu != null) {
@@ -11990,7 +12008,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // This sends the "字体" click label even though the window shown is the flip-mode window.
         try {
-            SensorsTracker.trackClick("字体", "none", "字体", buildSensorPageInfo());
+            SensorsTracker.trackReadSettingsButton("字体", "none", "字体", buildSensorPageInfo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -12282,7 +12300,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (AppState.isTtsMode()) {
                             ttsController.resumeFromPause();
                         } else if (AppState.isTwsMode()) {
-                            twsManager.resumeTws();
+                            twsManager.resumeFromChapter(twsManager.bookId, twsManager.getChapterId());
                         }
                         if (isTtsPlaying() && presenterOf(BookBrowserFragment.this) != null) {
                             ((BookBrowserPresenter) presenterOf(BookBrowserFragment.this)).sendCountDownState(2, null);
@@ -12301,22 +12319,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             windowRead.setIsListenRead(isListenRead);
             windowRead.setIsAIRead(isAiMode);
             windowRead.setIsRelation(hasAd);
-            windowRead.init(AppState.isTwsMode() ? twsManager.getSpeed() : config.mTTSSpeed,
-                    ttsController.getPlayMode(), ttsController.getLocalVoices(), ttsController.getOnlineVoices(),
-                    ttsController.getLocalVoiceTitles(), ttsController.getOnlineVoiceTitles(), ttsController.getVoiceOptions());
+            windowRead.init(AppState.isTwsMode() ? twsManager.getSpeedLevel() : config.mTTSSpeed,
+                    AppState.timeout, ttsController.getLocalVoiceIdArray(), ttsController.getLocalVoiceNameArray(),
+                    ttsController.getOnlineVoiceIdArray(), ttsController.getOnlineVoiceNameArray(), ttsController.getSupplier());
             windowRead.setButtomBackground(R.color.color_FA1A1C20);
             windowRead.noPaddingBottom = true;
 
             mControl.show(900000004, windowRead);
-            windowRead.setTitleBarVisible(AppState.isTwsMode() && (twsManager.showTitleBar || isListenRead));
+            windowRead.setTitleBarVisible(AppState.isTwsMode() && (TWSManager.getPlayerModeOf(twsManager) || isListenRead));
             // Last argument: 3 for TTS mode, 2 for AI read, and 1 otherwise.
             windowRead.setCheckText(read, config.mTTSVoiceL, config.mTTSVoiceO, AppState.isTtsMode() ? 3 : isAiMode ? 2 : 1);
             windowRead.setDiscountDesc(twsManager.getDiscountDesc());
-            windowRead.isShowBuyButton(twsManager.shouldShowBuyButton());
+            windowRead.isShowBuyButton(!twsManager.isBookWholeFree());
             // Refresh the timeout before reading AppState.timeout into the window.
             AppState.refreshTimeout();
             windowRead.setTimeout(AppState.timeout, true);
-            windowRead.setBackButtonVisible(twsManager.showBackButton);
+            windowRead.setBackButtonVisible(TWSManager.getPlayerModeOf(twsManager));
             if (AppState.isTwsMode()) {
                 windowRead.showTipPopWindow();
             }
@@ -12337,8 +12355,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // reading.
                 map.put("read_listen", AppState.isTwsMode() ? isAiMode ? "2" : "1" : "0");
                 map.put("live_read", isListenRead || hasAd ? "1" : "0");
-                map.put("down_voice", (ttsController.hasLocalVoice() ? "0" : "1"));
-                map.put("voice", (AppState.isTwsMode() ? "1" : ttsController.getCurrentVoice()));
+                map.put("down_voice", ((ttsController.getLocalVoiceIdArray() != null && ttsController.getLocalVoiceIdArray().length > 0) ? "0" : "1"));
+                map.put("voice", (AppState.isTwsMode() ? "1" : ttsController.getVoiceCode()));
                 data.ext = map;
                 Util.showEvent(data);
             } catch (Throwable e) {
@@ -12451,8 +12469,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ChapDownloadTasks.getInstance().prepareBook(bookId, 1);
                     // Any earlier task under this chapter path is cancelled before a new download
                     // starts. The new task id is passed to the cancel listener.
-                    ChapDownloadTasks.getInstance().cancelTask(chapPath);
-                    String taskId = ChapDownloadTasks.getInstance().downloadChapter(bookId, chapterId, 0);
+                    ChapDownloadTasks.getInstance().cancel(chapPath);
+                    String taskId = ChapDownloadTasks.getInstance().download(bookId, chapterId, 0);
                     showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new DownloadCancelListener(), taskId);
                 }
             }
@@ -12678,26 +12696,26 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public void showWebWindow(final String strURL) {
         commonWindow = new CommonWindow(getActivity());
-        // The window is added hidden (GONE) and registered under id 4 with ReadStatsManager, which
+        // The window is added hidden (GONE) and registered under id 4 with WebWindowManager, which
         // is expected to show it; the close icon dismisses it through the same id.
         commonWindow.setSize(3);
         commonWindow.setAnimationListener(windowStatusListener);
         commonWindow.setIClickCloseIconListener(new OnCloseIconClickListener() {
             @Override
             public void onCloseClick() {
-                ReadStatsManager.getInstance().dismissWindow(4, getCommonWindow(BookBrowserFragment.this));
+                WebWindowManager.getInstance().dismissWindow(4, getCommonWindow(BookBrowserFragment.this));
             }
         });
         webView = commonWindow.getWebView();
         webView.setmIWbViewProgListener(webViewListener);
         String url = strURL;
         webView.loadUrl(url);
-        ReadStatsManager.getInstance().setJsCallbackListener(jsCallbackListener);
+        WebWindowManager.getInstance().setJsCallbackListener(jsCallbackListener);
         // -1, -1 are MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams lp_common = new FrameLayout.LayoutParams(-1, -1);
         commonWindow.setVisibility(View.GONE);
         getActivity().addContentView(commonWindow, lp_common);
-        ReadStatsManager.getInstance().addWindow(4, commonWindow);
+        WebWindowManager.getInstance().addWindow(4, commonWindow);
     }
 
     public boolean isWebMode() {
@@ -12725,8 +12743,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         boolean isDown = false;
         //检测是否在下载中
         if (book.mType == 24) {
-            isDown = ChapterDownloadManager.getInstance().isDownloading(ChapFeeChecker.getChapterPath(mBookId + ""))
-                    || ChapterDownloadManager.getInstance().isDownloading(ChapFeeChecker.getBookPath(mBookId + ""));
+            isDown = DownloadManager2.getInstance().isDownloading(ChapFeeChecker.getChapterPath(mBookId + ""))
+                    || DownloadManager2.getInstance().isDownloading(ChapFeeChecker.getBookPath(mBookId + ""));
         } else {
             isDown = FileDownloadManager.getInstance().isDownloading(book.mFile);
         }
@@ -12827,7 +12845,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * tts是否在播放
      */
     public boolean isTtsPlaying() {
-        return ttsController != null && ttsController.getStatus() == TTSStatus.Play;
+        return ttsController != null && ttsController.getStatus2() == TTSStatus.Play;
     }
 
     public void updateOnUiThread(boolean enable, int start, int end) {
@@ -12857,7 +12875,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             sensorPageInfo = new JSONObject();
         }
         sensorPageInfo.put("book_name", getBookName());
-        String chapterName = getChapterName();
+        String chapterName = getCurrentChapterName();
         // An empty chapter name is reported as "none" so the field is never blank.
         sensorPageInfo.put("chapter", StringUtil.isEmpty(chapterName) ? "none" : chapterName);
         sensorPageInfo.put("cid", bookController.getChapterId());
@@ -12887,7 +12905,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * tts是否暂停中
      */
     public boolean isTtsPaused() {
-        return ttsController != null && ttsController.isPaused();
+        return ttsController != null && ttsController.isStatus(TTSStatus.Pause);
     }
 
     public void onTwsPageChanged(final int paraIndex, final int chapIndex) {
@@ -12896,9 +12914,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // window closed. A not-supported toast is shown in every case.
         if (layoutCore.getLanguageMode() == 1) {
             if (twsManager != null) {
-                if (twsManager.isAutoPlay) {
-                    twsManager.isAutoPlay = false;
-                } else if (isAiMode || RelationHelper.getInstance().isRelated(voiceRelation, 1, layoutCore.getPageMaxChapterIndex() + 1)) {
+                if (twsManager.isPendingEnter) {
+                    twsManager.isPendingEnter = false;
+                } else if (isAiMode || chapterlimit.ChapterLimitChecker.getInstance().isReached(voiceRelation, 1, layoutCore.getPageMaxChapterIndex() + 1)) {
                     clearBookRelationData(3);
                     ttsController.stopAndNotify(BID.TTSStopBy.notRecord, true);
                     if (mControl.isShowing(900000004)) {
@@ -12912,13 +12930,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // twsManager is used unchecked from here on, although the branch above allows it to be
         // null.
-        String twsId = twsManager.getBookId();
+        String twsId = twsManager.getBookIdText();
         // A missing or "0" TWS book id is replaced with this book's id before playback starts.
         if (TextUtils.isEmpty(twsId) || TextUtils.equals("0", twsId)) {
-            twsManager.setBookIdFromString(getBookIdString());
+            twsManager.setBookIdString(getBookIdString());
         }
         twsManager.setPendingPosition(1);
-        twsManager.startTwsPlayback(paraIndex, chapIndex);
+        twsManager.resumeTws(paraIndex, chapIndex, true);
     }
 
     public void showDictUpdateDialog() {
@@ -13266,7 +13284,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             // While the guide is showing, volume keys are swallowed during TTS playback; every
             // other key is swallowed too, so input does not reach the reader behind the guide.
-            if (ttsController.isPlaying() && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
+            if (ttsController.isStatus(TTSStatus.Play) && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
                     || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
                 return true;
             }
@@ -13345,7 +13363,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void finish() {
         try {
             if (ttsController != null)
-                ttsController.stop();
+                ttsController.stopAndNotify(BID.TTSStopBy.back, true);
             // If the book never opened and is not ready, finish only stops TTS and returns, so
             // none of the exit flow runs.
             if (layoutCore != null && !layoutCore.isBookOpened() && !isBookReady) {
@@ -13546,7 +13564,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The club page link embeds id, name and try-play state as raw query values; a
                 // name containing '&' or '=' is passed unescaped.
                 BookOpener.open(BookBrowserFragment.this.getActivity(), "plugin://pluginwebdiff_bookstore/ClubDetailFragment?id=" + info.id + "&name=" + info.name + "&reqType=26&tryPlay=" + info.getTryPlay(), null, -1, true);
-                ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(), info.id, info.name, "bk");
+                ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName(), info.id, info.name, "bk");
             }
         });
         this.audioLayout.setOnPlayBtnClickListener(new View.OnClickListener() {
@@ -13556,9 +13574,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // and play, and each branch reports its own action label.
                 if (info.isPlaying()) {
                     BookBrowserFragment.getAudioLayout(BookBrowserFragment.this).pausePlayback();
-                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(), info.id, info.name, "pause");
+                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName(), info.id, info.name, "pause");
                 } else {
-                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(), info.id, info.name, "play");
+                    ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).reportEarClubClick(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName(), info.id, info.name, "play");
                     // A network type of -1 is treated as offline, so play is refused with a toast
                     // and nothing is loaded.
                     if (Device.getNetworkType() == -1) {
@@ -13574,7 +13592,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         this.audioLayout.setVisibility(View.VISIBLE);
         // Exposure is reported on every successful bind, so binding the same info twice reports
         // twice.
-        this.mPresenter.reportListenExpose(getBookId(), getBookName(), info.id);
+        this.mPresenter.reportListenExpose(getBookIdString(), getBookName(), info.id);
     }
 
     @Override
@@ -13733,7 +13751,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         layoutCore.setCatalogUpdated();
                     }
                     if (twsManager != null) {
-                        twsManager.onCatalogUpdated(true);
+                        TWSManager.setChapterCountOf(twsManager, layoutCore.getCatalogCount());
                     }
                     bookController.getBookItem().mChapterCount = bookController.getChapterCount();
                 }
@@ -13781,7 +13799,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     finish();
                 }
                 if (twsManager != null && msg.arg1 > 0) {
-                    twsManager.setChapterLoading(msg.arg1, false);
+                    TWSManager.removeDownloadingChapterOf(twsManager, msg.arg1);
                     twsManager.onBookDownloadFailed(msg.arg1);
                 }
                 break;
@@ -13819,7 +13837,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             super.onCancel(tag);
                             // Cancelling the token dialog closes the reader only when no page has
                             // loaded yet.
-                            if (!isPageLoadedFlag()) {
+                            if (!isPageLoadedFlag(BookBrowserFragment.this)) {
                                 finish();
                             }
                         }
@@ -13831,7 +13849,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             APP.hideProgressDialog();
                             // Before the first page, the token reply restarts the open via
                             // resetState.
-                            if (!isPageLoadedFlag()) {
+                            if (!isPageLoadedFlag(BookBrowserFragment.this)) {
                                 resetState();
                             }
                         }
@@ -13863,18 +13881,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             break;
             case 600:
-                ReadStatsManager.getInstance().removeCallback(jsUrlCallback);
+                WebWindowManager.getInstance().removeCallback(jsUrlCallback);
                 // The fee screen opens only while TTS is playing, or while the reader is active
                 // and its view enabled. Otherwise pending auto-buy is cancelled.
-                if (ttsController.isPlaying() || !isStoped() && bookView.isEnabled()) {
-                    if (ttsController.isPlaying()) {
-                        ttsController.setAutoResume(false);
+                if (ttsController.isStatus(TTSStatus.Play) || !isStoped() && bookView.isEnabled()) {
+                    if (ttsController.isStatus(TTSStatus.Play)) {
 
                         // Auto-resume is switched off only for the duration of this pause and then
                         // restored.
-                        ttsController.pause();
-
+                        ttsController.setAutoResume(false);
+                        ttsController.pausePlayback();
                         ttsController.setAutoResume(true);
+
                     }
                     Intent intent = new Intent(getActivity(), ActivityFee.class);
                     intent.putExtra("start_from", 1);
@@ -13956,7 +13974,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     bookmarkView.update(this.mControl, bookController, layoutCore, renderConfig, width, height);
                 }
                 if (twsManager != null) {
-                    twsManager.onCatalogUpdated(true);
+                    TWSManager.setChapterCountOf(twsManager, layoutCore.getCatalogCount());
                 }
                 bookController.getBookItem().mChapterCount = bookController.getChapterCount();
                 break;
@@ -14161,7 +14179,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ignoreNextTtsStop = false;
                     break;
                 }
-                ttsController.stop(BID.TTSStopBy.notRecord, false);
+                ttsController.stopAndNotify(BID.TTSStopBy.notRecord, false);
                 if (this.mControl.isShowing(900000004)) {
                     AbsWindow window = this.mControl.getWindow(900000004);
                     if (window instanceof WindowReadTTS) {
@@ -14174,35 +14192,35 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (AppState.isTwsMode()) {
                     // In TWS mode, reaching the end exits with a tip. Otherwise TWS only stops.
                     if (readToEnd) {
-                        twsManager.exitWithTip(PluginRely.getAppContext().getString(R.string.tws_AI_has_exit), true, true);
+                        twsManager.exitTws(PluginRely.getAppContext().getString(R.string.tws_AI_has_exit), true, true);
                         break;
                     }
-                    twsManager.stop();
+                    twsManager.stopTts();
                     break;
                 }
-                ttsController.stop(BID.TTSStopBy.back, true);
+                ttsController.stopAndNotify(BID.TTSStopBy.back, true);
                 break;
             case 90043:
-                ttsController.onPrevChapter();
+                ttsController.playPreviousSentence();
                 break;
             case 90044:
-                ttsController.onNextChapter();
+                ttsController.playNextSentence();
                 break;
             case 90045:
                 if (AppState.isTwsMode()) {
-                    twsManager.updatePosition(layoutCore.getPosition());
-                    twsManager.restart(false, 1);
+                    TWSManager.setCurrentPositionOf(twsManager, layoutCore.getPosition());
+                    twsManager.resumeTws(0, 1, false);
                     break;
                 }
                 ttsController.setAutoResume(false);
-                ttsController.pause();
+                ttsController.pausePlayback();
                 ttsController.setAutoResume(true);
                 break;
             case 90046:
-                ttsController.onResume();
+                ttsController.resumeFromPause();
                 break;
             case 90047:
-                ttsController.onPause(true);
+                ttsController.pausePlayback();
                 break;
             case 90048:
                 dispatchSpeechMessage((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
@@ -14227,7 +14245,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 90050:
                 if (twsManager != null && AppState.isTwsMode())
-                    twsManager.onChapterChanged(msg.arg2 + 1, true);
+                    twsManager.setCurrentChapter(msg.arg2 + 1);
 
                 onTtsRangeChanged(msg.arg1, msg.arg2, AppState.isTwsMode() && !readToEnd, new FinishCallback() {
                     @Override
@@ -14239,7 +14257,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 public void run() {
                                     if (twsManager != null) {
                                         PluginRely.showToast(PluginRely.getAppContext().getString(R.string.tws_AI_has_exit));
-                                        twsManager.exit(null, true, true, TWSManager.ExitCode.NORMAL, false);
+                                        twsManager.exitTwsInternal(null, true, true, TWSManager.ExitCode.NORMAL, false);
                                     }
                                 }
                             }, 500);
@@ -14360,7 +14378,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // Before the page has loaded, a serial book whose resource file
                                 // never appeared restarts the open via resetState instead of
                                 // failing.
-                                if (!isPageLoadedFlag() && !FILE.isExist(tempName) && ChapFeeChecker.isSerialBook(bookId)) {
+                                if (!isPageLoadedFlag(BookBrowserFragment.this) && !FILE.isExist(tempName) && ChapFeeChecker.isSerialBook(bookId)) {
                                     resetState();
                                     return;
                                 }
@@ -14376,7 +14394,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 if (!suc)
                                     suc = FILE.isExist(fileName);
                                 if (suc) {
-                                    if (!isPageLoadedFlag()) {
+                                    if (!isPageLoadedFlag(BookBrowserFragment.this)) {
                                         resetState();
                                     } else {
                                         layoutCore.notifyDownLoadChapFinish(true);
@@ -14389,7 +14407,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 suc = taskFinish;
                             }
                             if (!suc) {
-                                if (!isPageLoadedFlag()) {
+                                if (!isPageLoadedFlag(BookBrowserFragment.this)) {
                                     StringBuilder sb = new StringBuilder().append("on case MSG.MSG_JNI_NEED_DOWN_PUBLIC_RES -- taskFinish=").append(taskFinish);
                                     if (!taskFinish) {
                                         sb.append(" ; data=").append(data == null ? "null" : data.toString());
@@ -14425,11 +14443,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 }
                 if (twsManager != null && AppState.isTwsMode()) {
-                    twsManager.onChapterChanged(msg.arg1 + 1, false);
+                    twsManager.setCurrentChapter(msg.arg1 + 1);
                 } else {
                     if (ttsController != null) {
                         // Outside TWS, a chapter change stops TTS without recording it.
-                        ttsController.stop(BID.TTSStopBy.notRecord, true);
+                        ttsController.stopAndNotify(BID.TTSStopBy.notRecord, true);
                     }
                 }
                 break;
@@ -14587,13 +14605,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         notifyTws = true;
                     }
 
-                    if (notifyTws && twsManager != null && (AppState.isTwsMode() || twsManager.isRunning())) {
+                    if (notifyTws && twsManager != null && (AppState.isTwsMode() || twsManager.isPlaying())) {
                         ReadOrder order = (ReadOrder) msg.obj;
                         if (order != null) {
                             if (order.downloadInfo == null || order.downloadInfo.bookId != getBookId()) {
                                 break;
                             }
-                            twsManager.onReadOrder(order);
+                            twsManager.onReadOrderSuccess(order);
                         }
                     }
                 }
@@ -14632,7 +14650,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         break;
                     }
                     int cid = msg.arg2;
-                    twsManager.onChapterFeeInfoFailed(cid);
+                    twsManager.onBookDownloadFailed(cid);
                 }
 
                 if (readMenuBar != null && readMenuBar.isShown()) {
@@ -14663,7 +14681,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     if (twsManager != null) {
                         int chapter = (Integer) msg.obj;
-                        twsManager.onChapterDownloaded(chapter);
+                        twsManager.onBookDownloadSuccess(chapter);
                     }
                 } catch (Exception e) {
                 }
@@ -14746,7 +14764,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     finish();
                 }
                 if (twsManager != null) {
-                    twsManager.onCatalogUpdated(false);
+                    TWSManager.setChapterCountOf(twsManager, layoutCore.getCatalogCount());
                 }
                 break;
             case 920003:
@@ -14802,31 +14820,31 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 break;
             case 920034:
                 if (twsManager != null) {
-                    twsManager.onCatalogUpdated(true);
+                    TWSManager.setChapterCountOf(twsManager, layoutCore.getCatalogCount());
                 }
                 bookController.getBookItem().mChapterCount = bookController.getChapterCount();
                 break;
             case 920035:
                 if (twsManager != null && msg.arg1 > 0) {
-                    twsManager.setChapterLoading(msg.arg1, false);
+                    TWSManager.removeDownloadingChapterOf(twsManager, msg.arg1);
                     LOG.D("tws", "onBookDownloadFailed  4 ");
                     twsManager.onBookDownloadFailed(msg.arg1);
                 }
                 break;
             case 920036:
                 if (twsManager != null && msg.obj instanceof Integer) {
-                    twsManager.onChapterDownloaded((Integer) msg.obj);
+                    twsManager.onBookDownloadSuccess((Integer) msg.obj);
                 }
                 break;
             case 920037:
                 if (twsManager != null && msg.arg1 > 0) {
-                    twsManager.setChapterLoading(msg.arg1, false);
-                    twsManager.onChapterDownloaded(msg.arg1);
+                    TWSManager.removeDownloadingChapterOf(twsManager, msg.arg1);
+                    twsManager.onBookDownloadSuccess(msg.arg1);
                 }
                 break;
             case 920038:
                 if (twsManager != null) {
-                    twsManager.onChapterStateChanged(msg.arg1);
+                    twsManager.onBookChapterPageRefreshed(msg.arg1);
                 }
                 break;
             case 920039:
@@ -14969,7 +14987,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             String pk = downloadChapter ? "client_downchapter" : "client_bkOrder";
             feeUrl = URL.URL_PACKORDER + "&bid=" + currentBookId + "&cid=" + chapId + "&pk=" + pk + "&pca=ReadMenu&vBuy=" + buyType;
         }
-        ReadStatsManager.getInstance().record(getBookIdString());
+        WebWindowManager.getInstance().record(getBookIdString());
         intent.putExtra("feeUrl", feeUrl);
         startActivityForResult(intent, 4096);
         Util.overridePendingTransition(getActivity(), com.vellelor.iReaderFree.R.anim.slide_in_bottom_500, 0);
@@ -15185,8 +15203,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (recommendHelper == null) {
                     return;
                 }
-                ChapterRec.LocalBookRecommendBean recommendBean = recommendHelper.recommendData;
-                if (recommendBean == null || recommendBean.getChapterInterval() <= 0 || recommendHelper.recommendData.getBooks() == null || recommendHelper.recommendData.getBooks().size() == 0) {
+                ChapterRec.LocalBookRecommendBean recommendBean = recommendHelper.recommendBean;
+                if (recommendBean == null || recommendBean.getChapterInterval() <= 0 || recommendHelper.recommendBean.getBooks() == null || recommendHelper.recommendBean.getBooks().size() == 0) {
                     return;
                 }
                 // DEFAULT_INDEX is read and reset to -1 so that each chosen recommendation is
@@ -15194,7 +15212,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 int resultState = ChapterFooterRec.DEFAULT_INDEX;
                 ChapterFooterRec.DEFAULT_INDEX = -1;
                 if (resultState >= 0) {
-                    ChapterRec.LocalBookRecommendBean.BooksBean editData = ChapterFooterRec.getRecBookForChapter(resultState, recommendHelper.recommendData);
+                    ChapterRec.LocalBookRecommendBean.BooksBean editData = ChapterFooterRec.findBookForChapter(resultState, recommendHelper.recommendBean);
                     if (editData != null) {
                         boolean addShelf;
                         if (editData.getRelationBookId() > 0) {
@@ -15225,7 +15243,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (twsManager != null) {
                     // The TWS result is applied only when the app is active or TWS start is
                     // blocked. The DRM request and progress dialog are cleared in every case.
-                    if (AppState.isActive() || twsManager.isStartBlocked()) {
+                    if (AppState.isActive() || TWSManager.getPlayerModeOf(twsManager)) {
                         String key = null;
                         if (data != null) {
                             key = data.getStringExtra("feeKey");
@@ -15234,10 +15252,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // Result 0 (cancel) marks the task done, and -1 (OK) resumes from the
                             // fee key. Other codes only clean up.
                             case 0:
-                                twsManager.handleTaskDone(key);
+                                twsManager.resumeFromKey(key);
                                 break;
                             case -1:
-                                twsManager.resumeFromKey(key);
+                                twsManager.onPlayResume(key);
                                 break;
                             default:
                                 break;
@@ -15250,7 +15268,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             break;
             case 12292:
                 if (twsManager != null) {
-                    twsManager.onDrmFeeReturn();
+                    twsManager.stopDrmRequest();
                 }
                 break;
             case 4096: {
@@ -15260,7 +15278,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // book, it also closes.
                 if (resultCode == 0) {
                     if (twsManager != null) {
-                        twsManager.onChapterFeeCancel(getCurrentChapterId2());
+                        twsManager.onBookDrmErrorNeedBuy(getCurrentChapterId2());
                     }
 
                     layoutCore.onStopAutoScroll();
@@ -15310,7 +15328,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                     if (bookmarkView != null) {
-                        DownloadManager2.getInstance().enqueue(getBookIdString(), getPageDataInfo());
+                        DownloadManager2.getInstance().startDownload(getBookId());
                     }
                 }
                 // The ad and fee state is cleared on every non-returning path, and the reader is
@@ -15342,7 +15360,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 }
                 if (twsManager != null) {
-                    twsManager.onOrderResult(-1 == resultCode);
+                    if (-1 == resultCode) {
+                        twsManager.resumeTws(twsManager.getChapterId(), 0, true);
+                    } else {
+                        twsManager.stopTts();
+                    }
                 }
             }
             break;
@@ -15583,7 +15605,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ttsController = new TtsController(APP.getAppContext(), layoutCore, bookController);
             registerTtsCallback();
             twsManager = new TWSManager(getBookIdString(), mPresenter);
-            twsManager.restoreArguments(getArguments());
+            twsManager.initFromBundle(getArguments());
             bindTwsListener();
 
             RecentBookRecorder.getInstance().recordBook(bookController.getBook().mID);
@@ -15681,7 +15703,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // cache, listener or auto-buy state.
         ProxyFactory.removeProxy(BookBrowserProxy.class);
         ResourceCacheManager.getInstance().clear();
-        ReadStatsManager.getInstance().setListener(null);
+        WebWindowManager.getInstance().setListener(null);
         AutoBuyReporter.getInstance().reset();
         GlobalObserver.getInstance().unRegisterEpubFontSwitchObserver(this);
         unregisterLocalReceiver();
@@ -15693,11 +15715,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (ttsController != null) {
             // TTS is stopped without recording, and TWS playback is stopped, before the engines
             // are released further down.
-            ttsController.stop(BID.TTSStopBy.notRecord, true);
+            ttsController.stopAndNotify(BID.TTSStopBy.notRecord, true);
         }
 
         if (twsManager != null) {
-            twsManager.stopPlay(null, true, false);
+            twsManager.exitTws(null, true, false);
         }
         // Unregistering throws if the receiver was never registered; the error is logged and the
         // field is cleared in every case.
@@ -15720,13 +15742,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Screen brightness goes back to the system value when the book closes.
         activity.setBrightnessToSystem();// --关闭书籍时，恢复系统屏幕亮度
         if (ttsController != null) {
-            ttsController.release();
-            ttsController.destroy();
+            ttsController.unregisterReceiver();
+            ttsController.clearNotification();
             ttsController.setCallback(null);
 
         }
         if (twsManager != null) {
-            twsManager.release();
+            twsManager.releaseAll();
         }
         // The current chapter index is handed to the notifier before the fragment drops its
         // reference to it.
@@ -15794,7 +15816,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else if (AdIdSpec.getAdType(adItem.adId) == 117440512) {
                 if (recommendHelper != null) {
                     try {
-                        view = recommendHelper.createChapterRecView(getActivity(), getBookIdString(), getBookName(), new ChapterFooterRec
+                        view = recommendHelper.createRecLayout(getActivity(), getBookIdString(), getBookName(), new ChapterFooterRec
                                 .ChapterRecCallback() {
                             @Override
                             public void onComplete() {
@@ -15819,7 +15841,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else if (AdIdSpec.getAdType(adItem.adId) == 150994944) {
                 if (recommendHelper != null) {
                     int volunteerPos = bookController.getChapterPosition(layoutCore.getChapIndexCur());
-                    view = recommendHelper.createChapterVideoView(getActivity(), getBookIdString(), getBookName(),
+                    view = recommendHelper.createRewardView(getActivity(), getBookIdString(), getBookName(),
                             volunteerPos, getAdController());
                 }
                 isVideo = true;
@@ -15966,7 +15988,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When the invoke type is 3 and the app is not active, every key is reported as unhandled.
-        if (PluginManager2.getInstance().getInvokeType() == 3
+        if ((twsManager != null && TWSManager.getPlayerModeOf(twsManager))
                 && !AppState.isActive()) {
             return false;
         }
@@ -15995,7 +16017,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         if (commonWindow != null) {
             if (commonWindow.isShown()) {
-                ReadStatsManager.getInstance().closeWindow(4, commonWindow);
+                WebWindowManager.getInstance().closeWindow(4, commonWindow);
                 return true;
             }
         }
@@ -16192,17 +16214,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 adItems[0] = adItem;
                 return adItems;
             }
-            recItems = recommendHelper.getPatchAdItems(elementReadPos, isChapterFirst, isChapterLast, layoutCore.getCatalogCount());
+            recItems = recommendHelper.createChapterAd(elementReadPos, isChapterFirst, isChapterLast, layoutCore.getCatalogCount());
             if (recItems == null) {
                 // The fallback items are asked for only when getPatchAdItems returns null.
-                recItems = recommendHelper.getFallbackAdItems(elementReadPos, isChapterFirst, isChapterLast, layoutCore.getCatalogCount());
+                recItems = recommendHelper.createBetweenPageAd(elementReadPos, isChapterFirst, isChapterLast, layoutCore.getCatalogCount());
             }
         }
 
         // This runs on every chapter-first page that gets past the adPosManager3 branch, whether
         // or not any recommendation item was produced.
         if (isChapterFirst && recommendHelper != null) {
-            recommendHelper.onChapterStart(getAdController(), getBookIdString(), elementReadPos + 1);
+            recommendHelper.showRecCardAsync(getAdController(), getBookIdString(), elementReadPos + 1);
         }
 
         if (adPosManager != null) {
@@ -16294,7 +16316,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 				// an empty value.
 				o.put("machine_format", font == null || font.equals("") ? "系统默认" : font);
 				o.put("machine_space", ConfigMgr.getInstance().getReadConfig().mUseStyle);
-				o.put("machine_background", ThemeHelper.getTheme());
+				o.put("machine_background", ThemeHelper.getReadingColorName());
 				SensorsTracker.trackEvent("read_book", o);
 			}
 		}
@@ -16353,7 +16375,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 		// When TTS is still reading, the reader panel and the presenter event are skipped so
 		// listening continues in the background.
-		if (!(ttsController != null && ttsController.isReading()))
+		if (!(ttsController != null && ttsController.isStatus(TTSStatus.Play)))
 		{
 			if (this.readerPanel != null)
 			{
@@ -16362,7 +16384,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 			if (mPresenter != null)
 			{
-				((BookBrowserPresenter) mPresenter).handleEvent(3, null);
+				((BookBrowserPresenter) mPresenter).sendCountDownState(3, null);
 			}
 		}
 		// A mark stays 0 when no between-page ad of that kind is on the current page. With several
@@ -16556,13 +16578,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			}
 		}
 
-		if (!(ttsController != null && ttsController.isReading()))
+		if (!(ttsController != null && ttsController.isStatus(TTSStatus.Play)))
 		{
 			// An empty bookId field falls back to the loaded book item's id.
 			String bookId = TextUtils.isEmpty(this.bookId) ? String.valueOf(bookController.getBookItem().mBookID) : this.bookId;
 			readDuration.setBookId(bookId)
 			.setBookType(this.bookType)
-			.setBookSrc(bookController.getBookItem().mBookSrc)
+			.setBookSrc(String.valueOf(bookController.getBookItem().mBookSrc))
 			.setMoreJson(this.authorName);
 
 			readDuration.start();
@@ -16629,7 +16651,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			}
 		}
 
-		if (!(ttsController != null && ttsController.isReading()))
+		if (!(ttsController != null && ttsController.isStatus(TTSStatus.Play)))
 		{
 			if (this.readerPanel != null)
 			{
@@ -16696,7 +16718,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		AdUtil.notifyAdResume(readerAdView);
 		if (recommendHelper != null && fMark != 0)
 		{
-			recommendHelper.onAdResume();
+			recommendHelper.resumeRewardAd();
 		}
 
 		setConfigEnableKeyTouchEvent(true);
@@ -17257,7 +17279,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     return;
                                 }
 
-                                if (!PushDataUtil.isPushEnabled()) {
+                                if (!androidx.core.app.NotificationManagerCompat.from(APP.getAppContext()).areNotificationsEnabled()) {
                                     if (!isImmersiveMode(BookBrowserFragment.this)) {
                                         showPushPermissionDialog();
                                         return;
@@ -17403,7 +17425,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 if (!TextUtils.isEmpty(BookBrowserFragment.this.bookPath)) {
                                     Bundle path = new Bundle();
                                     path.putString("bookid", String.valueOf(BookBrowserFragment.this.bookPath));
-                                    PluginLauncher.openPlugin(getActivity(), "plugin://pluginwebdiff_bookdetail/BookDetailFragment", path, -1, true);
+                                    BookOpener.openPlugin(getActivity(), "plugin://pluginwebdiff_bookdetail/BookDetailFragment", path, -1, true);
                                     ReadStatLogger.statBookDetail(getBookIdString(), getBookName());
                                     SensorsTracker.trackButtonClick("阅读器", "readMachineEnterBookDetail", "1");
                                 }
@@ -17412,7 +17434,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 Util.checkLoginOrExecute(getActivity(), new Runnable() {
                                     @Override
                                     public void run() {
-                                        PluginLauncher.openPlugin(getActivity(), "plugin://pluginwebdiff_social/DriftBottleListFragment", null, -1, true);
+                                        BookOpener.openPlugin(getActivity(), "plugin://pluginwebdiff_social/DriftBottleListFragment", null, -1, true);
                                     }
                                 });
                                 break;
@@ -17778,20 +17800,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         int mode = voiceMode = info.mode;
         TWSManager manager = twsManager;
         if (manager != null) {
-            manager.setMode(mode);
+            manager.setListenType(mode);
         }
         if (aiVoiceEnabled) {
             TWSManager aiManager = twsManager;
             if (aiManager != null) {
-                aiManager.setVoiceType(26);
+                aiManager.setBookType(26);
             }
         }
         if (realVoiceEnabled) {
             TWSManager realManager = twsManager;
             if (realManager != null && voiceId > 0) {
-                realManager.setVoiceId(info.voiceId);
+                realManager.setBookId(info.voiceId);
                 twsManager.setVoiceName(info.voiceName);
-                twsManager.setVoiceType(info.voiceType);
+                twsManager.setBookType(info.voiceType);
             }
         }
         WindowControl control = this.mControl;
@@ -18058,7 +18080,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight ? 1 : 0;
     }
 
-    private void refreshFreeStatus() {
+    public void refreshFreeStatus() {
         updateAdExtras();
         refreshReadView();
     }
@@ -18114,7 +18136,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private void closeMenus() {
+    public void closeMenus() {
         if (mControl != null) {
             mControl.dissmiss(900000000);
             mControl.dissmiss(900000001);
@@ -18288,7 +18310,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return !isExiting;
     }
 
-    private boolean canShowTopInfobar() {
+    public boolean canShowTopInfobar() {
         return bookController != null && bookController.isBottomInfoShown();
     }
 
@@ -18405,7 +18427,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void onChapterNeedFee(int bookId, int chapterIndex, boolean listening) {
         feeChapterIndex = chapterIndex;
         if (listening) {
-            twsManager.onChapterChanged(chapterIndex + 1, false);
+            twsManager.setCurrentChapter(chapterIndex + 1);
         }
         loadChapter(bookId, chapterIndex + 1, false, null);
     }
@@ -18426,7 +18448,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void onTtsRangeChanged(int chapterIndex, int offset, boolean listening, FinishCallback callback) {
         if (listening) {
-            twsManager.onChapterChanged(chapterIndex + 1, true);
+            twsManager.setCurrentChapter(chapterIndex + 1);
         }
         if (callback != null) {
             callback.onFinish();
@@ -18440,7 +18462,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (start) {
             startTtsPlugin();
         } else {
-            ttsController.stopAndNotify(BID.TTSStopBy.user, true);
+            ttsController.stopAndNotify(BID.TTSStopBy.menu, true);
         }
     }
 
@@ -18467,6 +18489,86 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void openVipPage() {
         Browser.open(getActivity(), Util.pinUrlParam(URL.appendURLParamNoSign(VipUrls.VIP_URL), "pk=CLI_my_vip&pca=reading"), false, false);
+    }
+
+    /**
+     * Where the page view lies on the screen (x or y): the core gets touch points both in view and
+     * in screen coordinates.
+     */
+    public static int getStatusOffset(BookBrowserFragment fragment, View view, boolean x) {
+        if (view == null) {
+            return 0;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return x ? location[0] : location[1];
+    }
+
+    /**
+     * A DRM check of a chapter failed: the server's message is shown (a general one when it sent
+     * none).
+     */
+    public static void showDrmError(BookBrowserFragment fragment, int code, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            APP.showToast(msg);
+        } else if (fragment != null && fragment.getActivity() != null) {
+            APP.showToast(fragment.getString(R.string.drm_error_dialog_positive) + " (" + code + ")");
+        }
+    }
+
+    /**
+     * The gift page sent a gift for the book: the user is thanked with its comment.
+     */
+    public void setAnnotationCallback(IdeaGift.GiftItem item) {
+        if (item == null) {
+            return;
+        }
+        String text = !TextUtils.isEmpty(item.defaultComment) ? item.defaultComment : item.giftName;
+        if (!TextUtils.isEmpty(text)) {
+            APP.showToast(text);
+        }
+    }
+
+    /**
+     * How many chapters the book has in all: once the core's catalog holds that many, the
+     * read-along has the whole catalog.
+     */
+    public int getPreloadCount() {
+        BookContent content = bookController;
+        return content == null ? 0 : content.getChapterCount();
+    }
+
+    /**
+     * The audio edition's info has come: the voices are noted and the audio entrance shown.
+     */
+    public void showPlayInfo(BookPlayInfo info) {
+        updateVoiceInfo(info);
+        bindAudioLayout(info, false);
+    }
+
+    /**
+     * The book is not a VIP book (0), as the VIP info says.
+     */
+    public void setVipState(int state) {
+        isVipBook = state != 0;
+        isVipUser = false;
+        isSvip = false;
+    }
+
+    /**
+     * The VIP info of the book: SVIP or VIP, whether the user has it and whether the book is in it.
+     */
+    public void showVipState(boolean svip, boolean vipUser, boolean vipBook) {
+        isSvip = svip;
+        isVipUser = vipUser;
+        isVipBook = vipBook;
+    }
+
+    /**
+     * The text popup over the page; while it shows, the reading pendant is hidden.
+     */
+    public TextPopup getPendantHelper() {
+        return textPopup;
     }
 
     public static class ChapterGraphKeywordCallback implements JNIChapterGraphKeywordCallback {
@@ -18672,7 +18774,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 Intent intent = new Intent(BookBrowserFragment.this.getActivity(), ActivityOnline.class);
                 if (idea.isOrthersIdea()) {
                     try {
-                        String id = idea.getId();
+                        String id = String.valueOf(idea.getId());
                         // The format string gets id, cycle id, book id and the encoded unique key
                         // in that order. Keep these arguments in step with the placeholders in
                         // URL_IDEA_OTHER_DETAIL.
@@ -18702,7 +18804,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Both events are sent for private and non-private ideas alike, once the dialog has
             // opened or the page has been launched.
             ArrayMap<String, String> map = new ArrayMap<>();
-            map.put("idear id", idea.getId());
+            map.put("idear id", String.valueOf(idea.getId()));
             map.put("pca", "readingMenu");
             BEvent.event("contEntra_user", map);
             ArrayMap<String, String> clickMap = new ArrayMap<>();
@@ -18714,7 +18816,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             clickMap.put("block_type", "window");
             clickMap.put("block_name", "\u60f3\u6cd5\u5f39\u7a97");
             clickMap.put("cli_res_pos", String.valueOf(position));
-            clickMap.put("cli_res_id", idea.getId());
+            clickMap.put("cli_res_id", String.valueOf(idea.getId()));
             BEvent.clickEvent(clickMap, true, null);
         }
 

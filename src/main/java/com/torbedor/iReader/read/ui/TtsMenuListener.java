@@ -19,7 +19,6 @@ import t8.AppState;
 
 import ttsmenu.TtsMenuCallback;
 
-import ttstimer.TtsTimer;
 
 import app.fee.BookBrowserPresenter;
 
@@ -43,7 +42,7 @@ public class TtsMenuListener implements TtsMenuCallback {
         // whichever mode is active.
         if (AppState.isTtsMode()) {
             fragment.configChanger.ttsSpeedTo(speed);
-            fragment.ttsController.updateSpeed(speed);
+            fragment.ttsController.setSpeed(speed);
         } else if (AppState.isTwsMode()) {
             fragment.twsManager.setSpeedLevel(speed);
         }
@@ -56,7 +55,7 @@ public class TtsMenuListener implements TtsMenuCallback {
         if(AppState.isTwsMode()){
             fragment.twsManager.exitTws(fragment.getContext().getString(fragment.isAiMode ? R.string.tws_AI_has_exit : R.string.tws_has_exit), true,true);
         }else{
-            fragment.ttsController.stopTts(BID.TTSStopBy.menu, true);
+            fragment.ttsController.stopAndNotify(BID.TTSStopBy.menu, true);
         }
         // Closing the window and clearing the timeout are posted, so they run after the stop or
         // exit call above has returned.
@@ -66,15 +65,14 @@ public class TtsMenuListener implements TtsMenuCallback {
 
     @Override
     public void back() {
-        fragment.twsManager.closeTwsView();
+        fragment.twsManager.openPlayer();
     }
 
     @Override
     public void onTimeoutClick() {
         WindowReadTTSTimeOut windowReadTTSTimeOut = new WindowReadTTSTimeOut(fragment.getActivity());
-        // The timer holds milliseconds and the window takes minutes, for example 1,800,000 ms
-        // gives 30.
-        windowReadTTSTimeOut.init(TtsTimer.getInstance().getTimeoutMillis() / 1000L / 60L);
+        // AppState holds the minutes left, as the window takes them.
+        windowReadTTSTimeOut.init(AppState.timeout);
         windowReadTTSTimeOut.setListener(new TtsTimeoutListener(this,windowReadTTSTimeOut));
         windowReadTTSTimeOut.setButtomBackground(R.color.color_FA1A1C20);
         fragment.mControl.show(900000002, windowReadTTSTimeOut);
@@ -90,17 +88,17 @@ public class TtsMenuListener implements TtsMenuCallback {
             // Here the exit is called with no message, so it stays silent, unlike onQuit.
             fragment.twsManager.exitTws(null, true,fragment.isAiMode);
         }else if(AppState.isTtsMode()){
-            fragment.ttsController.stopTts(BID.TTSStopBy.menu, true);
+            fragment.ttsController.stopAndNotify(BID.TTSStopBy.menu, true);
         }
 
         // Voice download starts whichever mode was stopped above, or when neither mode is active.
-        fragment.ttsController.startVoiceDownload();
+        fragment.ttsController.openPluginDownload();
         ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportVoicePackDownload();
     }
     @Override
     public void onVoiceClick() {
         final WindowTTSVoice voice = new WindowTTSVoice(fragment.getActivity());
-        voice.init(fragment.ttsController.getLocalVoiceList(),  fragment.ttsController.getLocalVoiceNameList(),  fragment.ttsController.getOnlineVoiceList(),  fragment.ttsController.getOnlineVoiceNameList());
+        voice.init(fragment.ttsController.getLocalVoiceIdArray(),  fragment.ttsController.getLocalVoiceNameArray(),  fragment.ttsController.getOnlineVoiceIdArray(),  fragment.ttsController.getOnlineVoiceNameArray());
         // Any mTTSMode other than 0 is shown as type 1.
         int activeTTSType = read.mTTSMode == 0 ? 0 : 1;
         voice.setCheckedTTS(activeTTSType, read.mTTSVoiceL, read.mTTSVoiceO);
@@ -138,17 +136,17 @@ public class TtsMenuListener implements TtsMenuCallback {
         }
         BookBrowserFragment.setReadState(fragment,way);
         // Selecting a way settles any pending TWS entry.
-        fragment.twsManager.pendingEnter = false;
+        fragment.twsManager.isPendingEnter = false;
         tts.setTitleBarVisible(fragment.isListenRead);
         tts.setBackButtonVisible(false);
         tts.setCheckText(read.mTTSMode, read.mTTSVoiceL, read.mTTSVoiceO, way);
-        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportVoiceSelect(way,fragment.ttsController.getCurrentVoice());
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).reportVoiceSelect(way,fragment.ttsController.getVoiceCode());
 
         // Ways 1 and 2 stop local TTS fully with CHANGE_MODE, then restart from the current
         // chapter through the page-change path.
         if(way == 1 || way == 2){
             BookBrowserFragment.setChapterLoading(fragment,true);
-            fragment.ttsController.stopTtsFully(BID.TTSStopBy.notRecord, true, false, false, TWSManager.ExitCode.CHANGE_MODE);
+            fragment.ttsController.stopPlaybackFull(BID.TTSStopBy.notRecord, true, false, false, TWSManager.ExitCode.CHANGE_MODE);
             fragment.onTwsPageChanged(fragment.getCurrentChapterId2(), 1);
             tts.setSpeed(fragment.twsManager.getSpeedLevel());
         }else {
@@ -157,7 +155,7 @@ public class TtsMenuListener implements TtsMenuCallback {
             // 4 gives 5. If the limit is reached, the active mode stops.
             if (ChapterLimitChecker.getInstance().isReached(BookBrowserFragment.getVoiceRelation(bookBrowserFragment), 1, bookBrowserFragment.layoutCore.getPageMaxChapterIndex() + 1)) {
                 if (AppState.isTtsMode()) {
-                    fragment.ttsController.stopTtsWithCode(BID.TTSStopBy.notRecord, true, TWSManager.ExitCode.NORMAL);
+                    fragment.ttsController.stopPlaybackWithCode(BID.TTSStopBy.notRecord, true, TWSManager.ExitCode.NORMAL);
                 } else {
                     String exitDesc = PluginRely.getAppContext().getString(R.string.tws_AI_has_exit);
                     fragment.twsManager.exitTws(exitDesc,true, true);

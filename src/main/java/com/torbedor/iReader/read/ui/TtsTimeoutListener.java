@@ -30,17 +30,17 @@ public class TtsTimeoutListener implements ListenerTTSTimeout {
         // The changing flag is set only around refreshTimeout, so the refresh can tell that a user
         // change caused it.
         if(AppState.isTtsMode()){
-            menuListener.fragment.ttsController.setTimeoutChanging(true);
-            menuListener.fragment.ttsController.refreshTimeout();
+            menuListener.fragment.ttsController.setApplyingSettings(true);
+            AppState.refreshTimeout();
             // 	用完恢复原来的状态
-            menuListener.fragment.ttsController.setTimeoutChanging(false);
+            menuListener.fragment.ttsController.setApplyingSettings(false);
         }else if(AppState.isTwsMode()){
-            menuListener.fragment.twsManager.onTimeoutChanged();
+            AppState.refreshTimeout();
         }
         // AppState is updated after the engine has been notified, so mode-specific handlers run
         // before the new value is stored.
         AppState.setTimeout(timeout);
         menuListener.tts.setTimeout(timeout, true);
-        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(menuListener.fragment)).reportTimeoutChange(timeout);
+        ((BookBrowserPresenter) BookBrowserFragment.presenterOf(menuListener.fragment)).reportTimingClick(timeout);
     }
 }

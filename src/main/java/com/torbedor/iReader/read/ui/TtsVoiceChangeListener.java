@@ -31,7 +31,7 @@ public class TtsVoiceChangeListener implements WindowTTSVoice.OnTTSVoiceChangedL
         }
 
         menuListener.fragment.configChanger.ttsModeTo(newTTSMode);
-        menuListener.fragment.ttsController.updateMode(newTTSMode);
+        menuListener.fragment.ttsController.setTtsMode(newTTSMode);
         return true;
     }
 
@@ -49,7 +49,7 @@ public class TtsVoiceChangeListener implements WindowTTSVoice.OnTTSVoiceChangedL
         // The config is applied before the controller switches voice, so the window is updated
         // only after both.
         BookBrowserFragment.applyTtsConfig(menuListener.fragment,menuListener.tts, menuListener.read);
-        menuListener.fragment.ttsController.updateVoice(voiceName);
+        menuListener.fragment.ttsController.setVoice(voiceName);
         voice.changeVoiceSuccess(voiceName);
 
         final ArrayMap<String, String> mTriggerExtra = new ArrayMap<>();

@@ -26,7 +26,7 @@ public class VipBuyDialogListener implements IDefaultFooterListener {
                     EventMapData mapData = new EventMapData();
                     mapData.page_type = "reading";
                     mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookName();
-                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getPageKey();
+                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookId3();
                     mapData.cli_res_type = "cancel";
                     mapData.block_type = "window";
                     mapData.block_name = "svip购买书籍弹窗";
@@ -44,7 +44,7 @@ public class VipBuyDialogListener implements IDefaultFooterListener {
                     EventMapData mapData = new EventMapData();
                     mapData.page_type = "reading";
                     mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookName();
-                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getPageKey();
+                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookId3();
                     mapData.cli_res_type = "buy";
                     mapData.block_type = "window";
                     mapData.block_name = "vip购买书籍弹窗";
@@ -53,7 +53,7 @@ public class VipBuyDialogListener implements IDefaultFooterListener {
                     EventMapData mapData = new EventMapData();
                     mapData.page_type = "reading";
                     mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookName();
-                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getPageKey();
+                    mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(runnable.fragment)).getBookId3();
                     mapData.cli_res_type = "buy";
                     mapData.block_type = "window";
                     mapData.block_name = "svip购买书籍弹窗";

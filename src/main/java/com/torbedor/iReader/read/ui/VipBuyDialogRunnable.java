@@ -47,7 +47,7 @@ public class VipBuyDialogRunnable implements Runnable {
             EventMapData mapData = new EventMapData();
             mapData.page_type = "reading";
             mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getBookName();
-            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getPageKey();
+            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getBookId3();
             mapData.cli_res_type = "expose";
             mapData.block_type = "window";
             mapData.block_name = "vip购买书籍弹窗";
@@ -56,7 +56,7 @@ public class VipBuyDialogRunnable implements Runnable {
             EventMapData mapData = new EventMapData();
             mapData.page_type = "reading";
             mapData.page_name = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getBookName();
-            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getPageKey();
+            mapData.page_key = ((BookBrowserPresenter) BookBrowserFragment.presenterOf(fragment)).getBookId3();
             mapData.cli_res_type = "expose";
             mapData.block_type = "window";
             mapData.block_name = "svip购买书籍弹窗";

@@ -41,7 +41,7 @@ import msgdata.MsgPageResult
 /**
  * 消息列表 Fragment 的共用基类。
  */
-abstract class NotifyMessageBaseFragment : BaseFragment<NotifyMessagePresenter>(), View.OnClickListener {
+abstract class NotifyMessageBaseFragment : BaseFragment<NotifyMessagePresenter>, View.OnClickListener {
     // 加载更多的footer
     private var footerView: FooterView? = null
     private var tvNoMsgBack: TextView? = null
@@ -518,7 +518,7 @@ abstract class NotifyMessageBaseFragment : BaseFragment<NotifyMessagePresenter>(
         swipeRefreshLayout?.setColorSchemeColors(ThemeManager.getInstance().getColor(R.color.theme_color_font))
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The pending refresh is cleared after running, so a recreated view does not repeat it.
         pendingRefresh?.run()

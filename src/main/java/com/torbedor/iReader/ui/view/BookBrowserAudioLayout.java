@@ -31,7 +31,7 @@ import sa.BookPlayInfo;
 
 import app.fee.BookBrowserPresenter;
 
-import yb.RingLoadingDrawable;
+import loading.RingLoadingDrawable;
 
 /**
  * Card showing an audio book's cover, title, author and subtitle, with a button on the right whose
@@ -176,7 +176,7 @@ public class BookBrowserAudioLayout extends RelativeLayout {
         // cover
         coverView = new AnimImageView(context);
         coverView.setDefBitmap(R.drawable.img_book_cover_default);
-        coverView.setId(R.id_2.book_cover_iv);
+        coverView.setId(R.id.book_cover_iv);
         LayoutParams params = new LayoutParams(COVER_WIDTH, COVER_HEIGHT);
         params.rightMargin = Util.dipToPixel2(8);
         coverView.setLayoutParams(params);
@@ -197,7 +197,7 @@ public class BookBrowserAudioLayout extends RelativeLayout {
         // ----------------------------------------
         // title text
         titleView = new TextView(context);
-        titleView.setId(R.id_2.tv_title);
+        titleView.setId(R.id.tv_title);
         LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Right margin equal to the button width keeps the title from running under the
         // right-aligned button; the author line does the same.
@@ -216,7 +216,7 @@ public class BookBrowserAudioLayout extends RelativeLayout {
         // ----------------------------------------
         // author text
         authorView = new TextView(context);
-        authorView.setId(R.id_2.id_book_author);
+        authorView.setId(R.id.id_book_author);
         LayoutParams authorParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         authorParams.addRule(RelativeLayout.RIGHT_OF, coverView.getId());
         authorParams.addRule(RelativeLayout.BELOW, titleView.getId());

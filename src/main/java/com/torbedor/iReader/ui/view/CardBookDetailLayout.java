@@ -58,7 +58,7 @@ public class CardBookDetailLayout extends LinearLayout {
 
     private void createButtonContainer(Context context) {
         buttonContainer = new LinearLayout(context);
-        buttonContainer.setId(R.id_2.exit_stay_last_chapter_bottom);
+        buttonContainer.setId(R.id.exit_stay_last_chapter_bottom);
         // The bottom padding reuses titlePaddingTop, giving the button row 24dp below it to match
         // the 24dp above the title.
         buttonContainer.setPadding(horizontalPadding, buttonPaddingTop, horizontalPadding, titlePaddingTop);
@@ -72,7 +72,7 @@ public class CardBookDetailLayout extends LinearLayout {
     private void createContentView(Context context) {
         contentText = new TextView(context);
         contentText.setPadding(horizontalPadding, contentPaddingTop, horizontalPadding, 0);
-        contentText.setId(R.id_2.exit_stay_id_content);
+        contentText.setId(R.id.exit_stay_id_content);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         contentText.setTextColor(0xA6181A22);
         contentText.setLineSpacing(Util.dipToPixel2(10), 1);
@@ -93,7 +93,7 @@ public class CardBookDetailLayout extends LinearLayout {
     private void createTitleView(Context context) {
         titleText = new TextView(context);
         titleText.setPadding(horizontalPadding, titlePaddingTop, horizontalPadding, 0);
-        titleText.setId(R.id_2.exit_stay_id_title);
+        titleText.setId(R.id.exit_stay_id_title);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleText.setTextColor(0xFF181A22);
         titleText.setMaxLines(1);

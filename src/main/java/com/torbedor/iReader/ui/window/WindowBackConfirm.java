@@ -6,6 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.cache.base.ErrorVolley;
+import com.torbedor.iReader.cache.ImageContainer;
+import com.torbedor.iReader.cache.ImageListener;
+import com.torbedor.iReader.cache.VolleyLoader;
+
 /**
  * Asks before the reader is left: a picture and title of a book recommended instead, and the
  * buttons to look at it or to leave.
@@ -40,6 +45,27 @@ public class WindowBackConfirm extends WindowBase {
 
     public void setImageResource(int resId) {
         mImageView.setImageResource(resId);
+    }
+
+    /**
+     * The picture from its address (the recommended book's cover), loaded in the background.
+     */
+    public void setImageResource(String url) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        VolleyLoader.getInstance().get(url, null, new ImageListener() {
+            @Override
+            public void onErrorResponse(ErrorVolley error) {
+            }
+
+            @Override
+            public void onResponse(ImageContainer response, boolean isImmediate) {
+                if (response != null && response.mBitmap != null) {
+                    mImageView.setImageBitmap(response.mBitmap);
+                }
+            }
+        });
     }
 
     public void setTvTitle(String title) {

@@ -56,6 +56,17 @@ public class WindowReadBright extends WindowBase {
         }
     }
 
+    /**
+     * The PDF and comic readers' window: the "follow the system" switch always shows there.
+     */
+    public void showPDFSystemLight() {
+        mSysEnabled = true;
+        if (mSysSwitch != null) {
+            mSysSwitch.setEnabled(true);
+            mSysSwitch.setVisibility(VISIBLE);
+        }
+    }
+
     public void setEyeProctectBg(int iconRes, String color) {
         mEyeIcon = iconRes;
         mEyeColor = color;

@@ -53,8 +53,8 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import plugins.PluginBase;
-import plugins.BookmarkMenu;
-import plugins.AdCallbackHolder;
+import d8.BookmarkMenu;
+import d8.AdCallbackHolder;
 
 import web.Browser;
 
@@ -785,7 +785,27 @@ public class WindowReadHighlight extends AbsWindow {
                 return true;
             }
         }
+        // Without focus a touch beside the menu goes on to the page and leaves the menu open.
+        if (!focusEnabled && !contains(event.getX(), event.getY())) {
+            return false;
+        }
         return super.onTouchEvent(event);
+    }
+
+    private boolean focusEnabled = true;
+
+    /**
+     * A touch beside the menu closes it (the reader then drops the selection).
+     */
+    public void enableFocus() {
+        focusEnabled = true;
+    }
+
+    /**
+     * Touches beside the menu go on to the page below; the menu stays open.
+     */
+    public void disableFocus() {
+        focusEnabled = false;
     }
 
     @Override

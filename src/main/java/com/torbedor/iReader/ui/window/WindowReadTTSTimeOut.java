@@ -14,9 +14,17 @@ public class WindowReadTTSTimeOut extends WindowBase {
     private static final int[] MINUTES = {0, 15, 30, 60, 90};
 
     private ListenerTTSTimeout mListener;
+    private int mCurrent;
 
     public WindowReadTTSTimeOut(Activity activity) {
         super(activity);
+    }
+
+    /**
+     * The minutes the timer has left (0 or less: off); the choice nearest above it is marked.
+     */
+    public void init(int minutes) {
+        mCurrent = minutes;
     }
 
     public void setListener(ListenerTTSTimeout listener) {
@@ -36,9 +44,16 @@ public class WindowReadTTSTimeOut extends WindowBase {
             }
         });
         list.addView(back);
+        int marked = 0;
+        for (int minutes : MINUTES) {
+            if (mCurrent > 0 && minutes >= mCurrent) {
+                marked = minutes;
+                break;
+            }
+        }
         for (final int minutes : MINUTES) {
             TextView item = new TextView(getContext());
-            item.setText(String.valueOf(minutes));
+            item.setText(minutes == marked ? minutes + " \u2713" : String.valueOf(minutes));
             item.setOnClickListener(v -> {
                 if (mListener != null) {
                     mListener.onChangeTTSTimeout(minutes);

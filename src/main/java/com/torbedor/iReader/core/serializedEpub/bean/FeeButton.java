@@ -8,7 +8,7 @@ public class FeeButton {
 
     public String mName;
     public String mDesc;
-    public int mType;
+    public String mType;
     public String mUrl;
     public boolean isLight;
 }

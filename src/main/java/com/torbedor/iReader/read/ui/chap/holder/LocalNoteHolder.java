@@ -78,7 +78,7 @@ public class LocalNoteHolder extends BaseHolder<HighlightItem> implements View.O
         actionBuilder.put("page_key", String.valueOf(mBook.getBookItem().mBookID));
         actionBuilder.put("cli_res_type", "note");
         actionBuilder.put("cli_res_name", "");
-        actionBuilder.put("cli_res_id", mLocalIdeaBean.getId());
+        actionBuilder.put("cli_res_id", String.valueOf(mLocalIdeaBean.getId()));
         actionBuilder.put("cli_res_pos", String.valueOf(mPosition));
         actionBuilder.put("block_type", "note");
         actionBuilder.put("block_name", "个人想法");

@@ -1,0 +1,25 @@
+package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay
+
+import com.torbedor.app.net.api.http
+import com.torbedor.app.net.api.httpGeneric
+import com.torbedor.iReader.tools.DATE
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/** Sends the server today's short-play record: how many videos were started and how long they played. */
+object PlayerRecordUploader {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    fun upload(record: PlayerRecordData) {
+        val date = DATE.getFixedDateYMD()
+        scope.launch {
+            httpGeneric<String>("${http().getHostPath()}/bookstore/short_play/play_record") {
+                querys(mapOf("date" to date, "duration" to record.duration, "start_count" to record.startCount))
+                appendSignParams()
+            }
+        }
+    }
+}

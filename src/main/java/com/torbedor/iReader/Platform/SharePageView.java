@@ -1,0 +1,98 @@
+package com.torbedor.iReader.Platform;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.tools.Util;
+
+import h3.ImageTarget;
+
+/**
+ * One page (one style) of the share card: who shares and when (or the stars of a comment), the
+ * idea, the passage, the book with its cover, and the QR code of the book's share page. The four
+ * styles differ in their background: white, paper, the blurred cover (style 2, set later through
+ * getBackground().setBitmap) and green; at night all are dark. A page built for sharing is laid
+ * out off-screen at once, so it can be drawn into a picture.
+ */
+public class SharePageView extends FrameLayout {
+
+    /** Background colours of the four styles by day, and of every style at night. */
+    private static final int[] DAY_COLORS = {0xFFFFFFFF, 0xFFF6EFE3, 0xFF3B3F47, 0xFFE9F1EA};
+    private static final int NIGHT_COLOR = 0xFF2B2B2B;
+    /** Width of a page drawn for sharing. */
+    private static final int SHARE_WIDTH_DP = 360;
+
+    public TextView digestView;
+    public View ideaLayout;
+    public View userInfoLayout;
+
+    private int mPageIndex;
+
+    public SharePageView(Context context) {
+        super(context);
+    }
+
+    public SharePageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * @param forShare  the page is drawn into the shared picture, not shown in the pager
+     * @param comment   a book comment (stars instead of the user line)
+     * @param night     night colours
+     * @param pageIndex the style, 0 to 3
+     */
+    public void init(boolean forShare, boolean comment, boolean night, int pageIndex) {
+        mPageIndex = pageIndex;
+        removeAllViews();
+        LayoutInflater.from(getContext()).inflate(R.layout.share_page_view, this, true);
+        digestView = (TextView) findViewById(R.id.id_book_digest);
+        ideaLayout = findViewById(R.id.id_book_idea_layout);
+        userInfoLayout = findViewById(R.id.id_user_info_layout);
+        findViewById(R.id.id_share_comment).setVisibility(comment ? View.VISIBLE : View.GONE);
+
+        View card = findViewById(R.id.share_book_scroll_layout);
+        int color = night ? NIGHT_COLOR : DAY_COLORS[Math.abs(pageIndex) % DAY_COLORS.length];
+        card.setBackground(new ImageTarget(color));
+        boolean dark = night || pageIndex == 2;
+        applyTextColor(dark ? 0xFFE6E6E6 : 0xFF222222, dark ? 0x99E6E6E6 : 0x99222222);
+
+        if (forShare) {
+            int width = Util.dipToPixel(getContext(), SHARE_WIDTH_DP);
+            measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        }
+    }
+
+    public int getPageIndex() {
+        return mPageIndex;
+    }
+
+    /**
+     * The card's background, which takes the blurred cover; null before init.
+     */
+    @Override
+    public ImageTarget getBackground() {
+        View card = findViewById(R.id.share_book_scroll_layout);
+        Drawable background = card == null ? null : card.getBackground();
+        return background instanceof ImageTarget ? (ImageTarget) background : null;
+    }
+
+    private void applyTextColor(int main, int sub) {
+        int[] mainIds = {R.id.id_user_name, R.id.id_book_idea, R.id.id_book_digest, R.id.id_book_name};
+        int[] subIds = {R.id.id_share_time, R.id.id_book_author};
+        for (int id : mainIds) {
+            ((TextView) findViewById(id)).setTextColor(main);
+        }
+        for (int id : subIds) {
+            ((TextView) findViewById(id)).setTextColor(sub);
+        }
+    }
+}

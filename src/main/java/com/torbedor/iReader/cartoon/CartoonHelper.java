@@ -1,0 +1,116 @@
+package com.torbedor.iReader.cartoon;
+
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
+import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 漫画阅读的设置和状态。
+ * 阅读方式 readType：0 竖屏看，1 横屏看。翻看方向 direction：1 竖屏翻页，2 竖屏滚动，4 横屏翻页，
+ * 8 横屏滚动；pageMode 0 为翻页，1 为滚动。用户为每种阅读方式和屏幕方向选的方向存在 SPHelper 里。
+ * 还记着这次从哪里打开（书城、书架）、离开阅读页时到的头信息和下好的图（回来时补上）。
+ */
+public class CartoonHelper {
+
+    private static boolean sFromBookStore;
+    private static boolean sOpenFromShelf;
+    private static CartoonHeadResult sHeadResult;
+    private static final List<CartoonDownloadResult> sDownloadResults = new ArrayList<>();
+
+    public static boolean isPortraitMode(int readType) {
+        return readType != 1;
+    }
+
+    /**
+     * 这种阅读方式下允许的方向：条漫和竖屏漫画竖屏时两种都行，横屏时只能翻页
+     */
+    public static boolean isModeEnabled(int readType, int direction) {
+        return direction == 1 || direction == 2 || direction == 4 || direction == 8 && readType == 0;
+    }
+
+    /**
+     * 现在是不是翻页（否则是滚动）：用户选过方向就按选的，没选过按 pageMode
+     */
+    public static boolean isPageMode(int pageMode, int readType, boolean portrait) {
+        int direction = getReadDirection(readType, pageMode, portrait);
+        return direction == 1 || direction == 4;
+    }
+
+    public static int getReadDirection(int readType, int pageMode, boolean portrait) {
+        int saved = SPHelper.getInstance().getInt("cartoon_read_direction_" + readType + (portrait ? "_p" : "_l"), 0);
+        if (saved != 0) {
+            return saved;
+        }
+        if (portrait) {
+            return pageMode == 0 ? 1 : 2;
+        }
+        return pageMode == 0 ? 4 : 8;
+    }
+
+    public static void saveReadDirection(boolean portrait, int readType, int direction) {
+        SPHelper.getInstance().setInt("cartoon_read_direction_" + readType + (portrait ? "_p" : "_l"), direction);
+    }
+
+    public static void setScreenPortrait(int readType, boolean portrait) {
+        SPHelper.getInstance().setBoolean("cartoon_screen_portrait_" + readType, portrait);
+    }
+
+    public static boolean isSensorEnable() {
+        return SPHelper.getInstance().getBoolean("cartoon_sensor_enable", true);
+    }
+
+    public static boolean isAddShelfEnabled() {
+        return SPHelper.getInstance().getBoolean("cartoon_add_shelf_enable", true);
+    }
+
+    public static void setNetAlertEnabled(boolean enabled) {
+        SPHelper.getInstance().setBoolean("cartoon_net_alert", enabled);
+    }
+
+    public static boolean isFromBookStore() {
+        return sFromBookStore;
+    }
+
+    public static void setFromBookStore(boolean fromBookStore) {
+        sFromBookStore = fromBookStore;
+    }
+
+    public static void setOpenFromShelf(boolean openFromShelf) {
+        sOpenFromShelf = openFromShelf;
+    }
+
+    public static boolean isInShelf() {
+        return sOpenFromShelf;
+    }
+
+    public static boolean isReversed(String cartoonId) {
+        return SPHelper.getInstance().getBoolean("cartoon_chapter_reversed_" + cartoonId, false);
+    }
+
+    public static void setReversed(String cartoonId, boolean reversed) {
+        SPHelper.getInstance().setBoolean("cartoon_chapter_reversed_" + cartoonId, reversed);
+    }
+
+    public static CartoonHeadResult getHeadResult() {
+        return sHeadResult;
+    }
+
+    public static void setHeadResult(CartoonHeadResult result) {
+        sHeadResult = result;
+    }
+
+    public static synchronized List<CartoonDownloadResult> getDownloadResults() {
+        return new ArrayList<>(sDownloadResults);
+    }
+
+    public static synchronized void addDownloadResult(CartoonDownloadResult result) {
+        sDownloadResults.add(result);
+    }
+
+    public static synchronized void clearDownloadResults() {
+        sDownloadResults.clear();
+    }
+}

@@ -1,0 +1,67 @@
+package com.torbedor.iReader.cartoon.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import j5.OverScrollListener;
+
+/**
+ * 翻页阅读的视图：一页一页翻；在第一页再往前、最后一页再往后拉时告诉 OverScrollListener
+ */
+public class CartoonViewPager extends ViewPager {
+
+    /**
+     * 翻页的监听（就是 ViewPager 的监听）
+     */
+    public interface PageListener extends ViewPager.OnPageChangeListener {
+    }
+
+    private OverScrollListener mOverScrollListener;
+    private float mDownX;
+
+    public CartoonViewPager(Context context) {
+        super(context);
+    }
+
+    public CartoonViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOverScrollListener(OverScrollListener listener) {
+        mOverScrollListener = listener;
+    }
+
+    public void setOnPageChangeListener(PageListener listener) {
+        super.setOnPageChangeListener(listener);
+    }
+
+    public int getCurrentPosition() {
+        return getCurrentItem();
+    }
+
+    public void nextPage() {
+        setCurrentItem(getCurrentItem() + 1, true);
+    }
+
+    public void prevPage() {
+        setCurrentItem(getCurrentItem() - 1, true);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && mOverScrollListener != null && getAdapter() != null) {
+            float dx = event.getX() - mDownX;
+            int slop = (int) (24 * getResources().getDisplayMetrics().density);
+            if (dx < -slop && getCurrentItem() >= getAdapter().getCount() - 1) {
+                mOverScrollListener.onOverScrollBottom();
+            } else if (dx > slop && getCurrentItem() == 0) {
+                mOverScrollListener.onOverScrollTop();
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,42 @@
+package com.torbedor.iReader.cartoon.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * 阅读页上弹幕的入口：开着时显示这页的弹幕数（点了写弹幕），关着时显示"弹幕"（点了打开）
+ */
+public class DanmuInfoView extends TextView {
+
+    private boolean mClosed;
+    private int mCount;
+
+    public DanmuInfoView(Context context) {
+        this(context, null);
+    }
+
+    public DanmuInfoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.WHITE);
+        setTextSize(11);
+        show();
+    }
+
+    public void setDanmuClosed(boolean closed) {
+        mClosed = closed;
+        show();
+    }
+
+    public void setDanmuCount(int count) {
+        mCount = count;
+        show();
+    }
+
+    private void show() {
+        setText(mClosed ? "弹幕" : "弹幕 " + mCount);
+    }
+}

@@ -1,0 +1,149 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ya.ReadWindowCache;
+import ya.UrlCallback;
+import ya.WindowStatusListener;
+
+/**
+ * The web windows (CommonWindow) laid over the reader, by id: shown when added, hidden when
+ * dismissed, taken off the screen when closed; with the listeners of what their pages hand over
+ * the JS bridge.
+ */
+public class WebWindowManager {
+
+    private static final WebWindowManager INSTANCE = new WebWindowManager();
+
+    private final SparseArray<CommonWindow> mWindows = new SparseArray<>();
+    private final List<UrlCallback> mUrlCallbacks = new ArrayList<>();
+    private ReadWindowCache mJsCallbackListener;
+    private WindowStatusListener mListener;
+    private CommonWindow mWebWindow;
+    private String mFeeBookId;
+
+    public static WebWindowManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addWindow(int id, CommonWindow window) {
+        mWindows.put(id, window);
+        mWebWindow = window;
+        if (window != null) {
+            window.setVisibility(View.VISIBLE);
+        }
+        notifyStatus(1);
+    }
+
+    public synchronized CommonWindow getWindow(int id) {
+        return mWindows.get(id);
+    }
+
+    /**
+     * Hides the window; it stays registered and may be shown again.
+     */
+    public synchronized void dismissWindow(int id, CommonWindow window) {
+        CommonWindow w = window != null ? window : mWindows.get(id);
+        if (w != null) {
+            w.setVisibility(View.GONE);
+        }
+        notifyStatus(3);
+    }
+
+    /**
+     * The page asked to be closed (its before-close script has run): hidden as by dismissWindow.
+     */
+    public void dispatch(int id, CommonWindow window) {
+        dismissWindow(id, window);
+    }
+
+    /**
+     * Takes the window off the screen and forgets it.
+     */
+    public synchronized void closeWindow(int id, CommonWindow window) {
+        CommonWindow w = window != null ? window : mWindows.get(id);
+        if (w != null) {
+            w.setVisibility(View.GONE);
+            if (w.getParent() instanceof ViewGroup) {
+                ((ViewGroup) w.getParent()).removeView(w);
+            }
+        }
+        mWindows.remove(id);
+        if (mWebWindow == w) {
+            mWebWindow = null;
+        }
+        notifyStatus(3);
+    }
+
+    public synchronized void setWebWindow(CommonWindow window) {
+        mWebWindow = window;
+    }
+
+    public synchronized CommonWindow getWebWindow() {
+        return mWebWindow;
+    }
+
+    public synchronized void setJsCallbackListener(ReadWindowCache listener) {
+        mJsCallbackListener = listener;
+    }
+
+    /**
+     * Hands what a page sent over the JS bridge to the reader.
+     */
+    public void onJsCallback(String data) {
+        ReadWindowCache listener;
+        synchronized (this) {
+            listener = mJsCallbackListener;
+        }
+        if (listener != null) {
+            listener.onJsCallback(data);
+        }
+    }
+
+    public synchronized void addCallback(UrlCallback callback) {
+        if (callback != null && !mUrlCallbacks.contains(callback)) {
+            mUrlCallbacks.add(callback);
+        }
+    }
+
+    public synchronized void removeCallback(UrlCallback callback) {
+        mUrlCallbacks.remove(callback);
+    }
+
+    public void onUrl(String data) {
+        List<UrlCallback> callbacks;
+        synchronized (this) {
+            callbacks = new ArrayList<>(mUrlCallbacks);
+        }
+        for (UrlCallback callback : callbacks) {
+            callback.onCallback(data);
+        }
+    }
+
+    public synchronized void setListener(WindowStatusListener listener) {
+        mListener = listener;
+    }
+
+    private void notifyStatus(int flag) {
+        WindowStatusListener listener = mListener;
+        if (listener != null) {
+            listener.onStatusChanged(flag);
+        }
+    }
+
+    /**
+     * The book whose fee page was opened last from a web window.
+     */
+    public synchronized void record(String bookId) {
+        mFeeBookId = bookId;
+    }
+
+    public synchronized String getRecordedBookId() {
+        return mFeeBookId;
+    }
+}

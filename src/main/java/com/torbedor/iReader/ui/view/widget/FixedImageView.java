@@ -1,0 +1,21 @@
+package com.torbedor.iReader.ui.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView of a fixed size: the size its layout params give it, whatever picture it shows
+ * (the picture is scaled to fit inside).
+ */
+public class FixedImageView extends ImageView {
+
+    public FixedImageView(Context context) {
+        this(context, null);
+    }
+
+    public FixedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+}

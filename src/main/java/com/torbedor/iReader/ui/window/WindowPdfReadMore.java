@@ -1,0 +1,129 @@
+package com.torbedor.iReader.ui.window;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 漫画（和 PDF）阅读的"设置"窗口：亮度条（WindowReadBright），护眼（"PROTECT_EYES"）、左右翻页
+ * （"LEFT_RIGHT"）、上下滚动（"UP_DOWN"）、横竖屏（"ADJUST_SCREEN_LL"）和更多设置（"SETTING"）。
+ * 按钮的 tag 是它的名字，点按和长按交给设的监听。
+ */
+public class WindowPdfReadMore extends WindowBase {
+
+    private final WindowReadBright mBright;
+    private OnClickListener mMenuClickListener;
+    private OnLongClickListener mMenuLongClickListener;
+    private boolean mNeedRefresh;
+    private boolean mByPage;
+    private boolean mModeSupported = true;
+    private boolean mProtectEyes;
+    private boolean mPortrait = true;
+    private TextView mLeftRight;
+    private TextView mUpDown;
+    private TextView mProtectEyesView;
+    private TextView mScreenView;
+
+    public WindowPdfReadMore(Activity activity) {
+        super(activity);
+        mBright = new WindowReadBright(activity);
+    }
+
+    public WindowReadBright getWindowReadBright() {
+        return mBright;
+    }
+
+    @Override
+    public void build(int type) {
+        super.build(type);
+        mBright.build(type);
+        addButtom(mBright);
+        LinearLayout row = new LinearLayout(getContext());
+        mProtectEyesView = button("护眼", "PROTECT_EYES");
+        mLeftRight = button("左右翻页", "LEFT_RIGHT");
+        mUpDown = button("上下滚动", "UP_DOWN");
+        mScreenView = button("横屏", "ADJUST_SCREEN_LL");
+        for (TextView view : new TextView[]{mProtectEyesView, mLeftRight, mUpDown, mScreenView, button("更多设置", "SETTING")}) {
+            row.addView(view, new LinearLayout.LayoutParams(0, (int) (48 * getResources().getDisplayMetrics().density), 1));
+        }
+        addButtom(row);
+        refreshLayout();
+    }
+
+    private TextView button(String text, String tag) {
+        TextView view = new TextView(getContext());
+        view.setText(text);
+        view.setTag(tag);
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(13);
+        view.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mMenuClickListener != null) {
+                    mMenuClickListener.onClick(v);
+                }
+            }
+        });
+        view.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return mMenuLongClickListener != null && mMenuLongClickListener.onLongClick(v);
+            }
+        });
+        return view;
+    }
+
+    public void setOnMenuOnClickListener(OnClickListener listener) {
+        mMenuClickListener = listener;
+    }
+
+    public void setOnMenuLongClickListener(OnLongClickListener listener) {
+        mMenuLongClickListener = listener;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        mNeedRefresh = needRefresh;
+    }
+
+    /**
+     * 按现在的状态标出选中的按钮（选中的深色）
+     */
+    public void refreshLayout() {
+        mark(mLeftRight, mByPage, mByPage || mModeSupported);
+        mark(mUpDown, !mByPage, !mByPage || mModeSupported);
+        mark(mProtectEyesView, mProtectEyes, true);
+        if (mScreenView != null) {
+            mScreenView.setText(mPortrait ? "横屏" : "竖屏");
+        }
+    }
+
+    private static void mark(TextView view, boolean selected, boolean enabled) {
+        if (view != null) {
+            view.setSelected(selected);
+            view.setEnabled(enabled);
+            view.setTextColor(!enabled ? Color.LTGRAY : selected ? Color.parseColor("#FF222222") : Color.parseColor("#FF888888"));
+        }
+    }
+
+    /**
+     * 现在是翻页（否则滚动），另一种方式能不能用
+     */
+    public void setReadModeByPage(boolean byPage, boolean otherSupported) {
+        mByPage = byPage;
+        mModeSupported = otherSupported;
+        refreshLayout();
+    }
+
+    public void switchProtectEyesStatus(boolean on) {
+        mProtectEyes = on;
+        refreshLayout();
+    }
+
+    public void switchAdjustScreenStatus(boolean portrait) {
+        mPortrait = portrait;
+        refreshLayout();
+    }
+}

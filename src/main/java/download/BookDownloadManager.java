@@ -1,0 +1,32 @@
+package download;
+
+import c6.DownloadManager2;
+import q9.ReceiveCallback;
+
+/**
+ * Downloads of whole book files (by their path) as the reader sees them.
+ */
+public class BookDownloadManager {
+
+    private static final BookDownloadManager INSTANCE = new BookDownloadManager();
+
+    private ReceiveCallback mCallback;
+
+    public static BookDownloadManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCallback(ReceiveCallback callback) {
+        mCallback = callback;
+    }
+
+    public boolean isDownloading(String path) {
+        return path != null && DownloadManager2.getInstance().isDownloading(path);
+    }
+
+    public void cancelDownload(String path) {
+        if (path != null && DownloadManager2.getInstance().getDownload(path) != null) {
+            DownloadManager2.getInstance().getDownload(path).cancel();
+        }
+    }
+}

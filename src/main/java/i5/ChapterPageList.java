@@ -1,0 +1,100 @@
+package i5;
+
+import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 阅读视图的页数据（两种视图的适配器共用）：首标记页（Integer.MIN_VALUE）总在最前，尾标记页
+ * （Integer.MAX_VALUE）总在最后，各话的页在中间
+ */
+public class ChapterPageList {
+
+    private final List<PageInfo> mPages = new ArrayList<>();
+
+    public List<PageInfo> getData() {
+        return mPages;
+    }
+
+    public void setData(List<PageInfo> data) {
+        mPages.clear();
+        if (data != null) {
+            mPages.addAll(data);
+        }
+    }
+
+    public PageInfo get(int position) {
+        return position >= 0 && position < mPages.size() ? mPages.get(position) : null;
+    }
+
+    public int size() {
+        return mPages.size();
+    }
+
+    public int getPosition(int paintId, int pageId) {
+        int chapterStart = -1;
+        for (int i = 0; i < mPages.size(); i++) {
+            PageInfo page = mPages.get(i);
+            if (page.paintHead != null && page.paintHead.mChapID == paintId) {
+                if (page.pageIndex == pageId) {
+                    return i;
+                }
+                if (chapterStart < 0) {
+                    chapterStart = i;
+                }
+            }
+        }
+        return Math.max(chapterStart, 0);
+    }
+
+    public int getFirstPaintId() {
+        for (PageInfo page : mPages) {
+            if (page.paintHead != null) {
+                return page.paintHead.mChapID;
+            }
+        }
+        return 0;
+    }
+
+    public int getLastPaintId() {
+        for (int i = mPages.size() - 1; i >= 0; i--) {
+            if (mPages.get(i).paintHead != null) {
+                return mPages.get(i).paintHead.mChapID;
+            }
+        }
+        return 0;
+    }
+
+    private boolean hasHeadMark() {
+        return !mPages.isEmpty() && mPages.get(0).pageIndex == Integer.MIN_VALUE;
+    }
+
+    private boolean hasTailMark() {
+        return !mPages.isEmpty() && mPages.get(mPages.size() - 1).pageIndex == Integer.MAX_VALUE;
+    }
+
+    public void addPagesFirst(List<PageInfo> pages) {
+        mPages.addAll(hasHeadMark() ? 1 : 0, pages);
+    }
+
+    public void addPagesLast(List<PageInfo> pages) {
+        mPages.addAll(hasTailMark() ? mPages.size() - 1 : mPages.size(), pages);
+    }
+
+    public void addHeadMark() {
+        if (!hasHeadMark()) {
+            mPages.add(0, new PageInfo(null, Integer.MIN_VALUE, null));
+        }
+    }
+
+    public void addTailMark() {
+        if (!hasTailMark()) {
+            mPages.add(new PageInfo(null, Integer.MAX_VALUE, null));
+        }
+    }
+
+    public void clear() {
+        mPages.clear();
+    }
+}

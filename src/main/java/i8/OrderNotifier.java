@@ -1,0 +1,32 @@
+package i8;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * 一本书付了费（买了章节）：告诉关心的页面（书详情、书架）
+ */
+public class OrderNotifier {
+
+    public interface Listener {
+        void onBookPaid(int bookId);
+    }
+
+    public static final OrderNotifier sInstance = new OrderNotifier();
+
+    private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
+
+    public void addListener(Listener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
+    public void onBookPaid(int bookId) {
+        for (Listener listener : mListeners) {
+            listener.onBookPaid(bookId);
+        }
+    }
+}

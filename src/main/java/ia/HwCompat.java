@@ -1,0 +1,15 @@
+package ia;
+
+import android.os.Build;
+
+import util.ScreenHelper;
+
+/**
+ * 华为刘海屏的判断
+ */
+public class HwCompat {
+
+    public static boolean isHwNotchScreen() {
+        return ScreenHelper.sIsNotch && ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.MANUFACTURER));
+    }
+}

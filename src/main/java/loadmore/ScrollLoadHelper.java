@@ -1,0 +1,35 @@
+package loadmore;
+
+/**
+ * Asks for the next page of a list when its end comes into view, unless a load is running or
+ * there is nothing more.
+ */
+public class ScrollLoadHelper {
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private final OnLoadMoreListener mListener;
+    private boolean mLoading;
+    private boolean mNoMoreData;
+
+    public ScrollLoadHelper(OnLoadMoreListener listener) {
+        mListener = listener;
+    }
+
+    public void setLoading(boolean loading) {
+        mLoading = loading;
+    }
+
+    public void setNoMoreData(boolean noMoreData) {
+        mNoMoreData = noMoreData;
+    }
+
+    /** The list shows its rows up to lastVisible of itemCount. */
+    void onScrolled(int lastVisible, int itemCount) {
+        if (!mLoading && !mNoMoreData && itemCount > 0 && lastVisible >= itemCount - 1) {
+            mListener.onLoadMore();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package progress;
+
+/**
+ * The part of a chapter a page shows: the book, the chapter and the percents of the chapter at the
+ * page's start and end.
+ */
+public class PageRange {
+
+    public final int type;
+    public final int bookId;
+    public final int chapterId;
+    public final int pageIndex;
+    public final float startPercent;
+    public final float endPercent;
+
+    public PageRange(int type, int bookId, int chapterId, int pageIndex, float startPercent, float endPercent) {
+        this.type = type;
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        this.pageIndex = pageIndex;
+        this.startPercent = startPercent;
+        this.endPercent = endPercent;
+    }
+}

@@ -1,0 +1,28 @@
+package qb;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * The frame the user picked for their avatar.
+ */
+public class AvatarFrameManager {
+
+    /**
+     * The frame's picture address (empty for none).
+     */
+    public static class FrameInfo {
+        public String frameUrl;
+    }
+
+    private static final AvatarFrameManager INSTANCE = new AvatarFrameManager();
+
+    public static AvatarFrameManager getInstance() {
+        return INSTANCE;
+    }
+
+    public FrameInfo getFrameInfo() {
+        FrameInfo info = new FrameInfo();
+        info.frameUrl = SPHelper.getInstance().getString("avatar_frame_url", "");
+        return info;
+    }
+}

@@ -1,0 +1,110 @@
+package readpanel;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import k8.BookContent;
+
+/**
+ * The word the reader asked to hear (the speaker mark of a page): a bar at the bottom of the reader
+ * that shows the word; a tap anywhere, or back, closes it.
+ */
+public class BookSession {
+
+    /**
+     * Hears the bar shown and dismissed.
+     */
+    public interface Listener {
+        void onShow();
+
+        void onDismiss();
+    }
+
+    private final Activity mActivity;
+    private final FrameLayout mParent;
+    private final BookContent mBook;
+    private FrameLayout mMask;
+    private Listener mListener;
+    private String mText;
+
+    public BookSession(Activity activity, FrameLayout parent, BookContent book) {
+        mActivity = activity;
+        mParent = parent;
+        mBook = book;
+    }
+
+    public void setListener(Listener listener) {
+        mListener = listener;
+    }
+
+    public BookContent getBook() {
+        return mBook;
+    }
+
+    public String getText() {
+        return mText;
+    }
+
+    public void show(String text) {
+        if (mActivity == null || mParent == null) {
+            return;
+        }
+        if (isRunning()) {
+            dismiss();
+        }
+        mText = text;
+        mMask = new FrameLayout(mActivity);
+        mMask.setClickable(true);
+        mMask.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        TextView bar = new TextView(mActivity);
+        bar.setBackgroundColor(0xE6333333);
+        bar.setTextColor(Color.WHITE);
+        bar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        bar.setGravity(Gravity.CENTER);
+        int pad = (int) (16 * mActivity.getResources().getDisplayMetrics().density);
+        bar.setPadding(pad, pad, pad, pad);
+        bar.setText(text == null ? "" : text);
+        mMask.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        mParent.addView(mMask, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        if (mListener != null) {
+            mListener.onShow();
+        }
+    }
+
+    public boolean isRunning() {
+        return mMask != null && mMask.getParent() != null;
+    }
+
+    public void dismiss() {
+        if (!isRunning()) {
+            return;
+        }
+        mParent.removeView(mMask);
+        mMask = null;
+        if (mListener != null) {
+            mListener.onDismiss();
+        }
+    }
+
+    /**
+     * Back closes the bar; other keys go on to the reader.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isRunning()) {
+            dismiss();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package readpanel;
+
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+/**
+ * The reading-reward panel of the reader: which book it counts for and whether it draws in the night
+ * colours.
+ */
+public class ReadPanel {
+
+    private String mBookId;
+    private boolean mNight;
+
+    public void setBookId(String bookId) {
+        mBookId = bookId;
+    }
+
+    public String getBookId() {
+        return mBookId;
+    }
+
+    public void refreshTheme() {
+        mNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    public boolean isNight() {
+        return mNight;
+    }
+}

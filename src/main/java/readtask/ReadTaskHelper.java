@@ -1,0 +1,7 @@
+package readtask;
+
+/**
+ * Helper of the reading tasks; the reader keeps one reference to it.
+ */
+public class ReadTaskHelper {
+}

@@ -1,0 +1,27 @@
+package seekbar;
+
+/**
+ * Where the reader's progress bar was before a drag: the chapter and the percent, so that the drag
+ * can be undone.
+ */
+public class SeekState {
+
+    public int chapterIndex = -1;
+    public float percent;
+    public boolean dragging;
+
+    public void save(int chapterIndex, float percent) {
+        this.chapterIndex = chapterIndex;
+        this.percent = percent;
+    }
+
+    public boolean hasSaved() {
+        return chapterIndex >= 0;
+    }
+
+    public void clear() {
+        chapterIndex = -1;
+        percent = 0;
+        dragging = false;
+    }
+}

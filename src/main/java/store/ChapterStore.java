@@ -1,0 +1,43 @@
+package store;
+
+import com.torbedor.iReader.app.PATH;
+import java.io.File;
+
+/**
+ * The chapter files downloaded for an online book (chap/bookId/).
+ */
+public class ChapterStore {
+
+    private static final ChapterStore INSTANCE = new ChapterStore();
+
+    public static ChapterStore getInstance() {
+        return INSTANCE;
+    }
+
+    public String getDir(int bookId) {
+        return PATH.getChapDir() + bookId;
+    }
+
+    /**
+     * Deletes the chapter files of the book (nothing for 0).
+     */
+    public void delete(int bookId) {
+        if (bookId == 0) {
+            return;
+        }
+        deleteTree(new File(getDir(bookId)));
+    }
+
+    private static void deleteTree(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

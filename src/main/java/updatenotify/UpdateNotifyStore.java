@@ -1,0 +1,19 @@
+package updatenotify;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * Whether the user asked to be told of a serial book's new chapters, by book id.
+ */
+public class UpdateNotifyStore {
+
+    private static final String KEY = "update_notify_";
+
+    public static void setUpdateNotify(String bookId, boolean on) {
+        SPHelper.getInstance().setBoolean(KEY + bookId, on);
+    }
+
+    public static boolean isUpdateNotify(String bookId) {
+        return SPHelper.getInstance().getBoolean(KEY + bookId, false);
+    }
+}

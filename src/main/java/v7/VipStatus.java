@@ -1,0 +1,35 @@
+package v7;
+
+/**
+ * A change of the user's VIP state while the reader was in the background (set by the VIP pages):
+ * on return the reader stops saving, and closes the book when the new state no longer allows it.
+ */
+public class VipStatus {
+
+    private static final VipStatus INSTANCE = new VipStatus();
+
+    private boolean mChanged;
+    private boolean mValid = true;
+
+    public static VipStatus getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void setChanged(boolean valid) {
+        mChanged = true;
+        mValid = valid;
+    }
+
+    public synchronized boolean isChanged() {
+        return mChanged;
+    }
+
+    public synchronized boolean isValid() {
+        return mValid;
+    }
+
+    public synchronized void reset() {
+        mChanged = false;
+        mValid = true;
+    }
+}

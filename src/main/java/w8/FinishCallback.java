@@ -1,0 +1,9 @@
+package w8;
+
+/**
+ * Told when a job is over.
+ */
+public interface FinishCallback {
+
+    void onFinish();
+}

@@ -1,0 +1,32 @@
+package y5;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The book files the reader has loaded in this run of the app.
+ */
+public class BookOpenRecorder {
+
+    private static final BookOpenRecorder INSTANCE = new BookOpenRecorder();
+
+    private final Set<String> mLoaded = new HashSet<>();
+
+    public static BookOpenRecorder getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void setLoaded(String path) {
+        if (path != null) {
+            mLoaded.add(path);
+        }
+    }
+
+    public synchronized boolean isLoaded(String path) {
+        return path != null && mLoaded.contains(path);
+    }
+
+    public synchronized void remove(String path) {
+        mLoaded.remove(path);
+    }
+}

@@ -1,0 +1,25 @@
+package y5;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * The magazines the user subscribed to: how many issues of a magazine (by its resource id) are
+ * subscribed.
+ */
+public class MagazineStore {
+
+    private static final String KEY = "magazine_subscribe_";
+    private static final MagazineStore INSTANCE = new MagazineStore();
+
+    public static MagazineStore getInstance() {
+        return INSTANCE;
+    }
+
+    public int getSubscribeCount(int resourceId) {
+        return SPHelper.getInstance().getInt(KEY + resourceId, 0);
+    }
+
+    public void setSubscribeCount(int resourceId, int count) {
+        SPHelper.getInstance().setInt(KEY + resourceId, count);
+    }
+}

@@ -1,0 +1,69 @@
+package z5;
+
+/**
+ * A chapter order made on the fee page while the reader waited: pending until the reader resumes,
+ * with whether auto-order was switched on and the download it started (file and url).
+ */
+public class ChapterFeeState {
+
+    private static final ChapterFeeState INSTANCE = new ChapterFeeState();
+
+    private boolean mPending;
+    private boolean mAutoOrder;
+    private boolean mDownloading;
+    private String mFilePath;
+    private String mDownloadUrl;
+
+    public static ChapterFeeState getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void setPending(boolean autoOrder) {
+        mPending = true;
+        mAutoOrder = autoOrder;
+    }
+
+    public synchronized void setDownload(String filePath, String downloadUrl) {
+        mDownloading = true;
+        mFilePath = filePath;
+        mDownloadUrl = downloadUrl;
+    }
+
+    public synchronized boolean isPending() {
+        return mPending;
+    }
+
+    public synchronized boolean isAutoOrder() {
+        return mAutoOrder;
+    }
+
+    public synchronized boolean isDownloading() {
+        return mDownloading;
+    }
+
+    public synchronized String getFilePath() {
+        return mFilePath;
+    }
+
+    public synchronized String getDownloadUrl() {
+        return mDownloadUrl;
+    }
+
+    /**
+     * Forgets the order once the reader has taken it in.
+     */
+    public synchronized void reset() {
+        mPending = false;
+        mAutoOrder = false;
+        mDownloading = false;
+    }
+
+    /**
+     * Forgets the order and its download.
+     */
+    public synchronized void clear() {
+        reset();
+        mFilePath = null;
+        mDownloadUrl = null;
+    }
+}

@@ -1,0 +1,69 @@
+// Stands in for the app's servers: the user's notifications (part "pages", P3), answered from what
+// was sent to each user.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * /message/notify pages user "usr"'s notifications, newest first ("start", "size"; nextPageIndex
+ * -1 on the last page); without a user it answers code 50000 (signed out). Notifications are sent
+ * to a user with {@link #send}.
+ */
+public class MessagePart implements Part {
+
+    public static final String NOTIFY = "/message/notify";
+
+    private static volatile MessagePart sCurrent;
+
+    private final Map<String, List<JSONObject>> messages = new HashMap<>();
+
+    /** The part's state since the last start or reset. */
+    public static MessagePart current() {
+        return sCurrent;
+    }
+
+    /** Sends user a notification; it comes first in the user's list. */
+    public synchronized void send(String user, String title, String content) throws Exception {
+        List<JSONObject> list = messages.get(user);
+        if (list == null) {
+            list = new ArrayList<>();
+            messages.put(user, list);
+        }
+        list.add(0, new JSONObject().put("id", String.valueOf(list.size() + 1)).put("title", title)
+                .put("content", content).put("publishTime", "").put("isRead", 0));
+    }
+
+    @Override
+    public void register() {
+        sCurrent = this;
+        LocalServer.register(NOTIFY, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String user = request.param("usr", "");
+                if (user.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 50000).put("msg", "signed out"));
+                }
+                int start = Math.max(0, request.intParam("start", 0));
+                int size = Math.max(1, request.intParam("size", 20));
+                JSONArray page = new JSONArray();
+                int total;
+                synchronized (MessagePart.this) {
+                    List<JSONObject> list = messages.get(user);
+                    total = list == null ? 0 : list.size();
+                    for (int i = start; i < Math.min(total, start + size); i++) {
+                        page.put(list.get(i));
+                    }
+                }
+                int next = start + size < total ? start + size : -1;
+                return LocalServer.Answer.json(new JSONObject().put("code", 0)
+                        .put("body", new JSONObject().put("list", page).put("nextPageIndex", next)));
+            }
+        });
+    }
+}
