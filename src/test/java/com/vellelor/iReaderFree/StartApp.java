@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import server.LocalServer;
 import startup.ModuleInitializer;
 
 /**
@@ -33,6 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalServer.start();
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + application.getClass().getName());
         for (String module : new String[]{"account", "main", "net", "pluginwebdiff_ad"}) {
@@ -40,6 +42,7 @@ public class StartApp {
         }
         System.out.println("  resources: " + IreaderApplication.getNowResources().getClass().getName());
         System.out.println("  OAID error code: " + MiitHelper.getErrCode());
+        System.out.println("  the app's server (stubs/server): " + LocalServer.baseUrl());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         List<ResolveInfo> found = application.getPackageManager().queryIntentActivities(launcher, 0);
