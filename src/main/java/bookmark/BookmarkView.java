@@ -1,5 +1,6 @@
 package bookmark;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
@@ -99,6 +100,53 @@ public class BookmarkView {
     public void onConfigChanged(Configuration configuration) {
         if (mWindow != null && mWindow.getParent() != null) {
             loadRows();
+        }
+    }
+
+    /**
+     * 时钟走了一分钟：重画列表
+     */
+    public void refreshTime() {
+        if (mWindow != null) {
+            mWindow.mListView.invalidateViews();
+        }
+    }
+
+    /**
+     * 目录窗口关了：放掉书、引擎和列表
+     */
+    public void release() {
+        mRows.clear();
+        mWindow = null;
+        mBook = null;
+        mCore = null;
+        mRenderConfig = null;
+    }
+
+    /**
+     * 从书里删掉一个书签，页面重画
+     */
+    public void deleteBookmark(Activity activity, Object bookmark) {
+        if (mBook == null || !(bookmark instanceof BookMark)) {
+            return;
+        }
+        ArrayList<BookMark> marks = new ArrayList<>();
+        marks.add((BookMark) bookmark);
+        if (mBook.deleteBookMarks(marks) && mCore != null) {
+            mCore.onRefreshPage(false);
+        }
+    }
+
+    /**
+     * 从书里删掉一条划线（笔记），页面重画
+     */
+    public void deleteNote(Activity activity, Object note, int chapterId) {
+        if (mBook == null || !(note instanceof BookHighLight)) {
+            return;
+        }
+        mBook.deleteHighlight((BookHighLight) note);
+        if (mCore != null) {
+            mCore.onRefreshPage(false);
         }
     }
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.io.File;
@@ -24,6 +26,86 @@ public class BookOfflineHelper {
     public static final String CARTOON_TAG = "cartoon";
     /** The cartoon reader's screen. */
     public static final String CARTOON_ACTIVITY = "com.torbedor.iReader.cartoon.ui.ActivityCartoon";
+    /** The screen that sells chapters (the batch order). */
+    public static final String FEE_ACTIVITY = "com.torbedor.iReader.online.ui.ActivityFee";
+    public static final int REQUEST_BATCH_ORDER = 8451;
+
+    /**
+     * The page a chapter not bought shows instead of its pictures.
+     */
+    public static boolean isFeePage(CartoonPaintHead.PageInfo page) {
+        return page != null && page.feePage;
+    }
+
+    public static boolean isFeeType(int feeType) {
+        return feeType != 0;
+    }
+
+    public static void updateBookItem(BookItem item) {
+        if (item != null && item.mID >= 0) {
+            DBAdapter.getInstance().updateBook(item);
+        }
+    }
+
+    /**
+     * The network's name for the reader's info bar; "" without a network.
+     */
+    public static String getNetTypeName() {
+        switch (Device.getNetType()) {
+            case 3:
+                return "WIFI";
+            case 2:
+                return "4G";
+            case 1:
+                return "NET";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Where the reader keeps the picture it shares of the book.
+     */
+    public static String getShareImagePath(String bookPath) {
+        return PATH.getCacheDir() + "cartoon_share_" + (bookPath == null ? 0 : bookPath.hashCode()) + ".jpg";
+    }
+
+    public static int[] parsePosition(String position) {
+        return parseReadPosition(position);
+    }
+
+    /**
+     * Opens the cartoon at the chapter (paint) and page.
+     */
+    public static void openChapter(int bookId, int paintId, int pageId) {
+        Activity activity = APP.getCurrActivity();
+        if (activity != null) {
+            activity.startActivity(cartoonIntent(activity, bookId, paintId, pageId));
+        }
+    }
+
+    private static Intent cartoonIntent(Activity activity, int bookId, int paintId, int pageId) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, CARTOON_ACTIVITY);
+        intent.putExtra("cartoonId", String.valueOf(bookId));
+        intent.putExtra("paintId", paintId);
+        intent.putExtra("pageId", pageId);
+        return intent;
+    }
+
+    /**
+     * Opens the page that sells several chapters at once; its answer comes back under
+     * {@link #REQUEST_BATCH_ORDER}.
+     */
+    public static void openBatchOrder(Activity activity, String url) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, FEE_ACTIVITY);
+        intent.putExtra("feeUrl", url);
+        activity.startActivityForResult(intent, REQUEST_BATCH_ORDER);
+    }
 
     public static boolean isCartoon(String tag) {
         return CARTOON_TAG.equals(tag);
@@ -71,12 +153,7 @@ public class BookOfflineHelper {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(activity, CARTOON_ACTIVITY);
-        intent.putExtra("cartoonId", String.valueOf(bookId));
-        intent.putExtra("chapterId", chapter);
-        intent.putExtra("pageIndex", page);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(cartoonIntent(activity, bookId, chapter, page), requestCode);
     }
 
     /**

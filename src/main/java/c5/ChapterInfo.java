@@ -1,5 +1,7 @@
 package c5;
 
+import java.util.List;
+
 /**
  * 要付费的漫画章节（话）的信息：收费页据此显示
  */
@@ -27,6 +29,15 @@ public class ChapterInfo {
          * 游客可免费看
          */
         public boolean freeForGuest;
+        /**
+         * 购买方式，第一个为默认（type 如 "api_command"、"half_h5"，url 为其地址）
+         */
+        public List<PayAction> actions;
+
+        public static class PayAction {
+            public String type;
+            public String url;
+        }
     }
 
     public static class Banner {

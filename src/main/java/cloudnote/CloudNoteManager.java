@@ -69,4 +69,23 @@ public class CloudNoteManager {
             }
         }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/books"), params);
     }
+
+    /** Keeps on the cloud that these marks of the book are deleted (all of its marks, before the book's are). */
+    public void saveMarks(String bookId, int type, ArrayList<String> markIds) {
+        removeMarks(type, bookId, markIds);
+    }
+
+    /** Deletes these marks (ids as CloudUtil.getMarkId builds them) of the book on the cloud. */
+    public void removeMarks(int type, String bookId, ArrayList<String> markIds) {
+        if (markIds == null || markIds.isEmpty()) {
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_name", Account.getInstance().getUserName());
+        params.put("book_id", bookId);
+        params.put("type", String.valueOf(type));
+        params.put("mark_ids", new JSONArray(markIds).toString());
+        RequestSigner.sign(params);
+        new HttpRequestImpl(null).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/marks/delete"), params);
+    }
 }

@@ -36,7 +36,10 @@ public class BookOpener {
             {"TaskWebFragment", "com.torbedor.iReader.ui.fragment.TaskWebFragment"},
             {"SwitchFreeModeAnimFragment", "com.torbedor.iReader.ui.fragment.SwitchFreeModeAnimFragment"},
             {"LocalBookFragment", "com.torbedor.iReader.local.filelocal.LocalBookFragment"},
+            {"ReadHistoryFragment", "com.torbedor.iReader.history.ui.ReadHistoryFragment"},
     };
+    /** Pages of the main module, as the shelf and the library name them ("page://main/Name"). */
+    private static final String SCHEME_MAIN_PAGE = "page://main/";
 
     public BookContent mBookContent;
     /**
@@ -81,8 +84,8 @@ public class BookOpener {
         if (url == null) {
             return null;
         }
-        if (url.startsWith(SCHEME_PAGE)) {
-            String name = url.substring(SCHEME_PAGE.length());
+        if (url.startsWith(SCHEME_PAGE) || url.startsWith(SCHEME_MAIN_PAGE)) {
+            String name = url.substring(url.startsWith(SCHEME_PAGE) ? SCHEME_PAGE.length() : SCHEME_MAIN_PAGE.length());
             int query = name.indexOf('?');
             name = query < 0 ? name : name.substring(0, query);
             if (name.indexOf('.') > 0) {

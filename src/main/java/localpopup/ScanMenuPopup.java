@@ -14,17 +14,15 @@ import filelist.LocalPageCallback;
 
 /**
  * The local-file page's "scan more" menu: scan the book root for pictures, or show the folders
- * found so far.
+ * found so far. Hidden files are never listed, whatever showHidden says.
  */
 public class ScanMenuPopup {
 
     private final Context mContext;
-    private final boolean mShowHidden;
     private LocalPageCallback mCallback;
 
     public ScanMenuPopup(Context context, boolean showHidden) {
         mContext = context;
-        mShowHidden = showHidden;
     }
 
     public void setCallback(LocalPageCallback callback) {

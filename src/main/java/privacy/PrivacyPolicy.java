@@ -1,9 +1,21 @@
 package privacy;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
+import com.vellelor.iReaderFree.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 用户对隐私政策的选择，存在 SharedPreferences 文件 privacy_policy 中；未同意前不采集设备标识、不联网上报
@@ -40,6 +52,64 @@ public class PrivacyPolicy {
 
     public static boolean shouldShowPrivacyDialog() {
         return !isAgreed();
+    }
+
+    /**
+     * The privacy dialog: agreeing (the right button) reports 11, refusing (the left one) 12.
+     */
+    public static Dialog showPrivacyDialog(Activity activity, IDefaultFooterListener listener) {
+        AlertDialogController controller = new AlertDialogController();
+        controller.setListenerResult(listener);
+        controller.showDialog(activity, activity.getString(R.string.privacy_dialog_message),
+                activity.getString(R.string.privacy_dialog_title), activity.getString(R.string.privacy_disagree),
+                activity.getString(R.string.privacy_agree), false, false);
+        return controller.mDialog;
+    }
+
+    /**
+     * The reminder after a refusal: the message and a box labelled checkLabel; the buttons report
+     * 12 (left) and 11 (right) with whether the box is ticked.
+     */
+    public static AlertDialogController showTipDialog(Activity activity, String message, String checkLabel,
+                                                      String left, String right, final IDefaultFooterListener listener) {
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView messageView = new TextView(activity);
+        messageView.setText(message);
+        content.addView(messageView);
+        final CheckBox checkBox = new CheckBox(activity);
+        checkBox.setText(checkLabel);
+        content.addView(checkBox);
+        AlertDialogController controller = new AlertDialogController();
+        controller.setListenerResult(new IDefaultFooterListener() {
+            @Override
+            public void onEvent(int eventType, Object data) {
+                if (listener != null) {
+                    listener.onEvent(eventType, checkBox.isChecked());
+                }
+            }
+        });
+        controller.showDialog(activity, content, null, left, right, false);
+        return controller;
+    }
+
+    public static void reportDialogShown(boolean firstStart) {
+        BEvent.event("privacy_dialog_show", firstStart ? "first_start" : "again");
+    }
+
+    public static void reportDialogResult(boolean firstStart, boolean agreed) {
+        Map<String, String> params = new HashMap<>();
+        params.put("start", firstStart ? "first_start" : "again");
+        params.put("result", agreed ? "agree" : "disagree");
+        BEvent.event("privacy_dialog_result", params);
+    }
+
+    public static void reportPermissionResult(boolean firstStart, boolean storageGranted, boolean phoneGranted) {
+        Map<String, String> params = new HashMap<>();
+        params.put("start", firstStart ? "first_start" : "again");
+        params.put("storage", String.valueOf(storageGranted));
+        params.put("phone", String.valueOf(phoneGranted));
+        BEvent.event("privacy_permission_result", params);
     }
 
     /**

@@ -128,7 +128,7 @@ public class ReadHistoryDatabase extends SQLiteOpenHelper {
                 model.readPercent = cursor.getString(cursor.getColumnIndexOrThrow("read_percent"));
                 model.tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
                 model.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"));
-                model.position = models.size();
+                model.position = String.valueOf(models.size());
                 models.add(model);
             }
         } finally {

@@ -18,4 +18,12 @@ public class LoginDelay {
     public static int getDelay(boolean success) {
         return success && sDelayTip ? TIP_DELAY : 0;
     }
+
+    /**
+     * 打开登录页；登录成功后先给用户看提示再关
+     */
+    public static void login(android.app.Activity activity) {
+        setDelayTip(true);
+        com.torbedor.iReader.plugin.PluginRely.login(activity);
+    }
 }

@@ -2,8 +2,13 @@ package y3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.app.APP;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The fonts installed for the reader, each under the digest of its file: where the file is and
@@ -33,5 +38,55 @@ public class FontManager {
             return;
         }
         preferences().edit().putString(digest, type + "|" + path).apply();
+    }
+
+    /**
+     * A font's display name: its file's name without the extension.
+     */
+    private static String nameOf(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public List<String> getFontNames() {
+        List<String> names = new ArrayList<>();
+        for (Object value : preferences().getAll().values()) {
+            String entry = String.valueOf(value);
+            names.add(nameOf(entry.substring(entry.indexOf('|') + 1)));
+        }
+        return names;
+    }
+
+    /**
+     * The installed fonts of that type: name to file path.
+     */
+    public ArrayMap<String, String> getFontMap(int type) {
+        ArrayMap<String, String> fonts = new ArrayMap<>();
+        for (Object value : preferences().getAll().values()) {
+            String entry = String.valueOf(value);
+            int bar = entry.indexOf('|');
+            if (bar > 0 && entry.substring(0, bar).equals(String.valueOf(type))) {
+                String path = entry.substring(bar + 1);
+                fonts.put(nameOf(path), path);
+            }
+        }
+        return fonts;
+    }
+
+    /**
+     * The display name of the installed font at path; null when it is none of them.
+     */
+    public String getFontName(String path) {
+        if (path == null) {
+            return null;
+        }
+        for (Object value : preferences().getAll().values()) {
+            String entry = String.valueOf(value);
+            if (path.equals(entry.substring(entry.indexOf('|') + 1))) {
+                return nameOf(path);
+            }
+        }
+        return null;
     }
 }

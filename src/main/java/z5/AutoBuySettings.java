@@ -101,6 +101,10 @@ public class AutoBuySettings {
         return mChapterInfo;
     }
 
+    public synchronized void setChapterInfo(ChapterInfo chapterInfo) {
+        mChapterInfo = chapterInfo;
+    }
+
     public synchronized boolean isOrderSuccess() {
         return mOrderSuccess;
     }

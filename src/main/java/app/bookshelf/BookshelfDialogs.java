@@ -1,5 +1,6 @@
 package app.bookshelf;
 
+import pendant.PendantData;
 import bookshelf.BookShelfManager;
 import android.app.Activity;
 import android.content.Context;
@@ -178,6 +179,29 @@ public class BookshelfDialogs {
         });
         controller.showDialog(context, view, title, cancelBtn, btnOk, true);
         return true;
+    }
+
+    /**
+     * The reader's VIP fee dialog: info.text with cancel and open buttons; open calls listener.
+     */
+    public static void showFeeDialog(Context context, PendantData.FeeInfo info, View.OnClickListener listener) {
+        showFeeDialogWithTitle(context, info, null, listener);
+    }
+
+    public static void showFeeDialogWithTitle(Context context, PendantData.FeeInfo info, String title, final View.OnClickListener listener) {
+        if (!(context instanceof ActivityBase) || info == null) {
+            return;
+        }
+        AlertDialogController controller = ((ActivityBase) context).getAlertDialogController();
+        controller.setListenerResult(new IDefaultFooterListener() {
+            @Override
+            public void onEvent(int code, Object msg) {
+                if (code == 11 && listener != null) {
+                    listener.onClick(null);
+                }
+            }
+        });
+        controller.showDialog(context, info.text, title, APP.getString(R.string.btn_cancel), APP.getString(R.string.vip_buy_yes), true, true);
     }
 
     public static ZYDialog showBookshelfExitDialog(final Context context, final View.OnClickListener listener) {

@@ -37,7 +37,7 @@ public class PredictionStore {
     }
 
     public final static String getDeviceIdHash() {
-        return MD5.getMD5(UrlOpener.getDeviceId(APP.getAppContext()));
+        return MD5.md5(UrlOpener.getDeviceId(APP.getAppContext()));
     }
 
     public final static String getUserKey() {

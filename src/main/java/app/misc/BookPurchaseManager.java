@@ -1,17 +1,56 @@
 package app.misc;
 
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.item.PriceRemindBook;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.LOG;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * 书架书的降价和待处理的购买：书架建好时记下要查一次，书架在前台时才查，书架销毁时放掉
+ * 书架书的降价提醒：书架建好时记下要查一次，书架在前台时才查（/shelf/priceRemind），查到的降价书交给登记过的
+ * 监听者（书架的各个 adapter、降价提醒页）；书架销毁时放掉
  */
 public class BookPurchaseManager {
 
+    public static final String URL_PRICE_REMIND = URL.URL_BASE + "/shelf/priceRemind";
+
+    /**
+     * 降价提醒的监听者：查到时 onPriceRemindChanged（可能不在主线程），查失败时 onError
+     */
+    public interface PriceRemindListener {
+        void onPriceRemindChanged(List<PriceRemindBook> priceRemindBooks, String title);
+
+        void onError();
+    }
+
     private static final BookPurchaseManager sInstance = new BookPurchaseManager();
 
+    private final List<PriceRemindListener> mListeners = new CopyOnWriteArrayList<>();
     private boolean mShelfShown;
     private boolean mCheckPending;
+    private int mBookId;
 
     public static BookPurchaseManager getInstance() {
         return sInstance;
+    }
+
+    public void addPriceRemindListener(PriceRemindListener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    /**
+     * 阅读页打开的书
+     */
+    public synchronized void setBookId(int bookId) {
+        mBookId = bookId;
     }
 
     public synchronized void checkPendingOrders() {
@@ -39,5 +78,48 @@ public class BookPurchaseManager {
 
     private void check() {
         mCheckPending = false;
+        refresh();
+    }
+
+    /**
+     * 向服务器重新要降价书，结果交给监听者
+     */
+    public void refresh() {
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(URL_PRICE_REMIND), new PluginRely.IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int what, Object data, Object... objects) {
+                if (what != 5) {
+                    if (what == 0) {
+                        notifyError();
+                    }
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(data));
+                    if (json.optInt("code", -1) != 0) {
+                        notifyError();
+                        return;
+                    }
+                    JSONArray array = json.optJSONArray("body");
+                    List<PriceRemindBook> books = new ArrayList<>();
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        books.add(PriceRemindBook.parse(array.getJSONObject(i)));
+                    }
+                    String title = json.optString("title", "");
+                    for (PriceRemindListener listener : mListeners) {
+                        listener.onPriceRemindChanged(books, title);
+                    }
+                } catch (Exception e) {
+                    LOG.e(e);
+                    notifyError();
+                }
+            }
+        }, null);
+    }
+
+    private void notifyError() {
+        for (PriceRemindListener listener : mListeners) {
+            listener.onError();
+        }
     }
 }

@@ -1,5 +1,8 @@
 package app.push;
 
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 
 import org.json.JSONException;
@@ -19,5 +22,12 @@ public class PushDataUtil {
 
     public static String getDeviceId() {
         return Device.DEVICE_ID;
+    }
+
+    /**
+     * 系统通知开关是否打开
+     */
+    public static boolean isNotificationEnabled() {
+        return NotificationManagerCompat.from(APP.getAppContext()).areNotificationsEnabled();
     }
 }

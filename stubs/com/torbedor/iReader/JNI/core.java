@@ -39,6 +39,8 @@ public class core {
 
     /** Message to the reader: the book's open has finished (see isBookOpened / getOpenError). */
     public static final int MSG_BOOK_OPENED = 90001;
+    /** Message to the reader: the engine has its surface and no book open; the reader opens its book. */
+    public static final int MSG_SURFACE_READY = 90002;
     /** Message to the reader: a move in the book has been laid out; arg1 is 1 at the book's end. */
     public static final int MSG_NAVIGATION_SUCCESS = 90037;
 

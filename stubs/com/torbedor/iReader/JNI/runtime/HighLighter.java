@@ -27,6 +27,7 @@ public class HighLighter {
     private boolean mVertical;
     private int mSelectColor;
     private int mWidth;
+    private boolean mNightMode;
 
     public HighLighter(Handler handler) {
         mHandler = handler;
@@ -46,6 +47,10 @@ public class HighLighter {
 
     public void setIsVertical(boolean vertical) {
         mVertical = vertical;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        mNightMode = nightMode;
     }
 
     public void setSelectColor(int color) {

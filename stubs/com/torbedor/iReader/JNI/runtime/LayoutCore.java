@@ -21,6 +21,7 @@ import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
+import com.torbedor.iReader.app.APP;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class LayoutCore extends core {
     private JNITokenLoader mTokenLoader;
     private JNIChapterGraphKeywordCallback mGraphKeywordCallback;
     private JNIAdItemCallback mAdItemCallback;
+    private com.torbedor.iReader.JNI.engine.JNIChapterTWSDataCallback mChapterTWSDataCallback;
     private HighLighter mDrawCallback;
     private MainView mMainView;
 
@@ -80,6 +82,8 @@ public class LayoutCore extends core {
     private int mSelEnd;
     private int mSelParagraph;
     private String mSearchKeyword;
+    private boolean mGraphKeywordMode;
+    private boolean mLowMemory;
 
     public LayoutCore() {
     }
@@ -96,6 +100,11 @@ public class LayoutCore extends core {
 
     public void setChapterGraphKeywordCallback(JNIChapterGraphKeywordCallback callback) {
         mGraphKeywordCallback = callback;
+    }
+
+    /** The read-along's text/audio alignment of a chapter, asked for while a chapter is laid out. */
+    public void setChapterTWSDataCallback(com.torbedor.iReader.JNI.engine.JNIChapterTWSDataCallback callback) {
+        mChapterTWSDataCallback = callback;
     }
 
     public void setAdItemCallback(JNIAdItemCallback callback) {
@@ -224,6 +233,10 @@ public class LayoutCore extends core {
         mVerticalLayout = vertical;
     }
 
+    public void setConfigLowMemory(boolean lowMemory) {
+        mLowMemory = lowMemory;
+    }
+
     public void setConfigEffectMode(int mode) {
         mEffectMode = mode;
     }
@@ -296,6 +309,9 @@ public class LayoutCore extends core {
         mSurfaceWidth = width;
         mSurfaceHeight = height;
         applyConfigChange();
+        if (!mOpened) {
+            APP.sendEmptyMessage(MSG_SURFACE_READY);
+        }
     }
 
     /** A page holds as many lines of as many characters as the surface, margins and font allow. */
@@ -676,6 +692,10 @@ public class LayoutCore extends core {
 
     public void exitSearchHighlight() {
         mSearchKeyword = null;
+    }
+
+    public void setOpenGraphKeywordMode(boolean open) {
+        mGraphKeywordMode = open;
     }
 
     public void refreshGraphKeywordHighLight() {

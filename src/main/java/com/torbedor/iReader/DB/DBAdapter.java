@@ -454,6 +454,15 @@ public class DBAdapter extends AbsDBAdapter {
     }
 
     /**
+     * 回写作者：书号为bookId的书
+     */
+    public void updateBookAuthor(int bookId, String author) {
+        ContentValues values = new ContentValues();
+        values.put("author", author);
+        getDatabase().update(TABLE_BOOK, values, "bookid = ?", new String[]{String.valueOf(bookId)});
+    }
+
+    /**
      * 书架上的在线书的书号
      */
     public ArrayList<String> getValidShlefBookIdsFromDao() {
@@ -595,6 +604,13 @@ public class DBAdapter extends AbsDBAdapter {
         SQLiteDatabase db = getDatabase();
         db.delete(TABLE_SHELF_ITEM, null, null);
         db.delete(TABLE_BOOK, null, null);
+    }
+
+    /**
+     * 书架的排放清空（书留在 booklist 里），恢复书架备份前用
+     */
+    public void clearShelfItems() {
+        getDatabase().delete(TABLE_SHELF_ITEM, null, null);
     }
 
     public long insertShelfItem(long id, int type, int order, int orderInFolder, String className) {
@@ -772,12 +788,23 @@ public class DBAdapter extends AbsDBAdapter {
         return marks;
     }
 
+    public long insertBookMark(BookMark mark) {
+        ContentValues values = new ContentValues();
+        values.put("bookid", mark.mBookID);
+        values.put("positon", mark.mPositon);
+        values.put("summary", mark.mSummary);
+        values.put("percent", mark.mPercent);
+        values.put("date", mark.mDate);
+        mark.mID = getDatabase().insert(TABLE_BOOKMARK, null, values);
+        return mark.mID;
+    }
+
     public void deleteBookMark(long id) {
         getDatabase().delete(TABLE_BOOKMARK, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    public void deleteBookMarkByBookId(long bookRowId) {
-        getDatabase().delete(TABLE_BOOKMARK, "bookid = ?", new String[]{String.valueOf(bookRowId)});
+    public boolean deleteBookMarkByBookId(long bookRowId) {
+        return getDatabase().delete(TABLE_BOOKMARK, "bookid = ?", new String[]{String.valueOf(bookRowId)}) > 0;
     }
 
     // ---------------------------------------------------------------- highlight

@@ -3,6 +3,8 @@ package com.torbedor.iReader.app;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.torbedor.iReader.account.Account;
+
 /**
  * 服务器地址。基地址是一项设置：系统属性 ireader.server.url，默认指向本机
  * (http://127.0.0.1:18080)；下面的地址都由它拼出。
@@ -150,14 +152,14 @@ public class URL {
     }
 
     /**
-     * 拼上公共参数；签名另由 RequestSigner 加在参数表里
+     * 拼上账户参数（usr、rgt、p1…）和公共参数；签名另由 RequestSigner 加在参数表里
      */
     public static String appendURLParam(String url) {
         return appendURLParamNoSign(url);
     }
 
     public static String appendURLParamNoSign(String url) {
-        return append(url, getPublicParams());
+        return append(url, Account.getInstance().getUrlParams() + "&" + getPublicParams());
     }
 
     /**

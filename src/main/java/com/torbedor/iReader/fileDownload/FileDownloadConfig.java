@@ -16,4 +16,12 @@ public class FileDownloadConfig {
         String name = url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
         return PATH.getCoverDir() + (name.length() == 0 ? String.valueOf(url == null ? 0 : url.hashCode()) : name);
     }
+
+    /**
+     * Where a downloaded file (a plug-in package such as "plugin_tts") is kept: the download folder
+     * under the app's root + fileName; the path is also the download task's key.
+     */
+    public static String getDownloadFullPath(String fileName) {
+        return PATH.getRootDir() + "download/" + fileName;
+    }
 }

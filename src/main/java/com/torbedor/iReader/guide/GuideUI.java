@@ -70,6 +70,29 @@ public class GuideUI {
         show((ViewGroup) activity.findViewById(android.R.id.content), guideKey, "点击屏幕中间呼出菜单");
     }
 
+    /**
+     * Shows the guide once over the activity's content, its hint placed at position (x, y in window
+     * coordinates, e.g. under a shelf book).
+     */
+    public void show(Activity activity, View anchor, int[] position, String guideKey) {
+        if (activity == null || activity.isFinishing() || hasShown(guideKey)) {
+            return;
+        }
+        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        show(container, guideKey, "长按拖动书籍可以建立文件夹");
+        if (!isShowing() || position == null || position.length < 2) {
+            return;
+        }
+        View hint = ((ViewGroup) mGuideView).getChildAt(0);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) hint.getLayoutParams();
+        params.gravity = Gravity.TOP | Gravity.LEFT;
+        int[] origin = new int[2];
+        container.getLocationInWindow(origin);
+        params.leftMargin = Math.max(0, position[0] - origin[0]);
+        params.topMargin = Math.max(0, position[1] - origin[1]);
+        hint.setLayoutParams(params);
+    }
+
     private void show(ViewGroup container, String guideKey, String hint) {
         if (container == null || isShowing()) {
             return;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.tools.LOG;
 
+import d8.AdCallbackHolder;
+import d8.BookmarkMenu;
 import e8.BookOpener;
 
 /**
@@ -14,8 +16,16 @@ public class PluginFactory {
 
     private static final String TAG = "PluginFactory";
     private static final String PLUGIN_SEARCH = "pluginweb_search";
+    private static final String PLUGIN_DICT = "plugin_dict";
+    private static final String PLUGIN_DICT2 = "plugin_dict2";
 
     public static AbsPlugin createPlugin(String pluginId) {
+        if (PLUGIN_DICT2.equals(pluginId)) {
+            return new BookmarkMenu(pluginId);
+        }
+        if (PLUGIN_DICT.equals(pluginId)) {
+            return new AdCallbackHolder(pluginId);
+        }
         return new AbsPlugin(pluginId);
     }
 

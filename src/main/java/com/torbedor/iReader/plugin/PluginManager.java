@@ -51,7 +51,7 @@ public class PluginManager {
         return pluginId != null && sLoaded.containsKey(pluginId);
     }
 
-    static double getInstalledVersion(String pluginId) {
+    public static double getInstalledVersion(String pluginId) {
         return versions().getFloat(pluginId, 0f);
     }
 

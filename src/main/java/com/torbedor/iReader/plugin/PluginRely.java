@@ -35,6 +35,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.free.FreeControl;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -42,6 +43,8 @@ import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
 
 import java.io.Serializable;
+
+import readhistory.ReadHistoryDatabase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -407,6 +410,13 @@ public class PluginRely {
     }
 
     // ---- dialogs and toasts ----
+
+    /**
+     * The signed-in user's read-history row of the book (or short play), or null.
+     */
+    public static ReadHistoryModel getBookReadHistory(String bookId) {
+        return ReadHistoryDatabase.getInstance().queryModel(bookId);
+    }
 
     public static void showToast(String text) {
         APP.showToast(text);

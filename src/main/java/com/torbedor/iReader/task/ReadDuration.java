@@ -21,6 +21,7 @@ public class ReadDuration {
     private String mSourceType = "";
     private String mChapterSource = "";
     private String mBookHash = "";
+    private String mMoreJson = "";
     private final LinkedHashSet<String> mChapters = new LinkedHashSet<>();
 
     private long mStartTime;
@@ -60,6 +61,14 @@ public class ReadDuration {
 
     public ReadDuration setSourceType(String sourceType) {
         mSourceType = sourceType;
+        return this;
+    }
+
+    /**
+     * 随这条记录一起交上去的附加信息
+     */
+    public ReadDuration setMoreJson(String moreJson) {
+        mMoreJson = moreJson == null ? "" : moreJson;
         return this;
     }
 
@@ -131,6 +140,7 @@ public class ReadDuration {
                     task.put("source_type", mSourceType);
                     task.put("chapter_source", mChapterSource);
                     task.put("book_hash", mBookHash);
+                    task.put("more", mMoreJson);
                     task.put("chapters", new JSONArray(mChapters));
                     task.put("duration", mDuration);
                     task.put("ts", System.currentTimeMillis());

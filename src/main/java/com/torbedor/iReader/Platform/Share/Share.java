@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
+import m3.ShareParams;
 import share.ShareCallback;
 
 /**
@@ -27,6 +28,49 @@ public class Share {
 
     public Object getmBase() {
         return mBase;
+    }
+
+    /** Forgets the share in progress (the share card was cancelled). */
+    public void recycle() {
+        mBase = null;
+    }
+
+    public void onShare(Activity activity, ShareEnum to, MessageReq req, ShareCallback callback) {
+        onShare(activity, to, req, callback, true);
+    }
+
+    /**
+     * Shares req: a note (NOTE) opens the share card, where the reader picks a style and then
+     * where it goes, unless showCard is false; anything else goes to the apps of the device.
+     */
+    public void onShare(Activity activity, ShareEnum to, MessageReq req, ShareCallback callback, boolean showCard) {
+        if (activity == null || req == null) {
+            if (callback != null) {
+                callback.onShareResult(false);
+            }
+            return;
+        }
+        if (to == ShareEnum.NOTE && req instanceof MessageReqNote && showCard) {
+            MessageReqNote note = (MessageReqNote) req;
+            ShareParams params = new ShareParams();
+            params.bookId = note.mBookId;
+            params.chapterId = note.mChapterId;
+            params.from = note.mPos;
+            android.os.Bundle args = UIShareCard.createArguments(note.mTitle, note.mBookName, note.mBookId, note.mChapterId,
+                    note.mIdea, note.mNote, note.mAuthor, note.mLinkUrl, note.mImageURL, note.mIconPath, 0, note.mNoteType);
+            new UIShareCard(activity, 0, params, args, note.mShareType).show();
+            return;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("title", req.mTitle == null ? "" : req.mTitle);
+            json.put("content", req.mContent == null ? "" : req.mContent);
+            json.put("url", req.mLinkUrl == null ? "" : req.mLinkUrl);
+            json.put("imageUrl", req.mImageURL == null ? "" : req.mImageURL);
+        } catch (Exception e) {
+            // plain strings never fail
+        }
+        shareWeb(activity, json, callback == null ? new ShareCallback() : callback);
     }
 
     /** json holds "title", "content", "url" and "imageUrl". */

@@ -29,6 +29,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
     private OnCompleteDrawListener mOnCompleteDrawListener;
     private boolean mHasDrawn;
     private boolean mNight;
+    private View mPolyEyeView;
 
     public NightAnimateMainTabFrameLayout(Context context) {
         super(context);
@@ -77,9 +78,19 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
         super.addView(child, index, params);
     }
 
+    /**
+     * The shelf's pull-down layer, which repaints with the frame when night mode changes.
+     */
+    public void setOnPolyEyeMidAnimListener(View polyEyeView) {
+        mPolyEyeView = polyEyeView;
+    }
+
     public void startNightAnim(boolean night) {
         mNight = night;
         invalidate();
+        if (mPolyEyeView != null) {
+            mPolyEyeView.invalidate();
+        }
     }
 
     @Override

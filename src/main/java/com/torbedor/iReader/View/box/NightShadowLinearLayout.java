@@ -2,6 +2,8 @@ package com.torbedor.iReader.View.box;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -9,9 +11,16 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 
 /**
  * A LinearLayout that lays the same dark shade as NightShadowFrameLayout over its content in
- * night mode.
+ * night mode. setPaintColor changes the shade's colour (0: no shade); with setRxRy the shade is a
+ * round rect with those corner radii instead of the whole rect.
  */
 public class NightShadowLinearLayout extends LinearLayout {
+
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mRect = new RectF();
+    private int mShadowColor = NightShadowFrameLayout.NIGHT_SHADOW_COLOR;
+    private float mRx;
+    private float mRy;
 
     public NightShadowLinearLayout(Context context) {
         super(context);
@@ -25,11 +34,35 @@ public class NightShadowLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * The colour of the night shade (0 draws none).
+     */
+    public void setPaintColor(int color) {
+        mShadowColor = color;
+        invalidate();
+    }
+
+    /**
+     * Corner radii (px) of the shade.
+     */
+    public void setRxRy(int rx, int ry) {
+        mRx = rx;
+        mRy = ry;
+        invalidate();
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
-            canvas.drawColor(NightShadowFrameLayout.NIGHT_SHADOW_COLOR);
+        if (mShadowColor == 0 || !ConfigMgr.getInstance().getReadConfig().isNightMode()) {
+            return;
         }
+        if (mRx <= 0 && mRy <= 0) {
+            canvas.drawColor(mShadowColor);
+            return;
+        }
+        mPaint.setColor(mShadowColor);
+        mRect.set(0, 0, getWidth(), getHeight());
+        canvas.drawRoundRect(mRect, mRx, mRy, mPaint);
     }
 }

@@ -32,6 +32,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
+import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.iReaderFree.R;
 
@@ -59,6 +60,8 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     public boolean mHasNewIntent;
     public boolean mGuestureEnable = true;
     public float mGuestureDownX = -1;
+    /** The pages (BaseFragments) shown over this screen's content. */
+    public CoverFragmentManager mFragmentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +69,7 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         mHandler = new Handler(Looper.getMainLooper(), this);
         mControl = new WindowControl(this);
         mProgressDialogHelper = new ProgressDialogHelper(this);
+        mFragmentManager = new CoverFragmentManager(this);
         if (isTransparentStatusBarAble()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -214,6 +218,28 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
             APP.setCurrActivity(null);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mFragmentManager != null) {
+            mFragmentManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public CoverFragmentManager getCoverFragmentManager() {
+        return mFragmentManager;
+    }
+
+    /**
+     * Finishes the welcome screen once this screen has taken over.
+     */
+    public void closeWelcomeActivity() {
+        if (APP.welcomeActivity != null) {
+            APP.welcomeActivity.finish();
+            APP.welcomeActivity = null;
+        }
     }
 
     public boolean isStoped() {

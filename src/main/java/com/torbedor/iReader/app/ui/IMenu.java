@@ -19,13 +19,14 @@ public class IMenu {
     public static int MENU_FOOT_HEI = 0;
 
     /**
-     * The reader's bottom menu: catalogue, night mode, brightness, settings.
+     * The reader's bottom menu: catalogue, brightness, night mode, settings (WindowReadMenu finds
+     * the brightness, night and settings items at positions 1, 2 and 3).
      */
     public static ArrayList<MenuItem> initReadMenuPortrait() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem("目录", 0, 5));
-        items.add(new MenuItem("夜间", 0, 14));
         items.add(new MenuItem("亮度", 0, 3));
+        items.add(new MenuItem("夜间", 0, 14));
         items.add(new MenuItem("设置", 0, 1));
         return items;
     }

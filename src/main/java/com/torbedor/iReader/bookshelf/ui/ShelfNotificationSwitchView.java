@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
-import android.support.v4.util.SimpleArrayMap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +152,7 @@ public class ShelfNotificationSwitchView extends FrameLayout {
             map.page_name = "打开推送消息";
             map.cli_res_type = cli_res_type;
             map.cli_res_name = cli_res_name;
-            SimpleArrayMap<String, String> ext = new ArrayMap<>();
+            ArrayMap<String, String> ext = new ArrayMap<>();
             // Without args there is no "page" key; with args, a missing value is sent as "".
             // Exceptions are only printed.
             if (args != null) {
@@ -172,7 +171,7 @@ public class ShelfNotificationSwitchView extends FrameLayout {
             map.page_type = "window";
             map.page_name = "打开推送消息";
             map.cli_res_type = "expose";
-            SimpleArrayMap<String, String> ext = new ArrayMap<>();
+            ArrayMap<String, String> ext = new ArrayMap<>();
             if (args != null) {
                 ext.put("page", StringUtil.nullToEmpty(args.getString("page")));
             }

@@ -2330,7 +2330,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         break;
                     case 34:
                         mControl.dissmiss(windowId);
-                        BookOfflineHelper.startDownload(mCartoonReader.getBookId(), "", 0);
+                        DownloadCenter.getInstance().downloadBook(mCartoonReader.getBookId());
                         BEvent.event("dwnBar_click");
                         break;
                     case 43:

@@ -48,6 +48,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.ui.view.widget.slidingBar.SlidingTabStrip;
 
+import h5.DownloadCenter;
 import h5.DownloadManager;
 import h5.PointManager;
 
@@ -305,7 +306,7 @@ public class ActivityCartoonChapters extends BookContent {
         mDownloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookOfflineHelper.showDownloadMenu(mCartoonId, "", 0);
+                DownloadCenter.getInstance().downloadBook(mCartoonId);
                 BEvent.event("dwnMenu_click");
             }
         });
@@ -378,7 +379,7 @@ public class ActivityCartoonChapters extends BookContent {
     private void setupViewPager() {
         mViewPager.setAdapter(mPagerAdapter);
         mSlidingTab.setViewPager(mViewPager);
-        mSlidingTab.setDelegateTabClickListener(new SlidingTabStrip.OnTabClickListener() {
+        mSlidingTab.setDelegateTabClickListener(new SlidingTabStrip.TabClickListener() {
             @Override
             public void onTabClick(int position) {
                 mViewPager.setCurrentItem(position);
@@ -630,7 +631,7 @@ public class ActivityCartoonChapters extends BookContent {
                     Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(300);
             animation.setFillAfter(true);
-            EventLogger.logEvent("read_note", "阅读页目录想法", mCartoonId, "catalog", "目录", "catalog", "目录", null);
+            EventLogger.clickEvent("read_note", "阅读页目录想法", mCartoonId, "catalog", "目录", "catalog", "目录", null);
         } else { // 我的书签时，隐藏正序，倒序字样
             TranslateAnimation animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
@@ -687,7 +688,7 @@ public class ActivityCartoonChapters extends BookContent {
             } else {
                 item.setTitle(R.string.cartoon_chapter_sort);
             }
-            EventLogger.logEvent("read_note", "阅读页目录想法", mCartoonId, "order", "正倒序", "catalog", "目录", null);
+            EventLogger.clickEvent("read_note", "阅读页目录想法", mCartoonId, "order", "正倒序", "catalog", "目录", null);
             if (paintsTemp != null && paintsTemp.size() > 0) {
                 Collections.reverse(mChapterAdapter.getPaints());
                 mChapterAdapter.setPaints(mChapterAdapter.getPaints());

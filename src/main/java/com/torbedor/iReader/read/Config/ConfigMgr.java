@@ -77,12 +77,19 @@ public class ConfigMgr {
         return theme != null ? theme : THEMES.get(THEME_DEFAULT);
     }
 
-    static Config_Read.ReadStyle getStyle(String name) {
+    /**
+     * 主题的底色；没有这个主题时是默认主题的
+     */
+    public static int getThemeBgColor(String name) {
+        return getTheme(name).bgColor;
+    }
+
+    public static Config_Read.ReadStyle getStyle(String name) {
         Config_Read.ReadStyle style = STYLES.get(name);
         return style != null ? style : STYLES.get(STYLE_DEFAULT);
     }
 
-    static int getLayoutMargin(String name) {
+    public static int getLayoutMargin(String name) {
         Float margin = LAYOUTS.get(name);
         return Config_Read.inToPixel(margin != null ? margin : LAYOUTS.get(LAYOUT_DEFAULT));
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * 阅读页：放着 BookBrowserFragment，把启动时带来的参数交给它，把引擎和各处发来的消息转给它，并管屏幕常亮、状态栏。
@@ -97,12 +98,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentInstance = this;
-        if (savedInstanceState == null) {
-            Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT_CLASS);
-            fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        }
+        Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT_CLASS);
+        getCoverFragmentManager().startFragment((BaseFragment) fragment, arguments);
     }
 
     @Override
@@ -119,7 +117,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
      */
     @Override
     public void onHandleMessage(Message msg) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment fragment = getCoverFragmentManager().getTopFragment();
         if (fragment instanceof Handler.Callback) {
             ((Handler.Callback) fragment).handleMessage(msg);
         }

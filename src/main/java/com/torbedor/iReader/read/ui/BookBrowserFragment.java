@@ -17518,7 +17518,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 refreshLayout2(BookBrowserFragment.this);
                                 break;
                             case 14:
-                                BookBrowserFragment.this.refreshReaderLayout();
+                                BookBrowserFragment.this.toggleNightMode();
                                 break;
                             case 1:
                                 BookBrowserFragment.this.openMoreSettings();
@@ -17531,7 +17531,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 break;
 
                             case 38:
-                                BookBrowserFragment.this.readWidget.closeMenu();
+                                BookBrowserFragment.this.showFlipModeWindow();
                                 break;
                             default:
                                 break;
@@ -18241,7 +18241,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void updateProgress(int value) {
-        if (readMenuBar != null) {
+        if (readMenuBar != null && readMenuBar.isShown()) {
             readMenuBar.refreshChapUI();
         }
         updateChapterIndex();

@@ -1360,15 +1360,19 @@ public class WindowReadMenu extends WindowBase {
         // While paging is in progress in page mode, the progress text shows the paging message and
         // the seek bar state is left alone.
         if (mIsDividePageDone == false && mIsPageMode) {
-            mProgressView.setVisibility(View.VISIBLE);
-            mProgressView.setText(APP.getString(R.string.being_paged));
+            if (mProgressView != null) {
+                mProgressView.setVisibility(View.VISIBLE);
+                mProgressView.setText(APP.getString(R.string.being_paged));
+            }
         } else {
             mJumpSeekBar.setEnabled(true);
             mDisableSeekBar.setVisibility(View.GONE);
             // For a temporary chapter, the progress text is hidden and a fixed chapter label is
             // shown instead of a position.
             if(mBookCore.isTempChapterCur()){
-                mProgressView.setVisibility(View.GONE);
+                if (mProgressView != null) {
+                    mProgressView.setVisibility(View.GONE);
+                }
                 setChapName("附章");
             }else {
                 setPagePercent(mCurProgress, mMaxValue);
@@ -1382,7 +1386,11 @@ public class WindowReadMenu extends WindowBase {
                 if(mChapNameView!=null){
                     mChapNameView.setVisibility(View.VISIBLE);
                 }
-                // A negative max hides the progress text but keeps its space (INVISIBLE).
+                // A negative max hides the progress text but keeps its space (INVISIBLE). The
+                // jump-remind views exist only once setReadJumpRemind has handed them over.
+                if (mProgressView == null) {
+                    return;
+                }
                 if (mMaxValue >= 0) {
                     mProgressView.setVisibility(View.VISIBLE);
                 } else {

@@ -236,6 +236,18 @@ public class AdUtil {
         return manager == null ? null : manager.getAdView(activity, adId, params);
     }
 
+    /**
+     * The picture of the video ad adId that the page draws (the ad view's tag once asked for it), or null.
+     */
+    public static VideoDrawingCacheEntity getAdVideoDrawingCache(IAdPosManager manager, Activity activity, int adId) {
+        View adView = getAdView(manager, activity, adId, null);
+        if (!(adView instanceof IAdView)) {
+            return null;
+        }
+        ((IAdView) adView).transact(command(ADConst.COMMAND_GET_TAG), null);
+        return adView.getTag() instanceof VideoDrawingCacheEntity ? (VideoDrawingCacheEntity) adView.getTag() : null;
+    }
+
     public static boolean isVideoAd(IAdPosManager manager, Activity activity, int adId) {
         Bundle bundle = command("is_video_ad");
         bundle.putInt(ADConst.PARAM_AD_ID, adId);

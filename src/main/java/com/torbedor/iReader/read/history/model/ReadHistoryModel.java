@@ -32,12 +32,13 @@ public class ReadHistoryModel extends BookEvent {
     /** Where the audio was started from (the player's history tag). */
     public String tag;
     public long timestamp;
-    public int position;
+    /** Where the row stands in its list, as the tracking reports it. */
+    public String position;
     public boolean isDowning;
 
     public String event_type;
     public String searchWord;
-    public int resId;
+    public String resId;
 
     public ReadHistoryModel() {
     }
@@ -137,7 +138,7 @@ public class ReadHistoryModel extends BookEvent {
         this.searchWord = searchWord;
     }
 
-    public void setResId(int resId) {
+    public void setResId(String resId) {
         this.resId = resId;
     }
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui.chap;
 
-import com.torbedor.iReader.read.Book.BookItem;
+import k8.BookContent;
 
 /**
  * How the chapter list of a book shows: the book and the colours of the reading theme.
@@ -10,16 +10,16 @@ public class ChapterViewConfig {
     public int readFontColor;
     public int secondFontColor;
     public int dividerColor;
-    private final BookItem mBook;
+    private final BookContent mBook;
 
-    public ChapterViewConfig(BookItem book, int readFontColor, int secondFontColor, int dividerColor) {
+    public ChapterViewConfig(BookContent book, int readFontColor, int secondFontColor, int dividerColor) {
         mBook = book;
         this.readFontColor = readFontColor;
         this.secondFontColor = secondFontColor;
         this.dividerColor = dividerColor;
     }
 
-    public BookItem getBook() {
+    public BookContent getBook() {
         return mBook;
     }
 }

@@ -229,6 +229,15 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    /**
+     * The pages are hosted by hand (CoverFragmentManager, MainTabFragment): their host hands out the
+     * activity's own inflater, which takes a factory only once, so each page inflates with a copy.
+     */
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        return LayoutInflater.from(getContext()).cloneInContext(getContext());
+    }
+
     public int getInputMode() {
         return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     }

@@ -13,7 +13,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     void setCurrentItem(int item);
 
-    void setOnPageChangeListener(OnPageChangeListener listener);
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     void notifyDataSetChanged();
 

@@ -1,0 +1,65 @@
+package app.misc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+
+/**
+ * The app's own links (scheme djireadertf, e.g. djireadertf://host/tab?tab=welfare): a link names
+ * the main tab to open; handling it opens the shelf on that tab.
+ */
+public class SchemeHandler {
+    public static final String SCHEME = "djireadertf";
+
+    public static boolean isSupported(String scheme) {
+        return SCHEME.equalsIgnoreCase(scheme);
+    }
+
+    public static boolean canHandle(Uri uri) {
+        return uri != null && isSupported(uri.getScheme()) && getTabPosition(uri) >= 0;
+    }
+
+    /**
+     * The main tab the link names: shelf 0, bookstore 1, welfare 2, mine 4; -1 for none.
+     */
+    public static int getTabPosition(Uri uri) {
+        String tab;
+        try {
+            tab = uri.getQueryParameter("tab");
+        } catch (Exception e) {
+            return -1;
+        }
+        if ("bookshelf".equals(tab)) {
+            return 0;
+        } else if ("bookstore".equals(tab)) {
+            return 1;
+        } else if ("welfare".equals(tab)) {
+            return 2;
+        } else if ("mine".equals(tab)) {
+            return 4;
+        }
+        return -1;
+    }
+
+    /**
+     * coldStart: the link started the app.
+     */
+    public static void handle(Uri uri, boolean coldStart) {
+        if (!canHandle(uri)) {
+            return;
+        }
+        Activity activity = APP.getCurrActivity();
+        Intent intent = new Intent(activity != null ? activity : APP.getAppContext(), ActivityBookShelf.class);
+        intent.putExtra("navPosition", getTabPosition(uri));
+        intent.putExtra("fromScheme", coldStart);
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            APP.getAppContext().startActivity(intent);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package bookdetail;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.torbedor.iReader.bookshelf.ui.bookDetail.BookDetailPagerAdapter;
+
+import java.util.ArrayList;
+
+import bookshelf.BookShelfManager;
+
+/**
+ * 书架上选中的书的详情面板：一本一页左右翻
+ */
+public class BookDetailPanel {
+
+    private final ViewPager mPager;
+    private final BookDetailPagerAdapter mAdapter;
+
+    public BookDetailPanel(Activity activity) {
+        mPager = new ViewPager(activity);
+        mAdapter = new BookDetailPagerAdapter(new ArrayList<>(BookShelfManager.getInstance().getSelectedMap().values()));
+        mPager.setAdapter(mAdapter);
+    }
+
+    public View getContentView() {
+        return mPager;
+    }
+
+    public void setDismissListener(BookDetailPagerAdapter.OnDismissListener listener) {
+        mAdapter.setDismissListener(listener);
+    }
+}

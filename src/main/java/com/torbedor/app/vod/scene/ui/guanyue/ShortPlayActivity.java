@@ -1,0 +1,39 @@
+package com.torbedor.app.vod.scene.ui.guanyue;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+import e8.BookOpener;
+
+/**
+ * The short play's screen: it shows the short play's detail page with the intent's extras (the
+ * play's id, data, where it came from, the episode); without that page it closes.
+ */
+public class ShortPlayActivity extends ActivityBase {
+    /** The short play's detail page, found by name. */
+    public static final String DETAIL_PAGE = "com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+        Bundle extras = getIntent() == null ? null : getIntent().getExtras();
+        BaseFragment page = BookOpener.createFragment(BookOpener.getFragmentUrl(DETAIL_PAGE),
+                extras == null ? new Bundle() : extras);
+        if (page == null) {
+            finish();
+            return;
+        }
+        getCoverFragmentManager().startFragment(page);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!getCoverFragmentManager().onBackPress()) {
+            super.onBackPressed();
+        }
+    }
+}

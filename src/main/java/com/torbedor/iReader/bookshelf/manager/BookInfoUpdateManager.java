@@ -1,0 +1,57 @@
+package com.torbedor.iReader.bookshelf.manager;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.PluginRely;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 补全书架上在线书的信息（作者）：按书号向服务器取，写回书架库后回调
+ */
+public class BookInfoUpdateManager {
+
+    public interface Callback {
+        void onUpdated();
+    }
+
+    private static final BookInfoUpdateManager sInstance = new BookInfoUpdateManager();
+
+    public static BookInfoUpdateManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * @param bookIds 逗号隔开的书号
+     */
+    public void updateBooks(String bookIds, final Callback callback) {
+        if (PluginRely.getNetType() == -1) {
+            return;
+        }
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(URL.URL_BOOK_INFO + "bookIds=" + bookIds), new PluginRely.IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int msgType, Object data, Object... objects) {
+                if (msgType != 5) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(data));
+                    JSONArray books = json.optJSONArray("body");
+                    if (json.optInt("code", -1) != 0 || books == null) {
+                        return;
+                    }
+                    for (int i = 0; i < books.length(); i++) {
+                        JSONObject book = books.getJSONObject(i);
+                        DBAdapter.getInstance().updateBookAuthor(book.optInt("bookId"), book.optString("author"));
+                    }
+                    if (callback != null) {
+                        callback.onUpdated();
+                    }
+                } catch (Exception e) {
+                    // 信息取不全时书架照旧显示
+                }
+            }
+        }, null);
+    }
+}

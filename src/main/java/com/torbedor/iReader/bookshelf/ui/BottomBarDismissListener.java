@@ -1,0 +1,40 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import shelflistener.AnimationEndCallback;
+
+/**
+ * 编辑底栏收起的动画：开始时记下动画在跑，结束时藏起底栏并让书架回到普通模式
+ */
+public class BottomBarDismissListener implements Animation.AnimationListener {
+
+    private final BaseFAVFragment mFragment;
+    private final boolean mIsNoAnim;
+    private final AnimationEndCallback mCallback;
+
+    public BottomBarDismissListener(BaseFAVFragment fragment, boolean isNoAnim, AnimationEndCallback callback) {
+        mFragment = fragment;
+        mIsNoAnim = isNoAnim;
+        mCallback = callback;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        mFragment.mEditTopBottomAnimationRun = true;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        mFragment.mEditTopBottomAnimationRun = false;
+        if (mFragment.mBottomLl != null) {
+            mFragment.mBottomLl.setVisibility(View.INVISIBLE);
+        }
+        mFragment.restoreNormal(mCallback);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

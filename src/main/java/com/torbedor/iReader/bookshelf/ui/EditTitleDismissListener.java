@@ -1,0 +1,35 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * 编辑标题栏收起的动画：结束时藏起标题栏
+ */
+public class EditTitleDismissListener implements Animation.AnimationListener {
+
+    private final BaseFAVFragment mFragment;
+    private final boolean mIsNoAnim;
+
+    public EditTitleDismissListener(BaseFAVFragment fragment, boolean isNoAnim) {
+        mFragment = fragment;
+        mIsNoAnim = isNoAnim;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        mFragment.mEditTopBottomAnimationRun = true;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        mFragment.mEditTopBottomAnimationRun = false;
+        if (mFragment.mEditTopLayout != null) {
+            mFragment.mEditTopLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,202 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.torbedor.iReader.bookshelf.item.BookItemHolder;
+import com.torbedor.iReader.theme.loader.ThemeManager;
+import com.torbedor.iReader.tools.Util;
+
+import shelfaction.ShelfActionListener;
+import v7.ShelfRefreshListener;
+
+/**
+ * 书架的书格：每格是一本书或一个文件夹（BookImageView）。点、长按交给书架的监听，
+ * 第一次画完时回调 DrawCompleteListener，编辑状态下书格画出选择框
+ */
+public class ViewGridBookShelf extends AbsViewGridBookShelf {
+
+    public static final int PADDING_BOTTOM_DEFAULT_THEME = Util.dipToPixel2(60);
+    public static final int PADDING_BOTTOM_OTHER_THEME = Util.dipToPixel2(80);
+
+    public interface DrawCompleteListener {
+        void onDrawComplete();
+    }
+
+    /**
+     * 正在拖动的书（拖动时显示）
+     */
+    public BookDragView dragImageView;
+    /**
+     * 盖在书格上的书籍详情封面，没有时为 null
+     */
+    public View coverView;
+    public boolean folderDismissing;
+    public int longPressPosition = -1;
+
+    private DrawCompleteListener mDrawCompleteListener;
+    private ShelfActionListener mShelfListener;
+    private ShelfItemClickListener mItemClickListener;
+    private ShelfItemLongClickListener mItemLongClickListener;
+    private ShelfRefreshListener mRefreshListener;
+    private ViewShelfHeadParent mHeadParent;
+    private boolean mEditable;
+    private int mScrollOffset;
+
+    public ViewGridBookShelf(Context context) {
+        this(context, null);
+    }
+
+    public ViewGridBookShelf(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mItemClickListener != null && view instanceof BookImageView) {
+                    mItemClickListener.onItemClick(0x00, (BookImageView) view);
+                }
+            }
+        });
+        setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mItemLongClickListener == null || !(view instanceof BookImageView)) {
+                    return false;
+                }
+                longPressPosition = position;
+                mItemLongClickListener.onItemLongClick(0x00, (BookImageView) view);
+                return true;
+            }
+        });
+    }
+
+    public void setDrawCompleteListener(DrawCompleteListener listener) {
+        mDrawCompleteListener = listener;
+    }
+
+    public void setShelfListener(ShelfActionListener listener) {
+        mShelfListener = listener;
+    }
+
+    public void setOnShelfItemClickListener(ShelfItemClickListener listener) {
+        mItemClickListener = listener;
+    }
+
+    public void setOnShelfItemLongClickListener(ShelfItemLongClickListener listener) {
+        mItemLongClickListener = listener;
+    }
+
+    public void setRefreshListener(ShelfRefreshListener listener) {
+        mRefreshListener = listener;
+    }
+
+    public void setHeadParent(ViewShelfHeadParent headParent) {
+        mHeadParent = headParent;
+    }
+
+    public void setScrollOffset(int offset) {
+        mScrollOffset = offset;
+    }
+
+    public int getScrollOffset() {
+        return mScrollOffset;
+    }
+
+    public int getHeaderHeight() {
+        return getPaddingTop();
+    }
+
+    public boolean isEditable() {
+        return mEditable;
+    }
+
+    /**
+     * 编辑状态下书格画出选择框
+     */
+    public void setEditable(boolean editable) {
+        mIsEditStatus = editable;
+        if (mEditable != editable) {
+            mEditable = editable;
+            invalidateViews();
+        }
+    }
+
+    public boolean isAtTop() {
+        if (getFirstVisiblePosition() != 0) {
+            return false;
+        }
+        View first = getChildAt(0);
+        return first == null || first.getTop() >= getPaddingTop();
+    }
+
+    /**
+     * 书格里名为 folderName 的文件夹
+     */
+    public BookImageView getFolderView(String folderName) {
+        if (folderName == null) {
+            return null;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof BookImageView && ((BookImageView) child).isFolder
+                    && folderName.equals(((BookImageView) child).getFolderName())) {
+                return (BookImageView) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 拖出文件夹的书放到书格上拖动
+     */
+    public void addDragView(BookItemHolder holder, BookDragView dragView) {
+        dragImageView = dragView;
+        if (dragView != null) {
+            dragView.setHolder(holder);
+        }
+    }
+
+    public void hideDragView() {
+        if (dragImageView != null) {
+            dragImageView.setVisibility(View.GONE);
+            dragImageView = null;
+        }
+    }
+
+    public void resetTouchState() {
+        longPressPosition = -1;
+    }
+
+    /**
+     * 从列表样式切回书格时重新排版
+     */
+    public void resetLayout() {
+        setNumColumns(AUTO_FIT);
+        requestLayout();
+    }
+
+    public void applyTheme() {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
+                ThemeManager.getInstance().isDefaultTheme() ? PADDING_BOTTOM_DEFAULT_THEME : PADDING_BOTTOM_OTHER_THEME);
+    }
+
+    /**
+     * 拉到顶后再拉时让书架刷新
+     */
+    public void requestRefresh() {
+        if (mRefreshListener != null) {
+            mRefreshListener.onRefresh();
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mDrawCompleteListener != null && getChildCount() > 0) {
+            mDrawCompleteListener.onDrawComplete();
+        }
+    }
+}

@@ -1,0 +1,329 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import com.torbedor.iReader.theme.loader.ThemeManager;
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * 书架内容的父布局：书格（或书架列表）与签到条、任务条都放在里面，整体可以向下拉出头部（scrollY 为负），
+ * 滚动位置变化时告诉监听
+ */
+public class ViewShelfHeadParent extends FrameLayout {
+
+    /**
+     * 书架标题栏高度（不含状态栏）
+     */
+    public static final int TITLE_BAR_HEIGHT = Util.dipToPixel2(48);
+    /**
+     * 拉出的头部高度
+     */
+    public static final int HEAD_HEIGHT = Util.dipToPixel2(160);
+    public static final int MAX_SCROLL_Y = HEAD_HEIGHT;
+    public static final int HEAD_SCROLL_DISTANCE = HEAD_HEIGHT;
+    /**
+     * 头部上方下拉搜索区的高度：拉过它松手时触发下拉区的动作
+     */
+    public static final int PULL_VIEW_HEIGHT = Util.dipToPixel2(60);
+
+    public interface OnHeadScrollChangedListener {
+        void onScrollChanged(int scrollY);
+    }
+
+    private OnHeadScrollChangedListener mScrollChangedListener;
+    private ViewGridBookShelf mGridShelf;
+    private RecyclerViewBookSelf mRecyclerView;
+    private boolean mNormalMode = true;
+    private boolean mRecommendGuideVisible;
+    private Scroller mScroller;
+    private ViewHeadLayout mHeadLayout;
+    private PullShelfRefreshView mPullToSearch;
+    private boolean mPullShelfDisable;
+    private boolean mDisableFirstAutoPlay;
+    private boolean mTouchEnabled = true;
+    private boolean mTransparentStatusBar;
+    private int mStatusBarHeight;
+    private boolean mExpanded;
+    private TextView mPullTip;
+
+    public ViewShelfHeadParent(Context context) {
+        this(context, null);
+    }
+
+    public ViewShelfHeadParent(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScroller = new Scroller(context);
+        setClipChildren(false);
+    }
+
+    public void initView(Activity activity) {
+        setBackgroundColor(ThemeManager.getInstance().isDefaultTheme() ? 0xFFFFFFFF : 0x00000000);
+    }
+
+    public void applyTheme() {
+        initView(null);
+    }
+
+    public void setScrollChangedListener(OnHeadScrollChangedListener listener) {
+        mScrollChangedListener = listener;
+    }
+
+    public void setGridShelf(ViewGridBookShelf gridShelf) {
+        mGridShelf = gridShelf;
+    }
+
+    public ViewGridBookShelf getGridShelf() {
+        return mGridShelf;
+    }
+
+    public void setRecyclerView(RecyclerViewBookSelf recyclerView) {
+        mRecyclerView = recyclerView;
+    }
+
+    public int getHeadHeight() {
+        return HEAD_HEIGHT;
+    }
+
+    /**
+     * 编辑、拖动模式下头部不能拉出
+     */
+    public void setNormalMode(boolean normal) {
+        mNormalMode = normal;
+        if (!normal && getScrollY() != 0) {
+            scrollTo(0, 0);
+        }
+    }
+
+    public boolean isNormalMode() {
+        return mNormalMode;
+    }
+
+    public void setRecommendGuideVisible(boolean visible) {
+        mRecommendGuideVisible = visible;
+    }
+
+    public boolean isRecommendGuideVisible() {
+        return mRecommendGuideVisible;
+    }
+
+    public void scrollTo(int y) {
+        scrollTo(0, y);
+    }
+
+    public void smoothScrollToY(int y) {
+        mScroller.startScroll(0, getScrollY(), 0, y - getScrollY(), 250);
+        postInvalidateOnAnimation();
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollTo(0, mScroller.getCurrY());
+            postInvalidateOnAnimation();
+        }
+    }
+
+    /**
+     * 头部收起；animate 为 true 时滑回去
+     */
+    public void resetHead(boolean animate) {
+        if (animate) {
+            smoothScrollToY(0);
+        } else {
+            scrollTo(0, 0);
+        }
+    }
+
+    public void refreshHead() {
+        requestLayout();
+        invalidate();
+    }
+
+    public void setViewHeadLayout(ViewHeadLayout headLayout) {
+        mHeadLayout = headLayout;
+    }
+
+    public ViewHeadLayout getHeadLayout() {
+        return mHeadLayout;
+    }
+
+    public void setViewShelfPullToSearch(PullShelfRefreshView pullToSearch) {
+        mPullToSearch = pullToSearch;
+    }
+
+    /**
+     * 为 true 时不能下拉出搜索
+     */
+    public void setPullShelfDisable(boolean disable) {
+        mPullShelfDisable = disable;
+    }
+
+    public boolean isPullShelfDisable() {
+        return mPullShelfDisable;
+    }
+
+    /**
+     * 为 true 时头部第一次显示不自动播放
+     */
+    public void setDisableFirstAutoPlay(boolean disable) {
+        mDisableFirstAutoPlay = disable;
+    }
+
+    /**
+     * 头部是否接收触摸
+     */
+    public void setTouchBSHLF(boolean enabled) {
+        mTouchEnabled = enabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (!mTouchEnabled) {
+            return false;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            checkPullToSearch(getScrollY(), true);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void setTransparentStatusBar(boolean transparent) {
+        mTransparentStatusBar = transparent;
+    }
+
+    /**
+     * 状态栏透明时头部让出状态栏的高度
+     */
+    public void updateStatusBar(Activity activity) {
+        mStatusBarHeight = mTransparentStatusBar ? Util.getStatusBarHeight() : 0;
+        setPadding(getPaddingLeft(), mStatusBarHeight, getPaddingRight(), getPaddingBottom());
+    }
+
+    /**
+     * 跟着外层的位移走
+     */
+    public void updateTranslationY(float translationY) {
+        setTranslationY(translationY);
+    }
+
+    public void onExpanded() {
+        mExpanded = true;
+    }
+
+    public void onCollapsed() {
+        mExpanded = false;
+    }
+
+    public boolean isExpanded() {
+        return mExpanded;
+    }
+
+    /**
+     * 书架不在前台：收起下拉提示
+     */
+    public void onShelfPause() {
+        removeCallbacks(mHidePullTip);
+        mHidePullTip.run();
+    }
+
+    /**
+     * 书架回到前台：头部回到收起的位置
+     */
+    public void onShelfResume() {
+        if (!mExpanded && getScrollY() != 0) {
+            scrollTo(0, 0);
+        }
+    }
+
+    /**
+     * 头部拉出（animate 为 true 时滑出）
+     */
+    public void expandHead(boolean animate) {
+        if (animate) {
+            smoothScrollToY(-HEAD_HEIGHT);
+        } else {
+            scrollTo(0, -HEAD_HEIGHT);
+        }
+        onExpanded();
+    }
+
+    /**
+     * 头部拉出来给用户看一眼，当作引导
+     */
+    public void showGuide(boolean transparentStatusBar) {
+        setTransparentStatusBar(transparentStatusBar);
+        expandHead(true);
+        book.BookManager.getInstance().markGuideShown();
+    }
+
+    /**
+     * 书架显示时头部从上面滑下来
+     */
+    public void playShowAnimation() {
+        if (mDisableFirstAutoPlay) {
+            mDisableFirstAutoPlay = false;
+            return;
+        }
+        setTranslationY(-HEAD_HEIGHT);
+        animate().translationY(0).setDuration(300).start();
+    }
+
+    /**
+     * 下拉区上方显示一会儿的提示
+     *
+     * @param showSimilar 提示的是找相似
+     */
+    public void showPullTip(boolean showSimilar, String text, int durationMs) {
+        if (mPullTip == null) {
+            mPullTip = new TextView(getContext());
+            mPullTip.setTextColor(Color.WHITE);
+            mPullTip.setBackgroundColor(0xCC333333);
+            mPullTip.setGravity(Gravity.CENTER);
+            addView(mPullTip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        }
+        mPullTip.setText(text);
+        mPullTip.setVisibility(VISIBLE);
+        removeCallbacks(mHidePullTip);
+        postDelayed(mHidePullTip, durationMs);
+    }
+
+    private final Runnable mHidePullTip = new Runnable() {
+        @Override
+        public void run() {
+            if (mPullTip != null) {
+                mPullTip.setVisibility(GONE);
+            }
+        }
+    };
+
+    /**
+     * 拉到了下拉区（头部拉出超过 PULL_VIEW_HEIGHT）：告诉下拉区开始；松手时告诉它结束
+     */
+    private void checkPullToSearch(int scrollY, boolean release) {
+        if (mPullToSearch == null || mPullShelfDisable) {
+            return;
+        }
+        if (!release && scrollY < -(HEAD_HEIGHT + PULL_VIEW_HEIGHT)) {
+            mPullToSearch.onPullStart();
+        } else if (release && scrollY < -(HEAD_HEIGHT + PULL_VIEW_HEIGHT)) {
+            mPullToSearch.onPullFinish(new int[]{Color.WHITE});
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mScrollChangedListener != null) {
+            mScrollChangedListener.onScrollChanged(t);
+        }
+        checkPullToSearch(t, false);
+    }
+}

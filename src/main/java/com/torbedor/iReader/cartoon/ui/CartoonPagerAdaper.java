@@ -1,0 +1,189 @@
+package com.torbedor.iReader.cartoon.ui;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c5.CartoonReader;
+
+import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
+import com.torbedor.iReader.cartoon.view.CartoonPageView;
+
+import i5.ChapterAdapterBase;
+import i5.ChapterPageList;
+
+import java.util.List;
+import java.util.Observable;
+
+/**
+ * 翻页阅读的适配器：每页一个 CartoonPageView；数据变了时各页重建
+ */
+public class CartoonPagerAdaper extends PagerAdapter implements ChapterAdapterBase {
+
+    private final Context mContext;
+    private final CartoonPageView.ReloadListener mReloadListener;
+    private final ChapterPageList mPages = new ChapterPageList();
+    private CartoonReader mReader;
+    private Observable mObservable;
+    private final java.util.Set<Integer> mRequestedChapters = new java.util.HashSet<>();
+    private CartoonPageView mCurrentView;
+
+    public CartoonPagerAdaper(Context context, CartoonReader reader, CartoonPageView.ReloadListener reloadListener) {
+        mContext = context;
+        mReader = reader;
+        mReloadListener = reloadListener;
+    }
+
+    @Override
+    public int getCount() {
+        return mPages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        CartoonPageView view = new CartoonPageView(mContext);
+        if (mObservable != null) {
+            mObservable.addObserver(view);
+        }
+        view.bind(mPages.get(position), mReader, mReloadListener);
+        requestNextChapter(position);
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (mObservable != null) {
+            mObservable.deleteObserver((CartoonPageView) object);
+        }
+        container.removeView((View) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        mCurrentView = (CartoonPageView) object;
+    }
+
+    /**
+     * 正显示的那页的视图
+     */
+    public CartoonPageView getCurrentView() {
+        return mCurrentView;
+    }
+
+    /**
+     * 在视图上显示这页
+     */
+    public void showPage(PageInfo page, CartoonPageView view) {
+        if (view != null) {
+            view.bind(page, mReader, mReloadListener);
+        }
+    }
+
+    /**
+     * The last page of the last chapter loaded asks (once) for the next chapter, unless the end
+     * of the book is marked.
+     */
+    private void requestNextChapter(int position) {
+        PageInfo page = mPages.get(position);
+        if (page == null || page.paintHead == null || page.pageIndex != page.paintHead.getPageSize()) {
+            return;
+        }
+        int next = page.paintHead.mChapID + 1;
+        PageInfo last = mPages.get(mPages.size() - 1);
+        if (page.paintHead.mChapID == mPages.getLastPaintId() && last != null && !last.isMark()
+                && mRequestedChapters.add(next) && mReloadListener != null) {
+            mReloadListener.onReloadChapter(next);
+        }
+    }
+
+    @Override
+    public List<PageInfo> getData() {
+        return mPages.getData();
+    }
+
+    @Override
+    public void setData(List<PageInfo> data) {
+        mPages.setData(data);
+    }
+
+    @Override
+    public PageInfo get(int position) {
+        return mPages.get(position);
+    }
+
+    @Override
+    public int getSize() {
+        return mPages.size();
+    }
+
+    @Override
+    public int getPosition(int paintId, int pageId) {
+        return mPages.getPosition(paintId, pageId);
+    }
+
+    @Override
+    public int getFirstPaintId() {
+        return mPages.getFirstPaintId();
+    }
+
+    @Override
+    public int getLastPaintId() {
+        return mPages.getLastPaintId();
+    }
+
+    @Override
+    public void addPagesFirst(List<PageInfo> pages) {
+        mPages.addPagesFirst(pages);
+    }
+
+    @Override
+    public void addPagesLast(List<PageInfo> pages) {
+        mPages.addPagesLast(pages);
+    }
+
+    @Override
+    public void addHeadMark() {
+        mPages.addHeadMark();
+    }
+
+    @Override
+    public void addTailMark() {
+        mPages.addTailMark();
+    }
+
+    @Override
+    public void clear() {
+        mPages.clear();
+    }
+
+    @Override
+    public void reset() {
+        mPages.clear();
+        mRequestedChapters.clear();
+        mCurrentView = null;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void setReader(CartoonReader reader) {
+        mReader = reader;
+    }
+
+    @Override
+    public void setObservable(Observable observable) {
+        mObservable = observable;
+    }
+}

@@ -1,0 +1,173 @@
+package com.torbedor.iReader.cartoon.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c5.CartoonReader;
+import c5.ChapterInfo;
+
+import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
+import com.vellelor.iReaderFree.R;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * 漫画的一页：页的图（宽占满，高按图的比例），图到之前显示加载中，失败时显示可点重试的错误，
+ * 付费的话显示购买视图（CartoonSaleView）。视图的 tag（R.id.tag_key）是它显示的页。
+ * 阅读页暂停时（Observable 通知 false）不再显示加载动画。
+ */
+public class CartoonPageView extends FrameLayout implements Observer {
+
+    public interface ReloadListener {
+        void onReloadPage(PageInfo page);
+
+        void onReloadChapter(int paintId);
+    }
+
+    private final ImageView mImageView;
+    private final TextView mStateView;
+    private CartoonSaleView mSaleView;
+    private ReloadListener mReloadListener;
+    private Bitmap mBitmap;
+    private int mPaintId;
+    private boolean mErrorShowing;
+    private boolean mScreenPortrait = true;
+
+    public CartoonPageView(Context context) {
+        this(context, null);
+    }
+
+    public CartoonPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mImageView = new ImageView(context);
+        mImageView.setAdjustViewBounds(true);
+        mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mStateView = new TextView(context);
+        mStateView.setGravity(Gravity.CENTER);
+        mStateView.setTextColor(Color.parseColor("#FF999999"));
+        mStateView.setMinHeight((int) (200 * context.getResources().getDisplayMetrics().density));
+        addView(mStateView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mStateView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mErrorShowing) {
+                    reload();
+                }
+            }
+        });
+    }
+
+    /**
+     * 显示这页：有图就显示图，否则显示加载中并请阅读器下载它
+     */
+    public void bind(PageInfo page, CartoonReader reader, ReloadListener reloadListener) {
+        setTag(R.id.tag_key, page);
+        mReloadListener = reloadListener;
+        removeSale();
+        mPaintId = page == null || page.paintHead == null ? 0 : page.paintHead.mChapID;
+        if (page != null && page.bitmap != null) {
+            setImageBitmap(page.bitmap);
+            return;
+        }
+        mBitmap = null;
+        mImageView.setImageDrawable(null);
+        showLoading(mPaintId);
+        if (page != null && reader != null) {
+            reader.loadPage(page, 11);
+        }
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        mBitmap = bitmap;
+        mImageView.setImageBitmap(bitmap);
+        mErrorShowing = false;
+        mStateView.setVisibility(bitmap == null ? VISIBLE : GONE);
+    }
+
+    public int getPaintId() {
+        return mPaintId;
+    }
+
+    public void setReloadListener(ReloadListener reloadListener) {
+        mReloadListener = reloadListener;
+    }
+
+    public void showLoading(int paintId) {
+        mPaintId = paintId;
+        mErrorShowing = false;
+        mStateView.setText("加载中…");
+        mStateView.setVisibility(VISIBLE);
+    }
+
+    public void showError() {
+        mErrorShowing = true;
+        removeSale();
+        mStateView.setText(R.string.chapter_page_load_error);
+        mStateView.setVisibility(VISIBLE);
+    }
+
+    public boolean isErrorShowing() {
+        return mErrorShowing;
+    }
+
+    /**
+     * 再加载一次：一页的图，或者（付费页、还没有页时）整话
+     */
+    public void reload() {
+        if (mReloadListener == null) {
+            return;
+        }
+        Object tag = getTag(R.id.tag_key);
+        PageInfo page = tag instanceof PageInfo ? (PageInfo) tag : null;
+        showLoading(mPaintId);
+        if (page != null && page.paintHead != null && !page.feePage) {
+            mReloadListener.onReloadPage(page);
+        } else {
+            mReloadListener.onReloadChapter(page != null && page.paintHead != null ? page.paintHead.mChapID : mPaintId);
+        }
+    }
+
+    /**
+     * 显示这话的购买视图，按钮交给 listener
+     */
+    public void showSale(CartoonReader reader, ChapterInfo info, CartoonSaleView.FeeListener listener) {
+        removeSale();
+        mErrorShowing = false;
+        mStateView.setVisibility(GONE);
+        mSaleView = new CartoonSaleView(getContext());
+        mSaleView.show(info, listener);
+        addView(mSaleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    private void removeSale() {
+        if (mSaleView != null) {
+            removeView(mSaleView);
+            mSaleView = null;
+        }
+    }
+
+    public void setScreenPortrait(boolean screenPortrait) {
+        mScreenPortrait = screenPortrait;
+        mImageView.setScaleType(screenPortrait ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.FIT_XY);
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (Boolean.FALSE.equals(data) && mBitmap != null) {
+            mStateView.setVisibility(GONE);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.torbedor.iReader.online.ui;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.fragment.base.WrapNoSaveStateFrameLayout;
+
+/**
+ * 网页页：打开 intent 里的地址（"url"，其余 extras 也交给网页页）
+ */
+public class ActivityWeb extends ActivityBase {
+
+    /**
+     * 清掉网页缓存
+     */
+    public static void clearWebCache() {
+        try {
+            new WebView(APP.getAppContext()).clearCache(true);
+        } catch (Throwable e) {
+            LOG.e(e);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout root = new WrapNoSaveStateFrameLayout(this);
+        setContentView(root);
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        getCoverFragmentManager().startFragment(WebFragment.newInstance(args), root);
+    }
+}

@@ -1,0 +1,66 @@
+package com.torbedor.iReader.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.account.Login.model.LoginManager;
+import com.torbedor.iReader.account.Login.ui.ChangePwdListener;
+import com.torbedor.iReader.account.Login.ui.LoginViewChangePwdByPwd;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+/**
+ * 登录后设置密码：两次输入相同的新密码后提交，成功后关闭
+ */
+public class LoginSetpwdFragment extends BaseFragment implements LoginManager.LoginResultListener {
+    private LoginManager mLoginManager;
+
+    public static LoginSetpwdFragment newInstance(String phone, boolean isChangePwd) {
+        LoginSetpwdFragment fragment = new LoginSetpwdFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("phone", phone);
+        bundle.putBoolean("isChangePwd", isChangePwd);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mLoginManager = new LoginManager(getActivity());
+        mLoginManager.setLoginResultListener(this);
+        LoginViewChangePwdByPwd view = new LoginViewChangePwdByPwd(getActivity());
+        view.setChangePwdListener(new ChangePwdListener() {
+            @Override
+            public void onChangePwd(String password, String repeatPassword) {
+                mLoginManager.changePassword(password, repeatPassword);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onLoginFinish(boolean success) {
+        if (success) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onLoginFailed(int errType, String msg, String body) {
+        APP.showToast(msg);
+    }
+
+    @Override
+    public void onBundStart() {
+    }
+
+    @Override
+    public void onBundCancel() {
+    }
+
+    @Override
+    public void onBundComplete(boolean isIgnore, int errType, String errMsg) {
+    }
+}

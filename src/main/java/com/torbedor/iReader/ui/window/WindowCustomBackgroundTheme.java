@@ -1,0 +1,86 @@
+package com.torbedor.iReader.ui.window;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import java.util.Map;
+
+import n8.CustomSummary;
+import pageevent.PageEvent;
+import readtheme.ThemeInfo;
+
+/**
+ * The window of the reading backgrounds: one swatch per theme, and the user's own background and
+ * font colour (type 3 the background picture, 4 the stored user background).
+ */
+public class WindowCustomBackgroundTheme extends WindowBase {
+
+    /**
+     * Hears a swatch (onItemClick) or one of the window's buttons (onViewClick) tapped.
+     */
+    public interface OnViewClickListener {
+
+        void onItemClick(View view, int type, ThemeInfo themeInfo);
+
+        void onViewClick(View view, int type, ThemeInfo themeInfo);
+    }
+
+    private OnViewClickListener mListener;
+    private String mSelected;
+
+    public WindowCustomBackgroundTheme(Context context) {
+        super(context);
+    }
+
+    public void setOnViewClickListener(OnViewClickListener listener) {
+        mListener = listener;
+    }
+
+    public void setWindowInfo(boolean portrait, boolean immersive, int width, int height) {
+        mIsScreenPortrait = portrait;
+        isImmersive = immersive;
+    }
+
+    /**
+     * The spacing the window's theme goes with (the style in use).
+     */
+    public CustomSummary getCustomSummary() {
+        return new CustomSummary(ConfigMgr.getInstance().getReadConfig().mUseStyle);
+    }
+
+    public void resetCurrentTheme() {
+        mSelected = ConfigMgr.getInstance().getReadConfig().mUseTheme;
+    }
+
+    @Override
+    public void build(int type) {
+        super.build(type);
+        resetCurrentTheme();
+        LinearLayout bar = new LinearLayout(getContext());
+        for (Map.Entry<String, PageEvent> entry : ConfigMgr.getInstance().getThemes().entrySet()) {
+            final ThemeInfo info = new ThemeInfo(entry.getKey(), entry.getValue().name, "", ConfigMgr.getThemeBgColor(entry.getKey()));
+            View swatch = new View(getContext());
+            swatch.setBackgroundColor(ConfigMgr.getThemeBgColor(entry.getKey()));
+            swatch.setSelected(entry.getKey().equals(mSelected));
+            swatch.setTag(ConfigMgr.getThemeBgColor(entry.getKey()));
+            swatch.setOnClickListener(v -> {
+                if (mListener != null) {
+                    mListener.onItemClick(v, 1, info);
+                }
+            });
+            int size = (int) (36 * getResources().getDisplayMetrics().density);
+            bar.addView(swatch, new LinearLayout.LayoutParams(size, size));
+        }
+        View picture = new View(getContext());
+        picture.setOnClickListener(v -> {
+            if (mListener != null) {
+                mListener.onViewClick(v, 3, null);
+            }
+        });
+        bar.addView(picture);
+        addButtom(bar);
+    }
+}

@@ -1,0 +1,21 @@
+package listen;
+
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The read-aloud state's way back to the reader that started it.
+ */
+public class ListenCallback {
+
+    private final WeakReference<BookBrowserFragment> mFragment;
+
+    public ListenCallback(BookBrowserFragment fragment) {
+        mFragment = new WeakReference<>(fragment);
+    }
+
+    public BookBrowserFragment getFragment() {
+        return mFragment.get();
+    }
+}

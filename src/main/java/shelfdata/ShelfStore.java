@@ -1,0 +1,220 @@
+package shelfdata;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.BookHolder;
+import com.torbedor.iReader.bookshelf.manager.ShelfDataManager.ShelfBean;
+import com.torbedor.iReader.bookshelf.ui.ShelfItem;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.LOG;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cache.BookHolderCache;
+
+/**
+ * 书架库（shelfitem 表和 booklist 表）读成书架备份用的样子：书架上一格一个 ShelfBean，文件夹里的书按文件夹名；
+ * 恢复备份时反过来写回书架库
+ */
+public class ShelfStore {
+
+    private static final String SQL_SHELF = "select s.shelfItemId, s.shelfItemType, s.shelfItemOrder, s.shelfItemOrderInFolder, "
+            + "s.shelfItemClass, b.* from shelfitem s left join booklist b on s.shelfItemId = b.id ";
+
+    private CopyOnWriteArrayList<ShelfBean> mShelfBeans = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<ShelfBean> mDisplayShelfBeans = new CopyOnWriteArrayList<>();
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookHolder>> mFolderBookMap = new ConcurrentHashMap<>();
+    private CopyOnWriteArrayList<BookHolder> mBookHolders = new CopyOnWriteArrayList<>();
+
+    private static String getString(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 || c.isNull(index) ? null : c.getString(index);
+    }
+
+    private static int getInt(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 || c.isNull(index) ? 0 : c.getInt(index);
+    }
+
+    private static ShelfItem readItem(Cursor c) {
+        ShelfItem item = new ShelfItem();
+        item.shelfItemId = getInt(c, "shelfItemId");
+        item.shelfItemType = getInt(c, "shelfItemType");
+        item.shelfItemOrder = getInt(c, "shelfItemOrder");
+        item.shelfItemOrderInFolder = getInt(c, "shelfItemOrderInFolder");
+        item.shelfItemClass = getString(c, "shelfItemClass");
+        return item;
+    }
+
+    private static BookHolder readHolder(Cursor c) {
+        BookHolder holder = new BookHolder();
+        holder.mID = getInt(c, "id");
+        holder.mBookId = getInt(c, "bookid");
+        holder.mBookType = getInt(c, "type");
+        holder.mBookName = getString(c, "name");
+        holder.mAuthor = getString(c, "author");
+        holder.mBookPath = getString(c, "path");
+        holder.mCoverPath = getString(c, "coverpath");
+        holder.mReadPosition = getString(c, "readposition");
+        holder.mReadPercent = getString(c, "readpercent");
+        holder.mDownTotalSize = getInt(c, "downtotalsize");
+        holder.mClassName = getString(c, "class");
+        return holder;
+    }
+
+    private static CopyOnWriteArrayList<BookHolder> queryFolderBooks(String folderName) {
+        CopyOnWriteArrayList<BookHolder> books = new CopyOnWriteArrayList<>();
+        Cursor c = null;
+        try {
+            c = DBAdapter.getInstance().rawQuery(SQL_SHELF + "where s.shelfItemType = 3 and s.shelfItemClass = ? and b.id is not null "
+                    + "order by s.shelfItemOrderInFolder", new String[]{folderName});
+            while (c.moveToNext()) {
+                books.add(readHolder(c));
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return books;
+    }
+
+    /**
+     * 从书架库重新读
+     */
+    public synchronized void load() {
+        CopyOnWriteArrayList<ShelfBean> beans = new CopyOnWriteArrayList<>();
+        ConcurrentHashMap<String, CopyOnWriteArrayList<BookHolder>> folders = new ConcurrentHashMap<>();
+        ArrayList<BookHolder> holders = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = DBAdapter.getInstance().rawQuery(SQL_SHELF + "where s.shelfItemType in (1, 2) order by s.shelfItemOrder", null);
+            while (c.moveToNext()) {
+                ShelfBean bean = new ShelfBean();
+                bean.item = readItem(c);
+                if (bean.item.shelfItemType == DBAdapter.SHELF_TYPE_FOLDER) {
+                    CopyOnWriteArrayList<BookHolder> books = queryFolderBooks(bean.item.shelfItemClass);
+                    folders.put(bean.item.shelfItemClass, books);
+                    holders.addAll(books);
+                } else if (getString(c, "id") != null) {
+                    bean.bookHolder = readHolder(c);
+                    holders.add(bean.bookHolder);
+                } else {
+                    continue;
+                }
+                beans.add(bean);
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        mShelfBeans = beans;
+        mFolderBookMap = folders;
+        CopyOnWriteArrayList<ShelfBean> display = new CopyOnWriteArrayList<>();
+        for (ShelfBean bean : beans) {
+            if (bean.bookHolder != null || !folders.get(bean.item.shelfItemClass).isEmpty()) {
+                display.add(bean);
+            }
+        }
+        mDisplayShelfBeans = display;
+        mBookHolders = new CopyOnWriteArrayList<>(holders);
+        BookHolderCache.getInstance().putAll(holders);
+    }
+
+    public CopyOnWriteArrayList<ShelfBean> getShelfBeans() {
+        return mShelfBeans;
+    }
+
+    /**
+     * 书架上显示的格子：空文件夹不算
+     */
+    public CopyOnWriteArrayList<ShelfBean> getDisplayShelfBeans() {
+        return mDisplayShelfBeans;
+    }
+
+    public ConcurrentHashMap<String, CopyOnWriteArrayList<BookHolder>> getFolderBookMap() {
+        return mFolderBookMap;
+    }
+
+    public CopyOnWriteArrayList<BookHolder> getBookHolders() {
+        return mBookHolders;
+    }
+
+    public int getBookCount() {
+        return mBookHolders.size();
+    }
+
+    public CopyOnWriteArrayList<BookHolder> loadFolderBooks(String folderName) {
+        return queryFolderBooks(folderName);
+    }
+
+    /**
+     * 一本书在书架库里的行号；书架库里没有这本书时按备份里的信息加进 booklist
+     */
+    private static long saveBook(BookHolder holder, String className) {
+        BookItem book = TextUtils.isEmpty(holder.mBookPath) ? null : DBAdapter.getInstance().queryBook(holder.mBookPath);
+        if (book == null && holder.mBookId > 0) {
+            book = DBAdapter.getInstance().queryBookID(holder.mBookId, holder.mBookType);
+        }
+        if (book != null) {
+            DBAdapter.getInstance().updateBookClass(book.mID, className);
+            return book.mID;
+        }
+        book = new BookItem(holder.mBookPath);
+        book.mBookID = holder.mBookId;
+        book.mType = holder.mBookType;
+        book.mName = holder.mBookName;
+        book.mAuthor = holder.mAuthor;
+        book.mCoverPath = holder.mCoverPath;
+        book.mReadPosition = holder.mReadPosition;
+        book.mReadPercent = holder.mReadPercent;
+        book.mClass = className;
+        long id = DBAdapter.getInstance().insertBook(book);
+        // insertBook also puts the book on the shelf; saveShelfBeans places it itself
+        DBAdapter.getInstance().deleteShelfItemBookById(id);
+        return id;
+    }
+
+    /**
+     * 书架库按这些格子重新排（恢复备份）：书架上的书和文件夹依次放，文件夹里的书按它们在备份里的次序
+     */
+    public synchronized void saveShelfBeans(List<ShelfBean> beans) {
+        DBAdapter.getInstance().clearShelfItems();
+        if (beans == null) {
+            return;
+        }
+        int order = 0;
+        for (ShelfBean bean : beans) {
+            if (bean == null || bean.item == null) {
+                continue;
+            }
+            if (bean.item.shelfItemType == DBAdapter.SHELF_TYPE_FOLDER) {
+                String folderName = bean.item.shelfItemClass;
+                DBAdapter.getInstance().insertShelfItemFolder(folderName, order++);
+                if (bean.folderBooks != null) {
+                    for (int i = 0; i < bean.folderBooks.size(); i++) {
+                        long id = saveBook(bean.folderBooks.get(i), folderName);
+                        if (id >= 0) {
+                            DBAdapter.getInstance().insertShelfItem(id, 3, -1, i, folderName);
+                        }
+                    }
+                }
+            } else if (bean.bookHolder != null) {
+                long id = saveBook(bean.bookHolder, DBAdapter.CLASS_SHELF);
+                if (id >= 0) {
+                    DBAdapter.getInstance().insertShelfItem(id, DBAdapter.SHELF_TYPE_BOOK, order++, -1, DBAdapter.CLASS_SHELF);
+                }
+            }
+        }
+    }
+}

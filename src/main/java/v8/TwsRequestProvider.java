@@ -1,0 +1,44 @@
+package v8;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.Tws.TWSManager;
+
+/**
+ * 同步朗读数据的请求地址：书与音频的对齐数据、一章书对应的音频段、报告数据不对
+ */
+public class TwsRequestProvider {
+
+    public static final String URL_TWS_READ_DATA = URL.URL_BASE + "/voice/tws/readData?";
+    public static final String URL_TWS_AUDIO_DATA = URL.URL_BASE + "/voice/tws/audioData?";
+    public static final String URL_TWS_REPORT = URL.URL_BASE + "/voice/tws/report?";
+
+    private final TWSManager manager;
+
+    public TwsRequestProvider(TWSManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * bookIdSource 为书的来源（如同名听书的书），可以为空
+     */
+    public String getUrl(RequestParams params, String bookIdSource) {
+        StringBuilder url = new StringBuilder(params.requestType == RequestParams.TYPE_AUDIO ? URL_TWS_AUDIO_DATA : URL_TWS_READ_DATA);
+        url.append("bookId=").append(params.bookId);
+        url.append("&audioBookId=").append(params.audioBookId == null ? "" : params.audioBookId);
+        if (params.requestType == RequestParams.TYPE_AUDIO) {
+            url.append("&chapterId=").append(params.bookChapterId);
+            url.append("&withChapter=").append(params.isResource ? 1 : 0);
+        } else {
+            url.append("&audioChapterId=").append(params.audioChapterId);
+        }
+        if (bookIdSource != null && bookIdSource.length() > 0) {
+            url.append("&source=").append(bookIdSource);
+        }
+        url.append("&listenType=").append(manager.listenType);
+        return URL.appendURLParam(url.toString());
+    }
+
+    public String getReportUrl(String bookId, int chapterId, int type) {
+        return URL.appendURLParam(URL_TWS_REPORT + "bookId=" + bookId + "&chapterId=" + chapterId + "&type=" + type);
+    }
+}
