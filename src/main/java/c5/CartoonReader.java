@@ -2,6 +2,8 @@ package c5;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -41,6 +43,8 @@ import z5.AutoBuySettings;
  * 下载过的话在 PATH.getPaintPath 的目录里（head.json 和各页 "<页>.img"），有就不走网络。
  */
 public class CartoonReader {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public interface OrderCallback {
         void onSuccess();
@@ -272,11 +276,11 @@ public class CartoonReader {
                 JSONObject json = CartoonHttp.get("/cartoon/chapter", params);
                 int code = json.optInt("code", -1);
                 if (code == 404) {
-                    APP.sendMessage(910019, Boolean.TRUE);
+                    send(910019, Boolean.TRUE);
                     return;
                 }
                 if (code != 0) {
-                    APP.sendMessage(910018, new CartoonHeadResult(null, header, 0));
+                    send(910018, new CartoonHeadResult(null, header, 0));
                     return;
                 }
                 body = json.getJSONObject("body");
@@ -290,11 +294,11 @@ public class CartoonReader {
             }
             deliver(910017, new CartoonHeadResult(head, header, head.mFeeType));
             if (head.mFeeType != 0) {
-                APP.sendMessage(600, null);
+                send(600, null);
             }
         } catch (Exception e) {
             LOG.e(e);
-            APP.sendMessage(910018, new CartoonHeadResult(null, header, 0));
+            send(910018, new CartoonHeadResult(null, header, 0));
         }
     }
 
@@ -302,14 +306,31 @@ public class CartoonReader {
      * A result goes to the reader page when it is in front; otherwise it is kept (CartoonHelper)
      * for the reader page to pick up when it resumes.
      */
-    private static void deliver(int what, Object result) {
-        if (APP.getCurrActivity() instanceof CartoonListener) {
-            APP.sendMessage(what, result);
-        } else if (result instanceof CartoonHeadResult) {
-            CartoonHelper.setHeadResult((CartoonHeadResult) result);
-        } else if (result instanceof CartoonDownloadResult && what == 910015) {
-            CartoonHelper.addDownloadResult((CartoonDownloadResult) result);
-        }
+    private static void deliver(final int what, final Object result) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (APP.getCurrActivity() instanceof CartoonListener) {
+                    APP.sendMessage(what, result);
+                } else if (result instanceof CartoonHeadResult) {
+                    CartoonHelper.setHeadResult((CartoonHeadResult) result);
+                } else if (result instanceof CartoonDownloadResult && what == 910015) {
+                    CartoonHelper.addDownloadResult((CartoonDownloadResult) result);
+                }
+            }
+        });
+    }
+
+    /**
+     * 加载线程上的结果在主线程发给当前页面（页面在 onCreate 里开始加载，结果在它 onResume 之后才到）
+     */
+    private static void send(final int what, final Object obj) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                APP.sendMessage(what, obj);
+            }
+        });
     }
 
     private ChapterInfo toChapterInfo(CartoonPaintHead head, JSONObject pay) {

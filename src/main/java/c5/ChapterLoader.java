@@ -1,5 +1,8 @@
 package c5;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.torbedor.iReader.cartoon.ParserPaints;
 
 import java.util.Collections;
@@ -57,9 +60,17 @@ public class ChapterLoader {
         }
     }
 
-    private void notifyResult(int action, ParserPaints paints, String msg) {
+    /**
+     * 结果在主线程交给回调（页面在 onCreate 里开始加载，结果在它 onResume 之后才到）
+     */
+    private void notifyResult(final int action, final ParserPaints paints, final String msg) {
         if (mCallback != null) {
-            mCallback.onResult(action, paints, msg);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mCallback.onResult(action, paints, msg);
+                }
+            });
         }
     }
 }

@@ -1,13 +1,17 @@
 package com.vellelor.iReaderFree;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.IreaderApplication;
@@ -18,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.LocalServer;
@@ -57,6 +63,41 @@ public class StartApp {
         System.out.println("Launcher: " + activity.getClass().getName());
         assertNotNull(activity.getWindow().getDecorView());
         print(activity.getWindow().getDecorView(), "  ");
+        // A first start asks for the privacy agreement in a dialog: print it, then agree (the user
+        // also allows the storage and phone permissions that follow) and go on to the next screen.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        System.out.println("Dialog:");
+        print(dialog.getWindow().getDecorView(), "  ");
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        List<Button> buttons = new ArrayList<>();
+        collectButtons(dialog.getWindow().getDecorView(), buttons);
+        buttons.get(buttons.size() - 1).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        if (next != null) {
+            Activity shown = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("Next: " + shown.getClass().getName());
+            print(shown.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void collectButtons(View view, List<Button> into) {
+        if (view instanceof Button) {
+            into.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectButtons(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -2685,14 +2685,13 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         }
                     }
                 } else {
-                    // For the first chapter, the head marker shifts the pages by one. Otherwise
-                    // mode is 1, and that value is reused as the offset in the final mode-2
-                    // refresh. This means offset is 0 with the marker and 1 without.
+                    // For the first chapter, the head marker shifts the pages by one, so mode is 1
+                    // there, and that value is reused as the offset in the final mode-2 refresh:
+                    // offset is 1 with the marker and 0 without.
                     adapter.clear();
                     if (head.mChapID == 1) {
                         adapter.addHeadMark();
                         firstChapterHit = true;
-                    } else {
                         mode = 1;
                     }
                     adapter.addPagesFirst(chapterPages);

@@ -47,7 +47,7 @@ public class RoundFrameLayout extends NightShadowFrameLayout {
     }
     
     public RoundFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initShapes();
         setCornerRadius(0, cornerMode);
     }

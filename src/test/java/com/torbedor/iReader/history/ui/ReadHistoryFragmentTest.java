@@ -1,0 +1,121 @@
+package com.torbedor.iReader.history.ui;
+
+import static com.torbedor.iReader.ui.fragment.Pages.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.iReaderFree.R;
+
+import history.ReadHistoryDbHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/**
+ * The read-history page (opened from the shelf's menu) lists the books read, last read first;
+ * managing it deletes the books chosen from the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadHistoryFragmentTest {
+
+    @Before
+    public void noBooksYet() {
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+        // the page ignores taps that come quicker than a person taps
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+    }
+
+    private static void read(String name, long when) {
+        BookItem book = new BookItem("/sdcard/books/" + name + ".txt");
+        book.mName = name;
+        book.mReadTime = when;
+        DBAdapter.getInstance().insertBook(book);
+    }
+
+    private static ReadHistoryFragment open() throws Exception {
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        final ReadHistoryFragment page = new ReadHistoryFragment();
+        host.getCoverFragmentManager().startFragment(page);
+        until(() -> page.adapter != null);
+        return page;
+    }
+
+    private static ReadHistoryItemView row(ReadHistoryFragment page, int position) {
+        RecyclerView list = page.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return (ReadHistoryItemView) list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listsTheBooksReadLastReadFirst() throws Exception {
+        read("三体", 1000L);
+        read("球状闪电", 3000L);
+        read("没读过", 0L);
+
+        ReadHistoryFragment page = open();
+
+        assertEquals(2, page.adapter.getItemCount());
+        assertEquals("球状闪电", String.valueOf(row(page, 0).nameView.getText()));
+        assertEquals("三体", String.valueOf(row(page, 1).nameView.getText()));
+        assertEquals(View.GONE, page.findViewById(R.id.llNotResult).getVisibility());
+    }
+
+    @Test
+    public void theLibrarysHistoryButtonOpensThePage() throws Exception {
+        read("三体", 1000L);
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+
+        Bundle args = new Bundle();
+        args.putString("previous_page", "阅读记录_书城");
+        PluginRely.startActivityOrFragment(host, "page://main/ReadHistoryFragment", args);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ReadHistoryFragment page = (ReadHistoryFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        until(() -> page.adapter != null && page.adapter.getItemCount() == 1);
+        assertEquals("三体", String.valueOf(row(page, 0).nameView.getText()));
+    }
+
+    @Test
+    public void deletingTheChosenBooksTakesThemOutOfTheHistory() throws Exception {
+        read("三体", 1000L);
+        ReadHistoryFragment page = open();
+
+        page.mToolbar.getMenu().performIdentifierAction(R.id.menu_read_history_clear_id, 0);
+        row(page, 0).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        page.deleteView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, page.adapter.getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llNotResult).getVisibility());
+        assertNull(ReadHistoryDbHelper.getInstance().getLastRead());
+    }
+
+    @Test
+    public void anEmptyHistoryShowsTheEmptyView() throws Exception {
+        ReadHistoryFragment page = open();
+
+        assertEquals(0, page.adapter.getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llNotResult).getVisibility());
+    }
+}

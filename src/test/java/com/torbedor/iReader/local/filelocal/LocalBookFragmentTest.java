@@ -1,0 +1,68 @@
+package com.torbedor.iReader.local.filelocal;
+
+import static com.torbedor.iReader.ui.fragment.Pages.findText;
+import static com.torbedor.iReader.ui.fragment.Pages.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The local books page lists the book files of the folder it is opened on; selecting them and
+ * confirming the import puts them on the shelf.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookFragmentTest {
+
+    @Test
+    public void listsAFoldersBookFilesAndImportsThemToTheShelf() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File folder = new File(root, "books");
+        folder.mkdirs();
+        File book = new File(folder, "三体.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("第一章 科学边界".getBytes("UTF-8"));
+        out.close();
+        SPHelper.getInstance().setString("LastlocalRootPath", root.getPath());
+
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        final LocalBookFragment page = new LocalBookFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab", 1);
+        args.putString("Path", folder.getPath());
+        page.setArguments(args);
+        host.getCoverFragmentManager().startFragment(page);
+        until(() -> page.localAdapter != null && page.localAdapter.getCount() > 0);
+
+        assertEquals(1, page.localAdapter.getCount());
+        assertEquals("三体.txt", page.localAdapter.getItem(0).mFileName);
+
+        page.bottomLayout.getLeftButton().performClick();
+        until(() -> page.bottomLayout.getImportButton().isEnabled());
+        page.bottomLayout.getImportButton().performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        findText(confirm.getWindow().getDecorView(), "确定").performClick();
+        until(() -> DBAdapter.getInstance().queryBook(book.getPath()) != null);
+
+        BookItem onShelf = DBAdapter.getInstance().queryBook(book.getPath());
+        assertEquals("三体", onShelf.mName);
+    }
+}

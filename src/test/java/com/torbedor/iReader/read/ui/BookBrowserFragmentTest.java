@@ -1,0 +1,330 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Core.Class.TwoPointF;
+import com.torbedor.iReader.read.Tts.TTSService;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+import com.torbedor.iReader.ui.window.WindowControl;
+import com.torbedor.iReader.ui.window.WindowUIChapList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import bookmark.BookmarkView;
+
+/**
+ * The reader: a plain-text book of the shelf opens at its first page; a page turn shows the next
+ * page, a chapter jump that chapter; a bookmark and the reading place are kept in the shelf
+ * database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookBrowserFragmentTest {
+
+    private String path;
+    private ActivityController<Activity_BookBrowser_TXT> controller;
+    private BookBrowserFragment reader;
+
+    @Before
+    public void openABookOfTheShelf() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 风起\n");
+            for (int i = 0; i < 400; i++) {
+                text.append("第").append(chapter).append("章正文").append(i).append("。");
+            }
+            text.append('\n');
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "三体.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+        path = file.getAbsolutePath();
+        BookItem book = new BookItem(path);
+        book.mName = "三体";
+        book.mType = FileItem.TYPE_TXT;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        assertTrue(DBAdapter.getInstance().insertBook(book) >= 0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, path);
+        controller = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
+        reader = (BookBrowserFragment) controller.get().getCoverFragmentManager().getTopFragment();
+        assertNotNull(reader);
+        settle();
+    }
+
+    @Test
+    public void theBookOpensAtItsFirstPage() {
+        assertTrue(reader.layoutCore.isBookOpened());
+        assertTrue(pageText().startsWith("第1章 风起"));
+        assertTrue(pageText().contains("第1章正文0。"));
+    }
+
+    @Test
+    public void aPageTurnShowsTheNextPage() {
+        String first = pageText();
+        send(200301, 0);
+
+        assertEquals(1, reader.layoutCore.getPageIndexCur());
+        assertNotEquals(first, pageText());
+        assertTrue(pageText().contains("第1章正文"));
+    }
+
+    @Test
+    public void aChapterJumpShowsThatChapter() {
+        send(920039, 3);
+
+        assertEquals(2, reader.layoutCore.getChapIndexCur());
+        assertTrue(pageText().startsWith("第3章 风起"));
+    }
+
+    @Test
+    public void aBookmarkIsKeptInTheShelfDatabase() {
+        BookItem book = DBAdapter.getInstance().queryBook(path);
+        openTheMenu();
+        findViewWithText(reader.readMenuBar, "书签").performClick();
+        settle();
+
+        assertEquals(1, DBAdapter.getInstance().queryBookMarksA(book.mID).size());
+        assertEquals(reader.getString(com.vellelor.iReaderFree.R.string.toast_read_add_mark_success), ShadowToast.getTextOfLatestToast());
+
+        // The catalogue lists the three chapters, then the bookmark.
+        if (!reader.mControl.isShowing(WindowControl.ID_MENU)) {
+            openTheMenu();
+        }
+        findMenuItem(reader.readMenuBar, 5).performClick();
+        settle();
+        ListView list = ((WindowUIChapList) reader.mControl.getWindow(BookmarkView.WINDOW_ID)).mListView;
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(pageText().startsWith(String.valueOf(list.getAdapter().getItem(3))));
+    }
+
+    @Test
+    public void aBiggerFontInTheMenuSettingsLeavesLessTextOnThePage() {
+        String before = pageText();
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 1).performClick();
+        settle();
+        for (int i = 0; i < 6; i++) {
+            reader.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.font_size_add).performClick();
+            settle();
+        }
+
+        String after = pageText();
+        assertTrue(after.length() < before.length());
+        assertTrue(before.startsWith(after));
+    }
+
+    @Test
+    public void theMenuNightItemSwitchesTheReaderToNight() {
+        assertFalse(ConfigMgr.getInstance().getReadConfig().isNightMode());
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 14).performClick();
+        settle();
+
+        assertTrue(ConfigMgr.getInstance().getReadConfig().isNightMode());
+    }
+
+    @Test
+    public void theMenuFlipModeEntryOpensThePickerAndScrollingIsChosenThere() {
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 1).performClick();
+        settle();
+        reader.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.read_flip_mode).performClick();
+        settle();
+
+        assertTrue(reader.mControl.isShowing(900000001));
+        reader.mControl.getWindow(900000001).findViewById(com.vellelor.iReaderFree.R.id.pageturn_effect_scroll_id).performClick();
+        settle();
+
+        assertEquals(3, ConfigMgr.getInstance().getReadConfig().mBookEffectMode);
+    }
+
+    @Test
+    public void readAloudFromTheMenuSpeaksThePageAndItsMenuStopsIt() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("vip_rights", Context.MODE_PRIVATE).edit()
+                .putBoolean("permission_type_tts", true).commit();
+        String page = pageText();
+        openTheMenu();
+        findViewWithText(reader.readMenuBar, "朗读").performClick();
+        settle();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settle();
+
+        assertTrue(reader.ttsController.isStatus(TTSStatus.Play));
+        assertTrue(page.startsWith(shadowOf(tts).getSpokenTextList().get(0)));
+        Intent shown = lastStartedService(TTSService.ACTION_SHOW);
+        assertNotNull(shown);
+        TTSService service = Robolectric.buildService(TTSService.class, shown).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals("三体", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        send(90049, 0);
+        assertTrue(reader.mControl.isShowing(WindowControl.ID_TTS_MENU));
+        reader.mControl.getWindow(WindowControl.ID_TTS_MENU).findViewById(com.vellelor.iReaderFree.R.id.tws_exit).performClick();
+        settle();
+
+        assertFalse(reader.ttsController.isPlayerCreated());
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void aSelectionOpensTheHighlightMenuAndCopyPutsTheTextOnTheClipboard() {
+        reader.layoutCore.highlightParagraph(1);
+        TwoPointF selection = new TwoPointF();
+        selection.mPoint1 = new PointF(10, 100);
+        selection.mPoint2 = new PointF(200, 140);
+        Message msg = Message.obtain();
+        msg.what = 2000;
+        msg.obj = selection;
+        reader.handleMessage(msg);
+        settle();
+
+        assertTrue(reader.mControl.isShowing(900000003));
+        reader.mControl.getWindow(900000003).findViewById(com.vellelor.iReaderFree.R.id.tex_read_highlight_copy).performClick();
+        settle();
+
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).startsWith("第1章正文0。"));
+        assertFalse(reader.mControl.isShowing(900000003));
+    }
+
+    @Test
+    public void theReadingPlaceIsSavedToTheShelfWhenTheReaderPauses() {
+        send(920039, 2);
+        controller.pause();
+
+        BookItem saved = DBAdapter.getInstance().queryBook(path);
+        assertEquals(1, core.getPositionChapIndex(saved.mReadPosition));
+        assertEquals(1, saved.mCurChapIndex);
+    }
+
+    /** A first reading shows the guide to the page's middle, then the side guide: tapped away first. */
+    private void openTheMenu() {
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        reader.showReadMenu();
+        settle();
+        assertNotNull(reader.readMenuBar);
+    }
+
+    private static View findViewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findViewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findMenuItem(View view, int id) {
+        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).mId == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findMenuItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent lastStartedService(String action) {
+        Intent found = null;
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    private void send(int what, int arg1) {
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.arg1 = arg1;
+        reader.handleMessage(msg);
+        settle();
+    }
+
+    private String pageText() {
+        MainView page = findPage(reader.bookView);
+        assertNotNull(page);
+        return String.valueOf(page.mTextView.getText());
+    }
+
+    private static MainView findPage(View view) {
+        if (view instanceof MainView) {
+            return (MainView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MainView found = findPage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.torbedor.iReader.thirdplatform.barcode.ui;
+
+import static com.torbedor.iReader.ui.fragment.Pages.findText;
+import static com.torbedor.iReader.ui.fragment.Pages.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Message;
+import android.view.SurfaceHolder;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The scanner: a camera frame showing a QR code is decoded; plain text is shown on the result
+ * page, a link is offered for opening.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+    private static final int SIZE = 240;
+
+    private CaptureActivity scanning() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.previewSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, SIZE, SIZE);
+        }
+        return activity;
+    }
+
+    /** A camera frame (NV21: the luminance plane, then colour) showing text as a QR code. */
+    private static byte[] frame(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+        byte[] frame = new byte[SIZE * SIZE * 3 / 2];
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                frame[y * SIZE + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    private void show(CaptureActivity activity, String text) throws Exception {
+        Message.obtain(activity.decodeThread.getHandler(), 7005, SIZE, SIZE, frame(text)).sendToTarget();
+    }
+
+    @Test
+    public void plainTextIsShownOnTheResultPage() throws Exception {
+        CaptureActivity activity = scanning();
+        final Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).clearNextStartedActivities();
+
+        show(activity, "hello scanner");
+        until(() -> shadowOf(application).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(application).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("hello scanner", result.getStringExtra("content"));
+    }
+
+    @Test
+    public void aLinkIsOfferedForOpening() throws Exception {
+        CaptureActivity activity = scanning();
+
+        show(activity, "https://example.org/book");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "扫描到链接：https://example.org/book，是否打开？"));
+        assertEquals(CaptureActivity.ScanState.DONE, activity.currentScanState);
+    }
+}

@@ -1,0 +1,62 @@
+package com.torbedor.iReader.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.vellelor.iReaderFree.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.LocalServer;
+
+/**
+ * The new-user red packet: the server's answer names the greeting gift, the packet shows on the
+ * screen the user is on, and its close button takes it away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewUserDialogTest {
+
+    @Test
+    public void thePacketShowsAndCloses() throws Exception {
+        if (System.getProperty(LocalServer.PROPERTY_SERVER_URL) == null) {
+            System.setProperty(LocalServer.PROPERTY_SERVER_URL, LocalServer.DEFAULT_SERVER_URL);
+        }
+        LocalServer.start();
+        LocalServer.reset();
+        JSONObject popup = new JSONObject().put("pop_title", "gift").put("popAmountStr", "0.3").put("amountStr", "0.5");
+        JSONObject task = new JSONObject().put("id", "t1").put("task_type", 1000).put("done_status", 1)
+                .put("reward_status", 1).put("reward", 0.3).put("reward_type", 1).put("new_gift_pop_window", popup);
+        final JSONObject answer = new JSONObject().put("code", 0).put("body", new JSONObject()
+                .put("interface_status", 1).put("user_type", "new").put("task_info", new JSONArray().put(task)));
+        LocalServer.register("/welfare/newUserTask", request -> LocalServer.Answer.json(answer));
+        Account.getInstance().updateAccount(null, "newuser1", null, "newuser1", null, null, null);
+        Robolectric.buildActivity(ActivityBase.class).setup();
+
+        NewUserDialogHelper.getInstance().requestNewUserInfo();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(2, NewUserDialogHelper.getInstance().getStatusBean().getDialogStatus());
+
+        dialog.findViewById(R.id.tv_close_dialog).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
