@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.LocalServer;
@@ -25,10 +26,13 @@ final class VideoTestSupport {
         LocalServer.reset();
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
+    /**
+     * Runs the main looper, its clock moving on (smooth page swipes), until the condition holds
+     * (the app's requests run on other threads).
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }

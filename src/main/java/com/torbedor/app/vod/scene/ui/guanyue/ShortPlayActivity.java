@@ -1,7 +1,6 @@
 package com.torbedor.app.vod.scene.ui.guanyue;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -19,7 +18,6 @@ public class ShortPlayActivity extends ActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new FrameLayout(this));
         Bundle extras = getIntent() == null ? null : getIntent().getExtras();
         BaseFragment page = BookOpener.createFragment(BookOpener.getFragmentUrl(DETAIL_PAGE),
                 extras == null ? new Bundle() : extras);
@@ -27,13 +25,7 @@ public class ShortPlayActivity extends ActivityBase {
             finish();
             return;
         }
-        getCoverFragmentManager().startFragment(page);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!getCoverFragmentManager().onBackPress()) {
-            super.onBackPressed();
-        }
+        // added through the support FragmentManager: the page's view models and view lifecycle need it
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
     }
 }

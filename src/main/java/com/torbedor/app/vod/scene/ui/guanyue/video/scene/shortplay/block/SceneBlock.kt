@@ -1,0 +1,18 @@
+package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.block
+
+import android.annotation.SuppressLint
+import com.torbedor.app.view.block.Block
+import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment
+import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailViewModel
+
+/** On each page the play page turns to, loads the page of episodes before it when it is at a page's start. */
+class SceneBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: ShortPlayDetailViewModel) : Block() {
+
+    @SuppressLint("CheckResult")
+    override fun onViewCreated() {
+        super.onViewCreated()
+        getObservable("onPage_selected", Int::class.java).subscribe {
+            viewModel.onLoadBefore(it)
+        }
+    }
+}

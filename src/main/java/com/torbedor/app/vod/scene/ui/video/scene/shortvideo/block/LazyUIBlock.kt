@@ -1,0 +1,17 @@
+package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block
+
+import android.annotation.SuppressLint
+import android.view.View
+import com.torbedor.app.view.block.Block
+
+/** Shows a recycled video item's overlay again whenever it is bound to an item. */
+class LazyUIBlock : Block() {
+
+    @SuppressLint("CheckResult")
+    override fun onViewCreated() {
+        super.onViewCreated()
+        getObservable("view_holder_bind", Boolean::class.java).subscribe {
+            getData(PlayerInfoBlock::class.java)?.view?.visibility = View.VISIBLE
+        }
+    }
+}

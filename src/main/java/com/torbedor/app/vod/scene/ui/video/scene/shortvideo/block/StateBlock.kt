@@ -1,0 +1,12 @@
+package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.torbedor.app.view.block.Block
+
+/** The scene's loading and failure page, over everything else. */
+class StateBlock(private val stateView: View) : Block() {
+
+    override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View = stateView
+}

@@ -1,0 +1,18 @@
+package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import com.torbedor.app.view.block.BlockGroup
+
+/** The frame of a video item that holds the video and what lies right on it (cover, loading, error). */
+class VideoViewParentBlock : BlockGroup() {
+
+    override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
+        return FrameLayout(context).apply {
+            layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+        }
+    }
+}

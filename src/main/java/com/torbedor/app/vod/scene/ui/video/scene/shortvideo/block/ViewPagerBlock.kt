@@ -1,0 +1,25 @@
+package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.torbedor.app.view.block.Block
+
+/**
+ * The page's vertical pager. It carries the page's BlockManager as its tag, so that the items'
+ * blocks can reach the page (their "parent_block_manager").
+ */
+class ViewPagerBlock(private val viewPager: ViewPager2) : Block() {
+
+    override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
+        viewPager.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        return viewPager
+    }
+
+    override fun onViewCreated() {
+        super.onViewCreated()
+        viewPager.tag = blockManager
+    }
+}
