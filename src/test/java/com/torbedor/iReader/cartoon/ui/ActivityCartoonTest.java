@@ -1,0 +1,111 @@
+package com.torbedor.iReader.cartoon.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.cartoon.CartoonPaintHead;
+import com.torbedor.iReader.cartoon.view.CartoonInfoView;
+import com.torbedor.iReader.cartoon.view.CartoonSaleView;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import server.CartoonPart;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCartoonTest {
+
+    @Before
+    public void setUp() {
+        if (System.getProperty("ireader.server.url") == null) {
+            System.setProperty("ireader.server.url", LocalServer.baseUrl());
+        }
+        LocalServer.start();
+        LocalServer.reset();
+        CartoonPart.current().addComic("501", "山海", 3, 4, 3);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ActivityCartoon open(int paintId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class);
+        intent.putExtra("cartoonId", "501");
+        intent.putExtra("paintId", paintId);
+        intent.putExtra("pageId", 1);
+        ActivityController<ActivityCartoon> controller = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void theReaderShowsTheChaptersPagesFromTheServer() throws Exception {
+        ActivityCartoon activity = open(1);
+        waitFor(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        CartoonPaintHead.PageInfo page = (CartoonPaintHead.PageInfo) activity.pagerAdapter.getCurrentView().getTag(R.id.tag_key);
+        assertEquals(1, page.paintHead.mChapID);
+        assertEquals(1, page.pageIndex);
+        assertEquals("第1话", page.paintHead.mChapName);
+        assertEquals(4, page.paintHead.getPageSize());
+        assertTrue(CartoonPart.current().pagesServed().contains("501:1:1"));
+        CartoonInfoView info = (CartoonInfoView) activity.findViewById(R.id.cartoon_bottom_info_layout);
+        assertEquals("第1话 (1/4)", ((android.widget.TextView) info.getChildAt(0)).getText().toString());
+
+        activity.pagerView.setCurrentItem(activity.pagerAdapter.getPosition(1, 4), false);
+        waitFor(() -> activity.pagerAdapter.getLastPaintId() == 2);
+        assertEquals(1, activity.mCartoonReader.getPaintId());
+        assertEquals(4, activity.mCartoonReader.getPageId());
+    }
+
+    @Test
+    public void aChapterNotBoughtShowsItsSalePageAndBuyingIsRefused() throws Exception {
+        ActivityCartoon activity = open(3);
+        waitFor(() -> find(activity.findViewById(android.R.id.content), CartoonSaleView.class) != null);
+        assertNotNull(activity.chapterInfo);
+        assertEquals(3, activity.chapterInfo.paintId);
+        for (String served : CartoonPart.current().pagesServed()) {
+            assertFalse(served.startsWith("501:3:"));
+        }
+    }
+}
