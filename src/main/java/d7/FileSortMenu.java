@@ -1,13 +1,8 @@
 package d7;
 
 import android.app.Activity;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.torbedor.iReader.tools.Util;
 
 /**
  * 本地书页的排序菜单：按时间、按名称、按大小，当前的一项标出来
@@ -35,14 +30,7 @@ public class FileSortMenu {
         String[] names = {"按时间", "按名称", "按大小"};
         for (int i = 0; i < names.length; i++) {
             final int index = i;
-            TextView item = new TextView(activity);
-            item.setText(names[i]);
-            item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            item.setTextColor(i == selected ? 0xFFFF6633 : 0xFF222222);
-            item.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = Util.dipToPixel2(16);
-            item.setPadding(padding, 0, padding, 0);
-            item.setOnClickListener(new View.OnClickListener() {
+            SortPopupMenu.newItem(mView, activity, names[i], i == selected).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mCallback == null) {
@@ -57,7 +45,6 @@ public class FileSortMenu {
                     }
                 }
             });
-            mView.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Util.dipToPixel2(44)));
         }
     }
 

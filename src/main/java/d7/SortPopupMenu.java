@@ -36,7 +36,10 @@ public class SortPopupMenu {
         addItem(activity, APP.getString(R.string.local_book_bar_menu_left), current == 1, 1);
     }
 
-    private void addItem(Activity activity, String text, boolean selected, final int tab) {
+    /**
+     * 菜单里加一项，选中的一项标出来（本地书页的两个菜单共用）
+     */
+    static TextView newItem(LinearLayout menu, Activity activity, String text, boolean selected) {
         TextView item = new TextView(activity);
         item.setText(text);
         item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -44,7 +47,12 @@ public class SortPopupMenu {
         item.setGravity(Gravity.CENTER_VERTICAL);
         int padding = Util.dipToPixel2(16);
         item.setPadding(padding, 0, padding, 0);
-        item.setOnClickListener(new View.OnClickListener() {
+        menu.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Util.dipToPixel2(44)));
+        return item;
+    }
+
+    private void addItem(Activity activity, String text, boolean selected, final int tab) {
+        newItem(mView, activity, text, selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCallback == null) {
@@ -57,7 +65,6 @@ public class SortPopupMenu {
                 }
             }
         });
-        mView.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Util.dipToPixel2(44)));
     }
 
     public void setCallback(SortCallback callback) {

@@ -12,32 +12,61 @@ import java.util.Observable;
  */
 public interface ChapterAdapterBase {
 
-    List<PageInfo> getData();
+    /**
+     * 适配器的页数据；下面各方法默认都读写它
+     */
+    ChapterPageList getPageList();
 
-    void setData(List<PageInfo> data);
+    default List<PageInfo> getData() {
+        return getPageList().getData();
+    }
 
-    PageInfo get(int position);
+    default void setData(List<PageInfo> data) {
+        getPageList().setData(data);
+    }
 
-    int getSize();
+    default PageInfo get(int position) {
+        return getPageList().get(position);
+    }
+
+    default int getSize() {
+        return getPageList().size();
+    }
 
     /**
      * 第 paintId 话第 pageId 页的位置；没有这页时是这话第一页的位置，这话也没有时是 0
      */
-    int getPosition(int paintId, int pageId);
+    default int getPosition(int paintId, int pageId) {
+        return getPageList().getPosition(paintId, pageId);
+    }
 
-    int getFirstPaintId();
+    default int getFirstPaintId() {
+        return getPageList().getFirstPaintId();
+    }
 
-    int getLastPaintId();
+    default int getLastPaintId() {
+        return getPageList().getLastPaintId();
+    }
 
-    void addPagesFirst(List<PageInfo> pages);
+    default void addPagesFirst(List<PageInfo> pages) {
+        getPageList().addPagesFirst(pages);
+    }
 
-    void addPagesLast(List<PageInfo> pages);
+    default void addPagesLast(List<PageInfo> pages) {
+        getPageList().addPagesLast(pages);
+    }
 
-    void addHeadMark();
+    default void addHeadMark() {
+        getPageList().addHeadMark();
+    }
 
-    void addTailMark();
+    default void addTailMark() {
+        getPageList().addTailMark();
+    }
 
-    void clear();
+    default void clear() {
+        getPageList().clear();
+    }
 
     void reset();
 

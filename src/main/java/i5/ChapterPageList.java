@@ -1,9 +1,12 @@
 package i5;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
+import com.torbedor.iReader.cartoon.view.CartoonPageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 阅读视图的页数据（两种视图的适配器共用）：首标记页（Integer.MIN_VALUE）总在最前，尾标记页
@@ -12,6 +15,7 @@ import java.util.List;
 public class ChapterPageList {
 
     private final List<PageInfo> mPages = new ArrayList<>();
+    private final Set<Integer> mRequestedChapters = new HashSet<>();
 
     public List<PageInfo> getData() {
         return mPages;
@@ -96,5 +100,30 @@ public class ChapterPageList {
 
     public void clear() {
         mPages.clear();
+    }
+
+    /**
+     * 清空页，已要过的各话也忘掉
+     */
+    public void reset() {
+        mPages.clear();
+        mRequestedChapters.clear();
+    }
+
+    /**
+     * The last page of the last chapter loaded asks (once) for the next chapter, unless the end
+     * of the book is marked.
+     */
+    public void requestNextChapter(int position, CartoonPageView.ReloadListener reloadListener) {
+        PageInfo page = get(position);
+        if (page == null || page.paintHead == null || page.pageIndex != page.paintHead.getPageSize()) {
+            return;
+        }
+        int next = page.paintHead.mChapID + 1;
+        PageInfo last = get(size() - 1);
+        if (page.paintHead.mChapID == getLastPaintId() && last != null && !last.isMark()
+                && mRequestedChapters.add(next) && reloadListener != null) {
+            reloadListener.onReloadChapter(next);
+        }
     }
 }

@@ -185,21 +185,7 @@ public class HttpChannel extends HttpEvent {
             @Override
             public void onAnswer(Response response) throws IOException {
                 File file = new File(path);
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) parent.mkdirs();
-                File part = new File(path + ".tmp");
-                InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(part);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
+                File part = writePart(response, path);
                 if (file.exists()) file.delete();
                 if (!part.renameTo(file)) throw new IOException("cannot write " + path);
                 fire(EVENT_DOWNLOADED, path);
@@ -304,6 +290,26 @@ public class HttpChannel extends HttpEvent {
                 }
             }
         });
+    }
+
+    /** Writes the answer's body into path + ".tmp" (making path's folder first) and returns that file. */
+    public static File writePart(Response response, String path) throws IOException {
+        File parent = new File(path).getParentFile();
+        if (parent != null && !parent.exists()) parent.mkdirs();
+        File part = new File(path + ".tmp");
+        InputStream in = response.body().byteStream();
+        OutputStream out = new FileOutputStream(part);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+        return part;
     }
 
     private void fail(Throwable e) {

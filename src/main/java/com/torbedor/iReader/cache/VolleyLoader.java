@@ -9,12 +9,10 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.torbedor.iReader.cache.base.ErrorVolley;
+import com.torbedor.net.HttpChannel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -193,21 +191,7 @@ public class VolleyLoader {
                 return decode(bytes, width, height);
             }
             File file = new File(cachePath);
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            File part = new File(cachePath + ".tmp");
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(part);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
+            File part = HttpChannel.writePart(response, cachePath);
             if (!part.renameTo(file)) throw new IOException("cannot write " + cachePath);
             return decodeFile(cachePath, width, height);
         } finally {
