@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.MiitHelper;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,10 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof MainTabItemView && ((MainTabItemView) view).bottomText != null) {
+            // the main tabs draw their names themselves
+            System.out.println(indent + "tab: " + ((MainTabItemView) view).bottomText);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
