@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.iReader.ui.window.WindowBase;
 import com.torbedor.iReader.ui.window.WindowControl;
@@ -61,7 +62,7 @@ public class CartoonMoreHelper {
                 row.setText(text);
                 row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setTextColor(Color.parseColor("#FF333333"));
-                int padding = (int) (14 * getResources().getDisplayMetrics().density);
+                int padding = Util.dipToPixel(getResources(), 14);
                 row.setPadding(padding, padding, padding, padding);
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override

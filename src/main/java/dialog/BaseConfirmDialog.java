@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.tools.Util;
+
 /**
  * A dialog that asks the user to confirm: its listener hears which button was pressed (the dialog
  * then closes). A caller that sets no content of its own gets the two buttons, "确定" (sure) and
@@ -76,7 +78,7 @@ public class BaseConfirmDialog extends Dialog {
         button.setGravity(Gravity.CENTER);
         button.setTextColor(Color.parseColor("#FF222222"));
         button.setTextSize(16);
-        int padding = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+        int padding = Util.dipToPixel(getContext(), 16);
         button.setPadding(padding, padding, padding, padding);
         button.setOnClickListener(listener);
         return button;

@@ -35,7 +35,7 @@ public class DirectoryScanTask extends BaseScanTask {
     @Override
     protected void scan() {
         ArrayList<FileItem> items = new ArrayList<>();
-        list(new File(mDir), items);
+        list(new File(mDir), new FileExtensionFilter(upperCase(mTypes), true), items);
         if (mCancelled) {
             return;
         }
@@ -45,8 +45,7 @@ public class DirectoryScanTask extends BaseScanTask {
         send(MSG_DIRECTORY_DONE, items.size(), items);
     }
 
-    private void list(File dir, ArrayList<FileItem> into) {
-        FileExtensionFilter filter = new FileExtensionFilter(upperCase(mTypes), true);
+    private void list(File dir, FileExtensionFilter filter, ArrayList<FileItem> into) {
         File[] files = dir.listFiles(filter);
         if (files == null) {
             return;
@@ -60,7 +59,7 @@ public class DirectoryScanTask extends BaseScanTask {
             }
             if (file.isDirectory()) {
                 if (mRecursed) {
-                    list(file, into);
+                    list(file, filter, into);
                     continue;
                 }
             }

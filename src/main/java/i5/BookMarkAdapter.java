@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +66,7 @@ public class BookMarkAdapter extends BaseAdapter {
     private LinearLayout newRow() {
         LinearLayout row = new LinearLayout(mContext);
         row.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (15 * mContext.getResources().getDisplayMetrics().density);
+        int padding = Util.dipToPixel(mContext, 15);
         row.setPadding(padding, padding / 2, padding, padding / 2);
         TextView title = new TextView(mContext);
         title.setTextColor(Color.parseColor("#FF222222"));

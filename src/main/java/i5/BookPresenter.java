@@ -8,14 +8,15 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import h5.DownloadCenter;
 
 /**
  * 漫画目录的列表：每话一行（话名；正在读的那话标出来；付费的话、已下载的话各有标记），
@@ -68,7 +69,7 @@ public class BookPresenter extends BaseAdapter {
         name.setText(paint.mPaintName);
         name.setTextColor(paint.mPaintId == mReadingChapterId ? Color.parseColor("#FFE8554D") : Color.parseColor("#FF222222"));
         row.setTag(R.id.tag_key, paint);
-        boolean downloaded = new File(PATH.getPaintPath(paint.mCartoonId, String.valueOf(paint.mPaintId)), "head.json").isFile();
+        boolean downloaded = DownloadCenter.isDownloaded(paint.mCartoonId, paint.mPaintId);
         showState(row, paint, downloaded ? "已下载" : paint.isFee() ? "付费" : "");
         return row;
     }
@@ -105,7 +106,7 @@ public class BookPresenter extends BaseAdapter {
     private LinearLayout newRow() {
         LinearLayout row = new LinearLayout(mContext);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        int padding = (int) (15 * mContext.getResources().getDisplayMetrics().density);
+        int padding = Util.dipToPixel(mContext, 15);
         row.setPadding(padding, padding, padding, padding);
         TextView name = new TextView(mContext);
         name.setTextSize(15);

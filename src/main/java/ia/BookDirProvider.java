@@ -3,6 +3,7 @@ package ia;
 import android.os.Environment;
 
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.Util;
 
 import java.io.File;
 
@@ -24,7 +25,7 @@ public class BookDirProvider {
     }
 
     public static boolean hasSdcard() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return Util.getSDCardState();
     }
 
     /**

@@ -1,6 +1,6 @@
 package ia;
 
-import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.tools.NetworkUtil;
 
 /**
  * 网络是否可用
@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.Device;
 public class NetworkUtil2 {
 
     public static boolean isNetworkAvailable() {
-        return Device.getNetType() != -1;
+        return NetworkUtil.isNetworkAvailable();
     }
 
     public static boolean isNetworkUnavailable() {

@@ -1,6 +1,5 @@
 package k8;
 
-import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -463,13 +462,13 @@ public class BookContent {
             return false;
         }
         String content = mCore.getPageContent();
-        ContentValues values = new ContentValues();
-        values.put("bookid", mBookItem.mID);
-        values.put("positon", position != null ? position : mCore.getPosition());
-        values.put("summary", content == null ? "" : content.trim().substring(0, Math.min(50, content.trim().length())));
-        values.put("percent", mCore.getPositionPercent());
-        values.put("date", System.currentTimeMillis());
-        return DBAdapter.getInstance().insert(DBAdapter.TABLE_BOOKMARK, values) >= 0;
+        BookMark mark = new BookMark();
+        mark.mBookID = mBookItem.mID;
+        mark.mPositon = position != null ? position : mCore.getPosition();
+        mark.mSummary = content == null ? "" : content.trim().substring(0, Math.min(50, content.trim().length()));
+        mark.mPercent = mCore.getPositionPercent();
+        mark.mDate = System.currentTimeMillis();
+        return DBAdapter.getInstance().insertBookMark(mark) >= 0;
     }
 
     public boolean deleteBookMarks(ArrayList<BookMark> marks) {
@@ -509,7 +508,10 @@ public class BookContent {
      * 存一条划线，返回它的 id；失败时为 -1
      */
     public long addHighlight(String summary, int color) {
-        BookHighLight highLight = newHighlight(summary, color, null);
+        return saveNewHighlight(newHighlight(summary, color, null));
+    }
+
+    private long saveNewHighlight(BookHighLight highLight) {
         if (highLight == null || DBAdapter.getInstance().updateHighLight(highLight) < 0) {
             return -1L;
         }
@@ -529,12 +531,7 @@ public class BookContent {
     }
 
     public long addIdea(String idea, int color) {
-        BookHighLight highLight = newHighlight(null, color, idea);
-        if (highLight == null || DBAdapter.getInstance().updateHighLight(highLight) < 0) {
-            return -1L;
-        }
-        mCore.exitHighlight();
-        return highLight.id;
+        return saveNewHighlight(newHighlight(null, color, idea));
     }
 
     public void deleteHighlight(BookHighLight highLight) {

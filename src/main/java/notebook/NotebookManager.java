@@ -35,12 +35,7 @@ public class NotebookManager {
             } catch (Exception e) {
                 info = null;
             } finally {
-                try {
-                    if (in != null) {
-                        in.close();
-                    }
-                } catch (Exception ignored) {
-                }
+                FILE.close(in);
             }
         }
         if (info == null) {

@@ -1,11 +1,11 @@
 package permission;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.torbedor.iReader.Permission.PermissionUtils;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
@@ -36,11 +36,7 @@ public class PermissionUtil {
      * 存储权限：有时为 true；没有时去申请，返回 false
      */
     public static boolean checkPermission(Activity activity) {
-        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            return true;
-        }
-        PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null);
-        return false;
+        return PermissionUtils.checkSDCardPermission(activity);
     }
 
     public static void openSettings(Activity activity, String packageName) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.iReader.ui.window.WindowControl;
 
@@ -110,7 +111,7 @@ public class ReadMoreMenu {
         item.setText(title);
         item.setTextColor(Color.WHITE);
         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        int pad = (int) (12 * box.getResources().getDisplayMetrics().density);
+        int pad = Util.dipToPixel(box.getResources(), 12);
         item.setPadding(pad, pad, pad, pad);
         item.setTag(id);
         item.setOnClickListener(new View.OnClickListener() {

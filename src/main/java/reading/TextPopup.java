@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torbedor.iReader.tools.Util;
+
 import k8.BookContent;
 
 /**
@@ -75,7 +77,7 @@ public class TextPopup {
         });
         ScrollView card = new ScrollView(mActivity);
         card.setBackgroundColor(0xF2FFFFFF);
-        int pad = dp(12);
+        int pad = Util.dipToPixel2(mActivity, 12);
         card.setPadding(pad, pad, pad, pad);
         card.setClickable(true);
         mTextView = new TextView(mActivity);
@@ -87,13 +89,13 @@ public class TextPopup {
         int parentHeight = mParent.getHeight() > 0 ? mParent.getHeight() : mActivity.getResources().getDisplayMetrics().heightPixels;
         int maxHeight = parentHeight / 3;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
-        lp.leftMargin = lp.rightMargin = dp(16);
+        lp.leftMargin = lp.rightMargin = Util.dipToPixel2(mActivity, 16);
         boolean below = mAnchor.bottom + maxHeight < parentHeight;
         if (below) {
-            lp.topMargin = mAnchor.bottom + dp(4);
+            lp.topMargin = mAnchor.bottom + Util.dipToPixel2(mActivity, 4);
         } else {
             lp.gravity = Gravity.BOTTOM;
-            lp.bottomMargin = Math.max(0, parentHeight - mAnchor.top + dp(4));
+            lp.bottomMargin = Math.max(0, parentHeight - mAnchor.top + Util.dipToPixel2(mActivity, 4));
         }
         card.setLayoutParams(lp);
         mMask.addView(card);
@@ -120,9 +122,5 @@ public class TextPopup {
             mListener.onCancel();
         }
         dismiss();
-    }
-
-    private int dp(int value) {
-        return (int) (value * mActivity.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

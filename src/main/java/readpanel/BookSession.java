@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.tools.Util;
+
 import k8.BookContent;
 
 /**
@@ -72,7 +74,7 @@ public class BookSession {
         bar.setTextColor(Color.WHITE);
         bar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         bar.setGravity(Gravity.CENTER);
-        int pad = (int) (16 * mActivity.getResources().getDisplayMetrics().density);
+        int pad = Util.dipToPixel(mActivity, 16);
         bar.setPadding(pad, pad, pad, pad);
         bar.setText(text == null ? "" : text);
         mMask.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

@@ -3,9 +3,8 @@ package s3;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.MD5;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -63,19 +62,6 @@ public class RequestSigner {
             text.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
         text.append(key);
-        params.put("sign", md5(text.toString()));
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        params.put("sign", MD5.md5(text.toString()));
     }
 }

@@ -9,6 +9,7 @@ import com.torbedor.iReader.bookshelf.manager.ShelfDataManager.ShelfBean;
 import com.torbedor.iReader.bookshelf.ui.ShelfItem;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +80,7 @@ public class ShelfStore {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            if (c != null) {
-                c.close();
-            }
+            Util.close(c);
         }
         return books;
     }
@@ -114,9 +113,7 @@ public class ShelfStore {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            if (c != null) {
-                c.close();
-            }
+            Util.close(c);
         }
         mShelfBeans = beans;
         mFolderBookMap = folders;

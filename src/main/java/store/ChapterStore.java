@@ -1,7 +1,7 @@
 package store;
 
 import com.torbedor.iReader.app.PATH;
-import java.io.File;
+import com.torbedor.iReader.tools.FILE;
 
 /**
  * The chapter files downloaded for an online book (chap/bookId/).
@@ -25,19 +25,6 @@ public class ChapterStore {
         if (bookId == 0) {
             return;
         }
-        deleteTree(new File(getDir(bookId)));
-    }
-
-    private static void deleteTree(File file) {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
+        FILE.clearChapCache(bookId);
     }
 }

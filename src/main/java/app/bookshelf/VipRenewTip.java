@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.tools.Util;
+
 import pendant.PendantData;
 
 /**
@@ -25,7 +27,7 @@ public class VipRenewTip {
         tip.setGravity(Gravity.CENTER);
         tip.setTextColor(Color.parseColor("#FF6B3E00"));
         tip.setBackgroundColor(Color.parseColor("#FFFFE7B8"));
-        int padding = (int) (10 * activity.getResources().getDisplayMetrics().density);
+        int padding = Util.dipToPixel(activity, 10);
         tip.setPadding(padding, padding, padding, padding);
         tip.setOnClickListener(listener);
         content.addView(tip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));

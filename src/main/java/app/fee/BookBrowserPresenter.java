@@ -2565,7 +2565,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
             ArrayMap<String, String> parames = new ArrayMap<String, String>();
             parames.put("book_type", "1");
-            parames.put("activity_type", (TempAssetManager.getInstance().expireTimes.get(bookIdStr) != null && TempAssetManager.getInstance().expireTimes.get(bookIdStr) * 1000 > Util.getServerTimeOrPhoneTime()) ? "限免" : "");
+            parames.put("activity_type", TempAssetManager.getInstance().isWithinLimit(bookIdStr) ? "限免" : "");
             eventData.ext = parames;
             Util.clickEvent(eventData);
         }

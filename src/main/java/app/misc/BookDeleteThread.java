@@ -186,8 +186,8 @@ public class BookDeleteThread extends Thread {
                     String mFileName = bookItem.mFile;
 
                     if (CartoonTool.isCartoonType(shelfItem.bookType)) {
-                        cancelDownload(PATH.getCartoonDir(String.valueOf(shelfItem.bookId)));
                         String cartoonPath = PATH.getCartoonDir(String.valueOf(shelfItem.bookId));
+                        cancelDownload(cartoonPath);
                         if (deleteCache) {//需要删除缓存文件
                             FILE.deleteDirectorySafe(new File(cartoonPath));
 
@@ -253,8 +253,6 @@ public class BookDeleteThread extends Thread {
                             }
 
                             if (bookItem.mType == 24) {
-                                cancelDownload(bookItem.mFile);
-
                                 //删除本地文件
                                 String dirpath = PATH.getSerializedEpubBookDir(bookItem.mBookID);
                                 FILE.deleteDirectorySafe(new File(dirpath));

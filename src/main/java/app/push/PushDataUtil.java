@@ -1,9 +1,8 @@
 package app.push;
 
-import android.support.v4.app.NotificationManagerCompat;
-
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.tools.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +27,6 @@ public class PushDataUtil {
      * 系统通知开关是否打开
      */
     public static boolean isNotificationEnabled() {
-        return NotificationManagerCompat.from(APP.getAppContext()).areNotificationsEnabled();
+        return Util.isNotificationEnabled(APP.getAppContext());
     }
 }

@@ -1,7 +1,8 @@
 package app.storage;
 
-import android.os.Environment;
 import android.os.StatFs;
+
+import com.torbedor.iReader.tools.Util;
 
 /**
  * 存储工具类
@@ -26,6 +27,6 @@ public class StorageUtil {
      * 外部存储是否已挂载
      */
     public static boolean isSdcardAvailable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return Util.getSDCardState();
     }
 }

@@ -28,8 +28,7 @@ public final class AdProxy {
     }
 
     public static IAdPosManager getAdPosManager(Activity activity, String position, Bundle extras, Callback callback) {
-        String adPos = position != null ? position : extras == null ? null : extras.getString("adPos");
-        return new PosManager(adPos, callback);
+        return new PosManager(callback);
     }
 
     public static Bundle transact(Bundle bundle, Callback callback) {
@@ -39,13 +38,10 @@ public final class AdProxy {
 
     private static final class PosManager implements IAdPosManager {
 
-        private final String mAdPos;
         private final Callback mCallback;
         private final Handler mHandler = new Handler(Looper.getMainLooper());
-        private final List<Integer> mShown = new ArrayList<>();
 
-        PosManager(String adPos, Callback callback) {
-            mAdPos = adPos;
+        PosManager(Callback callback) {
             mCallback = callback;
         }
 
@@ -92,9 +88,6 @@ public final class AdProxy {
 
         @Override
         public void onAdShow(Activity activity, Bundle params) {
-            if (params != null) {
-                mShown.add(params.getInt("COMMAND_MIDDLE_AD_HASH_CODE"));
-            }
         }
 
         @Override
@@ -107,15 +100,11 @@ public final class AdProxy {
 
         @Override
         public void onAdDismiss(Activity activity, Bundle params) {
-            if (params != null) {
-                mShown.remove(Integer.valueOf(params.getInt("COMMAND_MIDDLE_AD_HASH_CODE")));
-            }
         }
 
         @Override
         public void onDestroy() {
             mHandler.removeCallbacksAndMessages(null);
-            mShown.clear();
         }
     }
 }

@@ -53,7 +53,6 @@ public class core {
     public static float sInformationPower;
     public static String sDictPath;
 
-    protected String mBookPath;
     protected boolean mOpened;
     protected ZLError mOpenError;
     protected ZLError mLastError;
@@ -66,14 +65,6 @@ public class core {
     protected int mPageInChap;
     /** Characters on one page; set from the surface, margins and font by the layout. */
     protected int mPageChars = 500;
-
-    protected String mTtsMarkStart;
-    protected String mTtsMarkEnd;
-    protected boolean mTtsRunning;
-    protected boolean mEnablePreload = true;
-    protected boolean mCatalogUpdated;
-    protected String mInformationTime;
-    protected float mInformationPower;
 
     /** Ad items placed on pages, by the page's index in the book. */
     protected final android.util.SparseArray<JNIAdItem[]> mPageAds = new android.util.SparseArray<>();
@@ -170,7 +161,6 @@ public class core {
      */
     public boolean openBook(String path, String position) {
         close();
-        mBookPath = path;
         File file = path == null ? null : new File(path);
         if (file == null || !file.isFile() || !file.canRead()) {
             mOpenError = mLastError = new ZLError(ERROR_FILE, "cannot read " + path);
@@ -206,7 +196,6 @@ public class core {
         mChapIndex = 0;
         mPageInChap = 0;
         mPageAds.clear();
-        mTtsMarkStart = mTtsMarkEnd = null;
     }
 
     /**
@@ -478,19 +467,15 @@ public class core {
     }
 
     public void setCatalogUpdated() {
-        mCatalogUpdated = true;
     }
 
     public void setEnablePreload(boolean enable) {
-        mEnablePreload = enable;
     }
 
     public void setInformationPowerParam(float power) {
-        mInformationPower = power;
     }
 
     public void setInformationTimeParam(String time) {
-        mInformationTime = time;
     }
 
     // ------------------------------------------------------------------ fee, patch and ad pages
@@ -527,8 +512,6 @@ public class core {
     // ------------------------------------------------------------------ speech
 
     public void addTTSMark(String start, String end, boolean scroll) {
-        mTtsMarkStart = start;
-        mTtsMarkEnd = end;
         if (scroll && parsePosition(start) != null && moveTo(start)) {
             onNavigated();
         } else {
@@ -537,16 +520,13 @@ public class core {
     }
 
     public void clrTTSMark() {
-        mTtsMarkStart = mTtsMarkEnd = null;
         onRefreshPage(false);
     }
 
     public void startTTS() {
-        mTtsRunning = true;
     }
 
     public void stopTTS() {
-        mTtsRunning = false;
         clrTTSMark();
     }
 

@@ -18,19 +18,11 @@ public class HighLighter {
         line
     }
 
-    private final Handler mHandler;
     private LayoutCore mCore;
-    private Object mIdeaManager;
-    private JNIEventCallback mInsertAdListener;
     private ArrayList<BookMark> mBookMarks = new ArrayList<>();
     private boolean mBookMarkAniming;
-    private boolean mVertical;
-    private int mSelectColor;
-    private int mWidth;
-    private boolean mNightMode;
 
     public HighLighter(Handler handler) {
-        mHandler = handler;
     }
 
     public void setCore(LayoutCore core) {
@@ -38,27 +30,21 @@ public class HighLighter {
     }
 
     public void setIdeaManager(Object ideaManager) {
-        mIdeaManager = ideaManager;
     }
 
     public void setInsertAdListener(JNIEventCallback listener) {
-        mInsertAdListener = listener;
     }
 
     public void setIsVertical(boolean vertical) {
-        mVertical = vertical;
     }
 
     public void setNightMode(boolean nightMode) {
-        mNightMode = nightMode;
     }
 
     public void setSelectColor(int color) {
-        mSelectColor = color;
     }
 
     public void setCurrentWidth(int width, int chapterIndex) {
-        mWidth = width;
     }
 
     public void setBookMarks(ArrayList<BookMark> marks) {
@@ -112,7 +98,5 @@ public class HighLighter {
 
     public void recycle() {
         mCore = null;
-        mIdeaManager = null;
-        mInsertAdListener = null;
     }
 }

@@ -8,7 +8,6 @@ package com.torbedor.iReader.JNI.runtime;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.JNI.controler.MainView;
@@ -34,8 +33,6 @@ public class LayoutCore extends core {
     private JNITokenLoader mTokenLoader;
     private JNIChapterGraphKeywordCallback mGraphKeywordCallback;
     private JNIAdItemCallback mAdItemCallback;
-    private com.torbedor.iReader.JNI.engine.JNIChapterTWSDataCallback mChapterTWSDataCallback;
-    private HighLighter mDrawCallback;
     private MainView mMainView;
 
     private int mSurfaceWidth = 1080;
@@ -43,37 +40,14 @@ public class LayoutCore extends core {
     private int mFontSize = 48;
     private int mDefFontSize = 48;
     private float mLineSpace = 0.5F;
-    private float mSectSpace;
     private final int[] mMargin = new int[4];
     private final int[] mPadding = new int[4];
     private int mInfobarTop;
     private int mInfobarBottom;
-    private int mInfobarFontSize;
     private int mEffectMode;
-    private int mEnableFlag;
-    private int mScrollMode;
-    private int mScrollSpeed;
     private int mBgColor;
-    private String mBgImgPath;
-    private boolean mUseBgImg;
-    private int mFontColor;
-    private String mFontFamily;
-    private String mFontEnFamily;
-    private boolean mVerticalLayout;
     private boolean mEnableKeyTouchEvent = true;
-    private boolean mMainTextUseSystemFont = true;
-    private boolean mFineBook;
-    private boolean mSerialFullProgress;
-    private boolean mAdMode;
-    private boolean mBgDivide;
-    private boolean mForceFullscreenBg;
-    private float mActiveImageBorder;
     private int mTouchMinMoveDistance;
-    private int mMiddleRidge;
-    private int mNetMaxChapterIndex;
-    private RectF mIdeaRect;
-    private boolean mAutoScrollSuspended;
-    private boolean mCatalogOver = true;
     private final ArrayList<String> mCatalogNames = new ArrayList<>();
 
     /** The chapter and range that highlightParagraph selected, or -1. */
@@ -81,9 +55,6 @@ public class LayoutCore extends core {
     private int mSelStart;
     private int mSelEnd;
     private int mSelParagraph;
-    private String mSearchKeyword;
-    private boolean mGraphKeywordMode;
-    private boolean mLowMemory;
 
     public LayoutCore() {
     }
@@ -104,7 +75,6 @@ public class LayoutCore extends core {
 
     /** The read-along's text/audio alignment of a chapter, asked for while a chapter is laid out. */
     public void setChapterTWSDataCallback(com.torbedor.iReader.JNI.engine.JNIChapterTWSDataCallback callback) {
-        mChapterTWSDataCallback = callback;
     }
 
     public void setAdItemCallback(JNIAdItemCallback callback) {
@@ -112,7 +82,6 @@ public class LayoutCore extends core {
     }
 
     public void setCoreDrawCallback(HighLighter highLighter) {
-        mDrawCallback = highLighter;
     }
 
     public MainView createMainView(Context context) {
@@ -161,12 +130,9 @@ public class LayoutCore extends core {
 
     public void setConfigBg(int color, String imgPath, boolean useImg) {
         mBgColor = color;
-        mBgImgPath = imgPath;
-        mUseBgImg = useImg;
     }
 
     public void setConfigFontColor(int color) {
-        mFontColor = color;
         if (mMainView != null) {
             mMainView.mTextView.setTextColor(color);
         }
@@ -181,11 +147,9 @@ public class LayoutCore extends core {
     }
 
     public void setConfigFontFamily(String family) {
-        mFontFamily = family;
     }
 
     public void setConfigFontEnFamily(String family) {
-        mFontEnFamily = family;
     }
 
     public void setConfigLineSpacePer(float space) {
@@ -196,7 +160,6 @@ public class LayoutCore extends core {
     }
 
     public void setConfigSectSpacePer(float space) {
-        mSectSpace = space;
     }
 
     public void setConfigSectSpaceInnerPer(float space) {
@@ -222,19 +185,15 @@ public class LayoutCore extends core {
     }
 
     public void setConfigInfobarFontSize(int size) {
-        mInfobarFontSize = size;
     }
 
     public void setConfigEnableFlag(int flag) {
-        mEnableFlag = flag;
     }
 
     public void setConfigIsVerticalLayout(boolean vertical) {
-        mVerticalLayout = vertical;
     }
 
     public void setConfigLowMemory(boolean lowMemory) {
-        mLowMemory = lowMemory;
     }
 
     public void setConfigEffectMode(int mode) {
@@ -246,11 +205,9 @@ public class LayoutCore extends core {
     }
 
     public void setConfigScrollMode(int mode) {
-        mScrollMode = mode;
     }
 
     public void setConfigScrollSpeed(int speed) {
-        mScrollSpeed = speed;
     }
 
     public void setConfigEnableKeyTouchEvent(boolean enable) {
@@ -258,43 +215,33 @@ public class LayoutCore extends core {
     }
 
     public void setConfigActiveImageBorder(float border) {
-        mActiveImageBorder = border;
     }
 
     public void setConfigMiddleRidge(int width) {
-        mMiddleRidge = width;
     }
 
     public void setNetMaxChapterIndex(int index) {
-        mNetMaxChapterIndex = index;
     }
 
     public void setIsMainTextUseSystemFont(boolean system) {
-        mMainTextUseSystemFont = system;
     }
 
     public void setFineBook(boolean fineBook) {
-        mFineBook = fineBook;
     }
 
     public void setEnableSerialFullProgress(boolean enable) {
-        mSerialFullProgress = enable;
     }
 
     public void setEnableAdMode(boolean enable) {
-        mAdMode = enable;
     }
 
     public void setEnableBgDivide(boolean enable) {
-        mBgDivide = enable;
     }
 
     public void setForceFullscreenBgContainLayout(boolean force) {
-        mForceFullscreenBg = force;
     }
 
     public void setInformationIdeaRectParam(RectF rect) {
-        mIdeaRect = rect;
     }
 
     public void setTouchMinMoveDistance(int distance) {
@@ -559,27 +506,22 @@ public class LayoutCore extends core {
 
     public void onTryStartAutoScroll() {
         mIsAutoScrolling = mOpened;
-        mAutoScrollSuspended = false;
     }
 
     public void onStopAutoScroll() {
         mIsAutoScrolling = false;
-        mAutoScrollSuspended = false;
     }
 
     public void onSuspendAutoScroll() {
-        mAutoScrollSuspended = mIsAutoScrolling;
     }
 
     public void onResumeAutoScroll() {
-        mAutoScrollSuspended = false;
     }
 
     // ------------------------------------------------------------------ catalog
 
     public void clearCatalogList() {
         mCatalogNames.clear();
-        mCatalogOver = false;
     }
 
     public void addCatalogStart(int startId, int startPos) {
@@ -594,7 +536,6 @@ public class LayoutCore extends core {
 
     /** Names the book's chapters after the catalog the reader handed in, where the counts agree. */
     public void addCatalogOver() {
-        mCatalogOver = true;
         if (mCatalogNames.size() == mChapterNames.size()) {
             for (int i = 0; i < mCatalogNames.size(); i++) {
                 mChapterNames.set(i, mCatalogNames.get(i));
@@ -603,7 +544,6 @@ public class LayoutCore extends core {
     }
 
     public void setCatalogStatus(boolean complete) {
-        mCatalogOver = complete;
     }
 
     public Object getCatalogItemByPositon(int position) {
@@ -686,16 +626,13 @@ public class LayoutCore extends core {
     }
 
     public void enterSearchHighlight(String keyword) {
-        mSearchKeyword = keyword;
         onRefreshPage(false);
     }
 
     public void exitSearchHighlight() {
-        mSearchKeyword = null;
     }
 
     public void setOpenGraphKeywordMode(boolean open) {
-        mGraphKeywordMode = open;
     }
 
     public void refreshGraphKeywordHighLight() {

@@ -17,6 +17,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import app.book.BookItem2;
 import bookmodel.BookCoverInfo;
@@ -172,12 +173,6 @@ public class DBAdapter extends AbsDBAdapter {
         getDatabase().endTransaction();
     }
 
-    private static void close(Cursor cursor) {
-        if (cursor != null) {
-            cursor.close();
-        }
-    }
-
     private String queryString(String sql, String[] args) {
         Cursor cursor = null;
         try {
@@ -188,7 +183,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(cursor);
+            Util.close(cursor);
         }
         return null;
     }
@@ -204,7 +199,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(cursor);
+            Util.close(cursor);
         }
         return list;
     }
@@ -294,7 +289,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(cursor);
+            Util.close(cursor);
         }
         return null;
     }
@@ -342,7 +337,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(cursor);
+            Util.close(cursor);
         }
         return books;
     }
@@ -554,7 +549,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(cursor);
+            Util.close(cursor);
         }
         return null;
     }
@@ -783,7 +778,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(c);
+            Util.close(c);
         }
         return marks;
     }
@@ -833,7 +828,7 @@ public class DBAdapter extends AbsDBAdapter {
         } catch (Exception e) {
             LOG.e(e);
         } finally {
-            close(c);
+            Util.close(c);
         }
         return null;
     }

@@ -302,9 +302,8 @@ public class APP {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                AlertDialogController controller = activity.getAlertDialogController();
-                controller.setListenerResult(withData(listener, data));
-                controller.showDialog(activity, msg, title, buttonsRes, cancelable);
+                activity.setDialogEventListener(listener, data);
+                activity.getAlertDialogController().showDialog(activity, msg, title, buttonsRes, cancelable);
             }
         });
     }
@@ -327,18 +326,6 @@ public class APP {
                         cancelable == null || cancelable);
             }
         });
-    }
-
-    private static IDefaultFooterListener withData(final IDefaultFooterListener listener, final Object data) {
-        if (listener == null || data == null) {
-            return listener;
-        }
-        return new IDefaultFooterListener() {
-            @Override
-            public void onEvent(int eventType, Object obj) {
-                listener.onEvent(eventType, data);
-            }
-        };
     }
 
     /**

@@ -6,15 +6,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.support.v4.util.ArrayMap;
 import android.util.DisplayMetrics;
 
 import com.torbedor.iReader.app.identity.IMEIHelper;
 import com.torbedor.iReader.app.identity.oaid.OAIDHelper;
+import com.torbedor.iReader.tools.Util;
 
 import app.support.IdEncoder;
+import app.util.DeviceInfo;
 
 /**
  * 设备信息：屏幕、机型、系统、设备标识（android id、IMEI、OAID）
@@ -93,8 +94,7 @@ public class DeviceInfor {
 
     public static synchronized String getAndroidId() {
         if (sAndroidId == null) {
-            String androidId = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
-            sAndroidId = androidId == null ? "" : androidId;
+            sAndroidId = DeviceInfo.getAndroidId(context());
         }
         return sAndroidId;
     }
@@ -161,8 +161,7 @@ public class DeviceInfor {
      * 导航栏高度，系统没有这项时为 0
      */
     public static int getNavigationBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return Util.getNavigationBarHeight(context);
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.torbedor.iReader.guide;
 
-import android.content.Context;
 import android.view.ViewGroup;
-
-import com.torbedor.iReader.app.APP;
 
 /**
  * 新手引导是否还要显示：GuideUI 显示过的引导记在它的 SharedPreferences 里，没记过的才显示
@@ -13,7 +10,7 @@ public class GuideHelper {
     private ViewGroup mContainer;
 
     public static boolean needShowGuide(String guideKey) {
-        return !APP.getAppContext().getSharedPreferences(GuideUI.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(guideKey, false);
+        return GuideUtil.needShowGuide(guideKey);
     }
 
     /**

@@ -28,11 +28,11 @@ public class GuideUI {
     public String mGuideKey;
     public IDismiss mIDismissListener;
 
-    private static SharedPreferences getPreferences() {
+    static SharedPreferences getPreferences() {
         return APP.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static boolean hasShown(String guideKey) {
+    static boolean hasShown(String guideKey) {
         return getPreferences().getBoolean(guideKey, false);
     }
 

@@ -1,10 +1,5 @@
 package com.torbedor.iReader.guide;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.torbedor.iReader.app.APP;
-
 /**
  * 引导是否要显示：GuideUI 显示过一个引导就在它的 SharedPreferences 里记下这个键；
  * 新老用户的标记记在同一处，记过即表示首次进入的引导（选书）已经走过
@@ -13,12 +8,8 @@ public class GuideUtil {
 
     public static final String KEY_USER_PROP = "guide_user_prop";
 
-    private static SharedPreferences getPreferences() {
-        return APP.getAppContext().getSharedPreferences(GuideUI.PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     public static boolean needShowGuide(String guideKey) {
-        return !getPreferences().getBoolean(guideKey, false);
+        return !GuideUI.hasShown(guideKey);
     }
 
     /**
@@ -29,17 +20,17 @@ public class GuideUtil {
     }
 
     public static boolean hasShowGuide() {
-        return getPreferences().contains(KEY_USER_PROP);
+        return GuideUI.getPreferences().contains(KEY_USER_PROP);
     }
 
     public static void saveNewUserProp() {
-        getPreferences().edit().putString(KEY_USER_PROP, "new").apply();
+        GuideUI.getPreferences().edit().putString(KEY_USER_PROP, "new").apply();
     }
 
     /**
      * 升级上来的老用户：记下之前的版本
      */
     public static void saveOldUserProp(String lastVersion) {
-        getPreferences().edit().putString(KEY_USER_PROP, "old:" + lastVersion).apply();
+        GuideUI.getPreferences().edit().putString(KEY_USER_PROP, "old:" + lastVersion).apply();
     }
 }

@@ -5,13 +5,11 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -72,21 +70,9 @@ public class PluginManager {
                 }
             }
             if (!found) return isInstall(pluginId);
-            File apk = apkOf(pluginId);
-            apk.getParentFile().mkdirs();
-            InputStream in = assets.open(ASSET_DIR + "/" + name);
-            OutputStream out = new FileOutputStream(apk);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
+            if (FILE.copy(assets.open(ASSET_DIR + "/" + name), apkOf(pluginId).getAbsolutePath()) >= 0) {
+                versions().edit().putFloat(pluginId, 1f).apply();
             }
-            versions().edit().putFloat(pluginId, 1f).apply();
         } catch (IOException e) {
             LOG.E(TAG, "installAssetPlugin " + pluginId, e);
         }

@@ -12,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -41,6 +39,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.utils.HandlerUtil;
 
 import java.io.Serializable;
 
@@ -81,7 +80,6 @@ public class PluginRely {
     /** Set when a book's detail page should reload on its next show. */
     public static boolean mRefreshBookDetail;
 
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
     private static final List<OnPlayStateChangedListener> sPlayStateListeners = new CopyOnWriteArrayList<OnPlayStateChangedListener>();
     private static float sSpeed = 1.0f;
@@ -244,11 +242,7 @@ public class PluginRely {
     }
 
     public static void runOnUiThread(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            sMainHandler.post(task);
-        }
+        HandlerUtil.runOnUiThread(task);
     }
 
     public static void submitTaskOnWorkThread(Runnable task) {

@@ -119,7 +119,6 @@ public class ReadDuration {
     }
 
     public void finish(boolean upload) {
-        pause();
         event(upload);
     }
 

@@ -2,9 +2,10 @@ package com.torbedor.iReader.tools;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+
+import common.AppUtils;
 
 /**
  * MD5 摘要，小写十六进制
@@ -12,8 +13,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 
     public static String md5(String text) {
-        MessageDigest digest = newDigest();
-        return toHex(digest.digest((text == null ? "" : text).getBytes(StandardCharsets.UTF_8)));
+        return AppUtils.digest(text == null ? "" : text);
     }
 
     /**

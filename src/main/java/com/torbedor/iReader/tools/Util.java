@@ -45,7 +45,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.Platform.Collection.behavior.ExposeBlock;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cache.ImageContainer;
@@ -60,7 +59,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,7 +72,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -83,6 +80,7 @@ import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import common.AppUtils;
 import app.readtime.ReadTimeDataSource;
 import ia.BitmapUtil;
 import web.Browser;
@@ -167,9 +165,7 @@ public class Util {
     }
 
     public static int getStatusBarHeight() {
-        Resources resources = APP.getResources();
-        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+        return AppUtils.getStatusBarHeight(APP.getAppContext());
     }
 
     public static int getNavigationBarHeight(Context context) {
@@ -835,14 +831,14 @@ public class Util {
      * 服务器时间，没有时用手机时间
      */
     public static long getServerTimeOrPhoneTime() {
-        return System.currentTimeMillis();
+        return DATE.getFixedTimeStamp();
     }
 
     /**
      * 今天，如 20240102
      */
     public static int getCurrDate() {
-        return Integer.parseInt(format("yyyyMMdd", new Date()));
+        return DATE.currDate();
     }
 
     /**
@@ -856,36 +852,26 @@ public class Util {
      * time 为毫秒时间，是否落在今天
      */
     public static boolean isToday(long time) {
-        return dayBegin(time) == dayBegin(System.currentTimeMillis());
+        return DATE.isSameDayOfMillis(time, System.currentTimeMillis());
     }
 
     public static String getTempStr(long time) {
-        return format("yyyy-MM-dd", new Date(time));
+        return DATE.getDateYMD(time);
     }
 
     public static String getDateStr(Date date) {
-        return format("yyyy-MM-dd", date);
+        return DATE.getDateYMD(date.getTime());
     }
 
     public static String getTimeFormatStr(Date date, String pattern) {
         return format(pattern, date);
     }
 
-    private static long dayBegin(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
-    }
-
     /**
      * time1 所在日减 time2 所在日的天数
      */
     public static long dateDiff(long time1, long time2) {
-        return Math.round((dayBegin(time1) - dayBegin(time2)) / (double) DAY_MILLIS);
+        return Math.round((DATE.getDayBegin(time1) - DATE.getDayBegin(time2)) / (double) DAY_MILLIS);
     }
 
     /**
@@ -912,7 +898,7 @@ public class Util {
         if (timePassed < DAY_MILLIS) {
             return timePassed / (60 * 60 * 1000) + "小时前";
         }
-        return format("yyyy-MM-dd", new Date(time));
+        return DATE.getDateYMD(time);
     }
 
     /**
@@ -1063,7 +1049,7 @@ public class Util {
     }
 
     public static boolean isNetWorkAvailable(Context context) {
-        return Device.getNetType() != -1;
+        return NetworkUtil.isNetworkAvailable();
     }
 
     /**
@@ -1163,23 +1149,13 @@ public class Util {
         GZIPInputStream in = null;
         try {
             in = new GZIPInputStream(new FileInputStream(path));
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return new String(FILE.readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             LOG.e(e);
             return null;
         } finally {
             FILE.close(in);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     /**

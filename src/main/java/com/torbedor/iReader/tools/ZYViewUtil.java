@@ -1,8 +1,8 @@
 package com.torbedor.iReader.tools;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebView;
+
+import com.torbedor.utils.HandlerUtil;
 
 /**
  * Loads a url (or a javascript: call) into a web view on the main thread, from any thread.
@@ -13,15 +13,11 @@ public class ZYViewUtil {
         if (webView == null || url == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            webView.loadUrl(url);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    webView.loadUrl(url);
-                }
-            });
-        }
+        HandlerUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 }

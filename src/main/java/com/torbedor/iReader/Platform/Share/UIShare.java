@@ -14,10 +14,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
 
-import org.json.JSONObject;
-
 import ia.BitmapUtil;
-import share.ShareCallback;
 
 /**
  * The sheet that asks where a note card goes: 0 a WeChat chat, 1 the WeChat moments (both through
@@ -111,16 +108,8 @@ public class UIShare extends Dialog {
         if (mReq == null) {
             return;
         }
-        try {
-            JSONObject json = new JSONObject();
-            json.put("title", mReq.mTitle == null ? "" : mReq.mTitle);
-            json.put("content", mReq.mContent == null ? "" : mReq.mContent);
-            json.put("url", mReq.mLinkUrl == null ? "" : mReq.mLinkUrl);
-            json.put("imageUrl", mReq.mImageURL == null ? "" : mReq.mImageURL);
-            Share.getInstance().shareWeb(mActivity, json, new ShareCallback());
-        } catch (Exception e) {
-            LOG.e(e);
-        }
+        // Without the card: the note goes to the apps of the device.
+        Share.getInstance().onShare(mActivity, ShareEnum.NOTE, mReq, null, false);
     }
 
     private void savePicture() {

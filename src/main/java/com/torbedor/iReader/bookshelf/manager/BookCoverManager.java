@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.ui.ShelfFolder;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import bookshelf.BookShelfManager;
 
@@ -192,10 +193,26 @@ public class BookCoverManager {
     }
 
     /**
+     * 文件夹里的书数（只数，不读书）
+     */
+    private static int countFolderBooks(String folderName) {
+        Cursor c = null;
+        try {
+            c = DBAdapter.getInstance().queryShelfItemBooks(folderName, null, null);
+            return c.getCount();
+        } catch (Exception e) {
+            LOG.e(e);
+            return 0;
+        } finally {
+            Util.close(c);
+        }
+    }
+
+    /**
      * 最近打开的文件夹里的书数
      */
     public int getFolderBookCount() {
-        return mOpenFolder == null ? 0 : getFolderBooks(mOpenFolder).size();
+        return mOpenFolder == null ? 0 : countFolderBooks(mOpenFolder);
     }
 
     /**
@@ -204,7 +221,7 @@ public class BookCoverManager {
     public int getShelfBookCount(boolean isBookShelf) {
         int count = 0;
         for (ShelfEntry entry : getShelfItems()) {
-            count += isFolder(entry) ? getFolderBooks(entry.folder.name).size() : 1;
+            count += isFolder(entry) ? countFolderBooks(entry.folder.name) : 1;
         }
         return count;
     }

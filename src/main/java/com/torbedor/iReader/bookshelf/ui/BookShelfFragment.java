@@ -8113,10 +8113,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return isAnyCoverShown() || (guideView != null && guideView.isShowing());
     }
 
-    public static boolean isFolderClosing(BookShelfFragment fragment) {
-        return fragment.isClosing;
-    }
-
     private boolean isFolderShown() {
         return shelfFrame != null && shelfFrame.isShown();
     }
@@ -8252,10 +8248,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public static void setScrollOffset(BookShelfFragment fragment, float offset) {
         fragment.scrollOffset = (int) offset;
         fragment.applyOffset(offset);
-    }
-
-    private void setShelfState(boolean state) {
-        stateFlag = state;
     }
 
     private boolean shouldIgnoreClick() {

@@ -837,10 +837,6 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     }
 
     /**
-     * Opens a local file in the reader for its type. PDF and Office files need a plugin, and
-     * handwritten notes are checked before they open.
-     */
-    /**
      * A browsed file as an item the page can open.
      */
     private static FileItemBase asOpenItem(final FileItem file) {
@@ -856,6 +852,10 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         };
     }
 
+    /**
+     * Opens a local file in the reader for its type. PDF and Office files need a plugin, and
+     * handwritten notes are checked before they open.
+     */
     private void openBookItem(final FileItemBase item) {
         // Returns at once when the SD card check shows a toast.
         if (Util.toastSdcard()) {

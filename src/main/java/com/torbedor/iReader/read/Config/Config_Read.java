@@ -7,6 +7,7 @@ import android.util.TypedValue;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * 阅读设置，存在 SharedPreferences 文件 ReadSetting 中（另一套设置存在 ReadSetting_fixed 中），
@@ -183,8 +184,7 @@ public class Config_Read {
     }
 
     static int inToPixel(float inches) {
-        DisplayMetrics metrics = APP.getAppContext().getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, inches, metrics);
+        return Util.inToPixel(APP.getAppContext(), inches);
     }
 
     static float pixelToIn(int pixels) {

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * 阅读页：放着 BookBrowserFragment，把启动时带来的参数交给它，把引擎和各处发来的消息转给它，并管屏幕常亮、状态栏。
@@ -61,8 +60,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String KEY_TWS_BOOK_TYPE = "TwsBookType";
     public static final String KEY_TWS_FROM_PLAYER = "TwsFromPlayer";
 
-    private static final String FRAGMENT_CLASS = "com.torbedor.iReader.read.ui.BookBrowserFragment";
-
     /**
      * 正在打开书（打开后清掉）
      */
@@ -99,8 +96,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         super.onCreate(savedInstanceState);
         currentInstance = this;
         Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT_CLASS);
-        getCoverFragmentManager().startFragment((BaseFragment) fragment, arguments);
+        getCoverFragmentManager().startFragment(new BookBrowserFragment(), arguments);
     }
 
     @Override

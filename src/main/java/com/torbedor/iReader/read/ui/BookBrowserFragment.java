@@ -849,7 +849,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // layout is applied too.
                         BookBrowserFragment.this.configChanger.styleTo(style.id);
                         try {
-                            SensorsTracker.trackReadSettingsButton(style.id, "none", "\u95f4\u8ddd", BookBrowserFragment.this.getEventExtras());
+                            SensorsTracker.trackReadSettingsButton(style.id, "none", "\u95f4\u8ddd", BookBrowserFragment.this.buildSensorPageInfo());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -875,7 +875,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     public void run() {
                         if (style.id.equalsIgnoreCase("theme_user")) {
                             try {
-                                SensorsTracker.trackReadSettingsButton("\u66f4\u591a\u80cc\u666f", "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
+                                SensorsTracker.trackReadSettingsButton("\u66f4\u591a\u80cc\u666f", "none", "\u80cc\u666f", BookBrowserFragment.this.buildSensorPageInfo());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -918,7 +918,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             ReadStatLogger.onBackgroundChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                             SensorsTracker.trackButtonClick("\u9605\u8bfb\u5668", "readMachineClickBackground", "");
                             try {
-                                SensorsTracker.trackReadSettingsButton(ThemeHelper.getReadingColorName(), "none", "\u80cc\u666f", BookBrowserFragment.this.getEventExtras());
+                                SensorsTracker.trackReadSettingsButton(ThemeHelper.getReadingColorName(), "none", "\u80cc\u666f", BookBrowserFragment.this.buildSensorPageInfo());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -10977,15 +10977,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (direction == 1 || direction == -1) {
                     BookContent content = BookBrowserFragment.this.bookController;
                     if (content != null && content.getBookItem() != null) {
-                        EventMapData speedData = new EventMapData();
-                        speedData.page_type = "reading";
-                        speedData.page_name = BookBrowserFragment.this.bookController.getBookItem().mName;
-                        speedData.page_key = "" + BookBrowserFragment.this.bookController.getBookItem().mBookID;
-                        speedData.cli_res_type = direction == 1 ? "add" : "reduce";
-                        speedData.cli_res_name = direction == 1 ? "\u52a0\u901f" : "\u51cf\u901f";
-                        speedData.block_type = "window";
-                        speedData.block_name = "\u81ea\u52a8\u7ffb\u9875\u5f39\u7a97";
-                        Util.clickEvent(speedData);
+                        app.analytics.EventLogger.clickEvent("reading", BookBrowserFragment.this.bookController.getBookItem().mName,
+                                "" + BookBrowserFragment.this.bookController.getBookItem().mBookID,
+                                direction == 1 ? "add" : "reduce",
+                                direction == 1 ? "\u52a0\u901f" : "\u51cf\u901f", "window",
+                                "\u81ea\u52a8\u7ffb\u9875\u5f39\u7a97", null);
                     }
                 }
             }
@@ -18105,9 +18101,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (readMenuBar != null) {
             readMenuBar.refreshChapUI();
         }
-        if (show) {
-            refreshMenuState();
-        }
     }
 
     private void refreshUserState() {
@@ -18194,10 +18187,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return name == null ? null : new CustomSummary(name);
     }
 
-    private JSONObject getEventExtras() throws JSONException {
-        return buildSensorPageInfo();
-    }
-
     private void reportUnderlineClick(String eventName, String content, String button) {
         reportPopupEvent(eventName, content, button);
     }
@@ -18241,9 +18230,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void updateProgress(int value) {
-        if (readMenuBar != null && readMenuBar.isShown()) {
-            readMenuBar.refreshChapUI();
-        }
+        refreshMenuState();
         updateChapterIndex();
     }
 

@@ -7,17 +7,14 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
 
 /**
- * 打开设置页（ActivityMySetting，按类名启动）
+ * 打开设置页（ActivityMySetting）
  */
 public class SettingLauncher {
-    private static final String ACTIVITY_SETTING = "com.torbedor.iReader.setting.ui.ActivityMySetting";
-
     public static void open(Activity activity) {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(activity, ACTIVITY_SETTING);
+        Intent intent = new Intent(activity, ActivityMySetting.class);
         try {
             activity.startActivity(intent);
         } catch (RuntimeException e) {

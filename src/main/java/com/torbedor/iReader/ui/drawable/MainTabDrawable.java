@@ -38,13 +38,18 @@ public class MainTabDrawable extends Drawable {
     }
 
     @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        mHeaderPaint.setShader(new LinearGradient(0, bounds.top, 0, bounds.top + mHeaderHeight, mHeaderColors, null, Shader.TileMode.CLAMP));
+    }
+
+    @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         canvas.drawRect(bounds, mBackgroundPaint);
         if (mShowBitmap) {
             return;
         }
-        mHeaderPaint.setShader(new LinearGradient(0, bounds.top, 0, bounds.top + mHeaderHeight, mHeaderColors, null, Shader.TileMode.CLAMP));
         mHeaderPaint.setAlpha(mAlpha);
         canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.top + mHeaderHeight, mHeaderPaint);
     }

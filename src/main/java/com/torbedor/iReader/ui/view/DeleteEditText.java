@@ -3,7 +3,6 @@ package com.torbedor.iReader.ui.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
-import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -92,7 +91,7 @@ public class DeleteEditText extends LinearLayout {
     }
 
     public void setMaxLength(int length) {
-        mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
+        Util.limitInputLength(mEditText, length);
     }
 
     public void addTextChangedListener(TextWatcher watcher) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 
@@ -165,7 +166,7 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     }
 
     private int dip(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
+        return Util.dipToPixel(getResources(), value);
     }
 
     private void applyProgress() {

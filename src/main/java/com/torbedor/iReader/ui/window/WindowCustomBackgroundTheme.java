@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class WindowCustomBackgroundTheme extends WindowBase {
                     mListener.onItemClick(v, 1, info);
                 }
             });
-            int size = (int) (36 * getResources().getDisplayMetrics().density);
+            int size = Util.dipToPixel(getResources(), 36);
             bar.addView(swatch, new LinearLayout.LayoutParams(size, size));
         }
         View picture = new View(getContext());

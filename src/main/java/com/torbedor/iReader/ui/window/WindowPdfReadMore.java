@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.tools.Util;
+
 /**
  * 漫画（和 PDF）阅读的"设置"窗口：亮度条（WindowReadBright），护眼（"PROTECT_EYES"）、左右翻页
  * （"LEFT_RIGHT"）、上下滚动（"UP_DOWN"）、横竖屏（"ADJUST_SCREEN_LL"）和更多设置（"SETTING"）。
@@ -47,7 +49,7 @@ public class WindowPdfReadMore extends WindowBase {
         mUpDown = button("上下滚动", "UP_DOWN");
         mScreenView = button("横屏", "ADJUST_SCREEN_LL");
         for (TextView view : new TextView[]{mProtectEyesView, mLeftRight, mUpDown, mScreenView, button("更多设置", "SETTING")}) {
-            row.addView(view, new LinearLayout.LayoutParams(0, (int) (48 * getResources().getDisplayMetrics().density), 1));
+            row.addView(view, new LinearLayout.LayoutParams(0, Util.dipToPixel(getResources(), 48), 1));
         }
         addButtom(row);
         refreshLayout();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.torbedor.iReader.theme.loader.ThemeManager;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
 import floating.FloatingViewManager;
@@ -72,7 +73,7 @@ public class PlayTrendsView extends ImageView {
     }
 
     public void setDefaultPadding() {
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        int padding = Util.dipToPixel(getResources(), 8);
         setPadding(padding, padding, padding, padding);
     }
 

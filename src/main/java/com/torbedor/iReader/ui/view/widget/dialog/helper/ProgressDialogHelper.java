@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * A progress dialog (a spinner and a message) over an activity. Cancelling it with the back key
@@ -78,7 +79,7 @@ public class ProgressDialogHelper {
             mDialog.setCancelable(cancelable);
             return;
         }
-        int pad = (int) (16 * mActivity.getResources().getDisplayMetrics().density);
+        int pad = Util.dipToPixel(mActivity.getResources(), 16);
         LinearLayout layout = new LinearLayout(mActivity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
