@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
 
 import org.json.JSONArray;
@@ -31,11 +32,7 @@ public class NewUserDialogTest {
 
     @Test
     public void thePacketShowsAndCloses() throws Exception {
-        if (System.getProperty(LocalServer.PROPERTY_SERVER_URL) == null) {
-            System.setProperty(LocalServer.PROPERTY_SERVER_URL, LocalServer.DEFAULT_SERVER_URL);
-        }
-        LocalServer.start();
-        LocalServer.reset();
+        Pages.startServer();
         JSONObject popup = new JSONObject().put("pop_title", "gift").put("popAmountStr", "0.3").put("amountStr", "0.5");
         JSONObject task = new JSONObject().put("id", "t1").put("task_type", 1000).put("done_status", 1)
                 .put("reward_status", 1).put("reward", 0.3).put("reward_type", 1).put("new_gift_pop_window", popup);

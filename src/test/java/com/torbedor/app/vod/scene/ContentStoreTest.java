@@ -1,7 +1,7 @@
 package com.torbedor.app.vod.scene;
 
-import static com.torbedor.app.vod.scene.VideoTestSupport.findText;
 import static com.torbedor.app.vod.scene.VideoTestSupport.waitFor;
+import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentEventBlock;
 import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabViewModel;
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment;
 import com.torbedor.iReader.adThird.ThirdPartyTracker;
+import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ContentStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        VideoTestSupport.startServer();
+        Pages.startServer();
         VideoPart part = VideoPart.current();
         part.addPlay(1, "重生之路", 20);
         part.addPlay(2, "归来", 30);

@@ -1,8 +1,8 @@
 package com.torbedor.app.vod.scene;
 
-import static com.torbedor.app.vod.scene.VideoTestSupport.find;
-import static com.torbedor.app.vod.scene.VideoTestSupport.findText;
 import static com.torbedor.app.vod.scene.VideoTestSupport.waitFor;
+import static com.torbedor.iReader.ui.fragment.Pages.find;
+import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +27,7 @@ import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortP
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView;
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class ShortPlayDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        VideoTestSupport.startServer();
+        Pages.startServer();
         VideoPart.current().addPlay(7, "长夜", 40);
         VideoPart.current().addPlay(8, "归来", 6);
     }

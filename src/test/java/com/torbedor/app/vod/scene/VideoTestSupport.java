@@ -3,27 +3,14 @@ package com.torbedor.app.vod.scene;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import server.LocalServer;
-
-/** The local server for the short-play tests, and waiting for what the app loads from it. */
+/** Waiting, for the short-play tests, for what the app loads from the local server. */
 final class VideoTestSupport {
 
     private VideoTestSupport() {
-    }
-
-    static void startServer() {
-        if (System.getProperty("ireader.server.url") == null) {
-            System.setProperty("ireader.server.url", LocalServer.baseUrl());
-        }
-        LocalServer.start();
-        LocalServer.reset();
     }
 
     /**
@@ -39,36 +26,5 @@ final class VideoTestSupport {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torbedor.iReader.ui.fragment.Pages;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,18 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.CartoonPart;
-import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCartoonChaptersTest {
 
     @Before
     public void setUp() {
-        if (System.getProperty("ireader.server.url") == null) {
-            System.setProperty("ireader.server.url", LocalServer.baseUrl());
-        }
-        LocalServer.start();
-        LocalServer.reset();
+        Pages.startServer();
         CartoonPart.current().addComic("502", "青鸟", 5, 2, 0);
     }
 

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
+import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Before;
@@ -24,49 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
 import server.CartoonPart;
-import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCartoonTest {
 
     @Before
     public void setUp() {
-        if (System.getProperty("ireader.server.url") == null) {
-            System.setProperty("ireader.server.url", LocalServer.baseUrl());
-        }
-        LocalServer.start();
-        LocalServer.reset();
+        Pages.startServer();
         CartoonPart.current().addComic("501", "山海", 3, 4, 3);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static ActivityCartoon open(int paintId) {
@@ -81,7 +44,7 @@ public class ActivityCartoonTest {
     @Test
     public void theReaderShowsTheChaptersPagesFromTheServer() throws Exception {
         ActivityCartoon activity = open(1);
-        waitFor(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
                 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         CartoonPaintHead.PageInfo page = (CartoonPaintHead.PageInfo) activity.pagerAdapter.getCurrentView().getTag(R.id.tag_key);
         assertEquals(1, page.paintHead.mChapID);
@@ -93,7 +56,7 @@ public class ActivityCartoonTest {
         assertEquals("第1话 (1/4)", ((android.widget.TextView) info.getChildAt(0)).getText().toString());
 
         activity.pagerView.setCurrentItem(activity.pagerAdapter.getPosition(1, 4), false);
-        waitFor(() -> activity.pagerAdapter.getLastPaintId() == 2);
+        Pages.until(() -> activity.pagerAdapter.getLastPaintId() == 2);
         assertEquals(1, activity.mCartoonReader.getPaintId());
         assertEquals(4, activity.mCartoonReader.getPageId());
     }
@@ -101,7 +64,7 @@ public class ActivityCartoonTest {
     @Test
     public void aChapterNotBoughtShowsItsSalePageAndBuyingIsRefused() throws Exception {
         ActivityCartoon activity = open(3);
-        waitFor(() -> find(activity.findViewById(android.R.id.content), CartoonSaleView.class) != null);
+        Pages.until(() -> Pages.find(activity.findViewById(android.R.id.content), CartoonSaleView.class) != null);
         assertNotNull(activity.chapterInfo);
         assertEquals(3, activity.chapterInfo.paintId);
         for (String served : CartoonPart.current().pagesServed()) {

@@ -19,7 +19,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.controler.MainView;
@@ -31,6 +30,7 @@ import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 
@@ -122,7 +122,7 @@ public class BookBrowserFragmentTest {
     public void aBookmarkIsKeptInTheShelfDatabase() {
         BookItem book = DBAdapter.getInstance().queryBook(path);
         openTheMenu();
-        findViewWithText(reader.readMenuBar, "书签").performClick();
+        Pages.findText(reader.readMenuBar, "书签").performClick();
         settle();
 
         assertEquals(1, DBAdapter.getInstance().queryBookMarksA(book.mID).size());
@@ -186,7 +186,7 @@ public class BookBrowserFragmentTest {
                 .putBoolean("permission_type_tts", true).commit();
         String page = pageText();
         openTheMenu();
-        findViewWithText(reader.readMenuBar, "朗读").performClick();
+        Pages.findText(reader.readMenuBar, "朗读").performClick();
         settle();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -252,21 +252,6 @@ public class BookBrowserFragmentTest {
         assertNotNull(reader.readMenuBar);
     }
 
-    private static View findViewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findViewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View findMenuItem(View view, int id) {
         if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).mId == id) {
             return view;
@@ -302,24 +287,9 @@ public class BookBrowserFragmentTest {
     }
 
     private String pageText() {
-        MainView page = findPage(reader.bookView);
+        MainView page = Pages.find(reader.bookView, MainView.class);
         assertNotNull(page);
         return String.valueOf(page.mTextView.getText());
-    }
-
-    private static MainView findPage(View view) {
-        if (view instanceof MainView) {
-            return (MainView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MainView found = findPage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void settle() {

@@ -16,6 +16,7 @@ import com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment;
 import com.torbedor.iReader.online.ui.booklist.Comment.ActivityCommentDetail;
 import com.torbedor.iReader.online.ui.booklist.detail.AbsActivityDetailLoadMore;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.window.WindowBookListEdit;
 
 import org.json.JSONObject;
@@ -43,34 +44,34 @@ public class BookListJobsTest {
         BookListServer.createList("writer", "历史名著", "");
 
         final ActivityBookListChannel channel = Robolectric.buildActivity(ActivityBookListChannel.class).setup().get();
-        BookListServer.until(() -> channel.adapter.getCount() == 2);
+        Pages.until(() -> channel.adapter.getCount() == 2);
 
         final ActivityBookListChannelSearch search = Robolectric.buildActivity(ActivityBookListChannelSearch.class).setup().get();
         search.searchInput.setText("科幻");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        BookListServer.until(() -> search.bookList.size() == 1);
+        Pages.until(() -> search.bookList.size() == 1);
         assertEquals("科幻精选", search.bookList.get(0).name);
     }
 
     @Test
     public void aNewListIsCreatedAndBooksAreAddedToIt() throws Exception {
-        BookListServer.send("/cloud/books/add", "user_name", BookListServer.READER, "book_id", "11", "name", "三体", "author", "刘慈欣");
+        Pages.send("/cloud/books/add", "user_name", BookListServer.READER, "book_id", "11", "name", "三体", "author", "刘慈欣");
         Intent create = new Intent(RuntimeEnvironment.getApplication(), ActivityBookListCreater.class);
         create.putExtra(ActivityBookListCreater.CREATE_TYPE_KEY, ActivityBookListCreater.TYPE_CREATE);
         final ActivityBookListCreater creater = Robolectric.buildActivity(ActivityBookListCreater.class, create).setup().get();
         creater.createInput.setText("我的书单");
         creater.submitView.performClick();
-        BookListServer.until(() -> creater.isFinishing());
+        Pages.until(() -> creater.isFinishing());
 
         Intent addBook = shadowOf(creater).getNextStartedActivity();
         assertEquals(ActivityBookListAddBook.class.getName(), addBook.getComponent().getClassName());
         final ActivityBookListAddBook page = Robolectric.buildActivity(ActivityBookListAddBook.class, addBook).setup().get();
-        BookListServer.until(() -> page.adapter.getCount() == 1);
+        Pages.until(() -> page.adapter.getCount() == 1);
         page.listView.performItemClick(page.adapter.getView(0, null, page.listView), 0, 0);
         page.onToolMenuItemClick(null);
-        BookListServer.until(() -> page.isFinishing());
+        Pages.until(() -> page.isFinishing());
 
-        JSONObject detail = new JSONObject(BookListServer.send("/booklist/detail", "user_name", BookListServer.READER,
+        JSONObject detail = new JSONObject(Pages.send("/booklist/detail", "user_name", BookListServer.READER,
                 "booklist_id", String.valueOf(page.bookListId)));
         assertEquals("我的书单", detail.getJSONObject("body").getString("name"));
         assertEquals("11", detail.getJSONObject("body").getJSONArray("books").getJSONObject(0).getString("book_id"));
@@ -82,7 +83,7 @@ public class BookListJobsTest {
         BookListServer.createList("writer", "别人的书单", "");
 
         final ActivityMyBookList myLists = Robolectric.buildActivity(ActivityMyBookList.class).setup().get();
-        BookListServer.until(() -> myLists.myItems.size() == 1);
+        Pages.until(() -> myLists.myItems.size() == 1);
         assertEquals("周末读物", myLists.myItems.get(0).name);
         assertEquals(1, myLists.myItems.get(0).bookCount);
     }
@@ -93,16 +94,16 @@ public class BookListJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailEdit.class);
         intent.putExtra("bookListId", id);
         final ActivityDetailEdit detail = Robolectric.buildActivity(ActivityDetailEdit.class, intent).setup().get();
-        BookListServer.until(() -> "旧名字".contentEquals(detail.titleTv.getText()));
+        Pages.until(() -> "旧名字".contentEquals(detail.titleTv.getText()));
 
         detail.titleTv.performClick();
         WindowBookListEdit window = (WindowBookListEdit) detail.getWindowControl().getWindow(900000010);
         window.mNameEdit.setText("新名字");
         window.mIntroduceEdit.setText("新简介");
         window.mCompleteView.performClick();
-        BookListServer.until(() -> "新名字".contentEquals(detail.titleTv.getText()));
+        Pages.until(() -> "新名字".contentEquals(detail.titleTv.getText()));
 
-        JSONObject saved = new JSONObject(BookListServer.send("/booklist/detail", "user_name", BookListServer.READER,
+        JSONObject saved = new JSONObject(Pages.send("/booklist/detail", "user_name", BookListServer.READER,
                 "booklist_id", id)).getJSONObject("body");
         assertEquals("新名字", saved.getString("name"));
         assertEquals("新简介", saved.getString("description"));
@@ -119,12 +120,12 @@ public class BookListJobsTest {
         ViewGroup bar = (ViewGroup) comments.findViewById(com.vellelor.iReaderFree.R.id.replenish_container_ll);
         ((EditText) bar.getChildAt(1)).setText("值得一读");
         bar.getChildAt(2).performClick();
-        BookListServer.until(() -> BookListServer.send("/booklist/comments", "user_name", BookListServer.READER,
+        Pages.until(() -> Pages.send("/booklist/comments", "user_name", BookListServer.READER,
                 "booklist_id", id).contains("值得一读"));
 
         final ActivityComment reopened = Robolectric.buildActivity(ActivityComment.class, intent).setup().get();
         final AbsActivityDetailLoadMore<?> base = reopened;
-        BookListServer.until(() -> base.adapter.getCount() == 1);
+        Pages.until(() -> base.adapter.getCount() == 1);
         ListView list = reopened.listView;
         View row = base.adapter.getView(0, null, list);
         assertEquals("值得一读", ((TextView) row.findViewById(com.vellelor.iReaderFree.R.id.comment_content_tv)).getText().toString());
@@ -133,7 +134,7 @@ public class BookListJobsTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityCommentDetail.class.getName(), open.getComponent().getClassName());
         final ActivityCommentDetail commentDetail = Robolectric.buildActivity(ActivityCommentDetail.class, open).setup().get();
-        BookListServer.until(() -> commentDetail.comment != null);
+        Pages.until(() -> commentDetail.comment != null);
         assertEquals("值得一读", commentDetail.contentView.getText().toString());
         assertTrue(commentDetail.nameView.getText().toString().contains(BookListServer.READER));
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.window.WindowBookListEdit;
 import com.vellelor.iReaderFree.R;
 
@@ -51,7 +52,7 @@ public class BookListRulesTest {
     }
 
     private static int myListCount() throws Exception {
-        return new JSONObject(BookListServer.send("/booklist/my", "user_name", BookListServer.READER))
+        return new JSONObject(Pages.send("/booklist/my", "user_name", BookListServer.READER))
                 .getJSONObject("body").getInt("total");
     }
 
@@ -73,7 +74,7 @@ public class BookListRulesTest {
         creater.createInput.setText("重名书单");
         creater.submitView.performClick();
 
-        BookListServer.until(() -> creater.promptView.getVisibility() == View.VISIBLE);
+        Pages.until(() -> creater.promptView.getVisibility() == View.VISIBLE);
         assertEquals("书单名称已存在", creater.promptView.getText().toString());
         assertFalse(creater.isFinishing());
         assertFalse(creater.isSubmitting);
@@ -84,10 +85,10 @@ public class BookListRulesTest {
     public void thePrivateListsAreLeftOutOfTheChannel() throws Exception {
         BookListServer.createList("writer", "公开书单", "");
         String hidden = BookListServer.createList("writer", "私密书单", "");
-        BookListServer.send("/booklist/updateSwitch", "user_name", "writer", "booklist_id", hidden, "is_public", "private");
+        Pages.send("/booklist/updateSwitch", "user_name", "writer", "booklist_id", hidden, "is_public", "private");
 
         final ActivityBookListChannel channel = Robolectric.buildActivity(ActivityBookListChannel.class).setup().get();
-        BookListServer.until(() -> channel.adapter.getCount() > 0);
+        Pages.until(() -> channel.adapter.getCount() > 0);
         assertEquals(1, channel.adapter.getCount());
     }
 
@@ -97,7 +98,7 @@ public class BookListRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailEdit.class);
         intent.putExtra("bookListId", id);
         final ActivityDetailEdit detail = Robolectric.buildActivity(ActivityDetailEdit.class, intent).setup().get();
-        BookListServer.until(() -> "原名".contentEquals(detail.titleTv.getText()));
+        Pages.until(() -> "原名".contentEquals(detail.titleTv.getText()));
 
         detail.titleTv.performClick();
         WindowBookListEdit window = (WindowBookListEdit) detail.getWindowControl().getWindow(900000010);
@@ -106,7 +107,7 @@ public class BookListRulesTest {
 
         assertEquals(APP.getString(R.string.booklist_detail_name_is_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(detail.mRequesting);
-        assertEquals("原名", new JSONObject(BookListServer.send("/booklist/detail", "user_name", BookListServer.READER,
+        assertEquals("原名", new JSONObject(Pages.send("/booklist/detail", "user_name", BookListServer.READER,
                 "booklist_id", id)).getJSONObject("body").getString("name"));
     }
 
@@ -122,7 +123,7 @@ public class BookListRulesTest {
         bar.getChildAt(2).performClick();
 
         assertEquals(APP.getString(R.string.booklist_detail_input_comment), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new JSONObject(BookListServer.send("/booklist/comments", "user_name", BookListServer.READER,
+        assertEquals(0, new JSONObject(Pages.send("/booklist/comments", "user_name", BookListServer.READER,
                 "booklist_id", id)).getJSONObject("body").getInt("count"));
     }
 
@@ -144,7 +145,7 @@ public class BookListRulesTest {
         LocalServer.stop();
         final ActivityMyBookList myLists = Robolectric.buildActivity(ActivityMyBookList.class).setup().get();
 
-        BookListServer.until(() -> myLists.myNoNetView.getVisibility() == View.VISIBLE);
+        Pages.until(() -> myLists.myNoNetView.getVisibility() == View.VISIBLE);
         assertFalse(myLists.myRefreshLayout.isRefreshing());
         assertTrue(myLists.myItems.isEmpty());
     }
