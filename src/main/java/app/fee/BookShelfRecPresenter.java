@@ -679,7 +679,7 @@ public class BookShelfRecPresenter extends FragmentPresenter<BookShelfFragment> 
         // Shelf resume is delayed by how far the view is scrolled: 800 ms past ten cached item
         // heights, 500 ms for any other non-zero offset, and at once at the top. For example, an
         // item height of 100 and an offset of 1200 give 800 ms.
-        int delay = offset > BookImageView.measuredHeightCache * 10 ? 800 : offset == 0 ? 0 : 500;
+        int delay = offset > BookImageView.cachedItemHeight * 10 ? 800 : offset == 0 ? 0 : 500;
         IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1129,7 +1129,7 @@ public class BookImageView extends ImageView
         initDrawableBound();
         // The measured height is always mImageViewHeight, whatever height spec the parent passes.
         setMeasuredDimension(width, mImageViewHeight);
-        measuredHeightCache = mImageViewHeight;
+        cachedItemHeight = mImageViewHeight;
     }
 
     protected void initDrawableBound()
@@ -2527,8 +2527,8 @@ public class BookImageView extends ImageView
     public static final String LISTEN_STATUS_UP_TO_DATE = "已听到最新";
     public static final String LISTEN_REMAINING_FORMAT = "%d集未听";
     public static int BKSH_IMAGE_VIEW_HEIGHT = -1;
-    /** 量过的格子高度（书架样式变了置为 -1） */
-    public static int measuredHeightCache = -1;
+    /** 量过的格子高度 */
+    public static int cachedItemHeight = -1;
     public static int BKSH_CENTER_IMAGE_VIEW_HEIGHT_TOP = -1;
     public static int BKSH_CENTER_IMAGE_VIEW_HEIGHT_BOTTOM = -1;
     public static int BKSH_CENTER_SMALL_IMAGE_VIEW_HEIGHT = -1;
