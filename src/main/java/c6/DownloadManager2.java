@@ -359,7 +359,10 @@ public class DownloadManager2 {
                     answer(callback, bookId, chapterId, code, false, object == null ? null : object.optString("msg"));
                     return;
                 }
-                final String path = PATH.getChapPathName(bookId, chapterId);
+                BookItem book = DBAdapter.getInstance().queryBookID(bookId);
+                // a serialized epub (type 24) keeps its chapters in its own folder
+                final String path = book != null && book.mType == 24 ? PATH.getSerializedEpubChapPathName(bookId, chapterId)
+                        : PATH.getChapPathName(bookId, chapterId);
                 Download download = new Download();
                 download.init(url, path, 0, true);
                 download.addDownloadListener(new Download.DownloadListener() {

@@ -20,6 +20,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import book.SerializedBookContent;
+
 /**
  * 阅读中的一本书：书架上的书（booklist 的一行）和排版引擎之间的桥，管阅读位置、章节、书签、划线和想法。
  * 章节序号从 0 起；章节 id 从 1 起。
@@ -68,6 +70,10 @@ public class BookContent {
             item.mName = dot > 0 ? name.substring(0, dot) : name;
             item.mType = FileItem.getBookType(dot > 0 ? name.substring(dot + 1) : "");
         }
+        if (item.mType == 24 && item.mBookID > 0) {
+            // a serialized epub of the store, read chapter by chapter
+            return new SerializedBookContent(item);
+        }
         return item.mType == FileItem.TYPE_TXT ? new TextBookContent(item) : new BookContent(item);
     }
 
@@ -111,8 +117,11 @@ public class BookContent {
         return mBookItem;
     }
 
+    /**
+     * 0 for a local book; an online book's type on the shelf.
+     */
     public int getBookType() {
-        return 0;
+        return isLocalBook() ? 0 : mBookItem.mType;
     }
 
     // ---------------------------------------------------------------- 打开

@@ -1,13 +1,11 @@
 package openbook;
 
 /**
- * Why the reader could not open its book: the code and message shown, and the code and message
- * handed back to the page that opened it.
+ * Why the reader could not open its book: the code and message shown, and handed back to the page
+ * that opened it.
  */
 public class OpenBookError {
 
     public int code;
     public String message;
-    public int errorCode;
-    public String errorMessage;
 }

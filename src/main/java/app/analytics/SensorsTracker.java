@@ -17,6 +17,9 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.tools.function.FunctionManager;
+import com.torbedor.iReader.tools.function.FunctionName;
+import com.torbedor.iReader.tools.function.FunctionNoParamHasResult;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.Iterator;
@@ -66,6 +69,13 @@ public class SensorsTracker {
 
         SensorsDataAPI.startWithConfigOptions(context, saConfigOptions);
         SensorsDataAPI.startWithConfigOptions(context, saConfigOptions);
+        // the reader asks this switch before it sends its track events
+        FunctionManager.getInstance().addFunction(new FunctionNoParamHasResult<Boolean>(FunctionName.SEND_SENSOR_TRACK_EVENT_SWITCH) {
+            @Override
+            public Boolean function() {
+                return ENABLED;
+            }
+        });
 
         // Super properties are registered after start, so they ride on every later event,
         // including the profile sets just below.

@@ -25,7 +25,7 @@ public class ReadTimeDataSource {
     /** 总阅读时间 */
     public int totalReadTime;
     /** 阅读记录表 */
-    public byte[] readMap;
+    public byte[] readMap = new byte[180];
     /** 本次阅读时间 */
     public final AtomicInteger readDuration = new AtomicInteger();
     /** 本次新增阅读时间 */

@@ -36,6 +36,8 @@ public class core {
     public static final int ERROR_FILE = 1;
     /** The book is not plain text; the stand-in lays out text books only. */
     public static final int ERROR_FORMAT = 2;
+    /** An online book opened before its catalog came in. */
+    public static final int ERROR_NO_CATALOG = 601;
 
     /** Message to the reader: the book's open has finished (see isBookOpened / getOpenError). */
     public static final int MSG_BOOK_OPENED = 90001;
@@ -43,6 +45,10 @@ public class core {
     public static final int MSG_SURFACE_READY = 90002;
     /** Message to the reader: a move in the book has been laid out; arg1 is 1 at the book's end. */
     public static final int MSG_NAVIGATION_SUCCESS = 90037;
+    /** Message to the reader: the page's text rectangle, arg1 left, arg2 top, obj its right and bottom. */
+    public static final int MSG_PAGE_RECT = 90036;
+    /** Message to the reader: chapter arg2 of book arg1 has no text yet and is to be downloaded. */
+    public static final int MSG_NEED_DOWN_CHAP = 90009;
 
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
             "^[ \\t\\u3000]*(第[0-9０-９零〇一二两三四五六七八九十百千万]+[章节回卷集部篇][^，。！？,.!?\\n]{0,20})$", Pattern.MULTILINE);
@@ -196,6 +202,7 @@ public class core {
         mChapIndex = 0;
         mPageInChap = 0;
         mPageAds.clear();
+        mFeeHtml.clear();
     }
 
     /**
@@ -222,7 +229,7 @@ public class core {
         }
     }
 
-    private static String readText(File file) throws IOException {
+    protected static String readText(File file) throws IOException {
         byte[] bytes = new byte[(int) file.length()];
         InputStream in = new FileInputStream(file);
         try {

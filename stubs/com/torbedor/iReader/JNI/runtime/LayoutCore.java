@@ -1,7 +1,9 @@
 // Stands in for the native layout engine behind com.torbedor.iReader.JNI (not in this tree):
 // the engine as the reader's page view drives it. It keeps the page settings the reader hands it
-// and counts the characters a page holds from them, turns pages on taps, flings and keys, and
-// shows the current page's text in its MainView. It draws no glyphs, no page effects and no
+// and counts the characters a page holds from them, reports the page's text rectangle, turns
+// pages on taps, flings and keys, and shows the current page's text in its MainView. An online
+// book opens from its folder with the catalog the reader handed in; a chapter without its file
+// shows the reader's fee page or is asked for. It draws no glyphs, no page effects and no
 // pictures.
 package com.torbedor.iReader.JNI.runtime;
 
@@ -19,6 +21,7 @@ import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
 import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
+import com.torbedor.iReader.JNI.ui.JNIMessageInts;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.app.APP;
 
@@ -49,6 +52,10 @@ public class LayoutCore extends core {
     private boolean mEnableKeyTouchEvent = true;
     private int mTouchMinMoveDistance;
     private final ArrayList<String> mCatalogNames = new ArrayList<>();
+    /** The file each chapter of the catalog is read from, as addCatalogData handed it in. */
+    private final android.util.SparseArray<String> mCatalogFiles = new android.util.SparseArray<>();
+    /** An opened online book's chapter files; a chapter whose file has not come yet has no text. */
+    private final ArrayList<String> mChapFiles = new ArrayList<>();
 
     /** The chapter and range that highlightParagraph selected, or -1. */
     private int mSelChap = -1;
@@ -118,8 +125,89 @@ public class LayoutCore extends core {
             }
         }
         super.close();
+        mChapFiles.clear();
         mSelChap = -1;
         mIsAutoScrolling = false;
+    }
+
+    /**
+     * A folder is an online book: its chapters are those of the catalog the reader handed in, each
+     * read from its file once that has come. Without a catalog the open fails (ERROR_NO_CATALOG).
+     */
+    @Override
+    public boolean openBook(String path, String position) {
+        File folder = path == null ? null : new File(path);
+        if (folder == null || !folder.isDirectory()) {
+            return super.openBook(path, position);
+        }
+        close();
+        if (mCatalogNames.isEmpty()) {
+            mOpenError = mLastError = new ZLError(ERROR_NO_CATALOG, "no catalog for " + path);
+        } else {
+            mProperty = new Book_Property();
+            mProperty.mTitle = folder.getName();
+            try {
+                mProperty.mBookID = Integer.parseInt(folder.getName());
+            } catch (NumberFormatException e) {
+                mProperty.mBookID = 0;
+            }
+            for (int i = 0; i < mCatalogNames.size(); i++) {
+                mChapterNames.add(mCatalogNames.get(i));
+                mChapterTexts.add("");
+                mChapFiles.add(mCatalogFiles.get(i));
+            }
+            readDownloadedChapters();
+            mOpened = true;
+            layoutPages();
+            moveTo(position);
+        }
+        APP.sendEmptyMessage(MSG_BOOK_OPENED);
+        requestChapter();
+        return mOpened;
+    }
+
+    /** Reads each online chapter whose file has come since. */
+    private void readDownloadedChapters() {
+        for (int i = 0; i < mChapFiles.size(); i++) {
+            String file = mChapFiles.get(i);
+            if (file != null && mChapterTexts.get(i).isEmpty() && new File(file).isFile()) {
+                try {
+                    mChapterTexts.set(i, readText(new File(file)));
+                } catch (java.io.IOException e) {
+                    mLastError = new ZLError(ERROR_FILE, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * The chapter shown has no text yet: the reader's fee page takes its place when the reader has
+     * one, else the reader is asked to download it.
+     */
+    private void requestChapter() {
+        if (!isMissingChap(mChapIndex) || mFeeHtml.get(mChapIndex) != null || mEventCallback == null) {
+            return;
+        }
+        JNIHtmlItem fee = mEventCallback.onLoadFeeHtml(mChapIndex);
+        if (fee != null && fee.htmlData != null) {
+            mFeeHtml.put(mChapIndex, htmlText(fee));
+            onRefreshPage(true);
+        } else {
+            APP.sendMessage(MSG_NEED_DOWN_CHAP, mProperty.mBookID, mChapIndex);
+        }
+    }
+
+    /** Before a chapter's first page is shown, the reader gives the items placed on it (recommendations, ads). */
+    @Override
+    protected void onNavigated() {
+        if (mOpened && mPageInChap == 0 && mEventCallback != null && mPageAds.get(getPageIndexCur()) == null) {
+            JNIAdItem[] items = mEventCallback.onLoadPagePatchAdItem(mChapIndex, mChapIndex, getPageIndexCur(), 0, true, false);
+            if (items != null && items.length > 0) {
+                mPageAds.put(getPageIndexCur(), items);
+            }
+        }
+        super.onNavigated();
+        requestChapter();
     }
 
     public ZLError getLastError() {
@@ -256,6 +344,15 @@ public class LayoutCore extends core {
         mSurfaceWidth = width;
         mSurfaceHeight = height;
         applyConfigChange();
+        JNIMessageInts bottomRight = new JNIMessageInts();
+        bottomRight.x = width - mMargin[2] - mPadding[2];
+        bottomRight.y = height - mMargin[3] - mPadding[3] - mInfobarBottom;
+        android.os.Message rect = android.os.Message.obtain();
+        rect.what = MSG_PAGE_RECT;
+        rect.arg1 = mMargin[0] + mPadding[0];
+        rect.arg2 = mMargin[1] + mPadding[1] + mInfobarTop;
+        rect.obj = bottomRight;
+        APP.sendMessage(rect);
         if (!mOpened) {
             APP.sendEmptyMessage(MSG_SURFACE_READY);
         }
@@ -385,7 +482,8 @@ public class LayoutCore extends core {
     }
 
     public boolean isMissingChap(int chapIndex) {
-        return mOpened && (chapIndex < 0 || chapIndex >= mChapterTexts.size());
+        return mOpened && (chapIndex < 0 || chapIndex >= mChapterTexts.size()
+                || chapIndex < mChapFiles.size() && mChapFiles.get(chapIndex) != null && mChapterTexts.get(chapIndex).isEmpty());
     }
 
     /** Whether the text is made of more than one word: it has a space or is longer than two characters. */
@@ -435,6 +533,8 @@ public class LayoutCore extends core {
 
     public void notifyDownLoadChapFinish(boolean success) {
         if (success) {
+            readDownloadedChapters();
+            layoutPages();
             onRefreshPage(true);
         }
     }
@@ -522,6 +622,7 @@ public class LayoutCore extends core {
 
     public void clearCatalogList() {
         mCatalogNames.clear();
+        mCatalogFiles.clear();
     }
 
     public void addCatalogStart(int startId, int startPos) {
@@ -532,6 +633,9 @@ public class LayoutCore extends core {
     }
 
     public void addCatalogData(int chapIndex, int level, String[] files, int[] words, int[] sizes) {
+        if (files != null && files.length > 0 && files[0].length() > 0) {
+            mCatalogFiles.put(chapIndex, files[0]);
+        }
     }
 
     /** Names the book's chapters after the catalog the reader handed in, where the counts agree. */
@@ -666,9 +770,11 @@ public class LayoutCore extends core {
         onRefreshPage(true);
     }
 
+    /** The text of an html page, without the parts its style hides (display:none). */
     private static String htmlText(JNIHtmlItem item) {
         try {
-            return android.text.Html.fromHtml(new String(item.htmlData, "UTF-8")).toString();
+            String html = new String(item.htmlData, "UTF-8").replaceAll("(?s)<(div|p)[^>]*display:\\s*none[^>]*>.*?</\\1>", "");
+            return android.text.Html.fromHtml(html).toString();
         } catch (java.io.UnsupportedEncodingException e) {
             return "";
         }

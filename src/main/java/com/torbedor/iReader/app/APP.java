@@ -27,6 +27,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -535,6 +536,16 @@ public class APP {
         PATH.getBookDir();
         PATH.getCacheDir();
         PATH.getCoverDir();
+        // the pages the app ships for its folders (the reader's fee page templates) go into them once
+        try {
+            for (String name : getAppContext().getAssets().list("covers")) {
+                if (!FILE.isExist(PATH.getCoverDir() + name)) {
+                    FILE.copy(getAppContext().getAssets().open("covers/" + name), PATH.getCoverDir() + name);
+                }
+            }
+        } catch (java.io.IOException e) {
+            LOG.e(e);
+        }
     }
 
     /**

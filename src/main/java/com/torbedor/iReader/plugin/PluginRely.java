@@ -28,9 +28,12 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.free.FreeControl;
+import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.plugin.voice.VoicePlayer;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
@@ -47,7 +50,6 @@ import readhistory.ReadHistoryDatabase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,9 +64,8 @@ import s3.RequestSigner;
 /**
  * What the app offers its plug-ins and its own pages alike: the context and current activity,
  * account, settings, network, events, dialogs and page starts, each handed to the class of the
- * app that does it. The voice player ("book club") and the other APK plug-ins are loaded at run
- * time and none is installed here, so what only they do is not done: the player's state reads as
- * stopped, with an empty play list.
+ * app that does it. The voice player ("book club") is handed to the player plug-in; the other APK
+ * plug-ins are loaded at run time and none is installed here, so what only they do is not done.
  */
 public class PluginRely {
 
@@ -81,7 +82,6 @@ public class PluginRely {
     public static boolean mRefreshBookDetail;
 
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
-    private static final List<OnPlayStateChangedListener> sPlayStateListeners = new CopyOnWriteArrayList<OnPlayStateChangedListener>();
     private static float sSpeed = 1.0f;
     private static Bundle sPageInfo;
 
@@ -518,7 +518,7 @@ public class PluginRely {
 
     /** Host gestures (the swipe back) of the current page; plug-in pages are not here. */
     public static void enableGesture(boolean enable) {
-        LOG.D(TAG, "enableGesture " + enable);
+        if (getCurrActivity() instanceof ActivityBase) ((ActivityBase) getCurrActivity()).setGuestureEnable(enable);
     }
 
     // ---- network ----
@@ -567,7 +567,7 @@ public class PluginRely {
     }
 
     public static void addToBookShelf(int bookId, boolean showToast) {
-        LOG.I(TAG, "addToBookShelf " + bookId + ": the store plug-in is not installed");
+        shelf.BookShelfHelper.addToShelf(bookId, showToast);
     }
 
     /** Albums are the voice plug-in's, which is not installed: nothing is added. */
@@ -585,38 +585,39 @@ public class PluginRely {
 
     /** Runs a command of the web pages' script bridge on the current page. */
     public static void invokeJavascriptActionDoCommend(String command) {
-        LOG.I(TAG, "invokeJavascriptActionDoCommend " + command + ": no page runs the web plug-in");
+        new JavascriptAction().do_command(command);
     }
 
-    // ---- the voice player (a plug-in that is not installed) ----
+    // ---- the voice player (the store plug-in's player) ----
 
     public static void addPlayStateCallback(OnPlayStateChangedListener listener) {
-        if (listener != null && !sPlayStateListeners.contains(listener)) sPlayStateListeners.add(listener);
+        VoicePlayer.getInstance().addListener(listener);
     }
 
     public static void removePlayStateCallback(OnPlayStateChangedListener listener) {
-        sPlayStateListeners.remove(listener);
+        VoicePlayer.getInstance().removeListener(listener);
     }
 
-    /** 0: the player is stopped. */
+    /** 0 stopped, 1 preparing, 3 playing, 4 paused. */
     public static int getPlayStateClub() {
-        return 0;
+        return VoicePlayer.getInstance().getState();
     }
 
     public static Bundle getCurPlayTaskerClub() {
-        return null;
+        return VoicePlayer.getInstance().getPlaying();
     }
 
     public static Bundle getLastPlayTasker(int bookId) {
-        return null;
+        return VoicePlayer.getInstance().getLastPlayed(bookId);
     }
 
     public static List<ChapterBean> getPlayList() {
-        return new ArrayList<ChapterBean>();
+        return VoicePlayer.getInstance().getPlayList();
     }
 
+    @SuppressWarnings("unchecked")
     public static void setPlaylist(List chapters, int playIndex) {
-        LOG.I(TAG, "setPlaylist: the voice plug-in is not installed");
+        VoicePlayer.getInstance().setPlayList(chapters);
     }
 
     public static float getSpeed() {
@@ -628,46 +629,46 @@ public class PluginRely {
     }
 
     public static void play(int bookId, String bookName, int chapterId, String chapterName, Object extra) {
-        notInstalled("play", bookId);
+        VoicePlayer.getInstance().play(bookId, bookName, chapterId, chapterName, extra instanceof Integer ? (Integer) extra : 0, 0);
     }
 
     public static void playByListenType(int bookId, String playSource, int chapterId, String chapterName, int bookType, int listenType) {
-        notInstalled("playByListenType", bookId);
+        VoicePlayer.getInstance().play(bookId, null, chapterId, chapterName, bookType, 0);
     }
 
     public static void playCanQuickClick(int bookId, int chapterId, boolean play, float progress, int bookType, boolean fromHistory, int listenType) {
-        notInstalled("playCanQuickClick", bookId);
+        VoicePlayer.getInstance().play(bookId, null, chapterId, null, bookType, (int) progress);
+        if (!play) VoicePlayer.getInstance().pause();
     }
 
     public static void resumeBookClub(int bookId, int chapterId, int bookType, boolean play) {
-        notInstalled("resumeBookClub", bookId);
+        VoicePlayer.getInstance().resume(bookId, chapterId, bookType, play);
     }
 
     public static void pauseBookClub() {
+        VoicePlayer.getInstance().pause();
     }
 
     public static void pause() {
+        VoicePlayer.getInstance().pause();
     }
 
     public static void stop() {
+        VoicePlayer.getInstance().stop();
     }
 
     public static void fetchSameAudioInfo(String bookId) {
-        notInstalled("fetchSameAudioInfo", bookId);
+        VoicePlayer.getInstance().fetchSameAudioInfo(bookId);
     }
 
-    /** Ordering chapters for listening is the voice plug-in's: nothing is bought. */
+    /** Ordering chapters for listening is the player plug-in's. */
     public static void order(Object request, int flag, Object listener) {
-        notInstalled("order", request);
+        VoicePlayer.getInstance().order(request, listener);
     }
 
     public static void addViewAudioPlayEntry(View menuView) {
     }
 
     public static void removeViewAudioPlayEntry(View menuView) {
-    }
-
-    private static void notInstalled(String what, Object subject) {
-        LOG.I(TAG, what + " " + subject + ": the voice plug-in is not installed");
     }
 }

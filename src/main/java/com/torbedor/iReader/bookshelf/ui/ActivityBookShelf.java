@@ -778,6 +778,7 @@ public class ActivityBookShelf extends ActivityBase {
                 String classPath = BookOpener.getPluginPath("pluginwebdiff_bookstore") +
                         "/ClubPlayerFragment";
                 BookOpener.openForResult(this, classPath, intent.getExtras(), 24, true);
+                PluginRely.resumeBookClub(mRecoverBook.bookId, -1, mRecoverBook.bookType, true);
             } else {
                 if (mRecoverBook.audioType == 0) {
                     PluginRely.fetchSameAudioInfo(String.valueOf(mRecoverBook.bookId));

@@ -4568,6 +4568,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                 BookOpener.openForResult(
                         getActivity(), BookOpener.getPluginPath("pluginwebdiff_bookstore") + "/ClubPlayerFragment",
                         intent.getExtras(), 0x18, true);
+                PluginRely.resumeBookClub(selectedItem.bookId, -1, selectedItem.type, true);
             } else {
                 if (selectedItem.resourceKind == 0) {
                     PluginRely.fetchSameAudioInfo(String.valueOf(selectedItem.bookId));

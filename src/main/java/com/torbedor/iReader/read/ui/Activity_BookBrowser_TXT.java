@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * 阅读页：放着 BookBrowserFragment，把启动时带来的参数交给它，把引擎和各处发来的消息转给它，并管屏幕常亮、状态栏。
@@ -117,6 +119,21 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         if (fragment instanceof Handler.Callback) {
             ((Handler.Callback) fragment).handleMessage(msg);
         }
+    }
+
+    /**
+     * Keys go to the reading fragment first (page keys, the menu key); what it leaves goes on as usual.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseFragment fragment = getCoverFragmentManager().getTopFragment();
+        return fragment != null && fragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        BaseFragment fragment = getCoverFragmentManager().getTopFragment();
+        return fragment != null && fragment.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
     }
 
     public void onBookOpened() {

@@ -6482,6 +6482,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         BEvent.event("bkmu");
     }
 
+    @Override
+    public boolean onMenuOpened() {
+        showMenuWithEvent();
+        return true;
+    }
+
     private void setConfigEnableKeyTouchEvent(boolean enable) {
         if (layoutCore == null) {
             return;
@@ -7650,8 +7656,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         i.putExtra("OpenFailCode", resultCode);
         i.putExtra("OpenFailMessage", message);
         setResult(code, i);
-        finishResult.errorCode = resultCode;
-        finishResult.errorMessage = message;
+        finishResult.code = resultCode;
+        finishResult.message = message;
         // isAutoScroll is set here whenever an open fails.
         isAutoScroll = true;
         showOpenError(nestedCode);
@@ -9044,8 +9050,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     /**
-     * Opens or downloads the chapter after chapIndex. Every path, download and reload here uses
-     * chapIndex + 1, so callers pass the zero-based index of the chapter they are leaving from.
+     * Opens or downloads the chapter chapIndex (from 0). Its file, the download and the reload
+     * count chapters from 1, so all of them use chapIndex + 1.
      */
     private void turnSerializedChapter(final int bookId, final int chapIndex, final boolean autoPendingBuy, final FinishCallback cb) {
         // The chapter file on disk is the test: if it exists, no download is started.
@@ -11321,6 +11327,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // bookOpened becomes true only after layout, ads and the relation request have been set
         // up.
         bookOpened = true;
+        pageLoaded = true;
+        reportEnterReadPage();
         BookView view = bookView;
         if (view != null) {
             view.setCallOnJNIEventBookOpenSuccess(true);
@@ -12425,7 +12433,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public final void loadChapter(int bookId, int chapterId, boolean isInit, FinishCallback cb) {
         LOG.E("LOG", "CHapID:" + chapterId);
         if (isFeeBook()) {
-            turnSerializedChapter(bookId, chapterId, isInit, cb);
+            // turnSerializedChapter takes the chapter's index (from 0), chapterId counts from 1
+            turnSerializedChapter(bookId, chapterId - 1, isInit, cb);
         } else {
             String chapPath = PATH.getChapPathName(bookId, chapterId);
             if (FILE.isExist(chapPath)) {
@@ -19287,8 +19296,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (layoutCore.onSingleTap((int) e.getX(), (int) e.getY())) {
                 return true;
             }
-
-            return super.onSingleTapUp(e);
+            // a tap the engine leaves (the page's middle) asks for the menu
+            handleMenuRequest(0);
+            return true;
         }
 
         @Override

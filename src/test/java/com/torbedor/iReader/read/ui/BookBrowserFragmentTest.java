@@ -15,11 +15,15 @@ import android.graphics.PointF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
@@ -48,13 +52,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import app.analytics.SensorsTracker;
+import app.readtime.ReadTimeDataSource;
 import bookmark.BookmarkView;
+import privacy.PrivacyPolicy;
 
 /**
- * The reader: a plain-text book of the shelf opens at its first page; a page turn shows the next
- * page, a chapter jump that chapter; a bookmark and the reading place are kept in the shelf
- * database.
+ * The reader: a plain-text book of the shelf opens at its first page; a tap in the page's middle
+ * or the menu key opens the menu; a page turn shows the next page, a chapter jump that chapter,
+ * a chapter's end its tip; a bookmark and the reading place are kept in the shelf database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookBrowserFragmentTest {
@@ -241,15 +250,97 @@ public class BookBrowserFragmentTest {
         assertEquals(1, saved.mCurChapIndex);
     }
 
+    @Test
+    public void aTapInThePagesMiddleOpensTheMenuAndSoDoesTheMenuKey() {
+        dismissGuides();
+        tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+        assertTrue(reader.mControl.isShowing(WindowControl.ID_MENU));
+
+        reader.mControl.dissmiss(WindowControl.ID_MENU);
+        settle();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        settle();
+        assertTrue(reader.mControl.isShowing(WindowControl.ID_MENU));
+    }
+
+    @Test
+    public void pagingBackOverTwoChapterEndsShowsTheChapterEndTipEachTime() {
+        dismissGuides();
+        for (int chapter = 2; chapter <= 3; chapter++) {
+            send(920039, chapter);
+            tapAt(10, reader.bookView.getHeight() / 2);
+            assertEquals(chapter - 2, reader.layoutCore.getChapIndexCur());
+            assertTrue(reader.layoutCore.isChapTailPageCur());
+            // the tip comes a second after the chapter's last page shows
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertTrue(reader.mControl.isShowing(900000002));
+            reader.mControl.dissmiss(900000002);
+            settle();
+        }
+    }
+
+    @Test
+    public void theDaysReadTimeNotFetchedYetStillCountsTheReading() {
+        ReadTimeDataSource notFetched = new ReadTimeDataSource();
+        long now = System.currentTimeMillis();
+        notFetched.recordReadRange(now - 60000, now, false);
+
+        assertTrue(notFetched.readDuration.get() > 0);
+    }
+
+    @Test
+    public void theEnterReadEventIsSentWhenABookOpens() {
+        PrivacyPolicy.agree();
+        SensorsTracker.initSensorsData(RuntimeEnvironment.getApplication());
+        SensorsDataAPI.TRACKED.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, path);
+        Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
+        settle();
+
+        assertTrue(String.valueOf(SensorsDataAPI.TRACKED).contains("track enter_Read_Page"));
+    }
+
+    @Test
+    public void anEpubTheEngineCannotLayOutSaysThatItCouldNotBeOpened() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "无法排版.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("mimetype"));
+            zip.write("application/epub+zip".getBytes("UTF-8"));
+        }
+        BookItem book = new BookItem(file.getAbsolutePath());
+        book.mName = "无法排版";
+        book.mType = FileItem.TYPE_EPUB;
+        DBAdapter.getInstance().insertBook(book);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, file.getAbsolutePath());
+        Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
+        settle();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.vellelor.iReaderFree.R.string.tip_openbook_fail),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     /** A first reading shows the guide to the page's middle, then the side guide: tapped away first. */
     private void openTheMenu() {
+        dismissGuides();
+        tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+        assertNotNull(reader.readMenuBar);
+    }
+
+    private void dismissGuides() {
         while (reader.guideUi != null && reader.guideUi.isShowing()) {
             reader.guideUi.mGuideView.performClick();
             settle();
         }
-        reader.showReadMenu();
+    }
+
+    private void tapAt(int x, int y) {
+        long time = SystemClock.uptimeMillis();
+        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
-        assertNotNull(reader.readMenuBar);
     }
 
     private static View findMenuItem(View view, int id) {

@@ -1,0 +1,174 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.ui.window.WindowUIChapList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.misc.BookShelf;
+import bookmark.BookmarkView;
+import bookshelf.BookShelfManager;
+import server.ReaderPart;
+
+/**
+ * A book of the store on the shelf, read online: its catalog and free chapters come from the local
+ * server, a paid chapter shows its buy step and stays locked; a chapter end recommends the
+ * server's other books, and adding one puts it on the shelf.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBookTest {
+
+    private static final int BOOK = 9001;
+    private static final int OTHER_BOOK = 9002;
+
+    private BookBrowserFragment reader;
+
+    @Before
+    public void openTheBookFromTheShelf() throws Exception {
+        Pages.startServer();
+        StringBuilder text = new StringBuilder("第1章 北凉\n");
+        for (int i = 0; i < 100; i++) {
+            text.append("免费正文").append(i).append("。");
+        }
+        ReaderPart.current().addBook(BOOK, "雪中", "烽火", 3, text.toString(), "第2章 江湖\n第二章正文", "第3章 收费\n付费正文");
+        ReaderPart.current().addBook(OTHER_BOOK, "剑来", "烽火", 0, "第1章 小镇\n正文");
+        // what the welcome screen's thread does at a start: the app's folders and their pages
+        APP.initOnThread();
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(old.mID);
+        }
+        BookShelfManager.getInstance().reset();
+        BookItem book = new BookItem(PATH.getSerializedEpubBookDir(BOOK));
+        book.mName = "雪中";
+        book.mType = 24;
+        book.mBookID = BOOK;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        assertTrue(DBAdapter.getInstance().insertBook(book) >= 0);
+        BookShelf.getInstance().notifyShelfChanged();
+
+        ActivityBookShelf shelfActivity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        shelfActivity.mMainTabFragment.setPosition(0);
+        BookShelfFragment shelf = (BookShelfFragment) shelfActivity.mMainTabFragment.getFragment(0);
+        settle();
+        shelf.itemClickListener.onItemClick(0, Pages.find(shelf.gridShelf, BookImageView.class));
+        settle();
+        Intent started = shadowOf(shelfActivity).getNextStartedActivity();
+        reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get()
+                .getCoverFragmentManager().getTopFragment();
+        Pages.until(() -> pageText().contains("免费正文0。"));
+    }
+
+    @Test
+    public void itShowsTheServersCatalogReadsTheFreeChapterAndStopsAtAPaidOneWithItsBuyStep() throws Exception {
+        assertTrue(pageText().startsWith("第1章 北凉"));
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        reader.showReadMenu();
+        settle();
+        findMenuItem(5).performClick();
+        settle();
+        ListView catalog = ((WindowUIChapList) reader.mControl.getWindow(BookmarkView.WINDOW_ID)).mListView;
+        assertEquals(3, catalog.getAdapter().getCount());
+        assertEquals("第3章 收费", String.valueOf(catalog.getAdapter().getItem(2)));
+        reader.mControl.dissmiss(BookmarkView.WINDOW_ID);
+
+        reader.layoutCore.onGotoChap(1);
+        Pages.until(() -> pageText().contains("第二章正文"));
+        reader.layoutCore.onGotoChap(2);
+        settle();
+
+        assertTrue(reader.layoutCore.isHtmlFeePageCur());
+        assertTrue(pageText().startsWith("第3章 收费"));
+        assertTrue(pageText().contains(reader.getString(com.vellelor.iReaderFree.R.string.book_pre_read_to_be_continued)));
+        assertFalse(pageText().contains("付费正文"));
+        assertFalse(FILE.isExist(PATH.getSerializedEpubChapPathName(BOOK, 3)));
+        assertTrue(Pages.send("/chapter/order", "bid", String.valueOf(BOOK), "cid", "3").contains("unpaid"));
+    }
+
+    @Test
+    public void aChapterEndRecommendsTheServersOtherBookAndAddingItPutsItOnTheShelf() throws Exception {
+        Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
+        // past the first chapter's end
+        while (reader.layoutCore.getChapIndexCur() == 0) {
+            reader.layoutCore.onNextPage(0, 0);
+        }
+        Pages.until(() -> Pages.findText(page(), "剑来") != null);
+        assertFalse(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+
+        Pages.findText(page(), reader.getString(com.vellelor.iReaderFree.R.string.add_to_bookshelf)).performClick();
+        settle();
+
+        assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+    }
+
+    private android.view.View findMenuItem(int id) {
+        return findMenuItem(reader.readMenuBar, id);
+    }
+
+    private static android.view.View findMenuItem(android.view.View view, int id) {
+        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).mId == id) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findMenuItem(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MainView page() {
+        MainView page = Pages.find(reader.bookView, MainView.class);
+        assertNotNull(page);
+        return page;
+    }
+
+    private String pageText() {
+        return String.valueOf(page().mTextView.getText());
+    }
+
+    private static void settle() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException ignored) {
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}

@@ -1,0 +1,148 @@
+// Stand-in for the listen-book player plug-in (the store plug-in's "book club" player, a separate
+// APK with its audio engine, not here): it plays no sound. It keeps the chapter it plays, the
+// position and the player's state (0 stopped, 1 preparing, 3 playing, 4 paused), the play list and
+// the last chapter played of each book, and tells the listeners the app registered. It sells
+// nothing: an order is refused.
+package com.torbedor.iReader.plugin.voice;
+
+import android.os.Bundle;
+
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.voice.media.PlayListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import vb.OrderRequest;
+
+public final class VoicePlayer {
+
+    private static final VoicePlayer INSTANCE = new VoicePlayer();
+
+    private final List<PluginRely.OnPlayStateChangedListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Bundle> lastPlayed = new HashMap<>();
+    private List<ChapterBean> playList = new ArrayList<>();
+    private Bundle playing;
+    private int state;
+
+    public static VoicePlayer getInstance() {
+        return INSTANCE;
+    }
+
+    public void addListener(PluginRely.OnPlayStateChangedListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(PluginRely.OnPlayStateChangedListener listener) {
+        listeners.remove(listener);
+    }
+
+    public synchronized int getState() {
+        return state;
+    }
+
+    /** What is playing (mBookId, mBookName, mChapterId, mChapterName, mType, mPosition, mDuration), or null. */
+    public synchronized Bundle getPlaying() {
+        return playing == null ? null : new Bundle(playing);
+    }
+
+    /** The chapter of the book played last, or null. */
+    public synchronized Bundle getLastPlayed(int bookId) {
+        Bundle last = lastPlayed.get(bookId);
+        return last == null ? null : new Bundle(last);
+    }
+
+    public synchronized List<ChapterBean> getPlayList() {
+        return new ArrayList<>(playList);
+    }
+
+    public synchronized void setPlayList(List<ChapterBean> chapters) {
+        playList = chapters == null ? new ArrayList<ChapterBean>() : new ArrayList<>(chapters);
+    }
+
+    /** Plays chapterId of the book from position; the listeners hear the task, then preparing and playing. */
+    public void play(int bookId, String bookName, int chapterId, String chapterName, int type, int position) {
+        Bundle task = new Bundle();
+        task.putInt("mBookId", bookId);
+        task.putString("mBookName", bookName);
+        task.putInt("mChapterId", chapterId);
+        task.putString("mChapterName", chapterName);
+        task.putInt("mType", type);
+        task.putInt("mPosition", position);
+        task.putInt("mDuration", 0);
+        synchronized (this) {
+            playing = task;
+            lastPlayed.put(bookId, task);
+        }
+        for (PluginRely.OnPlayStateChangedListener listener : listeners) {
+            listener.loadPlayTaskerFinish(new Bundle(task));
+        }
+        setState(1);
+        setState(3);
+    }
+
+    /**
+     * Goes on with the book: the chapter it holds when it is that one (chapterId -1: the last one
+     * played, else the first), playing or paused.
+     */
+    public void resume(int bookId, int chapterId, int type, boolean play) {
+        Bundle current = getPlaying();
+        if (current == null || current.getInt("mBookId") != bookId
+                || chapterId != -1 && current.getInt("mChapterId") != chapterId) {
+            Bundle last = getLastPlayed(bookId);
+            int chapter = chapterId != -1 ? chapterId : last != null ? last.getInt("mChapterId") : 1;
+            boolean same = last != null && last.getInt("mChapterId") == chapter;
+            play(bookId, last == null ? null : last.getString("mBookName"), chapter,
+                    same ? last.getString("mChapterName") : null, type, same ? last.getInt("mPosition") : 0);
+        } else if (play) {
+            setState(3);
+        }
+        if (!play) {
+            pause();
+        }
+    }
+
+    public void pause() {
+        if (getState() == 1 || getState() == 3) {
+            setState(4);
+        }
+    }
+
+    public void stop() {
+        if (getState() != 0) {
+            setState(0);
+        }
+    }
+
+    /** The audio edition of a book is asked for; this stand-in has no audio catalog, so none is found. */
+    public void fetchSameAudioInfo(String bookId) {
+    }
+
+    /** Nothing is sold here: the order fails and its listener hears it cancelled. */
+    public void order(Object request, Object listener) {
+        if (request instanceof OrderRequest) {
+            OrderRequest order = (OrderRequest) request;
+            order.succeed = false;
+            if (listener instanceof PlayListener) {
+                ((PlayListener) listener).cancel(order.bookId, order.chapterIds == null || order.chapterIds.isEmpty() ? 0 : order.chapterIds.get(0));
+            }
+        }
+    }
+
+    private void setState(int newState) {
+        Bundle task;
+        synchronized (this) {
+            state = newState;
+            task = playing == null ? new Bundle() : new Bundle(playing);
+        }
+        for (PluginRely.OnPlayStateChangedListener listener : listeners) {
+            listener.onPlayerStateChanged(task, newState);
+        }
+    }
+}
