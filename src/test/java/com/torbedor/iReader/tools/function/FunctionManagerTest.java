@@ -23,7 +23,7 @@ public class FunctionManagerTest {
 
     @Test
     public void aBooleanFunctionNobodyRegisteredAnswersFalse() {
-        Boolean on = FunctionManager.getInstance().invokeFunction(FunctionName.SEND_SENSOR_TRACK_EVENT_SWITCH, Boolean.class);
+        Boolean on = FunctionManager.getInstance().invokeFunction("NoSuchSwitch", Boolean.class);
 
         assertFalse(on);
     }
