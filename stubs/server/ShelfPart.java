@@ -15,7 +15,7 @@ import java.util.Map;
  * The shelf's catalogue (addBook) feeds /shelf/freeRecBook (the first "size" books, code 0, body
  * {list}), /shelf/rank (pages of pageSize, body [..]) and /book/info (the authors of the ids asked,
  * body [{bookId, author}]). /account/goldAndCash answers the coins given (setCoins). /shelf/config,
- * /shelf/gift, /operate/float, /privilege/info, /soft/update and /gold/config answer what was set
+ * /shelf/gift, /operate/float, /privilege/info, /soft/update, /gold/config and /coin/activity answer what was set
  * (an empty body until then). /shelf/priceRemind answers the books whose price dropped (addPriceRemind);
  * /cloud/shelf/unsynced the ids not yet on the cloud (setUnsynced). /chapter/updateNotify keeps the
  * book ids whose update notice was switched (notices()). /task/coinInfo answers the coin limits.
@@ -30,6 +30,7 @@ public class ShelfPart implements Part {
     public static final String PRICE_REMIND = "/shelf/priceRemind";
     public static final String COIN_INFO = "/task/coinInfo";
     public static final String GOLD_CONFIG = "/gold/config";
+    public static final String COIN_ACTIVITY = "/coin/activity";
     public static final String OPERATE_FLOAT = "/operate/float";
     public static final String PRIVILEGE = "/privilege/info";
     public static final String SOFT_UPDATE = "/soft/update";
@@ -208,7 +209,7 @@ public class ShelfPart implements Part {
                 return ok(null);
             }
         });
-        for (String path : new String[]{CONFIG, GIFT, OPERATE_FLOAT, PRIVILEGE, SOFT_UPDATE, GOLD_CONFIG}) {
+        for (String path : new String[]{CONFIG, GIFT, OPERATE_FLOAT, PRIVILEGE, SOFT_UPDATE, GOLD_CONFIG, COIN_ACTIVITY}) {
             registerFixed(path);
         }
     }

@@ -144,6 +144,12 @@ public class BookManager {
         activity.startActivity(intent);
     }
 
+    // The sign card was tapped: the user's sign state changes on the page it opens, so fetch the
+    // configuration (its user.is_signed) again.
+    public void onDigestClick() {
+        refresh(true);
+    }
+
     /**
      * @param force 为 false 时已有配置就不再取
      */

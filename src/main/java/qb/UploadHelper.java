@@ -4,18 +4,29 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.uploadicon.Album;
 import com.torbedor.net.HttpChannel;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import http.HttpEvent;
 import http.HttpEventListener2;
@@ -102,5 +113,92 @@ public class UploadHelper {
             in.close();
         }
         return data;
+    }
+
+    // ---- the album picker (ActivityUploadIcon) ----
+
+    private static final int UPLOAD_SIZE = 1280;
+
+    public static boolean isScrolling;
+    public static int lastPosition;
+    // Set when the page asked for the picture to be sent: one picked without cropping is then
+    // uploaded at once.
+    public static String uploadUrl;
+    // Whether the picker hands the picked picture's path back when nothing is sent.
+    public static boolean returnPath;
+
+    public static int dipToPx(int dip) {
+        return Util.dipToPixel2(dip);
+    }
+
+    /**
+     * The device's pictures by folder, newest first: one Album a folder, its cover the folder's
+     * newest picture and its mPhotos all of them.
+     */
+    public static ArrayList<Album> getAlbums(Activity activity) {
+        ArrayList<Album> albums = new ArrayList<>();
+        if (activity == null) {
+            return albums;
+        }
+        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+                null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        if (cursor == null) {
+            return albums;
+        }
+        Map<String, Album> byFolder = new LinkedHashMap<>();
+        try {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+                    continue;
+                }
+                Album photo = new Album(path, FILE.getExt(path), FILE.getNameNoPostfix(path));
+                photo.mAlbumName = cursor.getString(1);
+                Album album = byFolder.get(photo.mAlbumName);
+                if (album == null) {
+                    album = new Album(path, photo.mExt, photo.mName);
+                    album.mAlbumName = photo.mAlbumName;
+                    album.mPhotos = new ArrayList<>();
+                    byFolder.put(photo.mAlbumName, album);
+                    albums.add(album);
+                }
+                album.mPhotos.add(photo);
+            }
+        } finally {
+            cursor.close();
+        }
+        return albums;
+    }
+
+    /**
+     * The picture at path as a JPEG of at most UPLOAD_SIZE pixels a side, to send; path itself when
+     * it can't be read or written.
+     */
+    public static String prepareUpload(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > UPLOAD_SIZE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return path;
+        }
+        File out = new File(PATH.getCacheDir(), "upload_icon_send.jpg");
+        FileOutputStream stream = null;
+        try {
+            stream = new FileOutputStream(out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            return out.getPath();
+        } catch (IOException e) {
+            LOG.e(e);
+            return path;
+        } finally {
+            FILE.close(stream);
+        }
     }
 }

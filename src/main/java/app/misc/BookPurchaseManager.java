@@ -1,5 +1,7 @@
 package app.misc;
 
+import android.app.Activity;
+
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.PriceRemindBook;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -44,6 +46,16 @@ public class BookPurchaseManager {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
         }
+    }
+
+    public void removePriceRemindListener(PriceRemindListener listener) {
+        mListeners.remove(listener);
+    }
+
+    // Runs a reminded book's buy or read command through the pages' script bridge, as the shelf
+    // runs the commands the server gives it.
+    public void handleCommand(Activity activity, String bookId, String command) {
+        PluginRely.invokeJavascriptActionDoCommend(command);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 
-import permission.PermissionHelper;
+import permission.PermissionUtil;
 
 /**
  * Holds one pending send in static fields. A new request replaces the previous callback, data and
@@ -130,7 +130,7 @@ public class SmsSender {
         return new Runnable() {
             @Override
             public void run() {
-                PermissionHelper.openAppSettings(APP.getCurrActivity(), APP.getPackageName());
+                PermissionUtil.openSettings(APP.getCurrActivity(), APP.getPackageName());
                 // 授权之后的统计
                 ArrayMap<String, String> args = new ArrayMap<>();
                 args.put("tg", "1");
@@ -249,7 +249,7 @@ public class SmsSender {
         final Runnable grantTask = createGrantTask();
         final Runnable cancelTask = createCancelTask();
         String msg = APP.getString(R.string.zz_tip_msg_permission_request_sendsms);
-        PermissionHelper.requestPermission("", android.Manifest.permission.SEND_SMS, msg,
+        PermissionUtil.requestPermission("", android.Manifest.permission.SEND_SMS, msg,
                 noopTask,
                 emptyTask,
                 grantTask,

@@ -117,6 +117,10 @@ public class HttpChannel extends HttpEvent {
         getUrlString(url);
     }
 
+    public void requestUrl(String url) {
+        getUrlString(url);
+    }
+
     public void requestUrl(String url, int requestType, int tries) {
         request(url, requestType, tries);
     }

@@ -3,6 +3,8 @@ package com.torbedor.iReader.uploadicon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
 /**
  * A picture to upload: its path, extension and name, and (read later) its size and rotation.
  */
@@ -15,6 +17,9 @@ public class Album implements Parcelable {
     public int mOrientation;
     public int mPhotoWidth;
     public int mPhotoHeight;
+    // The folder the picture is in; for a folder's entry in the album picker, its pictures.
+    public String mAlbumName;
+    public ArrayList<Album> mPhotos;
 
     public Album(String coverUrl, String ext, String name) {
         mCoverUrl = coverUrl;

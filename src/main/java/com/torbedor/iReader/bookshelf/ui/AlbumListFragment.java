@@ -1,7 +1,5 @@
 package com.torbedor.iReader.bookshelf.ui;
 
-import analytics.EventTracker;
-
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,6 +17,8 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
 
 import adapter.AlbumListAdapter;
+
+import app.analytics.SensorsTracker;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class AlbumListFragment extends BaseFragment {
      * drops the event and only prints the trace.
      */
     public void reportEvent(String eventId, String pointId) {
-        if (!EventTracker.enabled) return;
+        if (!SensorsTracker.ENABLED) return;
 
         JSONObject extra = new JSONObject();
         try {
@@ -137,7 +137,7 @@ public class AlbumListFragment extends BaseFragment {
             extra.putOpt("page", "书单");
             extra.putOpt("page_type", "booklist");
             extra.putOpt("page_key", "none");
-            EventTracker.sendEvent(eventId, extra);
+            SensorsTracker.trackEvent(eventId, extra);
         } catch (JSONException e) {
             e.printStackTrace();
         }

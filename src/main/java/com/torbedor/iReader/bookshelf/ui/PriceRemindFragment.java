@@ -35,7 +35,7 @@ import app.misc.BookPurchaseManager;
 
 import app.bookshelf.PriceRemindAdapter;
 
-import priceremind.PriceRemindPresenter;
+import presenter.PriceRemindPresenter;
 
 /**
  * Price-remind list screen. Rows come from PriceRemindPresenter, and handler messages mark
@@ -300,7 +300,7 @@ public class PriceRemindFragment extends BaseFragment<PriceRemindPresenter> {
     @Override
     public void onPause() {
         // Purchase work pauses here, and onResume restarts the current download task.
-        BookPurchaseManager.getInstance().onPause();
+        BookPurchaseManager.getInstance().onShelfPause();
         super.onPause();
     }
 

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.bookshelf.ui.view.RCImageView;
 import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -24,7 +23,7 @@ import com.torbedor.iReader.tools.Util;
  */
 public class ShelfAlbumListView extends RelativeLayout {
 
-    public RCImageView coverImage = null;
+    public RadiusImageView coverImage = null;
     public TextView nameView = null;
     public TextView descView = null;
     public ImageView iconView = null;
@@ -55,7 +54,7 @@ public class ShelfAlbumListView extends RelativeLayout {
         setPadding(0, Util.dipToPixel2(22), 0, 0);
         setLayoutParams(selfLp);
 
-        coverImage = new RCImageView(context);
+        coverImage = new RadiusImageView(context);
         LayoutParams imgLp = new LayoutParams(Util.dipToPixel2(56), Util.dipToPixel2(72));
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgLp.setMargins(Util.dipToPixel2(10), Util.dipToPixel2(8), Util.dipToPixel2(10), Util.dipToPixel2(0));

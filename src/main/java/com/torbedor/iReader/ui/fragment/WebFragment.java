@@ -67,6 +67,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.titlebar.Menu;
 import com.torbedor.iReader.ui.view.widget.titlebar.TextMenu;
+import com.torbedor.iReader.uploadicon.ActivityUploadIcon;
 import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
 import com.torbedor.net.HttpChannel;
 
@@ -1204,7 +1205,8 @@ public class WebFragment extends BaseFragment implements ProgressWebView.LoadUrl
                         ThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
-                                startActivityForResult(UploadHelper.getCaptureIntent(), 186);
+                                // The album picker crops and uploads itself, so its answer is the editor's (187).
+                                startActivityForResult(new Intent(APP.getCurrActivity(), ActivityUploadIcon.class), 187);
                             }
                         });
                     }

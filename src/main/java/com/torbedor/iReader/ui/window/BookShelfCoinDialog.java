@@ -1,7 +1,5 @@
 package com.torbedor.iReader.ui.window;
 
-import tracker.EventTracker;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,6 +19,8 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 
 import org.json.JSONObject;
+
+import app.analytics.SensorsTracker;
 
 /**
  * Bookshelf coin reminder. Every show and dismiss stores the current time and the "not recently"
@@ -65,7 +65,7 @@ public class BookShelfCoinDialog extends Dialog implements View.OnClickListener,
     }
 
     private void trackEvent(String name, boolean hasContent, String contents) {
-        if (!EventTracker.enabled)
+        if (!SensorsTracker.ENABLED)
             return;
         try {
             JSONObject red = new JSONObject();
@@ -82,7 +82,7 @@ public class BookShelfCoinDialog extends Dialog implements View.OnClickListener,
             if (hasContent) {
                 red.put("contents", contents);
             }
-            EventTracker.track(name, red);
+            SensorsTracker.trackEvent(name, red);
         } catch (Exception e) {
             LOG.e(e);
         }

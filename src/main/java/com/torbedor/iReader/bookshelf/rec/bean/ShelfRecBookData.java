@@ -18,6 +18,7 @@ public class ShelfRecBookData {
         private String pic;
         private String desc;
         private String url;
+        private String completeState;
 
         public int getId() {
             return id;
@@ -65,6 +66,15 @@ public class ShelfRecBookData {
 
         public void setUrl(String url) {
             this.url = url;
+        }
+
+        // Whether the book is finished or still serialized, as the server words it.
+        public String getCompleteState() {
+            return completeState;
+        }
+
+        public void setCompleteState(String completeState) {
+            this.completeState = completeState;
         }
 
         /**

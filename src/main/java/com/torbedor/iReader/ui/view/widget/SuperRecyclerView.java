@@ -3,6 +3,11 @@ package com.torbedor.iReader.ui.view.widget;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 滑到底时加载下一页的 RecyclerView
@@ -16,6 +21,7 @@ public class SuperRecyclerView extends RecyclerView {
     private LoadMoreListener mLoadMoreListener;
     private boolean mLoadMoreEnabled;
     private boolean mLoadingMore;
+    private final List<View> mHeaders = new ArrayList<>();
 
     public SuperRecyclerView(Context context) {
         this(context, null);
@@ -54,5 +60,61 @@ public class SuperRecyclerView extends RecyclerView {
         }
         mLoadingMore = true;
         mLoadMoreListener.onLoadMore();
+    }
+
+    // Shows the view above the items of the adapter set after it.
+    public void addHeaderView(View header) {
+        mHeaders.add(header);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter == null || mHeaders.isEmpty() ? adapter : new HeaderAdapter(adapter));
+    }
+
+    /**
+     * The header views, then the items of the wrapped adapter; a change of the wrapped adapter's
+     * data shows all again.
+     */
+    private class HeaderAdapter extends Adapter<ViewHolder> {
+        private static final int HEADER_TYPE = Integer.MIN_VALUE;
+        private final Adapter<ViewHolder> mInner;
+
+        @SuppressWarnings("unchecked")
+        HeaderAdapter(Adapter inner) {
+            mInner = inner;
+            mInner.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mHeaders.size() + mInner.getItemCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position < mHeaders.size() ? HEADER_TYPE + position : mInner.getItemViewType(position - mHeaders.size());
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType >= HEADER_TYPE && viewType < HEADER_TYPE + mHeaders.size()) {
+                return new ViewHolder(mHeaders.get(viewType - HEADER_TYPE)) {
+                };
+            }
+            return mInner.onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            if (position >= mHeaders.size()) {
+                mInner.onBindViewHolder(holder, position - mHeaders.size());
+            }
+        }
     }
 }
