@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 /**
  * /store/channels answers the store's channels (id, name and the address of the channel's page
- * on this server), each page address carrying the user "usr" who asked.
+ * on this server), each page address carrying the user "usr" who asked; the short-play channel
+ * (SHORTPLAY01) follows when VideoPart holds the content store's tabs.
  */
 public class StorePart implements Part {
 
@@ -25,6 +26,11 @@ public class StorePart implements Part {
                 for (String[] channel : CHANNEL_LIST) {
                     channels.put(new JSONObject().put("id", channel[0]).put("name", channel[1])
                             .put("url", base + "/store/channel?key=" + channel[0] + "&usr=" + user));
+                }
+                // the short-play channel, while the server holds the content store's tabs
+                if (VideoPart.current() != null && VideoPart.current().hasChannels()) {
+                    channels.put(new JSONObject().put("id", "SHORTPLAY01").put("name", "短剧")
+                            .put("url", base + "/store/channel?key=SHORTPLAY01&usr=" + user));
                 }
                 return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", channels));
             }

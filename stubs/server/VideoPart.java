@@ -66,6 +66,11 @@ public class VideoPart implements Part {
         sections.get(key).add(new JSONObject().put("title", title).put("style", style).put("plays", list));
     }
 
+    /** Whether the content store has tabs (the library then lists its short-play channel). */
+    public synchronized boolean hasChannels() {
+        return !channels.isEmpty();
+    }
+
     public synchronized boolean isCollected(int playId) {
         return collected.contains(playId);
     }

@@ -15,8 +15,9 @@ import com.torbedor.iReader.ui.window.WindowBase;
 import com.torbedor.iReader.ui.window.WindowControl;
 
 /**
- * 漫画阅读菜单的"更多"弹窗：书签（有书签时是删书签）、书圈（带最近评论数）、打赏、更新提醒
- * （没完结时）、举报；点了交给 ListenerMenuBar（3 加书签，16 删书签，8 书圈，12 打赏，21 更新提醒，22 举报）
+ * 漫画阅读菜单的"更多"弹窗：书签（有书签时是删书签）、书圈（带最近评论数）、打赏、下载、书籍详情、更新提醒
+ * （没完结时）、举报；点了交给 ListenerMenuBar（3 加书签，16 删书签，8 书圈，12 打赏，34 下载，43 书籍详情，
+ * 21 更新提醒，22 举报）
  */
 public class CartoonMoreHelper {
 
@@ -48,6 +49,12 @@ public class CartoonMoreHelper {
                 int comments = getCommentCount(mBookId);
                 addRow(list, comments > 0 ? "书圈(" + comments + ")" : "书圈", 8);
                 addRow(list, "打赏", 12);
+                if (showDownload) {
+                    addRow(list, "下载", 34);
+                }
+                if (showDetail) {
+                    addRow(list, "书籍详情", 43);
+                }
                 if (canSubscribe) {
                     addRow(list, subscribed ? "关闭更新提醒" : "开启更新提醒", 21);
                 }

@@ -79,6 +79,8 @@ public class TaskActivityUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("js_string", taskParams);
             intent.putExtra("nav", navPath);
+            // the search page loads the task's link
+            intent.putExtra("url", new GuideParams(taskParams).linkHref);
             intent.setData(uri);
             // Restricting the package means only this app can answer the ACTION_SEARCH intent, so
             // the system offers no chooser of other search apps.

@@ -8,27 +8,22 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import app.task.FinishTaskPopWindow;
-import app.task.StatsConfig;
 
 import bridge.ReadStorageManager;
 
-import server.LocalServer;
+import com.torbedor.iReader.ui.fragment.Pages;
+
 import server.TasksPart;
 
-/** The task wall's addresses pointed at the local server, and waits for the background work. */
+/** The local server for the task wall's pages, and waits for the background work. */
 public final class TaskWall {
 
     private TaskWall() {
     }
 
-    /** Starts the local server afresh, points the task wall at it and forgets the last test's pop-up. */
+    /** Starts the local server afresh (the task wall's addresses come from the app's base address) and forgets the last test's pop-up. */
     public static TasksPart server() {
-        LocalServer.start();
-        LocalServer.reset();
-        String base = LocalServer.baseUrl();
-        StatsConfig.eventsUrl = base + TasksPart.EVENTS;
-        StatsConfig.tokensUrl = base + TasksPart.TOKENS;
-        StatsConfig.creditEventsUrl = base + TasksPart.CREDIT_EVENTS;
+        Pages.startServer();
         FinishTaskPopWindow.instance = null;
         ReadStorageManager.instance = null;
         return TasksPart.current();

@@ -25,7 +25,8 @@ import server.TasksPart;
 @RunWith(RobolectricTestRunner.class)
 public class SearchWebViewActivityTest {
 
-    private static final String PARAMS = "{\"id\": 9, \"task_id\": \"search-1\","
+    private static final String PAGE = "file:///data/local/tmp/search/results.html";
+    private static final String PARAMS = "{\"id\": 9, \"task_id\": \"search-1\", \"link_href\": \"" + PAGE + "\","
             + " \"finish_condition\": {\"page_number\": 2, \"durations\": [3]}}";
 
     @Test
@@ -35,13 +36,11 @@ public class SearchWebViewActivityTest {
         TaskActivityUtil.startSearchActivityDefault(app, "search-1", "trace-1", PARAMS);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, intent.getAction());
-        String page = "file:///data/local/tmp/search/results.html";
-        intent.putExtra("url", page);
 
         SearchWebViewActivity activity = Robolectric.buildActivity(SearchWebViewActivity.class, intent).setup().get();
-        assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(PAGE, shadowOf(activity.webView).getLastLoadedUrl());
 
-        shadowOf(activity.webView).getWebViewClient().doUpdateVisitedHistory(activity.webView, page + "#result1", false);
+        shadowOf(activity.webView).getWebViewClient().doUpdateVisitedHistory(activity.webView, PAGE + "#result1", false);
         assertEquals(View.VISIBLE, activity.guideTipsView.getVisibility());
         assertEquals("浏览2个搜索结果（已浏览0个）", activity.guideTipsText.getText().toString());
         TaskWall.await(() -> server.events().size() == 2);
@@ -54,7 +53,7 @@ public class SearchWebViewActivityTest {
         TaskWall.server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchWebViewActivity.class);
         intent.putExtra("js_string", PARAMS);
-        intent.putExtra("url", "file:///data/local/tmp/search/results.html");
+        intent.putExtra("url", PAGE);
         SearchWebViewActivity activity = Robolectric.buildActivity(SearchWebViewActivity.class, intent).setup().get();
 
         activity.onBackPressed();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabFragment;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.WebFragment;
@@ -16,7 +17,7 @@ import com.torbedor.iReader.ui.fragment.base.FragmentViewWrapper;
 import java.util.ArrayList;
 
 /**
- * 书城的频道页：每个频道一个网页页，打开频道地址，不带标题栏。页面由书城页带着走生命周期，
+ * 书城的频道页：每个频道一个网页页，打开频道地址，不带标题栏（短剧频道是内容商店页）。页面由书城页带着走生命周期，
  * 建好的页面留在频道里（Channel.mFragmentClient），翻回来时不重建
  */
 public class ChannelPagerAdapter extends PagerAdapter {
@@ -97,7 +98,9 @@ public class ChannelPagerAdapter extends PagerAdapter {
         Bundle args = new Bundle();
         args.putString(WebFragment.KEY_URL, channel.url);
         args.putBoolean(WebFragment.KEY_IS_SHOW_TITLE, false);
-        BaseFragment fragment = WebFragment.newInstance(args);
+        // the short-play channel shows the content store
+        BaseFragment fragment = "SHORTPLAY01".equals(channel.id) ? ContentTabFragment.newInstance(channel.name, channel.id)
+                : WebFragment.newInstance(args);
         fragment.setCoverFragmentManager(mHost.getCoverFragmentManager());
         Util.setField(fragment, "mParentFragment", mHost);
         FragmentHostCallback hostCallback = new FragmentHostCallback(mHost.getActivity(), mHost.getHandler(), 0) {

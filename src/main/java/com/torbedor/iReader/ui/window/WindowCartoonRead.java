@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.Util;
 import java.util.ArrayList;
 
 /**
- * 漫画阅读的菜单：顶上返回（33）、加书架（18）、更多（36）；底下是这话的页码进度条，上一话（"Pre"）、
+ * 漫画阅读的菜单：顶上返回（33）、加书架（18）、下载（34）、更多（36）；底下是这话的页码进度条，上一话（"Pre"）、
  * 回到打开时的位置（"Reset"）、下一话（"Next"）和各菜单项（目录、设置、夜间、弹幕……）。
  * 顶栏按钮交给 ListenerMenuBar，进度交给 ListenerSeek（进度乘 100），菜单项交给 IWindowMenu，
  * 上一话等按钮交给 setOnClickListener 给的监听（按钮的 tag 是它的名字）。
@@ -63,6 +63,7 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         top.addView(barButton("返回", 33), new LinearLayout.LayoutParams(0, dip(44), 1));
         mAddShelfView = barButton("加书架", 18);
         top.addView(mAddShelfView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
+        top.addView(barButton("下载", 34), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
         top.addView(barButton("更多", 36), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
         addTitleBar(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         updateIvAddBookshelf();

@@ -1,6 +1,7 @@
 package com.torbedor.app.vod.scene;
 
 import static com.torbedor.app.vod.scene.VideoTestSupport.waitFor;
+import static com.torbedor.iReader.ui.fragment.Pages.find;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,20 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager2.widget.ViewPager2;
-
-import com.torbedor.app.contentstore.view.adpter.ContentStoreVPAdapter;
-import com.torbedor.app.contentstore.view.delegate.single.SingleImplBinder;
-import com.torbedor.app.contentstore.view.delegate.single.SingleItemBlock;
+import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage;
 import com.torbedor.app.vod.scene.ui.guanyue.ShortPlayActivity;
-import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentEventBlock;
+import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabFragment;
 import com.torbedor.app.vod.scene.ui.guanyue.contentstore.ContentTabViewModel;
-import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment;
+import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoSceneView;
 import com.torbedor.iReader.adThird.ThirdPartyTracker;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookLibrary.model.ChannelManager;
+import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import kotlin.Unit;
 import model.ChannelItemModel;
 import model.ShortPlaySeries;
 import server.VideoPart;
@@ -78,42 +76,34 @@ public class ContentStoreTest {
     }
 
     @Test
-    public void aStorePageShowsItsPlaysAndOpensOneAndFollowsOne() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        viewModel.loadTabData();
-        waitFor(() -> viewModel.getChannels().getValue() != null);
-        ContentStoreVPAdapter adapter = new ContentStoreVPAdapter(activity, activity, activity.getSupportFragmentManager(),
-                activity.getLifecycle(), manager -> Unit.INSTANCE,
-                view -> {
-                    view.getAdapter().register(ShortPlaySeries.class, new SingleImplBinder(
-                            manager -> {
-                                manager.addBlock(new ContentEventBlock(viewModel, "store", "热门", "hot"));
-                                return Unit.INSTANCE;
-                            },
-                            SingleItemBlock::new));
-                    return Unit.INSTANCE;
-                },
-                recyclerView -> Unit.INSTANCE, refreshLayout -> Unit.INSTANCE);
-        adapter.contentDataSource = viewModel;
-        adapter.navDataSource = viewModel;
-        adapter.list = viewModel.getChannels().getValue();
-        ViewPager2 pager = new ViewPager2(activity);
-        pager.setId(android.R.id.list);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(pager,
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        pager.setAdapter(adapter);
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
-        waitFor(() -> findText(root, "重生之路") != null);
+    public void theLibrarysShortPlayChannelShowsTheStoreAndAPlayOpensItsEpisodes() throws Exception {
+        ChannelManager.getInstance().setPreferChannel("choice");
+        ChannelManager.getInstance().fetchChannelData(null);
+        waitFor(() -> ChannelManager.getInstance().getChannelPosition("SHORTPLAY01") == 3);
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        BookLibraryFragment library = new BookLibraryFragment();
+        host.getCoverFragmentManager().startFragment(library);
+        Pages.layout(host.getWindow().getDecorView());
+
+        findText(library.getView(), "短剧").performClick();
+        ViewGroup root = (ViewGroup) host.findViewById(android.R.id.content);
+        waitFor(() -> library.getCurChildFragment() instanceof ContentTabFragment && findText(root, "重生之路") != null);
         assertNotNull(findText(root, "归来"));
 
         findText(root, "追剧").performClick();
         waitFor(() -> VideoPart.current().isCollected(1));
         assertNotNull(findText(root, "已追剧"));
 
-        ((android.view.View) findText(root, "重生之路").getParent().getParent()).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        ((View) findText(root, "重生之路").getParent().getParent()).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ShortPlayActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(1, started.getIntExtra(ShortPlayDetailFragment.ARG_PLAY_ID, 0));
         assertTrue(ThirdPartyTracker.TRACKED.toString().contains("trackEvent[click_duanju_content"));
+        View play = Robolectric.buildActivity(ShortPlayActivity.class, started).setup().get().findViewById(android.R.id.content);
+        waitFor(() -> find(play, ShortVideoSceneView.class) != null
+                && !find(play, ShortVideoSceneView.class).getPageView().getMAdapter().getItems().isEmpty());
+        ShortPlayDetailResponsePage.EpisodeItem first = (ShortPlayDetailResponsePage.EpisodeItem)
+                find(play, ShortVideoSceneView.class).getPageView().getMAdapter().getItems().get(0);
+        assertEquals("重生之路", first.getPlayName());
+        assertEquals(1, first.getOrder());
     }
 }

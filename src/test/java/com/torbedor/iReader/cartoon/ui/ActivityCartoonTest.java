@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
+
+import h5.DownloadCenter;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +39,9 @@ public class ActivityCartoonTest {
         CartoonPart.current().addComic("501", "山海", 3, 4, 3);
     }
 
-    private static ActivityCartoon open(int paintId) {
+    private static ActivityCartoon open(String cartoonId, int paintId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class);
-        intent.putExtra("cartoonId", "501");
+        intent.putExtra("cartoonId", cartoonId);
         intent.putExtra("paintId", paintId);
         intent.putExtra("pageId", 1);
         ActivityController<ActivityCartoon> controller = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
@@ -43,7 +50,7 @@ public class ActivityCartoonTest {
 
     @Test
     public void theReaderShowsTheChaptersPagesFromTheServer() throws Exception {
-        ActivityCartoon activity = open(1);
+        ActivityCartoon activity = open("501", 1);
         Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
                 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         CartoonPaintHead.PageInfo page = (CartoonPaintHead.PageInfo) activity.pagerAdapter.getCurrentView().getTag(R.id.tag_key);
@@ -62,8 +69,26 @@ public class ActivityCartoonTest {
     }
 
     @Test
+    public void theMenusDownloadTakesTheFreeChaptersAndSkipsThePaidOne() throws Exception {
+        // a comic of its own: the downloaded chapters stay on disk
+        CartoonPart.current().addComic("503", "山海", 3, 4, 3);
+        ActivityCartoon activity = open("503", 1);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null);
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        // the menu shows after the bars settle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Pages.findText(activity.readWindow, "下载").performClick();
+        Pages.until(() -> DownloadCenter.isDownloaded("503", 1) && DownloadCenter.isDownloaded("503", 2)
+                && DownloadCenter.getInstance().getDownloadingCount("503") == 0);
+        assertFalse(DownloadCenter.isDownloaded("503", 3));
+        for (String served : CartoonPart.current().pagesServed()) {
+            assertFalse(served.startsWith("503:3:"));
+        }
+    }
+
+    @Test
     public void aChapterNotBoughtShowsItsSalePageAndBuyingIsRefused() throws Exception {
-        ActivityCartoon activity = open(3);
+        ActivityCartoon activity = open("501", 3);
         Pages.until(() -> Pages.find(activity.findViewById(android.R.id.content), CartoonSaleView.class) != null);
         assertNotNull(activity.chapterInfo);
         assertEquals(3, activity.chapterInfo.paintId);
