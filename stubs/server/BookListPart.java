@@ -1,5 +1,6 @@
 // Stands in for the app's servers: the book-list requests (the channel and its search, creating
-// and editing lists, adding books, my lists, comments) and the cloud shelf's books they add from.
+// and editing lists, adding books, my lists, comments) and the user's cloud: its shelf of books
+// (which the lists add from), the files of the books bought, reserved books and notes.
 package server;
 
 import org.json.JSONArray;
@@ -19,9 +20,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Keeps the book lists, their books and comments, and each user's cloud shelf, all as they were
- * sent; the user is the request's "user_name". Only a list's owner may change it; a private list is
- * seen by its owner alone. The channel shows the public lists, newest first, in one section.
+ * Keeps the book lists, their books and comments, and each user's cloud shelf, reserved books and
+ * notes, all as they were sent; the user is the request's "user_name". Only a list's owner may
+ * change it; a private list is seen by its owner alone. The channel shows the public lists, newest
+ * first, in one section. A book's file is given only for a book bought (its type not 0).
  */
 final class BookListPart implements Part {
 
@@ -43,6 +45,16 @@ final class BookListPart implements Part {
         String name;
         String author;
         int type;
+        String content = "";
+    }
+
+    /** A book the user noted in, with the notes. */
+    static final class NoteBook {
+        String id;
+        String name;
+        String author;
+        long time;
+        final List<String> notes = new ArrayList<String>();
     }
 
     static final class BookList {
@@ -78,6 +90,8 @@ final class BookListPart implements Part {
     private final Map<Integer, Comment> comments = new LinkedHashMap<Integer, Comment>();
     private final Map<String, Book> books = new LinkedHashMap<String, Book>();
     private final Map<String, List<String>> cloudShelves = new LinkedHashMap<String, List<String>>();
+    private final Map<String, Map<String, JSONObject>> reserves = new LinkedHashMap<String, Map<String, JSONObject>>();
+    private final Map<String, Map<String, NoteBook>> notes = new LinkedHashMap<String, Map<String, NoteBook>>();
     private int nextId = 1;
 
     @Override
@@ -90,6 +104,41 @@ final class BookListPart implements Part {
         LocalServer.register("/cloud/books", new LocalServer.Handler() {
             public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
                 return cloudBooks(r);
+            }
+        });
+        LocalServer.register("/cloud/books/file", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return bookFile(r);
+            }
+        });
+        LocalServer.register("/cloud/delete", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return deleteFromCloud(r);
+            }
+        });
+        LocalServer.register("/cloud/reserve", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return reserve(r);
+            }
+        });
+        LocalServer.register("/cloud/reserves", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return listReserves(r);
+            }
+        });
+        LocalServer.register("/cloud/notes/add", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return addNote(r);
+            }
+        });
+        LocalServer.register("/cloud/notebooks", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return noteBooks(r);
+            }
+        });
+        LocalServer.register("/cloud/notes/file", new LocalServer.Handler() {
+            public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
+                return notesFile(r);
             }
         });
         LocalServer.register("/booklist/create", new LocalServer.Handler() {
@@ -207,6 +256,7 @@ final class BookListPart implements Part {
         book.name = r.param("name", "");
         book.author = r.param("author", "");
         book.type = r.intParam("type", 0);
+        book.content = r.param("content", "");
         if (book.id.isEmpty()) {
             return error(-1, "book_id");
         }
@@ -229,6 +279,100 @@ final class BookListPart implements Part {
         }
         return ok(new JSONObject().put("page", page).put("total_page", (shelf.size() + size - 1) / size)
                 .put("total", shelf.size()).put("books", array));
+    }
+
+    /** The file of a book on the user's shelf; only a book bought (type not 0) is given. */
+    private LocalServer.Answer bookFile(LocalServer.Request r) {
+        String id = r.param("book_id", "");
+        Book book = books.get(id);
+        if (book == null || !shelf(r.param("user_name", "")).contains(id)) {
+            return LocalServer.Answer.notFound();
+        }
+        if (book.type == 0) {
+            return new LocalServer.Answer(403, "text/plain; charset=utf-8", LocalServer.utf8("not bought"));
+        }
+        return new LocalServer.Answer(200, "application/octet-stream", LocalServer.utf8(book.content));
+    }
+
+    /** Takes the ids ("ids", comma separated) off the user's shelf, reserves or notes ("kind"). */
+    private LocalServer.Answer deleteFromCloud(LocalServer.Request r) throws JSONException {
+        String user = r.param("user_name", "");
+        String kind = r.param("kind", "shelf");
+        for (String id : ids(r.param("ids"))) {
+            if ("reserve".equals(kind)) {
+                reservesOf(user).remove(id);
+            } else if ("note".equals(kind)) {
+                notesOf(user).remove(id);
+            } else {
+                shelf(user).remove(id);
+            }
+        }
+        return ok(null);
+    }
+
+    private LocalServer.Answer reserve(LocalServer.Request r) throws JSONException {
+        String id = r.param("book_id", "");
+        if (id.isEmpty()) {
+            return error(-1, "book_id");
+        }
+        reservesOf(r.param("user_name", "")).put(id, new JSONObject().put("book_id", id).put("name", r.param("name", ""))
+                .put("author", r.param("author", "")).put("on_sale", "1".equals(r.param("on_sale", "0"))));
+        return ok(null);
+    }
+
+    /** The reserved books, and a tip while some of them are on sale. */
+    private LocalServer.Answer listReserves(LocalServer.Request r) throws JSONException {
+        JSONArray array = new JSONArray();
+        int onSale = 0;
+        for (JSONObject book : reservesOf(r.param("user_name", "")).values()) {
+            array.put(book);
+            onSale += book.getBoolean("on_sale") ? 1 : 0;
+        }
+        return ok(new JSONObject().put("tip", onSale > 0 ? onSale + "本预约的书已上架" : "").put("books", array));
+    }
+
+    private LocalServer.Answer addNote(LocalServer.Request r) throws JSONException {
+        String id = r.param("book_id", "");
+        if (id.isEmpty()) {
+            return error(-1, "book_id");
+        }
+        Map<String, NoteBook> mine = notesOf(r.param("user_name", ""));
+        NoteBook book = mine.get(id);
+        if (book == null) {
+            book = new NoteBook();
+            book.id = id;
+            mine.put(id, book);
+        }
+        book.name = r.param("name", "");
+        book.author = r.param("author", "");
+        book.time = System.currentTimeMillis();
+        book.notes.add(r.param("content", ""));
+        return ok(null);
+    }
+
+    /** The books with the user's notes, the one noted in last first. */
+    private LocalServer.Answer noteBooks(LocalServer.Request r) throws JSONException {
+        List<NoteBook> mine = new ArrayList<NoteBook>(notesOf(r.param("user_name", "")).values());
+        Collections.reverse(mine);
+        JSONArray array = new JSONArray();
+        for (NoteBook book : mine) {
+            array.put(new JSONObject().put("book_id", book.id).put("name", book.name).put("author", book.author)
+                    .put("count", book.notes.size()).put("update_time", book.time));
+        }
+        return ok(new JSONObject().put("books", array));
+    }
+
+    /** A book's notes as a text to read, one after another. */
+    private LocalServer.Answer notesFile(LocalServer.Request r) {
+        NoteBook book = notesOf(r.param("user_name", "")).get(r.param("book_id", ""));
+        if (book == null) {
+            return LocalServer.Answer.notFound();
+        }
+        StringBuilder text = new StringBuilder(book.name);
+        for (String note : book.notes) {
+            text.append("\n\n").append(note);
+        }
+        return new LocalServer.Answer(200, "text/plain; charset=utf-8", LocalServer.utf8(text.toString()));
     }
 
     // ---- lists
@@ -692,6 +836,20 @@ final class BookListPart implements Part {
             cloudShelves.put(user, shelf);
         }
         return shelf;
+    }
+
+    private Map<String, JSONObject> reservesOf(String user) {
+        if (!reserves.containsKey(user)) {
+            reserves.put(user, new LinkedHashMap<String, JSONObject>());
+        }
+        return reserves.get(user);
+    }
+
+    private Map<String, NoteBook> notesOf(String user) {
+        if (!notes.containsKey(user)) {
+            notes.put(user, new LinkedHashMap<String, NoteBook>());
+        }
+        return notes.get(user);
     }
 
     private static List<String> ids(String text) {

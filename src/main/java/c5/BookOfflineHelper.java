@@ -176,6 +176,11 @@ public class BookOfflineHelper {
         return catalogType == CATALOG_TYPE_ONLINE;
     }
 
+    /** A resource of that type is read online, chapter by chapter, and has no file to download. */
+    public static boolean isOnlineRes(int resType) {
+        return isOnlineType(resType);
+    }
+
     public static String getOnlineBookPath(String bookId) {
         return PATH.getBookDir() + bookId;
     }

@@ -3,6 +3,7 @@ package cloudnote;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.vellelor.iReaderFree.R;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import callback.NoteListCallback;
 import cloudbook.BookPageCallback;
 import cloudbook.BookPresenter;
 import hc.HttpRequestImpl;
@@ -20,7 +22,7 @@ import http.HttpEventListener;
 import s3.RequestSigner;
 
 /**
- * The user's cloud shelf on the app's server: its books page by page.
+ * The user's cloud shelf on the app's server: its books page by page, and the books of its notes.
  */
 public class CloudNoteManager {
 
@@ -68,6 +70,50 @@ public class CloudNoteManager {
                 }
             }
         }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/books"), params);
+    }
+
+    /** The books with the user's notes on the cloud (NoteBook items); the callback runs on the network thread. */
+    public CloudNoteTask loadNoteBooks(final NoteListCallback callback) {
+        final CloudNoteTask task = new CloudNoteTask();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_name", Account.getInstance().getUserName());
+        RequestSigner.sign(params);
+        new HttpRequestImpl(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(int event, Object data) {
+                if (task.isCancelled() || (event != 0 && event != 5)) {
+                    return;
+                }
+                if (event == 0) {
+                    callback.onError(event);
+                    return;
+                }
+                ArrayList<NoteBook> books = new ArrayList<NoteBook>();
+                try {
+                    JSONObject json = new JSONObject((String) data);
+                    if (json.optInt("code", -1) != 0) {
+                        callback.onError(json.optInt("code", -1));
+                        return;
+                    }
+                    JSONArray array = json.getJSONObject("body").getJSONArray("books");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject jo = array.getJSONObject(i);
+                        NoteBook book = new NoteBook();
+                        book.bookId = jo.optString("book_id");
+                        book.bookName = jo.optString("name");
+                        book.author = jo.optString("author");
+                        book.noteCount = jo.optInt("count");
+                        book.updateTime = jo.optLong("update_time");
+                        books.add(book);
+                    }
+                } catch (Exception e) {
+                    callback.onError(-1);
+                    return;
+                }
+                callback.onLoaded(books);
+            }
+        }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/notebooks"), params);
+        return task;
     }
 
     /** Keeps on the cloud that these marks of the book are deleted (all of its marks, before the book's are). */

@@ -16,6 +16,7 @@ import com.torbedor.iReader.tools.LOG;
 import java.io.File;
 
 import k8.BookContent;
+import u5.CloudItem;
 
 /**
  * 按地址打开页面和书：
@@ -37,6 +38,7 @@ public class BookOpener {
             {"SwitchFreeModeAnimFragment", "com.torbedor.iReader.ui.fragment.SwitchFreeModeAnimFragment"},
             {"LocalBookFragment", "com.torbedor.iReader.local.filelocal.LocalBookFragment"},
             {"ReadHistoryFragment", "com.torbedor.iReader.history.ui.ReadHistoryFragment"},
+            {"CloudFragment", "com.torbedor.iReader.cloud3.ui.CloudFragment"},
     };
     /** Pages of the main module, as the shelf and the library name them ("page://main/Name"). */
     private static final String SCHEME_MAIN_PAGE = "page://main/";
@@ -298,6 +300,35 @@ public class BookOpener {
         intent.putExtra("cartoonId", String.valueOf(bookId));
         activity.startActivity(intent);
         return true;
+    }
+
+    /**
+     * The shelf's copy of the book, when its file is not at filePath (it was kept under another
+     * storage root), opens at once: true. False when there is no such copy.
+     */
+    public static boolean openDirect(Activity activity, int bookId, String filePath, int requestCode) {
+        com.torbedor.iReader.read.Book.BookItem item = bookId > 0 ? DBAdapter.getInstance().queryBookID(bookId) : null;
+        if (item == null || item.mFile == null || item.mFile.equals(filePath) || !new File(item.mFile).isFile()) {
+            return false;
+        }
+        openBook(activity, item.mFile, null, requestCode, false);
+        return true;
+    }
+
+    /**
+     * Opens an item of the cloud shelf: its file in the reader when it is here, else the book by
+     * its id (read online).
+     */
+    public static void open(CloudItem item, Activity activity, int requestCode) {
+        if (new File(item.getFilePath()).isFile()) {
+            openBook(activity, item.getFilePath(), null, requestCode, true);
+            return;
+        }
+        try {
+            openBook(Integer.parseInt(item.getBookId()), null);
+        } catch (NumberFormatException e) {
+            LOG.E(TAG, "no book for " + item.getBookId(), e);
+        }
     }
 
     public static boolean interceptOpen(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {

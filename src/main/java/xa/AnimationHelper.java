@@ -1,5 +1,8 @@
 package xa;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -33,6 +36,22 @@ public class AnimationHelper {
                                   boolean fillAfter, Animation.AnimationListener listener) {
         start(view, new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f), duration, fillAfter, listener);
+    }
+
+    /**
+     * Fades the view from fromAlpha to toAlpha while it moves from fromY to toY (pixels down),
+     * staying where it ends; the listener hears the end.
+     */
+    public static void animateAlphaTranslate(View view, float fromAlpha, float toAlpha, int fromY, int toY,
+                                             int duration, Animator.AnimatorListener listener) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, "alpha", fromAlpha, toAlpha),
+                ObjectAnimator.ofFloat(view, "translationY", fromY, toY));
+        set.setDuration(duration);
+        if (listener != null) {
+            set.addListener(listener);
+        }
+        set.start();
     }
 
     private static void start(View view, Animation animation, long duration, boolean fillAfter,

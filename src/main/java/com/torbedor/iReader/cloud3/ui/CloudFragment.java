@@ -109,7 +109,7 @@ import s5.CloudListAdapter;
 import s5.CloudNotebookAdapter;
 import s5.CloudReserveAdapter;
 
-import t5.BookOpener;
+import e8.BookOpener;
 
 import u5.CloudItem;
 
@@ -1215,7 +1215,7 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
                         map.page_name = "我的书籍";
                         map.page_key = "";
                         map.cli_res_type = "load";
-                        SimpleArrayMap<String, String> ext = new ArrayMap<String, String>();
+                        ArrayMap<String, String> ext = new ArrayMap<String, String>();
                         ext.put("status", "unload");
                         map.ext = ext;
                         Util.clickEvent(map);
@@ -1894,7 +1894,7 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
             public void onAnimationCancel(Animator animation) {
 
             }
-        }, null, BookImageView.bookWidth - coverInset * 2, BookImageView.bookHeight - coverInset * 3, null);
+        }, null, BookImageView.mImageViewWidth - coverInset * 2, BookImageView.mImageViewHeight - coverInset * 3, null);
     }
 
     public void onNotebooksLoaded(final List<CloudNotebookBean> notebooks, final boolean success, final boolean isNetLoading, final int requestId) {

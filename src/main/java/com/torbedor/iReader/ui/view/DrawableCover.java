@@ -8,6 +8,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -60,6 +61,16 @@ public class DrawableCover extends Drawable {
         mCover = null;
         mCoverAlpha = 255;
         view.invalidate();
+    }
+
+    /** The cover set, or null while the default picture shows. */
+    public BitmapDrawable getCoverDrawable() {
+        return mCover == null ? null : new BitmapDrawable(null, mCover);
+    }
+
+    /** The default picture, drawn under the cover. */
+    public Bitmap getBackground() {
+        return mDefault;
     }
 
     public void resetDefaultBitmap(Bitmap defaultCover) {

@@ -39,7 +39,7 @@ public class OpenBookView extends View {
     }
 
     public void startAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight,
-                          int x, int y, String bookPath) {
+                          float x, float y, String bookPath) {
         startAnim(listener, cover, coverWidth, coverHeight, x, y, 0);
     }
 
@@ -47,7 +47,7 @@ public class OpenBookView extends View {
      * Grows the cover (or, without one, a block of coverColor) from the given place on screen.
      */
     public void startAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight,
-                          int x, int y, int coverColor) {
+                          float x, float y, int coverColor) {
         mCover = cover;
         mCoverColor = coverColor;
         mFrom.set(x, y, x + coverWidth, y + coverHeight);
@@ -67,6 +67,21 @@ public class OpenBookView extends View {
             float width = mFrom.width() > 0 ? mFrom.width() : getWidth() / 4f;
             float height = mFrom.height() > 0 ? mFrom.height() : getHeight() / 4f;
             mFrom.set(mFirstPoint.x, mFirstPoint.y, mFirstPoint.x + width, mFirstPoint.y + height);
+        }
+        setVisibility(VISIBLE);
+        run(listener, 1f, 0f);
+    }
+
+    /**
+     * Shrinks the full-screen cover back to the first point, into a cover of the given size (the
+     * given cover shows when there is one).
+     */
+    public void endAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight, String bookPath) {
+        if (cover != null) {
+            mCover = cover;
+        }
+        if (mFirstPoint != null) {
+            mFrom.set(mFirstPoint.x, mFirstPoint.y, mFirstPoint.x + coverWidth, mFirstPoint.y + coverHeight);
         }
         setVisibility(VISIBLE);
         run(listener, 1f, 0f);

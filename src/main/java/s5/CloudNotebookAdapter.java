@@ -1,0 +1,25 @@
+package s5;
+
+import android.content.Context;
+
+import com.torbedor.iReader.cloud3.vo.CloudNotebookBean;
+
+/**
+ * The cloud shelf's notebooks: a tap on the state button downloads or opens one.
+ */
+public class CloudNotebookAdapter extends CloudListAdapter<CloudNotebookBean> {
+
+    public CloudNotebookAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String describe(CloudNotebookBean item) {
+        return item.noteCount + "条笔记";
+    }
+
+    @Override
+    protected String state(CloudNotebookBean item) {
+        return item.mDownStatus == 4 ? "查看" : item.mDownStatus == 1 ? "下载中" : "下载";
+    }
+}
