@@ -1,13 +1,12 @@
 package bookmodel;
 
 /**
- * 书封面上显示的状态：下载进度（0 到 1）和下载状态
+ * 书封面上显示的状态：下载进度（0 到 1）和下载状态（status，取值同 DOWNLOAD_INFO 的 STATUS_*）
  */
 public class BookCoverInfo {
 
     public int key;
     public float progress;
-    public int downloadStatus;
     public int status;
     public String coverUrl;
 

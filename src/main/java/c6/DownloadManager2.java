@@ -14,6 +14,7 @@ import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
 
+import app.misc.BookShelf;
 import http.HttpEventListener;
 import http.HttpTask;
 import q9.ReceiveCallback;
@@ -105,6 +106,12 @@ public class DownloadManager2 {
             @Override
             public void onError(String msg) {
                 LOG.E("DownloadManager2", "download failed: " + info.filePathName + " " + msg);
+                BookItem saved = DBAdapter.getInstance().queryBook(info.filePathName);
+                if (saved != null) {
+                    saved.mDownStatus = DOWNLOAD_INFO.STATUS_ERROR;
+                    DBAdapter.getInstance().updateBook(saved);
+                    BookShelf.getInstance().notifyShelfChanged();
+                }
                 sendProgress(info);
             }
 
@@ -121,6 +128,7 @@ public class DownloadManager2 {
                     } else {
                         DBAdapter.getInstance().insertBook(item);
                     }
+                    BookShelf.getInstance().notifyShelfChanged();
                 }
                 Message msg = Message.obtain();
                 msg.what = MSG_DOWNLOAD_FINISH;
@@ -183,6 +191,7 @@ public class DownloadManager2 {
             }
             if (!isBookAdded(filePath)) {
                 DBAdapter.getInstance().insertBook(book);
+                BookShelf.getInstance().notifyShelfChanged();
             }
             download = new Download();
             download.init(url, filePath, fileSize, false);

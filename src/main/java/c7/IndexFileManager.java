@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.bookshelf.BookshelfDialogs;
+import app.misc.BookShelf;
 import d7.FileOperationManager;
 import d7.FilePathUtil;
 
@@ -119,6 +120,9 @@ public class IndexFileManager {
                         item.mSelect = false;
                         imported.add(item);
                     }
+                }
+                if (!imported.isEmpty()) {
+                    BookShelf.getInstance().notifyShelfChanged();
                 }
                 busy = false;
                 running = false;

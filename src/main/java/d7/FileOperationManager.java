@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.bookshelf.BookshelfDialogs;
+import app.misc.BookShelf;
 
 /**
  * 本地书页“文件”一栏的操作：读目录、打开、改名、导入书架、删除（耗时的在后台线程做，结果经回调回来）
@@ -147,6 +148,9 @@ public class FileOperationManager {
                                 }
                             }
                         }
+                        if (count > 0) {
+                            BookShelf.getInstance().notifyShelfChanged();
+                        }
                         APP.showToast("已导入" + count + "本书");
                     }
                 });
@@ -264,6 +268,9 @@ public class FileOperationManager {
                         imported.add(item);
                         callback.onItemImported(item);
                     }
+                }
+                if (!imported.isEmpty()) {
+                    BookShelf.getInstance().notifyShelfChanged();
                 }
                 busy = false;
                 running = false;

@@ -287,17 +287,10 @@ public class BookOpener {
     }
 
     /**
-     * 阅读页以外打开的书（漫画）由它们自己的页面打开，返回 true；其余的交给阅读页，返回 false
+     * 不替调用者打开：漫画由调用者带着记下的话和页打开，其余的交给阅读页，都返回 false
      */
     public static boolean tryOpenBook(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {
-        if (!isCartoon) {
-            return false;
-        }
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.torbedor.iReader.cartoon.ui.ActivityCartoon");
-        intent.putExtra("cartoonId", String.valueOf(bookId));
-        activity.startActivity(intent);
-        return true;
+        return false;
     }
 
     public static boolean interceptOpen(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {

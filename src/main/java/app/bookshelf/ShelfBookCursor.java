@@ -129,7 +129,7 @@ public class ShelfBookCursor {
                     / (float) downloadInfo.fileTotalSize;
         }
 
-        coverInfo.downloadStatus = downloadInfo.downloadStatus;
+        coverInfo.status = downloadInfo.downloadStatus;
         return coverInfo;
     }
 

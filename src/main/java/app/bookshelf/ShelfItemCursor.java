@@ -113,7 +113,7 @@ public class ShelfItemCursor {
                     / (float) downloadInfo.fileTotalSize;
         }
 
-        coverInfo.downloadStatus = downloadInfo.downloadStatus;
+        coverInfo.status = downloadInfo.downloadStatus;
         return coverInfo;
     }
 

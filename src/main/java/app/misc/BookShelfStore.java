@@ -6,11 +6,13 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import app.bookshelf.ShelfItem;
 import bookmodel.BookCoverInfo;
+import c5.BookOfflineHelper;
 import app.book.BookItem2;
 import player.PluginManager2;
 
@@ -266,6 +268,7 @@ public class BookShelfStore {
         book.resourceId = c.getInt(resourceIdColumn);
         book.resourceName = c.getString(resourceNameColumn);
         book.resourceType = c.getInt(resourceTypeColumn);
+        book.cartoonTag = CartoonTool.isCartoon(book.resourceType) ? BookOfflineHelper.CARTOON_TAG : null;
         book.resourceVersion = c.getInt(resourceVersionColumn);
         book.extTxt3 = c.getString(extTxt3Column);
         book.extInt1 = c.getInt(extInt1Column);

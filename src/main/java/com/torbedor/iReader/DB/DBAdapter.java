@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -254,6 +255,7 @@ public class DBAdapter extends AbsDBAdapter {
         ContentValues values = new ContentValues();
         values.put("path", book.mFile);
         values.put("name", book.mName);
+        values.put("ext_txt3", SearchLocalBookUtil.getPinYin(book.mName));
         values.put("type", book.mType);
         values.put("coverpath", book.mCoverPath);
         values.put("author", book.mAuthor);
@@ -565,7 +567,7 @@ public class DBAdapter extends AbsDBAdapter {
         DOWNLOAD_INFO info = DownloadManager2.getInstance().getDownloadInfo(path);
         if (info != null) {
             coverInfo.progress = info.fileTotalSize == 0 ? 0 : ((float) info.fileCurrSize) / info.fileTotalSize;
-            coverInfo.downloadStatus = info.downloadStatus;
+            coverInfo.status = info.downloadStatus;
         }
         return coverInfo;
     }

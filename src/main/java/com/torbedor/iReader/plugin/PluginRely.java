@@ -567,7 +567,7 @@ public class PluginRely {
     }
 
     public static void addToBookShelf(int bookId, boolean showToast) {
-        LOG.I(TAG, "addToBookShelf " + bookId + ": the store plug-in is not installed");
+        shelf.BookShelfHelper.addToShelf(bookId, showToast);
     }
 
     /** Albums are the voice plug-in's, which is not installed: nothing is added. */

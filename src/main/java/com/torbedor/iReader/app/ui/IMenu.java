@@ -68,15 +68,15 @@ public class IMenu {
     }
 
     /**
-     * The shelf's sorting, in the order the sort dialog indexes it: time, name, folder, local; each
-     * id is the shelf's sort mode.
+     * The shelf's sorting, in the order the sort dialog indexes it: time, name, folder, local; the
+     * shelf's sort click maps id 1 to mode 1 (name), 2 to 2 (folder), 3 to 4 (local), 4 to 3 (time).
      */
     public static ArrayList<MenuItem> initBookShelSortfMenu() {
         ArrayList<MenuItem> items = new ArrayList<>();
-        items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_time), 0, 3));
+        items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_time), 0, 4));
         items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_name), 0, 1));
         items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_folder), 0, 2));
-        items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_local), 0, 4));
+        items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_local), 0, 3));
         return items;
     }
 

@@ -501,7 +501,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // local to 3. Time, and any view id not listed, keep the default 0, so the list must
             // hold at least four items in that order.
             BookShelfFragment.applySortMenuItem(fragment, (MenuItem) BookShelfFragment.getSortMenuItems(fragment).get(sortIndex));
-            ZYDialog dialog = BookShelfFragment.this.sortDialog;
+            ZYDialog dialog = BookShelfFragment.this.secondaryDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -1482,6 +1482,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     @Override
                     public void run() {
                         dismissFolderView(BookShelfFragment.this);
+                        reloadShelf(true);
 
                         getProgressDialog(BookShelfFragment.this).dismissDialog();
                         getGridView(BookShelfFragment.this).smoothScrollToPosition(0);
@@ -3344,8 +3345,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
 
     private void dismissDialogAndRun(Runnable runnable) {
-        if (primaryDialog != null) {
-            primaryDialog.dismiss();
+        if (menuDialog != null) {
+            menuDialog.dismiss();
         }
         if (runnable != null) {
             runnable.run();
@@ -4599,7 +4600,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         // false.
         selectedItem = item;
         // 检测是否在下载中
-        if (item != null && item.coverInfo.downloadStatus != 0) {
+        if (item != null && item.coverInfo.status != 0) {
             if (item.type == 29) {
                 DownloadManager2.getInstance().handleDownload(selectedItem.filePath);
             } else {
@@ -6889,6 +6890,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(layoutParams2);
+        addBackgroundImage();
 
 
         bannerLayout = new FrameLayout(getActivity());
@@ -7972,7 +7974,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     }
 
     public static void setBatchMode(BookShelfFragment fragment, boolean batchMode) {
-        fragment.isBatchMode = batchMode;
+        fragment.isSortProcessing = batchMode;
     }
 
     public static void selectBook(BookShelfFragment fragment, BookItem2 item) {
@@ -8385,7 +8387,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         provider.setIcon(iconRes);
         provider.getView().setTag(actionId);
         provider.setOnClickListener(actionBarClickListener);
-        MenuItemCompat.setActionProvider(item, provider);
+        item.setActionView(provider.getView());
     }
 
     private void dismissDialog(Runnable then) {

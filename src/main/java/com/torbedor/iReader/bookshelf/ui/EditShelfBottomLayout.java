@@ -11,14 +11,18 @@ import android.widget.TextView;
 import com.torbedor.iReader.bookshelf.presenter.BookShelfPresener;
 
 /**
- * 书架编辑模式的底栏：全选（书架的 selectAll），移到文件夹（tag 2）与删除（tag 1）交给底栏的点击监听（书架的 presenter）
+ * 书架编辑模式的底栏：全选（tag 17；有 presenter 时是它的书架的 selectAll），排序（tag 12）、移到文件夹（tag 2）、
+ * 删除（tag 1）与更多（tag 5）交给底栏的点击监听
  */
 public class EditShelfBottomLayout extends LinearLayout {
 
     private final TextView mSelectAll;
     private final TextView mMoveToFolder;
     private final TextView mDelete;
+    private final TextView mSort;
+    private final TextView mMore;
     private BookShelfPresener mPresenter;
+    private View.OnClickListener mListener;
 
     public EditShelfBottomLayout(Context context) {
         this(context, null);
@@ -29,15 +33,22 @@ public class EditShelfBottomLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setBackgroundColor(0xFFFFFFFF);
         mSelectAll = addButton(context, "全选");
+        mSelectAll.setTag(17);
+        mSort = addButton(context, "排序");
+        mSort.setTag(12);
         mMoveToFolder = addButton(context, "移到文件夹");
         mMoveToFolder.setTag(2);
         mDelete = addButton(context, "删除");
         mDelete.setTag(1);
+        mMore = addButton(context, "更多");
+        mMore.setTag(5);
         mSelectAll.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mPresenter != null && mPresenter.isViewAttached()) {
                     mPresenter.getView().selectAll();
+                } else if (mListener != null) {
+                    mListener.onClick(v);
                 }
             }
         });
@@ -58,6 +69,9 @@ public class EditShelfBottomLayout extends LinearLayout {
     }
 
     public void setOnBottomClickListener(View.OnClickListener listener) {
+        mListener = listener;
+        mSort.setOnClickListener(listener);
+        mMore.setOnClickListener(listener);
         mMoveToFolder.setOnClickListener(listener);
         mDelete.setOnClickListener(listener);
     }

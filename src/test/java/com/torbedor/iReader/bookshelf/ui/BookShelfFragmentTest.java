@@ -1,37 +1,68 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import static com.torbedor.iReader.ui.fragment.Pages.findText;
+import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
+import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.manager.BookSyncManager;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.history.ui.ReadHistoryFragment;
+import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.Pages;
+import com.vellelor.iReaderFree.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.book.BookItem2;
+import app.bookshelf.LaunchRouter;
 import app.misc.BookShelf;
+import app.push.PushBookInfo;
 import bookshelf.BookShelfManager;
+import c5.BookOfflineHelper;
+import d7.FileOperationManager;
+import server.AccountPart;
+import server.LocalServer;
+import server.ShelfPart;
 
 /**
  * The shelf tab of the main screen: it shows the books of the database, a tap opens the reader,
@@ -40,6 +71,7 @@ import bookshelf.BookShelfManager;
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
 
+    private ActivityController<ActivityBookShelf> controller;
     private ActivityBookShelf activity;
     private BookShelfFragment shelf;
     private String firstPath;
@@ -49,6 +81,8 @@ public class BookShelfFragmentTest {
         // The reading-preference picker was already gone through.
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The app's folders are this test's (an earlier test's start leaves its own).
+        PATH.init();
         // Earlier tests of this process leave their books in the database and the shelf's state.
         for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
             DBAdapter.getInstance().deleteBook(old.mID);
@@ -59,7 +93,9 @@ public class BookShelfFragmentTest {
         addBook("围城.txt");
         BookShelf.getInstance().notifyShelfChanged();
 
-        activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        Util.resetLastClickTime();
+        controller = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        activity = controller.get();
         activity.mMainTabFragment.setPosition(0);
         shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
         assertNotNull(shelf);
@@ -113,6 +149,246 @@ public class BookShelfFragmentTest {
         assertTrue(DBAdapter.getInstance().queryShelfItemAllClass().contains("科幻"));
         assertEquals("科幻", DBAdapter.getInstance().queryShelfItemClassById(book.id));
         assertEquals(1, BookShelf.getInstance().getFolderBooks("科幻").size());
+    }
+
+    @Test
+    public void theTitleBarsActionsOpenTheirPages() {
+        SPHelperTemp.getInstance().setBoolean("book_shelf_search", false);
+        titleAction(R.id.actionbar_bookshelf_history).performClick();
+        settle();
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof ReadHistoryFragment);
+        activity.getCoverFragmentManager().onBackPress();
+        settle();
+
+        titleAction(R.id.actionbar_bookshelf_plus).performClick();
+        assertTrue(shelf.menuDialog.isShowing());
+        assertNotNull(findText(shelf.menuHelper.getRootView(), "本机导入"));
+        shelf.menuDialog.dismiss();
+
+        // The search page is the search plug-in's, which is not in the tree: the tap reaches the
+        // shelf's search, which hands on to it.
+        titleAction(R.id.actionbar_bookshelf_search).performClick();
+        assertTrue(SPHelperTemp.getInstance().getBoolean("book_shelf_search", false));
+    }
+
+    @Test
+    public void localImportShowsTwoTxtFilesOnTheShelfAtOnce() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "下载");
+        String first = writeTxt(new File(folder, "活着.txt"));
+        String second = writeTxt(new File(folder, "平凡的世界.txt"));
+        onWifi();
+
+        moreMenuItem(9).performClick();
+        settle();
+        // The 更多 menu went away with the pick; the local books page lies over the shelf.
+        assertNull(shelf.menuDialog);
+        LocalBookFragment page = (LocalBookFragment) activity.getCoverFragmentManager().getTopFragment();
+        // The scan also finds the shelf's own two books, which are not imported again.
+        until(() -> page.indexItems != null && page.indexItems.size() == 4);
+        page.bottomLayout.getLeftButton().performClick();
+        until(() -> page.bottomLayout.getImportButton().isEnabled());
+        page.bottomLayout.getImportButton().performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(confirm.getWindow().getDecorView(), "温馨提示"));
+        findText(confirm.getWindow().getDecorView(), "确定").performClick();
+        until(() -> DBAdapter.getInstance().queryBook(first) != null && DBAdapter.getInstance().queryBook(second) != null);
+        activity.getCoverFragmentManager().onBackPress();
+        until(() -> activity.getCoverFragmentManager().getTopFragment() == activity.mMainTabFragment);
+        settle();
+
+        assertEquals(4, shelf.shelfAdapter.getCount());
+        assertTrue(namesOnShelf().contains("活着|"));
+        assertTrue(namesOnShelf().contains("平凡的世界|"));
+    }
+
+    @Test
+    public void aFolderImportAddsItsBooksAndAnEmptyFolderNothing() throws Exception {
+        File empty = new File(Environment.getExternalStorageDirectory(), "空");
+        assertTrue(empty.mkdirs());
+        File novels = new File(Environment.getExternalStorageDirectory(), "小说");
+        writeTxt(new File(novels, "活着.txt"));
+
+        importFolder(empty);
+        assertEquals("已导入0本书", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shelf.shelfAdapter.getCount());
+        importFolder(novels);
+        assertEquals("已导入1本书", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shelf.shelfAdapter.getCount());
+    }
+
+    @Test
+    public void theEditBarSortsByEachModeAndRedrawsTwiceInARow() throws Exception {
+        String last = addBook("阿Q正传.txt");
+        readAt(last, 1000L);
+        readAt(firstPath, System.currentTimeMillis() + 60000L);
+        BookShelf.getInstance().notifyShelfChanged();
+        moreMenuItem(16).performClick();
+        settle();
+        assertEquals("阿Q正传", firstOnGrid());
+
+        sortBy(R.id.bookshelf_sort_by_time);
+        assertEquals(3, ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode);
+        assertEquals("三体", firstOnGrid());
+        sortBy(R.id.bookshelf_sort_by_name);
+        assertEquals(1, ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode);
+        assertEquals("阿Q正传", firstOnGrid());
+        sortBy(R.id.bookshelf_sort_by_folder);
+        assertEquals(2, ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode);
+        sortBy(R.id.bookshelf_sort_by_local);
+        assertEquals(4, ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode);
+    }
+
+    @Test
+    public void selectAllInEditModeSelectsEveryBook() {
+        moreMenuItem(16).performClick();
+        settle();
+        Util.resetLastClickTime();
+        shelf.bottomLayout.findViewWithTag(17).performClick();
+        settle();
+
+        assertEquals(2, BookShelfManager.getInstance().getSelectedCount());
+    }
+
+    @Test
+    public void leavingTheShelfAndComingBackWorks() {
+        controller.pause().stop().restart().resume();
+        settle();
+        activity.mMainTabFrameLayout.getTabAt(4).performClick();
+        settle();
+        activity.mMainTabFrameLayout.getTabAt(0).performClick();
+        settle();
+
+        assertEquals(2, shelf.shelfAdapter.getCount());
+        assertTrue(shelf.gridShelf.getChildCount() > 0);
+    }
+
+    @Test
+    public void aComicOnTheShelfOpensAtItsSavedChapter() {
+        BookOfflineHelper.insert("5001", 0, 8, "漫画", 0, false, null);
+        BookItem comic = DBAdapter.getInstance().queryBookID(5001);
+        comic.mReadPosition = "12,3";
+        DBAdapter.getInstance().updateBook(comic);
+        BookShelf.getInstance().notifyShelfChanged();
+        shelf.refreshShelf();
+        settle();
+
+        shelf.itemClickListener.onItemClick(0, coverOf(comic.mFile));
+        settle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookOfflineHelper.CARTOON_ACTIVITY, started.getComponent().getClassName());
+        assertEquals(12, started.getIntExtra("paintId", 0));
+        assertEquals(3, started.getIntExtra("pageId", 0));
+    }
+
+    @Test
+    public void aPushedBooksFailedDownloadShowsAsFailedAndATapStartsItAgain() throws Exception {
+        Pages.startServer();
+        PushBookInfo pushed = new PushBookInfo();
+        pushed.bookId = 6001;
+        pushed.fileName = "推送的书.ebk3";
+        pushed.url = LocalServer.baseUrl() + "/book/file/6001";
+        ArrayList<PushBookInfo> push = new ArrayList<>();
+        push.add(pushed);
+        String path = pushed.getFilePath();
+
+        LaunchRouter.addPushBooks(activity, 1, push);
+        assertTrue(namesOnShelf().contains("推送的书|"));
+        // The server has no such file yet.
+        until(() -> DBAdapter.getInstance().queryBook(path).mDownStatus == DOWNLOAD_INFO.STATUS_ERROR);
+        settle();
+        BookImageView cover = coverOf(path);
+        assertEquals(DOWNLOAD_INFO.STATUS_ERROR, cover.getBookItem(0).coverInfo.status);
+
+        LocalServer.register("/book/file/6001", request -> LocalServer.Answer.json("正文"));
+        Util.resetLastClickTime();
+        shelf.itemClickListener.onItemClick(0, cover);
+        until(() -> DBAdapter.getInstance().queryBook(path).mDownStatus == DOWNLOAD_INFO.STATUS_FINISH);
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void theCloudShelfsBooksAreSyncedOntoTheShelf() throws Exception {
+        Pages.startServer();
+        String phone = "13900000001";
+        Pages.send(AccountPart.PCODE, "phone", phone);
+        JSONObject user = new JSONObject(Pages.send(AccountPart.LOGIN_PHONE, "type", "Phone", "phone", phone,
+                "pcode", AccountPart.current().codeOf(phone))).getJSONObject("body");
+        Account.getInstance().updateAccount(null, user.getString("userName"), user.getString("rgt"), "",
+                user.getString("token"), phone, null);
+        ShelfPart.current().setUnsynced(7101, 7102);
+        BookSyncManager.getInstance().refresh();
+        until(() -> BookSyncManager.getInstance().getUnsyncedCount() == 2);
+
+        BookSyncManager.getInstance().startSync(true);
+        settle();
+
+        assertNotNull(DBAdapter.getInstance().queryBookID(7101));
+        assertNotNull(DBAdapter.getInstance().queryBookID(7102));
+        assertTrue(ShadowToast.showedToast("已同步2本书"));
+    }
+
+    private View titleAction(int id) {
+        Util.resetLastClickTime();
+        Pages.layout(activity.getWindow().getDecorView());
+        View action = shelf.toolbar.findViewWithTag(id);
+        assertNotNull("the title bar shows no action " + id, action);
+        return action;
+    }
+
+    private View moreMenuItem(int id) {
+        titleAction(R.id.actionbar_bookshelf_plus).performClick();
+        Util.resetLastClickTime();
+        return shelf.menuHelper.getRootView().findViewWithTag(id);
+    }
+
+    private void sortBy(int viewId) throws Exception {
+        Util.resetLastClickTime();
+        shelf.bottomLayout.findViewWithTag(12).performClick();
+        shelf.secondaryDialog.getRootView().findViewById(viewId).performClick();
+        until(() -> !shelf.isSortProcessing);
+        settle();
+        assertNull(shelf.secondaryDialog);
+    }
+
+    private String firstOnGrid() {
+        Pages.layout(activity.getWindow().getDecorView());
+        for (int i = 0; i < shelf.gridShelf.getChildCount(); i++) {
+            View child = shelf.gridShelf.getChildAt(i);
+            if (child instanceof BookImageView && ((BookImageView) child).getBookItem(0) != null) {
+                return ((BookImageView) child).getBookItem(0).name;
+            }
+        }
+        return null;
+    }
+
+    private void importFolder(File folder) {
+        FileOperationManager.getInstance().showDirectoryDialog(activity, folder.getPath());
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        settle();
+    }
+
+    private static void readAt(String path, long time) {
+        BookItem book = DBAdapter.getInstance().queryBook(path);
+        book.mReadTime = time;
+        DBAdapter.getInstance().updateBook(book);
+    }
+
+    private static String writeTxt(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("第一章\n正文".getBytes("UTF-8"));
+        }
+        return file.getPath();
+    }
+
+    private static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
     }
 
     private static String addBook(String fileName) throws Exception {
