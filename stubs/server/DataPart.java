@@ -17,7 +17,9 @@ import java.util.Set;
  * /free/setMode keeps the mode each user asked for and answers it. /task/upload keeps the tasks.
  * /chapter/order is the billing service: nothing is paid for here, so every order is refused
  * (code 402) and no chapter becomes readable that way. /chapter/download answers the address of a
- * chapter only when it is free (put with putFreeChapter), /chapter/token only for such chapters.
+ * chapter only when it is free (put with putFreeChapter), /chapter/token only for such chapters;
+ * for a chapter to be bought (put with putPaidChapter) it refuses with the chapter's order: its
+ * price (5 coins a thousand characters begun) and the fee page's button, which orders it.
  * /shelf/sign records the user as signed in and answers the sign bar; /shelf/album answers the albums put with putAlbum.
  */
 public class DataPart implements Part {
@@ -36,6 +38,7 @@ public class DataPart implements Part {
     private final Map<String, Integer> modes = new HashMap<>();
     private final List<JSONObject> tasks = new ArrayList<>();
     private final Map<String, String> freeChapters = new HashMap<>();
+    private final Map<String, String> paidChapters = new HashMap<>();
     private final Set<String> signs = new HashSet<>();
     private final JSONArray albums = new JSONArray();
 
@@ -52,6 +55,11 @@ public class DataPart implements Part {
     /** Makes a chapter free to read, with its content. */
     public synchronized void putFreeChapter(int bookId, int chapterId, String content) {
         freeChapters.put(bookId + "_" + chapterId, content);
+    }
+
+    /** A chapter to be bought, with its content. */
+    public synchronized void putPaidChapter(int bookId, int chapterId, String content) {
+        paidChapters.put(bookId + "_" + chapterId, content);
     }
 
     public synchronized void putAlbum(JSONObject album) {
@@ -115,6 +123,16 @@ public class DataPart implements Part {
             @Override
             public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
                 String key = request.param("bid", "") + "_" + request.param("cid", "");
+                if (paidChapters.containsKey(key)) {
+                    int coins = (paidChapters.get(key).length() + 999) / 1000 * 5;
+                    JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "api_command").put("light", true)
+                            .put("url", LocalServer.baseUrl() + CHAPTER_ORDER + "?bid=" + request.param("bid", "") + "&cid=" + request.param("cid", ""));
+                    return LocalServer.Answer.json(new JSONObject().put("code", 402).put("msg", "unpaid").put("body", new JSONObject()
+                            .put("action", "download").put("chargingInfo", new JSONObject().put("price", coins / 100.0).put("feeType", 2))
+                            .put("downloadInfo", new JSONObject().put("feeUnit", 20))
+                            .put("feePreInfo", new JSONObject().put("price", coins + " 金币").put("amount", "0 金币")
+                                    .put("buttons", new JSONArray().put(buy)))));
+                }
                 if (!freeChapters.containsKey(key)) {
                     return code(402, "unpaid");
                 }

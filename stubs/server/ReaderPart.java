@@ -16,9 +16,9 @@ import java.util.Map;
 /**
  * /drm/time answers the server's time in seconds. /share/noteCheck keeps each idea it is sent
  * (the form field "content", also read from a raw form body) and passes it (body 1) unless it is
- * empty (body 0). An online book (addBook) has its chapters; those before feeFrom are free, and
- * DataPart serves them. /book/chapter answers a book's catalog (body {bookId, list [{id, name,
- * feeType}]}, "size" chapters of page "page" when asked). /read/recBook recommends, for the
+ * empty (body 0). An online book (addBook) has its chapters; DataPart serves those before feeFrom
+ * as free, the others as to be bought. /book/chapter answers a book's catalog (body {bookId, list
+ * [{id, name, feeType}]}, "size" chapters of page "page" when asked). /read/recBook recommends, for the
  * chapter end of book "bookId", the other online books (body {localBookRecommend}), at the end
  * of its first chapter.
  */
@@ -56,7 +56,9 @@ public class ReaderPart implements Part {
             for (int c = 1; c <= chapters.length; c++) {
                 boolean fee = feeFrom > 0 && c >= feeFrom;
                 list.put(new JSONObject().put("id", c).put("name", chapters[c - 1].split("\n", 2)[0].trim()).put("feeType", fee ? 1 : 0));
-                if (!fee) {
+                if (fee) {
+                    DataPart.current().putPaidChapter(id, c, chapters[c - 1]);
+                } else {
                     DataPart.current().putFreeChapter(id, c, chapters[c - 1]);
                 }
             }

@@ -11,6 +11,10 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.CloudDownload;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.core.serializedEpub.bean.ChargingInfo;
+import com.torbedor.iReader.core.serializedEpub.bean.FeeButton;
+import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
+import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
 
@@ -24,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -356,6 +361,11 @@ public class DownloadManager2 {
                 String url = object == null ? null : object.optJSONObject("body") == null ? null
                         : object.optJSONObject("body").optString("url", null);
                 if (code != 0 || TextUtils.isEmpty(url)) {
+                    ReadOrder order = readOrder(bookId, chapterId, object == null ? null : object.optJSONObject("body"));
+                    if (order != null) {
+                        // a chapter to be bought: its price and fee page go to the reader
+                        APP.sendMessage(90071, order);
+                    }
                     answer(callback, bookId, chapterId, code, false, object == null ? null : object.optString("msg"));
                     return;
                 }
@@ -388,6 +398,45 @@ public class DownloadManager2 {
                 download.start();
             }
         });
+    }
+
+    /**
+     * The server's order for a chapter it did not hand out (body {action, chargingInfo {price,
+     * feeType}, downloadInfo {feeUnit}, feePreInfo {price, amount, buttons [{name, type, url,
+     * light}]}}), or null when it sent none.
+     */
+    private static ReadOrder readOrder(int bookId, int chapterId, JSONObject body) {
+        JSONObject charging = body == null ? null : body.optJSONObject("chargingInfo");
+        if (charging == null) {
+            return null;
+        }
+        ReadOrder order = new ReadOrder();
+        order.action = body.optString("action");
+        order.chargingInfo = new ChargingInfo();
+        order.chargingInfo.price = (float) charging.optDouble("price", 0);
+        order.chargingInfo.feeType = charging.optInt("feeType");
+        JSONObject download = body.optJSONObject("downloadInfo");
+        order.downloadInfo = new ReadOrder.DownloadInfo();
+        order.downloadInfo.bookId = bookId;
+        order.downloadInfo.chapterId = chapterId;
+        order.downloadInfo.feeUnit = download == null ? 0 : download.optInt("feeUnit");
+        JSONObject fee = body.optJSONObject("feePreInfo");
+        if (fee != null) {
+            order.mFeePreInfo = new FeePreInfo();
+            order.mFeePreInfo.mPrice = fee.optString("price", null);
+            order.mFeePreInfo.mAmount = fee.optString("amount", null);
+            JSONArray buttons = fee.optJSONArray("buttons");
+            order.mFeePreInfo.mFeeButtons = new FeeButton[buttons == null ? 0 : buttons.length()];
+            for (int i = 0; i < order.mFeePreInfo.mFeeButtons.length; i++) {
+                JSONObject button = buttons.optJSONObject(i);
+                FeeButton feeButton = order.mFeePreInfo.mFeeButtons[i] = new FeeButton();
+                feeButton.mName = button.optString("name");
+                feeButton.mType = button.optString("type");
+                feeButton.mUrl = button.optString("url");
+                feeButton.isLight = button.optBoolean("light");
+            }
+        }
+        return order;
     }
 
     /**

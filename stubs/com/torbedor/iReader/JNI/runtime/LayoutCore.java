@@ -3,7 +3,7 @@
 // and counts the characters a page holds from them, reports the page's text rectangle, turns
 // pages on taps, flings and keys, and shows the current page's text in its MainView. An online
 // book opens from its folder with the catalog the reader handed in; a chapter without its file
-// shows the reader's fee page or is asked for. It draws no glyphs, no page effects and no
+// shows the reader's fee page, if any, and is asked for. It draws no glyphs, no page effects and no
 // pictures.
 package com.torbedor.iReader.JNI.runtime;
 
@@ -182,7 +182,8 @@ public class LayoutCore extends core {
 
     /**
      * The chapter shown has no text yet: the reader's fee page takes its place when the reader has
-     * one, else the reader is asked to download it.
+     * one, and the reader is asked to download it (for a paid chapter the server's answer fills
+     * the fee page).
      */
     private void requestChapter() {
         if (!isMissingChap(mChapIndex) || mFeeHtml.get(mChapIndex) != null || mEventCallback == null) {
@@ -192,9 +193,8 @@ public class LayoutCore extends core {
         if (fee != null && fee.htmlData != null) {
             mFeeHtml.put(mChapIndex, htmlText(fee));
             onRefreshPage(true);
-        } else {
-            APP.sendMessage(MSG_NEED_DOWN_CHAP, mProperty.mBookID, mChapIndex);
         }
+        APP.sendMessage(MSG_NEED_DOWN_CHAP, mProperty.mBookID, mChapIndex);
     }
 
     /** Before a chapter's first page is shown, the reader gives the items placed on it (recommendations, ads). */

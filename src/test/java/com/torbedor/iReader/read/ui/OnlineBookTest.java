@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.misc.BookShelf;
 import bookmark.BookmarkView;
@@ -109,14 +113,23 @@ public class OnlineBookTest {
         reader.layoutCore.onGotoChap(1);
         Pages.until(() -> pageText().contains("第二章正文"));
         reader.layoutCore.onGotoChap(2);
-        settle();
+        // the server's order for the paid chapter: its price and buy button
+        Pages.until(() -> pageText().contains("5 金币") && pageText().contains("购买本章"));
 
         assertTrue(reader.layoutCore.isHtmlFeePageCur());
         assertTrue(pageText().startsWith("第3章 收费"));
         assertTrue(pageText().contains(reader.getString(com.vellelor.iReaderFree.R.string.book_pre_read_to_be_continued)));
+        // the engine reports a tap on the page's buy link; the billing service refuses it
+        Matcher buy = Pattern.compile("<a href=\"([^\"]+)\">购买本章<").matcher(new String(reader.onLoadFeeHtml(2).htmlData, "UTF-8"));
+        assertTrue(buy.find());
+        JNIMessageStrs tap = new JNIMessageStrs();
+        tap.str1 = buy.group(1);
+        APP.sendMessage(90026, tap);
+        Pages.until(() -> "unpaid".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertTrue(reader.layoutCore.isHtmlFeePageCur());
         assertFalse(pageText().contains("付费正文"));
         assertFalse(FILE.isExist(PATH.getSerializedEpubChapPathName(BOOK, 3)));
-        assertTrue(Pages.send("/chapter/order", "bid", String.valueOf(BOOK), "cid", "3").contains("unpaid"));
     }
 
     @Test
