@@ -18,6 +18,7 @@ import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import free.FreeModeInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRecBookParentViewTest {
+
+    @After
+    public void leaveFreeMode() {
+        // the mode is kept by a singleton that outlives the test
+        FreeControl.getInstance().changeMode(new FreeModeInfo(FreeControl.MODE_NORMAL));
+    }
 
     @Test
     public void theSignCardShowsTheSignInfoAndOpensTheSignPage() {
