@@ -1,5 +1,5 @@
-// Stands in for the app's servers: the user's notifications (part "pages", P3), answered from what
-// was sent to each user.
+// Stands in for the app's servers: the user's notifications (part "pages", P3) and their unread
+// count, answered from what was sent to each user.
 package server;
 
 import org.json.JSONArray;
@@ -12,12 +12,14 @@ import java.util.Map;
 
 /**
  * /message/notify pages user "usr"'s notifications, newest first ("start", "size"; nextPageIndex
- * -1 on the last page); without a user it answers code 50000 (signed out). Notifications are sent
- * to a user with {@link #send}.
+ * -1 on the last page); without a user it answers code 50000 (signed out). /msg/num answers the
+ * count of the user's unread notifications (body {num}). Notifications are sent to a user with
+ * {@link #send}.
  */
 public class MessagePart implements Part {
 
     public static final String NOTIFY = "/message/notify";
+    public static final String NUM = "/msg/num";
 
     private static volatile MessagePart sCurrent;
 
@@ -63,6 +65,19 @@ public class MessagePart implements Part {
                 int next = start + size < total ? start + size : -1;
                 return LocalServer.Answer.json(new JSONObject().put("code", 0)
                         .put("body", new JSONObject().put("list", page).put("nextPageIndex", next)));
+            }
+        });
+        LocalServer.register(NUM, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                int unread = 0;
+                synchronized (MessagePart.this) {
+                    List<JSONObject> list = messages.get(request.param("usr", ""));
+                    for (int i = 0; list != null && i < list.size(); i++) {
+                        unread += list.get(i).getInt("isRead") == 0 ? 1 : 0;
+                    }
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", new JSONObject().put("num", unread)));
             }
         });
     }

@@ -1,20 +1,26 @@
 // Stands in for the app's servers: the bookshelf's requests (its configuration, the free books it
 // recommends, the ranking, coins, gifts, price reminders, privileges, updates, unsynced books, book
-// authors, update notices), answered from what the server was given and sent.
+// authors and covers, update notices), answered from what the server was given and sent.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The shelf's catalogue (addBook) feeds /shelf/freeRecBook (the first "size" books, code 0, body
  * {list}), /shelf/rank (pages of pageSize, body [..]) and /book/info (the authors of the ids asked,
- * body [{bookId, author}]). /account/goldAndCash answers the coins given (setCoins). /shelf/config,
+ * body [{bookId, author}]) and /book/cover (a PNG of the book "bid" in one colour of its own; 404 for a
+ * book it does not hold). /account/goldAndCash answers the coins given (setCoins). /shelf/config,
  * /shelf/gift, /operate/float, /privilege/info, /soft/update and /gold/config answer what was set
  * (an empty body until then). /shelf/priceRemind answers the books whose price dropped (addPriceRemind);
  * /cloud/shelf/unsynced the ids not yet on the cloud (setUnsynced). /chapter/updateNotify keeps the
@@ -35,6 +41,7 @@ public class ShelfPart implements Part {
     public static final String SOFT_UPDATE = "/soft/update";
     public static final String UNSYNCED = "/cloud/shelf/unsynced";
     public static final String BOOK_INFO = "/book/info";
+    public static final String BOOK_COVER = "/book/cover";
     public static final String UPDATE_NOTIFY = "/chapter/updateNotify";
 
     private static volatile ShelfPart sCurrent;
@@ -62,6 +69,26 @@ public class ShelfPart implements Part {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** The catalogue's books, in the order they were added. */
+    public synchronized List<JSONObject> catalogue() {
+        return new ArrayList<>(books.values());
+    }
+
+    private synchronized LocalServer.Answer cover(LocalServer.Request request) throws Exception {
+        int id = request.intParam("bid", 0);
+        if (!books.containsKey(id)) {
+            return LocalServer.Answer.notFound();
+        }
+        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[60 * 80];
+        // the book's colour comes from its id
+        Arrays.fill(pixels, id * 0x9E3779B1 & 0xFFFFFF);
+        image.setRGB(0, 0, 60, 80, pixels, 0, 60);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new LocalServer.Answer(200, "image/png", png.toByteArray());
     }
 
     public synchronized void setCoins(String coins) {
@@ -163,6 +190,12 @@ public class ShelfPart implements Part {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
                 return bookInfo(request);
+            }
+        });
+        LocalServer.register(BOOK_COVER, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                return cover(request);
             }
         });
         LocalServer.register(GOLD_AND_CASH, new LocalServer.Handler() {

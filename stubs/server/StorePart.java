@@ -1,18 +1,25 @@
 // Stands in for the app's servers: the book store's channel list (the library page's tabs),
-// answered for the user who asks.
+// answered for the user who asks, and the channels' pages.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * /store/channels answers the store's channels (id, name and the address of the channel's page
- * on this server), each page address carrying the user "usr" who asked.
+ * on this server), each page address carrying the user "usr" who asked. /store/channel answers
+ * the page of channel "key" (those, and the 会员 and 听书 tabs' own): an HTML page with the
+ * channel's name over the books of the shelf's catalogue, each with its cover; 404 for a channel
+ * it does not have.
  */
 public class StorePart implements Part {
 
     public static final String CHANNELS = "/store/channels";
+    public static final String CHANNEL = "/store/channel";
     private static final String[][] CHANNEL_LIST = {{"choice", "精选"}, {"male", "男生"}, {"female", "女生"}};
+    private static final String[][] TAB_CHANNELS = {{"vip", "会员"}, {"listen", "听书"}};
 
     @Override
     public void register() {
@@ -27,6 +34,30 @@ public class StorePart implements Part {
                             .put("url", base + "/store/channel?key=" + channel[0] + "&usr=" + user));
                 }
                 return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", channels));
+            }
+        });
+        LocalServer.register(CHANNEL, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String name = null;
+                for (String[] channel : CHANNEL_LIST) {
+                    name = channel[0].equals(request.param("key")) ? channel[1] : name;
+                }
+                for (String[] channel : TAB_CHANNELS) {
+                    name = channel[0].equals(request.param("key")) ? channel[1] : name;
+                }
+                if (name == null) {
+                    return LocalServer.Answer.notFound();
+                }
+                StringBuilder page = new StringBuilder("<html><head><title>").append(name)
+                        .append("</title></head><body><h1>").append(name).append("</h1>");
+                for (JSONObject book : ShelfPart.current().catalogue()) {
+                    page.append("<div><img src=\"").append(LocalServer.baseUrl()).append(ShelfPart.BOOK_COVER)
+                            .append("?bid=").append(book.getInt("id")).append("\"><p>").append(book.getString("name"))
+                            .append("</p><p>").append(book.getString("author")).append("</p></div>");
+                }
+                return new LocalServer.Answer(200, "text/html; charset=utf-8",
+                        page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
             }
         });
     }

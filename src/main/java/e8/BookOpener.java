@@ -10,8 +10,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 
 import java.io.File;
 
@@ -37,6 +40,9 @@ public class BookOpener {
             {"SwitchFreeModeAnimFragment", "com.torbedor.iReader.ui.fragment.SwitchFreeModeAnimFragment"},
             {"LocalBookFragment", "com.torbedor.iReader.local.filelocal.LocalBookFragment"},
             {"ReadHistoryFragment", "com.torbedor.iReader.history.ui.ReadHistoryFragment"},
+            {"MessageFragment", "com.torbedor.iReader.ui.fragment.MessageFragment"},
+            // the store tab's page, which the tree holds as the library page
+            {"pluginwebdiff_bookstore/BookStoreFragment", "com.torbedor.iReader.ui.fragment.BookLibraryFragment"},
     };
     /** Pages of the main module, as the shelf and the library name them ("page://main/Name"). */
     private static final String SCHEME_MAIN_PAGE = "page://main/";
@@ -84,8 +90,9 @@ public class BookOpener {
         if (url == null) {
             return null;
         }
-        if (url.startsWith(SCHEME_PAGE) || url.startsWith(SCHEME_MAIN_PAGE)) {
-            String name = url.substring(url.startsWith(SCHEME_PAGE) ? SCHEME_PAGE.length() : SCHEME_MAIN_PAGE.length());
+        if (url.startsWith(SCHEME_PAGE) || url.startsWith(SCHEME_MAIN_PAGE) || url.startsWith(SCHEME_PLUGIN)) {
+            String name = url.substring(url.startsWith(SCHEME_PAGE) ? SCHEME_PAGE.length()
+                    : url.startsWith(SCHEME_PLUGIN) ? SCHEME_PLUGIN.length() : SCHEME_MAIN_PAGE.length());
             int query = name.indexOf('?');
             name = query < 0 ? name : name.substring(0, query);
             if (name.indexOf('.') > 0) {
@@ -98,7 +105,6 @@ public class BookOpener {
             }
             return null;
         }
-        // 插件页随插件而来，这里没有装插件
         return null;
     }
 
@@ -164,6 +170,16 @@ public class BookOpener {
         }
         if (requestCode != -1 && page.getArguments() != null) {
             page.getArguments().putInt("requestCode", requestCode);
+        }
+        if (activity instanceof ActivityBase && page instanceof BaseFragment) {
+            // the activity's own page stack hosts the app's pages; the page below gets the result
+            CoverFragmentManager pages = ((ActivityBase) activity).getCoverFragmentManager();
+            if (requestCode != -1) {
+                pages.startFragmentForResult((BaseFragment) page, requestCode);
+            } else {
+                pages.startFragment((BaseFragment) page);
+            }
+            return true;
         }
         FragmentActivity host = (FragmentActivity) activity;
         androidx.fragment.app.FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction()

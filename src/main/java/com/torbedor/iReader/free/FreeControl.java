@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 
 import free.FreeModeInfo;
 import free.FreeModeRequest;
@@ -103,6 +104,8 @@ public class FreeControl {
             return;
         }
         SPHelper.getInstance().setInt(KEY_CURRENT_MODE, freeModeInfo.mode);
+        // the free tabs are built again under the new mode
+        MainTabConfig.clearFreeTabs();
         Intent intent = new Intent(ACTION_FREE_MODE_CHANGE);
         intent.putExtra(KEY_INTENT_FREE_MODE, freeModeInfo.mode);
         LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.HttpChannel;
@@ -79,7 +80,13 @@ public class ChannelManager {
     }
 
     public void fetchChannelData(String categoriesParam) {
-        refreshChannels(categoriesParam, null);
+        refreshChannels(categoriesParam, new Runnable() {
+            @Override
+            public void run() {
+                // the store page on screen shows the new list (its "refresh the channels" message)
+                APP.sendEmptyMessage(210006);
+            }
+        });
     }
 
     /**

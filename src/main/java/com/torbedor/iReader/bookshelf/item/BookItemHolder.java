@@ -85,8 +85,9 @@ public class BookItemHolder extends BookEvent {
      */
     public String label;
 
+    /** The book's id (0 for a local book), as the shelf's cover, selection and folder marks read it. */
     public int getId() {
-        return id;
+        return bookId;
     }
 
     public String getName() {

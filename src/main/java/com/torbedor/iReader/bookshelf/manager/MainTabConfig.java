@@ -343,6 +343,25 @@ public class MainTabConfig {
     }
 
     /**
+     * The bottom bar's tabs in the current mode: the free list in free or lite mode (which switchTab
+     * counts as free), else the normal one.
+     */
+    public static List<BookStoreBottomTab> getBottomTabs() {
+        return isFreeTabs() ? getFreeTabs() : getMainTabs();
+    }
+
+    /**
+     * The page of the bottom bar's tab at tabIndex in the current mode.
+     */
+    public static BaseFragment createPreloadFragment(int tabIndex) {
+        return isFreeTabs() ? createFreeFragment(tabIndex) : createMainFragment(tabIndex);
+    }
+
+    private static boolean isFreeTabs() {
+        return FreeControl.getInstance().isCurrentFreeMode() || FreeControl.getInstance().isCurrentLiteMode();
+    }
+
+    /**
      * 获取免费模式的 Tab 集合
      *
      * @return 免费模式下的 Tab 列表

@@ -1048,7 +1048,7 @@ public class ActivityBookShelf extends ActivityBase {
 
     public void selectFirstTab(Bundle extras) {
         // Tab index 1 needs at least two configured tabs, and selectSecondTab needs three.
-        if (MainTabConfig.getMainTabs().size() > 1) {
+        if (MainTabConfig.getBottomTabs().size() > 1) {
             if (mMainTabFragment != null) {
                 mMainTabFragment.setPosition(1, null, extras);
             }
@@ -1056,7 +1056,7 @@ public class ActivityBookShelf extends ActivityBase {
     }
 
     public void selectSecondTab(Bundle extras) {
-        if (MainTabConfig.getMainTabs().size() > 2) {
+        if (MainTabConfig.getBottomTabs().size() > 2) {
             if (mMainTabFragment != null) {
                 if (extras == null) {
                     mMainTabFragment.setPosition(2);
@@ -1353,11 +1353,10 @@ public class ActivityBookShelf extends ActivityBase {
         if (intent != null && intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
             int pos = extras.getInt("navPosition", -1);
-            // A position of -1 (no extra) is still passed to switchTab. Only non-negative
-            // positions clear the fragment stack and select a tab, and 1 and 2 carry the extras
-            // along.
-            MainTabConfig.switchTab(pos);
+            // Only non-negative positions are reported, clear the fragment stack and select a
+            // tab, and 1 and 2 carry the extras along.
             if (pos > -1) {
+                MainTabConfig.switchTab(pos);
                 getCoverFragmentManager().clearTop();
                 if (pos == 1) {
                     selectFirstTab(extras);
@@ -1512,8 +1511,8 @@ public class ActivityBookShelf extends ActivityBase {
      * Called by the tab fragment before it switches tabs, so the status bar matches the new tab.
      */
     public void onTabChanged(int position) {
-        if (position >= 0 && position < MainTabConfig.getMainTabs().size()) {
-            updateStatusBarBackground(MainTabConfig.getMainTabs().get(position).type);
+        if (position >= 0 && position < MainTabConfig.getBottomTabs().size()) {
+            updateStatusBarBackground(MainTabConfig.getBottomTabs().get(position).type);
         }
     }
 
@@ -1528,7 +1527,7 @@ public class ActivityBookShelf extends ActivityBase {
 
     public void selectTabByPosition(int position) {
         // Out-of-range positions are ignored rather than passed to the fragment.
-        if (position < 0 || position >= MainTabConfig.getMainTabs().size()) return;
+        if (position < 0 || position >= MainTabConfig.getBottomTabs().size()) return;
         if (mMainTabFragment != null) {
             mMainTabFragment.setPosition(position);
         }

@@ -6889,6 +6889,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(layoutParams2);
+        // the hidden image that the folders' blur and onStop's release use
+        addBackgroundImage();
 
 
         bannerLayout = new FrameLayout(getActivity());

@@ -248,7 +248,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 // later by makeNewFragment when the user selects them.
                 for (int index = 0; index < mItems.length; index++) {
                     if (mItems[index] == null || mItems[index].fragment == null) {
-                        BaseFragment fragment = MainTabConfig.createMainFragment(index);
+                        BaseFragment fragment = MainTabConfig.createPreloadFragment(index);
                         if (!fragment.hasWebView()) {
                             TabItem item = new TabItem();
                             fragment.setCoverFragmentManager(getCoverFragmentManager());
@@ -294,7 +294,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     private void initBottomBar(NightAnimateMainTabFrameLayout rootView) {
-        List<MainTabConfig.BookStoreBottomTab> bookStoreTabConfig = MainTabConfig.getMainTabs();
+        List<MainTabConfig.BookStoreBottomTab> bookStoreTabConfig = MainTabConfig.getBottomTabs();
         int len = bookStoreTabConfig.size();
         String[] btnNames = {"bookshelf_button","bookstore_button","discovery_button","welfare_button","mine_button"};
         for (int index = 0; index < len; index++) {
@@ -427,7 +427,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         TabItem item = new TabItem();
 
-        BaseFragment fragment = MainTabConfig.createMainFragment(position);
+        BaseFragment fragment = MainTabConfig.createPreloadFragment(position);
         fragment.setCoverFragmentManager(getCoverFragmentManager());
         Util.setField(fragment, "mParentFragment", MainTabFragment.this);
         FragmentHostCallback hostCallback = new FragmentHostCallback(getActivity(), getHandler(), 0) {
@@ -653,7 +653,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             setBottomBarSelected(MainTabConfig.currentTabIndex, false);
             setBottomBarSelected(position, true);
             MainTabConfig.currentTabIndex = position;
-            MainTabConfig.currentTabType = MainTabConfig.getMainTabs().get(position).type;
+            MainTabConfig.currentTabType = MainTabConfig.getBottomTabs().get(position).type;
 
             SPHelperTemp.getInstance().setInt("SP_MAIN_TAB", MainTabConfig.currentTabIndex);
 
@@ -1061,11 +1061,16 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 updateMineTabPointView();
                 break;
             case 910041: {
+                // A forward that the tab left unhandled comes back here, and ends
+                if (msg.obj == this) {
+                    return true;
+                }
                 // 切到书城后把消息转发给当前Tab的Handler
                 setPosition(1);
                 Message forward = getHandler().obtainMessage();
                 forward.what = 910041;
                 forward.arg1 = msg.arg1;
+                forward.obj = this;
                 getHandler().sendMessage(forward);
                 // Returning true here skips super.handleMessage for the forwarded message.
                 return true;
@@ -1443,9 +1448,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         block.id = "";
         String bottomName = "";
-        if (MainTabConfig.getMainTabs() != null && MainTabConfig.currentTabIndex < MainTabConfig.getMainTabs().size() && MainTabConfig.getMainTabs().get(MainTabConfig.currentTabIndex)!=null) {
+        if (MainTabConfig.getBottomTabs() != null && MainTabConfig.currentTabIndex < MainTabConfig.getBottomTabs().size() && MainTabConfig.getBottomTabs().get(MainTabConfig.currentTabIndex)!=null) {
             try {
-                int tabName = MainTabConfig.getMainTabs().get(MainTabConfig.currentTabIndex).tabName;
+                int tabName = MainTabConfig.getBottomTabs().get(MainTabConfig.currentTabIndex).tabName;
                 if (getResources() != null && tabName > -1) {
 
                     bottomName = getResources().getString(tabName);

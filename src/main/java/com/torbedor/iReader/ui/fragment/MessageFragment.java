@@ -1,34 +1,50 @@
 package com.torbedor.iReader.ui.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.torbedor.iReader.toolbar.ZYToolbar;
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReaderFree.R;
 
 /**
- * The user's message centre page (interaction messages), laid over the main screen; its title
- * bar's back button closes it.
+ * The user's message page, laid over the main screen: a title bar (its back button closes the
+ * page) over the user's notifications from the server, which load when it opens.
  */
-public class MessageFragment extends BaseFragment {
-    public ListView mListView;
+public class MessageFragment extends NotifyMessageBaseFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
+    public int getLayoutId() {
+        return R.layout.frag_msg_list_common;
+    }
+
+    @Override
+    public String getPageTitle() {
+        return getString(R.string.message_center);
+    }
+
+    @Override
+    public boolean isLoadOnStart() {
+        return true;
+    }
+
+    @Override
+    public ViewGroup createContentView() {
+        RelativeLayout root = new RelativeLayout(getActivity());
         root.setBackgroundColor(0xFFFFFFFF);
         ZYToolbar toolbar = new ZYToolbar(getActivity());
-        toolbar.setTitle(R.string.message_center);
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        toolbar.setId(R.id.toolbar_layout_id);
+        toolbar.setTitle(getPageTitle());
+        root.addView(toolbar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mListView = new ListView(getActivity());
-        root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The page stands alone: the empty list's back button closes it
+        if (v.getId() == R.id.tv_no_msg_back) {
+            finish();
+        }
     }
 }

@@ -419,7 +419,7 @@ abstract class NotifyMessageBaseFragment : BaseFragment<NotifyMessagePresenter>,
                     RelativeLayout.LayoutParams.MATCH_PARENT
                 )
                 contentParenLayoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar_layout_id)
-                relativeLayout.addView(contentView)
+                relativeLayout.addView(contentView, contentParenLayoutParams)
 
                 // 阴影遮罩
                 val imageView = View(context)
@@ -431,7 +431,7 @@ abstract class NotifyMessageBaseFragment : BaseFragment<NotifyMessagePresenter>,
                 )
                 shadowParentLayoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar_layout_id)
 
-                (rootView as ViewGroup).addView(imageView)
+                (rootView as ViewGroup).addView(imageView, shadowParentLayoutParams)
             }
             recyclerView = rootView!!.findViewById<View>(R.id.list_view) as RecyclerView
             swipeRefreshLayout = rootView!!.findViewById<View>(R.id.pull_to_refresh) as MultiSwipeRefreshLayout

@@ -33,8 +33,6 @@ public class SwitchFreeModeAnimFragment extends BaseFragment {
             if (intent.getAction() != null && intent.getAction().equals("com.torbedor.iReader.free.FreeModeBroadCast")) {
                 int freeMode = intent.getIntExtra("intentFreeMode", 0);
                 if (freeMode == 5) {    // 关闭
-                    // A "FreeModeBroadCast" intent whose "intentFreeMode" extra is 5 only marks
-                    // the fragment dismissed; it does not close the fragment or remove it.
                     dismiss();
                 }
 
@@ -73,6 +71,7 @@ public class SwitchFreeModeAnimFragment extends BaseFragment {
     public void dismiss() {
         LOG.D("LM10", "dismiss");
         dismissed = true;
+        finish();
 
     }
 

@@ -90,7 +90,7 @@ public class ReadHistoryFragmentTest {
         PluginRely.startActivityOrFragment(host, "page://main/ReadHistoryFragment", args);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ReadHistoryFragment page = (ReadHistoryFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ReadHistoryFragment page = (ReadHistoryFragment) host.getCoverFragmentManager().getTopFragment();
         until(() -> page.adapter != null && page.adapter.getItemCount() == 1);
         assertEquals("三体", String.valueOf(row(page, 0).nameView.getText()));
     }

@@ -1,31 +1,66 @@
 package com.torbedor.iReader.ui.fragment;
 
+import static com.torbedor.iReader.ui.fragment.Pages.findText;
+import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.bookLibrary.model.Channel;
+import com.torbedor.iReader.bookLibrary.model.ChannelManager;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.fileDownload.FileDownloadConfig;
+import com.torbedor.iReader.free.FreeControl;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
+import com.torbedor.iReader.ui.view.booklibrary.TabStripView;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
+import com.vellelor.iReader.ui.activity.SelectBook.SelectBookOldActivity;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.misc.BookShelf;
+import free.FreeModeInfo;
+import server.LocalServer;
+import server.ShelfPart;
+
 /**
- * The shelf screen's main page: its bottom tabs switch the page shown; a page laid over it goes
- * away on back and the main page runs again.
+ * The shelf screen's main page: its bottom tabs switch the page shown, each with what the server
+ * holds; a page laid over it goes away on back and the main page runs again; a route's tab is
+ * reached; free mode brings its own tabs; the new user's book pick lands on the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest {
@@ -76,5 +111,154 @@ public class MainTabFragmentTest {
         assertSame(activity.mMainTabFragment, manager.getTopFragment());
         assertFalse(manager.isCoverViewShow());
         assertTrue(activity.mMainTabFragment.mIsOnResume);
+    }
+
+    private static ActivityController<ActivityBookShelf> start() {
+        ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ShadowLooper.idleMainLooper();
+        return shelf;
+    }
+
+    private static BaseFragment click(ActivityBookShelf activity, int tab) {
+        // a user's taps are apart
+        ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
+        Util.resetLastClickTime();
+        activity.mMainTabFrameLayout.getTabAt(tab).performClick();
+        return activity.mMainTabFragment.getCurrentItemFragment();
+    }
+
+    /** What the server answers for the address that a web page loaded. */
+    private static String pageOf(BaseFragment page) throws Exception {
+        String url = shadowOf(((WebFragment) page).getWebView()).getLastLoadedUrl();
+        return Pages.send(url.substring(LocalServer.baseUrl().length()));
+    }
+
+    @Test
+    public void eachTabShowsItsPageWithWhatTheServerHolds() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(11, "三体", "刘慈欣");
+        final String user = Pages.signIn("13900000011");
+        BookItem book = new BookItem(new File(RuntimeEnvironment.getApplication().getFilesDir(), "三体.txt").getPath());
+        book.mName = "三体";
+        book.mBookID = 11;
+        book.mType = FileItem.TYPE_TXT;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        DBAdapter.getInstance().insertBook(book);
+        BookShelf.getInstance().notifyShelfChanged();
+        ActivityBookShelf activity = start().get();
+        until(() -> {
+            ArrayList<Channel> channels = ChannelManager.getInstance().getChannelMap().get(ChannelManager.KEY_MY);
+            return channels != null && channels.size() == 3 && channels.get(0).url.endsWith("&usr=" + user);
+        });
+
+        assertTrue(click(activity, 0) instanceof BookShelfFragment);
+        // the store book's cover is the server's
+        final File cover = new File(FileDownloadConfig.getDownloadFullIconPathHashCode(BookCoverManager.getCoverUrl(book.mType, 11)));
+        until(cover::isFile);
+
+        BookLibraryFragment store = (BookLibraryFragment) click(activity, 1);
+        Pages.layout(activity.getWindow().getDecorView());
+        TabStripView channels = Pages.find(store.getView(), TabStripView.class);
+        assertEquals("精选|男生|女生", channels.getTabContent(0) + "|" + channels.getTabContent(1) + "|" + channels.getTabContent(2));
+        assertTrue(pageOf(store.getCurChildFragment()).contains("<p>三体</p>"));
+
+        String vip = pageOf(click(activity, 2));
+        assertTrue(vip.contains("<h1>会员</h1>") && vip.contains("<p>三体</p>"));
+        String listen = pageOf(click(activity, 3));
+        assertTrue(listen.contains("<h1>听书</h1>") && listen.contains("<p>三体</p>"));
+
+        final BaseFragment mine = click(activity, 4);
+        until(() -> findText(mine.getView(), "0阅饼/0代金券") != null);
+    }
+
+    @Test
+    public void aRouteWithExtrasReachesItsTab() {
+        ActivityController<ActivityBookShelf> shelf = start();
+        int before = MainTabConfig.currentTabIndex;
+
+        // extras that name no tab (a push's, the scanner's) leave the tab as it is
+        shelf.newIntent(new Intent().putExtra("isOnline", false));
+        assertEquals(before, MainTabConfig.currentTabIndex);
+
+        shelf.newIntent(new Intent().putExtra("navPosition", 3));
+        assertEquals(3, MainTabConfig.currentTabIndex);
+        assertTrue(shelf.get().mMainTabFragment.getCurrentItemFragment() instanceof WebFragment);
+    }
+
+    @Test
+    public void switchingFreeModeOnChangesTheTabs() throws Exception {
+        Pages.startServer();
+        ActivityBookShelf activity = start().get();
+        SPHelper.getInstance().setLong("free_control_exit_dialog_show_time", 0);
+
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_free_bt).performClick();
+        // the server's answer, the switch's animation (0.2 s on), then the mode (5 s after it)
+        for (int i = 0; i < 300 && !FreeControl.getInstance().isCurrentFreeMode(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        try {
+            assertTrue(FreeControl.getInstance().isCurrentFreeMode());
+            // the animation's page is gone
+            assertSame(activity.mMainTabFragment, activity.getCoverFragmentManager().getTopFragment());
+            ActivityBookShelf next = start().get();
+            StringBuilder tabs = new StringBuilder();
+            for (int i = 0; i < next.mMainTabFrameLayout.getTabCount(); i++) {
+                tabs.append(((MainTabItemView) next.mMainTabFrameLayout.getTabAt(i)).bottomText).append('|');
+            }
+            assertEquals("书架|书城|福利|我的|", tabs.toString());
+        } finally {
+            FreeControl.getInstance().changeMode(new FreeModeInfo(FreeControl.MODE_NORMAL));
+        }
+    }
+
+    @Test
+    public void theNewUsersBookPickEndsOnTheStore() throws Exception {
+        Pages.startServer();
+        Account.getInstance().updateAccount(null, "reader3", "1", "reader3", null, null, null);
+        SPHelper.getInstance().setString("iReader_version", "");
+        ActivityBookShelf shelf = start().get();
+        // the shelf starts the picker (among what it starts)
+        Intent picking = shadowOf(shelf).getNextStartedActivity();
+        while (picking != null && !SelectBookOldActivity.class.getName().equals(picking.getComponent().getClassName())) {
+            picking = shadowOf(shelf).getNextStartedActivity();
+        }
+        assertNotNull(picking);
+        SelectBookOldActivity picker = Robolectric.buildActivity(SelectBookOldActivity.class, picking).setup().get();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        List<Button> buttons = new ArrayList<>();
+        for (int i = 0; i < 300 && buttons.isEmpty(); i++) {
+            Thread.sleep(10);
+            main.idleFor(100, TimeUnit.MILLISECONDS);
+            collect(picker.getWindow().getDecorView(), buttons);
+        }
+
+        // a category's box, then the button that confirms
+        buttons.get(0).performClick();
+        buttons.get(buttons.size() - 1).performClick();
+        // one message at a time: a message that comes back for ever never lets the thread rest
+        int tasks = 0;
+        while (tasks < 5000 && !(picker.isFinishing() && main.isIdle())) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            }
+            main.runOneTask();
+            tasks++;
+        }
+
+        assertTrue(picker.isFinishing());
+        assertTrue(main.isIdle());
+        assertEquals(1, MainTabConfig.currentTabIndex);
+    }
+
+    private static void collect(View view, List<Button> into) {
+        if (view instanceof Button && view.isShown()) {
+            into.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 }

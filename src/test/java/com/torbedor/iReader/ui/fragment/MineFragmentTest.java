@@ -5,27 +5,41 @@ import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
+import com.torbedor.iReader.thirdplatform.push.PushManager;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AccountPart;
+import java.util.concurrent.TimeUnit;
+
+import server.LocalServer;
+import server.MessagePart;
 
 /**
  * The "mine" page: a guest is offered sign-in; a signed-in user sees the account the server
- * knows; a user the server does not know is signed out.
+ * knows; a user the server does not know is signed out; on the shelf's 我的 tab each entry opens
+ * its page, and 我的消息 lists the user's notifications from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -57,17 +71,12 @@ public class MineFragmentTest {
 
     @Test
     public void aSignedInUserSeesTheAccountTheServerKnows() throws Exception {
-        String phone = "13900000000";
-        Pages.send(AccountPart.PCODE, "phone", phone);
-        JSONObject user = new JSONObject(Pages.send(AccountPart.LOGIN_PHONE, "type", "Phone", "phone", phone,
-                "pcode", AccountPart.current().codeOf(phone))).getJSONObject("body");
-        Account.getInstance().updateAccount(null, user.getString("userName"), user.getString("rgt"), "",
-                user.getString("token"), phone, null);
+        String userName = Pages.signIn("13900000000");
 
         final MineFragment mine = open();
         until(() -> findText(mine.getView(), "0阅饼/0代金券") != null);
 
-        assertNotNull(findText(mine.getView(), user.getString("userName")));
+        assertNotNull(findText(mine.getView(), userName));
         assertEquals(null, findText(mine.getView(), "点击登录"));
     }
 
@@ -80,5 +89,70 @@ public class MineFragmentTest {
         until(() -> findText(mine.getView(), "点击登录") != null);
 
         assertFalse(Account.getInstance().isLogin());
+    }
+
+    private static ActivityBookShelf startShelf() {
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        return Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+    }
+
+    /** Taps the shelf's 我的 tab; waits for the server's account to show. */
+    private static void openMine(ActivityBookShelf shelf) throws Exception {
+        ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
+        Util.resetLastClickTime();
+        shelf.mMainTabFrameLayout.getTabAt(4).performClick();
+        final View mine = shelf.mMainTabFragment.getCurrentItemFragment().getView();
+        until(() -> findText(mine, "0阅饼/0代金券") != null);
+    }
+
+    /** Taps the entry that shows text, as a user does; returns the page on top of the shelf. */
+    private static BaseFragment tap(ActivityBookShelf shelf, String text) {
+        Util.resetLastClickTime();
+        View entry = findText(shelf.mMainTabFragment.getCurrentItemFragment().getView(), text);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        ShadowLooper.idleMainLooper();
+        return shelf.getCoverFragmentManager().getTopFragment();
+    }
+
+    @Test
+    public void eachEntryOfTheMineTabOpensItsPage() throws Exception {
+        Pages.signIn("13900000021");
+        ActivityBookShelf shelf = startShelf();
+        openMine(shelf);
+        String[][] webPages = {{"等级", "/account/level"}, {"我的账户", "/account/index"}, {"充值", "/account/recharge"},
+                {"代金券", "/account/vouchers"}, {"VIP会员", "/vip/index"}, {"阅读偏好", "/prefer/index"},
+                {"满意度调查", "/help/satisfaction"}};
+        for (String[] page : webPages) {
+            BaseFragment opened = tap(shelf, page[0]);
+            assertTrue(page[0], opened instanceof WebFragment);
+            assertTrue(page[0], shadowOf(((WebFragment) opened).getWebView()).getLastLoadedUrl()
+                    .startsWith(LocalServer.baseUrl() + page[1]));
+            shelf.onBackPressed();
+        }
+
+        tap(shelf, "帮助与反馈");
+        assertEquals(ActivityWeb.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        tap(shelf, "设置");
+        assertEquals(ActivityMySetting.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myMessagesListsTheNotificationsTheServerHolds() throws Exception {
+        String user = Pages.signIn("13900000022");
+        MessagePart.current().send(user, "书架更新", "三体更新了");
+        MessagePart.current().send(user, "系统通知", "欢迎使用");
+        ActivityBookShelf shelf = startShelf();
+        // the server's unread count marks the messages
+        until(() -> PushManager.getInstance().hasMessagePoint());
+        openMine(shelf);
+
+        final MessageFragment messages = (MessageFragment) tap(shelf, "我的消息");
+        until(() -> messages.getItemCount() == 2);
+        Pages.layout(messages.getView());
+        assertNotNull(findText(messages.getView(), "书架更新"));
+        assertNotNull(findText(messages.getView(), "系统通知"));
     }
 }

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.view.message.FooterView;
-import com.vellelor.iReaderFree.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,43 +23,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.MessagePart;
 
 /**
- * A notification page lists the user's notifications from the server, 20 at a time, and loads the
- * rest when its end shows; a signed-out user is asked to sign in again.
+ * The message page, a notification page, lists the user's notifications from the server, 20 at a
+ * time, and loads the rest when its end shows; a signed-out user is asked to sign in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyMessageBaseFragmentTest {
-
-    /** A notification page as the message centre makes one: it loads when it opens. */
-    public static class NotificationPage extends NotifyMessageBaseFragment {
-        @Override
-        public int getLayoutId() {
-            return R.layout.frag_msg_list_common;
-        }
-
-        @Override
-        public String getPageTitle() {
-            return "通知";
-        }
-
-        @Override
-        public boolean isLoadOnStart() {
-            return true;
-        }
-
-        @Override
-        public ViewGroup createContentView() {
-            return null;
-        }
-    }
 
     @Before
     public void setUp() {
         startServer();
     }
 
-    private static NotificationPage open() {
+    private static MessageFragment open() {
         ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        NotificationPage page = new NotificationPage();
+        MessageFragment page = new MessageFragment();
         host.getCoverFragmentManager().startFragment(page);
         return page;
     }
@@ -73,7 +48,7 @@ public class NotifyMessageBaseFragmentTest {
             MessagePart.current().send("reader1", "通知" + i, "内容" + i);
         }
 
-        final NotificationPage page = open();
+        final MessageFragment page = open();
         final RecyclerView list = page.getRecyclerView();
         until(() -> page.getItemCount() == 20);
         layout(page.getView());

@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.iReader.account.Account;
+
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import server.AccountPart;
 import server.LocalServer;
 
 /**
@@ -55,6 +60,16 @@ public final class Pages {
         }
         in.close();
         return answer.toString("UTF-8");
+    }
+
+    /** Signs phone in on the server as the login page does, and keeps the account; returns the user name. */
+    public static String signIn(String phone) throws Exception {
+        send(AccountPart.PCODE, "phone", phone);
+        JSONObject user = new JSONObject(send(AccountPart.LOGIN_PHONE, "type", "Phone", "phone", phone,
+                "pcode", AccountPart.current().codeOf(phone))).getJSONObject("body");
+        Account.getInstance().updateAccount(null, user.getString("userName"), user.getString("rgt"), "",
+                user.getString("token"), phone, null);
+        return user.getString("userName");
     }
 
     /** Runs the main thread until condition holds, while the server's answers come in. */
