@@ -59,7 +59,7 @@ public class AlbumListFragmentTest {
         ((RecyclerView) page.findViewById(R.id.rlv_album)).findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Fragment opened = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment opened = host.getCoverFragmentManager().getTopFragment();
         assertEquals(WebFragment.class, opened.getClass());
         assertEquals("https://book.example/detail?bid=11", opened.getArguments().getString("url"));
     }

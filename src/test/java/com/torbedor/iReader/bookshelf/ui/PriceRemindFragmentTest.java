@@ -77,7 +77,7 @@ public class PriceRemindFragmentTest {
 
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment opened = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment opened = host.getCoverFragmentManager().getTopFragment();
         assertEquals(WebFragment.class, opened.getClass());
         assertEquals("https://book.example/detail?bid=11", opened.getArguments().getString("url"));
     }

@@ -57,7 +57,7 @@ public class ShelfRecBookParentViewTest {
         Util.resetLastClickTime();
         row.getDigestLayout().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment opened = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment opened = host.getCoverFragmentManager().getTopFragment();
         assertEquals(WebFragment.class, opened.getClass());
         assertTrue(opened.getArguments().getString("url").contains("/zyuc/sign/index?source=bookshelf"));
 

@@ -155,7 +155,7 @@ public class CloudFragmentTest {
     }
 
     private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return activity.getCoverFragmentManager().getTopFragment();
     }
 
     /** The state button of the book's row. */
