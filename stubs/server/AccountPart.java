@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the requests of the sign-in and "mine" pages (verification
-// codes, phone sign-in, binding a phone, password, the user's own data), answered from what they
-// were sent.
+// codes, phone, one-tap and other platforms' sign-in, binding a phone, password, avatar, the
+// user's own data) and of a guest's registration, answered from what they were sent.
 package server;
 
 import org.json.JSONObject;
@@ -15,11 +15,17 @@ import java.util.UUID;
 /**
  * /account/pcode gives out a 4-digit code for a well-formed phone number (1 and ten digits) and
  * keeps it; /account/login/phone signs in (or binds the phone to the user "usr") when the code
- * matches the one given out for that number, once; /account/login/fast refuses every one-tap token,
- * none having been given out here; /account/password sets a known user's password; /account/me and
- * /account/info answer what is known of the user "usr" (code 50000 for a user never signed in
- * here): no coins, no vouchers and no VIP, which nothing here sells. No message is
- * sent anywhere: the codes given out are read back with {@link #codeOf(String)}.
+ * matches the one given out for that number, once, and tells whether the user has a password;
+ * /umverify/token gives the one-tap sign-in SDK a token for the device's phone number and
+ * /account/login/fast signs in the user of that number with it, once (code 30233 for a token not
+ * given out here); /account/thirdLogin signs in the user of another platform's account (the
+ * platform's user id, or its auth code when none), each code once; /account/register gives a
+ * device (client_id) its guest user, the same one each time; /account/password sets a known
+ * user's password; /account/avatar/upload keeps the picture posted for user "usr" and
+ * /account/avatar answers it; /account/me and /account/info answer what is known of the user
+ * "usr" (code 50000 for a user never signed in here): no coins, no vouchers and no VIP, which
+ * nothing here sells. No message is sent anywhere: the codes given out are read back with
+ * {@link #codeOf(String)}.
  */
 public class AccountPart implements Part {
 
@@ -29,12 +35,18 @@ public class AccountPart implements Part {
     public static final String PASSWORD = "/account/password";
     public static final String ME = "/account/me";
     public static final String INFO = "/account/info";
+    public static final String ONE_TAP_TOKEN = "/umverify/token";
+    public static final String THIRD_LOGIN = "/account/thirdLogin";
+    public static final String REGISTER = "/account/register";
+    public static final String AVATAR_UPLOAD = "/account/avatar/upload";
+    public static final String AVATAR = "/account/avatar";
 
     static final class User {
         final String name;
         String phone;
         String password;
         String token;
+        byte[] avatar;
 
         User(String name) {
             this.name = name;
@@ -48,6 +60,9 @@ public class AccountPart implements Part {
     private final List<String> pcodeRequests = new ArrayList<>();
     final Map<String, User> usersByName = new HashMap<>();
     private final Map<String, User> usersByPhone = new HashMap<>();
+    private final Map<String, String> oneTapTokens = new HashMap<>();
+    private final Map<String, User> usersByOther = new HashMap<>();
+    private final List<String> codesUsed = new ArrayList<>();
 
     /** The part's state since the last start or reset. */
     public static AccountPart current() {
@@ -85,10 +100,101 @@ public class AccountPart implements Part {
                 return loginPhone(request);
             }
         });
+        LocalServer.register(ONE_TAP_TOKEN, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String phone = request.param("phone", "");
+                if (!isPhone(phone)) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 20002).put("msg", "手机号格式不正确"));
+                }
+                String token = UUID.randomUUID().toString();
+                synchronized (AccountPart.this) {
+                    oneTapTokens.put(token, phone);
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0).put("token", token));
+            }
+        });
         LocalServer.register(LOGIN_FAST, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                return LocalServer.Answer.json(new JSONObject().put("code", 30233).put("msg", "unknown token"));
+                synchronized (AccountPart.this) {
+                    String phone = oneTapTokens.remove(request.param("token", ""));
+                    if (phone == null) {
+                        return LocalServer.Answer.json(new JSONObject().put("code", 30233).put("msg", "unknown token"));
+                    }
+                    User user = usersByPhone.get(phone);
+                    if (user == null) {
+                        user = newUser();
+                        user.phone = phone;
+                        usersByPhone.put(phone, user);
+                    }
+                    return signedIn(user);
+                }
+            }
+        });
+        LocalServer.register(THIRD_LOGIN, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String code = request.param("code", "");
+                String uid = request.param("uid", "");
+                synchronized (AccountPart.this) {
+                    if (code.isEmpty() || codesUsed.contains(code)) {
+                        return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "unknown account"));
+                    }
+                    codesUsed.add(code);
+                    String key = request.param("platform", "") + "/" + (uid.isEmpty() ? code : uid);
+                    User user = usersByOther.get(key);
+                    if (user == null) {
+                        user = newUser();
+                        usersByOther.put(key, user);
+                    }
+                    return signedIn(user);
+                }
+            }
+        });
+        LocalServer.register(REGISTER, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String client = request.param("client_id", "");
+                if (client.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no client_id"));
+                }
+                synchronized (AccountPart.this) {
+                    User user = usersByOther.get("device/" + client);
+                    if (user == null) {
+                        user = newUser();
+                        usersByOther.put("device/" + client, user);
+                    }
+                    JSONObject body = new JSONObject().put("name", user.name).put("reg_type", "0")
+                            .put("nick", user.name).put("zyeid", "z" + user.name).put("phone", "");
+                    return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+                }
+            }
+        });
+        LocalServer.register(AVATAR_UPLOAD, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                synchronized (AccountPart.this) {
+                    User user = usersByName.get(request.param("usr", ""));
+                    if (user == null || request.bytes.length == 0) {
+                        return LocalServer.Answer.json(new JSONObject().put("code", 50000).put("msg", "账号已下线，请重新登录"));
+                    }
+                    user.avatar = request.bytes;
+                    return LocalServer.Answer.json(new JSONObject().put("code", 0)
+                            .put("body", new JSONObject().put("avatar", avatarUrl(user))));
+                }
+            }
+        });
+        LocalServer.register(AVATAR, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) {
+                synchronized (AccountPart.this) {
+                    User user = usersByName.get(request.param("usr", ""));
+                    if (user == null || user.avatar == null) {
+                        return LocalServer.Answer.notFound();
+                    }
+                    return new LocalServer.Answer(200, "image/jpeg", user.avatar);
+                }
             }
         });
         LocalServer.register(ME, new LocalServer.Handler() {
@@ -129,13 +235,31 @@ public class AccountPart implements Part {
         if (full) {
             String base = LocalServer.baseUrl();
             body = new JSONObject()
-                    .put("userInfo", new JSONObject().put("nickName", user.name).put("avatar", "").put("avatarFrame", ""))
+                    .put("userInfo", new JSONObject().put("nickName", user.name).put("avatar", avatarUrl(user)).put("avatarFrame", ""))
                     .put("account", new JSONObject().put("readCoin", 0).put("voucher", 0))
                     .put("vip", new JSONObject().put("desc", "未开通").put("url", base + "/vip/index"))
                     .put("vouchers", new JSONObject().put("desc", "").put("url", base + "/account/vouchers"))
                     .put("recharge", new JSONObject().put("desc", "").put("url", base + "/account/recharge"))
                     .put("readData", new JSONObject().put("todayTime", 0).put("totalTime", 0));
         }
+        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+    }
+
+    private User newUser() {
+        User user = new User("u" + (10001 + usersByName.size()));
+        usersByName.put(user.name, user);
+        return user;
+    }
+
+    private static String avatarUrl(User user) {
+        return user.avatar == null ? "" : LocalServer.baseUrl() + AVATAR + "?usr=" + user.name;
+    }
+
+    private static LocalServer.Answer signedIn(User user) throws Exception {
+        user.token = UUID.randomUUID().toString();
+        JSONObject body = new JSONObject().put("userName", user.name).put("nickName", user.name)
+                .put("phone", user.phone == null ? "" : user.phone).put("token", user.token).put("rgt", "1")
+                .put("hasPassword", user.password != null);
         return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
     }
 
@@ -166,8 +290,7 @@ public class AccountPart implements Part {
         if ("Phone".equals(request.param("type", "Phone"))) {
             user = usersByPhone.get(phone);
             if (user == null) {
-                user = new User("u" + (10001 + usersByName.size()));
-                usersByName.put(user.name, user);
+                user = newUser();
             }
         } else {
             String name = request.param("usr", "");
@@ -178,10 +301,7 @@ public class AccountPart implements Part {
             }
         }
         user.phone = phone;
-        user.token = UUID.randomUUID().toString();
         usersByPhone.put(phone, user);
-        JSONObject body = new JSONObject().put("userName", user.name).put("nickName", user.name)
-                .put("phone", phone).put("token", user.token).put("rgt", "1");
-        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+        return signedIn(user);
     }
 }

@@ -40,12 +40,15 @@ public final class LocalServer {
         /** Query parameters and form fields; a form field wins over a query parameter of that name. */
         public final Map<String, String> params;
         public final String body;
+        /** The body as it was sent (a picture, say). */
+        public final byte[] bytes;
 
-        Request(String method, String path, Map<String, String> params, String body) {
+        Request(String method, String path, Map<String, String> params, byte[] bytes) throws UnsupportedEncodingException {
             this.method = method;
             this.path = path;
             this.params = params;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, "UTF-8");
         }
 
         public String param(String name) {
@@ -196,12 +199,11 @@ public final class LocalServer {
             if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                 in = new GZIPInputStream(in);
             }
-            String body = new String(readAll(in), "UTF-8");
+            Request request = new Request(exchange.getRequestMethod(), path, params, readAll(in));
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                parseForm(body, params);
+                parseForm(request.body, params);
             }
-            Request request = new Request(exchange.getRequestMethod(), path, params, body);
             // One request at a time: the parts' state is plain collections.
             synchronized (LOCK) {
                 Handler handler = HANDLERS.get(path);

@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the requests of the part "start" (the user center's realtime
-// behaviour upload, the push token report and the OAID SDK's certificate), answered from what
-// they were sent.
+// behaviour upload, the behaviour batches, the launch and system-init statistics, the push token
+// report and the OAID SDK's certificate), answered from what they were sent.
 package server;
 
 import org.json.JSONArray;
@@ -16,7 +16,9 @@ import java.util.Set;
 
 /**
  * /usercenter/behavior keeps each upload's events and answers code 0, 34102 when the same data was
- * received before, 1 when the data is not a JSON array. /push/token keeps the token of a user's
+ * received before, 1 when the data is not a JSON array. /log keeps the events of a behaviour batch
+ * (code 1 when its data is not a JSON array); /stat/launch keeps each launch's datapoint (code 1
+ * without one) and /stat/sysInit the package of each system init (code 1 without one). /push/token keeps the token of a user's
  * channel (code 1 for an empty token). /oaid/cert answers where the certificate
  * of the pkg_name it is sent lies, and /oaid/cert.pem answers a PEM certificate made for it.
  */
@@ -26,12 +28,18 @@ public class StartPart implements Part {
     public static final String OAID_CERT = "/oaid/cert";
     public static final String OAID_CERT_PEM = "/oaid/cert.pem";
     public static final String PUSH_TOKEN = "/push/token";
+    public static final String LOG = "/log";
+    public static final String LAUNCH = "/stat/launch";
+    public static final String SYS_INIT = "/stat/sysInit";
 
     private static volatile StartPart sCurrent;
 
     private final List<JSONObject> events = new ArrayList<>();
     private final Set<String> dataReceived = new HashSet<>();
     private final Map<String, String> pushTokens = new HashMap<>();
+    private final List<JSONObject> logEvents = new ArrayList<>();
+    private final List<JSONObject> launches = new ArrayList<>();
+    private final List<String> sysInits = new ArrayList<>();
 
     /** The part's state since the last start or reset. */
     public static StartPart current() {
@@ -45,9 +53,62 @@ public class StartPart implements Part {
         }
     }
 
+    /** The events of the behaviour batches received, oldest first. */
+    public synchronized List<JSONObject> logEvents() {
+        return new ArrayList<>(logEvents);
+    }
+
+    /** The datapoints of the launches reported, oldest first. */
+    public synchronized List<JSONObject> launches() {
+        return new ArrayList<>(launches);
+    }
+
     @Override
     public void register() {
         sCurrent = this;
+        LocalServer.register(LOG, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                JSONArray batch;
+                try {
+                    batch = new JSONArray(request.param("data", ""));
+                } catch (JSONException e) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "data is not a JSON array"));
+                }
+                synchronized (StartPart.this) {
+                    for (int i = 0; i < batch.length(); i++) {
+                        logEvents.add(batch.getJSONObject(i));
+                    }
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0));
+            }
+        });
+        LocalServer.register(LAUNCH, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String datapoint = request.param("datapoint");
+                if (datapoint == null) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no datapoint"));
+                }
+                synchronized (StartPart.this) {
+                    launches.add(new JSONObject(datapoint));
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0));
+            }
+        });
+        LocalServer.register(SYS_INIT, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String pkg = request.param("package", "");
+                if (pkg.isEmpty()) {
+                    return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no package"));
+                }
+                synchronized (StartPart.this) {
+                    sysInits.add(pkg);
+                }
+                return LocalServer.Answer.json(new JSONObject().put("code", 0));
+            }
+        });
         LocalServer.register(BEHAVIOR_UPLOAD, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {

@@ -15,8 +15,7 @@ import java.util.Set;
  * answers the books of the categories asked for, none being kept here, as the picker reads them
  * (the body a JSON string); /launch/deeplink knows of no install link, so it names nothing;
  * /welfare/newUserTask says the switch is on and whether it saw the user before ("new" the first
- * time), with no task, none being set up here; /account/thirdLogin refuses, no other platform's
- * account being known here.
+ * time), with no task, none being set up here.
  */
 public class WelcomePart implements Part {
 
@@ -24,7 +23,6 @@ public class WelcomePart implements Part {
     public static final String PREFER_CLASSIFY = "/prefer/classify";
     public static final String DEEPLINK = "/launch/deeplink";
     public static final String NEW_USER_TASK = "/welfare/newUserTask";
-    public static final String THIRD_LOGIN = "/account/thirdLogin";
 
     private static volatile WelcomePart sCurrent;
 
@@ -34,6 +32,11 @@ public class WelcomePart implements Part {
     /** The part's state since the last start or reset. */
     public static WelcomePart current() {
         return sCurrent;
+    }
+
+    /** Whether the user asked for its new-user task. */
+    public synchronized boolean saw(String user) {
+        return usersSeen.contains(user);
     }
 
     /** The categories the user sent last, or null. */
@@ -81,12 +84,6 @@ public class WelcomePart implements Part {
                 JSONObject body = new JSONObject().put("interface_status", 1)
                         .put("user_type", isNew ? "new" : "old").put("task_info", new JSONArray());
                 return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
-            }
-        });
-        LocalServer.register(THIRD_LOGIN, new LocalServer.Handler() {
-            @Override
-            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "unknown account"));
             }
         });
     }

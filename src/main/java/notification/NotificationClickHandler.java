@@ -1,6 +1,14 @@
 package notification;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.umeng.message.UMessage;
 import com.umeng.message.UmengNotificationClickHandler;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import java.util.Map;
 
 /**
  * 推送通知点击的处理者，交给推送 SDK
@@ -11,5 +19,22 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 
     public static NotificationClickHandler getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * A tapped message opens through the welcome screen, which hands it (three://push/getui with the
+     * message's extras: its action, data, ...) to the shelf.
+     */
+    @Override
+    public void handleMessage(Context context, UMessage msg) {
+        Intent intent = new Intent(context, WelcomeActivity.class);
+        intent.setData(Uri.parse("three://push/getui"));
+        intent.putExtra("title", msg.title);
+        intent.putExtra("subtitle", msg.text);
+        for (Map.Entry<String, String> extra : msg.extra.entrySet()) {
+            intent.putExtra(extra.getKey(), extra.getValue());
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

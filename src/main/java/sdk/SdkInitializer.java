@@ -3,9 +3,11 @@ package sdk;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 
+import app.support.PushHelper;
+
 /**
- * Starts what may only start once the user agreed to the privacy policy: the device ids (OAID)
- * and the ad SDKs.
+ * Starts what may only start once the user agreed to the privacy policy: the device ids (OAID),
+ * push and the ad SDKs.
  */
 public class SdkInitializer {
     private static boolean sInitialized;
@@ -16,6 +18,7 @@ public class SdkInitializer {
         }
         sInitialized = true;
         DeviceInfor.getOaid();
+        PushHelper.init(APP.getAppContext());
         APP.initDJAdSDK("privacy_agreed");
     }
 }

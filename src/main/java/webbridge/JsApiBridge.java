@@ -28,6 +28,7 @@ import common.BackgroundRunner;
 import util.BackgroundTask;
 import util.CommonParams;
 import app.util.DeviceInfo;
+import com.torbedor.iReader.app.DeviceInfor;
 import util.FileHelper;
 import util.HttpClient;
 import util.Logger;
@@ -80,7 +81,7 @@ public abstract class JsApiBridge {
 
     @JavascriptInterface
     public String getOAID() {
-        return DeviceInfo.getOaid(appContext);
+        return DeviceInfor.getOaid();
     }
 
     @JavascriptInterface

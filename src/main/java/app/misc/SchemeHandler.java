@@ -3,13 +3,15 @@ package app.misc;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 /**
  * The app's own links (scheme djireadertf, e.g. djireadertf://host/tab?tab=welfare): a link names
- * the main tab to open; handling it opens the shelf on that tab.
+ * the main tab to open; handling it opens the shelf on that tab. A link's action (the welfare
+ * widget's task, with its refName) goes along for the welfare page.
  */
 public class SchemeHandler {
     public static final String SCHEME = "djireadertf";
@@ -55,6 +57,11 @@ public class SchemeHandler {
         Intent intent = new Intent(activity != null ? activity : APP.getAppContext(), ActivityBookShelf.class);
         intent.putExtra("navPosition", getTabPosition(uri));
         intent.putExtra("fromScheme", coldStart);
+        String action = uri.getQueryParameter("action");
+        if (!TextUtils.isEmpty(action)) {
+            intent.putExtra("param_welfare_page_widget_do_task", action);
+            intent.putExtra("refName", uri.getQueryParameter("refName"));
+        }
         if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             APP.getAppContext().startActivity(intent);

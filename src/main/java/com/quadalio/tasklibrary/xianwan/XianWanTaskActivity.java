@@ -24,6 +24,7 @@ import base.BaseActivity;
 
 import common.AppUtils;
 import app.util.DeviceInfo;
+import com.torbedor.iReader.app.DeviceInfor;
 import common.LayoutHelper;
 import util.Logger;
 import common.UrlChecker;
@@ -80,7 +81,7 @@ public class XianWanTaskActivity extends BaseActivity {
 
     private String buildTargetUrl(String url) {
         String mIdfa = DeviceInfo.getDeviceId(context);
-        String mIMEI = DeviceInfo.getOaid(context);
+        String mIMEI = DeviceInfor.getOaid();
         String mOSVersion = String.valueOf(Build.VERSION.SDK_INT);
         int mType = 2;
         String mAppSign = AggregateTask.sPid + "|" + AggregateTask.sUid;

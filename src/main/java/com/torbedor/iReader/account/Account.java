@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.identity.account.AccountRegister;
+import com.torbedor.iReader.user.NewUserDialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,10 @@ public class Account {
      */
     public void init(Context context, AccountCallback callback) {
         load(context);
+        // A device without an account registers a guest one; a user with a name asks for the new
+        // user's red packet (one without waits for its name, see updateAccount)
+        AccountRegister.tryFixAccount();
+        NewUserDialogHelper.getInstance().requestNewUserInfo();
         if (callback != null) {
             callback.onResult(hasAccount(), 0);
         }
@@ -115,6 +121,10 @@ public class Account {
         mChanging = false;
         for (IAccountChangeCallback changeCallback : getCallbacks()) {
             changeCallback.onAfterAccountChange(oldName, newName);
+        }
+        // The first user name arrived: the new user's red packet is asked for
+        if (oldName.isEmpty() && !newName.isEmpty()) {
+            NewUserDialogHelper.getInstance().requestNewUserInfo();
         }
         if (callback != null) {
             callback.onResult(true, 0);

@@ -4,9 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.account.QuickLoginBean;
+
+import app.login.FastLogin;
 
 /**
- * 本机号码一键登录（运营商认证）。运营商的认证 SDK 不在应用里，所以开始认证时总是转去其它登录方式。
+ * 本机号码一键登录（运营商认证）. It runs FastLogin's one-tap flow: the token of the device's
+ * number signs in, and the result comes with the login-finish broadcast; without a token the user
+ * goes to another login type, and closing the one-tap page cancels.
  */
 public class ThirdAuthorManager {
 
@@ -29,7 +34,8 @@ public class ThirdAuthorManager {
     }
 
     /**
-     * 检查上次的一键登录认证；没有认证 SDK，没有可检查的
+     * Checks the last one-tap authentication; nothing is left to check, since every one-tap result
+     * comes with the login-finish broadcast.
      */
     public static void checkAuth() {
     }
@@ -47,8 +53,31 @@ public class ThirdAuthorManager {
     }
 
     public void start(Context context) {
-        if (mListener != null) {
-            mListener.onLoginByOtherType(LoginType.PlatformPhone, mAgreePrivacyState);
-        }
+        FastLogin.getInstance().initialize(context);
+        FastLogin.getInstance().setCallback(new FastLogin.Callback2() {
+            @Override
+            public void onResult(QuickLoginBean loginResultBean) {
+                if (loginResultBean != null && "600000".equals(loginResultBean.getCode()) && loginResultBean.getToken() != null) {
+                    FastLogin.getInstance().loginWithPhone(loginResultBean.getToken());
+                } else {
+                    FastLogin.getInstance().closeLoginPage();
+                    onOtherLogin();
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+                if (mListener != null) {
+                    mListener.onLoginCancel(LoginType.PlatformPhone);
+                }
+            }
+
+            @Override
+            public void onOtherLogin() {
+                if (mListener != null) {
+                    mListener.onLoginByOtherType(LoginType.PlatformPhone, mAgreePrivacyState);
+                }
+            }
+        });
     }
 }

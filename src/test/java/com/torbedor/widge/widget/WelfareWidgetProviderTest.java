@@ -4,23 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.Pages;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 import com.vellelor.iReaderFree.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import privacy.PrivacyPolicy;
+
 /**
  * The welfare widget on the home screen shows the first task of the welfare page not done yet,
- * with its coins, and the cash earned.
+ * with its coins, and the cash earned; a tap on the task opens the shelf on the welfare tab for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareWidgetProviderTest {
@@ -60,5 +70,32 @@ public class WelfareWidgetProviderTest {
 
         assertEquals("更多", text(widget, R.id.wel_widget_pop_left_tv_0));
         assertEquals("金币任务", text(widget, R.id.wel_widget_pop_left_tv_3));
+    }
+
+    @Test
+    public void aTapOnTheTaskOpensTheShelfOnTheWelfareTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WelfareWidgetProvider.updateWelfareTaskInfo(tasks(), true);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(WelfareWidgetProvider.class, R.layout.welfare_widget_layout));
+
+        widget.findViewById(R.id.wel_widget_pop_left_rl).performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals("djireadertf", link.getScheme());
+        // the app declares the link's scheme: the welcome screen takes it
+        ResolveInfo taker = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(WelcomeActivity.class.getName(), taker.activityInfo.name);
+
+        PrivacyPolicy.agree();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // a cold start: no shelf yet
+        ActivityBookShelf.sIsBookShelfStarted = false;
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        welcome.initThread.join(20000);
+        Pages.until(() -> welcome.jumpedToNext);
+        Intent toShelf = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ActivityBookShelf.class.getName(), toShelf.getComponent().getClassName());
+        assertEquals(2, toShelf.getIntExtra("navPosition", -1));
+        assertEquals("doWelfareTask", toShelf.getStringExtra("param_welfare_page_widget_do_task"));
     }
 }

@@ -34,6 +34,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.window.WindowControl;
+import com.vellelor.iReader.ui.activity.ShowAdVideoActivity;
 import com.vellelor.iReaderFree.R;
 
 /**
@@ -171,6 +172,12 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
 
     @Override
     protected void onStart() {
+        // The app comes back from the background when the screen shown last was left (stopped):
+        // the splash ad shows first where this screen allows it
+        Activity last = APP.getCurrActivity();
+        if (last instanceof ActivityBase && ((ActivityBase) last).isStoped() && isSupportStartShowAd() && !APP.mIsShowingAd) {
+            startActivity(new Intent(this, ShowAdVideoActivity.class));
+        }
         super.onStart();
         mIsStoped = false;
     }

@@ -1,14 +1,17 @@
 package com.torbedor.iReader.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
 import com.torbedor.iReader.account.Login.model.LoginManager;
 import com.torbedor.iReader.account.Login.ui.ChangePwdListener;
 import com.torbedor.iReader.account.Login.ui.LoginViewChangePwdByPwd;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
@@ -43,7 +46,10 @@ public class LoginSetpwdFragment extends BaseFragment implements LoginManager.Lo
     @Override
     public void onLoginFinish(boolean success) {
         if (success) {
-            finish();
+            // The sign-in that led here ends now, as a phone sign-in ends
+            ActionManager.sendOrderedBroadcast(new Intent(LoginBroadReceiver.LOGIN_FINISH_ACTION)
+                    .putExtra(LoginBroadReceiver.EXTRA_LOGIN_SUCCESS, true)
+                    .putExtra(LoginBroadReceiver.EXTRA_NEED_FINISH_ANIMATION, true));
         }
     }
 

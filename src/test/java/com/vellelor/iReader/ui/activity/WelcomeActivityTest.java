@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.identity.account.AccountRegister;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import privacy.PrivacyPolicy;
+import server.WelcomePart;
 
 /**
- * The launcher: a first start asks for the privacy policy first; agreeing goes on to the shelf.
+ * The launcher: a first start asks for the privacy policy first; agreeing goes on to the shelf and
+ * registers the device's guest account, whose new-user red packet is asked for; a second start is
+ * not a first install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -60,7 +69,19 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void aSecondStartIsNoFirstInstall() {
+        assertEquals(80002056, DeviceInfor.getAppVersionCode(RuntimeEnvironment.getApplication()));
+        // an install that has not started yet (the shelf's settings outlive a test here)
+        SPHelper.getInstance().setInt("iReader_version_code", 0);
+        assertTrue(Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get().firstInstall);
+        assertFalse(Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get().firstInstall);
+    }
+
+    @Test
     public void agreeingGoesOnToTheShelf() throws Exception {
+        Pages.startServer();
+        // a process starts without a registration of its own
+        new AccountRegister().resetLastRegisterTime();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get();
@@ -78,5 +99,9 @@ public class WelcomeActivityTest {
         assertNotNull(next);
         assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.jumpedToNext);
+        // The device got a guest account, and the new user's red packet is asked for it
+        until(() -> Account.getInstance().hasAccount());
+        assertFalse(Account.getInstance().isLogin());
+        until(() -> WelcomePart.current().saw(Account.getInstance().getUserName()));
     }
 }

@@ -186,6 +186,10 @@ public class LoginManager {
                 }
                 if (bind) {
                     mLoginResultListener.onBundComplete(code == 0, code, msg);
+                } else if (code == 0 && !mLoginFromBindPhone && mFinishListener != null
+                        && !json.optJSONObject("body").optBoolean("hasPassword", true)) {
+                    // An account without a password sets one first, unless the page came from binding a phone
+                    mFinishListener.onLoginSuccess(true);
                 } else if (code == 0) {
                     mLoginResultListener.onLoginFinish(true);
                 } else {

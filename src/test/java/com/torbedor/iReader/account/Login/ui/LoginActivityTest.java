@@ -5,16 +5,30 @@ import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.LoginSetpwdFragment;
+import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.ui.fragment.Pages;
+import com.vellelor.iReaderFree.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import privacy.PrivacyPolicy;
 import server.AccountPart;
 
 /**
  * The sign-in screen: the phone page asks the account server for a code only for a well-formed
- * number, signs in with the code it was sent (after the privacy agreement), refuses a wrong code,
- * and a WeChat sign-in without WeChat says so.
+ * number, signs in with the code it was sent (after the privacy agreement; a new account then sets
+ * its password), refuses a wrong code, and a WeChat sign-in without WeChat says so; WeChat's
+ * answer and one-tap sign-in with the device's number sign in, and the mine page shows the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -99,11 +115,75 @@ public class LoginActivityTest {
         assertFalse(Account.getInstance().isLogin());
 
         findText(privacy.getWindow().getDecorView(), "同意并登录").performClick();
+        // A new account sets its password before the sign-in ends
+        until(() -> activity.getCoverFragmentManager().getTopFragment() instanceof LoginSetpwdFragment);
+        assertTrue(Account.getInstance().isLogin());
+        assertFalse(activity.isFinishing());
+        LoginViewChangePwdByPwd setPassword = Pages.find(activity.getCoverFragmentManager().getTopFragment().getView(),
+                LoginViewChangePwdByPwd.class);
+        ((EditText) setPassword.getChildAt(0)).setText("secret1");
+        ((EditText) setPassword.getChildAt(1)).setText("secret1");
+        findText(setPassword, "确定").performClick();
         until(activity::isFinishing);
 
         assertTrue(Account.getInstance().isLogin());
         assertEquals(AccountPart.current().userOfPhone(PHONE), Account.getInstance().getUserName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private void assertTheMinePageShows(String userName) throws Exception {
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        final MineFragment mine = new MineFragment();
+        host.getCoverFragmentManager().startFragment(mine);
+        until(() -> findText(mine.getView(), userName) != null);
+        assertNull(findText(mine.getView(), "点击登录"));
+    }
+
+    @Test
+    public void weChatsAnswerSignsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity activity = open(true);
+        // WeChat answers a sign-in request through its SDK's channel, with the auth code
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wx-auth-code";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = answer;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        MMessageActV2.send(app, args);
+        Intent toApp = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), toApp.getComponent().getClassName());
+
+        Robolectric.buildActivity(WXEntryActivity.class, toApp).setup();
+        until(activity::isFinishing);
+
+        assertTrue(Account.getInstance().isLogin());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTheMinePageShows(Account.getInstance().getUserName());
+    }
+
+    @Test
+    public void oneTapSignsInWithTheDevicesNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyPolicy.agree();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800000001");
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class)).setup().get();
+        until(activity::isFinishing);
+
+        assertTrue(Account.getInstance().isLogin());
+        assertEquals(AccountPart.current().userOfPhone("13800000001"), Account.getInstance().getUserName());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTheMinePageShows(Account.getInstance().getUserName());
     }
 
     @Test

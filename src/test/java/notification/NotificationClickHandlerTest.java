@@ -1,0 +1,83 @@
+package notification;
+
+import static com.torbedor.iReader.ui.fragment.Pages.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity;
+import com.torbedor.iReader.ui.fragment.Pages;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UMessage;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.support.PushHelper;
+import privacy.PrivacyPolicy;
+
+/**
+ * A push message arrives through the push SDK as a notification; tapping it goes through the
+ * welcome screen to the shelf, which opens the message's target.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationClickHandlerTest {
+
+    @Test
+    public void aTappedPushOpensItsTarget() throws Exception {
+        Pages.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        // Push starts once the user agreed (SdkInitializer)
+        PrivacyPolicy.agree();
+        PushHelper.init(app);
+        ShadowLooper.idleMainLooper();
+
+        Map<String, String> extra = new HashMap<>();
+        extra.put("pushId", "7");
+        // "3": a shelf command; type 8 opens the scanner
+        extra.put("action", "3");
+        extra.put("data", new JSONObject().put("type", "8").toString());
+        PushAgent.getInstance(app).onMessage(new UMessage("新书上架", "点开看看", extra));
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("新书上架", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        shown.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals("three://push/getui", tapped.getDataString());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tapped).setup().get();
+        welcome.initThread.join(20000);
+        until(() -> welcome.jumpedToNext);
+        Intent toShelf = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ActivityBookShelf.class.getName(), toShelf.getComponent().getClassName());
+        assertEquals("3", toShelf.getStringExtra("action"));
+
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, toShelf).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent target = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), target.getComponent().getClassName());
+    }
+}
