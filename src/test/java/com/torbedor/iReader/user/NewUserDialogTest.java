@@ -39,10 +39,10 @@ public class NewUserDialogTest {
         final JSONObject answer = new JSONObject().put("code", 0).put("body", new JSONObject()
                 .put("interface_status", 1).put("user_type", "new").put("task_info", new JSONArray().put(task)));
         LocalServer.register("/welfare/newUserTask", request -> LocalServer.Answer.json(answer));
-        Account.getInstance().updateAccount(null, "newuser1", null, "newuser1", null, null, null);
+        // a device without its user name yet; when the name arrives, the packet is asked for
+        Account.getInstance().updateAccount(null, "", null, "", null, null, null);
         Robolectric.buildActivity(ActivityBase.class).setup();
-
-        NewUserDialogHelper.getInstance().requestNewUserInfo();
+        Account.getInstance().updateAccount(null, "newuser1", null, "newuser1", null, null, null);
         Dialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(50);

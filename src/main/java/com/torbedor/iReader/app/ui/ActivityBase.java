@@ -175,7 +175,7 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         // The app comes back from the background when the screen shown last was left (stopped):
         // the splash ad shows first where this screen allows it
         Activity last = APP.getCurrActivity();
-        if (last instanceof ActivityBase && ((ActivityBase) last).isStoped() && isSupportStartShowAd() && !APP.mIsShowingAd) {
+        if (last instanceof ActivityBase && ((ActivityBase) last).isStoped() && isSupportStartShowAd()) {
             startActivity(new Intent(this, ShowAdVideoActivity.class));
         }
         super.onStart();
