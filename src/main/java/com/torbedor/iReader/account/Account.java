@@ -122,8 +122,8 @@ public class Account {
         for (IAccountChangeCallback changeCallback : getCallbacks()) {
             changeCallback.onAfterAccountChange(oldName, newName);
         }
-        // The first user name arrived: the new user's red packet is asked for
-        if (oldName.isEmpty() && !newName.isEmpty()) {
+        // The device's first user name (its guest account) arrived: the new user's red packet is asked for
+        if (oldName.isEmpty() && !newName.isEmpty() && isGuest()) {
             NewUserDialogHelper.getInstance().requestNewUserInfo();
         }
         if (callback != null) {

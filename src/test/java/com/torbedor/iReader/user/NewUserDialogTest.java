@@ -39,7 +39,9 @@ public class NewUserDialogTest {
         final JSONObject answer = new JSONObject().put("code", 0).put("body", new JSONObject()
                 .put("interface_status", 1).put("user_type", "new").put("task_info", new JSONArray().put(task)));
         LocalServer.register("/welfare/newUserTask", request -> LocalServer.Answer.json(answer));
-        // a device without its user name yet; when the name arrives, the packet is asked for
+        // a device without its guest account yet; when it arrives, the packet is asked for (the
+        // packet's state is kept in settings that outlive a test here)
+        NewUserDialogHelper.getInstance().resetState();
         Account.getInstance().updateAccount(null, "", null, "", null, null, null);
         Robolectric.buildActivity(ActivityBase.class).setup();
         Account.getInstance().updateAccount(null, "newuser1", null, "newuser1", null, null, null);
