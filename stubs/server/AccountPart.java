@@ -12,21 +12,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/**
- * /account/pcode gives out a 4-digit code for a well-formed phone number (1 and ten digits) and
- * keeps it; /account/login/phone signs in (or binds the phone to the user "usr") when the code
- * matches the one given out for that number, once, and tells whether the user has a password;
- * /umverify/token gives the one-tap sign-in SDK a token for the device's phone number and
- * /account/login/fast signs in the user of that number with it, once (code 30233 for a token not
- * given out here); /account/thirdLogin signs in the user of another platform's account (the
- * platform's user id, or its auth code when none), each code once; /account/register gives a
- * device (client_id) its guest user, the same one each time; /account/password sets a known
- * user's password; /account/avatar/upload keeps the picture posted for user "usr" and
- * /account/avatar answers it; /account/me and /account/info answer what is known of the user
- * "usr" (code 50000 for a user never signed in here): no coins, no vouchers and no VIP, which
- * nothing here sells. No message is sent anywhere: the codes given out are read back with
- * {@link #codeOf(String)}.
- */
 public class AccountPart implements Part {
 
     public static final String PCODE = "/account/pcode";
@@ -64,22 +49,18 @@ public class AccountPart implements Part {
     private final Map<String, User> usersByOther = new HashMap<>();
     private final List<String> codesUsed = new ArrayList<>();
 
-    /** The part's state since the last start or reset. */
     public static AccountPart current() {
         return sCurrent;
     }
 
-    /** The phone numbers codes were asked for, oldest first (malformed ones too). */
     public synchronized List<String> pcodeRequests() {
         return new ArrayList<>(pcodeRequests);
     }
 
-    /** The code given out for the number and not used yet, or null. */
     public synchronized String codeOf(String phone) {
         return codes.get(phone);
     }
 
-    /** The user signed in with, or bound to, the number; null when none. */
     public synchronized String userOfPhone(String phone) {
         User user = usersByPhone.get(phone);
         return user == null ? null : user.name;

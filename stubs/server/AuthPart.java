@@ -8,11 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * /account/auth gives user "usr" an authorization code for app "appId" (with its package and
- * signature) and keeps it; without a user it refuses with code 6 (sign in first), without the
- * app's id, package or signature with code 1.
- */
 public class AuthPart implements Part {
 
     public static final String AUTH = "/account/auth";
@@ -21,12 +16,10 @@ public class AuthPart implements Part {
 
     private final Map<String, String> codes = new HashMap<>();
 
-    /** The part's state since the last start or reset. */
     public static AuthPart current() {
         return sCurrent;
     }
 
-    /** The code given to user for app, or null. */
     public synchronized String codeOf(String user, String appId) {
         return codes.get(user + "/" + appId);
     }

@@ -19,12 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Keeps the book lists, their books and comments, and each user's cloud shelf, reserved books and
- * notes, all as they were sent; the user is the request's "user_name". Only a list's owner may
- * change it; a private list is seen by its owner alone. The channel shows the public lists, newest
- * first, in one section. A book's file is given only for a book bought (its type not 0).
- */
 final class BookListPart implements Part {
 
     static final int MAX_BOOKS = 300;
@@ -48,7 +42,6 @@ final class BookListPart implements Part {
         String content = "";
     }
 
-    /** A book the user noted in, with the notes. */
     static final class NoteBook {
         String id;
         String name;
@@ -77,7 +70,6 @@ final class BookListPart implements Part {
     static final class Comment {
         int id;
         int listId;
-        /** The comment or reply this one answers, 0 for a comment on the list. */
         int parent;
         String user;
         String content;
@@ -281,7 +273,6 @@ final class BookListPart implements Part {
                 .put("total", shelf.size()).put("books", array));
     }
 
-    /** The file of a book on the user's shelf; only a book bought (type not 0) is given. */
     private LocalServer.Answer bookFile(LocalServer.Request r) {
         String id = r.param("book_id", "");
         Book book = books.get(id);
@@ -294,7 +285,6 @@ final class BookListPart implements Part {
         return new LocalServer.Answer(200, "application/octet-stream", LocalServer.utf8(book.content));
     }
 
-    /** Takes the ids ("ids", comma separated) off the user's shelf, reserves or notes ("kind"). */
     private LocalServer.Answer deleteFromCloud(LocalServer.Request r) throws JSONException {
         String user = r.param("user_name", "");
         String kind = r.param("kind", "shelf");
@@ -320,7 +310,6 @@ final class BookListPart implements Part {
         return ok(null);
     }
 
-    /** The reserved books, and a tip while some of them are on sale. */
     private LocalServer.Answer listReserves(LocalServer.Request r) throws JSONException {
         JSONArray array = new JSONArray();
         int onSale = 0;
@@ -350,7 +339,6 @@ final class BookListPart implements Part {
         return ok(null);
     }
 
-    /** The books with the user's notes, the one noted in last first. */
     private LocalServer.Answer noteBooks(LocalServer.Request r) throws JSONException {
         List<NoteBook> mine = new ArrayList<NoteBook>(notesOf(r.param("user_name", "")).values());
         Collections.reverse(mine);
@@ -362,7 +350,6 @@ final class BookListPart implements Part {
         return ok(new JSONObject().put("books", array));
     }
 
-    /** A book's notes as a text to read, one after another. */
     private LocalServer.Answer notesFile(LocalServer.Request r) {
         NoteBook book = notesOf(r.param("user_name", "")).get(r.param("book_id", ""));
         if (book == null) {
@@ -684,10 +671,6 @@ final class BookListPart implements Part {
         return ok(null);
     }
 
-    /**
-     * A comment (or reply) and the page-th page of its direct replies, each with all the replies
-     * under it. A comment that is gone answers an empty "cmnt".
-     */
     private LocalServer.Answer commentDetail(LocalServer.Request r) throws JSONException {
         Comment comment = comments.get(r.intParam("cmnt_id", 0));
         String user = r.param("user_name", "");
@@ -796,7 +779,6 @@ final class BookListPart implements Part {
         return all;
     }
 
-    /** The public lists of one's own (type 1), newest first; with tag, those that carry it. */
     private List<BookList> publicLists(String tag) {
         List<BookList> shown = new ArrayList<BookList>();
         for (BookList list : newestFirst()) {

@@ -17,12 +17,6 @@ import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/**
- * A comic (addComic) has its chapters, each of pagesPerChapter pages; chapters from feeFrom on are
- * to be bought. /cartoon/chapter answers 404 past the last chapter and, for a chapter not bought,
- * no pages and the way to buy it. /cartoon/page answers a PNG picture of one colour per page.
- * /cartoon/order answers code 4 (not enough balance) unless pay(...) was called for the chapter.
- */
 public class CartoonPart implements Part {
 
     public static final String CHAPTERS = "/cartoon/chapters";
@@ -44,18 +38,15 @@ public class CartoonPart implements Part {
         return sCurrent;
     }
 
-    /** A comic of chapterCount chapters of pagesPerChapter pages; chapters from feeFrom on are paid (0: none). */
     public synchronized void addComic(String id, String name, int chapterCount, int pagesPerChapter, int feeFrom) {
         comics.put(id, new int[]{chapterCount, pagesPerChapter, feeFrom});
         names.put(id, name);
     }
 
-    /** Only a test's own call buys a chapter. */
     public synchronized void pay(String id, int chapter) {
         paid.add(id + ":" + chapter);
     }
 
-    /** The pictures asked for, "comic:chapter:page", oldest first. */
     public synchronized List<String> pagesServed() {
         return new ArrayList<>(pages);
     }
@@ -164,7 +155,6 @@ public class CartoonPart implements Part {
         return answer(0, "", "");
     }
 
-    /** A PNG picture of width x height in one colour. */
     static byte[] png(int width, int height, int rgb) throws Exception {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < height; y++) {

@@ -13,15 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * /free/setMode keeps the mode each user asked for and answers it. /task/upload keeps the tasks.
- * /chapter/order is the billing service: nothing is paid for here, so every order is refused
- * (code 402) and no chapter becomes readable that way. /chapter/download answers the address of a
- * chapter only when it is free (put with putFreeChapter), /chapter/token only for such chapters;
- * for a chapter to be bought (put with putPaidChapter) it refuses with the chapter's order: its
- * price (5 coins a thousand characters begun) and the fee page's button, which orders it.
- * /shelf/sign records the user as signed in and answers the sign bar; /shelf/album answers the albums put with putAlbum.
- */
 public class DataPart implements Part {
 
     public static final String FREE_MODE_SET = "/free/setMode";
@@ -42,22 +33,18 @@ public class DataPart implements Part {
     private final Set<String> signs = new HashSet<>();
     private final JSONArray albums = new JSONArray();
 
-    /** The part's state since the last start or reset. */
     public static DataPart current() {
         return sCurrent;
     }
 
-    /** The tasks uploaded, oldest first. */
     public synchronized List<JSONObject> tasks() {
         return new ArrayList<>(tasks);
     }
 
-    /** Makes a chapter free to read, with its content. */
     public synchronized void putFreeChapter(int bookId, int chapterId, String content) {
         freeChapters.put(bookId + "_" + chapterId, content);
     }
 
-    /** A chapter to be bought, with its content. */
     public synchronized void putPaidChapter(int bookId, int chapterId, String content) {
         paidChapters.put(bookId + "_" + chapterId, content);
     }

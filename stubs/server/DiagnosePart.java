@@ -4,15 +4,10 @@ package server;
 
 import org.json.JSONObject;
 
-/**
- * /diagnose/link answers that the server is reachable; /diagnose/download sends a block of bytes
- * to time a download. Each counts the requests it answered.
- */
 public class DiagnosePart implements Part {
 
     public static final String LINK = "/diagnose/link";
     public static final String DOWNLOAD = "/diagnose/download";
-    /** Size of the block /diagnose/download sends. */
     public static final int DOWNLOAD_SIZE = 16 * 1024;
 
     private static volatile DiagnosePart sCurrent;
@@ -20,7 +15,6 @@ public class DiagnosePart implements Part {
     private int linkRequests;
     private int downloadRequests;
 
-    /** The part's state since the last start or reset. */
     public static DiagnosePart current() {
         return sCurrent;
     }

@@ -21,26 +21,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
-/**
- * The local server. {@link #start()} starts it once (later calls return the same port) on the
- * loopback port of the app's base address; every request goes to the handler registered for its path, with the query and the
- * form body merged into one parameter map. A path no part registered answers 404.
- */
 public final class LocalServer {
 
-    /** Answers one request from the state its part keeps. */
     public interface Handler {
         Answer handle(Request request) throws Exception;
     }
 
-    /** A request as the handlers see it. */
     public static final class Request {
         public final String method;
         public final String path;
-        /** Query parameters and form fields; a form field wins over a query parameter of that name. */
         public final Map<String, String> params;
         public final String body;
-        /** The body as it was sent (a picture, say). */
         public final byte[] bytes;
 
         Request(String method, String path, Map<String, String> params, byte[] bytes) throws UnsupportedEncodingException {
@@ -69,7 +60,6 @@ public final class LocalServer {
         }
     }
 
-    /** What a handler answers: an HTTP status and a body (JSON unless said otherwise). */
     public static final class Answer {
         public final int status;
         public final String contentType;
@@ -99,16 +89,9 @@ public final class LocalServer {
     private LocalServer() {
     }
 
-    /** The setting the app's base address is read from (URL.PROPERTY_SERVER_URL), and its default. */
     public static final String PROPERTY_SERVER_URL = "ireader.server.url";
     public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:18080";
 
-    /**
-     * Starts the server once and returns its port; later calls return the same port. It listens on
-     * the port of the app's base address (the system property ireader.server.url, else its
-     * default), so that the app reaches it whenever its address was read; when that port is taken
-     * it listens on a free one and sets the property to it.
-     */
     public static int start() {
         synchronized (LOCK) {
             if (sServer != null) {
@@ -149,12 +132,10 @@ public final class LocalServer {
         }
     }
 
-    /** The address the app's base address should point at, e.g. http://127.0.0.1:18080. */
     public static String baseUrl() {
         return "http://127.0.0.1:" + start();
     }
 
-    /** Forgets everything the server was sent: each part starts again with empty state. */
     public static void reset() {
         synchronized (LOCK) {
             HANDLERS.clear();
@@ -176,7 +157,6 @@ public final class LocalServer {
         }
     }
 
-    /** Registers the handler of a path (the part of the address before '?', e.g. "/booklist/my"). */
     public static void register(String path, Handler handler) {
         synchronized (LOCK) {
             HANDLERS.put(path, handler);

@@ -10,12 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * /message/notify pages user "usr"'s notifications, newest first ("start", "size"; nextPageIndex
- * -1 on the last page); without a user it answers code 50000 (signed out). /msg/num answers the
- * count of the user's unread notifications (body {num}). Notifications are sent to a user with
- * {@link #send}.
- */
 public class MessagePart implements Part {
 
     public static final String NOTIFY = "/message/notify";
@@ -25,12 +19,10 @@ public class MessagePart implements Part {
 
     private final Map<String, List<JSONObject>> messages = new HashMap<>();
 
-    /** The part's state since the last start or reset. */
     public static MessagePart current() {
         return sCurrent;
     }
 
-    /** Sends user a notification; it comes first in the user's list. */
     public synchronized void send(String user, String title, String content) throws Exception {
         List<JSONObject> list = messages.get(user);
         if (list == null) {

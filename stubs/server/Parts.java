@@ -1,7 +1,6 @@
 // Stands in for the app's servers: the list of the parts whose requests the local server answers.
 package server;
 
-/** Every part of the local server, one line each; a part adds its class here. */
 final class Parts {
 
     private Parts() {

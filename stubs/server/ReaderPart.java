@@ -13,15 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * /drm/time answers the server's time in seconds. /share/noteCheck keeps each idea it is sent
- * (the form field "content", also read from a raw form body) and passes it (body 1) unless it is
- * empty (body 0). An online book (addBook) has its chapters; DataPart serves those before feeFrom
- * as free, the others as to be bought. /book/chapter answers a book's catalog (body {bookId, list
- * [{id, name, feeType}]}, "size" chapters of page "page" when asked). /read/recBook recommends, for the
- * chapter end of book "bookId", the other online books (body {localBookRecommend}), at the end
- * of its first chapter.
- */
 public class ReaderPart implements Part {
 
     public static final String DRM_TIME = "/drm/time";
@@ -34,22 +25,16 @@ public class ReaderPart implements Part {
     private final List<String> notesChecked = new ArrayList<>();
     private final Map<Integer, JSONObject> books = new LinkedHashMap<>();
 
-    /** The part's state since the last start or reset. */
     public static ReaderPart current() {
         return sCurrent;
     }
 
-    /** The ideas sent for review, oldest first. */
     public List<String> notesChecked() {
         synchronized (notesChecked) {
             return new ArrayList<>(notesChecked);
         }
     }
 
-    /**
-     * An online book of the given chapters (their texts, each beginning with its title line);
-     * chapters from feeFrom (counted from 1) on are to be bought, 0 for none.
-     */
     public synchronized void addBook(int id, String name, String author, int feeFrom, String... chapters) {
         try {
             JSONArray list = new JSONArray();
@@ -137,7 +122,6 @@ public class ReaderPart implements Part {
         });
     }
 
-    /** A field of a form body (a=1&b=2), decoded; null when it isn't there. */
     private static String fieldOf(String body, String name) throws Exception {
         if (body == null) {
             return null;

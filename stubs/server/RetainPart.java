@@ -8,11 +8,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * /retain/task lists the retain popups set up here ({@link #addPop}), grouped under "exit" as the
- * app reads them; /retain/report records that user "usr" took popup "id" (code 0, msg "success"
- * for a popup set up here, code 1 otherwise).
- */
 public class RetainPart implements Part {
 
     public static final String TASK = "/retain/task";
@@ -23,17 +18,14 @@ public class RetainPart implements Part {
     private final List<JSONObject> pops = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
 
-    /** The part's state since the last start or reset. */
     public static RetainPart current() {
         return sCurrent;
     }
 
-    /** Sets up a popup that /retain/task lists from now on. */
     public synchronized void addPop(int id, int scene, int retainType) throws Exception {
         pops.add(new JSONObject().put("id", id).put("scene", scene).put("retainType", retainType));
     }
 
-    /** The reports received, "user:id", oldest first. */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
     }

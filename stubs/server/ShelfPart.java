@@ -16,16 +16,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * The shelf's catalogue (addBook) feeds /shelf/freeRecBook (the first "size" books, code 0, body
- * {list}), /shelf/rank (pages of pageSize, body [..]) and /book/info (the authors of the ids asked,
- * body [{bookId, author}]) and /book/cover (a PNG of the book "bid" in one colour of its own; 404 for a
- * book it does not hold). /account/goldAndCash answers the coins given (setCoins). /shelf/config,
- * /shelf/gift, /operate/float, /privilege/info, /soft/update, /gold/config and /coin/activity answer what was set
- * (an empty body until then). /shelf/priceRemind answers the books whose price dropped (addPriceRemind);
- * /cloud/shelf/unsynced the ids not yet on the cloud (setUnsynced). /chapter/updateNotify keeps the
- * book ids whose update notice was switched (notices()). /task/coinInfo answers the coin limits.
- */
 public class ShelfPart implements Part {
 
     public static final String FREE_REC_BOOK = "/shelf/freeRecBook";
@@ -56,12 +46,10 @@ public class ShelfPart implements Part {
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;
 
-    /** The part's state since the last start or reset. */
     public static ShelfPart current() {
         return sCurrent;
     }
 
-    /** Puts a book in the shelf's catalogue. */
     public synchronized void addBook(int id, String name, String author) {
         try {
             books.put(id, new JSONObject().put("id", id).put("name", name).put("author", author)
@@ -72,7 +60,6 @@ public class ShelfPart implements Part {
         }
     }
 
-    /** The catalogue's books, in the order they were added. */
     public synchronized List<JSONObject> catalogue() {
         return new ArrayList<>(books.values());
     }
@@ -96,7 +83,6 @@ public class ShelfPart implements Part {
         this.coins = coins;
     }
 
-    /** What a path that answers a fixed body (/shelf/config, /shelf/gift, ...) answers from now on. */
     public synchronized void setBody(String path, JSONObject body) {
         bodies.put(path, body);
     }
@@ -112,7 +98,6 @@ public class ShelfPart implements Part {
         }
     }
 
-    /** The update-notice switches received ("bookId=..&set=.."), oldest first. */
     public synchronized List<String> notices() {
         return new ArrayList<>(notices);
     }

@@ -14,14 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * /usercenter/behavior keeps each upload's events and answers code 0, 34102 when the same data was
- * received before, 1 when the data is not a JSON array. /log keeps the events of a behaviour batch
- * (code 1 when its data is not a JSON array); /stat/launch keeps each launch's datapoint (code 1
- * without one) and /stat/sysInit the package of each system init (code 1 without one). /push/token keeps the token of a user's
- * channel (code 1 for an empty token). /oaid/cert answers where the certificate
- * of the pkg_name it is sent lies, and /oaid/cert.pem answers a PEM certificate made for it.
- */
 public class StartPart implements Part {
 
     public static final String BEHAVIOR_UPLOAD = "/usercenter/behavior";
@@ -41,24 +33,20 @@ public class StartPart implements Part {
     private final List<JSONObject> launches = new ArrayList<>();
     private final List<String> sysInits = new ArrayList<>();
 
-    /** The part's state since the last start or reset. */
     public static StartPart current() {
         return sCurrent;
     }
 
-    /** The behaviour events received, oldest first. */
     public List<JSONObject> events() {
         synchronized (events) {
             return new ArrayList<>(events);
         }
     }
 
-    /** The events of the behaviour batches received, oldest first. */
     public synchronized List<JSONObject> logEvents() {
         return new ArrayList<>(logEvents);
     }
 
-    /** The datapoints of the launches reported, oldest first. */
     public synchronized List<JSONObject> launches() {
         return new ArrayList<>(launches);
     }

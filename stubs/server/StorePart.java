@@ -7,14 +7,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * /store/channels answers the store's channels (id, name and the address of the channel's page
- * on this server), each page address carrying the user "usr" who asked; the short-play channel
- * (SHORTPLAY01) follows when VideoPart holds the content store's tabs. /store/channel answers
- * the page of channel "key" (those, and the 会员 and 听书 tabs' own): an HTML page with the
- * channel's name over the books of the shelf's catalogue, each with its cover; 404 for a channel
- * it does not have.
- */
 public class StorePart implements Part {
 
     public static final String CHANNELS = "/store/channels";

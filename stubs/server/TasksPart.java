@@ -12,13 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * /api/v1/tokens hands out one token per pid and uid. /api/v1/taskwall/events keeps each track
- * event and answers result "ok" ("error" when the body holds no events). /api/v1/taskwall/credit/events
- * answers, once each, the credit of every finish_task event received, with the name and credit of
- * its task in the task wall's catalogue (addTask). /api/v1/taskwall/feedback keeps a message and
- * answers code 0, or code 1 for an empty one.
- */
 public class TasksPart implements Part {
 
     public static final String TOKENS = "/api/v1/tokens";
@@ -33,22 +26,18 @@ public class TasksPart implements Part {
     private final List<String> feedback = new ArrayList<>();
     private int credited;
 
-    /** The part's state since the last start or reset. */
     public static TasksPart current() {
         return sCurrent;
     }
 
-    /** Puts a task in the task wall's catalogue: what finishing it earns, under what name. */
     public synchronized void addTask(String taskId, String name, int credit) {
         catalogue.put(taskId, new String[]{name, String.valueOf(credit)});
     }
 
-    /** The track events received, oldest first. */
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
     }
 
-    /** The feedback messages received, oldest first. */
     public synchronized List<String> feedback() {
         return new ArrayList<>(feedback);
     }

@@ -13,12 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The content store's tabs (addChannel) list their sections (addSection), two sections a page, with
- * the plays of the catalogue (addPlay); a play's episodes are answered from start_id to end_id;
- * the play recommended after one is the next in the catalogue. Following and liking are kept and
- * shown in later answers; the watch records are kept.
- */
 public class VideoPart implements Part {
 
     public static final String NAV = "/bookstore/local/visual/standard/nav/v2";
@@ -47,7 +41,6 @@ public class VideoPart implements Part {
         return sCurrent;
     }
 
-    /** Puts a play in the catalogue with its number of episodes. */
     public synchronized void addPlay(int id, String name, int episodes) throws Exception {
         plays.put(id, new JSONObject().put("id", id).put("name", name).put("episodes", episodes));
     }
@@ -57,7 +50,6 @@ public class VideoPart implements Part {
         sections.put(key, new ArrayList<JSONObject>());
     }
 
-    /** Adds to the channel a section of the style with the plays of the catalogue. */
     public synchronized void addSection(String key, String title, String style, int... playIds) throws Exception {
         JSONArray list = new JSONArray();
         for (int id : playIds) {
@@ -66,7 +58,6 @@ public class VideoPart implements Part {
         sections.get(key).add(new JSONObject().put("title", title).put("style", style).put("plays", list));
     }
 
-    /** Whether the content store has tabs (the library then lists its short-play channel). */
     public synchronized boolean hasChannels() {
         return !channels.isEmpty();
     }

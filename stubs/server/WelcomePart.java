@@ -10,13 +10,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * /prefer/upload keeps the categories a user prefers (code 1 without a user); /prefer/classify
- * answers the books of the categories asked for, none being kept here, as the picker reads them
- * (the body a JSON string); /launch/deeplink knows of no install link, so it names nothing;
- * /welfare/newUserTask says the switch is on and whether it saw the user before ("new" the first
- * time), with no task, none being set up here.
- */
 public class WelcomePart implements Part {
 
     public static final String PREFER_UPLOAD = "/prefer/upload";
@@ -29,17 +22,14 @@ public class WelcomePart implements Part {
     private final Map<String, String> preferences = new HashMap<>();
     private final Set<String> usersSeen = new HashSet<>();
 
-    /** The part's state since the last start or reset. */
     public static WelcomePart current() {
         return sCurrent;
     }
 
-    /** Whether the user asked for its new-user task. */
     public synchronized boolean saw(String user) {
         return usersSeen.contains(user);
     }
 
-    /** The categories the user sent last, or null. */
     public synchronized String preferenceOf(String user) {
         return preferences.get(user);
     }

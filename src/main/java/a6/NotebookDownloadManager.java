@@ -8,10 +8,6 @@ import com.torbedor.iReader.core.download.Download;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The downloads of the cloud shelf's notebooks, by file: a notebook done sends 920022, one that
- * failed 920024, with its file path.
- */
 public class NotebookDownloadManager {
 
     private static final NotebookDownloadManager INSTANCE = new NotebookDownloadManager();
@@ -26,7 +22,6 @@ public class NotebookDownloadManager {
         return mTasks.containsKey(filePath);
     }
 
-    /** Pauses the notebook's download while it runs, else goes on with it. */
     public void toggle(String filePath) {
         Download download = mTasks.get(filePath);
         if (download == null) {
@@ -39,7 +34,6 @@ public class NotebookDownloadManager {
         }
     }
 
-    /** Downloads the notebook of the book to filePath, over an older copy. */
     public void start(String bookId, String url, String token, final String filePath, long fileSize, long updateTime) {
         Download download = new Download();
         String address = TextUtils.isEmpty(token) ? url : url + (url.contains("?") ? "&" : "?") + "token=" + token;

@@ -4,10 +4,6 @@ import android.os.SystemClock;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * App usage statistics of the reader: update() adds the time since the last update to the stored
- * total usage time.
- */
 public class AppStats {
 
     private static final String KEY_USE_TIME = "app_stats_use_time";

@@ -7,10 +7,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The marking of a book's keywords (words that have a knowledge page): switched on and off by the
- * user, available when the server gives the book keywords.
- */
 public class GraphKeywordManager {
 
     private static final String KEY_OPEN = "graph_keyword_open";
@@ -34,9 +30,6 @@ public class GraphKeywordManager {
         SPHelper.getInstance().setBoolean(KEY_OPEN, false);
     }
 
-    /**
-     * Keywords are marked only while the user has the marking on.
-     */
     public boolean isEnabled() {
         return isOpen();
     }
@@ -49,10 +42,6 @@ public class GraphKeywordManager {
         return mRunning;
     }
 
-    /**
-     * The keywords of a chapter (stored per book and chapter, one per line); none when the server
-     * gave none.
-     */
     public List<String> loadKeywords(String bookId, int chapterIndex, int chapterCount) {
         mRunning = true;
         List<String> keywords = new ArrayList<>();

@@ -4,9 +4,6 @@ import com.torbedor.iReader.online.ui.booklist.detail.BeanDetailBook;
 
 import java.util.ArrayList;
 
-/**
- * The comment a comment's detail page is about, with the books its writer suggested for the list.
- */
 public class CommentBean {
     public String id;
     public String userName;

@@ -2,9 +2,6 @@ package ab;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * Which optional main tabs the server switched on: the live-broadcast tab (off by default).
- */
 public class TabLoadManager {
     public static final String KEY_LIVE_TAB_ENABLE = "live_tab_enable";
     private static final TabLoadManager sInstance = new TabLoadManager();

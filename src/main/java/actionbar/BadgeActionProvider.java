@@ -8,9 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/**
- * 标题栏上带红点数字的图标按钮
- */
 public class BadgeActionProvider extends ActionProvider {
 
     private final FrameLayout mView;
@@ -48,9 +45,6 @@ public class BadgeActionProvider extends ActionProvider {
         mView.setOnClickListener(listener);
     }
 
-    /**
-     * 0 或更少时不显示数字
-     */
     public void setBadgeCount(int count) {
         mBadge.setText(String.valueOf(count));
         mBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

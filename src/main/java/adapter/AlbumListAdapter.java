@@ -22,10 +22,6 @@ import java.util.List;
 
 import e8.BookOpener;
 
-/**
- * The rows of an album's book list: each book's cover, name and description; a tap opens the
- * book's page.
- */
 public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.BookHolder> {
 
     private final Context mContext;

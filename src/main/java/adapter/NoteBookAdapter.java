@@ -13,9 +13,6 @@ import com.vellelor.iReaderFree.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The books of the user's cloud notes: name, author and how many notes; a tap opens the book's notes.
- */
 public class NoteBookAdapter extends BaseAdapter {
 
     public interface OnNoteBookClickListener {
@@ -39,7 +36,6 @@ public class NoteBookAdapter extends BaseAdapter {
         mBooks.addAll(books);
     }
 
-    /** The book as its notes page left it: a book with no notes left goes from the list. */
     public void update(NoteBook book) {
         for (int i = 0; i < mBooks.size(); i++) {
             if (mBooks.get(i).bookId.equals(book.bookId)) {

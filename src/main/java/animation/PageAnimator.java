@@ -1,7 +1,4 @@
 package animation;
 
-/**
- * Animator of the reader's page turns; the reader keeps references to the current and next one.
- */
 public class PageAnimator {
 }

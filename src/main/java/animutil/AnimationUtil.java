@@ -10,9 +10,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-/**
- * 书架面板的进出动画（平移、缩放、渐隐），结束时回调给的监听
- */
 public class AnimationUtil {
 
     private static void start(View view, Animation animation, long duration, boolean fillAfter, Animation.AnimationListener listener) {
@@ -33,9 +30,6 @@ public class AnimationUtil {
                 duration, false, listener);
     }
 
-    /**
-     * 面板移进来，停在移到的位置
-     */
     public static void translateIn(View view, int fromXType, float fromXValue, int toXType, float toXValue, int fromYType,
                                    float fromYValue, int toYType, float toYValue, long duration, Animation.AnimationListener listener) {
         start(view, new TranslateAnimation(fromXType, fromXValue, toXType, toXValue, fromYType, fromYValue, toYType, toYValue),
@@ -52,16 +46,10 @@ public class AnimationUtil {
                 duration, fillAfter, listener);
     }
 
-    /**
-     * 背景从中心放大出现
-     */
     public static void scaleIn(View view, float from, float to, long duration, boolean fillAfter, Animation.AnimationListener listener) {
         scale(view, from, to, from, to, duration, fillAfter, listener);
     }
 
-    /**
-     * 渐显并同时缩放
-     */
     public static void fadeIn(View view, float fromAlpha, float toAlpha, float fromScale, float toScale, long duration,
                               boolean fillAfter, Animation.AnimationListener listener) {
         AnimationSet set = new AnimationSet(true);
@@ -75,9 +63,6 @@ public class AnimationUtil {
         start(view, new AlphaAnimation(fromAlpha, toAlpha), duration, fillAfter, listener);
     }
 
-    /**
-     * 透明度与纵向位置一起变（属性动画，结束后停在终点）
-     */
     public static void animAlphaTranslateY(View view, float fromAlpha, float toAlpha, float fromY, float toY, long duration,
                                            Animator.AnimatorListener listener) {
         if (view == null) {

@@ -4,9 +4,6 @@ import com.torbedor.iReader.app.URL;
 
 import app.misc.StartupStatistics;
 
-/**
- * 书架建好时补报一次启动统计（书架页出现）
- */
 public class StartupReporter {
 
     private static boolean sReported;

@@ -8,10 +8,6 @@ import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
 
-/**
- * Gets from the server, on the caller's thread, an authorization code for an app and the user
- * signed in; null when refused or unanswered.
- */
 public class AuthCodeFetcher {
 
     static final String PATH = "/account/auth";

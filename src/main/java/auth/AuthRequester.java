@@ -9,11 +9,6 @@ import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
 
-/**
- * Asks the server for an authorization code for an app, for the user signed in; the callback hears
- * the outcome on the main thread (the server's code as the token's error code when refused, -1
- * when there was no answer).
- */
 public class AuthRequester {
 
     public void requestAuth(final String appId, final String packageName, final String packageSign,

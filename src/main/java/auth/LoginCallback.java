@@ -2,9 +2,6 @@ package auth;
 
 import com.torbedor.iReader.account.AuthToken;
 
-/**
- * Hears an authorization request: its start, then its outcome with the token (or why not).
- */
 public interface LoginCallback {
     void onStart();
 

@@ -6,9 +6,6 @@ import com.torbedor.iReader.app.APP;
 
 import web.Browser;
 
-/**
- * 正在下单的一项（书或章节）
- */
 public class AutoBuyItem {
 
     private final int mId;
@@ -27,9 +24,6 @@ public class AutoBuyItem {
         return mType;
     }
 
-    /**
-     * 登录回来后接着打开收费页
-     */
     public void startFee(String feeUrl, int id, int type) {
         Activity activity = APP.getCurrActivity();
         if (activity != null) {

@@ -7,10 +7,6 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
-/**
- * The adapter of a list that grows page by page: addData appends a page, through addItems, which
- * subclasses may narrow (to skip items they already hold).
- */
 public abstract class DataAdapter<T> extends BaseAdapter {
 
     public Context mContext;
@@ -33,7 +29,6 @@ public abstract class DataAdapter<T> extends BaseAdapter {
         }
     }
 
-    /** The window's size changed (multi-window): the rows are laid out again. */
     public void updateConfiguration(Configuration configuration) {
         notifyDataSetChanged();
     }

@@ -11,9 +11,6 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 
 import k8.BookContent;
 
-/**
- * 杂志（资源类型 1）的期刊菜单：订阅按钮和本期下载的状态。订阅后按钮不能再点；本期下载完后状态文字变为可用
- */
 public class BookNoteMenu {
 
     public final View actionButton;
@@ -55,9 +52,6 @@ public class BookNoteMenu {
         refresh();
     }
 
-    /**
-     * 下载的文件是本期时记下下载完了
-     */
     public void updateDownloadStatus(String path) {
         if (path != null && path.equals(mBook.getBookItem().mFile)) {
             mDownloaded = true;

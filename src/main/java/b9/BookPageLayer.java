@@ -8,9 +8,6 @@ import com.torbedor.iReader.read.ui.BookView;
 
 import k8.BookContent;
 
-/**
- * The layer over the book's pages: it redraws the page view when a page flips or when asked.
- */
 public class BookPageLayer {
 
     private final BookView mBookView;

@@ -14,11 +14,6 @@ import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.iReader.ui.window.WindowBase;
 import com.torbedor.iReader.ui.window.WindowControl;
 
-/**
- * 漫画阅读菜单的"更多"弹窗：书签（有书签时是删书签）、书圈（带最近评论数）、打赏、下载、书籍详情、更新提醒
- * （没完结时）、举报；点了交给 ListenerMenuBar（3 加书签，16 删书签，8 书圈，12 打赏，34 下载，43 书籍详情，
- * 21 更新提醒，22 举报）
- */
 public class CartoonMoreHelper {
 
     public static final int WINDOW_ID = 900000002;
@@ -29,9 +24,6 @@ public class CartoonMoreHelper {
         mBookId = bookId;
     }
 
-    /**
-     * 书圈最近的评论数（阅读页定时从服务器取来存下的）
-     */
     public static int getCommentCount(int bookId) {
         return SPHelper.getInstance().getInt("circle_recent_count" + bookId, 0);
     }

@@ -1,8 +1,5 @@
 package b9;
 
-/**
- * Result of a chapter fee check.
- */
 public interface FeeCheckCallback {
 
     void onSuccess();

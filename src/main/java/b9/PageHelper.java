@@ -1,7 +1,4 @@
 package b9;
 
-/**
- * Helper of the reader's page; the reader keeps one reference to it.
- */
 public class PageHelper {
 }

@@ -2,10 +2,6 @@ package b9;
 
 import android.view.KeyEvent;
 
-/**
- * The reader's options panel (auto scroll among them): shown over the page, it takes the keys while
- * it shows.
- */
 public class ReadOptionsHelper {
 
     private boolean mShowing;

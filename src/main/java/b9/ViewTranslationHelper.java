@@ -2,9 +2,6 @@ package b9;
 
 import android.view.View;
 
-/**
- * Moves a view out of the way and back: restore(duration) slides it back to where it was.
- */
 public class ViewTranslationHelper {
 
     private final View mView;

@@ -7,9 +7,6 @@ import android.content.Intent;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 
-/**
- * 桌面图标角标：显示未读推送数（SPHelperTemp 的 PUSH_BU_NUM_PF），用户手动清过后不再显示
- */
 public class BadgeManager {
 
     public static final String ACTION_BADGE_COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
@@ -28,16 +25,10 @@ public class BadgeManager {
         mVisible = visible;
     }
 
-    /**
-     * A badge the user cleared by hand stays hidden.
-     */
     public void setManual(boolean manual) {
         mManual = manual;
     }
 
-    /**
-     * Visible while unread pushes are counted.
-     */
     public void updateState(boolean manual) {
         mManual = manual;
         mVisible = getCount() > 0;
@@ -47,9 +38,6 @@ public class BadgeManager {
         return SPHelperTemp.getInstance().getInt(KEY_PUSH_BADGE_NUM, 0);
     }
 
-    /**
-     * Tells the launcher the badge number: the count when visible, else 0.
-     */
     public void refresh() {
         Context context = APP.getAppContext();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

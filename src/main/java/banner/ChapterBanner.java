@@ -18,16 +18,8 @@ import java.util.Map;
 import idea.HighlightItem;
 import z6.PercentIdeaDB;
 
-/**
- * The ideas of the open book by chapter (chapters counted from 1): ideas written to highlights
- * (with their paragraph as group) and ideas about a place of a chapter (with its percent). The
- * reader counts and lists them per page, paragraph or chapter, and tells it when they change.
- */
 public class ChapterBanner {
 
-    /**
-     * Hears a page of ideas loaded for a list.
-     */
     public interface IdeaLoadObserver {
 
         void onIdeasLoaded(boolean isSuccess, ArrayList<HighlightItem> ideas, int pageNum, int curChapter, boolean over);
@@ -108,10 +100,6 @@ public class ChapterBanner {
         notifyRemove(highLight, true);
     }
 
-    /**
-     * The ideas of the paragraph group of a chapter (all of the chapter's highlight ideas when the
-     * group is -1).
-     */
     public synchronized ArrayList<HighlightItem> getIdeaList(int chapter, double groupId, BookHighLight highLight) {
         ArrayList<HighlightItem> result = new ArrayList<>();
         for (HighlightItem item : ideasOf(chapter)) {
@@ -129,9 +117,6 @@ public class ChapterBanner {
         return getIdeaList(chapter, groupId, highLight).size();
     }
 
-    /**
-     * The ideas about places of the chapter between the two percents.
-     */
     public synchronized ArrayList<HighlightItem> getPageIdeaList(int chapter, float fromPercent, float toPercent) {
         ArrayList<HighlightItem> result = new ArrayList<>();
         for (HighlightItem item : ideasOf(chapter)) {
@@ -153,9 +138,6 @@ public class ChapterBanner {
         return getPageIdeaCount(chapter, fromPercent, toPercent);
     }
 
-    /**
-     * The remark of the first idea written to the paragraph group of the chapter, or null.
-     */
     public synchronized String getParagraphIdea(int chapter, int groupId) {
         for (HighlightItem item : getIdeaList(chapter, groupId, null)) {
             if (!TextUtils.isEmpty(item.getRemark())) {
@@ -169,10 +151,6 @@ public class ChapterBanner {
         return mHiddenGroups.contains(chapter + "_" + groupId);
     }
 
-    /**
-     * Loads the ideas asked for (of a paragraph group, or of the chapter when groupId is 0) into the
-     * observer; there is one page of them.
-     */
     public void loadIdeas(int chapter, int groupId, int charIndex, boolean isDesc, String text, IdeaLoadObserver observer) {
         ArrayList<HighlightItem> list = groupId > 0 ? getIdeaList(chapter, groupId, null) : new ArrayList<>(ideasOf(chapter));
         if (isDesc) {
@@ -206,9 +184,6 @@ public class ChapterBanner {
         mIdeaCount = count;
     }
 
-    /**
-     * Reads the chapters' ideas again from the stores.
-     */
     public synchronized void refresh() {
         mIdeas.clear();
         mLoadedChapters.clear();

@@ -11,11 +11,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/**
- * 扫到的内容是什么：书的条码（ISBN）、二维码；二维码里是应用的链接（向服务器查）、
- * 局域网里的 WiFi 传书地址，或别的链接。以及服务器对应用链接的回答：
- * QRDownload {"List": [书…]}、QRLink {"OpenType", "Url"}、QRError {"Msg"}
- */
 public class BarcodeParser {
 
     public static boolean isIsbnFormat(BarcodeFormat format) {
@@ -31,9 +26,6 @@ public class BarcodeParser {
         return URL.isIreaderHost(text);
     }
 
-    /**
-     * 局域网地址（10.x、172.16-31.x、192.168.x）的 http 链接
-     */
     public static boolean isWifiUrl(String text) {
         if (text == null || !text.startsWith("http://")) {
             return false;

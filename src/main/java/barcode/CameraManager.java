@@ -11,10 +11,6 @@ import com.torbedor.iReader.tools.LOG;
 
 import java.io.IOException;
 
-/**
- * 扫码用的相机（后置摄像头）：预览、取一帧给解码线程、自动对焦和闪光灯；
- * 取景框是屏幕中间的正方形
- */
 @SuppressWarnings("deprecation")
 public class CameraManager {
     private static final String TAG = "CameraManager";
@@ -32,9 +28,6 @@ public class CameraManager {
         return sInstance;
     }
 
-    /**
-     * 取景框：屏幕宽的 3/5 见方，居中偏上
-     */
     public Rect getFramingRect() {
         if (mFramingRect == null) {
             DisplayMetrics metrics = APP.getAppContext().getResources().getDisplayMetrics();
@@ -49,9 +42,6 @@ public class CameraManager {
         return mFramingRect;
     }
 
-    /**
-     * 打开相机（还没打开时）并把预览显示在 holder 上
-     */
     public void setPreviewDisplay(SurfaceHolder holder) throws IOException {
         if (mCamera == null) {
             mCamera = Camera.open();
@@ -85,9 +75,6 @@ public class CameraManager {
         }
     }
 
-    /**
-     * 下一帧预览交给 handler：消息 what，obj 是帧数据（NV21），arg1、arg2 是宽高
-     */
     public void requestPreviewFrame(final Handler handler, final int what) {
         if (mCamera == null || !mPreviewing || handler == null) {
             return;
@@ -101,9 +88,6 @@ public class CameraManager {
         });
     }
 
-    /**
-     * 对焦完 1.5 秒后给 handler 发 what，调用方再请求下一次对焦
-     */
     public void requestAutoFocus(final Handler handler, final int what) {
         if (mCamera == null || !mPreviewing || handler == null) {
             return;

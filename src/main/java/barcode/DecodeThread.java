@@ -21,19 +21,11 @@ import java.util.concurrent.CountDownLatch;
 
 import scan.BarcodeResult;
 
-/**
- * 解码线程：收到预览帧（消息 7005，obj 是帧数据，arg1、arg2 是宽高）就用 zxing 解码，
- * 解出时给当前页面发 7003（obj 是 BarcodeResult），解不出发 7004；收到 7006 退出
- */
 public class DecodeThread extends Thread {
     private final MultiFormatReader mReader = new MultiFormatReader();
     private final CountDownLatch mLatch = new CountDownLatch(1);
     private Handler mHandler;
 
-    /**
-     * @param formats      要识别的码制，null 时识别所有码制
-     * @param characterSet 内容的字符集，null 时由 zxing 判断
-     */
     public DecodeThread(Vector<BarcodeFormat> formats, String characterSet) {
         super("DecodeThread");
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);

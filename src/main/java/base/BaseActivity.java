@@ -8,17 +8,11 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-/**
- * The task pages hosting one web view: the application context they work with, their root view
- * (where the finish pop-up anchors) and the web view, which is freed with the page after the
- * page took its JS bridge off it (removeJsApi).
- */
 public class BaseActivity extends Activity {
 
     public Context context;
     public View rootView;
     public WebView webView;
-    /** The first resume follows onCreate, which loaded the page already. */
     public boolean firstResume = true;
     public boolean skipNextResume = true;
 
@@ -44,7 +38,6 @@ public class BaseActivity extends Activity {
         super.onDestroy();
     }
 
-    /** The pages' chrome client: the system web view's window and dialog handling. */
     public class ChromeClient extends WebChromeClient {
     }
 }

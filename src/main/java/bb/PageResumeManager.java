@@ -1,8 +1,5 @@
 package bb;
 
-/**
- * Counts the pages the user came back to in this run, and when the last one was.
- */
 public class PageResumeManager {
     private static final PageResumeManager sInstance = new PageResumeManager();
 

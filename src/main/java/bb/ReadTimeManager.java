@@ -1,9 +1,5 @@
 package bb;
 
-/**
- * When the user last came back to a page outside the reader; the reader's reading time pauses
- * while such a page shows.
- */
 public class ReadTimeManager {
     private static final ReadTimeManager sInstance = new ReadTimeManager();
 

@@ -15,22 +15,12 @@ import java.lang.ref.WeakReference;
 
 import app.welfare.RewardInfo;
 
-/**
- * 书架的运营配置（推荐区按钮文字、签到状态、阅读时长奖励）：refresh 向服务器取，存在 SPHelper 的
- * "bookshelf_config" 下；书架页显示时（onShelfResume）再取一次
- */
 public class BookManager {
 
-    /**
-     * 书架推荐区的配置
-     */
     public static class ShelfConfig {
         public String buttonText = "";
     }
 
-    /**
-     * 用户在书架上的状态
-     */
     public static class UserInfo {
         public boolean is_signed;
     }
@@ -77,9 +67,6 @@ public class BookManager {
         mActivity = new WeakReference<>(activity);
     }
 
-    /**
-     * 书架页走了：放开它的页面和界面
-     */
     public void release(Activity activity) {
         if (mActivity != null && (activity == null || mActivity.get() == activity)) {
             mActivity = null;
@@ -87,16 +74,10 @@ public class BookManager {
         }
     }
 
-    /**
-     * 书架页显示：再取一次配置
-     */
     public void onShelfResume() {
         refresh(true);
     }
 
-    /**
-     * 书架头部的引导是否还没显示过
-     */
     public boolean needGuide() {
         return !SPHelper.getInstance().getBoolean(KEY_GUIDE_SHOWN, false);
     }
@@ -105,9 +86,6 @@ public class BookManager {
         SPHelper.getInstance().setBoolean(KEY_GUIDE_SHOWN, true);
     }
 
-    /**
-     * 用户的状态（配置里的 user），没有时是未签到
-     */
     public UserInfo getUserInfo() {
         UserInfo info = new UserInfo();
         JSONObject user = getConfigJson().optJSONObject("user");
@@ -115,9 +93,6 @@ public class BookManager {
         return info;
     }
 
-    /**
-     * 阅读时长奖励（配置里的 reward）；没有时为 null
-     */
     public RewardInfo getRewardInfo() {
         JSONObject reward = getConfigJson().optJSONObject("reward");
         if (reward == null || reward.optString("url", "").length() == 0) {
@@ -129,9 +104,6 @@ public class BookManager {
         return info;
     }
 
-    /**
-     * 打开福利中心（阅读时长奖励的地址）
-     */
     public void openWelfareCenter() {
         Activity activity = mActivity == null ? null : mActivity.get();
         RewardInfo info = getRewardInfo();
@@ -150,9 +122,6 @@ public class BookManager {
         refresh(true);
     }
 
-    /**
-     * @param force 为 false 时已有配置就不再取
-     */
     public void refresh(boolean force) {
         if (!force && SPHelper.getInstance().getString(KEY_CONFIG, null) != null) {
             return;

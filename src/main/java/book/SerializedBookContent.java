@@ -5,9 +5,6 @@ import com.torbedor.iReader.read.Book.BookItem;
 
 import bookcore.BookChapterModel;
 
-/**
- * A serialized epub: one epub file per chapter in the book's serialized folder.
- */
 public class SerializedBookContent extends BookChapterModel {
 
     public SerializedBookContent(BookItem bookItem) {
@@ -19,9 +16,6 @@ public class SerializedBookContent extends BookChapterModel {
         return PATH.getSerializedEpubChapPathName(mBookItem.mBookID, chapterId);
     }
 
-    /**
-     * The chapter chapterIndex (from 0) has been downloaded.
-     */
     public boolean hasChapter(int chapterIndex) {
         return !isChapterMissing(chapterIndex);
     }

@@ -24,24 +24,15 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import k8.BookContent;
 
-/**
- * A book read chapter by chapter from the server: each chapter is a file in the chapter folder,
- * downloaded when it is reached. Its catalog comes from the server, is kept in the chapter list
- * file, and is handed to the layout engine before the book opens.
- */
 public class BookChapterModel extends BookContent {
 
     private List<ChapterItem> mCatalog;
-    /** The chapters (from 0) the catalog marks as to be bought. */
     private final Set<Integer> mFeeChapters = new HashSet<>();
 
     public BookChapterModel(BookItem bookItem) {
         super(bookItem);
     }
 
-    /**
-     * The server has said that the book has no more chapters to come.
-     */
     public boolean isBookOver() {
         return mBookItem.mBookOverStatus == 1;
     }
@@ -50,31 +41,18 @@ public class BookChapterModel extends BookContent {
         return isBookOver();
     }
 
-    /**
-     * The file chapterId (from 1) is downloaded to.
-     */
     public String getChapterPath(int chapterId) {
         return PATH.getChapPathName(mBookItem.mBookID, chapterId);
     }
 
-    /**
-     * chapterIndex (from 0) has no downloaded file yet.
-     */
     public boolean isChapterMissing(int chapterIndex) {
         return !FILE.isExist(getChapterPath(chapterIndex + 1));
     }
 
-    /**
-     * chapterIndex (from 0) still has to be downloaded.
-     */
     public boolean needsDownload(int chapterIndex) {
         return isChapterMissing(chapterIndex);
     }
 
-    /**
-     * The chapter at spinePos (from 0) must be bought: the catalog marks it to be paid for and it
-     * is not downloaded.
-     */
     public boolean isFeeChapter(int spinePos) {
         return !isFeeDisabled() && getCatalog(false).size() > 0 && mFeeChapters.contains(spinePos) && isChapterMissing(spinePos);
     }
@@ -84,10 +62,6 @@ public class BookChapterModel extends BookContent {
         return FILE.isExist(PATH.getChapListPathName_New(mBookItem.mBookID));
     }
 
-    /**
-     * The chapters of the catalog file, each with the file it is read from; empty before the
-     * catalog came.
-     */
     @Override
     public List<ChapterItem> getCatalog(boolean reload) {
         if (mCatalog == null || reload) {
@@ -112,10 +86,6 @@ public class BookChapterModel extends BookContent {
         return mCatalog;
     }
 
-    /**
-     * The engine gets the catalog first, then opens the book from its folder; a book whose catalog
-     * has not come is opened once the server has answered.
-     */
     @Override
     public boolean openBook() {
         if (mCore == null) {
@@ -134,10 +104,6 @@ public class BookChapterModel extends BookContent {
         return super.openBook();
     }
 
-    /**
-     * Asks the server for the catalog and keeps it in the chapter list file; the book then opens,
-     * or fails to open without it.
-     */
     private void fetchCatalog() {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener2() {

@@ -9,19 +9,12 @@ import java.util.ArrayList;
 
 import k8.BookContent;
 
-/**
- * A book whose chapters carry the reader's chapter-end pages (ads, likes) and a lock while a
- * chapter is not bought.
- */
 public class ChapterPage extends BookContent {
 
     private final ArrayList<JNIAdItem> mAdItems = new ArrayList<>();
     private WeakReference<BookBrowserFragment> mFragment;
     private int mLikeChapter = -1;
 
-    /**
-     * The chapter unlocked for free by watching a video (Integer.MIN_VALUE: none).
-     */
     public int videoFreeChapter = Integer.MIN_VALUE;
 
     public ChapterPage(BookItem bookItem) {
@@ -36,9 +29,6 @@ public class ChapterPage extends BookContent {
         mAdItems.clear();
     }
 
-    /**
-     * Adds the given chapter-end ad items (none when items is null); refresh re-lays them out.
-     */
     public void insertAdItems(boolean refresh, JNIAdItem[] items) {
         if (items != null) {
             for (JNIAdItem item : items) {
@@ -64,9 +54,6 @@ public class ChapterPage extends BookContent {
         return mLikeChapter;
     }
 
-    /**
-     * The chapter being read is locked while it is a fee chapter that has not been bought.
-     */
     public boolean isChapterLocked() {
         return mCore != null && mCore.isContainFeeHtmlCur();
     }

@@ -10,9 +10,6 @@ import java.util.ArrayList;
 
 import bookshelf.BookShelfManager;
 
-/**
- * 书架上选中的书的详情面板：一本一页左右翻
- */
 public class BookDetailPanel {
 
     private final ViewPager mPager;

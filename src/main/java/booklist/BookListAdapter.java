@@ -13,10 +13,6 @@ import com.torbedor.iReader.online.ui.booklist.detail.BeanDetailBook;
 
 import java.util.ArrayList;
 
-/**
- * The books of a book list's detail: name, author and the introduction its owner wrote. On the
- * owner's edit page a tap on a book opens its introduction for editing; while loading, taps wait.
- */
 public class BookListAdapter extends BaseAdapter {
 
     private final ArrayList<BeanDetailBook> mBooks;
@@ -33,7 +29,6 @@ public class BookListAdapter extends BaseAdapter {
         mBookListId = bookListId;
     }
 
-    /** 1 a list of one's own, 2 a request for one. */
     public void setType(int type) {
         mType = type;
     }

@@ -15,13 +15,8 @@ import hc.HttpRequestImpl;
 import http.HttpEventListener;
 import s3.RequestSigner;
 
-/**
- * The requests of a book list's detail page and of a comment's detail page. The listener hears 5
- * with the answer's text, 0 when a request failed, on the network thread.
- */
 public class BookListApi {
 
-    /** Books of a list per page; the detail answer carries the first page. */
     public static final int PAGE_SIZE = 20;
 
     public void requestDetail(String bookListId, String edit, HttpEventListener listener) {
@@ -32,7 +27,6 @@ public class BookListApi {
         post("/booklist/detail", params, listener);
     }
 
-    /** The page-th page of the list's books (from 1). */
     public void requestBooks(String bookListId, int page, String edit, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("booklist_id", bookListId);
@@ -42,10 +36,6 @@ public class BookListApi {
         post("/booklist/books", params, listener);
     }
 
-    /**
-     * Sends the changed name and description (null when unchanged) and the book introductions
-     * edited here and not yet sent.
-     */
     public void updateInfo(String name, String description, BeanDetail detail, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("booklist_id", detail.mBeanUpdate.mId);
@@ -67,7 +57,6 @@ public class BookListApi {
         post("/booklist/update", params, listener);
     }
 
-    /** Sends whether others may add books and whether everybody may see the list. */
     public void updateSwitch(BeanDetail detail, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("booklist_id", detail.mBeanUpdate.mId);
@@ -83,7 +72,6 @@ public class BookListApi {
         post("/booklist/comment/like", params, listener);
     }
 
-    /** Takes a book that a comment added out of the list. */
     public void deleteBook(String bookListId, String bookId, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("booklist_id", bookListId);
@@ -91,7 +79,6 @@ public class BookListApi {
         post("/booklist/deleteBook", params, listener);
     }
 
-    /** A comment and the page-th page of its replies (from 1). */
     public void requestReplies(String commentId, int page, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("cmnt_id", commentId);
@@ -105,7 +92,6 @@ public class BookListApi {
         return params;
     }
 
-    /** Signs params and posts them to path on the app's server. */
     public static void post(String path, Map<String, String> params, HttpEventListener listener) {
         RequestSigner.sign(params);
         new HttpRequestImpl(listener).post(URL.appendURLParamNoSign(URL.URL_BASE + path), params);

@@ -14,12 +14,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/**
- * Reads the answers of the book-list detail and comment-detail requests.
- */
 public class BookListParser {
 
-    /** The head of a list's detail (its books are read with parseBooks). */
     public static BeanDetail parseDetail(JSONObject body) {
         if (body == null) {
             return null;
@@ -69,12 +65,10 @@ public class BookListParser {
         return books;
     }
 
-    /** The books others added to the list through comments. */
     public static ArrayList<BeanDetailBook> parseReplenishBooks(JSONArray array) {
         return parseBooks(array);
     }
 
-    /** The comment of a comment-detail answer; null when it is gone. */
     public static CommentBean parseComment(JSONObject jo) {
         if (jo == null || jo.optString(ActivityComment.CommentKeys.keyId).length() == 0) {
             return null;
@@ -93,10 +87,6 @@ public class BookListParser {
         return comment;
     }
 
-    /**
-     * The replies of a comment-detail answer: replies holds the page's replies, allReplies them and
-     * the replies made to them.
-     */
     public static CommentDetailBean parseReply(JSONObject body) {
         CommentDetailBean page = new CommentDetailBean();
         JSONObject comment = body.optJSONObject("cmnt");

@@ -5,10 +5,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-/**
- * The two-choice pop-up of a book list's switches: its content's first child is the "on" choice,
- * the second the "off" one.
- */
 public class BookListPopupMenu extends PopupWindow {
 
     public interface OnPopupItemClickListener {

@@ -10,10 +10,6 @@ import com.torbedor.iReader.online.ui.booklist.detail.BeanDetailBook;
 
 import java.util.ArrayList;
 
-/**
- * The books others added to a book list through their comments (the first three of them on the
- * detail page): name and author.
- */
 public class ReplenishAdapter extends BaseAdapter {
 
     public static final int SHOWN = 3;

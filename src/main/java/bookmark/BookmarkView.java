@@ -30,10 +30,6 @@ import k8.BookContent;
 import q9.ReceiveCallback;
 import q9.ReceiveResult;
 
-/**
- * 阅读页的目录：章节、书签、笔记在一个列表里。点一项交给 CatalogItemListener（带上它是哪一栏），
- * 长按书签或笔记要删掉它；章节下载完、书签笔记变了时重排列表
- */
 public class BookmarkView {
 
     public static final int WINDOW_ID = 900000001;
@@ -47,7 +43,6 @@ public class BookmarkView {
     private LayoutCore mCore;
     private RenderConfig mRenderConfig;
 
-    /** 列表的每一行：那一项、它所在的一栏、它在那一栏里的位置 */
     private final List<Object[]> mRows = new ArrayList<>();
 
     public BookmarkView(Context context) {
@@ -103,18 +98,12 @@ public class BookmarkView {
         }
     }
 
-    /**
-     * 时钟走了一分钟：重画列表
-     */
     public void refreshTime() {
         if (mWindow != null) {
             mWindow.mListView.invalidateViews();
         }
     }
 
-    /**
-     * 目录窗口关了：放掉书、引擎和列表
-     */
     public void release() {
         mRows.clear();
         mWindow = null;
@@ -123,9 +112,6 @@ public class BookmarkView {
         mRenderConfig = null;
     }
 
-    /**
-     * 从书里删掉一个书签，页面重画
-     */
     public void deleteBookmark(Activity activity, Object bookmark) {
         if (mBook == null || !(bookmark instanceof BookMark)) {
             return;
@@ -137,9 +123,6 @@ public class BookmarkView {
         }
     }
 
-    /**
-     * 从书里删掉一条划线（笔记），页面重画
-     */
     public void deleteNote(Activity activity, Object note, int chapterId) {
         if (mBook == null || !(note instanceof BookHighLight)) {
             return;
@@ -150,16 +133,10 @@ public class BookmarkView {
         }
     }
 
-    /**
-     * 本地书的目录不分页
-     */
     public PageLoader.PageDataInfo getPageDataInfo() {
         return null;
     }
 
-    /**
-     * 章节下载完后重排目录
-     */
     public ReceiveCallback getReceiveCallback() {
         return new ReceiveCallback() {
             @Override

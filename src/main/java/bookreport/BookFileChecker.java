@@ -4,10 +4,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-/**
- * Checks a book file before a reading error is reported: only a book whose file is there and can be
- * read is worth a report (a missing file is not the reader's error).
- */
 public class BookFileChecker {
 
     public static boolean isValid(String bookPath) {

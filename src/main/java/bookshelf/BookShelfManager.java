@@ -11,37 +11,22 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 书架的编辑状态：当前模式（浏览、编辑、拖动）和选中的书（按 booklist 行号），变化时告诉监听者
- */
 public class BookShelfManager {
 
-    /**
-     * 书架模式变了
-     */
     public interface Listener {
         void onChanged(int state);
     }
 
-    /**
-     * 选中的书变了（删掉、移走）
-     */
     public interface BookShelfChangeListener {
         void onBookChanged(int status);
     }
 
-    /**
-     * 选中的数目变了
-     */
     public interface OnSelectChangeListener {
         void onSelectChange(int count);
     }
 
     private static volatile BookShelfManager sInstance;
 
-    /**
-     * 书架要重新显示
-     */
     public boolean needRefresh;
 
     private BookShelfFragment.ShelfMode mShelfMode = BookShelfFragment.ShelfMode.Normal;
@@ -95,9 +80,6 @@ public class BookShelfManager {
         }
     }
 
-    /**
-     * 书架的显示方式：1 列表，2 封面
-     */
     public int getDisplayMode() {
         return SPHelper.getInstance().getInt("sp_key_bookshelf_style", 2);
     }
@@ -170,9 +152,6 @@ public class BookShelfManager {
         unselect(book);
     }
 
-    /**
-     * 选中的书的数据换成新读出的那份
-     */
     public void refreshSelected(BookItem2 book) {
         if (book != null && mSelected.containsKey((long) book.id)) {
             mSelected.put((long) book.id, book);
@@ -224,9 +203,6 @@ public class BookShelfManager {
         return getSelectedCount();
     }
 
-    /**
-     * 选中的有书架打不开的书
-     */
     public boolean hasUnsupportedBook() {
         for (BookItem2 book : mSelected.values()) {
             if (!ShelfDataManager.getInstance().isSupportedType(book.type)) {
@@ -236,9 +212,6 @@ public class BookShelfManager {
         return false;
     }
 
-    /**
-     * 选中的都是本地书时删除只删记录（不删云书架）
-     */
     public boolean isDeleteBookOnly() {
         for (BookItem2 book : mSelected.values()) {
             if (book.bookId > 0) {

@@ -2,9 +2,6 @@ package bookstate;
 
 import android.os.Bundle;
 
-/**
- * Puts the open book's id and path into a bundle that a dialog or a restored page reads back.
- */
 public class BookStateSaver {
 
     public static final String KEY_BOOK_ID = "bookId";

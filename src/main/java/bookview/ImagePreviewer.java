@@ -14,10 +14,6 @@ import android.widget.FrameLayout;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.ui.extension.view.PinchImageView;
 
-/**
- * Shows a picture of the page on its own over the reader, zoomable with two fingers; a tap or the
- * back key closes it.
- */
 public class ImagePreviewer {
 
     private final Activity mActivity;
@@ -32,9 +28,6 @@ public class ImagePreviewer {
         mListener = listener;
     }
 
-    /**
-     * Shows the picture at imagePath (the engine's picture file of the page).
-     */
     public void show(LayoutCore core, String imagePath, String desc, boolean fullScreen, boolean animate) {
         Bitmap bitmap = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
         mImageView = new PinchImageView(mActivity);

@@ -9,11 +9,6 @@ import java.lang.ref.WeakReference;
 
 import common.BackgroundRunner;
 
-/**
- * The JS bridge of the news page ("aggregatenews_api") and of the XianWan task page ("android"):
- * the shared bridge's calls, handed to the page's callback, or, for a page that gives its web view
- * instead, run on that web view and its activity.
- */
 public class JsApiBridge extends webbridge.JsApiBridge {
 
     public JsApiCallback callback;
@@ -35,7 +30,6 @@ public class JsApiBridge extends webbridge.JsApiBridge {
         this.webView = webView;
     }
 
-    /** Starts the download and install broadcasts the page follows, for as long as it lives. */
     public void register(Activity activity) {
         activityRef = new WeakReference<>(activity);
         registerReceivers(activity);

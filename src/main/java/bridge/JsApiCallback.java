@@ -1,8 +1,5 @@
 package bridge;
 
-/**
- * What the news page answers to its page's JS bridge calls.
- */
 public interface JsApiCallback {
     void evaluateScript(String script);
 

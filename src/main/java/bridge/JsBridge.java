@@ -12,11 +12,6 @@ import java.lang.ref.WeakReference;
 
 import webbridge.JsApiBridge;
 
-/**
- * The JS bridge of the aggregate task pages ("aggregatetask_api"): the shared bridge's calls, and
- * the page's own (its task params, the slot ids of the credit pop-up, a delayed pop-up), handed
- * to the page's listener.
- */
 public class JsBridge extends JsApiBridge {
 
     public JsListener listener;
@@ -33,7 +28,6 @@ public class JsBridge extends JsApiBridge {
         this.listener = listener;
     }
 
-    /** Starts the download and install broadcasts the page follows, for as long as it lives. */
     public void attach(Activity activity) {
         activityRef = new WeakReference<>(activity);
         registerReceivers(activity);
@@ -48,7 +42,6 @@ public class JsBridge extends JsApiBridge {
         return listener == null ? null : listener.getRawParams();
     }
 
-    /** argsJson: a JSON array of slot ids. */
     @JavascriptInterface
     public void setArgs(String argsJson) {
         if (listener == null) {
@@ -106,7 +99,6 @@ public class JsBridge extends JsApiBridge {
         return true;
     }
 
-    /** The call of a page's function: method("text", 1, true), strings quoted as JSON. */
     public static String script(String method, Object... params) {
         StringBuilder script = new StringBuilder(method).append('(');
         for (int i = 0; params != null && i < params.length; i++) {

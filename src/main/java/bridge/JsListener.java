@@ -1,9 +1,5 @@
 package bridge;
 
-/**
- * What the aggregate task pages (task center, common task, feedback) answer to their page's JS
- * bridge calls.
- */
 public interface JsListener {
     String getRawParams();
 

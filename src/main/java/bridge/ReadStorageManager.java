@@ -3,9 +3,6 @@ package bridge;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Keeps, per reading task, the articles the user has read, in the app's preferences.
- */
 public class ReadStorageManager {
 
     public static final String PREFS_NAME = "aggregate_news_read";

@@ -1,7 +1,4 @@
 package browser;
 
-/**
- * Helper of the reader's ads; the reader keeps one reference to it.
- */
 public class BookAdHelper {
 }

@@ -1,7 +1,4 @@
 package browser;
 
-/**
- * Helper of the reader's progress; the reader keeps one reference to it.
- */
 public class ReadProgressHelper {
 }

@@ -14,25 +14,14 @@ import java.io.File;
 
 import e8.BookOpener;
 
-/**
- * Books read online (no file downloaded yet): such a book stands on the shelf as a record of the
- * book database under a path in the books folder named by its id.
- */
 public class BookOfflineHelper {
-    /** The catalog type of a book the server serves chapter by chapter. */
     public static final int CATALOG_TYPE_ONLINE = 2;
 
-    /** The tag of a cartoon on the shelf. */
     public static final String CARTOON_TAG = "cartoon";
-    /** The cartoon reader's screen. */
     public static final String CARTOON_ACTIVITY = "com.torbedor.iReader.cartoon.ui.ActivityCartoon";
-    /** The screen that sells chapters (the batch order). */
     public static final String FEE_ACTIVITY = "com.torbedor.iReader.online.ui.ActivityFee";
     public static final int REQUEST_BATCH_ORDER = 8451;
 
-    /**
-     * The page a chapter not bought shows instead of its pictures.
-     */
     public static boolean isFeePage(CartoonPaintHead.PageInfo page) {
         return page != null && page.feePage;
     }
@@ -47,9 +36,6 @@ public class BookOfflineHelper {
         }
     }
 
-    /**
-     * The network's name for the reader's info bar; "" without a network.
-     */
     public static String getNetTypeName() {
         switch (Device.getNetType()) {
             case 3:
@@ -63,9 +49,6 @@ public class BookOfflineHelper {
         }
     }
 
-    /**
-     * Where the reader keeps the picture it shares of the book.
-     */
     public static String getShareImagePath(String bookPath) {
         return PATH.getCacheDir() + "cartoon_share_" + (bookPath == null ? 0 : bookPath.hashCode()) + ".jpg";
     }
@@ -74,9 +57,6 @@ public class BookOfflineHelper {
         return parseReadPosition(position);
     }
 
-    /**
-     * Opens the cartoon at the chapter (paint) and page.
-     */
     public static void openChapter(int bookId, int paintId, int pageId) {
         Activity activity = APP.getCurrActivity();
         if (activity != null) {
@@ -93,10 +73,6 @@ public class BookOfflineHelper {
         return intent;
     }
 
-    /**
-     * Opens the page that sells several chapters at once; its answer comes back under
-     * {@link #REQUEST_BATCH_ORDER}.
-     */
     public static void openBatchOrder(Activity activity, String url) {
         if (activity == null) {
             return;
@@ -111,17 +87,10 @@ public class BookOfflineHelper {
         return CARTOON_TAG.equals(tag);
     }
 
-    /**
-     * A book with no downloaded size is read online only.
-     */
     public static boolean isOnlineOnly(int downTotalSize) {
         return downTotalSize <= 0;
     }
 
-    /**
-     * The two numbers of a position such as "12,3" (chapter and page, or width and height); 0 for
-     * what is missing.
-     */
     public static int[] parseReadPosition(String position) {
         int[] result = new int[2];
         if (position == null) {
@@ -145,9 +114,6 @@ public class BookOfflineHelper {
         return parseReadPosition(info);
     }
 
-    /**
-     * Opens the cartoon at the chapter and page, for a result under requestCode.
-     */
     public static void openCartoon(int bookId, int chapter, int page, int requestCode) {
         Activity activity = APP.getCurrActivity();
         if (activity == null) {
@@ -156,10 +122,6 @@ public class BookOfflineHelper {
         activity.startActivityForResult(cartoonIntent(activity, bookId, chapter, page), requestCode);
     }
 
-    /**
-     * Opens the book at path through the online reader when it is an online book (no file, a
-     * book id on record); false when it is not.
-     */
     public static boolean tryOpen(String path) {
         if (path == null || new File(path).exists()) {
             return false;
@@ -176,7 +138,6 @@ public class BookOfflineHelper {
         return catalogType == CATALOG_TYPE_ONLINE;
     }
 
-    /** A resource of that type is read online, chapter by chapter, and has no file to download. */
     public static boolean isOnlineRes(int resType) {
         return isOnlineType(resType);
     }
@@ -189,10 +150,6 @@ public class BookOfflineHelper {
         return insert(bookId, bookType, resourceType, bookId, 0, false, null);
     }
 
-    /**
-     * Puts the online book on the shelf (into className, the shelf's folder, when given); an
-     * existing record of the book is kept. The book's row id, or -1.
-     */
     public static long insert(String bookId, int bookType, int resourceType, String bookName, int bookSrc,
                               boolean shelfHide, String className) {
         int id;

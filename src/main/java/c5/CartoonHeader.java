@@ -5,16 +5,8 @@ import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 一话头信息的解析：服务器（或下载好的话）给的 {"book_name", "chapter_name", "read_type",
- * "open_type", "line", "fee_type", "pages": [{"url", "width", "height", "danmu_count"}]}。
- * 要付费而没买的话只有一页付费页。
- */
 public class CartoonHeader {
 
-    /**
-     * 请求的是哪部漫画的哪一话
-     */
     public static class HeaderInfo {
         public String bookId;
         public int paintId;

@@ -13,9 +13,6 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-/**
- * 漫画的网络请求：服务器地址（URL.URL_BASE）下的接口答 {"code": 0, "msg", "body"}；图片按地址直接下载
- */
 public final class CartoonHttp {
 
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -24,9 +21,6 @@ public final class CartoonHttp {
     private CartoonHttp() {
     }
 
-    /**
-     * 整个答复（code、msg、body）；HTTP 失败时抛 IOException
-     */
     public static JSONObject get(String path, Map<String, String> params) throws IOException {
         HttpUrl.Builder url = HttpUrl.get(URL.URL_BASE + path).newBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {

@@ -34,14 +34,6 @@ import org.json.JSONObject;
 
 import z5.AutoBuySettings;
 
-/**
- * 一部漫画的阅读：读到第几话第几页（paintId、pageId），加载各话的头信息和各页的图，存阅读进度、书签，
- * 订阅更新。结果作为消息发给当前页面：910017 头加载好（CartoonHeadResult），910018 头加载失败，
- * 910019 没有下一话了，910020 已是第一话，910015 一页图下好（CartoonDownloadResult），910016 一页图下载
- * 失败，600 这一话要付费（AutoBuySettings 里有它的 ChapterInfo）；阅读页不在前面时，头信息和下好的图
- * 留在 CartoonHelper 里等它回来。
- * 下载过的话在 PATH.getPaintPath 的目录里（head.json 和各页 "<页>.img"），有就不走网络。
- */
 public class CartoonReader {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -69,9 +61,6 @@ public class CartoonReader {
         this.pageId = pageId;
     }
 
-    /**
-     * 打开：书架上有这部漫画就用它的记录（没指定话时从上次读到的地方读起），否则是一本在线的漫画
-     */
     public void open() {
         int id = parseId(mBookId);
         mBookItem = id > 0 ? DBAdapter.getInstance().queryBookID(id) : null;
@@ -117,9 +106,6 @@ public class CartoonReader {
         return mBookItem;
     }
 
-    /**
-     * 这次打开时的阅读位置 "话,页"（"重置"回到这里）
-     */
     public String getBookPath() {
         return mBookPath;
     }
@@ -161,9 +147,6 @@ public class CartoonReader {
         return mBookItem != null && mBookItem.mBookOverStatus == 1;
     }
 
-    /**
-     * 不在书架上（没有记录）的漫画是在线看的
-     */
     public boolean isOnlineBook() {
         return mBookItem == null || mBookItem.mID < 0;
     }
@@ -176,9 +159,6 @@ public class CartoonReader {
         SPHelper.getInstance().setBoolean("cartoon_update_subscribe_" + mBookId, !isUpdateSubscribed());
     }
 
-    /**
-     * 把读到的地方记进书的记录（书架上的书存进数据库）
-     */
     public void saveProgress() {
         if (mBookItem == null) {
             return;
@@ -191,9 +171,6 @@ public class CartoonReader {
         }
     }
 
-    /**
-     * 放上书架
-     */
     public void addToShelf() {
         if (mBookItem != null && mBookItem.mID < 0) {
             long rowId = BookOfflineHelper.insert(mBookId, 0, CartoonTool.RESOURCE_TYPE_CARTOON, mBookItem.mName, 0, false, null);
@@ -222,9 +199,6 @@ public class CartoonReader {
         return findBookmark() != null;
     }
 
-    /**
-     * 在读到的这页加书签；书不在书架上时加不了
-     */
     public boolean addBookmark(String chapterName) {
         if (mBookItem == null || mBookItem.mID < 0) {
             return false;
@@ -246,9 +220,6 @@ public class CartoonReader {
         return true;
     }
 
-    /**
-     * 加载第 paintId 话的头信息（type 是加载的来由，原样带在结果里）；第 0 话以前答 910020
-     */
     public void loadPaint(final String paintPath, final int paintId, int pageId, final int type) {
         if (paintId < 1) {
             APP.sendMessage(910020, null);
@@ -302,10 +273,6 @@ public class CartoonReader {
         }
     }
 
-    /**
-     * A result goes to the reader page when it is in front; otherwise it is kept (CartoonHelper)
-     * for the reader page to pick up when it resumes.
-     */
     private static void deliver(final int what, final Object result) {
         MAIN.post(new Runnable() {
             @Override
@@ -321,9 +288,6 @@ public class CartoonReader {
         });
     }
 
-    /**
-     * 加载线程上的结果在主线程发给当前页面（页面在 onCreate 里开始加载，结果在它 onResume 之后才到）
-     */
     private static void send(final int what, final Object obj) {
         MAIN.post(new Runnable() {
             @Override
@@ -359,10 +323,6 @@ public class CartoonReader {
         return info;
     }
 
-    /**
-     * 下载一页的图（type 是来由）：先看下载好的文件，没有就按地址下载并存进这话的目录；
-     * 下好答 910015，失败答 910016
-     */
     public void loadPage(final CartoonPaintHead.PageInfo page, int type) {
         if (page == null || page.paintHead == null || page.feePage || page.isMark()) {
             return;
@@ -394,9 +354,6 @@ public class CartoonReader {
         });
     }
 
-    /**
-     * 一页图下好后接着下这话的下一页
-     */
     public void onPageDownloaded(CartoonPaintHead head, String cartoonId, int paintId, int pageId) {
         if (head != null && mBookId.equals(cartoonId)) {
             CartoonPaintHead.PageInfo next = head.getPage(pageId);
@@ -406,9 +363,6 @@ public class CartoonReader {
         }
     }
 
-    /**
-     * 按接口下单（地址由付费页给出）：成功、要先登录或失败，在主线程回答
-     */
     public void orderByApi(final String url, final OrderCallback callback) {
         mLoader.execute(new Runnable() {
             @Override
@@ -477,9 +431,6 @@ public class CartoonReader {
         return result;
     }
 
-    /**
-     * 在一个后台线程上依次做头信息和图片的加载；reset 放弃还没开始的图片，stop 之后 start 才再做
-     */
     public static class PageLoader {
 
         private ExecutorService mExecutor;

@@ -9,14 +9,8 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-/**
- * 在后台加载一部漫画的目录，结果交给回调（在加载线程上）：1 开始，4 成功，2 失败
- */
 public class ChapterLoader {
 
-    /**
-     * 要加载哪部漫画的目录；online 为 true 时向服务器要最新的
-     */
     public static class Params {
         public final boolean online;
         public final boolean silent;
@@ -60,9 +54,6 @@ public class ChapterLoader {
         }
     }
 
-    /**
-     * 结果在主线程交给回调（页面在 onCreate 里开始加载，结果在它 onResume 之后才到）
-     */
     private void notifyResult(final int action, final ParserPaints paints, final String msg) {
         if (mCallback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -4,9 +4,6 @@ import com.torbedor.iReader.DB.SPHelper;
 
 import org.json.JSONObject;
 
-/**
- * 各部漫画在竖屏、横屏下的阅读状态，存在 SPHelper 里（"cartoon_read_state_<书>_<方向>"）
- */
 public class ReadStateStore {
 
     private static final ReadStateStore INSTANCE = new ReadStateStore();
@@ -31,9 +28,6 @@ public class ReadStateStore {
         }
     }
 
-    /**
-     * 这部漫画在这个方向上存的状态，没有时为 null
-     */
     public ReadStateInfo find(String bookId, boolean portrait) {
         int orientation = portrait ? 1 : 2;
         String text = SPHelper.getInstance().getString(key(bookId, orientation), null);

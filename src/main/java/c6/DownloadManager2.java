@@ -32,18 +32,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 书和章节的下载：每个下载按目标文件路径记着；书下完后记进书架库并通知书架（消息 121 进度、122 完成）。
- * 章节的下单和取 token 由服务器决定，没有付费时服务器拒绝，这里照它的回答回调。
- */
 public class DownloadManager2 {
 
     public static final int MSG_DOWNLOAD_PROGRESS = 121;
     public static final int MSG_DOWNLOAD_FINISH = 122;
 
-    /**
-     * 进度框被取消时放弃正在等的章节下单和下载
-     */
     public static class FeeCancelCallback implements APP.CancelCallback {
         @Override
         public void onCancel(Object obj) {
@@ -170,9 +163,6 @@ public class DownloadManager2 {
         return book;
     }
 
-    /**
-     * 下一本在线书到 filePath：书先加进书架（下载中），下完后改为已下完
-     */
     public void startDownload(int bookId, String filePath, int fileSize, String url, boolean autoOpen,
                               HashMap<String, Object> ext) {
         addDownloadTask(bookId, filePath, fileSize, "", url, ext);
@@ -207,9 +197,6 @@ public class DownloadManager2 {
         }
     }
 
-    /**
-     * 云书架上的书：加进下载表，startDownload(路径) 时开始
-     */
     public void addDownload(CloudDownload download) {
         if (download == null || download.getDownloadInfo() == null) {
             return;
@@ -227,9 +214,6 @@ public class DownloadManager2 {
         }
     }
 
-    /**
-     * 按书号开始（或接着）下这本书
-     */
     public void startDownload(int bookId) {
         BookItem book = DBAdapter.getInstance().queryBookID(bookId);
         if (book != null) {
@@ -241,9 +225,6 @@ public class DownloadManager2 {
         startDownload(filePath);
     }
 
-    /**
-     * 点了正在下的书：下着就暂停，停着就接着下
-     */
     public void handleDownload(String filePath) {
         Download download = getDownload(filePath);
         if (download == null) {
@@ -256,9 +237,6 @@ public class DownloadManager2 {
         }
     }
 
-    /**
-     * 全部暂停或接着下
-     */
     public void setPaused(boolean paused) {
         mPaused = paused;
         for (Download download : mDownloads.values()) {
@@ -274,9 +252,6 @@ public class DownloadManager2 {
         return DBAdapter.getInstance().queryBook(filePath) != null;
     }
 
-    /**
-     * 文件在且没有没下完的下载
-     */
     public boolean isBookComplete(String filePath) {
         return new File(filePath).exists() && getDownload(filePath) == null;
     }
@@ -318,9 +293,6 @@ public class DownloadManager2 {
         }
     }
 
-    /**
-     * 向服务器发一个章节请求，回 {"code":0,...} 为成功
-     */
     private void request(String url, Map<String, String> params, final int bookId, final int chapterId,
                          final ResponseHandler handler) {
         final int serial = mChapterRequestSerial;
@@ -360,9 +332,6 @@ public class DownloadManager2 {
         return params;
     }
 
-    /**
-     * 下一章到 PATH.getChapPathName：服务器先确认这一章能读（免费或已买），再给下载地址
-     */
     public void downloadChapter(final int bookId, final int chapterId, final ReceiveCallback callback, boolean auto) {
         request(URL.URL_CHAPTER_DOWNLOAD, chapterParams(bookId, chapterId), bookId, chapterId, new ResponseHandler() {
             @Override
@@ -409,11 +378,6 @@ public class DownloadManager2 {
         });
     }
 
-    /**
-     * The server's order for a chapter it did not hand out (body {action, chargingInfo {price,
-     * feeType}, downloadInfo {feeUnit}, feePreInfo {price, amount, buttons [{name, type, url,
-     * light}]}}), or null when it sent none.
-     */
     private static ReadOrder readOrder(int bookId, int chapterId, JSONObject body) {
         JSONObject charging = body == null ? null : body.optJSONObject("chargingInfo");
         if (charging == null) {
@@ -448,9 +412,6 @@ public class DownloadManager2 {
         return order;
     }
 
-    /**
-     * 买一章；是否买成由服务器（收费服务）回答
-     */
     public void orderChapter(final int bookId, final int chapterId, final ReceiveCallback callback, boolean auto) {
         mPendingOrder = true;
         Map<String, String> params = chapterParams(bookId, chapterId);
@@ -464,9 +425,6 @@ public class DownloadManager2 {
         });
     }
 
-    /**
-     * 取读这一章要的 token
-     */
     public void requestToken(int bookId, int chapterId, ReceiveCallback callback, boolean auto) {
         requestToken(bookId, chapterId, callback);
     }

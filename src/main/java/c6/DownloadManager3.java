@@ -11,11 +11,6 @@ import download.PageLoader;
 import q9.ReceiveCallback;
 import q9.ReceiveResult;
 
-/**
- * Downloads of chapter-by-chapter books: files by key (their url or a book key), chapter packs,
- * chapter tokens and the order of the chapter whose token was refused. Chapter requests go through
- * DownloadManager2, so the server decides what may be read.
- */
 public class DownloadManager3 {
 
     private static final DownloadManager3 INSTANCE = new DownloadManager3();
@@ -37,9 +32,6 @@ public class DownloadManager3 {
         return download != null && download.isRunning();
     }
 
-    /**
-     * Downloads task.url to task.path; the callback hears success with the path, or failure.
-     */
     public void start(final DownloadTask task, final ReceiveCallback callback) {
         final String key = task.url;
         Download download = new Download();
@@ -77,10 +69,6 @@ public class DownloadManager3 {
         }
     }
 
-    /**
-     * Downloads the chapters startIndex..endIndex of the pack, one after the other; the callback
-     * hears each chapter.
-     */
     public void downloadChapPack(int type, String url, final ChapPackFeeInfo feeInfo, final ReceiveCallback callback,
             PageLoader.PageDataInfo pageDataInfo) {
         downloadChapter(feeInfo, feeInfo.startIndex, callback);
@@ -103,9 +91,6 @@ public class DownloadManager3 {
         }, false);
     }
 
-    /**
-     * Asks the server for the chapter's token; a refused chapter is the one requestOrder orders.
-     */
     public void requestToken(final ChapterTokenTask task, final ReceiveCallback callback) {
         DownloadManager2.getInstance().requestToken(task.bookId, task.chapterId, new ReceiveCallback() {
             @Override
@@ -122,9 +107,6 @@ public class DownloadManager3 {
         }, task.auto);
     }
 
-    /**
-     * Orders the chapter whose token the server refused last; without one there is nothing to order.
-     */
     public void requestOrder(ReceiveCallback callback) {
         ChapterTokenTask task = mRefusedToken;
         if (task == null) {

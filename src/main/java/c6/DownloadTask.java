@@ -1,8 +1,5 @@
 package c6;
 
-/**
- * One file that DownloadManager3 downloads for a book: where from and to which path.
- */
 public class DownloadTask {
 
     public final int bookId;

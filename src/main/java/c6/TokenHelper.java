@@ -4,10 +4,6 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The chapter tokens the server gave out, by book and chapter; the layout engine asks for them when
- * it opens a fee chapter.
- */
 public class TokenHelper {
 
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
@@ -18,9 +14,6 @@ public class TokenHelper {
         }
     }
 
-    /**
-     * The token of the chapter as bytes, or null when there is none; trace gets a line about it.
-     */
     public static byte[] buildToken(int bookId, int chapterId, StringBuilder trace) {
         String token = TOKENS.get(bookId + "_" + chapterId);
         if (trace != null) {

@@ -7,10 +7,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/**
- * 在存储里找书：在后台线程把各个根下（跳过隐藏目录，最深 8 层）扩展名在给定的清单里的文件都找出来，
- * 标出已在书架上的，找完交给结果回调
- */
 public class FileScanner {
 
     public interface ResultCallback {

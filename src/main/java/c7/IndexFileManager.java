@@ -17,9 +17,6 @@ import app.misc.BookShelf;
 import d7.FileOperationManager;
 import d7.FilePathUtil;
 
-/**
- * 本地书页“索引”一栏的操作：扫描、改名、导入书架、删除（都在后台线程做，结果经回调回来）
- */
 public class IndexFileManager {
 
     public interface ItemCallback {
@@ -47,9 +44,6 @@ public class IndexFileManager {
         return sInstance;
     }
 
-    /**
-     * 在各个存储根下找扩展名在 extensions 里的书，结果交给 FileScanner 的结果回调
-     */
     public void startScan(boolean wifiSendMode, String[] extensions) {
         FileScanner.scan(FilePathUtil.getStorageRoots(), extensions);
     }
@@ -75,9 +69,6 @@ public class IndexFileManager {
         });
     }
 
-    /**
-     * 别处改了名的文件：把索引里同一路径的那项也改掉
-     */
     public void renameFile(String oldPath, ArrayList<FileIndexItem> items, String newName, ItemCallback callback) {
         if (items == null || oldPath == null) {
             return;
@@ -92,11 +83,6 @@ public class IndexFileManager {
         }
     }
 
-    /**
-     * 导入书架
-     *
-     * @param isNoCate 加到书架上不分组
-     */
     public void importBooks(final ArrayList<FileIndexItem> items, final ImportCallback callback, boolean isFromMenu, boolean isNoCate) {
         if (items == null || busy) {
             return;
@@ -131,9 +117,6 @@ public class IndexFileManager {
         }).start();
     }
 
-    /**
-     * 先问一下，确认后把这些文件从手机上删掉（书架上有的也一起拿掉）
-     */
     public void deleteItems(Activity activity, final ArrayList<FileIndexItem> items, final DeleteCallback callback, boolean afterMenu) {
         if (items == null || items.isEmpty()) {
             return;
@@ -170,9 +153,6 @@ public class IndexFileManager {
                 });
     }
 
-    /**
-     * 文件那一栏删掉的文件，索引里同一路径的项也去掉（不问、不提示）
-     */
     public void deleteByFileItems(ArrayList<FileIndexItem> indexItems, ArrayList<FileItem> fileItems, DeleteCallback callback) {
         ArrayList<FileIndexItem> deleted = new ArrayList<>();
         int selected = 0;

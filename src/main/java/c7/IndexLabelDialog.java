@@ -7,9 +7,6 @@ import android.widget.GridView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 标签跳转面板：一格一个标签，点了交给监听（由它跳到那一组）
- */
 public class IndexLabelDialog extends Dialog {
 
     private final GridView mGrid;

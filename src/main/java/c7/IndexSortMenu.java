@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 
-/**
- * 索引列表的分组标签：按名称排时列表里的标题行
- */
 public class IndexSortMenu extends LabelAdapter {
 
     public IndexSortMenu(Context context) {

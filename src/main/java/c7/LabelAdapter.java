@@ -13,9 +13,6 @@ import com.torbedor.iReader.tools.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 标签跳转面板里的标签（分组的首字母等），以及每个标签在列表里的起始位置
- */
 public abstract class LabelAdapter extends BaseAdapter {
 
     protected final Context mContext;
@@ -46,9 +43,6 @@ public abstract class LabelAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * 标签那一组在列表里的第一行；没有这个标签时为 0
-     */
     public int getPositionForLabel(String label) {
         int index = mLabels.indexOf(label);
         return index < 0 ? 0 : mPositions.get(index);

@@ -5,9 +5,6 @@ import com.torbedor.iReader.bookshelf.item.BookHolder;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 书架上书的缓存（按 booklist 行号），书架库读过一遍后就有
- */
 public class BookHolderCache {
 
     private static final BookHolderCache sInstance = new BookHolderCache();

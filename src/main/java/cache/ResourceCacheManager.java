@@ -5,9 +5,6 @@ import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
 
-/**
- * The reader's cache of resources (pictures of the pages) in the app's cache folder.
- */
 public class ResourceCacheManager {
 
     private static final ResourceCacheManager INSTANCE = new ResourceCacheManager();

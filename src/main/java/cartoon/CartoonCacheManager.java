@@ -5,9 +5,6 @@ import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
 
-/**
- * 漫画按书号缓存的章节图片（PATH.getCartoonDir）；书删掉时一并删掉
- */
 public class CartoonCacheManager {
 
     private static final CartoonCacheManager sInstance = new CartoonCacheManager();

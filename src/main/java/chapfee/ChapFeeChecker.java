@@ -6,9 +6,6 @@ import com.torbedor.iReader.app.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The addresses and keys of a book's chapter-fee downloads, and which books are serialized.
- */
 public class ChapFeeChecker {
 
     private static final Map<Integer, Boolean> SERIAL_BOOKS = new ConcurrentHashMap<>();

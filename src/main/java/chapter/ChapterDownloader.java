@@ -4,14 +4,8 @@ import c6.DownloadManager2;
 import q9.ReceiveCallback;
 import q9.ReceiveResult;
 
-/**
- * Downloads a range of a book's chapters one after another through DownloadManager2.
- */
 public class ChapterDownloader {
 
-    /**
-     * Hears when the range is done: ok is false when a chapter could not be downloaded.
-     */
     public interface DownloadCallback {
         void onFinish(boolean ok);
     }

@@ -4,9 +4,6 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 
 import i9.ChapterAdManager;
 
-/**
- * Puts the chapter-page ad of a book into the layout engine when the ad manager has one for it.
- */
 public class ChapterPageAdTask {
 
     private final LayoutCore mCore;

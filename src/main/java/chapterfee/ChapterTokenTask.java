@@ -1,8 +1,5 @@
 package chapterfee;
 
-/**
- * A request for the token of one chapter; auto is set when the reader asked for it on its own.
- */
 public class ChapterTokenTask {
 
     public final int bookId;

@@ -3,10 +3,6 @@ package chapterlimit;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.voice.entity.Relation;
 
-/**
- * The limit on the chapters that may be listened to (type 1: the AI voice) of a book that has an
- * audio edition; 0 (the default) is no limit.
- */
 public class ChapterLimitChecker {
 
     private static final ChapterLimitChecker INSTANCE = new ChapterLimitChecker();

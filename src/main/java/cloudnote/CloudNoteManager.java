@@ -21,9 +21,6 @@ import hc.HttpRequestImpl;
 import http.HttpEventListener;
 import s3.RequestSigner;
 
-/**
- * The user's cloud shelf on the app's server: its books page by page, and the books of its notes.
- */
 public class CloudNoteManager {
 
     public static final int PAGE_SIZE = 20;
@@ -37,7 +34,6 @@ public class CloudNoteManager {
         return sInstance;
     }
 
-    /** The page-th page (from 1) of the cloud shelf's books; the callback runs on the network thread. */
     public void loadBooks(final BookPageCallback<BookPresenter> callback, int page) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_name", Account.getInstance().getUserName());
@@ -72,7 +68,6 @@ public class CloudNoteManager {
         }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/books"), params);
     }
 
-    /** The books with the user's notes on the cloud (NoteBook items); the callback runs on the network thread. */
     public CloudNoteTask loadNoteBooks(final NoteListCallback callback) {
         final CloudNoteTask task = new CloudNoteTask();
         Map<String, String> params = new HashMap<String, String>();
@@ -116,12 +111,10 @@ public class CloudNoteManager {
         return task;
     }
 
-    /** Keeps on the cloud that these marks of the book are deleted (all of its marks, before the book's are). */
     public void saveMarks(String bookId, int type, ArrayList<String> markIds) {
         removeMarks(type, bookId, markIds);
     }
 
-    /** Deletes these marks (ids as CloudUtil.getMarkId builds them) of the book on the cloud. */
     public void removeMarks(int type, String bookId, ArrayList<String> markIds) {
         if (markIds == null || markIds.isEmpty()) {
             return;

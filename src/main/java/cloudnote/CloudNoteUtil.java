@@ -2,9 +2,6 @@ package cloudnote;
 
 import com.torbedor.iReader.read.Book.BookItem;
 
-/**
- * Keys of a book and of its notes in the cloud: a book without a server id has none.
- */
 public class CloudNoteUtil {
 
     public static String getBookKey(BookItem item) {

@@ -5,10 +5,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONObject;
 
-/**
- * Asks the server for the state of the shelf's coin activity (body.status: 1 in progress, 2
- * ended); the callback hears the state, or that the request or its answer failed.
- */
 public class CoinDataLoader {
 
     public static final String URL_COIN_ACTIVITY = URL.URL_BASE + "/coin/activity";

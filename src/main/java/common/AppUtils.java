@@ -15,10 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.Map;
 
-/**
- * Small helpers of the task pages: the status bar's height, downloads a page asks for, the
- * signature digest, and the JSON params and headers the JS bridge is handed.
- */
 public class AppUtils {
 
     public static int getStatusBarHeight(Context context) {
@@ -26,7 +22,6 @@ public class AppUtils {
         return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
-    /** Hands the file to the system's download manager, into the public downloads folder. */
     public static void startDownload(Context context, String url, String contentDisposition, String mimetype) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType(mimetype);
@@ -37,7 +32,6 @@ public class AppUtils {
         manager.enqueue(request);
     }
 
-    /** The MD5 of the text, as 32 lower-case hex digits. */
     public static String digest(String text) {
         try {
             byte[] bytes = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
@@ -51,7 +45,6 @@ public class AppUtils {
         }
     }
 
-    /** Appends each member of the JSON object paramsStr as a query parameter; other text adds none. */
     public static void appendQueryParams(Uri.Builder builder, String paramsStr) {
         JSONObject params = parseObject(paramsStr);
         Iterator<String> keys = params.keys();
@@ -61,7 +54,6 @@ public class AppUtils {
         }
     }
 
-    /** Puts each member of the JSON object headerJSONStr into headers, replacing those of its name. */
     public static void putHeaders(String headerJSONStr, Map<String, String> headers) {
         JSONObject json = parseObject(headerJSONStr);
         Iterator<String> keys = json.keys();

@@ -3,9 +3,6 @@ package common;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Runs the JS bridge's callbacks on the main thread, where the pages' views live.
- */
 public class BackgroundRunner {
 
     public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
@@ -18,7 +15,6 @@ public class BackgroundRunner {
         MAIN_HANDLER.postDelayed(runnable, delayMillis);
     }
 
-    /** Runs at once when called on the main thread, else posts to it. */
     public static void runOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();

@@ -6,10 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-/**
- * Lays the task pages under a transparent status bar with dark icons; the pages push their top
- * view down by the status bar's height themselves.
- */
 public class LayoutHelper {
 
     public static void applyLayout(Activity activity) {

@@ -5,10 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/**
- * What the task pages' web views load themselves (http and https) and what they hand to other
- * apps (any other scheme a page links to, as a deep link).
- */
 public class UrlChecker {
 
     public static boolean isHttpUrl(String url) {
@@ -27,7 +23,6 @@ public class UrlChecker {
         return isHttpUrl(url);
     }
 
-    /** Whether two addresses name one page: they differ at most by a trailing "/" or "#/". */
     public static boolean isSameUrl(String url, String other) {
         return TextUtils.equals(trimEnd(url), trimEnd(other));
     }
@@ -42,10 +37,6 @@ public class UrlChecker {
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
-    /**
-     * Opens a link of another scheme in the app that answers it; true when one did. Web addresses
-     * and links no app answers are left to the page.
-     */
     public static boolean handleDeepLink(Context context, String url) {
         if (context == null || TextUtils.isEmpty(url) || isHttpUrl(url)) {
             return false;

@@ -5,9 +5,6 @@ import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
-/**
- * 记下一次使用（进书架），带上是不是升级后的老用户
- */
 public class UsageCallback {
 
     public void onUsage(Context context, String oldUser) {

@@ -1,7 +1,4 @@
 package config;
 
-/**
- * A copy of the reading settings taken by the reader; the reader keeps one reference to it.
- */
 public class ConfigSnapshot {
 }

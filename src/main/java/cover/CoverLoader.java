@@ -8,9 +8,6 @@ import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.read.Tts.ui.view.PlayRotateView;
 
-/**
- * 把封面图加载到听书的旋转封面上；没有地址或加载失败时用默认封面
- */
 public class CoverLoader {
 
     public static void load(final PlayRotateView view, final String url) {

@@ -2,9 +2,6 @@ package d3;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * Settings of the videos recommended in local books (by key, "close" turns one off).
- */
 public class LocalVideoConfig {
 
     private static final LocalVideoConfig INSTANCE = new LocalVideoConfig();

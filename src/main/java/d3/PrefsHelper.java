@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 阅读页章末推荐的记录（哪天取过、取时的应用版本），存在 SharedPreferences "chapter_rec" 里
- */
 public class PrefsHelper {
 
     private static final PrefsHelper sInstance = new PrefsHelper();

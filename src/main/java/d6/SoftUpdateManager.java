@@ -7,10 +7,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONObject;
 
-/**
- * 检查应用更新：向服务器取最新版本号，比本机的新时记下（SPHelper 的 "soft_update_version" 与下载地址），
- * 由设置页等处提示用户
- */
 public class SoftUpdateManager {
 
     public static void checkUpdate() {
@@ -42,9 +38,6 @@ public class SoftUpdateManager {
         }, null);
     }
 
-    /**
-     * 书架页发起的检查，与启动时的相同
-     */
     public static void checkUpdate(Object page) {
         checkUpdate();
     }

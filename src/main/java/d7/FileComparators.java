@@ -4,14 +4,8 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 
 import java.util.Comparator;
 
-/**
- * 文件列表的排序：1 按时间，2 按名称，3 按大小；目录总在文件前面
- */
 public class FileComparators {
 
-    /**
-     * @param reverse 倒过来排
-     */
     public static Comparator<FileItem> getComparator(final int sortType, final boolean reverse) {
         return new Comparator<FileItem>() {
             @Override

@@ -6,9 +6,6 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 
 import c7.LabelAdapter;
 
-/**
- * 文件列表的分组标签：按名称排时列表里的标签行
- */
 public class FileLabelAdapter extends LabelAdapter {
 
     public FileLabelAdapter(Context context) {

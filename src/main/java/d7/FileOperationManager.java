@@ -26,9 +26,6 @@ import java.util.Collections;
 import app.bookshelf.BookshelfDialogs;
 import app.misc.BookShelf;
 
-/**
- * 本地书页“文件”一栏的操作：读目录、打开、改名、导入书架、删除（耗时的在后台线程做，结果经回调回来）
- */
 public class FileOperationManager {
 
     public interface RenameCallback {
@@ -49,9 +46,6 @@ public class FileOperationManager {
         void onDeleted(ArrayList<FileItem> deletedItems, int count);
     }
 
-    /**
-     * 输入框对话框里确认了一个新名字
-     */
     public interface NameCallback {
         void onName(String newName);
     }
@@ -65,11 +59,6 @@ public class FileOperationManager {
         return sInstance;
     }
 
-    /**
-     * 把一本书加到书架（书名是去掉扩展名的文件名，放在书架上不分组）
-     *
-     * @return 加上了（或本来就在）
-     */
     public static boolean addToShelf(String path, int bookType) {
         if (TextUtils.isEmpty(path) || !FILE.isExist(path)) {
             return false;
@@ -84,9 +73,6 @@ public class FileOperationManager {
         return DBAdapter.getInstance().insertBook(book) >= 0;
     }
 
-    /**
-     * 书架库里的书跟着文件改名
-     */
     public static void renameInShelf(String oldPath, String newPath) {
         BookItem book = DBAdapter.getInstance().queryBook(oldPath);
         if (book != null) {
@@ -96,9 +82,6 @@ public class FileOperationManager {
         }
     }
 
-    /**
-     * 输入新名字的对话框（原来的名字先填好）
-     */
     public static void showNameDialog(final Activity activity, String current, final NameCallback callback) {
         if (!(activity instanceof ActivityBase)) {
             return;
@@ -127,9 +110,6 @@ public class FileOperationManager {
         PluginInstallDialog.showPdfPluginDialog();
     }
 
-    /**
-     * 长按了文件夹：问要不要把里面认识的书都导入书架
-     */
     public void showDirectoryDialog(final Activity activity, final String path) {
         BookshelfDialogs.showConfirmDialog(activity, "导入文件夹", "把“" + new File(path).getName() + "”里的书都导入书架？",
                 new IDefaultFooterListener() {
@@ -156,9 +136,6 @@ public class FileOperationManager {
                 });
     }
 
-    /**
-     * 用阅读页 cls 打开一本书
-     */
     public void openBook(Activity activity, String bookType, String path, Class cls) {
         if (activity == null || cls == null || TextUtils.isEmpty(path)) {
             return;
@@ -169,9 +146,6 @@ public class FileOperationManager {
         activity.startActivity(intent);
     }
 
-    /**
-     * 在后台读 path 目录：文件夹与认识的书，按记下的排序方式排，标出已在书架上的
-     */
     public void loadFiles(final String path, Handler handler, final FileScanListener.ScanCallback callback, boolean isRefresh) {
         callback.onScanStart(true);
         new Thread(new Runnable() {
@@ -223,9 +197,6 @@ public class FileOperationManager {
         });
     }
 
-    /**
-     * 别处改了名的文件：把列表里同一路径的那项也改掉
-     */
     public void renameFile(String oldPath, ArrayList<FileItem> items, String newName, RenameCallback callback) {
         if (items == null || oldPath == null) {
             return;
@@ -239,11 +210,6 @@ public class FileOperationManager {
         }
     }
 
-    /**
-     * 导入书架
-     *
-     * @param isNoCate 加到书架上不分组
-     */
     public void importBooks(final ArrayList<FileItem> items, final ImportCallback callback, boolean isFromMenu, boolean isNoCate) {
         if (items == null || busy) {
             return;
@@ -279,9 +245,6 @@ public class FileOperationManager {
         }).start();
     }
 
-    /**
-     * 先问一下，确认后把这些文件从手机上删掉（书架上有的也一起拿掉）
-     */
     public void deleteItems(Activity activity, final ArrayList<FileItem> items, final DeleteCallback callback, boolean afterMenu) {
         if (items == null || items.isEmpty()) {
             return;
@@ -319,9 +282,6 @@ public class FileOperationManager {
                 });
     }
 
-    /**
-     * 索引那一栏删掉的文件，文件列表里同一路径的项也去掉（不问、不提示）
-     */
     public void deleteByIndexItems(ArrayList<FileItem> fileItems, ArrayList<FileIndexItem> indexItems, DeleteCallback callback) {
         ArrayList<FileItem> deleted = new ArrayList<>();
         int selected = 0;

@@ -6,14 +6,8 @@ import java.io.File;
 
 import ia.BookDirProvider;
 
-/**
- * 本地书页的路径：存储的根、能否读、相对根的路径
- */
 public class FilePathUtil {
 
-    /**
-     * 手机上的存储根（外部存储；应用的书目录所在的根不同时也列出）
-     */
     public static String[] getStorageRoots() {
         String external = Environment.getExternalStorageDirectory().getAbsolutePath();
         String bookRoot = BookDirProvider.getStorageRoot();
@@ -31,11 +25,6 @@ public class FilePathUtil {
         return file.exists() && file.canRead();
     }
 
-    /**
-     * path 相对 root 的路径，以 "/" 开头（path 就是 root 时为 "/"）
-     *
-     * @throws IllegalArgumentException path 不在 root 下
-     */
     public static String getRelativePath(String root, String path) {
         String base = new File(root).getAbsolutePath();
         String full = new File(path).getAbsolutePath();

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * 本地书页的排序菜单：按时间、按名称、按大小，当前的一项标出来
- */
 public class FileSortMenu {
 
     public interface SortCallback {
@@ -20,9 +17,6 @@ public class FileSortMenu {
     private final LinearLayout mView;
     private SortCallback mCallback;
 
-    /**
-     * @param selected 当前的排序（0 时间，1 名称，2 大小）
-     */
     public FileSortMenu(Activity activity, int selected) {
         mView = new LinearLayout(activity);
         mView.setOrientation(LinearLayout.VERTICAL);

@@ -9,11 +9,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * The sort bar over a list of the cloud shelf: one word per choice, the chosen one in red. The
- * choices stand for the filters 0 全部, 1 已购买, 2 未购买, 3 非书架 in order; a bar of two
- * words is 全部 and 非书架.
- */
 public class SortMenu {
 
     public interface SortMenuListener {

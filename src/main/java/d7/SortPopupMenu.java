@@ -11,9 +11,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
-/**
- * 本地书页标题上的切换菜单：“索引”（扫描到的书）与“文件”（按目录浏览）两栏
- */
 public class SortPopupMenu {
 
     public interface SortCallback {
@@ -25,9 +22,6 @@ public class SortPopupMenu {
     private final LinearLayout mView;
     private SortCallback mCallback;
 
-    /**
-     * @param current 当前的一栏（0 索引，1 文件）
-     */
     public SortPopupMenu(Activity activity, int current) {
         mView = new LinearLayout(activity);
         mView.setOrientation(LinearLayout.VERTICAL);
@@ -36,9 +30,6 @@ public class SortPopupMenu {
         addItem(activity, APP.getString(R.string.local_book_bar_menu_left), current == 1, 1);
     }
 
-    /**
-     * 菜单里加一项，选中的一项标出来（本地书页的两个菜单共用）
-     */
     static TextView newItem(LinearLayout menu, Activity activity, String text, boolean selected) {
         TextView item = new TextView(activity);
         item.setText(text);

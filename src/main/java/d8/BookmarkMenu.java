@@ -7,10 +7,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import plugins.PluginBase;
 
-/**
- * The dictionary plug-in (plugin_dict2) as the reader's word lookup uses it: whether it is
- * installed and valid, whether a newer version is out, and its dictionary once loaded.
- */
 public class BookmarkMenu extends PluginBase {
 
     private PluginRely.IDict mDict;
@@ -19,16 +15,10 @@ public class BookmarkMenu extends PluginBase {
         super(pluginId);
     }
 
-    /**
-     * The address of the dictionary's web search for a word.
-     */
     public static String buildSearchUrl(String word) {
         return URL.URL_BASE + "/dict/search?q=" + Uri.encode(word == null ? "" : word);
     }
 
-    /**
-     * Loads the dictionary of the installed plug-in; without the plug-in there is none.
-     */
     public void init() {
         if (!isInstall(0, true)) {
             mDict = null;
@@ -39,9 +29,6 @@ public class BookmarkMenu extends PluginBase {
         return mDict;
     }
 
-    /**
-     * The plug-in itself, for its version.
-     */
     public BookmarkMenu getMeta() {
         return this;
     }

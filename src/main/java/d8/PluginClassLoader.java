@@ -1,8 +1,5 @@
 package d8;
 
-/**
- * The class loader of one plug-in; classes loaded through it belong to that plug-in.
- */
 public class PluginClassLoader extends ClassLoader {
     private final String mPluginId;
 

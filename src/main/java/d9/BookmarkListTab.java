@@ -6,9 +6,6 @@ import java.util.List;
 
 import k8.BookContent;
 
-/**
- * 目录窗口的书签一栏
- */
 public class BookmarkListTab {
 
     public final List<BookMark> items;

@@ -7,9 +7,6 @@ import java.util.List;
 
 import k8.BookContent;
 
-/**
- * 目录窗口的章节一栏
- */
 public class ChapterListTab {
 
     public final List<ChapterItem> items = new ArrayList<>();

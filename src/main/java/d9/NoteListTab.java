@@ -11,9 +11,6 @@ import java.util.List;
 
 import k8.BookContent;
 
-/**
- * 目录窗口的笔记一栏：这本书的划线和想法，按记下的先后
- */
 public class NoteListTab {
 
     public final List<BookHighLight> items = new ArrayList<>();

@@ -2,9 +2,6 @@ package debug;
 
 import android.util.Log;
 
-/**
- * Diagnostic reports written to the log.
- */
 public class DebugLog {
 
     public static final String NEW_LINE = "\n";

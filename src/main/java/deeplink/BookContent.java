@@ -15,17 +15,10 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import s3.RequestSigner;
 
-/**
- * Asks the server, on the first start, whether the app was installed through a link that names
- * what to open first (a book, a page). The answer reaches the callback on the network thread.
- */
 public class BookContent {
     public static final String URL_DEEPLINK = URL.URL_BASE + "/launch/deeplink";
 
     public interface Callback {
-        /**
-         * result: null when the answer names nothing.
-         */
         void onSuccess(BookResult result);
 
         void onFailed();

@@ -2,10 +2,6 @@ package deeplink;
 
 import org.json.JSONObject;
 
-/**
- * The server's answer to the first-start link request: the action to take (open an activity
- * page "act", put a book on the shelf "bk", or the welfare page "free") and its data.
- */
 public class BookResult {
     private final Action action;
 
@@ -17,9 +13,6 @@ public class BookResult {
         return action;
     }
 
-    /**
-     * The result in the answer's body ({"action": {...}}), or null when it holds none.
-     */
     public static BookResult parse(JSONObject body) {
         JSONObject action = body == null ? null : body.optJSONObject("action");
         if (action == null) {
@@ -54,9 +47,6 @@ public class BookResult {
             return goToBookStoreTab;
         }
 
-        /**
-         * The reading category the link belongs to (1 boy, 3 girl), 0 for none.
-         */
         public int getCategoryType() {
             return categoryType;
         }

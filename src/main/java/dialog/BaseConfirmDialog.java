@@ -10,11 +10,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * A dialog that asks the user to confirm: its listener hears which button was pressed (the dialog
- * then closes). A caller that sets no content of its own gets the two buttons, "确定" (sure) and
- * "取消" (cancel).
- */
 public class BaseConfirmDialog extends Dialog {
 
     public interface ConfirmDialogListener {

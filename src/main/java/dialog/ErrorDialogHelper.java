@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/**
- * Tells that the user's account has gone offline on the server; "try again" runs the retry.
- */
 public class ErrorDialogHelper {
 
     public static void showErrorDialog(Activity activity, final Runnable retry) {

@@ -8,9 +8,6 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-/**
- * 找到书架备份时问用户怎么恢复：书架上已有书时“取消 / 暂不覆盖（合并）/ 立即覆盖”，书架空时“取消 / 立即恢复”
- */
 public class SyncDialog {
 
     public static final int EVENT_CANCEL = 1;
@@ -18,17 +15,9 @@ public class SyncDialog {
     public static final int EVENT_REPLACE = 3;
 
     public interface OnSyncEventListener {
-        /**
-         * @param event EVENT_CANCEL、EVENT_MERGE 或 EVENT_REPLACE
-         */
         void onEvent(int event);
     }
 
-    /**
-     * @param hasShelf  书架上已有书
-     * @param msg       服务器给的提示
-     * @param onDismiss 对话框关掉后（可为 null）
-     */
     public void show(boolean hasShelf, String msg, final OnSyncEventListener listener, final DialogInterface.OnDismissListener onDismiss) {
         Activity activity = APP.getCurrActivity();
         if (!(activity instanceof ActivityBase) || activity.isFinishing()) {

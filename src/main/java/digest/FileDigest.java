@@ -6,9 +6,6 @@ import com.torbedor.iReader.tools.MD5;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-/**
- * The MD5 digest of a file, in lower-case hex; "" when the file cannot be read.
- */
 public class FileDigest {
 
     public String compute(String path) {

@@ -5,9 +5,6 @@ import android.widget.Toast;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * Shows the text messages that pages post to their handler (message 2).
- */
 public class MessageDispatcher {
 
     public static void dispatch(String message) {

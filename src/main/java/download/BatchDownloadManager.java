@@ -2,9 +2,6 @@ package download;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/**
- * 批量下载（整本缓存）的排队任务：start 把排着的任务一个个跑完
- */
 public class BatchDownloadManager {
 
     private static final BatchDownloadManager sInstance = new BatchDownloadManager();
@@ -22,9 +19,6 @@ public class BatchDownloadManager {
         }
     }
 
-    /**
-     * @param force 已在跑时也再起一个
-     */
     public void start(boolean force) {
         if (mTasks.isEmpty() || (mRunning && !force)) {
             return;

@@ -3,9 +3,6 @@ package download;
 import c6.DownloadManager2;
 import q9.ReceiveCallback;
 
-/**
- * Downloads of whole book files (by their path) as the reader sees them.
- */
 public class BookDownloadManager {
 
     private static final BookDownloadManager INSTANCE = new BookDownloadManager();

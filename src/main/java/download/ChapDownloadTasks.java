@@ -10,10 +10,6 @@ import c6.DownloadManager2;
 import q9.ReceiveCallback;
 import q9.ReceiveResult;
 
-/**
- * The chapter downloads of chapter-by-chapter books: one task per chapter file, started through
- * DownloadManager2 (the server decides whether the chapter may be read) and cancelled by its path.
- */
 public class ChapDownloadTasks {
 
     private static final ChapDownloadTasks INSTANCE = new ChapDownloadTasks();
@@ -29,18 +25,10 @@ public class ChapDownloadTasks {
         mDownloadTypes.put(bookType, type);
     }
 
-    /**
-     * Gets the book's chapter folder ready for downloading.
-     */
     public void prepareBook(int bookId, int type) {
         new java.io.File(PATH.getChapDir()).mkdirs();
     }
 
-    /**
-     * Downloads a chapter (chapterId counted from 1) of the book; when it is there the reader hears
-     * message 90010 (bookId, chapterId), as from the layout engine. Answers the chapter file's path
-     * (the key of the task).
-     */
     public String download(final int bookId, final int chapterId, int source) {
         final String path = PATH.getChapPathName(bookId, chapterId);
         if (mTasks.containsKey(path)) {
@@ -56,9 +44,6 @@ public class ChapDownloadTasks {
         return path;
     }
 
-    /**
-     * Starts downloading the book (its first chapter) and gives the address it comes from.
-     */
     public String startDownload(int bookType, int bookId, int source) {
         download(bookId, 1, source);
         return URL.URL_CHAPTER_DOWNLOAD + "?bid=" + bookId;

@@ -6,9 +6,6 @@ import c6.DownloadManager3;
 import q9.ReceiveCallback;
 import q9.ReceiveResult;
 
-/**
- * Downloads a pack of chapters (startIndex..endIndex of the fee info).
- */
 public class ChapPackDownloadManager {
 
     private static final ChapPackDownloadManager INSTANCE = new ChapPackDownloadManager();
@@ -21,9 +18,6 @@ public class ChapPackDownloadManager {
         DownloadManager3.getInstance().downloadChapPack(type, url, feeInfo, callback, pageDataInfo);
     }
 
-    /**
-     * Downloads the pack, telling the listener after each chapter how far it is.
-     */
     public void download(int type, String url, final ChapPackFeeInfo feeInfo, final ReceiveCallback callback,
                          final DownloadEventListener.ProgressListener listener) {
         final DownloadEventListener.Progress progress = new DownloadEventListener.Progress();

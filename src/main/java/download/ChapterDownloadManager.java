@@ -5,10 +5,6 @@ import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 
 import c6.DownloadManager2;
 
-/**
- * Downloads chapters of serialized books through the book download manager, and whether chapters
- * download by themselves as the user reads.
- */
 public class ChapterDownloadManager {
     private static final ChapterDownloadManager sInstance = new ChapterDownloadManager();
 
@@ -26,10 +22,6 @@ public class ChapterDownloadManager {
         return mAutoDownload;
     }
 
-    /**
-     * The pack's chapters, startIndex to endIndex; an endIndex before startIndex (-1) downloads
-     * startIndex alone, the rest following as the user reads.
-     */
     public void downloadChapters(BookCatalog catalog, int source, ChapPackFeeInfo pack) {
         if (catalog == null || pack == null) {
             return;

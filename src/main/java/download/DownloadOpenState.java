@@ -1,8 +1,5 @@
 package download;
 
-/**
- * Set while the book being opened was opened from its download finishing.
- */
 public class DownloadOpenState {
 
     private static final DownloadOpenState INSTANCE = new DownloadOpenState();

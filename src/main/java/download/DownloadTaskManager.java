@@ -2,9 +2,6 @@ package download;
 
 import c6.DownloadManager2;
 
-/**
- * Whether a book file is being downloaded (by its path).
- */
 public class DownloadTaskManager {
 
     private static final DownloadTaskManager INSTANCE = new DownloadTaskManager();

@@ -2,9 +2,6 @@ package drmlog;
 
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * Log of the DRM (chapter token) steps of one reading session.
- */
 public class DrmLogger {
 
     private static final String TAG = "DrmLogger";

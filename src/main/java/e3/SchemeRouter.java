@@ -10,10 +10,6 @@ import com.torbedor.iReader.tools.LOG;
 
 import web.Browser;
 
-/**
- * 应用的跳转链接（scheme://…?url=地址）：在应用的网页页里打开其中的地址。
- * handled 记下最近一次跳转是否已处理
- */
 public class SchemeRouter {
     private static final String TAG = "SchemeRouter";
     private static boolean sHandled;

@@ -7,9 +7,6 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import e8.BookOpener;
 
-/**
- * 书架和从书架去的页面：书架、我的书籍、我的书单
- */
 public class ShelfNavigator {
     private static final String ACTIVITY_MY_BOOK_LIST = "com.torbedor.iReader.online.ui.booklist.ActivityMyBookList";
 

@@ -24,10 +24,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 漫画阅读的弹幕：当前页的弹幕从服务器取来，一条一行显示在阅读视图上面的一层里；
- * 用户发的弹幕发给服务器，成功后告诉阅读页（920014）。关掉、暂停、滑动中或按着屏幕时不显示新的。
- */
 public class BarrageHelper {
 
     private static boolean sTouching;
@@ -51,9 +47,6 @@ public class BarrageHelper {
         sTouching = false;
     }
 
-    /**
-     * 弹幕跟着这个阅读视图（翻页的或滚动的）
-     */
     public void attachView(ViewGroup view) {
         mAttachedView = view;
     }
@@ -81,9 +74,6 @@ public class BarrageHelper {
         mPaused = paused;
     }
 
-    /**
-     * delay 毫秒后重新显示（对话框关掉之后）
-     */
     public void resumeDelayed(long delay) {
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -121,9 +111,6 @@ public class BarrageHelper {
         clear();
     }
 
-    /**
-     * 从头（position 条起）再放一遍这页的弹幕
-     */
     public void playFrom(int position, boolean reset) {
         if (mLayer == null) {
             return;
@@ -139,9 +126,6 @@ public class BarrageHelper {
         }
     }
 
-    /**
-     * 取当前页的弹幕放到 container 上面的一层里（type 是刷新的来由：1 发了或数变了，2 图到了）
-     */
     public void refresh(final Activity activity, final ViewGroup container, int type) {
         final PageInfo page = mPage;
         if (!mEnabled || mPaused || page == null || page.paintHead == null || container == null) {
@@ -193,9 +177,6 @@ public class BarrageHelper {
         }
     }
 
-    /**
-     * 在当前页发一条弹幕
-     */
     public void publish(final String content) {
         final PageInfo page = mPage;
         if (page == null || page.paintHead == null || content == null || content.trim().isEmpty()) {
@@ -228,9 +209,6 @@ public class BarrageHelper {
         return params;
     }
 
-    /**
-     * 阅读页关了：弹幕层拿掉
-     */
     public void release(Object listAdapter, Object pagerAdapter) {
         clear();
         if (mLayer != null && mLayer.getParent() != null) {

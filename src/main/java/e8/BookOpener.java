@@ -21,11 +21,6 @@ import java.io.File;
 import k8.BookContent;
 import u5.CloudItem;
 
-/**
- * 按地址打开页面和书：
- * 插件页 plugin://插件名/页面（插件装了才有），应用自己的页面 fragment://页面名，网页 http(s):// 在应用的网页页里打开；
- * 书按路径或书号在阅读页里打开。阅读页里点到的链接也从这里打开。
- */
 public class BookOpener {
 
     public static final String SCHEME_PLUGIN = "plugin://";
@@ -33,9 +28,6 @@ public class BookOpener {
 
     private static final String TAG = "BookOpener";
     private static final String WEB_PAGE = "com.torbedor.iReader.ui.fragment.WebFragment";
-    /**
-     * 按名字打开的应用自己的页面
-     */
     private static final String[][] PAGES = {
             {"TaskWebFragment", "com.torbedor.iReader.ui.fragment.TaskWebFragment"},
             {"SwitchFreeModeAnimFragment", "com.torbedor.iReader.ui.fragment.SwitchFreeModeAnimFragment"},
@@ -46,13 +38,9 @@ public class BookOpener {
             // the store tab's page, which the tree holds as the library page
             {"pluginwebdiff_bookstore/BookStoreFragment", "com.torbedor.iReader.ui.fragment.BookLibraryFragment"},
     };
-    /** Pages of the main module, as the shelf and the library name them ("page://main/Name"). */
     private static final String SCHEME_MAIN_PAGE = "page://main/";
 
     public BookContent mBookContent;
-    /**
-     * 章末要插进去的广告
-     */
     public String mTailPageAd;
 
     // ---------------------------------------------------------------- 地址
@@ -85,9 +73,6 @@ public class BookOpener {
         return getFragmentUrl(pageName);
     }
 
-    /**
-     * 地址对应的页面类名：应用自己的页面按名字（或完整类名）找；其余为 null
-     */
     private static String pageClass(String url) {
         if (url == null) {
             return null;
@@ -110,9 +95,6 @@ public class BookOpener {
         return null;
     }
 
-    /**
-     * 建出地址对应的页面，参数为 args；地址没有对应的页面时为 null
-     */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T createFragment(String url, Bundle args) {
         String className = pageClass(url);
@@ -129,9 +111,6 @@ public class BookOpener {
         }
     }
 
-    /**
-     * 网页地址在应用的网页页里打开，其余的建出对应页面
-     */
     private static Fragment createPage(String url, Bundle args) {
         if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             Bundle bundle = args == null ? new Bundle() : new Bundle(args);
@@ -154,10 +133,6 @@ public class BookOpener {
         startFragment(true, activity, url, args, -1, true);
     }
 
-    /**
-     * 在 activity（为空时是当前页面）上打开地址对应的页面，返回键回到原来的页面。
-     * requestCode 不为 -1 时，页面关闭后 activity 的 onActivityResult 收到它
-     */
     public static boolean startFragment(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {
         if (activity == null) {
             activity = APP.getCurrActivity();
@@ -245,9 +220,6 @@ public class BookOpener {
         startFragment(activity, url, args);
     }
 
-    /**
-     * 网页里点到的地址：插件页和应用自己的页面不在网页里加载，直接打开，返回 true
-     */
     public static boolean intercept(Object errorView, Activity activity, String url, Object options, boolean hideTopBar) {
         if (url == null || !(url.startsWith(SCHEME_PLUGIN) || url.startsWith(SCHEME_PAGE))) {
             return false;
@@ -258,9 +230,6 @@ public class BookOpener {
 
     // ---------------------------------------------------------------- 打开书
 
-    /**
-     * 打开书：地址是书文件的路径时在阅读页里读，否则当页面地址打开
-     */
     public static void openBook(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
         if (url != null && new File(url).isFile()) {
             Bundle bundle = args == null ? new Bundle() : new Bundle(args);
@@ -275,9 +244,6 @@ public class BookOpener {
         openBook(activity, url, args, requestCode, animate);
     }
 
-    /**
-     * 按书号打开阅读页（args 里有书的路径、章节和位置时按它们打开）
-     */
     public static void openBook(int bookId, Bundle args) {
         Bundle bundle = args == null ? new Bundle() : new Bundle(args);
         if (!bundle.containsKey(Activity_BookBrowser_TXT.KEY_BOOK_PATH)) {
@@ -304,17 +270,10 @@ public class BookOpener {
         context.startActivity(intent);
     }
 
-    /**
-     * 不替调用者打开：漫画由调用者带着记下的话和页打开，其余的交给阅读页，都返回 false
-     */
     public static boolean tryOpenBook(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {
         return false;
     }
 
-    /**
-     * The shelf's copy of the book, when its file is not at filePath (it was kept under another
-     * storage root), opens at once: true. False when there is no such copy.
-     */
     public static boolean openDirect(Activity activity, int bookId, String filePath, int requestCode) {
         com.torbedor.iReader.read.Book.BookItem item = bookId > 0 ? DBAdapter.getInstance().queryBookID(bookId) : null;
         if (item == null || item.mFile == null || item.mFile.equals(filePath) || !new File(item.mFile).isFile()) {
@@ -324,10 +283,6 @@ public class BookOpener {
         return true;
     }
 
-    /**
-     * Opens an item of the cloud shelf: its file in the reader when it is here, else the book by
-     * its id (read online).
-     */
     public static void open(CloudItem item, Activity activity, int requestCode) {
         if (new File(item.getFilePath()).isFile()) {
             openBook(activity, item.getFilePath(), null, requestCode, true);
@@ -370,9 +325,6 @@ public class BookOpener {
         open(activity, mBookContent, url);
     }
 
-    /**
-     * 送礼物的页面（书号、书名、章节为参数）
-     */
     public void sendGift(Activity activity, String url, int bookId, String bookName, int chapterIndex) {
         Bundle args = new Bundle();
         args.putString("giftUrl", url);
@@ -382,9 +334,6 @@ public class BookOpener {
         startFragment(true, activity, getPluginPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", args, -1, true);
     }
 
-    /**
-     * 连载书的链接：“加书架”把书放上书架，返回书是否在书架上；其余的打开链接
-     */
     public boolean openSerialBook(Activity activity, Object shelfHelper, String url, int bookId, boolean onShelf) {
         if (url.startsWith("iReaderSerialBookShelf://")) {
             if (!onShelf && mBookContent != null && mBookContent.getBookItem().mID >= 0) {

@@ -7,18 +7,11 @@ import android.os.Build;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 通知渠道：按用途分几类，取 id 时（Android 8 起）先把渠道建好
- */
 public class NotificationChannels {
 
-    /** 推送 */
     public static final int TYPE_PUSH = 1;
-    /** 下载 */
     public static final int TYPE_DOWNLOAD = 2;
-    /** 听书、朗读的播放 */
     public static final int TYPE_PLAYER = 3;
-    /** 后台阅读 */
     public static final int TYPE_READ = 4;
 
     private static final String[] IDS = {"channel_default", "channel_push", "channel_download", "channel_player", "channel_read"};

@@ -1,9 +1,5 @@
 package fb;
 
-/**
- * A bottom tab of the main screen: selection, its red point (or the sign-in badge, a special
- * point), and the drawable that draws a live tab instead of the icon.
- */
 public interface TabItemView {
     boolean hasRedPoint();
 

@@ -9,10 +9,6 @@ import java.util.Set;
 
 import vip.VipManager;
 
-/**
- * Authorisation of features that need a right ("type_tts": reading aloud): the VIP service is
- * asked, and a granted feature stays granted for the session.
- */
 public class FeatureAuthManager {
 
     private static final FeatureAuthManager INSTANCE = new FeatureAuthManager();
@@ -27,9 +23,6 @@ public class FeatureAuthManager {
         return mAuthorized.contains(type);
     }
 
-    /**
-     * Asks the VIP service for the right; callback hears "param_result" true when it is granted.
-     */
     public void requestAuthorize(String type, Callback callback) {
         VipManager.getInstance().requestPermission(type, callback);
     }

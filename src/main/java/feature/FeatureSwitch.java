@@ -3,10 +3,6 @@ package feature;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * The paid features granted to the user ("type_all": all of them). None is granted unless the
- * purchase service grants it (grant).
- */
 public class FeatureSwitch {
 
     private static final FeatureSwitch INSTANCE = new FeatureSwitch();

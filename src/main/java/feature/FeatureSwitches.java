@@ -2,9 +2,6 @@ package feature;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * Switches of the reader's pages that the server turns on (the knowledge page).
- */
 public class FeatureSwitches {
 
     private static final FeatureSwitches INSTANCE = new FeatureSwitches();

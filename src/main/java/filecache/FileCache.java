@@ -3,9 +3,6 @@ package filecache;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 
-/**
- * The layout cache of the books: remove drops a book's cache.
- */
 public class FileCache {
 
     private static final FileCache INSTANCE = new FileCache();

@@ -54,9 +54,6 @@ public class FileListAdapter extends BaseAdapter {
      */
     public int selectedCount;
 
-    /**
-     * 标签（文件夹）在列表里的位置
-     */
     public LinkedHashMap<String, Integer> labelIndex = new LinkedHashMap<String, Integer>();
 
     public FileListAdapter(Context context, Handler handler, ArrayList<FileItem> items,
@@ -539,9 +536,6 @@ public class FileListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * 把搜索到的文件按所在文件夹加到列表后面，每个新文件夹前面放它的标签
-     */
     public void addScanResult(ArrayList<FileItem> results) {
         if (results == null) {
             return;
@@ -568,17 +562,11 @@ public class FileListAdapter extends BaseAdapter {
         rebuildIndex();
     }
 
-    /**
-     * 排序前去掉标签，排好的列表不再按文件夹分组
-     */
     public void prepareSort() {
         removeLabels();
         rebuildIndex();
     }
 
-    /**
-     * 重新记下每个标签的位置
-     */
     public void rebuildIndex() {
         labelIndex.clear();
         if (items == null) {

@@ -10,10 +10,6 @@ import filelist.FileItemListener;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * Reads one directory: its folders and the files of the given types (not hidden ones), or, when
- * recursed, the files of those types anywhere below it. The list goes to the page sorted.
- */
 public class DirectoryScanTask extends BaseScanTask {
 
     private final String mDir;

@@ -11,10 +11,6 @@ import ia.BookDirProvider;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * Searches the book root for files of the given types that the page does not list yet; they end
- * up in results when MSG_SEARCH_DONE arrives.
- */
 public class FileScanTask extends BaseScanTask {
 
     private final ArrayList<FileItem> mKnown;
@@ -31,7 +27,6 @@ public class FileScanTask extends BaseScanTask {
         mTypes = types;
     }
 
-    /** arg1 of MSG_START: 1 for an image search. */
     protected int startFlag() {
         return 0;
     }

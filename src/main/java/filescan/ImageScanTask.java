@@ -8,9 +8,6 @@ import filelist.FileExtensionFilter;
 
 import java.util.ArrayList;
 
-/**
- * Searches the book root for pictures the page does not list yet.
- */
 public class ImageScanTask extends FileScanTask {
 
     public ImageScanTask(ArrayList<FileItem> known, Handler handler) {

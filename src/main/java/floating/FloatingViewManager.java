@@ -11,18 +11,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Keeps the play entries ({@link PlayTrendsView}) that the screens show, so that all of them show
- * the same play state; their bars stand still while a screen is sliding in or out.
- */
 public class FloatingViewManager {
     private static final List<View> sViews = new ArrayList<>();
     private static boolean sAnimating;
     private static boolean sPlaying;
 
-    /**
-     * Takes a play entry (or a view holding one) in and gives it the current play state.
-     */
     public static void attach(View view) {
         if (view == null) {
             return;
@@ -57,10 +50,6 @@ public class FloatingViewManager {
         detach(view);
     }
 
-    /**
-     * Whether something is being read aloud (the read-aloud player tells): every kept entry moves
-     * its bars, or stops them.
-     */
     public static void setPlaying(boolean playing) {
         sPlaying = playing;
         for (View view : sViews) {
@@ -68,9 +57,6 @@ public class FloatingViewManager {
         }
     }
 
-    /**
-     * A screen is sliding in or out; the bars stand still meanwhile.
-     */
     public static void setAnimating(boolean animating) {
         sAnimating = animating;
         if (!animating) {
@@ -95,9 +81,6 @@ public class FloatingViewManager {
         }
     }
 
-    /**
-     * Records a click on a screen's play entry.
-     */
     public static void onTrendClick(String pageType, String pageName, String blockId, boolean isPlaying) {
         Map<String, String> params = new HashMap<>();
         params.put("page_type", pageType);
@@ -108,9 +91,6 @@ public class FloatingViewManager {
         BEvent.clickEvent(params, true, null);
     }
 
-    /**
-     * Records that a screen's play entry was shown.
-     */
     public static void trackExposure(String pageType, String pageName, String blockId) {
         Map<String, String> params = new HashMap<>();
         params.put("page_type", pageType);

@@ -5,10 +5,6 @@ import android.content.Context;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 听书悬浮球：大小、离屏幕边的距离、拖到的位置（存在 SharedPreferences），正在播的是哪种（1 朗读，2 听书插件），
- * 以及收起它
- */
 public class FloatPlayManager {
 
     public static final int PLAY_MODE_TTS = 1;
@@ -31,9 +27,6 @@ public class FloatPlayManager {
         return playMode;
     }
 
-    /**
-     * 记下悬浮球拖到的位置
-     */
     public void savePosition(int x, int y) {
         APP.getAppContext().getSharedPreferences("float_play", Context.MODE_PRIVATE).edit()
                 .putInt("x", x).putInt("y", y).apply();

@@ -15,10 +15,6 @@ import filelist.FileListAdapter;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * The folders of a file list (its labels), one cell each, for the page's folder grid; a cell's item
- * is the folder's path.
- */
 public class FolderAdapter extends BaseAdapter {
 
     private final Context mContext;

@@ -1,8 +1,5 @@
 package free;
 
-/**
- * 服务器确认切换后的免费模式
- */
 public class FreeModeInfo {
 
     public int mode;

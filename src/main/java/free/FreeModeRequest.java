@@ -11,9 +11,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * 向服务器申请切换免费模式；服务器回 {"code":0,"body":{"mode":n}} 表示切换成功
- */
 public class FreeModeRequest {
 
     public interface FreeControlCallback {

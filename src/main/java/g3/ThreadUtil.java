@@ -3,9 +3,6 @@ package g3;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Runs a task on the main thread, after what is queued there now.
- */
 public class ThreadUtil {
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-/**
- * Inflates a layout outside any parent.
- */
 public class LayoutInflaterHelper {
 
     public static View inflate(Context context, int layoutId) {

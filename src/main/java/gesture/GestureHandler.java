@@ -2,10 +2,6 @@ package gesture;
 
 import android.view.MotionEvent;
 
-/**
- * 手写区的触摸手势：按下到抬起没有移出 touchSlop 为点击，两次点击在 doubleTapTimeout 内、相距不过
- * doubleTapSlop 为双击，否则为滑动；滑动方向按在视图宽高中所占的比例判定
- */
 public class GestureHandler {
 
     public static final int GESTURE_NONE = 0;
@@ -25,7 +21,6 @@ public class GestureHandler {
     private long lastTapTime;
     private float lastTapX;
     private float lastTapY;
-    /** 最近一次识别出的手势 */
     public int lastGesture = GESTURE_NONE;
 
     public GestureHandler(int touchSlop, int doubleTapTimeout, int doubleTapSlop) {

@@ -23,10 +23,6 @@ import org.json.JSONObject;
 
 import e8.BookOpener;
 
-/**
- * 书架上的每日礼包弹窗：登记监听时向服务器取礼包（一天一次，按用户记在 "gift_request_time"+用户名 下），
- * 礼包和图片都到了交给监听，由它 setGiftData 后 showPopup；点图片打开领取页
- */
 public class GiftPopup {
 
     private final BaseFragment mFragment;

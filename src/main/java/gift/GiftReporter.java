@@ -4,9 +4,6 @@ import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
-/**
- * Reports a gift given to an idea's writer.
- */
 public class GiftReporter {
 
     public static void report(String bookId, String giftId) {

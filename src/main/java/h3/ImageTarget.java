@@ -8,9 +8,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-/**
- * 一块背景：先是纯色，setBitmap 后改画这张图（居中裁剪铺满）
- */
 public class ImageTarget extends Drawable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

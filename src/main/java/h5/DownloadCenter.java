@@ -27,10 +27,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 漫画按话下载：一部漫画的免费话依次下进 PATH.getPaintPath 的目录（head.json 和各页 "<页>.img"），
- * 之后离线也能看。下载中的进度和每话的结果告诉在前面的漫画页面（BookContent），下好的话记一个红点。
- */
 public class DownloadCenter {
 
     private static final DownloadCenter INSTANCE = new DownloadCenter();
@@ -47,9 +43,6 @@ public class DownloadCenter {
         return chapters == null ? 0 : chapters.size();
     }
 
-    /**
-     * 忘掉已经不在磁盘上的话的下载状态
-     */
     public synchronized void refresh(String bookId) {
         Set<Integer> chapters = mDownloading.get(bookId);
         if (chapters != null && chapters.isEmpty()) {
@@ -61,9 +54,6 @@ public class DownloadCenter {
         return new File(PATH.getPaintPath(bookId, String.valueOf(paintId)), "head.json").isFile();
     }
 
-    /**
-     * 下载这部漫画还没下过的免费话
-     */
     public void downloadBook(final String bookId) {
         mExecutor.execute(new Runnable() {
             @Override

@@ -2,9 +2,6 @@ package h5;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * 漫画下载入口上的红点数：新下载好、还没去看的话数，按漫画记在 SPHelper 里
- */
 public class PointManager {
 
     private static final PointManager INSTANCE = new PointManager();

@@ -2,9 +2,6 @@ package h7;
 
 import com.torbedor.iReader.app.URL;
 
-/**
- * Addresses of the VIP and super-VIP pages.
- */
 public class VipUrls {
 
     public static final String VIP_URL = URL.URL_BASE + "/vip/index";

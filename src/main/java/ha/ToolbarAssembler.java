@@ -8,17 +8,10 @@ import android.widget.Toolbar;
 import com.torbedor.iReader.toolbar.IToolbar;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 
-/**
- * Finds the title bar in a page's view and joins it to the page: the back button and menu clicks
- * go to the page (which then fills the bar in its assembleToolbar).
- */
 public class ToolbarAssembler {
 
     private ZYToolbar mToolbar;
 
-    /**
-     * The page's title bar, or null when its view has none.
-     */
     public ZYToolbar assemble(final IToolbar page, View root) {
         mToolbar = findToolbar(root);
         if (mToolbar == null) {

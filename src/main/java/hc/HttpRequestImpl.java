@@ -10,10 +10,6 @@ import http.HttpEvent;
 import http.HttpEventListener;
 import http.HttpEventListener2;
 
-/**
- * An HttpRequest through HttpChannel; its events go to the listener as HttpChannel fires them (on
- * the network thread). A null listener sends the request and hears nothing.
- */
 public class HttpRequestImpl implements HttpRequest {
 
     private final HttpEventListener mListener;

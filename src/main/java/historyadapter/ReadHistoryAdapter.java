@@ -17,11 +17,6 @@ import historypresenter.ReadHistoryPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The rows of the read-history page, one ReadHistoryItemView a book read. Out of edit mode a tap
- * goes to the item click listener and the row's button continues reading; in edit mode a tap
- * toggles the row's selection and the select listener hears the count.
- */
 public class ReadHistoryAdapter extends RecyclerView.Adapter<ReadHistoryAdapter.Holder> {
 
     public interface ReadHistoryItemClickListener {
@@ -57,9 +52,6 @@ public class ReadHistoryAdapter extends RecyclerView.Adapter<ReadHistoryAdapter.
         mPresenter = presenter;
     }
 
-    /**
-     * The list is kept, not copied: the page removes deleted entries from it.
-     */
     public void setData(List<ReadHistoryInfo> data) {
         mData = data == null ? new ArrayList<ReadHistoryInfo>() : data;
         notifyDataSetChanged();

@@ -10,10 +10,6 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import e8.BookOpener;
 import history.ReadHistoryDbHelper;
 
-/**
- * The read-history page's presenter: the books read, last read first, from the shelf's book table;
- * a tap opens the book where it was left.
- */
 public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment> {
 
     public ReadHistoryPresenter(ReadHistoryFragment view) {
@@ -26,9 +22,6 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
         }
     }
 
-    /**
-     * Opens the book's file in the reader (a book of the store without a file opens by its id).
-     */
     public void onItemClick(ReadHistoryInfo info) {
         if (info == null || !isViewAttached()) {
             return;

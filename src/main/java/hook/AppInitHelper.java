@@ -5,10 +5,6 @@ import com.torbedor.iReader.app.IreaderApplication;
 
 import res.PatchedResources;
 
-/**
- * First step of the application's start, from attachBaseContext: the resources and class loader
- * that the application hands out from then on, and the router of the app's modules.
- */
 public class AppInitHelper {
 
     public static void init(IreaderApplication application) {

@@ -1,9 +1,5 @@
 package http;
 
-/**
- * A request whose events reach its listener: 0 the request failed (the error text), 5 the answer
- * as a String, 6 the answer as bytes, 7 a download finished (the file's path).
- */
 public abstract class HttpEvent {
 
     public static final int EVENT_FAIL = 0;
@@ -11,7 +7,6 @@ public abstract class HttpEvent {
     public static final int EVENT_BYTES = 6;
     public static final int EVENT_DOWNLOADED = 7;
 
-    /** The cause of the last failure, null while none happened. */
     public Failure error;
 
     public static class Failure {

@@ -2,9 +2,6 @@ package http;
 
 import com.torbedor.net.HttpChannel;
 
-/**
- * A request whose listener takes only the event and its data.
- */
 public class HttpTask extends HttpChannel {
 
     public HttpTask(final HttpEventListener listener) {

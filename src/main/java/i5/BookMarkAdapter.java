@@ -17,9 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * 漫画目录页的书签列表：每个书签一行（话名、第几话第几页、加的日期），行的 tag（R.id.tag_key）是书签
- */
 public class BookMarkAdapter extends BaseAdapter {
 
     private final Context mContext;

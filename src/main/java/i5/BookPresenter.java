@@ -18,10 +18,6 @@ import java.util.List;
 
 import h5.DownloadCenter;
 
-/**
- * 漫画目录的列表：每话一行（话名；正在读的那话标出来；付费的话、已下载的话各有标记），
- * 行的 tag（R.id.tag_key）是那一话
- */
 public class BookPresenter extends BaseAdapter {
 
     private final Context mContext;
@@ -74,9 +70,6 @@ public class BookPresenter extends BaseAdapter {
         return row;
     }
 
-    /**
-     * 这话下载的状态变了：行上显示下载中、已下载或失败
-     */
     public void updateDownloadState(View row, CartoonPaint paint, DOWNLOAD_INFO info) {
         if (!(row instanceof LinearLayout) || info == null) {
             return;

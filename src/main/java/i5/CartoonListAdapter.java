@@ -12,9 +12,6 @@ import com.torbedor.iReader.cartoon.view.CartoonPageView;
 
 import java.util.Observable;
 
-/**
- * 滚动阅读（列表）的适配器：每页一个 CartoonPageView，按页的宽高比占满列表的宽
- */
 public class CartoonListAdapter extends BaseAdapter implements ChapterAdapterBase {
 
     private final Context mContext;

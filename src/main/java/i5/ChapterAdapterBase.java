@@ -7,14 +7,8 @@ import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
 import java.util.List;
 import java.util.Observable;
 
-/**
- * 漫画阅读的翻页视图和滚动视图共有的页数据：已加载的各话的页，按顺序，前后可有首尾标记页
- */
 public interface ChapterAdapterBase {
 
-    /**
-     * 适配器的页数据；下面各方法默认都读写它
-     */
     ChapterPageList getPageList();
 
     default List<PageInfo> getData() {
@@ -33,9 +27,6 @@ public interface ChapterAdapterBase {
         return getPageList().size();
     }
 
-    /**
-     * 第 paintId 话第 pageId 页的位置；没有这页时是这话第一页的位置，这话也没有时是 0
-     */
     default int getPosition(int paintId, int pageId) {
         return getPageList().getPosition(paintId, pageId);
     }

@@ -8,10 +8,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * 阅读视图的页数据（两种视图的适配器共用）：首标记页（Integer.MIN_VALUE）总在最前，尾标记页
- * （Integer.MAX_VALUE）总在最后，各话的页在中间
- */
 public class ChapterPageList {
 
     private final List<PageInfo> mPages = new ArrayList<>();
@@ -102,18 +98,11 @@ public class ChapterPageList {
         mPages.clear();
     }
 
-    /**
-     * 清空页，已要过的各话也忘掉
-     */
     public void reset() {
         mPages.clear();
         mRequestedChapters.clear();
     }
 
-    /**
-     * The last page of the last chapter loaded asks (once) for the next chapter, unless the end
-     * of the book is marked.
-     */
     public void requestNextChapter(int position, CartoonPageView.ReloadListener reloadListener) {
         PageInfo page = get(position);
         if (page == null || page.paintHead == null || page.pageIndex != page.paintHead.getPageSize()) {

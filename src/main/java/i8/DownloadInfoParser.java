@@ -7,9 +7,6 @@ import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * 推送或通知里带的文件下载说明，读成 FileDownloadInfor
- */
 public class DownloadInfoParser {
 
     public static FileDownloadInfor parse(String data) throws JSONException {

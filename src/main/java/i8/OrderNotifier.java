@@ -3,9 +3,6 @@ package i8;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 一本书付了费（买了章节）：告诉关心的页面（书详情、书架）
- */
 public class OrderNotifier {
 
     public interface Listener {

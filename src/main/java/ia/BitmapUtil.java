@@ -15,16 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * 位图工具
- */
 public class BitmapUtil {
 
     private static Bitmap sDefaultCover;
 
-    /**
-     * null 或已回收的位图不能再用
-     */
     public static boolean isInvalid(Bitmap bitmap) {
         return bitmap == null || bitmap.isRecycled();
     }
@@ -37,9 +31,6 @@ public class BitmapUtil {
         return isInvalid(bitmap);
     }
 
-    /**
-     * 某类书没有封面时用的默认封面
-     */
     public static synchronized Bitmap getCoverType(int bookType) {
         if (isInvalid(sDefaultCover)) {
             Drawable drawable = APP.getResources().getDrawable(R.drawable.book_cover_default, null);
@@ -59,9 +50,6 @@ public class BitmapUtil {
         return getCoverType(bookType);
     }
 
-    /**
-     * 封面底部的分类标签；听书（26、27）不显示
-     */
     public static String getCoverLabel(int bookType, String categoryKey) {
         if (bookType == 26 || bookType == 27 || TextUtils.isEmpty(categoryKey)) {
             return "";
@@ -69,9 +57,6 @@ public class BitmapUtil {
         return categoryKey;
     }
 
-    /**
-     * 把已布局的 View 画到位图上；还没有大小时为 null
-     */
     public static Bitmap getViewBitmap(View view) {
         if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
@@ -81,9 +66,6 @@ public class BitmapUtil {
         return bitmap;
     }
 
-    /**
-     * 以 PNG 存到 path
-     */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
         if (isInvalid(bitmap) || TextUtils.isEmpty(path)) {
             return false;

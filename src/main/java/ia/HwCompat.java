@@ -4,9 +4,6 @@ import android.os.Build;
 
 import util.ScreenHelper;
 
-/**
- * 华为刘海屏的判断
- */
 public class HwCompat {
 
     public static boolean isHwNotchScreen() {

@@ -4,9 +4,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/**
- * The height a list takes to show its first items (at most maxCount of them, at most maxHeight).
- */
 public class ListHeightUtil {
 
     public static int measureHeight(ListView listView, ListAdapter adapter, int maxCount, int maxHeight) {

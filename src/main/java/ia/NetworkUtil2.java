@@ -2,9 +2,6 @@ package ia;
 
 import com.torbedor.iReader.tools.NetworkUtil;
 
-/**
- * 网络是否可用
- */
 public class NetworkUtil2 {
 
     public static boolean isNetworkAvailable() {
@@ -15,9 +12,6 @@ public class NetworkUtil2 {
         return !isNetworkAvailable();
     }
 
-    /**
-     * 付费章的试读内容没能取到：没有网络时就取不到
-     */
     public static boolean isPreviewLoadFailed() {
         return isNetworkUnavailable();
     }

@@ -17,9 +17,6 @@ import java.io.File;
 import java.util.EnumMap;
 import java.util.Map;
 
-/**
- * 生成二维码图片：前景色、底色，中间可放一个小图标；cachePath 不为空时存一份，下次直接读
- */
 public class QrCodeGenerator {
 
     public static Bitmap createQrCode(String content, int width, int height, int bgColor, int fgColor, Bitmap logo,

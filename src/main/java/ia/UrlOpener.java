@@ -7,9 +7,6 @@ import com.torbedor.iReader.app.DeviceInfor;
 
 import web.Browser;
 
-/**
- * 打开地址：open 在应用的网页页里打开，openUrl 交给系统浏览器
- */
 public class UrlOpener {
 
     public static void open(String url) {

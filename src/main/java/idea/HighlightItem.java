@@ -1,8 +1,5 @@
 package idea;
 
-/**
- * 想法列表里的一条：自己的划线想法，或别人的想法
- */
 public abstract class HighlightItem {
 
     public boolean isAuthor;
@@ -13,9 +10,6 @@ public abstract class HighlightItem {
 
     public abstract long getId();
 
-    /**
-     * 所在段落的分组号
-     */
     public abstract double getGroupId();
 
     public abstract String getUnique();

@@ -3,9 +3,6 @@ package idea;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/**
- * How an idea writer's name and VIP mark show: a VIP's name in the VIP colour.
- */
 public class IdeaImageLoader {
 
     private static final int VIP_COLOR = 0xFFE8A33D;

@@ -11,15 +11,8 @@ import java.util.ArrayList;
 import banner.ChapterBanner;
 import z6.PercentIdeaDB;
 
-/**
- * Keeps the ideas of the open book in its stores (the highlight table and the percent-idea table)
- * and the chapter banner in step, and tells its listener which chapters' ideas changed.
- */
 public class IdeaManager {
 
-    /**
-     * Hears that the ideas of chapters (counted from 1) changed.
-     */
     public interface OnIdeaChangeListener {
         void onIdeaChanged(boolean changed, ArrayList<Integer> chapters);
     }
@@ -46,9 +39,6 @@ public class IdeaManager {
         changed(highLight.mIdea == null ? 0 : highLight.mIdea.chapterId);
     }
 
-    /**
-     * Stores an edited idea; privately keeps it to the writer.
-     */
     public void updateIdea(LocalIdeaBean idea, boolean privately, Object extra) {
         idea.noteType = privately ? 1 : 2;
         if (idea instanceof PercentIdeaBean) {
@@ -59,18 +49,12 @@ public class IdeaManager {
         }
     }
 
-    /**
-     * Changes an idea about a place (1 made public, 2 kept private).
-     */
     public void updatePercentIdea(PercentIdeaBean idea, int type) {
         idea.noteType = type == 1 ? 2 : 1;
         PercentIdeaDB.getInstance().insert(idea);
         changed(idea.chapterId);
     }
 
-    /**
-     * Publishes an idea: it is no longer private.
-     */
     public void publishIdea(LocalIdeaBean idea, boolean notify) {
         updateIdea(idea, false, null);
     }

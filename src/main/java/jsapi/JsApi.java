@@ -5,10 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import bridge.JsBridge;
 
-/**
- * The JS bridge of the search page ("aggregatesearch_api"): the shared bridge's calls and the
- * page's guide settings, handed to the page's callback.
- */
 public class JsApi extends webbridge.JsApiBridge {
 
     public JsCallback callback;

@@ -5,10 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import bridge.JsBridge;
 
-/**
- * The JS bridge of the news detail page ("aggregatenews_api"): the shared bridge's calls, handed
- * to the page's listener.
- */
 public class JsApiBridge extends webbridge.JsApiBridge {
 
     public JsApiCallback listener;

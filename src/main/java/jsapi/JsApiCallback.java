@@ -1,8 +1,5 @@
 package jsapi;
 
-/**
- * What the news detail page answers to its page's JS bridge calls.
- */
 public interface JsApiCallback {
     void closeActivity();
 

@@ -1,8 +1,5 @@
 package jsapi;
 
-/**
- * What the search page answers to its page's JS bridge calls.
- */
 public interface JsCallback {
     void goBack();
 

@@ -22,25 +22,12 @@ import java.util.List;
 
 import book.SerializedBookContent;
 
-/**
- * 阅读中的一本书：书架上的书（booklist 的一行）和排版引擎之间的桥，管阅读位置、章节、书签、划线和想法。
- * 章节序号从 0 起；章节 id 从 1 起。
- */
 public class BookContent {
 
     public final BookItem mBookItem;
     public LayoutCore mCore;
-    /**
-     * 打开时要去的位置；为空时接着上次读到的地方
-     */
     public String mStartPosition;
-    /**
-     * 打开书时所在的位置
-     */
     public String mOpenPosition;
-    /**
-     * 拖动进度前的位置，“返回”时回到这里
-     */
     public String mBackPosition;
     public boolean mPreviewMode;
     public float mScrollX;
@@ -51,9 +38,6 @@ public class BookContent {
         mBookItem = bookItem;
     }
 
-    /**
-     * 按路径打开书：书架上有的用书架上的记录，没有的按文件新建一条。文件不在时为 null。
-     */
     public static BookContent open(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
@@ -77,9 +61,6 @@ public class BookContent {
         return item.mType == FileItem.TYPE_TXT ? new TextBookContent(item) : new BookContent(item);
     }
 
-    /**
-     * 放掉书的排版缓存（缓存文件和打开失败的标记）；书为 null 时什么也不做
-     */
     public static void releaseBook(BookItem item) {
         if (item != null && !TextUtils.isEmpty(item.mFile)) {
             FILE.delete(PATH.getBookCachePathNamePostfix(item.mFile));
@@ -91,9 +72,6 @@ public class BookContent {
         releaseBook(item);
     }
 
-    /**
-     * 删掉按章下载的书已下载的内容（书文件和下载的章节）
-     */
     public static void clearBookContent(BookItem item) {
         if (item == null || TextUtils.isEmpty(item.mFile)) {
             return;
@@ -117,9 +95,6 @@ public class BookContent {
         return mBookItem;
     }
 
-    /**
-     * 0 for a local book; an online book's type on the shelf.
-     */
     public int getBookType() {
         return isLocalBook() ? 0 : mBookItem.mType;
     }
@@ -130,9 +105,6 @@ public class BookContent {
         mCore = layoutCore;
     }
 
-    /**
-     * 在引擎里打开书，到开始位置；书不在书架库里时先记进去（书签、想法要用它的行号）
-     */
     public boolean openBook() {
         if (mCore == null) {
             return false;
@@ -211,9 +183,6 @@ public class BookContent {
         }
     }
 
-    /**
-     * 跳到全书的某个百分比（0 到 1）处所在的页
-     */
     public void seekToPercent(float percent) {
         if (isOpened()) {
             float target = Math.max(0F, Math.min(1F, percent));
@@ -237,9 +206,6 @@ public class BookContent {
         setScrollOffset(x, y);
     }
 
-    /**
-     * 把读到的位置和书的记录存进书架库
-     */
     public void saveProgress(float x, float y) {
         mScrollX = x;
         mScrollY = y;
@@ -285,9 +251,6 @@ public class BookContent {
         return getChapterIndex() + 1;
     }
 
-    /**
-     * 引擎里的章节序号对应的书的章节序号（文本书两者一样）
-     */
     public int toChapterIndex(int coreIndex) {
         return coreIndex;
     }
@@ -320,16 +283,10 @@ public class BookContent {
         return getChapterIdOf(coreIndex);
     }
 
-    /**
-     * 存阅读进度时记下的章数
-     */
     public int getReadPosition() {
         return getChapterCount();
     }
 
-    /**
-     * 读到这一章时读过的章数
-     */
     public int getReadChapterCount(int coreIndex) {
         return toChapterIndex(coreIndex) + 1;
     }
@@ -338,9 +295,6 @@ public class BookContent {
         return (mBookItem.mBookID != 0 ? String.valueOf(mBookItem.mBookID) : mBookItem.mFile) + "_" + getChapterIdOf(coreIndex);
     }
 
-    /**
-     * 书有没有单独下载的目录（在线书）；本地书的章节由引擎从书里读出
-     */
     public boolean hasCatalog() {
         return false;
     }
@@ -357,9 +311,6 @@ public class BookContent {
         return list;
     }
 
-    /**
-     * 位置所在章节的名字
-     */
     public String getChapterName(String position) {
         if (mCore == null || position == null) {
             return null;
@@ -414,9 +365,6 @@ public class BookContent {
         prevChapter();
     }
 
-    /**
-     * 读到书尾时书自己要不要接手（文本书不接手，交给阅读页）
-     */
     public boolean interceptBookEnd() {
         return false;
     }
@@ -431,9 +379,6 @@ public class BookContent {
         return getBookMarks();
     }
 
-    /**
-     * 当前页有没有书签（position 为空时看当前页）
-     */
     public boolean hasMarkAt(String position, int x, int y) {
         return findMark(position) != null;
     }
@@ -463,9 +408,6 @@ public class BookContent {
         }
     }
 
-    /**
-     * 在当前页（或 position 处）加书签，摘要取页首的文字
-     */
     public boolean addMarkAt(String position, int x, int y) {
         if (!isOpened() || mBookItem.mID < 0) {
             return false;
@@ -493,9 +435,6 @@ public class BookContent {
 
     // ---------------------------------------------------------------- 划线和想法
 
-    /**
-     * 把引擎里选中的文字记成一条划线，id 用记下的时刻。没有选中文字时为 null
-     */
     protected BookHighLight newHighlight(String summary, int color, String remark) {
         if (!isOpened() || mCore.getHighlightPosition(true) == null) {
             return null;
@@ -513,9 +452,6 @@ public class BookContent {
         return highLight;
     }
 
-    /**
-     * 存一条划线，返回它的 id；失败时为 -1
-     */
     public long addHighlight(String summary, int color) {
         return saveNewHighlight(newHighlight(summary, color, null));
     }
@@ -532,9 +468,6 @@ public class BookContent {
         return addHighlight(summary, color);
     }
 
-    /**
-     * 存一条写了笔记的划线（笔记稍后由 updateIdea 写进去）
-     */
     public long addNote(String summary, int color) {
         return addHighlight(summary, color);
     }
@@ -550,9 +483,6 @@ public class BookContent {
         }
     }
 
-    /**
-     * 删掉与选中文字同一处的划线
-     */
     public void deleteSelectedHighlight() {
         if (!isOpened() || mCore.getHighlightPosition(true) == null) {
             return;
@@ -647,9 +577,6 @@ public class BookContent {
         return mPreviewMode;
     }
 
-    /**
-     * 夜间模式切换时是否只临时切（预览时不改设置）
-     */
     public boolean getNightModeParam() {
         return mPreviewMode;
     }
@@ -672,9 +599,6 @@ public class BookContent {
         }
     }
 
-    /**
-     * 书自己定了横排或竖排（文本书没有，跟随设置）
-     */
     public boolean hasOwnLayout() {
         return false;
     }

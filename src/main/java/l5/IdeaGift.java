@@ -1,13 +1,7 @@
 package l5;
 
-/**
- * Gifts given to ideas.
- */
 public class IdeaGift {
 
-    /**
-     * One gift: what it is, who gave it and the comment that goes with it.
-     */
     public static class GiftItem {
         public int giftId;
         public String image;

@@ -7,9 +7,6 @@ import com.torbedor.iReader.online.ui.booklist.Comment.ActivityComment;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
-/**
- * Opens the comments of a book list for a result (4355) that carries the new "commentCount".
- */
 public class BookListShareLauncher {
 
     public static final int REQUEST_COMMENTS = 4355;

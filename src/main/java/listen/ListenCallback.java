@@ -4,9 +4,6 @@ import com.torbedor.iReader.read.ui.BookBrowserFragment;
 
 import java.lang.ref.WeakReference;
 
-/**
- * The read-aloud state's way back to the reader that started it.
- */
 public class ListenCallback {
 
     private final WeakReference<BookBrowserFragment> mFragment;

@@ -1,7 +1,4 @@
 package listen;
 
-/**
- * Helper of the reader's listening; the reader keeps one reference to it.
- */
 public class ListenHelper {
 }

@@ -2,9 +2,6 @@ package listen;
 
 import app.fee.BookBrowserPresenter;
 
-/**
- * Loads the chapter again after it failed to load (the retry of the read-aloud error).
- */
 public class RetryAction implements Runnable {
 
     private final BookBrowserPresenter mPresenter;

@@ -1,8 +1,5 @@
 package listener;
 
-/**
- * Hears a row of the chapter list tapped or held.
- */
 public interface ItemClickListener {
 
     void onClick(int position);

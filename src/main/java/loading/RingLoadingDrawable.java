@@ -10,9 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-/**
- * 转圈的加载环（听书、封面上的播放中）：画在宿主 View 上，转动时让宿主重画
- */
 public class RingLoadingDrawable extends Drawable {
 
     public static final long ROUND_DURATION = 1000;
@@ -25,9 +22,6 @@ public class RingLoadingDrawable extends Drawable {
     private boolean mLoop;
     private float mAngle;
 
-    /**
-     * @param scale 环的线宽相对于半径的比例，0 用默认的十分之一
-     */
     public RingLoadingDrawable(View host, float scale) {
         mHost = host;
         mPaint.setStyle(Paint.Style.STROKE);
@@ -35,9 +29,6 @@ public class RingLoadingDrawable extends Drawable {
         mStrokeScale = scale > 0 ? scale : 0.1f;
     }
 
-    /**
-     * true 时一直转，false 时转一圈停下
-     */
     public void setLoop(boolean loop) {
         mLoop = loop;
     }

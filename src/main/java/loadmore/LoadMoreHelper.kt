@@ -3,10 +3,6 @@ package loadmore
 import androidx.viewpager2.widget.ViewPager2
 import paging.LoadMoreScene
 
-/**
- * Asks for the next page of a vertical video pager before its end is reached: when a page among
- * the last three is selected and no load is running (or it was turned off).
- */
 class LoadMoreHelper(private val viewPager: ViewPager2) {
 
     private var listener: LoadMoreScene.LoadMoreListener? = null

@@ -3,9 +3,6 @@ package loadmore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-/**
- * Ties a ScrollLoadHelper to a list: each scroll tells it how far down the list shows.
- */
 public class ScrollLoadBinder {
 
     public static void bind(RecyclerView recyclerView, final ScrollLoadHelper helper) {

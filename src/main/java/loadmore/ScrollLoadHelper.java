@@ -1,9 +1,5 @@
 package loadmore;
 
-/**
- * Asks for the next page of a list when its end comes into view, unless a load is running or
- * there is nothing more.
- */
 public class ScrollLoadHelper {
 
     public interface OnLoadMoreListener {
@@ -26,7 +22,6 @@ public class ScrollLoadHelper {
         mNoMoreData = noMoreData;
     }
 
-    /** The list shows its rows up to lastVisible of itemCount. */
     void onScrolled(int lastVisible, int itemCount) {
         if (!mLoading && !mNoMoreData && itemCount > 0 && lastVisible >= itemCount - 1) {
             mListener.onLoadMore();

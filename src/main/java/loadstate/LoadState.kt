@@ -1,6 +1,5 @@
 package loadstate
 
-/** What a paged load tells its screen: started again, a page loaded, or it failed. */
 sealed class LoadState {
 
     class LoadReset(val message: String) : LoadState()

@@ -12,10 +12,6 @@ import com.torbedor.iReader.tools.Util;
 import filelist.FileExtensionFilter;
 import filelist.LocalPageCallback;
 
-/**
- * The local-file page's "scan more" menu: scan the book root for pictures, or show the folders
- * found so far. Hidden files are never listed, whatever showHidden says.
- */
 public class ScanMenuPopup {
 
     private final Context mContext;

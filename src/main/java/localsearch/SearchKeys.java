@@ -1,8 +1,5 @@
 package localsearch;
 
-/**
- * 本地书页扫描时认的书的扩展名
- */
 public class SearchKeys {
     public static final String[] DEFAULT_KEYS = {"txt", "epub", "umd", "chm", "html", "htm", "ebk2", "ebk3", "pdf", "hwn",
             "doc", "docx", "wps", "xls", "xlsx", "et", "ppt", "pptx", "dps"};

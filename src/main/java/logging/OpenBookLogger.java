@@ -4,9 +4,6 @@ import android.os.SystemClock;
 
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * Log of the steps of opening a book, each with the time since the open began.
- */
 public class OpenBookLogger {
 
     private static final String TAG = "OpenBookLogger";

@@ -14,11 +14,6 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import s3.RequestSigner;
 
-/**
- * Signs the user in on the app's server with another platform's account: the platform, the
- * account's user id and the auth code it gave. The answer (code 0 = signed in, then the account's
- * user name) reaches the callback on the main thread.
- */
 public class LoginRequest {
     public static final String URL_THIRD_LOGIN = URL.URL_BASE + "/account/thirdLogin";
 

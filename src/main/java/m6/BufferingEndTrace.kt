@@ -3,7 +3,6 @@ package m6
 import com.torbedor.app.net.api.http
 import com.torbedor.app.net.api.httpGeneric
 
-/** Tells the server that the user follows a short play, or no longer does. */
 interface BufferingEndTrace {
 
     suspend fun reportCollectAddRequest(id: String) {

@@ -5,10 +5,6 @@ import datasource.ContentDataSource
 import datasource.NavDataSource
 import model.ShortPlaySeries
 
-/**
- * The content store's data as its view model keeps it: the tabs and each tab's pages. It serves the
- * store's pages (ContentDataSource) and tabs (NavDataSource) with the same data.
- */
 interface ContentTabSource : ContentDataSource, NavDataSource {
 
     val firstPageIndex: Int

@@ -13,9 +13,6 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import model.MeData;
 
-/**
- * 取当前用户的“我的”页数据；结果在网络线程回给 MeDataCallback
- */
 public class MeDataFetcher {
     public static final String URL_ME = URL.URL_BASE + "/account/me";
 

@@ -2,9 +2,6 @@ package mine;
 
 import com.torbedor.iReader.app.URL;
 
-/**
- * “我的”页入口的地址
- */
 public class UrlConstants {
     public static final String ACCOUNT_URL = URL.URL_ONLINE_ACCOUNT;
     public static final String LV_URL = URL.URL_BASE + "/account/level";

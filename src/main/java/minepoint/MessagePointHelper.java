@@ -2,9 +2,6 @@ package minepoint;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 
-/**
- * Whether the user's message centre holds unread messages (the red point on the mine tab).
- */
 public class MessagePointHelper {
     public static final String KEY_UNREAD_COUNT = "message_center_unread_count";
 

@@ -1,4 +1,3 @@
 package model
 
-/** Where a cell sits in its list, as a white-board value. */
 data class BlockPosition(val position: Int)

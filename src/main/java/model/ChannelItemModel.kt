@@ -1,6 +1,5 @@
 package model
 
-/** One tab of the content store. */
 data class ChannelItemModel(
     val channelId: String,
     val name: String,

@@ -1,10 +1,5 @@
 package model
 
-/**
- * One short play as the content store shows it (DataConvert makes it from the store's answer).
- * count is how many follow it and collected whether this user does; both change when the user
- * follows or stops following it.
- */
 data class ShortPlay(
     val id: Int,
     val name: String,
@@ -27,7 +22,6 @@ data class ShortPlay(
 
     val coverUrl: String get() = cover
 
-    /** All episodes once the play is finished, else how far it is updated. */
     val episodes: String get() = if (finished) "全${episodeCount}集" else "更新至${updateCount}集"
 
     val hotTag: String get() = "${playCount}次播放"

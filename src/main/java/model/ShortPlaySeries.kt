@@ -1,6 +1,5 @@
 package model
 
-/** One section of a content store channel (its style picks the card) with its short plays. */
 data class ShortPlaySeries(
     val sectionId: String,
     val title: String,

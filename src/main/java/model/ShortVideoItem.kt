@@ -3,7 +3,6 @@ package model
 import com.bytedance.playerkit.player.source.MediaSource
 import v6.AdItem
 
-/** One short video of a video feed: where to play it from and its cover. */
 data class ShortVideoItem(
     val videoId: String,
     val url: String,

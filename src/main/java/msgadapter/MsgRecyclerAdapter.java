@@ -14,15 +14,10 @@ import com.torbedor.iReader.tools.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The rows of a notification list: title (bold while unread), text and time. It keeps its own
- * copy of the rows given.
- */
 public class MsgRecyclerAdapter<P> extends RecyclerView.Adapter<MsgRecyclerAdapter.MsgHolder> {
 
     private final ArrayList<Object> mDataList = new ArrayList<>();
 
-    /** The page's activity and presenter, for the rows that act on a tap. */
     public MsgRecyclerAdapter(Activity activity, P presenter) {
     }
 

@@ -2,9 +2,6 @@ package msgdata;
 
 import java.io.Serializable;
 
-/**
- * Where the next page of a message list starts; -1 when there is none.
- */
 public class MsgPageResult implements Serializable {
 
     private final int mNextPageIndex;

@@ -5,10 +5,6 @@ import android.util.DisplayMetrics;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * A margin layout of the reader (layout1..layout3): the page's top, bottom and side margins in
- * inches.
- */
 public class LayoutSummary {
 
     public static final float PADDING_LR_MAX = 0.5F;
@@ -26,9 +22,6 @@ public class LayoutSummary {
         this.paddingLR = paddingLR;
     }
 
-    /**
-     * The layout named name; index picks one of its variants (0 the normal one).
-     */
     public static LayoutSummary of(String name, int index) {
         DisplayMetrics metrics = APP.getAppContext().getResources().getDisplayMetrics();
         float inches = ConfigMgr.getLayoutMargin(name) / metrics.xdpi;

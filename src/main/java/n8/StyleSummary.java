@@ -3,9 +3,6 @@ package n8;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * A spacing style of the reader (style1..style3): line and paragraph spacing, as parts of a line.
- */
 public class StyleSummary {
 
     public static final float LINE_SPACE_MAX = 1.0F;

@@ -8,10 +8,6 @@ import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
-/**
- * Opens a book list's pages: its detail (for a result, 4353, that may carry the new "collect" and
- * "doLike" counts) and the books others added to it through comments.
- */
 public class BookListNavigator {
 
     public static final int REQUEST_DETAIL = 4353;
@@ -35,7 +31,6 @@ public class BookListNavigator {
         openDetail(activity, bookListId);
     }
 
-    /** The comments of the list, where the books others added come from. */
     public static void openReplenishList(Activity activity, int total, String bookListId, String bookListName, String canAdd) {
         Intent intent = new Intent(activity, ActivityComment.class);
         intent.putExtra("bookListId", bookListId);

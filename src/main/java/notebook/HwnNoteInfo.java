@@ -1,8 +1,5 @@
 package notebook;
 
-/**
- * 手写笔记本文件（.hwn）头里的信息
- */
 public class HwnNoteInfo {
     public int code;
     public int type;

@@ -9,16 +9,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * 手写笔记本文件（.hwn）：文件开头一行是 JSON 的头信息（版本、标题、说明）
- */
 public class NotebookManager {
 
     private static final int HEADER_MAX = 4096;
 
-    /**
-     * 读文件头；读不出时信息里只有文件名做标题，版本为 -1（打不开）
-     */
     public static HwnNoteInfo readNoteInfo(String path) {
         HwnNoteInfo info = null;
         if (path != null && FILE.isExist(path)) {
@@ -47,9 +41,6 @@ public class NotebookManager {
         return info;
     }
 
-    /**
-     * 解析头信息的 JSON；不是 JSON 时为 null
-     */
     public static HwnNoteInfo parseNoteInfo(String header) {
         try {
             JSONObject json = new JSONObject(header);

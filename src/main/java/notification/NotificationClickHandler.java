@@ -10,9 +10,6 @@ import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import java.util.Map;
 
-/**
- * 推送通知点击的处理者，交给推送 SDK
- */
 public class NotificationClickHandler extends UmengNotificationClickHandler {
 
     private static final NotificationClickHandler INSTANCE = new NotificationClickHandler();
@@ -21,10 +18,6 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
         return INSTANCE;
     }
 
-    /**
-     * A tapped message opens through the welcome screen, which hands it (three://push/getui with the
-     * message's extras: its action, data, ...) to the shelf.
-     */
     @Override
     public void handleMessage(Context context, UMessage msg) {
         Intent intent = new Intent(context, WelcomeActivity.class);

@@ -7,11 +7,6 @@ import com.torbedor.iReader.read.ui.BookBrowserFragment;
 
 import k8.BookContent;
 
-/**
- * The ad strip of the free (ad-paid) mode in the reader, for a book with an online id: bound to the
- * reader's book and layout engine, it loads the book's ad and tells whether one shows. The ad server
- * answers nothing here, so no ad is ever loaded and the reader lays out its pages without one.
- */
 public class BookshelfAdHelper {
 
     private BookBrowserFragment mFragment;
@@ -41,32 +36,20 @@ public class BookshelfAdHelper {
         return mRenderConfig;
     }
 
-    /**
-     * Asks for the book's ad; none comes back, so the helper stays without one.
-     */
     public void loadAd(int bookId) {
         mBookId = bookId;
         mLoaded = false;
         mShowing = false;
     }
 
-    /**
-     * The free mode with ads is on for this user.
-     */
     public boolean isFreeMode() {
         return FreeControl.getInstance().isFreeModeAndShowAd();
     }
 
-    /**
-     * An ad was loaded and may be laid into the pages.
-     */
     public boolean isEnabled() {
         return !mReleased && mLoaded && isFreeMode();
     }
 
-    /**
-     * The pages scroll as one strip with the ad in it (the vertical layout then cannot be chosen).
-     */
     public boolean isSerial() {
         return isEnabled() && mCore != null;
     }

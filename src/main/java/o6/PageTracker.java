@@ -6,10 +6,6 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Reports each page the user sees: its name and type when the page sets them (mPage,
- * mPageType), else its class's simple name.
- */
 public class PageTracker {
 
     public static void trackPage(BaseFragment page) {

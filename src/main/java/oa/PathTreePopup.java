@@ -14,14 +14,8 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 
-/**
- * 路径栏下拉出的当前目录及各级上级目录，点一级就回到那一级
- */
 public class PathTreePopup extends PopupWindow {
 
-    /**
-     * 一级目录：层级越小越靠上（根的方向）
-     */
     public static class PathItem {
         public String name;
         public String path;
@@ -39,11 +33,6 @@ public class PathTreePopup extends PopupWindow {
     private PathSelectListener mListener;
     private int mSelectedLevel;
 
-    /**
-     * @param contentView 弹窗的外层，目录列表放在它里面
-     * @param anchor      没有用到，可以为 null
-     * @param rightAlign  靠右弹出
-     */
     public PathTreePopup(View contentView, View anchor, Context context, boolean rightAlign) {
         super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mContext = context;
@@ -60,9 +49,6 @@ public class PathTreePopup extends PopupWindow {
         setOutsideTouchable(true);
     }
 
-    /**
-     * @param atTop 加在最上面（往上一级一级加时）
-     */
     public void addItem(PathItem item, boolean atTop) {
         if (atTop) {
             mItems.add(0, item);
@@ -79,9 +65,6 @@ public class PathTreePopup extends PopupWindow {
         mSelectedLevel = level;
     }
 
-    /**
-     * 选了某一级目录
-     */
     public void selectLevel(int level) {
         mSelectedLevel = level;
         for (PathItem item : mItems) {
@@ -92,9 +75,6 @@ public class PathTreePopup extends PopupWindow {
         }
     }
 
-    /**
-     * 按加进来的目录重建列表
-     */
     public void refresh() {
         mList.setAdapter(new ArrayAdapter<PathItem>(mList.getContext(), 0, mItems) {
             @Override

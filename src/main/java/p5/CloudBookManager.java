@@ -21,9 +21,6 @@ import q5.CloudBookStore;
 import s3.RequestSigner;
 import u5.CloudItem;
 
-/**
- * Changes the user's cloud: the books kept for it on this device, and what is deleted from it.
- */
 public class CloudBookManager {
 
     private static final CloudBookManager INSTANCE = new CloudBookManager();
@@ -36,7 +33,6 @@ public class CloudBookManager {
         CloudBookStore.getInstance().insertOrUpdate(books);
     }
 
-    /** Deletes the cloud shelf's book whose file is filePath. */
     public void delete(String filePath) {
         for (CloudBook book : CloudBookStore.getInstance().getAll()) {
             if (book.getFilePath().equals(filePath)) {
@@ -46,7 +42,6 @@ public class CloudBookManager {
         }
     }
 
-    /** Deletes the items from the cloud (the shelf's books and albums, reserved books or notebooks). */
     public void delete(List<? extends CloudItem> items) {
         Map<String, List<String>> idsByKind = new HashMap<String, List<String>>();
         for (CloudItem item : items) {
@@ -72,7 +67,6 @@ public class CloudBookManager {
         }
     }
 
-    /** Where a book or notebook of the user's cloud downloads from. */
     public static String fileUrl(String path, String bookId) {
         return Uri.parse(URL.URL_BASE + path).buildUpon().appendQueryParameter("book_id", bookId)
                 .appendQueryParameter("user_name", Account.getInstance().getUserName()).build().toString();

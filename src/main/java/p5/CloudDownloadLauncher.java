@@ -12,11 +12,6 @@ import com.torbedor.iReader.tools.FILE;
 
 import c6.DownloadManager2;
 
-/**
- * A tap on a book of the cloud shelf that is not ready to read: its file downloads from the
- * user's cloud (or the download running pauses or goes on); a file already here is put on the
- * shelf and opened.
- */
 public class CloudDownloadLauncher {
 
     public interface DownloadListener2 {

@@ -4,9 +4,6 @@ import com.torbedor.iReader.adThird.ThirdPartyTracker;
 
 import org.json.JSONObject;
 
-/**
- * 报一次阅读的时长：从打开到现在，连同设备
- */
 public class ReadTimeReporter {
 
     private static final ReadTimeReporter INSTANCE = new ReadTimeReporter();
@@ -15,9 +12,6 @@ public class ReadTimeReporter {
         return INSTANCE;
     }
 
-    /**
-     * startTime 小于等于 0 时不报
-     */
     public void report(long startTime, String device) {
         if (startTime <= 0) {
             return;

@@ -1,8 +1,5 @@
 package pageevent;
 
-/**
- * 阅读设置里一项主题、样式或版式的摘要：key 是它的名字，name 是显示的名称
- */
 public class PageEvent {
 
     public String key;

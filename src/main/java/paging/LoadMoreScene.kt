@@ -1,6 +1,5 @@
 package paging
 
-/** A view that asks its listener for the next page when the end of its list is near. */
 interface LoadMoreScene {
 
     interface LoadMoreListener {

@@ -1,6 +1,5 @@
 package paging
 
-/** A view that refreshes its list on a pull, telling its listener. */
 interface PagingListeners {
 
     interface RefreshListener {

@@ -4,9 +4,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-/**
- * Whether a path names a book file that can be read.
- */
 public class PathUtil {
 
     public static boolean isValidPath(String path) {

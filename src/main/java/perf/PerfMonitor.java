@@ -5,9 +5,6 @@ import android.os.SystemClock;
 
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * 书架出来时记下从进程启动到这里用了多久（只记第一次）
- */
 public class PerfMonitor {
 
     private static long sFirstShownAt;

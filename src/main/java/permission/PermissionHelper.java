@@ -15,21 +15,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/**
- * The runtime permissions the app asks for at start (storage for books, phone state for the
- * device id), which of them are missing, and the request itself, whose answer comes back through
- * a {@link RequestCallback}. A refusal is remembered for the day, so the start does not ask again
- * the same day.
- */
 public class PermissionHelper {
     public static final String KEY_DENIED_DAY = "permission_denied_day";
     private static final String FRAGMENT_TAG = "permission_request";
     private static final int REQUEST_CODE = 7001;
 
     public interface RequestCallback {
-        /**
-         * granted: every permission asked for was granted.
-         */
         void onRequested(boolean granted);
     }
 
@@ -37,9 +28,6 @@ public class PermissionHelper {
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     }
 
-    /**
-     * What the shelf cannot do without: the books' storage.
-     */
     public static String[] getNecessaryPermissions() {
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
@@ -65,9 +53,6 @@ public class PermissionHelper {
         return true;
     }
 
-    /**
-     * The permissions of the list not granted yet; an empty array when none.
-     */
     public static String[] getMissingPermissions(String[] permissions) {
         List<String> missing = new ArrayList<>();
         if (permissions != null) {
@@ -84,17 +69,11 @@ public class PermissionHelper {
         SPHelperTemp.getInstance().setInt(KEY_DENIED_DAY, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
     }
 
-    /**
-     * False on the day of a refusal.
-     */
     public static boolean shouldRequest() {
         int deniedDay = SPHelperTemp.getInstance().getInt(KEY_DENIED_DAY, -1);
         return deniedDay != Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     }
 
-    /**
-     * Asks the system for the permissions; callback hears whether all were granted.
-     */
     public static void requestPermissions(Activity activity, String[] permissions, RequestCallback callback) {
         if (activity == null || activity.isFinishing() || permissions == null || permissions.length == 0
                 || Build.VERSION.SDK_INT < 23) {
@@ -110,9 +89,6 @@ public class PermissionHelper {
         manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
-    /**
-     * Hears the system's answer for the activity it is added to, then removes itself.
-     */
     public static class RequestFragment extends Fragment {
         public String[] mPermissions;
         public RequestCallback mCallback;

@@ -13,10 +13,6 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import java.util.HashMap;
 
-/**
- * 页面用到某个权限时的申请：有权限直接继续；没有时向系统申请，用户拒绝后说明为什么要这个权限，
- * 可去设置页打开（onOpenSettings）或放弃（onDenied）。申请到结束（finishRequest）之间 isRequesting 为真
- */
 public class PermissionUtil {
     private static boolean sRequesting;
 
@@ -32,9 +28,6 @@ public class PermissionUtil {
         return PermissionHelper.isGranted(permission);
     }
 
-    /**
-     * 存储权限：有时为 true；没有时去申请，返回 false
-     */
     public static boolean checkPermission(Activity activity) {
         return PermissionUtils.checkSDCardPermission(activity);
     }
@@ -50,14 +43,6 @@ public class PermissionUtil {
         }
     }
 
-    /**
-     * @param position      打点用的申请位置
-     * @param tip           被拒后说明里的话
-     * @param onGranted     有权限后执行
-     * @param onRequest     向系统申请前执行，可为 null
-     * @param onOpenSettings 说明里选“去设置”
-     * @param onDenied      说明里选“取消”
-     */
     public static void requestPermission(final String position, String permission, final String tip, final Runnable onGranted,
                                          Runnable onRequest, final Runnable onOpenSettings, final Runnable onDenied) {
         if (hasPermission(permission)) {

@@ -2,7 +2,6 @@ package playerevent
 
 import com.bytedance.playerkit.utils.event.Event
 
-/** A short-video page could not play its current item, and why. */
 class PlayerErrorEvent : Event(100002) {
 
     private var message: String = ""

@@ -2,9 +2,6 @@ package playinfo;
 
 import android.os.Bundle;
 
-/**
- * 听书插件报来的播放进度（毫秒）
- */
 public class PlayPositionInfo {
 
     public int position;

@@ -3,9 +3,6 @@ package playlist;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 听书的播放列表：排着要播的章节
- */
 public class PlayListManager {
 
     private static final PlayListManager sInstance = new PlayListManager();

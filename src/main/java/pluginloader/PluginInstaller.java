@@ -8,10 +8,6 @@ import java.util.Map;
 
 import plugins.PluginBase;
 
-/**
- * 找到插件的入口类交给调用方。插件的入口类按插件 id 登记在这里，应用里有这个类时插件算是装好了
- * （朗读插件 plugin_tts 的播放器在 stubs/ 里，用系统的 TextToSpeech 朗读）。
- */
 public class PluginInstaller extends PluginBase {
 
     private static final Map<String, String> ENTRY_CLASSES = new HashMap<>();
@@ -36,9 +32,6 @@ public class PluginInstaller extends PluginBase {
         }
     }
 
-    /**
-     * 装了的版本：应用里带着入口类的插件按入口类声明的 VERSION
-     */
     @Override
     public double getCurrVersion() {
         Class<?> entry = findEntryClass();
@@ -57,9 +50,6 @@ public class PluginInstaller extends PluginBase {
         return findEntryClass() != null || super.isInstall(version, checkLoaded);
     }
 
-    /**
-     * 加载插件：找到入口类时 onLoaded，否则 onNotInstalled；前后有 onLoadStart、onLoadEnd
-     */
     public void load(PlatForm platform, PluginInstallCallback callback) {
         callback.onLoadStart();
         Class<?> entry = findEntryClass();

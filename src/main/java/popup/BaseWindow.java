@@ -4,11 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
-/**
- * A pop-up of a page (the shelf's coin dialog, ...): the page it shows on, its priority among the
- * page's pop-ups, whether it may show now; once it closes (postDismiss) the pop-ups that waited
- * for the page show.
- */
 public abstract class BaseWindow<T extends Fragment> {
 
     private final WeakReference<T> mFragment;

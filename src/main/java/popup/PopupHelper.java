@@ -2,9 +2,6 @@ package popup;
 
 import com.torbedor.iReader.bookshelf.item.FileItem;
 
-/**
- * Names of book kinds for the reports.
- */
 public class PopupHelper {
 
     public static String getBookTypeName(int type) {

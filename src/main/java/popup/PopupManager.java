@@ -3,9 +3,6 @@ package popup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Pop-ups waiting for a screen to come up; the screen shows them once it is resumed.
- */
 public class PopupManager {
     private static final List<Runnable> sPending = new ArrayList<>();
 

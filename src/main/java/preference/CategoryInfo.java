@@ -1,8 +1,5 @@
 package preference;
 
-/**
- * One reading category the user can prefer: its bit (type), its name, and whether it is chosen.
- */
 public class CategoryInfo {
     private final int type;
     private final String name;

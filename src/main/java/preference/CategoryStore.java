@@ -14,11 +14,6 @@ import java.util.Map;
 import hc.HttpRequestImpl;
 import http.HttpEventListener;
 
-/**
- * The reading categories (boy, girl, publishing, cartoon, media; bits 1 to 16) and which of them
- * the user prefers, kept in the preferences as the sum of the chosen bits and sent to the server
- * when they change.
- */
 public class CategoryStore {
     public static final String KEY_SELECTED = "preference_categories_selected";
     private static final int[] TYPES = {1, 2, 4, 8, 16};
@@ -35,10 +30,6 @@ public class CategoryStore {
         return list;
     }
 
-    /**
-     * Keeps the choice and sends it; listener hears the server's answer (5 with the answer, 0 on
-     * failure).
-     */
     public static void sync(ArrayList<CategoryInfo> list, HttpEventListener listener) {
         int selected = 0;
         StringBuilder names = new StringBuilder();

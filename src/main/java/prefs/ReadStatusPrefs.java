@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 书的阅读状态（读到哪、书架上显示的状态文字）和章节名，存在 "read_status" 里
- */
 public class ReadStatusPrefs {
 
     static final String PREFS_NAME = "read_status";

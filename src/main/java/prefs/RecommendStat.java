@@ -4,9 +4,6 @@ import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
-/**
- * Reports the chapter moves made from the chapter-end recommendation.
- */
 public class RecommendStat {
 
     public static void onPrevChapter(String bookId, String bookName, String chapter) {

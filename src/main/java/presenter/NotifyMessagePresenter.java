@@ -21,14 +21,8 @@ import java.util.List;
 
 import msgdata.MsgPageResult;
 
-/**
- * A notification page's presenter: pages of the signed-in user's notifications from the server
- * (20 at a time), the first page on a refresh and the next ones on "load more"; the page hears the
- * outcome (a code of the server other than 0 as a JSONCodeException).
- */
 public class NotifyMessagePresenter extends FragmentPresenter<NotifyMessageBaseFragment> {
 
-    /** The server's page of notifications. */
     public static final String PATH = "/message/notify";
     private static final String PAGE_SIZE = "20";
 
@@ -57,7 +51,6 @@ public class NotifyMessagePresenter extends FragmentPresenter<NotifyMessageBaseF
         return mPageInfo;
     }
 
-    /** The page brings back a saved list: the first load keeps it. */
     public void setRestoreState(boolean restoreState) {
         mRestoreState = restoreState;
     }
@@ -91,7 +84,6 @@ public class NotifyMessagePresenter extends FragmentPresenter<NotifyMessageBaseF
         requestMessages(PAGE_SIZE, String.valueOf(next), false);
     }
 
-    /** Asks for size notifications from start; isRefresh replaces the list, else appends. */
     public void requestMessages(String size, String start, final boolean isRefresh) {
         final String url = URL.appendURLParam(URL.URL_BASE + PATH + "?usr=" + Account.getInstance().getUserName()
                 + "&start=" + start + "&size=" + size);

@@ -10,10 +10,6 @@ import java.util.List;
 
 import app.misc.BookPurchaseManager;
 
-/**
- * The price reminder page's books: asked of BookPurchaseManager when the page is created; each
- * answer (or failure) is shown on the page on the main thread.
- */
 public class PriceRemindPresenter extends FragmentPresenter<PriceRemindFragment> implements BookPurchaseManager.PriceRemindListener {
 
     private final List<PriceRemindBook> mBooks = new ArrayList<>();

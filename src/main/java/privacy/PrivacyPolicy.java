@@ -17,17 +17,12 @@ import com.vellelor.iReaderFree.R;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 用户对隐私政策的选择，存在 SharedPreferences 文件 privacy_policy 中；未同意前不采集设备标识、不联网上报
- */
 public class PrivacyPolicy {
 
     private static final String SP_NAME = "privacy_policy";
     private static final String KEY_AGREED = "agreed";
 
-    /** 0: the privacy dialog, 1: the reminder after a refusal. */
     public static int dialogType = 0;
-    /** Whether the choice was handled on this start. */
     public static boolean handled;
 
     private static SharedPreferences preferences() {
@@ -54,9 +49,6 @@ public class PrivacyPolicy {
         return !isAgreed();
     }
 
-    /**
-     * The privacy dialog: agreeing (the right button) reports 11, refusing (the left one) 12.
-     */
     public static Dialog showPrivacyDialog(Activity activity, IDefaultFooterListener listener) {
         AlertDialogController controller = new AlertDialogController();
         controller.setListenerResult(listener);
@@ -66,10 +58,6 @@ public class PrivacyPolicy {
         return controller.mDialog;
     }
 
-    /**
-     * The reminder after a refusal: the message and a box labelled checkLabel; the buttons report
-     * 12 (left) and 11 (right) with whether the box is ticked.
-     */
     public static AlertDialogController showTipDialog(Activity activity, String message, String checkLabel,
                                                       String left, String right, final IDefaultFooterListener listener) {
         LinearLayout content = new LinearLayout(activity);
@@ -112,9 +100,6 @@ public class PrivacyPolicy {
         BEvent.event("privacy_permission_result", params);
     }
 
-    /**
-     * Push starts only once the policy is agreed.
-     */
     public static boolean allowPushStart() {
         return isAgreed();
     }

@@ -1,9 +1,5 @@
 package progress;
 
-/**
- * The part of a chapter a page shows: the book, the chapter and the percents of the chapter at the
- * page's start and end.
- */
 public class PageRange {
 
     public final int type;

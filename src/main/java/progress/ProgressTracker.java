@@ -1,9 +1,5 @@
 package progress;
 
-/**
- * The reading (or listening) progress of a chapter: the chapter, whether it is the last, and how far
- * into it the page reaches.
- */
 public class ProgressTracker {
 
     public int chapterId;

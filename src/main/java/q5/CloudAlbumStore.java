@@ -9,9 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The albums of the cloud shelf as last loaded, by id; read back newest (largest time) first.
- */
 public class CloudAlbumStore {
 
     private static final CloudAlbumStore INSTANCE = new CloudAlbumStore();
@@ -28,7 +25,6 @@ public class CloudAlbumStore {
         }
     }
 
-    /** The shelf as the server answered it: what it no longer has goes. */
     public synchronized void replaceAll(List<CloudAlbum> albums) {
         mAlbums.clear();
         insertOrUpdate(albums);

@@ -9,9 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The books of the cloud shelf as last loaded, by id; read back newest (largest update time) first.
- */
 public class CloudBookStore {
 
     private static final CloudBookStore INSTANCE = new CloudBookStore();
@@ -28,7 +25,6 @@ public class CloudBookStore {
         }
     }
 
-    /** The shelf as the server answered it: what it no longer has goes. */
     public synchronized void replaceAll(List<CloudBook> books) {
         mBooks.clear();
         insertOrUpdate(books);

@@ -1,8 +1,5 @@
 package q9;
 
-/**
- * 一次章节请求的结果：书号、章号和服务器回的码
- */
 public class ReceiveResult {
 
     public int bookId;

@@ -2,14 +2,8 @@ package qb;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * The frame the user picked for their avatar.
- */
 public class AvatarFrameManager {
 
-    /**
-     * The frame's picture address (empty for none).
-     */
     public static class FrameInfo {
         public String frameUrl;
     }

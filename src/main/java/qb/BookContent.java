@@ -15,10 +15,6 @@ import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
 
-/**
- * The album picker's folders: each folder's newest picture, name and count; a tap shows the
- * folder's pictures (ActivityUploadIcon.MSG_SHOW_PHOTOS) and keeps its place for the way back.
- */
 public class BookContent extends BaseAdapter {
 
     private final Activity mActivity;

@@ -19,10 +19,6 @@ import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
 
-/**
- * The pictures of one folder in the album picker, square cells of the grid's column width; a tap
- * hands the picture to the picker (message 8102).
- */
 public class PhotoAdapter extends BaseAdapter {
 
     private static final int THUMB_SIZE = 240;
@@ -69,10 +65,6 @@ public class PhotoAdapter extends BaseAdapter {
         return cell;
     }
 
-    /**
-     * Shows the picture at path small in view; a recycled view that shows another one by then keeps
-     * that one.
-     */
     static void showPhoto(final ImageView view, final String path) {
         view.setImageResource(R.drawable.cover_default_2);
         view.setTag(path);

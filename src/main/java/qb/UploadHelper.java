@@ -32,11 +32,6 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import v5.WaitDialog;
 
-/**
- * 换头像：拍一张照片（存到应用的缓存目录 getCaptureUri），需要时先裁剪（needCrop），再上传；
- * 上传完给当前页面发消息 8100（内容是服务器的回答），失败发 8101。
- * 网页发起的上传完成后，网页页调用页面的 jsCallback（参数 jsArgs）；uploadTag 为空时提示上传成功
- */
 public class UploadHelper {
     public static final String URL_UPLOAD_ICON = URL.URL_BASE + "/account/avatar/upload";
 
@@ -62,9 +57,6 @@ public class UploadHelper {
         return Uri.parse(uri).getPath();
     }
 
-    /**
-     * 应用可用的内存，MB
-     */
     public static int getMaxMemory(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager == null ? (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024) : manager.getMemoryClass();
@@ -131,10 +123,6 @@ public class UploadHelper {
         return Util.dipToPixel2(dip);
     }
 
-    /**
-     * The device's pictures by folder, newest first: one Album a folder, its cover the folder's
-     * newest picture and its mPhotos all of them.
-     */
     public static ArrayList<Album> getAlbums(Activity activity) {
         ArrayList<Album> albums = new ArrayList<>();
         if (activity == null) {
@@ -171,10 +159,6 @@ public class UploadHelper {
         return albums;
     }
 
-    /**
-     * The picture at path as a JPEG of at most UPLOAD_SIZE pixels a side, to send; path itself when
-     * it can't be read or written.
-     */
     public static String prepareUpload(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -9,9 +9,6 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 
-/**
- * Opens books in the reader.
- */
 public class BookNavigator {
 
     public static void openBook(String bookPath, int bookId, int chapterIndex, boolean onlineRead, boolean cache,
@@ -51,9 +48,6 @@ public class BookNavigator {
         openBook(book.mFile, book.mBookID, chapterIndex, false, cache, false, false, false, 0, 0, null, 0, null, null);
     }
 
-    /**
-     * Opens the book at the path in the given reader activity.
-     */
     public static void openBook(Activity activity, String bookPath, int openType, Class<?> readerClass) {
         Intent intent = new Intent(activity, readerClass);
         intent.putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, bookPath);

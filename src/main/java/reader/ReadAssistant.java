@@ -1,7 +1,4 @@
 package reader;
 
-/**
- * The reader's assistant; the reader keeps one reference to it.
- */
 public class ReadAssistant {
 }

@@ -25,11 +25,6 @@ import java.util.Map;
 
 import k8.BookContent;
 
-/**
- * The "more" box of the reader's top bar: add a bookmark, search, download, update reminder, auto
- * scroll and the book's circle. A tap hands the item's id to the top bar's listener (as a top-bar
- * button of the menu window) and closes the box.
- */
 public class ReadMoreMenu {
 
     public static final int ITEM_SEARCH = 2;
@@ -48,10 +43,6 @@ public class ReadMoreMenu {
         mBook = book;
     }
 
-    /**
-     * How many paid items (offers) wait for the book behind "more"; its red dot shows while this is
-     * above 0.
-     */
     public static int getFeeCount(int bookId) {
         return SPHelper.getInstance().getInt(KEY_FEE_COUNT + bookId, 0);
     }
@@ -60,18 +51,6 @@ public class ReadMoreMenu {
         SPHelper.getInstance().setInt(KEY_FEE_COUNT + bookId, count);
     }
 
-    /**
-     * @param canNotify   the book is serial and online: the update reminder item shows
-     * @param notifyOn    the reminder is on
-     * @param canSearch   the search item shows
-     * @param canScroll   the auto-scroll item shows
-     * @param y           top of the box on the screen
-     * @param width       width of the box
-     * @param hasBookmark the page has a bookmark
-     * @param canMark     the bookmark item shows
-     * @param canDownload the download item shows
-     * @param hasCircle   the circle item shows
-     */
     public void show(FragmentActivity activity, WindowControl control, final ListenerMenuBar listener,
                      boolean canNotify, boolean notifyOn, boolean canSearch, boolean canScroll, int y, int width,
                      boolean hasBookmark, boolean canMark, boolean canDownload, boolean hasCircle, BookContent book) {
@@ -142,9 +121,6 @@ public class ReadMoreMenu {
         return mBook;
     }
 
-    /**
-     * Counts the box shown, with the page's info.
-     */
     public void trackShow(JSONObject pageInfo) {
         Map<String, String> params = new HashMap<>();
         params.put("page_type", "reading");

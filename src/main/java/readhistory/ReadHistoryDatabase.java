@@ -13,10 +13,6 @@ import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The read history, in its own SQLite database: one row per user, type and id, the latest visit
- * replacing the one before; lists come newest first.
- */
 public class ReadHistoryDatabase extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "readhistory.db";
@@ -57,7 +53,6 @@ public class ReadHistoryDatabase extends SQLiteOpenHelper {
         return user == null ? "" : user;
     }
 
-    /** Keeps the visit for the user signed in now, in place of the one before. */
     public void addRecord(ReadHistoryModel model) {
         if (model == null || model.bookId == null) {
             return;
@@ -82,16 +77,11 @@ public class ReadHistoryDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** The user's rows whose type lies in [minType, maxType], newest first. */
     public List<ReadHistoryModel> queryByType(String user, int minType, int maxType) {
         return query("user = ? and type >= ? and type <= ?",
                 new String[]{user == null ? "" : user, String.valueOf(minType), String.valueOf(maxType)}, 0);
     }
 
-    /**
-     * The user's audio books and albums when listen, else the books read; newest first, at most
-     * limit of them (0: all).
-     */
     public List<ReadHistoryModel> queryBooks(String user, int limit, boolean listen) {
         String typeClause = listen ? "type in (?, ?)" : "type not in (?, ?)";
         return query("user = ? and " + typeClause,
@@ -99,13 +89,11 @@ public class ReadHistoryDatabase extends SQLiteOpenHelper {
                         String.valueOf(ReadHistoryModel.TYPE_ALBUM)}, limit);
     }
 
-    /** The signed-in user's latest row of the id, of any type; null when none. */
     public ReadHistoryModel queryModel(String bookId) {
         List<ReadHistoryModel> models = query("user = ? and book_id = ?", new String[]{user(), bookId}, 1);
         return models.isEmpty() ? null : models.get(0);
     }
 
-    /** Removes the signed-in user's row; true when there was one. */
     public boolean deleteModel(String uniqueId) {
         return getWritableDatabase().delete(TABLE, "user = ? and unique_id = ?", new String[]{user(), uniqueId}) > 0;
     }

@@ -15,10 +15,6 @@ import com.torbedor.iReader.tools.Util;
 
 import k8.BookContent;
 
-/**
- * A note of the page (a footnote, an annotation) shown in a card over the reader: below the tapped
- * place when there is room, above it otherwise. A tap outside the card, or back, closes it.
- */
 public class TextPopup {
 
     private final Activity mActivity;

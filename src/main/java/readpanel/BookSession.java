@@ -13,15 +13,8 @@ import com.torbedor.iReader.tools.Util;
 
 import k8.BookContent;
 
-/**
- * The word the reader asked to hear (the speaker mark of a page): a bar at the bottom of the reader
- * that shows the word; a tap anywhere, or back, closes it.
- */
 public class BookSession {
 
-    /**
-     * Hears the bar shown and dismissed.
-     */
     public interface Listener {
         void onShow();
 
@@ -99,9 +92,6 @@ public class BookSession {
         }
     }
 
-    /**
-     * Back closes the bar; other keys go on to the reader.
-     */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && isRunning()) {
             dismiss();

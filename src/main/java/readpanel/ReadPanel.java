@@ -2,10 +2,6 @@ package readpanel;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * The reading-reward panel of the reader: which book it counts for and whether it draws in the night
- * colours.
- */
 public class ReadPanel {
 
     private String mBookId;

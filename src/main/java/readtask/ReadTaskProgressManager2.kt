@@ -15,12 +15,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-/**
- * The watch-time task of a page (its style says which task): after a delay it fetches the task of
- * the book or play (how many seconds to watch, and whether it is done), counts the time through
- * the page's ReadDuration while started, and when the time reaches the task's, hands the time to
- * the server at once and reports the task done with what is being watched.
- */
 class ReadTaskProgressManager2(private val activity: Activity) {
 
     private val handler = Handler(Looper.getMainLooper())

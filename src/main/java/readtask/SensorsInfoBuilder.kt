@@ -3,7 +3,6 @@ package readtask
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import org.json.JSONObject
 
-/** What the watch task reports about the episode being watched. */
 object SensorsInfoBuilder {
 
     fun build(item: ShortPlayDetailResponsePage.EpisodeItem): JSONObject {

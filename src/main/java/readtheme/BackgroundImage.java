@@ -1,8 +1,5 @@
 package readtheme;
 
-/**
- * A picture that can be the reading background: the picture file.
- */
 public class BackgroundImage {
 
     public final String path;

@@ -1,8 +1,5 @@
 package readtheme;
 
-/**
- * 用户自己选的背景（颜色或图片）和字色
- */
 public class UserConfig {
 
     public boolean useBgImage;

@@ -1,8 +1,5 @@
 package readui;
 
-/**
- * The reader's auto-scroll state: release stops it for good.
- */
 public class AutoScrollHelper {
 
     private boolean mReleased;

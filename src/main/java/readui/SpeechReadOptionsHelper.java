@@ -1,8 +1,5 @@
 package readui;
 
-/**
- * The options panel of reading aloud: dismissed when the reader turns away.
- */
 public class SpeechReadOptionsHelper {
 
     private boolean mActive = true;

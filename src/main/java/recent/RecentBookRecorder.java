@@ -2,9 +2,6 @@ package recent;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * The book read last (its shelf row id).
- */
 public class RecentBookRecorder {
 
     private static final RecentBookRecorder INSTANCE = new RecentBookRecorder();

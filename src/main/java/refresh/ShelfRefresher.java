@@ -8,9 +8,6 @@ import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 
 import app.misc.BookShelf;
 
-/**
- * 书架页的数据重读一遍（书架格子、封面），再让当前页面刷新
- */
 public class ShelfRefresher {
 
     public static final int MSG_SHELF_REFRESH = 10111;
@@ -21,9 +18,6 @@ public class ShelfRefresher {
         return sInstance;
     }
 
-    /**
-     * @param force 为 true 时书架（BookShelf）也重读
-     */
     public void refresh(Context context, boolean force) {
         BookCoverManager.getInstance().reload();
         if (force) {

@@ -7,11 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The content of the dialog that renames a book list made from a local class: the name, a prompt
- * for what the server said about it, and a button that hands the typed name to the listener (an
- * empty one is refused).
- */
 public class FolderRenameDialog {
 
     public interface RenameListener {

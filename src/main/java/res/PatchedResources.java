@@ -5,10 +5,6 @@ import android.content.res.Resources;
 
 import hook.ReflectUtil;
 
-/**
- * The application's own Resources, built on the asset manager that it was created with, so that
- * the app can tell its resources from ones that something else put in their place.
- */
 public class PatchedResources extends Resources {
 
     private final AssetManager mAssetManager;

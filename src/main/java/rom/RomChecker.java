@@ -2,9 +2,6 @@ package rom;
 
 import android.os.Build;
 
-/**
- * 手机厂商的系统
- */
 public class RomChecker {
 
     public static boolean isXiaomi() {

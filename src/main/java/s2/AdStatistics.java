@@ -7,9 +7,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
 import java.util.Map;
 
-/**
- * Reports the ads' events (0 request, 1 show, 4 click ...) with their parameters.
- */
 public class AdStatistics {
 
     private static final AdStatistics INSTANCE = new AdStatistics();

@@ -9,11 +9,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Signs request parameters: "timestamp" and "sign" are added to the map, sign being the MD5 of its
- * parameters sorted by name ("a=1&b=2&...") followed by this install's signing key, which is kept
- * in the preferences "request_signer".
- */
 public class RequestSigner {
 
     private static final String PREFS = "request_signer";
@@ -21,7 +16,6 @@ public class RequestSigner {
 
     private static String sKey;
 
-    /** Loads this install's signing key, making one the first time. */
     public static synchronized void init() {
         SharedPreferences prefs = APP.getAppContext().getSharedPreferences(PREFS, 0);
         String key = prefs.getString(KEY_SIGN_KEY, null);
@@ -32,7 +26,6 @@ public class RequestSigner {
         sKey = key;
     }
 
-    /** Reads the signing key again, so that a key changed elsewhere is used from now on. */
     public static synchronized void refresh() {
         sKey = null;
         init();

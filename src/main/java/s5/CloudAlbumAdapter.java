@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.torbedor.iReader.cloud3.vo.CloudAlbum;
 
-/**
- * The cloud shelf's albums (books to listen to).
- */
 public class CloudAlbumAdapter extends CloudListAdapter<CloudAlbum> {
 
     public CloudAlbumAdapter(Context context) {

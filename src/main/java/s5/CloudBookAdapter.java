@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 
-/**
- * The cloud shelf's books: a tap on the state button downloads, pauses or opens the book.
- */
 public class CloudBookAdapter extends CloudListAdapter<CloudBook> {
 
     public CloudBookAdapter(Context context) {

@@ -23,23 +23,16 @@ import java.util.List;
 import app.fee.CloudBookPresenter;
 import u5.CloudItem;
 
-/**
- * A list of the cloud shelf: each row shows the item's cover, name, a line about it and its state
- * button. A long press (the fragment's listener) starts edit mode, where a tap selects.
- */
 public abstract class CloudListAdapter<T extends CloudItem> extends BaseAdapter {
 
     public interface AdapterListener {
-        /** Edit mode ended; isCancleSelectAll: the list is empty now. */
         void onEditFinish(boolean isCancleSelectAll);
 
         void onItemTouch(View v);
 
-        /** How many rows are selected, and how many of them stand on the shelf already. */
         void onSelectCountChanged(int selectCount, int selectAllCount);
     }
 
-    /** A row's tag under R.id.tag_key: the position it shows. */
     public static class ListViewHolderTag {
         public final int position;
 
@@ -63,10 +56,8 @@ public abstract class CloudListAdapter<T extends CloudItem> extends BaseAdapter 
         mContext = context;
     }
 
-    /** The line under the item's name. */
     protected abstract String describe(T item);
 
-    /** The word on the item's state button. */
     protected abstract String state(T item);
 
     public void setStatusListener(ICloudBookStatus<View> listener) {
@@ -141,7 +132,6 @@ public abstract class CloudListAdapter<T extends CloudItem> extends BaseAdapter 
         }
     }
 
-    /** Puts the selected rows not on the shelf yet onto it; the callback hears when done. */
     public void addToBookshelf(CloudFragment.ResultCallback callback) {
         List<CloudItem> items = new ArrayList<CloudItem>();
         for (T item : mData) {
@@ -152,7 +142,6 @@ public abstract class CloudListAdapter<T extends CloudItem> extends BaseAdapter 
         mPresenter.addToBookshelf(items, callback);
     }
 
-    /** Deletes the selected rows from the cloud and ends edit mode. */
     public void deleteSelected() {
         List<T> items = new ArrayList<T>();
         for (T item : mData) {

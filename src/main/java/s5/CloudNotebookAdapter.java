@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.torbedor.iReader.cloud3.vo.CloudNotebookBean;
 
-/**
- * The cloud shelf's notebooks: a tap on the state button downloads or opens one.
- */
 public class CloudNotebookAdapter extends CloudListAdapter<CloudNotebookBean> {
 
     public CloudNotebookAdapter(Context context) {

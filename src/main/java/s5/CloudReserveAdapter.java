@@ -5,9 +5,6 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
 
-/**
- * The books the user reserved, with what the server says of their sale.
- */
 public class CloudReserveAdapter extends CloudListAdapter<CloudReserveBean.ReserveBook> {
 
     public CloudReserveAdapter(Context context) {

@@ -1,9 +1,5 @@
 package sa;
 
-/**
- * The audio edition of a book as the reader shows it: the book, the chapter being played and the
- * voice (real voice or AI voice), and whether the user played it before.
- */
 public class BookPlayInfo {
 
     public String id;

@@ -8,14 +8,8 @@ import c5.ChapterInfo;
 import http.HttpEventListener;
 import http.HttpTask;
 
-/**
- * Loads the book's chapter information (how it is charged) from the server.
- */
 public class ChapterInfoLoader {
 
-    /**
-     * Hears the information loaded, or the load failed.
-     */
     public interface ChapterInfoCallback {
 
         void onLoaded(ChapterInfo info);

@@ -8,16 +8,10 @@ import app.fee.BookBrowserPresenter;
 import http.HttpEventListener;
 import http.HttpTask;
 
-/**
- * Loads the audio edition of a book (its BookPlayInfo) from the server.
- */
 public class ChapterLoader {
 
     public static final String PATH = "/voice/playInfo?bid=";
 
-    /**
-     * Hears the audio edition loaded, or that the book has none.
-     */
     public interface ChapterLoadCallback {
 
         void onLoaded(BookPlayInfo info);
@@ -25,9 +19,6 @@ public class ChapterLoader {
         void onFail();
     }
 
-    /**
-     * Hands a loaded audio edition to the reader (and plays it when asked).
-     */
     public static class ChapterLoadResult implements ChapterLoadCallback {
 
         private final BookBrowserPresenter mPresenter;

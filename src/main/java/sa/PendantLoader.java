@@ -12,16 +12,10 @@ import http.HttpEventListener;
 import http.HttpTask;
 import pendant.PendantData;
 
-/**
- * Loads the pendants of a book (the reward entries shown on its pages) from the server.
- */
 public class PendantLoader {
 
     public static final String PATH = "/read/pendant?bid=";
 
-    /**
-     * Hears the pendants loaded (fee info, their meta, the hint and the list), or the load failed.
-     */
     public interface PendantLoadCallback {
 
         void onLoaded(PendantData.FeeInfo info, PendantData.PendantMeta meta, PendantData.PendantHint hint,

@@ -8,16 +8,10 @@ import org.json.JSONObject;
 import http.HttpEventListener;
 import http.HttpTask;
 
-/**
- * Loads the VIP state of the user and the book from the server.
- */
 public class VipLoader {
 
     public static final String PATH = "/vip/bookState?bid=";
 
-    /**
-     * Hears the state loaded, or the load failed.
-     */
     public interface VipLoadCallback {
 
         void onLoaded(VipBean bean);

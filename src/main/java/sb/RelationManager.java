@@ -8,17 +8,10 @@ import org.json.JSONObject;
 import http.HttpEventListener;
 import http.HttpTask;
 
-/**
- * Asks the server whether a book has a related edition (type 3: its audio edition) and hands the
- * answer (its id, 0 for none) to the callback.
- */
 public class RelationManager {
 
     public static final String PATH = "/book/relation?bid=";
 
-    /**
-     * Hears the related edition: a Relation when the book has one, null when it has none.
-     */
     public interface RelationCallback {
         void onRelation(Relation relation);
     }

@@ -10,17 +10,12 @@ import java.util.Map;
 import http.HttpEventListener2;
 import s3.RequestSigner;
 
-/**
- * Sends reports to the app's server (URL.URL_REPORT) through HttpChannel: the time a task page
- * was used, by its type, sub-type, page type and sub-page type, or the values of one ReportField.
- */
 public class ReportSender {
 
     public static void report(int typeId, int subTypeId, int pageType, int subPageType, long time) {
         report(typeId, subTypeId, pageType, subPageType, time, null, null);
     }
 
-    /** listener, when given, hears the request's events (5 with the server's answer). */
     public static void report(int typeId, int subTypeId, int pageType, int subPageType, long time,
                               String resource, HttpEventListener2 listener) {
         Map<String, String> params = new HashMap<String, String>();

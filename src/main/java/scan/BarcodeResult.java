@@ -3,9 +3,6 @@ package scan;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-/**
- * 扫到的码：内容和码制
- */
 public class BarcodeResult {
     private final Result mResult;
 

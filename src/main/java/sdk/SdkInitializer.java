@@ -5,10 +5,6 @@ import com.torbedor.iReader.app.DeviceInfor;
 
 import app.support.PushHelper;
 
-/**
- * Starts what may only start once the user agreed to the privacy policy: the device ids (OAID),
- * push and the ad SDKs.
- */
 public class SdkInitializer {
     private static boolean sInitialized;
 

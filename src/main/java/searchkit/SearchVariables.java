@@ -2,10 +2,6 @@ package searchkit;
 
 import app.search.GuideConfig;
 
-/**
- * The search session's state: the guide of the search task under way and whether its deep reading
- * is done.
- */
 public class SearchVariables {
 
     public static volatile GuideConfig guideConfig;

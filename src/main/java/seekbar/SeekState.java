@@ -1,9 +1,5 @@
 package seekbar;
 
-/**
- * Where the reader's progress bar was before a drag: the chapter and the percent, so that the drag
- * can be undone.
- */
 public class SeekState {
 
     public int chapterIndex = -1;

@@ -1,8 +1,5 @@
 package service;
 
-/**
- * A server answer: its code (0 for success), its message and what its body carries.
- */
 public class ApiResult<T> {
     public int code;
     public String msg;

@@ -23,11 +23,6 @@ import w7.SuggestItem;
 import x7.BookListResponse;
 import z7.BookListItem;
 
-/**
- * The book-list requests of the create, add-book and search screens, and the search history, which
- * is kept in the preferences "booklist_search" (newest first, at most HISTORY_SIZE words).
- * Callbacks run on the network thread.
- */
 public class BookListService {
 
     public static final int HISTORY_SIZE = 10;
@@ -67,10 +62,6 @@ public class BookListService {
         return sInstance;
     }
 
-    /**
-     * Creates a list of the given type (1 a list of one's own, 2 a request for one) holding the
-     * books bookIds. The new list's id comes back in the result's data.
-     */
     public void createBookList(int type, String name, String desc, String[] bookIds, final BookListCallback callback) {
         Map<String, String> params = userParams();
         params.put("type", String.valueOf(type));
@@ -123,7 +114,6 @@ public class BookListService {
         });
     }
 
-    /** Public book lists whose name holds keyword, page by page (from 1). */
     public void searchBooks(final String keyword, int searchType, final int page, int pageSize, final BookCallback callback) {
         Map<String, String> params = userParams();
         params.put("keyword", keyword);
@@ -208,7 +198,6 @@ public class BookListService {
         return history;
     }
 
-    /** Puts word first in the history; an older equal word goes. */
     public void saveHistory(String word) {
         LinkedList<String> history = getHistory();
         history.remove(word);
@@ -231,7 +220,6 @@ public class BookListService {
         writeHistory(new LinkedList<String>());
     }
 
-    /** The history words that start with prefix, ignoring case. */
     public List<String> matchHistory(String prefix) {
         List<String> matches = new ArrayList<String>();
         for (String word : getHistory()) {

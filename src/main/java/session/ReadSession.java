@@ -1,9 +1,5 @@
 package session;
 
-/**
- * The reading session of the app: when the reader was opened and how many pages it turned; reset
- * when the reader closes.
- */
 public class ReadSession {
 
     private static final ReadSession INSTANCE = new ReadSession();

@@ -2,9 +2,6 @@ package session;
 
 import com.torbedor.iReader.app.URL;
 
-/**
- * 需要带当前账号 session 的页面：账号、金币与签到、解绑页
- */
 public class SessionUrlManager {
 
     private static final SessionUrlManager INSTANCE = new SessionUrlManager();
@@ -20,9 +17,6 @@ public class SessionUrlManager {
         return INSTANCE;
     }
 
-    /**
-     * True when the url, query left aside, is one of the session pages.
-     */
     public boolean isSessionUrl(String url) {
         if (url == null) {
             return false;

@@ -2,10 +2,6 @@ package session;
 
 import android.text.TextUtils;
 
-/**
- * The reading of one signed-in user in the reader: the chapter and the part of it read last, and
- * whether it is counting (paused while the reader is in the background).
- */
 public class UserSession {
 
     private final String mUserName;
@@ -72,9 +68,6 @@ public class UserSession {
         mRunning = false;
     }
 
-    /**
-     * Ends the session; keepProgress false forgets where the user was.
-     */
     public void release(boolean keepProgress, boolean notify) {
         mReleased = true;
         mRunning = false;

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 用过哪些功能（本地书、阅读记录、阅读时长）之类的开关，存在自己的 SharedPreferences 里
- */
 public class AppSettings {
 
     private static final AppSettings sInstance = new AppSettings();

@@ -6,9 +6,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
 
-/**
- * 账号第一次有了用户名后，把这个用户的云书架取下来（每个用户只取一次）
- */
 public class AccountInitHelper {
 
     public static final String KEY_ACCOUNT_INIT = "account_init_user";

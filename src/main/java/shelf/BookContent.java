@@ -15,34 +15,16 @@ import com.vellelor.iReaderFree.R;
 
 import app.book.BookItem2;
 
-/**
- * The shelf's own book helpers: what the shelf head (ViewHeadLayout) shows, and sending a shelf book
- * to the desktop ("加桌", BookShelfFragment's edit action 11, "join_table").
- * <p>
- * The head shows the recommend-video card (ShelfRecVideoParentView) or the digest / read-reward row.
- * The card needs a video from the shelf's rec-video request (ShelfRecVideoHelper,
- * URL_BOOKSHELF_REC_VIDEO) and the video player kit; neither is in this build, so no video source is
- * configured and the head shows the digest row.
- */
 public class BookContent {
 
-    /**
-     * True when the head shows the recommend-video card; false while no video source is configured.
-     */
     public static boolean isRecVideoEnabled() {
         return false;
     }
 
-    /**
-     * The head's top part above the video card, in px.
-     */
     public static int getTopHeight() {
         return Util.dipToPixel2(25);
     }
 
-    /**
-     * Pins a desktop shortcut that opens the book in the reader (the launcher asks the user).
-     */
     public static void joinTable(BookItem2 book) {
         Context context = APP.getAppContext();
         if (book == null || TextUtils.isEmpty(book.getFilePath())) {

@@ -5,10 +5,6 @@ import android.os.Bundle;
 import java.util.Observable;
 import java.util.Observer;
 
-/**
- * 书架页当前展示的数据来源（书架、书城……）：切换来源、来源里点了书时通知登记的页面。
- * 通知带一个 Bundle：dataType（1 切换来源，2 点击），sourceType，isInitialSticky（登记时补发的当前状态）
- */
 public class ShelfDataSource extends Observable {
 
     public static final int DATA_TYPE_SOURCE = 1;
@@ -22,9 +18,6 @@ public class ShelfDataSource extends Observable {
         return sInstance;
     }
 
-    /**
-     * 登记后马上补发一次当前来源（isInitialSticky 为 true）
-     */
     public void register(Observer observer) {
         addObserver(observer);
         if (mCurrentSource != null) {

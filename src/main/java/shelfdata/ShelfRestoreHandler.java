@@ -2,9 +2,6 @@ package shelfdata;
 
 import app.misc.BookShelf;
 
-/**
- * 书架备份恢复进了书架库：书架重读
- */
 public class ShelfRestoreHandler {
 
     private static final ShelfRestoreHandler sInstance = new ShelfRestoreHandler();

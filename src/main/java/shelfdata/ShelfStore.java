@@ -18,10 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cache.BookHolderCache;
 
-/**
- * 书架库（shelfitem 表和 booklist 表）读成书架备份用的样子：书架上一格一个 ShelfBean，文件夹里的书按文件夹名；
- * 恢复备份时反过来写回书架库
- */
 public class ShelfStore {
 
     private static final String SQL_SHELF = "select s.shelfItemId, s.shelfItemType, s.shelfItemOrder, s.shelfItemOrderInFolder, "
@@ -85,9 +81,6 @@ public class ShelfStore {
         return books;
     }
 
-    /**
-     * 从书架库重新读
-     */
     public synchronized void load() {
         CopyOnWriteArrayList<ShelfBean> beans = new CopyOnWriteArrayList<>();
         ConcurrentHashMap<String, CopyOnWriteArrayList<BookHolder>> folders = new ConcurrentHashMap<>();
@@ -132,9 +125,6 @@ public class ShelfStore {
         return mShelfBeans;
     }
 
-    /**
-     * 书架上显示的格子：空文件夹不算
-     */
     public CopyOnWriteArrayList<ShelfBean> getDisplayShelfBeans() {
         return mDisplayShelfBeans;
     }
@@ -155,9 +145,6 @@ public class ShelfStore {
         return queryFolderBooks(folderName);
     }
 
-    /**
-     * 一本书在书架库里的行号；书架库里没有这本书时按备份里的信息加进 booklist
-     */
     private static long saveBook(BookHolder holder, String className) {
         BookItem book = TextUtils.isEmpty(holder.mBookPath) ? null : DBAdapter.getInstance().queryBook(holder.mBookPath);
         if (book == null && holder.mBookId > 0) {
@@ -182,9 +169,6 @@ public class ShelfStore {
         return id;
     }
 
-    /**
-     * 书架库按这些格子重新排（恢复备份）：书架上的书和文件夹依次放，文件夹里的书按它们在备份里的次序
-     */
     public synchronized void saveShelfBeans(List<ShelfBean> beans) {
         DBAdapter.getInstance().clearShelfItems();
         if (beans == null) {

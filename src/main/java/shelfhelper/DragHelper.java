@@ -5,9 +5,6 @@ import android.view.View;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.guide.GuideUI;
 
-/**
- * 书架的编辑引导面板（长按拖动书本）：盖在书架上，点一下或按返回收起，收起后告诉书架
- */
 public class DragHelper {
 
     public static final String GUIDE_KEY = "guide10";
@@ -31,9 +28,6 @@ public class DragHelper {
         });
     }
 
-    /**
-     * 引导盖在目标上，没给目标时盖在整个书架上
-     */
     public void setTarget(View target) {
         mTarget = target;
     }

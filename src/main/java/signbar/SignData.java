@@ -1,8 +1,5 @@
 package signbar;
 
-/**
- * 书架签到条的数据，由服务器给出
- */
 public class SignData {
 
     public String id;

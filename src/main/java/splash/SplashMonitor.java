@@ -6,10 +6,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The splash ad's switch (a setting the server sends, on by default) and the reports of why no
- * splash ad showed.
- */
 public class SplashMonitor {
     public static final String KEY_SPLASH_ENABLE = "SKSplashEnable";
 

@@ -18,11 +18,6 @@ import privacy.PrivacyPolicy;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Registers the app's built-in modules at start and keeps them by id, then starts the base
- * modules (AppInitializer), push and the alarm loop; proxies find their module here. Also keeps
- * the page on screen, for crash reports.
- */
 public class ModuleInitializer {
 
     private static final Map<String, IModule> sModules = new LinkedHashMap<>();
@@ -51,9 +46,6 @@ public class ModuleInitializer {
         module.attach();
     }
 
-    /**
-     * The module registered under the id, or null when none is installed.
-     */
     public static synchronized IModule getModule(String moduleId) {
         return sModules.get(moduleId);
     }

@@ -5,9 +5,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Counts a page turn onto an ad page of the reader.
- */
 public class PageAdStat {
 
     public static final String EVENT = "read_page_ad_show";

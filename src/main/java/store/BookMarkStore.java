@@ -3,9 +3,6 @@ package store;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookItem;
 
-/**
- * The bookmarks of a book on the shelf database, by the book's id.
- */
 public class BookMarkStore {
 
     private static final BookMarkStore INSTANCE = new BookMarkStore();
@@ -14,9 +11,6 @@ public class BookMarkStore {
         return INSTANCE;
     }
 
-    /**
-     * Deletes the bookmarks of the book with that id (nothing for 0 or a book not on the shelf).
-     */
     public void delete(int bookId) {
         if (bookId == 0) {
             return;

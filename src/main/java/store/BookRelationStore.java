@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 和书相关的零散记录（推荐时间、阅读状态等），以键存在自己的 SharedPreferences 里
- */
 public class BookRelationStore {
 
     private static final String PREFS_NAME = "book_relation";
@@ -49,9 +46,6 @@ public class BookRelationStore {
         prefs().edit().remove(key).apply();
     }
 
-    /**
-     * 删掉键以 prefix 开头的全部记录（一本书的全部关联）
-     */
     public void deleteRelation(String prefix) {
         SharedPreferences.Editor editor = prefs().edit();
         for (String key : prefs().getAll().keySet()) {

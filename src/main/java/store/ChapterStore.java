@@ -3,9 +3,6 @@ package store;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 
-/**
- * The chapter files downloaded for an online book (chap/bookId/).
- */
 public class ChapterStore {
 
     private static final ChapterStore INSTANCE = new ChapterStore();
@@ -18,9 +15,6 @@ public class ChapterStore {
         return PATH.getChapDir() + bookId;
     }
 
-    /**
-     * Deletes the chapter files of the book (nothing for 0).
-     */
     public void delete(int bookId) {
         if (bookId == 0) {
             return;

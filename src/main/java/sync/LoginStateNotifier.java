@@ -6,9 +6,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * Tells the app's pages (a local broadcast) whether a signed-in user, not a guest, is using it.
- */
 public class LoginStateNotifier {
     public static final String ACTION_LOGIN_STATE = "dj.action.login_state";
     public static boolean sLoggedIn;

@@ -2,14 +2,8 @@ package t8;
 
 import android.os.SystemClock;
 
-/**
- * 朗读（听书）的全局状态：本地 TTS 和在线 TWS 两种朗读，各自 -1 为没开；定时关闭的分钟数。
- */
 public class AppState {
 
-    /**
-     * 定时关闭剩下的分钟数，-1 为不定时
-     */
     public static int timeout = -1;
 
     private static int sTtsState = -1;
@@ -19,9 +13,6 @@ public class AppState {
     private static long sTimeoutSetTime;
     private static int sTimeoutMinutes = -1;
 
-    /**
-     * 当前朗读所在阅读页交来的回调（listen.ListenCallback）
-     */
     public static Object callback;
 
     public static synchronized void setTtsState(int state) {
@@ -52,16 +43,10 @@ public class AppState {
         return sTwsState != -1;
     }
 
-    /**
-     * 本地 TTS 正在读
-     */
     public static synchronized boolean isTtsRunning() {
         return sTtsState == 0;
     }
 
-    /**
-     * 有一种朗读开着
-     */
     public static boolean isActive() {
         return isTtsMode() || isTwsMode();
     }
@@ -70,23 +55,14 @@ public class AppState {
         return isActive();
     }
 
-    /**
-     * 在线朗读（TWS）在前台读
-     */
     public static boolean isForeground() {
         return isTwsMode();
     }
 
-    /**
-     * 读到书尾时朗读没开才打开推荐页
-     */
     public static boolean isRecommendEnabled() {
         return !isActive();
     }
 
-    /**
-     * 程序里没有打开简洁模式、忙碌状态和点击锁的地方，它们一直是关的
-     */
     public static boolean isSimpleMode() {
         return false;
     }
@@ -99,18 +75,12 @@ public class AppState {
         return false;
     }
 
-    /**
-     * 设定定时关闭的分钟数，-1 取消
-     */
     public static synchronized void setTimeout(int minutes) {
         sTimeoutMinutes = minutes;
         sTimeoutSetTime = SystemClock.elapsedRealtime();
         timeout = minutes;
     }
 
-    /**
-     * 按设定以来过去的时间算出剩下的分钟数
-     */
     public static synchronized void refreshTimeout() {
         if (sTimeoutMinutes <= 0) {
             timeout = sTimeoutMinutes;

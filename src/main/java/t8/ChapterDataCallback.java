@@ -6,9 +6,6 @@ import com.torbedor.iReader.read.Tws.TWSManager;
 
 import java.util.List;
 
-/**
- * 排版引擎排一章时来要这章的文字与音频对齐数据，从同步朗读的缓存里取
- */
 public class ChapterDataCallback implements JNIChapterTWSDataCallback {
 
     private final TWSManager manager;

@@ -6,19 +6,12 @@ import android.content.DialogInterface;
 
 import com.torbedor.iReader.read.Tws.TWSManager;
 
-/**
- * 同步朗读的对话框：音频播完、要付费、数据出错、重试；一次只开一个，getState 说明开着的是哪种
- */
 public class DialogHelper {
 
     public static final int STATE_NONE = 0;
-    /** 购买这章 */
     public static final int STATE_FEE_ORDER = 1;
-    /** 出错、可重试 */
     public static final int STATE_ERROR = 2;
-    /** 音频播完或暂停 */
     public static final int STATE_AUDIO_END = 3;
-    /** 书要付费 */
     public static final int STATE_BOOK_FEE = 4;
 
     private final TWSManager manager;

@@ -2,9 +2,6 @@ package t8;
 
 import com.torbedor.iReader.read.Tws.TWSManager;
 
-/**
- * 重试同步朗读的一次数据请求：type 0 重取 chapterId 的对齐数据，1 重取它和下一章的音频段
- */
 public class RetryRunnable implements Runnable {
 
     private final int chapterId;

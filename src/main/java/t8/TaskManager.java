@@ -7,10 +7,6 @@ import java.util.List;
 
 import w8.TwsTaskCallback;
 
-/**
- * 同步朗读的文字队列：按音频播放的位置找到正在读的那段交给回调标记；播过最后一段时向回调要更多，
- * 要不到（缺对齐数据）时先停住，等数据到了再接着要（needMoreContentFromLast）
- */
 public class TaskManager {
 
     private final List<TwsContent> contents = new ArrayList<>();
@@ -33,9 +29,6 @@ public class TaskManager {
         needMoreContent = false;
     }
 
-    /**
-     * 还没播到的段
-     */
     public synchronized List<TwsContent> getPendingList() {
         int from = current == null ? 0 : Math.max(0, contents.indexOf(current));
         return new ArrayList<>(contents.subList(from, contents.size()));
@@ -45,9 +38,6 @@ public class TaskManager {
         this.chapterId = chapterId;
     }
 
-    /**
-     * 音频播到了 chapterId 章的 position 毫秒
-     */
     public void onPlayPosition(int position, int chapterId) {
         if (stopped || callback == null) {
             return;
@@ -94,9 +84,6 @@ public class TaskManager {
         needMoreContent = need;
     }
 
-    /**
-     * 数据到了，从最后一段接着要
-     */
     public void needMoreContentFromLast() {
         TwsContent last;
         synchronized (this) {
@@ -109,9 +96,6 @@ public class TaskManager {
         }
     }
 
-    /**
-     * 清掉队列，重新从书的当前位置取
-     */
     public void refresh() {
         stopped = false;
         if (callback != null) {

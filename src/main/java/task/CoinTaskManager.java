@@ -7,9 +7,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONObject;
 
-/**
- * 金币任务信息：向服务器取阅读、听书最高可赚的金币数，存在 SPHelper 里，取到或失败时在主线程回调
- */
 public class CoinTaskManager {
 
     public interface TaskRewardCallback {

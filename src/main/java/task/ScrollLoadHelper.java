@@ -6,10 +6,6 @@ import java.util.Map;
 
 import s3.RequestSigner;
 
-/**
- * Base of the account requests (register, fix): the request's parameters are signed, a new task
- * makes the helper valid again, a cancelled one drops its answer.
- */
 public class ScrollLoadHelper {
 
     protected int mErrorno;

@@ -9,9 +9,6 @@ import java.util.List;
 
 import common.UsageCallback;
 
-/**
- * 进书架时要记的使用任务：先排队，commit 时一起记下并交给任务服务器
- */
 public class TaskManager {
 
     private static final TaskManager sInstance = new TaskManager();
@@ -22,9 +19,6 @@ public class TaskManager {
         return sInstance;
     }
 
-    /**
-     * @param oldUser "Y" 升级后的老用户第一次进来，"N" 其他
-     */
     public synchronized void startTask(Context context, UsageCallback callback, String oldUser) {
         mPending.add(new Object[]{context, callback, oldUser});
     }

@@ -9,10 +9,6 @@ import com.torbedor.report.report.ReportField;
 
 import sc.ReportSender;
 
-/**
- * Collects the steps of a chapter-fee or opening problem while the reader works, and sends them
- * with the report of the problem (reports of problems after a book opened).
- */
 public class BookReporter {
 
     private static final String TAG = "BookReporter";

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * Shows the thirty-day reading task: its title, its reward and the days done; a tap closes it.
- */
 public class ThirtyTaskDialog extends Dialog {
     private final TextView mTitleView;
     private final TextView mProgressView;

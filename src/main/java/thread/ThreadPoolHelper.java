@@ -3,9 +3,6 @@ package thread;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * 应用共用的后台线程池
- */
 public class ThreadPoolHelper {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();

@@ -2,10 +2,6 @@ package tracing;
 
 import android.os.Trace;
 
-/**
- * Marks a section of work in the system trace: begin names it after its owner's class and the
- * step, end closes the section begun last on this thread.
- */
 public final class Tracer {
 
     private Tracer() {

@@ -2,9 +2,6 @@ package track;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
-/**
- * 退出挽留弹窗的曝光与两个按钮的点击
- */
 public class ExitDialogTrack {
 
     public static void trackShow() {

@@ -1,8 +1,5 @@
 package tracker;
 
-/**
- * 书架上弹窗与引导的状态：同一时间只让一个弹窗或引导出现
- */
 public class BookShelfTracker {
 
     private static final BookShelfTracker sInstance = new BookShelfTracker();
@@ -31,9 +28,6 @@ public class BookShelfTracker {
         mGuideShowing = showing;
     }
 
-    /**
-     * 可以弹书架上的弹窗（没有弹窗、没有引导在显示）
-     */
     public boolean isEnabled() {
         return mEnabled && !mDialogShowing && !mGuideShowing;
     }
@@ -42,9 +36,6 @@ public class BookShelfTracker {
         mEnabled = enabled;
     }
 
-    /**
-     * 回到书架：上次没关掉的弹窗状态作废
-     */
     public void refresh() {
         mDialogShowing = false;
         mGuideShowing = false;

@@ -1,8 +1,5 @@
 package tracking;
 
-/**
- * The outcomes of the new-user task request that are reported.
- */
 public class NewUserEventCode {
     public static final int SUCCESS = 1;
     public static final int SWITCH_OFF = 2;

@@ -2,9 +2,6 @@ package tts;
 
 import t8.AppState;
 
-/**
- * 朗读会话：开始朗读时记下，删书或退出时结束本地朗读和在线朗读
- */
 public class TtsSessionManager {
 
     private static final TtsSessionManager sInstance = new TtsSessionManager();

@@ -2,9 +2,6 @@ package ua;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Classes already loaded by name (plug-in classes, looked up once).
- */
 public class ClassCache {
     private static final ConcurrentHashMap<String, Class<?>> sClasses = new ConcurrentHashMap<>();
 

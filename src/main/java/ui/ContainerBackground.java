@@ -10,9 +10,6 @@ import android.view.View;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 书封所在区域的背景：书封后面一块比它略大的浅色圆角底，带一点阴影；enabled 为 false 时不画
- */
 public class ContainerBackground extends Drawable {
 
     private final View container;
@@ -20,9 +17,6 @@ public class ContainerBackground extends Drawable {
     private final RectF rect = new RectF();
     private boolean enabled;
 
-    /**
-     * color 为 0 时用默认的浅灰
-     */
     public ContainerBackground(View container, int color) {
         this.container = container;
         paint.setColor(color != 0 ? color : 0x0F000000);

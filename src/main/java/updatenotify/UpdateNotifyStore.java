@@ -2,9 +2,6 @@ package updatenotify;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * Whether the user asked to be told of a serial book's new chapters, by book id.
- */
 public class UpdateNotifyStore {
 
     private static final String KEY = "update_notify_";

@@ -4,9 +4,6 @@ import android.net.Uri;
 
 import java.util.Map;
 
-/**
- * 把参数拼成查询串 key=value&...；firstKey 放在最前面
- */
 public class UrlParamUtil {
 
     public static String buildQuery(Map<String, String> params, String firstKey) {

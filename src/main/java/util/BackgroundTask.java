@@ -9,10 +9,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/**
- * Work that must stay off the main thread (the task wall's requests): execute starts it on a
- * background thread, then hands its result to a callback on the main thread.
- */
 public class BackgroundTask<T> {
 
     public interface Supplier<T> {
@@ -37,7 +33,6 @@ public class BackgroundTask<T> {
         }));
     }
 
-    /** The callback gets null when the work threw. */
     public void then(final ResultCallback<T> callback) {
         EXECUTOR.execute(new Runnable() {
             @Override

@@ -15,10 +15,6 @@ import java.util.Map;
 
 import app.task.StatsConfig;
 
-/**
- * The user's task wall token (a JWT the token address hands out for the SDK's pid and uid) and
- * the headers that carry it with the pid and uid on the task wall's requests.
- */
 public class CommonParams {
 
     public static Context sContext;
@@ -28,7 +24,6 @@ public class CommonParams {
         sContext = context == null ? null : context.getApplicationContext();
     }
 
-    /** Asks the token address for a new token and keeps it; null when none could be had. */
     public static synchronized String refreshJwt(Context context) {
         try {
             JSONObject body = new JSONObject();
@@ -45,7 +40,6 @@ public class CommonParams {
         return sJwt;
     }
 
-    /** The token kept, fetched first when there is none yet. */
     public static String getJwt() {
         if (sJwt == null && sContext != null) {
             refreshJwt(sContext);
@@ -53,7 +47,6 @@ public class CommonParams {
         return sJwt;
     }
 
-    /** The Authorization value of the scheme given ("JWT &lt;token&gt;"), or null without a token. */
     public static String get(Context context, String scheme) {
         if (sJwt == null) {
             refreshJwt(context);
@@ -61,7 +54,6 @@ public class CommonParams {
         return sJwt == null ? null : scheme + " " + sJwt;
     }
 
-    /** The pid, uid and the token kept (no request is made here: callers may be on the main thread). */
     public static Map<String, String> buildHeaders(Context context, String auth) {
         Map<String, String> headers = new HashMap<>();
         if (AggregateTask.sPid != null) {

@@ -9,9 +9,6 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-/**
- * 下载好的应用安装包的记录：每个包名一条（文件路径与更新时间），存在 SharedPreferences 文件 ags_download 中
- */
 public class DownloadStorage {
 
     private static final String SP_NAME = "ags_download";
@@ -52,16 +49,10 @@ public class DownloadStorage {
         save(context, packageName, record);
     }
 
-    /**
-     * "" when no file is recorded.
-     */
     public synchronized String getPath(Context context, String packageName) {
         return record(context, packageName).optString("path", "");
     }
 
-    /**
-     * Stamps the record with the time of its last change.
-     */
     public synchronized void updateRecord(Context context, String packageName) {
         JSONObject record = record(context, packageName);
         try {

@@ -7,17 +7,10 @@ import android.net.Uri;
 
 import java.io.File;
 
-/**
- * 打开下载好的文件（安装包交给系统安装）与已安装的应用
- */
 public class FileHelper {
 
     private static final String APK_MIME = "application/vnd.android.package-archive";
 
-    /**
-     * Hands the file to the app that views it; an .apk goes to the installer. False when the file
-     * is missing or nothing opens it.
-     */
     public static boolean openFile(Context context, File file) {
         if (file == null || !file.exists()) {
             return false;
@@ -43,9 +36,6 @@ public class FileHelper {
         }
     }
 
-    /**
-     * Starts the app's launcher activity; false when it is not installed.
-     */
     public static boolean openApp(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {

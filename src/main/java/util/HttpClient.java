@@ -14,10 +14,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * The task wall's HTTP calls. Each answers the response body, or null when the request failed
- * or the server answered an error status.
- */
 public class HttpClient {
 
     public static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -25,7 +21,6 @@ public class HttpClient {
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
 
-    /** GET with the Authorization header given (none when empty). */
     public static String request(Context context, URL url, String authorization) {
         Request.Builder builder = new Request.Builder().url(url);
         if (!TextUtils.isEmpty(authorization)) {
@@ -56,7 +51,6 @@ public class HttpClient {
         return execute(builder.build());
     }
 
-    /** A response as its parsers read it: a failed request reads as empty text. */
     public static String unwrap(String response) {
         return response == null ? "" : response;
     }

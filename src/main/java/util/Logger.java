@@ -4,16 +4,10 @@ import android.util.Log;
 
 import java.util.Locale;
 
-/**
- * 调试日志，经 android.util.Log 输出；msg 带参数时按 String.format 格式化
- */
 public class Logger {
 
     private static final String TAG = "Logger";
 
-    /**
-     * 调试日志是否打开：adb shell setprop log.tag.Logger DEBUG
-     */
     public static boolean isDebug() {
         return Log.isLoggable(TAG, Log.DEBUG);
     }

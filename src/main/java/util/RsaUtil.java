@@ -8,14 +8,8 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-/**
- * RSA 公钥加密；公钥与结果均为 Base64
- */
 public class RsaUtil {
 
-    /**
-     * 加密失败时返回空串
-     */
     public static String encrypt(String data, String publicKey) {
         try {
             PublicKey key = KeyFactory.getInstance("RSA")

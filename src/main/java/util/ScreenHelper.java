@@ -11,21 +11,14 @@ import android.view.WindowManager;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 屏幕：大小、刘海与安全区、沉浸式状态栏
- */
 public class ScreenHelper {
 
-    /** 是否有刘海（屏幕挖孔），窗口拿到 insets 后确定 */
     public static boolean isNotchScreen = false;
     public static boolean hasNotch = false;
     public static boolean sIsNotch = false;
-    /** 刘海高度（顶部安全区），像素 */
     public static int notchHeight = 0;
-    /** 状态栏是否已设为沉浸式（内容延伸到状态栏下） */
     public static boolean isImmersive = false;
 
-    /** 安全区：左、上、右、下 */
     private static final int[] sSafeInsets = new int[4];
 
     private static void updateInsets(WindowInsets insets) {
@@ -48,9 +41,6 @@ public class ScreenHelper {
         notchHeight = sSafeInsets[1];
     }
 
-    /**
-     * 让窗口可以画到刘海区，并从窗口的 insets 读出刘海信息
-     */
     public static void initWindow(Window window) {
         if (window == null) {
             return;
@@ -74,9 +64,6 @@ public class ScreenHelper {
         });
     }
 
-    /**
-     * 窗口按刘海初始化，view 让出系统栏占的位置
-     */
     public static void fitWindow(Window window, View view) {
         initWindow(window);
         if (view != null) {
@@ -85,9 +72,6 @@ public class ScreenHelper {
         }
     }
 
-    /**
-     * 透明沉浸式状态栏，内容延伸到状态栏下
-     */
     public static void applyStatusBarStyle(Window window, View content) {
         if (window == null) {
             return;
@@ -105,17 +89,11 @@ public class ScreenHelper {
         }
     }
 
-    /**
-     * 屏幕宽、高（像素）
-     */
     public static int[] getScreenSize() {
         DisplayMetrics metrics = APP.getResources().getDisplayMetrics();
         return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
-    /**
-     * 安全区：左、上、右、下
-     */
     public static int[] getSafeInsets() {
         return sSafeInsets.clone();
     }
@@ -128,9 +106,6 @@ public class ScreenHelper {
         return sSafeInsets[0];
     }
 
-    /**
-     * 左右有刘海挡住时两边要留空
-     */
     public static boolean needSidePadding() {
         return sSafeInsets[0] > 0 || sSafeInsets[2] > 0;
     }

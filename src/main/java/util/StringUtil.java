@@ -3,9 +3,6 @@ package util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * 字符串判断与处理
- */
 public class StringUtil {
 
     public static boolean isEmpty(String str) {
@@ -16,16 +13,10 @@ public class StringUtil {
         return isEmpty(str);
     }
 
-    /**
-     * null 或只含空白字符
-     */
     public static boolean isBlank(String str) {
         return str == null || str.trim().length() == 0;
     }
 
-    /**
-     * null、空串或字面值 "null"
-     */
     public static boolean isNull(String str) {
         return isEmpty(str) || "null".equalsIgnoreCase(str.trim());
     }
@@ -38,9 +29,6 @@ public class StringUtil {
         return str == null ? "" : str;
     }
 
-    /**
-     * 按 UTF-8 做 URL 编码，null 编码为空串
-     */
     public static String encode(String str) {
         if (str == null) {
             return "";
@@ -52,16 +40,10 @@ public class StringUtil {
         }
     }
 
-    /**
-     * 标题去掉首尾空白，null 为空串
-     */
     public static String formatTitle(String title) {
         return title == null ? "" : title.trim();
     }
 
-    /**
-     * 只由拉丁字母（可含连字符、撇号）组成的一个英文单词
-     */
     public static boolean isSingleWord(String str) {
         if (isBlank(str)) {
             return false;
@@ -77,9 +59,6 @@ public class StringUtil {
         return true;
     }
 
-    /**
-     * 空白、标点、符号这类无须翻译的字符
-     */
     public static boolean isIgnoredChar(char c) {
         if (Character.isWhitespace(c) || Character.isISOControl(c)) {
             return true;

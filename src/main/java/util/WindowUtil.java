@@ -6,14 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-/**
- * Window helpers for full-screen pages.
- */
 public class WindowUtil {
 
-    /**
-     * Lays the content out under a transparent status bar.
-     */
     public static void setStatusBarTransparent(Window window) {
         if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;

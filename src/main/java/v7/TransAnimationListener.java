@@ -1,8 +1,5 @@
 package v7;
 
-/**
- * 书封动画状态变化的回调（1 开始，2 结束）
- */
 public interface TransAnimationListener {
     void onAnimationStatus(int status);
 }

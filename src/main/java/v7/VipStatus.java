@@ -1,9 +1,5 @@
 package v7;
 
-/**
- * A change of the user's VIP state while the reader was in the background (set by the VIP pages):
- * on return the reader stops saving, and closes the book when the new state no longer allows it.
- */
 public class VipStatus {
 
     private static final VipStatus INSTANCE = new VipStatus();

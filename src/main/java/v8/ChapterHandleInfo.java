@@ -1,17 +1,11 @@
 package v8;
 
-/**
- * 同步朗读时一章在等的下载、付费或购买：等哪样的结果、结果到了之后要不要先跳到那章、是否接着进入朗读
- */
 public class ChapterHandleInfo {
 
-    /** needGotoChapterFeeStatus：章节信息加载完要跳过去看付费 */
     public static final int GOTO_FEE = 1;
-    /** needGotoChapterFeeStatus：章节信息加载完要跳过去重新下载 */
     public static final int GOTO_DOWNLOAD = 2;
 
     public int chapterId;
-    /** 还在等这章的付费结果 */
     public boolean needHandleFeeResult = true;
     public int needGotoChapterFeeStatus;
     private boolean needHandleDownload = true;
@@ -22,16 +16,12 @@ public class ChapterHandleInfo {
     private boolean refreshFee;
     private boolean silent;
     private boolean playFlag;
-    /** 下载完进入朗读的方式，0 不进入 */
     private int mode;
 
     public ChapterHandleInfo(int chapterId) {
         this.chapterId = chapterId;
     }
 
-    /**
-     * fromDownload 为 true 时这章是直接去下载（跳过付费检查）
-     */
     public ChapterHandleInfo(int chapterId, boolean fromDownload) {
         this(chapterId);
         downloadRequested = fromDownload;
@@ -80,9 +70,6 @@ public class ChapterHandleInfo {
         downloadRequested = requested;
     }
 
-    /**
-     * 等页面刷新时这章的下载、付费回调先不理
-     */
     public void setWaitingRefresh(boolean waiting) {
         ignored = waiting;
     }
@@ -107,9 +94,6 @@ public class ChapterHandleInfo {
         this.mode = mode;
     }
 
-    /**
-     * 下载完要进入朗读：下载是为朗读发起的，且进入方式不为 0
-     */
     public boolean isNeedEnterTws() {
         return downloadRequested && mode != 0;
     }

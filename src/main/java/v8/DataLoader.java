@@ -14,10 +14,6 @@ import java.util.List;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 取同步朗读的数据：向服务端要一章的对齐数据或音频段，解析后在主线程回调请求带的 Callback。
- * 服务端回 {"code":0,"body":[...]}，code 不为 0 时按失败回调
- */
 public class DataLoader {
 
     private String bookId;
@@ -55,17 +51,11 @@ public class DataLoader {
         this.bookIdSource = source;
     }
 
-    /**
-     * 取音频章节 audioChapterId 的对齐数据
-     */
     public void getReadData(int audioChapterId, RequestParams.Callback<ReadData> callback) {
         sendRequest(new RequestParams.Builder().setBookId(bookId).setAudioBookId(audioBookId)
                 .setChapterId(audioChapterId).setMode(RequestParams.TYPE_READ_DATA).setCallback(callback).build());
     }
 
-    /**
-     * 取书的章节 bookChapterId 对应的音频段；isResource 为 true 时连同这章本身
-     */
     public void loadAudio(int bookChapterId, boolean isResource, RequestParams.Callback<AudioData> callback) {
         RequestParams params = new RequestParams.Builder().setBookId(bookId).setAudioBookId(audioBookId)
                 .setMode(RequestParams.TYPE_AUDIO).setCallback(callback).build();
@@ -175,9 +165,6 @@ public class DataLoader {
         return data;
     }
 
-    /**
-     * 告诉服务端这章的数据对不上
-     */
     public void reportWrongData(String bookId, int chapterId, int type) {
         if (provider != null) {
             new HttpChannel().getUrlString(provider.getReportUrl(bookId, chapterId, type));

@@ -1,8 +1,5 @@
 package v8;
 
-/**
- * 等着买的一章（版权保护的章节要先买才能听）
- */
 public class DrmBuyInfo {
 
     public int bookId;

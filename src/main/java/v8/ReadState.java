@@ -1,8 +1,5 @@
 package v8;
 
-/**
- * 一章数据请求失败的记录：哪章、哪种请求、错误码、连着失败了几次
- */
 public class ReadState {
 
     public int chapterId;

@@ -2,10 +2,6 @@ package v8;
 
 import java.util.List;
 
-/**
- * 同步朗读的一次数据请求：requestType 0 取文字与音频的对齐（按音频章节 audioChapterId），
- * 1 取一章书对应的音频段（按书的章节 bookChapterId）
- */
 public class RequestParams {
 
     public static final int TYPE_READ_DATA = 0;
@@ -17,19 +13,13 @@ public class RequestParams {
     public int audioChapterId;
     public int requestType;
     public boolean needPlay;
-    /** 结果到了先清掉队列和标记 */
     public boolean needReset;
     public boolean refreshFee;
-    /** 出错时不提示 */
     public boolean silent;
     public boolean forceRefresh;
-    /** 取音频段时把这章本身也带上 */
     public boolean isResource;
     public Callback<?> callback;
 
-    /**
-     * 请求的结果
-     */
     public interface Callback<T> {
 
         void onSuccess(RequestParams requestParam, List<T> results);
@@ -51,9 +41,6 @@ public class RequestParams {
             return this;
         }
 
-        /**
-         * 音频的章节 id
-         */
         public Builder setChapterId(int chapterId) {
             params.audioChapterId = chapterId;
             return this;

@@ -3,9 +3,6 @@ package v8;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.Tws.TWSManager;
 
-/**
- * 同步朗读数据的请求地址：书与音频的对齐数据、一章书对应的音频段、报告数据不对
- */
 public class TwsRequestProvider {
 
     public static final String URL_TWS_READ_DATA = URL.URL_BASE + "/voice/tws/readData?";
@@ -18,9 +15,6 @@ public class TwsRequestProvider {
         this.manager = manager;
     }
 
-    /**
-     * bookIdSource 为书的来源（如同名听书的书），可以为空
-     */
     public String getUrl(RequestParams params, String bookIdSource) {
         StringBuilder url = new StringBuilder(params.requestType == RequestParams.TYPE_AUDIO ? URL_TWS_AUDIO_DATA : URL_TWS_READ_DATA);
         url.append("bookId=").append(params.bookId);

@@ -6,9 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ub.ActionListener;
 
-/**
- * 听书购买的结果分发：登记的监听收到每次购买的结果；cancelPending 取消还在等的那次
- */
 public class OrderManager {
 
     private static final OrderManager sInstance = new OrderManager();
@@ -30,9 +27,6 @@ public class OrderManager {
         listeners.remove(listener);
     }
 
-    /**
-     * 取消还在等结果的购买：监听收到 onActionCancel
-     */
     public void cancelPending() {
         OrderRequest request = pending;
         pending = null;
@@ -44,9 +38,6 @@ public class OrderManager {
         }
     }
 
-    /**
-     * 一章的购买状态变了：ordered 为 true 时这章已可听，监听收到 onActionSuccess
-     */
     public void updateOrderState(int bookId, int chapterId, int bookType, boolean ordered) {
         if (!ordered) {
             return;
@@ -57,9 +48,6 @@ public class OrderManager {
         }
     }
 
-    /**
-     * 开始新的购买前清掉上一次的状态
-     */
     public void clearOrderState() {
         pending = null;
     }

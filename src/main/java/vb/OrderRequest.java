@@ -2,9 +2,6 @@ package vb;
 
 import java.util.List;
 
-/**
- * 一次购买请求：书、章节（章节 0 连同 buyAll 表示整本）、从哪发起；结束后 succeed、status 说明结果
- */
 public class OrderRequest {
 
     public int bookId;
@@ -16,7 +13,6 @@ public class OrderRequest {
     public boolean autoBuy;
     public boolean buyAll;
     public boolean succeed;
-    /** 结束时的状态：0 没有买成 */
     public int status;
 
     public static class Builder {

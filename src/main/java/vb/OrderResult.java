@@ -2,9 +2,6 @@ package vb;
 
 import java.util.List;
 
-/**
- * 一次购买的结果：哪本书的哪些章
- */
 public class OrderResult {
 
     public int bookId;

@@ -2,9 +2,6 @@ package version;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * The app version a step of the start last ran for (type 2: the reading-preference picker).
- */
 public class VersionHelper {
     public static final String KEY_PREFIX = "version_of_type_";
 

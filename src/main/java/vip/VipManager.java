@@ -7,10 +7,6 @@ import android.os.Bundle;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.module.idriver.Callback;
 
-/**
- * 会员权益：每项功能（"type_all"、"type_tts"、"type_download"、"type_flip" 等）是否可用，以及要给用户看的会员提示。
- * 权益记在 SharedPreferences "vip_rights" 里（"permission_" + 功能），账号开通会员时写入；没写过的都是没有。
- */
 public class VipManager {
 
     private static final String SP_NAME = "vip_rights";
@@ -32,16 +28,10 @@ public class VipManager {
         return APP.getAppContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
-    /**
-     * 有没有这项会员权益
-     */
     public boolean hasPermission(String type) {
         return prefs().getBoolean("permission_" + type, false);
     }
 
-    /**
-     * 这项功能待给用户看的会员提示，没有时为空串
-     */
     public String getString(String type) {
         return prefs().getString("message_" + type, "");
     }
@@ -50,9 +40,6 @@ public class VipManager {
         prefs().edit().putString("message_" + type, message).apply();
     }
 
-    /**
-     * 这项功能的会员提示是否已给用户看过
-     */
     public boolean getBoolean(String type) {
         return isShown(type);
     }
@@ -61,9 +48,6 @@ public class VipManager {
         return prefs().getBoolean("shown_" + type, false);
     }
 
-    /**
-     * 给用户看这项功能的会员提示（只看一次），提示完回调 callback（可为 null），param_result 是现在有没有权益
-     */
     public void show(String type, Callback callback) {
         String message = getString(type);
         if (message.length() > 0) {
@@ -77,9 +61,6 @@ public class VipManager {
         }
     }
 
-    /**
-     * 请求这项权益：有就直接回调成功，没有就给用户看会员提示，回调里 param_result 为 false
-     */
     public void requestPermission(String type, Callback callback) {
         if (hasPermission(type)) {
             Bundle bundle = new Bundle();

@@ -9,9 +9,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-/**
- * 书封上在听的书的播放图标：三根跳动的竖条，可以暂停、继续、停下
- */
 public class PlayVoiceDrawable extends Drawable {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,8 +1,5 @@
 package w8;
 
-/**
- * Told when a job is over.
- */
 public interface FinishCallback {
 
     void onFinish();

@@ -6,9 +6,6 @@ import com.torbedor.iReader.read.Tws.TWSManager;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.BufferingEndTrace;
 
-/**
- * 同步朗读时挂在听书播放器上的监听：换章、拖动进度、状态变化、播放器关掉都转给 TWSManager
- */
 public class TwsPlayListener extends BufferingEndTrace {
 
     private final TWSManager manager;

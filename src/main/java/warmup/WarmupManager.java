@@ -5,9 +5,6 @@ import android.content.Context;
 import app.misc.BookShelf;
 import thread.ThreadPoolHelper;
 
-/**
- * 书架出来后，在后台把书架数据先读好，回到书架时不用再等
- */
 public class WarmupManager {
 
     private static final WarmupManager sInstance = new WarmupManager();

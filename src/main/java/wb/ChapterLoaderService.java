@@ -18,20 +18,10 @@ import java.util.List;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 从服务端取听书的章节列表（{"code":0,"body":{"bookName":..,"chapters":[{"id","name","duration"}]}}），
- * 在主线程交给监听
- */
 public class ChapterLoaderService {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    /**
-     * @param type        书的类型（听书为 26）
-     * @param page        第几页，-1 为全部
-     * @param orderBy     0 正序，1 倒序
-     * @param requestType HttpChannel.CacheMode 的请求类型
-     */
     public static void loadChapters(final int type, final int bookId, int page, int orderBy,
                                     final PluginRely.OnChapterLoadListener listener, int requestType) {
         String url = URL.URL_VOICE_CHAPTER_LIST + "&id=" + bookId + "&albumId=" + bookId + "&reqType=" + type

@@ -12,14 +12,8 @@ import com.torbedor.iReader.tools.LOG;
 
 import e8.BookOpener;
 
-/**
- * Opens addresses: in the app's web page (BookOpener starts the page for the address in the
- * activity given, or else in the current one), or, for openLink and openBrowser, in the system's
- * browser.
- */
 public class Browser {
 
-    /** WebFragment's argument: start the bookshelf when the page closes. */
     private static final String KEY_IS_NEED_START_BOOKSHELF = "isNeedStartBookshelf";
 
     public static void open(Activity activity, String url, boolean needStartBookShelf) {
@@ -62,7 +56,6 @@ public class Browser {
         openUrl(activity, url, needStartBookShelf, finishCurrent);
     }
 
-    /** Opens url in the app's web page; finishCurrent then closes activity. */
     public static void openUrl(Activity activity, String url, boolean needStartBookShelf, boolean finishCurrent) {
         openUrl(activity, url, needStartBookShelf, (Bundle) null);
         if (finishCurrent && activity != null) {
@@ -70,7 +63,6 @@ public class Browser {
         }
     }
 
-    /** Opens url in the app's web page with the page arguments args. */
     public static void openUrl(Activity activity, String url, boolean needStartBookShelf, Bundle args) {
         if (TextUtils.isEmpty(url)) return;
         if (activity == null) activity = APP.getCurrActivity();

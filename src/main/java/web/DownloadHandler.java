@@ -6,9 +6,6 @@ import android.widget.Toast;
 
 import common.AppUtils;
 
-/**
- * Hands the files a task page links to the system's download manager.
- */
 public class DownloadHandler implements DownloadListener {
 
     public final Context context;

@@ -5,9 +5,6 @@ import android.os.Bundle;
 
 import e8.BookOpener;
 
-/**
- * Opens a web page (an http address or a page of the app) from the reader.
- */
 public class WebPageOpener {
 
     public static void open(boolean addToBack, Activity activity, String url, Bundle args, int requestCode, boolean animate) {

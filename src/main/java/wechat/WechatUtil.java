@@ -7,9 +7,6 @@ import com.torbedor.iReader.online.ui.CustomWebView;
 
 import java.lang.ref.WeakReference;
 
-/**
- * 网页里拉起微信（支付、登录）后回到应用：地址带 wxCallback 参数的网页，回到页面时调用一次页面的这个函数
- */
 public class WechatUtil {
     private static WeakReference<CustomWebView> sWebView;
     private static String sCallback;

@@ -2,10 +2,6 @@ package welfaretask;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 
-/**
- * The welfare tasks' day: the first time the welfare tab shows on a day is kept, so the day's
- * task prompts stop once the user has seen the tab.
- */
 public class WelfareTaskManager {
     public static final String KEY_WELFARE_TAB_SHOWN_TIME = "welfare_tab_shown_time";
     private static final WelfareTaskManager sInstance = new WelfareTaskManager();

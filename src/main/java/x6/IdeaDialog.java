@@ -12,11 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The dialog in which the reader writes an idea (a note) about the selected text or the page: the
- * quoted text on top, the idea under it, "only me" and the commit button. Its arguments come from
- * buildArguments.
- */
 public class IdeaDialog extends Dialog {
 
     public static final String KEY_SUMMARY = "idea_summary";
@@ -25,23 +20,14 @@ public class IdeaDialog extends Dialog {
     public static final String KEY_ONLY_ME = "idea_only_me";
     public static final String KEY_ONLINE_BOOK = "idea_online_book";
 
-    /**
-     * Hears a new idea committed: its text, the text it is about and whether only the writer sees it.
-     */
     public interface IdeaCallback {
         void onIdeaCommit(String idea, String remark, boolean isOnlyMe);
     }
 
-    /**
-     * Hears an existing idea edited: the new remark, the text it is about and whether it is private.
-     */
     public interface OnIdeaEditListener {
         void onIdeaEdited(String newRemark, String newSummary, boolean isPrivate);
     }
 
-    /**
-     * Dismiss the dialog when the reader leaves.
-     */
     public boolean dismissOnExit = true;
 
     private final IdeaCallback mCallback;

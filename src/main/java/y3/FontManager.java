@@ -10,10 +10,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The fonts installed for the reader, each under the digest of its file: where the file is and
- * its type.
- */
 public class FontManager {
     private static final String PREFS_NAME = "font_manager";
     private static FontManager sInstance;
@@ -40,9 +36,6 @@ public class FontManager {
         preferences().edit().putString(digest, type + "|" + path).apply();
     }
 
-    /**
-     * A font's display name: its file's name without the extension.
-     */
     private static String nameOf(String path) {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
@@ -58,9 +51,6 @@ public class FontManager {
         return names;
     }
 
-    /**
-     * The installed fonts of that type: name to file path.
-     */
     public ArrayMap<String, String> getFontMap(int type) {
         ArrayMap<String, String> fonts = new ArrayMap<>();
         for (Object value : preferences().getAll().values()) {
@@ -74,9 +64,6 @@ public class FontManager {
         return fonts;
     }
 
-    /**
-     * The display name of the installed font at path; null when it is none of them.
-     */
     public String getFontName(String path) {
         if (path == null) {
             return null;

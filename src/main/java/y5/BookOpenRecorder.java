@@ -3,9 +3,6 @@ package y5;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * The book files the reader has loaded in this run of the app.
- */
 public class BookOpenRecorder {
 
     private static final BookOpenRecorder INSTANCE = new BookOpenRecorder();

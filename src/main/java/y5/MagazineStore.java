@@ -2,10 +2,6 @@ package y5;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * The magazines the user subscribed to: how many issues of a magazine (by its resource id) are
- * subscribed.
- */
 public class MagazineStore {
 
     private static final String KEY = "magazine_subscribe_";

@@ -1,9 +1,5 @@
 package y8;
 
-/**
- * Whether the read-aloud's voice cache window is up (then the reader's page taps are not menus),
- * and its clearing when the book changes.
- */
 public class TtsCacheManager {
 
     private static boolean sActive;

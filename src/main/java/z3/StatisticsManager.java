@@ -8,11 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Counts how often each group of start-up work ran (trackGroup), and holds tasks by group: addTask
- * queues a task, postTask queues one and runs the group's queue on the main thread, cancelTask
- * drops a group's tasks that have not run yet.
- */
 public class StatisticsManager {
 
     private static final StatisticsManager INSTANCE = new StatisticsManager();

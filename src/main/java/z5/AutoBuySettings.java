@@ -11,10 +11,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-/**
- * 自动购买：每本书一个开关（默认关），存在 SPHelper 里；还有当前这次下单的状态（从哪里发起、正在买的一项、
- * 收费章节信息、是否买成功）。下单由收费页完成，这里只记着它的结果。
- */
 public class AutoBuySettings {
 
     private static final String KEY_AUTO_BUY_BOOKS = "auto_buy_books";
@@ -67,9 +63,6 @@ public class AutoBuySettings {
         return isAutoBuy(bookId);
     }
 
-    /**
-     * 改开关，save 时才存下
-     */
     public static synchronized void setAutoBuy(int bookId, boolean autoBuy) {
         if (autoBuy) {
             books().add(bookId);
@@ -109,9 +102,6 @@ public class AutoBuySettings {
         return mOrderSuccess;
     }
 
-    /**
-     * 记下下一次下单是从哪里发起的（统计用）
-     */
     public synchronized void setOrderFrom(String event, String from) {
         mOrderEvent = event;
         mOrderFrom = from;
@@ -129,9 +119,6 @@ public class AutoBuySettings {
         setOrderFrom(event, from);
     }
 
-    /**
-     * 加载新章节前清掉上一章的收费状态
-     */
     public synchronized void prepareLoad() {
         mChapterInfo = null;
         mOrderSuccess = false;
@@ -142,9 +129,6 @@ public class AutoBuySettings {
         mOrderSuccess = false;
     }
 
-    /**
-     * 放弃当前这次下单
-     */
     public synchronized void cancel() {
         mCurrentItem = null;
         mFromType = 0;

@@ -1,9 +1,5 @@
 package z5;
 
-/**
- * A chapter order made on the fee page while the reader waited: pending until the reader resumes,
- * with whether auto-order was switched on and the download it started (file and url).
- */
 public class ChapterFeeState {
 
     private static final ChapterFeeState INSTANCE = new ChapterFeeState();
@@ -49,18 +45,12 @@ public class ChapterFeeState {
         return mDownloadUrl;
     }
 
-    /**
-     * Forgets the order once the reader has taken it in.
-     */
     public synchronized void reset() {
         mPending = false;
         mAutoOrder = false;
         mDownloading = false;
     }
 
-    /**
-     * Forgets the order and its download.
-     */
     public synchronized void clear() {
         reset();
         mFilePath = null;

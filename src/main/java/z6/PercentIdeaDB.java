@@ -10,9 +10,6 @@ import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 
 import java.util.ArrayList;
 
-/**
- * The ideas about places of chapters (PercentIdeaBean), in their own table "percentidea".
- */
 public class PercentIdeaDB extends SQLiteOpenHelper {
 
     private static final String TABLE = "percentidea";

@@ -1,9 +1,5 @@
 package z7;
 
-/**
- * One book list as the channel, its search and my book lists show it. The first item of a channel
- * section also carries the section's classId, hasMore, total and size.
- */
 public class BookListItem {
     public String id;
     public String name;
@@ -18,7 +14,6 @@ public class BookListItem {
     public String userNick;
     public String author;
     public String iconUrl;
-    /** The list's tags joined by "、". */
     public String tags = "";
     public String tag = "";
     public int count;

@@ -13,11 +13,6 @@ import java.util.List;
 
 import w7.SuggestItem;
 
-/**
- * The words offered while a book-list search is typed: the history's matches first (as strings),
- * then the server's suggestions (SuggestItem) that the history does not hold. Each row's tag is
- * its word.
- */
 public class SearchSuggestAdapter extends BaseAdapter {
 
     private final Context mContext;

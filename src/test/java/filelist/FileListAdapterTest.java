@@ -13,10 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * The local file list groups files under folder labels: deleting the last file of a group takes
- * its label with it; a file with neighbours in its group leaves the label.
- */
 @RunWith(RobolectricTestRunner.class)
 public class FileListAdapterTest {
 

@@ -33,10 +33,6 @@ import java.util.Map;
 import app.support.PushHelper;
 import privacy.PrivacyPolicy;
 
-/**
- * A push message arrives through the push SDK as a notification; tapping it goes through the
- * welcome screen to the shelf, which opens the message's target.
- */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClickHandlerTest {
 

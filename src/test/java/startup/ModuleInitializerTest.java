@@ -17,7 +17,6 @@ import main.MainBinder;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleInitializerTest {
 
-    /** A proxy of the built-in main module, as the plug-in proxies are made. */
     public static class MainProxy extends Proxy<MainBinder> {
         @Override
         public String getModuleId() {

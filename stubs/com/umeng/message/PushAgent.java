@@ -85,7 +85,6 @@ public class PushAgent {
         notificationClickHandler = handler;
     }
 
-    /** The push channel (the SDK's connection, not here) hands in each message for this device. */
     public void onMessage(final UMessage msg) {
         handler.post(new Runnable() {
             @Override
@@ -97,7 +96,6 @@ public class PushAgent {
         });
     }
 
-    /** Shows the message as a notification; its tap reaches the notification click handler. */
     void showNotification(UMessage msg) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String action = context.getPackageName() + ".umeng.message.CLICK";

@@ -24,7 +24,6 @@ import com.umeng.umverify.view.UMAuthRegisterViewConfig;
 import com.umeng.umverify.view.UMAuthUIConfig;
 
 public class UMVerifyHelper {
-    /** The result code reported for every token request: one-tap sign-in is not available. */
     public static final String CODE_UNAVAILABLE = "600008";
 
     private UMTokenResultListener tokenListener;

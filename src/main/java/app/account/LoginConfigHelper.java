@@ -22,10 +22,6 @@ import app.wechat.WxApiHelper;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 一键登录页的登录：用一键登录 SDK 的 token 向账号服务换账号，或转去第三方登录；
- * 以及登录页的配置（是否显示协议勾选）和点击打点
- */
 public class LoginConfigHelper {
     public static final String URL_FAST_LOGIN = URL.URL_BASE + "/account/login/fast";
 
@@ -84,9 +80,6 @@ public class LoginConfigHelper {
         }
     }
 
-    /**
-     * 用一键登录的 token 登录；成功后保存账号
-     */
     public void startFastLogin(LoginType loginType, String token, String packageName, String source) {
         Map<String, String> params = new HashMap<>();
         params.put("type", loginType.name());
@@ -139,9 +132,6 @@ public class LoginConfigHelper {
         }
     }
 
-    /**
-     * 第三方登录：这里只有微信的 SDK，要装了微信
-     */
     public void loginWithThirdParty(String platform) {
         if ("weixin".equals(platform) && WxApiHelper.isWxAppInstalled(mContext, null)) {
             SendAuth.Req req = new SendAuth.Req();
@@ -159,9 +149,6 @@ public class LoginConfigHelper {
         sLoginMode = mode;
     }
 
-    /**
-     * 手机号登录页是否显示协议勾选
-     */
     public static boolean isAgreementEnabled() {
         return SPHelper.getInstance().getBoolean("login_agreement_enabled", false);
     }

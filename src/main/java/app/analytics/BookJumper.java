@@ -9,9 +9,6 @@ import com.torbedor.iReader.chaprec.ChapterRec;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 书架和书籍推荐的行为统计：每个动作记成一条行为事件交给 BEvent
- */
 public class BookJumper {
 
     private static final String EVENT_SHELF = "bookshelf_action";
@@ -22,9 +19,6 @@ public class BookJumper {
     private static final String EVENT_REC_EXPOSE = "bookshelf_rec_expose";
     private static final String EVENT_CHAPTER_REC = "chapter_rec";
 
-    /**
-     * 刚从书架跳出去（打开书或书城）
-     */
     private static volatile boolean sJumped;
 
     private static void event(String name, String action, String id, String itemName, String blockType,
@@ -83,16 +77,10 @@ public class BookJumper {
         BEvent.event(EVENT_PUSH_STATUS, map);
     }
 
-    /**
-     * 看视频得奖励的来源
-     */
     public static void addVideoParams(ArrayMap<String, String> params, String videoType) {
         params.put("video_type", videoType);
     }
 
-    /**
-     * 书架上的书的类型名，统计用
-     */
     public static String formatBookType(int bookType) {
         switch (bookType) {
             case 26:

@@ -7,9 +7,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
 import java.util.Map;
 
-/**
- * 阅读页、漫画页等的行为点击和曝光，经 BEvent 上报：页面（类型、名字、key）、点了什么（类型、名字、id）、在哪一块
- */
 public class EventLogger {
 
     private static Map<String, String> pageOf(String pageType, String pageName, String pageKey) {
@@ -25,9 +22,6 @@ public class EventLogger {
         clickEventExt(pageType, pageName, pageKey, cliResType, cliResName, blockType, blockName, cliResId, null);
     }
 
-    /**
-     * ext 里的键值一并上报
-     */
     public static void clickEventExt(String pageType, String pageName, String pageKey, String cliResType, String cliResName,
                                      String blockType, String blockName, String cliResId, SimpleArrayMap<String, String> ext) {
         Map<String, String> map = pageOf(pageType, pageName, pageKey);
@@ -46,9 +40,6 @@ public class EventLogger {
         BEvent.clickEvent(map, true, null);
     }
 
-    /**
-     * 付费页上的点击
-     */
     public static void reportPayPage(String pageType, String pageName, String pageKey, String cliResType, String cliResId) {
         Map<String, String> map = pageOf(pageType, pageName, pageKey);
         map.put("cli_res_type", cliResType);
@@ -56,9 +47,6 @@ public class EventLogger {
         BEvent.clickEvent(map, true, null);
     }
 
-    /**
-     * 阅读设置翻到第 page 页
-     */
     public static void logSettingPage(String bookName, String bookId, String page) {
         Map<String, String> map = pageOf("reading", bookName, bookId);
         map.put("cli_res_type", "setting_page");
@@ -66,9 +54,6 @@ public class EventLogger {
         BEvent.showEvent(map, true, null);
     }
 
-    /**
-     * 阅读页“更多”菜单的曝光
-     */
     public static void showMoreMenuEvent(String bookName, String bookId, String position) {
         Map<String, String> map = pageOf("reading", bookName, bookId);
         map.put("block_type", "window");

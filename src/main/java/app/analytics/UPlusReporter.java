@@ -4,9 +4,6 @@ import android.support.v4.util.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
-/**
- * Sends the reader's "UPlus" project events (a JSON text the page hands over) as behaviour events.
- */
 public class UPlusReporter {
 
     public static void report(String params) {

@@ -4,14 +4,8 @@ import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
 import bookmodel.BookCoverInfo;
 
-/**
- * 书架上的一本书：booklist 一行的全部字段，加上书架显示要用的状态
- */
 public class BookItem2 {
 
-    /**
-     * booklist 行号
-     */
     public int id;
     public int bookId;
     public int relatedBookId;
@@ -38,9 +32,6 @@ public class BookItem2 {
     public String isbn;
     public String publisher;
     public String publishDate;
-    /**
-     * 所在的文件夹（分类）
-     */
     public String bookClass;
     public String className;
     public String folderName;
@@ -95,9 +86,6 @@ public class BookItem2 {
     public int audioType;
     public String cartoonTag;
 
-    /**
-     * 书在库里的键：书文件的路径
-     */
     public String getKey() {
         return path != null ? path : filePath;
     }
@@ -106,16 +94,10 @@ public class BookItem2 {
         return filePath != null ? filePath : path;
     }
 
-    /**
-     * 搜索用的拼音
-     */
     public String getSearchKey() {
         return pinyin;
     }
 
-    /**
-     * 排序用的键（ext_txt3）
-     */
     public String getSummaryKey() {
         return extTxt3;
     }

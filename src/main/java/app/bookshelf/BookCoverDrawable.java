@@ -191,17 +191,8 @@ public class BookCoverDrawable extends BitmapDrawable {
     public RingLoadingDrawable voiceAnimation;
     public boolean voiceShowing;
 
-    /**
-     * 封面淡入的进度（0 到 1），书架打开、换封面时的动画推进它
-     */
     public float fadeProgress = 1.0f;
-    /**
-     * 封面下“今天读过”之类的继续阅读提示
-     */
     public String continueReadText;
-    /**
-     * 文件夹封面里小书的尺寸（dp）
-     */
     public int smallWidth;
     public int smallHeight;
     public boolean favorite;
@@ -898,16 +889,10 @@ public class BookCoverDrawable extends BitmapDrawable {
         this.tag = tag;
     }
 
-    /**
-     * 继续阅读提示的文字
-     */
     public void setCartoonTag(String text) {
         this.continueReadText = text;
     }
 
-    /**
-     * 格子重用前清掉按下、选中与动画状态
-     */
     public void resetState() {
         this.highlighted = false;
         this.checked = false;
@@ -915,17 +900,11 @@ public class BookCoverDrawable extends BitmapDrawable {
         this.needAnim = false;
     }
 
-    /**
-     * 书的状态（下载进度等）变了，下次画时重画封面
-     */
     public void setNeedRefresh(boolean needRefresh) {
         this.needRefresh = needRefresh;
         invalidateSelf();
     }
 
-    /**
-     * 下次画时播放状态变化的动画
-     */
     public void setNeedAnim(boolean needAnim) {
         this.needAnim = needAnim;
         if (needAnim) {

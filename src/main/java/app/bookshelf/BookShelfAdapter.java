@@ -284,10 +284,6 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 		return hidePosition;
 	}
 
-    /**
-     * Fills the texts the cell shows from the stored reading state: read status under the cover,
-     * progress in the list row.
-     */
     private void prepareBookItem(BookItem2 bookItem) {
         BookShelf shelf = BookShelf.getInstance();
         bookItem.lastUpdate = shelf.resolveLastUpdate(bookItem);

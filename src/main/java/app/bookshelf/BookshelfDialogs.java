@@ -181,9 +181,6 @@ public class BookshelfDialogs {
         return true;
     }
 
-    /**
-     * The reader's VIP fee dialog: info.text with cancel and open buttons; open calls listener.
-     */
     public static void showFeeDialog(Context context, PendantData.FeeInfo info, View.OnClickListener listener) {
         showFeeDialogWithTitle(context, info, null, listener);
     }

@@ -51,9 +51,6 @@ public class ReadTimeRewardDialog extends Dialog implements View.OnClickListener
         this.context = contex;
     }
 
-    /**
-     * Builds the dialog from the shelf's read-task data: a bundle with the "body" JSON.
-     */
     public void setData(Bundle data) {
         setupDialog(data);
     }

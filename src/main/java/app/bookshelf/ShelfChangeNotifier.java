@@ -13,14 +13,8 @@ import android.widget.TextView;
 
 import app.misc.DialogManager;
 
-/**
- * 书架上的提示气泡：一行字和指向锚点的小箭头，点一下就关；关掉时把自己的类型作为变化标志告诉书架
- */
 public class ShelfChangeNotifier extends PopupWindow {
 
-    /**
-     * 书架数据（提示相关的部分）变了
-     */
     public interface ShelfChangeListener {
         void onDataChanged(int flags);
     }
@@ -75,9 +69,6 @@ public class ShelfChangeNotifier extends PopupWindow {
         return mType;
     }
 
-    /**
-     * 箭头的位置：1 左、2 中、3 右
-     */
     public void setArrowPosition(int position) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mArrow.getLayoutParams();
         params.gravity = position == 1 ? Gravity.START : position == 2 ? Gravity.CENTER_HORIZONTAL : Gravity.END;

@@ -12,9 +12,6 @@ import com.torbedor.iReader.tools.Util;
 
 import pendant.PendantData;
 
-/**
- * 会员快到期的提示条：阅读页顶上显示续费的话，点了交给 listener，几秒后自己消失
- */
 public class VipRenewTip {
 
     public static void show(Activity activity, PendantData.FeeInfo info, View.OnClickListener listener) {

@@ -2991,10 +2991,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         return getView().getBookIdString();
     }
 
-    /**
-     * The book to recommend on the exit dialog: its id and name, the open address, the title and
-     * picture of the dialog.
-     */
     public static class ExitRecommend {
         public int bookId;
         public String bookName;
@@ -3003,24 +2999,15 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         public int imageRes;
     }
 
-    /**
-     * Set while the top infobar waits to be shown or hidden after the menus closed.
-     */
     public boolean topInfobarPending;
     public ExitRecommend exitRecommend;
     public int readMode;
     public int ttsMode;
 
-    /**
-     * The book recommended on the exit dialog; null while none was handed over.
-     */
     public ExitRecommend getExitRecommend() {
         return exitRecommend;
     }
 
-    /**
-     * The reader shows its pages without the system bar.
-     */
     public boolean isFullScreen() {
         return !ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar;
     }
@@ -3034,9 +3021,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         setRightTopVisible(true);
     }
 
-    /**
-     * Shows or hides the top right corner of the page (coin count down, chapter reward).
-     */
     public void setRightTopVisible(boolean visible) {
         if (!isViewAttached() || getView().getView() == null) {
             return;
@@ -3047,9 +3031,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
-    /**
-     * Auto scroll hides the infobar; the coin count down goes on.
-     */
     public void onAutoScrollStart() {
         hideTopInfobar();
     }
@@ -3062,42 +3043,26 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
-    /**
-     * The reader became active (count down goes on, 2) or inactive (paused, 3).
-     */
     public void onReadStateChanged(boolean enable) {
         sendCountDownState(enable ? 2 : 3, null);
     }
 
-    /**
-     * The read mode changed (3: read aloud) with the read-aloud's mode; the count down follows the
-     * new state.
-     */
     public void onReadModeChanged(int readMode, int ttsMode) {
         this.readMode = readMode;
         this.ttsMode = ttsMode;
         notifyPageChange();
     }
 
-    /**
-     * The chapter changed: the pendant of the new chapter is asked for.
-     */
     public void onChapterChanged(int chapterIndex) {
         if (isViewAttached() && !TextUtils.isEmpty(pendingBookId)) {
             startPendantRefresh(pendingBookId);
         }
     }
 
-    /**
-     * The book got new chapters: the fee info kept for the old ones is dropped.
-     */
     public void onBookUpdated() {
         clearFeeCache();
     }
 
-    /**
-     * The reader's view is laid out: the book's free state is read and renewed when it expired.
-     */
     public void onViewReady() {
         if (!isViewAttached() || getView().getBookId() == 0) {
             return;
@@ -3106,25 +3071,16 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         checkFreeBookExpiry(getView().getBookId());
     }
 
-    /**
-     * The book has no bottom ad: the top right corner shows in its place.
-     */
     public void requestBottomAd(int bookId) {
         if (isViewAttached() && getView().canShowTopInfobar()) {
             showTopInfobar(String.valueOf(bookId), getBookName());
         }
     }
 
-    /**
-     * The page has no ad of its own: the coin count down is told the page changed.
-     */
     public void onPageAdAbsent() {
         notifyPageChange();
     }
 
-    /**
-     * Counts the book opened at the chapter.
-     */
     public void reportOpen(String bookId, String chapterId) {
         EventMapData map = new EventMapData();
         map.page_type = "reading";
@@ -3135,16 +3091,10 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         Util.showEvent(map);
     }
 
-    /**
-     * The book's catalog is in (the read-along may look chapters up in it).
-     */
     public boolean isCatalogReady() {
         return isViewAttached() && getView().bookController != null && getView().bookController.hasCatalog();
     }
 
-    /**
-     * The read-along could not load its chapter after several tries.
-     */
     public void showLoadFailed() {
         APP.showToast(R.string.chapter_accept_fail);
     }

@@ -396,17 +396,10 @@ public class BookShelfRecPresenter extends FragmentPresenter<BookShelfFragment> 
         }
     }
 
-    /**
-     * 书架头部收起后：头部的推荐按钮重新露出时要再上报一次曝光
-     */
     public void onHeadCollapsed() {
         reportRecBlockExpose(position);
     }
 
-    /**
-     * 要登录的操作，登录后执行：领礼包（gift）、阅读奖励（read_reward，奖励地址取自 BookManager）、
-     * 金币（coin）；别的刷新推荐书
-     */
     public void onLoginAction(String action) {
         if (!isViewAttached()) {
             return;

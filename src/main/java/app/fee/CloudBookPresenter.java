@@ -41,11 +41,6 @@ import q5.CloudBookStore;
 import s3.RequestSigner;
 import u5.CloudItem;
 
-/**
- * The cloud shelf's data: the user's cloud shelf from the server (its books, and its albums: the
- * types 26 and 27), reserved books and notebooks; each list as the page's filter and the search
- * words leave it. Answers go to the page only for its latest request of that list.
- */
 public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
 
     private String mKeyword = "";
@@ -96,7 +91,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         });
     }
 
-    /** Reads the cloud shelf page after page into the stores, then runs done (or failed) on the main thread. */
     private void fetchShelf(final int page, final List<BookPresenter> all, final Runnable done, final Runnable failed) {
         CloudNoteManager.getInstance().loadBooks(new BookPageCallback<BookPresenter>() {
             @Override
@@ -244,7 +238,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         });
     }
 
-    /** Shows the tab's list as the filter leaves it (the fragment's FILTER_ and SORT_ values). */
     public void filterList(int tab, int filter) {
         if (tab == CloudFragment.TAB_BOOK) {
             mView.onBooksLoaded(null, filterBooks(filter), true, mView.bookRequestId);
@@ -257,7 +250,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         }
     }
 
-    /** Keeps in every list only the items whose name holds the words; empty words show all again. */
     public void search(String words) {
         mKeyword = words == null ? "" : words;
         filterList(CloudFragment.TAB_BOOK, mView.getBookFilter());
@@ -272,7 +264,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         PluginFactory.launchSearchPlugin(mView.getActivity(), bundle, 3);
     }
 
-    /** The book opened from the list was read: whether it stands on the shelf now shows. */
     public void refreshReadItem(CloudItem item) {
         if (item instanceof CloudBook) {
             item.mIsInBookShelf = DBAdapter.getInstance().queryBookID(((CloudBook) item).mBookId) != null;
@@ -280,7 +271,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         }
     }
 
-    /** Puts the items on the shelf of this device, each told to the page (920016). */
     public void addToBookshelf(List<CloudItem> items, CloudFragment.ResultCallback callback) {
         boolean added = false;
         for (CloudItem item : items) {
@@ -311,7 +301,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         return item.getBookName() != null && item.getBookName().toLowerCase().contains(mKeyword.trim().toLowerCase());
     }
 
-    /** 0 all, 1 bought, 2 not bought (type 0), 3 not on the shelf. */
     private List<CloudBook> filterBooks(int filter) {
         List<CloudBook> books = new ArrayList<CloudBook>();
         for (CloudBook book : CloudBookStore.getInstance().getAll()) {
@@ -335,7 +324,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         return albums;
     }
 
-    /** 0 all, 1 on sale, 2 not on sale yet. */
     private CloudReserveBean filterReserves(int filter) {
         CloudReserveBean bean = new CloudReserveBean();
         bean.mTipMessage = mReserves.mTipMessage;
@@ -349,7 +337,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         return bean;
     }
 
-    /** 0 newest first, 1 by name, 2 those not on the shelf. */
     private List<CloudNotebookBean> filterNotebooks(int filter) {
         List<CloudNotebookBean> notebooks = new ArrayList<CloudNotebookBean>();
         for (CloudNotebookBean notebook : mNotebooks) {
@@ -375,7 +362,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
         new HttpRequestImpl(listener).post(URL.appendURLParamNoSign(URL.URL_BASE + path), params);
     }
 
-    /** Runs on the main thread while the page is there. */
     private void post(final Runnable runnable) {
         IreaderApplication.getInstance().getHandler().post(new Runnable() {
             @Override

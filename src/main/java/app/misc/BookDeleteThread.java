@@ -105,9 +105,6 @@ public class BookDeleteThread extends Thread {
 
     }
 
-    /**
-     * Stops a download still writing this file, so it is not recreated after the delete.
-     */
     private void cancelDownload(String filePath) {
         Download download = DownloadManager2.getInstance().getDownload(filePath);
         if (download != null) {

@@ -14,17 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 书架书的降价提醒：书架建好时记下要查一次，书架在前台时才查（/shelf/priceRemind），查到的降价书交给登记过的
- * 监听者（书架的各个 adapter、降价提醒页）；书架销毁时放掉
- */
 public class BookPurchaseManager {
 
     public static final String URL_PRICE_REMIND = URL.URL_BASE + "/shelf/priceRemind";
 
-    /**
-     * 降价提醒的监听者：查到时 onPriceRemindChanged（可能不在主线程），查失败时 onError
-     */
     public interface PriceRemindListener {
         void onPriceRemindChanged(List<PriceRemindBook> priceRemindBooks, String title);
 
@@ -58,9 +51,6 @@ public class BookPurchaseManager {
         PluginRely.invokeJavascriptActionDoCommend(command);
     }
 
-    /**
-     * 阅读页打开的书
-     */
     public synchronized void setBookId(int bookId) {
         mBookId = bookId;
     }
@@ -93,9 +83,6 @@ public class BookPurchaseManager {
         refresh();
     }
 
-    /**
-     * 向服务器重新要降价书，结果交给监听者
-     */
     public void refresh() {
         PluginRely.getUrlString(false, PluginRely.appendURLParam(URL_PRICE_REMIND), new PluginRely.IPluginHttpListener() {
             @Override

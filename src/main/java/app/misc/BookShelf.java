@@ -16,14 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 书架：从书架库读出的条目（书和文件夹，见 BookShelfStore），以及书架上书的阅读记录（交给 ShelfDataManager）
- */
 public class BookShelf {
 
-    /**
-     * 书架上的一格：一本书，或一个文件夹和它里面的书
-     */
     public static class ShelfEntry {
         public ShelfItem item;
         public BookItem2 book;
@@ -65,9 +59,6 @@ public class BookShelf {
         }
     }
 
-    /**
-     * 从库里重新读出书架
-     */
     public synchronized void reloadShelf() {
         mStore.reload();
         CopyOnWriteArrayList<ShelfEntry> entries = mStore.getShelfEntries();
@@ -90,9 +81,6 @@ public class BookShelf {
         return mNeedsReload || !mLoaded;
     }
 
-    /**
-     * 书架库变了：下次用时重读；没有暂停时马上重读
-     */
     public void notifyShelfChanged() {
         mNeedsReload = true;
         if (!mPaused) {
@@ -111,9 +99,6 @@ public class BookShelf {
         }
     }
 
-    /**
-     * 换了登录用户：书架要和新用户的云书架对上
-     */
     public void onLoginUserChanged(LauncherByType launcherBy) {
         mNeedsReload = true;
         ShelfDataManager.getInstance().onLauncherStart(launcherBy);
@@ -146,9 +131,6 @@ public class BookShelf {
         return getFolderBooks(folderName);
     }
 
-    /**
-     * 书架上的书（文件夹里的也算）
-     */
     public int getBookCount(boolean includeFolderBooks) {
         int count = 0;
         for (ShelfEntry entry : entries()) {
@@ -167,9 +149,6 @@ public class BookShelf {
         return getBookCount(true);
     }
 
-    /**
-     * 书架最前面的至多 count 本书
-     */
     public List<BookItem2> getBooks(int count) {
         List<BookItem2> books = new ArrayList<>();
         for (ShelfEntry entry : entries()) {
@@ -183,23 +162,14 @@ public class BookShelf {
         return books;
     }
 
-    /**
-     * 书架上这本书的记录已不在库里（被删或改了）
-     */
     public boolean isBookChanged(BookItem2 book) {
         return book != null && DBAdapter.getInstance().queryBook(book.getFilePath()) == null;
     }
 
-    /**
-     * 固定在最后的书（类型 13）和隐藏的书不能拖动
-     */
     public boolean canMoveBook(BookItem2 book) {
         return book != null && book.type != 13 && !book.shelfHide;
     }
 
-    /**
-     * 书在播放（听书）与否
-     */
     public void setBookStatus(int bookId, boolean playing) {
         ShelfDataManager.getInstance().setPlayingVoice(bookId, playing);
     }
@@ -228,16 +198,10 @@ public class BookShelf {
         return ShelfDataManager.getInstance().isSupportedType(type);
     }
 
-    /**
-     * 连载的书（按章下载的在线书）
-     */
     public boolean isSerialBook(int type) {
         return type == 5 || type == 9 || type == 10 || type == 24;
     }
 
-    /**
-     * 记下读到哪里；chapterId 从 1 数
-     */
     public void saveReadProgress(int bookId, String path, int chapterCount, int chapterId, float percent,
                                  boolean lastChapter, boolean fromUser, boolean finished) {
         ShelfDataManager.getInstance().saveReadStatus(bookId, path, chapterId - 1, chapterCount, percent, lastChapter,
@@ -248,9 +212,6 @@ public class BookShelf {
         ShelfDataManager.getInstance().saveChapterName(bookId, chapterName, path);
     }
 
-    /**
-     * 书里最近写的想法，显示在书架上
-     */
     public void saveReadIdea(int bookId, String idea, String path) {
         SPHelper.getInstance().setString("book_read_idea_" + (bookId == 0 ? path : String.valueOf(bookId)), idea);
     }
@@ -263,9 +224,6 @@ public class BookShelf {
         return getSimilarBooks(count);
     }
 
-    /**
-     * 上次读的时间
-     */
     public String resolveLastUpdate(BookItem2 book) {
         if (book.readLastTime == null || book.readLastTime.length() == 0) {
             return "";
@@ -277,9 +235,6 @@ public class BookShelf {
         }
     }
 
-    /**
-     * 读到的百分比
-     */
     public String resolveProgress(BookItem2 book) {
         if (book.readPercent == null || book.readPercent.length() == 0) {
             return "0%";
@@ -292,9 +247,6 @@ public class BookShelf {
         }
     }
 
-    /**
-     * 未读、读到哪章或读完
-     */
     public String resolveReadStatus(BookItem2 book) {
         if ((book.readPosition == null || book.readPosition.length() == 0) && "0%".equals(resolveProgress(book))) {
             return "未读";

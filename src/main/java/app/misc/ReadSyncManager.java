@@ -2,9 +2,6 @@ package app.misc;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * 要在设备间同步阅读进度的书（按书的文件记在 SPHelper 里）和它们最新的进度
- */
 public class ReadSyncManager {
 
     private static final ReadSyncManager INSTANCE = new ReadSyncManager();

@@ -8,11 +8,6 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
-/**
- * The app's own links (scheme djireadertf, e.g. djireadertf://host/tab?tab=welfare): a link names
- * the main tab to open; handling it opens the shelf on that tab. A link's action (the welfare
- * widget's task, with its refName) goes along for the welfare page.
- */
 public class SchemeHandler {
     public static final String SCHEME = "djireadertf";
 
@@ -24,9 +19,6 @@ public class SchemeHandler {
         return uri != null && isSupported(uri.getScheme()) && getTabPosition(uri) >= 0;
     }
 
-    /**
-     * The main tab the link names: shelf 0, bookstore 1, welfare 2, mine 4; -1 for none.
-     */
     public static int getTabPosition(Uri uri) {
         String tab;
         try {
@@ -46,9 +38,6 @@ public class SchemeHandler {
         return -1;
     }
 
-    /**
-     * coldStart: the link started the app.
-     */
     public static void handle(Uri uri, boolean coldStart) {
         if (!canHandle(uri)) {
             return;

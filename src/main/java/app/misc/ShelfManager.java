@@ -6,9 +6,6 @@ import com.torbedor.iReader.read.Book.BookItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The books on the shelf, by their ids.
- */
 public class ShelfManager {
     private static final ShelfManager sInstance = new ShelfManager();
 

@@ -1,8 +1,5 @@
 package app.orientation;
 
-/**
- * 一次朝向：左右、上下、滚动角度（度）与观看距离
- */
 public class Orientation {
 
     public final float x;

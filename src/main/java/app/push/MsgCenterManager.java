@@ -7,9 +7,6 @@ import com.torbedor.iReader.tools.LOG;
 
 import org.json.JSONObject;
 
-/**
- * 消息中心：向服务器取未读消息数，交给推送管理显示红点
- */
 public class MsgCenterManager {
 
     public static final String URL_MSG_NUM = URL.URL_BASE + "/msg/num";

@@ -7,14 +7,8 @@ import com.torbedor.iReader.tools.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * 推送数据的小工具
- */
 public class PushDataUtil {
 
-    /**
-     * 推送的 data 是 {"url": ...}
-     */
     public static String parseUrl(String data) throws JSONException {
         return new JSONObject(data).optString("url", "");
     }
@@ -23,9 +17,6 @@ public class PushDataUtil {
         return Device.DEVICE_ID;
     }
 
-    /**
-     * 系统通知开关是否打开
-     */
     public static boolean isNotificationEnabled() {
         return Util.isNotificationEnabled(APP.getAppContext());
     }

@@ -12,9 +12,6 @@ import com.torbedor.iReader.tools.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 阅读时长任务，一档一格（横排）：读满多少分钟、奖励多少金币；领过的格子标成选中
- */
 public class ReadTaskAdapter extends RecyclerView.Adapter<ReadTaskAdapter.TaskHolder> {
 
     private final Context mContext;

@@ -1,10 +1,5 @@
 package app.readtime;
 
-/**
- * Counts the reading time of one reading session (a book or comic, a chapter and the place in it):
- * the time between start (or resume) and pause, update or stop goes into the read-time table of
- * ReadTimeDataSource.
- */
 public class ReaderPanel {
 
     private final int mChapterIndex;
@@ -33,9 +28,6 @@ public class ReaderPanel {
         record(false);
     }
 
-    /**
-     * Counts the time so far and goes on timing (a new page of the same session).
-     */
     public synchronized void update(boolean newPage, boolean updateMap) {
         record(updateMap);
         start();

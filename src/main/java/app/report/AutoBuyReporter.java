@@ -3,10 +3,6 @@ package app.report;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The auto-buy choices the reader made while reading (book id to on or off); a book opened later
- * takes its choice from here.
- */
 public class AutoBuyReporter {
 
     private static final AutoBuyReporter INSTANCE = new AutoBuyReporter();

@@ -9,11 +9,6 @@ import app.task.GuideParams;
 
 import searchkit.SearchVariables;
 
-/**
- * A search task's params (the task JSON of GuideParams, with enable_js_inject and
- * disable_unfinish_notice): how many result pages to read, how long each, and the task's credit
- * slot (guideTypes). Each one built becomes the search session's guide, its reading unfinished.
- */
 public class GuideConfig {
 
     public final GuideParams params;
@@ -39,7 +34,6 @@ public class GuideConfig {
         SearchVariables.setFinishReading(false);
     }
 
-    /** A task with a finish condition asks for deep reading. */
     public boolean hasDeepReadingGuide() {
         return params.durations != null;
     }

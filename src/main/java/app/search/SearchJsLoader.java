@@ -6,10 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * The script the search page runs in each result page, read once from the app's assets
- * (search_inject.js); without that asset there is none to run.
- */
 public class SearchJsLoader {
 
     public static final String ASSET_NAME = "search_inject.js";

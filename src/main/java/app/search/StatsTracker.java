@@ -13,11 +13,6 @@ import searchkit.SearchVariables;
 
 import util.CommonParams;
 
-/**
- * The search page's track events (a result page entered and left, the guide shown, the deep
- * reading done), sent like every task wall event; the deep reading done also ends the search
- * session's reading.
- */
 public class StatsTracker {
 
     public static void trackSearchResultEnter(Context context, String url) {

@@ -23,9 +23,6 @@ public class StorageUtil {
         return (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
     }
 
-    /**
-     * 外部存储是否已挂载
-     */
     public static boolean isSdcardAvailable() {
         return Util.getSDCardState();
     }

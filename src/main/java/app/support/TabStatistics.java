@@ -28,7 +28,6 @@ public class TabStatistics {
     public static final String KEY_RECOVER = "state_recover";
     public static final String KEY_RECOVER_BOOK_ID = "state_recover_key_id";
     public static final String KEY_RECOVER_TIME = "state_recover_time";
-    /** Which bookstore page the user left (1: the store's own page), read with recover state 2. */
     public static final String KEY_RECOVER_STORE_TYPE = "state_recover_store_type";
 
     public static final long RECOVER_TIMEOUT_MS = 60000; // 1 minutes

@@ -956,16 +956,10 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         this.suspended = b;
     }
 
-    /**
-     * True while reading waits for a page jump (setSuspendedState(true)).
-     */
     public boolean isPendingNavigation() {
         return suspended;
     }
 
-    /**
-     * The page jump is done: reads on from the position now shown.
-     */
     public void resumeAfterNavigation() {
         this.suspended = false;
         if (reader == null) {
@@ -1010,10 +1004,6 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         IreaderApplication.getInstance().runOnUiThread(run);
     }
 
-    /**
-     * False marks the pause that follows as the reader's own (the fee page, a relayout): regaining
-     * audio focus does not resume it.
-     */
     public void setAutoResume(boolean autoResume) {
         if (!autoResume) {
             pausedByFocus = false;

@@ -2,9 +2,6 @@ package app.ui;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * A short toast with the text, from any thread.
- */
 public class ToastHelper {
 
     public static void show(String text) {

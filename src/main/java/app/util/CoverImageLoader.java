@@ -12,9 +12,6 @@ import android.widget.ImageView;
 import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 
-/**
- * 把书封（网络图片）装到 ImageView 上：装之前先显示默认封面，图片回来时 View 还显示着同一个地址才换上
- */
 public class CoverImageLoader {
 
     public static void loadCover(ImageView view, String url, Bitmap.Config config) {
@@ -57,11 +54,6 @@ public class CoverImageLoader {
         }, width, height);
     }
 
-    /**
-     * 把位图的角切圆
-     *
-     * @param corners 切哪些角：1 左上，2 右上，4 左下，8 右下，可以相加（3 是上面两个角）
-     */
     public static Bitmap roundCorners(Bitmap bitmap, int radius, int corners) {
         if (bitmap == null || bitmap.isRecycled()) {
             return bitmap;

@@ -8,9 +8,6 @@ import android.util.DisplayMetrics;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 
-/**
- * 上报事件里的设备信息
- */
 public class DeviceIdHelper {
 
     private static final String SIM_MOBILE = "0";
@@ -34,26 +31,16 @@ public class DeviceIdHelper {
         return Device.APP_UPDATE_VERSION;
     }
 
-    /**
-     * Width x height in pixels, e.g. "1080x1920".
-     */
     public static String getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
-    /**
-     * The number of SIM slots of the phone, "0" when it has no telephony.
-     */
     public static String getSimNumber(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null ? "0" : String.valueOf(tm.getPhoneCount());
     }
 
-    /**
-     * The operator of a ready SIM: 0 China Mobile, 1 China Unicom, 3 China Telecom, 2 none; other
-     * operators give their operator code.
-     */
     public static String getSimType(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null || tm.getSimState() != TelephonyManager.SIM_STATE_READY) {

@@ -1,8 +1,5 @@
 package usercenter.behavior;
 
-/**
- * What an UploadHttpClient post got back.
- */
 public class HttpResponse {
     public final int responseCode;
     public final String body;

@@ -5,9 +5,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * One event of a realtime queue: its type, scene, id and content (text or a map of values).
- */
 public class RealtimeEvent {
     public final String type;
     public final int scene;

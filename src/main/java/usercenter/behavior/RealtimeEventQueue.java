@@ -15,11 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The events of one EventConfig. Up to its cache size wait in memory; past that they are written,
- * one JSON line each, to the file "events" under the config's log path, where they stay until
- * they are taken for an upload.
- */
 public class RealtimeEventQueue {
     private static final String TAG = "RealtimeEventQueue";
 
@@ -42,7 +37,6 @@ public class RealtimeEventQueue {
         }
     }
 
-    /** Takes every waiting event, null when none waits. */
     public synchronized JSONArray takeEvents() {
         JSONArray events = new JSONArray();
         File file = file();

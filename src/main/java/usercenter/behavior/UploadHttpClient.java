@@ -13,10 +13,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Posts an upload on the caller's thread, either as form parameters or as a ready body (gzipped
- * when setGzip says so), trying as many times as it was made with.
- */
 public class UploadHttpClient {
     private static final String TAG = "UploadHttpClient";
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -45,7 +41,6 @@ public class UploadHttpClient {
         this.body = body;
     }
 
-    /** Null when no try reached the server. */
     public HttpResponse post(String url) {
         RequestBody requestBody;
         if (body != null) {

@@ -16,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import free.FreeModeInfo;
 import server.ShelfPart;
 
-/**
- * In free mode the shelf recommends the free books the server offers; outside it nothing is
- * recommended.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfRecPresenterTest {
 

@@ -15,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * A shelf command for a book that is on the shelf opens that book in the reader, without asking the
- * server.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActionsTest {
 

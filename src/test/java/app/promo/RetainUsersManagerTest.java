@@ -28,10 +28,6 @@ import java.util.List;
 
 import server.RetainPart;
 
-/**
- * The retain popup on leaving the reader: fetched from the server, shown once a day after the
- * server took the reward report, and not at all while another dialog is up.
- */
 @RunWith(RobolectricTestRunner.class)
 public class RetainUsersManagerTest {
 

@@ -16,10 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A request to send a text waits for the sender's result broadcast: its code reaches the caller's
- * callback with the caller's data, once; a later broadcast reaches no one.
- */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSenderTest {
 

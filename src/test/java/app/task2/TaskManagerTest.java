@@ -10,7 +10,6 @@ import org.junit.Test;
 
 public class TaskManagerTest {
 
-    /** A task that only says whether it runs. */
     static class RunningTask implements Task {
         boolean running;
 

@@ -14,11 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The welfare pages of the third-party welfare centre get the signed user in their address (usr
- * and ku replaced); the pages it lists come from the app's configuration; other pages are left as
- * they are.
- */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareUrlHelperTest {
 

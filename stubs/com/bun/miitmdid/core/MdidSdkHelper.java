@@ -12,19 +12,12 @@ public class MdidSdkHelper {
 
     public static final int SDK_VERSION_CODE = 20250;
 
-    /** The SDK's code for "this device is not supported". */
     public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
 
-    /**
-     * Accepts a certificate that reads as PEM text.
-     */
     public static boolean InitCert(Context context, String certContent) {
         return !TextUtils.isEmpty(certContent) && certContent.contains("-----BEGIN");
     }
 
-    /**
-     * Answers "not supported": the listener is not called, as the SDK does on such devices.
-     */
     public static int InitSdk(Context context, boolean isDebug, IIdentifierListener listener) {
         return INIT_ERROR_DEVICE_NOSUPPORT;
     }

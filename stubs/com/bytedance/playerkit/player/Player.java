@@ -25,7 +25,6 @@ public class Player {
         return mSource;
     }
 
-    /** Starts playing; true the first time, when the first frame shows. */
     public boolean start() {
         if (!mPlaying) {
             mPlaying = true;

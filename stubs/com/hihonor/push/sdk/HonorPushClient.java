@@ -11,7 +11,6 @@ import android.os.Looper;
 
 public class HonorPushClient {
 
-    /** The SDK's error code for "not initialised / not supported". */
     public static final int ERROR_NOT_SUPPORTED = 8001000;
 
     private static final HonorPushClient INSTANCE = new HonorPushClient();

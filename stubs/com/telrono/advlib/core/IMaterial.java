@@ -64,9 +64,6 @@ public interface IMaterial {
 
     ICliBundle toICliBundle();
 
-    /**
-     * A material with no title and no images has nothing to show.
-     */
     default boolean isEmpty() {
         String title = getTitle();
         return (title == null || title.isEmpty()) && getBmpUrlList().isEmpty();

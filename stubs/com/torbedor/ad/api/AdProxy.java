@@ -21,7 +21,6 @@ import java.util.List;
 
 public final class AdProxy {
 
-    /** The commands sent with transact, in order. */
     public static final List<String> COMMANDS = new ArrayList<>();
 
     private AdProxy() {

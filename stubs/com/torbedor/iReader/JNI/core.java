@@ -32,22 +32,15 @@ import java.util.regex.Pattern;
 
 public class core {
 
-    /** The book file is missing or cannot be read. */
     public static final int ERROR_FILE = 1;
     /** The book is not plain text; the stand-in lays out text books only. */
     public static final int ERROR_FORMAT = 2;
-    /** An online book opened before its catalog came in. */
     public static final int ERROR_NO_CATALOG = 601;
 
-    /** Message to the reader: the book's open has finished (see isBookOpened / getOpenError). */
     public static final int MSG_BOOK_OPENED = 90001;
-    /** Message to the reader: the engine has its surface and no book open; the reader opens its book. */
     public static final int MSG_SURFACE_READY = 90002;
-    /** Message to the reader: a move in the book has been laid out; arg1 is 1 at the book's end. */
     public static final int MSG_NAVIGATION_SUCCESS = 90037;
-    /** Message to the reader: the page's text rectangle, arg1 left, arg2 top, obj its right and bottom. */
     public static final int MSG_PAGE_RECT = 90036;
-    /** Message to the reader: chapter arg2 of book arg1 has no text yet and is to be downloaded. */
     public static final int MSG_NEED_DOWN_CHAP = 90009;
 
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
@@ -69,10 +62,8 @@ public class core {
 
     protected int mChapIndex;
     protected int mPageInChap;
-    /** Characters on one page; set from the surface, margins and font by the layout. */
     protected int mPageChars = 500;
 
-    /** Ad items placed on pages, by the page's index in the book. */
     protected final android.util.SparseArray<JNIAdItem[]> mPageAds = new android.util.SparseArray<>();
 
     // ------------------------------------------------------------------ static engine settings
@@ -89,9 +80,6 @@ public class core {
         return p == null ? 0 : p[0];
     }
 
-    /**
-     * Converts between simplified (mode 0) and traditional (mode 1) Chinese.
-     */
     public static String convertStrFanJian(String text, int mode) {
         if (TextUtils.isEmpty(text)) {
             return text;
@@ -103,9 +91,6 @@ public class core {
         }
     }
 
-    /**
-     * Sets the server time (seconds) that DRM tokens are checked against; 0 when taken.
-     */
     public static int setMemTime(String timeStamp) {
         try {
             sMemTime = Long.parseLong(timeStamp.trim());
@@ -135,10 +120,6 @@ public class core {
         sDictPath = path;
     }
 
-    /**
-     * The version of a serialized epub's public resources: 0 for a resource file that is there,
-     * -1 when it is missing.
-     */
     public static int getSerialEpubPubResVersion(String path) {
         return path != null && new File(path).isFile() ? 0 : -1;
     }
@@ -161,10 +142,6 @@ public class core {
 
     // ------------------------------------------------------------------ open
 
-    /**
-     * Opens the book at path and moves to position (the start when null). The reader is told
-     * with MSG_BOOK_OPENED either way; on failure getOpenError says why.
-     */
     public boolean openBook(String path, String position) {
         close();
         File file = path == null ? null : new File(path);
@@ -205,10 +182,6 @@ public class core {
         mFeeHtml.clear();
     }
 
-    /**
-     * Adds a downloaded chapter (a text file) after the book's chapters; its first line names it.
-     * On failure error says why.
-     */
     public boolean appendChapter(String path, ZLError error) {
         File file = path == null ? null : new File(path);
         if (!mOpened || file == null || !file.isFile()) {
@@ -288,7 +261,6 @@ public class core {
 
     // ------------------------------------------------------------------ pages
 
-    /** Recounts the pages after the page size changed, keeping the reading place. */
     protected void layoutPages() {
         int offset = pageStart();
         mPageChars = pageChars();
@@ -297,7 +269,6 @@ public class core {
         }
     }
 
-    /** Characters on one page. */
     protected int pageChars() {
         return mPageChars;
     }
@@ -329,7 +300,6 @@ public class core {
         return count;
     }
 
-    /** Moves to position without telling the reader; true when the book is open. */
     protected boolean moveTo(String position) {
         if (!mOpened) {
             return false;
@@ -347,7 +317,6 @@ public class core {
         return true;
     }
 
-    /** Shows the current page and tells the reader that the move has been laid out. */
     protected void onNavigated() {
         onRefreshPage(false);
         APP.sendMessage(MSG_NAVIGATION_SUCCESS, isBookEnd() ? 1 : 0, 0);
@@ -388,7 +357,6 @@ public class core {
         return index + mPageInChap;
     }
 
-    /** The pages are counted as soon as the book is open. */
     public boolean isDividePageFinished() {
         return mOpened;
     }
@@ -457,7 +425,6 @@ public class core {
         }
     }
 
-    /** Moves to the page pageIndex of the whole book. */
     public void onGotoPage(int pageIndex) {
         if (!mOpened) {
             return;
@@ -487,7 +454,6 @@ public class core {
 
     // ------------------------------------------------------------------ fee, patch and ad pages
 
-    /** Chapters whose fee page the reader has handed in; a text book has none of its own. */
     protected final android.util.SparseArray<String> mFeeHtml = new android.util.SparseArray<>();
 
     public boolean isContainFeeHtmlCur() {
@@ -537,10 +503,6 @@ public class core {
         clrTTSMark();
     }
 
-    /**
-     * Up to count paragraphs from position on (LoadDirction next_here, next) or the one before it
-     * (pre), each with its start and end position.
-     */
     public JNIPositionContent[] getTTSContent(String position, int direction, int count) {
         List<JNIPositionContent> list = paragraphs(position, direction, count, false);
         return list == null ? null : list.toArray(new JNIPositionContent[0]);
@@ -611,10 +573,6 @@ public class core {
         return tws ? new JNITwsContent(s, e, t) : new JNIPositionContent(s, e, t);
     }
 
-    /**
-     * Where the current page ends inside the text between start and end (an index into that
-     * text), or -1 when the text does not run past the page's end.
-     */
     public int getPageTailCharIndexInPosition(String start, String end) {
         int[] s = parsePosition(start);
         int[] e = parsePosition(end);

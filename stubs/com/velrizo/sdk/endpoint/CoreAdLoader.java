@@ -42,9 +42,6 @@ public class CoreAdLoader {
         return new CoreAdRequest.CoreAdRequestBuilder(context);
     }
 
-    /**
-     * No loader of its own to hand out: callers use a proxy over this one.
-     */
     public Object copy() {
         return null;
     }
@@ -121,9 +118,6 @@ public class CoreAdLoader {
         if (request.fullScreenListener != null) request.fullScreenListener.onAdError(error);
     }
 
-    /**
-     * One ad of any of the show-type kinds; show() reports through the listener of its request.
-     */
     private static class StandInAd implements CoreSplashAd, CoreBannerAd, CoreRewardAd, CoreInterstitialAd, CoreFullScreenAd {
         private final CoreAdRequest request;
         private final long expireTimestamp = System.currentTimeMillis() + 30 * 60 * 1000;
@@ -212,10 +206,6 @@ public class CoreAdLoader {
         }
     }
 
-    /**
-     * A feed ad with a title and no media: binding it to a view reports the exposure when the view
-     * is attached, and a click on a clickable view reports the click.
-     */
     private static class StandInUnifiedAd implements CoreUnifiedAd {
         private final String title;
 

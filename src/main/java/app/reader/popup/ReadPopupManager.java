@@ -118,9 +118,6 @@ public class ReadPopupManager {
         return false;
     }
 
-    /**
-     * 阅读任务的弹窗：有任务时同 showPendingPopup 的阅读任务一样一天弹一次
-     */
     public void show(ReadTaskInfo info) {
         if (info == null || info.task == null || PluginRely.getReadConfigScreenDirection() != 0) {
             return;

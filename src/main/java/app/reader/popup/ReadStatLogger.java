@@ -6,10 +6,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
 import java.util.Map;
 
-/**
- * Behaviour events of the reading page and its pop-ups, sent through BEvent: each names the book
- * (or page) it happened on and, as cli_res_type, what was done.
- */
 public class ReadStatLogger {
 
     private static Map<String, String> pageOf(String pageKey, String pageName, String action) {
@@ -167,7 +163,6 @@ public class ReadStatLogger {
         BEvent.clickEvent(map, true, null);
     }
 
-    /** A book of a recommendation block was clicked. */
     public static void logBookClick(String pageKey, String pageName, String clickedBookId) {
         Map<String, String> map = pageOf(pageKey, pageName, "logBookClick");
         map.put("cli_res_id", clickedBookId);
@@ -196,7 +191,6 @@ public class ReadStatLogger {
         show(pageKey, pageName, "logPopupShow");
     }
 
-    /** The books shown, their values given by name in books. */
     public static void logBooksExposure(String pageKey, String pageName, Map books) {
         showWith(pageKey, pageName, "logBooksExposure", books);
     }

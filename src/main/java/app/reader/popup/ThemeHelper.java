@@ -16,12 +16,8 @@ import com.torbedor.iReader.tools.Util;
 
 import pageevent.PageEvent;
 
-/**
- * 阅读页弹窗（菜单、翻页方式、朗读等）的配色：跟着阅读主题走，夜间主题时是深底浅字，其余是浅底深字
- */
 public class ThemeHelper {
 
-    /** 强调色：选中、开关打开 */
     public static final int SUBJECT_COLOR = 0xFFE8554D;
 
     private static final int DAY_BACKGROUND = 0xF2F7F7F7;
@@ -42,9 +38,6 @@ public class ThemeHelper {
         return isNight() ? NIGHT_TEXT : DAY_TEXT;
     }
 
-    /**
-     * type 1 是文字色（选中框、图标），其余是底色
-     */
     public static int getThemeColor(int type) {
         return type == 1 ? getTextColor() : getBackgroundColor();
     }
@@ -53,9 +46,6 @@ public class ThemeHelper {
         return SUBJECT_COLOR;
     }
 
-    /**
-     * 分割线、进度条底、未选中的样式框
-     */
     public static int getLineColor() {
         return applyAlpha(getTextColor(), 0.15f);
     }
@@ -64,17 +54,11 @@ public class ThemeHelper {
         return getBackgroundColor();
     }
 
-    /**
-     * 把颜色的透明度乘上 alpha
-     */
     public static int applyAlpha(int color, float alpha) {
         int a = (int) (Color.alpha(color) * alpha);
         return Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    /**
-     * 当前阅读背景的名字（统计用），没有时为空串
-     */
     public static String getReadingColorName() {
         String theme = ConfigMgr.getInstance().getReadConfig().mUseTheme;
         PageEvent event = theme == null ? null : ConfigMgr.getInstance().getThemes().get(theme);
@@ -120,18 +104,12 @@ public class ThemeHelper {
         }
     }
 
-    /**
-     * 按钮类的小块背景：线色的圆角框
-     */
     public static void applyItemBackground(View view) {
         if (view != null) {
             view.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(4), getLineColor()));
         }
     }
 
-    /**
-     * 拖动条的圆形滑块；white 为 true 时是白色，否则用强调色描边的白色
-     */
     public static Drawable getSeekThumbDrawable(Context context, boolean white, int size) {
         GradientDrawable thumb = new GradientDrawable();
         thumb.setShape(GradientDrawable.OVAL);
@@ -159,9 +137,6 @@ public class ThemeHelper {
         return thumb;
     }
 
-    /**
-     * 自动翻页开关的滑块；非会员时带强调色描边，表示要会员
-     */
     public static Drawable getAutoScrollThumbDrawable(Context context, boolean needVip) {
         GradientDrawable thumb = (GradientDrawable) getSwitchThumbDrawable(context);
         if (needVip) {

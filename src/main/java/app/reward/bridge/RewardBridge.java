@@ -153,9 +153,6 @@ public class RewardBridge {
         return proxy.transact(data, null);
     }
 
-    /**
-     * Hides the reward view on the page (it stays attached, to be shown again).
-     */
     public static void hideView(IPluginView pluginView) {
         if (pluginView instanceof View) {
             ((View) pluginView).setVisibility(View.GONE);

@@ -3,9 +3,6 @@ package com.torbedor.mmkvstore;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * 键值存储的基类：每个名字一个 SharedPreferences 文件；CoreInit 启动时 init
- */
 public class KVStorage {
 
     private static volatile Context sContext;
@@ -14,9 +11,6 @@ public class KVStorage {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /**
-     * Throws IllegalStateException before init.
-     */
     protected SharedPreferences obtainSP(String name) {
         if (sContext == null) {
             throw new IllegalStateException("KVStorage.init has not run");

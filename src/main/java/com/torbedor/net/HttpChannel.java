@@ -22,15 +22,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * One HTTP request at a time through okhttp, to the address the caller gives. Its listener hears
- * 0 on failure (the error text), 5 with the answer as a String, 6 with the answer as bytes and 7
- * when a download is written (the file's path); asynchronous requests report on okhttp's thread,
- * the Sync ones on the caller's.
- */
 public class HttpChannel extends HttpEvent {
 
-    /** Where a GET answer may come from; its request type is what request(url, type, tries) takes. */
     public enum CacheMode {
         CACHE_ELSE_NET(0), CACHE_THEN_NET(1), NET_ONLY(2);
 
@@ -59,7 +52,6 @@ public class HttpChannel extends HttpEvent {
 
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
 
-    /** GET answers by address, for the cache modes. */
     private static final LruCache<String, String> ANSWERS = new LruCache<String, String>(64);
 
     private HttpEventListener2 mListener;
@@ -92,7 +84,6 @@ public class HttpChannel extends HttpEvent {
         }
     }
 
-    /** Drops the running request; its listener hears nothing more. */
     public void cancel() {
         mCanceled = true;
         Call call = mCall;
@@ -125,10 +116,6 @@ public class HttpChannel extends HttpEvent {
         request(url, requestType, tries);
     }
 
-    /**
-     * GETs url, trying up to tries times. CACHE_ELSE_NET answers from the last answer of that
-     * address when there is one; CACHE_THEN_NET answers from it first and then from the net.
-     */
     public void request(final String url, int requestType, final int tries) {
         CacheMode mode = CacheMode.of(requestType);
         if (mode != CacheMode.NET_ONLY && url != null) {
@@ -181,7 +168,6 @@ public class HttpChannel extends HttpEvent {
         enqueue(request, 1, stringAnswer());
     }
 
-    /** Writes what url answers into path, then reports 7 with path. */
     public void download(String url, final String path) {
         Request request = newRequest(url, null);
         if (request == null) return;
@@ -197,12 +183,10 @@ public class HttpChannel extends HttpEvent {
         });
     }
 
-    /** GETs url on the caller's thread; the listener hears the answer before this returns it. */
     public String getUrlStringSync(String url) {
         return execute(newRequest(url, null));
     }
 
-    /** POSTs body to url on the caller's thread. */
     public String getUrlStringSync(String url, byte[] body) {
         return execute(newRequest(url, RequestBody.create(OCTET_STREAM, body == null ? new byte[0] : body)));
     }
@@ -296,7 +280,6 @@ public class HttpChannel extends HttpEvent {
         });
     }
 
-    /** Writes the answer's body into path + ".tmp" (making path's folder first) and returns that file. */
     public static File writePart(Response response, String path) throws IOException {
         File parent = new File(path).getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();

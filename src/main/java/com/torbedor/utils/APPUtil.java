@@ -2,9 +2,6 @@ package com.torbedor.utils;
 
 import android.content.Context;
 
-/**
- * 应用的基础参数，由 UtilsInit 在启动时填好
- */
 public class APPUtil {
 
     public static String APPLICATION_ID = "";

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-/**
- * Activity 生命周期感知：前台的 Activity 个数与当前在前台的 Activity
- */
 public class AppLifecycleManager implements Application.ActivityLifecycleCallbacks {
 
     private static final AppLifecycleManager INSTANCE = new AppLifecycleManager();
@@ -19,9 +16,6 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         return INSTANCE;
     }
 
-    /**
-     * Registers once; later calls do nothing.
-     */
     public synchronized void init(Application application) {
         if (mApplication != null) {
             return;

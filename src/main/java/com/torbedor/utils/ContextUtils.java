@@ -2,9 +2,6 @@ package com.torbedor.utils;
 
 import android.app.Application;
 
-/**
- * 全局的 Application Context，UtilsInit 启动时设置
- */
 public class ContextUtils {
 
     private static volatile Application sContext;
@@ -13,9 +10,6 @@ public class ContextUtils {
         sContext = application;
     }
 
-    /**
-     * null before init.
-     */
     public static Application getContext() {
         return sContext;
     }

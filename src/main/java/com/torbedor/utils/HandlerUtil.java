@@ -3,9 +3,6 @@ package com.torbedor.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * 主线程 Handler，UtilsInit 启动时设置
- */
 public class HandlerUtil {
 
     private static volatile Handler sHandler;
@@ -21,9 +18,6 @@ public class HandlerUtil {
         return sHandler;
     }
 
-    /**
-     * Runs at once on the main thread, else posts to it.
-     */
     public static void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();

@@ -2,9 +2,6 @@ package com.torbedor.utils;
 
 import android.util.Log;
 
-/**
- * 基础库的日志：写到 logcat（init(true) 时），并交给设置的监视器（UtilsInit 把它接到 iReader 的 LOG）
- */
 public class LOG {
 
     public enum LEVEL {

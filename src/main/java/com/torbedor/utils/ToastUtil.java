@@ -7,9 +7,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.vellelor.iReaderFree.R;
 
-/**
- * Toasts from any thread: short ones, centred ones, and the network hint when there is no network.
- */
 public class ToastUtil {
 
     public static void show(String text) {
@@ -36,9 +33,6 @@ public class ToastUtil {
         });
     }
 
-    /**
-     * The network hint, only when the device has no network.
-     */
     public static void showIfNetworkError() {
         if (Device.getNetType() == -1) {
             APP.showToast(R.string.tip_net_error);

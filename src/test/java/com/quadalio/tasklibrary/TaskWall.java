@@ -15,13 +15,11 @@ import com.torbedor.iReader.ui.fragment.Pages;
 
 import server.TasksPart;
 
-/** The local server for the task wall's pages, and waits for the background work. */
 public final class TaskWall {
 
     private TaskWall() {
     }
 
-    /** Starts the local server afresh (the task wall's addresses come from the app's base address) and forgets the last test's pop-up. */
     public static TasksPart server() {
         Pages.startServer();
         FinishTaskPopWindow.instance = null;
@@ -29,7 +27,6 @@ public final class TaskWall {
         return TasksPart.current();
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it), 10 s at most. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {

@@ -32,10 +32,6 @@ import java.util.List;
 import server.LocalServer;
 import startup.ModuleInitializer;
 
-/**
- * The README's start command: starts the app in Robolectric as Android does (the Application, then
- * the launcher activity of the manifest) and prints what the screen shows.
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 

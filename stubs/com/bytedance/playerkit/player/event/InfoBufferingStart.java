@@ -12,7 +12,6 @@ public class InfoBufferingStart extends Event {
         super(3007);
     }
 
-    /** The name of a buffering type: at the start, after a seek, or while playing. */
     public static String mapBufferingType(int type) {
         switch (type) {
             case 0:

@@ -35,7 +35,6 @@ public class Dispatcher {
         mListeners.clear();
     }
 
-    /** An event of cls (made with its no-argument constructor) from owner, to be dispatched. */
     public <T extends Event> T obtain(Class<T> cls, Object owner) {
         try {
             T event = cls.getDeclaredConstructor().newInstance();

@@ -23,7 +23,6 @@ public class Event {
         return mCode;
     }
 
-    /** Who sent the event, when it is a cls. */
     public <T> T owner(Class<T> cls) {
         return cls.isInstance(mOwner) ? cls.cast(mOwner) : null;
     }

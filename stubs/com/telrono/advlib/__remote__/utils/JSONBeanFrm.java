@@ -94,9 +94,6 @@ public class JSONBeanFrm implements Cloneable, Serializable {
         return value;
     }
 
-    /**
-     * A shallow copy: the copy shares the bean's member objects.
-     */
     public JSONBeanFrm cloneBean() {
         try {
             return (JSONBeanFrm) clone();

@@ -16,7 +16,6 @@ public class MainView extends PageView {
         addView(mTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Shows a page afresh: its text, without the views the reader placed on the page before. */
     public void showPage(String text) {
         removeViews(1, getChildCount() - 1);
         mTextView.setText(text);

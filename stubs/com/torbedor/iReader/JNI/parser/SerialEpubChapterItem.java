@@ -5,9 +5,6 @@ package com.torbedor.iReader.JNI.parser;
 public class SerialEpubChapterItem extends EBK3ChapterItem {
 
     public int mLevel;
-    /**
-     * The chapter's files, joined with ';'; the word counts and sizes of those files likewise.
-     */
     public String mChapFiles;
     public String mChapWords;
     public String mChapSizes;

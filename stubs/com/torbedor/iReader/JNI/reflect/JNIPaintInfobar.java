@@ -4,8 +4,5 @@ package com.torbedor.iReader.JNI.reflect;
 
 public class JNIPaintInfobar {
 
-    /**
-     * The percent read, as the info bar shows it ("12.34%").
-     */
     public static String sReadPercent = "";
 }

@@ -10,9 +10,6 @@ public class TypefaceManager {
 
     private static TypefaceManager sInstance;
 
-    /**
-     * Font name (the file's name without extension) to the font file.
-     */
     private final Map<String, String> mFonts = new LinkedHashMap<>();
 
     public static synchronized TypefaceManager getInstance() {
@@ -31,10 +28,6 @@ public class TypefaceManager {
         mFonts.put(dot > 0 ? name.substring(0, dot) : name, path);
     }
 
-    /**
-     * Replaces each font name the engine could not use by the registered font of the same name
-     * (case and spaces aside), where one is registered.
-     */
     public synchronized void fixZYFontName(String[] names) {
         if (names == null) {
             return;

@@ -9,18 +9,14 @@ import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 
 public class BookHighLight extends LocalIdeaBean {
 
-    /** A passage that is only marked. */
     public static final int TYPE_MARK = 0;
-    /** A passage with an idea written to it. */
     public static final int TYPE_IDEA = 1;
 
     /**
      * Where the idea of the highlight stands in the book, for sharing it.
      */
     public static class IdeaInfo {
-        /** 1 private, 2 public */
         public int noteType = 1;
-        /** The chapter, counted from 1; 0 until the idea is placed. */
         public int chapterId;
         public String chapterName;
         public int paragraphId;
@@ -29,7 +25,6 @@ public class BookHighLight extends LocalIdeaBean {
     }
 
     public int color;
-    /** Set on a highlight that stands where one with an idea already stood. */
     public boolean hasRemark;
     public IdeaInfo mIdea = new IdeaInfo();
 

@@ -6,13 +6,7 @@ public class Book_Property {
 
     public String mTitle;
     public int mBookID;
-    /**
-     * A fine-typeset epub that does not come from the online catalog.
-     */
     public boolean isFineBookNotFromEbk;
-    /**
-     * A trial copy of a store epub: only its first chapters can be read.
-     */
     public boolean mIsTrial;
 
     public int getBookId() {

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 public class HighLighter {
 
-    /** How a selection is being made: along the lines of text. */
     public enum SelectMode {
         line
     }
@@ -63,7 +62,6 @@ public class HighLighter {
         mBookMarkAniming = animing;
     }
 
-    /** Whether a bookmark lies between the current page's first and last position. */
     public boolean currPageIsHasBookMark() {
         if (mCore == null || !mCore.isBookOpened()) {
             return false;

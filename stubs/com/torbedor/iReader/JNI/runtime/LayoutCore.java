@@ -52,12 +52,9 @@ public class LayoutCore extends core {
     private boolean mEnableKeyTouchEvent = true;
     private int mTouchMinMoveDistance;
     private final ArrayList<String> mCatalogNames = new ArrayList<>();
-    /** The file each chapter of the catalog is read from, as addCatalogData handed it in. */
     private final android.util.SparseArray<String> mCatalogFiles = new android.util.SparseArray<>();
-    /** An opened online book's chapter files; a chapter whose file has not come yet has no text. */
     private final ArrayList<String> mChapFiles = new ArrayList<>();
 
-    /** The chapter and range that highlightParagraph selected, or -1. */
     private int mSelChap = -1;
     private int mSelStart;
     private int mSelEnd;
@@ -80,7 +77,6 @@ public class LayoutCore extends core {
         mGraphKeywordCallback = callback;
     }
 
-    /** The read-along's text/audio alignment of a chapter, asked for while a chapter is laid out. */
     public void setChapterTWSDataCallback(com.torbedor.iReader.JNI.engine.JNIChapterTWSDataCallback callback) {
     }
 
@@ -130,10 +126,6 @@ public class LayoutCore extends core {
         mIsAutoScrolling = false;
     }
 
-    /**
-     * A folder is an online book: its chapters are those of the catalog the reader handed in, each
-     * read from its file once that has come. Without a catalog the open fails (ERROR_NO_CATALOG).
-     */
     @Override
     public boolean openBook(String path, String position) {
         File folder = path == null ? null : new File(path);
@@ -166,7 +158,6 @@ public class LayoutCore extends core {
         return mOpened;
     }
 
-    /** Reads each online chapter whose file has come since. */
     private void readDownloadedChapters() {
         for (int i = 0; i < mChapFiles.size(); i++) {
             String file = mChapFiles.get(i);
@@ -180,11 +171,6 @@ public class LayoutCore extends core {
         }
     }
 
-    /**
-     * The chapter shown has no text yet: the reader's fee page takes its place when the reader has
-     * one, and the reader is asked to download it (for a paid chapter the server's answer fills
-     * the fee page).
-     */
     private void requestChapter() {
         if (!isMissingChap(mChapIndex) || mFeeHtml.get(mChapIndex) != null || mEventCallback == null) {
             return;
@@ -197,7 +183,6 @@ public class LayoutCore extends core {
         APP.sendMessage(MSG_NEED_DOWN_CHAP, mProperty.mBookID, mChapIndex);
     }
 
-    /** Before a chapter's first page is shown, the reader gives the items placed on it (recommendations, ads). */
     @Override
     protected void onNavigated() {
         if (mOpened && mPageInChap == 0 && mEventCallback != null && mPageAds.get(getPageIndexCur()) == null) {
@@ -358,7 +343,6 @@ public class LayoutCore extends core {
         }
     }
 
-    /** A page holds as many lines of as many characters as the surface, margins and font allow. */
     @Override
     protected int pageChars() {
         int fontSize = Math.max(1, mFontSize > 0 ? mFontSize : mDefFontSize);
@@ -486,7 +470,6 @@ public class LayoutCore extends core {
                 || chapIndex < mChapFiles.size() && mChapFiles.get(chapIndex) != null && mChapterTexts.get(chapIndex).isEmpty());
     }
 
-    /** Whether the text is made of more than one word: it has a space or is longer than two characters. */
     public boolean isStringParticiple(String text) {
         return text != null && (text.trim().indexOf(' ') > 0 || text.trim().length() > 2);
     }
@@ -539,7 +522,6 @@ public class LayoutCore extends core {
         }
     }
 
-    /** A tap on the left or right third turns the page; a tap in the middle is left to the reader. */
     public boolean onSingleTap(int x, int y) {
         if (!mOpened || !mEnableKeyTouchEvent) {
             return false;
@@ -586,7 +568,6 @@ public class LayoutCore extends core {
     public void onTouchEventAfterGST(int x, int y, int xStatus, int yStatus, int action) {
     }
 
-    /** Volume down and page down turn to the next page, volume up and page up to the one before. */
     public boolean onKey(int keyCode, int action) {
         if (!mOpened || !mEnableKeyTouchEvent || action != KeyEvent.ACTION_DOWN) {
             return false;
@@ -638,7 +619,6 @@ public class LayoutCore extends core {
         }
     }
 
-    /** Names the book's chapters after the catalog the reader handed in, where the counts agree. */
     public void addCatalogOver() {
         if (mCatalogNames.size() == mChapterNames.size()) {
             for (int i = 0; i < mCatalogNames.size(); i++) {
@@ -667,7 +647,6 @@ public class LayoutCore extends core {
 
     // ------------------------------------------------------------------ selection and highlights
 
-    /** Selects paragraph id (its index in the current chapter). */
     public void highlightParagraph(int id) {
         if (!mOpened) {
             return;
@@ -743,7 +722,6 @@ public class LayoutCore extends core {
         onRefreshPage(false);
     }
 
-    /** The keyword graphId of the current chapter, as the reader's keyword callback lists them. */
     public String getGraphKeywordContent(int graphId) {
         if (mGraphKeywordCallback == null) {
             return null;
@@ -754,7 +732,6 @@ public class LayoutCore extends core {
 
     // ------------------------------------------------------------------ fee pages, tokens and ads
 
-    /** Asks the reader for the fee page of each chapter in indexes and shows its text in the chapter's place. */
     public void reloadFeeHtml(int[] indexes) {
         if (indexes == null || mEventCallback == null) {
             return;
@@ -770,7 +747,6 @@ public class LayoutCore extends core {
         onRefreshPage(true);
     }
 
-    /** The text of an html page, without the parts its style hides (display:none). */
     private static String htmlText(JNIHtmlItem item) {
         try {
             String html = new String(item.htmlData, "UTF-8").replaceAll("(?s)<(div|p)[^>]*display:\\s*none[^>]*>.*?</\\1>", "");
@@ -780,10 +756,6 @@ public class LayoutCore extends core {
         }
     }
 
-    /**
-     * The text of the html page that lies above height (in pixels) on the page: as many
-     * characters as the lines above height hold.
-     */
     public String extractHtmlContentAbove(JNIHtmlItem item, float height) {
         if (item == null || item.htmlData == null) {
             return null;
@@ -795,10 +767,6 @@ public class LayoutCore extends core {
         return text.substring(0, Math.min(text.length(), columns * lines));
     }
 
-    /**
-     * When the token of chapter chapIndex runs out, in seconds: -1 when the reader has no token
-     * for it, 0 for one that does not run out.
-     */
     public long getTokenExpireTime(int chapIndex) {
         if (mTokenLoader == null || getBookInfo() == null) {
             return -1L;
@@ -807,7 +775,6 @@ public class LayoutCore extends core {
         return token == null || token.length == 0 ? -1L : 0L;
     }
 
-    /** The position of paragraph cid's offset for reading along with audio. */
     public String getTwsParaPosition(int cid, long offset, int eid) {
         return createPosition(cid - 1, (int) offset, false);
     }
@@ -844,7 +811,6 @@ public class LayoutCore extends core {
         onRefreshPage(false);
     }
 
-    /** The type of the last ad item on the current page, or -1. */
     public int getLashAdTypeCur() {
         JNIAdItem[] items = getCurtPageAdList();
         return items == null || items.length == 0 || items[items.length - 1] == null ? -1 : items[items.length - 1].adType;

@@ -28,10 +28,8 @@ import java.util.TreeSet;
 
 public class TtsPlayer implements ITtsPlay, IPlug {
 
-    /** the plug-in's version; the reader asks 64-bit devices for 28 or newer */
     public static final double VERSION = 28;
 
-    /** voice, speed and mode can be set; volume goes with each utterance */
     private static final int SUPPORT_FLAGS = 2 | 4 | 8;
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -47,12 +47,10 @@ public final class VoicePlayer {
         return state;
     }
 
-    /** What is playing (mBookId, mBookName, mChapterId, mChapterName, mType, mPosition, mDuration), or null. */
     public synchronized Bundle getPlaying() {
         return playing == null ? null : new Bundle(playing);
     }
 
-    /** The chapter of the book played last, or null. */
     public synchronized Bundle getLastPlayed(int bookId) {
         Bundle last = lastPlayed.get(bookId);
         return last == null ? null : new Bundle(last);
@@ -66,7 +64,6 @@ public final class VoicePlayer {
         playList = chapters == null ? new ArrayList<ChapterBean>() : new ArrayList<>(chapters);
     }
 
-    /** Plays chapterId of the book from position; the listeners hear the task, then preparing and playing. */
     public void play(int bookId, String bookName, int chapterId, String chapterName, int type, int position) {
         Bundle task = new Bundle();
         task.putInt("mBookId", bookId);
@@ -87,10 +84,6 @@ public final class VoicePlayer {
         setState(3);
     }
 
-    /**
-     * Goes on with the book: the chapter it holds when it is that one (chapterId -1: the last one
-     * played, else the first), playing or paused.
-     */
     public void resume(int bookId, int chapterId, int type, boolean play) {
         Bundle current = getPlaying();
         if (current == null || current.getInt("mBookId") != bookId
@@ -124,7 +117,6 @@ public final class VoicePlayer {
     public void fetchSameAudioInfo(String bookId) {
     }
 
-    /** Nothing is sold here: the order fails and its listener hears it cancelled. */
     public void order(Object request, Object listener) {
         if (request instanceof OrderRequest) {
             OrderRequest order = (OrderRequest) request;

@@ -8,10 +8,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Pull-to-refresh over several children (a list and its empty view): a pull starts a refresh only
- * when the child showing is at its top.
- */
 public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private final List<View> mSwipeableChildren = new ArrayList<>();
@@ -24,7 +20,6 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
-    /** Adds a child whose scroll position decides whether a pull refreshes. */
     public void setSwipeableChildren(View child) {
         if (child != null && !mSwipeableChildren.contains(child)) {
             mSwipeableChildren.add(child);

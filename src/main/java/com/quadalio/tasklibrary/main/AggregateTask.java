@@ -9,11 +9,6 @@ import com.quadalio.tasklibrary.task.AggregateTaskActivity;
 import app.util.DeviceInfo;
 import util.CommonParams;
 
-/**
- * Entry of the task wall: init keeps the app's key (the pid the pages and the task wall's requests
- * carry) and the user's id (uid, the device's id), and the host's share callback; startTask and
- * startAggregateTask open the task center page, at one task or at its start.
- */
 public class AggregateTask {
 
     public static final String TASK_CENTER_URL = "https://cdn.taskhub.example/motivate-task-h5/page/index.html";
@@ -68,7 +63,6 @@ public class AggregateTask {
                 .appendQueryParameter("action_id", actionId).build().toString());
     }
 
-    /** The task center page reads its address from the "url" parameter of the intent's data. */
     private void openTaskCenter(Context context, String url) {
         Intent intent = new Intent(context, AggregateTaskActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

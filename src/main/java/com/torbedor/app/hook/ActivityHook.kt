@@ -1,6 +1,5 @@
 package com.torbedor.app.hook
 
-/** The screens of the ad SDKs (their video and landing pages), which the app dresses when they show. */
 object ActivityHook {
 
     private val HOOK_PACKAGES = listOf(

@@ -3,9 +3,6 @@ package com.torbedor.app.init
 import com.torbedor.app.account.api.IAccount
 import com.torbedor.app.host.api.IHost
 
-/**
- * Router 的初始化配置：各接口由哪个类提供
- */
 class RouterInitConfig {
 
     val providers: Map<Class<*>, String> = mapOf(

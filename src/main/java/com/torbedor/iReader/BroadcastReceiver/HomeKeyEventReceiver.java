@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import app.misc.DialogManager;
 
-/**
- * 按下 Home 键（系统关闭弹窗的广播）时收起书架上的弹窗
- */
 public class HomeKeyEventReceiver extends BroadcastReceiver {
 
     public static final String SYSTEM_REASON = "reason";

@@ -8,9 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 长连接消息服务启动推送成功时发来的广播：记下推送已经接上
- */
 public class NocketBroadcastReceiver extends BroadcastReceiver {
 
     public static final String ACTION_PUSH_STARTED = "com.torbedor.nocket.action.PUSH_STARTED";

@@ -4,9 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * 一个 SQLite 库的基本读写
- */
 public abstract class AbsDBAdapter {
 
     protected abstract SQLiteDatabase getDatabase();

@@ -28,10 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * 书架数据库：booklist（书）、shelfitem（书架上的条目：书、文件夹、文件夹里的书）、book_ext（资源信息）、
- * bookmark（书签）、highlight（划线和想法）
- */
 public class DBAdapter extends AbsDBAdapter {
 
     public static final String DB_NAME = "ireader.db";
@@ -43,9 +39,6 @@ public class DBAdapter extends AbsDBAdapter {
     public static final String TABLE_BOOKMARK = "bookmark";
     public static final String TABLE_HIGHLIGHT = "highlight";
 
-    /**
-     * 书架条目类型：1 书架上的书，2 文件夹，3 文件夹里的书，4 隐藏的书，5 固定在最后的书
-     */
     public static final int SHELF_TYPE_BOOK = 1;
     public static final int SHELF_TYPE_FOLDER = 2;
     public static final int SHELF_TYPE_BOOK_IN_FOLDER = 3;
@@ -75,9 +68,6 @@ public class DBAdapter extends AbsDBAdapter {
             + "id integer primary key, bookid integer, positionS text, positionE text, summary text, remark text, "
             + "color integer, uniquecheck text, style integer)";
 
-    /**
-     * 书架库的一列：名字和 SQLite 类型
-     */
     public static class Field {
         public String name;
         public String type;
@@ -129,9 +119,6 @@ public class DBAdapter extends AbsDBAdapter {
         return sInstance;
     }
 
-    /**
-     * 打开库（已打开时什么也不做）
-     */
     public synchronized void open() {
         if (mDB != null && mDB.isOpen()) {
             return;
@@ -313,9 +300,6 @@ public class DBAdapter extends AbsDBAdapter {
                 new String[]{String.valueOf(bookId), String.valueOf(type)});
     }
 
-    /**
-     * 同一书号、但文件不是 path 的那本
-     */
     public BookItem queryBookIDWithoutPath(int bookId, String path) {
         return queryOneBook("where b.bookid = ? and b.path <> ?", new String[]{String.valueOf(bookId), String.valueOf(path)});
     }
@@ -344,9 +328,6 @@ public class DBAdapter extends AbsDBAdapter {
         return books;
     }
 
-    /**
-     * 加一本书（同一文件已在时更新它），返回行号
-     */
     public synchronized long insertBook(BookItem book) {
         if (book == null) {
             return -1;
@@ -389,9 +370,6 @@ public class DBAdapter extends AbsDBAdapter {
         return getDatabase().update(TABLE_BOOK, toValues(book), "id = ?", new String[]{String.valueOf(book.mID)});
     }
 
-    /**
-     * 删掉一本书以及它在书架上的条目
-     */
     public void deleteBook(long id) {
         String[] args = {String.valueOf(id)};
         SQLiteDatabase db = getDatabase();
@@ -425,51 +403,33 @@ public class DBAdapter extends AbsDBAdapter {
         getDatabase().update(TABLE_BOOK, values, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    /**
-     * 分类改名：书的分类
-     */
     public void updateClass(String oldName, String newName) {
         ContentValues values = new ContentValues();
         values.put("class", newName);
         getDatabase().update(TABLE_BOOK, values, "class = ?", new String[]{oldName});
     }
 
-    /**
-     * 一个分类（文件夹）里在线书的书号
-     */
     public String[] queryStoreBookIdsByClass(String className) {
         ArrayList<String> ids = queryStrings("select bookid from booklist where class = ? and bookid > 0",
                 new String[]{className});
         return ids.toArray(new String[0]);
     }
 
-    /**
-     * 没有作者的在线书的书号（要到服务器补全）
-     */
     public ArrayList<String> queryShelfItemWithOutAuthor() {
         return queryStrings("select bookid from booklist where bookid > 0 and (author is null or author = '')", null);
     }
 
-    /**
-     * 回写作者：书号为bookId的书
-     */
     public void updateBookAuthor(int bookId, String author) {
         ContentValues values = new ContentValues();
         values.put("author", author);
         getDatabase().update(TABLE_BOOK, values, "bookid = ?", new String[]{String.valueOf(bookId)});
     }
 
-    /**
-     * 书架上的在线书的书号
-     */
     public ArrayList<String> getValidShlefBookIdsFromDao() {
         return queryStrings("select b.bookid from shelfitem s join booklist b on s.shelfItemId = b.id "
                 + "where s.shelfItemType in (1, 3) and b.bookid > 0 order by b.readlasttime desc", null);
     }
 
-    /**
-     * 最近读的至多 limit 本在线书的书号，用逗号连起
-     */
     public String getBookShelfIds(int limit) {
         ArrayList<String> ids = queryStrings("select b.bookid from shelfitem s join booklist b on s.shelfItemId = b.id "
                 + "where s.shelfItemType in (1, 3) and b.bookid > 0 order by b.readlasttime desc limit ?",
@@ -481,17 +441,11 @@ public class DBAdapter extends AbsDBAdapter {
         return rawQuery("select * from book_ext where book_list_id = ?", new String[]{String.valueOf(id)});
     }
 
-    /**
-     * 不在任何文件夹里的书
-     */
     public Cursor queryAllBookWithoutCategory() {
         return rawQuery("select * from booklist where class is null or class in ('', '0', ?, ?, ?) order by readlasttime desc",
                 new String[]{CLASS_SHELF, CLASS_ALL_BOOKS, CLASS_ALL_CLASS});
     }
 
-    /**
-     * 一个文件夹里的书；where 为另加的条件，orderBy 为排序（都可为 null）
-     */
     public Cursor queryShelfItemBooks(String className, String where, String orderBy) {
         String sql = "select b.* from shelfitem s join booklist b on s.shelfItemId = b.id "
                 + "where s.shelfItemType = 3 and s.shelfItemClass = ?"
@@ -504,9 +458,6 @@ public class DBAdapter extends AbsDBAdapter {
         return rawQuery(sql, args);
     }
 
-    /**
-     * 把游标当前行读成书架上的一本书
-     */
     public BookItem2 creatHolder(Cursor c) {
         if (c == null) {
             return null;
@@ -538,9 +489,6 @@ public class DBAdapter extends AbsDBAdapter {
         return book;
     }
 
-    /**
-     * 按 booklist 行号取书架上的一本书
-     */
     public BookItem2 queryBookWithHolder(long id) {
         Cursor cursor = null;
         try {
@@ -556,9 +504,6 @@ public class DBAdapter extends AbsDBAdapter {
         return null;
     }
 
-    /**
-     * 封面上的下载状态
-     */
     public BookCoverInfo initState(String path) {
         if (path == null) {
             return new BookCoverInfo();
@@ -574,9 +519,6 @@ public class DBAdapter extends AbsDBAdapter {
 
     // ---------------------------------------------------------------- shelfitem
 
-    /**
-     * 这个分类名其实是书架本身（不是文件夹）
-     */
     public static boolean isFolderTypeBookShelf(String className) {
         return TextUtils.isEmpty(className) || "0".equals(className) || CLASS_SHELF.equals(className)
                 || CLASS_ALL_BOOKS.equals(className) || CLASS_ALL_CLASS.equals(className);
@@ -603,9 +545,6 @@ public class DBAdapter extends AbsDBAdapter {
         db.delete(TABLE_BOOK, null, null);
     }
 
-    /**
-     * 书架的排放清空（书留在 booklist 里），恢复书架备份前用
-     */
     public void clearShelfItems() {
         getDatabase().delete(TABLE_SHELF_ITEM, null, null);
     }
@@ -633,9 +572,6 @@ public class DBAdapter extends AbsDBAdapter {
                 new String[]{String.valueOf(id)}) > 0;
     }
 
-    /**
-     * 书架最前面条目的序号
-     */
     public int queryFirstOrder() {
         String min = queryString("select min(shelfItemOrder) from shelfitem where shelfItemType in (1, 2)", null);
         return min == null ? 1000000 : Integer.parseInt(min);
@@ -647,9 +583,6 @@ public class DBAdapter extends AbsDBAdapter {
         return max == null ? 999999 : Integer.parseInt(max);
     }
 
-    /**
-     * 全部文件夹名，按书架上的顺序
-     */
     public ArrayList<String> queryShelfItemAllClass() {
         return queryStrings("select shelfItemClass from shelfitem where shelfItemType = 2 order by shelfItemOrder", null);
     }
@@ -667,9 +600,6 @@ public class DBAdapter extends AbsDBAdapter {
         getDatabase().delete(TABLE_SHELF_ITEM, "shelfItemId = ? and shelfItemType <> 2", new String[]{String.valueOf(id)});
     }
 
-    /**
-     * 把书移进（或移出）文件夹：改它的条目
-     */
     public void updateShelfItemAll(long id, String className, int orderInFolder, int order, int type) {
         ContentValues values = new ContentValues();
         values.put("shelfItemClass", className);
@@ -691,18 +621,12 @@ public class DBAdapter extends AbsDBAdapter {
         getDatabase().update(TABLE_SHELF_ITEM, values, "shelfItemId = ? and shelfItemType <> 2", new String[]{String.valueOf(id)});
     }
 
-    /**
-     * 文件夹在书架上的序号
-     */
     public void updateShelfOrderByClass(String className, int order) {
         ContentValues values = new ContentValues();
         values.put("shelfItemOrder", order);
         getDatabase().update(TABLE_SHELF_ITEM, values, "shelfItemClass = ? and shelfItemType = 2", new String[]{className});
     }
 
-    /**
-     * 分类改名：书架上的条目
-     */
     public void updateShelfClassByClass(String oldName, String newName) {
         ContentValues values = new ContentValues();
         values.put("shelfItemClass", newName);
@@ -716,9 +640,6 @@ public class DBAdapter extends AbsDBAdapter {
         getDatabase().update(TABLE_SHELF_ITEM, values, "shelfItemId = ? and shelfItemType <> 2", new String[]{String.valueOf(id)});
     }
 
-    /**
-     * 文件夹里没有书了就删掉文件夹
-     */
     public void deleteFolderIfIsEmpty(String className) {
         if (isFolderTypeBookShelf(className)) {
             return;
@@ -739,16 +660,10 @@ public class DBAdapter extends AbsDBAdapter {
         }
     }
 
-    /**
-     * 删掉已没有书的分类
-     */
     public void clearInvalidClass(List<String> classNames) {
         deleteFolderIfIsEmpty(classNames);
     }
 
-    /**
-     * 两本书谁在书架上靠前：返回靠前那本的书号或路径；有一本不在书架上时为空
-     */
     public String compareOrderByBookId(String bookId, String path) {
         String orderById = queryString("select s.shelfItemOrder from shelfitem s join booklist b on s.shelfItemId = b.id "
                 + "where b.bookid = ? and s.shelfItemType <> 2", new String[]{bookId});
@@ -862,9 +777,6 @@ public class DBAdapter extends AbsDBAdapter {
 
     // ---------------------------------------------------------------- 任务
 
-    /**
-     * 加书架算一次任务
-     */
     public void uploadAddBookshelfTask() {
         TaskMgr.getInstance().addFeatureTask(TaskMgr.FEATURE_ADD_BOOKSHELF);
         TaskMgr.getInstance().uploadTasks();

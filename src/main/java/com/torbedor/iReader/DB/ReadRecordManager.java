@@ -2,9 +2,6 @@ package com.torbedor.iReader.DB;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 阅读记录（每本书读到的位置），按书号；先放在内存里，flush 时写进 SPHelper
- */
 public class ReadRecordManager {
 
     private static final ReadRecordManager sInstance = new ReadRecordManager();

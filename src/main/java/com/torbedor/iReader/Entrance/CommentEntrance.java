@@ -5,10 +5,6 @@ import android.content.Intent;
 
 import com.torbedor.iReader.online.ui.booklist.Comment.ActivityCommentDetail;
 
-/**
- * Opens a comment's detail page for a result that carries its new counts and whether it was
- * deleted.
- */
 public class CommentEntrance {
 
     public static void startCommentDetail(Activity activity, String bookListId, String commentId, String bookListName,

@@ -5,9 +5,6 @@ import android.os.Bundle;
 
 import e8.BookOpener;
 
-/**
- * 打开插件的页面（PDF、Office、词典、字体、下载管理等）；插件地址是 "plugin://" 加插件号
- */
 public class Plugin {
 
     public static final String PLUGIN_PDF = "pluginwebdiff_pdf";
@@ -43,9 +40,6 @@ public class Plugin {
         open(activity, PLUGIN_DOWNLOAD, args);
     }
 
-    /**
-     * 插件管理页；给了插件地址时打开第一个
-     */
     public static void startPlugin(Activity activity, String[] urls) {
         if (urls != null && urls.length > 0 && urls[0] != null) {
             BookOpener.open(activity, urls[0], null);

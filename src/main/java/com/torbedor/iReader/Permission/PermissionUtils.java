@@ -19,10 +19,6 @@ import com.torbedor.iReader.tools.Util;
 
 import permission.PermissionHelper;
 
-/**
- * 运行时权限：查询、申请（结果经 PermissionResultListener 回来）、拒绝后 48 小时内不再申请，
- * 以及申请电话权限时页面顶部的说明条
- */
 public class PermissionUtils {
 
     public interface PermissionResultListener {
@@ -31,9 +27,6 @@ public class PermissionUtils {
 
     private static final long HOURS_48 = 48L * 60 * 60 * 1000;
 
-    /**
-     * 正显示着的权限说明条，没有时为 null
-     */
     public static View mPhoneAnnounceView;
 
     public static boolean checkPermission(String permission) {
@@ -48,9 +41,6 @@ public class PermissionUtils {
         return false;
     }
 
-    /**
-     * 上次拒绝（记在 spKey 下）已过 48 小时，或从没拒绝过
-     */
     public static boolean isOut48HourDisagreePermission(String spKey) {
         long time = SPHelper.getInstance().getLong(spKey, 0);
         return time == 0 || System.currentTimeMillis() - time > HOURS_48;
@@ -84,9 +74,6 @@ public class PermissionUtils {
         }
     }
 
-    /**
-     * 申请必须的权限前的说明：缺权限时直接进入申请（onConfirm），都有了什么也不做
-     */
     public static void alertNecessaryPermisson(String[] permissions, Runnable onConfirm) {
         if (PermissionHelper.getMissingPermissions(permissions).length > 0 && onConfirm != null) {
             onConfirm.run();
@@ -104,9 +91,6 @@ public class PermissionUtils {
         });
     }
 
-    /**
-     * 打开系统设置里本应用的详情页，让用户自己开权限
-     */
     public static void showInstalledAppDetails(Activity activity, String packageName) {
         if (activity == null) {
             return;

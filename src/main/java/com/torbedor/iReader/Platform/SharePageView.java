@@ -13,19 +13,10 @@ import com.torbedor.iReader.tools.Util;
 
 import h3.ImageTarget;
 
-/**
- * One page (one style) of the share card: who shares and when (or the stars of a comment), the
- * idea, the passage, the book with its cover, and the QR code of the book's share page. The four
- * styles differ in their background: white, paper, the blurred cover (style 2, set later through
- * getBackground().setBitmap) and green; at night all are dark. A page built for sharing is laid
- * out off-screen at once, so it can be drawn into a picture.
- */
 public class SharePageView extends FrameLayout {
 
-    /** Background colours of the four styles by day, and of every style at night. */
     private static final int[] DAY_COLORS = {0xFFFFFFFF, 0xFFF6EFE3, 0xFF3B3F47, 0xFFE9F1EA};
     private static final int NIGHT_COLOR = 0xFF2B2B2B;
-    /** Width of a page drawn for sharing. */
     private static final int SHARE_WIDTH_DP = 360;
 
     public TextView digestView;
@@ -42,12 +33,6 @@ public class SharePageView extends FrameLayout {
         super(context, attrs);
     }
 
-    /**
-     * @param forShare  the page is drawn into the shared picture, not shown in the pager
-     * @param comment   a book comment (stars instead of the user line)
-     * @param night     night colours
-     * @param pageIndex the style, 0 to 3
-     */
     public void init(boolean forShare, boolean comment, boolean night, int pageIndex) {
         mPageIndex = pageIndex;
         removeAllViews();
@@ -75,9 +60,6 @@ public class SharePageView extends FrameLayout {
         return mPageIndex;
     }
 
-    /**
-     * The card's background, which takes the blurred cover; null before init.
-     */
     @Override
     public ImageTarget getBackground() {
         View card = findViewById(R.id.share_book_scroll_layout);

@@ -2,9 +2,6 @@ package com.torbedor.iReader.Plug;
 
 import androidx.fragment.app.Fragment;
 
-/**
- * A plug-in's hooks into the lifecycle of the app's pages (BaseFragment hands its own on).
- */
 public interface ILifeCycle {
     void onCreate(Fragment fragment);
 

@@ -14,10 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * 当前用户的身份（i号、登录方式、昵称、token、session 等），存在 SharedPreferences 文件 Account 中。
- * 默认是没有登录的游客；登录由账号服务完成（本地没有），这里只保存它给出的结果。
- */
 public class Account {
 
     private static final String SP_NAME = "Account";
@@ -31,9 +27,6 @@ public class Account {
     private static final String KEY_AVATAR = "avatar";
     private static final String KEY_CLIENT_ID = "client_id";
 
-    /**
-     * 自动注册得到的 i 号的登录方式；其它登录方式才算登录
-     */
     public static final String REG_TYPE_GUEST = "0";
 
     private static volatile Account sInstance;
@@ -78,9 +71,6 @@ public class Account {
         mAvatarUrl = mPreferences.getString(KEY_AVATAR, "");
     }
 
-    /**
-     * 读回保存的账号
-     */
     public void init(Context context, AccountCallback callback) {
         load(context);
         // A device without an account registers a guest one; a user with a name asks for the new
@@ -92,9 +82,6 @@ public class Account {
         }
     }
 
-    /**
-     * 账号服务给出新的身份后保存它，并通知监听者
-     */
     public void updateAccount(AccountCallback callback, String userName, String regType, String nickName, String token,
                               String phone, String zyeid) {
         String oldName = getUserName();
@@ -234,9 +221,6 @@ public class Account {
         return getAvatarUrl();
     }
 
-    /**
-     * 头像图片在本地按用户名保存
-     */
     public String getAvatarName() {
         return mUserName;
     }
@@ -265,9 +249,6 @@ public class Account {
         return !TextUtils.isEmpty(mSessionId);
     }
 
-    /**
-     * 有账号且不是游客方式（自动注册的 i 号）才算登录
-     */
     public boolean isLoggedIn() {
         return hasAccount() && !REG_TYPE_GUEST.equals(mRegType);
     }
@@ -288,9 +269,6 @@ public class Account {
         return isGuest();
     }
 
-    /**
-     * 每台设备一个固定的客户端 id，第一次用时生成
-     */
     public synchronized String getClientId() {
         String clientId = mPreferences.getString(KEY_CLIENT_ID, "");
         if (TextUtils.isEmpty(clientId)) {
@@ -304,9 +282,6 @@ public class Account {
         return DeviceInfor.getEncryptDeviceId();
     }
 
-    /**
-     * 拼到网页地址上的身份参数
-     */
     public String getUrlParams() {
         StringBuilder sb = new StringBuilder();
         sb.append("usr=").append(Uri.encode(mUserName));
@@ -321,9 +296,6 @@ public class Account {
         return sb.toString();
     }
 
-    /**
-     * 统计用的用户信息
-     */
     public String getUserInfo() {
         return "usr=" + mUserName + "&rgt=" + mRegType;
     }
@@ -332,9 +304,6 @@ public class Account {
         logout(false, null);
     }
 
-    /**
-     * 退出登录：保留 i 号，回到游客身份，清掉 token 和 session
-     */
     public void logout(boolean clearData, AccountCallback callback) {
         if (callback != null && clearData) {
             callback.onClearing();

@@ -10,9 +10,6 @@ import org.json.JSONObject;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 向账号服务查询当前账号（是否有效、昵称、手机号）；结果在网络线程回给回调
- */
 public class AccountQueryer {
     public static final String URL_ACCOUNT_INFO = URL.URL_BASE + "/account/info";
 

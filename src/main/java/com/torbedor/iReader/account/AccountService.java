@@ -15,12 +15,6 @@ import com.torbedor.iReader.account.Login.ui.AuthorActivity;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Lets another app sign in with this app's account: a message MSG_AUTH (data: the app's id,
- * package and signature) opens AuthorActivity, where the user agrees or not; the reply carries
- * the outcome and, when agreed, the authorization code. AuthorActivity hands the outcome back
- * through authResult and authTokens and wakes the waiting request with authLock.
- */
 public class AccountService extends Service {
 
     public static final int MSG_AUTH = 1;
@@ -28,7 +22,6 @@ public class AccountService extends Service {
     public static final String KEY_AUTH_CODE = "authCode";
     public static final String KEY_USER_NAME = "userName";
     public static final String KEY_ERROR_CODE = "errorCode";
-    /** How long a request waits for the user, in ms. */
     private static final long AUTH_TIMEOUT_MS = 5 * 60 * 1000;
 
     public static final Object authLock = new Object();

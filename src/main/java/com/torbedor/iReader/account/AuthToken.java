@@ -1,9 +1,5 @@
 package com.torbedor.iReader.account;
 
-/**
- * What an app that asked to sign in with this account gets back: the authorization code and the
- * user it stands for, or why it was refused (errorCode, 0 when none).
- */
 public class AuthToken {
 
     private int mErrorCode;

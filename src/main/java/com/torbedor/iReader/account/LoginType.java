@@ -1,15 +1,9 @@
 package com.torbedor.iReader.account;
 
-/**
- * 登录方式
- */
 public enum LoginType {
     Phone, PlatformPhone, ThirdPlatformWeixin, ThirdPlatformQQ, ThirdPlatformWeibo, TikTok,
     BundPhone, ChangePhoneNew, ChangePwd, NeedBindPhone, NeedVerify;
 
-    /**
-     * 保存时用的值（LoginTypeStore）
-     */
     public int getValue() {
         return ordinal();
     }

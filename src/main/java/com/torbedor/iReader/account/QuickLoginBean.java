@@ -1,8 +1,5 @@
 package com.torbedor.iReader.account;
 
-/**
- * 一键登录 SDK 回传的结果（JSON）：code 是结果码，token 是换取手机号的凭据
- */
 public class QuickLoginBean {
     public String code;
     public String msg;

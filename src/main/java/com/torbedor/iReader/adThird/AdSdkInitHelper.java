@@ -10,10 +10,6 @@ import ad.manager.TtAdInitializer;
 
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * Starts the ad networks' SDKs once per process. Until they are started, the main tab starts them
- * when it becomes visible (isInitOnVisible).
- */
 public class AdSdkInitHelper {
 
     public static final AdSdkInitHelper INSTANCE = new AdSdkInitHelper();

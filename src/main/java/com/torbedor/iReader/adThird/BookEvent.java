@@ -1,8 +1,5 @@
 package com.torbedor.iReader.adThird;
 
-/**
- * 一本书露出或被点的统计信息：是什么、在第几个、什么样式、在哪里、从哪里来
- */
 public class BookEvent {
 
     public String itemId;

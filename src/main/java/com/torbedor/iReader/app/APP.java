@@ -39,14 +39,8 @@ import java.util.Calendar;
 import service.ApiResult;
 import service.BookListService;
 
-/**
- * 应用级的状态与入口：上下文、当前页面、消息、提示、对话框、启动时的初始化
- */
 public class APP {
 
-    /**
-     * 对话框、进度框被取消时的回调；obj 是显示时交给它的对象
-     */
     public interface CancelCallback {
         void onCancel(Object obj);
     }
@@ -83,13 +77,10 @@ public class APP {
     public static boolean mNeedRefreshReadTime = false;
     public static boolean mGoToBookStoreTab = false;
     public static boolean mIsNocketStartAppPushSuccess = false;
-    /** 本次阅读的时长（秒），-1 表示没有待发的阅读奖励 */
     public static int mReadBookTime = -1;
-    /** 当前打开的书从哪里打开 */
     public static String mCurOpenReadFrom;
     public static String mCurOpenReadBillboard;
     public static Activity welcomeActivity;
-    /** 书架的 Handler，书架在时由书架设置 */
     public static Handler mBookShelfHandler;
 
     private static WeakReference<Activity> sCurrActivity;
@@ -115,9 +106,6 @@ public class APP {
         return getResources().getString(resId);
     }
 
-    /**
-     * 按名字取字符串资源，没有这个资源时为 defaultValue
-     */
     public static String getString(String name, String defaultValue) {
         int id = name == null || name.length() == 0 ? 0 : getResources().getIdentifier(name, "string", getPackageName());
         return id == 0 ? defaultValue : getString(id);
@@ -145,9 +133,6 @@ public class APP {
         return activity != null && activity == getCurrActivity();
     }
 
-    /**
-     * 记下当前显示的 Fragment
-     */
     public static void setCurrentFragment(Object fragment) {
         sCurrentFragment = fragment == null ? null : new WeakReference<Object>(fragment);
     }
@@ -156,9 +141,6 @@ public class APP {
         return sCurrentFragment == null ? null : sCurrentFragment.get();
     }
 
-    /**
-     * 页面销毁后不再把它当作当前页面
-     */
     public static void watch(Object destroyed) {
         if (destroyed != null && destroyed == getCurrentFragment()) {
             sCurrentFragment = null;
@@ -179,9 +161,6 @@ public class APP {
         return sMainHandler;
     }
 
-    /**
-     * 当前页面的 Handler（消息交给页面处理）；没有页面时为主线程 Handler
-     */
     public static Handler getCurrHandler() {
         ActivityBase activity = currActivityBase();
         Handler handler = activity == null ? null : activity.getHandler();
@@ -253,9 +232,6 @@ public class APP {
         showProgressDialog(msg, cancelCallback, null);
     }
 
-    /**
-     * 在当前页面上显示进度框，取消时以 obj 回调 cancelCallback
-     */
     public static void showProgressDialog(final String msg, final CancelCallback cancelCallback, final Object obj) {
         runOnMain(new Runnable() {
             @Override
@@ -280,16 +256,10 @@ public class APP {
         });
     }
 
-    /**
-     * 取消、确定两个按钮的对话框
-     */
     public static void showDialog(String title, String msg, IDefaultFooterListener listener, Object data) {
         showDialog(title, msg, R.array.alert_btn_d, listener, data);
     }
 
-    /**
-     * 在当前页面上显示对话框，buttonsRes 是按钮文字数组；按钮结果交给 listener，data 不为 null 时代替结果里的对象
-     */
     public static void showDialog(String title, String msg, int buttonsRes, IDefaultFooterListener listener, Object data) {
         showDialog_custom(title, msg, buttonsRes, listener, true, data);
     }
@@ -309,9 +279,6 @@ public class APP {
         });
     }
 
-    /**
-     * 只有一个确认按钮的对话框
-     */
     public static void showDialog_OK_new(final String title, final String msg, final IDefaultFooterListener listener,
                                          final Boolean cancelable) {
         runOnMain(new Runnable() {
@@ -329,9 +296,6 @@ public class APP {
         });
     }
 
-    /**
-     * 列表快速滑动时暂停加载图片，停下后恢复；listener 照常收到滑动事件
-     */
     public static void setPauseOnScrollListener(AbsListView view) {
         setPauseOnScrollListener(view, null);
     }
@@ -358,9 +322,6 @@ public class APP {
         });
     }
 
-    /**
-     * 把几本书放进一个新书单：输入书单名后创建，有书没能放入时对话框里说明；callback 为 null 时结果以提示告知
-     */
     public static void showAdd2BookListDialog(final Activity activity, boolean hasExcluded, final String desc,
                                               final String[] bookIds, final BookListService.BookListCallback callback) {
         if (activity == null || activity.isFinishing()) {
@@ -405,9 +366,6 @@ public class APP {
 
     // ---------------------------------------------------------------- 页面跳转
 
-    /**
-     * 从当前页面打开；没有页面时从应用打开（新任务）
-     */
     public static void startActivity(Intent intent) {
         Activity activity = getCurrActivity();
         if (activity != null && !activity.isFinishing()) {
@@ -418,9 +376,6 @@ public class APP {
         }
     }
 
-    /**
-     * 用系统浏览器打开 url，打开了返回 true
-     */
     public static boolean openURLByBrowser(String url) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
             return false;
@@ -444,23 +399,14 @@ public class APP {
         sSwitchUser = switchUser;
     }
 
-    /**
-     * 新人弹窗再次出现前要隔的天数，0 不限
-     */
     public static int getRenewDay() {
         return SPHelper.getInstance().getInt("new_user_renew_day", 0);
     }
 
-    /**
-     * 记下打开出错、需要重新下载的书
-     */
     public static void setReDownloadBookItem(BookItem bookItem) {
         sReDownloadBookItem = bookItem;
     }
 
-    /**
-     * 书打开后清掉为这次打开记下的来源
-     */
     public static void clearBookStatus() {
         mCurOpenReadFrom = null;
         mCurOpenReadBillboard = null;
@@ -468,16 +414,10 @@ public class APP {
 
     // ---------------------------------------------------------------- 初始化
 
-    /**
-     * 行为统计开始收集
-     */
     public static void initBEvent() {
         BEvent.init(getAppContext());
     }
 
-    /**
-     * 网页用的后台线程
-     */
     public static synchronized void initWebViewThread() {
         if (sWebViewThread == null) {
             sWebViewThread = new HandlerThread("WebView");
@@ -492,9 +432,6 @@ public class APP {
         return sTimerWebView;
     }
 
-    /**
-     * 暂停所有网页的计时器（书城不可见时）
-     */
     public static void pauseWebViewTimers() {
         runOnMain(new Runnable() {
             @Override
@@ -513,24 +450,15 @@ public class APP {
         });
     }
 
-    /**
-     * 第一次安装后装上应用自带的插件
-     */
     public static void initPlugin() {
         PluginManager.installAssetPluginOnThread();
     }
 
-    /**
-     * 欢迎页：读取设备信息
-     */
     public static void initAPPOnWelcome() {
         DeviceInfor.initTelepone(getAppContext());
         Device.loadDeviceInfo();
     }
 
-    /**
-     * 欢迎页的后台线程：建好应用的目录
-     */
     public static void initOnThread() {
         PATH.init();
         PATH.getBookDir();
@@ -548,31 +476,19 @@ public class APP {
         }
     }
 
-    /**
-     * 开屏广告前初始化广告 SDK
-     */
     public static void initAdManager() {
         AdSdkInitHelper.INSTANCE.init(getAppContext());
     }
 
-    /**
-     * 页面可见时初始化广告 SDK（已初始化过则不再做）
-     */
     public static void initDJAdSDK(String from) {
         LOG.D(LOG.DJ_APM_INIT_AD_SDK, "init ad sdk from " + from);
         AdSdkInitHelper.INSTANCE.init(getAppContext());
     }
 
-    /**
-     * 配置是否允许第三方开屏广告（不看时段）
-     */
     public static boolean enableThirdAdNotConsideringTime() {
         return SPHelper.getInstance().getBoolean("SKThirdAdEnable", true);
     }
 
-    /**
-     * 现在是否在允许第三方开屏广告的时段内（开始、结束小时，结束不含）
-     */
     public static boolean isInThirdTime() {
         int start = SPHelper.getInstance().getInt("SKThirdAdStartHour", 0);
         int end = SPHelper.getInstance().getInt("SKThirdAdEndHour", 24);
@@ -580,9 +496,6 @@ public class APP {
         return start <= end ? hour >= start && hour < end : hour >= start || hour < end;
     }
 
-    /**
-     * Android N 起网络变化只能动态注册监听：网络变化时让当前页面知道
-     */
     public static synchronized void registerBroadcastReceiversIfAboveAndroidN(Context context) {
         if (sReceiversRegistered || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
@@ -611,9 +524,6 @@ public class APP {
         onAppExit(true, false);
     }
 
-    /**
-     * 退出：关掉当前页面；restart 时重新打开启动页，killProcess 时随后结束进程
-     */
     public static void onAppExit(boolean killProcess, boolean restart) {
         Activity activity = getCurrActivity();
         setCurrActivity(null);

@@ -8,15 +8,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-/**
- * 设备与安装包信息：渠道、版本、设备ID、网络状态
- */
 public class Device {
 
     public static final String APP_PLATFORM = "android";
-    /** 内部版本号，数字串 */
     public static final String APP_UPDATE_VERSION = "80002056";
-    /** 默认渠道 */
     public static final String CHANNEL_ID = "801010";
     public static String channelId = CHANNEL_ID;
     public static String channel = CHANNEL_ID;
@@ -27,16 +22,12 @@ public class Device {
     private static final int NET_TYPE_MOBILE = 2;
     private static final int NET_TYPE_WIFI = 3;
 
-    /** 设备ID（android id），loadDeviceInfo 后有值 */
     public static String DEVICE_ID = "";
     public static String id = "";
 
     private static final int START_STATE_UNKNOWN = -2;
     private static int sStartState = START_STATE_UNKNOWN;
 
-    /**
-     * 读取设备ID
-     */
     public static void loadDeviceInfo() {
         String androidId = DeviceInfor.getAndroidId();
         DEVICE_ID = androidId;
@@ -51,9 +42,6 @@ public class Device {
         return APP.getPackageName();
     }
 
-    /**
-     * 网络类型：-1 无网络，3 wifi，2 移动网络，1 其他
-     */
     public static int getNetType() {
         Context context = APP.getAppContext();
         ConnectivityManager manager = context == null ? null
@@ -95,9 +83,6 @@ public class Device {
         return getNetType();
     }
 
-    /**
-     * 电话状态（TelephonyManager.CALL_STATE_*），没有权限时按空闲
-     */
     public static int getCallState() {
         try {
             TelephonyManager manager = (TelephonyManager) APP.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -107,9 +92,6 @@ public class Device {
         }
     }
 
-    /**
-     * 启动状态：-1 安装后第一次启动，1 升级后第一次启动，0 其他；本进程第一次调用时确定并记下当前版本
-     */
     public static synchronized int getStartState() {
         if (sStartState == START_STATE_UNKNOWN) {
             SharedPreferences sp = APP.getAppContext().getSharedPreferences("DeviceStart", Context.MODE_PRIVATE);
@@ -126,9 +108,6 @@ public class Device {
         return sStartState;
     }
 
-    /**
-     * 设备描述，作事件参数：key=value 以 & 连接
-     */
     public static String getDeviceInfo() {
         return "model=" + android.net.Uri.encode(Build.BRAND + " " + Build.MODEL)
                 + "&os=" + Build.VERSION.SDK_INT

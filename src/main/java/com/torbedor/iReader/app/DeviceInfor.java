@@ -17,9 +17,6 @@ import com.torbedor.iReader.tools.Util;
 import app.support.IdEncoder;
 import app.util.DeviceInfo;
 
-/**
- * 设备信息：屏幕、机型、系统、设备标识（android id、IMEI、OAID）
- */
 public class DeviceInfor {
 
     public enum ScreenType {
@@ -57,9 +54,6 @@ public class DeviceInfor {
         return metrics(context).heightPixels;
     }
 
-    /**
-     * 读取机型、系统和屏幕类型
-     */
     public static void initTelepone(Context context) {
         mBrand = Build.BRAND;
         mModelNumber = Build.MODEL;
@@ -68,9 +62,6 @@ public class DeviceInfor {
         mScreenType = configuration.smallestScreenWidthDp >= 600 ? ScreenType.PAD : ScreenType.PHONE;
     }
 
-    /**
-     * 屏幕分辨率，宽*高
-     */
     public static String getLCDType() {
         return DisplayWidth() + "*" + DisplayHeight();
     }
@@ -104,9 +95,6 @@ public class DeviceInfor {
         return imei == null ? "" : imei;
     }
 
-    /**
-     * 加密后的设备号：有 IMEI 用 IMEI，否则用 android id
-     */
     public static String getEncryptDeviceId() {
         String imei = getOriginIMEI();
         return IdEncoder.encrypt(TextUtils.isEmpty(imei) ? getAndroidId() : imei);
@@ -117,9 +105,6 @@ public class DeviceInfor {
         return oaid == null ? "" : oaid;
     }
 
-    /**
-     * 取 OAID 的结果码：-1 还在取，0 成功，其他为 SDK 的错误码
-     */
     public static int getOAIDErrCode() {
         return MiitHelper.getErrCode();
     }
@@ -128,9 +113,6 @@ public class DeviceInfor {
         return TextUtils.isEmpty(getOaid()) && getOAIDErrCode() == -1;
     }
 
-    /**
-     * 设置取到 OAID 时要通知的监听，null 取消
-     */
     public static void setOAIdsUpdater(MiitHelper.OaidListener listener) {
         MiitHelper.setOaidListener(listener);
     }
@@ -157,16 +139,10 @@ public class DeviceInfor {
         return info.lowMemory || manager.isLowRamDevice();
     }
 
-    /**
-     * 导航栏高度，系统没有这项时为 0
-     */
     public static int getNavigationBarHeight(Context context) {
         return Util.getNavigationBarHeight(context);
     }
 
-    /**
-     * 统计上报共有的参数
-     */
     public static ArrayMap<String, String> getBaseParams(Context context) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("channel", Device.CHANNEL_ID);

@@ -5,9 +5,6 @@ import android.os.Looper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 全局事件：日夜间模式切换（在主线程通知已登记的观察者）；epub 字体切换的观察者也登记在这里
- */
 public class GlobalObserver {
 
     public interface NightChangeObserver {
@@ -56,9 +53,6 @@ public class GlobalObserver {
         }
     }
 
-    /**
-     * 日夜间模式切换后通知观察者
-     */
     public void notifyNightChanged() {
         post(new Runnable() {
             @Override

@@ -5,14 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * A page's message handler: messages sent to {@link #getHandler()} reach the page's
- * Handler.Callback on the main thread. The page hands its lifecycle on, so that subclasses (the
- * web pages' helper) can follow it; the handler's pending messages go away when the page is
- * destroyed.
- *
- * @param <T> the page
- */
 public class HandlerMessageHelper<T> {
 
     public Activity mActivity;

@@ -9,10 +9,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetworkUtil;
 
-/**
- * Starts the device identity (IMEI and OAID) at the application's start and hands the OAID to
- * whoever waits for it.
- */
 public class MiitHelper {
 
     private static final String TAG = "MiitHelper";
@@ -22,7 +18,6 @@ public class MiitHelper {
     }
 
     private static volatile OaidListener sOaidListener;
-    /** -1 while the OAID is being fetched; the SDK's error code once fetching failed. */
     private static volatile int sErrCode = -1;
 
     public static void InitEntry() {

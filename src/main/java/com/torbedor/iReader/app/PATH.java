@@ -5,18 +5,12 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-/**
- * 应用的各个目录，都在应用自己的 files 目录下（FOLDER_NAME 子目录）；目录名都以分隔符结尾
- */
 public class PATH {
 
     public static String FOLDER_NAME = "iReader";
 
     private static String sRoot;
 
-    /**
-     * 按 FOLDER_NAME 重新确定根目录
-     */
     public static synchronized void init() {
         sRoot = null;
         getRootDir();
@@ -53,9 +47,6 @@ public class PATH {
         return dir(getRootDir() + "cache");
     }
 
-    /**
-     * 系统给应用的内部缓存目录
-     */
     public static String getCacheDirInternal() {
         return dir(context().getCacheDir().getAbsolutePath());
     }
@@ -108,16 +99,10 @@ public class PATH {
         return dir(getRootDir() + "head") + (userName == null ? 0 : userName.hashCode()) + ".jpg";
     }
 
-    /**
-     * 在线书的章节文件：chap/书ID/章节ID.chp
-     */
     public static String getChapPathName(int bookId, int chapId) {
         return dir(getChapDir() + bookId) + chapId + ".chp";
     }
 
-    /**
-     * 从章节文件路径取回章节ID，不是章节文件时为 -1
-     */
     public static int getChapIDByChapPathName(String chapPathName) {
         if (TextUtils.isEmpty(chapPathName) || !chapPathName.endsWith(".chp")) {
             return -1;
@@ -150,9 +135,6 @@ public class PATH {
         return filePath == null ? "" : new File(filePath).getName();
     }
 
-    /**
-     * 本地书的缓存文件名（不带后缀）
-     */
     public static String getBookCachePathName(String filePath) {
         return dir(getCacheDir() + "book") + nameOf(filePath) + "_" + (filePath == null ? 0 : filePath.hashCode());
     }
@@ -161,9 +143,6 @@ public class PATH {
         return getBookCachePathName(filePath) + ".cache";
     }
 
-    /**
-     * 书上次打开失败时留下的标记文件
-     */
     public static String getBookNameCheckOpenFail(String filePath) {
         return getBookCachePathName(filePath) + ".openfail";
     }
@@ -173,9 +152,6 @@ public class PATH {
                 + (filePath == null ? 0 : filePath.hashCode());
     }
 
-    /**
-     * 由书文件得出的封面路径
-     */
     public static String getCoverPathName(String filePath) {
         return getCoverDir() + nameOf(filePath) + "_" + (filePath == null ? 0 : filePath.hashCode()) + ".cover";
     }
@@ -184,9 +160,6 @@ public class PATH {
         return getCoverPathName(filePath);
     }
 
-    /**
-     * 去掉书名两边的书名号
-     */
     public static String getBookNameNoQuotation(String bookName) {
         if (bookName == null) {
             return "";
@@ -201,16 +174,10 @@ public class PATH {
         return name;
     }
 
-    /**
-     * 书文件是否在应用自己的内部存储里（不靠存储卡）
-     */
     public static boolean isInternalBook(String filePath) {
         return filePath != null && filePath.startsWith(context().getApplicationInfo().dataDir);
     }
 
-    /**
-     * 路径是否落在应用自己的 files 目录里
-     */
     public static boolean isSandBox(String path) {
         return path != null && path.contains(context().getFilesDir().getAbsolutePath());
     }

@@ -5,10 +5,6 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.account.Account;
 
-/**
- * 服务器地址。基地址是一项设置：系统属性 ireader.server.url，默认指向本机
- * (http://127.0.0.1:18080)；下面的地址都由它拼出。
- */
 public class URL {
 
     public static final String PROPERTY_SERVER_URL = "ireader.server.url";
@@ -130,9 +126,6 @@ public class URL {
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
-    /**
-     * 所有请求共有的参数：客户端类型、渠道、版本、包名
-     */
     private static String getPublicParams() {
         return "pc=10"
                 + "&p2=" + Device.CHANNEL_ID
@@ -151,9 +144,6 @@ public class URL {
         return url.endsWith("?") || url.endsWith("&") ? url + params : url + "&" + params;
     }
 
-    /**
-     * 拼上账户参数（usr、rgt、p1…）和公共参数；签名另由 RequestSigner 加在参数表里
-     */
     public static String appendURLParam(String url) {
         return appendURLParamNoSign(url);
     }
@@ -162,9 +152,6 @@ public class URL {
         return append(url, Account.getInstance().getUrlParams() + "&" + getPublicParams());
     }
 
-    /**
-     * 把 url 里参数 key 的值换成 value，没有这个参数时加上
-     */
     public static String replaceUrlParam(String url, String key, String value) {
         Uri uri = Uri.parse(url);
         Uri.Builder builder = uri.buildUpon().clearQuery();
@@ -187,9 +174,6 @@ public class URL {
         return builder.build().toString();
     }
 
-    /**
-     * url 是否指向应用自己的服务器
-     */
     public static boolean isIreaderHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;

@@ -21,12 +21,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Loads images into bitmaps, from resources, files or http addresses, and keeps them in a memory
- * cache under their key: the cache path the caller gives (where a downloaded image is also
- * written), or else the address. Loads with a listener run on worker threads and report on the
- * main thread.
- */
 public class VolleyLoader {
 
     private static volatile VolleyLoader sInstance;
@@ -63,7 +57,6 @@ public class VolleyLoader {
         return sInstance;
     }
 
-    /** While paused (a list is flung), loads wait before they decode. */
     public void setPauseWork(boolean pause) {
         synchronized (mPauseLock) {
             mPauseWork = pause;
@@ -91,7 +84,6 @@ public class VolleyLoader {
         return getCachedBitmap(key);
     }
 
-    /** The drawable resId as a bitmap, cached. */
     public Bitmap get(Context context, int resId) {
         String key = "res://" + resId;
         Bitmap bitmap = getCachedBitmap(key);
@@ -102,12 +94,10 @@ public class VolleyLoader {
         return bitmap;
     }
 
-    /** The image file at path as a bitmap, cached; null when there is none. */
     public Bitmap get(Context context, String path) {
         return get(path, 0, 0);
     }
 
-    /** The image file at path, scaled down to about width x height where these are above 0. */
     public Bitmap get(String path, int width, int height) {
         if (TextUtils.isEmpty(path)) return null;
         Bitmap bitmap = getCachedBitmap(path);
@@ -126,10 +116,6 @@ public class VolleyLoader {
         get(url, cachePath, listener, width, height);
     }
 
-    /**
-     * Loads url: from the memory cache, from the file at cachePath, from url itself when it is a
-     * file, or else downloaded into cachePath first.
-     */
     public void get(final String url, final String cachePath, final ImageListener listener, final int width, final int height) {
         final String key = TextUtils.isEmpty(cachePath) ? url : cachePath;
         Bitmap cached = getCachedBitmap(key);

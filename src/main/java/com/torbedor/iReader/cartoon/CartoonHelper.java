@@ -7,12 +7,6 @@ import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 漫画阅读的设置和状态。
- * 阅读方式 readType：0 竖屏看，1 横屏看。翻看方向 direction：1 竖屏翻页，2 竖屏滚动，4 横屏翻页，
- * 8 横屏滚动；pageMode 0 为翻页，1 为滚动。用户为每种阅读方式和屏幕方向选的方向存在 SPHelper 里。
- * 还记着这次从哪里打开（书城、书架）、离开阅读页时到的头信息和下好的图（回来时补上）。
- */
 public class CartoonHelper {
 
     private static boolean sFromBookStore;
@@ -24,16 +18,10 @@ public class CartoonHelper {
         return readType != 1;
     }
 
-    /**
-     * 这种阅读方式下允许的方向：条漫和竖屏漫画竖屏时两种都行，横屏时只能翻页
-     */
     public static boolean isModeEnabled(int readType, int direction) {
         return direction == 1 || direction == 2 || direction == 4 || direction == 8 && readType == 0;
     }
 
-    /**
-     * 现在是不是翻页（否则是滚动）：用户选过方向就按选的，没选过按 pageMode
-     */
     public static boolean isPageMode(int pageMode, int readType, boolean portrait) {
         int direction = getReadDirection(readType, pageMode, portrait);
         return direction == 1 || direction == 4;

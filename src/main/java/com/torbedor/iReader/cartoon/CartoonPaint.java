@@ -1,8 +1,5 @@
 package com.torbedor.iReader.cartoon;
 
-/**
- * 漫画目录里的一话：属于哪部漫画、第几话、话名、要不要付费、有多少页
- */
 public class CartoonPaint {
 
     public String mCartoonId;

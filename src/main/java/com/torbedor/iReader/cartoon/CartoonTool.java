@@ -9,9 +9,6 @@ import org.json.JSONObject;
 
 import e8.BookOpener;
 
-/**
- * 漫画书的判断与打开：资源类型 8、格式 "cartoon"、下载状态 6 都是漫画；在线漫画的扩展信息里 "online" 为 true
- */
 public class CartoonTool {
 
     public static final int RESOURCE_TYPE_CARTOON = 8;
@@ -24,9 +21,6 @@ public class CartoonTool {
         return "cartoon".equalsIgnoreCase(format);
     }
 
-    /**
-     * 书的下载状态记成漫画（漫画按章下载，没有整本的文件）
-     */
     public static boolean isCartoonType(int downloadState) {
         return downloadState == 6;
     }
@@ -42,9 +36,6 @@ public class CartoonTool {
         }
     }
 
-    /**
-     * 漫画的阅读位置 "章节,页"，解析不了时从第 1 章第 0 页读起
-     */
     public static int[] parseReadPosition(String readPosition) {
         int[] result = {1, 0};
         if (TextUtils.isEmpty(readPosition)) {

@@ -6,9 +6,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 服务器给的一部漫画的目录：漫画名和各话，按话的顺序
- */
 public class ParserPaints {
 
     public String mCartoonId;
@@ -19,9 +16,6 @@ public class ParserPaints {
         return mPaints;
     }
 
-    /**
-     * {"name": ..., "chapters": [{"id": 1, "name": ..., "fee_type": 0, "page_count": 8}, ...]}
-     */
     public static ParserPaints parse(String cartoonId, JSONObject body) {
         ParserPaints paints = new ParserPaints();
         paints.mCartoonId = cartoonId;

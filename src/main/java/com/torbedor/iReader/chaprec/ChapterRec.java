@@ -2,9 +2,6 @@ package com.torbedor.iReader.chaprec;
 
 import java.util.List;
 
-/**
- * 章末推荐接口的数据（fastjson 解析）：给本地书推荐的书，每隔 chapterInterval 章推一本
- */
 public class ChapterRec {
 
     private LocalBookRecommendBean localBookRecommend;
@@ -19,15 +16,11 @@ public class ChapterRec {
 
     public static class LocalBookRecommendBean {
 
-        /** 推荐给的那本书 */
         private int bookId;
         private int chapterInterval;
         private List<BooksBean> books;
-        /** 指定推荐的章节 */
         private List<Integer> chapterTarget;
-        /** 指定章节之后按间隔推荐，最后几章不推 */
         private ChapterLastTargetBean chapterLastTarget;
-        /** 推荐策略，点“加入书架”时作为 policy 上报 */
         private String recType;
 
         public String getRecType() {
@@ -55,9 +48,7 @@ public class ChapterRec {
         }
 
         public static class ChapterLastTargetBean {
-            /** 每隔几章推一次 */
             public int interval;
-            /** 倒数第几章起推 */
             public int last;
         }
 
@@ -100,9 +91,7 @@ public class ChapterRec {
             private String recReason;
             private String recReasonId;
             private String urlRecReason;
-            /** 同一本书的另一个版本（如听书）的 id，0 为没有 */
             private int relationBookId;
-            /** 推荐给的那本书 */
             private int parentBookId;
             private boolean addShelf;
             private List<TagsBean> tags;

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.batch.ui.view.CoverView;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 章末推荐里的一本书：左边封面，右边书名、评分、简介、标签与状态，和“加入书架”
- */
 public class ChapterRecBookLayout extends LinearLayout {
 
     public CoverView coverView;
@@ -65,17 +62,11 @@ public class ChapterRecBookLayout extends LinearLayout {
         return view;
     }
 
-    /**
-     * 已在书架上时“加入书架”不可再点
-     */
     public void setAddShelf(boolean added) {
         addShelfView.setEnabled(!added);
         addShelfView.setAlpha(added ? 0.5f : 1f);
     }
 
-    /**
-     * 跟阅读页的配色：字色用阅读页的字色，次要文字按 alpha 淡一些
-     */
     public void updateTheme(boolean isDark, float alpha, int fontColor) {
         titleView.setTextColor(fontColor);
         int secondary = Color.argb((int) (Color.alpha(fontColor) * 0.6f), Color.red(fontColor), Color.green(fontColor), Color.blue(fontColor));

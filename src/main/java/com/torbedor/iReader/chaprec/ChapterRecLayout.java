@@ -287,9 +287,6 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
         applyTheme();
     }
 
-    /**
-     * 翻到了 chapId 章：之后的统计记在这章上
-     */
     public void updateChapter(int chapId) {
         this.chapterId = String.valueOf(chapId);
     }

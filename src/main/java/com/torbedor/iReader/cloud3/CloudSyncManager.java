@@ -6,10 +6,6 @@ import org.json.JSONArray;
 
 import java.util.List;
 
-/**
- * Keeps what has to go to the cloud: the bookmark ids of a book (type 1) and its notes (type 2)
- * as they stand now, until the cloud sync sends them.
- */
 public class CloudSyncManager {
 
     private static final CloudSyncManager INSTANCE = new CloudSyncManager();
@@ -28,10 +24,6 @@ public class CloudSyncManager {
         SPHelper.getInstance().setString(key(type, bookKey), array.toString());
     }
 
-    /**
-     * Notes (type 2) or bookmarks (type 1) deleted on this device: their keys are kept until the
-     * cloud sync sends the deletion.
-     */
     public synchronized void deleteNotes(int type, String bookKey, List<String> keys) {
         JSONArray array;
         try {
@@ -51,10 +43,6 @@ public class CloudSyncManager {
         return SPHelper.getInstance().getString(deletedKey(type, bookKey), "[]");
     }
 
-    /**
-     * The book (its shelf row) was closed on this device: the time is noted so the next cloud sync
-     * sends what changed since.
-     */
     public synchronized void syncOnClose(long bookRowId, String device) {
         SPHelper.getInstance().setLong("cloud_sync_close_" + bookRowId, System.currentTimeMillis());
         SPHelper.getInstance().setString("cloud_sync_device", device == null ? "" : device);

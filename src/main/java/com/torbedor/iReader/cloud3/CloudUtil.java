@@ -2,14 +2,8 @@ package com.torbedor.iReader.cloud3;
 
 import com.torbedor.iReader.read.Book.BookItem;
 
-/**
- * Ids of books and bookmarks in the cloud.
- */
 public class CloudUtil {
 
-    /**
-     * The cloud id of a book: its server id, or its file name for a local book.
-     */
     public static String getResourceId(BookItem item) {
         if (item == null) {
             return "";

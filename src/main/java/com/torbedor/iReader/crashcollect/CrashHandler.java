@@ -4,10 +4,6 @@ import android.util.Log;
 
 import startup.ModuleInitializer;
 
-/**
- * Collects crashes that the app catches itself and reports them, with the page on screen, without
- * stopping the app.
- */
 public class CrashHandler {
 
     private static final String TAG = "CrashHandler";

@@ -13,10 +13,6 @@ import org.json.JSONObject;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 划线查词：没装词典插件时在线查（服务端回 {"code":0,"body":{"spell":..,"means":[..]}}），
- * 以及去百科、词霸网页查的地址；装了本地词典时记下词典目录
- */
 public class DictWrapper {
 
     public static final String URL_TRANSLATE = URL.URL_BASE + "/dict/translate?word=";
@@ -27,9 +23,6 @@ public class DictWrapper {
     private static String sDictDir;
     private static boolean sDictReady;
 
-    /**
-     * 本地词典在 dir 目录下
-     */
     public static void initDict(String dir, boolean ready) {
         sDictDir = dir;
         sDictReady = ready;
@@ -43,9 +36,6 @@ public class DictWrapper {
         return URL_ICIBA + Uri.encode(word == null ? "" : word);
     }
 
-    /**
-     * 在线查词，结果在主线程交给 listener
-     */
     public static void translateWord(String word, final TranslateWordListener listener) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener2() {

@@ -2,9 +2,6 @@ package com.torbedor.iReader.fileDownload;
 
 import com.torbedor.iReader.core.download.Download;
 
-/**
- * 按一份 FileDownloadInfor 进行的下载
- */
 public class FileDownload extends Download {
 
     public FileDownloadInfor mInfor;

@@ -4,9 +4,6 @@ import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
 import java.io.File;
 
-/**
- * 一个文件下载（插件、字体、推荐书）的说明：类型、文件、显示名和下载状态
- */
 public class FileDownloadInfor {
 
     public int mType;

@@ -15,9 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 文件下载（插件、字体、预先下好的推荐书）：下载按目标路径记着，下完的记录存在 SPHelperTemp 里
- */
 public class FileDownloadManager {
 
     private static final String KEY_RECORDS = "file_download_records";
@@ -41,16 +38,10 @@ public class FileDownloadManager {
         return sInstance;
     }
 
-    /**
-     * 推荐书的记录键
-     */
     public static String getRecommendSpKey(String bookName, int bookId) {
         return KEY_RECOMMEND_PREFIX + bookId + "_" + bookName;
     }
 
-    /**
-     * 开始按 infor 下载；下完的记进记录
-     */
     public FileDownload startTask(final FileDownloadInfor infor) {
         String path = infor.mDownload_INFO.filePathName;
         FileDownload task = mTasks.get(path);
@@ -91,9 +82,6 @@ public class FileDownloadManager {
         return task != null && task.isRunning();
     }
 
-    /**
-     * 去掉这个下载和它的记录
-     */
     public void removeTask(String path) {
         FileDownload task = path == null ? null : mTasks.remove(path);
         if (task != null && task.isRunning()) {
@@ -144,9 +132,6 @@ public class FileDownloadManager {
         SPHelperTemp.getInstance().setString(KEY_RECORDS, rest.toString());
     }
 
-    /**
-     * 下好的某类文件
-     */
     public ArrayList<FileDownloadInfor> getFilePropertys(int type) {
         ArrayList<FileDownloadInfor> list = new ArrayList<>();
         JSONArray records = readRecords();
@@ -163,9 +148,6 @@ public class FileDownloadManager {
         return list;
     }
 
-    /**
-     * 去掉文件已不在的记录
-     */
     public synchronized void checkBookAndDeleteRecord() {
         JSONArray records = readRecords();
         JSONArray rest = new JSONArray();
@@ -178,16 +160,10 @@ public class FileDownloadManager {
         SPHelperTemp.getInstance().setString(KEY_RECORDS, rest.toString());
     }
 
-    /**
-     * 推荐书被打开后不再算推荐：去掉它的下载和记录
-     */
     public void removeRecommedDb(String path, int type, int bookId) {
         removeTask(path);
     }
 
-    /**
-     * 书从书架上删掉时去掉它的下载和记录
-     */
     public void removeRecommedData(BookItem2 book) {
         if (book != null) {
             removeTask(book.getFilePath());

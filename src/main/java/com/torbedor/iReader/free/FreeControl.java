@@ -14,10 +14,6 @@ import free.FreeModeRequest;
 
 import web.Browser;
 
-/**
- * 免费模式的状态：0 为普通（付费）模式，5 为免费（看广告）模式。模式存在 SPHelper 中，切换时发本地广播。
- * 免广告是付费权益：没有买时 isFreeAd 为 false。
- */
 public class FreeControl {
 
     public static final int MODE_NORMAL = 0;
@@ -60,16 +56,10 @@ public class FreeControl {
         return getCurrentMode() == MODE_LITE;
     }
 
-    /**
-     * 福利（签到、金币）入口属于免费模式
-     */
     public boolean isShowWelfare() {
         return isCurrentFreeMode();
     }
 
-    /**
-     * 是否买了免广告
-     */
     public boolean isFreeAd() {
         return SPHelper.getInstance().getBoolean(KEY_FREE_AD, false);
     }
@@ -82,9 +72,6 @@ public class FreeControl {
         return isCurrentFreeMode() && !isFreeAd();
     }
 
-    /**
-     * 打开购买免广告（会员）的页面
-     */
     public void jump2Order() {
         jump2Order(APP.getCurrActivity());
     }
@@ -111,9 +98,6 @@ public class FreeControl {
         LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
     }
 
-    /**
-     * 普通模式下退出时劝用户切到免费模式的对话框，一天最多一次
-     */
     public boolean needShowExitDialog() {
         if (getCurrentMode() != MODE_NORMAL) {
             return false;

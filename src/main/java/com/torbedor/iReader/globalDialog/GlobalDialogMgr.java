@@ -2,10 +2,6 @@ package com.torbedor.iReader.globalDialog;
 
 import java.lang.ref.WeakReference;
 
-/**
- * The app-wide pop-ups (floats and dialogs the server schedules for given pages) are shown on the
- * page the user is on; pages tell this manager when they appear, by their name and key.
- */
 public class GlobalDialogMgr {
     private static final GlobalDialogMgr sInstance = new GlobalDialogMgr();
 
@@ -17,18 +13,12 @@ public class GlobalDialogMgr {
         return sInstance;
     }
 
-    /**
-     * The page that may carry a float now: on its view's creation and on each resume.
-     */
     public synchronized void checkToShowFloat(Object page, String pageName, String key, boolean onCreate) {
         mFloatPage = new WeakReference<>(page);
         mCurrentPage = pageName;
         mCurrentKey = key;
     }
 
-    /**
-     * The page that may carry a dialog now.
-     */
     public synchronized void checkToShowDialog(String pageName, String key) {
         mCurrentPage = pageName;
         mCurrentKey = key;

@@ -10,12 +10,8 @@ import android.widget.LinearLayout;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 划线菜单的主体：在指向选中文字的一边画一个小三角（菜单在文字下方时三角朝上，在上方时朝下）
- */
 public class DictHighlightLinearLayout extends LinearLayout {
 
-    /** setPosition：菜单在文字下方 */
     public static final int POSITION_BOTTOM = 1;
 
     private int position;

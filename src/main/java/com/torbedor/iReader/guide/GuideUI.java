@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * First-run guides: a layer over a screen that a tap takes away. Each guide, named by its key,
- * shows once; the keys shown are kept in the preferences.
- */
 public class GuideUI {
     public static final String PREFS_NAME = "guide_ui";
 
@@ -40,9 +36,6 @@ public class GuideUI {
         mIDismissListener = listener;
     }
 
-    /**
-     * Shows the guide over parent once parent is laid out, unless it has been shown before.
-     */
     public void postShow(final Activity activity, final View parent, final String guideKey) {
         if (parent == null || hasShown(guideKey)) {
             return;
@@ -60,9 +53,6 @@ public class GuideUI {
         });
     }
 
-    /**
-     * The reader's guide to its middle area (a tap there opens the menu), over the whole screen.
-     */
     public void showGuideReaderCenter(Activity activity, String guideKey) {
         if (activity == null || hasShown(guideKey)) {
             return;
@@ -70,10 +60,6 @@ public class GuideUI {
         show((ViewGroup) activity.findViewById(android.R.id.content), guideKey, "点击屏幕中间呼出菜单");
     }
 
-    /**
-     * Shows the guide once over the activity's content, its hint placed at position (x, y in window
-     * coordinates, e.g. under a shelf book).
-     */
     public void show(Activity activity, View anchor, int[] position, String guideKey) {
         if (activity == null || activity.isFinishing() || hasShown(guideKey)) {
             return;
@@ -138,9 +124,6 @@ public class GuideUI {
         }
     }
 
-    /**
-     * The number at the end of the showing guide's key (19 for "guideOld19"); 0 when none shows.
-     */
     public int getGuideSN() {
         if (!isShowing() || mGuideKey == null) {
             return 0;

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.hotfix;
 
-/**
- * What the debug page lists of one installed plug-in: its id and version.
- */
 public class Plug_Manifest {
 
     public final String mPluginId;

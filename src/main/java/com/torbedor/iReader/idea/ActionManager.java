@@ -7,9 +7,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.app.IreaderApplication;
 
-/**
- * The app's in-process broadcasts: actions sent here reach the receivers registered here.
- */
 public class ActionManager {
 
     private static LocalBroadcastManager manager() {
@@ -28,9 +25,6 @@ public class ActionManager {
         manager().sendBroadcast(intent);
     }
 
-    /**
-     * Delivered at once, to the receivers in the order they registered.
-     */
     public static void sendOrderedBroadcast(Intent intent) {
         manager().sendBroadcastSync(intent);
     }

@@ -11,13 +11,6 @@ import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
 import org.json.JSONObject;
 
-/**
- * 应用页面的 JS 接口：页面存取数据（GetData/SetData），以及 do_command 发来的命令
- * {"Action": 名字, "Data": {...}}：
- * ListenGoBack {url, func}、CanGoBack {value}、LinkTarget {target: current/new}、RegistOnResume {interval}、
- * TitleIcon {flags, visibility}、Upload {url, position}。
- * 命令在主线程执行
- */
 public class JavascriptAction {
     private static final String TAG = "JavascriptAction";
     private static final String DATA_PREFIX = "js_data_";
@@ -45,9 +38,6 @@ public class JavascriptAction {
         mListener = listener;
     }
 
-    /**
-     * 打开这个网页的来源
-     */
     public void setFromSource(String fromSource) {
         mFromSource = fromSource;
     }

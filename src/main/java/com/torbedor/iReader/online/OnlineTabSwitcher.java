@@ -4,10 +4,6 @@ import android.webkit.WebView;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 
-/**
- * Lets the welfare page decide about leaving its tab: while enabled (the page asked for it), a
- * tab switch is handed to the page as a JavaScript event instead of happening at once.
- */
 public class OnlineTabSwitcher {
     public static final String KEY_ENABLED = "online_tab_switcher_enabled";
     private static final OnlineTabSwitcher sInstance = new OnlineTabSwitcher();

@@ -15,10 +15,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * What the "mine" pages offer the rest of the app: account changes, login, their tasks and
- * events. The update and evaluation dialogs belong to the mine plug-in, which is not installed.
- */
 public class MineRely {
 
     public interface IRequestListener {
@@ -41,7 +37,6 @@ public class MineRely {
         TaskMgr.getInstance().uploadTasks();
     }
 
-    /** Sends the event with its properties through BEvent. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
         Map<String, String> params = new HashMap<String, String>();
         if (properties != null) {
@@ -54,12 +49,10 @@ public class MineRely {
         BEvent.event(eventName, params);
     }
 
-    /** The update dialog is the mine plug-in's: it never shows here. */
     public static boolean isUpdateShowing() {
         return false;
     }
 
-    /** The evaluation dialog is the mine plug-in's: none is shown, so null. */
     public static Dialog showEvaluationDialog(boolean fromRead, String from) {
         return null;
     }

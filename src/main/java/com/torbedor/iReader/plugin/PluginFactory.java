@@ -9,9 +9,6 @@ import d8.AdCallbackHolder;
 import d8.BookmarkMenu;
 import e8.BookOpener;
 
-/**
- * Makes the plug-in of an id and starts the search plug-in's page.
- */
 public class PluginFactory {
 
     private static final String TAG = "PluginFactory";
@@ -45,7 +42,6 @@ public class PluginFactory {
         launchSearchPlugin(activity, args, from);
     }
 
-    /** Opens the search plug-in's page with args when it is installed. */
     public static void launchSearchPlugin(Activity activity, Bundle args, int from) {
         if (!PluginManager.isInstall(PLUGIN_SEARCH)) {
             LOG.I(TAG, "launchSearchPlugin: " + PLUGIN_SEARCH + " is not installed");

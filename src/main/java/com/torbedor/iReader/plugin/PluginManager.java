@@ -15,12 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import dalvik.system.DexClassLoader;
 
-/**
- * Installs and loads the app's plug-ins: APKs named "<id>.apk" that ship in the assets folder
- * "plugins" (or are put into the plug-in folder) are copied to files/plugins/<id>/plugin.apk,
- * their version kept in the preferences "plugins", and loaded with a class loader of their own.
- * None ships with this build, so each id reads as not installed.
- */
 public class PluginManager {
 
     private static final String TAG = "PluginManager";
@@ -57,7 +51,6 @@ public class PluginManager {
         return getInstalledVersion(PLUGIN_BOOKSTORE);
     }
 
-    /** Copies the plug-in shipped in assets, if any; true when it is installed afterwards. */
     public static synchronized boolean installAssetPlugin(String pluginId) {
         AssetManager assets = context().getAssets();
         String name = pluginId + ".apk";
@@ -79,7 +72,6 @@ public class PluginManager {
         return isInstall(pluginId);
     }
 
-    /** Installs, on a thread of its own, every plug-in that ships in assets. */
     public static void installAssetPluginOnThread() {
         new Thread(new Runnable() {
             @Override
@@ -99,7 +91,6 @@ public class PluginManager {
         }, "installAssetPlugin").start();
     }
 
-    /** Loads the installed plug-in's classes; false when it is not installed. */
     public static synchronized boolean loadDiffPlugin(String pluginId) {
         if (isLoaded(pluginId)) return true;
         if (!isInstall(pluginId)) return false;

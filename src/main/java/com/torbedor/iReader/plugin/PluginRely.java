@@ -61,12 +61,6 @@ import io.sentry.SentryEvent;
 import privacy.PrivacyPolicy;
 import s3.RequestSigner;
 
-/**
- * What the app offers its plug-ins and its own pages alike: the context and current activity,
- * account, settings, network, events, dialogs and page starts, each handed to the class of the
- * app that does it. The voice player ("book club") is handed to the player plug-in; the other APK
- * plug-ins are loaded at run time and none is installed here, so what only they do is not done.
- */
 public class PluginRely {
 
     private static final String TAG = "PluginRely";
@@ -75,20 +69,14 @@ public class PluginRely {
 
     public static final String URL_BASE_PHP = URL.URL_BASE_PHP;
 
-    /** Cell sizes of the bookshelf grid, set by the shelf as it lays out. */
     public static int GRID_VIEW_SINGLE_BOOK_HEIGHT;
     public static int GRID_VIEW_IMAGE_WIDTH;
-    /** Set when a book's detail page should reload on its next show. */
     public static boolean mRefreshBookDetail;
 
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
     private static float sSpeed = 1.0f;
     private static Bundle sPageInfo;
 
-    /**
-     * Hears a request's events: 0 failed, 5 the answer as a String, 6 as bytes; obj is the tag the
-     * request was made with.
-     */
     public interface IPluginHttpListener {
         <T> void onHttpEvent(int what, Object data, Object... obj);
     }
@@ -97,7 +85,6 @@ public class PluginRely {
         void onLongClick(int clickType);
     }
 
-    /** A dictionary plug-in. */
     public interface IDict {
         void translateWord(String word, Object callback);
 
@@ -114,7 +101,6 @@ public class PluginRely {
         void onEnterTws();
     }
 
-    /** Hears the voice player; each listener overrides what it needs. */
     public interface OnPlayStateChangedListener {
         default void onPlayerStateChanged(Bundle info, int state) {
         }
@@ -187,12 +173,10 @@ public class PluginRely {
         return FreeControl.getInstance().getCurrentMode();
     }
 
-    /** Whether the page to pick books and preferences was shown: the shelf shows it until the version is kept. */
     public static boolean hasShowedSelect() {
         return !TextUtils.isEmpty(SPHelper.getInstance().getString("iReader_version", ""));
     }
 
-    /** Whether the page now shown is the welfare page. */
     public static boolean isInWelfare() {
         Object fragment = APP.getCurrentFragment();
         Bundle args = null;
@@ -261,7 +245,6 @@ public class PluginRely {
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(receiver);
     }
 
-    /** Starts the app's service that answers action. */
     public static void startService(int type, Context context, Bundle extras, String action) {
         Context from = context != null ? context : getAppContext();
         Intent intent = new Intent(action);
@@ -331,7 +314,6 @@ public class PluginRely {
         return Account.getInstance().isLoggedIn();
     }
 
-    /** Whether this account has had its first load (it has registered). */
     public static boolean hasAccountFirstLoad() {
         return Account.getInstance().isRegistered();
     }
@@ -340,7 +322,6 @@ public class PluginRely {
         login(activity, (Runnable) null);
     }
 
-    /** Opens the login page; onLogin runs once the account is logged in (at once when it is). */
     public static void login(Activity activity, Runnable onLogin) {
         login(activity, null, onLogin);
     }
@@ -393,7 +374,6 @@ public class PluginRely {
         BEvent.showEvent(params, sendNow, extra);
     }
 
-    /** Keeps the arguments of the page now shown, for the events it sends; false without them. */
     public static boolean getResultBySetPageInfo(Bundle pageInfo) {
         setPageInfo(pageInfo);
         return pageInfo != null;
@@ -405,9 +385,6 @@ public class PluginRely {
 
     // ---- dialogs and toasts ----
 
-    /**
-     * The signed-in user's read-history row of the book (or short play), or null.
-     */
     public static ReadHistoryModel getBookReadHistory(String bookId) {
         return ReadHistoryDatabase.getInstance().queryModel(bookId);
     }
@@ -436,10 +413,6 @@ public class PluginRely {
         APP.showDialog(title, msg, buttonsRes, listener, data);
     }
 
-    /**
-     * Runs onGranted when every permission is granted; otherwise asks the current activity for
-     * them.
-     */
     public static void checkPermissionIfNotRequest(String[] permissions, String rationale, Runnable onGranted,
                                                    Runnable onDenied, Runnable onSettings, Object data) {
         Activity activity = getCurrActivity();
@@ -470,7 +443,6 @@ public class PluginRely {
         BookOpener.startFragment(true, activity != null ? activity : getCurrActivity(), url, args, requestCode, animate);
     }
 
-    /** Brings the main page to the front on the tab at position (0 the shelf, 1 the store, ...). */
     public static void jumpToMainPage(Activity activity, int position) {
         Activity from = activity != null ? activity : getCurrActivity();
         if (from == null) return;
@@ -481,7 +453,6 @@ public class PluginRely {
         from.startActivity(intent);
     }
 
-    /** The store tab, on the channel at channelIndex. */
     public static void jumpToBookStore(Activity activity, boolean refresh, int channelIndex) {
         if (refresh) setSPBoolean("isRefreshBookStore", true);
         setSPString("refreshBookStoreKey", String.valueOf(channelIndex));
@@ -495,7 +466,6 @@ public class PluginRely {
         }
     }
 
-    /** The last fragment shown by the activity of fragment (a support or androidx fragment), or null. */
     @SuppressWarnings("unchecked")
     public static <T> T getTopFragment(Object fragment) {
         List<?> fragments = null;
@@ -516,7 +486,6 @@ public class PluginRely {
         return null;
     }
 
-    /** Host gestures (the swipe back) of the current page; plug-in pages are not here. */
     public static void enableGesture(boolean enable) {
         if (getCurrActivity() instanceof ActivityBase) ((ActivityBase) getCurrActivity()).setGuestureEnable(enable);
     }
@@ -561,7 +530,6 @@ public class PluginRely {
         return DBAdapter.getInstance().queryBookIDIsExist(bookId);
     }
 
-    /** Adding an online book is the store plug-in's, which is not installed: nothing is added. */
     public static void addToBookShelf(int bookId) {
         addToBookShelf(bookId, false);
     }
@@ -570,7 +538,6 @@ public class PluginRely {
         shelf.BookShelfHelper.addToShelf(bookId, showToast);
     }
 
-    /** Albums are the voice plug-in's, which is not installed: nothing is added. */
     public static void add2Bookshelf(Map<String, String> album) {
         LOG.I(TAG, "add2Bookshelf " + album + ": the voice plug-in is not installed");
     }
@@ -583,7 +550,6 @@ public class PluginRely {
         LOG.I(TAG, "startCurrDownloadTask: the store plug-in is not installed");
     }
 
-    /** Runs a command of the web pages' script bridge on the current page. */
     public static void invokeJavascriptActionDoCommend(String command) {
         new JavascriptAction().do_command(command);
     }
@@ -598,7 +564,6 @@ public class PluginRely {
         VoicePlayer.getInstance().removeListener(listener);
     }
 
-    /** 0 stopped, 1 preparing, 3 playing, 4 paused. */
     public static int getPlayStateClub() {
         return VoicePlayer.getInstance().getState();
     }
@@ -661,7 +626,6 @@ public class PluginRely {
         VoicePlayer.getInstance().fetchSameAudioInfo(bookId);
     }
 
-    /** Ordering chapters for listening is the player plug-in's. */
     public static void order(Object request, int flag, Object listener) {
         VoicePlayer.getInstance().order(request, listener);
     }

@@ -7,9 +7,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/**
- * 带红点数的框：数大于 0 时右上角显示这个数
- */
 public class UIPointFrameLayout extends FrameLayout {
 
     private final TextView mPoint;

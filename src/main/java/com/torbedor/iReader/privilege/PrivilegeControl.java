@@ -7,10 +7,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONObject;
 
-/**
- * 用户的特权（免广告等）：向服务器取，连同到期时间存在 SPHelper 里（按用户名分开）。
- * 没取到过或已过期就算没有特权。
- */
 public class PrivilegeControl {
 
     private static final PrivilegeControl sInstance = new PrivilegeControl();
@@ -28,11 +24,6 @@ public class PrivilegeControl {
         return expire > 0 && (ignoreExpire || expire > System.currentTimeMillis());
     }
 
-    /**
-     * 有任何一种没过期的特权
-     *
-     * @param ignoreExpire 为 true 时过期的也算
-     */
     public boolean hasPrivilege(boolean ignoreExpire) {
         return isValid("ad_free", ignoreExpire) || isValid("vip", ignoreExpire);
     }
@@ -41,9 +32,6 @@ public class PrivilegeControl {
         return isValid("ad_free", ignoreExpire);
     }
 
-    /**
-     * 向服务器重新取特权，body 形如 {"ad_free": 到期毫秒, "vip": 到期毫秒}
-     */
     public void refreshPrivilege() {
         if (PluginRely.getNetType() == -1) {
             return;

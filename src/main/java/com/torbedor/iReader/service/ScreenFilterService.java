@@ -8,9 +8,6 @@ import android.os.IBinder;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * 护眼模式：开着时留在后台，关掉后自己停下
- */
 public class ScreenFilterService extends Service {
 
     public static void startService(Context context) {

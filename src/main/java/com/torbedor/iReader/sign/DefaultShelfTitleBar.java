@@ -11,9 +11,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
-/**
- * 书架默认标题栏：左边标题，右边阅读记录、搜索与更多三个按钮
- */
 public class DefaultShelfTitleBar extends BaseShelfTitleBar {
 
     private final TextView mMenuView;

@@ -2,9 +2,6 @@ package com.torbedor.iReader.sign;
 
 import java.io.Serializable;
 
-/**
- * 书架头部的一条摘要：推荐的书或正在直播的主播
- */
 public class DigestData implements Serializable {
 
     public static class BookShelfRecInfo implements Serializable {

@@ -11,9 +11,6 @@ import com.torbedor.iReader.app.URL;
 
 import e8.BookOpener;
 
-/**
- * 书架头上的今日书摘区（签到卡片的位置）；书摘内容由书架头放进来
- */
 public class DigestLayout extends FrameLayout {
 
     private TextView mSignView;

@@ -10,9 +10,6 @@ import com.torbedor.iReader.read.statistic.ReadTimeBean;
 
 import app.readtime.ReadTimeDataSource;
 
-/**
- * 书架标题栏上的“今日阅读 N 分钟”
- */
 public class ReadTimeLayout extends LinearLayout {
 
     public TextView mTimeText;
@@ -28,9 +25,6 @@ public class ReadTimeLayout extends LinearLayout {
         addView(mTimeText);
     }
 
-    /**
-     * 显示本地记下的今日时长；fromNet 时再向服务器取一次，取回后下次刷新用新值
-     */
     public void refresh(boolean fromNet) {
         ReadTimeBean bean = ReadTimeDataSource.getInstance().getReadTimeBean();
         int minutes = bean == null ? 0 : bean.getCurReadTotalTime() / 60;

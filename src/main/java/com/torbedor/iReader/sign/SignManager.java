@@ -1,8 +1,5 @@
 package com.torbedor.iReader.sign;
 
-/**
- * 书架签到条最近一次从服务器取到的签到信息
- */
 public class SignManager {
 
     private static final SignManager sInstance = new SignManager();

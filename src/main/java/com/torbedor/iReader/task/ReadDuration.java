@@ -9,9 +9,6 @@ import java.util.LinkedHashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 一段阅读（或听书）的计时：start 开始计，pause 停，event 把这段时长连同书和章节记成一条任务交给 TaskMgr。
- */
 public class ReadDuration {
 
     private String mReadType = "read";
@@ -64,25 +61,16 @@ public class ReadDuration {
         return this;
     }
 
-    /**
-     * 随这条记录一起交上去的附加信息
-     */
     public ReadDuration setMoreJson(String moreJson) {
         mMoreJson = moreJson == null ? "" : moreJson;
         return this;
     }
 
-    /**
-     * 本地书没有书号，按书号和路径认书
-     */
     public ReadDuration setBookHash(String bookId, String bookPath) {
         mBookHash = String.valueOf((bookId + "|" + bookPath).hashCode());
         return this;
     }
 
-    /**
-     * 当前章节及它来自本地还是在线
-     */
     public ReadDuration setChapter(String chapterSource, String chapterId) {
         mChapterSource = chapterSource;
         return appendChapter(chapterId);
@@ -122,9 +110,6 @@ public class ReadDuration {
         event(upload);
     }
 
-    /**
-     * 停止计时，把攒下的时长记成一条任务；upload 为 true 时马上交给服务器
-     */
     public void event(boolean upload) {
         JSONObject task = null;
         synchronized (this) {
@@ -159,9 +144,6 @@ public class ReadDuration {
         }
     }
 
-    /**
-     * 这个计时器一共计下的时长（毫秒），正在计的那段也算上
-     */
     public synchronized long getFinalReadDuration() {
         long running = mStartTime == 0 ? 0 : SystemClock.elapsedRealtime() - mStartTime;
         return mTotalDuration + running;

@@ -14,15 +14,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 任务记录：用过的功能（addFeatureTask）和阅读、听书时长（ReadDuration）先存在 SPHelperTemp 里，
- * uploadTasks 时一起交给任务服务器，服务器回 {"code":0} 后删掉已交的记录。
- */
 public class TaskMgr {
 
-    /**
-     * 把书加进书架
-     */
     public static final int FEATURE_ADD_BOOKSHELF = 3;
 
     private static final String KEY_PENDING_TASKS = "task_mgr_pending_tasks";
@@ -60,9 +53,6 @@ public class TaskMgr {
         SPHelperTemp.getInstance().setString(KEY_PENDING_TASKS, pending.toString());
     }
 
-    /**
-     * 记下用户用了某个功能
-     */
     public void addFeatureTask(int featureId) {
         try {
             JSONObject task = new JSONObject();
@@ -75,9 +65,6 @@ public class TaskMgr {
         }
     }
 
-    /**
-     * 交给服务器还没交的记录
-     */
     public void uploadTasks() {
         final JSONArray tasks;
         synchronized (this) {

@@ -8,11 +8,6 @@ import com.torbedor.iReader.account.QuickLoginBean;
 
 import app.login.FastLogin;
 
-/**
- * 本机号码一键登录（运营商认证）. It runs FastLogin's one-tap flow: the token of the device's
- * number signs in, and the result comes with the login-finish broadcast; without a token the user
- * goes to another login type, and closing the one-tap page cancels.
- */
 public class ThirdAuthorManager {
 
     public interface ThirdAuthorListener {
@@ -33,10 +28,6 @@ public class ThirdAuthorManager {
         return INSTANCE;
     }
 
-    /**
-     * Checks the last one-tap authentication; nothing is left to check, since every one-tap result
-     * comes with the login-finish broadcast.
-     */
     public static void checkAuth() {
     }
 

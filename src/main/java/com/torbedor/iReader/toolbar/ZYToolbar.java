@@ -17,13 +17,8 @@ import com.vellelor.iReaderFree.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's title bar: a title, a navigation (back) button, the menu and views added on the right.
- * In an immersive screen it reaches under the status bar and keeps its content below it.
- */
 public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     public CharSequence mTitleText;
-    /** The title is kept but not shown (see setTitleVisible). */
     public boolean mTitleHidden;
     public boolean mImmersive;
     public boolean mMenuEnabled = true;
@@ -65,9 +60,6 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         mOnMenuItemClickListener = listener;
     }
 
-    /**
-     * The same, for screens written against the support library's toolbar listener.
-     */
     public void setOnMenuItemClickListener(final android.support.v7.widget.Toolbar.OnMenuItemClickListener listener) {
         setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
@@ -77,9 +69,6 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         });
     }
 
-    /**
-     * A listener that sees menu clicks before the screen's own; null leaves them to the screen.
-     */
     public void setMenuListener(OnMenuItemClickListener listener) {
         mMenuListener = listener;
     }
@@ -111,17 +100,11 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         setTitleVisible(show);
     }
 
-    /**
-     * Shows the back button (which calls the navigation listener) or takes it away.
-     */
     public void setNavigationEnabled(boolean enabled) {
         setNavigationIcon(enabled ? getContext().getDrawable(R.drawable.title_bar_icon_back) : null);
         applyColorFilter();
     }
 
-    /**
-     * The screen draws under the status bar: the bar keeps its content below the status bar.
-     */
     public void setImmersive(boolean immersive) {
         if (mImmersive == immersive) {
             return;
@@ -150,9 +133,6 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         }
     }
 
-    /**
-     * Tints the title, the back button and the menu icons with one colour.
-     */
     public void setColorFilter(int color) {
         mColorFilter = color;
         mHasColorFilter = true;
@@ -177,9 +157,6 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         }
     }
 
-    /**
-     * Adds a view at the right end of the bar.
-     */
     public void addRightView(View view) {
         addCustomView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.END | Gravity.CENTER_VERTICAL));
@@ -197,18 +174,12 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         mCustomViews.add(view);
     }
 
-    /**
-     * The same, with the support library's toolbar layout parameters.
-     */
     public void addCustomView(View view, android.support.v7.widget.Toolbar.LayoutParams params) {
         LayoutParams converted = new LayoutParams(params.width, params.height, params.gravity);
         converted.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
         addCustomView(view, converted);
     }
 
-    /**
-     * Takes away the menu and the views added on the right, before the screen fills the bar again.
-     */
     public void clearCustomViews() {
         getMenu().clear();
         for (View view : mCustomViews) {

@@ -4,10 +4,6 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * A/B 实验分组：每个实验的分组名保存在 SPHelper 的 "ab_group_" + 实验号 下（由下发实验配置的一方写入），
- * 开关类实验以分组名 "open" 为命中。没有下发过配置的实验一律不命中。
- */
 public class ABTestUtil {
 
     private static final String KEY_PREFIX = "ab_group_";
@@ -24,16 +20,10 @@ public class ABTestUtil {
         SPHelper.getInstance().setString(KEY_PREFIX + experiment, group);
     }
 
-    /**
-     * 实验号与分组名，供日志查看
-     */
     public static String getExperimentInfo(String experiment) {
         return experiment + ":" + getABGroup(experiment);
     }
 
-    /**
-     * 书架样式实验是否落在给定分组
-     */
     public static boolean isInTestGroup(String group) {
         return !TextUtils.isEmpty(group) && group.equals(getABGroup("bookshelf_style"));
     }

@@ -3,9 +3,6 @@ package com.torbedor.iReader.tools;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/**
- * Small helpers for collections.
- */
 public class CollectionUtil {
 
     @SafeVarargs

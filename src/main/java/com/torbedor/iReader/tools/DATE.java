@@ -5,25 +5,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * 日期格式化
- */
 public class DATE {
 
     private static String format(String pattern, long time) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
-    /**
-     * 今天的日期，如 20240102
-     */
     public static int currDate() {
         return Integer.parseInt(format("yyyyMMdd", System.currentTimeMillis()));
     }
 
-    /**
-     * 当前小时，两位，如 09
-     */
     public static String getDateH() {
         return format("HH", System.currentTimeMillis());
     }
@@ -36,9 +27,6 @@ public class DATE {
         return format("yyyy-MM-dd", time);
     }
 
-    /**
-     * 按校正后的时间取日期
-     */
     public static String getFixedDateYMD() {
         return getDateYMD(getFixedTimeStamp());
     }
@@ -51,16 +39,10 @@ public class DATE {
         return format("yyyy-MM-dd HH:mm:ss.SSS", time);
     }
 
-    /**
-     * 比较两个 yyyy-MM-dd 日期：前者早为负，相同为 0，前者晚为正
-     */
     public static int compareYMD(String ymd1, String ymd2) {
         return ymd1.compareTo(ymd2);
     }
 
-    /**
-     * time 所在那天 0 点的毫秒数
-     */
     public static long getDayBegin(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
@@ -75,9 +57,6 @@ public class DATE {
         return getDayBegin(getFixedTimeStamp());
     }
 
-    /**
-     * 校正后的当前时间；没有服务器时间可校正，用手机时间
-     */
     public static long getFixedTimeStamp() {
         return System.currentTimeMillis();
     }

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
-/**
- * 本机号码：有读手机状态的权限且 SIM 卡提供了号码时才有，否则为空串
- */
 public class DevicePhoneUtil {
 
     public static String getPhoneNumber(Context context) {

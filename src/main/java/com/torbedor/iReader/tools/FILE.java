@@ -11,9 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * 文件操作
- */
 public class FILE {
 
     public static boolean isExist(String path) {
@@ -37,9 +34,6 @@ public class FILE {
         return file.exists() && file.delete();
     }
 
-    /**
-     * 删除文件，出错不抛出
-     */
     public static void deleteFileSafe(String path) {
         try {
             delete(path);
@@ -48,9 +42,6 @@ public class FILE {
         }
     }
 
-    /**
-     * 删除整个目录，出错不抛出
-     */
     public static void deleteDirectorySafe(File dir) {
         try {
             deleteTree(dir);
@@ -72,9 +63,6 @@ public class FILE {
         file.delete();
     }
 
-    /**
-     * 删除一本书下载的章节缓存
-     */
     public static void clearChapCache(long bookId) {
         deleteDirectorySafe(new File(PATH.getChapDir() + bookId));
     }
@@ -89,9 +77,6 @@ public class FILE {
         }
     }
 
-    /**
-     * 把流写到文件，返回写入的字节数，失败为 -1；流由本方法关闭
-     */
     public static long copy(InputStream in, String dst) {
         FileOutputStream out = null;
         try {
@@ -134,9 +119,6 @@ public class FILE {
         return new File(src).renameTo(to);
     }
 
-    /**
-     * 文件所在目录，以分隔符结尾
-     */
     public static String getPath(String filePath) {
         if (filePath == null) {
             return "";
@@ -145,9 +127,6 @@ public class FILE {
         return index < 0 ? "" : filePath.substring(0, index + 1);
     }
 
-    /**
-     * 扩展名（不带点），没有时为空串
-     */
     public static String getExt(String filePath) {
         if (filePath == null) {
             return "";
@@ -157,9 +136,6 @@ public class FILE {
         return dot < 0 ? "" : name.substring(dot + 1);
     }
 
-    /**
-     * 不带目录和扩展名的文件名
-     */
     public static String getNameNoPostfix(String filePath) {
         if (filePath == null) {
             return "";
@@ -191,9 +167,6 @@ public class FILE {
         }
     }
 
-    /**
-     * 按 UTF-8 读出文件内容，读不到为 null
-     */
     public static String read(String path) {
         if (!isExist(path)) {
             return null;

@@ -5,9 +5,6 @@ import android.os.Build;
 import android.view.RoundedCorner;
 import android.view.WindowInsets;
 
-/**
- * 屏幕的特殊区域（圆角）：从窗口的 insets 里读，给靠边的视图让开
- */
 public class HwDisplayRegionExUtil {
 
     public enum DisplayAreaType {
@@ -30,9 +27,6 @@ public class HwDisplayRegionExUtil {
         mInsets = insets;
     }
 
-    /**
-     * 那个角的圆角占的方块（从角数起），没有圆角时为 null
-     */
     public Rect getDisplayRegion(DisplayAreaType area, DisplayRegionType region) {
         if (mInsets == null || Build.VERSION.SDK_INT < 31) {
             return null;

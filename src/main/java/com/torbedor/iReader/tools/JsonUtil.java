@@ -2,9 +2,6 @@ package com.torbedor.iReader.tools;
 
 import com.google.gson.Gson;
 
-/**
- * The app's shared Gson.
- */
 public class JsonUtil {
     public static final Gson gson = new Gson();
 }

@@ -3,9 +3,6 @@ package com.torbedor.iReader.tools;
 import android.os.SystemClock;
 import android.util.Log;
 
-/**
- * 日志，经 android.util.Log 输出
- */
 public class LOG {
 
     private static final String TAG = "iReader";
@@ -58,18 +55,12 @@ public class LOG {
         Log.e(TAG, "", tr);
     }
 
-    /**
-     * 打印距上一次 time 调用经过的毫秒数
-     */
     public static synchronized void time(String msg) {
         long now = SystemClock.elapsedRealtime();
         Log.d(TAG, msg + " time:" + (now - sLastTime));
         sLastTime = now;
     }
 
-    /**
-     * 其他模块的日志按级别转到这里输出
-     */
     public static void monitorLog(String tag, String msg, LEVEL level) {
         switch (level) {
             case VERBOSE:

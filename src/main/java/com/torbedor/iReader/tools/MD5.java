@@ -7,18 +7,12 @@ import java.security.NoSuchAlgorithmException;
 
 import common.AppUtils;
 
-/**
- * MD5 摘要，小写十六进制
- */
 public class MD5 {
 
     public static String md5(String text) {
         return AppUtils.digest(text == null ? "" : text);
     }
 
-    /**
-     * 读不出时为空串
-     */
     public static String fileMD5(InputStream in) {
         MessageDigest digest = newDigest();
         byte[] buffer = new byte[8192];

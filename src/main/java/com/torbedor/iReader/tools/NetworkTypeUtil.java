@@ -4,10 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/**
- * The name of the network the device is on ("WIFI", "MOBILE" and the like); empty when there is
- * none.
- */
 public class NetworkTypeUtil {
 
     public static String getNetTypeName(Context context) {

@@ -3,9 +3,6 @@ package com.torbedor.iReader.tools;
 import android.os.SystemClock;
 import android.view.View;
 
-/**
- * A click listener that lets through only the first of clicks closer together than the interval.
- */
 public abstract class TimeFilterClickListener implements View.OnClickListener {
     private final long mInterval;
     private long mLastClickTime;

@@ -10,14 +10,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/**
- * 界面小工具：画单行文字、按下态背景、软键盘
- */
 public class UiUtil {
 
-    /**
-     * 在 rect 里按 gravity 摆放并画出一行文字，再整体下移 offsetY 像素
-     */
     public static void drawTextLine(Canvas canvas, String text, RectF rect, int gravity, Paint paint, int offsetY) {
         float textWidth = paint.measureText(text);
         Paint.FontMetrics metrics = paint.getFontMetrics();
@@ -45,9 +39,6 @@ public class UiUtil {
         canvas.drawText(text, x, top - metrics.ascent + offsetY, paint);
     }
 
-    /**
-     * 普通态与按下态组成的背景
-     */
     public static Drawable getPressedStatesDrawable(Drawable normal, Drawable pressed) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);

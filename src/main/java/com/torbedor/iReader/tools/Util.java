@@ -85,9 +85,6 @@ import app.readtime.ReadTimeDataSource;
 import ia.BitmapUtil;
 import web.Browser;
 
-/**
- * 常用工具：尺寸换算、防连点、反射、参数拼接、颜色、时间、统计事件等
- */
 public class Util {
 
     private static final String TAG = "Util";
@@ -102,9 +99,6 @@ public class Util {
         return APP.getResources().getDisplayMetrics();
     }
 
-    /**
-     * dp 转像素，取整时舍去小数
-     */
     public static int dipToPixel(Context context, float dip) {
         return dipToPixel(context.getResources(), dip);
     }
@@ -113,9 +107,6 @@ public class Util {
         return (int) (dip * resources.getDisplayMetrics().density);
     }
 
-    /**
-     * dp 转像素，四舍五入
-     */
     public static int dipToPixel2(float dip) {
         return (int) (dip * metrics().density + 0.5f);
     }
@@ -128,23 +119,14 @@ public class Util {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /**
-     * dp 转像素，向上取整，细线也至少一个像素
-     */
     public static int dipToPixel3(Context context, float dip) {
         return (int) Math.ceil(dip * context.getResources().getDisplayMetrics().density);
     }
 
-    /**
-     * dp 转像素，不取整
-     */
     public static float dipToPixel4(float dip) {
         return dip * metrics().density;
     }
 
-    /**
-     * 像素转 dp
-     */
     public static int pixelTodip(float pixel) {
         return (int) (pixel / metrics().density + 0.5f);
     }
@@ -157,9 +139,6 @@ public class Util {
         return sp2px(context, sp);
     }
 
-    /**
-     * 英寸转像素
-     */
     public static int inToPixel(Context context, float inch) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, inch, context.getResources().getDisplayMetrics());
     }
@@ -174,9 +153,6 @@ public class Util {
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
-    /**
-     * 屏幕底部虚拟按键栏的高度：整屏高度减去可用高度
-     */
     public static int getBottomStatusHeight(Activity activity) {
         DisplayMetrics real = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
@@ -193,9 +169,6 @@ public class Util {
 
     // ---------------------------------------------------------------- 防连点
 
-    /**
-     * 距上次点击不到 500 毫秒时为 true；否则记下这次点击
-     */
     public static boolean inQuickClick() {
         return inQuickClick(QUICK_CLICK_INTERVAL);
     }
@@ -215,9 +188,6 @@ public class Util {
 
     // ---------------------------------------------------------------- 反射
 
-    /**
-     * 在类及其父类里找声明的字段
-     */
     public static Field getFieldInClass(Class<?> cls, String name) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             try {
@@ -233,9 +203,6 @@ public class Util {
         return null;
     }
 
-    /**
-     * 读对象的字段（含父类声明的），找不到为 null
-     */
     public static Object getField(Object target, String name) {
         if (target == null) {
             return null;
@@ -249,9 +216,6 @@ public class Util {
         }
     }
 
-    /**
-     * 设置对象的字段：离对象的类最近的那个声明
-     */
     public static boolean setField(Object target, String name, Object value) {
         if (target == null) {
             return false;
@@ -268,9 +232,6 @@ public class Util {
         return false;
     }
 
-    /**
-     * 设置对象的类和各层父类里所有同名字段
-     */
     public static void setFieldAllClass(Object target, String name, Object value) {
         if (target == null) {
             return;
@@ -288,9 +249,6 @@ public class Util {
         }
     }
 
-    /**
-     * 在类及其父类里找方法，找不到为 null
-     */
     public static Method getMethod(Class<?> cls, String name, Class<?>... parameterTypes) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             try {
@@ -306,9 +264,6 @@ public class Util {
         return null;
     }
 
-    /**
-     * 手工挂到宿主上的 FragmentManager 没有保存状态用的 ViewModel 时补上一个
-     */
     public static void setFragmentManagerViewModel(Object fragmentManager) {
         if (fragmentManager == null) {
             return;
@@ -338,16 +293,10 @@ public class Util {
         }
     }
 
-    /**
-     * 参数表拼成 k1=v1&k2=v2，值做 URL 编码
-     */
     public static String getUrledParamStr(Map<String, String> params) {
         return getUrledParamStr(params, null);
     }
 
-    /**
-     * 同上，firstKey 这一项排在最前
-     */
     public static String getUrledParamStr(Map<String, String> params, String firstKey) {
         StringBuilder builder = new StringBuilder();
         if (params == null) {
@@ -368,16 +317,10 @@ public class Util {
         return builder.toString();
     }
 
-    /**
-     * 按键名排序后拼成 k1=v1&k2=v2
-     */
     public static String getSortedParamStr(Map<String, String> params) {
         return params == null ? "" : getUrledParamStr(new TreeMap<String, String>(params));
     }
 
-    /**
-     * 在 url 后接一段参数
-     */
     public static String pinUrlParam(String url, String param) {
         if (TextUtils.isEmpty(param)) {
             return url;
@@ -388,16 +331,10 @@ public class Util {
         return url.endsWith("?") || url.endsWith("&") ? url + param : url + "&" + param;
     }
 
-    /**
-     * 下载某本书某一章的地址
-     */
     public static String getBookChapTmpDownloadURL(int bookId, int chapterId) {
         return URL.URL_BASE + "/book/chapDownload?bid=" + bookId + "&cid=" + chapterId;
     }
 
-    /**
-     * 打开书籍详情时一并带上的来源说明
-     */
     public static String getMoreJson(String from) {
         JSONObject json = new JSONObject();
         try {
@@ -408,9 +345,6 @@ public class Util {
         return json.toString();
     }
 
-    /**
-     * url 是书籍详情页时带上 moreJson 打开它并返回 true
-     */
     public static boolean isGoToReadDetail(String url, Activity activity, String moreJson) {
         if (TextUtils.isEmpty(url) || activity == null || !url.contains("/book/detail")) {
             return false;
@@ -509,9 +443,6 @@ public class Util {
         SensorsDataAPI.sharedInstance().track(eventName, json);
     }
 
-    /**
-     * 书籍被点击，上报给神策；为 null 的项不带
-     */
     public static void bookClick2SensorData(String position, String bookId, String bookName, String authorName,
                                             String bookType, String channel, String tag, String recId, String source) {
         trackBook("bookClick",
@@ -520,9 +451,6 @@ public class Util {
                 new String[]{position, bookId, bookName, authorName, bookType, channel, tag, recId, source});
     }
 
-    /**
-     * 书籍被展示，上报给神策；为 null 的项不带
-     */
     public static void bookShow2SensorData(String position, String bookId, String bookName, String authorName,
                                            String bookType, String channel, String tag, String recId, String source,
                                            String pageName, String pageKey) {
@@ -533,9 +461,6 @@ public class Util {
                         pageKey});
     }
 
-    /**
-     * 页面参数里的神策页面信息（page、page_type、page_key 及来源页）
-     */
     public static JSONObject parserSensorPageInfo(Bundle arguments) {
         JSONObject json = new JSONObject();
         if (arguments == null) {
@@ -555,9 +480,6 @@ public class Util {
         return json;
     }
 
-    /**
-     * 当前页面（Fragment，没有时为 Activity）的神策页面信息，取不到为 null
-     */
     public static JSONObject getCurrentFragmentOrActivityPageInfo() {
         Object page = APP.getCurrentFragment();
         if (page == null) {
@@ -594,9 +516,6 @@ public class Util {
         }
     }
 
-    /**
-     * 圆角背景：描边宽度、描边色、圆角半径、填充色
-     */
     public static GradientDrawable getShapeRoundBg(int strokeWidth, int strokeColor, int radius, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -608,9 +527,6 @@ public class Util {
         return drawable;
     }
 
-    /**
-     * 圆角矩形的点按水波纹背景：底色、描边宽度（描边为水波纹色）、水波纹色、圆角半径
-     */
     public static void setRectRippleBackground(View view, int backgroundColor, int strokeWidth, int rippleColor, int radius) {
         if (view == null) {
             return;
@@ -620,24 +536,15 @@ public class Util {
         view.setBackground(new RippleDrawable(ColorStateList.valueOf(rippleColor), content, mask));
     }
 
-    /**
-     * 弹窗内容视图左右留出与普通对话框一样的边距
-     */
     public static void applyAlertDialogCenterMargin(View view) {
         int margin = dipToPixel2(20);
         view.setPadding(margin + view.getPaddingLeft(), view.getPaddingTop(), margin + view.getPaddingRight(), view.getPaddingBottom());
     }
 
-    /**
-     * 以 view 为内容的居中对话框
-     */
     public static ZYDialog getZyDialog(Context context, View view) {
         return ZYDialog.newDialog(context).setContent(view).create();
     }
 
-    /**
-     * 标题栏与状态栏同色
-     */
     public static void setActionBarBackground(View view, Activity activity) {
         if (view != null && activity != null) {
             view.setBackgroundColor(activity.getWindow().getStatusBarColor());
@@ -660,9 +567,6 @@ public class Util {
         }
     }
 
-    /**
-     * 头像：先放默认头像，下载（或从缓存）取到后换上
-     */
     public static void setCover(final ImageView view, String avatar) {
         if (view == null) {
             return;
@@ -685,9 +589,6 @@ public class Util {
         });
     }
 
-    /**
-     * 数字用的字体
-     */
     public static Typeface getNumberTypeFace() {
         return Typeface.create("sans-serif-condensed", Typeface.BOLD);
     }
@@ -696,9 +597,6 @@ public class Util {
         return APP.getAppContext().getApplicationInfo().icon;
     }
 
-    /**
-     * 透明主题的 Activity 改回不透明
-     */
     public static void convertActivityFromTranslucent(Activity activity) {
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(false);
@@ -710,9 +608,6 @@ public class Util {
         return manager == null || manager.areNotificationsEnabled();
     }
 
-    /**
-     * 登录后才能做的事：已登录直接做，否则去登录页
-     */
     public static void checkLoginOrExecute(Activity activity, Runnable runnable) {
         if (Account.getInstance().hasAccount() && !Account.getInstance().isGuest()) {
             if (runnable != null) {
@@ -729,9 +624,6 @@ public class Util {
 
     // ---------------------------------------------------------------- 颜色
 
-    /**
-     * from 到 to 之间按 fraction 插值的颜色
-     */
     public static int getColor(float fraction, int from, int to) {
         int a = (int) (Color.alpha(from) + (Color.alpha(to) - Color.alpha(from)) * fraction);
         int r = (int) (Color.red(from) + (Color.red(to) - Color.red(from)) * fraction);
@@ -740,16 +632,10 @@ public class Util {
         return Color.argb(a, r, g, b);
     }
 
-    /**
-     * color 的透明度乘以 alpha
-     */
     public static int getAlphaColor(float alpha, int color) {
         return Color.argb((int) (Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    /**
-     * 十六进制颜色串换上 alphaHex 作透明度，返回 AARRGGBB
-     */
     public static String colorChangeAlpha(String hexColor, String alphaHex) {
         String rgb = hexColor.length() > 6 ? hexColor.substring(hexColor.length() - 6) : hexColor;
         while (rgb.length() < 6) {
@@ -758,9 +644,6 @@ public class Util {
         return alphaHex + rgb;
     }
 
-    /**
-     * 夜间模式下把颜色压暗
-     */
     public static int getNightColor(int color) {
         if (!ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
             return color;
@@ -769,9 +652,6 @@ public class Util {
                 Color.blue(color) * 6 / 10);
     }
 
-    /**
-     * 位图的平均色（隔点取样）
-     */
     public static int getAverageColor(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -795,9 +675,6 @@ public class Util {
         return Color.rgb((int) (r / count), (int) (g / count), (int) (b / count));
     }
 
-    /**
-     * 圆角位图，radius 为圆角半径（像素）
-     */
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int radius) {
         if (BitmapUtil.isInvalid(bitmap)) {
             return bitmap;
@@ -812,9 +689,6 @@ public class Util {
         return output;
     }
 
-    /**
-     * LAB 颜色的亮度（L*，0~100）提高 5，a、b 不变
-     */
     public static double[] upperLuminanceColor(double[] lab) {
         double[] result = lab.clone();
         result[0] = Math.min(100, result[0] + 5);
@@ -827,30 +701,18 @@ public class Util {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
-    /**
-     * 服务器时间，没有时用手机时间
-     */
     public static long getServerTimeOrPhoneTime() {
         return DATE.getFixedTimeStamp();
     }
 
-    /**
-     * 今天，如 20240102
-     */
     public static int getCurrDate() {
         return DATE.currDate();
     }
 
-    /**
-     * day 形如 20240102
-     */
     public static boolean isToday(int day) {
         return day == getCurrDate();
     }
 
-    /**
-     * time 为毫秒时间，是否落在今天
-     */
     public static boolean isToday(long time) {
         return DATE.isSameDayOfMillis(time, System.currentTimeMillis());
     }
@@ -867,16 +729,10 @@ public class Util {
         return format(pattern, date);
     }
 
-    /**
-     * time1 所在日减 time2 所在日的天数
-     */
     public static long dateDiff(long time1, long time2) {
         return Math.round((DATE.getDayBegin(time1) - DATE.getDayBegin(time2)) / (double) DAY_MILLIS);
     }
 
-    /**
-     * time 那天到今天过了几天
-     */
     public static long getDiffInDays(long time) {
         return dateDiff(System.currentTimeMillis(), time);
     }
@@ -885,9 +741,6 @@ public class Util {
         return System.currentTimeMillis() - time;
     }
 
-    /**
-     * 过去的时长说成：刚刚、n分钟前、n小时前，超过一天给出日期
-     */
     public static String getTimeString(long timePassed, long time) {
         if (timePassed < 60 * 1000) {
             return "刚刚";
@@ -901,18 +754,12 @@ public class Util {
         return DATE.getDateYMD(time);
     }
 
-    /**
-     * 今天已读的秒数
-     */
     public static int getTodayReadingTime() {
         return ReadTimeDataSource.getInstance().getReadTimeBean().getCurReadTotalTime();
     }
 
     // ---------------------------------------------------------------- 数字与字符串
 
-    /**
-     * 一万起以“万”为单位，留一位小数
-     */
     private static String formatWan(long number) {
         if (number < 10000) {
             return String.valueOf(number);
@@ -968,16 +815,10 @@ public class Util {
         return text != null && text.toLowerCase(Locale.US).contains("<html");
     }
 
-    /**
-     * 去掉文件名里不能用的字符
-     */
     public static String getLegalFileName(String name) {
         return name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|\\r\\n]", "_");
     }
 
-    /**
-     * 对称加解密：同一方法再用一次即还原
-     */
     public static String encrypt(String text) {
         if (text == null) {
             return null;
@@ -989,9 +830,6 @@ public class Util {
         return new String(chars);
     }
 
-    /**
-     * b 中不在 a 里的元素
-     */
     public static <T> ArrayList<T> getDifferent(List<T> a, List<T> b) {
         ArrayList<T> result = new ArrayList<T>();
         if (b == null) {
@@ -1005,9 +843,6 @@ public class Util {
         return result;
     }
 
-    /**
-     * 两个数组首尾相接，其中一个为 null 时返回另一个
-     */
     public static <T> T[] concat(T[] first, T[] second) {
         if (first == null) {
             return second;
@@ -1052,9 +887,6 @@ public class Util {
         return NetworkUtil.isNetworkAvailable();
     }
 
-    /**
-     * 护眼模式开关（应用内的护眼滤镜）
-     */
     public static void changeProtectEyesMIUILocal(boolean on) {
         ConfigMgr.getInstance().getReadConfig().changeProtectEyes(on);
     }
@@ -1095,9 +927,6 @@ public class Util {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /**
-     * 存储不可用时提示并返回 true
-     */
     public static boolean toastSdcard() {
         if (getSDCardState()) {
             return false;
@@ -1106,9 +935,6 @@ public class Util {
         return true;
     }
 
-    /**
-     * 试写一个临时文件，返回结果说明
-     */
     public static String testWriteFile() {
         File file = new File(PATH.getCacheDir(), "write_test.tmp");
         FileOutputStream out = null;
@@ -1158,9 +984,6 @@ public class Util {
         }
     }
 
-    /**
-     * content uri 能直接给出文件路径（_data 列）时返回它
-     */
     public static String parseUriFile(Activity activity, Uri uri) {
         Cursor cursor = null;
         try {
@@ -1177,9 +1000,6 @@ public class Util {
         return null;
     }
 
-    /**
-     * FileProvider 以 root 目录发出的 uri：/root 之后就是文件路径
-     */
     public static String parseUriByFileProviderRoot(Uri uri) {
         String path = uri.getPath();
         if (path == null || !path.startsWith("/root/")) {
@@ -1189,9 +1009,6 @@ public class Util {
         return new File(filePath).exists() ? filePath : null;
     }
 
-    /**
-     * 指向应用自己目录的 uri 对应的文件路径
-     */
     public static String parseInternalPath(Uri uri) {
         String path = uri.getPath();
         String filesDir = APP.getAppContext().getFilesDir().getAbsolutePath();
@@ -1199,9 +1016,6 @@ public class Util {
         return index < 0 ? null : path.substring(index);
     }
 
-    /**
-     * 把 content uri 的内容以其显示名复制到 dir，返回复制出的文件路径
-     */
     public static String parseAndCopyUriFile(Activity activity, Uri uri, String dir) {
         String name = null;
         Cursor cursor = null;

@@ -4,9 +4,6 @@ import android.webkit.WebView;
 
 import com.torbedor.utils.HandlerUtil;
 
-/**
- * Loads a url (or a javascript: call) into a web view on the main thread, from any thread.
- */
 public class ZYViewUtil {
 
     public static void loadUrl(final WebView webView, final String url) {

@@ -5,9 +5,6 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-/**
- * A picture to upload: its path, extension and name, and (read later) its size and rotation.
- */
 public class Album implements Parcelable {
 
     public String mCoverUrl;

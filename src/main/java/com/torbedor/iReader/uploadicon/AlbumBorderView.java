@@ -8,9 +8,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * 裁剪框：居中的正方形（宽的 4/5），框外半透明遮罩
- */
 public class AlbumBorderView extends View {
     private final Paint mMaskPaint = new Paint();
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

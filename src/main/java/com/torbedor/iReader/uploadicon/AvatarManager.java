@@ -2,9 +2,6 @@ package com.torbedor.iReader.uploadicon;
 
 import com.torbedor.iReader.plugin.MineRely;
 
-/**
- * 当前用户的头像：取到新的头像信息后通知监听者（只有一个）
- */
 public class AvatarManager {
     private static final AvatarManager INSTANCE = new AvatarManager();
 
@@ -15,9 +12,6 @@ public class AvatarManager {
         return INSTANCE;
     }
 
-    /**
-     * 还没取到时为 null
-     */
     public AvatarInfo getAvatarInfo() {
         return mAvatarInfo;
     }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * A user's avatar, with the address of the frame the user chose to show around it.
- */
 public class AvatartFrameView extends ImageView {
 
     private String mFrame;

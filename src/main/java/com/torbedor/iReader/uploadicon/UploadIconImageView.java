@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-/**
- * 裁剪头像用的图片：按初始比例缩放、中心放在起始位置，可拖动；getImageBitmap 是屏幕上看到的样子，
- * 裁剪框的坐标直接用在它上面
- */
 public class UploadIconImageView extends ImageView {
     private final Matrix mMatrix = new Matrix();
     private float mScale = 1;
@@ -34,9 +30,6 @@ public class UploadIconImageView extends ImageView {
         mBorderRect = borderRect;
     }
 
-    /**
-     * 图片中心放在 (centerX, centerY)
-     */
     public void setStartingPosition(float centerX, float centerY) {
         Drawable drawable = getDrawable();
         if (drawable == null) {
@@ -66,9 +59,6 @@ public class UploadIconImageView extends ImageView {
         }
     }
 
-    /**
-     * 屏幕上显示的图片（和视图一样大）；没有图片时为 null
-     */
     public Bitmap getImageBitmap() {
         Drawable drawable = getDrawable();
         int width = getWidth() > 0 ? getWidth() : (mBorderRect == null ? 0 : mBorderRect.right);

@@ -14,14 +14,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The new-user red packet's state: the status kept across runs (saved as JSON in the preferences
- * under {@link #KEY_PACKET_INFO}) and this run's flags (a request in flight, a dialog waiting for
- * the shelf, the task to show, the shelf's web page, the dialogs shown).
- */
 public class NewUserDataStore {
     public static final String KEY_PACKET_INFO = "new_user_packet_info";
-    /** The server's switch value that lets the dialog show. */
     public static final int INTERFACE_SWITCH_ON = 1;
 
     private NewUserStatusBean statusBean;
@@ -39,9 +33,6 @@ public class NewUserDataStore {
         SPHelper.getInstance().setString(KEY_PACKET_INFO, json);
     }
 
-    /**
-     * The status as saved.
-     */
     public String getUserStatusJson() {
         return SPHelper.getInstance().getString(KEY_PACKET_INFO, "");
     }
@@ -67,9 +58,6 @@ public class NewUserDataStore {
         statusBean = bean;
     }
 
-    /**
-     * The status as it stands now, as JSON.
-     */
     public String getStatusJson() {
         return JSON.toJSONString(getStatusBean());
     }
@@ -87,16 +75,10 @@ public class NewUserDataStore {
         getStatusBean().setRetentionDone(done);
     }
 
-    /**
-     * The switch of this run's answer.
-     */
     public void setInterfaceStatus(int status) {
         interfaceStatus = status;
     }
 
-    /**
-     * The switch, kept with the status.
-     */
     public void saveInterfaceStatus(int status) {
         getStatusBean().setInterfaceStatus(status);
     }
@@ -117,9 +99,6 @@ public class NewUserDataStore {
         return loading;
     }
 
-    /**
-     * A request with no task is tried once more.
-     */
     public void setRetryFlag(boolean retry) {
         retried = retry;
     }
@@ -128,9 +107,6 @@ public class NewUserDataStore {
         return !retried;
     }
 
-    /**
-     * A dialog waits until the shelf shows (it came while the welcome screen was up).
-     */
     public void setShowingFlag(boolean pending) {
         pendingShow = pending;
     }
@@ -155,9 +131,6 @@ public class NewUserDataStore {
         return taskBean == null || taskBean.id == null ? "" : taskBean.id;
     }
 
-    /**
-     * When the amount was last worked out from an answer.
-     */
     public void setLastAmount(long time) {
         lastAmountTime = time;
     }
@@ -190,9 +163,6 @@ public class NewUserDataStore {
         return getStatusBean().getShowCount();
     }
 
-    /**
-     * Whether the packet already showed today.
-     */
     public boolean isShownToday() {
         long lastShowTime = getStatusBean().getLastShowTime();
         return lastShowTime > 0 && Util.isToday(lastShowTime);
@@ -210,9 +180,6 @@ public class NewUserDataStore {
         dialogs.put(activityClassName, dialog);
     }
 
-    /**
-     * Forgets this run's waiting dialog, task and dialogs shown.
-     */
     public void reset() {
         pendingShow = false;
         retried = false;
@@ -220,9 +187,6 @@ public class NewUserDataStore {
         dialogs.clear();
     }
 
-    /**
-     * Forgets everything, the saved status too.
-     */
     public void clear() {
         reset();
         statusBean = null;

@@ -1041,10 +1041,6 @@ public class NewUserDialogHelper implements NewUserRequest.NewUserRequestCallbac
         showDialogOnUiThread(activity, taskInfoBean, source);
     }
 
-    /**
-     * The reward record the server hands back after an ad of the new-user task (its JSON), and
-     * when it was kept.
-     */
     public static class NewRecord {
         public String recordJson;
         public long trickDelay;

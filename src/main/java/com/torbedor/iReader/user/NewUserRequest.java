@@ -14,20 +14,9 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import s3.RequestSigner;
 
-/**
- * Asks the server for the user's welfare tasks (the new-user greeting gift among them). The
- * answer is {"code": 0, "body": {"interface_status", "user_type", "task_info": [...],
- * "today_withdraw_uv"}}. {@link #request} hands the raw answer on; {@link #requestInfo} checks it
- * and hands on the body, or says what went wrong. Answers arrive on the network thread.
- */
 public class NewUserRequest {
     public static final String URL_NEW_USER_TASK = URL.URL_BASE + "/welfare/newUserTask";
 
-    /**
-     * Two ways to hear the request: the raw answer (onStart, onLoaded, onFailed...) or the checked
-     * one (onRequestStart, onRequestSuccess, onDataError...). A listener overrides the ones it
-     * uses.
-     */
     public interface NewUserRequestCallback {
         default void onRequestStart(long originTime, long nowTime, String requestId) {
         }

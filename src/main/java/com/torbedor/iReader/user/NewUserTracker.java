@@ -6,10 +6,6 @@ import com.torbedor.iReader.tools.LOG;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Reports the new-user red packet's steps: the request, the task, the packet's buttons, the
- * request's outcome, the dialog shown and closed, and errors.
- */
 public class NewUserTracker {
     public static final String TAG = "NewUserTracker";
 

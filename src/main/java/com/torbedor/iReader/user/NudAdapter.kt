@@ -98,9 +98,6 @@ class NudAdapter(var data: List<Pair<Int, Boolean>> = arrayListOf()) :
         }
     }
 
-    /**
-     * Marks the first unfinished step as finished (one more reward counted).
-     */
     fun addFlag() {
         val index = data.indexOfFirst { !it.second }
         if (index < 0) return

@@ -4,11 +4,6 @@ import com.torbedor.net.HttpChannel
 import org.json.JSONObject
 import java.net.URLEncoder
 
-/**
- * POSTs the parameters (form-encoded) to the welfare task's url on the calling thread and gives
- * the answer's JSON ({"result": 0, "message": ...}); throws when the request fails or the answer
- * is no JSON.
- */
 fun yueOpenRequestParesJsonSync(url: String?, params: Map<String, String>): JSONObject {
     requireNotNull(url) { "no url" }
     val body = params.entries.joinToString("&") {

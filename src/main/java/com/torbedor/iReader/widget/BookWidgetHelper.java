@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 桌面书架小部件：书架变了时让小部件更新
- */
 public class BookWidgetHelper {
 
     public static final String ACTION_REFRESH = "com.torbedor.iReader.action.BOOK_WIDGET_REFRESH";

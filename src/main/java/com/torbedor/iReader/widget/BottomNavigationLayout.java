@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 本地书页、云书架的底栏：全选（tag 1）、已选数、导入书架（tag 2）、删除（tag 3）
- */
 public class BottomNavigationLayout extends LinearLayout {
 
     private final TextView mLeftButton;

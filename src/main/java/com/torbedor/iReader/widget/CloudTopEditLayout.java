@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
-/**
- * The cloud shelf's title bar in edit mode: select all (tag 1) and done (tag 2).
- */
 public class CloudTopEditLayout extends LinearLayout {
 
     private final TextView mSelectButton;

@@ -3,9 +3,6 @@ package com.torbedor.iReader.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/**
- * 位图模糊（书架文件夹背后的毛玻璃）：先缩小再放大的盒式模糊
- */
 public class ImageBlur {
 
     public static Bitmap doBlurJniBitMap(Context context, Bitmap bitmap, int radius) {
@@ -16,9 +13,6 @@ public class ImageBlur {
         return blur(bitmap, radius, radius, 1);
     }
 
-    /**
-     * @param scale 先缩小的倍数（越大越糊也越快）
-     */
     public static Bitmap blur(Bitmap bitmap, int radiusX, int radiusY, int scale) {
         if (bitmap == null || bitmap.isRecycled()) {
             return null;

@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 未登录时书架底部的登录提示条：show(parent, params) 把它挂到页面上（先不显示），show() 显示，
- * 时长为正数时到时自动收起，-1 一直显示到 dismiss
- */
 public class LoginTipsView extends LinearLayout {
 
     private long mDuration = -1L;

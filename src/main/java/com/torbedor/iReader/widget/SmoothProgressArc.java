@@ -11,10 +11,6 @@ import android.view.animation.Interpolator;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * A ring that fills to the progress set (0 to 1), moving there smoothly; the listener hears each
- * step of the shown progress.
- */
 public class SmoothProgressArc extends View {
 
     public interface ProgressChangeListener {
@@ -70,7 +66,6 @@ public class SmoothProgressArc extends View {
         }
     }
 
-    /** The progress set last, which the ring moves to. */
     public float getProgress() {
         return mProgress;
     }

@@ -24,11 +24,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * WIFI 传书：把手机上的书发到电脑上的传书服务（地址是扫码得到的 serverUrl）。
- * 先取服务能收的文件类型（GET types，JSON 数组），再一本本上传（POST upload），
- * 进度以 ACTION_WIFI_SENDING 广播（current、total、error），服务不在了发 ACTION_WIFI_SERVER_EXIT
- */
 public class WifiClientManager {
 
     public interface ActionListener<T> {
@@ -71,9 +66,6 @@ public class WifiClientManager {
         return base.endsWith("/") ? base + path : base + "/" + path;
     }
 
-    /**
-     * 服务能收的文件类型（扩展名）
-     */
     public void loadSupportTypes(final ActionListener<List<String>> listener) {
         new Thread(new Runnable() {
             @Override
@@ -102,9 +94,6 @@ public class WifiClientManager {
         }).start();
     }
 
-    /**
-     * 服务那边收到了哪些书：已收到的标成已发（2），列表变了告诉监听
-     */
     public void refreshBooklist(final ActionListener<Void> listener) {
         new Thread(new Runnable() {
             @Override
@@ -136,11 +125,6 @@ public class WifiClientManager {
         }).start();
     }
 
-    /**
-     * 一本本上传，每发完一本广播进度；全部发完后 current 大于 total
-     *
-     * @param isDumpEpub 发之前问过用户、要转格式的书也照发
-     */
     public void sendBooks(final List<FileIndexItem> books, boolean isDumpEpub) {
         if (books == null || books.isEmpty()) {
             return;

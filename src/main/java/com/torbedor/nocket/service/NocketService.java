@@ -5,11 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * The app's long-connection message service. The welcome screen starts it (do_command 1) with the
- * user's name and whether the connection is switched on; it keeps them for the connection, which
- * opens only where the message server is reachable.
- */
 public class NocketService extends Service {
     public static final String PREFS_NAME = "nocket_service";
     public static final int COMMAND_START = 1;

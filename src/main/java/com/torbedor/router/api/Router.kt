@@ -3,9 +3,6 @@ package com.torbedor.router.api
 import android.app.Application
 import com.torbedor.app.init.RouterInitConfig
 
-/**
- * 接口与实现的路由：init 记下各接口的实现类，getProvider 第一次取用时创建（Kotlin object 取其单例）
- */
 class Router private constructor() {
 
     private val providerClasses = HashMap<Class<*>, String>()
@@ -20,9 +17,6 @@ class Router private constructor() {
         providerClasses.putAll(config.providers)
     }
 
-    /**
-     * Throws IllegalStateException when no implementation of the interface is registered.
-     */
     @Synchronized
     fun <T> getProvider(api: Class<T>): T {
         providers[api]?.let { return api.cast(it) }

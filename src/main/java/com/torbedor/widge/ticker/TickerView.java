@@ -5,10 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * A text that rolls to a new value: a number counts up from the old one to the new one, any other
- * text is simply replaced.
- */
 public class TickerView extends TextView {
     public static final long ANIMATION_DURATION = 600;
 

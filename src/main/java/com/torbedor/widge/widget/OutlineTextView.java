@@ -6,9 +6,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * A text drawn with an outline (stroke) around its letters, in the stroke colour, under the text.
- */
 public class OutlineTextView extends TextView {
     public int mStrokeColor = 0xFFFFFFFF;
     public float mStrokeWidth = 4f;

@@ -18,11 +18,6 @@ import app.wechat.WxApiHelper;
 import login.AuthCallback;
 import login.LoginRequest;
 
-/**
- * Where WeChat answers the app (<applicationId>.wxapi.WXEntryActivity): the code of a WeChat
- * sign-in goes to the third-party login request, and a sign-in ends as a phone sign-in ends, with
- * the login-finish broadcast that closes the login page.
- */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-/** The ad SDK's full-screen video screen as the tests show it (the SDK itself is not here). */
 public class PortraitADActivity extends Activity {
 
     @Override

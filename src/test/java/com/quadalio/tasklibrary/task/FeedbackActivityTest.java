@@ -31,7 +31,6 @@ public class FeedbackActivityTest {
         return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
     }
 
-    /** What the page's script does on send: post its message through the bridge, answer to onSent. */
     private void send(final FeedbackActivity activity, String message) throws Exception {
         JSONObject request = new JSONObject()
                 .put("url", LocalServer.baseUrl() + TasksPart.FEEDBACK)

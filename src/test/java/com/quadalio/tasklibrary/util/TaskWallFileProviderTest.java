@@ -23,7 +23,6 @@ public class TaskWallFileProviderTest {
 
     private static final String AUTHORITY = "com.vellelor.iReaderFree.taskwall.fileprovider";
 
-    /** One test: FileProvider keeps the folders of its first use for the whole run. */
     @Test
     public void handsOutADownloadedFileAndNoFileOutsideItsPaths() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,10 +27,6 @@ import java.io.FileOutputStream;
 import server.AccountPart;
 import server.LocalServer;
 
-/**
- * The avatar editor uploads the picture picked to the account server, which then names it as the
- * user's avatar.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUploadIconEditTest {
 

@@ -30,17 +30,11 @@ import java.io.FileOutputStream;
 import qb.PhotoAdapter;
 import qb.UploadHelper;
 
-/**
- * The avatar's album picker, started on its own: it shows the device's picture folders; a tap on a
- * folder shows its pictures, back shows the folders again, and a picture picked for cropping goes
- * to the editor.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUploadIconTest {
 
     private static File[] sPictures;
 
-    /** The device's picture index: two pictures in Camera (the newest first), one in Screenshots. */
     public static class Pictures extends ContentProvider {
         @Override
         public boolean onCreate() {

@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.LocalServer;
 
-/**
- * The new-user red packet: the server's answer names the greeting gift, the packet shows on the
- * screen the user is on, and its close button takes it away.
- */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserDialogTest {
 

@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import privacy.PrivacyPolicy;
 
-/**
- * The welfare widget on the home screen shows the first task of the welfare page not done yet,
- * with its coins, and the cash earned; a tap on the task opens the shelf on the welfare tab for it.
- */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareWidgetProviderTest {
 

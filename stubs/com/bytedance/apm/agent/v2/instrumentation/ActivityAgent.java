@@ -4,7 +4,6 @@ package com.bytedance.apm.agent.v2.instrumentation;
 
 public class ActivityAgent {
 
-    /** Marks the start (true) or end (false) of method of the activity named activityName. */
     public static void onTrace(String activityName, String method, boolean start) {
     }
 }

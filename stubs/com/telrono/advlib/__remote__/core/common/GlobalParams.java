@@ -38,9 +38,6 @@ public class GlobalParams {
     public static final Map<String, RcvInfo> clkInfoCache = new ConcurrentHashMap<>();
 
     public static class DeviceIds {
-        /**
-         * One id per install, made on first use and kept in the SDK's preferences.
-         */
         public static synchronized String getAisdkId(Context context) {
             SharedPreferences sp = context.getApplicationContext().getSharedPreferences("aisdk", Context.MODE_PRIVATE);
             String id = sp.getString("aisdk_id", "");

@@ -5,9 +5,6 @@ import android.view.ViewGroup;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/**
- * 页面的空状态（加载中、出错、无内容）；由注册在 ApiMgr 里的 Factory 建在页面的根视图上
- */
 public interface EmptyUI {
 
     interface Factory {

@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebView;
 
-/**
- * The task pages' web view, declared in their layouts: scripts and DOM storage on, since the pages
- * talk to the app through the JS bridge.
- */
 public class X5WebView extends WebView {
 
     public X5WebView(Context context, AttributeSet attrs) {

@@ -2,14 +2,8 @@ package com.torbedor.app.account.api
 
 import com.torbedor.router.api.Router
 
-/**
- * 账号模块
- */
 interface IAccount {
 
-    /**
-     * Reads the saved account back.
-     */
     fun init()
 }
 

@@ -4,11 +4,6 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Tells when the rows of a list come into sight: on resume and whenever the list stops scrolling,
- * each row (and each cell of a row that is a list itself) shown from then on is told once, until
- * the next resume.
- */
 class ReportAssist(private val recyclerView: RecyclerView, private val listener: ExposureListener) {
 
     interface ExposureListener {

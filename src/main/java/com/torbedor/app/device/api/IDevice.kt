@@ -1,8 +1,5 @@
 package com.torbedor.app.device.api
 
-/**
- * 设备信息与流量参数
- */
 interface IDevice {
     val displayWidth: Int
     val displayHeight: Int

@@ -3,9 +3,6 @@ package com.torbedor.app.host.api
 import android.content.Context
 import com.torbedor.router.api.Router
 
-/**
- * 宿主信息：渠道、DG、版本号、通用 URL 参数
- */
 interface IHost {
     val applicationContext: Context
     val channelId: String

@@ -6,10 +6,6 @@ import com.torbedor.iReader.cache.ImageListener
 import com.torbedor.iReader.cache.VolleyLoader
 import com.torbedor.iReader.cache.base.ErrorVolley
 
-/**
- * Shows the image at url (an http address or a file) in this view once it has loaded; a view
- * bound to another address meanwhile keeps that one.
- */
 fun ImageView.loadImage(url: String?) {
     tag = url
     if (url.isNullOrEmpty()) {

@@ -11,7 +11,6 @@ import okhttp3.Request
 import s3.RequestSigner
 import java.util.concurrent.TimeUnit
 
-/** The app's servers: the base address of each. */
 interface IHttp {
 
     enum class Host {
@@ -21,10 +20,8 @@ interface IHttp {
     fun getHostPath(host: Host = Host.PHP): String
 }
 
-/** A failed request: the HTTP status, or the code the server answered instead of 0. */
 class HttpException(val code: Int, message: String) : Exception(message)
 
-/** The parameters of one request. */
 class HttpRequestBuilder {
 
     val params: MutableMap<String, String> = LinkedHashMap()
@@ -37,7 +34,6 @@ class HttpRequestBuilder {
         }
     }
 
-    /** Signs the parameters put so far (RequestSigner adds the time and the signature). */
     fun appendSignParams() {
         RequestSigner.sign(params)
     }
@@ -55,11 +51,6 @@ internal object HttpClient : IHttp {
         IHttp.Host.PHP -> URL.URL_BASE_PHP
     }
 
-    /**
-     * GETs url with the parameters and hands back the answer's body, as JSON text: the server
-     * answers {"code": 0, "msg": ..., "body": ...}; another code or HTTP status fails with an
-     * HttpException.
-     */
     fun requestBody(url: String, builder: HttpRequestBuilder): String {
         val httpUrl = HttpUrl.get(url).newBuilder()
         for ((key, value) in builder.params) {
@@ -88,10 +79,6 @@ internal object HttpClient : IHttp {
 
 fun http(): IHttp = HttpClient
 
-/**
- * Requests url on the IO dispatcher with the parameters that block puts, and parses the answer's
- * body as T (a String stays the body's JSON text); a failure is the result's exception.
- */
 suspend inline fun <reified T> httpGeneric(url: String, noinline block: HttpRequestBuilder.() -> Unit = {}): Result<T> =
     httpGeneric(url, T::class.java, block)
 
@@ -103,7 +90,6 @@ suspend fun <T> httpGeneric(url: String, cls: Class<T>, block: HttpRequestBuilde
         }
     }
 
-/** A body parsed as cls, or the failure of the request or of the parse. */
 class GenericResult<T>(private val response: Result<String>, private val cls: Class<T>) {
 
     fun getOrThrow(): T {

@@ -4,8 +4,5 @@ import kotlin.random.Random
 
 internal object SystemUtil {
 
-    /**
-     * Four random digits.
-     */
     fun getRandom(): String = (1000 + Random.nextInt(9000)).toString()
 }

@@ -13,13 +13,6 @@ import androidx.fragment.app.FragmentManager;
 
 import io.reactivex.Observable;
 
-/**
- * One piece of a screen: it makes its view (onCreateView), then listens on the white board that it
- * shares with the other blocks of its BlockManager (onViewCreated). Data go on the board with
- * putData, under a key or, for an object alone, under its class; getObservable tells what is put
- * under a key from then on. Each block is on the board under its own class, so that blocks can
- * reach one another.
- */
 public class Block {
 
     protected BookShelfManager mWhiteBoard;
@@ -45,7 +38,6 @@ public class Block {
         mView = view;
     }
 
-    /** The BlockManager at the root of this block's tree (the block itself when it is the root). */
     public BlockGroup getBlockManager() {
         return mBlockManager;
     }
@@ -70,10 +62,6 @@ public class Block {
         return mBlockManager == this ? null : mBlockManager;
     }
 
-    /**
-     * Joins the block to its tree: it takes the board, goes on it under its class, makes its view
-     * (unless it was given one), adds the view to parent and then runs onViewCreated.
-     */
     public void create(ViewGroup parent, Context context, BookShelfManager whiteBoard, LayoutInflater inflater, BlockGroup blockManager) {
         if (context != null) {
             mContext = context;
@@ -173,7 +161,6 @@ public class Block {
         return cls.isInstance(value) || BookShelfManager.isBoxOf(cls, value) ? (T) value : null;
     }
 
-    /** The value under key, or defaultValue when there is none. */
     public Object getData(String key, Object defaultValue) {
         if (mWhiteBoard == null || !mWhiteBoard.hasData(key)) {
             return defaultValue;
@@ -181,7 +168,6 @@ public class Block {
         return mWhiteBoard.getData(key);
     }
 
-    /** What is put under key from now on (values of another type are left out). */
     public <T> Observable<T> getObservable(String key, Class<T> cls) {
         if (mWhiteBoard == null) {
             return Observable.empty();

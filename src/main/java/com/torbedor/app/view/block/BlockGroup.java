@@ -7,11 +7,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A block that holds blocks: their views go into its container (its own view unless set), they
- * share its white board, and its life (start, resume, pause, stop, destroy, results) reaches each
- * of them. A block added after the group was made is made at once.
- */
 public class BlockGroup extends Block {
 
     protected ViewGroup mContainer;

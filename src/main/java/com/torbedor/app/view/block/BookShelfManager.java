@@ -10,11 +10,6 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
-/**
- * The white board that the blocks of one BlockManager share: the data each block puts under a key
- * (an object alone goes under its class's name), read back with getData, and for each key a stream
- * that tells the subscribers every value put from then on.
- */
 public class BookShelfManager {
 
     private final Map<String, Object> mData = new HashMap<>();
@@ -24,7 +19,6 @@ public class BookShelfManager {
         return cls.getName();
     }
 
-    /** Puts the value and tells the key's subscribers; a null value is kept but not told. */
     public void putData(String key, Object value) {
         mData.put(key, value);
         Subject<Object> subject = mSubjects.get(key);
@@ -46,7 +40,6 @@ public class BookShelfManager {
         }
     }
 
-    /** The arguments' values go on the board under their own keys. */
     public void putArguments(Bundle arguments) {
         if (arguments != null) {
             putData(keyOf(Bundle.class), arguments);
@@ -74,7 +67,6 @@ public class BookShelfManager {
         return subject.filter(value -> cls.isInstance(value) || isBoxOf(cls, value)).map(value -> (T) value);
     }
 
-    /** Kotlin's Boolean::class.java is the primitive boolean class, whose values come boxed. */
     static boolean isBoxOf(Class<?> cls, Object value) {
         if (!cls.isPrimitive() || value == null) {
             return false;

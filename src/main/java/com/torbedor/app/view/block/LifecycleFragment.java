@@ -8,10 +8,6 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A fragment without a view that BlockManager adds to its host's fragment manager, so that the
- * host's life and activity results reach the blocks.
- */
 public class LifecycleFragment extends Fragment {
 
     public enum State {

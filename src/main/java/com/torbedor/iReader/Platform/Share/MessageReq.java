@@ -1,8 +1,5 @@
 package com.torbedor.iReader.Platform.Share;
 
-/**
- * What is shared: a title, a text, an address and a picture, and where it goes.
- */
 public class MessageReq {
 
     public String mTitle;

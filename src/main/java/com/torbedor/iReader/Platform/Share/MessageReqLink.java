@@ -1,8 +1,5 @@
 package com.torbedor.iReader.Platform.Share;
 
-/**
- * A web page to share: its title, text, summary, address and picture.
- */
 public class MessageReqLink extends MessageReq {
 
     public String mSummary;

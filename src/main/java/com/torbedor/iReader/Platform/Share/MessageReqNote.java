@@ -2,10 +2,6 @@ package com.torbedor.iReader.Platform.Share;
 
 import java.util.ArrayList;
 
-/**
- * A note (a passage of a book and the idea about it) to share as a card: the book, the chapter, the
- * passage and the idea, and the statistics lines that go with the share.
- */
 public class MessageReqNote extends MessageReq {
 
     public UIShareCard.ShareContentType mShareType;

@@ -8,15 +8,10 @@ import org.json.JSONObject;
 import m3.ShareParams;
 import share.ShareCallback;
 
-/**
- * Shares through the apps of the device: a web page (title, text and address) goes to the
- * system's chooser.
- */
 public class Share {
 
     private static Share sInstance;
 
-    /** The share in progress that waits for sign-in; none here yet. */
     private Object mBase;
 
     public static synchronized Share getInstance() {
@@ -30,7 +25,6 @@ public class Share {
         return mBase;
     }
 
-    /** Forgets the share in progress (the share card was cancelled). */
     public void recycle() {
         mBase = null;
     }
@@ -39,10 +33,6 @@ public class Share {
         onShare(activity, to, req, callback, true);
     }
 
-    /**
-     * Shares req: a note (NOTE) opens the share card, where the reader picks a style and then
-     * where it goes, unless showCard is false; anything else goes to the apps of the device.
-     */
     public void onShare(Activity activity, ShareEnum to, MessageReq req, ShareCallback callback, boolean showCard) {
         if (activity == null || req == null) {
             if (callback != null) {
@@ -73,7 +63,6 @@ public class Share {
         shareWeb(activity, json, callback == null ? new ShareCallback() : callback);
     }
 
-    /** json holds "title", "content", "url" and "imageUrl". */
     public void shareWeb(Activity activity, JSONObject json, ShareCallback callback) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");

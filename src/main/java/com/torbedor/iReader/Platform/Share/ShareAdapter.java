@@ -6,9 +6,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/**
- * 分享卡片的几种样式，一页一种
- */
 public class ShareAdapter extends PagerAdapter {
 
     private final List<View> mViews;

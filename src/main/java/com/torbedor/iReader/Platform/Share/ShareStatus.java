@@ -4,9 +4,6 @@ import com.torbedor.iReader.tools.LOG;
 
 import share.ShareCallback;
 
-/**
- * Hears how a share ended and notes it.
- */
 public class ShareStatus extends ShareCallback {
 
     public boolean shared;

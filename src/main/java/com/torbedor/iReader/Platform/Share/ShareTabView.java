@@ -9,9 +9,6 @@ import android.widget.LinearLayout;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 分享卡片下面选样式的一排小方块，选中的那块加框
- */
 public class ShareTabView extends LinearLayout {
 
     public interface TabClickListener {

@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.Platform.SharePageView;
 
-/**
- * Names and requests of the share cards.
- */
 public class ShareUtil {
 
     public static final String POS_READING = "reading";
@@ -20,9 +17,6 @@ public class ShareUtil {
         return TYPE_NOTE;
     }
 
-    /**
-     * The statistics name of a share target: 0 WeChat chat, 1 moments, 2 the picture saved.
-     */
     public static String getShareType(int type) {
         switch (type) {
             case 0:
@@ -34,9 +28,6 @@ public class ShareUtil {
         }
     }
 
-    /**
-     * The note request of a share card from the card's arguments; the card's page is the picture.
-     */
     public static MessageReqNote getReqFromBundle(SharePageView pageView, Bundle args) {
         MessageReqNote req = new MessageReqNote(args.getString(UIShareCard.KEY_TITLE), args.getString(UIShareCard.KEY_DIGEST),
                 args.getString(UIShareCard.KEY_IDEA), POS_READING, TYPE_NOTE, args.getString(UIShareCard.KEY_BOOK_URL));

@@ -16,10 +16,6 @@ import com.torbedor.iReader.tools.LOG;
 
 import ia.BitmapUtil;
 
-/**
- * The sheet that asks where a note card goes: 0 a WeChat chat, 1 the WeChat moments (both through
- * Share.shareWeb, the apps of the device), 2 the card saved as a picture in the gallery.
- */
 public class UIShare extends Dialog {
 
     public static final int TYPE_WEIXIN = 0;
@@ -56,10 +52,6 @@ public class UIShare extends Dialog {
         });
     }
 
-    /**
-     * @param view the card page drawn into the saved picture (null: no picture)
-     * @param req  what is shared
-     */
     public void setShareData(View view, MessageReqNote req) {
         mShareView = view;
         mReq = req;
@@ -91,7 +83,6 @@ public class UIShare extends Dialog {
         });
     }
 
-    /** Shares to the given target; the listener hears it and the sheet closes. */
     public void share(int type) {
         if (type == TYPE_SAVE) {
             savePicture();

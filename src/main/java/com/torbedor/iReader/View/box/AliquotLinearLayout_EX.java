@@ -14,9 +14,6 @@ import java.util.ArrayList;
 import j4.ModuleEvent;
 import ra.ModuleListener;
 
-/**
- * A row of equal-width buttons, one per menu entry; a tap tells the listener the entry's id.
- */
 public class AliquotLinearLayout_EX extends LinearLayout {
 
     private ModuleListener mListener;
@@ -26,9 +23,6 @@ public class AliquotLinearLayout_EX extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /**
-     * The entry at selected is shown selected; showIcon puts each entry's icon above its name.
-     */
     public void initItems(ArrayList<MenuItem> items, int selected, boolean showIcon) {
         removeAllViews();
         for (int i = 0; i < items.size(); i++) {

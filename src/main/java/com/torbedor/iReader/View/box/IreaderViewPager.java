@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 页面写在布局里的 ViewPager：布局中的每个子 View 是一页，一直挂在树上（所以 findViewById 能直接找到页里的控件）
- */
 public class IreaderViewPager extends ViewPager {
 
     private final List<View> mPages = new ArrayList<>();

@@ -14,11 +14,6 @@ import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 阅读设置里的拖动条：取值在 [min, max]，两端可放步进按钮（{@link Aliquot}，或左右两段文字、两个图标），
- * 拖动中回调 {@link ListenerSeek#adjust}，松手或点了步进后回调 {@link ListenerSeek#onSeek}。
- * 正在拖动时 tag R.id.id_read_menu_seekbar_tracking 为 true。
- */
 public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListener {
 
     private int mMin;
@@ -66,9 +61,6 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    /**
-     * 设置取值范围、当前值和两端的步进按钮
-     */
     public void initSeekBar(int max, int min, int curr, Aliquot left, Aliquot right, boolean showText) {
         mMin = min;
         mLeftAliquot = left;
@@ -88,9 +80,6 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         setProgress(curr);
     }
 
-    /**
-     * progress 是取值（含 min），不是从 0 起的位置
-     */
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress - mMin);
@@ -112,9 +101,6 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         mListenerBtnSeek = listener;
     }
 
-    /**
-     * 为 true 时只有按在滑块上才能拖动，按在条上别处不跳过去
-     */
     public void setIsJustDownThumb(boolean justDownThumb) {
         mIsJustDownThumb = justDownThumb;
     }
@@ -159,9 +145,6 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         invalidate();
     }
 
-    /**
-     * 滑块上显示的文字
-     */
     public void setThumbShow(String text) {
         mThumbText = text;
         invalidate();
@@ -171,17 +154,11 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         mThumbBgSize = size;
     }
 
-    /**
-     * 在条上标出一个固定的取值（如“标准”语速）
-     */
     public void setPositionCertain(int value) {
         mPositionCertain = value;
         invalidate();
     }
 
-    /**
-     * 为 false 时拖动中不回调 adjust
-     */
     public void setAdjustEnabled(boolean enabled) {
         mAdjustEnabled = enabled;
     }
@@ -238,9 +215,6 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         return super.onTouchEvent(event);
     }
 
-    /**
-     * 步进一次：点了两端的按钮
-     */
     private void step(int delta) {
         int before = getValue();
         int after = Math.max(mMin, Math.min(getMaxValue(), before + delta));

@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import listener.OnCheckListener;
 
-/**
- * 一行设置：左边标题，右边开关；开关变化（用户拨动或 setChecked）时回调 {@link OnCheckListener}，view 是这一行
- */
 public class Line_SwitchCompat_Land extends LinearLayout {
 
     private TextView mTitleView;
@@ -81,9 +78,6 @@ public class Line_SwitchCompat_Land extends LinearLayout {
         mListenerCheck = listener;
     }
 
-    /**
-     * 主题色：标题用它
-     */
     public void setSubjectColor(int color) {
         mTitleView.setTextColor(color);
     }

@@ -10,14 +10,7 @@ import android.widget.LinearLayout;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * The main screen's frame: the bar of bottom tabs at its foot and the current tab's page above
- * it (pages are added below the bar, at index 0), and the status bar view at its top. At night
- * it lays a dark shade over everything. It tells its listener once when it has drawn for the
- * first time.
- */
 public class NightAnimateMainTabFrameLayout extends FrameLayout {
-    /** The bottom bar's height in dp. */
     public static final int TAB_BAR_HEIGHT_DP = 50;
 
     public interface OnCompleteDrawListener {
@@ -44,9 +37,6 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
         mOnCompleteDrawListener = listener;
     }
 
-    /**
-     * The view drawn under the status bar; it keeps its place at the top.
-     */
     public void setStatusView(View statusView) {
         mStatusView = statusView;
     }
@@ -63,9 +53,6 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
         return mTabBar.getChildCount();
     }
 
-    /**
-     * Pages end where the tab bar begins.
-     */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (child != mTabBar && child != mStatusView) {
@@ -78,9 +65,6 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
         super.addView(child, index, params);
     }
 
-    /**
-     * The shelf's pull-down layer, which repaints with the frame when night mode changes.
-     */
     public void setOnPolyEyeMidAnimListener(View polyEyeView) {
         mPolyEyeView = polyEyeView;
     }

@@ -8,15 +8,9 @@ import android.widget.FrameLayout;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * A frame that lays a dark shade over its content in night mode. Pages whose root is one of
- * these repaint when night mode changes.
- */
 public class NightShadowFrameLayout extends FrameLayout {
-    /** The shade over the content at night. */
     public static final int NIGHT_SHADOW_COLOR = 0x66000000;
     public static final long NIGHT_ANIM_DURATION = 300;
-    /** How much of the shade shows while it fades (0 to 1); -1 when it follows night mode. */
     private float mShadeFraction = -1;
 
     public NightShadowFrameLayout(Context context) {
@@ -31,9 +25,6 @@ public class NightShadowFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /**
-     * Fades the shade in (night) or out.
-     */
     public void startNightAnim(final boolean night) {
         ValueAnimator animator = ValueAnimator.ofFloat(night ? 0f : 1f, night ? 1f : 0f);
         animator.setDuration(NIGHT_ANIM_DURATION);

@@ -7,10 +7,6 @@ import android.widget.ImageView;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * An ImageView that lays the same dark shade as NightShadowFrameLayout over its image in night
- * mode.
- */
 public class NightShadowImageView extends ImageView {
 
     public NightShadowImageView(Context context) {

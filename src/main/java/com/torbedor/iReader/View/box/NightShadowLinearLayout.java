@@ -9,11 +9,6 @@ import android.widget.LinearLayout;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * A LinearLayout that lays the same dark shade as NightShadowFrameLayout over its content in
- * night mode. setPaintColor changes the shade's colour (0: no shade); with setRxRy the shade is a
- * round rect with those corner radii instead of the whole rect.
- */
 public class NightShadowLinearLayout extends LinearLayout {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -34,17 +29,11 @@ public class NightShadowLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /**
-     * The colour of the night shade (0 draws none).
-     */
     public void setPaintColor(int color) {
         mShadowColor = color;
         invalidate();
     }
 
-    /**
-     * Corner radii (px) of the shade.
-     */
     public void setRxRy(int rx, int ry) {
         mRx = rx;
         mRy = ry;

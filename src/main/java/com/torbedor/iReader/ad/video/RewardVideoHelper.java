@@ -8,11 +8,6 @@ import com.torbedor.iReader.module.proxy.ProxyFactory;
 
 import ad.manager.RewardVideoKeys;
 
-/**
- * Plays a reward video of an ad position through the ad module. The listener hears the video's
- * end: the extra holds {@link #CALLBACK_DISMISS} true and {@link #RESULT}, whether the reward was
- * earned. With no ad module nothing plays and the listener hears nothing.
- */
 public class RewardVideoHelper {
     public static final String CALLBACK_DISMISS = "param_video_callback_dismiss";
     public static final String RESULT = "reward_video_result";
@@ -26,9 +21,6 @@ public class RewardVideoHelper {
         return sInstance;
     }
 
-    /**
-     * Whether the listener's extra is the callback named by key.
-     */
     public static boolean isCallback(Bundle extra, String key) {
         return extra != null && extra.getBoolean(key, false);
     }

@@ -3,9 +3,6 @@ package com.torbedor.iReader.app.identity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * 设备标识（IMEI、OAID）的本地记录，存在 SharedPreferences 文件 SPHelperIdentity 中
- */
 public class SPHelperIdentity {
 
     public static final String SP_NAME = "SPHelperIdentity";

@@ -37,14 +37,8 @@ import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.iReader.ui.activity.ShowAdVideoActivity;
 import com.vellelor.iReaderFree.R;
 
-/**
- * The base of the app's activities: hosts their fragments, pop-up windows ({@link WindowControl}),
- * title bar, alert and progress dialogs, and a handler whose messages reach
- * {@link #handleMessage(Message)}.
- */
 public class ActivityBase extends FragmentActivity implements Handler.Callback, GlobalObserver.NightChangeObserver,
         OnThemeChangedListener {
-    /** When a screen of the app was last left (onStop). */
     public static long mCurrentTime;
     private static boolean sSdcardAlerted;
 
@@ -54,14 +48,12 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     public ListDialogHelper mListDialogHelper;
     public AlertDialogController mAlertDialogController;
     public ProgressDialogHelper mProgressDialogHelper;
-    /** What the progress dialog shown last is for; {@link #hideProgressDialog(int)} matches it. */
     public int mDialogParam;
     public boolean mProgressDialogNeedHideNavBar;
     public boolean mIsStoped;
     public boolean mHasNewIntent;
     public boolean mGuestureEnable = true;
     public float mGuestureDownX = -1;
-    /** The pages (BaseFragments) shown over this screen's content. */
     public CoverFragmentManager mFragmentManager;
 
     @Override
@@ -124,10 +116,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return null;
     }
 
-    /**
-     * Sets the title bar of the content up again: back button, menu clicks, and what
-     * {@link #assembleToolbar()} adds.
-     */
     public void initToolbar() {
         if (mToolbar == null) {
             return;
@@ -150,9 +138,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         assembleToolbar();
     }
 
-    /**
-     * Fills the title bar: title, menu, views. Screens with a title bar override it.
-     */
     public void assembleToolbar() {
     }
 
@@ -188,9 +173,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         setCurrAcvitity();
     }
 
-    /**
-     * Makes this activity the app's current one.
-     */
     public void setCurrAcvitity() {
         APP.setCurrActivity(this);
     }
@@ -239,9 +221,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return mFragmentManager;
     }
 
-    /**
-     * Finishes the welcome screen once this screen has taken over.
-     */
     public void closeWelcomeActivity() {
         if (APP.welcomeActivity != null) {
             APP.welcomeActivity.finish();
@@ -257,9 +236,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return mHandler;
     }
 
-    /**
-     * Messages sent to {@link #getHandler()}; they go on to {@link #onHandleMessage(Message)}.
-     */
     @Override
     public boolean handleMessage(Message msg) {
         onHandleMessage(msg);
@@ -275,9 +251,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
 
     // ---------------------------------------------------------------- status bar, screen, theme
 
-    /**
-     * Whether the screen draws under a translucent status bar.
-     */
     public boolean isTransparentStatusBarAble() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isSupportTranslucentBar();
     }
@@ -286,23 +259,14 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return true;
     }
 
-    /**
-     * Whether the splash ad may show when the app comes back to this screen.
-     */
     public boolean isSupportStartShowAd() {
         return true;
     }
 
-    /**
-     * Space kept above the content when the status bar is translucent.
-     */
     public int getContentPaddingTop() {
         return 0;
     }
 
-    /**
-     * The status bar's colour when it is translucent.
-     */
     public int getStatusBarBgColor() {
         return Color.TRANSPARENT;
     }
@@ -311,9 +275,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /**
-     * Whether the device shows a navigation bar on screen.
-     */
     public boolean phoneHasNav() {
         int id = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
         return id > 0 && getResources().getBoolean(id);
@@ -323,10 +284,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return false;
     }
 
-    /**
-     * The reader's brightness setting (for the day or night mode) on this window; automatic
-     * brightness leaves it to the system.
-     */
     public void setBrightnessToConfig() {
         Config_Read config = ConfigMgr.getInstance().getReadConfig();
         boolean night = config.isNightMode();
@@ -369,9 +326,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         }
     }
 
-    /**
-     * Tells once per run when no external storage is mounted.
-     */
     public void alertSdcard() {
         if (!sSdcardAlerted && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             sSdcardAlerted = true;
@@ -390,9 +344,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
 
     // ---------------------------------------------------------------- edge swipe back
 
-    /**
-     * Whether a swipe from the left edge closes the screen.
-     */
     public boolean isEnableGuesture() {
         return true;
     }
@@ -434,9 +385,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return mAlertDialogController;
     }
 
-    /**
-     * The listener of the next alert dialog; a non-null data replaces the object it receives.
-     */
     public void setDialogEventListener(final IDefaultFooterListener listener, final Object data) {
         if (listener == null || data == null) {
             getAlertDialogController().setListenerResult(listener);
@@ -450,9 +398,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         });
     }
 
-    /**
-     * Called with data when the progress dialog is cancelled.
-     */
     public void setDialogListener(APP.CancelCallback listener, Object data) {
         mProgressDialogHelper.setDialogListener(listener, data);
     }
@@ -492,9 +437,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         mDialogParam = 0;
     }
 
-    /**
-     * Hides the progress dialog only if it was shown for param.
-     */
     public void hideProgressDialog(int param) {
         if (mDialogParam == param) {
             hideProgressDialog();
@@ -505,9 +447,6 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
         return mProgressDialogHelper != null && mProgressDialogHelper.isShowing();
     }
 
-    /**
-     * Whether a progress or alert dialog of this activity is showing.
-     */
     public boolean isShowDialog() {
         return isDialogProgressShown() || (mAlertDialogController != null && mAlertDialogController.isShowing());
     }

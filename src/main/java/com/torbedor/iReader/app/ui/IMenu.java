@@ -8,20 +8,10 @@ import com.vellelor.iReaderFree.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/**
- * The entries of the app's menus, and the heights of the reader's menu bars. Each entry's id is
- * what the menu's click handler switches on.
- */
 public class IMenu {
-    /** Height of the bar above a menu (the status bar), set at start. */
     public static int MENU_HEAD_HEI = 0;
-    /** Height of the bar below a menu (the navigation bar), set at start. */
     public static int MENU_FOOT_HEI = 0;
 
-    /**
-     * The reader's bottom menu: catalogue, brightness, night mode, settings (WindowReadMenu finds
-     * the brightness, night and settings items at positions 1, 2 and 3).
-     */
     public static ArrayList<MenuItem> initReadMenuPortrait() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem("目录", 0, 5));
@@ -31,9 +21,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * The comic reader's bottom menu: catalogue, night mode, comments on screen, more.
-     */
     public static ArrayList<MenuItem> initCartoonReadMenu() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem("目录", 0, 1));
@@ -43,9 +30,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * Sorting the local files: 1 by name, 2 by date, 3 by size.
-     */
     public static ArrayList<MenuItem> initLoaclMenu() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem("按名称", 0, 1));
@@ -54,9 +38,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * A local file's menu: 1 import (not for a file already on the shelf), 2 rename, 3 delete.
-     */
     public static ArrayList<MenuItem> initLocalBookMenu(boolean isImport) {
         ArrayList<MenuItem> items = new ArrayList<>();
         if (!isImport) {
@@ -67,10 +48,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * The shelf's sorting, in the order the sort dialog indexes it: time, name, folder, local; the
-     * shelf's sort click maps id 1 to mode 1 (name), 2 to 2 (folder), 3 to 4 (local), 4 to 3 (time).
-     */
     public static ArrayList<MenuItem> initBookShelSortfMenu() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(APP.getString(R.string.bookshelf_sort_by_time), 0, 4));
@@ -80,9 +57,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * The buttons under a photo taken for the avatar: 0 take another, 1 use it.
-     */
     public static ArrayList<MenuItem> initIconEditEnter() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem("重拍", 0, 0));
@@ -90,9 +64,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * The buttons under a picture chosen for the avatar: 0 choose another, 1 use it.
-     */
     public static ArrayList<MenuItem> initIconEditReelect() {
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem("重选", 0, 0));
@@ -100,9 +71,6 @@ public class IMenu {
         return items;
     }
 
-    /**
-     * The name of the reader's current page-turn effect.
-     */
     public static String initEffectMode() {
         int mode = ConfigMgr.getInstance().getReadConfig().mBookEffectMode;
         if (mode == Integer.parseInt(APP.getString(R.string.pageturn_effect_page_value))) {
@@ -115,16 +83,10 @@ public class IMenu {
         return "无";
     }
 
-    /**
-     * Whether the reader shows the reading position as a percentage rather than by page.
-     */
     public static boolean isSetReadProgPercent() {
         return !ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage;
     }
 
-    /**
-     * The text of a list's "more" entry: format (with one number) filled with the list's size.
-     */
     public static String file2ShelfHTML(String format, int bookSize) {
         if (format == null) {
             return String.valueOf(bookSize);

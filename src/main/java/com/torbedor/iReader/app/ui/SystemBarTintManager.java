@@ -9,10 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-/**
- * Tints the status bar of an activity whose window draws under a translucent status bar: a view of
- * the status bar's height is laid over the top of the window and takes the tint.
- */
 public class SystemBarTintManager {
     public final View mStatusBarTintView;
     public boolean mStatusBarTintEnabled;
@@ -48,9 +44,6 @@ public class SystemBarTintManager {
         mStatusBarTintView.setBackgroundColor(color);
     }
 
-    /**
-     * A resource id of 0 clears the tint.
-     */
     public void setStatusBarTintResource(int resId) {
         if (resId == 0) {
             mStatusBarTintView.setBackground(null);

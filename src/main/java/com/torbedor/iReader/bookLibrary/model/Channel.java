@@ -2,9 +2,6 @@ package com.torbedor.iReader.bookLibrary.model;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * 书城的一个频道：id、名字和频道页的地址；频道页建好后放在 mFragmentClient 里
- */
 public class Channel {
     public String id;
     public String name;
@@ -17,9 +14,6 @@ public class Channel {
         this.url = url;
     }
 
-    /**
-     * 频道的页面
-     */
     public static class FragmentClient {
         private final BaseFragment mFragment;
 

@@ -20,10 +20,6 @@ import java.util.Map;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 书城的频道：从书城服务取频道列表（"channel_my" 是用户的频道），缓存在 SPHelper 里，
- * 下次启动先用缓存；用户偏好的频道是默认打开的频道
- */
 public class ChannelManager {
     private static final String TAG = "ChannelManager";
     public static final String KEY_MY = "channel_my";
@@ -50,9 +46,6 @@ public class ChannelManager {
         return mChannelMap;
     }
 
-    /**
-     * 偏好频道在用户频道里的位置，没有时是第一个
-     */
     public int getCurrentPosition() {
         return getChannelPosition(mPreferChannel);
     }
@@ -72,9 +65,6 @@ public class ChannelManager {
         SPHelper.getInstance().setString(SP_PREFER, channelId);
     }
 
-    /**
-     * 要刷新网络数据的频道：偏好频道
-     */
     public String getRefreshChannelKey() {
         return mPreferChannel;
     }
@@ -89,9 +79,6 @@ public class ChannelManager {
         });
     }
 
-    /**
-     * 重新取频道列表，取到后在主线程执行 onDone；取不到时保留原来的频道
-     */
     public void refreshChannels(String categoriesParam, final Runnable onDone) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener2() {

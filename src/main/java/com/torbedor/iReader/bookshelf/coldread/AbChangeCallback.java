@@ -1,8 +1,5 @@
 package com.torbedor.iReader.bookshelf.coldread;
 
-/**
- * 实验（AB）开关变了
- */
 public interface AbChangeCallback {
 
     void onAbValueChange();

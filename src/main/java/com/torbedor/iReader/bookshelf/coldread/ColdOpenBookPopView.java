@@ -19,9 +19,6 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 
-/**
- * 书架底部的“继续阅读”条：显示最近读过的那本书（书架库里最后阅读时间最新、文件还在的书），点了接着读
- */
 public class ColdOpenBookPopView extends LinearLayout {
 
     private final TextView mBookName;
@@ -78,9 +75,6 @@ public class ColdOpenBookPopView extends LinearLayout {
         return getVisibility() == VISIBLE && getParent() != null && ((View) getParent()).getVisibility() == VISIBLE;
     }
 
-    /**
-     * 有最近读过的书时显示它（连同外层），本次启动记为已出过
-     */
     public void show() {
         mBook = lastReadBook();
         if (mBook == null) {

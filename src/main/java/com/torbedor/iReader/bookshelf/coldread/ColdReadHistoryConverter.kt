@@ -4,7 +4,6 @@ import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.iReader.bookshelf.item.ShortPlayShelfItem
 import com.torbedor.iReader.read.history.model.ReadHistoryModel
 
-/** Makes of the episode watched its short play's read-history row and short-play shelf item. */
 object ColdReadHistoryConverter {
 
     fun convert(item: ShortPlayDetailResponsePage.EpisodeItem): ReadHistoryModel {

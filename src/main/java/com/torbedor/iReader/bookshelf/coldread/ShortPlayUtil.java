@@ -11,10 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import readhistory.ReadHistoryDatabase;
 
-/**
- * 短剧入口的实验开关（SPHelper 里的 "short_play_ab"）和关心它变化的页面；
- * 既可按类调用，也可经 INSTANCE 调用
- */
 public class ShortPlayUtil {
     public static final ShortPlayUtil INSTANCE = new ShortPlayUtil();
 

@@ -9,18 +9,9 @@ import bookmodel.BookCoverInfo;
 
 import org.json.JSONObject;
 
-/**
- * 书架上显示的一本书（或一个文件夹里的一本书）的数据
- */
 public class BookItemHolder extends BookEvent {
 
-    /**
-     * booklist 行号
-     */
     public int id;
-    /**
-     * shelfitem 行号
-     */
     public int itemId;
     public int bookId;
     public int netBookId;
@@ -68,24 +59,11 @@ public class BookItemHolder extends BookEvent {
     public boolean needUpdate;
     public boolean isPlaying;
     public boolean isSingle;
-    /**
-     * 书架编辑时显示选择框
-     */
     public boolean showSelect;
-    /**
-     * 连载更新中
-     */
     public boolean updating;
-    /**
-     * 已完结
-     */
     public boolean finished;
-    /**
-     * 类型 31 的条目显示的文字
-     */
     public String label;
 
-    /** The book's id (0 for a local book), as the shelf's cover, selection and folder marks read it. */
     public int getId() {
         return bookId;
     }
@@ -130,16 +108,10 @@ public class BookItemHolder extends BookEvent {
         return bookId > 0;
     }
 
-    /**
-     * 听书（有声书）
-     */
     public boolean isVoiceBook() {
         return bookType == 26 || bookType == 27;
     }
 
-    /**
-     * 书在书架上露出的统计
-     */
     public void trackExposure(String itemType, int position, String contentStyle, String showLocation) {
         try {
             JSONObject object = new JSONObject();

@@ -4,9 +4,6 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.Locale;
 
-/**
- * 本地文件列表里的一项：一个文件、一个目录或一个分组标签
- */
 public class FileItem {
 
     public static final int TYPE_TXT = 1;
@@ -35,23 +32,11 @@ public class FileItem {
 
     public File mFile;
     public String mFileName;
-    /**
-     * 文件的字节数；目录为其中的项数
-     */
     public long mFileSize;
-    /**
-     * 扩展名（大写）
-     */
     public String mStrType;
     public int mBookType;
-    /**
-     * 分组标签的文字；不是标签时为 null
-     */
     public String mLabel;
     public boolean mIsRoot;
-    /**
-     * 已在书架上
-     */
     public boolean mImport;
     public boolean mSelected;
 
@@ -78,9 +63,6 @@ public class FileItem {
         }
     }
 
-    /**
-     * 按扩展名定书的类型，不认识的为 0
-     */
     public static int getBookType(String ext) {
         if (ext == null) {
             return 0;
@@ -121,9 +103,6 @@ public class FileItem {
         return mFile != null && mFile.isFile();
     }
 
-    /**
-     * 认识的书才能加到书架
-     */
     public boolean canImport() {
         return isFile() && mBookType != 0;
     }
@@ -172,9 +151,6 @@ public class FileItem {
         return isLabel() ? mLabel.hashCode() : getFullPath().hashCode();
     }
 
-    /**
-     * 目录在前，再按名字
-     */
     public static class NameComparator implements Comparator<FileItem> {
         @Override
         public int compare(FileItem a, FileItem b) {
@@ -185,9 +161,6 @@ public class FileItem {
         }
     }
 
-    /**
-     * 目录在前，再由小到大
-     */
     public static class SizeComparator implements Comparator<FileItem> {
         @Override
         public int compare(FileItem a, FileItem b) {
@@ -198,9 +171,6 @@ public class FileItem {
         }
     }
 
-    /**
-     * 目录在前，再由新到旧
-     */
     public static class DateComparator implements Comparator<FileItem> {
         @Override
         public int compare(FileItem a, FileItem b) {

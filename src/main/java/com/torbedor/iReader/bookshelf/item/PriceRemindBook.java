@@ -2,9 +2,6 @@ package com.torbedor.iReader.bookshelf.item;
 
 import org.json.JSONObject;
 
-/**
- * 降价提醒里的一本书：现价、降价幅度、是否已购买，以及购买、阅读的命令和详情地址
- */
 public class PriceRemindBook {
 
     public int bookId;

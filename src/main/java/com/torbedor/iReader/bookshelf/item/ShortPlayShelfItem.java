@@ -1,8 +1,5 @@
 package com.torbedor.iReader.bookshelf.item;
 
-/**
- * 短剧书架上的一部短剧：剧的 id、名字、封面、看到第几集、一共几集、放上书架的时间和类型（31 是短剧）
- */
 public class ShortPlayShelfItem {
 
     public static final int TYPE_SHORT_PLAY = 31;

@@ -15,14 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 书架页（BaseFAVFragment）显示用的数据：书架库里的条目读成 BookItemHolder，文件夹读成 ShelfFolder
- */
 public class BookCoverManager {
 
-    /**
-     * 书架上的一格：一本书或一个文件夹；folder 是这一格在书架库里的一行（类型、分类），书也有
-     */
     public static class ShelfEntry {
         public BookItemHolder book;
         public ShelfFolder folder;
@@ -61,9 +55,6 @@ public class BookCoverManager {
         return ShelfDataManager.getCoverUrl(bookType, bookId);
     }
 
-    /**
-     * 按书号存的封面文件
-     */
     public static String getCoverPath(int bookType, int bookId) {
         return PATH.getCoverDir() + "cover_" + bookType + "_" + bookId + ".jpg";
     }
@@ -102,9 +93,6 @@ public class BookCoverManager {
         return holder;
     }
 
-    /**
-     * 从书架库重新读
-     */
     public synchronized void reload() {
         List<ShelfEntry> entries = new ArrayList<>();
         Cursor c = null;
@@ -144,9 +132,6 @@ public class BookCoverManager {
         reload();
     }
 
-    /**
-     * 上次问过之后数据是否重读过
-     */
     public boolean isDataChanged() {
         boolean changed = mDataChanged;
         mDataChanged = false;
@@ -192,9 +177,6 @@ public class BookCoverManager {
         return getFolderBooks(folderName);
     }
 
-    /**
-     * 文件夹里的书数（只数，不读书）
-     */
     private static int countFolderBooks(String folderName) {
         Cursor c = null;
         try {
@@ -208,16 +190,10 @@ public class BookCoverManager {
         }
     }
 
-    /**
-     * 最近打开的文件夹里的书数
-     */
     public int getFolderBookCount() {
         return mOpenFolder == null ? 0 : countFolderBooks(mOpenFolder);
     }
 
-    /**
-     * 书架上的书（文件夹里的也算）
-     */
     public int getShelfBookCount(boolean isBookShelf) {
         int count = 0;
         for (ShelfEntry entry : getShelfItems()) {
@@ -238,9 +214,6 @@ public class BookCoverManager {
         return BookShelfManager.getInstance().getSelectedCount();
     }
 
-    /**
-     * 书架上有可以订阅更新的连载在线书
-     */
     public boolean hasSubscribableBook() {
         for (ShelfEntry entry : getShelfItems()) {
             if (entry.book != null && entry.book.bookId > 0 && !entry.book.finished) {
@@ -250,9 +223,6 @@ public class BookCoverManager {
         return false;
     }
 
-    /**
-     * 标出正在播放的那本书
-     */
     public void updatePlayVoiceState(int position, boolean playing) {
         List<ShelfEntry> entries = getShelfItems();
         for (int i = 0; i < entries.size(); i++) {

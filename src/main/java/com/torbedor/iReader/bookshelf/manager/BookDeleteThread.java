@@ -14,10 +14,6 @@ import com.torbedor.iReader.tools.FILE;
 import java.util.ArrayList;
 import java.util.Map;
 
-/**
- * 删掉书架（BaseFAVFragment）编辑模式下选中的书：开始发 201，每删一本发 204，结束发 202。
- * 选了连同文件一起删时，书的文件、封面与章节缓存也删掉；选了通知服务器时，告诉服务器这些在线书不再推送更新。
- */
 public class BookDeleteThread extends Thread {
 
     private final Handler mHandler;

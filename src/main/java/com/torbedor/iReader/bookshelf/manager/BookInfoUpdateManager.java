@@ -7,9 +7,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 补全书架上在线书的信息（作者）：按书号向服务器取，写回书架库后回调
- */
 public class BookInfoUpdateManager {
 
     public interface Callback {
@@ -22,9 +19,6 @@ public class BookInfoUpdateManager {
         return sInstance;
     }
 
-    /**
-     * @param bookIds 逗号隔开的书号
-     */
     public void updateBooks(String bookIds, final Callback callback) {
         if (PluginRely.getNetType() == -1) {
             return;

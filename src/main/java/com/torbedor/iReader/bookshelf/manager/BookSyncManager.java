@@ -10,10 +10,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 云书架上有、本机书架上没有的书：refresh 向服务器取这些书号，startSync 把它们加到书架上。
- * 用户关掉同步提示后，本次启动不再提示。
- */
 public class BookSyncManager {
 
     private static final BookSyncManager sInstance = new BookSyncManager();
@@ -70,11 +66,6 @@ public class BookSyncManager {
         }, null);
     }
 
-    /**
-     * 把云书架上的书加到书架上
-     *
-     * @param showToast 加完给出提示
-     */
     public void startSync(boolean showToast) {
         List<Integer> books;
         synchronized (this) {

@@ -12,9 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 书架书籍的降价提醒：check 向服务器取书架上降价的书，在主线程交给登记的监听（书架的书格 adapter 据此重画）
- */
 public class BookshelfNotifier {
 
     public interface BookshelfDataListener {

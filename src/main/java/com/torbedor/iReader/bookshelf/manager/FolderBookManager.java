@@ -4,9 +4,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 收藏到书架文件夹里的书（按书号）；封面上画收藏角标
- */
 public class FolderBookManager {
 
     private static final FolderBookManager sInstance = new FolderBookManager();
@@ -23,9 +20,6 @@ public class FolderBookManager {
         }
     }
 
-    /**
-     * @return 这本书原来在里面
-     */
     public boolean removeBook(String bookId) {
         return bookId != null && mBooks.remove(bookId);
     }

@@ -79,7 +79,6 @@ public class MainTabConfig {
     public static final int TAB_COUNT_FULL = 5;
     public static final int TAB_COUNT_FREE = 4;
 
-    /** The bottom bar's style; 0 is the usual one, the only one here. */
     public static int tabStyle = 0;
 
     /** 当前未选中任何 Tab */
@@ -342,17 +341,10 @@ public class MainTabConfig {
         return mainTabs;
     }
 
-    /**
-     * The bottom bar's tabs in the current mode: the free list in free or lite mode (which switchTab
-     * counts as free), else the normal one.
-     */
     public static List<BookStoreBottomTab> getBottomTabs() {
         return isFreeTabs() ? getFreeTabs() : getMainTabs();
     }
 
-    /**
-     * The page of the bottom bar's tab at tabIndex in the current mode.
-     */
     public static BaseFragment createPreloadFragment(int tabIndex) {
         return isFreeTabs() ? createFreeFragment(tabIndex) : createMainFragment(tabIndex);
     }
@@ -539,13 +531,9 @@ public class MainTabConfig {
         return currentTabType == TAB_VIP;
     }
 
-    /** Where the welfare tab's label (an offer the server sends) is kept, and the day it was seen. */
     public static final String KEY_WELFARE_TAG_TEXT = "welfare_tab_tag_text";
     public static final String KEY_WELFARE_TAG_SHOWN_DAY = "welfare_tab_tag_shown_day";
 
-    /**
-     * The label over the welfare tab; "" once the user has opened the tab today.
-     */
     public static String getWelfareTagText() {
         String today = Util.getTempStr(System.currentTimeMillis());
         if (today.equals(SPHelperTemp.getInstance().getString(KEY_WELFARE_TAG_SHOWN_DAY, ""))) {

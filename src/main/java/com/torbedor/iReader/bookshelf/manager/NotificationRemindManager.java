@@ -9,9 +9,6 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-/**
- * 通知被关掉时提醒用户打开，七天最多提醒一次
- */
 public class NotificationRemindManager {
     private static final String SP_LAST_REMIND = "notification_remind_time";
     private static final long REMIND_INTERVAL = 7L * 24 * 60 * 60 * 1000;

@@ -4,9 +4,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 从书架打开过的书（按书号），封面上画角标
- */
 public class SelectedBookManager {
 
     private static final SelectedBookManager sInstance = new SelectedBookManager();

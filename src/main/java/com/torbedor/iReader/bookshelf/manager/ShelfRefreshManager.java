@@ -2,9 +2,6 @@ package com.torbedor.iReader.bookshelf.manager;
 
 import android.os.Handler;
 
-/**
- * 书架下拉刷新：在后台重新读书架库，读完给书架的 handler 发 10113（收起刷新头并刷新书格）
- */
 public class ShelfRefreshManager {
 
     public static final int MSG_REFRESH_FINISH = 10113;

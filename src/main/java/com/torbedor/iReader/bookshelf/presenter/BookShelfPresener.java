@@ -25,9 +25,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * 书架页（BaseFAVFragment）的 presenter：向服务器取签到条和专辑，处理云书架上的书的点击
- */
 public class BookShelfPresener extends FragmentPresenter<BaseFAVFragment> implements View.OnClickListener {
 
     private SignData mSignData;
@@ -69,9 +66,6 @@ public class BookShelfPresener extends FragmentPresenter<BaseFAVFragment> implem
         return mSignData;
     }
 
-    /**
-     * 取签到条的数据，取到后交给书架页
-     */
     public void requestSign() {
         get(URL.URL_SHELF_SIGN, new Answer() {
             @Override
@@ -96,9 +90,6 @@ public class BookShelfPresener extends FragmentPresenter<BaseFAVFragment> implem
         mShelfAlbum = null;
     }
 
-    /**
-     * 取书架上推荐的专辑（第一个）
-     */
     public void requestShelfAlbum() {
         if (!mRefreshAlbum && mShelfAlbum != null) {
             return;
@@ -126,9 +117,6 @@ public class BookShelfPresener extends FragmentPresenter<BaseFAVFragment> implem
         }
     }
 
-    /**
-     * 点了还没下完的云书架上的书：下着就暂停，停着就接着下，没有下载时按它的下载地址开始下
-     */
     public void onClickCloudBook(BookItemHolder holder) {
         if (holder == null) {
             return;
@@ -142,9 +130,6 @@ public class BookShelfPresener extends FragmentPresenter<BaseFAVFragment> implem
         }
     }
 
-    /**
-     * 编辑栏上的按钮：tag 是编辑动作
-     */
     @Override
     public void onClick(View v) {
         if (isViewAttached() && v.getTag() instanceof Integer) {

@@ -3,9 +3,6 @@ package com.torbedor.iReader.bookshelf.search;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 书架搜索用的书名索引（按书的路径）；书删掉时从索引里去掉
- */
 public class SearchDataManager {
 
     private static final SearchDataManager sInstance = new SearchDataManager();

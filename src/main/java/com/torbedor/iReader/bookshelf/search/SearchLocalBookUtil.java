@@ -5,9 +5,6 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-/**
- * 书名的拼音（大写、不带空格），书架与本地书按名称排序、按首字母分组与搜索时用
- */
 public class SearchLocalBookUtil {
 
     private static Transliterator sTransliterator;

@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-/**
- * 书格（书架与文件夹）共用的：是否在编辑状态，最后按下的是哪一格（书封只在被按下的那格上画按下效果）
- */
 public abstract class AbsViewGridBookShelf extends GridView {
 
     public boolean mIsEditStatus;

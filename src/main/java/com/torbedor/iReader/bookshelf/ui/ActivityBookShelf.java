@@ -152,7 +152,6 @@ public class ActivityBookShelf extends ActivityBase {
     public static final int DIALOG_PRIORITY_REWARD_VIDEO = 2;
     public static boolean sIsBookShelfStarted;
     public static WeakReference<ActivityBase> sInstance;
-    /** True while a shelf activity lives (onCreate to onDestroy); ShowFromWXActivity then stays on it. */
     public static boolean isActive;
     public boolean mHasShowGuide;
     public String mBackgroundImageUrl;
@@ -457,9 +456,6 @@ public class ActivityBookShelf extends ActivityBase {
         Util.convertActivityFromTranslucent(this);
     }
 
-    /**
-     * Asks for the permissions that are still missing; granted ones are not asked again.
-     */
     private void checkNessaryPermisson(String[] necessaryPermissions) {
         String[] missingPermissions = PermissionHelper.getMissingPermissions(necessaryPermissions);
         if (missingPermissions != null && missingPermissions.length > 0) {
@@ -1508,19 +1504,12 @@ public class ActivityBookShelf extends ActivityBase {
         sHasStartedActivity = true;
     }
 
-    /**
-     * Called by the tab fragment before it switches tabs, so the status bar matches the new tab.
-     */
     public void onTabChanged(int position) {
         if (position >= 0 && position < MainTabConfig.getBottomTabs().size()) {
             updateStatusBarBackground(MainTabConfig.getBottomTabs().get(position).type);
         }
     }
 
-    /**
-     * The web view of the welfare page the shelf's tab 2 shows, or null when that tab is no web
-     * page.
-     */
     public WebView getWebView() {
         BaseFragment fragment = mMainTabFragment == null ? null : mMainTabFragment.getFragment(2);
         return fragment instanceof WebFragment ? ((WebFragment) fragment).getWebView() : null;

@@ -870,9 +870,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     private boolean isMoveToFolderProcessing;
     private long mResumeTime;
 
-    /**
-     * 点了书格（或列表、文件夹里）的一格：编辑模式下选中或取消，普通模式下打开文件夹或打开书
-     */
     private ShelfItemClickListener mListener_ClickItem = new ShelfItemClickListener() {
         @Override
         public void onItemClick(int type, BookImageView view) {
@@ -902,9 +899,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * 长按书格里的一格：从普通模式进入编辑模式，按下的这格先选中
-     */
     private ShelfItemLongClickListener mILongClickListener = new ShelfItemLongClickListener() {
         @Override
         public void onItemLongClick(int type, BookImageView view) {
@@ -921,9 +915,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * 点到文件夹或“移到文件夹”面板外的阴影处：收起面板
-     */
     private BookShelfFrameLayout.ClickShadowAreaListener mIClickShadowAreaListener = new BookShelfFrameLayout.ClickShadowAreaListener() {
         @Override
         public void onShadowAreaClick(View view) {
@@ -935,9 +926,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * 文件夹面板里的点击：点文件夹名改名，点名字旁的清除键清空输入，改名时点面板完成改名，“移到文件夹”面板里点新建文件夹
-     */
     private View.OnClickListener mBookShelfClickListener = new View.OnClickListener() {
         @Override
         @SensorsDataInstrumented
@@ -969,9 +957,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * “移到文件夹”面板里点了一个文件夹：选中的书移进去（第一格“无分类”时移回书架），之后回到普通模式
-     */
     private AdapterView.OnItemClickListener mMoveToFolderItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -998,9 +983,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * 书架下拉刷新
-     */
     private OnRefreshListener mOnRefreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
@@ -1009,9 +991,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * 文件夹名输入框有字时显示清除键
-     */
     private TextWatcher mTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1029,9 +1008,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     };
 
-    /**
-     * 书架内容上下拉动时，书架装饰跟着移动
-     */
     private ViewShelfHeadParent.OnHeadScrollChangedListener headScrollChangedListener = new ViewShelfHeadParent.OnHeadScrollChangedListener() {
         @Override
         public void onScrollChanged(int scrollY) {
@@ -5532,9 +5508,6 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         }
     }
 
-    /**
-     * 点了签到条：打开签到页（用最近取到的签到数据，没有时按签到号）
-     */
     private void onSignItemClick(String signId) {
         SignData data = mPresenter.getSignDataDJ();
         if (data == null) {

@@ -6,14 +6,8 @@ import android.widget.ImageView;
 
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 
-/**
- * 拖动中的书：跟着手指走的封面图，记着被拖的书
- */
 public class BookDragView extends ImageView {
 
-    /**
-     * 已经从原来的位置（文件夹或书格）拖出来了
-     */
     public boolean dragged;
     private BookItemHolder mHolder;
 

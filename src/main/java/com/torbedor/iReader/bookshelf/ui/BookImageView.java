@@ -301,14 +301,8 @@ public class BookImageView extends ImageView
     public static int MAX_SHOW_CHILD = 4;
     protected ArrayList<BookItemHolder> mChildrenHolder = new ArrayList<>();
 
-    /**
-     * 书架库的书（app.book.BookItem2），按封面的顺序
-     */
     public ArrayList<BookItem2> bookList = new ArrayList<>();
 
-    /**
-     * 书架库的一本书作为下一个封面（文件夹里的下一个子封面）
-     */
     public void addBook(BookItem2 book)
     {
         if (book == null)
@@ -320,7 +314,6 @@ public class BookImageView extends ImageView
         invalidate();
     }
 
-    /** 第index本书；过了末尾为null */
     public BookItem2 getBookItem(int index)
     {
         return index < 0 || index >= bookList.size() ? null : bookList.get(index);
@@ -331,7 +324,6 @@ public class BookImageView extends ImageView
         return bookList.size();
     }
 
-    /** 书架库的书转成格子的书 */
     public static BookItemHolder toHolder(BookItem2 book)
     {
         BookItemHolder holder = new BookItemHolder();
@@ -353,7 +345,6 @@ public class BookImageView extends ImageView
         return holder;
     }
 
-    /** 1 列表，2 网格 */
     protected int mItemViewType = 2;
 
     public void setItemViewType(int viewType)
@@ -366,9 +357,6 @@ public class BookImageView extends ImageView
         return mItemViewType;
     }
 
-    /**
-     * 封面换了：下次画时封面重新淡入
-     */
     public void resetDrawableTimes()
     {
         BookCoverDrawable[] drawables = {mBookCoverDrawable, mBookCoverTopLeftDrawable, mBookCoverTopRightDrawable,
@@ -382,14 +370,12 @@ public class BookImageView extends ImageView
         }
     }
 
-    /** 封面下的书名 */
     public void setName(String name)
     {
         setNameDrawable(mNameTextDrawable != null ? mNameTextDrawable : new TextDrawable(), name);
         invalidate();
     }
 
-    /** 书名用深色字（“添加更多好书”格子） */
     public void setTextDark(boolean dark)
     {
         if (mNameTextDrawable != null)
@@ -399,16 +385,12 @@ public class BookImageView extends ImageView
         invalidate();
     }
 
-    /** 书名下的阅读进度 */
     public void setReadPosition(String position)
     {
         setChapDrawable(mChapTextDrawable != null ? mChapTextDrawable : new TextDrawable(), position == null ? "" : position);
         invalidate();
     }
 
-    /**
-     * 格子被复用、重新绑定之前：清掉书、子封面和状态
-     */
     public void recycle()
     {
         bookList.clear();
@@ -1357,9 +1339,6 @@ public class BookImageView extends ImageView
 
     protected FolderDrawable mClassfyNameDrawable;
 
-    /**
-     * 文件夹的名字用文件夹样式的字画出来
-     */
     public void setmClassfyNameDrawable(FolderDrawable drawable)
     {
         mClassfyNameDrawable = drawable;
@@ -2516,7 +2495,6 @@ public class BookImageView extends ImageView
 
     public static float mScaleSmallInner = 0.4022f;
 
-    /** 书架上书名下的阅读状态文字（ShelfDataManager 存、读） */
     public static final String READ_STATUS_UNREAD = "未读";
     public static final String READ_STATUS_FINISHED = "已读完";
     public static final String READ_STATUS_UP_TO_DATE = "已读到最新";
@@ -2527,7 +2505,6 @@ public class BookImageView extends ImageView
     public static final String LISTEN_STATUS_UP_TO_DATE = "已听到最新";
     public static final String LISTEN_REMAINING_FORMAT = "%d集未听";
     public static int BKSH_IMAGE_VIEW_HEIGHT = -1;
-    /** 量过的格子高度 */
     public static int cachedItemHeight = -1;
     public static int BKSH_CENTER_IMAGE_VIEW_HEIGHT_TOP = -1;
     public static int BKSH_CENTER_IMAGE_VIEW_HEIGHT_BOTTOM = -1;

@@ -351,7 +351,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public SimilarFloatView similarFloatView;
     public View topView;
     public BookShelfFrameLayout shelfFrame;
-    /** Cleared by a reader (ActivityCartoon) to skip the shelf reload on the next onResume only. */
     public static boolean sRefreshOnResume = true;
     public MyPolyEyesFrameLayout polyEyesLayout;
     public MyTwoLevel twoLevelView;
@@ -2745,9 +2744,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         });
     }
 
-    /**
-     * Deletes the book's folder if it is now empty and refreshes the shelf.
-     */
     private void deleteEmptyFolder(BookItem2 item) {
         if (item != null) {
             DBAdapter.getInstance().deleteFolderIfIsEmpty(item.folderName);
@@ -7602,9 +7598,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     };
 
-    /**
-     * Another page (ActivityCartoon) sets this to have the shelf reloaded on its next resume.
-     */
 
     public static void setHeadScrollRatio(BookShelfFragment fragment, float ratio) {
         fragment.headScrollRatio = ratio;
@@ -7638,9 +7631,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return fragment.shelfAdapter;
     }
 
-    /**
-     * Sends the books exposed on the shelf so far as one show event each, then forgets them.
-     */
     private void reportExposeEvents(Map<String, BookExposeEvent> exposeEvents) {
         if (exposeEvents == null || exposeEvents.isEmpty()) {
             return;
@@ -7657,9 +7647,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         exposeEvents.clear();
     }
 
-    /**
-     * The placeholder cell that leads to the book store.
-     */
     public static boolean isAddMoreBookItem(BookShelfFragment fragment, BookItem2 book) {
         return fragment.isNetBookItem(book);
     }
@@ -7750,10 +7737,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         progressHelper.showDialog(message, null);
     }
 
-    /**
-     * Moves the selected books into the folder of the tapped cell on a worker thread; onMoved runs
-     * on the main thread once the database holds the new classes.
-     */
     public static void moveBooksToFolder(final BookShelfFragment fragment, BookImageView bookImage, final String folderName,
                                          final Runnable onMoved) {
         ThreadPoolHelper.execute(new Runnable() {
@@ -7824,9 +7807,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         fragment.isClosing = closing;
     }
 
-    /**
-     * Shows the open folder: the frame fades in over the shelf.
-     */
     private void animateShowFolder() {
         if (shelfFrame == null) {
             return;
@@ -7851,10 +7831,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         });
     }
 
-    /**
-     * Closes the open folder and goes back to the shelf, which is reloaded since books may have
-     * moved in or out.
-     */
     private void hideFolderLayout(boolean animate, final ShelfCallback callback) {
         if (shelfFrame == null || !shelfFrame.isShown()) {
             if (callback != null) {
@@ -7874,9 +7850,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    /**
-     * Slides the move-to-folder panel up from the bottom.
-     */
     private void animateShowBookList(boolean showBlockAddon, int folderCount) {
         shelfFrame2.setVisibility(View.VISIBLE);
         updateSelectedCount(BookShelfManager.getInstance().getSelectedCount());
@@ -7899,10 +7872,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         fragment.addSelectedToBookList(usage);
     }
 
-    /**
-     * Asks to confirm removing the selected books; the dialog's check box (extra) tells whether
-     * the book files go too.
-     */
     public static void startBookOpen(final BookShelfFragment fragment, Activity activity, final boolean isForever, int messageRes) {
         BookshelfDialogs.showConfirmDialog(activity, APP.getString(R.string.remove_book), APP.getString(messageRes),
                 new IDefaultFooterListener() {
@@ -8057,10 +8026,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         updateEmptyView();
     }
 
-    /**
-     * The reading-task reward bar under the title bar; it stays hidden until reward data arrives
-     * (updateRewardData).
-     */
     private void initRewardView() {
         if (rewardView == null) {
             rewardView = new BookReadTaskRewardView(getActivity());
@@ -8110,9 +8075,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return isBusy;
     }
 
-    /**
-     * Taps on the shelf are swallowed while a cover or a guide lies over it.
-     */
     private boolean isClickIntercepted() {
         return isAnyCoverShown() || (guideView != null && guideView.isShowing());
     }
@@ -8121,9 +8083,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return shelfFrame != null && shelfFrame.isShown();
     }
 
-    /**
-     * The shelf page itself (not an open folder) is on screen.
-     */
     public static boolean isFolderVisible(BookShelfFragment fragment) {
         return fragment.isFolderShowing2 && !fragment.isFolderShown();
     }
@@ -8145,9 +8104,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         showMoreMenu();
     }
 
-    /**
-     * Back in an edit mode goes back to the plain shelf.
-     */
     private boolean onBackInEditMode() {
         if (shelfMode == ShelfMode.Edit_Normal || shelfMode == ShelfMode.Eidt_Drag) {
             hideAllBars(null, true);
@@ -8206,9 +8162,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         refreshFolderBooks(className, true);
     }
 
-    /**
-     * Reloads the open folder's pages (the classes may have changed) and shows className.
-     */
     private void refreshFolderBooks(String className, boolean keepPosition) {
         if (shelfFrame == null) {
             return;
@@ -8258,9 +8211,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         return Util.inQuickClick() || isAnimating;
     }
 
-    /**
-     * Shows the details of one book: it becomes the selection the detail panel pages through.
-     */
     private void showBookDetail(BookItem2 item) {
         if (item == null) {
             return;
@@ -8299,9 +8249,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    /**
-     * The empty-shelf picture shows while the shelf holds no book.
-     */
     private void updateEmptyView() {
         if (BookShelf.getInstance().getBookCount(true) == 0) {
             addEmptyView();
@@ -8332,9 +8279,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         endOpenBookAnimation(false, false);
     }
 
-    /**
-     * The closing animation waits mOpenDelay ms so that it plays after the reader has gone.
-     */
     private void delayCloseBookAnim(final boolean needNotify, final boolean notifyFlag) {
         getHandler().postDelayed(new Runnable() {
             @Override
@@ -8361,9 +8305,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         removeDragContainer();
     }
 
-    /**
-     * Closes the book detail dialog when it is the top layer.
-     */
     private boolean closeTopLayer() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -8401,9 +8342,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    /**
-     * The tip header fades out; a tip for a book reloads the shelf so the book shows its new state.
-     */
     private static class TipAnimationListener implements Animation.AnimationListener {
         private final BookShelfFragment mFragment;
         private final int mBookId;
@@ -8429,10 +8367,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    /**
-     * The edit bottom bar slides away; at the end it is hidden and the shelf goes back to normal
-     * mode.
-     */
     private static class BottomBarHideListener implements Animation.AnimationListener {
         private final BookShelfFragment mFragment;
         private final boolean mAnimate;
@@ -8463,9 +8397,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
     }
 
-    /**
-     * The edit title bar slides away; at the end it is hidden.
-     */
     private static class HeaderHideListener implements Animation.AnimationListener {
         private final BookShelfFragment mFragment;
         private final boolean mAnimate;

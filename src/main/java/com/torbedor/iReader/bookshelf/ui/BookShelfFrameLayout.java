@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * 文件夹、移到文件夹面板的外层：点到面板外的阴影处告诉监听（由它收起面板）；
- * 文件夹名编辑中时，点阴影处只收起输入法不关面板
- */
 public class BookShelfFrameLayout extends FrameLayout {
 
     public interface ClickShadowAreaListener {

@@ -5,9 +5,6 @@ import android.view.animation.Animation;
 
 import shelflistener.AnimationEndCallback;
 
-/**
- * 编辑底栏收起的动画：开始时记下动画在跑，结束时藏起底栏并让书架回到普通模式
- */
 public class BottomBarDismissListener implements Animation.AnimationListener {
 
     private final BaseFAVFragment mFragment;

@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.bookshelf.presenter.BookShelfPresener;
 
-/**
- * 书架编辑模式的底栏：全选（tag 17；有 presenter 时是它的书架的 selectAll），排序（tag 12）、移到文件夹（tag 2）、
- * 删除（tag 1）与更多（tag 5）交给底栏的点击监听
- */
 public class EditShelfBottomLayout extends LinearLayout {
 
     private final TextView mSelectAll;
@@ -86,9 +82,6 @@ public class EditShelfBottomLayout extends LinearLayout {
         mDelete.setEnabled(num > 0);
     }
 
-    /**
-     * 打开的文件夹里没有书时，全选不能点
-     */
     public void setFolderEditEnabled(boolean enabled) {
         mSelectAll.setEnabled(enabled);
     }

@@ -3,9 +3,6 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.view.View;
 import android.view.animation.Animation;
 
-/**
- * 编辑标题栏收起的动画：结束时藏起标题栏
- */
 public class EditTitleDismissListener implements Animation.AnimationListener {
 
     private final BaseFAVFragment mFragment;

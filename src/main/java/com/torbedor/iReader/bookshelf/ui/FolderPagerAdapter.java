@@ -9,9 +9,6 @@ import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 
 import java.util.ArrayList;
 
-/**
- * 文件夹翻页：每页是一个文件夹的书格（ViewGridFolder），页的 id 就是页号，书架按 findViewById(页号) 找当前页
- */
 public class FolderPagerAdapter extends PagerAdapter {
 
     private final Context mContext;

@@ -76,10 +76,6 @@ public class FolderViewPager extends ViewPager {
         bookShelfFragment = fragment;
     }
 
-    /**
-     * Keeps the BaseFAVFragment shelf that owns this pager, as setBookShelfFragment does for
-     * BookShelfFragment.
-     */
     public void bindListener(BaseFAVFragment fragment) {
         favFragment = fragment;
     }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * 书架的根：竖直平移（下拉到二楼）时告诉监听者，让书架头跟着移
- */
 public class FrameLayoutWithListener extends FrameLayout {
 
     public interface TranslationYListener {

@@ -9,10 +9,6 @@ import com.torbedor.iReader.tools.Util;
 import java.util.ArrayList;
 import java.util.Map;
 
-/**
- * 把编辑状态下选中的书移到一个文件夹或移回书架（在后台线程跑）：改书架库里书的分类与在文件夹里的顺序，
- * 删掉因此空了的文件夹，做完在书架的线程上运行 onDone
- */
 public class MoveToFolderTask implements Runnable {
 
     private final BaseFAVFragment mFragment;

@@ -7,9 +7,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 书架页的展示时长：trace(…, true) 记下开始，trace(…, false) 上报这段时长
- */
 public class PlayDurationTrace {
 
     private static long sStartTime;

@@ -4,9 +4,6 @@ import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-/**
- * 打开 PDF、Office 书前缺插件：问用户要不要去装，确定就打开插件页
- */
 public class PluginInstallDialog {
 
     public static void showPdfPluginDialog() {

@@ -8,12 +8,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.vellelor.iReaderFree.R;
 
-/**
- * Opens one of the main screen's pages by its name ("bookshelf", "bookstore", "welfare",
- * "mine"): on the shelf screen the tab changes at once (the bundle goes to the tab's page),
- * elsewhere the shelf screen opens on that tab. Also the plug-ins the shelf needs to open PDF and
- * office files.
- */
 public class PluginInstallHelper {
 
     public static int getTabPosition(String page) {
@@ -47,16 +41,10 @@ public class PluginInstallHelper {
         activity.startActivity(intent);
     }
 
-    /**
-     * Whether the PDF plug-in is there, installing it from the app's assets when it is not.
-     */
     public static boolean checkPdfPlugin() {
         return PluginManager.isInstall("pluginwebdiff_pdf") || PluginManager.installAssetPlugin("pluginwebdiff_pdf");
     }
 
-    /**
-     * Tells the user that office files need the office plug-in.
-     */
     public static void promptOfficePlugin() {
         APP.showToast(R.string.office_plugin_missing);
     }

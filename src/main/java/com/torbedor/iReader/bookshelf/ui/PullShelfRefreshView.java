@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * 书架头上面的下拉区（下拉找相似书）：书架头拉到底开始时告诉监听 onStart，松手完成时带上当时的背景色 onRefreshFinish
- */
 public class PullShelfRefreshView extends FrameLayout {
 
     public interface OnShelfRefreshFinishListener {

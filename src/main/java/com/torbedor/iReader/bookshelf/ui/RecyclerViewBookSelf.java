@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * 书架的列表样式：一行一本书（或一个文件夹）
- */
 public class RecyclerViewBookSelf extends RecyclerView {
 
     private int mScrollOffset;
@@ -29,9 +26,6 @@ public class RecyclerViewBookSelf extends RecyclerView {
         return mScrollOffset;
     }
 
-    /**
-     * 从书格切到列表时回到顶部重新排版
-     */
     public void resetLayout() {
         scrollToPosition(0);
         requestLayout();

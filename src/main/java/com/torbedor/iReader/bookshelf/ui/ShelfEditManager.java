@@ -6,10 +6,6 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment.ShelfMode;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 书架（BaseFAVFragment）的编辑状态：当前书架模式与编辑模式下选中的书。选中的书以 booklist 行号（BookItemHolder.id）为键，
- * 选中数变化时通知已登记的监听。
- */
 public class ShelfEditManager {
 
     public interface SelectCountChangeListener {
@@ -38,9 +34,6 @@ public class ShelfEditManager {
         return mSelected.containsKey(id);
     }
 
-    /**
-     * @return 选中状态是否有变化
-     */
     public boolean select(BookItemHolder holder) {
         if (holder == null || mSelected.containsKey((long) holder.id)) {
             return false;
@@ -51,9 +44,6 @@ public class ShelfEditManager {
         return true;
     }
 
-    /**
-     * @return 选中状态是否有变化
-     */
     public boolean deselect(BookItemHolder holder) {
         if (holder == null || mSelected.remove((long) holder.id) == null) {
             return false;
@@ -71,9 +61,6 @@ public class ShelfEditManager {
         deselect(holder);
     }
 
-    /**
-     * 列表重新加载后，新的 holder 取代选中表里同一本书的旧 holder
-     */
     public void markSelected(BookItemHolder holder) {
         if (holder != null && mSelected.containsKey((long) holder.id)) {
             holder.showSelect = true;
@@ -97,9 +84,6 @@ public class ShelfEditManager {
         notifyCountChanged();
     }
 
-    /**
-     * 清空选中与监听
-     */
     public void clear() {
         mListeners.clear();
         clearSelected();

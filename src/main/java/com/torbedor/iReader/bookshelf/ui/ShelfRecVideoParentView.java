@@ -3,10 +3,6 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/**
- * 书架头上的推荐视频区：书架显示时播放、离开时暂停，跟着书架头的滚动移动。视频由播放器放进来，
- * 这里记着该不该播。
- */
 public class ShelfRecVideoParentView extends FrameLayout {
 
     private boolean mPlaying;
@@ -28,9 +24,6 @@ public class ShelfRecVideoParentView extends FrameLayout {
         }
     }
 
-    /**
-     * 书架第一次出现时不自动播
-     */
     public void setDisableFirstAutoPlay(boolean disable) {
         mDisableFirstAutoPlay = disable;
     }

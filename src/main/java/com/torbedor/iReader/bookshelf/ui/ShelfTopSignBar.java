@@ -13,9 +13,6 @@ import com.torbedor.iReader.tools.Util;
 import app.readtime.ReadTimeDataSource;
 import signbar.SignData;
 
-/**
- * 书架顶部的签到条：今天读了多久，右边是签到入口（有签到数据时显示签到文字），点签到告诉监听签到号
- */
 public class ShelfTopSignBar extends LinearLayout {
 
     public interface OnSignClickListener {
@@ -57,17 +54,11 @@ public class ShelfTopSignBar extends LinearLayout {
         mSignClickListener = listener;
     }
 
-    /**
-     * 编辑模式下签到不能点
-     */
     public void setNormalMode(boolean normal) {
         mSign.setEnabled(normal);
         setAlpha(normal ? 1f : 0.5f);
     }
 
-    /**
-     * 今天的阅读时长（秒）换成分钟显示；还没取到时显示 0
-     */
     public void updateReadTime() {
         int seconds = ReadTimeDataSource.getInstance().todayReadTime;
         mReadTime.setText("今日阅读" + Math.max(0, seconds) / 60 + "分钟");

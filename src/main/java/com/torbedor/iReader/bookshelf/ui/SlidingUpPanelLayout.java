@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * 从书架底部拉起的推荐面板：第一个子 View 是书架内容，第二个是面板。面板收起时只露出拖动条（dragView），
- * 展开时盖住书架。状态变化和拉动的比例告诉监听者（o 登记）。
- */
 public class SlidingUpPanelLayout extends FrameLayout {
 
     public enum PanelState {
@@ -22,9 +18,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
         DRAGGING
     }
 
-    /**
-     * 面板的监听者
-     */
     public interface e_2 {
         void onPanelSlide(View panel, float slideOffset);
 
@@ -45,18 +38,12 @@ public class SlidingUpPanelLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    /**
-     * 登记监听者
-     */
     public void o(e_2 listener) {
         if (listener != null) {
             mListeners.add(listener);
         }
     }
 
-    /**
-     * 当前状态
-     */
     public PanelState A() {
         return mState;
     }
@@ -79,23 +66,14 @@ public class SlidingUpPanelLayout extends FrameLayout {
         }
     }
 
-    /**
-     * 点拖动条（面板里这个 id 的 View）时展开或收起面板
-     */
     public void setDragView(int dragViewId) {
         mDragViewId = dragViewId;
     }
 
-    /**
-     * 另一个能拉动面板的 View（书架内容或标题栏）
-     */
     public void setDragView2(View dragView) {
         mDragView2 = dragView;
     }
 
-    /**
-     * 面板里能自己滚动的列表
-     */
     public void setScrollableView(View scrollableView) {
         mScrollableView = scrollableView;
     }
@@ -142,9 +120,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
         panel.layout(0, panelTop, panel.getMeasuredWidth(), panelTop + panel.getMeasuredHeight());
     }
 
-    /**
-     * 收起时露出的高度：面板的第一个子 View（标题条）
-     */
     private int getCollapsedHeight(View panel) {
         if (panel instanceof android.view.ViewGroup && ((android.view.ViewGroup) panel).getChildCount() > 0) {
             return ((android.view.ViewGroup) panel).getChildAt(0).getMeasuredHeight();

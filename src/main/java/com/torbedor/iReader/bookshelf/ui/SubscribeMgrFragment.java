@@ -17,9 +17,6 @@ import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * 追更提醒管理：书架上连载中的在线书，每本可以开关更新提醒（记在 SPHelper 的 "subscribe_" + 书号 下，默认开）
- */
 public class SubscribeMgrFragment extends BaseFragment {
 
     public static SubscribeMgrFragment newInstance() {

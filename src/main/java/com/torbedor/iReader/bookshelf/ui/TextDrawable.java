@@ -12,9 +12,6 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 书封下的一行字（书名、阅读进度），在自己的范围里靠左画，放不下时末尾用省略号
- */
 public class TextDrawable extends Drawable {
 
     private final TextPaint mPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -38,9 +35,6 @@ public class TextDrawable extends Drawable {
         return mText;
     }
 
-    /**
-     * @param color 颜色值，或颜色资源号
-     */
     public void setTextColor(int color) {
         int value = color;
         if ((color >>> 24) == 0x7F || (color >>> 24) == 0x01) {
@@ -54,9 +48,6 @@ public class TextDrawable extends Drawable {
         invalidateSelf();
     }
 
-    /**
-     * @param size 字号（dp）
-     */
     public void setTextSize(int size) {
         mPaint.setTextSize(Util.dipToPixel2(size));
         invalidateSelf();

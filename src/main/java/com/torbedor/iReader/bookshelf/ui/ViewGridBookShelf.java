@@ -13,10 +13,6 @@ import com.torbedor.iReader.tools.Util;
 import shelfaction.ShelfActionListener;
 import v7.ShelfRefreshListener;
 
-/**
- * 书架的书格：每格是一本书或一个文件夹（BookImageView）。点、长按交给书架的监听，
- * 第一次画完时回调 DrawCompleteListener，编辑状态下书格画出选择框
- */
 public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
     public static final int PADDING_BOTTOM_DEFAULT_THEME = Util.dipToPixel2(60);
@@ -26,13 +22,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         void onDrawComplete();
     }
 
-    /**
-     * 正在拖动的书（拖动时显示）
-     */
     public BookDragView dragImageView;
-    /**
-     * 盖在书格上的书籍详情封面，没有时为 null
-     */
     public View coverView;
     public boolean folderDismissing;
     public int longPressPosition = -1;
@@ -113,9 +103,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         return mEditable;
     }
 
-    /**
-     * 编辑状态下书格画出选择框
-     */
     public void setEditable(boolean editable) {
         mIsEditStatus = editable;
         if (mEditable != editable) {
@@ -132,9 +119,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         return first == null || first.getTop() >= getPaddingTop();
     }
 
-    /**
-     * 书格里名为 folderName 的文件夹
-     */
     public BookImageView getFolderView(String folderName) {
         if (folderName == null) {
             return null;
@@ -149,9 +133,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         return null;
     }
 
-    /**
-     * 拖出文件夹的书放到书格上拖动
-     */
     public void addDragView(BookItemHolder holder, BookDragView dragView) {
         dragImageView = dragView;
         if (dragView != null) {
@@ -170,9 +151,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         longPressPosition = -1;
     }
 
-    /**
-     * 从列表样式切回书格时重新排版
-     */
     public void resetLayout() {
         setNumColumns(AUTO_FIT);
         requestLayout();
@@ -183,9 +161,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                 ThemeManager.getInstance().isDefaultTheme() ? PADDING_BOTTOM_DEFAULT_THEME : PADDING_BOTTOM_OTHER_THEME);
     }
 
-    /**
-     * 拉到顶后再拉时让书架刷新
-     */
     public void requestRefresh() {
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh();

@@ -9,10 +9,6 @@ import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 
 import listener.FolderChangeListener;
 
-/**
- * 打开的文件夹里的书格，一个文件夹一页（页的 id 是它在文件夹列表里的位置）。点、长按交给书架，
- * 文件夹里的书变了、文件夹被拖散了也告诉书架
- */
 public class ViewGridFolder extends AbsViewGridBookShelf {
 
     public interface DismissListener {
@@ -20,9 +16,6 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
     }
 
     public BookDragView dragImageView;
-    /**
-     * 盖在书格上的书籍详情封面，没有时为 null
-     */
     public View coverView;
 
     private String mFolderName;
@@ -68,9 +61,6 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
         mFolderName = folderName;
     }
 
-    /**
-     * 文件夹改名后，书变了的通知按新名字发
-     */
     public void renameFolder(String folderName) {
         mFolderName = folderName;
         if (mFolderChangeListener != null) {
@@ -110,9 +100,6 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
         }
     }
 
-    /**
-     * 书被拖出文件夹：交给书架收起文件夹并把书放到书格上
-     */
     public void dismissWithDrag(BookItemHolder holder, BookDragView dragView) {
         dragImageView = dragView;
         if (mDismissListener != null) {

@@ -13,25 +13,12 @@ import android.widget.TextView;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 书架内容的父布局：书格（或书架列表）与签到条、任务条都放在里面，整体可以向下拉出头部（scrollY 为负），
- * 滚动位置变化时告诉监听
- */
 public class ViewShelfHeadParent extends FrameLayout {
 
-    /**
-     * 书架标题栏高度（不含状态栏）
-     */
     public static final int TITLE_BAR_HEIGHT = Util.dipToPixel2(48);
-    /**
-     * 拉出的头部高度
-     */
     public static final int HEAD_HEIGHT = Util.dipToPixel2(160);
     public static final int MAX_SCROLL_Y = HEAD_HEIGHT;
     public static final int HEAD_SCROLL_DISTANCE = HEAD_HEIGHT;
-    /**
-     * 头部上方下拉搜索区的高度：拉过它松手时触发下拉区的动作
-     */
     public static final int PULL_VIEW_HEIGHT = Util.dipToPixel2(60);
 
     public interface OnHeadScrollChangedListener {
@@ -92,9 +79,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         return HEAD_HEIGHT;
     }
 
-    /**
-     * 编辑、拖动模式下头部不能拉出
-     */
     public void setNormalMode(boolean normal) {
         mNormalMode = normal;
         if (!normal && getScrollY() != 0) {
@@ -131,9 +115,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         }
     }
 
-    /**
-     * 头部收起；animate 为 true 时滑回去
-     */
     public void resetHead(boolean animate) {
         if (animate) {
             smoothScrollToY(0);
@@ -159,9 +140,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         mPullToSearch = pullToSearch;
     }
 
-    /**
-     * 为 true 时不能下拉出搜索
-     */
     public void setPullShelfDisable(boolean disable) {
         mPullShelfDisable = disable;
     }
@@ -170,16 +148,10 @@ public class ViewShelfHeadParent extends FrameLayout {
         return mPullShelfDisable;
     }
 
-    /**
-     * 为 true 时头部第一次显示不自动播放
-     */
     public void setDisableFirstAutoPlay(boolean disable) {
         mDisableFirstAutoPlay = disable;
     }
 
-    /**
-     * 头部是否接收触摸
-     */
     public void setTouchBSHLF(boolean enabled) {
         mTouchEnabled = enabled;
     }
@@ -199,17 +171,11 @@ public class ViewShelfHeadParent extends FrameLayout {
         mTransparentStatusBar = transparent;
     }
 
-    /**
-     * 状态栏透明时头部让出状态栏的高度
-     */
     public void updateStatusBar(Activity activity) {
         mStatusBarHeight = mTransparentStatusBar ? Util.getStatusBarHeight() : 0;
         setPadding(getPaddingLeft(), mStatusBarHeight, getPaddingRight(), getPaddingBottom());
     }
 
-    /**
-     * 跟着外层的位移走
-     */
     public void updateTranslationY(float translationY) {
         setTranslationY(translationY);
     }
@@ -226,26 +192,17 @@ public class ViewShelfHeadParent extends FrameLayout {
         return mExpanded;
     }
 
-    /**
-     * 书架不在前台：收起下拉提示
-     */
     public void onShelfPause() {
         removeCallbacks(mHidePullTip);
         mHidePullTip.run();
     }
 
-    /**
-     * 书架回到前台：头部回到收起的位置
-     */
     public void onShelfResume() {
         if (!mExpanded && getScrollY() != 0) {
             scrollTo(0, 0);
         }
     }
 
-    /**
-     * 头部拉出（animate 为 true 时滑出）
-     */
     public void expandHead(boolean animate) {
         if (animate) {
             smoothScrollToY(-HEAD_HEIGHT);
@@ -255,18 +212,12 @@ public class ViewShelfHeadParent extends FrameLayout {
         onExpanded();
     }
 
-    /**
-     * 头部拉出来给用户看一眼，当作引导
-     */
     public void showGuide(boolean transparentStatusBar) {
         setTransparentStatusBar(transparentStatusBar);
         expandHead(true);
         book.BookManager.getInstance().markGuideShown();
     }
 
-    /**
-     * 书架显示时头部从上面滑下来
-     */
     public void playShowAnimation() {
         if (mDisableFirstAutoPlay) {
             mDisableFirstAutoPlay = false;
@@ -276,11 +227,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         animate().translationY(0).setDuration(300).start();
     }
 
-    /**
-     * 下拉区上方显示一会儿的提示
-     *
-     * @param showSimilar 提示的是找相似
-     */
     public void showPullTip(boolean showSimilar, String text, int durationMs) {
         if (mPullTip == null) {
             mPullTip = new TextView(getContext());
@@ -304,9 +250,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         }
     };
 
-    /**
-     * 拉到了下拉区（头部拉出超过 PULL_VIEW_HEIGHT）：告诉下拉区开始；松手时告诉它结束
-     */
     private void checkPullToSearch(int scrollY, boolean release) {
         if (mPullToSearch == null || mPullShelfDisable) {
             return;

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.bookshelf.window;
 
-/**
- * The shelf's privilege window (the member benefits pop-up); guides wait while it shows.
- */
 public class privilegeManager {
     private static final privilegeManager sInstance = new privilegeManager();
 

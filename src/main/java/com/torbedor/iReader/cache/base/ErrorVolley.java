@@ -1,8 +1,5 @@
 package com.torbedor.iReader.cache.base;
 
-/**
- * Why an image could not be loaded, with the cache key of that load.
- */
 public class ErrorVolley extends Exception {
     public final String mCacheKey;
 

@@ -6,10 +6,6 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 
-/**
- * Loads the image of an address through VolleyLoader, cached in the app's cache folder under the
- * address's cache path (PATH.getCachePath), and reports it with that address.
- */
 public class ZyImageLoader {
 
     private static final ZyImageLoader sInstance = new ZyImageLoader();

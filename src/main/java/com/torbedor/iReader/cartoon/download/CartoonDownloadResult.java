@@ -4,9 +4,6 @@ import android.graphics.Bitmap;
 
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
-/**
- * 一页图下载（或一话下载）的结果：哪部漫画第几话第几页、下到的图，按话下载时带着下载状态
- */
 public class CartoonDownloadResult {
 
     public String mCartoonId;

@@ -15,9 +15,6 @@ import i5.ChapterPageList;
 
 import java.util.Observable;
 
-/**
- * 翻页阅读的适配器：每页一个 CartoonPageView；数据变了时各页重建
- */
 public class CartoonPagerAdaper extends PagerAdapter implements ChapterAdapterBase {
 
     private final Context mContext;
@@ -74,16 +71,10 @@ public class CartoonPagerAdaper extends PagerAdapter implements ChapterAdapterBa
         mCurrentView = (CartoonPageView) object;
     }
 
-    /**
-     * 正显示的那页的视图
-     */
     public CartoonPageView getCurrentView() {
         return mCurrentView;
     }
 
-    /**
-     * 在视图上显示这页
-     */
     public void showPage(PageInfo page, CartoonPageView view) {
         if (view != null) {
             view.bind(page, mReader, mReloadListener);

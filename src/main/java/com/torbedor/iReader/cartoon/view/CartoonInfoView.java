@@ -11,9 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * 阅读页底部的信息条：话名和页码、网络（或离线）、时间、电量
- */
 public class CartoonInfoView extends LinearLayout {
 
     private final TextView mPageInfo;

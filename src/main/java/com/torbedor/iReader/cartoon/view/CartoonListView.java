@@ -8,9 +8,6 @@ import android.widget.ListView;
 
 import j5.OverScrollListener;
 
-/**
- * 滚动阅读的视图：各页连着往下看；拉过顶部或底部时告诉 OverScrollListener
- */
 public class CartoonListView extends ListView {
 
     public interface ScrollListener {
@@ -47,9 +44,6 @@ public class CartoonListView extends ListView {
         });
     }
 
-    /**
-     * 滚动 dy 像素（负的往上），用 duration 毫秒
-     */
     public void scrollPage(int dy, int duration) {
         smoothScrollBy(dy, duration);
     }

@@ -19,11 +19,6 @@ import com.vellelor.iReaderFree.R;
 import java.util.Observable;
 import java.util.Observer;
 
-/**
- * 漫画的一页：页的图（宽占满，高按图的比例），图到之前显示加载中，失败时显示可点重试的错误，
- * 付费的话显示购买视图（CartoonSaleView）。视图的 tag（R.id.tag_key）是它显示的页。
- * 阅读页暂停时（Observable 通知 false）不再显示加载动画。
- */
 public class CartoonPageView extends FrameLayout implements Observer {
 
     public interface ReloadListener {
@@ -66,9 +61,6 @@ public class CartoonPageView extends FrameLayout implements Observer {
         });
     }
 
-    /**
-     * 显示这页：有图就显示图，否则显示加载中并请阅读器下载它
-     */
     public void bind(PageInfo page, CartoonReader reader, ReloadListener reloadListener) {
         setTag(R.id.tag_key, page);
         mReloadListener = reloadListener;
@@ -123,9 +115,6 @@ public class CartoonPageView extends FrameLayout implements Observer {
         return mErrorShowing;
     }
 
-    /**
-     * 再加载一次：一页的图，或者（付费页、还没有页时）整话
-     */
     public void reload() {
         if (mReloadListener == null) {
             return;
@@ -140,9 +129,6 @@ public class CartoonPageView extends FrameLayout implements Observer {
         }
     }
 
-    /**
-     * 显示这话的购买视图，按钮交给 listener
-     */
     public void showSale(CartoonReader reader, ChapterInfo info, CartoonSaleView.FeeListener listener) {
         removeSale();
         mErrorShowing = false;

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import c5.ChapterInfo;
 
-/**
- * 要付费的一话的购买视图：话名，购买本话（整本购买时买整本）和批量购买
- */
 public class CartoonSaleView extends LinearLayout {
 
     public interface FeeListener {

@@ -7,14 +7,8 @@ import android.view.MotionEvent;
 
 import j5.OverScrollListener;
 
-/**
- * 翻页阅读的视图：一页一页翻；在第一页再往前、最后一页再往后拉时告诉 OverScrollListener
- */
 public class CartoonViewPager extends ViewPager {
 
-    /**
-     * 翻页的监听（就是 ViewPager 的监听）
-     */
     public interface PageListener extends ViewPager.OnPageChangeListener {
     }
 

@@ -6,9 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * 阅读页上弹幕的入口：开着时显示这页的弹幕数（点了写弹幕），关着时显示"弹幕"（点了打开）
- */
 public class DanmuInfoView extends TextView {
 
     private boolean mClosed;

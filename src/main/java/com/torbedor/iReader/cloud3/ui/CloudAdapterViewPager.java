@@ -6,10 +6,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/**
- * The cloud shelf's pages (books, albums, reserved books, notebooks in this order), with their
- * titles for the tab strip.
- */
 public class CloudAdapterViewPager extends PagerAdapter {
 
     private static final String[] TITLES = {"书籍", "听书", "预约", "笔记本"};

@@ -4,18 +4,12 @@ import com.torbedor.iReader.app.PATH;
 
 import u5.CloudItem;
 
-/**
- * An album (a book to listen to) of the user's cloud shelf.
- */
 public class CloudAlbum extends CloudItem {
     public String albumId;
     public String albumName;
     public String author;
-    /** The album's type as the server gives it (26 or 27). */
     public int type;
-    /** 1 once the album is on the shelf of this device. */
     public int flagAsset;
-    /** The list shows the largest first. */
     public long downloadTime;
 
     @Override
@@ -28,7 +22,6 @@ public class CloudAlbum extends CloudItem {
         return albumId;
     }
 
-    /** The album's folder; its chapters are played from the server. */
     @Override
     public String getFilePath() {
         return PATH.getBookDir() + albumId;

@@ -7,9 +7,6 @@ import java.util.List;
 
 import u5.CloudItem;
 
-/**
- * The books the user reserved before they go on sale, and the server's tip above them.
- */
 public class CloudReserveBean {
     public String mTipMessage;
     public List<ReserveBook> mBookList = new ArrayList<ReserveBook>();
@@ -18,9 +15,7 @@ public class CloudReserveBean {
         public String bookId;
         public String bookName;
         public String author;
-        /** The book is on sale now. */
         public boolean onSale;
-        /** What the row says of the book's sale, until it is put on the shelf. */
         public String shelfTip;
         public String shelfState;
 

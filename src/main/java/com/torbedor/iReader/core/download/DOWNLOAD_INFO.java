@@ -2,9 +2,6 @@ package com.torbedor.iReader.core.download;
 
 import java.io.Serializable;
 
-/**
- * 一个下载的状态：文件、大小、已下载的量
- */
 public class DOWNLOAD_INFO implements Serializable {
 
     public static final int STATUS_NONE = 0;
@@ -27,9 +24,6 @@ public class DOWNLOAD_INFO implements Serializable {
         this.fileTotalSize = fileTotalSize;
     }
 
-    /**
-     * 下载中的文件先写在这个临时文件里，下完再改名
-     */
     public static String createTmpPathName(String filePathName) {
         return filePathName + TMP_POSTFIX;
     }

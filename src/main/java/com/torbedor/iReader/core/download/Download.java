@@ -17,10 +17,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * 把一个地址下载到一个文件：先写临时文件（DOWNLOAD_INFO.createTmpPathName），下完改名。
- * 状态和进度在 DOWNLOAD_INFO 里，回调在主线程上。
- */
 public class Download {
 
     public interface DownloadListener {
@@ -53,16 +49,10 @@ public class Download {
     private Thread mThread;
     private final List<DownloadListener> mListeners = new CopyOnWriteArrayList<>();
 
-    /**
-     * @param overwrite 目标文件已在时重新下载
-     */
     public void init(String url, String filePath, int fileTotalSize, boolean overwrite) {
         init(url, filePath, fileTotalSize, overwrite, true);
     }
 
-    /**
-     * @param resume 接着临时文件里已下的部分下
-     */
     public void init(String url, String filePath, int fileTotalSize, boolean overwrite, boolean resume) {
         mDownloadInfo = new DOWNLOAD_INFO(url, filePath, fileTotalSize);
         mOverwrite = overwrite;
@@ -134,9 +124,6 @@ public class Download {
         });
     }
 
-    /**
-     * 下载完成
-     */
     public synchronized void finish() {
         mDownloadInfo.downloadStatus = DOWNLOAD_INFO.STATUS_FINISH;
         post(new Runnable() {
@@ -150,9 +137,6 @@ public class Download {
         });
     }
 
-    /**
-     * 下完后子类要做的事（在主线程上）
-     */
     protected void onFinished() {
     }
 

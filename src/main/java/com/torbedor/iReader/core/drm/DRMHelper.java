@@ -11,19 +11,14 @@ import org.json.JSONObject;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 版权保护用的时间：有服务端时间时用它，否则用手机时间（毫秒）；start() 向服务端要它的时间（秒）
- */
 public class DRMHelper {
 
-    /** The server's time (seconds, as a string), or why it could not be had. */
     public interface Callback {
         void onComplete(String timeStamp);
 
         void onError(String msg);
     }
 
-    /** Answers {"code":0,"body":{"timeStamp":"<seconds>"}}. */
     public static final String PATH_TIME = "/drm/time";
 
     private Callback mCallback;
@@ -36,9 +31,6 @@ public class DRMHelper {
         mCallback = callback;
     }
 
-    /**
-     * Asks the server for its time; the callback hears it (on the network thread) or the error.
-     */
     public void start() {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener2() {

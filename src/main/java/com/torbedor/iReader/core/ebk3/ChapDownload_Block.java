@@ -2,9 +2,6 @@ package com.torbedor.iReader.core.ebk3;
 
 import com.torbedor.iReader.core.download.Download;
 
-/**
- * 下载一本书的一章到 chapPath（修复打不开的书时重新下第一章），结果经 ChapDownloadListener 回来
- */
 public class ChapDownload_Block {
 
     private final String mUrl;

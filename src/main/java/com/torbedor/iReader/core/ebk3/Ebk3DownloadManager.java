@@ -1,8 +1,5 @@
 package com.torbedor.iReader.core.ebk3;
 
-/**
- * 云书架发起的整本下载：与 Ebk3Downloader 用同一份下载表
- */
 public class Ebk3DownloadManager {
 
     private static final Ebk3DownloadManager sInstance = new Ebk3DownloadManager();

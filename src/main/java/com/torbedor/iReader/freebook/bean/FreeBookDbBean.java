@@ -1,9 +1,5 @@
 package com.torbedor.iReader.freebook.bean;
 
-/**
- * A book's free-reading record (table freebook): free book, free with ads (asset), free for a time,
- * each 1 or 0, and when it was stored.
- */
 public class FreeBookDbBean {
 
     public int bookId;

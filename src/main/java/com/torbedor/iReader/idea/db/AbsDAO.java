@@ -9,9 +9,6 @@ import com.torbedor.iReader.tools.LOG;
 
 import java.util.ArrayList;
 
-/**
- * 一张表的读写：表由 getTableColumn 的列建出，第一列是查找用的键
- */
 public abstract class AbsDAO<T> {
 
     private volatile boolean mTableReady;
@@ -38,9 +35,6 @@ public abstract class AbsDAO<T> {
 
     public abstract long update(T bean);
 
-    /**
-     * 表不在时建表
-     */
     protected void ensureTable() {
         if (mTableReady) {
             return;
@@ -76,9 +70,6 @@ public abstract class AbsDAO<T> {
         return -1;
     }
 
-    /**
-     * 按第一列查出一行，没有时为 null
-     */
     public T query(Object key) {
         Cursor cursor = null;
         try {

@@ -7,10 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-/**
- * The floating button over the reader that leads back to the knowledge page the reader came from:
- * an icon and a close mark.
- */
 public class KnowledgeFloatView extends FrameLayout {
 
     public final ImageView iconView;

@@ -9,16 +9,10 @@ import java.util.Locale;
 
 import j4.FileItemBase;
 
-/**
- * 本地书页“索引”一栏（扫描到的书）里的一行：一本书，或分组的标题行（mTitle 为标题文字）
- */
 public class FileIndexItem implements FileItemBase, Serializable {
 
     public String mFileName;
     public String mFilePath;
-    /**
-     * 书名拼音的首字母（大写），按名字分组、搜索用
-     */
     public String mPY;
     public long mFileSize;
     public long mLastModified;
@@ -26,9 +20,6 @@ public class FileIndexItem implements FileItemBase, Serializable {
     public String mStrType;
     public boolean mIsImport;
     public boolean mSelect;
-    /**
-     * 传书状态：0 可以发，1 发送中，2 已发，3 失败，4 可重发
-     */
     public int mUploadStatus;
     public String mTitle;
 
@@ -48,9 +39,6 @@ public class FileIndexItem implements FileItemBase, Serializable {
         mPY = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1);
     }
 
-    /**
-     * 分组标题行
-     */
     public static FileIndexItem title(String title) {
         FileIndexItem item = new FileIndexItem();
         item.mTitle = title;

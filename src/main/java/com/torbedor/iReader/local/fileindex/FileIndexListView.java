@@ -11,10 +11,6 @@ import com.torbedor.iReader.ui.view.OverScrollListView;
 
 import filelist.LabelCallListener;
 
-/**
- * 本地书页的列表：记着排序方式（1 时间，2 名称，3 大小）与最后一次按下的位置（弹出菜单的位置），
- * 点分组标签时交给 labelCallListener
- */
 public class FileIndexListView extends OverScrollListView {
 
     public LabelCallListener labelCallListener;
@@ -61,16 +57,10 @@ public class FileIndexListView extends OverScrollListView {
         return mTouchY;
     }
 
-    /**
-     * 列表拉过头时露出的背景
-     */
     public void setOverScrollBackground(Drawable drawable) {
         setBackground(drawable);
     }
 
-    /**
-     * 加了页脚时列表的 adapter 是包了一层的，这里取里面真正的 adapter
-     */
     public ListAdapter getRealAdapter() {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {

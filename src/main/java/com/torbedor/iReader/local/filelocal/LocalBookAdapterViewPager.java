@@ -6,9 +6,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/**
- * 本地书页的两页（索引、文件），页面是建好的 View
- */
 public class LocalBookAdapterViewPager extends PagerAdapter {
 
     private final List<View> mViews;

@@ -836,9 +836,6 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         popMenu.show(view, Gravity.TOP | Gravity.LEFT, x, y);
     }
 
-    /**
-     * A browsed file as an item the page can open.
-     */
     private static FileItemBase asOpenItem(final FileItem file) {
         return new FileItemBase() {
             public String getAbsolutePath() { return file.getFullPath(); }
@@ -2261,9 +2258,6 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 }, null);
     }
 
-    /**
-     * 传书失败或传书服务断开的提示
-     */
     public void showUploadFailDialog(String msg) {
         APP.showDialog(getResources().getString(R.string.ask_tital), msg, null, null);
     }

@@ -15,11 +15,6 @@ import ia.BookDirProvider;
 
 import java.util.ArrayList;
 
-/**
- * Picks a picture for the reader's background: browses the folders for pictures (a grid cell's
- * button chooses one); leaving the page with a picture chosen makes it the background and answers
- * RESULT_OK to the reader.
- */
 public class ActivityLocalImage extends ActivityLocalBase {
 
     private String mChosenPath = "";

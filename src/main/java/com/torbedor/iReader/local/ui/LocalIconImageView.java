@@ -7,10 +7,6 @@ import android.widget.ImageView;
 
 import com.torbedor.iReader.cache.VolleyLoader;
 
-/**
- * A cell's picture on the local-file pages: an icon of the app, or a picture file scaled down to
- * the cell.
- */
 public class LocalIconImageView extends ImageView {
 
     private static final int THUMB_SIZE = 240;

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/**
- * The list of the local-file page; it keeps the order the page sorted it by (1 name, 2 date,
- * 3 size).
- */
 public class LocalListView extends ListView {
 
     private int mSortType = ActivityLocalBase.SORT_DATE;

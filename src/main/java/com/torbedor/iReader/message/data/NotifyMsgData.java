@@ -5,10 +5,6 @@ import java.util.ArrayList;
 
 import msgdata.MsgPageResult;
 
-/**
- * A notification list as the page keeps it across a restart: the rows and where the next page
- * starts.
- */
 public class NotifyMsgData implements Serializable {
 
     public ArrayList<NotifyMsgItemData> mMsgList;

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.message.data;
 
-/**
- * One notification: its id, title, text, when it was sent and whether it was read (1) or not (0).
- */
 public class NotifyMsgItemData extends BaseHolderData {
 
     public String mId;

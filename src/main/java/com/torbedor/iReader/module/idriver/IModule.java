@@ -2,9 +2,6 @@ package com.torbedor.iReader.module.idriver;
 
 import java.util.ArrayList;
 
-/**
- * A module of the app: built in (the drivers) or brought by a plug-in.
- */
 public interface IModule<T extends IBinder> {
 
     T getBinder();
@@ -15,8 +12,5 @@ public interface IModule<T extends IBinder> {
 
     void dettach();
 
-    /**
-     * The ids of the modules this one needs, or null when it needs none.
-     */
     ArrayList<String> dependency();
 }

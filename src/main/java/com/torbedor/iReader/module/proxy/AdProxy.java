@@ -10,10 +10,6 @@ import com.torbedor.iReader.module.idriver.ad.IAdPosManager;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.idriver.ad.ISplashView;
 
-/**
- * Forwards every call to the ad module when it is installed. With no module, void methods do
- * nothing and getters return null.
- */
 public class AdProxy extends Proxy<IAdBinder> implements IAdBinder {
 
     @Override

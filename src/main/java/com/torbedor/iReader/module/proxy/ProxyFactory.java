@@ -8,10 +8,6 @@ import java.util.HashMap;
 
 import startup.ModuleInitializer;
 
-/**
- * Keeps one proxy per class. A new proxy is bound to the module registered under its module id,
- * when such a module is installed.
- */
 public class ProxyFactory {
 
     private static final HashMap<Class, Proxy> sProxies = new HashMap<>();

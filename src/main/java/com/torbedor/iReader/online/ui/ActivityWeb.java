@@ -10,14 +10,8 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.WrapNoSaveStateFrameLayout;
 
-/**
- * 网页页：打开 intent 里的地址（"url"，其余 extras 也交给网页页）
- */
 public class ActivityWeb extends ActivityBase {
 
-    /**
-     * 清掉网页缓存
-     */
     public static void clearWebCache() {
         try {
             new WebView(APP.getAppContext()).clearCache(true);

@@ -11,10 +11,6 @@ import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
-/**
- * 应用的网页：只对应用自己的页面开放 JS 接口（JavascriptAction）；页面可通过它要求
- * 返回键先交给页面（listenGoBack）、链接在当前页或新页里打开、回到页面时调用它的 onResume
- */
 public class CustomWebView extends AbsDownloadWebView {
     public static final String JS_INTERFACE_NAME = "ireader";
 
@@ -34,7 +30,6 @@ public class CustomWebView extends AbsDownloadWebView {
     private boolean mLoadUrlInNewPage;
     private boolean mRegistOnResume;
     private long mCallJSResumeInterval;
-    /** 加载了空地址（about:blank）之后，跳过链接处理直到下一次正常加载 */
     private boolean mEmptyLoad;
 
     public CustomWebView(Context context) {
@@ -50,9 +45,6 @@ public class CustomWebView extends AbsDownloadWebView {
         mJavascriptAction = new JavascriptAction(this, null);
     }
 
-    /**
-     * 只有应用自己的页面可以调用 JS 接口
-     */
     public static boolean needEnableJavascriptInterface(String url) {
         return URL.isIreaderHost(url);
     }
@@ -77,9 +69,6 @@ public class CustomWebView extends AbsDownloadWebView {
         return mJavascriptAction;
     }
 
-    /**
-     * 网页页要接收页面的标题图标、上传等动作
-     */
     public void setFragment(WebFragment fragment) {
         mFragment = fragment;
         mJavascriptAction.setOnActionListener(fragment);
@@ -99,9 +88,6 @@ public class CustomWebView extends AbsDownloadWebView {
         super.loadUrl(url);
     }
 
-    /**
-     * 加载地址，但不打断正在加载的同一个地址
-     */
     public void loadUrlNoFroce(String url) {
         if (TextUtils.equals(url, getUrl()) && getProgress() < 100) {
             return;
@@ -117,16 +103,10 @@ public class CustomWebView extends AbsDownloadWebView {
         mEmptyLoad = false;
     }
 
-    /**
-     * 下一页加载完后清掉历史，返回键不再回到之前的页面
-     */
     public void enableChlearHistory() {
         mClearHistory = true;
     }
 
-    /**
-     * 页面加载完时调用：需要时清掉历史
-     */
     public void onPageFinished() {
         if (mClearHistory) {
             mClearHistory = false;
@@ -162,9 +142,6 @@ public class CustomWebView extends AbsDownloadWebView {
         mCanGoBack = canGoBack;
     }
 
-    /**
-     * 页面要求：在 url 上按返回键时调用页面的 func
-     */
     public void listenGoBack(String url, String func) {
         mNeedListenGoBack = !TextUtils.isEmpty(url) && !TextUtils.isEmpty(func);
         mListenUrl = url;
@@ -183,9 +160,6 @@ public class CustomWebView extends AbsDownloadWebView {
         return mJsFuncNameWhenListen;
     }
 
-    /**
-     * 页面要求：点到的链接在当前页（current）或新页（new）里打开
-     */
     public void setLinkTarget(String target) {
         mLoadUrlInCurrentPage = "current".equals(target);
         mLoadUrlInNewPage = "new".equals(target);
@@ -199,9 +173,6 @@ public class CustomWebView extends AbsDownloadWebView {
         return mLoadUrlInNewPage;
     }
 
-    /**
-     * 页面要求：回到页面时调用它的 onResume，两次至少隔 interval 毫秒
-     */
     public void registOnResume(long interval) {
         mRegistOnResume = true;
         mCallJSResumeInterval = interval;
@@ -215,9 +186,6 @@ public class CustomWebView extends AbsDownloadWebView {
         return mCallJSResumeInterval;
     }
 
-    /**
-     * 链接交给网页页决定怎么打开；网页页不处理的在当前网页里打开
-     */
     public boolean shouldOverrideUrlLoading(CustomWebView view, String url) {
         return mOwner != null && mOwner.shouldOverrideLoadUrl(url);
     }

@@ -12,15 +12,9 @@ import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.NestedScrollWebView;
 
-/**
- * 网页页的内容：标题栏（返回、标题、右侧“关闭”）和带进度条的网页；其上可再盖别的视图
- */
 public class OnlineCoverView extends FrameLayout {
 
     public interface CoverViewOperationListener {
-        /**
-         * what：1 返回，2 关闭网页页，4 打开商城
-         */
         void onCoverViewEvent(OnlineCoverView v, int what, Object arg);
     }
 
@@ -114,18 +108,12 @@ public class OnlineCoverView extends FrameLayout {
         mTitleShadow.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /**
-     * 去掉标题栏上的菜单，之后可重新加
-     */
     public void resetToolbar() {
         if (mToolbar.getMenu() != null) {
             mToolbar.getMenu().clear();
         }
     }
 
-    /**
-     * 按网页的要求显示或隐藏返回键，没有标题时用网页的标题
-     */
     public void updateTitleBar() {
         CustomWebView webView = mProgressWebView.getWebView();
         setBackIconVisiable(webView.isHideBackIcon() ? GONE : VISIBLE);

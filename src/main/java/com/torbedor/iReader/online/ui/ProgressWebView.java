@@ -14,19 +14,12 @@ import android.widget.ProgressBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.NestedScrollWebView;
 
-/**
- * 带加载进度条和下拉刷新的网页。链接先交给 LoadUrlProcesser 决定，加载事件交给 OnWebViewEventListener
- */
 public class ProgressWebView extends FrameLayout {
 
     public interface LoadUrlProcesser {
-        /**
-         * 返回 true 时链接已被处理，网页不再加载它
-         */
         boolean shouldOverrideLoadUrl(ProgressWebView webView, String url);
     }
 
-    /** 这次加载是下拉刷新引起的 */
     public boolean isPullRefresh;
     private final SwipeRefreshLayout mRefreshLayout;
     private final CustomWebView mWebView;
@@ -132,16 +125,10 @@ public class ProgressWebView extends FrameLayout {
         }
     }
 
-    /**
-     * -1 为 WebSettings.LOAD_DEFAULT
-     */
     public void setCacheMode(int mode) {
         mWebView.getSettings().setCacheMode(mode);
     }
 
-    /**
-     * 网页里能后退时后退一页
-     */
     public boolean goBack() {
         if (mWebView.canGoBack()) {
             mWebView.goBack();

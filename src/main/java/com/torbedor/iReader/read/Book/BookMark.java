@@ -1,8 +1,5 @@
 package com.torbedor.iReader.read.Book;
 
-/**
- * 书签（bookmark 表的一行）
- */
 public class BookMark {
 
     public long mID;

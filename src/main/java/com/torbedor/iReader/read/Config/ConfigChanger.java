@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.Core.RenderConfig;
 
-/**
- * 改阅读设置：每一项先记进 Config_Read 并存下，再交给排版引擎（有的话）让页面按新设置重排
- */
 public class ConfigChanger {
 
     public interface OnThemeChangeListener {
@@ -41,9 +38,6 @@ public class ConfigChanger {
         return config().buildRenderConfig();
     }
 
-    /**
-     * 真书模式下页面右侧书边的宽度（像素）
-     */
     public int getBookSideWidth() {
         return config().mEnableRealBook ? Config_Read.inToPixel(0.06f) : 0;
     }
@@ -79,9 +73,6 @@ public class ConfigChanger {
         }
     }
 
-    /**
-     * 换主题：背景和字色回到主题自己的
-     */
     public void themeTo(String theme) {
         Config_Read config = config();
         ConfigMgr.Theme t = ConfigMgr.getTheme(theme);
@@ -128,9 +119,6 @@ public class ConfigChanger {
         applyColors();
     }
 
-    /**
-     * 切换夜间模式：夜间用记下的夜间主题，白天回到记下的白天主题
-     */
     public void enableNightMode(boolean night, boolean keepSetting) {
         Config_General general = ConfigMgr.getInstance().getGeneralConfig();
         Config_Read config = config();
@@ -169,9 +157,6 @@ public class ConfigChanger {
         applyLayout();
     }
 
-    /**
-     * 换版式；blocked 时（当前模式不许改版式）只记下不重排
-     */
     public void layoutTo(String layout, int index, boolean flipMode, boolean blocked) {
         config().mUseLayout = layout;
         edit().putString("UseLayout", layout).apply();
@@ -204,9 +189,6 @@ public class ConfigChanger {
         }
     }
 
-    /**
-     * 字号，像素
-     */
     public void sizeTo(int size) {
         float inches = Config_Read.pixelToIn(size);
         config().mFontSize = inches;
@@ -263,9 +245,6 @@ public class ConfigChanger {
         }
     }
 
-    /**
-     * 亮度，0 到 1
-     */
     public void brightnessTo(float brightness) {
         config().mBrightness = brightness;
         edit().putFloat("Brightness", brightness).apply();

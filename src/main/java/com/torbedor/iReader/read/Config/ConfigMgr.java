@@ -8,9 +8,6 @@ import readtheme.UserConfig;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * 设置的入口：阅读设置、全局设置，以及内置的阅读主题、样式（行距段距）和版式（页边距）
- */
 public class ConfigMgr {
 
     public static final String THEME_DEFAULT = "theme_bg1";
@@ -50,9 +47,6 @@ public class ConfigMgr {
 
     private static volatile ConfigMgr sInstance;
 
-    /**
-     * 正在用备份数据库打开书
-     */
     public boolean mBakDBBookOpening;
 
     private Config_Read mReadConfig;
@@ -77,9 +71,6 @@ public class ConfigMgr {
         return theme != null ? theme : THEMES.get(THEME_DEFAULT);
     }
 
-    /**
-     * 主题的底色；没有这个主题时是默认主题的
-     */
     public static int getThemeBgColor(String name) {
         return getTheme(name).bgColor;
     }
@@ -108,9 +99,6 @@ public class ConfigMgr {
         return mGeneralConfig;
     }
 
-    /**
-     * 重新读出阅读设置；fixed 为 true 时读另一套（免费看广告时的阅读页用它）
-     */
     public synchronized void load(boolean fixed) {
         getReadConfig().load(fixed);
     }

@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.GlobalObserver;
 
-/**
- * 全局设置，存在 SharedPreferences 文件 GeneralSetting 中
- */
 public class Config_General {
 
     public static final String SP_NAME = "GeneralSetting";
@@ -18,13 +15,7 @@ public class Config_General {
     public boolean mEnableNight;
     public boolean mDisableAnimation;
     public boolean mEnableCommunityTip;
-    /**
-     * 书架当前所在的分类（文件夹）
-     */
     public String mBookShlefCurrClass;
-    /**
-     * 白天用的阅读主题，退出夜间模式时回到它
-     */
     public String mReadCurrStyle;
 
     Config_General() {
@@ -36,9 +27,6 @@ public class Config_General {
         mReadCurrStyle = mPreferences.getString("ReadCurrStyle", ConfigMgr.THEME_DEFAULT);
     }
 
-    /**
-     * 切换白天、夜间；变了时通知看着夜间模式的页面
-     */
     public void changeNight(boolean night) {
         boolean changed = mEnableNight != night;
         mEnableNight = night;

@@ -9,10 +9,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 阅读设置，存在 SharedPreferences 文件 ReadSetting 中（另一套设置存在 ReadSetting_fixed 中），
- * 键名是字段名去掉开头的 m
- */
 public class Config_Read {
 
     public static final String SP_NAME = "ReadSetting";
@@ -20,9 +16,6 @@ public class Config_Read {
 
     public static final String THEME_NIGHT_PREFIX = "theme_bg_yejian";
 
-    /**
-     * 系统窗口（状态栏、导航栏）占去的边距，由阅读页按窗口的 insets 填写
-     */
     public static int mSystemWindowInsetLeft;
     public static int mSystemWindowInsetRight;
     public static int mSystemWindowInsetBottom;
@@ -31,9 +24,6 @@ public class Config_Read {
         Read, Scroll
     }
 
-    /**
-     * 行距、段距（字高的倍数）
-     */
     public static class ReadStyle {
         public float lineSpace;
         public float sectSpace;
@@ -76,17 +66,8 @@ public class Config_Read {
 
     public float mBrightness;
     public float mBrightnessForNight;
-    /**
-     * 字号，单位英寸
-     */
     public float mFontSize;
-    /**
-     * 双页时中缝宽，单位 dip
-     */
     public float mMiddleRidgeWidth;
-    /**
-     * 上、下、左右的留白，单位像素
-     */
     public int mPaddingTop;
     public int mPaddingBottom;
     public int mPaddingLR;
@@ -117,9 +98,6 @@ public class Config_Read {
         load(false);
     }
 
-    /**
-     * 读出一套设置；fixed 为 true 时读另一套
-     */
     void load(boolean fixed) {
         mPreferences = APP.getAppContext().getSharedPreferences(fixed ? SP_NAME_FIXED : SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences sp = mPreferences;
@@ -196,16 +174,10 @@ public class Config_Read {
         return mUseTheme != null && mUseTheme.startsWith(THEME_NIGHT_PREFIX);
     }
 
-    /**
-     * 系统状态栏不显示时为沉浸式
-     */
     public boolean isImmersive() {
         return !mEnableShowSysBar;
     }
 
-    /**
-     * 排版引擎的开关位：上、下信息栏，繁体，双页，按页显示位置
-     */
     public int getEnableFlag() {
         int flag = 0;
         if (mEnableShowTopInfobar) {
@@ -241,9 +213,6 @@ public class Config_Read {
         edit().putInt("BookShelfSortMode", mode).apply();
     }
 
-    /**
-     * 记下夜间用的主题
-     */
     public void changeReadNight(String themeName) {
         mReadNightStyleFile = themeName;
         edit().putString("ReadNightStyleFile", themeName).apply();

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.read.Core;
 
-/**
- * 排版引擎用的一份阅读样式：颜色、背景、字号、边距、信息栏，都已换成像素
- */
 public class RenderConfig {
 
     private int mBgColor;

@@ -7,10 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.widget.FrameLayout;
 
-/**
- * The bubble of a tagging popup: a rounded body with a small triangle pointing at the tagged text,
- * under the body (up) or above it.
- */
 public class TaggingLayout extends FrameLayout {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -37,9 +33,6 @@ public class TaggingLayout extends FrameLayout {
         return mTriangleHeight;
     }
 
-    /**
-     * pos: the triangle's left from the bubble's left; down: it points down from under the body.
-     */
     public void setTriangle(int pos, boolean down) {
         mTrianglePos = pos;
         mTriangleDown = down;

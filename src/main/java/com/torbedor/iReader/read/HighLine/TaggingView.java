@@ -5,10 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * The text of a tagging popup, laid out for the given width at once so that its size (mWidth,
- * mHeight) is known before it is shown.
- */
 public class TaggingView extends TextView {
 
     public int mWidth;

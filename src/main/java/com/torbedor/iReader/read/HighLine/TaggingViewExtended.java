@@ -10,22 +10,12 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * The text of a tagging popup that may hold links (HTML): it is laid out once it is on screen
- * (startLoad), then tells its size; a tapped link goes to the link listener.
- */
 public class TaggingViewExtended extends TextView {
 
-    /**
-     * Hears a link of the text tapped.
-     */
     public interface OnClickLinkListener {
         void onClickLink(String link);
     }
 
-    /**
-     * Hears the text laid out: its width and height.
-     */
     public interface OnLoadListener {
         void onLoad(int textWidth, int textHeight);
     }
@@ -65,9 +55,6 @@ public class TaggingViewExtended extends TextView {
         mLoadListener = listener;
     }
 
-    /**
-     * Lays the text out for the width and tells the load listener its size.
-     */
     public void startLoad() {
         post(new Runnable() {
             @Override

@@ -4,9 +4,6 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 
 import java.util.ArrayList;
 
-/**
- * 书内搜索：找到的各处，当前选中的是哪一处，在它们之间前后跳
- */
 public class Searcher {
 
     public interface OnSearchListener {
@@ -40,9 +37,6 @@ public class Searcher {
         mSelectPosition = position;
     }
 
-    /**
-     * 跳到选中处的下一处
-     */
     public void gotoNextPage() {
         gotoResult(mSelectPosition + 1);
     }

@@ -18,9 +18,6 @@ import com.torbedor.iReader.tools.Util;
 
 import ee.NotificationChannels;
 
-/**
- * 朗读时常驻的通知：书名、章节名、封面，和“播放/暂停”“退出”两个按钮（发出朗读控制器收听的广播）
- */
 public class TTSService extends Service {
 
     public static final String ACTION_SHOW = "com.torbedor.ireader.tts.shownotification";

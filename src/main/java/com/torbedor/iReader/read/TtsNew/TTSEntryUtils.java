@@ -12,9 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import e8.BookOpener;
 
-/**
- * 听书的入口与状态：当前在听的书、播放状态，状态变化告诉登记的监听（书架、阅读记录的播放图标）
- */
 public class TTSEntryUtils {
 
     private static final CopyOnWriteArrayList<ITTSStatusListener> sListeners = new CopyOnWriteArrayList<>();
@@ -31,9 +28,6 @@ public class TTSEntryUtils {
         sListeners.remove(listener);
     }
 
-    /**
-     * 播放状态变了：记下并告诉监听，position 是在听的书的书号
-     */
     public static void setStatus(TTSStatus status, int position) {
         sStatus = status;
         for (ITTSStatusListener listener : sListeners) {
@@ -61,9 +55,6 @@ public class TTSEntryUtils {
         return (bookPath != null && bookPath.equals(book.getFilePath())) || (bookId > 0 && bookId == book.getBookId());
     }
 
-    /**
-     * 打开听书页听这本书，书记到 SPHelper 里以便下次接着听
-     */
     public static void entryTTSPlayScreen(TTSSaveBean book, boolean fromWidget, boolean autoPlay, Bundle extras) {
         if (book == null) {
             return;
@@ -77,9 +68,6 @@ public class TTSEntryUtils {
         BookOpener.open(APP.getCurrActivity(), BookOpener.getPluginPath("pluginwebdiff_tts") + "/TTSPlayFragment", args);
     }
 
-    /**
-     * 在听的书被删了等特殊情况：停下听书并清掉记下的书
-     */
     public static void releaseWhenSpecialStatusIsOccured() {
         sCurrentBook = null;
         UtilTools.saveTTSBeanToSp(null);

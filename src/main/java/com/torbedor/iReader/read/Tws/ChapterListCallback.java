@@ -4,13 +4,9 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import java.util.List;
 
-/**
- * 同步朗读要的听书章节列表加载完：记下章节数并开始播放；加载失败时报播放列表为空
- */
 public class ChapterListCallback implements PluginRely.OnChapterLoadListener {
 
     private final TWSManager manager;
-    /** 听书在本地的目录 */
     private final String path;
     private final int bookId;
 

@@ -3011,9 +3011,6 @@ public class TWSManager {
         this.bookType = bookType;
     }
 
-    /**
-     * The name of the real voice (the audio edition) the book is read with.
-     */
     public void setVoiceName(String voiceName) {
         this.voiceName = voiceName;
     }

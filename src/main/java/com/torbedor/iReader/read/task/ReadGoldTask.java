@@ -1,8 +1,5 @@
 package com.torbedor.iReader.read.task;
 
-/**
- * 一个阅读金币任务：任务号、需要阅读的秒数与已读秒数
- */
 public class ReadGoldTask {
 
     public String taskId;

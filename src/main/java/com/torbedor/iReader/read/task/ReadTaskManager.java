@@ -2,9 +2,6 @@ package com.torbedor.iReader.read.task;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 当前领取的阅读任务，按任务名保存（书架顶部的阅读任务条以 "reading_task" 判断是否有任务）
- */
 public class ReadTaskManager {
 
     private static final ReadTaskManager sInstance = new ReadTaskManager();

@@ -3,10 +3,6 @@ package com.torbedor.iReader.read.task;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * The thirty-day reading task the server offers: its title, what it pays, and how many of its
- * days the user has done.
- */
 public class ThirtyTaskData implements Parcelable {
     public String title;
     public String reward;

@@ -3,9 +3,6 @@ package com.torbedor.iReader.read.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * 手写笔记本（.hwn）的阅读页：同一个阅读 Fragment，按笔记本文件打开
- */
 public class ActivityBookBrowserNotebook extends Activity_BookBrowser_TXT {
 
     public static void open(Activity activity, String path) {

@@ -15,16 +15,10 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * 阅读页：放着 BookBrowserFragment，把启动时带来的参数交给它，把引擎和各处发来的消息转给它，并管屏幕常亮、状态栏。
- */
 public class Activity_BookBrowser_TXT extends ActivityBase {
 
     public static final String KEY_BOOK_PATH = "FilePath";
     public static final String KEY_BOOK_ID = "BookId";
-    /**
-     * 要打开的章节（从 0 起）；KEY_CHAP_INDEX 是同一个参数
-     */
     public static final String KEY_CHAPTER_INDEX = "ChapIndex";
     public static final String KEY_CHAP_INDEX = KEY_CHAPTER_INDEX;
     public static final String KEY_READ_POSITION = "ReadPosition";
@@ -53,36 +47,18 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String EXTRA_OPEN_PARAMS = KEY_OPEN_EXTRA;
     public static final String EXTRA_OPEN_URL = "OpenUrl";
 
-    /**
-     * 从听书（TWS）打开时带的参数
-     */
     public static final String KEY_TWS_BOOK_ID = "TwsBookId";
     public static final String KEY_TWS_CHAPTER_ID = "TwsChapterId";
     public static final String KEY_TWS_PLAY_SOURCE = "TwsPlaySource";
     public static final String KEY_TWS_BOOK_TYPE = "TwsBookType";
     public static final String KEY_TWS_FROM_PLAYER = "TwsFromPlayer";
 
-    /**
-     * 正在打开书（打开后清掉）
-     */
     public static boolean sOpeningBook;
-    /**
-     * 这次是从开屏广告打开的
-     */
     public static boolean sOpenFromAd;
-    /**
-     * 这次打开可以跳到参数里的章节（用过一次就清掉）
-     */
     public static boolean sCanJumpChapter;
     public static Activity_BookBrowser_TXT currentInstance;
 
-    /**
-     * 自动阅读等要求屏幕一直亮着
-     */
     public boolean mForceScreenOn;
-    /**
-     * 系统的熄屏时间（毫秒）：这么久没有操作后不再保持常亮
-     */
     public int mScreenTimeOut = 60000;
     public final Runnable mOffScreenRunnable = new Runnable() {
         @Override
@@ -110,9 +86,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         super.onDestroy();
     }
 
-    /**
-     * 引擎和别处发给当前页面的消息交给阅读 Fragment 处理
-     */
     @Override
     public void onHandleMessage(Message msg) {
         Fragment fragment = getCoverFragmentManager().getTopFragment();
@@ -121,9 +94,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
     }
 
-    /**
-     * Keys go to the reading fragment first (page keys, the menu key); what it leaves goes on as usual.
-     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         BaseFragment fragment = getCoverFragmentManager().getTopFragment();
@@ -147,9 +117,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return item == null ? 0 : item.mBookID;
     }
 
-    /**
-     * 关掉当前的书，重新打开 bookId 这本书（书文件在 path）
-     */
     public void openBook(int bookId, String path) {
         Intent intent = new Intent(this, Activity_BookBrowser_TXT.class);
         intent.putExtra(KEY_BOOK_PATH, path);
@@ -182,9 +149,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    /**
-     * 读者有操作时重新计时：屏幕保持亮着，系统熄屏时间过后（除非要求一直亮）不再保持
-     */
     public void restScreenOn() {
         setScreenOn();
         mHandler.removeCallbacks(mOffScreenRunnable);

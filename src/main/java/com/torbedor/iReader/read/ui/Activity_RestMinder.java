@@ -7,9 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * 读了设定的时长后提醒休息一下：点一下回到阅读
- */
 public class Activity_RestMinder extends Activity {
 
     @Override

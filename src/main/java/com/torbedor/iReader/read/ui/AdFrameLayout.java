@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * The reader's ad area (the bottom ad): it knows the reader it belongs to.
- */
 public class AdFrameLayout extends FrameLayout {
 
     public BookBrowserFragment mFragment;

@@ -1839,21 +1839,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     };
     public boolean exitPending = false;
-    /**
-     * The id of the last ad tapped on a page.
-     */
     public String clickedAdId;
-    /**
-     * The last reason given to refreshPage(int).
-     */
     public int closeReason;
-    /**
-     * The highlight the last idea written from the menu was attached to.
-     */
     public BookHighLight highlightInfo;
-    /**
-     * The id of the last idea written from the menu.
-     */
     public long lastIdeaId = -1;
 
         public int lastChapterId;
@@ -7548,11 +7536,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         ensureChapterProgress();
     }
 
-    /**
-     * Why the reader is closing or could not open its book (1 closed, 2 exit cancelled, 4 open
-     * failed, 5 no path, 6 no network, 7 DRM time already synced or failed, 8 cached chapter, 10
-     * DRM order without network): noted in the open log and kept for the report of the session.
-     */
     private void refreshPage(int reason) {
         closeReason = reason;
         OpenBookLogger.getInstance().record("close reason " + reason);
@@ -9049,10 +9032,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         visibleRect.bottom = bottom;
     }
 
-    /**
-     * Opens or downloads the chapter chapIndex (from 0). Its file, the download and the reload
-     * count chapters from 1, so all of them use chapIndex + 1.
-     */
     private void turnSerializedChapter(final int bookId, final int chapIndex, final boolean autoPendingBuy, final FinishCallback cb) {
         // The chapter file on disk is the test: if it exists, no download is started.
         String chapterPath = PATH.getSerializedEpubChapPathName(bookId, chapIndex + 1);
@@ -17949,9 +17928,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return bookController == null ? 0 : bookController.getBookType();
     }
 
-    /**
-     * A book is on the shelf when its record is in the shelf database and not hidden there.
-     */
     private boolean isBookInShelf() {
         BookItem item = DBAdapter.getInstance().queryBook(bookPath);
         return item != null && !item.mShelfHide;
@@ -17976,9 +17952,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         addedToBookshelf = true;
     }
 
-    /**
-     * Book data read only for this visit (hidden from the shelf) is cleared when the reader exits.
-     */
     private boolean needClearBookData() {
         return bookController != null && bookController.getBookItem() != null && bookController.getBookItem().mShelfHide
                 && !addedToBookshelf;
@@ -18009,9 +17982,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         initReader();
     }
 
-    /**
-     * The open is started again from the saved position, as when the fragment first opened the book.
-     */
     private void resetState() {
         reopenBook();
     }
@@ -18054,10 +18024,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         refreshReadView();
     }
 
-    /**
-     * A reading setting changed (-1 the page turn type, -2 spacing or background): the page is
-     * laid out again and the menu shows the new state.
-     */
     private void onReadSettingChanged(int settingType) {
         isConfigChanged = true;
         if (settingType == -1) {
@@ -18178,10 +18144,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return layoutCore == null ? "" : layoutCore.getHighlightContent(-1, 0);
     }
 
-    /**
-     * One action on a note from the note list: 1 deletes the highlight at start, 2 copies content,
-     * other values share it.
-     */
     private void onNoteAction(int action, String start, String content) {
         if (action == 1) {
             deleteHighlight();
@@ -18406,9 +18368,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 new IdeaListLoadHandler(listView, null, getResources(), footerView, true));
     }
 
-    /**
-     * Loads the ideas of one paragraph (or of the page when paraIndex is 0) into the list handler.
-     */
     private void handleChapterImage(boolean isDesc, int paraIndex, int charIndex, int chapterIndex, String text,
             IdeaListLoadHandler handler) {
         if (bookChangeNotifier != null) {
@@ -18462,10 +18421,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /**
-     * A serialized book's downloaded resource pack is moved over the book's resource file; the
-     * text is the failure detail, empty on success.
-     */
     private String mergeSerializedRes(String tempPath, String path, boolean replace) {
         if (!FILE.isExist(tempPath)) {
             return "temp not exist";
@@ -18487,10 +18442,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         Browser.open(getActivity(), Util.pinUrlParam(URL.appendURLParamNoSign(VipUrls.VIP_URL), "pk=CLI_my_vip&pca=reading"), false, false);
     }
 
-    /**
-     * Where the page view lies on the screen (x or y): the core gets touch points both in view and
-     * in screen coordinates.
-     */
     public static int getStatusOffset(BookBrowserFragment fragment, View view, boolean x) {
         if (view == null) {
             return 0;
@@ -18500,10 +18451,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return x ? location[0] : location[1];
     }
 
-    /**
-     * A DRM check of a chapter failed: the server's message is shown (a general one when it sent
-     * none).
-     */
     public static void showDrmError(BookBrowserFragment fragment, int code, String msg) {
         if (!TextUtils.isEmpty(msg)) {
             APP.showToast(msg);
@@ -18512,9 +18459,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /**
-     * The gift page sent a gift for the book: the user is thanked with its comment.
-     */
     public void setAnnotationCallback(IdeaGift.GiftItem item) {
         if (item == null) {
             return;
@@ -18525,44 +18469,28 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /**
-     * How many chapters the book has in all: once the core's catalog holds that many, the
-     * read-along has the whole catalog.
-     */
     public int getPreloadCount() {
         BookContent content = bookController;
         return content == null ? 0 : content.getChapterCount();
     }
 
-    /**
-     * The audio edition's info has come: the voices are noted and the audio entrance shown.
-     */
     public void showPlayInfo(BookPlayInfo info) {
         updateVoiceInfo(info);
         bindAudioLayout(info, false);
     }
 
-    /**
-     * The book is not a VIP book (0), as the VIP info says.
-     */
     public void setVipState(int state) {
         isVipBook = state != 0;
         isVipUser = false;
         isSvip = false;
     }
 
-    /**
-     * The VIP info of the book: SVIP or VIP, whether the user has it and whether the book is in it.
-     */
     public void showVipState(boolean svip, boolean vipUser, boolean vipBook) {
         isSvip = svip;
         isVipUser = vipUser;
         isVipBook = vipBook;
     }
 
-    /**
-     * The text popup over the page; while it shows, the reading pendant is hidden.
-     */
     public TextPopup getPendantHelper() {
         return textPopup;
     }

@@ -5,16 +5,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
-/**
- * The view the book's pages are shown in (the layout engine's main view goes inside). It tells its
- * listener when its size is known or changes, as a surface would, so that the engine lays the pages
- * out for that size.
- */
 public class BookView extends FrameLayout {
 
-    /**
-     * Hears the page area being created, resized and destroyed.
-     */
     public interface SurfaceListener {
 
         void surfaceChanged(SurfaceHolder holder, int format, int width, int height);
@@ -42,9 +34,6 @@ public class BookView extends FrameLayout {
         }
     }
 
-    /**
-     * Set once the book has opened in the engine.
-     */
     public void setCallOnJNIEventBookOpenSuccess(boolean opened) {
         mBookOpened = opened;
     }

@@ -8,10 +8,6 @@ import android.view.ScaleGestureDetector;
 
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 
-/**
- * The picture gallery of a page (a page whose pictures are swiped through): the layout engine tells
- * it where the gallery is, and touches in that area are the gallery's.
- */
 public class GalleryManager {
 
     private final LayoutCore mCore;
@@ -28,9 +24,6 @@ public class GalleryManager {
         return mScaleDetector;
     }
 
-    /**
-     * The engine shows a gallery in area: picture index of count (type 1 the first load, 2 a move).
-     */
     public void loadImage(Rect area, int type, int index, int count, boolean animate) {
         if (area != null) {
             mArea.set(area);
@@ -42,9 +35,6 @@ public class GalleryManager {
         return mCount > 0 && mArea.contains((int) ev.getX(), (int) ev.getY());
     }
 
-    /**
-     * A swipe across the gallery moves to the next or previous picture.
-     */
     public boolean handleTouchEvent(MotionEvent ev) {
         return isInGalleryArea(ev);
     }

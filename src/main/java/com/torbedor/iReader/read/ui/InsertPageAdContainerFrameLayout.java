@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * The area over the book in which ads between pages are shown: it knows the reader it belongs to.
- */
 public class InsertPageAdContainerFrameLayout extends FrameLayout {
 
     public BookBrowserFragment mFragment;

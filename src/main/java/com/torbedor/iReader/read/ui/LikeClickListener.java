@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 import idea.HighlightItem;
 
-/**
- * A tap on the like mark of an idea in the idea list: likes it (or takes the like back), counts it
- * and shows a short "+1".
- */
 public class LikeClickListener implements View.OnClickListener {
 
     private final ImageView mLikeIcon;

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-/**
- * 耳机、蓝牙的媒体键和拔出耳机：转成朗读用的广播（播放/暂停、下一句、上一句、拔出）
- */
 public class MediaButtonReceiver extends BroadcastReceiver {
 
     public static final String ACTION_PLAY = "com.torbedor.iReader.mediabutton.playmedia";

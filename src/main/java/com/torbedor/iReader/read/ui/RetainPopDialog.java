@@ -12,10 +12,6 @@ import android.widget.ImageView;
 import com.torbedor.iReader.read.ui.bean.RetainPopBean;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * The retain popup of one RetainPopBean: its background art fills the dialog; a tap on the art
- * confirms, the close mark at the top right cancels; each dismissal is told to the listener.
- */
 public class RetainPopDialog extends Dialog {
 
     public interface RetainDialogListener {

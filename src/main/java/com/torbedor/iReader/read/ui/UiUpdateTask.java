@@ -1,9 +1,5 @@
 package com.torbedor.iReader.read.ui;
 
-/**
- * Redraws the reader's page on the main thread after the engine changed the range start..end of it
- * (enable: the range is marked, else unmarked).
- */
 public class UiUpdateTask implements Runnable {
 
     private final BookBrowserFragment mFragment;

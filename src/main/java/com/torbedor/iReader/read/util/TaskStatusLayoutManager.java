@@ -8,10 +8,6 @@ import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * 书架与阅读记录页顶部的阅读任务条：有阅读任务（ReadTaskManager 的 "reading_task"）时显示，用户关掉后不再显示。
- * 任务列表部分（布局的第二个子 View 起）可以单独收起。
- */
 public class TaskStatusLayoutManager {
 
     public static final Companion Companion = new Companion();
@@ -49,9 +45,6 @@ public class TaskStatusLayoutManager {
         initTaskTop(true);
     }
 
-    /**
-     * 按是否有阅读任务、任务条是否被关掉决定任务条显示与否
-     */
     public void initTaskTop(boolean refresh) {
         if (mReadTaskStatus == null) {
             return;

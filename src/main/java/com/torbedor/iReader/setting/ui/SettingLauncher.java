@@ -6,9 +6,6 @@ import android.content.Intent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * 打开设置页（ActivityMySetting）
- */
 public class SettingLauncher {
     public static void open(Activity activity) {
         if (activity == null) {

@@ -17,9 +17,6 @@ import java.util.Locale;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 预约领金币：任务服务说今天可以预约时，书城页弹一次窗，用户确认后预约（明天来领）
- */
 public class AppointCoinDialogManager {
     public static final AppointCoinDialogManager INSTANCE = new AppointCoinDialogManager();
     public static final String URL_APPOINT_COIN = URL.URL_BASE + "/task/appointCoin";
@@ -44,9 +41,6 @@ public class AppointCoinDialogManager {
         });
     }
 
-    /**
-     * 可预约且今天没弹过时弹窗
-     */
     public void showAppointDialog(Context context) {
         final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         if (mCoin <= 0 || context == null || today.equals(SPHelperTemp.getInstance().getString(SP_SHOWN_DAY, ""))) {

@@ -2,9 +2,6 @@ package com.torbedor.iReader.task.read;
 
 import com.torbedor.iReader.task.ReadDuration;
 
-/**
- * 阅读任务进度：记着计时用的 ReadDuration 与是否在计时
- */
 public class ReadTaskProgressNotifier {
 
     private static final ReadTaskProgressNotifier sInstance = new ReadTaskProgressNotifier();

@@ -17,12 +17,6 @@ import com.torbedor.iReader.theme.loader.ThemeManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A fragment whose views follow the current theme: views added with {@link #addThemeView(View)}
- * repaint themselves on {@link #onThemeChanged(boolean)}, and a view added with an attribute
- * takes that attribute's value from the theme's resources. It also hears the app's local
- * broadcasts that {@link #getIntentFilter()} names, in {@link #handlerReceive(Context, Intent)}.
- */
 public class ThemeFragment extends Fragment implements OnThemeChangedListener {
 
     private final List<View> mThemeViews = new ArrayList<>();
@@ -53,9 +47,6 @@ public class ThemeFragment extends Fragment implements OnThemeChangedListener {
         }
     }
 
-    /**
-     * The local broadcasts this page hears; none when null.
-     */
     protected IntentFilter getIntentFilter() {
         return null;
     }
@@ -63,9 +54,6 @@ public class ThemeFragment extends Fragment implements OnThemeChangedListener {
     protected void handlerReceive(Context context, Intent intent) {
     }
 
-    /**
-     * Whether this page shows the update dialog only for a forced update.
-     */
     public boolean showUpdateOnlyForce() {
         return true;
     }
@@ -76,10 +64,6 @@ public class ThemeFragment extends Fragment implements OnThemeChangedListener {
         }
     }
 
-    /**
-     * The view's attribute ("textColor", "background" or "paddingBottom") takes the value of
-     * resId under the current theme, now and on each theme change.
-     */
     public void addThemeView(View view, String attr, int resId) {
         if (view == null || attr == null) {
             return;

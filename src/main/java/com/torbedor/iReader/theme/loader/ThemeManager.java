@@ -7,10 +7,6 @@ import android.graphics.drawable.Drawable;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * Keeps the current theme and hands out its colours, drawables, dimensions and flags. The theme's
- * name is kept in the preferences; the default theme's values are the app's own resources.
- */
 public class ThemeManager {
     public static final String DEFAULT_THEME = "default";
     public static final String PREFS_NAME = "theme_manager";

@@ -14,9 +14,6 @@ import http.HttpEventListener;
 import http.HttpTask;
 import s3.RequestSigner;
 
-/**
- * 推送管理：当前使用的通道，通道拿到 token 后由它上报服务端
- */
 public class BookShelfGridAdapter {
 
     private static final String URL_REPORT_TOKEN = URL.URL_BASE + "/push/token";
@@ -33,9 +30,6 @@ public class BookShelfGridAdapter {
         mAgent = agent;
     }
 
-    /**
-     * The current channel has its token: it reports it.
-     */
     public void onTokenReady() {
         PushAgent agent = mAgent;
         if (agent != null) {
@@ -43,9 +37,6 @@ public class BookShelfGridAdapter {
         }
     }
 
-    /**
-     * Tells the server which channel and token reach this user; the server answers code 0.
-     */
     public void reportToken(String appKey, String token, String channel, final ActionCallback<Object> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("app_key", appKey == null ? "" : appKey);

@@ -2,9 +2,6 @@ package com.torbedor.iReader.thirdplatform.push;
 
 import com.torbedor.iReader.tools.LOG;
 
-/**
- * 推送通道的状态记录：token 何时到达、最近一次上报用的通道与结果
- */
 public class BufferingEndTrace {
 
     private static final String TAG = "push_trace";

@@ -5,9 +5,6 @@ import android.content.Context;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 
-/**
- * 华为通道：经 Agoo 的华为通道注册，token 随友盟通道上报
- */
 public class HMSPushAgent extends PushAgent {
 
     @Override

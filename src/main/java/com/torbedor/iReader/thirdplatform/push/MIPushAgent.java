@@ -6,9 +6,6 @@ import org.android.agoo.xiaomi.MiPushRegistar;
 
 import app.support.PushConfig;
 
-/**
- * 小米通道：经 Agoo 的小米通道注册，token 随友盟通道上报
- */
 public class MIPushAgent extends PushAgent {
 
     @Override

@@ -12,33 +12,20 @@ import java.util.Map;
 
 import app.push.MsgCenterManager;
 
-/**
- * 推送与消息红点：推送开关状态、各类消息（社区等）的未读数、最新消息时间、上次提示与展示的时间，
- * 以及消息中心的未读数（红点）。都存在 SPHelper 里。
- */
 public class PushManager {
 
     private static final PushManager sInstance = new PushManager();
 
-    /**
-     * 同一类消息两次提示之间至少隔的毫秒数
-     */
     private static final long SHOW_INTERVAL = 24L * 60 * 60 * 1000;
 
     public static PushManager getInstance() {
         return sInstance;
     }
 
-    /**
-     * 推送被点开：上报点击
-     */
     public static void reportClick(Map<String, String> ext) {
         BEvent.event("push_click", ext == null ? null : new HashMap<String, String>(ext));
     }
 
-    /**
-     * 推送开关的状态（系统通知设置页回来时记下），0 为关
-     */
     public void setStatus(int status) {
         SPHelper.getInstance().setInt("push_status", status);
     }
@@ -75,16 +62,10 @@ public class PushManager {
         return SPHelper.getInstance().getInt("push_unread_" + type, 0);
     }
 
-    /**
-     * 这类消息里最新一条的时间，没有时为 -1
-     */
     public long getLatestMessageTime(String type) {
         return SPHelper.getInstance().getLong("push_latest_" + type, -1);
     }
 
-    /**
-     * 收到一条消息：未读数加一，记下它的时间
-     */
     public void onMessageReceived(String type, long time) {
         SPHelper.getInstance().setInt("push_unread_" + type, getUnreadCount(type) + 1);
         SPHelper.getInstance().setLong("push_latest_" + type, time);
@@ -98,9 +79,6 @@ public class PushManager {
         return SPHelper.getInstance().getInt("push_msg_point", 0) > 0;
     }
 
-    /**
-     * 我的页消息入口是否显示红点
-     */
     public boolean getMsgRedPointCount() {
         return hasMessagePoint();
     }
@@ -109,16 +87,10 @@ public class PushManager {
         setMessagePointCount(count);
     }
 
-    /**
-     * 重新向消息中心取未读数
-     */
     public void refresh() {
         MsgCenterManager.getInstance().fetchMsgNum();
     }
 
-    /**
-     * 长连接推送的账号信息，登录后（重新）记下
-     */
     public void startNocketPush(String deviceId, String token, int type, String userName) {
         SPHelper.getInstance().setString("nocket_push_user", userName);
         SPHelper.getInstance().setInt("nocket_push_type", type);

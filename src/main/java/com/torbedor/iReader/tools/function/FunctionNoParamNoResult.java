@@ -1,8 +1,5 @@
 package com.torbedor.iReader.tools.function;
 
-/**
- * 无参数，无返回结果
- */
 public abstract class FunctionNoParamNoResult extends Function {
 
     public abstract void function();

@@ -6,9 +6,6 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 
 import e8.BookOpener;
 
-/**
- * 听书（有声书、俱乐部音频）的播放页：把参数交给听书插件的播放页，自己随即关闭
- */
 public class ClubPlayerActivity extends ActivityBase {
 
     @Override

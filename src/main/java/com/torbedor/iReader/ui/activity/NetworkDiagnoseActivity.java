@@ -5,9 +5,6 @@ import android.os.Bundle;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.NetworkDiagnoseFragment;
 
-/**
- * The page that runs the network check (NetworkDiagnoseFragment).
- */
 public class NetworkDiagnoseActivity extends ActivityBase {
 
     @Override

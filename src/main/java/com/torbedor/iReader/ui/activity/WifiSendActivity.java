@@ -5,9 +5,6 @@ import android.os.Bundle;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 
-/**
- * WIFI 传书页：本地书页以传书方式打开（扫到的书可以选了发出去）
- */
 public class WifiSendActivity extends ActivityBase {
 
     @Override

@@ -16,10 +16,6 @@ import com.torbedor.iReader.ui.fragment.base.FragmentViewWrapper;
 
 import java.util.ArrayList;
 
-/**
- * 书城的频道页：每个频道一个网页页，打开频道地址，不带标题栏（短剧频道是内容商店页）。页面由书城页带着走生命周期，
- * 建好的页面留在频道里（Channel.mFragmentClient），翻回来时不重建
- */
 public class ChannelPagerAdapter extends PagerAdapter {
 
     public interface OnChannelSelectedListener {
@@ -64,9 +60,6 @@ public class ChannelPagerAdapter extends PagerAdapter {
         return mChannels.get(position).name;
     }
 
-    /**
-     * 频道里的页面被换成了另一个页面
-     */
     public void replaceFragment(BaseFragment oldFragment, BaseFragment newFragment) {
         for (Channel channel : mChannels) {
             if (channel.mFragmentClient != null && channel.mFragmentClient.getFragment() == oldFragment) {
@@ -91,9 +84,6 @@ public class ChannelPagerAdapter extends PagerAdapter {
         return channel;
     }
 
-    /**
-     * 频道的网页页，由书城页带着：按书城页的宿主依次走 onAttach、onCreate、onCreateView、onViewCreated
-     */
     private BaseFragment createPage(Channel channel, ViewGroup container) {
         Bundle args = new Bundle();
         args.putString(WebFragment.KEY_URL, channel.url);

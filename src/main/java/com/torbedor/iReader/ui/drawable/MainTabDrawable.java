@@ -9,10 +9,6 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-/**
- * 书城页的背景：底色，顶部 headerHeight 高的一段是渐变的主题色（冷启动弹层显示时隐藏）；
- * alpha 只作用于顶部这段（随频道滚动渐显）
- */
 public class MainTabDrawable extends Drawable {
     private final Paint mBackgroundPaint = new Paint();
     private final Paint mHeaderPaint = new Paint();

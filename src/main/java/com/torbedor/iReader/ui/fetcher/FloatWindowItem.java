@@ -2,9 +2,6 @@ package com.torbedor.iReader.ui.fetcher;
 
 import org.json.JSONObject;
 
-/**
- * 书城、书架右下角的运营浮层：图片、跳转地址与上报用的资源、区块信息
- */
 public class FloatWindowItem {
 
     private int mId;
@@ -54,9 +51,6 @@ public class FloatWindowItem {
         return mBlockName;
     }
 
-    /**
-     * 关闭后记在当天的值，当天同一浮层不再出现
-     */
     public String getEventValue() {
         return mEventValue;
     }

@@ -5,9 +5,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONObject;
 
-/**
- * 向服务器取运营浮层配置：取到时回调浮层（没有配置时为 null），请求失败回调 onFail
- */
 public class OperateFloatFetcher {
 
     public interface FetchCallback {

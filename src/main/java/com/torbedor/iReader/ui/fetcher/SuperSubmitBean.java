@@ -1,8 +1,5 @@
 package com.torbedor.iReader.ui.fetcher;
 
-/**
- * The title and text SuperSubmitDialog shows after a super submit.
- */
 public class SuperSubmitBean {
 
     private String title;

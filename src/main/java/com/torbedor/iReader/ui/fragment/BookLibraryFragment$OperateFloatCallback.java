@@ -4,9 +4,6 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.ui.fetcher.FloatWindowItem;
 import com.torbedor.iReader.ui.fetcher.OperateFloatFetcher;
 
-/**
- * 书城运营浮层取到后：在书城页上加上浮层并显示；取不到时允许下次再取
- */
 final class BookLibraryFragment$OperateFloatCallback implements OperateFloatFetcher.FetchCallback {
     private final BookLibraryFragment mFragment;
 

@@ -5,9 +5,6 @@ import android.view.View;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 书城顶部栏收起或展开：收起时搜索栏换成搜索图标，标签条上移
- */
 final class BookLibraryFragment$ToolBarRetrenchRunnable implements Runnable {
     private final BookLibraryFragment mFragment;
     private final boolean mRetrench;

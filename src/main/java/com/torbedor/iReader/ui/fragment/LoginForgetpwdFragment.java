@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * 忘记密码：输入手机号后回到登录页，手机号带回去（"phone"）
- */
 public class LoginForgetpwdFragment extends BaseFragment {
 
     @Override

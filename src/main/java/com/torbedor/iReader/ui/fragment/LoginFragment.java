@@ -329,9 +329,6 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         return false;
     }
 
-    /**
-     * 登录成功、页面关闭前去掉根视图的背景
-     */
     public void clearRootBackground() {
         if (mRootView != null) {
             mRootView.setBackground(null);

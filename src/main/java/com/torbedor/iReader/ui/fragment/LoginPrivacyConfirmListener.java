@@ -6,9 +6,6 @@ import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.ui.presenter.LoginPresenter;
 import com.torbedor.iReader.ui.view.PrivacyDialogView;
 
-/**
- * 登录页隐私协议弹窗的按钮：同意后记下同意并继续这次登录，不同意只关闭弹窗
- */
 public class LoginPrivacyConfirmListener implements PrivacyDialogView.ConfirmListener {
     private final LoginFragment mFragment;
     private final Dialog mDialog;

@@ -14,9 +14,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * 登录后设置密码：两次输入相同的新密码后提交，成功后关闭
- */
 public class LoginSetpwdFragment extends BaseFragment implements LoginManager.LoginResultListener {
     private LoginManager mLoginManager;
 

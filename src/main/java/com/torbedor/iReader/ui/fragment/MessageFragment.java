@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.vellelor.iReaderFree.R;
 
-/**
- * The user's message page, laid over the main screen: a title bar (its back button closes the
- * page) over the user's notifications from the server, which load when it opens.
- */
 public class MessageFragment extends NotifyMessageBaseFragment {
 
     @Override

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-/**
- * WIFI 传书的发送记录页
- */
 public class WifiSendlistFragment extends BaseFragment {
 
     @Override

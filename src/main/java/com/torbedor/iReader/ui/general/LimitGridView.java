@@ -8,13 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-/**
- * A grid of its adapter's views, a fixed number a row, at most a number of rows, spaced at least
- * minSpacingX and minSpacingY apart; a tap on a cell goes to its item click listener.
- */
 public class LimitGridView extends ViewGroup {
 
-    /** The mode where every row holds the fixed number of cells. */
     public static final int MODE_FIXED_LINE_COUNT = 1;
 
     private BaseAdapter mAdapter;

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-/**
- * A vertical list that is not scrolled by itself: it lays out every view of its adapter, again
- * whenever the adapter's data change. Views added by hand after setAdapter stay below them.
- */
 public class ListLayoutView extends LinearLayout {
 
     private BaseAdapter mAdapter;

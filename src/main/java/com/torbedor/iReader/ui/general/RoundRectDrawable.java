@@ -7,10 +7,6 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-/**
- * A rounded rectangle filled with one colour (0 leaves it unfilled), with a one-pixel frame of
- * another when setHasFrame(true).
- */
 public class RoundRectDrawable extends Drawable {
 
     public static final float RADIUS = 6f;

@@ -13,9 +13,6 @@ import java.util.List;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 书城页：搜索框里轮流显示的推荐搜索词
- */
 public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment> {
     public static final String URL_SEARCH_PRE_WORDS = URL.URL_BASE + "/search/prewords";
 
@@ -50,17 +47,11 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         channel.getUrlString(URL.appendURLParamNoSign(URL_SEARCH_PRE_WORDS));
     }
 
-    /**
-     * 搜索框当前显示的词，没有时为空串
-     */
     public String getSearchShowKey() {
         List<String> words = mWords;
         return words.isEmpty() ? "" : words.get(mIndex % words.size());
     }
 
-    /**
-     * 换到下一个词
-     */
     public String getNextSearchKey() {
         List<String> words = mWords;
         if (words.isEmpty()) {

@@ -9,11 +9,6 @@ import com.torbedor.iReader.ui.fragment.DgConfigFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The debug environment page's state: the server environment (1 grey, 2 simulation with its
- * channel number, 3 formal), the channel, the inner version, a custom host and the message topic,
- * kept in the preferences until reset.
- */
 public class DgConfigPresenter extends FragmentPresenter<DgConfigFragment> {
 
     public static final String KEY_URL_TYPE = "dg_url_type";
@@ -45,10 +40,6 @@ public class DgConfigPresenter extends FragmentPresenter<DgConfigFragment> {
         mTopicType = AppTopicConfig.topicType;
     }
 
-    /**
-     * Keeps the chosen environment and topic with what was typed; an empty field keeps the value
-     * held before.
-     */
     public void saveDGConfig(String simulateConfigure, String channel, String version, String customHost) {
         SPHelper sp = SPHelper.getInstance();
         sp.setInt(KEY_URL_TYPE, mUrlType);
@@ -68,7 +59,6 @@ public class DgConfigPresenter extends FragmentPresenter<DgConfigFragment> {
         }
     }
 
-    /** Forgets what was saved: the formal environment and no custom values. */
     public void resetDgConfig() {
         SPHelper sp = SPHelper.getInstance();
         sp.setInt(KEY_URL_TYPE, 3);

@@ -7,10 +7,6 @@ import com.torbedor.iReader.ui.fragment.DgViewFragment;
 
 import java.io.File;
 
-/**
- * The debug info page's plug-in list: each plug-in installed under files/plugins/<id>/plugin.apk,
- * with the version PluginManager keeps for it.
- */
 public class DgViewPresenter extends FragmentPresenter<DgViewFragment> {
 
     public DgViewPresenter(DgViewFragment view) {

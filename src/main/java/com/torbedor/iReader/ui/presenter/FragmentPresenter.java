@@ -7,10 +7,6 @@ import android.view.View;
 
 import com.torbedor.iReader.ui.view.BaseView;
 
-/**
- * The base of the presenters: bound to the fragment it drives, which forwards its lifecycle
- * callbacks and handler messages here. The view is dropped in {@link #destroyUI()}.
- */
 public class FragmentPresenter<V extends BaseView> {
     public V mView;
 
@@ -62,9 +58,6 @@ public class FragmentPresenter<V extends BaseView> {
     public void onDetach() {
     }
 
-    /**
-     * Returns true when the message is handled here, so the fragment passes it no further.
-     */
     public boolean handleMessage(Message msg) {
         return false;
     }

@@ -176,9 +176,6 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
         }
     }
 
-    /**
-     * 用户同意同步：重新取传书服务那边的书单
-     */
     public void onSyncConfirm() {
         if (mIsFromWifiSendbook) {
             mDataManager.refreshBooklist(new LoadServerBooklistListener());

@@ -18,16 +18,9 @@ import com.torbedor.net.HttpChannel;
 
 import java.net.InetAddress;
 
-/**
- * The network check: resolves the server's name, then asks the server (the link check) and
- * downloads from it (the download check), timing each step, and hands each outcome to the page as
- * it comes; the page shows the overall outcome at the end. The result can be saved as a picture.
- */
 public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseFragment> {
 
-    /** Answers the link check. */
     public static final String LINK_PATH = "/diagnose/link";
-    /** Sends a block of bytes for the download check. */
     public static final String DOWNLOAD_PATH = "/diagnose/download";
 
     private static final int STEP_DNS_SERVER = 1;
@@ -67,9 +60,6 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
         }
     }
 
-    /**
-     * Draws the whole result (the scroll view's content) and adds it to the gallery.
-     */
     public void saveDiagnoseReultInGallery(ViewGroup scrollView) {
         View content = scrollView.getChildCount() > 0 ? scrollView.getChildAt(0) : scrollView;
         if (content.getWidth() <= 0 || content.getHeight() <= 0) {
@@ -92,7 +82,6 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
         return android.net.Uri.parse(URL.URL_BASE).getHost();
     }
 
-    /** Step results: {step, time, ip or null, ok}. */
     private class DiagnoseTask extends AsyncTask<Void, Object, Boolean> {
 
         @Override

@@ -8,9 +8,6 @@ import android.webkit.WebView;
 
 import web.Browser;
 
-/**
- * 网页里点到的下载交给系统（浏览器或下载器）去下
- */
 public class AbsDownloadWebView extends WebView {
 
     public AbsDownloadWebView(Context context) {

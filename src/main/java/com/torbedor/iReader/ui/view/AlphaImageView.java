@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * 按下时变半透明的图片按钮
- */
 public class AlphaImageView extends ImageView {
 
     public AlphaImageView(Context context, AttributeSet attrs) {

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * A cover picture: shows its default picture until the cover is loaded into it, and keeps its
- * height at a fixed ratio of its width.
- */
 public class AnimImageView extends ImageView {
 
     private float mHWRatio;
@@ -25,9 +21,6 @@ public class AnimImageView extends ImageView {
         setImageResource(resId);
     }
 
-    /**
-     * Height over width, e.g. 1.33 for a 3:4 cover; 0 lets the layout decide.
-     */
     public void setHWRatio(float ratio) {
         mHWRatio = ratio;
         requestLayout();

@@ -8,9 +8,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.batch.ui.view.CoverView;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 推荐弹窗里的一本书：左边书封，右边书名、简介、连载状态和字数、两个标签
- */
 public class BookRecommendLayout extends LinearLayout {
 
     public CoverView coverView;

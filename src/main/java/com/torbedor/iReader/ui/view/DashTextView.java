@@ -7,9 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * 每行文字下面画一条虚线的 TextView（分享卡片上的想法）
- */
 public class DashTextView extends TextView {
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

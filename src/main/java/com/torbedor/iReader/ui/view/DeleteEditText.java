@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 输入框：右侧一个清空按钮（有内容时显示）和一个可选的按钮（如“获取验证码”），下方可有分割线
- */
 public class DeleteEditText extends LinearLayout {
     private EditText mEditText;
     private TextView mDelete;
@@ -102,9 +99,6 @@ public class DeleteEditText extends LinearLayout {
         mEditText.setOnFocusChangeListener(listener);
     }
 
-    /**
-     * 有内容时显示清空按钮
-     */
     public void setTextChangedListener() {
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override

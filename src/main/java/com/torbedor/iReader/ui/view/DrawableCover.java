@@ -12,10 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-/**
- * A book's cover: the default picture until the cover's bitmap is set, which may fade in over it.
- * mCoverPath is the cache key of the cover the drawable waits for.
- */
 public class DrawableCover extends Drawable {
 
     public static final int FADE_MILLIS = 300;
@@ -25,7 +21,6 @@ public class DrawableCover extends Drawable {
     private Bitmap mCover;
     private Bitmap mDefault;
     private int mCoverAlpha = 255;
-    /** The book's name and type, which the default picture stands for. */
     private final String mBookName;
     private final int mBookType;
 
@@ -41,7 +36,6 @@ public class DrawableCover extends Drawable {
         mCoverAlpha = 255;
     }
 
-    /** Sets the cover and fades it in over the default picture in view. */
     public void setCoverAnim(Bitmap cover, final ImageView view) {
         mCover = cover;
         ValueAnimator fade = ValueAnimator.ofInt(0, 255).setDuration(FADE_MILLIS);
@@ -56,19 +50,16 @@ public class DrawableCover extends Drawable {
         fade.start();
     }
 
-    /** Back to the default picture, waiting for a cover. */
     public void resetAnim(ImageView view) {
         mCover = null;
         mCoverAlpha = 255;
         view.invalidate();
     }
 
-    /** The cover set, or null while the default picture shows. */
     public BitmapDrawable getCoverDrawable() {
         return mCover == null ? null : new BitmapDrawable(null, mCover);
     }
 
-    /** The default picture, drawn under the cover. */
     public Bitmap getBackground() {
         return mDefault;
     }

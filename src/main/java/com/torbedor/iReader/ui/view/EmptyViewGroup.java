@@ -7,10 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/**
- * Stands where a page's content failed to load: the error's message; a tap asks the page to fetch
- * again.
- */
 public class EmptyViewGroup extends FrameLayout {
 
     public interface ReFetchListener {

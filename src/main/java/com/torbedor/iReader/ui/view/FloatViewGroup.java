@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * A floating layer over a page; it fades while the page under it scrolls.
- */
 public class FloatViewGroup extends FrameLayout {
     public boolean mScrolling;
 

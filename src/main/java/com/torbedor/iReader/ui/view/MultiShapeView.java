@@ -12,10 +12,6 @@ import android.widget.ImageView;
 import com.torbedor.iReader.adThird.BookEvent;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 圆角的封面、头像：没有图时显示默认图；可先铺一块纯色的占位（setCoverDrawable）；
- * 带曝光事件时，出现在屏幕上（离顶部不少于 eventExposeFixY）时记下曝光的时间
- */
 public class MultiShapeView extends ImageView {
 
     private final Path clipPath = new Path();
@@ -42,9 +38,6 @@ public class MultiShapeView extends ImageView {
         }
     }
 
-    /**
-     * 回到默认图
-     */
     public void resetCover() {
         coverDrawable = null;
         setImageBitmap(defaultBitmap);

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/**
- * 列表；滚动模式 0 不能拉过头，其余可以拉过头（回弹）
- */
 public class OverScrollListView extends ListView {
 
     private int mScrollMode = 2;
@@ -29,9 +26,6 @@ public class OverScrollListView extends ListView {
         return mScrollMode;
     }
 
-    /**
-     * 列表顶部留出的空白（上面盖着传书进度条时）
-     */
     public void setPaddingTop(int paddingTop) {
         setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), getPaddingBottom());
     }

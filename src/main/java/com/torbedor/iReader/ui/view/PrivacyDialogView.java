@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 协议弹窗的内容：标题、正文和“不同意”“同意”两个按钮
- */
 public class PrivacyDialogView extends LinearLayout {
 
     public interface ConfirmListener {
@@ -66,9 +63,6 @@ public class PrivacyDialogView extends LinearLayout {
         });
     }
 
-    /**
-     * 标题为空时不显示标题
-     */
     public void setContent(String title, String cancel, String confirm) {
         mTitle.setText(title);
         mTitle.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);

@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * 点一下选中、再点取消的文字选项（删书原因）；选中时文字变色
- */
 public class SelectedTextView extends TextView {
 
     public SelectedTextView(Context context) {

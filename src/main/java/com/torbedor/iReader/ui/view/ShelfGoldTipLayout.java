@@ -16,10 +16,6 @@ import com.torbedor.iReader.tools.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The tip over the mine tab after reading: how long the user read (minutes) and the gold it
- * earned; a tap opens the welfare tab.
- */
 public class ShelfGoldTipLayout extends LinearLayout {
     public final TextView mContentView;
     public int mReadTime;

@@ -9,9 +9,6 @@ import android.view.View;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 评分的星星：满分 max 颗，亮 score 颗
- */
 public class StarView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

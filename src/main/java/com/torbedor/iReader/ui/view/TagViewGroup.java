@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * 标签流式排列：一行放不下就换行，最多 maxLine 行，多出的不显示
- */
 public class TagViewGroup extends ViewGroup {
 
     private int maxLine = Integer.MAX_VALUE;

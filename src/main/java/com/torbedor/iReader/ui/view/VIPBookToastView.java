@@ -5,10 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The strip at the top of the reader that tells about the book's VIP offer: a title and a message,
- * shown for a few seconds.
- */
 public class VIPBookToastView extends LinearLayout {
 
     private static final long SHOW_TIME = 3000L;

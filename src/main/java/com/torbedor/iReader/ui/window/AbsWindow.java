@@ -9,23 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-/**
- * A pop-up window laid over a screen by a {@link WindowControl}: {@link #build(int)} makes its
- * views, {@link #close()} takes it away again. A touch outside its content closes it.
- */
 public class AbsWindow extends RelativeLayout {
-    /** How long the default enter and exit animations run, in milliseconds. */
     public static final int ANIMATION_DURATION = 200;
 
     public LayoutInflater mInflater;
     public ListenerWindowStatus mListenerWindowStatus;
     public WindowControl mWindowControl;
-    /** The screen draws under the system bars, so the window keeps clear of them. */
     public boolean isImmersive;
     public boolean mIsScreenPortrait = true;
     public boolean noPaddingTop;
     public boolean noPaddingBottom;
-    /** An enter or exit animation is running. */
     public boolean animing;
     public boolean mEnableAnimation;
     public boolean mClosing;
@@ -49,9 +42,6 @@ public class AbsWindow extends RelativeLayout {
         mInflater = LayoutInflater.from(context);
     }
 
-    /**
-     * Makes the window's views; subclasses add theirs after calling this.
-     */
     public void build(int type) {
         removeAllViews();
         mClosing = false;
@@ -61,9 +51,6 @@ public class AbsWindow extends RelativeLayout {
         resetPadding();
     }
 
-    /**
-     * Keeps the content clear of the status and navigation bars when the screen draws under them.
-     */
     public void resetPadding() {
         int top = isImmersive && !noPaddingTop ? getSystemDimension("status_bar_height") : 0;
         int bottom = isImmersive && !noPaddingBottom && mIsScreenPortrait
@@ -84,9 +71,6 @@ public class AbsWindow extends RelativeLayout {
         mEnableAnimation = false;
     }
 
-    /**
-     * Adds the window's body.
-     */
     public void addRoot(View view) {
         if (view.getLayoutParams() != null) {
             addView(view);
@@ -103,29 +87,16 @@ public class AbsWindow extends RelativeLayout {
         mListenerWindowStatus = listener;
     }
 
-    /**
-     * The panel at the bottom of the window, if it has one.
-     */
     public View getBottomView() {
         return null;
     }
 
-    /**
-     * Called once the window is on screen; starts the enter animation.
-     */
     public void onEnterAnimation() {
     }
 
-    /**
-     * Called when the window starts closing; starts the exit animation.
-     */
     public void onCloseAnimation() {
     }
 
-    /**
-     * Whether the point (in this view's coordinates) lies on the window's content rather than on
-     * the screen around it.
-     */
     public boolean contains(float x, float y) {
         Rect rect = new Rect();
         for (int i = 0; i < getChildCount(); i++) {
@@ -166,9 +137,6 @@ public class AbsWindow extends RelativeLayout {
         }
     }
 
-    /**
-     * Closes the window, with its exit animation when animation is enabled.
-     */
     public void close() {
         if (mClosing) {
             return;

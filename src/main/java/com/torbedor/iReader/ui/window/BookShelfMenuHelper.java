@@ -12,11 +12,6 @@ import com.torbedor.iReader.tools.Util;
 
 import shelfevent.IBottomClickListener;
 
-/**
- * 书架右上角的“更多”菜单：一列菜单项，每项的 tag 是它的编号，点击交给 IBottomClickListener。
- * 书架（BaseFAVFragment）的菜单按书架样式与书的数量给出：WIFI传书 8、本地导入 9、书封样式 13 / 列表样式 17、
- * 批量管理 14、云书架 15、名称排序 18、时间排序 19、追更提醒管理 21；另一种书架的菜单是 7、8、9、10、13、14、15、16。
- */
 public class BookShelfMenuHelper {
 
     private final Activity mActivity;
@@ -94,9 +89,6 @@ public class BookShelfMenuHelper {
         return mRootView;
     }
 
-    /**
-     * 把“追更提醒管理”一项标出来（从追更引导气泡进入菜单时）
-     */
     public void highLightSubscribeMgr() {
         if (mSubscribeMgrItem != null) {
             mSubscribeMgrItem.setTextColor(0xFFFF6633);

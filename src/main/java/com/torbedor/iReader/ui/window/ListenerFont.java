@@ -1,8 +1,5 @@
 package com.torbedor.iReader.ui.window;
 
-/**
- * 字体窗口的操作；changeHVLayout、changeLanguage 返回是否切换成功
- */
 public interface ListenerFont {
 
     boolean changeHVLayout(boolean bHorizontal);

@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-/**
- * 新用户任务弹窗的内容：两个按钮，第一个发事件 11，第二个发事件 12
- */
 public class NewUserRedPacketView extends LinearLayout {
 
     public static final int EVENT_FIRST_BUTTON = 11;

@@ -11,9 +11,6 @@ import android.widget.ImageView;
 
 import com.torbedor.iReader.ui.fetcher.FloatWindowItem;
 
-/**
- * 运营弹窗：显示一张图，点一下或到时关闭时收起成页面上的挂件（目标位置 setTargetLocation）
- */
 public class TransformDialogToPendantDialog extends Dialog {
     private ITransformDialogDismiss mSelfDismissListener;
     private int[] mTargetLocation;
@@ -48,9 +45,6 @@ public class TransformDialogToPendantDialog extends Dialog {
         return mHasDoDismiss;
     }
 
-    /**
-     * 收起：先让页面显示挂件，再关闭弹窗；needAnim 时弹窗朝挂件的位置缩小移走后关闭
-     */
     public void dismissWithAnim(boolean needAnim) {
         if (mHasDoDismiss) {
             return;

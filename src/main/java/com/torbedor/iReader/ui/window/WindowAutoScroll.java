@@ -6,9 +6,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The auto-scroll bar: slower, the speed, faster, the scroll mode and stop.
- */
 public class WindowAutoScroll extends WindowBase {
 
     public static final int MODE_COVER = 0;
@@ -41,9 +38,6 @@ public class WindowAutoScroll extends WindowBase {
         mModeListener = listener;
     }
 
-    /**
-     * Shows the scroll mode (0 page cover, 1 rolling) on the mode button.
-     */
     public void setAotoScrollText(int mode) {
         mMode = mode;
         if (mModeView != null) {

@@ -11,15 +11,8 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 
-/**
- * Asks before the reader is left: a picture and title of a book recommended instead, and the
- * buttons to look at it or to leave.
- */
 public class WindowBackConfirm extends WindowBase {
 
-    /**
-     * Hears the picture, "go and look" and "leave" tapped.
-     */
     public interface OnBottomBtnClickListener {
 
         void onPicClick();
@@ -47,9 +40,6 @@ public class WindowBackConfirm extends WindowBase {
         mImageView.setImageResource(resId);
     }
 
-    /**
-     * The picture from its address (the recommended book's cover), loaded in the background.
-     */
     public void setImageResource(String url) {
         if (url == null || url.length() == 0) {
             return;

@@ -8,12 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-/**
- * A window with a panel docked to the bottom of the screen and an optional bar at the top; both
- * slide in and out when animation is enabled.
- */
 public class WindowBase extends AbsWindow {
-    /** The default colour of the bottom panel. */
     public static final int DEFAULT_BUTTOM_COLOR = 0xF2F5F5F5;
 
     public LinearLayout mButtomLayout;
@@ -52,10 +47,6 @@ public class WindowBase extends AbsWindow {
         addBottomBackground();
     }
 
-    /**
-     * Gives the bottom panel its background: the one set with {@link #setButtomBackground(int)}, or
-     * the default colour.
-     */
     public void addBottomBackground() {
         if (mButtomBackgroundId != 0) {
             mButtomLayout.setBackgroundResource(mButtomBackgroundId);
@@ -83,9 +74,6 @@ public class WindowBase extends AbsWindow {
         mTitleBarLayout.addView(view, params);
     }
 
-    /**
-     * Space above the top bar, e.g. for the status bar.
-     */
     public void setBarPadding(int padding) {
         mBarPadding = padding;
         if (mTitleBarLayout != null) {

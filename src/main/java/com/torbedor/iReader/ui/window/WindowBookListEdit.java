@@ -6,21 +6,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The window where a book list's owner edits its name and description (type 1) or a book's
- * introduction (type 2); done and cancel go to its IBookListClickListener.
- */
 public class WindowBookListEdit extends AbsWindow {
 
     public static final int TYPE_BOOK_LIST = 1;
     public static final int TYPE_BOOK = 2;
 
-    /** What was typed: the description (a book's introduction for type 2). */
     public static class Content {
         public String description;
     }
 
-    /** What was typed for the list itself: its name too. */
     public static class BookListContent extends Content {
         public String name;
     }

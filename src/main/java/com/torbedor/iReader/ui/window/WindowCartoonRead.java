@@ -16,12 +16,6 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 
-/**
- * 漫画阅读的菜单：顶上返回（33）、加书架（18）、下载（34）、更多（36）；底下是这话的页码进度条，上一话（"Pre"）、
- * 回到打开时的位置（"Reset"）、下一话（"Next"）和各菜单项（目录、设置、夜间、弹幕……）。
- * 顶栏按钮交给 ListenerMenuBar，进度交给 ListenerSeek（进度乘 100），菜单项交给 IWindowMenu，
- * 上一话等按钮交给 setOnClickListener 给的监听（按钮的 tag 是它的名字）。
- */
 public class WindowCartoonRead extends WindowMenu_Bar {
 
     private final String mBookId;
@@ -184,9 +178,6 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         }
     }
 
-    /**
-     * 这话有 max 页，正在第 current 页
-     */
     public void initWindowReadProgress(int max, int min, int current, int step) {
         setProgressParam(max, min, current);
     }
@@ -253,17 +244,11 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         mNeedAdjustPadding = need;
     }
 
-    /**
-     * 横屏、刘海在左时给菜单让出刘海的宽
-     */
     public void adjustPadding() {
         int notch = mNeedAdjustPadding ? dip(24) : 0;
         setPadding(notch, getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
-    /**
-     * 送礼的入口只有在线书有
-     */
     public boolean isGiftShown() {
         return mOnline;
     }
@@ -288,9 +273,6 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         mAudioListener = listener;
     }
 
-    /**
-     * 上一话、下一话、回到原处这几个按钮的监听
-     */
     @Override
     public void setOnClickListener(OnClickListener listener) {
         mButtonListener = listener;

@@ -11,14 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/**
- * Opens and closes the pop-up windows of one screen (an activity, or a fragment's view), each
- * under its id. Windows lie over the screen's content, the latest on top.
- */
 public class WindowControl {
-    /** The id of a screen's menu window. */
     public static final int ID_MENU = 900000000;
-    /** The id of the reader's read-aloud window. */
     public static final int ID_TTS_MENU = 900000004;
 
     public Activity mActivity;
@@ -45,10 +39,6 @@ public class WindowControl {
         return mActivity == null ? null : (ViewGroup) mActivity.findViewById(android.R.id.content);
     }
 
-    /**
-     * Builds the window and lays it over the screen under id; a window already open under that id
-     * is closed first.
-     */
     public void show(int id, AbsWindow window) {
         ViewGroup parent = getParentView();
         if (parent == null || window == null) {
@@ -70,9 +60,6 @@ public class WindowControl {
         window.onShown();
     }
 
-    /**
-     * Closes the window open under id (with its exit animation).
-     */
     public void dissmiss(int id) {
         AbsWindow window = mWindows.get(id);
         if (window != null) {
@@ -117,16 +104,10 @@ public class WindowControl {
         return isShowing(ID_TTS_MENU);
     }
 
-    /**
-     * The menu may be opened: no window is open.
-     */
     public boolean canOpenMenu() {
         return !hasShowWindow();
     }
 
-    /**
-     * The menu is open and not in the middle of an animation, so it may be closed.
-     */
     public boolean canCloseMenu() {
         AbsWindow menu = getMenuWindows();
         return menu != null && !menu.animing;
@@ -144,9 +125,6 @@ public class WindowControl {
         return top;
     }
 
-    /**
-     * The back and menu keys close the top window; returns true when the key was taken.
-     */
     public boolean dispathKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (!hasShowWindow() || (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU)) {
@@ -161,9 +139,6 @@ public class WindowControl {
         return true;
     }
 
-    /**
-     * Lays the open windows out again for a new immersive state.
-     */
     public void resetByMultiWindow(boolean immersive) {
         for (AbsWindow window : mWindows.values()) {
             window.isImmersive = immersive;
@@ -178,9 +153,6 @@ public class WindowControl {
         }
     }
 
-    /**
-     * Takes every window away at once.
-     */
     public void clear() {
         List<AbsWindow> windows = new ArrayList<>(mWindows.values());
         for (AbsWindow window : windows) {

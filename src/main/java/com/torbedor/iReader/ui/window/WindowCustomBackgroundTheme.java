@@ -13,15 +13,8 @@ import n8.CustomSummary;
 import pageevent.PageEvent;
 import readtheme.ThemeInfo;
 
-/**
- * The window of the reading backgrounds: one swatch per theme, and the user's own background and
- * font colour (type 3 the background picture, 4 the stored user background).
- */
 public class WindowCustomBackgroundTheme extends WindowBase {
 
-    /**
-     * Hears a swatch (onItemClick) or one of the window's buttons (onViewClick) tapped.
-     */
     public interface OnViewClickListener {
 
         void onItemClick(View view, int type, ThemeInfo themeInfo);
@@ -45,9 +38,6 @@ public class WindowCustomBackgroundTheme extends WindowBase {
         isImmersive = immersive;
     }
 
-    /**
-     * The spacing the window's theme goes with (the style in use).
-     */
     public CustomSummary getCustomSummary() {
         return new CustomSummary(ConfigMgr.getInstance().getReadConfig().mUseStyle);
     }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * A bottom window holding one body view placed with a gravity.
- */
 public class WindowGravity extends WindowBase {
 
     private View mBodyView;

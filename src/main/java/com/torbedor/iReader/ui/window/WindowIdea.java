@@ -2,9 +2,6 @@ package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
 
-/**
- * The window of the ideas of a paragraph or page: a WindowSite below (or above) the selected text.
- */
 public class WindowIdea extends WindowSite {
 
     public final boolean mBelow;

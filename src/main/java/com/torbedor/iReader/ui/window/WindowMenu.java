@@ -12,10 +12,6 @@ import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 
 import java.util.ArrayList;
 
-/**
- * A menu window at the bottom of the screen: its entries in a grid of col columns; tapping one
- * closes the window and tells the listener.
- */
 public class WindowMenu extends AbsWindow {
 
     private int mCol = 4;

@@ -6,20 +6,12 @@ import android.view.View;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * A menu window with a bar of buttons; a button may carry a red dot, shown or hidden by the
- * {@link IRedPointListener}.
- */
 public class WindowMenu_Bar extends WindowBase {
     public interface IRedPointListener {
-        /**
-         * Shows or hides the red dot view of the button with the given id.
-         */
         void onViewShow(int id, View redPoint);
     }
 
     public IRedPointListener mIRedPointListener;
-    /** The eye-protection button, selected while eye protection is on. */
     public View mEyeProtectView;
 
     public WindowMenu_Bar(Context context) {
@@ -38,9 +30,6 @@ public class WindowMenu_Bar extends WindowBase {
         mIRedPointListener = listener;
     }
 
-    /**
-     * Shows the eye-protection button in the current setting.
-     */
     public void refreshEyeProtectImage() {
         if (mEyeProtectView != null) {
             mEyeProtectView.setSelected(ConfigMgr.getInstance().getReadConfig().mProtectEyes);

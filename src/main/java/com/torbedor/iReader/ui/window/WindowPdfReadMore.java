@@ -9,11 +9,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 漫画（和 PDF）阅读的"设置"窗口：亮度条（WindowReadBright），护眼（"PROTECT_EYES"）、左右翻页
- * （"LEFT_RIGHT"）、上下滚动（"UP_DOWN"）、横竖屏（"ADJUST_SCREEN_LL"）和更多设置（"SETTING"）。
- * 按钮的 tag 是它的名字，点按和长按交给设的监听。
- */
 public class WindowPdfReadMore extends WindowBase {
 
     private final WindowReadBright mBright;
@@ -90,9 +85,6 @@ public class WindowPdfReadMore extends WindowBase {
         mNeedRefresh = needRefresh;
     }
 
-    /**
-     * 按现在的状态标出选中的按钮（选中的深色）
-     */
     public void refreshLayout() {
         mark(mLeftRight, mByPage, mByPage || mModeSupported);
         mark(mUpDown, !mByPage, !mByPage || mModeSupported);
@@ -110,9 +102,6 @@ public class WindowPdfReadMore extends WindowBase {
         }
     }
 
-    /**
-     * 现在是翻页（否则滚动），另一种方式能不能用
-     */
     public void setReadModeByPage(boolean byPage, boolean otherSupported) {
         mByPage = byPage;
         mModeSupported = otherSupported;

@@ -7,10 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-/**
- * The brightness bar: a brightness slider, the "follow the system" switch and the eye-protection
- * button (the window itself takes its click).
- */
 public class WindowReadBright extends WindowBase {
 
     protected ListenerBright mListener;
@@ -56,9 +52,6 @@ public class WindowReadBright extends WindowBase {
         }
     }
 
-    /**
-     * The PDF and comic readers' window: the "follow the system" switch always shows there.
-     */
     public void showPDFSystemLight() {
         mSysEnabled = true;
         if (mSysSwitch != null) {

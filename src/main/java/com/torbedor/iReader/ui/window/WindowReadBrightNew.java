@@ -2,10 +2,6 @@ package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
 
-/**
- * The brightness bar of the newer reading menu: the same as WindowReadBright, with the night
- * switch shown or not.
- */
 public class WindowReadBrightNew extends WindowReadBright {
 
     public boolean mShowNight;

@@ -9,10 +9,6 @@ import com.torbedor.iReader.View.box.listener.ListenerSeek;
 
 import n8.CustomSummary;
 
-/**
- * The user's own spacing: sliders for the side, top and bottom margins and the line and paragraph
- * spacing, and a reset button.
- */
 public class WindowReadCustomDistance extends WindowBase {
 
     public Line_SeekBar mLRLine_SeekBar;

@@ -7,15 +7,8 @@ import android.widget.TextView;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/**
- * The list of the reading fonts: the system font and the downloaded ones; a picked font goes to
- * the listener with its place in the list.
- */
 public class WindowReadFontList extends WindowBase {
 
-    /**
-     * Hears a font picked: its family and place in the list.
-     */
     public interface OnFontFamilyChangedListener {
         void onFontFamilyChanged(String fontFamily, int cachePosition);
     }
@@ -31,9 +24,6 @@ public class WindowReadFontList extends WindowBase {
         mListener = listener;
     }
 
-    /**
-     * A font's download moved on: its entry shows the new state.
-     */
     public void onDownloadStatus(FileDownloadInfor info) {
         if (mList == null || info == null) {
             return;

@@ -794,16 +794,10 @@ public class WindowReadHighlight extends AbsWindow {
 
     private boolean focusEnabled = true;
 
-    /**
-     * A touch beside the menu closes it (the reader then drops the selection).
-     */
     public void enableFocus() {
         focusEnabled = true;
     }
 
-    /**
-     * Touches beside the menu go on to the page below; the menu stays open.
-     */
     public void disableFocus() {
         focusEnabled = false;
     }

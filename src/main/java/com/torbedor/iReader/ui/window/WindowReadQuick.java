@@ -7,9 +7,6 @@ import android.widget.LinearLayout;
 
 import com.vellelor.iReaderFree.R;
 
-/**
- * The bar shown while the page marks what was searched: search again, previous and next place.
- */
 public class WindowReadQuick extends WindowBase {
 
     private View.OnClickListener mListener;

@@ -16,10 +16,6 @@ import com.torbedor.iReader.read.Search.Searcher;
 
 import java.util.ArrayList;
 
-/**
- * The search window of the reader: the word to search, and the places found (or the words searched
- * before, until a search ran).
- */
 public class WindowReadSearch extends WindowBase {
 
     private static final String KEY_RECORD = "read_search_record";
@@ -67,9 +63,6 @@ public class WindowReadSearch extends WindowBase {
         addRoot(body);
     }
 
-    /**
-     * Puts the last searched word into the input.
-     */
     public void loadSearchRecord() {
         if (mInput != null) {
             mInput.setText(SPHelper.getInstance().getString(KEY_RECORD, ""));

@@ -6,9 +6,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.ui.extension.view.listener.ListenerTTSTimeout;
 
-/**
- * The read-aloud timer: none, 15, 30, 60 or 90 minutes, and back.
- */
 public class WindowReadTTSTimeOut extends WindowBase {
 
     private static final int[] MINUTES = {0, 15, 30, 60, 90};
@@ -20,9 +17,6 @@ public class WindowReadTTSTimeOut extends WindowBase {
         super(activity);
     }
 
-    /**
-     * The minutes the timer has left (0 or less: off); the choice nearest above it is marked.
-     */
     public void init(int minutes) {
         mCurrent = minutes;
     }

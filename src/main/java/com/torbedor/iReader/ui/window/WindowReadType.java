@@ -18,10 +18,6 @@ import app.reader.popup.ThemeHelper;
 
 import k8.BookContent;
 
-/**
- * 字体设置窗口里的“阅读方式”一栏：四种翻页效果（tag 是效果值），和一排功能按钮（tag 为 "TTS"、"AUTO"、
- * "SCREEN"、"PROTECT_EYES"、"FULL_SCREEN_FLIP"、"VOLUME_FLIP"、"SETTING"），点击交给设置进来的监听
- */
 public class WindowReadType extends WindowBase {
 
     public BookContent readState;
@@ -49,9 +45,6 @@ public class WindowReadType extends WindowBase {
         super(context, attrs);
     }
 
-    /**
-     * 把这一栏加到字体窗口的 parent 里
-     */
     public void buildView(LinearLayout parent) {
         if (parent == null) {
             return;
@@ -138,9 +131,6 @@ public class WindowReadType extends WindowBase {
         onReadTypeClickListener = listener;
     }
 
-    /**
-     * 功能按钮的点击（按钮的 tag 说明是哪个）
-     */
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         onItemClickListener = listener;
@@ -150,9 +140,6 @@ public class WindowReadType extends WindowBase {
         onItemLongClickListener = listener;
     }
 
-    /**
-     * 选中效果值为 type 的翻页效果；不支持滚动的书选中滚动时显示为仿真
-     */
     public void setPageItemSelector(int type) {
         View selected = null;
         View[] views = {pageEffectPageView, pageEffectFullView, pageEffectScrollView, pageEffectNullView};
@@ -192,9 +179,6 @@ public class WindowReadType extends WindowBase {
         }
     }
 
-    /**
-     * 音量键翻页的开关状态：打开时图标用强调色
-     */
     public void setVolumeFlip(View view, boolean on) {
         view.setSelected(on);
         if (volumeFlipView != null) {
@@ -202,9 +186,6 @@ public class WindowReadType extends WindowBase {
         }
     }
 
-    /**
-     * 横竖屏按钮：图标和文字（横屏、竖屏）
-     */
     public void setAdjustScreenStatus(boolean portrait, int drawableId, String text) {
         if (screenView != null) {
             screenView.setImageResource(drawableId);

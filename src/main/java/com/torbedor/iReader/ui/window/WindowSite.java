@@ -4,10 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-/**
- * A small window at a given place of the screen (x, y, width, height) holding one body view, such
- * as a tagging popup; it grows from the point given by setWindowPivotY.
- */
 public class WindowSite extends AbsWindow {
 
     public final int mX;

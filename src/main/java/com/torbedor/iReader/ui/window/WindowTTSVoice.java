@@ -5,15 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The read-aloud voices: the local (type 0) and online (type 1) ones, the chosen one marked; a
- * picked voice goes to the listener, which answers with changeVoiceSuccess once it plays.
- */
 public class WindowTTSVoice extends WindowBase {
 
-    /**
-     * Hears a voice or a mode picked.
-     */
     public interface OnTTSVoiceChangedListener {
 
         boolean onTTSChangeMode(int newTTSMode, String ttsName);
@@ -57,17 +50,11 @@ public class WindowTTSVoice extends WindowBase {
         refresh();
     }
 
-    /**
-     * The mode changed elsewhere: the list shows the other type's voices checked.
-     */
     public void changeMode() {
         mCheckedType = mCheckedType == 0 ? 1 : 0;
         refresh();
     }
 
-    /**
-     * The voice picked now plays: it is the checked one.
-     */
     public void changeVoiceSuccess(String voice) {
         if (voice != null && voice.length() > 0) {
             if (mCheckedType == 0) {

@@ -5,12 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-/**
- * 阅读页的目录窗口：章节、书签、笔记列在一起。记下上次看的是哪一栏、各栏翻到了哪里，下次打开时回到那里
- */
 public class WindowUIChapList extends AbsWindow {
 
-    /** 上次看的一栏：0 章节，1 书签，2 笔记 */
     public static int gTabIndex;
     public static int gMarkLastIndex;
     public static int gMarkLastOffset;

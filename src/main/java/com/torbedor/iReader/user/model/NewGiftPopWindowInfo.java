@@ -1,10 +1,5 @@
 package com.torbedor.iReader.user.model;
 
-/**
- * The new-user red packet's pop-up texts: its title, the amount shown before the user tries to
- * leave (popAmountStr) and after (amountStr, with the extra the retention step adds), and the
- * record the server keeps of the reward.
- */
 public class NewGiftPopWindowInfo {
     public String pop_title;
     public String extra_pop_title;

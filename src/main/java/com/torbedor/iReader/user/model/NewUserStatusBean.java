@@ -1,11 +1,5 @@
 package com.torbedor.iReader.user.model;
 
-/**
- * What the app keeps about the new-user red packet: the dialog's state (0 requested, 2 shown, 3
- * closed, 4 opened, 100 switched off, 101 failed), how often and when it last showed, the task's
- * done and reward states, whether the retention step ran, where it showed today, and the
- * server's switch and user type.
- */
 public class NewUserStatusBean {
     public int dialogStatus;
     public int showCount;

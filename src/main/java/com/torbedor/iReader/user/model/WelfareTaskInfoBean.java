@@ -2,14 +2,7 @@ package com.torbedor.iReader.user.model;
 
 import java.util.HashMap;
 
-/**
- * A welfare task the server offers (task_type 1000 is the new-user greeting gift): its state
- * (done_status 1 not done, 2 done, 3 expired; reward_status 1 not paid), its reward (reward, in
- * yuan for reward_type 1, in gold for 2), the request that reports progress (api_url with
- * queryMap), and the red packet's pop-up.
- */
 public class WelfareTaskInfoBean {
-    /** Task type of the new-user greeting gift. */
     public static final int TYPE_NEW_USER = 1000;
 
     public String id;
@@ -24,7 +17,6 @@ public class WelfareTaskInfoBean {
     public Condition condition;
     public NewGiftPopWindowInfo new_gift_pop_window;
     public Extra extra;
-    /** How many users withdrew today (from the answer beside the tasks). */
     public transient Long todayWithdrawUv;
     private String showAmount;
     private double rewardMountCrash;
@@ -58,9 +50,6 @@ public class WelfareTaskInfoBean {
         return done_status == 1;
     }
 
-    /**
-     * Splits the reward into cash and gold by its type.
-     */
     public void setRewardMount() {
         rewardMountCrash = reward_type == 1 ? reward : 0;
         rewardMountGold = reward_type == 2 ? reward : 0;
@@ -82,10 +71,6 @@ public class WelfareTaskInfoBean {
         this.showAmount = showAmount;
     }
 
-    /**
-     * The packet's amount: after the retention step the pop-up's full amount, before it the
-     * pop-up's first amount; the tasks' sum when there is no pop-up.
-     */
     public String getStrRedPackAmount(boolean retentionDone) {
         if (new_gift_pop_window == null) {
             return showAmount == null ? "" : showAmount;
@@ -93,17 +78,10 @@ public class WelfareTaskInfoBean {
         return retentionDone ? new_gift_pop_window.getAmountStr() : new_gift_pop_window.getPopAmountStr();
     }
 
-    /**
-     * The new-user ad dialog shows for a task that counts reward videos.
-     */
     public boolean enableShowNewUserAdDialog() {
         return condition != null && condition.countTotal() > 0;
     }
 
-    /**
-     * Fills this bean as the greeting gift the user has not started, for when there is no task
-     * to show (the privacy policy not yet agreed).
-     */
     public WelfareTaskInfoBean welfareDef() {
         task_type = TYPE_NEW_USER;
         done_status = 1;

@@ -3,10 +3,6 @@ package com.torbedor.iReader.user.model
 import com.alibaba.fastjson.JSON
 import com.torbedor.iReader.user.NewUserDataStore
 
-/**
- * The welfare tasks answer as a whole: the server's switch, the user's type ("new" for a new
- * user) and the tasks.
- */
 class WelfareTaskPkg(
     val interfaceStatus: Int,
     val userType: String?,
@@ -17,16 +13,10 @@ class WelfareTaskPkg(
 
     fun isNewUser(): Boolean = userType == "new"
 
-    /**
-     * The new-user greeting gift (the last one when several come).
-     */
     fun newUserTask(): WelfareTaskInfoBean? =
         tasks.lastOrNull { it.task_type == WelfareTaskInfoBean.TYPE_NEW_USER }
 
     companion object {
-        /**
-         * Reads the answer, with or without its {"code", "body"} envelope.
-         */
         @JvmStatic
         fun parse(response: String): WelfareTaskPkg {
             val json = JSON.parseObject(response)

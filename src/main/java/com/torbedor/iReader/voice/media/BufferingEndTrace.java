@@ -2,9 +2,6 @@ package com.torbedor.iReader.voice.media;
 
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
-/**
- * 只关心部分播放事件的监听的基类：每个事件默认什么也不做
- */
 public abstract class BufferingEndTrace implements PlayListener {
 
     private int weight;

@@ -5,9 +5,6 @@ import java.util.Locale;
 
 public class TimeUtils {
 
-    /**
-     * 两个时间戳是否在本地时区的同一天
-     */
     public static boolean isSameDate(long time1, long time2) {
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(time1);
@@ -17,9 +14,6 @@ public class TimeUtils {
                 && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
 
-    /**
-     * 毫秒转成播放时长 mm:ss，超过一小时为 h:mm:ss
-     */
     public static String timeToMediaString(long millis) {
         long totalSeconds = Math.max(0, millis / 1000);
         long hours = totalSeconds / 3600;

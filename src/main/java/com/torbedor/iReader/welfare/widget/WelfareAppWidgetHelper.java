@@ -6,9 +6,6 @@ import com.torbedor.iReader.tools.LOG;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The welfare desktop widget's helper: the broadcast that tells it was added, its reports, its log.
- */
 public class WelfareAppWidgetHelper {
     public static final String TAG = "WelfareAppWidgetHelper";
     public static final String ACTION_CREATE_WELFARE_APPWIDGET = "dj.action.create.welfare.appwidget";
@@ -17,9 +14,6 @@ public class WelfareAppWidgetHelper {
         LOG.W(TAG, "【福利小组件】" + msg);
     }
 
-    /**
-     * The widget's left (task) or right (cash) part was shown.
-     */
     public static void exposeWidgetLeftTaskEvent(String block, String taskName, String taskDescribe, String taskStatus) {
         Map<String, String> params = new HashMap<>();
         params.put("block", block);
@@ -29,9 +23,6 @@ public class WelfareAppWidgetHelper {
         BEvent.showEvent(params, false, null);
     }
 
-    /**
-     * A button of the dialog that offers to add the widget.
-     */
     public static void clickWidgetDialogEvent(String button) {
         Map<String, String> params = new HashMap<>();
         params.put("block", "welfare_widget_dialog");

@@ -2,10 +2,6 @@ package com.vellelor.iReader.ui.activity;
 
 import permission.PermissionHelper;
 
-/**
- * Asks for the start's missing permissions on behalf of the welcome screen; the answer goes to
- * the screen's permission callback, which then finishes the start.
- */
 public class PermissionRequestTask implements Runnable {
     private final WelcomeActivity activity;
     private final String[] permissions;

@@ -7,10 +7,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.vellelor.iReader.ui.activity.SelectBook.SelectBookOldActivity;
 
-/**
- * Opens the reading-preference picker (the categories the user likes) over the current screen,
- * until the user has been through it once.
- */
 public class SelectPreferenceLauncher {
 
     public static void launch() {

@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 
 import com.torbedor.iReader.module.idriver.ad.ISplashView;
 
-/**
- * The splash view used when the ad module offers none: it has no ad of its own, so loading tells
- * the host at once (message 15) that it may move on.
- */
 public class WelcomeAdView extends FrameLayout implements ISplashView {
 
     private final Handler handler;
@@ -60,9 +56,6 @@ public class WelcomeAdView extends FrameLayout implements ISplashView {
         return null;
     }
 
-    /**
-     * The view shows only the window's background, which follows the night theme by itself.
-     */
     @Override
     public void startNightAnim() {
     }

@@ -58,7 +58,6 @@ public class ShortPlayDetailTest {
         VideoPart.current().addPlay(8, "归来", 6);
     }
 
-    /** Opens the play page the way the app does (ShortPlayDetailFragment.start) and waits for its first episodes. */
     private void open(int playId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ShortPlayDetailFragment.start(host, playId);

@@ -15,7 +15,6 @@ import java.util.List;
 
 import model.ShortPlaySeries;
 
-/** The rules the short-play pages rest on: how the store's sections and a play's episodes are read. */
 public class ShortPlayRulesTest {
 
     @Test

@@ -7,16 +7,11 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Waiting, for the short-play tests, for what the app loads from the local server. */
 final class VideoTestSupport {
 
     private VideoTestSupport() {
     }
 
-    /**
-     * Runs the main looper, its clock moving on (smooth page swipes), until the condition holds
-     * (the app's requests run on other threads).
-     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));

@@ -27,7 +27,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class UIShareCardTest {
 
-    /** A note as the reader hands it over when a passage is shared. */
     private MessageReqNote note(Activity activity) throws Exception {
         File cover = File.createTempFile("cover", ".jpg");
         MessageReqNote req = new MessageReqNote("书摘", "山不在高，有仙则名。", "", ShareUtil.getPosReading(),

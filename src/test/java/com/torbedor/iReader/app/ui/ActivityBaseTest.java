@@ -15,9 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * Coming back from the background shows the splash ad first, on the screens that allow it.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBaseTest {
 

@@ -16,10 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The shelf's backup side: it counts the books on the shelf and in folders; only books with a
- * store id are offered for sync; a book's read status is kept by its file.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDataManagerTest {
 

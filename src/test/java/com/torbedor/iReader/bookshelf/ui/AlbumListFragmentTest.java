@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/**
- * An album's book list, started on its own with the album's books: it lists them, and a tap on a
- * book opens the book's page.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListFragmentTest {
 

@@ -64,10 +64,6 @@ import server.AccountPart;
 import server.LocalServer;
 import server.ShelfPart;
 
-/**
- * The shelf tab of the main screen: it shows the books of the database, a tap opens the reader,
- * deleting a book takes it off the shelf and the database, and a new folder takes the selected books.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
 

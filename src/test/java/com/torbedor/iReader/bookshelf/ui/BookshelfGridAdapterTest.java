@@ -18,10 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The shelf's grid shows the books on the shelf, newest first, each cell named after its book; a
- * folder shows as one cell with its name. The shelf page, once started, shows them through it.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfGridAdapterTest {
 

@@ -29,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import server.LocalServer;
 import server.ShelfPart;
 
-/**
- * The price reminder, started on its own: it lists the books whose price the server says dropped,
- * with their price and reduction; a tap on a book opens its page. A failed request shows the error,
- * and a tap on it asks again.
- */
 @RunWith(RobolectricTestRunner.class)
 public class PriceRemindFragmentTest {
 

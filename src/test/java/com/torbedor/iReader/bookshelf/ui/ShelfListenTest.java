@@ -28,10 +28,6 @@ import java.util.List;
 import app.misc.BookShelf;
 import bookshelf.BookShelfManager;
 
-/**
- * The shelf's listen action: tapping an audio book plays it through the player plug-in, which the
- * app's listeners hear; the app's pause pauses it.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfListenTest {
 

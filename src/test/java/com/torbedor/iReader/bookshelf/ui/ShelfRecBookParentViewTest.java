@@ -26,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import free.FreeModeInfo;
 
-/**
- * The recommended book's row of the shelf: in free mode its sign card shows the server's sign info
- * beside the book, and a tap opens the shelf's sign page; otherwise the card is hidden.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRecBookParentViewTest {
 

@@ -16,11 +16,6 @@ import app.book.BookItem2;
 import book.BookManager;
 import d7.FilePathUtil;
 
-/**
- * The rules the shelf's screens rest on: the edit selection is keyed by the book's row; a cell
- * answers null past its last book; a folder path is shown relative to the root the user entered;
- * no reward entry without a reward address.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRulesTest {
 

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/**
- * The cloud notes, started on their own: the books with the user's notes on the server; a tap
- * opens a book's notes, and a book whose notes were all deleted there leaves the list.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyCloudNoteListTest {
 

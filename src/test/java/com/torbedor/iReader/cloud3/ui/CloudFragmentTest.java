@@ -44,11 +44,6 @@ import java.util.concurrent.TimeUnit;
 
 import server.AccountPart;
 
-/**
- * The cloud shelf (我的书籍), opened from the mine page, the shelf's menu and the shelf's entry: it
- * lists the books of the user's cloud shelf on the server; a book bought downloads from there and
- * opens in the reader, one not bought does not download; one deleted leaves the user's cloud.
- */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
 
@@ -141,7 +136,6 @@ public class CloudFragmentTest {
         assertTrue(Pages.send("/cloud/books", "user_name", user).contains("三体"));
     }
 
-    /** The cloud shelf once it shows the server's books, laid out. */
     private CloudFragment shown() throws Exception {
         until(() -> top() instanceof CloudFragment);
         CloudFragment cloud = (CloudFragment) top();
@@ -158,7 +152,6 @@ public class CloudFragmentTest {
         return activity.getCoverFragmentManager().getTopFragment();
     }
 
-    /** The state button of the book's row. */
     private static TextView stateOf(CloudFragment cloud, int bookId) {
         Pages.layout(cloud.getView());
         for (int i = 0; i < cloud.bookList.getChildCount(); i++) {

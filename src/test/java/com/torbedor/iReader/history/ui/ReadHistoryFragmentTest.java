@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/**
- * The read-history page (opened from the shelf's menu) lists the books read, last read first;
- * managing it deletes the books chosen from the history.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryFragmentTest {
 

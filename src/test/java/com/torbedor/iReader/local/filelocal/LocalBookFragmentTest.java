@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/**
- * The local books page lists the book files of the folder it is opened on; selecting them and
- * confirming the import puts them on the shelf.
- */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookFragmentTest {
 

@@ -27,10 +27,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The reader's background picker (started as the reader starts it) lists a folder's pictures and
- * sub-folders, not its other files; choosing a picture makes it the reading background.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocalImageTest {
 

@@ -60,11 +60,6 @@ import app.readtime.ReadTimeDataSource;
 import bookmark.BookmarkView;
 import privacy.PrivacyPolicy;
 
-/**
- * The reader: a plain-text book of the shelf opens at its first page; a tap in the page's middle
- * or the menu key opens the menu; a page turn shows the next page, a chapter jump that chapter,
- * a chapter's end its tip; a bookmark and the reading place are kept in the shelf database.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookBrowserFragmentTest {
 
@@ -322,7 +317,6 @@ public class BookBrowserFragmentTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    /** A first reading shows the guide to the page's middle, then the side guide: tapped away first. */
     private void openTheMenu() {
         dismissGuides();
         tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);

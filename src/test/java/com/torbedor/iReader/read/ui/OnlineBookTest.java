@@ -44,11 +44,6 @@ import bookmark.BookmarkView;
 import bookshelf.BookShelfManager;
 import server.ReaderPart;
 
-/**
- * A book of the store on the shelf, read online: its catalog and free chapters come from the local
- * server, a paid chapter shows its buy step and stays locked; a chapter end recommends the
- * server's other books, and adding one puts it on the shelf.
- */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookTest {
 

@@ -22,10 +22,6 @@ import java.time.Duration;
 import server.DiagnosePart;
 import server.LocalServer;
 
-/**
- * The network check page runs its checks against the app's server (the local one here): name
- * lookup, the link check and the download check, then shows the outcome.
- */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiagnoseActivityTest {
 

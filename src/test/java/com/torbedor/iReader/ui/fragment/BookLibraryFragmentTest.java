@@ -19,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/**
- * The library page: its tabs are the store's channels, and the preferred channel's page loads the
- * channel's address.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookLibraryFragmentTest {
 

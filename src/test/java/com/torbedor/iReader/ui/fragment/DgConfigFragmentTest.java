@@ -16,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The debug environment page keeps the environment and channel chosen on it, and shows them when
- * it opens again; reset goes back to the formal environment.
- */
 @RunWith(RobolectricTestRunner.class)
 public class DgConfigFragmentTest {
 

@@ -57,11 +57,6 @@ import free.FreeModeInfo;
 import server.LocalServer;
 import server.ShelfPart;
 
-/**
- * The shelf screen's main page: its bottom tabs switch the page shown, each with what the server
- * holds; a page laid over it goes away on back and the main page runs again; a route's tab is
- * reached; free mode brings its own tabs; the new user's book pick lands on the store.
- */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest {
 
@@ -127,7 +122,6 @@ public class MainTabFragmentTest {
         return activity.mMainTabFragment.getCurrentItemFragment();
     }
 
-    /** What the server answers for the address that a web page loaded. */
     private static String pageOf(BaseFragment page) throws Exception {
         String url = shadowOf(((WebFragment) page).getWebView()).getLastLoadedUrl();
         return Pages.send(url.substring(LocalServer.baseUrl().length()));

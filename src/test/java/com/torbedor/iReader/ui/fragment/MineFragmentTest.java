@@ -36,11 +36,6 @@ import java.util.concurrent.TimeUnit;
 import server.LocalServer;
 import server.MessagePart;
 
-/**
- * The "mine" page: a guest is offered sign-in; a signed-in user sees the account the server
- * knows; a user the server does not know is signed out; on the shelf's 我的 tab each entry opens
- * its page, and 我的消息 lists the user's notifications from the server.
- */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -96,7 +91,6 @@ public class MineFragmentTest {
         return Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
     }
 
-    /** Taps the shelf's 我的 tab; waits for the server's account to show. */
     private static void openMine(ActivityBookShelf shelf) throws Exception {
         ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
         Util.resetLastClickTime();
@@ -105,7 +99,6 @@ public class MineFragmentTest {
         until(() -> findText(mine, "0阅饼/0代金券") != null);
     }
 
-    /** Taps the entry that shows text, as a user does; returns the page on top of the shelf. */
     private static BaseFragment tap(ActivityBookShelf shelf, String text) {
         Util.resetLastClickTime();
         View entry = findText(shelf.mMainTabFragment.getCurrentItemFragment().getView(), text);

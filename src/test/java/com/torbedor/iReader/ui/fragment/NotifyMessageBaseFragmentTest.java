@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.MessagePart;
 
-/**
- * The message page, a notification page, lists the user's notifications from the server, 20 at a
- * time, and loads the rest when its end shows; a signed-out user is asked to sign in again.
- */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyMessageBaseFragmentTest {
 

@@ -23,10 +23,6 @@ import java.util.concurrent.Callable;
 import server.AccountPart;
 import server.LocalServer;
 
-/**
- * What the sign-in, mine, library and scanner tests share: the local server, emptied; waiting for
- * its answers; finding a view on screen.
- */
 public final class Pages {
 
     private Pages() {
@@ -40,7 +36,6 @@ public final class Pages {
         LocalServer.reset();
     }
 
-    /** Posts the form "k1", "v1", ... to path as the app does; returns the answer. */
     public static String send(String path, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
@@ -62,7 +57,6 @@ public final class Pages {
         return answer.toString("UTF-8");
     }
 
-    /** Signs phone in on the server as the login page does, and keeps the account; returns the user name. */
     public static String signIn(String phone) throws Exception {
         send(AccountPart.PCODE, "phone", phone);
         JSONObject user = new JSONObject(send(AccountPart.LOGIN_PHONE, "type", "Phone", "phone", phone,
@@ -72,7 +66,6 @@ public final class Pages {
         return user.getString("userName");
     }
 
-    /** Runs the main thread until condition holds, while the server's answers come in. */
     public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +77,6 @@ public final class Pages {
         fail("the screen never showed what was awaited");
     }
 
-    /** The first view under root showing exactly text; null when none. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
             return (TextView) root;
@@ -100,7 +92,6 @@ public final class Pages {
         return null;
     }
 
-    /** The first view under root of the type; null when none. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
@@ -116,7 +107,6 @@ public final class Pages {
         return null;
     }
 
-    /** Lays the view out on a phone-sized screen, as a frame does. */
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -28,11 +28,6 @@ import java.util.List;
 
 import server.ShelfPart;
 
-/**
- * The shelf's coin window, put on the shelf on its own: while the server's coin activity runs it
- * stays back on the first check (it only records it) and may show on the next; its dialog's
- * welfare button opens the main page's welfare tab and closes the dialog.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfCoinWindowTest {
 

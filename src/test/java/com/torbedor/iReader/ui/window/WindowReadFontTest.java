@@ -30,7 +30,6 @@ public class WindowReadFontTest {
     private final ConfigChanger configChanger = new ConfigChanger();
     private int sizeHeard = -1;
 
-    /** What the reader's font listener does with a new size: it writes the size setting. */
     private final ListenerFont listener = new ListenerFont() {
         @Override
         public boolean changeHVLayout(boolean bHorizontal) {

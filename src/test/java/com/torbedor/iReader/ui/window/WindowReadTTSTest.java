@@ -56,7 +56,6 @@ public class WindowReadTTSTest {
                 .putBoolean("permission_type_tts", granted).commit();
     }
 
-    /** Starts read-aloud as the reader does: the controller loads the speech plug-in's player. */
     private TtsController startReadAloud() {
         TtsController controller = new TtsController(activity, core, book);
         controller.ensurePlayerInstalled(null);

@@ -35,11 +35,6 @@ import java.util.List;
 import privacy.PrivacyPolicy;
 import server.WelcomePart;
 
-/**
- * The launcher: a first start asks for the privacy policy first; agreeing goes on to the shelf and
- * registers the device's guest account, whose new-user red packet is asked for; a second start is
- * not a first install.
- */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

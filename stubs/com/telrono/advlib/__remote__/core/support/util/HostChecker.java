@@ -2,9 +2,6 @@
 package com.telrono.advlib.__remote__.core.support.util;
 
 public class HostChecker {
-    /**
-     * The host of ICliFactory.urlReceiveHost.
-     */
     private static final String RCV_HOST = "rcv.adserver.example";
 
     public static boolean isRcvHost(String host) {

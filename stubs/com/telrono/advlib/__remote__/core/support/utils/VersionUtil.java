@@ -8,9 +8,6 @@ public class VersionUtil {
         return LibInit.aisdk_lib_version;
     }
 
-    /**
-     * "3.429" gives 3429: each dotted part takes three digits.
-     */
     public static long toVersionCode(String version) {
         long code = 0;
         if (version != null) {

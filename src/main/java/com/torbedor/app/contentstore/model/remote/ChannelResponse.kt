@@ -2,7 +2,6 @@ package com.torbedor.app.contentstore.model.remote
 
 import com.google.gson.annotations.SerializedName
 
-/** The content store's tabs as the server answers them. */
 data class ChannelResponse(
     @SerializedName("channel_list") val channelList: List<ChannelItem?>? = null
 )

@@ -3,7 +3,6 @@ package com.torbedor.app.contentstore.model.remote
 import com.google.gson.annotations.SerializedName
 import com.torbedor.app.vod.scene.data.ResponsePage
 
-/** One page of a content store channel as the server answers it: its sections and page info. */
 data class ContentStore(
     @SerializedName("list") val section: List<Section?>? = null,
     @SerializedName("page_info") val pageInfo: ResponsePage.PageInfo? = null

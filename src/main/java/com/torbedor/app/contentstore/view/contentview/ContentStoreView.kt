@@ -13,11 +13,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.LoadMoreFooter
 import model.ShortPlaySeries
 
-/**
- * One content store channel's list: its sections in a pull-to-refresh list whose cards the host
- * registers on adapter (one per section style); the two setters let the host adjust the list and
- * the refresh layout.
- */
 class ContentStoreView(
     context: Context,
     attrs: AttributeSet?,
@@ -32,7 +27,6 @@ class ContentStoreView(
 
     val adapter = MultiTypeAdapter()
 
-    /** The sections shown. */
     val dataList: List<Any> get() = adapter.items
 
     init {
@@ -54,7 +48,6 @@ class ContentStoreView(
         refreshLayout.setOnLoadMoreListener(listener)
     }
 
-    /** Shows the channel's sections and ends a refresh or load that was running. */
     fun setData(list: List<ShortPlaySeries>) {
         adapter.items = list
         adapter.notifyDataSetChanged()
@@ -62,7 +55,6 @@ class ContentStoreView(
         refreshLayout.finishLoadMore()
     }
 
-    /** Whether more pages follow; without, pulling up shows that all is loaded. */
     fun updateLoadState(hasMore: Boolean) {
         refreshLayout.setNoMoreData(!hasMore)
     }

@@ -4,10 +4,6 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Spaces the cells of a grid of spanCount columns: horizontalSpacing between columns (shared out so
- * that the cells keep one width) and verticalSpacing above every row but the first.
- */
 class BillBoardItemDecoration(
     private val spanCount: Int,
     private val horizontalSpacing: Int,

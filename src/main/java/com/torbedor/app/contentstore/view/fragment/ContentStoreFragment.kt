@@ -7,10 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.torbedor.app.view.block.BlockManager
 
-/**
- * One page of the content store's pager: it shows the view its blocks made and tells them when
- * the page is shown (ON_VIEW_RESUME_EVENT) and hidden (ON_VIEW_PAUSE_EVENT).
- */
 class ContentStoreFragment : Fragment() {
 
     private var contentView: View? = null

@@ -3,11 +3,6 @@ package com.torbedor.app.vod.scene.data
 import com.bytedance.playerkit.player.source.MediaSource
 import com.bytedance.playerkit.player.volcengine.VolcConfig
 
-/**
- * Makes the player's source of an episode: the H.265 address when the device decodes it in
- * hardware and the episode has one, else the H.264 address; the episode's id is the media id and
- * the cache key. After a decode failure the pages switch to software decoding for good.
- */
 object MediaSourceFactory {
 
     private var hardwareDecode = true

@@ -25,15 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Behaviour collection: events are gathered on BEvent's own thread and sent in batches to the log
- * server (URL.URL_LOG_V2) through HttpChannel; the realtime queues that are registered here are
- * uploaded through RealtimeUploadTask when their timer fires.
- */
 public class BEvent {
 
     private static final String TAG = "BEvent";
-    /** Events that wait before a batch is sent. */
     private static final int BATCH_SIZE = 20;
 
     private static Context sContext;
@@ -64,7 +58,6 @@ public class BEvent {
         return sHandler;
     }
 
-    /** Runs task on BEvent's thread. */
     public static void post(Runnable task) {
         handler().post(task);
     }
@@ -119,7 +112,6 @@ public class BEvent {
         });
     }
 
-    /** On BEvent's thread: sends the waiting events; a failed batch waits for the next one. */
     private static void sendPending() {
         if (sPending.isEmpty()) return;
         final List<JSONObject> batch = new ArrayList<JSONObject>(sPending);
@@ -159,10 +151,6 @@ public class BEvent {
         }
     }
 
-    /**
-     * After delay, uploads what the queue of config holds, with the user-center events that wait
-     * for another try.
-     */
     public static void trigUploadTimer(long delay, int times, final EventConfig config) {
         handler().postDelayed(new Runnable() {
             @Override
@@ -186,7 +174,6 @@ public class BEvent {
         }, Math.max(0L, delay));
     }
 
-    /** Keeps a user-center event whose upload failed for the next upload. */
     public static void postUcEvent(final KafkaEventJson event) {
         if (event == null) return;
         post(new Runnable() {

@@ -7,9 +7,6 @@ import com.torbedor.iReader.app.APP;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 书架页的行为采集：屏幕尺寸（判断书封是否在屏内曝光）以及书架样式、菜单与按钮点击，事件交给 BEvent 上报
- */
 public class BehaviorScreenSize {
 
     public static int getScreenWidth() {

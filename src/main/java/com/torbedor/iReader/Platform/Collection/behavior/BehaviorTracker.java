@@ -3,9 +3,6 @@ package com.torbedor.iReader.Platform.Collection.behavior;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 页面行为事件（按钮、曝光、电话权限的申请与结果），交给 BEvent 上报
- */
 public class BehaviorTracker {
 
     public static void onEvent(String action, String resId, String resName, String blockId, String blockName, String pageType) {

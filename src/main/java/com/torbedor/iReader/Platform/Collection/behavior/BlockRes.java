@@ -1,8 +1,5 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
-/**
- * One resource (a book, a button) shown in an ExposeBlock.
- */
 public class BlockRes {
     public String type;
     public String id;

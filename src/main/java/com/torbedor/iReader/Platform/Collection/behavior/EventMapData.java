@@ -3,10 +3,6 @@ package com.torbedor.iReader.Platform.Collection.behavior;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A show or click event of a page: the page, the resource clicked or shown, its block, the blocks
- * shown and extra values.
- */
 public class EventMapData {
     public String page_type;
     public String page_name;

@@ -2,9 +2,6 @@ package com.torbedor.iReader.Platform.msg.channel;
 
 import com.torbedor.iReader.DB.SPHelper;
 
-/**
- * 渠道下发的配置项（按键），存在 SPHelper 的 "channel_config_" + 键 下；没有下发时为 ""
- */
 public class ChannelConfigManager {
 
     private static final ChannelConfigManager sInstance = new ChannelConfigManager();

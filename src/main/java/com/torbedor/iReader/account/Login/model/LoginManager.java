@@ -22,23 +22,15 @@ import app.wechat.WxApiHelper;
 import http.HttpEvent;
 import http.HttpEventListener2;
 
-/**
- * 登录页的账号请求：获取验证码、手机号加验证码登录（以及绑定、校验手机号）、修改密码、第三方登录。
- * 请求发给账号服务，结果在主线程回给各监听者。
- */
 public class LoginManager {
     public static final String URL_PCODE = URL.URL_BASE + "/account/pcode";
     public static final String URL_LOGIN_PHONE = URL.URL_BASE + "/account/login/phone";
     public static final String URL_CHANGE_PWD = URL.URL_BASE + "/account/password";
 
-    /** 手机号格式不对 */
     public static final int ERROR_PHONE = 20002;
-    /** 网络请求失败 */
     public static final int ERROR_NET = -1;
-    /** 第三方应用没装 */
     public static final int ERROR_NOT_INSTALLED = 30230;
 
-    /** 0 登录，2 修改密码，4 绑定手机号 */
     private static int sLoginMode;
 
     public interface LoginResultListener {
@@ -85,9 +77,6 @@ public class LoginManager {
         sLoginMode = mode;
     }
 
-    /**
-     * 回到登录模式，只在当前模式是 mode 时
-     */
     public static void resetLoginMode(int mode) {
         if (sLoginMode == mode) {
             sLoginMode = 0;
@@ -118,9 +107,6 @@ public class LoginManager {
         return mPhoneNumber;
     }
 
-    /**
-     * 请求验证码；手机号不对时不发请求
-     */
     public void requestPcode(String tel, int countryCode, String requestType) {
         if (mPcodeListener != null) {
             mPcodeListener.onGetPcodingStart();
@@ -152,9 +138,6 @@ public class LoginManager {
         }
     }
 
-    /**
-     * 手机号加验证码登录；绑定、校验手机号时 userName 是要绑定或校验的账号
-     */
     public void submitLogin(LoginType loginType, String phone, String pcode, String userName, String source) {
         mPhoneNumber = phone;
         boolean bind = loginType == LoginType.BundPhone || loginType == LoginType.NeedBindPhone || loginType == LoginType.ChangePhoneNew;
@@ -225,9 +208,6 @@ public class LoginManager {
         });
     }
 
-    /**
-     * 第三方登录（weixin、qq、weibo、tiktok）：要装了对应的应用；这里只有微信的 SDK
-     */
     public void loginThirdPlatform(String platform, String source, String position) {
         if ("weixin".equals(platform) && WxApiHelper.isWxAppInstalled(mContext, null)) {
             SendAuth.Req req = new SendAuth.Req();
@@ -265,9 +245,6 @@ public class LoginManager {
     }
 
     private interface Answer {
-        /**
-         * code 是账号服务的结果码（0 成功），请求失败时是 ERROR_NET
-         */
         void onAnswer(int code, String msg, JSONObject json, String body);
     }
 

@@ -3,9 +3,6 @@ package com.torbedor.iReader.account.Login.model;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.LoginType;
 
-/**
- * 上次用的登录方式，登录页下次打开时先选它
- */
 public class LoginTypeStore {
     private static final String KEY = "last_login_type";
 

@@ -6,12 +6,8 @@ import android.widget.LinearLayout;
 
 import com.torbedor.iReader.ui.presenter.LoginPresenter;
 
-/**
- * 登录页里的一页登录方式：协议勾选状态和曝光打点
- */
 public abstract class LoginViewBase extends LinearLayout {
     public LoginPresenter mPresenter;
-    /** 这一页还没有上报曝光 */
     public boolean mNeedExpose;
 
     public LoginViewBase(Context context) {
@@ -30,9 +26,6 @@ public abstract class LoginViewBase extends LinearLayout {
         mNeedExpose = needExpose;
     }
 
-    /**
-     * 上报一次这一页的曝光，直到下次 setExposeStatus(true)
-     */
     public void exposeLoginView() {
         if (mNeedExpose && mPresenter != null) {
             mNeedExpose = false;

@@ -7,9 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * 修改密码页：新密码输两次后确定
- */
 public class LoginViewChangePwdByPwd extends LinearLayout {
     private ChangePwdListener mChangePwdListener;
 

@@ -11,9 +11,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 默认登录页：微信登录，可转到手机号登录；下方是协议勾选
- */
 public class LoginViewDefaultWX extends LoginViewBase {
     private ThirdLoginClickListener mThirdLoginListener;
     private TextView mReward;
@@ -73,9 +70,6 @@ public class LoginViewDefaultWX extends LoginViewBase {
         mThirdLoginListener = listener;
     }
 
-    /**
-     * 有登录奖励时显示奖励
-     */
     public void setRewardInfo(float rewardMonth, float reward) {
         if (reward > 0) {
             mReward.setText("登录领取奖励 " + (reward == (int) reward ? String.valueOf((int) reward) : String.valueOf(reward)));
@@ -89,9 +83,6 @@ public class LoginViewDefaultWX extends LoginViewBase {
         setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
     }
 
-    /**
-     * 这一页没有要先退回的内容，返回键交给登录页
-     */
     public boolean handleBackPress() {
         return false;
     }

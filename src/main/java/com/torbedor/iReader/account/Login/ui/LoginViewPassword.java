@@ -5,9 +5,6 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/**
- * 账号密码登录页的手机号输入
- */
 public class LoginViewPassword extends LinearLayout {
     private EditText mPhone;
 

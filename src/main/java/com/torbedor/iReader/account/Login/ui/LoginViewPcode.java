@@ -418,9 +418,6 @@ public class LoginViewPcode extends LinearLayout {
 
     public CountDownTimer countDownTimer;
 
-    /**
-     * 验证码请求的结果：成功时按钮倒计时 60 秒后可重发，失败时提示原因并恢复按钮
-     */
     public void setPcodeMsg(boolean success, boolean strOrRes, String msg) {
         stopCountDown();
         if (!success) {
@@ -453,9 +450,6 @@ public class LoginViewPcode extends LinearLayout {
         }
     }
 
-    /**
-     * 用输入的手机号和验证码登录
-     */
     public void submit() {
         if (loginListener != null) {
             loginListener.onLogin(LoginType.Phone, phoneInput.getText(), pcodeInput.getText());

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 登录页下方“其他登录方式”：手机号、微信、QQ；当前选中的方式不显示
- */
 public class MultiPlatformLogin extends LinearLayout {
     private static final LoginType[] TYPES = {LoginType.PlatformPhone, LoginType.ThirdPlatformWeixin, LoginType.ThirdPlatformQQ};
     private static final String[] NAMES = {"手机号", "微信", "QQ"};
@@ -46,9 +43,6 @@ public class MultiPlatformLogin extends LinearLayout {
         mThirdLoginListener = listener;
     }
 
-    /**
-     * 手机号登录（Phone）和本机号码登录（PlatformPhone）算同一项
-     */
     public void selectLoginType(LoginType type) {
         LoginType selected = type == LoginType.Phone ? LoginType.PlatformPhone : type;
         for (int i = 0; i < TYPES.length; i++) {

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.account.Login.ui;
 
-/**
- * Hears the buttons of a page's header: the one on the left or the right.
- */
 public interface OnUiHeaderClickListener {
 
     enum Position {

@@ -147,10 +147,6 @@ public class OAIDHelper {
         });
     }
 
-    /**
-     * The OAID certificate in use (the downloaded file, else the one in assets) as PEM text; empty
-     * when there is none.
-     */
     public static String loadPemFromOAIDFile() {
         String certPath = MiitMdidCertManager.getInstance().getCertFilePath();
         if (TextUtils.isEmpty(certPath)) {

@@ -10,9 +10,6 @@ import android.view.MotionEvent;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 书封：宽高按 3:4 撑开，可带圆角、阴影和按下变暗
- */
 public class BookCoverView extends CoverView {
 
     private static final int SHADOW_COLOR = 0x1A000000;
@@ -43,9 +40,6 @@ public class BookCoverView extends CoverView {
         pressEffect = enabled;
     }
 
-    /**
-     * 书封上的角标等装饰
-     */
     public void setDecorationEnabled(boolean enabled) {
         decorationEnabled = enabled;
         invalidate();

@@ -8,9 +8,6 @@ import android.widget.ImageView;
 
 import com.vellelor.iReaderFree.R;
 
-/**
- * 书封：换图时可以淡入
- */
 public class CoverView extends ImageView {
 
     public static final long FADE_DURATION = 300;
@@ -30,9 +27,6 @@ public class CoverView extends ImageView {
         setScaleType(ScaleType.FIT_XY);
     }
 
-    /**
-     * Shows the default cover (subclasses draw their own).
-     */
     public void setCoverDefault() {
         setImageResource(R.drawable.book_cover_default);
     }

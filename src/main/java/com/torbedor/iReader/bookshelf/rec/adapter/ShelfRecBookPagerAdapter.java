@@ -11,9 +11,6 @@ import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 书架头上的推荐书，一组一页：每页列出这组推荐书的书名
- */
 public class ShelfRecBookPagerAdapter extends PagerAdapter {
 
     private final List<ShelfRecBookData> mData = new ArrayList<>();
@@ -28,16 +25,10 @@ public class ShelfRecBookPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * -1 表示没有页被选中
-     */
     public void setSelectedPosition(int position) {
         mSelectedPosition = position;
     }
 
-    /**
-     * 免费模式下推荐书都能免费读
-     */
     public void setFreeMode(boolean freeMode) {
         mFreeMode = freeMode;
     }

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.bookshelf.rec.bean;
 
-/**
- * 书架上排行榜里的一本书（服务器给的 JSON）：分类、是否完结（"Y"）、简介、热度、封面与详情地址
- */
 public class BookShelfRankBean {
 
     private int id;

@@ -3,14 +3,8 @@ package com.torbedor.iReader.bookshelf.rec.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 书架推荐区的一项：一组推荐书，或一个占位（viewType 1111 加载中、2222 加载失败、5555 没有推荐）
- */
 public class ShelfRecBookData {
 
-    /**
-     * 服务器给的一本推荐书
-     */
     public static class BooksBean {
         private int id;
         private String name;
@@ -77,9 +71,6 @@ public class ShelfRecBookData {
             this.completeState = completeState;
         }
 
-        /**
-         * 这本书单独成一项
-         */
         public ShelfRecBookData toShelfRecBookData() {
             ShelfRecBookData data = new ShelfRecBookData();
             data.books.add(this);

@@ -13,9 +13,6 @@ import java.util.List;
 
 import app.book.BookItem2;
 
-/**
- * 书的详情，一本一页：书名、作者、文件位置；点一页收起
- */
 public class BookDetailPagerAdapter extends PagerAdapter {
 
     public interface OnDismissListener {

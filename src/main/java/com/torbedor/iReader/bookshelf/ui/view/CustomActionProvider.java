@@ -5,9 +5,6 @@ import android.support.v4.view.ActionProvider;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * 标题栏上显示数目的菜单项
- */
 public class CustomActionProvider extends ActionProvider {
 
     private TextView mCountView;

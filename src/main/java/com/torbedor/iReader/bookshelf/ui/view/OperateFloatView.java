@@ -15,9 +15,6 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fetcher.FloatWindowItem;
 
-/**
- * 运营浮层：显示浮层图片，点图片回调 onFloatClick，点右上角的关闭回调 onFloatClose
- */
 public class OperateFloatView extends FrameLayout {
 
     public interface OnFloatClickListener {

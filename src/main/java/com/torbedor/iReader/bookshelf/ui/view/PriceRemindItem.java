@@ -8,10 +8,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.batch.ui.view.CoverView;
 import com.vellelor.iReaderFree.R;
 
-/**
- * A row of the price reminder: the book's cover, name, price and reduction, and its buy or read
- * button.
- */
 public class PriceRemindItem extends LinearLayout {
 
     public CoverView coverView;

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * 书架上“找相似”的气泡
- */
 public class SimilarFloatView extends TextView {
 
     public SimilarFloatView(Context context) {

@@ -1,9 +1,5 @@
 package com.torbedor.iReader.core.serializedEpub.bean;
 
-/**
- * A button of the fee page: its name, description, what it does (type and address) and whether it
- * is the highlighted one.
- */
 public class FeeButton {
 
     public String mName;

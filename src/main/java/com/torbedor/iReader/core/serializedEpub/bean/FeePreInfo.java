@@ -1,9 +1,5 @@
 package com.torbedor.iReader.core.serializedEpub.bean;
 
-/**
- * What the fee page of a chapter shows: price, balance, coupon, the buttons, the ad button, the
- * recharge line and the auto-buy switch.
- */
 public class FeePreInfo {
 
     public String mPrice;

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.module.idriver.ad;
 
-/**
- * 广告位 id：高 8 位是广告类型（见 {@link AdIdSpecConst}），低 24 位是同一类型下的序号
- */
 public class AdIdSpec {
 
     public static int makeAdIdSpec(int adType, int index) {

@@ -18,10 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Null-safe helpers over the ad module: each one checks its proxy, view or manager and sends the
- * matching command (ADConst) in a bundle under "transact_command".
- */
 public class AdUtil {
 
     private static final String SP_NAME = "ad_today_count";
@@ -81,9 +77,6 @@ public class AdUtil {
         return resultBoolean(transact(adView, bundle, null));
     }
 
-    /**
-     * Whether the ad position is switched on.
-     */
     public static boolean isSwitchAd(AdProxy adProxy, String position) {
         if (adProxy == null) {
             return false;
@@ -93,9 +86,6 @@ public class AdUtil {
         return resultBoolean(adProxy.transact(bundle, null));
     }
 
-    /**
-     * Asks the module to fetch the ad strategy of a position again.
-     */
     public static void getAdStrategy(AdProxy adProxy, String position) {
         if (adProxy == null) {
             return;
@@ -125,10 +115,6 @@ public class AdUtil {
         adProxy.transact(bundle, null);
     }
 
-    /**
-     * Opens the task dialog of the ad module (reward videos for coins); its result comes through
-     * the callback.
-     */
     public static void showTaskDialog(Activity activity, Bundle params, Handler handler, Callback callback) {
         AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy == null || activity == null) {
@@ -141,9 +127,6 @@ public class AdUtil {
         adProxy.transact(bundle, callback);
     }
 
-    /**
-     * A parameter the ad module adds to the app's requests, or "" when it has none.
-     */
     public static String getUrlParams(String key) {
         AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy == null) {
@@ -173,9 +156,6 @@ public class AdUtil {
         transact(adView, command(ADConst.COMMAND_LOAD_AD), callback);
     }
 
-    /**
-     * Loads again even when an ad is already shown.
-     */
     public static void loadAdForce(IAdView adView) {
         if (adView != null) {
             adView.loadAd();
@@ -236,9 +216,6 @@ public class AdUtil {
         return manager == null ? null : manager.getAdView(activity, adId, params);
     }
 
-    /**
-     * The picture of the video ad adId that the page draws (the ad view's tag once asked for it), or null.
-     */
     public static VideoDrawingCacheEntity getAdVideoDrawingCache(IAdPosManager manager, Activity activity, int adId) {
         View adView = getAdView(manager, activity, adId, null);
         if (!(adView instanceof IAdView)) {
@@ -291,9 +268,6 @@ public class AdUtil {
         transact(manager, bundle, callback);
     }
 
-    /**
-     * The ad ids the page at catalogIndex/pageIndex shows, or null.
-     */
     public static List<Integer> adPosNeedShowAd(IAdPosManager manager, int catalogIndex, String catalogName, int pageIndex,
                                                 int orientation, boolean isChapterFirst, boolean isChapterLast,
                                                 boolean isTokenExpired, boolean isShowChapterAd) {
@@ -357,9 +331,6 @@ public class AdUtil {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
-    /**
-     * How often setTodayCount was called for the key today.
-     */
     public static int getTodayCount(String key) {
         SharedPreferences sp = prefs();
         if (!today().equals(sp.getString(key + "_day", ""))) {
@@ -373,9 +344,6 @@ public class AdUtil {
         prefs().edit().putString(key + "_day", today()).putInt(key, count).apply();
     }
 
-    /**
-     * Remembers today's event for the key; events of other days read as none.
-     */
     public static void setTodayEvent(String key, String event) {
         prefs().edit().putString(key + "_day", today()).putString(key + "_event", event).apply();
     }

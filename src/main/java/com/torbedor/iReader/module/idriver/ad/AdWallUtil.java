@@ -4,14 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-/**
- * The ad wall's view from the "AD_WALL" position manager.
- */
 public class AdWallUtil {
 
-    /**
-     * The wall for the entry it was opened from (param_position), or null when there is none.
-     */
     public static View getAdView(IAdPosManager adPosManager, Activity activity, int position) {
         if (adPosManager == null) {
             return null;

@@ -7,10 +7,6 @@ import android.os.Handler;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.IBinder;
 
-/**
- * What the ad module offers: ad views and position managers for the app's ad positions, the
- * splash view, and commands (reward videos among them) by transact.
- */
 public interface IAdBinder extends IBinder {
 
     Bundle transact(Bundle bundle, Callback callback);
@@ -21,9 +17,6 @@ public interface IAdBinder extends IBinder {
 
     ISplashView getSplashView(Activity activity, Handler handler);
 
-    /**
-     * picUrl, jumpUrl, buttonText and locations of the exit window, or null when there is none.
-     */
     Bundle getPopExitWindowParams();
 
     void onThemeChange();

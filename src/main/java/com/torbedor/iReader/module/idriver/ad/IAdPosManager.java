@@ -6,14 +6,8 @@ import android.view.View;
 
 import com.torbedor.iReader.module.idriver.Callback;
 
-/**
- * Decides, for one ad position, which ads a page shows and hands out their views.
- */
 public interface IAdPosManager {
 
-    /**
-     * The ad ids to show for the page described by params, under "param_ad_id", or null.
-     */
     Bundle needShowAd(Bundle params);
 
     void loadAd(Activity activity, Bundle params);

@@ -4,10 +4,6 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.module.idriver.Callback;
 
-/**
- * A view that a plug-in module hands to the app: it follows the page's life and takes commands in
- * a bundle (under "transact_command").
- */
 public interface IPluginView {
 
     Bundle transact(Bundle bundle, Callback callback);

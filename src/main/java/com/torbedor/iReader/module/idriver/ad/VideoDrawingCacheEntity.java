@@ -2,10 +2,6 @@ package com.torbedor.iReader.module.idriver.ad;
 
 import android.graphics.Bitmap;
 
-/**
- * 视频广告在页面上的一帧截图：画在哪（左上、右下两点）、四个角的圆角、截图和播放按钮；
- * 还没有截图时 drawDefaultRect 为 true，只画占位框
- */
 public class VideoDrawingCacheEntity {
 
     private final float leftX;
@@ -17,9 +13,6 @@ public class VideoDrawingCacheEntity {
     private final Bitmap playBtnBitmap;
     private final boolean drawDefaultRect;
 
-    /**
-     * corners 依次是左上、右上、左下、右下的圆角半径
-     */
     public VideoDrawingCacheEntity(float leftX, float leftY, float rightX, float rightY, float[] corners,
                                    Bitmap videoBitmap, Bitmap playBtnBitmap, boolean drawDefaultRect) {
         this.leftX = leftX;

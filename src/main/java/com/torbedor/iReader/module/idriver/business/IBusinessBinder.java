@@ -12,10 +12,6 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import org.json.JSONObject;
 
-/**
- * What the business plug-in offers: the reading page's widgets and the exposure and click reports
- * of the pages and web views it serves.
- */
 public interface IBusinessBinder extends IBinder {
 
     IReadWidget getReadWidget(Activity activity, ViewGroup container);

@@ -2,9 +2,6 @@ package com.torbedor.iReader.module.idriver.business;
 
 import android.content.res.Configuration;
 
-/**
- * The business module's widgets over the reading page (menus, reading pendants).
- */
 public interface IReadWidget {
 
     void initDataManager(String bookId, int bookDataType);

@@ -23,10 +23,6 @@ import navigation.BookListNavigator;
 import s3.RequestSigner;
 import z7.BookListItem;
 
-/**
- * All the book lists of one channel section (TYPE_CLASS, by CLASS_ID_EXTRA) or of one tag
- * (TYPE_TAG, by TAG_STR_EXTRA); a tap opens the list.
- */
 public class ActivityBookListChannelMore extends ActivityBase {
 
 	public static final int PAGE_SIZE = 50;

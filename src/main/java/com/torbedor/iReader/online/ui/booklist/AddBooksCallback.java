@@ -4,10 +4,6 @@ import com.torbedor.iReader.app.APP;
 
 import service.BookListService;
 
-/**
- * The answer to adding the picked books to a list: the progress dialog goes and the page's
- * listener, if any, hears it on the main thread.
- */
 public class AddBooksCallback implements BookListService.AddBookListener {
 
 	final ActivityBookListAddBook activity;

@@ -7,10 +7,6 @@ import android.widget.ImageView;
 
 import com.vellelor.iReaderFree.R;
 
-/**
- * The cover of a book list's row: the default picture until the cover's bitmap comes, which may
- * fade in.
- */
 public class BookListChannelIconView extends ImageView {
 
 	public static final int FADE_MILLIS = 300;

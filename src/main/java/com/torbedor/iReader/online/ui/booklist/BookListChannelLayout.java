@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * The channel page's body: its first child (the search bar and the tags) above the book lists.
- * toggleState() switches between STATE_NORMAL, both shown, and STATE_LIST, the lists alone.
- */
 public class BookListChannelLayout extends LinearLayout {
 
 	public static final int STATE_NORMAL = 10;

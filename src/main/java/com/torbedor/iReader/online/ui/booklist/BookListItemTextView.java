@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * The text of a book list's row: name; creator and level; tags; description; book count,
- * favourites and likes, a line each.
- */
 public class BookListItemTextView extends TextView {
 
 	public BookListItemTextView(Context context) {

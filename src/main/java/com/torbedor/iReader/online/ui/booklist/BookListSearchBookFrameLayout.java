@@ -21,11 +21,6 @@ import java.util.ArrayList;
 
 import cloudbook.BookPresenter;
 
-/**
- * The add-book page's search: finds the cloud shelf's books whose name holds what was typed; a
- * tap picks the book (when the page picks one) or adds it to or takes it from the selection, up to
- * MAX_BOOK_COUNT books in the list.
- */
 public class BookListSearchBookFrameLayout extends FrameLayout {
 
 	public static final int MAX_BOOK_COUNT = 300;
@@ -75,7 +70,6 @@ public class BookListSearchBookFrameLayout extends FrameLayout {
 		mActivity = activity;
 	}
 
-	/** How many books the list holds already. */
 	public void setBookListTotalCount(int count) {
 		mTotalCount = count;
 	}

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.online.ui.booklist;
 
-/**
- * Hands a refused creation on to the creator's result callback, on the main thread.
- */
 public class CreateErrorTask implements Runnable {
 
 	final CreateCallback callback;

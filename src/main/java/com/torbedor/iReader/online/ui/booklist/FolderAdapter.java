@@ -6,10 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The local book classes on the create page, one row each: its name, which creates a list of the
- * class's books when tapped, and the server's message when it refused that.
- */
 public class FolderAdapter extends BaseAdapter {
 
 	final ActivityBookListCreater activity;

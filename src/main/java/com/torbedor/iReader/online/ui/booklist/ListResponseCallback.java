@@ -4,10 +4,6 @@ import android.view.View;
 
 import http.HttpEventListener;
 
-/**
- * The answer to a page of my book lists (listType MY_LIST_TYPE or COLLECT_LIST_TYPE): the list may
- * be asked for again, and the page is shown, or the no-network view when the request failed.
- */
 public class ListResponseCallback implements HttpEventListener {
 
 	final ActivityMyBookList activity;

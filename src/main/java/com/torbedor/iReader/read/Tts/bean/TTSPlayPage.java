@@ -2,9 +2,6 @@ package com.torbedor.iReader.read.Tts.bean;
 
 import java.util.List;
 
-/**
- * 听书播放页的数据：正在播的章节和发音，和下面推荐的书
- */
 public class TTSPlayPage {
 
     public VoicePlay voicePlay;
@@ -14,7 +11,6 @@ public class TTSPlayPage {
         public String bookName;
         public String chapterName;
         public String voiceName;
-        /** 这本书不许朗读 */
         public boolean isForbidTTS;
         public boolean isInBookShelf;
     }

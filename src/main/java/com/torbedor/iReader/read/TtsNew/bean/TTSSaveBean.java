@@ -1,8 +1,5 @@
 package com.torbedor.iReader.read.TtsNew.bean;
 
-/**
- * 听书记下的那本书：书号、文件、阅读位置与章节、封面
- */
 public class TTSSaveBean {
 
     private int mBookId;

@@ -5,9 +5,6 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 
 import org.json.JSONObject;
 
-/**
- * 听书记下的书存在 SPHelper 的 "tts_save_bean" 下（JSON）
- */
 public class UtilTools {
 
     private static final String KEY = "tts_save_bean";
@@ -37,9 +34,6 @@ public class UtilTools {
         }
     }
 
-    /**
-     * 记下的书；没有时为 null
-     */
     public static TTSSaveBean getTTSBeanFromSp() {
         String value = SPHelper.getInstance().getString(KEY, "");
         if (value == null || value.length() == 0) {

@@ -7,18 +7,12 @@ import com.torbedor.iReader.adThird.BookEvent;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
-/**
- * One row of the read history: a book read, an audio book or album listened to (types 26, 27), a
- * comic (28) or a short play watched (31), with where it was left; ReadHistoryDatabase keeps the
- * rows, one per type and id.
- */
 public class ReadHistoryModel extends BookEvent {
 
     public static final int TYPE_TING = 26;
     public static final int TYPE_ALBUM = 27;
     public static final int TYPE_SHORT_PLAY = 31;
 
-    /** Rows of the list: a book, or the "no more" footer. */
     public int uiType;
     public String bookId;
     public String bookName;
@@ -29,7 +23,6 @@ public class ReadHistoryModel extends BookEvent {
     public int mTotalChapterCount;
     public String readposition;
     public String readPercent;
-    /** Where the audio was started from (the player's history tag). */
     public String tag;
     public long timestamp;
     /** Where the row stands in its list, as the tracking reports it. */
@@ -43,7 +36,6 @@ public class ReadHistoryModel extends BookEvent {
     public ReadHistoryModel() {
     }
 
-    /** The chapter of an audio book just played. */
     public ReadHistoryModel(ChapterBean chapter, String tag) {
         bookId = String.valueOf(chapter.mBookId);
         bookName = chapter.mBookName;
@@ -56,7 +48,6 @@ public class ReadHistoryModel extends BookEvent {
         timestamp = System.currentTimeMillis();
     }
 
-    /** The history row of a book on the shelf, as type. */
     public static ReadHistoryModel create(BookItem book, int type) {
         ReadHistoryModel model = new ReadHistoryModel();
         model.bookId = String.valueOf(book.mBookID);
@@ -71,7 +62,6 @@ public class ReadHistoryModel extends BookEvent {
         return model;
     }
 
-    /** One row per type and id. */
     public String makeUniqueId() {
         return type + "_" + bookId;
     }
@@ -92,7 +82,6 @@ public class ReadHistoryModel extends BookEvent {
         return type == TYPE_SHORT_PLAY;
     }
 
-    /** A book that can also be listened to (read aloud): any book with a file. */
     public boolean isListenAndRead() {
         return !isTingOrAlbum() && !isShortPlay() && !TextUtils.isEmpty(bookPath);
     }
@@ -105,7 +94,6 @@ public class ReadHistoryModel extends BookEvent {
                 || (!TextUtils.isEmpty(bookPath) && DBAdapter.getInstance().queryBook(bookPath) != null);
     }
 
-    /** Where it was left: the chapter (or episode) and how far. */
     public String getHistoryDesc() {
         if (isShortPlay()) {
             return "看到第" + chapIndex + "集" + (mTotalChapterCount > 0 ? " / 共" + mTotalChapterCount + "集" : "");

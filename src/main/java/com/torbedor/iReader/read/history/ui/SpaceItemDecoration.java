@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * 列表每项四边留出的空白
- */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int mLeft;

@@ -1,10 +1,5 @@
 package com.torbedor.iReader.read.ui.bean;
 
-/**
- * One retain popup of the server's "activePopList" (RetainUsersManager parses it with fastjson):
- * its id, the scene it belongs to (8: leaving the reader) and its retain type (1: content unlock,
- * 2: member, 3: member discount).
- */
 public class RetainPopBean {
 
     private int id;

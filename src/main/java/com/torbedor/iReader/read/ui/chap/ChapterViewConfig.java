@@ -2,9 +2,6 @@ package com.torbedor.iReader.read.ui.chap;
 
 import k8.BookContent;
 
-/**
- * How the chapter list of a book shows: the book and the colours of the reading theme.
- */
 public class ChapterViewConfig {
 
     public int readFontColor;

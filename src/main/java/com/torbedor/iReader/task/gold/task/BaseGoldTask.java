@@ -2,9 +2,6 @@ package com.torbedor.iReader.task.gold.task;
 
 import android.os.SystemClock;
 
-/**
- * 按时长计金币的任务：start 开始计时，pause 暂停累计，stop 结束；累计的毫秒数在 getDuration 里
- */
 public class BaseGoldTask {
 
     public static final int STATE_STOPPED = 0;

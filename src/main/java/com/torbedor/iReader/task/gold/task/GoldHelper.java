@@ -4,9 +4,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 
-/**
- * 当前在计时的金币任务（同一时间只有一个）
- */
 public class GoldHelper {
 
     private static final GoldHelper sInstance = new GoldHelper();
@@ -17,9 +14,6 @@ public class GoldHelper {
         return sInstance;
     }
 
-    /**
-     * 换上新的任务，之前在计时的任务先停下；null 表示没有任务
-     */
     public void pushTask(BaseGoldTask task) {
         BaseGoldTask old = mTask;
         mTask = task;
@@ -28,9 +22,6 @@ public class GoldHelper {
         }
     }
 
-    /**
-     * 向服务器取金币任务配置，取到后原样存在 SPHelper 的 "gold_task_cfg" 下
-     */
     public void pullCfgAndSave() {
         if (PluginRely.getNetType() == -1) {
             return;

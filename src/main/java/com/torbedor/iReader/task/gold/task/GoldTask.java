@@ -1,8 +1,5 @@
 package com.torbedor.iReader.task.gold.task;
 
-/**
- * 听书或阅读的金币任务，记着书号与是否是听书
- */
 public class GoldTask extends BaseGoldTask {
 
     private int mBookId;
@@ -12,9 +9,6 @@ public class GoldTask extends BaseGoldTask {
         super(type);
     }
 
-    /**
-     * @param type 任务类型，"2" 为听书
-     */
     public static GoldTask create(String type) {
         return new GoldTask(type);
     }

@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 扫到的码不是书也不是链接时，显示它的内容（"content"）
- */
 public class ResultActivity extends ActivityBase {
 
     @Override

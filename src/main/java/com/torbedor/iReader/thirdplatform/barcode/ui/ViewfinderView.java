@@ -10,9 +10,6 @@ import android.view.View;
 
 import barcode.CameraManager;
 
-/**
- * 扫码取景：取景框外半透明遮罩，框的四角，解码中时框里一条上下移动的扫描线
- */
 public class ViewfinderView extends View {
     private static final int LINE_STEP = 6;
 
@@ -27,9 +24,6 @@ public class ViewfinderView extends View {
         mFramePaint.setColor(Color.GREEN);
     }
 
-    /**
-     * 相机开着且在解码时扫描线往下走一步
-     */
     public void refreshScanLine(boolean cameraOpen, boolean decoding) {
         mScanning = cameraOpen && decoding;
         if (mScanning) {

@@ -6,10 +6,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * A round picture (a user's avatar) with an optional frame around it (setFrame with the frame's
- * picture address).
- */
 public class AnimateCircleImageView extends ImageView {
 
     private final Path mClip = new Path();

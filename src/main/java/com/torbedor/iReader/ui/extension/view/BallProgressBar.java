@@ -8,9 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-/**
- * The loading mark of a list: three dots, one after the other drawn larger, while animating.
- */
 public class BallProgressBar extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -5,9 +5,6 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-/**
- * A two-state text button ("apply" / "applied"): its text colour follows the checked state.
- */
 public class CompoundButton_EX extends CompoundButton {
 
     public CompoundButton_EX(Context context) {
@@ -18,7 +15,6 @@ public class CompoundButton_EX extends CompoundButton {
         super(context, attrs);
     }
 
-    /** Grey text once checked, the accent colour before. */
     public void setColorStateList() {
         setTextColor(new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_checked}, new int[]{}},

@@ -12,10 +12,6 @@ import android.widget.ImageView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 阅读设置里的一个主题或样式色块：type 3 是圆形，type 4 是圆角矩形；填 color 或背景图，选中时加强调色的边框，
- * 图标（如样式、夜间）画在中间
- */
 public class ImageStyleView extends ImageView {
 
     public static final int TYPE_CIRCLE = 3;
@@ -56,9 +52,6 @@ public class ImageStyleView extends ImageView {
         invalidate();
     }
 
-    /**
-     * fill 为 true 时背景图铺满色块
-     */
     public void setBitmap(Bitmap bitmap, boolean fill) {
         mBitmap = bitmap;
         mBitmapFill = fill;

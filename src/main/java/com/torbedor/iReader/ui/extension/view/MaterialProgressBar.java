@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-/**
- * The spinning wheel shown while a list loads.
- */
 public class MaterialProgressBar extends ProgressBar {
 
     public MaterialProgressBar(Context context, AttributeSet attrs) {
@@ -14,7 +11,6 @@ public class MaterialProgressBar extends ProgressBar {
         setIndeterminate(true);
     }
 
-    /** Starts the wheel again from its start. */
     public void startProgressAnim() {
         setIndeterminate(false);
         setIndeterminate(true);

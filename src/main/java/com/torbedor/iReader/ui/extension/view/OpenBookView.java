@@ -10,11 +10,6 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.View;
 
-/**
- * The book-opening animation: a book's cover grows from its place on the shelf to fill the
- * screen ({@link #startAnim}), and shrinks back to the point set with {@link #setFirstPoint}
- * when the book is closed ({@link #endAnim}).
- */
 public class OpenBookView extends View {
     public static final int DURATION = 300;
 
@@ -43,9 +38,6 @@ public class OpenBookView extends View {
         startAnim(listener, cover, coverWidth, coverHeight, x, y, 0);
     }
 
-    /**
-     * Grows the cover (or, without one, a block of coverColor) from the given place on screen.
-     */
     public void startAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight,
                           float x, float y, int coverColor) {
         mCover = cover;
@@ -55,9 +47,6 @@ public class OpenBookView extends View {
         run(listener, 0f, 1f);
     }
 
-    /**
-     * Shrinks the full-screen cover back to the first point.
-     */
     public void endAnim(Animator.AnimatorListener listener) {
         endAnim(listener, null);
     }
@@ -72,10 +61,6 @@ public class OpenBookView extends View {
         run(listener, 1f, 0f);
     }
 
-    /**
-     * Shrinks the full-screen cover back to the first point, into a cover of the given size (the
-     * given cover shows when there is one).
-     */
     public void endAnim(Animator.AnimatorListener listener, Bitmap cover, int coverWidth, int coverHeight, String bookPath) {
         if (cover != null) {
             mCover = cover;
@@ -108,9 +93,6 @@ public class OpenBookView extends View {
         mAnimator.start();
     }
 
-    /**
-     * Drops the cover and hides the view.
-     */
     public void clearCache() {
         if (mAnimator != null) {
             mAnimator.cancel();

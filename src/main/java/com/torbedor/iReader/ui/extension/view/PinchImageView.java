@@ -6,14 +6,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-/**
- * A picture that can be zoomed with two fingers; a tap closes it.
- */
 public class PinchImageView extends ImageView {
 
-    /**
-     * Hears the picture showing and going away, and its share bar showing and hiding.
-     */
     public interface onImageViewStateChangeListener {
 
         void onImageViewShow();

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * The mark that follows a swipe to close the reader: it grows with how far the swipe went (rate
- * 0 to 100).
- */
 public class ReadCloseAnimView extends View {
 
     private float mRate;

@@ -5,9 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/**
- * The app's pager of tab pages.
- */
 public class ZYViewPager extends ViewPager {
 
     public ZYViewPager(Context context) {
@@ -21,16 +18,10 @@ public class ZYViewPager extends ViewPager {
     private boolean mCanScroll = true;
     private int mScrollIndex;
 
-    /**
-     * When false the pager ignores touch; pages change only from code.
-     */
     public void setCanScroll(boolean canScroll) {
         mCanScroll = canScroll;
     }
 
-    /**
-     * The page the pager treats as current while scrolling is off.
-     */
     public void setScrollIndex(int index) {
         mScrollIndex = index;
     }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-/**
- * ViewPager 翻页用的 Scroller：翻页时长固定为 setZYDuration 给的值
- */
 public class ZYViewPagerScroller extends Scroller {
 
     private int mDuration = 250;

@@ -85,7 +85,6 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
     public ZyEditorView mEditorView;
     public ZYToolbar mToolbar;
     public boolean mIsOnResume;
-    /** The page's name and type in its reports; subclasses set them before onResume. */
     public String mPage;
     public String mPageType;
 
@@ -229,10 +228,6 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    /**
-     * The pages are hosted by hand (CoverFragmentManager, MainTabFragment): their host hands out the
-     * activity's own inflater, which takes a factory only once, so each page inflates with a copy.
-     */
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         return LayoutInflater.from(getContext()).cloneInContext(getContext());
@@ -402,9 +397,6 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         setPageInfo();
     }
 
-    /**
-     * Makes this page the current one for the plug-ins; a page that only hosts others overrides it.
-     */
     protected void setPageInfo() {
         setPageInfo(this);
     }
@@ -417,9 +409,6 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         return mPageType;
     }
 
-    /**
-     * The page's screen name and title in reports; null unless a page names itself.
-     */
     protected String getFragmentScreenName() {
         return null;
     }
@@ -428,15 +417,9 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         return null;
     }
 
-    /**
-     * Pages with a menu on their title bar fill it here.
-     */
     public void setupToolbarMenu() {
     }
 
-    /**
-     * Pages that draw under the status bar take the flag here.
-     */
     public void setImmersiveFlag(boolean flag) {
     }
     

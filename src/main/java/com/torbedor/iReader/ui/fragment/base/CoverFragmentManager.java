@@ -23,13 +23,6 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 
-/**
- * The stack of pages (BaseFragments) of one activity, each laid over the one below it. The pages
- * are not added through a FragmentManager: each gets a host by hand and its lifecycle is driven
- * here, in the order onAttach, onCreate, onCreateView, onViewCreated, onActivityCreated, then
- * onStart and onResume while the activity runs (the same way MainTabFragment drives its tabs).
- * Only the top page runs; the pages below it are paused and stopped until it finishes.
- */
 public class CoverFragmentManager {
 
     private final ActivityBase mActivity;
@@ -91,16 +84,10 @@ public class CoverFragmentManager {
         }
     }
 
-    /**
-     * Lays the page over the activity's content.
-     */
     public void startFragment(BaseFragment fragment) {
         startFragment(fragment, (ViewGroup) mActivity.findViewById(android.R.id.content), false);
     }
 
-    /**
-     * The bundle becomes the page's arguments.
-     */
     public void startFragment(BaseFragment fragment, Bundle arguments) {
         if (fragment != null && arguments != null) {
             fragment.setArguments(arguments);
@@ -112,10 +99,6 @@ public class CoverFragmentManager {
         startFragment(fragment, container, false);
     }
 
-    /**
-     * Shows the page in container. A page whose view is the container itself (MainTabFragment in
-     * the shelf's frame) is not added to it again. noAnimation: the page comes in at once.
-     */
     public void startFragment(BaseFragment fragment, ViewGroup container, boolean noAnimation) {
         if (fragment == null || container == null || mActivity.isFinishing()) {
             return;
@@ -146,9 +129,6 @@ public class CoverFragmentManager {
         }
     }
 
-    /**
-     * When the page finishes, the page below it gets onFragmentResult(requestCode, its result).
-     */
     public void startFragmentForResult(BaseFragment fragment, int requestCode) {
         if (fragment == null) {
             return;
@@ -210,16 +190,10 @@ public class CoverFragmentManager {
         return mFragments.size();
     }
 
-    /**
-     * Whether a page lies over the first one.
-     */
     public boolean isCoverViewShow() {
         return mFragments.size() > 1;
     }
 
-    /**
-     * Whether another page may be laid over the top one now.
-     */
     public boolean isEnableAddLayer() {
         return !mActivity.isFinishing();
     }
@@ -228,10 +202,6 @@ public class CoverFragmentManager {
         finishFragment(fragment);
     }
 
-    /**
-     * Takes the page off the stack; when it was the top one, the page below comes back and gets
-     * the page's result if it was started for one.
-     */
     public void finishFragment(BaseFragment fragment) {
         int index = mFragments.indexOf(fragment);
         if (index < 0) {
@@ -263,19 +233,12 @@ public class CoverFragmentManager {
         }
     }
 
-    /**
-     * Finishes every page over the first one.
-     */
     public void clearTop() {
         while (mFragments.size() > 1) {
             finishFragment(getTopFragment());
         }
     }
 
-    /**
-     * Back goes to the top page first; a page over the first one is finished when it does not
-     * take back itself. False when nothing took it.
-     */
     public boolean onBackPress() {
         BaseFragment top = getTopFragment();
         if (top == null) {
@@ -291,17 +254,11 @@ public class CoverFragmentManager {
         return false;
     }
 
-    /**
-     * Starts an activity for a page; its result comes back to that page's onActivityResult.
-     */
     public void startActivityForResult(BaseFragment fragment, Intent intent, int requestCode) {
         mActivityRequests.put(requestCode, fragment);
         mActivity.startActivityForResult(intent, requestCode);
     }
 
-    /**
-     * The activity's result for a page that asked for it; false when no page did.
-     */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         BaseFragment fragment = mActivityRequests.get(requestCode);
         if (fragment == null) {
@@ -312,9 +269,6 @@ public class CoverFragmentManager {
         return true;
     }
 
-    /**
-     * Whether the status bar is drawn over by the theme's cover.
-     */
     public void setStatusBarMode(boolean cover) {
         if (cover) {
             mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -323,9 +277,6 @@ public class CoverFragmentManager {
         }
     }
 
-    /**
-     * Dark status bar icons (light mode) while the page is on top.
-     */
     public void setStatusLightMode(BaseFragment fragment, boolean lightMode) {
         if (fragment != getTopFragment()) {
             return;

@@ -3,10 +3,6 @@ package com.torbedor.iReader.ui.fragment.base;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Puts a page's view into a {@link WrapNoSaveStateFrameLayout} before the page is shown by hand
- * (the same wrapping a FragmentManager gives a fragment's view).
- */
 public class FragmentViewWrapper {
 
     public static View wrap(View view) {

@@ -5,10 +5,6 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.widget.FrameLayout;
 
-/**
- * A root layout whose children's view state is neither saved nor restored: the fragments shown in
- * it rebuild their views themselves.
- */
 public class WrapNoSaveStateFrameLayout extends FrameLayout {
 
     public WrapNoSaveStateFrameLayout(Context context) {

@@ -13,10 +13,6 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import e8.BookOpener;
 
-/**
- * 书架上的书城推荐窗口：盖在页面上的一层，点它进书城（默认页或更新页），点空白处关闭。
- * 关闭时回调回收监听，显示期间 ShelfWindowManager 记为显示中。
- */
 public class BookCityWindowControl {
 
     private final BaseFragment mFragment;
@@ -82,9 +78,6 @@ public class BookCityWindowControl {
         return isShowing();
     }
 
-    /**
-     * 窗口显示时返回键关掉窗口
-     */
     public boolean onBackPress() {
         if (!isShowing()) {
             return false;

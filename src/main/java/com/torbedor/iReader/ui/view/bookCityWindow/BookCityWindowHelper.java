@@ -3,9 +3,6 @@ package com.torbedor.iReader.ui.view.bookCityWindow;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 书架上的书城推荐窗口每天最多弹一次：弹过的日期记在 SPHelperTemp 里
- */
 public class BookCityWindowHelper {
 
     private static final String KEY_LAST_SHOW = "bookcity_window_last_show";

@@ -10,10 +10,6 @@ import android.widget.TextView;
 import webwindow.OnCloseIconClickListener;
 import ya.WindowStatusListener;
 
-/**
- * A web page laid over the reader: a title bar with a close mark over a WindowWebView, the height of
- * a third, half or all of the screen (size 1, 2, 3); a mask covers what it leaves of the screen.
- */
 public class CommonWindow extends FrameLayout {
 
     private final LinearLayout mBody;
@@ -54,9 +50,6 @@ public class CommonWindow extends FrameLayout {
         return mWebView;
     }
 
-    /**
-     * 1 a third of the screen, 2 half of it, 3 the whole screen.
-     */
     public void setSize(int size) {
         mSize = size;
         int height = size >= 3 ? LayoutParams.MATCH_PARENT : getResources().getDisplayMetrics().heightPixels * size / 3;
@@ -83,10 +76,6 @@ public class CommonWindow extends FrameLayout {
         mTitleView.setText(show ? title : "");
     }
 
-    /**
-     * The part of the window above the page (its height) is a mask that closes the window when
-     * tapped.
-     */
     public void setMaskArea(int height) {
         mMaskArea = height;
     }

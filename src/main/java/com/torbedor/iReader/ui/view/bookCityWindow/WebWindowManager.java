@@ -11,11 +11,6 @@ import ya.ReadWindowCache;
 import ya.UrlCallback;
 import ya.WindowStatusListener;
 
-/**
- * The web windows (CommonWindow) laid over the reader, by id: shown when added, hidden when
- * dismissed, taken off the screen when closed; with the listeners of what their pages hand over
- * the JS bridge.
- */
 public class WebWindowManager {
 
     private static final WebWindowManager INSTANCE = new WebWindowManager();
@@ -44,9 +39,6 @@ public class WebWindowManager {
         return mWindows.get(id);
     }
 
-    /**
-     * Hides the window; it stays registered and may be shown again.
-     */
     public synchronized void dismissWindow(int id, CommonWindow window) {
         CommonWindow w = window != null ? window : mWindows.get(id);
         if (w != null) {
@@ -55,16 +47,10 @@ public class WebWindowManager {
         notifyStatus(3);
     }
 
-    /**
-     * The page asked to be closed (its before-close script has run): hidden as by dismissWindow.
-     */
     public void dispatch(int id, CommonWindow window) {
         dismissWindow(id, window);
     }
 
-    /**
-     * Takes the window off the screen and forgets it.
-     */
     public synchronized void closeWindow(int id, CommonWindow window) {
         CommonWindow w = window != null ? window : mWindows.get(id);
         if (w != null) {
@@ -92,9 +78,6 @@ public class WebWindowManager {
         mJsCallbackListener = listener;
     }
 
-    /**
-     * Hands what a page sent over the JS bridge to the reader.
-     */
     public void onJsCallback(String data) {
         ReadWindowCache listener;
         synchronized (this) {
@@ -136,9 +119,6 @@ public class WebWindowManager {
         }
     }
 
-    /**
-     * The book whose fee page was opened last from a web window.
-     */
     public synchronized void record(String bookId) {
         mFeeBookId = bookId;
     }

@@ -7,10 +7,6 @@ import android.webkit.WebViewClient;
 
 import ya.WebViewStateListener;
 
-/**
- * The web page of a CommonWindow: it tells its listener when a page starts (state 1) and finishes
- * (state 2) loading.
- */
 public class WindowWebView extends WebView {
 
     public static final int STATE_START = 1;

@@ -17,10 +17,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * 书城的频道标签条：跟着 ViewPager，选中的标签字大、换色，下面一条指示线；
- * 右侧可有一段渐隐，标签可带红点
- */
 public class TabStripView extends HorizontalScrollView {
 
     public interface TabProvider {
@@ -212,9 +208,6 @@ public class TabStripView extends HorizontalScrollView {
         updateTabs();
     }
 
-    /**
-     * 选中标签的字形，Typeface 的 NORMAL/BOLD
-     */
     public void setTextTabSelectedStyle(int style) {
         mTextTabSelectedStyle = style;
         updateTabs();

@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * The last row of a message list: 0 more can be loaded, 1 loading, 2 nothing more, 3 loading
- * failed (a tap tells the listener, which may try again).
- */
 public class FooterView extends TextView {
 
     public interface OnFooterClickListener {
@@ -54,7 +50,6 @@ public class FooterView extends TextView {
         setFooterState(state, null);
     }
 
-    /** text, when given, is shown in place of the state's own. */
     public void setFooterState(int state, String text) {
         mState = state;
         if (!TextUtils.isEmpty(text)) {

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * “我的”页的账户行：标题（android:text）、余额说明和右侧的按钮（如“充值”）
- */
 public class AccountLineView extends LinearLayout {
     private TextView mBody;
     private TextView mButton;

@@ -23,9 +23,6 @@ import com.torbedor.iReader.uploadicon.AvatarManager;
 
 import model.MeData;
 
-/**
- * “我的”页头部：头像、昵称（未登录时是“点击登录”）、今日阅读时长和等级入口
- */
 public class MineHeadView extends LinearLayout {
 
     public interface OnHeadClickListener {
@@ -117,16 +114,10 @@ public class MineHeadView extends LinearLayout {
         mLevel.setVisibility(VISIBLE);
     }
 
-    /**
-     * @param minutes 今日阅读分钟数
-     */
     public void setReadTime(int minutes) {
         mReadTime.setText("今日阅读" + minutes + "分钟");
     }
 
-    /**
-     * 按 AvatarManager 里的头像地址重新加载头像
-     */
     public void refreshAvatar() {
         AvatarInfo info = AvatarManager.getInstance().getAvatarInfo();
         final String url = info == null ? null : info.avatarUrl;

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-/**
- * The network check's page body; its radar fades out as the page scrolls up over it.
- */
 public class DiagnoseScrollView extends ScrollView {
 
     private ShaderRotateView mRotateView;

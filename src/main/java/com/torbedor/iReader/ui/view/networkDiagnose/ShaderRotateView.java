@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-/**
- * The network check's radar: a sweep that turns while the checks run, then shows the outcome in
- * its colour (green normal, red abnormal).
- */
 public class ShaderRotateView extends View {
 
     private static final int COLOR_RUNNING = 0xFFFF6F2D;

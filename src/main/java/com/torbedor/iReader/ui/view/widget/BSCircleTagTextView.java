@@ -6,9 +6,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * 书架排序菜单的一项：tag 是它代表的排序方式，和当前排序方式相同时左边画一个实心圆点
- */
 public class BSCircleTagTextView extends TextView {
 
     private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

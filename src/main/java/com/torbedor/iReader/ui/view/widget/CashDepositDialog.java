@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * Tells the user that cash was paid into the account: a title, the amount and its unit; a tap
- * closes it.
- */
 public class CashDepositDialog extends Dialog {
 
     public CashDepositDialog(Context context, String title, String amount, int type, String unit) {

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * An ImageView of a fixed size: the size its layout params give it, whatever picture it shows
- * (the picture is scaled to fit inside).
- */
 public class FixedImageView extends ImageView {
 
     public FixedImageView(Context context) {

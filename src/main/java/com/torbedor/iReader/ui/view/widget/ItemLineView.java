@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * “我的”页的一行：标题（android:text）、右侧说明、红点；android:checkable 为 true 时右侧是开关
- */
 public class ItemLineView extends LinearLayout {
 
     public interface OnItemCheckedListener {
@@ -28,7 +25,6 @@ public class ItemLineView extends LinearLayout {
     private View mRedPoint;
     private Switch mSwitch;
     private OnItemCheckedListener mCheckedListener;
-    /** 开关是代码设置的，不是用户点的 */
     private boolean mSetting;
 
     public ItemLineView(Context context, AttributeSet attrs) {
@@ -67,9 +63,6 @@ public class ItemLineView extends LinearLayout {
         }
     }
 
-    /**
-     * 点击交给 listener；它也是 OnItemCheckedListener 时，开关的切换也交给它
-     */
     public void setItemListener(OnClickListener listener) {
         setOnClickListener(listener);
         mCheckedListener = listener instanceof OnItemCheckedListener ? (OnItemCheckedListener) listener : null;

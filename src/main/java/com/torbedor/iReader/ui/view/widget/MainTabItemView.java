@@ -87,7 +87,6 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
     public SelectAnimation selectAnimation;
     public boolean animEnabled = true;
     public Rect cachedRect = new Rect();
-    /** A short label over the tab's icon (the welfare tab's offer); none when empty. */
     public String tagText = "";
 
 
@@ -333,16 +332,10 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
         return tagText;
     }
 
-    /**
-     * What the tab shows besides its label, for the tab bar's reports.
-     */
     public String getPointContent() {
         return tagText;
     }
 
-    /**
-     * The selection animation stops while the screen is paused.
-     */
     public void onTabPause() {
         clearAnimation();
     }

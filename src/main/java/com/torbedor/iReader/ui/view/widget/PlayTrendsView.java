@@ -13,13 +13,7 @@ import com.vellelor.iReaderFree.R;
 
 import floating.FloatingViewManager;
 
-/**
- * The play entry shown in title bars: three bars that move while something is being read aloud.
- * A click, and the first time the view shows on screen, are reported to its
- * {@link IEventListener}.
- */
 public class PlayTrendsView extends ImageView {
-    /** How far the bars move per frame, in pixels. */
     public static final int STEP = 1;
 
     public interface IEventListener {
@@ -59,9 +53,6 @@ public class PlayTrendsView extends ImageView {
         });
     }
 
-    /**
-     * The bars' full height, the gap between them and their width.
-     */
     public void setViewCustom(int barHeight, int barPad, int barWidth) {
         mBarHeight = barHeight;
         mBarPad = barPad;
@@ -77,10 +68,6 @@ public class PlayTrendsView extends ImageView {
         setPadding(padding, padding, padding, padding);
     }
 
-    /**
-     * Whether the bars take the theme's title colour rather than the colour set with
-     * {@link #setAnimColor(int)}.
-     */
     public void setApplyTheme(boolean applyTheme) {
         mApplyTheme = applyTheme;
         if (applyTheme) {
@@ -101,16 +88,10 @@ public class PlayTrendsView extends ImageView {
         notifyFirstVisible();
     }
 
-    /**
-     * The largest corner radius of the cover shown in the entry.
-     */
     public void setmMaxCoverRadius(int radius) {
         mMaxCoverRadius = radius;
     }
 
-    /**
-     * Moves the bars while playing; they stand still otherwise.
-     */
     public void setPlaying(boolean playing) {
         mPlaying = playing;
         invalidate();

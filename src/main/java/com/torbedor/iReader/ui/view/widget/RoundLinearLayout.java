@@ -169,9 +169,6 @@ public class RoundLinearLayout extends NightShadowLinearLayout {
     }
 
 
-    /**
-     * 圆角里面的底色（0 为透明）
-     */
     public void setPaintColor(int color) {
         setBackgroundColor(color);
     }

@@ -5,9 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-/**
- * 圆角 RelativeLayout：背景是一块带圆角的纯色
- */
 public class RoundRelativeLayout extends RelativeLayout {
 
     private final GradientDrawable mBackground = new GradientDrawable();

@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 滑到底时加载下一页的 RecyclerView
- */
 public class SuperRecyclerView extends RecyclerView {
 
     public interface LoadMoreListener {
@@ -47,9 +44,6 @@ public class SuperRecyclerView extends RecyclerView {
         mLoadMoreEnabled = enabled;
     }
 
-    /**
-     * 一页取回（或取失败）后由调用方置回 false，才会再取下一页
-     */
     public void setLoadingMore(boolean loadingMore) {
         mLoadingMore = loadingMore;
     }
@@ -72,10 +66,6 @@ public class SuperRecyclerView extends RecyclerView {
         super.setAdapter(adapter == null || mHeaders.isEmpty() ? adapter : new HeaderAdapter(adapter));
     }
 
-    /**
-     * The header views, then the items of the wrapped adapter; a change of the wrapped adapter's
-     * data shows all again.
-     */
     private class HeaderAdapter extends Adapter<ViewHolder> {
         private static final int HEADER_TYPE = Integer.MIN_VALUE;
         private final Adapter<ViewHolder> mInner;

@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 朗读菜单里的一个发音选项（机器、真人、AI）：选中时带强调色的圆角框，机器发音的选项右边留出箭头的位置
- */
 public class TwsVoiceTextView extends TextView {
 
     private static final int SELECT_COLOR = 0xFFE8554D;

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * The welfare widget's own preferences (the widget runs without the app's screens).
- */
 public class WidgetStorageSPHelper {
     public static final String PREFS_NAME = "welfare_widget";
     private static final WidgetStorageSPHelper sInstance = new WidgetStorageSPHelper();

@@ -17,10 +17,6 @@ import java.util.List;
 import preference.CategoryInfo;
 import preference.CategoryStore;
 
-/**
- * The reading-preference picker: a box for each category; confirming hands the chosen
- * categories, as the sum of their bits (1 boy ... 16 media), to the listener.
- */
 public class SelectCategoryOldFragment extends Fragment {
 
     public interface OnCategorySelectedListener {

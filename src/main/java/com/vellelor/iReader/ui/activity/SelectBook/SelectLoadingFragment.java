@@ -10,9 +10,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-/**
- * The picker's wait while the chosen categories' books are fetched.
- */
 public class SelectLoadingFragment extends Fragment {
     private ProgressBar progressBar;
 

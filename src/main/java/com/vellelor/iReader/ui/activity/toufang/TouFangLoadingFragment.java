@@ -10,9 +10,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-/**
- * The first start's wait while the server says whether an install link names what to open.
- */
 public class TouFangLoadingFragment extends Fragment {
 
     @Override

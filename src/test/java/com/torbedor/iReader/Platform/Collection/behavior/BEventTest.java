@@ -12,10 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StartPart;
 
-/**
- * Behaviour events go to the log server in batches of 20, which it accepts: a batch sent is not
- * sent again with the next one.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BEventTest {
 

@@ -22,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AuthPart;
 
-/**
- * Another app signs in with this app's account: the page shows the app, the server gives an
- * authorization code for it, and the user's consent hands the code back; a request that lacks the
- * app's signature is refused at once.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorActivityTest {
 

@@ -44,12 +44,6 @@ import java.util.Collections;
 import privacy.PrivacyPolicy;
 import server.AccountPart;
 
-/**
- * The sign-in screen: the phone page asks the account server for a code only for a well-formed
- * number, signs in with the code it was sent (after the privacy agreement; a new account then sets
- * its password), refuses a wrong code, and a WeChat sign-in without WeChat says so; WeChat's
- * answer and one-tap sign-in with the device's number sign in, and the mine page shows the account.
- */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "13800000000";

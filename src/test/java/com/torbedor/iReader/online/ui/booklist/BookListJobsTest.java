@@ -27,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The book-list jobs, each through its screens as the app reaches them, against the local server.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookListJobsTest {
 

@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.LocalServer;
 import service.BookListService;
 
-/**
- * The rules the book-list jobs rest on, and what the screens do when a request is refused or fails.
- */
 @RunWith(RobolectricTestRunner.class)
 public class BookListRulesTest {
 

@@ -25,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/**
- * The scanner: a camera frame showing a QR code is decoded; plain text is shown on the result
- * page, a link is offered for opening.
- */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
     private static final int SIZE = 240;
@@ -45,7 +41,6 @@ public class CaptureActivityTest {
         return activity;
     }
 
-    /** A camera frame (NV21: the luminance plane, then colour) showing text as a QR code. */
     private static byte[] frame(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
         byte[] frame = new byte[SIZE * SIZE * 3 / 2];

@@ -24,11 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The reading-preference picker a new user sees: with no install link known it offers the
- * categories; the user's choice is confirmed, the loading page runs out and the picker closes,
- * marking the picker as gone through.
- */
 @RunWith(RobolectricTestRunner.class)
 public class SelectBookOldActivityTest {
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewDelegate
 
-/** A card of one row whose view the binder makes (getItemView). */
 abstract class SingleViewHolderBinder<T> : ItemViewDelegate<T, RecyclerView.ViewHolder>() {
 
     abstract fun getItemView(inflater: LayoutInflater, parent: ViewGroup): View

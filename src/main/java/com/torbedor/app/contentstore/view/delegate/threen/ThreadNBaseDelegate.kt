@@ -8,11 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewDelegate
 
-/**
- * A card that shows its section's items (I) in a grid of three columns: the binder makes the
- * card's view and names the grid in it (getRecyclerView), makes each cell (getInnerItemView) and
- * binds it (onBindInnerViewHolder); setInnerAdapter hands a section's items to the grid.
- */
 abstract class ThreadNBaseDelegate<T, I> : ItemViewDelegate<T, ThreadNBaseDelegate.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -27,7 +22,6 @@ abstract class ThreadNBaseDelegate<T, I> : ItemViewDelegate<T, ThreadNBaseDelega
 
     abstract fun onBindInnerViewHolder(holder: RecyclerView.ViewHolder, position: Int, data: I?)
 
-    /** Called once for each grid made. */
     open fun applyRecyclerView(recyclerView: RecyclerView) {
     }
 

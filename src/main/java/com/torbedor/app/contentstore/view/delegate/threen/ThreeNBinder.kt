@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-/** A card that is the grid alone. */
 abstract class ThreeNBinder<T, I> : ThreadNBaseDelegate<T, I>() {
 
     override fun getItemView(inflater: LayoutInflater, parent: ViewGroup): View {

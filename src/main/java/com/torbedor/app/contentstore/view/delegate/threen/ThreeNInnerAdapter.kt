@@ -3,7 +3,6 @@ package com.torbedor.app.contentstore.view.delegate.threen
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-/** The cells of a three-column card, made and bound by the card's binder. */
 class ThreeNInnerAdapter<I>(private val binder: ThreadNBaseDelegate<*, I>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<I> = emptyList()

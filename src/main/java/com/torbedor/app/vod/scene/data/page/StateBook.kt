@@ -4,10 +4,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import loadstate.LoadState
 
-/**
- * The paging state of a list loaded page by page ("the whole book"): which page comes next, and
- * the events of its refreshes and loads, for the screen to follow.
- */
 class StateBook<Item>(val pageSize: Int, private val firstPageIndex: Int = 1) {
 
     private var loadedPages = 0
@@ -29,7 +25,6 @@ class StateBook<Item>(val pageSize: Int, private val firstPageIndex: Int = 1) {
         refreshEvents.tryEmit(LoadState.LoadReset("refresh"))
     }
 
-    /** The first page's items; the count of loaded pages starts again from it. */
     fun refreshEnd(page: Page<Item>?): List<Item> {
         loadedPages = 1
         hasMore = page?.hasNext ?: false
@@ -45,7 +40,6 @@ class StateBook<Item>(val pageSize: Int, private val firstPageIndex: Int = 1) {
         loadMoreEvents.tryEmit(LoadState.LoadReset("load_more"))
     }
 
-    /** The next page's items, to go after those shown. */
     fun loadMoreEnd(page: Page<Item>?): List<Item> {
         if (page != null) {
             loadedPages++

@@ -7,12 +7,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import e8.BookOpener;
 
-/**
- * The short play's screen: it shows the short play's detail page with the intent's extras (the
- * play's id, data, where it came from, the episode); without that page it closes.
- */
 public class ShortPlayActivity extends ActivityBase {
-    /** The short play's detail page, found by name. */
     public static final String DETAIL_PAGE = "com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment";
 
     @Override

@@ -2,11 +2,6 @@ package com.torbedor.iReader.Platform.Collection.behavior.repair;
 
 import usercenter.behavior.UploadCallback;
 
-/**
- * How one realtime event queue keeps and uploads its events: the file it keeps them in, how many
- * wait in memory before they are written, how long an upload waits, their topic and scene, and who
- * hears how an upload went.
- */
 public class EventConfig {
 
     private final String logPath;

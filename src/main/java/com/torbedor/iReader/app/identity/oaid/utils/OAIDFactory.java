@@ -7,10 +7,6 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-/**
- * 不经过SDK、按厂商的系统接口读取oaid：小米系读系统的 IdProvider，vivo 读系统的 oaid 内容提供者。
- * 其他厂商没有原生接口，回调 onOAIDGetError。
- */
 public class OAIDFactory {
 
     private static final String XIAOMI_ID_PROVIDER = "com.android.id.impl.IdProviderImpl";

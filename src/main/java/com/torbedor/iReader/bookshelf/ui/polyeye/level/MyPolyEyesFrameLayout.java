@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 
 import com.torbedor.iReader.bookshelf.ui.polyeye.ITouchEvent;
 
-/**
- * 包着书架（innerView）和它的二楼（MyTwoLevel）的一层。二楼要有内容才支持下拉，
- * 没有时告诉书架照常用下拉找书。
- */
 public class MyPolyEyesFrameLayout extends FrameLayout {
 
     public interface OnSupportPolyEyeListener {
@@ -46,16 +42,10 @@ public class MyPolyEyesFrameLayout extends FrameLayout {
         mTouchEvent = touchEvent;
     }
 
-    /**
-     * 二楼打开时外面那层（主页面的根）跟着暗下去
-     */
     public void setOutViewGroup(ViewGroup outViewGroup) {
         mOutViewGroup = outViewGroup;
     }
 
-    /**
-     * 书架本身，放在最底下
-     */
     public void setInnerView(View innerView) {
         if (innerView.getParent() instanceof ViewGroup) {
             ((ViewGroup) innerView.getParent()).removeView(innerView);
@@ -63,17 +53,11 @@ public class MyPolyEyesFrameLayout extends FrameLayout {
         addView(innerView, 0);
     }
 
-    /**
-     * 二楼有内容、书架也允许时才支持下拉
-     */
     public boolean isSupportPolyEyes() {
         return mTwoLevel != null && mTwoLevel.getChildCount() > 0
                 && mTouchEvent != null && mTouchEvent.isSupportTwoLevel();
     }
 
-    /**
-     * 只用二楼，不要书架自己的下拉找书
-     */
     public boolean isSupportPolyEyesOnly() {
         return isSupportPolyEyes();
     }

@@ -8,9 +8,6 @@ import android.widget.FrameLayout;
 
 import com.torbedor.iReader.bookshelf.ui.polyeye.TwoLevelLoading;
 
-/**
- * 书架的二楼：平时藏在书架上面（向上平移自身高度），拉下来时露出，关掉时推回去
- */
 public class MyTwoLevel extends FrameLayout {
 
     public static final long CLOSE_DURATION = 300;
@@ -23,9 +20,6 @@ public class MyTwoLevel extends FrameLayout {
         super(context);
     }
 
-    /**
-     * 二楼加载时的转圈，由书架放到自己的页面上
-     */
     public TwoLevelLoading getTwoLevelLoad(Context context) {
         if (mLoading == null) {
             mLoading = new TwoLevelLoading(context);
@@ -42,9 +36,6 @@ public class MyTwoLevel extends FrameLayout {
         return mAnimator != null && mAnimator.isRunning();
     }
 
-    /**
-     * 点关闭或按返回：推回书架上面
-     */
     public void handleCloseBtn(boolean animRunning, boolean animate) {
         if (animRunning) {
             return;

@@ -1,8 +1,5 @@
 package com.torbedor.iReader.online.ui.booklist.Comment;
 
-/**
- * A comment on a book list as the comment list shows it. Two beans are equal when their ids are.
- */
 public class BookCommentBean {
     public String id;
     public String userName;
@@ -13,7 +10,6 @@ public class BookCommentBean {
     public String avatarFrame;
     public int replyCount;
     public int likeCount;
-    /** Set from the comment's detail page when it closes. */
     public int doLike;
     public int commentCount;
 

@@ -7,10 +7,6 @@ import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;
 
-/**
- * The answer to deleting a row (or, with isReply, a reply under parent) of a comment's detail:
- * once the server answers code 0, RemoveItemRunnable takes it out on the main thread.
- */
 class DeleteCommentListener implements OnHttpsEventListener {
     final CommentDetailAdapter adapter;
     final boolean isReply;

@@ -7,10 +7,6 @@ import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;
 
-/**
- * The answer to a like of a comment in the list: an accepted like counts one more on the row that
- * was tapped; code 31201 means the user liked it before.
- */
 class LikeCommentListener implements OnHttpsEventListener {
     final BookListCommentAdapter adapter;
     final BookListCommentAdapter.CommentHolder holder;

@@ -187,9 +187,6 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
         listView.removeFooterView(footerView);
     }
 
-    /**
-     * Nothing to list: the footer goes and the empty view, where there is one, shows.
-     */
     public void showEmptyView() {
         removeFooter();
         if (emptyView != null) {

@@ -8,10 +8,6 @@ import java.util.ArrayList;
 
 import b8.DataAdapter;
 
-/**
- * The adapter of a book list's comments or of a comment's replies: knows the list they belong to
- * and holds the menu dialog its rows open.
- */
 public abstract class AbsAdapterDetail extends DataAdapter {
 
     public String mBookListId;

@@ -1,9 +1,5 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
-/**
- * A book of a book list, with the introduction the list's owner wrote for it. temp holds an
- * introduction edited here and not yet sent.
- */
 public class BeanDetailBook extends AbsBeanDetail {
 
     public static class Temp {

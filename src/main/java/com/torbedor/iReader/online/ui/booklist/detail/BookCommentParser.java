@@ -8,9 +8,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/**
- * Reads a page of a book list's comments (the keys of ActivityComment.CommentKeys).
- */
 public class BookCommentParser {
 
     public static ArrayList<BookCommentBean> parseCommentList(JSONArray array) {

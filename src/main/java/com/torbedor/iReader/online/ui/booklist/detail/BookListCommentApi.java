@@ -8,15 +8,10 @@ import java.util.Map;
 import booklist.BookListApi;
 import http.HttpEventListener;
 
-/**
- * The requests of a book list's comments: the list, a like, a delete, the replies of a comment and
- * posting a comment or a reply.
- */
 public class BookListCommentApi {
 
     public static final int PAGE_SIZE = 20;
 
-    /** The comments from the startPos-th page (from 1). */
     public void requestComments(String bookListId, int startPos, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("booklist_id", bookListId);
@@ -40,10 +35,6 @@ public class BookListCommentApi {
         new BookListApi().requestReplies(commentId, page, listener);
     }
 
-    /**
-     * Posts content on the list, as an answer to parentId when that is a comment or reply, with
-     * the book bookId (may be null) suggested for the list.
-     */
     public void addComment(String bookListId, String parentId, String content, String bookId, HttpEventListener listener) {
         Map<String, String> params = params();
         params.put("booklist_id", bookListId);

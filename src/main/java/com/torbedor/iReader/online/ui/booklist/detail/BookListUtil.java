@@ -12,16 +12,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Small rules shared by the book-list pages.
- */
 public class BookListUtil {
 
-    /** Taps closer together than this count as one. */
     public static final long FAST_CLICK_INTERVAL = 500;
     private static long sLastClickTime;
 
-    /** True for a tap that follows the last one within FAST_CLICK_INTERVAL. */
     public static synchronized boolean isFastClick() {
         long now = System.currentTimeMillis();
         boolean fast = now - sLastClickTime < FAST_CLICK_INTERVAL;
@@ -29,7 +24,6 @@ public class BookListUtil {
         return fast;
     }
 
-    /** True, with a toast, when there is no network to send a change with. */
     public static boolean isRequestBlocked() {
         if (Device.getNetType() == -1) {
             APP.showToast(R.string.tip_net_error);
@@ -38,7 +32,6 @@ public class BookListUtil {
         return false;
     }
 
-    /** A time the server sends in seconds since 1970 as "yyyy-MM-dd HH:mm"; other text as it is. */
     public static String formatTime(String time) {
         if (TextUtils.isEmpty(time) || !TextUtils.isDigitsOnly(time)) {
             return time == null ? "" : time;
@@ -50,7 +43,6 @@ public class BookListUtil {
         return !TextUtils.isEmpty(userName) && userName.equals(currentUser);
     }
 
-    /** What Share.shareWeb sends: title, text, the page's address and a picture's address. */
     public static JSONObject buildShareJson(String title, String content, String url, String imageUrl) {
         JSONObject json = new JSONObject();
         try {

@@ -8,9 +8,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/**
- * Reads the replies of a comment's detail page: each with its own "reply_list" and "reply" count.
- */
 public class CommentParser {
 
     public static ArrayList<CommentDetailBean> parseReplyList(JSONArray array) {

@@ -3,9 +3,6 @@ package com.torbedor.iReader.online.ui.booklist.detail;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.window.WindowBookListEdit;
 
-/**
- * Tells why the server refused a book list's change; the edit window stays open to correct it.
- */
 public class UpdateFailTask implements Runnable {
     public final BookListUpdateCallback callback;
     public final int code;

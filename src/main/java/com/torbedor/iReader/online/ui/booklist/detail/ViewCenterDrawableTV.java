@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * The text of an empty page of the book-list screens, its picture above it.
- */
 public class ViewCenterDrawableTV extends TextView {
 
     public ViewCenterDrawableTV(Context context) {

@@ -8,10 +8,6 @@ import android.widget.ListView;
 import com.torbedor.iReader.app.APP;
 import com.vellelor.iReaderFree.R;
 
-/**
- * The list of a book list's detail: asks its OnLoadMoreListener for more when scrolling stops at
- * its last row, until loadComplete(), and tells its ScrollIdleListener whenever scrolling stops.
- */
 public class ViewLoadMore extends ListView {
 
     public interface OnLoadMoreListener {
@@ -61,12 +57,10 @@ public class ViewLoadMore extends ListView {
         mScrollIdleListener = listener;
     }
 
-    /** Everything is loaded: no more asking for more. */
     public void loadComplete() {
         mComplete = true;
     }
 
-    /** Whether the books others added are shown below the list. */
     public void setHasAddBooksFootView(boolean has) {
         mHasAddBooksFootView = has;
     }
@@ -75,7 +69,6 @@ public class ViewLoadMore extends ListView {
         return mHasAddBooksFootView;
     }
 
-    /** Loading more failed for want of a network. */
     public void setNoNet() {
         APP.showToast(R.string.tip_net_error);
     }

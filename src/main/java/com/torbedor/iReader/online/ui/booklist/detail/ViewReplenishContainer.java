@@ -20,14 +20,8 @@ import org.json.JSONObject;
 
 import http.HttpEventListener;
 
-/**
- * The bar under a book list's comments: a comment (or, after setParentId, a reply) is typed and
- * sent here; where the list takes books from others, a book picked on the add-book page goes with
- * it. Once the server keeps it, the page is loaded again and shows it.
- */
 public class ViewReplenishContainer extends LinearLayout {
 
-    /** The request code of the add-book page opened to pick a book. */
     public static final int REQUEST_PICK_BOOK = 4357;
 
     private final TextView mReplenishView;
@@ -74,12 +68,10 @@ public class ViewReplenishContainer extends LinearLayout {
         mBookListName = bookListName;
     }
 
-    /** Shows or hides the way to add a book with the comment. */
     public void setReplenishVisibility(int visibility) {
         mReplenishView.setVisibility(visibility);
     }
 
-    /** What is sent next answers parentId (a comment or a reply). */
     public void setParentId(String parentId) {
         mParentId = parentId;
     }
@@ -102,7 +94,6 @@ public class ViewReplenishContainer extends LinearLayout {
         }
     }
 
-    /** The add-book page's answer (result code 1): the book picked there goes with the comment. */
     public void handleResult(Intent data) {
         if (data == null) {
             return;
@@ -112,7 +103,6 @@ public class ViewReplenishContainer extends LinearLayout {
         mReplenishView.setText(TextUtils.isEmpty(name) ? APP.getString(R.string.booklist_detail_repenish) : name);
     }
 
-    /** The sign-in asked for before sending came back: with success the input opens again. */
     public void onResult(boolean ok) {
         if (ok) {
             showInput(true, true);
@@ -149,7 +139,6 @@ public class ViewReplenishContainer extends LinearLayout {
         ((Activity) getContext()).startActivityForResult(intent, REQUEST_PICK_BOOK);
     }
 
-    /** An empty comment is refused here; a sent one clears the bar and loads the page again. */
     private void send() {
         String content = mInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {

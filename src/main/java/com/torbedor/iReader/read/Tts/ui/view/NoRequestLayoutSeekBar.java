@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-/**
- * 播放进度条：进度每秒都在变，变进度时只重画、不重新布局
- */
 public class NoRequestLayoutSeekBar extends SeekBar {
 
     private boolean settingProgress;

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 听书播放页推荐书的一格：封面在上，书名在下
- */
 public class TTSHorizontalBookLayout extends LinearLayout {
 
     public ImageView coverView;

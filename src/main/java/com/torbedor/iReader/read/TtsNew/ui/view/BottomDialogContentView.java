@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.DialogButtonListener;
 
-/**
- * 底部对话框的内容：标题、说明，左右两个按钮和右上角的关闭
- */
 public class BottomDialogContentView extends LinearLayout {
 
     private final TextView mTitle;

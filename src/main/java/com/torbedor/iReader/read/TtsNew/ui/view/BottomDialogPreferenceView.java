@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 底部的阅读偏好弹窗：男生小说、女生小说、随便看看，左上角返回
- */
 public class BottomDialogPreferenceView extends LinearLayout {
 
     public interface IPreferenceListener {

@@ -2,9 +2,6 @@ package com.torbedor.iReader.ui.extension.pop.item;
 
 import android.view.View;
 
-/**
- * An entry of the app's pop-up and window menus: its label, icon, id and visibility.
- */
 public class MenuItem {
     public String mName;
     public int mImageId;

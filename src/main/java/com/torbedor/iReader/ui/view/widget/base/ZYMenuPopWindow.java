@@ -15,18 +15,12 @@ import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 
 import java.util.ArrayList;
 
-/**
- * 长按弹出的菜单：一列菜单项，点了交给监听（id 是菜单项的编号），随即收起
- */
 public class ZYMenuPopWindow extends PopupWindow {
 
     private final int mWidth;
     private ArrayList<MenuItem> mItems = new ArrayList<>();
     private AdapterView.OnItemClickListener mListener;
 
-    /**
-     * @param contentView 为 null 时菜单自己建内容
-     */
     public ZYMenuPopWindow(View contentView, int width, int height) {
         super(contentView, width, height, true);
         mWidth = width;
@@ -41,9 +35,6 @@ public class ZYMenuPopWindow extends PopupWindow {
         mListener = listener;
     }
 
-    /**
-     * 在 parent 的窗口里 (x, y) 处弹出
-     */
     public void show(View parent, int gravity, int x, int y) {
         ListView list = new ListView(parent.getContext());
         list.setBackgroundColor(0xFFFFFFFF);

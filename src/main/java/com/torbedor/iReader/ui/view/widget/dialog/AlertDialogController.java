@@ -16,12 +16,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Builds and shows the app's alert dialogs: a title, a message or a custom view, and up to three
- * footer buttons. The footer reports to the {@link IDefaultFooterListener} set with
- * {@link #setListenerResult}: 12 for the left button, 13 for the middle one, 11 for the right one
- * and 1 when the dialog closes without a button.
- */
 public class AlertDialogController {
     public ZYDialog mDialog;
     public IDefaultFooterListener mListenerResult;
@@ -43,9 +37,6 @@ public class AlertDialogController {
         return mDialog != null && mDialog.isShowing();
     }
 
-    /**
-     * Lays the showing dialog out again, e.g. after the screen turned.
-     */
     public void requestView() {
         if (isShowing()) {
             applyWidth(mDialog, mDialog.getContext(), mBottom);
@@ -91,9 +82,6 @@ public class AlertDialogController {
                 false);
     }
 
-    /**
-     * Like showDialog, but does nothing while this controller's dialog is still showing.
-     */
     public void showDialogSingle(Context context, View content, String title, String left, String neutral,
                                  String right, boolean cancelable, boolean canceledOnTouchOutside) {
         if (isShowing()) {
@@ -103,9 +91,6 @@ public class AlertDialogController {
                 false);
     }
 
-    /**
-     * The dialog docked to the bottom edge of the screen.
-     */
     public void showBottomDialog(Context context, View content, String title, String left, String right,
                                  boolean cancelable) {
         show(context, title, null, content, buttons(left, null, right), cancelable, cancelable, false, true);
@@ -117,9 +102,6 @@ public class AlertDialogController {
                 messageCentered, false);
     }
 
-    /**
-     * A message and two buttons, no title.
-     */
     public void showBaseContentTxtAndBtnDialog(Context context, String message, String left, String right,
                                                boolean cancelable, boolean canceledOnTouchOutside,
                                                boolean messageCentered) {
@@ -131,10 +113,6 @@ public class AlertDialogController {
         return new String[]{left, neutral, right};
     }
 
-    /**
-     * The labels of a string array: one label is the right button, two are left and right, three
-     * are left, middle and right.
-     */
     private static String[] buttons(Context context, int arrayId) {
         String[] labels = context.getResources().getStringArray(arrayId);
         if (labels.length == 1) {

@@ -3,10 +3,6 @@ package com.torbedor.iReader.ui.view.widget.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-/**
- * Item clicks of a list or grid inside a {@link ZYDialog}, marked with
- * {@link ZYDialog#setTagOnZYItemClick(AdapterView)}.
- */
 public interface OnZYItemClickListener {
     void onItemClick(ZYDialog dialog, AdapterView<?> parent, View view, int position, long id);
 }

@@ -16,9 +16,6 @@ import android.widget.FrameLayout;
 
 import com.vellelor.iReaderFree.R;
 
-/**
- * The app's dialog: a window showing one view, set up through {@link #newDialog(Context)}.
- */
 public class ZYDialog extends Dialog {
 
     public OnZYKeyListener mOnZYKeyListener;
@@ -33,31 +30,18 @@ public class ZYDialog extends Dialog {
         return new Builder(context);
     }
 
-    /**
-     * The view that fills the dialog (its content with the frame around it).
-     */
     public View getRootView() {
         return mRootView;
     }
 
-    /**
-     * Marks a view of the content as one of the dialog's click targets.
-     */
     public static void setTagOnZYClick(View view) {
         view.setTag(R.id.zydialog_tag_click, Boolean.TRUE);
     }
 
-    /**
-     * Marks a list or grid of the content: its item clicks go to the dialog's
-     * {@link OnZYItemClickListener}.
-     */
     public static void setTagOnZYItemClick(AdapterView<?> view) {
         view.setTag(R.id.zydialog_tag_item_click, Boolean.TRUE);
     }
 
-    /**
-     * Hooks the item clicks of every marked list or grid under view.
-     */
     public void bindItemClicks(View view) {
         if (view instanceof AdapterView && view.getTag(R.id.zydialog_tag_item_click) != null) {
             ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,17 +114,11 @@ public class ZYDialog extends Dialog {
             return this;
         }
 
-        /**
-         * The view that fills the whole dialog window.
-         */
         public Builder setRootView(View view) {
             mRootView = view;
             return this;
         }
 
-        /**
-         * The view shown inside the dialog's frame (see {@link #setBackgroundResource(int)}).
-         */
         public Builder setContent(View view) {
             mContent = view;
             return this;

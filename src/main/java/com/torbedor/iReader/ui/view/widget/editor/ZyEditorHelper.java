@@ -3,12 +3,8 @@ package com.torbedor.iReader.ui.view.widget.editor;
 import android.os.Build;
 import android.text.Html;
 
-/**
- * 想法、书评编辑的内容（HTML 片段）显示成带格式的文字；编辑框的提交、插书、插图和显隐回调
- */
 public class ZyEditorHelper {
 
-    /** The editor's actions: send the text, insert a book, insert a picture. */
     public interface IInteractListener {
         void submit(ZyEditorView view, String content);
 
@@ -17,7 +13,6 @@ public class ZyEditorHelper {
         void insertImg(ZyEditorView view);
     }
 
-    /** The editor's panel was hidden, or shown at the given size. */
     public interface IUIListener {
         void hide();
 

@@ -16,17 +16,11 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The comment editor at the bottom of a page: a text box and a send button, whose text goes to
- * the page's listener. The page hands it its lifecycle: the keyboard goes away when the page
- * pauses or its window changes shape.
- */
 public class ZyEditorView extends LinearLayout {
     public EditText mEditText;
     public Button mSendButton;
     public ZyEditorHelper.IInteractListener mInteractListener;
     public ZyEditorHelper.IUIListener mUIListener;
-    /** The book the comments are about, for their reports. */
     public String mBookId;
     public String mBookName;
     public int mType;
@@ -97,9 +91,6 @@ public class ZyEditorView extends LinearLayout {
         }
     }
 
-    /**
-     * Hides the editor and the keyboard.
-     */
     public void disapear() {
         hideSoftInput();
         setVisibility(GONE);

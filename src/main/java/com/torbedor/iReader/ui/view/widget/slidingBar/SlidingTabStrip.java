@@ -8,11 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * The tabs over a ViewPager, one a page titled by its adapter: a tap shows the tab's page and goes
- * to the delegate tab click listener; the pager's page changes go to the delegate page listener
- * and mark the current tab selected.
- */
 public class SlidingTabStrip extends LinearLayout {
 
     public interface TabClickListener {

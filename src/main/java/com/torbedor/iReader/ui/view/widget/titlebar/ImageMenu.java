@@ -2,9 +2,6 @@ package com.torbedor.iReader.ui.view.widget.titlebar;
 
 import android.view.View;
 
-/**
- * A title bar menu entry shown as a picture: the view it is drawn in.
- */
 public class ImageMenu {
 
     private final View mMenuView;

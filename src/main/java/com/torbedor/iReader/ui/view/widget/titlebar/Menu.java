@@ -5,10 +5,6 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-/**
- * An entry on the right of a {@link TitleBar}: it makes its view for the bar's context and reports
- * clicks on it.
- */
 public abstract class Menu<T extends View> {
     public WeakReference<Context> mContextRef;
     public T mView;

@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 
-/**
- * 标题栏右侧的文字菜单
- */
 public class TextMenu extends Menu<TextView> {
     private String mText;
     private ColorStateList mTextColor;

@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.vellelor.iReaderFree.R;
 
-/**
- * A title bar with a centred title, a back button and {@link Menu} entries on the right.
- */
 public class TitleBar extends ZYToolbar {
     public TextView mTitleView;
 
@@ -30,9 +27,6 @@ public class TitleBar extends ZYToolbar {
         super(context, attrs, defStyleAttr);
     }
 
-    /**
-     * The centred title's view.
-     */
     public TextView getTitleView() {
         if (mTitleView == null) {
             mTitleView = new TextView(getContext());
@@ -58,9 +52,6 @@ public class TitleBar extends ZYToolbar {
         setNavigationEnabled(true);
     }
 
-    /**
-     * The back button, once a navigation icon is set.
-     */
     public View getNavigationView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -13,9 +13,6 @@ public class StyleValueUtils {
         return Float.parseFloat(value.trim());
     }
 
-    /**
-     * A plain number or a "dp" value is in density-independent pixels; "px" is in pixels.
-     */
     public static float toPixels(Context context, String value) {
         String v = value.trim();
         if (v.endsWith("px")) {

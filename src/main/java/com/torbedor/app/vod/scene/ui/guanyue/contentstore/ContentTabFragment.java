@@ -17,10 +17,6 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import kotlin.Unit;
 import model.ShortPlaySeries;
 
-/**
- * The library's short-play channel: the content store's tabs (ContentTabViewModel), a page of
- * plays each (ContentStoreVPAdapter); tapping a play opens its episodes (ContentEventBlock).
- */
 public class ContentTabFragment extends BaseFragment {
 
     private static final String KEY_NAME = "channel_name";

@@ -3,10 +3,6 @@ package com.torbedor.app.vod.scene.ui.video.scene
 import androidx.recyclerview.widget.DiffUtil
 import com.torbedor.app.vod.scene.api.VodItem
 
-/**
- * Compares the items of a video pager before and after a change: items are the same when their
- * uids are (for the pager's own items) and their contents when they are equal.
- */
 class ListDiffCallbackFactory private constructor() {
 
     fun createCallback(oldList: List<Any>, newList: List<Any>): DiffUtil.Callback {

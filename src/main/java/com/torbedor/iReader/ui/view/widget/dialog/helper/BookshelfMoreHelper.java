@@ -11,10 +11,6 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
 import shelfevent.IBottomClickListener;
 
-/**
- * 书架编辑底栏“更多”弹出的操作：加入书单（6）、详情（3）、找相似（13），按钮的 tag 是这些编号，
- * 点了交给书架底栏的监听（和底栏按钮一样按 tag 分）
- */
 public class BookshelfMoreHelper {
 
     public static final int ACTION_BOOK_LIST = 6;

@@ -7,14 +7,8 @@ import android.widget.EditText;
 
 import com.torbedor.iReader.tools.Util;
 
-/**
- * 对话框里的单行输入框
- */
 public class EditDialogHelper {
 
-    /**
-     * @param maxLength 最多能输入的字数
-     */
     public static EditText getView(Activity activity, String hint, int maxLength) {
         EditText input = new EditText(activity);
         input.setSingleLine(true);

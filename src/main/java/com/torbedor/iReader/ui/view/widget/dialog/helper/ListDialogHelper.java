@@ -20,9 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A dialog listing choices; each row's id is its key in the map, in the map's order.
- */
 public class ListDialogHelper {
     public final List<Integer> mIds = new ArrayList<>();
     public final List<String> mNames = new ArrayList<>();
@@ -82,9 +79,6 @@ public class ListDialogHelper {
         return mDialog;
     }
 
-    /**
-     * Marks the chosen row and closes the dialog.
-     */
     public void updateView(int position) {
         mSelectedPosition = position;
         if (mAdapter != null) {

@@ -15,10 +15,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.tools.Util;
 
-/**
- * A progress dialog (a spinner and a message) over an activity. Cancelling it with the back key
- * hands the tag given with {@link #setDialogListener} to the cancel listener.
- */
 public class ProgressDialogHelper {
     public Activity mActivity;
     public ZYDialog mDialog;
@@ -37,9 +33,6 @@ public class ProgressDialogHelper {
         mCancelTag = tag;
     }
 
-    /**
-     * Whether the navigation bar stays hidden while the dialog shows (the reader is full screen).
-     */
     public void setHideNavigationBar(boolean hide) {
         mHideNavigationBar = hide;
     }

@@ -3,10 +3,6 @@ package com.torbedor.app.vod.scene.ui.video.scene.shortvideo
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodeInfo
 
-/**
- * Reads and sets the user's marks on an episode: following is the play's (the collect of the play
- * the episode carries, else the episode's own), liking the episode's favor.
- */
 object EpisodeInfoConverter {
 
     fun convert(item: ShortPlayDetailResponsePage.EpisodeItem): EpisodeInfo {

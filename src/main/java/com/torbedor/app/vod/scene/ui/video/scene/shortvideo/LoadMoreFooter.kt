@@ -10,7 +10,6 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.simple.SimpleComponent
 import com.torbedor.iReader.tools.Util
 
-/** The footer of a paged list: it says whether the next page is loading or all is loaded. */
 class LoadMoreFooter(context: Context) : SimpleComponent(context, null, 0), RefreshFooter {
 
     private val textView = TextView(context).apply {

@@ -130,26 +130,19 @@ class ShortVideoSceneView @JvmOverloads constructor(
         })
     }
 
-    /** Pull-to-refresh and the next pages go to the view model that loads them. */
     fun <T> bindViewModel(viewModel: T) where T : PagingListeners.RefreshListener, T : LoadMoreScene.LoadMoreListener {
         setRefreshListener(viewModel)
         setLoadMoreListener(viewModel)
     }
 
-    /** The scene's items, on its board for its blocks. */
     fun bindDataSource(dataSource: VodDataSource<*>) {
         blockManager?.putData(dataSource)
     }
 
-    /** Shows the loading page again (while the list is empty) until the next load ends. */
     fun resetState() {
         startLoading()
     }
 
-    /**
-     * A load ended: loaded, or failed. A failed first load (hasMore true) shows the network error
-     * while the list is empty; a failed later load only ends the footer.
-     */
     fun updateLoadState(success: Boolean, hasMore: Boolean, isFirstPage: Boolean) {
         finishLoad(success, success || hasMore, hasMore)
     }

@@ -6,7 +6,6 @@ import com.torbedor.app.vod.scene.data.MediaSourceFactory
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import model.ShortVideoItem
 
-/** The sources of the playable items of a pager, in order, for the player's preloading. */
 fun strategySources(items: List<VodItem>): List<MediaSource> {
     return items.mapNotNull {
         when (it) {

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewDelegate
 
-/** Shows an ad page of the play page: the ad's own view, filling the page. */
 class AdShowStateDelegate : ItemViewDelegate<AdShowState, AdShowStateDelegate.ViewHolder>() {
 
     class ViewHolder(val frame: FrameLayout) : RecyclerView.ViewHolder(frame)

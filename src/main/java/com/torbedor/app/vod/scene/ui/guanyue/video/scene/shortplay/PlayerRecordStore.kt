@@ -3,7 +3,6 @@ package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay
 import android.content.Context
 import com.torbedor.iReader.app.APP
 
-/** Keeps the day's short-play record (PlayerRecordData) in the preferences between runs. */
 object PlayerRecordStore {
 
     private const val PREFS = "short_play_record"

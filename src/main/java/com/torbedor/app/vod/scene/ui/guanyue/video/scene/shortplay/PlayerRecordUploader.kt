@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-/** Sends the server today's short-play record: how many videos were started and how long they played. */
 object PlayerRecordUploader {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.torbedor.app.view.block.Block
 import com.torbedor.iReader.tools.Util
 
-/** The back arrow at the top of a video page: a tap puts "back_click" on "on_click". */
 open class BackBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

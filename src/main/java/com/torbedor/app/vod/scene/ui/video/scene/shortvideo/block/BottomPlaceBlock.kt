@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.torbedor.app.view.block.Block
 
-/** The place at the bottom of the scene where bars over the pager (a banner) go. */
 class BottomPlaceBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -15,11 +15,6 @@ import com.torbedor.iReader.tools.Util
 import dialog.BaseConfirmDialog
 import dialog.ConfirmDialog
 
-/**
- * The follow button of a video item ("追剧", or "已追剧" once followed) with the play's count; a tap
- * puts "collect" on "click_event" for the page, which may first ask through
- * showCancelCollectDialog.
- */
 class CollectBlock : Block() {
 
     private var textView: TextView? = null
@@ -40,7 +35,6 @@ class CollectBlock : Block() {
         getObservable("view_holder_bind", Boolean::class.java).subscribe { show() }
     }
 
-    /** Asks whether to stop following; the listener hears the answer. */
     fun showCancelCollectDialog(listener: BaseConfirmDialog.ConfirmDialogListener) {
         val dialog = ConfirmDialog(context)
         dialog.setListener(listener)

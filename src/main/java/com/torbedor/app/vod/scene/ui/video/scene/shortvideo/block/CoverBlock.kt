@@ -10,7 +10,6 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.view.block.Block
 
-/** The cover of the item's video, shown on the video from the source's cover address. */
 class CoverBlock : Block() {
 
     private var coverView: ImageView? = null

@@ -5,10 +5,6 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 
-/**
- * Checks each item bound to a video page: an episode without its play or its address cannot be
- * played, which goes on "click_event" as "data_invalid".
- */
 class DataLFragment : Block() {
 
     @SuppressLint("CheckResult")

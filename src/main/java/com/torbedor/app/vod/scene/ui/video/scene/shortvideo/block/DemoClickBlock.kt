@@ -4,10 +4,6 @@ import android.annotation.SuppressLint
 import com.torbedor.app.view.block.Block
 import org.json.JSONObject
 
-/**
- * Hands the taps of a video item's blocks (put on "click_event") to one method each, for the page
- * to act on and count; this one does nothing with them.
- */
 open class DemoClickBlock : Block() {
 
     @SuppressLint("CheckResult")

@@ -5,7 +5,6 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.EpisodeInfoConverter
 
-/** Two taps on an episode like it, when it is not liked yet. */
 class DoubleClickBlock : Block() {
 
     @SuppressLint("CheckResult")

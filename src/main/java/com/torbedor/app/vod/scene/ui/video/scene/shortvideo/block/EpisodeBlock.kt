@@ -12,7 +12,6 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.iReader.tools.Util
 
-/** The bar at the bottom that opens the episode list: a tap puts "menu" on "click_event". */
 class EpisodeBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

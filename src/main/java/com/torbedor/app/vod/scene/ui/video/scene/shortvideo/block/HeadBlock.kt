@@ -11,7 +11,6 @@ import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.view.block.Block
 import com.torbedor.iReader.tools.Util
 
-/** The small cover at the top of the right column. */
 class HeadBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -7,10 +7,6 @@ import android.widget.RelativeLayout
 import com.torbedor.app.view.block.Block
 import com.torbedor.iReader.tools.Util
 
-/**
- * The clear-screen button: a tap puts "immerse" on "click_event" and then hides (or shows again)
- * the rest of the overlay. The mode holds for all video pages.
- */
 class ImmerseBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
 
-/** A white text over a video. */
 internal fun overlayText(context: Context, size: Float): TextView {
     return TextView(context).apply {
         textSize = size

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.view.View
 import com.torbedor.app.view.block.Block
 
-/** Shows a recycled video item's overlay again whenever it is bound to an item. */
 class LazyUIBlock : Block() {
 
     @SuppressLint("CheckResult")

@@ -12,10 +12,6 @@ import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.app.vod.scene.data.ShortPlayFeedResponsePage
 import com.torbedor.iReader.tools.Util
 
-/**
- * The like button of a video item with its count; a tap puts "like" on "click_event", and the
- * button shows the item's state again after the page has acted on it.
- */
 class LikeBlock : Block() {
 
     private var textView: TextView? = null

@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import com.torbedor.app.view.block.Block
 import com.torbedor.iReader.tools.Util
 
-/** The spinner on an item's video while it waits for its first frame ("loading" true or false). */
 class LoadingBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

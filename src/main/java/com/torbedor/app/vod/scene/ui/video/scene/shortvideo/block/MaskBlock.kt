@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import com.torbedor.app.view.block.Block
 import com.torbedor.iReader.tools.Util
 
-/** A dark band at the bottom of the video, so that the texts over it stay readable. */
 class MaskBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

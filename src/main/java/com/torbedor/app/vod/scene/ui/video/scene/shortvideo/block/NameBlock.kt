@@ -11,7 +11,6 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.iReader.tools.Util
 
-/** The play's name and the episode's number, at the bottom left of the video. */
 class NameBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

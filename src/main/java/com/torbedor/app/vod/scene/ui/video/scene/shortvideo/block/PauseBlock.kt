@@ -10,11 +10,6 @@ import android.widget.RelativeLayout
 import com.bytedance.playerkit.player.playback.VideoView
 import com.torbedor.app.view.block.Block
 
-/**
- * Taps on the video: one tap puts "single_tap" on "click_event" and then pauses or resumes the
- * player (the sign shows while it is paused), two put "double_tap", and a long press puts
- * "long_press_event" true until the finger is lifted.
- */
 class PauseBlock : Block() {
 
     private var longPressing = false

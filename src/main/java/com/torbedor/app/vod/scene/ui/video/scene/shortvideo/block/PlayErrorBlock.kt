@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.torbedor.app.view.block.Block
 
-/** Says on an item's video why it cannot play ("play_error"); a new bind clears it. */
 class PlayErrorBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.torbedor.app.view.block.BlockGroup
 
-/** The overlay of a video item: what is shown over the video about the item and its buttons. */
 class PlayerInfoBlock : BlockGroup() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -10,7 +10,6 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.data.ShortPlayDetailResponsePage
 import com.torbedor.iReader.tools.Util
 
-/** The play's record number (shown small at the top of the video when it has one). */
 class RecordNumberBlock : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

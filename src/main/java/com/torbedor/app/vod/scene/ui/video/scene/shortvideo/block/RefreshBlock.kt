@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torbedor.app.view.block.Block
 
-/** The scene's pull-to-refresh layout around its pager, filling the scene. */
 class RefreshBlock(private val refreshLayout: SmartRefreshLayout) : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

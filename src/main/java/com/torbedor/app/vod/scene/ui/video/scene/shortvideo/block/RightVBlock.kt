@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import com.torbedor.app.view.block.BlockGroup
 import com.torbedor.iReader.tools.Util
 
-/** The column of buttons at the right of a video item. */
 class RightVBlock : BlockGroup() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

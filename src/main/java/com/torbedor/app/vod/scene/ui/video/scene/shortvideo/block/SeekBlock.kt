@@ -10,10 +10,8 @@ import android.widget.SeekBar
 import com.torbedor.app.view.block.Block
 import com.torbedor.iReader.tools.Util
 
-/** The progress bar at the bottom of the video; letting go of it puts "seek" on "click_event". */
 class SeekBlock : Block() {
 
-    /** A seek bar that can be kept from taking touches (while the video is held to fast-forward). */
     class PlaySeekBar(context: Context) : SeekBar(context) {
 
         private var seekEnabled = true

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.torbedor.app.view.block.Block
 
-/** The scene's loading and failure page, over everything else. */
 class StateBlock(private val stateView: View) : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View = stateView

@@ -8,10 +8,6 @@ import android.widget.FrameLayout
 import com.bytedance.playerkit.player.playback.VideoView
 import com.torbedor.app.view.block.Block
 
-/**
- * The video of an item. When the item is bound, the view goes on the board and "video_view_bind"
- * tells the blocks that the video has its source.
- */
 class VideoViewBlock(private val videoView: VideoView) : Block() {
 
     fun videoView(): VideoView = videoView

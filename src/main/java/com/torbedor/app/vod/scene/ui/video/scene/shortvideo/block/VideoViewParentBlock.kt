@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.torbedor.app.view.block.BlockGroup
 
-/** The frame of a video item that holds the video and what lies right on it (cover, loading, error). */
 class VideoViewParentBlock : BlockGroup() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -7,10 +7,6 @@ import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.app.view.block.Block
 
-/**
- * The page's vertical pager. It carries the page's BlockManager as its tag, so that the items'
- * blocks can reach the page (their "parent_block_manager").
- */
 class ViewPagerBlock(private val viewPager: ViewPager2) : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {

@@ -1,6 +1,5 @@
 package com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode
 
-/** The episode playing: its play, its place in the play and whether the user follows/likes it. */
 data class EpisodeInfo(
     val playId: Int,
     val episodeId: Int,

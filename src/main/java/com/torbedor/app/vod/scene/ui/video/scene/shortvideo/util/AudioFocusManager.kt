@@ -4,10 +4,6 @@ import android.content.Context
 import android.media.AudioManager
 import com.torbedor.iReader.app.APP
 
-/**
- * Holds the audio focus for the short-video pages while they play and tells the pages that
- * registered when the focus is lost or gained.
- */
 object AudioFocusManager {
 
     private val observers = mutableListOf<AudioFocusChangeListener>()

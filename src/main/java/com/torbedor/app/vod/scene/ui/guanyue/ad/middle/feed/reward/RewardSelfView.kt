@@ -7,10 +7,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import kotlin.math.abs
 
-/**
- * Lies over a reward video and tells which way the user swiped (up: on to the next episode, down:
- * back), so that the play page moves that way once the video is over.
- */
 class RewardSelfView(context: Context) : View(context) {
 
     interface Listener {

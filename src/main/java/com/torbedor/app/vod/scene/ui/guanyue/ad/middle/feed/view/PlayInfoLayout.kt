@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.torbedor.iReader.tools.Util
 
-/** The note over a reward video that the play goes on after it. */
 class PlayInfoLayout {
 
     fun createView(parent: ViewGroup, info: String): View? {

@@ -10,7 +10,6 @@ import com.torbedor.iReader.module.idriver.ad.IAdView
 import com.torbedor.iReader.module.proxy.AdProxy
 import com.torbedor.iReader.module.proxy.ProxyFactory
 
-/** The banner ad at the bottom of the play page ("<play type>_banner"), from the ad module when it has one. */
 class BottomBannerAdBlock(val viewModel: ShortPlayDetailViewModel, private val playType: String) : Block() {
 
     private var adView: IAdView? = null

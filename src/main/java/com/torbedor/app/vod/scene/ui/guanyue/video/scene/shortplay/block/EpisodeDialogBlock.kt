@@ -17,11 +17,6 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.episode.EpisodePaging
 import com.torbedor.iReader.tools.Util
 
-/**
- * The episode list of the play shown ("menu_click" on "on_click"): every episode of the play, the
- * one playing marked; picking one turns the page to it, loading its page of episodes first when it
- * is not loaded yet.
- */
 class EpisodeDialogBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: ShortPlayDetailViewModel) : Block() {
 
     var dialog: Dialog? = null

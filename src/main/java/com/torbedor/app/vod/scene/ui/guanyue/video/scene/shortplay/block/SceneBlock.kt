@@ -5,7 +5,6 @@ import com.torbedor.app.view.block.Block
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailFragment
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ShortPlayDetailViewModel
 
-/** On each page the play page turns to, loads the page of episodes before it when it is at a page's start. */
 class SceneBlock(val feedFragment: ShortPlayDetailFragment, val viewModel: ShortPlayDetailViewModel) : Block() {
 
     @SuppressLint("CheckResult")

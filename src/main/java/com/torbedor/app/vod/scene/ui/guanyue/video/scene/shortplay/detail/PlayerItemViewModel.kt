@@ -10,10 +10,6 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.EpisodeInfoConverter
 import kotlinx.coroutines.launch
 import m6.BufferingEndTrace
 
-/**
- * The user's marks on the play page's episodes: following a play and liking an episode change the
- * episodes loaded and are sent to the server.
- */
 class PlayerItemViewModel : ViewModel(), BufferingEndTrace {
 
     internal var fragment: ShortPlayDetailFragment? = null

@@ -11,16 +11,11 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.itemdelegate.ShortPlayDetailDelegate
 import com.torbedor.iReader.task.ReadDuration
 
-/** The play page's pages: an episode with the page's taps (ClickBlock), or an ad. */
 internal fun adapterApplyCallback(pageView: ShortVideoPageView, fragment: ShortPlayDetailFragment): ShortVideoAdapter.() -> Unit = {
     register(EpisodeItem::class.java, ShortPlayDetailDelegate { it.addBlock(ClickBlock(fragment, fragment.viewModel)) })
     register(AdShowState::class.java, AdShowStateDelegate())
 }
 
-/**
- * Tells the middle-feed ads which page is shown: an ad page left is hidden and one reached is
- * shown (adShowState), then the ads decide on the page (onPageSelected).
- */
 internal fun pageChangeCallback(viewPager: ViewPager2, fragment: ShortPlayDetailFragment): ViewPager2.OnPageChangeCallback {
     return object : ViewPager2.OnPageChangeCallback() {
         private var shownAd: AdShowState? = null
@@ -36,12 +31,10 @@ internal fun pageChangeCallback(viewPager: ViewPager2, fragment: ShortPlayDetail
     }
 }
 
-/** The episode the page opens at: the play's initial order. */
 internal fun keyVideoSwipeCallback(fragment: ShortPlayDetailFragment): (VodItem) -> Boolean = {
     it is EpisodeItem && it.playId == fragment.playId && it.order == fragment.viewModel.initOrder
 }
 
-/** The watch time of the play page, counted like reading time ("short_play" with the play's id). */
 internal fun ShortPlayDetailFragment.playReadDurationInit(): ReadDuration {
     return ReadDuration.create().setReadType("short_play").setBookId(playId)
 }

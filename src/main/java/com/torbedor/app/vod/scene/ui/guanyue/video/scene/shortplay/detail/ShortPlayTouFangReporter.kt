@@ -2,10 +2,6 @@ package com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail
 
 import org.json.JSONObject
 
-/**
- * Reports how a play page opened from an ad campaign ("toufang") or elsewhere fares: whether it
- * started, loaded and played, and when it is left, each with the play and episode it shows.
- */
 class ShortPlayTouFangReporter(private val host: PlaybackEventHost) {
 
     private var from = ""
