@@ -38,7 +38,7 @@ public class ToolbarAssembler {
         }
     }
 
-    private static ZYToolbar findToolbar(View view) {
+    public static ZYToolbar findToolbar(View view) {
         if (view instanceof ZYToolbar) {
             return (ZYToolbar) view;
         }

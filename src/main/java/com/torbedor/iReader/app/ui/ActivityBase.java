@@ -37,6 +37,8 @@ import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.iReader.ui.activity.ShowAdVideoActivity;
 import com.vellelor.iReaderFree.R;
 
+import ha.ToolbarAssembler;
+
 public class ActivityBase extends FragmentActivity implements Handler.Callback, GlobalObserver.NightChangeObserver,
         OnThemeChangedListener {
     public static long mCurrentTime;
@@ -96,24 +98,8 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
             }
             getWindow().setStatusBarColor(getStatusBarBgColor());
         }
-        mToolbar = findToolbar(content);
+        mToolbar = ToolbarAssembler.findToolbar(content);
         initToolbar();
-    }
-
-    private static ZYToolbar findToolbar(View view) {
-        if (view instanceof ZYToolbar) {
-            return (ZYToolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ZYToolbar toolbar = findToolbar(group.getChildAt(i));
-                if (toolbar != null) {
-                    return toolbar;
-                }
-            }
-        }
-        return null;
     }
 
     public void initToolbar() {
