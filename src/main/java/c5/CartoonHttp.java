@@ -1,6 +1,7 @@
 package c5;
 
 import com.torbedor.iReader.app.URL;
+import com.torbedor.net.HttpChannel;
 
 import java.io.IOException;
 import java.util.Map;
@@ -26,11 +27,13 @@ public final class CartoonHttp {
         for (Map.Entry<String, String> param : params.entrySet()) {
             url.addQueryParameter(param.getKey(), param.getValue());
         }
-        try (Response response = CLIENT.newCall(new Request.Builder().url(url.build()).build()).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code() + " " + path);
-            }
-            return new JSONObject(response.body().string());
+        HttpChannel channel = new HttpChannel();
+        String body = channel.getUrlStringSync(url.build().toString());
+        if (body == null) {
+            throw new IOException(channel.error.message.trim() + " " + path);
+        }
+        try {
+            return new JSONObject(body);
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }

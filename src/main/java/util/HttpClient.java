@@ -3,6 +3,8 @@ package util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torbedor.net.HttpChannel;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
@@ -22,22 +24,26 @@ public class HttpClient {
             .build();
 
     public static String request(Context context, URL url, String authorization) {
-        Request.Builder builder = new Request.Builder().url(url);
+        HttpChannel channel = new HttpChannel();
         if (!TextUtils.isEmpty(authorization)) {
-            builder.header("Authorization", authorization);
+            channel.addHeader("Authorization", authorization);
         }
-        return execute(builder.build());
+        return execute(channel, url);
     }
 
     public static String get(Context context, URL url) {
-        return execute(new Request.Builder().url(url).build());
+        return execute(new HttpChannel(), url);
     }
 
     public static String getWithHeaders(Context context, URL url, Map<String, String> headers, String contentType) {
-        Request.Builder builder = new Request.Builder().url(url);
-        addHeaders(builder, headers);
-        builder.header("Content-Type", contentType);
-        return execute(builder.build());
+        HttpChannel channel = new HttpChannel();
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                channel.addHeader(header.getKey(), header.getValue());
+            }
+        }
+        channel.addHeader("Content-Type", contentType);
+        return execute(channel, url);
     }
 
     public static String post(Context context, URL url, Map<String, String> headers, String body) {
@@ -68,6 +74,14 @@ public class HttpClient {
                 builder.header(header.getKey(), header.getValue());
             }
         }
+    }
+
+    private static String execute(HttpChannel channel, URL url) {
+        String body = channel.getUrlStringSync(url.toString());
+        if (body == null) {
+            Logger.e("AGS.HttpClient", url + " failed: " + channel.error.message);
+        }
+        return body;
     }
 
     private static String execute(Request request) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
+import com.torbedor.net.HttpChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,12 +67,21 @@ public class WifiClientManager {
         return base.endsWith("/") ? base + path : base + "/" + path;
     }
 
+    private String getText(String path) throws IOException {
+        HttpChannel channel = new HttpChannel();
+        String text = channel.getUrlStringSync(url(path));
+        if (text == null) {
+            throw new IOException(channel.error.message.trim());
+        }
+        return text;
+    }
+
     public void loadSupportTypes(final ActionListener<List<String>> listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = mClient.newCall(new Request.Builder().url(url("types")).build()).execute()) {
-                    JSONArray types = new JSONArray(response.body().string());
+                try {
+                    JSONArray types = new JSONArray(getText("types"));
                     final List<String> result = new ArrayList<>();
                     for (int i = 0; i < types.length(); i++) {
                         result.add(types.getString(i));
@@ -98,8 +108,8 @@ public class WifiClientManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = mClient.newCall(new Request.Builder().url(url("books")).build()).execute()) {
-                    JSONArray names = new JSONArray(response.body().string());
+                try {
+                    JSONArray names = new JSONArray(getText("books"));
                     for (FileIndexItem book : mLocalBooks) {
                         for (int i = 0; i < names.length(); i++) {
                             if (names.getString(i).equals(book.mFileName)) {
