@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the comics' requests (a comic's contents, a chapter's pages,
 // the page pictures, buying a chapter, the danmu of a page), answered from the comics the part is
-// given and what it was sent. Buying answers unpaid unless a test pays for the chapter.
+// given and what it was sent. Buying answers unpaid.
 package server;
 
 import org.json.JSONArray;
@@ -9,11 +9,9 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -30,7 +28,6 @@ public class CartoonPart implements Part {
 
     private final Map<String, int[]> comics = new LinkedHashMap<>();
     private final Map<String, String> names = new HashMap<>();
-    private final Set<String> paid = new HashSet<>();
     private final Map<String, List<String>> danmu = new HashMap<>();
     private final List<String> pages = new ArrayList<>();
 
@@ -41,10 +38,6 @@ public class CartoonPart implements Part {
     public synchronized void addComic(String id, String name, int chapterCount, int pagesPerChapter, int feeFrom) {
         comics.put(id, new int[]{chapterCount, pagesPerChapter, feeFrom});
         names.put(id, name);
-    }
-
-    public synchronized void pay(String id, int chapter) {
-        paid.add(id + ":" + chapter);
     }
 
     public synchronized List<String> pagesServed() {
@@ -72,7 +65,7 @@ public class CartoonPart implements Part {
 
     private boolean isFee(String id, int chapter) {
         int feeFrom = comics.get(id)[2];
-        return feeFrom > 0 && chapter >= feeFrom && !paid.contains(id + ":" + chapter);
+        return feeFrom > 0 && chapter >= feeFrom;
     }
 
     private synchronized LocalServer.Answer chapters(LocalServer.Request request) throws Exception {
@@ -127,8 +120,7 @@ public class CartoonPart implements Part {
     }
 
     private synchronized LocalServer.Answer order(LocalServer.Request request) throws Exception {
-        String key = request.param("bid", "") + ":" + request.param("cid", "");
-        return paid.contains(key) ? answer(0, "", "") : answer(4, "余额不足", null);
+        return answer(4, "余额不足", null);
     }
 
     private synchronized LocalServer.Answer danmu(LocalServer.Request request) throws Exception {

@@ -6,10 +6,8 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,7 +25,6 @@ public class DataPart implements Part {
     private static volatile DataPart sCurrent;
 
     private final Map<String, Integer> modes = new HashMap<>();
-    private final List<JSONObject> tasks = new ArrayList<>();
     private final Map<String, String> freeChapters = new HashMap<>();
     private final Map<String, String> paidChapters = new HashMap<>();
     private final Set<String> signs = new HashSet<>();
@@ -37,20 +34,12 @@ public class DataPart implements Part {
         return sCurrent;
     }
 
-    public synchronized List<JSONObject> tasks() {
-        return new ArrayList<>(tasks);
-    }
-
     public synchronized void putFreeChapter(int bookId, int chapterId, String content) {
         freeChapters.put(bookId + "_" + chapterId, content);
     }
 
     public synchronized void putPaidChapter(int bookId, int chapterId, String content) {
         paidChapters.put(bookId + "_" + chapterId, content);
-    }
-
-    public synchronized void putAlbum(JSONObject album) {
-        albums.put(album);
     }
 
     private static LocalServer.Answer code(int code, String msg) throws Exception {
@@ -95,7 +84,8 @@ public class DataPart implements Part {
             public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
                 JSONArray array = new JSONArray(request.param("tasks", "[]"));
                 for (int i = 0; i < array.length(); i++) {
-                    tasks.add(array.getJSONObject(i));
+                    // each task must be a JSON object
+                    array.getJSONObject(i);
                 }
                 return code(0, "");
             }

@@ -28,15 +28,11 @@ public final class LocalServer {
     }
 
     public static final class Request {
-        public final String method;
-        public final String path;
         public final Map<String, String> params;
         public final String body;
         public final byte[] bytes;
 
-        Request(String method, String path, Map<String, String> params, byte[] bytes) throws UnsupportedEncodingException {
-            this.method = method;
-            this.path = path;
+        Request(Map<String, String> params, byte[] bytes) throws UnsupportedEncodingException {
             this.params = params;
             this.bytes = bytes;
             this.body = new String(bytes, "UTF-8");
@@ -179,7 +175,7 @@ public final class LocalServer {
             if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                 in = new GZIPInputStream(in);
             }
-            Request request = new Request(exchange.getRequestMethod(), path, params, readAll(in));
+            Request request = new Request(params, readAll(in));
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(request.body, params);

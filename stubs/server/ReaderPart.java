@@ -8,9 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ReaderPart implements Part {
@@ -22,17 +20,10 @@ public class ReaderPart implements Part {
 
     private static volatile ReaderPart sCurrent;
 
-    private final List<String> notesChecked = new ArrayList<>();
     private final Map<Integer, JSONObject> books = new LinkedHashMap<>();
 
     public static ReaderPart current() {
         return sCurrent;
-    }
-
-    public List<String> notesChecked() {
-        synchronized (notesChecked) {
-            return new ArrayList<>(notesChecked);
-        }
     }
 
     public synchronized void addBook(int id, String name, String author, int feeFrom, String... chapters) {
@@ -114,9 +105,6 @@ public class ReaderPart implements Part {
                     content = fieldOf(request.body, "content");
                 }
                 content = content == null ? "" : content.trim();
-                synchronized (notesChecked) {
-                    notesChecked.add(content);
-                }
                 return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", content.isEmpty() ? 0 : 1));
             }
         });

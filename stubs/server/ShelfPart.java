@@ -41,7 +41,6 @@ public class ShelfPart implements Part {
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
-    private final List<String> notices = new ArrayList<>();
     private String coins = "0";
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;
@@ -79,10 +78,6 @@ public class ShelfPart implements Part {
         return new LocalServer.Answer(200, "image/png", png.toByteArray());
     }
 
-    public synchronized void setCoins(String coins) {
-        this.coins = coins;
-    }
-
     public synchronized void setBody(String path, JSONObject body) {
         bodies.put(path, body);
     }
@@ -96,10 +91,6 @@ public class ShelfPart implements Part {
         for (int id : bookIds) {
             unsynced.add(id);
         }
-    }
-
-    public synchronized List<String> notices() {
-        return new ArrayList<>(notices);
     }
 
     private static LocalServer.Answer ok(Object body) throws Exception {
@@ -220,10 +211,6 @@ public class ShelfPart implements Part {
         LocalServer.register(UPDATE_NOTIFY, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                synchronized (ShelfPart.this) {
-                    notices.add(request.params.containsKey("bookId")
-                            ? "bookId=" + request.param("bookId") + "&set=" + request.param("set", "") : request.body);
-                }
                 return ok(null);
             }
         });

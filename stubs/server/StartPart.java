@@ -30,7 +30,6 @@ public class StartPart implements Part {
     private final Set<String> dataReceived = new HashSet<>();
     private final Map<String, String> pushTokens = new HashMap<>();
     private final List<JSONObject> logEvents = new ArrayList<>();
-    private final List<JSONObject> launches = new ArrayList<>();
     private final List<String> sysInits = new ArrayList<>();
 
     public static StartPart current() {
@@ -45,10 +44,6 @@ public class StartPart implements Part {
 
     public synchronized List<JSONObject> logEvents() {
         return new ArrayList<>(logEvents);
-    }
-
-    public synchronized List<JSONObject> launches() {
-        return new ArrayList<>(launches);
     }
 
     @Override
@@ -78,9 +73,8 @@ public class StartPart implements Part {
                 if (datapoint == null) {
                     return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no datapoint"));
                 }
-                synchronized (StartPart.this) {
-                    launches.add(new JSONObject(datapoint));
-                }
+                // the datapoint must be JSON
+                new JSONObject(datapoint);
                 return LocalServer.Answer.json(new JSONObject().put("code", 0));
             }
         });

@@ -35,7 +35,6 @@ public class VideoPart implements Part {
     private final Map<String, List<JSONObject>> sections = new LinkedHashMap<>();
     private final Set<Integer> collected = new HashSet<>();
     private final Set<String> liked = new HashSet<>();
-    private final List<Map<String, String>> records = new ArrayList<>();
 
     public static VideoPart current() {
         return sCurrent;
@@ -64,10 +63,6 @@ public class VideoPart implements Part {
 
     public synchronized boolean isCollected(int playId) {
         return collected.contains(playId);
-    }
-
-    public synchronized List<Map<String, String>> records() {
-        return new ArrayList<>(records);
     }
 
     @Override
@@ -185,7 +180,6 @@ public class VideoPart implements Part {
     }
 
     private synchronized LocalServer.Answer record(LocalServer.Request request) throws Exception {
-        records.add(new LinkedHashMap<>(request.params));
         return ok("");
     }
 }

@@ -5,9 +5,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class WelcomePart implements Part {
@@ -19,7 +17,6 @@ public class WelcomePart implements Part {
 
     private static volatile WelcomePart sCurrent;
 
-    private final Map<String, String> preferences = new HashMap<>();
     private final Set<String> usersSeen = new HashSet<>();
 
     public static WelcomePart current() {
@@ -28,10 +25,6 @@ public class WelcomePart implements Part {
 
     public synchronized boolean saw(String user) {
         return usersSeen.contains(user);
-    }
-
-    public synchronized String preferenceOf(String user) {
-        return preferences.get(user);
     }
 
     @Override
@@ -43,9 +36,6 @@ public class WelcomePart implements Part {
                 String user = request.param("user_name", "");
                 if (user.isEmpty()) {
                     return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no user"));
-                }
-                synchronized (WelcomePart.this) {
-                    preferences.put(user, request.param("channel", ""));
                 }
                 return LocalServer.Answer.json(new JSONObject().put("code", 0));
             }

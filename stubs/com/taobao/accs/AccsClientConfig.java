@@ -6,22 +6,10 @@ public class AccsClientConfig {
 
     public static final String DEFAULT_CONFIGTAG = "default";
 
-    private final String appKey;
-    private final String appSecret;
     private final String tag;
 
     private AccsClientConfig(Builder builder) {
-        appKey = builder.appKey;
-        appSecret = builder.appSecret;
         tag = builder.tag;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getAppSecret() {
-        return appSecret;
     }
 
     public String getTag() {

@@ -7,10 +7,7 @@ import com.tencent.klevin.listener.InitializationListener;
 
 public class KlevinManager {
 
-    private static KlevinConfig sConfig;
-
     public static void init(Context context, KlevinConfig config, InitializationListener listener) {
-        sConfig = config;
         if (listener != null) {
             listener.onSuccess();
             listener.onIdentifier(false, null);

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng common SDK's configuration (com.umeng.commonsdk.UMConfigure): keeps the
-// app key, channel and push secret that the push agent registers with.
+// app key and push secret that the push agent registers with.
 package com.umeng.commonsdk;
 
 import android.content.Context;
@@ -9,18 +9,15 @@ public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
 
     private static volatile String sAppKey;
-    private static volatile String sChannel;
     private static volatile String sPushSecret;
     private static volatile boolean sInitialized;
 
     public static void preInit(Context context, String appKey, String channel) {
         sAppKey = appKey;
-        sChannel = channel;
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         sAppKey = appKey;
-        sChannel = channel;
         sPushSecret = pushSecret;
         sInitialized = true;
     }

@@ -12,10 +12,8 @@ public class TTAdSdk {
     }
 
     private static TTAdManager sAdManager;
-    private static TTAdConfig sConfig;
 
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
-        sConfig = config;
         sAdManager = new TTAdManager();
         if (callback != null) {
             callback.success();

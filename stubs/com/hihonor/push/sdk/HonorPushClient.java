@@ -17,7 +17,6 @@ public class HonorPushClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile String packageName;
-    private volatile boolean notificationCenterOn = true;
 
     public static HonorPushClient getInstance() {
         return INSTANCE;
@@ -45,7 +44,6 @@ public class HonorPushClient {
     }
 
     public void turnOnNotificationCenter(final HonorPushCallback<Void> callback) {
-        notificationCenterOn = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +53,6 @@ public class HonorPushClient {
     }
 
     public void turnOffNotificationCenter(final HonorPushCallback<Void> callback) {
-        notificationCenterOn = false;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,7 @@
 package com.tencent.protocol.sspservice;
 
 public enum DeviceType {
-    DEVICE_UNKNOWN(0), PHONE(1), TABLET(2);
+    PHONE(1), TABLET(2);
 
     private final int value;
 

@@ -1,8 +1,8 @@
 // Stand-in for the ad plug-in's scene API (com.torbedor.ad.api): the plug-in and its ad SDKs are
 // not here. An ad position of the play page answers as the plug-in would with ads configured: after
 // every fifth episode a reward video, after every third a feed ad; a load answers at once through
-// the position's callback with the command to insert the ad, and its views are plain pages saying
-// "广告". A reward video command is kept (the SDK's video screen is not here).
+// the position's callback with the command to insert the ad, and its views are plain pages with the
+// word for "ad". A reward video command is kept (the SDK's video screen is not here).
 package com.torbedor.ad.api;
 
 import android.app.Activity;

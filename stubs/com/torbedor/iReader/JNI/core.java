@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class core {
 
     public static final int ERROR_FILE = 1;
-    /** The book is not plain text; the stand-in lays out text books only. */
+    // The book is not plain text; the stand-in lays out text books only.
     public static final int ERROR_FORMAT = 2;
     public static final int ERROR_NO_CATALOG = 601;
 
@@ -46,7 +46,6 @@ public class core {
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
             "^[ \\t\\u3000]*(第[0-9０-９零〇一二两三四五六七八九十百千万]+[章节回卷集部篇][^，。！？,.!?\\n]{0,20})$", Pattern.MULTILINE);
 
-    public static long sMemTime;
     public static long sPhoneTime;
     public static String sInformationTime;
     public static float sInformationPower;
@@ -93,7 +92,7 @@ public class core {
 
     public static int setMemTime(String timeStamp) {
         try {
-            sMemTime = Long.parseLong(timeStamp.trim());
+            Long.parseLong(timeStamp.trim());
             return 0;
         } catch (Exception e) {
             return -1;
@@ -464,7 +463,7 @@ public class core {
         return false;
     }
 
-    /** Whether the current page is an inserted (patch) page; the stand-in inserts none. */
+    // Whether the current page is an inserted (patch) page; the stand-in inserts none.
     public boolean isPatchPageCur() {
         return false;
     }

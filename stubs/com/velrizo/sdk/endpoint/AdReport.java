@@ -18,12 +18,10 @@ public class AdReport {
     }
 
     private final AdSession session;
-    private final AdConfig config;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public AdReport(AdSession session, AdConfig config) {
         this.session = session;
-        this.config = config;
     }
 
     public AdReport setEvent(int event) {

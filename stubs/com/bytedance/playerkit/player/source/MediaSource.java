@@ -1,5 +1,5 @@
 // Stand-in for the video player kit's media source (com.bytedance.playerkit.player.source): what a
-// player plays (id, address, cache key, cover and extras).
+// player plays (id, cover and extras).
 package com.bytedance.playerkit.player.source;
 
 import java.util.HashMap;
@@ -8,27 +8,19 @@ import java.util.Map;
 public class MediaSource {
 
     private final String mMediaId;
-    private final String mUrl;
-    private final String mCacheKey;
     private String mCoverUrl;
     private final Map<String, Object> mExtras = new HashMap<>();
 
-    private MediaSource(String mediaId, String url, String cacheKey) {
+    private MediaSource(String mediaId) {
         mMediaId = mediaId;
-        mUrl = url;
-        mCacheKey = cacheKey;
     }
 
     public static MediaSource createUrlSource(String mediaId, String url, String cacheKey) {
-        return new MediaSource(mediaId, url, cacheKey);
+        return new MediaSource(mediaId);
     }
 
     public String getMediaId() {
         return mMediaId;
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 
     public String getCoverUrl() {

@@ -12,15 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeUnifiedAD {
-    private final Context context;
-    private final String appId;
     private final String posId;
     private final NativeADUnifiedListener listener;
     private int videoADContainerRender;
 
     public NativeUnifiedAD(Context context, String appId, String posId, NativeADUnifiedListener listener) {
-        this.context = context;
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }

@@ -12,20 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RewardVideoAD {
-    private final Context context;
-    private final String appId;
     private final String posId;
     private final RewardVideoADListener listener;
-    private final boolean volumeOn;
     private boolean loaded;
     private boolean shown;
 
     public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener, boolean volumeOn) {
-        this.context = context;
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
-        this.volumeOn = volumeOn;
     }
 
     public void loadAD() {

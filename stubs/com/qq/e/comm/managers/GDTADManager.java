@@ -7,14 +7,11 @@ public class GDTADManager {
 
     private static final GDTADManager INSTANCE = new GDTADManager();
 
-    private String appId;
-
     public static GDTADManager getInstance() {
         return INSTANCE;
     }
 
     public boolean initWith(Context context, String appId) {
-        this.appId = appId;
         return true;
     }
 

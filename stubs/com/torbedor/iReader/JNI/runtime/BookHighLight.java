@@ -12,9 +12,7 @@ public class BookHighLight extends LocalIdeaBean {
     public static final int TYPE_MARK = 0;
     public static final int TYPE_IDEA = 1;
 
-    /**
-     * Where the idea of the highlight stands in the book, for sharing it.
-     */
+    // Where the idea of the highlight stands in the book, for sharing it.
     public static class IdeaInfo {
         public int noteType = 1;
         public int chapterId;

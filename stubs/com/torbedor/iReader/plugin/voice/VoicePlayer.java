@@ -113,7 +113,7 @@ public final class VoicePlayer {
         }
     }
 
-    /** The audio edition of a book is asked for; this stand-in has no audio catalog, so none is found. */
+    // This stand-in has no audio catalog, so no audio edition of a book is found.
     public void fetchSameAudioInfo(String bookId) {
     }
 

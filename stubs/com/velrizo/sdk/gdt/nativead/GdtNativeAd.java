@@ -22,20 +22,12 @@ import java.util.Map;
 
 public class GdtNativeAd implements CoreUnifiedAd {
     protected final NativeUnifiedADData data;
-    protected final NativeUnifiedAD nativeAd;
-    protected final AdSession session;
-    protected final AdConfig config;
     protected final HashMap<String, Object> extras;
-    protected final int bizType;
 
     public GdtNativeAd(NativeUnifiedADData data, NativeUnifiedAD nativeAd, AdSession session, AdConfig config,
                        HashMap<String, Object> extras, int bizType) {
         this.data = data;
-        this.nativeAd = nativeAd;
-        this.session = session;
-        this.config = config;
         this.extras = extras;
-        this.bizType = bizType;
     }
 
     @Override

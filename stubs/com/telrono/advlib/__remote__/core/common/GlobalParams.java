@@ -48,10 +48,7 @@ public class GlobalParams {
             return id;
         }
 
-        /**
-         * The SDK reads the Wi-Fi name and address only with location permission; the stand-in
-         * reports none.
-         */
+        // The SDK reads the Wi-Fi name and address only with location permission; none here.
         public static String getSsid(Context context) {
             return "";
         }

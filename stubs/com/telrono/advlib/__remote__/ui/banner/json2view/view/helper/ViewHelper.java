@@ -31,10 +31,7 @@ public class ViewHelper {
         }
     }
 
-    /**
-     * The SDK sizes the height from the style's aspect ratio; the stand-in keeps the layout's
-     * height.
-     */
+    // The stand-in keeps the layout's height (the SDK sizes it from the style's aspect ratio).
     public void setAutoFitHeight() {
     }
 }
