@@ -1,8 +1,5 @@
 package animutil;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -61,20 +58,5 @@ public class AnimationUtil {
 
     public static void alpha(View view, float fromAlpha, float toAlpha, long duration, boolean fillAfter, Animation.AnimationListener listener) {
         start(view, new AlphaAnimation(fromAlpha, toAlpha), duration, fillAfter, listener);
-    }
-
-    public static void animAlphaTranslateY(View view, float fromAlpha, float toAlpha, float fromY, float toY, long duration,
-                                           Animator.AnimatorListener listener) {
-        if (view == null) {
-            return;
-        }
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(ObjectAnimator.ofFloat(view, View.ALPHA, fromAlpha, toAlpha),
-                ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, fromY, toY));
-        set.setDuration(duration);
-        if (listener != null) {
-            set.addListener(listener);
-        }
-        set.start();
     }
 }

@@ -8,13 +8,8 @@ import web.Browser;
 
 public class AutoBuyItem {
 
-    private final int mId;
-    private final int mType;
-
-    public AutoBuyItem(int id, int type) {
-        mId = id;
-        mType = type;
-    }
+    private int mId;
+    private int mType;
 
     public int getId() {
         return mId;

@@ -4,7 +4,6 @@ public class PageResumeManager {
     private static final PageResumeManager sInstance = new PageResumeManager();
 
     public int mResumeCount;
-    public long mLastResumeTime;
 
     public static PageResumeManager getInstance() {
         return sInstance;
@@ -12,6 +11,5 @@ public class PageResumeManager {
 
     public synchronized void onPageResume() {
         mResumeCount++;
-        mLastResumeTime = System.currentTimeMillis();
     }
 }

@@ -42,7 +42,7 @@ public class BookManager {
             JSONObject json = new JSONObject(SPHelper.getInstance().getString(KEY_CONFIG, "{}"));
             config.buttonText = json.optString("buttonText", "");
         } catch (Exception e) {
-            // 没有配置时用默认的
+            // No stored configuration: the defaults stay
         }
         return config;
     }
@@ -57,10 +57,6 @@ public class BookManager {
 
     public void setShelfView(BookShelfFragment shelfView) {
         mShelfView = new WeakReference<>(shelfView);
-    }
-
-    public BookShelfFragment getShelfView() {
-        return mShelfView == null ? null : mShelfView.get();
     }
 
     public void attachActivity(Activity activity) {
@@ -142,7 +138,7 @@ public class BookManager {
                         SPHelper.getInstance().setString(KEY_CONFIG, body.toString());
                     }
                 } catch (Exception e) {
-                    // 保留原来的配置
+                    // Keep the stored configuration
                 }
             }
         }, null);

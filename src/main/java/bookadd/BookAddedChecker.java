@@ -8,10 +8,6 @@ public class BookAddedChecker {
 
     private static final Set<Integer> sSilentBooks = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
-    public static void markSilent(int bookId) {
-        sSilentBooks.add(bookId);
-    }
-
     public static boolean shouldSkipToast(int bookId) {
         return sSilentBooks.remove(bookId);
     }

@@ -18,7 +18,6 @@ public class BookListAdapter extends BaseAdapter {
     private final ArrayList<BeanDetailBook> mBooks;
     private final Activity mActivity;
     private final boolean mEdit;
-    private final String mBookListId;
     private int mType;
     private boolean mLoading;
 
@@ -26,7 +25,6 @@ public class BookListAdapter extends BaseAdapter {
         mBooks = books == null ? new ArrayList<BeanDetailBook>() : books;
         mActivity = activity;
         mEdit = edit;
-        mBookListId = bookListId;
     }
 
     public void setType(int type) {

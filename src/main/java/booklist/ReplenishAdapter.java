@@ -16,16 +16,10 @@ public class ReplenishAdapter extends BaseAdapter {
 
     private final AbsActivityDetail mActivity;
     private final ArrayList<BeanDetailBook> mBooks;
-    public final String mBookListId;
-    public final String mBookListName;
-    public final String mCanAdd;
 
     public ReplenishAdapter(AbsActivityDetail activity, ArrayList<BeanDetailBook> books, String bookListId, String bookListName, String canAdd) {
         mActivity = activity;
         mBooks = books;
-        mBookListId = bookListId;
-        mBookListName = bookListName;
-        mCanAdd = canAdd;
     }
 
     @Override

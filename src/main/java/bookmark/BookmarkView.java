@@ -185,7 +185,7 @@ public class BookmarkView {
                 return view;
             }
         });
-        // 回到上次看的一栏：章节栏停在正在读的章节
+        // Reopen the last tab; the chapter tab stops at the chapter being read
         if (WindowUIChapList.gTabIndex == 1) {
             mWindow.mListView.setSelectionFromTop(marksStart + WindowUIChapList.gMarkLastIndex, WindowUIChapList.gMarkLastOffset);
         } else if (WindowUIChapList.gTabIndex == 2) {

@@ -63,10 +63,6 @@ public class BookShelfManager {
         return mShelfMode;
     }
 
-    public BookShelfFragment.ShelfMode getMode() {
-        return mShelfMode;
-    }
-
     public void setShelfMode(BookShelfFragment.ShelfMode mode) {
         if (mode == mShelfMode) {
             return;

@@ -66,8 +66,6 @@ public class DownloadManager2 {
         return sInstance;
     }
 
-    // ---------------------------------------------------------------- 书
-
     public Download getDownload(String filePath) {
         return filePath == null ? null : mDownloads.get(filePath);
     }
@@ -255,8 +253,6 @@ public class DownloadManager2 {
     public boolean isBookComplete(String filePath) {
         return new File(filePath).exists() && getDownload(filePath) == null;
     }
-
-    // ---------------------------------------------------------------- 章节
 
     public void setCallback(String bookId, ReceiveCallback callback) {
         if (bookId == null) {

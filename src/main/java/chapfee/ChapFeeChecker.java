@@ -30,10 +30,6 @@ public class ChapFeeChecker {
         return PATH.getBookDir() + bookId;
     }
 
-    public static void setSerialBook(int bookId, boolean serial) {
-        SERIAL_BOOKS.put(bookId, serial);
-    }
-
     public static boolean isSerialBook(int bookId) {
         Boolean serial = SERIAL_BOOKS.get(bookId);
         return serial != null && serial;

@@ -32,7 +32,7 @@ public class SoftUpdateManager {
                         SPHelper.getInstance().setString("soft_update_url", body.optString("url"));
                     }
                 } catch (Exception e) {
-                    // 取不到更新信息时不提示
+                    // No prompt when the update info cannot be read
                 }
             }
         }, null);

@@ -13,12 +13,6 @@ public class BatchDownloadManager {
         return sInstance;
     }
 
-    public void addTask(Runnable task) {
-        if (task != null) {
-            mTasks.add(task);
-        }
-    }
-
     public void start(boolean force) {
         if (mTasks.isEmpty() || (mRunning && !force)) {
             return;

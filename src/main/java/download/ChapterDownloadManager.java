@@ -18,10 +18,6 @@ public class ChapterDownloadManager {
         mAutoDownload = autoDownload;
     }
 
-    public boolean isAutoDownload() {
-        return mAutoDownload;
-    }
-
     public void downloadChapters(BookCatalog catalog, int source, ChapPackFeeInfo pack) {
         if (catalog == null || pack == null) {
             return;

@@ -43,8 +43,6 @@ public class BookOpener {
     public BookContent mBookContent;
     public String mTailPageAd;
 
-    // ---------------------------------------------------------------- 地址
-
     public static String getPluginPath(String pluginId) {
         return SCHEME_PLUGIN + pluginId;
     }
@@ -126,8 +124,6 @@ public class BookOpener {
         }
         return createFragment(url, args);
     }
-
-    // ---------------------------------------------------------------- 打开页面
 
     public static void startFragment(Activity activity, String url, Bundle args) {
         startFragment(true, activity, url, args, -1, true);
@@ -228,8 +224,6 @@ public class BookOpener {
         return true;
     }
 
-    // ---------------------------------------------------------------- 打开书
-
     public static void openBook(Activity activity, String url, Bundle args, int requestCode, boolean animate) {
         if (url != null && new File(url).isFile()) {
             Bundle bundle = args == null ? new Bundle() : new Bundle(args);
@@ -298,8 +292,6 @@ public class BookOpener {
     public static boolean interceptOpen(Activity activity, int bookId, String filePath, int bookType, boolean isCartoon) {
         return tryOpenBook(activity, bookId, filePath, bookType, isCartoon);
     }
-
-    // ---------------------------------------------------------------- 阅读页里的链接
 
     public void setBookContent(BookContent content) {
         mBookContent = content;

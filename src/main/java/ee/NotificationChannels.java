@@ -10,9 +10,7 @@ import com.torbedor.iReader.app.APP;
 public class NotificationChannels {
 
     public static final int TYPE_PUSH = 1;
-    public static final int TYPE_DOWNLOAD = 2;
     public static final int TYPE_PLAYER = 3;
-    public static final int TYPE_READ = 4;
 
     private static final String[] IDS = {"channel_default", "channel_push", "channel_download", "channel_player", "channel_read"};
     private static final String[] NAMES = {"通知", "推送", "下载", "播放", "阅读"};

@@ -16,12 +16,4 @@ public class FeatureSwitch {
     public synchronized boolean isEnabled(String type) {
         return mGranted.contains(type);
     }
-
-    public synchronized void grant(String type, boolean granted) {
-        if (granted) {
-            mGranted.add(type);
-        } else {
-            mGranted.remove(type);
-        }
-    }
 }

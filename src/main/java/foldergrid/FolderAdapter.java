@@ -35,7 +35,7 @@ public class FolderAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Where the folder's label stands in the file list, 0 when it isn't there. */
+    // Where the folder's label stands in the file list, 0 when it isn't there.
     public int positionOf(String path) {
         Integer position = mFileAdapter == null ? null : mFileAdapter.labelIndex.get(path);
         return position == null ? 0 : position;

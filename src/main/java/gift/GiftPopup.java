@@ -53,8 +53,6 @@ public class GiftPopup {
                         return;
                     }
                     final GiftInfo info = new GiftInfo();
-                    info.id = body.optString("id");
-                    info.title = body.optString("title");
                     info.imageUrl = body.optString("imageUrl");
                     info.url = body.optString("url");
                     if (TextUtils.isEmpty(info.imageUrl)) {
@@ -78,7 +76,7 @@ public class GiftPopup {
                         }
                     });
                 } catch (Exception e) {
-                    // 没有礼包
+                    // No gift
                 }
             }
         }, null);

@@ -17,8 +17,4 @@ public class PointManager {
     public void addPoint(String cartoonId) {
         SPHelper.getInstance().setInt("cartoon_download_point_" + cartoonId, getPointCount(cartoonId) + 1);
     }
-
-    public void clearPoint(String cartoonId) {
-        SPHelper.getInstance().setInt("cartoon_download_point_" + cartoonId, 0);
-    }
 }

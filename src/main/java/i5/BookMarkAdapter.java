@@ -20,12 +20,10 @@ import java.util.Locale;
 public class BookMarkAdapter extends BaseAdapter {
 
     private final Context mContext;
-    private final String mCartoonId;
     private List<BookMark> mBookMarks;
 
     public BookMarkAdapter(Context context, String cartoonId) {
         mContext = context;
-        mCartoonId = cartoonId;
     }
 
     public void setBookMarks(List<BookMark> bookMarks) {

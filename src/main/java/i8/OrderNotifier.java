@@ -13,14 +13,6 @@ public class OrderNotifier {
 
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
 
-    public void addListener(Listener listener) {
-        mListeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        mListeners.remove(listener);
-    }
-
     public void onBookPaid(int bookId) {
         for (Listener listener : mListeners) {
             listener.onBookPaid(bookId);

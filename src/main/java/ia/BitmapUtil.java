@@ -46,10 +46,6 @@ public class BitmapUtil {
         return getCoverType(bookType);
     }
 
-    public static Bitmap getCoverResource(int bookType) {
-        return getCoverType(bookType);
-    }
-
     public static String getCoverLabel(int bookType, String categoryKey) {
         if (bookType == 26 || bookType == 27 || TextUtils.isEmpty(categoryKey)) {
             return "";

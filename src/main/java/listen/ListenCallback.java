@@ -11,8 +11,4 @@ public class ListenCallback {
     public ListenCallback(BookBrowserFragment fragment) {
         mFragment = new WeakReference<>(fragment);
     }
-
-    public BookBrowserFragment getFragment() {
-        return mFragment.get();
-    }
 }

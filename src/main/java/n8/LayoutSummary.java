@@ -10,13 +10,11 @@ public class LayoutSummary {
     public static final float PADDING_LR_MAX = 0.5F;
     public static final float PADDING_VERTICAL_MAX = 0.5F;
 
-    public final String name;
     public final float paddingTop;
     public final float paddingBottom;
     public final float paddingLR;
 
     public LayoutSummary(String name, float paddingTop, float paddingBottom, float paddingLR) {
-        this.name = name;
         this.paddingTop = paddingTop;
         this.paddingBottom = paddingBottom;
         this.paddingLR = paddingLR;

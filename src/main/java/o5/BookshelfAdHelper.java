@@ -9,10 +9,7 @@ import k8.BookContent;
 
 public class BookshelfAdHelper {
 
-    private BookBrowserFragment mFragment;
-    private BookContent mBook;
     private LayoutCore mCore;
-    private int mBookId;
     private RenderConfig mRenderConfig;
     private boolean mLoaded;
     private boolean mShowing;
@@ -21,10 +18,7 @@ public class BookshelfAdHelper {
     private boolean mReleased;
 
     public void bind(BookBrowserFragment fragment, BookContent book, LayoutCore core, int bookId) {
-        mFragment = fragment;
-        mBook = book;
         mCore = core;
-        mBookId = bookId;
         mReleased = false;
     }
 
@@ -32,12 +26,7 @@ public class BookshelfAdHelper {
         mRenderConfig = config;
     }
 
-    public RenderConfig getRenderConfig() {
-        return mRenderConfig;
-    }
-
     public void loadAd(int bookId) {
-        mBookId = bookId;
         mLoaded = false;
         mShowing = false;
     }
@@ -62,16 +51,8 @@ public class BookshelfAdHelper {
         mAtBookStart = atStart;
     }
 
-    public boolean isAtBookStart() {
-        return mAtBookStart;
-    }
-
     public void updateShelfState(boolean onShelf) {
         mOnShelf = onShelf;
-    }
-
-    public boolean isOnShelf() {
-        return mOnShelf;
     }
 
     public void refresh() {
@@ -82,16 +63,10 @@ public class BookshelfAdHelper {
         refresh();
     }
 
-    public int getBookId() {
-        return mBookId;
-    }
-
     public void release() {
         mReleased = true;
         mShowing = false;
         mLoaded = false;
-        mFragment = null;
-        mBook = null;
         mCore = null;
     }
 }

@@ -27,7 +27,6 @@ public class PathTreePopup extends PopupWindow {
         void onPathSelected(PathItem item);
     }
 
-    private final Context mContext;
     private final ListView mList;
     private final ArrayList<PathItem> mItems = new ArrayList<>();
     private PathSelectListener mListener;
@@ -35,7 +34,6 @@ public class PathTreePopup extends PopupWindow {
 
     public PathTreePopup(View contentView, View anchor, Context context, boolean rightAlign) {
         super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mContext = context;
         mList = new ListView(contentView.getContext());
         if (contentView instanceof ViewGroup) {
             ((ViewGroup) contentView).addView(mList, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

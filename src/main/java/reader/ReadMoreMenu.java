@@ -36,19 +36,13 @@ public class ReadMoreMenu {
 
     private static final String KEY_FEE_COUNT = "read_more_fee_count_";
 
-    private final BookContent mBook;
     private PopupWindow mPopup;
 
     public ReadMoreMenu(BookContent book) {
-        mBook = book;
     }
 
     public static int getFeeCount(int bookId) {
         return SPHelper.getInstance().getInt(KEY_FEE_COUNT + bookId, 0);
-    }
-
-    public static void setFeeCount(int bookId, int count) {
-        SPHelper.getInstance().setInt(KEY_FEE_COUNT + bookId, count);
     }
 
     public void show(FragmentActivity activity, WindowControl control, final ListenerMenuBar listener,
@@ -107,18 +101,10 @@ public class ReadMoreMenu {
         box.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public boolean isShowing() {
-        return mPopup != null && mPopup.isShowing();
-    }
-
     public void dismiss() {
         if (mPopup != null && mPopup.isShowing()) {
             mPopup.dismiss();
         }
-    }
-
-    public BookContent getBook() {
-        return mBook;
     }
 
     public void trackShow(JSONObject pageInfo) {

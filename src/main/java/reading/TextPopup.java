@@ -18,7 +18,6 @@ import k8.BookContent;
 public class TextPopup {
 
     private final Activity mActivity;
-    private final BookContent mBook;
     private final FrameLayout mParent;
     private final Rect mAnchor;
     private FrameLayout mMask;
@@ -27,21 +26,12 @@ public class TextPopup {
 
     public TextPopup(Activity activity, BookContent book, FrameLayout parent, Rect anchor) {
         mActivity = activity;
-        mBook = book;
         mParent = parent;
         mAnchor = anchor == null ? new Rect() : new Rect(anchor);
     }
 
     public void setListener(TextPopupListener listener) {
         mListener = listener;
-    }
-
-    public BookContent getBook() {
-        return mBook;
-    }
-
-    public String getText() {
-        return mTextView == null ? null : mTextView.getText().toString();
     }
 
     public boolean isShowing() {

@@ -3,6 +3,5 @@ package readtask;
 public class ReadTask {
 
     public interface Callback {
-        void onProgress(int seconds);
     }
 }

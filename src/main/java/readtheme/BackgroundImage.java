@@ -2,9 +2,5 @@ package readtheme;
 
 public class BackgroundImage {
 
-    public final String path;
-
-    public BackgroundImage(String path) {
-        this.path = path;
-    }
+    public String path;
 }

@@ -11,26 +11,6 @@ public class ReadSession {
         return INSTANCE;
     }
 
-    public synchronized void start() {
-        mStartTime = System.currentTimeMillis();
-        mPageCount = 0;
-    }
-
-    public synchronized void onPageTurned() {
-        if (mStartTime == 0) {
-            start();
-        }
-        mPageCount++;
-    }
-
-    public synchronized int getPageCount() {
-        return mPageCount;
-    }
-
-    public synchronized long getDuration() {
-        return mStartTime == 0 ? 0 : System.currentTimeMillis() - mStartTime;
-    }
-
     public synchronized void reset() {
         mStartTime = 0;
         mPageCount = 0;

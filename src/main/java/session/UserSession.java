@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public class UserSession {
 
-    private final String mUserName;
+    private String mUserName;
     private int mChapterIndex = -1;
     private int mPageIndex;
     private boolean mLastChapter;
@@ -12,10 +12,6 @@ public class UserSession {
     private float mEndPercent;
     private boolean mRunning = true;
     private boolean mReleased;
-
-    public UserSession(String userName) {
-        mUserName = userName;
-    }
 
     public boolean isSameUser(String userName) {
         return TextUtils.equals(mUserName, userName);
@@ -30,30 +26,6 @@ public class UserSession {
         mLastChapter = lastChapter;
         mStartPercent = startPercent;
         mEndPercent = endPercent;
-    }
-
-    public int getChapterIndex() {
-        return mChapterIndex;
-    }
-
-    public int getPageIndex() {
-        return mPageIndex;
-    }
-
-    public boolean isLastChapter() {
-        return mLastChapter;
-    }
-
-    public float getStartPercent() {
-        return mStartPercent;
-    }
-
-    public float getEndPercent() {
-        return mEndPercent;
-    }
-
-    public boolean isRunning() {
-        return mRunning && !mReleased;
     }
 
     public void pause() {

@@ -1,6 +1,5 @@
 package store;
 
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 
 public class ChapterStore {
@@ -9,10 +8,6 @@ public class ChapterStore {
 
     public static ChapterStore getInstance() {
         return INSTANCE;
-    }
-
-    public String getDir(int bookId) {
-        return PATH.getChapDir() + bookId;
     }
 
     public void delete(int bookId) {

@@ -8,7 +8,6 @@ public class TwsContent {
     public int chapterId;
     public int startTime;
     public int endTime;
-    public int paraId;
 
     public TwsContent(Object position, String content, int bookId, int chapterId, int startTime, int endTime, int paraId) {
         this.position = position;
@@ -17,7 +16,6 @@ public class TwsContent {
         this.chapterId = chapterId;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.paraId = paraId;
     }
 
     @Override

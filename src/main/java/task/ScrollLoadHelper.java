@@ -21,10 +21,6 @@ public class ScrollLoadHelper {
         mCanceled = false;
     }
 
-    public void cancel() {
-        mCanceled = true;
-    }
-
     protected boolean isVaild() {
         return !mCanceled;
     }

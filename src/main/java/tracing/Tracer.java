@@ -4,9 +4,6 @@ import android.os.Trace;
 
 public final class Tracer {
 
-    private Tracer() {
-    }
-
     public static void begin(Object owner, String step) {
         String name = (owner == null ? "" : owner.getClass().getSimpleName() + "#") + step;
         // Section names are limited to 127 characters.

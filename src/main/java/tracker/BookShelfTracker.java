@@ -12,10 +12,6 @@ public class BookShelfTracker {
         return sInstance;
     }
 
-    public boolean isDialogShowing() {
-        return mDialogShowing;
-    }
-
     public void setDialogShowing(boolean showing) {
         mDialogShowing = showing;
     }
@@ -24,16 +20,8 @@ public class BookShelfTracker {
         return mGuideShowing;
     }
 
-    public void setGuideShowing(boolean showing) {
-        mGuideShowing = showing;
-    }
-
     public boolean isEnabled() {
         return mEnabled && !mDialogShowing && !mGuideShowing;
-    }
-
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 
     public void refresh() {

@@ -9,8 +9,4 @@ public class UpdateNotifyStore {
     public static void setUpdateNotify(String bookId, boolean on) {
         SPHelper.getInstance().setBoolean(KEY + bookId, on);
     }
-
-    public static boolean isUpdateNotify(String bookId) {
-        return SPHelper.getInstance().getBoolean(KEY + bookId, false);
-    }
 }

@@ -11,11 +11,6 @@ public class VipStatus {
         return INSTANCE;
     }
 
-    public synchronized void setChanged(boolean valid) {
-        mChanged = true;
-        mValid = valid;
-    }
-
     public synchronized boolean isChanged() {
         return mChanged;
     }

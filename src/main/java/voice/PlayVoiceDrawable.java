@@ -7,27 +7,12 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.view.animation.LinearInterpolator;
 
 public class PlayVoiceDrawable extends Drawable {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f);
     private float mFraction;
-
-    public PlayVoiceDrawable() {
-        mPaint.setColor(0xFFFFFFFF);
-        mAnimator.setDuration(800);
-        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                mFraction = (float) animation.getAnimatedValue();
-                invalidateSelf();
-            }
-        });
-    }
 
     public void start() {
         if (!mAnimator.isStarted()) {

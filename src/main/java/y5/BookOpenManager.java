@@ -10,10 +10,6 @@ public class BookOpenManager {
         return INSTANCE;
     }
 
-    public synchronized void setOpening(boolean opening) {
-        mOpening = opening;
-    }
-
     public synchronized boolean isOpening() {
         return mOpening;
     }

@@ -13,17 +13,7 @@ public class BookOpenRecorder {
         return INSTANCE;
     }
 
-    public synchronized void setLoaded(String path) {
-        if (path != null) {
-            mLoaded.add(path);
-        }
-    }
-
     public synchronized boolean isLoaded(String path) {
         return path != null && mLoaded.contains(path);
-    }
-
-    public synchronized void remove(String path) {
-        mLoaded.remove(path);
     }
 }

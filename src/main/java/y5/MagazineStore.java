@@ -14,8 +14,4 @@ public class MagazineStore {
     public int getSubscribeCount(int resourceId) {
         return SPHelper.getInstance().getInt(KEY + resourceId, 0);
     }
-
-    public void setSubscribeCount(int resourceId, int count) {
-        SPHelper.getInstance().setInt(KEY + resourceId, count);
-    }
 }

@@ -4,10 +4,6 @@ public class TtsCacheManager {
 
     private static boolean sActive;
 
-    public static synchronized void setActive(boolean active) {
-        sActive = active;
-    }
-
     public static synchronized boolean isActive() {
         return sActive;
     }

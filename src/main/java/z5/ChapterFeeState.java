@@ -14,17 +14,6 @@ public class ChapterFeeState {
         return INSTANCE;
     }
 
-    public synchronized void setPending(boolean autoOrder) {
-        mPending = true;
-        mAutoOrder = autoOrder;
-    }
-
-    public synchronized void setDownload(String filePath, String downloadUrl) {
-        mDownloading = true;
-        mFilePath = filePath;
-        mDownloadUrl = downloadUrl;
-    }
-
     public synchronized boolean isPending() {
         return mPending;
     }

@@ -92,8 +92,4 @@ public class PercentIdeaDB extends SQLiteOpenHelper {
         }
         return list;
     }
-
-    public synchronized void delete(PercentIdeaBean bean) {
-        getWritableDatabase().delete(TABLE, "uniquecheck = ?", new String[]{bean.unique});
-    }
 }

@@ -95,10 +95,6 @@ public class BookJumper {
         }
     }
 
-    public static String getResourceType(int resourceType) {
-        return resourceType == 0 ? "bk" : String.valueOf(resourceType);
-    }
-
     public static void exposeBook(ShelfRecBookData.BooksBean book) {
         event(EVENT_REC_EXPOSE, "book", "", "", "", "", "bookshelf");
     }

@@ -1,7 +1,5 @@
 package app.book;
 
-import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
-
 import bookmodel.BookCoverInfo;
 
 public class BookItem2 {
@@ -62,14 +60,10 @@ public class BookItem2 {
     public int resourceKind;
     public boolean pluginBook;
     public BookCoverInfo coverInfo;
-    public DOWNLOAD_INFO downloadInfo;
     public String lastUpdate;
     public String progress;
     public String readStatus;
     public int bookFlag;
-    public String coverMark;
-    public int coverStatus;
-    public String coverTag;
     public boolean coverExtra;
     public boolean extraFlag;
     public String extraData;

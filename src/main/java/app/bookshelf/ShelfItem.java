@@ -25,7 +25,7 @@ public class ShelfItem {
 	@JSONField(serialize = false)
 	public int flags;
 
-	// 在文件夹里的顺序
+	// Order inside its folder
 	@JSONField(serialize = false)
 	public int count;
 

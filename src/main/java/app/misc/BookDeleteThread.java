@@ -198,7 +198,7 @@ public class BookDeleteThread extends Thread {
                     } else {
                         if (bookItem.mType == 26 || bookItem.mType == 27) {
                             clearChapterCache(bookItem.mBookID);
-                            //如果正在听书，则停止播放
+                            // Stop the player if a book is being listened to
                             if (BookShelfManager.getInstance().isVoicePlaying()) {
                                 // The player is stopped on the handler's thread, not on this
                                 // worker thread.

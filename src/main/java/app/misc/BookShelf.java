@@ -178,10 +178,6 @@ public class BookShelf {
         return SPHelper.getInstance().getBoolean("bookshelf_show_book_name", true);
     }
 
-    public boolean isFolderInfoVisible() {
-        return SPHelper.getInstance().getBoolean("bookshelf_show_folder_info", true);
-    }
-
     public boolean isPullShelfEnabled() {
         return SPHelper.getInstance().getBoolean("bookshelf_pull_enable", true);
     }

@@ -45,10 +45,6 @@ public class ReaderPanel {
         stop(save, updateMap);
     }
 
-    public void dismiss(boolean save, boolean updateMap) {
-        stop(save, updateMap);
-    }
-
     private void record(boolean updateMap) {
         if (mStartTime > 0) {
             long now = System.currentTimeMillis();

@@ -6,11 +6,9 @@ public abstract class BaseEventJson {
 
     private static long sSequence;
 
-    public final String type;
     public final long sequenceNumber;
 
     public BaseEventJson(String type) {
-        this.type = type;
         synchronized (BaseEventJson.class) {
             sequenceNumber = sSequence++;
         }
