@@ -116,10 +116,6 @@ public class ShortPlayUtil {
         sPlaying = playing;
     }
 
-    public static boolean isPlaying() {
-        return sPlaying;
-    }
-
     public static void setHasOpenShortPlayByTouFang() {
         SPHelper.getInstance().setBoolean("short_play_open_by_toufang", true);
     }

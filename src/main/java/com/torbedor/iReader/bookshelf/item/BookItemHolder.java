@@ -39,13 +39,10 @@ public class BookItemHolder extends BookEvent {
     public String readPosition;
     public String coverPath;
     public String coverUrl;
-    public String coverKey;
     public int coverColor;
-    public int coverFlag;
     public int coverBadge;
     public int coverSign;
     public int coverPosition;
-    public long coverTime;
     public BookCoverInfo coverInfo;
     public DOWNLOAD_INFO downloadInfo;
     public float progress;

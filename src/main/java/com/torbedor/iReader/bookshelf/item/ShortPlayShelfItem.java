@@ -10,7 +10,6 @@ public class ShortPlayShelfItem {
     private final int mChapterIndex;
     private final int mChapterCount;
     private final long mTimestamp;
-    private final int mType;
 
     private ShortPlayShelfItem(Builder builder) {
         mBookId = builder.mBookId;
@@ -19,7 +18,6 @@ public class ShortPlayShelfItem {
         mChapterIndex = builder.mChapterIndex;
         mChapterCount = builder.mChapterCount;
         mTimestamp = builder.mTimestamp;
-        mType = builder.mType;
     }
 
     public int getBookId() {
@@ -44,10 +42,6 @@ public class ShortPlayShelfItem {
 
     public long getTimestamp() {
         return mTimestamp;
-    }
-
-    public int getType() {
-        return mType;
     }
 
     public static class Builder {

@@ -43,7 +43,7 @@ public class BookInfoUpdateManager {
                         callback.onUpdated();
                     }
                 } catch (Exception e) {
-                    // 信息取不全时书架照旧显示
+                    // Incomplete info leaves the shelf as it was
                 }
             }
         }, null);

@@ -9,11 +9,6 @@ import e8.BookOpener;
 public class BookShelfOpenHelper {
 
     private static String sPendingUrl;
-    private static int sReadCount;
-
-    public static void setPendingUrl(String url) {
-        sPendingUrl = url;
-    }
 
     public static void openBook(Activity activity, boolean sameBook) {
         String url = sPendingUrl;
@@ -24,14 +19,9 @@ public class BookShelfOpenHelper {
     }
 
     public static void checkAfterRead(Activity activity, boolean isOverStatus) {
-        sReadCount++;
         if (isOverStatus) {
             BEvent.event("bookshelf_back_read_over");
         }
-    }
-
-    public static int getReadCount() {
-        return sReadCount;
     }
 
     public static void handleResume(Activity activity) {

@@ -60,7 +60,7 @@ public class BookSyncManager {
                         }
                     }
                 } catch (Exception e) {
-                    // 取不到时不提示
+                    // No tip when the list cannot be read
                 }
             }
         }, null);

@@ -23,7 +23,6 @@ public class BookshelfNotifier {
     private static final BookshelfNotifier sInstance = new BookshelfNotifier();
 
     private final CopyOnWriteArrayList<BookshelfDataListener> mListeners = new CopyOnWriteArrayList<>();
-    private final List<PriceRemindBook> mBooks = new ArrayList<>();
     private volatile boolean mActive;
 
     public static BookshelfNotifier getInstance() {
@@ -43,14 +42,6 @@ public class BookshelfNotifier {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
         }
-    }
-
-    public void removeListener(BookshelfDataListener listener) {
-        mListeners.remove(listener);
-    }
-
-    public synchronized List<PriceRemindBook> getBooks() {
-        return new ArrayList<>(mBooks);
     }
 
     public void check() {
@@ -73,10 +64,6 @@ public class BookshelfNotifier {
                         List<PriceRemindBook> books = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             books.add(PriceRemindBook.parse(array.getJSONObject(i)));
-                        }
-                        synchronized (BookshelfNotifier.this) {
-                            mBooks.clear();
-                            mBooks.addAll(books);
                         }
                         notifyChanged(books, "price_remind");
                     } catch (Exception e) {

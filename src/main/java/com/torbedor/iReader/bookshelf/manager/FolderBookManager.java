@@ -14,12 +14,6 @@ public class FolderBookManager {
         return sInstance;
     }
 
-    public void addBook(String bookId) {
-        if (bookId != null) {
-            mBooks.add(bookId);
-        }
-    }
-
     public boolean removeBook(String bookId) {
         return bookId != null && mBooks.remove(bookId);
     }

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.bookshelf.search;
 
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SearchDataManager {
@@ -13,19 +12,9 @@ public class SearchDataManager {
         return sInstance;
     }
 
-    public void addBook(String path, String name) {
-        if (path != null && name != null) {
-            mBooks.put(path, name);
-        }
-    }
-
     public void removeBook(String path) {
         if (path != null) {
             mBooks.remove(path);
         }
-    }
-
-    public Set<String> getPaths() {
-        return mBooks.keySet();
     }
 }

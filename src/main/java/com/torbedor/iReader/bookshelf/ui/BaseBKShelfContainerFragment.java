@@ -5,7 +5,6 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 public class BaseBKShelfContainerFragment extends BaseFragment {
     public BaseFragment mCurrentFragment;
     public boolean mMainTabOtherClicked;
-    public boolean mShelfAdInvalid;
 
     public BaseFragment getCurrentFragment() {
         return mCurrentFragment;
@@ -16,7 +15,6 @@ public class BaseBKShelfContainerFragment extends BaseFragment {
     }
 
     public void forceInvalidateShelfAd() {
-        mShelfAdInvalid = true;
         if (mCurrentFragment != null && mCurrentFragment.getView() != null) {
             mCurrentFragment.getView().requestLayout();
         }

@@ -10,10 +10,6 @@ public class BookImageFolderView extends BookImageView {
     public static int folderHeightCache = -1;
     public static int folderMeasuredHeightCache = -1;
 
-    public BookImageFolderView(Context context) {
-        super(context);
-    }
-
     public BookImageFolderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

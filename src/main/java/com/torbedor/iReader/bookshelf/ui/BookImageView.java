@@ -352,11 +352,6 @@ public class BookImageView extends ImageView
         mItemViewType = viewType;
     }
 
-    public int getItemViewType()
-    {
-        return mItemViewType;
-    }
-
     public void resetDrawableTimes()
     {
         BookCoverDrawable[] drawables = {mBookCoverDrawable, mBookCoverTopLeftDrawable, mBookCoverTopRightDrawable,

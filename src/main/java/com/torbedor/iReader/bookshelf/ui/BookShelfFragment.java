@@ -8369,12 +8369,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     private static class BottomBarHideListener implements Animation.AnimationListener {
         private final BookShelfFragment mFragment;
-        private final boolean mAnimate;
         private final ShelfCallback mCallback;
 
         BottomBarHideListener(BookShelfFragment fragment, boolean animate, ShelfCallback callback) {
             mFragment = fragment;
-            mAnimate = animate;
             mCallback = callback;
         }
 
@@ -8399,11 +8397,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     private static class HeaderHideListener implements Animation.AnimationListener {
         private final BookShelfFragment mFragment;
-        private final boolean mAnimate;
 
         HeaderHideListener(BookShelfFragment fragment, boolean animate) {
             mFragment = fragment;
-            mAnimate = animate;
         }
 
         @Override

@@ -14,10 +14,6 @@ public class BookShelfFrameLayout extends FrameLayout {
     private ClickShadowAreaListener mClickShadowAreaListener;
     private boolean mEditFocused;
 
-    public BookShelfFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public BookShelfFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {

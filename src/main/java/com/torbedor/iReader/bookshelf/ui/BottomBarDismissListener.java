@@ -8,12 +8,10 @@ import shelflistener.AnimationEndCallback;
 public class BottomBarDismissListener implements Animation.AnimationListener {
 
     private final BaseFAVFragment mFragment;
-    private final boolean mIsNoAnim;
     private final AnimationEndCallback mCallback;
 
     public BottomBarDismissListener(BaseFAVFragment fragment, boolean isNoAnim, AnimationEndCallback callback) {
         mFragment = fragment;
-        mIsNoAnim = isNoAnim;
         mCallback = callback;
     }
 

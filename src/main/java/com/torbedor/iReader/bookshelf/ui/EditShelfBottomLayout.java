@@ -20,10 +20,6 @@ public class EditShelfBottomLayout extends LinearLayout {
     private BookShelfPresener mPresenter;
     private View.OnClickListener mListener;
 
-    public EditShelfBottomLayout(Context context) {
-        this(context, null);
-    }
-
     public EditShelfBottomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -6,11 +6,9 @@ import android.view.animation.Animation;
 public class EditTitleDismissListener implements Animation.AnimationListener {
 
     private final BaseFAVFragment mFragment;
-    private final boolean mIsNoAnim;
 
     public EditTitleDismissListener(BaseFAVFragment fragment, boolean isNoAnim) {
         mFragment = fragment;
-        mIsNoAnim = isNoAnim;
     }
 
     @Override

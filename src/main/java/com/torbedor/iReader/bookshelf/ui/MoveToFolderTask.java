@@ -13,20 +13,18 @@ public class MoveToFolderTask implements Runnable {
 
     private final BaseFAVFragment mFragment;
     private final String mFolderName;
-    private final BookImageView mFolderView;
     private final Runnable mOnDone;
 
     public MoveToFolderTask(BaseFAVFragment fragment, String folderName, BookImageView folderView, Runnable onDone) {
         mFragment = fragment;
         mFolderName = folderName;
-        mFolderView = folderView;
         mOnDone = onDone;
     }
 
     @Override
     public void run() {
         ArrayList<String> sourceClasses = new ArrayList<>();
-        // 移进来的书排在文件夹里已有的书之后
+        // Moved books go after the books already in the folder
         Cursor folderBooks = DBAdapter.getInstance().queryShelfItemBooks(mFolderName, null, null);
         int order = 1000000 + (folderBooks == null ? 0 : folderBooks.getCount());
         Util.close(folderBooks);
@@ -43,7 +41,7 @@ public class MoveToFolderTask implements Runnable {
             }
             DBAdapter.getInstance().updateBookClass(bookId, mFolderName);
             if (DBAdapter.isFolderTypeBookShelf(mFolderName)) {
-                // 移回书架（无分类）：排到书架最前
+                // Moved back to the shelf (no folder): first on the shelf
                 DBAdapter.getInstance().updateShelfItemAll(bookId, DBAdapter.CLASS_SHELF, -1, DBAdapter.getInstance().queryFirstOrder() - 1, 1);
             } else {
                 DBAdapter.getInstance().updateShelfItemAll(bookId, mFolderName, order, -1, 3);

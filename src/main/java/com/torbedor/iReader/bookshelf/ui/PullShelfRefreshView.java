@@ -1,7 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class PullShelfRefreshView extends FrameLayout {
@@ -16,10 +15,6 @@ public class PullShelfRefreshView extends FrameLayout {
 
     public PullShelfRefreshView(Context context) {
         super(context);
-    }
-
-    public PullShelfRefreshView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setOnShelfRefreshFinishListener(OnShelfRefreshFinishListener listener) {

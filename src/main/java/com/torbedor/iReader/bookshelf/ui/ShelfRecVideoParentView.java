@@ -48,10 +48,6 @@ public class ShelfRecVideoParentView extends FrameLayout {
         mPlaying = !mDisabled;
     }
 
-    public boolean isPlaying() {
-        return mPlaying;
-    }
-
     public void release() {
         stop();
         removeAllViews();

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -31,11 +30,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
     private View mScrollableView;
 
     public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
-
-    public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public void o(e_2 listener) {

@@ -31,10 +31,6 @@ public class TextDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public String getText() {
-        return mText;
-    }
-
     public void setTextColor(int color) {
         int value = color;
         if ((color >>> 24) == 0x7F || (color >>> 24) == 0x01) {

@@ -2,7 +2,6 @@ package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -37,11 +36,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     private int mScrollOffset;
 
     public ViewGridBookShelf(Context context) {
-        this(context, null);
-    }
-
-    public ViewGridBookShelf(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, null);
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -91,16 +86,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         mScrollOffset = offset;
     }
 
-    public int getScrollOffset() {
-        return mScrollOffset;
-    }
-
     public int getHeaderHeight() {
         return getPaddingTop();
-    }
-
-    public boolean isEditable() {
-        return mEditable;
     }
 
     public void setEditable(boolean editable) {
@@ -135,9 +122,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
     public void addDragView(BookItemHolder holder, BookDragView dragView) {
         dragImageView = dragView;
-        if (dragView != null) {
-            dragView.setHolder(holder);
-        }
     }
 
     public void hideDragView() {
@@ -159,12 +143,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     public void applyTheme() {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
                 ThemeManager.getInstance().isDefaultTheme() ? PADDING_BOTTOM_DEFAULT_THEME : PADDING_BOTTOM_OTHER_THEME);
-    }
-
-    public void requestRefresh() {
-        if (mRefreshListener != null) {
-            mRefreshListener.onRefresh();
-        }
     }
 
     @Override

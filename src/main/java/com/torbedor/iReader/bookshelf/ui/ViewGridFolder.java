@@ -1,7 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -27,11 +26,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
     private boolean mEditable;
 
     public ViewGridFolder(Context context) {
-        this(context, null);
-    }
-
-    public ViewGridFolder(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, null);
         setNumColumns(3);
         setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -88,22 +83,11 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
         mLongClickListener = listener;
     }
 
-    public boolean isEditable() {
-        return mEditable;
-    }
-
     public void setEditable(boolean editable) {
         mIsEditStatus = editable;
         if (mEditable != editable) {
             mEditable = editable;
             invalidateViews();
-        }
-    }
-
-    public void dismissWithDrag(BookItemHolder holder, BookDragView dragView) {
-        dragImageView = dragView;
-        if (mDismissListener != null) {
-            mDismissListener.onDismiss(holder, dragView);
         }
     }
 }

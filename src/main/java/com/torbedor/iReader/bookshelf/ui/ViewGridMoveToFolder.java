@@ -6,10 +6,6 @@ import android.widget.GridView;
 
 public class ViewGridMoveToFolder extends GridView {
 
-    public ViewGridMoveToFolder(Context context) {
-        super(context);
-    }
-
     public ViewGridMoveToFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

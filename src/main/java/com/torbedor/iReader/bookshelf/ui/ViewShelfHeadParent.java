@@ -3,7 +3,6 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -28,7 +27,6 @@ public class ViewShelfHeadParent extends FrameLayout {
     private OnHeadScrollChangedListener mScrollChangedListener;
     private ViewGridBookShelf mGridShelf;
     private RecyclerViewBookSelf mRecyclerView;
-    private boolean mNormalMode = true;
     private boolean mRecommendGuideVisible;
     private Scroller mScroller;
     private ViewHeadLayout mHeadLayout;
@@ -42,11 +40,7 @@ public class ViewShelfHeadParent extends FrameLayout {
     private TextView mPullTip;
 
     public ViewShelfHeadParent(Context context) {
-        this(context, null);
-    }
-
-    public ViewShelfHeadParent(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mScroller = new Scroller(context);
         setClipChildren(false);
     }
@@ -67,10 +61,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         mGridShelf = gridShelf;
     }
 
-    public ViewGridBookShelf getGridShelf() {
-        return mGridShelf;
-    }
-
     public void setRecyclerView(RecyclerViewBookSelf recyclerView) {
         mRecyclerView = recyclerView;
     }
@@ -80,22 +70,13 @@ public class ViewShelfHeadParent extends FrameLayout {
     }
 
     public void setNormalMode(boolean normal) {
-        mNormalMode = normal;
         if (!normal && getScrollY() != 0) {
             scrollTo(0, 0);
         }
     }
 
-    public boolean isNormalMode() {
-        return mNormalMode;
-    }
-
     public void setRecommendGuideVisible(boolean visible) {
         mRecommendGuideVisible = visible;
-    }
-
-    public boolean isRecommendGuideVisible() {
-        return mRecommendGuideVisible;
     }
 
     public void scrollTo(int y) {
@@ -144,10 +125,6 @@ public class ViewShelfHeadParent extends FrameLayout {
         mPullShelfDisable = disable;
     }
 
-    public boolean isPullShelfDisable() {
-        return mPullShelfDisable;
-    }
-
     public void setDisableFirstAutoPlay(boolean disable) {
         mDisableFirstAutoPlay = disable;
     }
@@ -186,10 +163,6 @@ public class ViewShelfHeadParent extends FrameLayout {
 
     public void onCollapsed() {
         mExpanded = false;
-    }
-
-    public boolean isExpanded() {
-        return mExpanded;
     }
 
     public void onShelfPause() {

@@ -81,10 +81,6 @@ public class ShelfRecBookData {
     private int viewType;
     private List<BooksBean> books = new ArrayList<>();
 
-    public int getViewType() {
-        return viewType;
-    }
-
     public void setViewType(int viewType) {
         this.viewType = viewType;
     }

@@ -3,7 +3,6 @@ package com.torbedor.iReader.bookshelf.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,11 +28,7 @@ public class OperateFloatView extends FrameLayout {
     private OnFloatClickListener mListener;
 
     public OperateFloatView(Context context) {
-        this(context, null);
-    }
-
-    public OperateFloatView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mImageView = new ImageView(context);
         mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

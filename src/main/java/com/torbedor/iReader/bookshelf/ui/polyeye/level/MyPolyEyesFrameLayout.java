@@ -13,7 +13,6 @@ public class MyPolyEyesFrameLayout extends FrameLayout {
         void supportPolyEye(boolean isSupport);
     }
 
-    private OnSupportPolyEyeListener mSupportListener;
     private ITouchEvent mTouchEvent;
     private MyTwoLevel mTwoLevel;
     private ViewGroup mOutViewGroup;
@@ -28,7 +27,6 @@ public class MyPolyEyesFrameLayout extends FrameLayout {
     }
 
     public void setOnSupportPolyEye(OnSupportPolyEyeListener listener) {
-        mSupportListener = listener;
         if (listener != null) {
             listener.supportPolyEye(isSupportPolyEyes());
         }
