@@ -30,7 +30,6 @@ public class BookListParser {
         detail.mType = body.optInt(AbsActivityDetail.BookListInfoKeys.TYPE, 1);
         detail.mStatus = body.optString(AbsActivityDetail.BookListInfoKeys.STATUS);
         detail.mCreateTime = body.optString(AbsActivityDetail.BookListInfoKeys.CREATE_TIME);
-        detail.mUserNick = body.optString(AbsActivityDetail.BookListInfoKeys.USER_NICK);
         detail.mCommentNum = body.optInt(AbsActivityDetail.BookListInfoKeys.COMMENT_NUM);
         detail.mLikeNum = body.optInt(AbsActivityDetail.BookListInfoKeys.LIKE);
         detail.mFavNum = body.optInt("fav_num");
@@ -59,7 +58,6 @@ public class BookListParser {
             book.mAuthor = jo.optString(AbsActivityDetail.BookInfoKeys.AUTHOR);
             book.mBookCoverUrl = jo.optString(AbsActivityDetail.BookInfoKeys.COVER);
             book.mBookIntruduce = jo.optString(AbsActivityDetail.BookInfoKeys.DESCRIPTION);
-            book.mLikeNum = jo.optInt(AbsActivityDetail.BookInfoKeys.LIKE);
             books.add(book);
         }
         return books;

@@ -16,7 +16,6 @@ public class CustomWebView extends AbsDownloadWebView {
 
     private final JavascriptAction mJavascriptAction;
     private ProgressWebView mOwner;
-    private WebFragment mFragment;
     private boolean mEnableJavascriptInterface;
     private boolean mIsKnowledgePage;
     private boolean mIsNeedShowProgress = true;
@@ -70,12 +69,7 @@ public class CustomWebView extends AbsDownloadWebView {
     }
 
     public void setFragment(WebFragment fragment) {
-        mFragment = fragment;
         mJavascriptAction.setOnActionListener(fragment);
-    }
-
-    public WebFragment getFragment() {
-        return mFragment;
     }
 
     void setOwner(ProgressWebView owner) {

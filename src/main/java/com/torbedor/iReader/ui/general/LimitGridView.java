@@ -26,10 +26,6 @@ public class LimitGridView extends ViewGroup {
         }
     };
 
-    public LimitGridView(Context context) {
-        super(context);
-    }
-
     public LimitGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class ListLayoutView extends LinearLayout {
         }
     };
 
-    public ListLayoutView(Context context) {
-        this(context, null);
-    }
-
     public ListLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

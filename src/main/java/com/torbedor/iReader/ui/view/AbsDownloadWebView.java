@@ -10,10 +10,6 @@ import web.Browser;
 
 public class AbsDownloadWebView extends WebView {
 
-    public AbsDownloadWebView(Context context) {
-        this(context, null);
-    }
-
     public AbsDownloadWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDownloadListener(new DownloadListener() {

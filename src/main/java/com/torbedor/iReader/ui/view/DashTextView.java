@@ -11,10 +11,6 @@ public class DashTextView extends TextView {
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DashTextView(Context context) {
-        this(context, null);
-    }
-
     public DashTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setStyle(Paint.Style.STROKE);

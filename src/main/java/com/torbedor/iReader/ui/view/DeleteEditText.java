@@ -21,10 +21,6 @@ public class DeleteEditText extends LinearLayout {
     private View mDivider;
     private boolean mEnableDelete = true;
 
-    public DeleteEditText(Context context) {
-        this(context, null);
-    }
-
     public DeleteEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

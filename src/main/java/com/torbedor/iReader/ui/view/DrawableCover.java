@@ -21,14 +21,10 @@ public class DrawableCover extends Drawable {
     private Bitmap mCover;
     private Bitmap mDefault;
     private int mCoverAlpha = 255;
-    private final String mBookName;
-    private final int mBookType;
 
     public DrawableCover(Context context, Bitmap cover, Bitmap defaultCover, String bookName, int bookType) {
         mCover = cover;
         mDefault = defaultCover;
-        mBookName = bookName;
-        mBookType = bookType;
     }
 
     public void setCover(Bitmap cover) {

@@ -16,10 +16,6 @@ public class EmptyViewGroup extends FrameLayout {
     private final TextView mMessageView;
     private ReFetchListener mReFetchListener;
 
-    public EmptyViewGroup(Context context) {
-        this(context, null);
-    }
-
     public EmptyViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         mMessageView = new TextView(context);

@@ -21,11 +21,6 @@ public class MultiShapeView extends ImageView {
     private BookEvent exposeEvent;
     private int eventExposeFixY;
 
-    public MultiShapeView(Context context) {
-        super(context);
-        setScaleType(ScaleType.CENTER_CROP);
-    }
-
     public MultiShapeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);

@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 public class NoTopBottomSpaceTextView extends TextView {
 
-    public NoTopBottomSpaceTextView(Context context) {
-        this(context, null);
-    }
-
     public NoTopBottomSpaceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIncludeFontPadding(false);

@@ -7,10 +7,6 @@ import android.widget.TextView;
 
 public class SelectedTextView extends TextView {
 
-    public SelectedTextView(Context context) {
-        this(context, null);
-    }
-
     public SelectedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {

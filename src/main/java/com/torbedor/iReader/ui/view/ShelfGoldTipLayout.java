@@ -18,7 +18,6 @@ import java.util.Map;
 
 public class ShelfGoldTipLayout extends LinearLayout {
     public final TextView mContentView;
-    public int mReadTime;
     public int mGoldCount;
 
     public ShelfGoldTipLayout(Context context) {
@@ -41,7 +40,6 @@ public class ShelfGoldTipLayout extends LinearLayout {
     }
 
     public void setGoldContent(int readTime, int goldCount) {
-        mReadTime = readTime;
         mGoldCount = goldCount;
         mContentView.setText(readTime + "' +" + goldCount);
     }

@@ -16,10 +16,6 @@ public class StarView extends View {
     private float max = 5f;
     private float score;
 
-    public StarView(Context context) {
-        super(context);
-    }
-
     public StarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 public class WindowAutoScroll extends WindowBase {
 
-    public static final int MODE_COVER = 0;
     public static final int MODE_ROLL = 1;
 
     private ListenerAutoScroll mListener;

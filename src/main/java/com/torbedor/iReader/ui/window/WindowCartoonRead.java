@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 public class WindowCartoonRead extends WindowMenu_Bar {
 
-    private final String mBookId;
     private final boolean mOnline;
     private ArrayList<MenuItem> mMenus = new ArrayList<>();
     private int mCol = 4;
@@ -44,7 +43,6 @@ public class WindowCartoonRead extends WindowMenu_Bar {
 
     public WindowCartoonRead(Activity activity, String bookId, boolean online) {
         super(activity);
-        mBookId = bookId;
         mOnline = online;
     }
 

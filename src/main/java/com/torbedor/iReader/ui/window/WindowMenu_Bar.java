@@ -1,7 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -16,14 +15,6 @@ public class WindowMenu_Bar extends WindowBase {
 
     public WindowMenu_Bar(Context context) {
         super(context);
-    }
-
-    public WindowMenu_Bar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public WindowMenu_Bar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setIRedPointListener(IRedPointListener listener) {

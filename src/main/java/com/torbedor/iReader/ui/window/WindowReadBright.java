@@ -14,7 +14,6 @@ public class WindowReadBright extends WindowBase {
     protected CheckBox mSysSwitch;
     protected ImageView mEyeView;
     protected int mMin;
-    protected int mStep = 1;
     private int mMax = 100;
     private int mCurrent;
     private boolean mAuto;
@@ -30,7 +29,6 @@ public class WindowReadBright extends WindowBase {
         mMax = max;
         mMin = min;
         mCurrent = current;
-        mStep = step;
         mAuto = auto;
     }
 

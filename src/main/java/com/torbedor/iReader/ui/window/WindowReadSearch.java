@@ -21,7 +21,6 @@ public class WindowReadSearch extends WindowBase {
     private static final String KEY_RECORD = "read_search_record";
 
     public final ArrayAdapter<SearchItem> mSearchBaseAdapter;
-    private final Searcher mSearcher;
     private EditText mInput;
     private TextView mStatus;
     private ListView mList;
@@ -30,7 +29,6 @@ public class WindowReadSearch extends WindowBase {
 
     public WindowReadSearch(Activity activity, Searcher searcher) {
         super(activity);
-        mSearcher = searcher;
         mSearchBaseAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<SearchItem>());
     }
 

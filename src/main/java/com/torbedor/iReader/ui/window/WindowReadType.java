@@ -1,7 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import k8.BookContent;
 public class WindowReadType extends WindowBase {
 
     public BookContent readState;
-    public boolean isOpenBook;
     public View pageEffectPageView;
     public View pageEffectFullView;
     public View pageEffectScrollView;
@@ -38,11 +36,6 @@ public class WindowReadType extends WindowBase {
     public WindowReadType(Context context, BookContent readState, boolean isOpenBook) {
         super(context);
         this.readState = readState;
-        this.isOpenBook = isOpenBook;
-    }
-
-    public WindowReadType(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void buildView(LinearLayout parent) {

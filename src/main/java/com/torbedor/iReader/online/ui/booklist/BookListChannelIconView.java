@@ -11,10 +11,6 @@ public class BookListChannelIconView extends ImageView {
 
 	public static final int FADE_MILLIS = 300;
 
-	public BookListChannelIconView(Context context) {
-		super(context);
-	}
-
 	public BookListChannelIconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

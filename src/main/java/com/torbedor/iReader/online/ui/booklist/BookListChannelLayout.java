@@ -12,10 +12,6 @@ public class BookListChannelLayout extends LinearLayout {
 
 	public int state = STATE_NORMAL;
 
-	public BookListChannelLayout(Context context) {
-		super(context);
-	}
-
 	public BookListChannelLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -29,12 +29,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout {
 	private final ListView mResultList;
 	private final ArrayList<BookPresenter> mResults = new ArrayList<BookPresenter>();
 	private ActivityBookListAddBook mActivity;
-	private int mBookListId;
 	private int mTotalCount;
-
-	public BookListSearchBookFrameLayout(Context context) {
-		this(context, null);
-	}
 
 	public BookListSearchBookFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -66,7 +61,6 @@ public class BookListSearchBookFrameLayout extends FrameLayout {
 	}
 
 	public void setup(int bookListId, ActivityBookListAddBook activity) {
-		mBookListId = bookListId;
 		mActivity = activity;
 	}
 

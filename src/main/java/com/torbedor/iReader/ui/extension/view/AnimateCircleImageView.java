@@ -9,18 +9,12 @@ import android.widget.ImageView;
 public class AnimateCircleImageView extends ImageView {
 
     private final Path mClip = new Path();
-    private String mFrame;
-
-    public AnimateCircleImageView(Context context) {
-        super(context);
-    }
 
     public AnimateCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setFrame(String frameUrl) {
-        mFrame = frameUrl;
         invalidate();
     }
 

@@ -14,10 +14,6 @@ public class BallProgressBar extends View {
     private ValueAnimator mAnimator;
     private int mActive;
 
-    public BallProgressBar(Context context) {
-        this(context, null);
-    }
-
     public BallProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(0xFFE8554D);

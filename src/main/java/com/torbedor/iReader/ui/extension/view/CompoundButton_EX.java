@@ -7,10 +7,6 @@ import android.widget.CompoundButton;
 
 public class CompoundButton_EX extends CompoundButton {
 
-    public CompoundButton_EX(Context context) {
-        super(context);
-    }
-
     public CompoundButton_EX(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.torbedor.iReader.tools.Util;
@@ -28,11 +27,6 @@ public class ImageStyleView extends ImageView {
 
     public ImageStyleView(Context context) {
         super(context);
-        setScaleType(ScaleType.CENTER_INSIDE);
-    }
-
-    public ImageStyleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setScaleType(ScaleType.CENTER_INSIDE);
     }
 

@@ -6,15 +6,7 @@ import android.widget.ImageView;
 
 public class ImageView_TH extends ImageView {
 
-    public ImageView_TH(Context context) {
-        super(context);
-    }
-
     public ImageView_TH(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageView_TH(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -47,10 +47,6 @@ public class OpenBookView extends View {
         run(listener, 0f, 1f);
     }
 
-    public void endAnim(Animator.AnimatorListener listener) {
-        endAnim(listener, null);
-    }
-
     public void endAnim(Animator.AnimatorListener listener, Object closedBook) {
         if (mFirstPoint != null) {
             float width = mFrom.width() > 0 ? mFrom.width() : getWidth() / 4f;

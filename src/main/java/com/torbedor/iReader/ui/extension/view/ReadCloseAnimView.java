@@ -8,10 +8,6 @@ public class ReadCloseAnimView extends View {
 
     private float mRate;
 
-    public ReadCloseAnimView(Context context) {
-        super(context);
-    }
-
     public ReadCloseAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.view.MotionEvent;
 
 public class ZYViewPager extends ViewPager {
 
-    public ZYViewPager(Context context) {
-        super(context);
-    }
-
     public ZYViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -24,10 +20,6 @@ public class ZYViewPager extends ViewPager {
 
     public void setScrollIndex(int index) {
         mScrollIndex = index;
-    }
-
-    public int getScrollIndex() {
-        return mScrollIndex;
     }
 
     @Override

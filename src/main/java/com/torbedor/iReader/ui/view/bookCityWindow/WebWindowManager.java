@@ -35,10 +35,6 @@ public class WebWindowManager {
         notifyStatus(1);
     }
 
-    public synchronized CommonWindow getWindow(int id) {
-        return mWindows.get(id);
-    }
-
     public synchronized void dismissWindow(int id, CommonWindow window) {
         CommonWindow w = window != null ? window : mWindows.get(id);
         if (w != null) {
@@ -70,42 +66,12 @@ public class WebWindowManager {
         mWebWindow = window;
     }
 
-    public synchronized CommonWindow getWebWindow() {
-        return mWebWindow;
-    }
-
     public synchronized void setJsCallbackListener(ReadWindowCache listener) {
         mJsCallbackListener = listener;
     }
 
-    public void onJsCallback(String data) {
-        ReadWindowCache listener;
-        synchronized (this) {
-            listener = mJsCallbackListener;
-        }
-        if (listener != null) {
-            listener.onJsCallback(data);
-        }
-    }
-
-    public synchronized void addCallback(UrlCallback callback) {
-        if (callback != null && !mUrlCallbacks.contains(callback)) {
-            mUrlCallbacks.add(callback);
-        }
-    }
-
     public synchronized void removeCallback(UrlCallback callback) {
         mUrlCallbacks.remove(callback);
-    }
-
-    public void onUrl(String data) {
-        List<UrlCallback> callbacks;
-        synchronized (this) {
-            callbacks = new ArrayList<>(mUrlCallbacks);
-        }
-        for (UrlCallback callback : callbacks) {
-            callback.onCallback(data);
-        }
     }
 
     public synchronized void setListener(WindowStatusListener listener) {
@@ -121,9 +87,5 @@ public class WebWindowManager {
 
     public synchronized void record(String bookId) {
         mFeeBookId = bookId;
-    }
-
-    public synchronized String getRecordedBookId() {
-        return mFeeBookId;
     }
 }

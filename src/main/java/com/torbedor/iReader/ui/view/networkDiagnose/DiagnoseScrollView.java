@@ -8,10 +8,6 @@ public class DiagnoseScrollView extends ScrollView {
 
     private ShaderRotateView mRotateView;
 
-    public DiagnoseScrollView(Context context) {
-        super(context);
-    }
-
     public DiagnoseScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class ShaderRotateView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ObjectAnimator mAnimator;
 
-    public ShaderRotateView(Context context) {
-        this(context, null);
-    }
-
     public ShaderRotateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(COLOR_RUNNING);

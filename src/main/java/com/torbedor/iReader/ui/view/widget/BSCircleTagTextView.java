@@ -10,10 +10,6 @@ public class BSCircleTagTextView extends TextView {
 
     private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BSCircleTagTextView(Context context) {
-        this(context, null);
-    }
-
     public BSCircleTagTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,16 +12,8 @@ public class TwsVoiceTextView extends TextView {
     private static final int SELECT_COLOR = 0xFFE8554D;
     private static final int NORMAL_COLOR = 0x33FFFFFF;
 
-    public TwsVoiceTextView(Context context) {
-        super(context);
-    }
-
     public TwsVoiceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TwsVoiceTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTwsStyle(boolean isMachineVoice, boolean selected) {

@@ -10,7 +10,6 @@ public class BeanDetail {
     public String mStatus;
     public String mCreateTime;
     public String mTag = "";
-    public String mUserNick;
     public int mFavNum;
     public int mCommentNum;
     public int mLikeNum;

@@ -11,6 +11,5 @@ public class BeanDetailBook extends AbsBeanDetail {
     public String mAuthor;
     public String mBookCoverUrl;
     public String mBookIntruduce;
-    public int mLikeNum;
     public final Temp temp = new Temp();
 }

@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 public class ViewCenterDrawableTV extends TextView {
 
-    public ViewCenterDrawableTV(Context context) {
-        super(context);
-    }
-
     public ViewCenterDrawableTV(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

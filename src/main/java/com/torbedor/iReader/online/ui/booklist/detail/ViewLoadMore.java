@@ -23,10 +23,6 @@ public class ViewLoadMore extends ListView {
     private boolean mComplete;
     private boolean mHasAddBooksFootView;
 
-    public ViewLoadMore(Context context) {
-        this(context, null);
-    }
-
     public ViewLoadMore(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnScrollListener(new OnScrollListener() {
@@ -63,10 +59,6 @@ public class ViewLoadMore extends ListView {
 
     public void setHasAddBooksFootView(boolean has) {
         mHasAddBooksFootView = has;
-    }
-
-    public boolean hasAddBooksFootView() {
-        return mHasAddBooksFootView;
     }
 
     public void setNoNet() {

@@ -32,10 +32,6 @@ public class ViewReplenishContainer extends LinearLayout {
     private String mParentId;
     private String mBookId;
 
-    public ViewReplenishContainer(Context context) {
-        this(context, null);
-    }
-
     public ViewReplenishContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -25,10 +25,6 @@ public class ZyEditorView extends LinearLayout {
     public String mBookName;
     public int mType;
 
-    public ZyEditorView(Context context) {
-        this(context, null);
-    }
-
     public ZyEditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

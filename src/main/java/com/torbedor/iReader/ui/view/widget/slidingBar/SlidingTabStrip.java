@@ -18,10 +18,6 @@ public class SlidingTabStrip extends LinearLayout {
     private ViewPager.OnPageChangeListener mDelegatePageListener;
     private TabClickListener mDelegateTabClickListener;
 
-    public SlidingTabStrip(Context context) {
-        super(context);
-    }
-
     public SlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class TitleBar extends ZYToolbar {
         super(context, attrs);
     }
 
-    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public TextView getTitleView() {
         if (mTitleView == null) {
             mTitleView = new TextView(getContext());
