@@ -135,7 +135,7 @@ public class DBAdapter extends AbsDBAdapter {
         return mDB;
     }
 
-    // ---------------------------------------------------------------- 通用
+    // ---------------------------------------------------------------- common
 
     public Cursor execRawQuery(String sql) {
         return getDatabase().rawQuery(sql, null);
@@ -560,9 +560,6 @@ public class DBAdapter extends AbsDBAdapter {
         return getDatabase().insert(TABLE_SHELF_ITEM, null, values);
     }
 
-    /**
-     * 新建文件夹
-     */
     public long insertShelfItemFolder(String className, int order) {
         return insertShelfItem(-1, SHELF_TYPE_FOLDER, order, -1, className);
     }
@@ -775,7 +772,7 @@ public class DBAdapter extends AbsDBAdapter {
         return (int) getDatabase().insertWithOnConflict(TABLE_HIGHLIGHT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    // ---------------------------------------------------------------- 任务
+    // ---------------------------------------------------------------- tasks
 
     public void uploadAddBookshelfTask() {
         TaskMgr.getInstance().addFeatureTask(TaskMgr.FEATURE_ADD_BOOKSHELF);

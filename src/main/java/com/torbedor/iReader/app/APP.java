@@ -92,7 +92,7 @@ public class APP {
     private static WebView sTimerWebView;
     private static boolean sReceiversRegistered;
 
-    // ---------------------------------------------------------------- 上下文
+    // ---------------------------------------------------------------- context
 
     public static Context getAppContext() {
         return IreaderApplication.getInstance();
@@ -119,7 +119,7 @@ public class APP {
         return Context.MODE_PRIVATE;
     }
 
-    // ---------------------------------------------------------------- 当前页面
+    // ---------------------------------------------------------------- current page
 
     public static Activity getCurrActivity() {
         return sCurrActivity == null ? null : sCurrActivity.get();
@@ -152,7 +152,7 @@ public class APP {
         return activity instanceof ActivityBase ? (ActivityBase) activity : null;
     }
 
-    // ---------------------------------------------------------------- 消息
+    // ---------------------------------------------------------------- messages
 
     private static synchronized Handler mainHandler() {
         if (sMainHandler == null) {
@@ -206,7 +206,7 @@ public class APP {
         }
     }
 
-    // ---------------------------------------------------------------- 提示与对话框
+    // ---------------------------------------------------------------- toasts and dialogs
 
     public static void showToast(final CharSequence text) {
         if (text == null || text.length() == 0) {
@@ -364,7 +364,7 @@ public class APP {
         builder.show();
     }
 
-    // ---------------------------------------------------------------- 页面跳转
+    // ---------------------------------------------------------------- navigation
 
     public static void startActivity(Intent intent) {
         Activity activity = getCurrActivity();
@@ -389,7 +389,7 @@ public class APP {
         }
     }
 
-    // ---------------------------------------------------------------- 用户与书
+    // ---------------------------------------------------------------- user and books
 
     public static boolean isSwitchUser() {
         return sSwitchUser;
@@ -412,7 +412,7 @@ public class APP {
         mCurOpenReadBillboard = null;
     }
 
-    // ---------------------------------------------------------------- 初始化
+    // ---------------------------------------------------------------- init
 
     public static void initBEvent() {
         BEvent.init(getAppContext());
@@ -518,7 +518,7 @@ public class APP {
         });
     }
 
-    // ---------------------------------------------------------------- 退出
+    // ---------------------------------------------------------------- exit
 
     public static void onAppExit() {
         onAppExit(true, false);

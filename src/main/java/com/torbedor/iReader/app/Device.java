@@ -51,7 +51,7 @@ public class Device {
         }
         NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
         if (capabilities == null) {
-            // 取不到网络能力时看当前网络信息
+            // Without network capabilities, the active network info decides
             NetworkInfo info = manager.getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
                 return NET_TYPE_NONE;

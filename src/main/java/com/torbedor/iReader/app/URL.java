@@ -15,7 +15,7 @@ public class URL {
     public static final String URL_BASE_H5_THIRD = URL_BASE + "/h5";
     public static final String URL_LOG_V2 = URL_BASE + "/log";
 
-    // 账户
+    // account
     public static final String URL_ACCOUNT_REGIST = URL_BASE + "/account/register";
     public static final String URL_AUTO_REGISTER = URL_BASE + "/account/autoRegister";
     public static final String URL_ACCOUNT_ZYEID = URL_BASE + "/account/zyeid";
@@ -28,7 +28,7 @@ public class URL {
     public static final String URL_USE_PROTOCOL = URL_BASE + "/statement/agreement.html";
     public static final String URL_POSTAL_PEM_URL_GET = URL_BASE + "/oaid/cert";
 
-    // 书城
+    // book store
     public static final String URL_ONLINE_HOMEPAGE = URL_BASE + "/store/index";
     public static final String URL_ONLINE_CATEGORY = URL_BASE + "/store/category?act=home";
     public static final String URL_CHANNEL_VIP = URL_BASE + "/store/channel?key=vip";
@@ -46,7 +46,7 @@ public class URL {
     public static final String URL_GET_BOOK_CLASSFY_V721 = URL_BASE + "/prefer/classify?";
     public static final String URL_UPLOAD_BOOK_CLASSFY_V6700 = URL_BASE + "/prefer/upload";
 
-    // 书
+    // books
     public static final String URL_BOOK_ONLINE_DETAIL = URL_BASE + "/book/detail?bid=";
     public static final String URL_BOOK_INFO = URL_BASE + "/book/info?";
     public static final String URL_BOOK_DETAIL_CHAPTER = URL_BASE + "/book/chapter?bid=";
@@ -88,12 +88,12 @@ public class URL {
     public static final String USER_RETAIN = URL_BASE + "/retain/task?";
     public static final String USER_RETAIN_REPORT = URL_BASE + "/retain/report?";
 
-    // 想法
+    // ideas
     public static final String URL_IDEA_NOTE_LIST = URL_BASE + "/idea/list?bid=%d&cid=%d&ids=%s";
     public static final String URL_IDEA_OTHER_DETAIL = URL_BASE + "/idea/other?id=%s&cycleId=%s&bid=%s&unique=%s";
     public static final String URL_IDEA_OWNER_DETAIL = URL_BASE + "/idea/owner?bid=%s&unique=%s";
 
-    // 书架
+    // bookshelf
     public static final String URL_BOOKSHELF_UPLOAD = URL_BASE + "/shelf/upload";
     public static final String URL_BOOKSHELF_DOWNLOAD = URL_BASE + "/shelf/download";
     public static final String URL_BOOKSHELF_RANK = URL_BASE + "/shelf/rank";
@@ -103,7 +103,7 @@ public class URL {
     public static final String URL_SHELF_SIGN = URL_BASE + "/shelf/sign";
     public static final String URL_SHELF_ALBUM = URL_BASE + "/shelf/album";
 
-    // 书单
+    // book lists
     public static final String URL_BOOKLIST_CHANNEL = URL_BASE + "/booklist/channel";
     public static final String URL_BOOKLIST_CHANNEL_MORE = URL_BASE + "/booklist/channelMore";
     public static final String URL_BOOKLIST_SEARCH_TAG = URL_BASE + "/booklist/searchTag";
@@ -113,7 +113,7 @@ public class URL {
     public static final String URL_BOOKLIST_DELETE_COLLECT = URL_BASE + "/booklist/deleteCollect";
     public static final String URL_BOOKLIST_SHARE = URL_BASE + "/booklist/share?id=";
 
-    // 分享、统计、启动
+    // share, stats and startup
     public static final String URL_SHARE_BASE = URL_BASE + "/share";
     public static final String URL_SHARE_NOTE_CHECK = URL_BASE + "/share/noteCheck";
     public static final String BARCODE_URL = URL_BASE + "/barcode/search?act=isbn";

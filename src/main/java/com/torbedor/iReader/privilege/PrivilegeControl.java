@@ -51,7 +51,7 @@ public class PrivilegeControl {
                     SPHelper.getInstance().setLong(key("ad_free"), body.optLong("ad_free", 0));
                     SPHelper.getInstance().setLong(key("vip"), body.optLong("vip", 0));
                 } catch (Exception e) {
-                    // 取不到时保留原来的特权
+                    // An unreadable answer keeps the old privileges
                 }
             }
         }, null);

@@ -93,7 +93,7 @@ public class Util {
 
     private static long sLastClickTime;
 
-    // ---------------------------------------------------------------- 尺寸
+    // ---------------------------------------------------------------- sizes
 
     private static DisplayMetrics metrics() {
         return APP.getResources().getDisplayMetrics();
@@ -167,7 +167,7 @@ public class Util {
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    // ---------------------------------------------------------------- 防连点
+    // ---------------------------------------------------------------- double-click guard
 
     public static boolean inQuickClick() {
         return inQuickClick(QUICK_CLICK_INTERVAL);
@@ -186,7 +186,7 @@ public class Util {
         sLastClickTime = 0;
     }
 
-    // ---------------------------------------------------------------- 反射
+    // ---------------------------------------------------------------- reflection
 
     public static Field getFieldInClass(Class<?> cls, String name) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
@@ -195,7 +195,7 @@ public class Util {
                 field.setAccessible(true);
                 return field;
             } catch (NoSuchFieldException e) {
-                // 到父类里找
+                // look in the superclass
             } catch (RuntimeException e) {
                 return null;
             }
@@ -242,7 +242,7 @@ public class Util {
                 field.setAccessible(true);
                 field.set(target, value);
             } catch (NoSuchFieldException e) {
-                // 这一层没有
+                // not in this class
             } catch (IllegalAccessException | RuntimeException e) {
                 LOG.e(e);
             }
@@ -256,7 +256,7 @@ public class Util {
                 method.setAccessible(true);
                 return method;
             } catch (NoSuchMethodException e) {
-                // 到父类里找
+                // look in the superclass
             } catch (RuntimeException e) {
                 return null;
             }
@@ -283,7 +283,7 @@ public class Util {
         }
     }
 
-    // ---------------------------------------------------------------- 参数与 URL
+    // ---------------------------------------------------------------- params and URL
 
     private static String encode(String value) {
         try {
@@ -353,7 +353,7 @@ public class Util {
         return true;
     }
 
-    // ---------------------------------------------------------------- 统计
+    // ---------------------------------------------------------------- stats
 
     private static Map<String, String> toEventMap(EventMapData data) {
         Map<String, String> map = new android.support.v4.util.ArrayMap<String, String>();
@@ -488,7 +488,7 @@ public class Util {
         if (page == null) {
             return null;
         }
-        // 页面类各自提供 getSensorPageInfo()，这里不依赖具体的页面类
+        // Each page class has its own getSensorPageInfo(), so no page class is named here
         Method method = getMethod(page.getClass(), "getSensorPageInfo");
         if (method == null) {
             return null;
@@ -502,7 +502,7 @@ public class Util {
         }
     }
 
-    // ---------------------------------------------------------------- 界面
+    // ---------------------------------------------------------------- UI
 
     public static void overridePendingTransition(Activity activity, int enterAnim, int exitAnim) {
         if (activity != null) {
@@ -622,7 +622,7 @@ public class Util {
         }
     }
 
-    // ---------------------------------------------------------------- 颜色
+    // ---------------------------------------------------------------- colors
 
     public static int getColor(float fraction, int from, int to) {
         int a = (int) (Color.alpha(from) + (Color.alpha(to) - Color.alpha(from)) * fraction);
@@ -695,7 +695,7 @@ public class Util {
         return result;
     }
 
-    // ---------------------------------------------------------------- 时间
+    // ---------------------------------------------------------------- time
 
     private static String format(String pattern, Date date) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
@@ -758,7 +758,7 @@ public class Util {
         return ReadTimeDataSource.getInstance().getReadTimeBean().getCurReadTotalTime();
     }
 
-    // ---------------------------------------------------------------- 数字与字符串
+    // ---------------------------------------------------------------- numbers and strings
 
     private static String formatWan(long number) {
         if (number < 10000) {
@@ -855,7 +855,7 @@ public class Util {
         return result;
     }
 
-    // ---------------------------------------------------------------- 机型与系统
+    // ---------------------------------------------------------------- device and OS
 
     private static String systemProperty(String key) {
         try {
@@ -911,7 +911,7 @@ public class Util {
         return event.getActionMasked();
     }
 
-    // ---------------------------------------------------------------- 文件
+    // ---------------------------------------------------------------- files
 
     public static void close(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
