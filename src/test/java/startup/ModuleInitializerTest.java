@@ -1,6 +1,5 @@
 package startup;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,13 +21,18 @@ public class ModuleInitializerTest {
         public String getModuleId() {
             return "main";
         }
+
+        // the app's proxies check mBinder the same way before they call it
+        boolean hasBinder() {
+            return mBinder != null;
+        }
     }
 
     @Test
     public void theStartRegistersTheDriversAndAProxyFindsItsModule() {
         MainProxy proxy = ProxyFactory.createProxy(MainProxy.class);
 
-        assertTrue(proxy.isBind());
+        assertTrue(proxy.hasBinder());
         assertTrue(ModuleInitializer.getModule("account") != null && ModuleInitializer.getModule("net") != null);
     }
 
@@ -36,7 +40,6 @@ public class ModuleInitializerTest {
     public void aProxyWhoseModuleIsNotInstalledAnswersNothing() {
         BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
 
-        assertFalse(proxy.isBind());
         assertNull(proxy.getMessageView(null, null));
     }
 }

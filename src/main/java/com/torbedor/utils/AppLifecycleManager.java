@@ -9,8 +9,6 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     private static final AppLifecycleManager INSTANCE = new AppLifecycleManager();
 
     private Application mApplication;
-    private int mStartedCount;
-    private Activity mTopActivity;
 
     public static AppLifecycleManager getInstance() {
         return INSTANCE;
@@ -24,26 +22,16 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         application.registerActivityLifecycleCallbacks(this);
     }
 
-    public boolean isForeground() {
-        return mStartedCount > 0;
-    }
-
-    public Activity getTopActivity() {
-        return mTopActivity;
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        mStartedCount++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        mTopActivity = activity;
     }
 
     @Override
@@ -52,7 +40,6 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityStopped(Activity activity) {
-        mStartedCount--;
     }
 
     @Override
@@ -61,8 +48,5 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (mTopActivity == activity) {
-            mTopActivity = null;
-        }
     }
 }

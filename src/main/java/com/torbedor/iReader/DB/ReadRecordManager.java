@@ -12,17 +12,6 @@ public class ReadRecordManager {
         return sInstance;
     }
 
-    public void putRecord(String bookId, String position) {
-        if (bookId != null && position != null) {
-            mRecords.put(bookId, position);
-        }
-    }
-
-    public String getRecord(String bookId) {
-        String position = bookId == null ? null : mRecords.get(bookId);
-        return position != null ? position : SPHelper.getInstance().getString("read_record_" + bookId, null);
-    }
-
     public void deleteByBookId(String bookId) {
         if (bookId == null) {
             return;

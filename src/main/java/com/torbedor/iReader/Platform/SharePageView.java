@@ -2,7 +2,6 @@ package com.torbedor.iReader.Platform;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,18 +22,11 @@ public class SharePageView extends FrameLayout {
     public View ideaLayout;
     public View userInfoLayout;
 
-    private int mPageIndex;
-
     public SharePageView(Context context) {
         super(context);
     }
 
-    public SharePageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void init(boolean forShare, boolean comment, boolean night, int pageIndex) {
-        mPageIndex = pageIndex;
         removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.share_page_view, this, true);
         digestView = (TextView) findViewById(R.id.id_book_digest);
@@ -54,10 +46,6 @@ public class SharePageView extends FrameLayout {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         }
-    }
-
-    public int getPageIndex() {
-        return mPageIndex;
     }
 
     @Override

@@ -39,10 +39,6 @@ public class CloudSyncManager {
         SPHelper.getInstance().setString(deletedKey(type, bookKey), array.toString());
     }
 
-    public synchronized String getDeletedNotes(int type, String bookKey) {
-        return SPHelper.getInstance().getString(deletedKey(type, bookKey), "[]");
-    }
-
     public synchronized void syncOnClose(long bookRowId, String device) {
         SPHelper.getInstance().setLong("cloud_sync_close_" + bookRowId, System.currentTimeMillis());
         SPHelper.getInstance().setString("cloud_sync_device", device == null ? "" : device);

@@ -4,10 +4,7 @@ import com.torbedor.iReader.core.download.Download;
 
 public class FileDownload extends Download {
 
-    public FileDownloadInfor mInfor;
-
     public FileDownload(FileDownloadInfor infor) {
-        mInfor = infor;
         init(infor.mDownload_INFO.url, infor.mDownload_INFO.filePathName, infor.mDownload_INFO.fileTotalSize, true);
         mDownloadInfo = infor.mDownload_INFO;
     }

@@ -9,9 +9,7 @@ public class FileDownloadInfor {
     public int mType;
     public String mFileName;
     public String mShowName;
-    public String mIconUrl;
     public String mVersion;
-    public boolean mAutoInstall;
     public DOWNLOAD_INFO mDownload_INFO;
 
     public FileDownloadInfor(int type, String filePathName, String url, String fileName, String iconUrl, String version,
@@ -19,9 +17,7 @@ public class FileDownloadInfor {
         mType = type;
         mFileName = fileName == null || fileName.length() == 0 ? new File(filePathName).getName() : fileName;
         mShowName = showName;
-        mIconUrl = iconUrl;
         mVersion = version;
-        mAutoInstall = autoInstall;
         mDownload_INFO = new DOWNLOAD_INFO(url, filePathName, fileSize);
     }
 }

@@ -19,11 +19,6 @@ public class DictHighlightLinearLayout extends LinearLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public DictHighlightLinearLayout(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public DictHighlightLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

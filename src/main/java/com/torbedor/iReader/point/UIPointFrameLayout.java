@@ -11,10 +11,6 @@ public class UIPointFrameLayout extends FrameLayout {
 
     private final TextView mPoint;
 
-    public UIPointFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public UIPointFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPoint = new TextView(context);

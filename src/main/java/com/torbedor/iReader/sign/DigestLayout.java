@@ -2,7 +2,6 @@ package com.torbedor.iReader.sign;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -17,10 +16,6 @@ public class DigestLayout extends FrameLayout {
 
     public DigestLayout(Context context) {
         super(context);
-    }
-
-    public DigestLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setViewClickListener(OnClickListener listener) {

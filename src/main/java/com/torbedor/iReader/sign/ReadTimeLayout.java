@@ -1,7 +1,6 @@
 package com.torbedor.iReader.sign;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,11 +14,7 @@ public class ReadTimeLayout extends LinearLayout {
     public TextView mTimeText;
 
     public ReadTimeLayout(Context context) {
-        this(context, null);
-    }
-
-    public ReadTimeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.CENTER_VERTICAL);
         mTimeText = new TextView(context);
         addView(mTimeText);

@@ -16,10 +16,6 @@ public class ABTestUtil {
         return SPHelper.getInstance().getString(KEY_PREFIX + experiment, "");
     }
 
-    public static void setABGroup(String experiment, String group) {
-        SPHelper.getInstance().setString(KEY_PREFIX + experiment, group);
-    }
-
     public static String getExperimentInfo(String experiment) {
         return experiment + ":" + getABGroup(experiment);
     }

@@ -8,10 +8,6 @@ public class AvatartFrameView extends ImageView {
 
     private String mFrame;
 
-    public AvatartFrameView(Context context) {
-        super(context);
-    }
-
     public AvatartFrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -143,10 +143,6 @@ public class NewUserDataStore {
         latestRequestId = requestId;
     }
 
-    public String getLatestRequestId() {
-        return latestRequestId;
-    }
-
     public void setBookShelfFlag(boolean shown) {
         getStatusBean().setHasShowInBookShelf(shown);
     }

@@ -8,10 +8,6 @@ import android.widget.TextView;
 public class TickerView extends TextView {
     public static final long ANIMATION_DURATION = 600;
 
-    public TickerView(Context context) {
-        super(context);
-    }
-
     public TickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ public class OutlineTextView extends TextView {
     public int mStrokeColor = 0xFFFFFFFF;
     public float mStrokeWidth = 4f;
 
-    public OutlineTextView(Context context) {
-        super(context);
-    }
-
     public OutlineTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

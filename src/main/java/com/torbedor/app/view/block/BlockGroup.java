@@ -20,10 +20,6 @@ public class BlockGroup extends Block {
         return this;
     }
 
-    public List<Block> getBlocks() {
-        return mChildren;
-    }
-
     private BlockGroup rootOrSelf() {
         return getBlockManager() == null ? this : getBlockManager();
     }

@@ -18,10 +18,6 @@ public class ShareTabView extends LinearLayout {
     private static final int[] TAB_COLORS = {0xFFFFFFFF, 0xFFF6EFE3, 0xFF3B3F47, 0xFFE9F1EA};
     private TabClickListener mListener;
 
-    public ShareTabView(Context context) {
-        this(context, null);
-    }
-
     public ShareTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

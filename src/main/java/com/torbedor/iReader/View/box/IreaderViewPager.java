@@ -14,10 +14,6 @@ public class IreaderViewPager extends ViewPager {
 
     private final List<View> mPages = new ArrayList<>();
 
-    public IreaderViewPager(Context context) {
-        super(context);
-    }
-
     public IreaderViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

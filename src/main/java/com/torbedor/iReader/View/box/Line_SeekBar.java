@@ -49,11 +49,6 @@ public class Line_SeekBar extends SeekBar implements SeekBar.OnSeekBarChangeList
         init();
     }
 
-    public Line_SeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     private void init() {
         super.setOnSeekBarChangeListener(this);
         mSidePadding = Util.dipToPixel2(28);

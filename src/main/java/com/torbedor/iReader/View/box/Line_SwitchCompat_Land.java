@@ -19,18 +19,8 @@ public class Line_SwitchCompat_Land extends LinearLayout {
     private Switch mSwitch;
     private OnCheckListener mListenerCheck;
 
-    public Line_SwitchCompat_Land(Context context) {
-        super(context);
-        init(context);
-    }
-
     public Line_SwitchCompat_Land(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public Line_SwitchCompat_Land(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

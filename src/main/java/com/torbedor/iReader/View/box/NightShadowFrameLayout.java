@@ -13,10 +13,6 @@ public class NightShadowFrameLayout extends FrameLayout {
     public static final long NIGHT_ANIM_DURATION = 300;
     private float mShadeFraction = -1;
 
-    public NightShadowFrameLayout(Context context) {
-        super(context);
-    }
-
     public NightShadowFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

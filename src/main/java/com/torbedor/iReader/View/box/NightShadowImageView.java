@@ -2,7 +2,6 @@ package com.torbedor.iReader.View.box;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -11,10 +10,6 @@ public class NightShadowImageView extends ImageView {
 
     public NightShadowImageView(Context context) {
         super(context);
-    }
-
-    public NightShadowImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.app.ui;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.FrameLayout;
 
 public class SystemBarTintManager {
     public final View mStatusBarTintView;
-    public boolean mStatusBarTintEnabled;
 
     public SystemBarTintManager(Activity activity) {
         Window window = activity.getWindow();
@@ -32,12 +30,7 @@ public class SystemBarTintManager {
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {
-        mStatusBarTintEnabled = enabled;
         mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
-    }
-
-    public boolean isStatusBarTintEnabled() {
-        return mStatusBarTintEnabled;
     }
 
     public void setStatusBarTintColor(int color) {
@@ -50,9 +43,5 @@ public class SystemBarTintManager {
         } else {
             mStatusBarTintView.setBackgroundResource(resId);
         }
-    }
-
-    public void setStatusBarTintDrawable(Drawable drawable) {
-        mStatusBarTintView.setBackground(drawable);
     }
 }

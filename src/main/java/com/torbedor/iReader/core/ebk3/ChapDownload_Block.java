@@ -5,19 +5,13 @@ import com.torbedor.iReader.core.download.Download;
 public class ChapDownload_Block {
 
     private final String mUrl;
-    private final String mBookPath;
     private final String mChapPath;
-    private final int mBookId;
-    private final int mChapId;
     private final Download mDownload = new Download();
     private ChapDownloadListener mListener;
 
     public ChapDownload_Block(String url, String bookPath, String chapPath, int bookId, int chapId) {
         mUrl = url;
-        mBookPath = bookPath;
         mChapPath = chapPath;
-        mBookId = bookId;
-        mChapId = chapId;
     }
 
     public void setListener(ChapDownloadListener listener) {

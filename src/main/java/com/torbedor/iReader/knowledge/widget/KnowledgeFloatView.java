@@ -12,10 +12,6 @@ public class KnowledgeFloatView extends FrameLayout {
     public final ImageView iconView;
     public final View closeView;
 
-    public KnowledgeFloatView(Context context) {
-        this(context, null);
-    }
-
     public KnowledgeFloatView(Context context, AttributeSet attrs) {
         super(context, attrs);
         iconView = new ImageView(context);

@@ -18,10 +18,6 @@ public class FileIndexListView extends OverScrollListView {
     private int mTouchX;
     private int mTouchY;
 
-    public FileIndexListView(Context context) {
-        this(context, null);
-    }
-
     public FileIndexListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

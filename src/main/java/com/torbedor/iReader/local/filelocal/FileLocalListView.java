@@ -7,10 +7,6 @@ import com.torbedor.iReader.local.fileindex.FileIndexListView;
 
 public class FileLocalListView extends FileIndexListView {
 
-    public FileLocalListView(Context context) {
-        super(context);
-    }
-
     public FileLocalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ public class LocalIconImageView extends ImageView {
 
     private static final int THUMB_SIZE = 240;
 
-    public LocalIconImageView(Context context) {
-        super(context);
-    }
-
     public LocalIconImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ public class LocalListView extends ListView {
 
     private int mSortType = ActivityLocalBase.SORT_DATE;
 
-    public LocalListView(Context context) {
-        super(context);
-    }
-
     public LocalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public abstract class Proxy<T extends IBinder> {
         mBinder = binder;
     }
 
-    public boolean isBind() {
-        return mBinder != null;
-    }
-
     public Bundle transact(Bundle bundle, Callback callback) {
         return null;
     }

@@ -17,19 +17,11 @@ public class ReadTaskProgressNotifier {
         mReadDuration = readDuration;
     }
 
-    public ReadDuration getReadTaskReadDuration() {
-        return mReadDuration;
-    }
-
     public void startReadTask() {
         mRunning = true;
     }
 
     public void pauseReadTask() {
         mRunning = false;
-    }
-
-    public boolean isRunning() {
-        return mRunning;
     }
 }

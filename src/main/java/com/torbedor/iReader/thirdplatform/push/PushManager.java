@@ -66,11 +66,6 @@ public class PushManager {
         return SPHelper.getInstance().getLong("push_latest_" + type, -1);
     }
 
-    public void onMessageReceived(String type, long time) {
-        SPHelper.getInstance().setInt("push_unread_" + type, getUnreadCount(type) + 1);
-        SPHelper.getInstance().setLong("push_latest_" + type, time);
-    }
-
     public void setMessagePointCount(int count) {
         SPHelper.getInstance().setInt("push_msg_point", count);
     }

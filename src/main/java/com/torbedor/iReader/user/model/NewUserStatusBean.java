@@ -52,10 +52,6 @@ public class NewUserStatusBean {
         this.rewardStatus = rewardStatus;
     }
 
-    public boolean isRetentionDone() {
-        return retentionDone;
-    }
-
     public void setRetentionDone(boolean retentionDone) {
         this.retentionDone = retentionDone;
     }
@@ -68,24 +64,12 @@ public class NewUserStatusBean {
         this.hasShowInBookShelf = hasShowInBookShelf;
     }
 
-    public boolean isHasShowInBookBrowser() {
-        return hasShowInBookBrowser;
-    }
-
     public void setHasShowInBookBrowser(boolean hasShowInBookBrowser) {
         this.hasShowInBookBrowser = hasShowInBookBrowser;
     }
 
-    public int getInterfaceStatus() {
-        return interfaceStatus;
-    }
-
     public void setInterfaceStatus(int interfaceStatus) {
         this.interfaceStatus = interfaceStatus;
-    }
-
-    public int getUserType() {
-        return userType;
     }
 
     public void setUserType(int userType) {

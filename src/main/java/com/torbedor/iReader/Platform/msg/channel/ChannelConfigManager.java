@@ -13,8 +13,4 @@ public class ChannelConfigManager {
     public String getConfig(String key) {
         return SPHelper.getInstance().getString("channel_config_" + key, "");
     }
-
-    public void setConfig(String key, String value) {
-        SPHelper.getInstance().setString("channel_config_" + key, value);
-    }
 }

@@ -1,7 +1,6 @@
 package com.torbedor.iReader.account.Login.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.torbedor.iReader.ui.presenter.LoginPresenter;
@@ -12,10 +11,6 @@ public abstract class LoginViewBase extends LinearLayout {
 
     public LoginViewBase(Context context) {
         super(context);
-    }
-
-    public LoginViewBase(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setPresenter(LoginPresenter presenter) {

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.torbedor.iReader.tools.Util;
@@ -30,10 +29,6 @@ public class BookCoverView extends CoverView {
 
     public BookCoverView(Context context) {
         super(context);
-    }
-
-    public BookCoverView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setPressEffect(boolean enabled) {

@@ -24,8 +24,4 @@ public class GoldTask extends BaseGoldTask {
     public void setListening(boolean listening) {
         mListening = listening;
     }
-
-    public boolean isListening() {
-        return mListening;
-    }
 }

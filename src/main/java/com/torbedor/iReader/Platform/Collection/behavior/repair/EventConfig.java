@@ -6,17 +6,11 @@ public class EventConfig {
 
     private final String logPath;
     private final int cacheSize;
-    private final long delayTime;
-    private final String topic;
-    private final int scene;
     private final UploadCallback uploadListener;
 
     private EventConfig(Builder builder) {
         logPath = builder.logPath;
         cacheSize = builder.cacheSize;
-        delayTime = builder.delayTime;
-        topic = builder.topic;
-        scene = builder.scene;
         uploadListener = builder.uploadListener;
     }
 
@@ -26,18 +20,6 @@ public class EventConfig {
 
     public int getCacheSize() {
         return cacheSize;
-    }
-
-    public long getDelayTime() {
-        return delayTime;
-    }
-
-    public String getTopic() {
-        return topic;
-    }
-
-    public int getScene() {
-        return scene;
     }
 
     public UploadCallback getUploadListener() {
