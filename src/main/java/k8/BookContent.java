@@ -99,8 +99,6 @@ public class BookContent {
         return isLocalBook() ? 0 : mBookItem.mType;
     }
 
-    // ---------------------------------------------------------------- 打开
-
     public void bindLayoutCore(LayoutCore layoutCore) {
         mCore = layoutCore;
     }
@@ -132,8 +130,6 @@ public class BookContent {
     public boolean isContentReady() {
         return isOpened();
     }
-
-    // ---------------------------------------------------------------- 位置
 
     public String getPosition() {
         return isOpened() ? mCore.getPosition() : getSavedPosition();
@@ -224,8 +220,6 @@ public class BookContent {
     public void saveProgress(int x, int y) {
         saveProgress((float) x, (float) y);
     }
-
-    // ---------------------------------------------------------------- 章节
 
     public int getChapterCount() {
         return mCore == null ? 0 : mCore.getCatalogCount();
@@ -369,8 +363,6 @@ public class BookContent {
         return false;
     }
 
-    // ---------------------------------------------------------------- 书签
-
     public ArrayList<BookMark> getBookMarks() {
         return mBookItem.mID < 0 ? new ArrayList<BookMark>() : DBAdapter.getInstance().queryBookMarksA(mBookItem.mID);
     }
@@ -432,8 +424,6 @@ public class BookContent {
         }
         return deleted > 0;
     }
-
-    // ---------------------------------------------------------------- 划线和想法
 
     protected BookHighLight newHighlight(String summary, int color, String remark) {
         if (!isOpened() || mCore.getHighlightPosition(true) == null) {
@@ -534,8 +524,6 @@ public class BookContent {
     public void setObserver(WeakReference<?> observer) {
         mObserver = observer;
     }
-
-    // ---------------------------------------------------------------- 书的性质和排版
 
     public boolean isLocalBook() {
         return mBookItem.mBookID == 0;

@@ -99,7 +99,7 @@ public class RewardConfig {
         public int drawAmount;  //激励用户可领取的金额
 
         @JSONField(name = "lastChapterId")
-        public String lastChapterId; // 上次领取到的章节
+        public String lastChapterId; // chapter of the last claimed reward
 
         public String getLastChapterId() {
             return lastChapterId;

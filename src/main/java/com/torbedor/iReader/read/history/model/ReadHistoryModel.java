@@ -25,7 +25,7 @@ public class ReadHistoryModel extends BookEvent {
     public String readPercent;
     public String tag;
     public long timestamp;
-    /** Where the row stands in its list, as the tracking reports it. */
+    // Where the row stands in its list, as the tracking reports it.
     public String position;
     public boolean isDowning;
 
