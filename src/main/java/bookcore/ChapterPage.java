@@ -50,10 +50,6 @@ public class ChapterPage extends BookContent {
         mLikeChapter = chapterIndex;
     }
 
-    public int getLikeChapter() {
-        return mLikeChapter;
-    }
-
     public boolean isChapterLocked() {
         return mCore != null && mCore.isContainFeeHtmlCur();
     }

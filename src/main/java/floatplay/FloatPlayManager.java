@@ -7,9 +7,6 @@ import com.torbedor.iReader.tools.Util;
 
 public class FloatPlayManager {
 
-    public static final int PLAY_MODE_TTS = 1;
-    public static final int PLAY_MODE_AUDIO = 2;
-
     private static final FloatPlayManager sInstance = new FloatPlayManager();
 
     public boolean isShowing;

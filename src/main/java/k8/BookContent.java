@@ -30,8 +30,6 @@ public class BookContent {
     public String mOpenPosition;
     public String mBackPosition;
     public boolean mPreviewMode;
-    public float mScrollX;
-    public float mScrollY;
     public WeakReference<?> mObserver;
 
     public BookContent(BookItem bookItem) {
@@ -187,8 +185,6 @@ public class BookContent {
     }
 
     public void setScrollOffset(float x, float y) {
-        mScrollX = x;
-        mScrollY = y;
         if (isOpened()) {
             mCore.onRefreshPage(false);
         }
@@ -203,8 +199,6 @@ public class BookContent {
     }
 
     public void saveProgress(float x, float y) {
-        mScrollX = x;
-        mScrollY = y;
         if (isOpened()) {
             mBookItem.mReadPosition = mCore.getPosition();
             mBookItem.mReadPercent = String.valueOf(mCore.getPositionPercent());

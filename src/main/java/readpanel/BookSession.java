@@ -23,27 +23,16 @@ public class BookSession {
 
     private final Activity mActivity;
     private final FrameLayout mParent;
-    private final BookContent mBook;
     private FrameLayout mMask;
     private Listener mListener;
-    private String mText;
 
     public BookSession(Activity activity, FrameLayout parent, BookContent book) {
         mActivity = activity;
         mParent = parent;
-        mBook = book;
     }
 
     public void setListener(Listener listener) {
         mListener = listener;
-    }
-
-    public BookContent getBook() {
-        return mBook;
-    }
-
-    public String getText() {
-        return mText;
     }
 
     public void show(String text) {
@@ -53,7 +42,6 @@ public class BookSession {
         if (isRunning()) {
             dismiss();
         }
-        mText = text;
         mMask = new FrameLayout(mActivity);
         mMask.setClickable(true);
         mMask.setOnClickListener(new View.OnClickListener() {

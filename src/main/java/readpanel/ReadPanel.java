@@ -11,15 +11,7 @@ public class ReadPanel {
         mBookId = bookId;
     }
 
-    public String getBookId() {
-        return mBookId;
-    }
-
     public void refreshTheme() {
         mNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
-    }
-
-    public boolean isNight() {
-        return mNight;
     }
 }

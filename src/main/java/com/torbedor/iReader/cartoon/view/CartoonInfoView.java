@@ -18,10 +18,6 @@ public class CartoonInfoView extends LinearLayout {
     private final TextView mTime;
     private final TextView mBattery;
 
-    public CartoonInfoView(Context context) {
-        this(context, null);
-    }
-
     public CartoonInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -18,10 +18,6 @@ public class CartoonListView extends ListView {
 
     private OverScrollListener mOverScrollListener;
 
-    public CartoonListView(Context context) {
-        super(context);
-    }
-
     public CartoonListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -34,7 +34,6 @@ public class CartoonPageView extends FrameLayout implements Observer {
     private Bitmap mBitmap;
     private int mPaintId;
     private boolean mErrorShowing;
-    private boolean mScreenPortrait = true;
 
     public CartoonPageView(Context context) {
         this(context, null);
@@ -146,7 +145,6 @@ public class CartoonPageView extends FrameLayout implements Observer {
     }
 
     public void setScreenPortrait(boolean screenPortrait) {
-        mScreenPortrait = screenPortrait;
         mImageView.setScaleType(screenPortrait ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.FIT_XY);
     }
 

@@ -15,10 +15,6 @@ public class CartoonViewPager extends ViewPager {
     private OverScrollListener mOverScrollListener;
     private float mDownX;
 
-    public CartoonViewPager(Context context) {
-        super(context);
-    }
-
     public CartoonViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ public class DanmuInfoView extends TextView {
     private boolean mClosed;
     private int mCount;
 
-    public DanmuInfoView(Context context) {
-        this(context, null);
-    }
-
     public DanmuInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -35,10 +35,6 @@ public class TTSEntryUtils {
         }
     }
 
-    public static TTSStatus getStatus() {
-        return sStatus;
-    }
-
     public static boolean isTTSPlaying() {
         return sStatus == TTSStatus.Play;
     }

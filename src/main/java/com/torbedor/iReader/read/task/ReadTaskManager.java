@@ -15,12 +15,4 @@ public class ReadTaskManager {
     public ReadGoldTask getTask(String name) {
         return name == null ? null : mTasks.get(name);
     }
-
-    public void putTask(String name, ReadGoldTask task) {
-        if (task == null) {
-            mTasks.remove(name);
-        } else {
-            mTasks.put(name, task);
-        }
-    }
 }

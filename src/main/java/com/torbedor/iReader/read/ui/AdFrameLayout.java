@@ -8,10 +8,6 @@ public class AdFrameLayout extends FrameLayout {
 
     public BookBrowserFragment mFragment;
 
-    public AdFrameLayout(Context context) {
-        super(context);
-    }
-
     public AdFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1840,7 +1840,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     };
     public boolean exitPending = false;
     public String clickedAdId;
-    public int closeReason;
     public BookHighLight highlightInfo;
     public long lastIdeaId = -1;
 
@@ -7537,7 +7536,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void refreshPage(int reason) {
-        closeReason = reason;
         OpenBookLogger.getInstance().record("close reason " + reason);
     }
 

@@ -19,10 +19,6 @@ public class BookView extends FrameLayout {
     private SurfaceListener mSurfaceListener;
     private boolean mBookOpened;
 
-    public BookView(Context context) {
-        super(context);
-    }
-
     public BookView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -36,10 +32,6 @@ public class BookView extends FrameLayout {
 
     public void setCallOnJNIEventBookOpenSuccess(boolean opened) {
         mBookOpened = opened;
-    }
-
-    public boolean isBookOpened() {
-        return mBookOpened;
     }
 
     @Override

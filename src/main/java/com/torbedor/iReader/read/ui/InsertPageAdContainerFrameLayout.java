@@ -8,10 +8,6 @@ public class InsertPageAdContainerFrameLayout extends FrameLayout {
 
     public BookBrowserFragment mFragment;
 
-    public InsertPageAdContainerFrameLayout(Context context) {
-        super(context);
-    }
-
     public InsertPageAdContainerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,13 +5,11 @@ public class UiUpdateTask implements Runnable {
     private final BookBrowserFragment mFragment;
     private final int mStart;
     private final int mEnd;
-    private final boolean mEnable;
 
     public UiUpdateTask(BookBrowserFragment fragment, int start, int end, boolean enable) {
         mFragment = fragment;
         mStart = start;
         mEnd = end;
-        mEnable = enable;
     }
 
     @Override

@@ -19,10 +19,6 @@ public class TaskStatusLayoutManager {
             return SPHelper.getInstance().getBoolean(KEY_CLOSED, false);
         }
 
-        public void setClosed(boolean closed) {
-            SPHelper.getInstance().setBoolean(KEY_CLOSED, closed);
-        }
-
         public boolean isTaskCompleted() {
             ReadGoldTask task = ReadTaskManager.getInstance().getTask("reading_task");
             return task != null && task.isCompleted();

@@ -4,9 +4,6 @@ import java.util.List;
 
 public class TTSPlayPage {
 
-    public VoicePlay voicePlay;
-    public RecommendBean recommend;
-
     public static class VoicePlay {
         public String bookName;
         public String chapterName;

@@ -8,14 +8,6 @@ public class NoRequestLayoutSeekBar extends SeekBar {
 
     private boolean settingProgress;
 
-    public NoRequestLayoutSeekBar(Context context) {
-        super(context);
-    }
-
-    public NoRequestLayoutSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public NoRequestLayoutSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
