@@ -30,8 +30,6 @@ public class BookContent {
     public String mOpenPosition;
     public String mBackPosition;
     public boolean mPreviewMode;
-    public float mScrollX;
-    public float mScrollY;
     public WeakReference<?> mObserver;
 
     public BookContent(BookItem bookItem) {
@@ -99,8 +97,6 @@ public class BookContent {
         return isLocalBook() ? 0 : mBookItem.mType;
     }
 
-    // ---------------------------------------------------------------- 打开
-
     public void bindLayoutCore(LayoutCore layoutCore) {
         mCore = layoutCore;
     }
@@ -132,8 +128,6 @@ public class BookContent {
     public boolean isContentReady() {
         return isOpened();
     }
-
-    // ---------------------------------------------------------------- 位置
 
     public String getPosition() {
         return isOpened() ? mCore.getPosition() : getSavedPosition();
@@ -191,8 +185,6 @@ public class BookContent {
     }
 
     public void setScrollOffset(float x, float y) {
-        mScrollX = x;
-        mScrollY = y;
         if (isOpened()) {
             mCore.onRefreshPage(false);
         }
@@ -207,8 +199,6 @@ public class BookContent {
     }
 
     public void saveProgress(float x, float y) {
-        mScrollX = x;
-        mScrollY = y;
         if (isOpened()) {
             mBookItem.mReadPosition = mCore.getPosition();
             mBookItem.mReadPercent = String.valueOf(mCore.getPositionPercent());
@@ -224,8 +214,6 @@ public class BookContent {
     public void saveProgress(int x, int y) {
         saveProgress((float) x, (float) y);
     }
-
-    // ---------------------------------------------------------------- 章节
 
     public int getChapterCount() {
         return mCore == null ? 0 : mCore.getCatalogCount();
@@ -369,8 +357,6 @@ public class BookContent {
         return false;
     }
 
-    // ---------------------------------------------------------------- 书签
-
     public ArrayList<BookMark> getBookMarks() {
         return mBookItem.mID < 0 ? new ArrayList<BookMark>() : DBAdapter.getInstance().queryBookMarksA(mBookItem.mID);
     }
@@ -432,8 +418,6 @@ public class BookContent {
         }
         return deleted > 0;
     }
-
-    // ---------------------------------------------------------------- 划线和想法
 
     protected BookHighLight newHighlight(String summary, int color, String remark) {
         if (!isOpened() || mCore.getHighlightPosition(true) == null) {
@@ -534,8 +518,6 @@ public class BookContent {
     public void setObserver(WeakReference<?> observer) {
         mObserver = observer;
     }
-
-    // ---------------------------------------------------------------- 书的性质和排版
 
     public boolean isLocalBook() {
         return mBookItem.mBookID == 0;
