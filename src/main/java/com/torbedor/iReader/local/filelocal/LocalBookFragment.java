@@ -849,7 +849,10 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
         };
     }
 
-    // PDF and Office files need a plugin; handwritten notes are checked before they open.
+    /**
+     * Opens a local file in the reader for its type. PDF and Office files need a plugin, and
+     * handwritten notes are checked before they open.
+     */
     private void openBookItem(final FileItemBase item) {
         // Returns at once when the SD card check shows a toast.
         if (Util.toastSdcard()) {
