@@ -86,7 +86,6 @@ public class APP {
     private static WeakReference<Activity> sCurrActivity;
     private static WeakReference<Object> sCurrentFragment;
     private static boolean sSwitchUser;
-    private static BookItem sReDownloadBookItem;
     private static Handler sMainHandler;
     private static HandlerThread sWebViewThread;
     private static WebView sTimerWebView;
@@ -404,7 +403,6 @@ public class APP {
     }
 
     public static void setReDownloadBookItem(BookItem bookItem) {
-        sReDownloadBookItem = bookItem;
     }
 
     public static void clearBookStatus() {

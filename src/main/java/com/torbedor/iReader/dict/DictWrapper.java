@@ -20,12 +20,8 @@ public class DictWrapper {
     public static final String URL_ICIBA = "https://www.iciba.com/word?w=";
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private static String sDictDir;
-    private static boolean sDictReady;
 
     public static void initDict(String dir, boolean ready) {
-        sDictDir = dir;
-        sDictReady = ready;
     }
 
     public static String generateBaikeSearchUrl(String word) {

@@ -75,7 +75,6 @@ public class PluginRely {
 
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
     private static float sSpeed = 1.0f;
-    private static Bundle sPageInfo;
 
     public interface IPluginHttpListener {
         <T> void onHttpEvent(int what, Object data, Object... obj);
@@ -380,7 +379,6 @@ public class PluginRely {
     }
 
     public static void setPageInfo(Bundle pageInfo) {
-        sPageInfo = pageInfo;
     }
 
     // ---- dialogs and toasts ----

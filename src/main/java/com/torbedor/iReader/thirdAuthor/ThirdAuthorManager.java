@@ -21,7 +21,6 @@ public class ThirdAuthorManager {
     private static final ThirdAuthorManager INSTANCE = new ThirdAuthorManager();
 
     private boolean mAgreePrivacyState;
-    private Bundle mExtras;
     private ThirdAuthorListener mListener;
 
     public static ThirdAuthorManager getInstance() {
@@ -36,7 +35,6 @@ public class ThirdAuthorManager {
     }
 
     public void setExtras(Bundle extras) {
-        mExtras = extras;
     }
 
     public void setListener(ThirdAuthorListener listener) {

@@ -6,14 +6,11 @@ import android.widget.ImageView;
 
 public class AvatartFrameView extends ImageView {
 
-    private String mFrame;
-
     public AvatartFrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setFrame(String frame) {
-        mFrame = frame;
         setContentDescription(frame);
     }
 }

@@ -11,8 +11,6 @@ import com.torbedor.iReader.user.model.NewUserStatusBean;
 import com.torbedor.iReader.user.model.WelfareTaskInfoBean;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
-import java.util.Map;
 
 public class NewUserDataStore {
     public static final String KEY_PACKET_INFO = "new_user_packet_info";
@@ -24,10 +22,8 @@ public class NewUserDataStore {
     private boolean pendingShow;
     private boolean retried;
     private long lastAmountTime;
-    private String latestRequestId;
     private WelfareTaskInfoBean taskBean;
     private WeakReference<WebView> webView;
-    private final Map<String, ZYDialog> dialogs = new HashMap<>();
 
     public static void saveNewUserPacketInfo(String json) {
         SPHelper.getInstance().setString(KEY_PACKET_INFO, json);
@@ -140,7 +136,6 @@ public class NewUserDataStore {
     }
 
     public void setLatestRequestId(String requestId) {
-        latestRequestId = requestId;
     }
 
     public void setBookShelfFlag(boolean shown) {
@@ -173,14 +168,12 @@ public class NewUserDataStore {
     }
 
     public void setDialog(String activityClassName, ZYDialog dialog) {
-        dialogs.put(activityClassName, dialog);
     }
 
     public void reset() {
         pendingShow = false;
         retried = false;
         taskBean = null;
-        dialogs.clear();
     }
 
     public void clear() {

@@ -6,13 +6,10 @@ import android.widget.ListView;
 
 public class LocalListView extends ListView {
 
-    private int mSortType = ActivityLocalBase.SORT_DATE;
-
     public LocalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setSortType(int sortType) {
-        mSortType = sortType;
     }
 }

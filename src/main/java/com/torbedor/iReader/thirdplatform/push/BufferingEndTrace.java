@@ -7,21 +7,17 @@ public class BufferingEndTrace {
     private static final String TAG = "push_trace";
     private static final BufferingEndTrace INSTANCE = new BufferingEndTrace();
 
-    private volatile long mTokenReadyTime;
     private volatile String mReportedChannel;
-    private volatile boolean mReportSucceeded;
 
     public static BufferingEndTrace getInstance() {
         return INSTANCE;
     }
 
     public void onTokenReady() {
-        mTokenReadyTime = System.currentTimeMillis();
     }
 
     public void onReportResult(PushAgent agent, boolean success) {
         mReportedChannel = agent.getName();
-        mReportSucceeded = success;
         LOG.I(TAG, "report " + mReportedChannel + (success ? " ok" : " failed"));
     }
 }

@@ -10,7 +10,6 @@ import com.torbedor.iReader.module.idriver.ad.ISplashView;
 public class WelcomeAdView extends FrameLayout implements ISplashView {
 
     private final Handler handler;
-    private int adTimeout;
 
     public WelcomeAdView(Activity activity, Handler handler) {
         super(activity);
@@ -31,7 +30,6 @@ public class WelcomeAdView extends FrameLayout implements ISplashView {
 
     @Override
     public void setAdTimeout(int timeout) {
-        adTimeout = timeout;
     }
 
     @Override

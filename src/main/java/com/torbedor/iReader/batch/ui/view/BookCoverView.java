@@ -15,7 +15,6 @@ public class BookCoverView extends CoverView {
     private static final int PRESS_COLOR = 0x33000000;
 
     private boolean pressEffect = true;
-    private boolean decorationEnabled = true;
     private boolean shadowLeft;
     private boolean shadowTop;
     private boolean shadowRight;
@@ -36,7 +35,6 @@ public class BookCoverView extends CoverView {
     }
 
     public void setDecorationEnabled(boolean enabled) {
-        decorationEnabled = enabled;
         invalidate();
     }
 

@@ -3,7 +3,6 @@ package com.torbedor.iReader.task.gold.task;
 public class GoldTask extends BaseGoldTask {
 
     private int mBookId;
-    private boolean mListening;
 
     private GoldTask(String type) {
         super(type);
@@ -22,6 +21,5 @@ public class GoldTask extends BaseGoldTask {
     }
 
     public void setListening(boolean listening) {
-        mListening = listening;
     }
 }

@@ -29,9 +29,6 @@ public class EventConfig {
     public static class Builder {
         private String logPath;
         private int cacheSize;
-        private long delayTime;
-        private String topic;
-        private int scene;
         private UploadCallback uploadListener;
 
         public Builder setLogPath(String logPath) {
@@ -45,17 +42,14 @@ public class EventConfig {
         }
 
         public Builder setDelayTime(long delayTime) {
-            this.delayTime = delayTime;
             return this;
         }
 
         public Builder setTopic(String topic) {
-            this.topic = topic;
             return this;
         }
 
         public Builder setScene(int scene) {
-            this.scene = scene;
             return this;
         }
 
