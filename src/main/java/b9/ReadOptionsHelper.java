@@ -6,7 +6,6 @@ public class ReadOptionsHelper {
 
     private boolean mShowing;
     private boolean mAutoScrolling;
-    private int mMode;
 
     public boolean isShowing() {
         return mShowing;
@@ -30,7 +29,6 @@ public class ReadOptionsHelper {
     }
 
     public void setMode(int mode) {
-        mMode = mode;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -31,8 +31,6 @@ public class ChapterBanner {
     private final Map<Integer, ArrayList<HighlightItem>> mIdeas = new HashMap<>();
     private final HashSet<Integer> mLoadedChapters = new HashSet<>();
     private final HashSet<String> mHiddenGroups = new HashSet<>();
-    private int mCurrentIndex;
-    private int mIdeaCount;
 
     public ChapterBanner(BookItem book) {
         mBook = book;
@@ -64,7 +62,6 @@ public class ChapterBanner {
     }
 
     public void notifyIdeaAdded(PercentIdeaBean idea) {
-        mIdeaCount++;
     }
 
     public synchronized void notifyAdd(BookHighLight highLight) {
@@ -166,22 +163,18 @@ public class ChapterBanner {
     }
 
     public void setCurrentIndex(int index) {
-        mCurrentIndex = index;
     }
 
     public void update(int chapterNumber, VoicePlayer player) {
-        mCurrentIndex = chapterNumber;
     }
 
     public void onChapterChanged(int chapterNumber, ChapterBannerCallback callback) {
-        mCurrentIndex = chapterNumber;
         if (callback != null) {
             callback.onChapterShown(chapterNumber);
         }
     }
 
     public void updateIdeaCount(int count, Object observer) {
-        mIdeaCount = count;
     }
 
     public synchronized void refresh() {

@@ -4,16 +4,9 @@ import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-
 import k8.BookContent;
 
 public class ChapterPage extends BookContent {
-
-    private final ArrayList<JNIAdItem> mAdItems = new ArrayList<>();
-    private WeakReference<BookBrowserFragment> mFragment;
-    private int mLikeChapter = -1;
 
     public int videoFreeChapter = Integer.MIN_VALUE;
 
@@ -22,19 +15,12 @@ public class ChapterPage extends BookContent {
     }
 
     public void attachFragment(BookBrowserFragment fragment) {
-        mFragment = new WeakReference<>(fragment);
     }
 
     public void clearAdItems() {
-        mAdItems.clear();
     }
 
     public void insertAdItems(boolean refresh, JNIAdItem[] items) {
-        if (items != null) {
-            for (JNIAdItem item : items) {
-                mAdItems.add(item);
-            }
-        }
         if (refresh) {
             refreshAdItems();
         }
@@ -47,7 +33,6 @@ public class ChapterPage extends BookContent {
     }
 
     public void setLikeChapter(int chapterIndex) {
-        mLikeChapter = chapterIndex;
     }
 
     public boolean isChapterLocked() {
@@ -55,11 +40,8 @@ public class ChapterPage extends BookContent {
     }
 
     public void cancelTasks() {
-        mAdItems.clear();
     }
 
     public void release() {
-        mFragment = null;
-        mAdItems.clear();
     }
 }

@@ -20,7 +20,6 @@ public class ImagePreviewer {
     private final ViewGroup mParent;
     private final PinchImageView.onImageViewStateChangeListener mListener;
     private PinchImageView mImageView;
-    private boolean mTouching;
 
     public ImagePreviewer(Activity activity, ViewGroup parent, Rect from, PinchImageView.onImageViewStateChangeListener listener) {
         mActivity = activity;
@@ -58,11 +57,9 @@ public class ImagePreviewer {
     }
 
     public void setTouching(boolean touching) {
-        mTouching = touching;
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        mTouching = event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL;
         return mImageView != null && mImageView.handleTouch(event);
     }
 

@@ -29,14 +29,11 @@ public class BarrageHelper {
     private static boolean sTouching;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private ViewGroup mAttachedView;
     private LinearLayout mLayer;
     private PageInfo mPage;
     private boolean mEnabled = true;
-    private boolean mActive;
     private boolean mPaused;
     private int mScrollState;
-    private int mVisibleCount;
     private int mVisibility = View.VISIBLE;
 
     public static void onTouchPress() {
@@ -48,7 +45,6 @@ public class BarrageHelper {
     }
 
     public void attachView(ViewGroup view) {
-        mAttachedView = view;
     }
 
     public void setPage(PageInfo page) {
@@ -67,7 +63,6 @@ public class BarrageHelper {
     }
 
     public void setActive(boolean active) {
-        mActive = active;
     }
 
     public void setPaused(boolean paused) {
@@ -79,7 +74,6 @@ public class BarrageHelper {
             @Override
             public void run() {
                 mPaused = false;
-                mActive = true;
             }
         }, delay);
     }
@@ -93,7 +87,6 @@ public class BarrageHelper {
     }
 
     public void setVisibleCount(int count) {
-        mVisibleCount = count;
     }
 
     public void setBarrageVisibility(int visibility) {
@@ -215,7 +208,6 @@ public class BarrageHelper {
             ((ViewGroup) mLayer.getParent()).removeView(mLayer);
         }
         mLayer = null;
-        mAttachedView = null;
         mHandler.removeCallbacksAndMessages(null);
     }
 }

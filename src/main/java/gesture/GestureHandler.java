@@ -7,8 +7,6 @@ public class GestureHandler {
     private final int touchSlop;
     private final int doubleTapTimeout;
     private final int doubleTapSlop;
-    private int viewWidth;
-    private int viewHeight;
     private float downX;
     private float downY;
     private boolean moved;
@@ -23,8 +21,6 @@ public class GestureHandler {
     }
 
     public void setViewSize(int width, int height) {
-        viewWidth = width;
-        viewHeight = height;
     }
 
     public void handleTouchEvent(MotionEvent event) {

@@ -18,7 +18,6 @@ public class PluginManager2 {
     private volatile int mPlayState;
     private volatile ChapterBean mPlayingChapter;
     private volatile PlayListener mPlayListener;
-    private volatile boolean mPlayingFlag;
 
     public static PluginManager2 getInstance() {
         if (sInstance == null) {
@@ -79,6 +78,5 @@ public class PluginManager2 {
     }
 
     public void setPlayingFlag(boolean playing) {
-        mPlayingFlag = playing;
     }
 }

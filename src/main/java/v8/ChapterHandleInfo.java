@@ -13,9 +13,6 @@ public class ChapterHandleInfo {
     private boolean orderHandled;
     private boolean ignored;
     private boolean downloadRequested;
-    private boolean refreshFee;
-    private boolean silent;
-    private boolean playFlag;
     private int mode;
 
     public ChapterHandleInfo(int chapterId) {
@@ -75,15 +72,12 @@ public class ChapterHandleInfo {
     }
 
     public void setRefreshFee(boolean refreshFee) {
-        this.refreshFee = refreshFee;
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setPlayFlag(boolean play) {
-        playFlag = play;
     }
 
     public int getMode() {

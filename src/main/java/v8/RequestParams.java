@@ -16,7 +16,6 @@ public class RequestParams {
     public boolean needReset;
     public boolean refreshFee;
     public boolean silent;
-    public boolean forceRefresh;
     public boolean isResource;
     public Callback<?> callback;
 
@@ -52,7 +51,6 @@ public class RequestParams {
         }
 
         public Builder setForceRefresh(boolean forceRefresh) {
-            params.forceRefresh = forceRefresh;
             return this;
         }
 

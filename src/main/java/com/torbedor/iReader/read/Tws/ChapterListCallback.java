@@ -7,13 +7,9 @@ import java.util.List;
 public class ChapterListCallback implements PluginRely.OnChapterLoadListener {
 
     private final TWSManager manager;
-    private final String path;
-    private final int bookId;
 
     public ChapterListCallback(TWSManager manager, String path, int bookId) {
         this.manager = manager;
-        this.path = path;
-        this.bookId = bookId;
     }
 
     @Override

@@ -1839,7 +1839,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     };
     public boolean exitPending = false;
-    public String clickedAdId;
     public BookHighLight highlightInfo;
     public long lastIdeaId = -1;
 
@@ -6305,9 +6304,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         String adId = strs.str1;
         // The clicked ad ID is recorded only on ad-capable book content; the report itself is sent
         // for any non-empty ID.
-        if (!TextUtils.isEmpty(adId)) {
-            clickedAdId = adId;
-        }
         if (!TextUtils.isEmpty(adId)) {
             ArrayMap baseParams = DeviceInfor.getBaseParams(getActivity());
             baseParams.put("p1", Account.getInstance().getP1());

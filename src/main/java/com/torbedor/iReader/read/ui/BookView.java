@@ -17,7 +17,6 @@ public class BookView extends FrameLayout {
     }
 
     private SurfaceListener mSurfaceListener;
-    private boolean mBookOpened;
 
     public BookView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +30,6 @@ public class BookView extends FrameLayout {
     }
 
     public void setCallOnJNIEventBookOpenSuccess(boolean opened) {
-        mBookOpened = opened;
     }
 
     @Override

@@ -25,7 +25,6 @@ public class RetainPopDialog extends Dialog {
     private final RetainPopBean mBean;
     private final FrameLayout mContent;
     private RetainDialogListener mListener;
-    private int mType;
 
     public RetainPopDialog(Activity activity, RetainPopBean bean) {
         super(activity);
@@ -69,7 +68,6 @@ public class RetainPopDialog extends Dialog {
     }
 
     public void setType(int type) {
-        mType = type;
     }
 
     public void setDialogListener(RetainDialogListener listener) {

@@ -25,11 +25,9 @@ public class TaskStatusLayoutManager {
         }
     }
 
-    private final BaseFragment mFragment;
     private final ViewGroup mReadTaskStatus;
 
     public TaskStatusLayoutManager(BaseFragment fragment, ViewGroup readTaskStatus) {
-        mFragment = fragment;
         mReadTaskStatus = readTaskStatus;
     }
 
