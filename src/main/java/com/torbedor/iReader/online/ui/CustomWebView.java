@@ -17,7 +17,6 @@ public class CustomWebView extends AbsDownloadWebView {
     private final JavascriptAction mJavascriptAction;
     private ProgressWebView mOwner;
     private boolean mEnableJavascriptInterface;
-    private boolean mIsKnowledgePage;
     private boolean mIsNeedShowProgress = true;
     private boolean mCanGoBack = true;
     private boolean mClearHistory;
@@ -117,7 +116,6 @@ public class CustomWebView extends AbsDownloadWebView {
     }
 
     public void setIsKnowledgePage(boolean knowledgePage) {
-        mIsKnowledgePage = knowledgePage;
     }
 
     public void setmIsNeedShowProgress(boolean needShowProgress) {

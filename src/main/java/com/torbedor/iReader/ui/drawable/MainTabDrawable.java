@@ -16,7 +16,6 @@ public class MainTabDrawable extends Drawable {
     private final int mHeaderHeight;
     private int mAlpha = 0xff;
     private boolean mShowBitmap;
-    private boolean mImmersive;
 
     public MainTabDrawable(int backgroundColor, int topColor, int middleColor, int bottomColor, int headerHeight) {
         mBackgroundPaint.setColor(backgroundColor);
@@ -30,7 +29,6 @@ public class MainTabDrawable extends Drawable {
     }
 
     public void setImmersive(boolean immersive) {
-        mImmersive = immersive;
     }
 
     @Override

@@ -10,11 +10,8 @@ import android.widget.BaseAdapter;
 
 public class LimitGridView extends ViewGroup {
 
-    public static final int MODE_FIXED_LINE_COUNT = 1;
-
     private BaseAdapter mAdapter;
     private AdapterView.OnItemClickListener mItemClickListener;
-    private int mGridViewMode = MODE_FIXED_LINE_COUNT;
     private int mFixedLineCount = 1;
     private int mMaxRowCount = Integer.MAX_VALUE;
     private int mMinSpacingX;
@@ -31,7 +28,6 @@ public class LimitGridView extends ViewGroup {
     }
 
     public void setGridViewMode(int mode) {
-        mGridViewMode = mode;
     }
 
     public void setFixedLineCount(int count) {

@@ -21,8 +21,6 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     private final boolean mOnline;
     private ArrayList<MenuItem> mMenus = new ArrayList<>();
     private int mCol = 4;
-    private boolean mNightCheck;
-    private boolean mDanmuCheck;
     private boolean mAddBkVisible;
     private boolean mNeedAdjustPadding;
     private boolean mResetEnabled;
@@ -30,7 +28,6 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     private int mProgress = 1;
     private int mRemindVisibility = GONE;
     private String mChapName = "";
-    private int mDownloadNum;
     private IWindowMenu mWindowMenu;
     private ListenerMenuBar mListenerMenuBar;
     private ListenerSeek mListenerSeek;
@@ -227,11 +224,9 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     }
 
     public void setNightCheck(boolean night) {
-        mNightCheck = night;
     }
 
     public void setCartoonDanmuCheck(boolean open) {
-        mDanmuCheck = open;
     }
 
     public void refreshWhenNightChanged() {
@@ -252,7 +247,6 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     }
 
     public void changeDownloadNum(int count) {
-        mDownloadNum = count;
     }
 
     public void setIWindowMenu(IWindowMenu windowMenu) {

@@ -10,7 +10,6 @@ public class WindowMenu_Bar extends WindowBase {
         void onViewShow(int id, View redPoint);
     }
 
-    public IRedPointListener mIRedPointListener;
     public View mEyeProtectView;
 
     public WindowMenu_Bar(Context context) {
@@ -18,7 +17,6 @@ public class WindowMenu_Bar extends WindowBase {
     }
 
     public void setIRedPointListener(IRedPointListener listener) {
-        mIRedPointListener = listener;
     }
 
     public void refreshEyeProtectImage() {

@@ -14,7 +14,6 @@ public class WindowPdfReadMore extends WindowBase {
     private final WindowReadBright mBright;
     private OnClickListener mMenuClickListener;
     private OnLongClickListener mMenuLongClickListener;
-    private boolean mNeedRefresh;
     private boolean mByPage;
     private boolean mModeSupported = true;
     private boolean mProtectEyes;
@@ -82,7 +81,6 @@ public class WindowPdfReadMore extends WindowBase {
     }
 
     public void setNeedRefresh(boolean needRefresh) {
-        mNeedRefresh = needRefresh;
     }
 
     public void refreshLayout() {

@@ -12,14 +12,12 @@ public class ZYViewPager extends ViewPager {
     }
 
     private boolean mCanScroll = true;
-    private int mScrollIndex;
 
     public void setCanScroll(boolean canScroll) {
         mCanScroll = canScroll;
     }
 
     public void setScrollIndex(int index) {
-        mScrollIndex = index;
     }
 
     @Override

@@ -4,9 +4,6 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ya.ReadWindowCache;
 import ya.UrlCallback;
 import ya.WindowStatusListener;
@@ -16,11 +13,7 @@ public class WebWindowManager {
     private static final WebWindowManager INSTANCE = new WebWindowManager();
 
     private final SparseArray<CommonWindow> mWindows = new SparseArray<>();
-    private final List<UrlCallback> mUrlCallbacks = new ArrayList<>();
-    private ReadWindowCache mJsCallbackListener;
     private WindowStatusListener mListener;
-    private CommonWindow mWebWindow;
-    private String mFeeBookId;
 
     public static WebWindowManager getInstance() {
         return INSTANCE;
@@ -28,7 +21,6 @@ public class WebWindowManager {
 
     public synchronized void addWindow(int id, CommonWindow window) {
         mWindows.put(id, window);
-        mWebWindow = window;
         if (window != null) {
             window.setVisibility(View.VISIBLE);
         }
@@ -56,22 +48,16 @@ public class WebWindowManager {
             }
         }
         mWindows.remove(id);
-        if (mWebWindow == w) {
-            mWebWindow = null;
-        }
         notifyStatus(3);
     }
 
     public synchronized void setWebWindow(CommonWindow window) {
-        mWebWindow = window;
     }
 
     public synchronized void setJsCallbackListener(ReadWindowCache listener) {
-        mJsCallbackListener = listener;
     }
 
     public synchronized void removeCallback(UrlCallback callback) {
-        mUrlCallbacks.remove(callback);
     }
 
     public synchronized void setListener(WindowStatusListener listener) {
@@ -86,6 +72,5 @@ public class WebWindowManager {
     }
 
     public synchronized void record(String bookId) {
-        mFeeBookId = bookId;
     }
 }

@@ -30,7 +30,6 @@ public class PlayTrendsView extends ImageView {
     public int mBarHeight;
     public int mBarPad;
     public int mBarWidth;
-    public int mMaxCoverRadius;
     public final int[] mBarTops = new int[3];
     public final int[] mBarSteps = {STEP, -STEP, STEP};
 
@@ -89,7 +88,6 @@ public class PlayTrendsView extends ImageView {
     }
 
     public void setmMaxCoverRadius(int radius) {
-        mMaxCoverRadius = radius;
     }
 
     public void setPlaying(boolean playing) {

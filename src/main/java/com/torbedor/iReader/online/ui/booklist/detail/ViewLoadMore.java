@@ -21,7 +21,6 @@ public class ViewLoadMore extends ListView {
     private OnLoadMoreListener mLoadMoreListener;
     private ScrollIdleListener mScrollIdleListener;
     private boolean mComplete;
-    private boolean mHasAddBooksFootView;
 
     public ViewLoadMore(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,7 +57,6 @@ public class ViewLoadMore extends ListView {
     }
 
     public void setHasAddBooksFootView(boolean has) {
-        mHasAddBooksFootView = has;
     }
 
     public void setNoNet() {
