@@ -3,13 +3,10 @@ package bb;
 public class PageResumeManager {
     private static final PageResumeManager sInstance = new PageResumeManager();
 
-    public int mResumeCount;
-
     public static PageResumeManager getInstance() {
         return sInstance;
     }
 
     public synchronized void onPageResume() {
-        mResumeCount++;
     }
 }

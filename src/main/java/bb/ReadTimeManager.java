@@ -3,13 +3,10 @@ package bb;
 public class ReadTimeManager {
     private static final ReadTimeManager sInstance = new ReadTimeManager();
 
-    public long mLastPageResumeTime;
-
     public static ReadTimeManager getInstance() {
         return sInstance;
     }
 
     public void onPageResume() {
-        mLastPageResumeTime = System.currentTimeMillis();
     }
 }

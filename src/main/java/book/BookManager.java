@@ -28,7 +28,6 @@ public class BookManager {
     private static final String KEY_CONFIG = "bookshelf_config";
     private static final String KEY_GUIDE_SHOWN = "bookshelf_head_guide_shown";
 
-    private WeakReference<BookShelfFragment> mShelfView;
     private WeakReference<Activity> mActivity;
     private static final BookManager sInstance = new BookManager();
 
@@ -56,7 +55,6 @@ public class BookManager {
     }
 
     public void setShelfView(BookShelfFragment shelfView) {
-        mShelfView = new WeakReference<>(shelfView);
     }
 
     public void attachActivity(Activity activity) {
@@ -66,7 +64,6 @@ public class BookManager {
     public void release(Activity activity) {
         if (mActivity != null && (activity == null || mActivity.get() == activity)) {
             mActivity = null;
-            mShelfView = null;
         }
     }
 

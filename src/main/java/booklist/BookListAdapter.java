@@ -18,7 +18,6 @@ public class BookListAdapter extends BaseAdapter {
     private final ArrayList<BeanDetailBook> mBooks;
     private final Activity mActivity;
     private final boolean mEdit;
-    private int mType;
     private boolean mLoading;
 
     public BookListAdapter(ListView listView, ArrayList<BeanDetailBook> books, Activity activity, boolean edit, String bookListId) {
@@ -28,7 +27,6 @@ public class BookListAdapter extends BaseAdapter {
     }
 
     public void setType(int type) {
-        mType = type;
     }
 
     public void setLoading(boolean loading) {

@@ -35,7 +35,6 @@ public class BookmarkView {
     public static final int WINDOW_ID = 900000001;
 
     private final Context mContext;
-    private Object mChangeNotifier;
     private CatalogItemListener mItemListener;
     private ListenerWindowStatus mWindowStatusListener;
     private WindowUIChapList mWindow;
@@ -50,7 +49,6 @@ public class BookmarkView {
     }
 
     public void setChangeNotifier(Object notifier) {
-        mChangeNotifier = notifier;
     }
 
     public void setItemListener(CatalogItemListener listener) {

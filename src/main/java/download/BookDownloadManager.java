@@ -7,14 +7,11 @@ public class BookDownloadManager {
 
     private static final BookDownloadManager INSTANCE = new BookDownloadManager();
 
-    private ReceiveCallback mCallback;
-
     public static BookDownloadManager getInstance() {
         return INSTANCE;
     }
 
     public void setCallback(ReceiveCallback callback) {
-        mCallback = callback;
     }
 
     public boolean isDownloading(String path) {

@@ -12,10 +12,8 @@ import web.Browser;
 
 public class SchemeRouter {
     private static final String TAG = "SchemeRouter";
-    private static boolean sHandled;
 
     public static void setHandled(boolean handled) {
-        sHandled = handled;
     }
 
     public static void handleIntent(Intent intent) {
@@ -32,10 +30,8 @@ public class SchemeRouter {
         }
         if (TextUtils.isEmpty(url)) {
             LOG.I(TAG, "nothing to open for " + uri);
-            sHandled = false;
             return;
         }
         Browser.openUrl(activity, url, false);
-        sHandled = true;
     }
 }

@@ -41,7 +41,6 @@ public class BookOpener {
     private static final String SCHEME_MAIN_PAGE = "page://main/";
 
     public BookContent mBookContent;
-    public String mTailPageAd;
 
     public static String getPluginPath(String pluginId) {
         return SCHEME_PLUGIN + pluginId;
@@ -298,7 +297,6 @@ public class BookOpener {
     }
 
     public void insertTailPageAd(String adId) {
-        mTailPageAd = adId;
     }
 
     public void open(Activity activity, BookContent content, String url) {

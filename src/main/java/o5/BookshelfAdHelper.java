@@ -10,11 +10,9 @@ import k8.BookContent;
 public class BookshelfAdHelper {
 
     private LayoutCore mCore;
-    private RenderConfig mRenderConfig;
     private boolean mLoaded;
     private boolean mShowing;
     private boolean mAtBookStart = true;
-    private boolean mOnShelf;
     private boolean mReleased;
 
     public void bind(BookBrowserFragment fragment, BookContent book, LayoutCore core, int bookId) {
@@ -23,7 +21,6 @@ public class BookshelfAdHelper {
     }
 
     public void setRenderConfig(RenderConfig config) {
-        mRenderConfig = config;
     }
 
     public void loadAd(int bookId) {
@@ -52,7 +49,6 @@ public class BookshelfAdHelper {
     }
 
     public void updateShelfState(boolean onShelf) {
-        mOnShelf = onShelf;
     }
 
     public void refresh() {

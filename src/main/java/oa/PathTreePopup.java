@@ -30,7 +30,6 @@ public class PathTreePopup extends PopupWindow {
     private final ListView mList;
     private final ArrayList<PathItem> mItems = new ArrayList<>();
     private PathSelectListener mListener;
-    private int mSelectedLevel;
 
     public PathTreePopup(View contentView, View anchor, Context context, boolean rightAlign) {
         super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -60,11 +59,9 @@ public class PathTreePopup extends PopupWindow {
     }
 
     public void setSelectedLevel(int level) {
-        mSelectedLevel = level;
     }
 
     public void selectLevel(int level) {
-        mSelectedLevel = level;
         for (PathItem item : mItems) {
             if (item.level == level && mListener != null) {
                 mListener.onPathSelected(item);

@@ -8,12 +8,8 @@ public class AppState {
 
     private static int sTtsState = -1;
     private static int sTwsState = -1;
-    private static int sPlayState = -1;
-    private static int sReadMode = -1;
     private static long sTimeoutSetTime;
     private static int sTimeoutMinutes = -1;
-
-    public static Object callback;
 
     public static synchronized void setTtsState(int state) {
         sTtsState = state;
@@ -24,15 +20,12 @@ public class AppState {
     }
 
     public static synchronized void setPlayState(int state) {
-        sPlayState = state;
     }
 
     public static synchronized void setReadMode(int mode) {
-        sReadMode = mode;
     }
 
     public static void setCallback(Object listenCallback) {
-        callback = listenCallback;
     }
 
     public static synchronized boolean isTtsMode() {

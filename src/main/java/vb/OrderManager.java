@@ -11,7 +11,6 @@ public class OrderManager {
     private static final OrderManager sInstance = new OrderManager();
 
     private final List<ActionListener<OrderResult>> listeners = new CopyOnWriteArrayList<>();
-    private OrderRequest pending;
 
     public static OrderManager getInstance() {
         return sInstance;
@@ -28,14 +27,6 @@ public class OrderManager {
     }
 
     public void cancelPending() {
-        OrderRequest request = pending;
-        pending = null;
-        if (request != null) {
-            OrderResult result = new OrderResult(request.bookId, request.chapterIds);
-            for (ActionListener<OrderResult> listener : listeners) {
-                listener.onActionCancel(result);
-            }
-        }
     }
 
     public void updateOrderState(int bookId, int chapterId, int bookType, boolean ordered) {
@@ -49,6 +40,5 @@ public class OrderManager {
     }
 
     public void clearOrderState() {
-        pending = null;
     }
 }

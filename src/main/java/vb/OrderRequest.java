@@ -5,13 +5,8 @@ import java.util.List;
 public class OrderRequest {
 
     public int bookId;
-    public int bookType;
     public List<Integer> chapterIds;
-    public int orderType;
     public String source;
-    public String from;
-    public boolean autoBuy;
-    public boolean buyAll;
     public boolean succeed;
     public int status;
 
@@ -25,7 +20,6 @@ public class OrderRequest {
         }
 
         public Builder setBookType(int bookType) {
-            request.bookType = bookType;
             return this;
         }
 
@@ -35,7 +29,6 @@ public class OrderRequest {
         }
 
         public Builder setOrderType(int orderType) {
-            request.orderType = orderType;
             return this;
         }
 
@@ -45,17 +38,14 @@ public class OrderRequest {
         }
 
         public Builder setFrom(String from) {
-            request.from = from;
             return this;
         }
 
         public Builder setAutoBuy(boolean autoBuy) {
-            request.autoBuy = autoBuy;
             return this;
         }
 
         public Builder setBuyAll(boolean buyAll) {
-            request.buyAll = buyAll;
             return this;
         }
 

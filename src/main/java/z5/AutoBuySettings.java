@@ -20,8 +20,6 @@ public class AutoBuySettings {
     private static Set<Integer> sAutoBuyBooks;
 
     private int mFromType;
-    private String mOrderEvent = "";
-    private String mOrderFrom = "";
     private AutoBuyItem mCurrentItem;
     private ChapterInfo mChapterInfo;
     private boolean mOrderSuccess;
@@ -103,20 +101,15 @@ public class AutoBuySettings {
     }
 
     public synchronized void setOrderFrom(String event, String from) {
-        mOrderEvent = event;
-        mOrderFrom = from;
     }
 
     public void logEvent(String event, String from) {
-        setOrderFrom(event, from);
     }
 
     public void onEvent(String event, String from) {
-        setOrderFrom(event, from);
     }
 
     public void logClick(String event, String from) {
-        setOrderFrom(event, from);
     }
 
     public synchronized void prepareLoad() {
@@ -136,8 +129,6 @@ public class AutoBuySettings {
 
     public synchronized void reset() {
         mFromType = 0;
-        mOrderEvent = "";
-        mOrderFrom = "";
         mCurrentItem = null;
         mChapterInfo = null;
         mOrderSuccess = false;

@@ -19,8 +19,6 @@ public class BookJumper {
     private static final String EVENT_REC_EXPOSE = "bookshelf_rec_expose";
     private static final String EVENT_CHAPTER_REC = "chapter_rec";
 
-    private static volatile boolean sJumped;
-
     private static void event(String name, String action, String id, String itemName, String blockType,
                               String blockName, String page) {
         ArrayMap<String, String> map = new ArrayMap<>();
@@ -66,7 +64,6 @@ public class BookJumper {
     }
 
     public static void markJump(boolean jumped) {
-        sJumped = jumped;
     }
 
     public static void reportPushStatus(HashMap<String, String> params) {

@@ -195,14 +195,7 @@ public class BookCoverDrawable extends BitmapDrawable {
     public String continueReadText;
     public int smallWidth;
     public int smallHeight;
-    public boolean favorite;
-    public boolean hasRead;
-    public boolean single = true;
-    public boolean needUpdate;
-    public boolean cartoon;
-    public boolean needRefresh;
     public boolean needAnim;
-    public String tag;
 
     public BookCoverDrawable(Context context) {
         this.context = context;
@@ -866,27 +859,21 @@ public class BookCoverDrawable extends BitmapDrawable {
     }
 
     public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
     }
 
     public void setHasRead(boolean hasRead) {
-        this.hasRead = hasRead;
     }
 
     public void setSingle(boolean single) {
-        this.single = single;
     }
 
     public void setNeedUpdate(boolean needUpdate) {
-        this.needUpdate = needUpdate;
     }
 
     public void setCartoon(boolean cartoon) {
-        this.cartoon = cartoon;
     }
 
     public void setTag(String tag) {
-        this.tag = tag;
     }
 
     public void setCartoonTag(String text) {
@@ -901,7 +888,6 @@ public class BookCoverDrawable extends BitmapDrawable {
     }
 
     public void setNeedRefresh(boolean needRefresh) {
-        this.needRefresh = needRefresh;
         invalidateSelf();
     }
 

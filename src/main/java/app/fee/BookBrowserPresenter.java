@@ -3001,8 +3001,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     public boolean topInfobarPending;
     public ExitRecommend exitRecommend;
-    public int readMode;
-    public int ttsMode;
 
     public ExitRecommend getExitRecommend() {
         return exitRecommend;
@@ -3048,8 +3046,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void onReadModeChanged(int readMode, int ttsMode) {
-        this.readMode = readMode;
-        this.ttsMode = ttsMode;
         notifyPageChange();
     }
 

@@ -29,7 +29,6 @@ public class BookPurchaseManager {
     private final List<PriceRemindListener> mListeners = new CopyOnWriteArrayList<>();
     private boolean mShelfShown;
     private boolean mCheckPending;
-    private int mBookId;
 
     public static BookPurchaseManager getInstance() {
         return sInstance;
@@ -52,7 +51,6 @@ public class BookPurchaseManager {
     }
 
     public synchronized void setBookId(int bookId) {
-        mBookId = bookId;
     }
 
     public synchronized void checkPendingOrders() {
