@@ -4,9 +4,6 @@ package imageloader;
 import android.graphics.Bitmap;
 
 public class ClipPointsTransformation implements Transformation<Bitmap> {
-    private final Integer[] points;
-
     public ClipPointsTransformation(Integer[] points) {
-        this.points = points;
     }
 }

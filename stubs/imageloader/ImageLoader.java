@@ -20,20 +20,16 @@ public class ImageLoader {
 
     public static class Request {
         private final String url;
-        private boolean gray;
-        private Transformation<Bitmap> transformation;
 
         Request(String url) {
             this.url = url;
         }
 
         public Request setGray(boolean gray) {
-            this.gray = gray;
             return this;
         }
 
         public Request transform(Transformation<Bitmap> transformation) {
-            this.transformation = transformation;
             return this;
         }
 

@@ -4,9 +4,6 @@ package imageloader;
 import android.graphics.Bitmap;
 
 public class RoundCornerTransformation implements Transformation<Bitmap> {
-    private final float radius;
-
     public RoundCornerTransformation(float radius) {
-        this.radius = radius;
     }
 }

@@ -24,7 +24,6 @@ public class DataPart implements Part {
 
     private static volatile DataPart sCurrent;
 
-    private final Map<String, Integer> modes = new HashMap<>();
     private final Map<String, String> freeChapters = new HashMap<>();
     private final Map<String, String> paidChapters = new HashMap<>();
     private final Set<String> signs = new HashSet<>();
@@ -75,7 +74,6 @@ public class DataPart implements Part {
                 if (mode < 0) {
                     return code(1, "no mode");
                 }
-                modes.put(request.param("usr", ""), mode);
                 return body(new JSONObject().put("mode", mode));
             }
         });

@@ -8,10 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class StartPart implements Part {
@@ -28,9 +26,7 @@ public class StartPart implements Part {
 
     private final List<JSONObject> events = new ArrayList<>();
     private final Set<String> dataReceived = new HashSet<>();
-    private final Map<String, String> pushTokens = new HashMap<>();
     private final List<JSONObject> logEvents = new ArrayList<>();
-    private final List<String> sysInits = new ArrayList<>();
 
     public static StartPart current() {
         return sCurrent;
@@ -85,9 +81,6 @@ public class StartPart implements Part {
                 if (pkg.isEmpty()) {
                     return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no package"));
                 }
-                synchronized (StartPart.this) {
-                    sysInits.add(pkg);
-                }
                 return LocalServer.Answer.json(new JSONObject().put("code", 0));
             }
         });
@@ -104,7 +97,6 @@ public class StartPart implements Part {
                 if (token.isEmpty()) {
                     return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no token"));
                 }
-                pushTokens.put(request.param("user_name", "") + "/" + request.param("channel", ""), token);
                 return LocalServer.Answer.json(new JSONObject().put("code", 0));
             }
         });

@@ -15,7 +15,6 @@ public class SmAntiFraud {
     public static class SmOption {
         private String organization;
         private String appId;
-        private String publicKey;
 
         public void setOrganization(String organization) {
             this.organization = organization;
@@ -26,7 +25,6 @@ public class SmAntiFraud {
         }
 
         public void setPublicKey(String publicKey) {
-            this.publicKey = publicKey;
         }
     }
 

@@ -19,14 +19,12 @@ public class SensorsDataAPI {
 
     private static final SensorsDataAPI sInstance = new SensorsDataAPI();
 
-    private SAConfigOptions options;
     private final JSONObject superProperties = new JSONObject();
     private SensorsDataDynamicSuperProperties dynamicSuperProperties;
     private String loginId;
     private boolean networkRequest = true;
 
     public static void startWithConfigOptions(Context context, SAConfigOptions options) {
-        sInstance.options = options;
     }
 
     public static SensorsDataAPI sharedInstance() {

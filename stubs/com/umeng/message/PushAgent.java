@@ -30,8 +30,6 @@ public class PushAgent {
     private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile String registrationId = "";
-    private int displayNotificationNumber;
-    private String resourcePackageName;
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
     private final Map<Integer, UMessage> shown = new HashMap<Integer, UMessage>();
@@ -70,11 +68,9 @@ public class PushAgent {
     }
 
     public void setDisplayNotificationNumber(int number) {
-        displayNotificationNumber = number;
     }
 
     public void setResourcePackageName(String packageName) {
-        resourcePackageName = packageName;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {

@@ -1,18 +1,12 @@
-// Stand-in for the Pangle (bytedance open ad) SDK's init configuration; keeps what it is given.
+// Stand-in for the Pangle (bytedance open ad) SDK's init configuration.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-
-    public String appId;
-    public String appName;
-    public boolean debug;
-    public TTCustomController customController;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
@@ -21,7 +15,6 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 
@@ -38,7 +31,6 @@ public class TTAdConfig {
         }
 
         public Builder debug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 
@@ -51,7 +43,6 @@ public class TTAdConfig {
         }
 
         public Builder customController(TTCustomController controller) {
-            config.customController = controller;
             return this;
         }
 

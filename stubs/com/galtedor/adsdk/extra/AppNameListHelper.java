@@ -3,12 +3,9 @@ package com.galtedor.adsdk.extra;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppNameListHelper {
-
-    private static final List<String> sNames = new ArrayList<>();
 
     public static void init(Context context) {
     }
@@ -17,9 +14,5 @@ public class AppNameListHelper {
     }
 
     public static void setAppNameList(Context context, List<String> nameList) {
-        sNames.clear();
-        if (nameList != null) {
-            sNames.addAll(nameList);
-        }
     }
 }

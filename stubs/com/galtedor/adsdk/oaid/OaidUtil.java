@@ -7,8 +7,6 @@ public class OaidUtil {
 
     private static final OaidUtil INSTANCE = new OaidUtil();
 
-    private String oaid;
-
     public static OaidUtil getInstance() {
         return INSTANCE;
     }
@@ -17,6 +15,5 @@ public class OaidUtil {
     }
 
     public void setOaid(Context context, String oaid) {
-        this.oaid = oaid;
     }
 }

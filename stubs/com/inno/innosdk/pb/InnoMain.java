@@ -6,12 +6,7 @@ package com.inno.innosdk.pb;
 import android.content.Context;
 
 public class InnoMain {
-    private static String appId;
-    private static Option option;
-
     public static void startInno(Context context, String id, Option opt, Object callback) {
-        appId = id;
-        option = opt;
     }
 
     public static String loadInfo(Context context) {

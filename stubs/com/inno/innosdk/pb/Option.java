@@ -2,14 +2,9 @@
 package com.inno.innosdk.pb;
 
 public class Option {
-    private String turl;
-    private String rurl;
-
     public void setTurl(String turl) {
-        this.turl = turl;
     }
 
     public void setRurl(String rurl) {
-        this.rurl = rurl;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the JD ad SDK entry; keeps its config and privacy controller.
+// Stand-in for the JD ad SDK entry.
 package com.jd.ad.sdk;
 
 import android.app.Application;
@@ -6,14 +6,9 @@ import android.app.Application;
 import com.jd.ad.sdk.widget.JadCustomController;
 
 public class JadYunSdk {
-    private static JadYunSdkConfig sConfig;
-    private static JadCustomController sController;
-
     public static void init(Application application, JadYunSdkConfig config) {
-        sConfig = config;
     }
 
     public static void setCustomController(JadCustomController controller) {
-        sController = controller;
     }
 }

@@ -2,19 +2,14 @@
 package com.jd.ad.sdk;
 
 public class JadYunSdkConfig {
-    public String appId;
-    public boolean enableLog;
-
     public static class Builder {
         private final JadYunSdkConfig config = new JadYunSdkConfig();
 
         public Builder setAppId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder setEnableLog(boolean enableLog) {
-            config.enableLog = enableLog;
             return this;
         }
 

@@ -3,7 +3,6 @@ package com.kwad.sdk.api;
 
 public class KsScene {
 
-    public long posId;
     public int adNum = 1;
 
     public void setAdNum(int adNum) {
@@ -14,7 +13,6 @@ public class KsScene {
         private final KsScene scene = new KsScene();
 
         public Builder(long posId) {
-            scene.posId = posId;
         }
 
         public KsScene build() {

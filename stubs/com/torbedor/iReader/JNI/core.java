@@ -46,11 +46,6 @@ public class core {
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
             "^[ \\t\\u3000]*(第[0-9０-９零〇一二两三四五六七八九十百千万]+[章节回卷集部篇][^，。！？,.!?\\n]{0,20})$", Pattern.MULTILINE);
 
-    public static long sPhoneTime;
-    public static String sInformationTime;
-    public static float sInformationPower;
-    public static String sDictPath;
-
     protected boolean mOpened;
     protected ZLError mOpenError;
     protected ZLError mLastError;
@@ -103,20 +98,16 @@ public class core {
         if (seconds <= 0) {
             return -1;
         }
-        sPhoneTime = seconds;
         return 0;
     }
 
     public static void setInformationTimeStatic(String time) {
-        sInformationTime = time;
     }
 
     public static void setInformationPowerStatic(float power) {
-        sInformationPower = power;
     }
 
     public static void setDictPath(String path) {
-        sDictPath = path;
     }
 
     public static int getSerialEpubPubResVersion(String path) {

@@ -28,10 +28,7 @@ import java.util.Map;
 
 public class CoreAdLoader {
 
-    private Context context;
-
     public CoreAdLoader(Context context) {
-        this.context = context;
     }
 
     public CoreAdRequest.CoreAdRequestBuilder makeBuilder(Activity activity) {
@@ -47,7 +44,6 @@ public class CoreAdLoader {
     }
 
     public void release() {
-        context = null;
     }
 
     public void loadAd(final CoreAdRequest request) {

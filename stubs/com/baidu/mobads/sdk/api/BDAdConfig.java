@@ -1,19 +1,14 @@
-// Stand-in for the Baidu mobads SDK's init configuration; init() marks the SDK started.
+// Stand-in for the Baidu mobads SDK's init configuration.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
 public class BDAdConfig {
 
-    private static BDAdConfig sInitialized;
-
-    public String appsid;
-
     public static class Builder {
         private final BDAdConfig config = new BDAdConfig();
 
         public Builder setAppsid(String appsid) {
-            config.appsid = appsid;
             return this;
         }
 
@@ -23,7 +18,6 @@ public class BDAdConfig {
     }
 
     public void init() {
-        sInitialized = this;
     }
 
 }

@@ -1,15 +1,12 @@
 // Stand-in for the video player kit's media source (com.bytedance.playerkit.player.source): what a
-// player plays (id, cover and extras).
+// player plays (id and cover).
 package com.bytedance.playerkit.player.source;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class MediaSource {
 
     private final String mMediaId;
     private String mCoverUrl;
-    private final Map<String, Object> mExtras = new HashMap<>();
 
     private MediaSource(String mediaId) {
         mMediaId = mediaId;
@@ -32,6 +29,5 @@ public class MediaSource {
     }
 
     public void putExtra(String key, Object value) {
-        mExtras.put(key, value);
     }
 }

@@ -14,7 +14,6 @@ import java.util.List;
 public class NativeUnifiedAD {
     private final String posId;
     private final NativeADUnifiedListener listener;
-    private int videoADContainerRender;
 
     public NativeUnifiedAD(Context context, String appId, String posId, NativeADUnifiedListener listener) {
         this.posId = posId;
@@ -22,7 +21,6 @@ public class NativeUnifiedAD {
     }
 
     public void setVideoADContainerRender(int render) {
-        this.videoADContainerRender = render;
     }
 
     public void loadData(int count) {

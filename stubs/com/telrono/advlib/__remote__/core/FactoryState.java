@@ -1,5 +1,4 @@
-// Stand-in for the telrono ad SDK's factory state: the application context it was started with,
-// whether the app list comes from the client, and the latch that the app-list report releases.
+// Stand-in for the telrono ad SDK's factory state: whether the app list comes from the client.
 package com.telrono.advlib.__remote__.core;
 
 import android.content.Context;
@@ -10,15 +9,11 @@ import java.util.concurrent.CountDownLatch;
 
 public class FactoryState {
     public static boolean appListFromClient = false;
-    private static Context context;
-    private static CountDownLatch appListLatch;
 
     public void init(Context appContext) {
-        context = appContext;
     }
 
     public static void setAppListLatch(CountDownLatch latch) {
-        appListLatch = latch;
     }
 
     public static void onMessage(int what, Bundle bundle) {

@@ -3,10 +3,7 @@ package com.qq.e.comm.managers.setting;
 
 public class GlobalSetting {
 
-    private static boolean sAgreePrivacyStrategy;
-
     public static void setAgreePrivacyStrategy(boolean agree) {
-        sAgreePrivacyStrategy = agree;
     }
 
 }

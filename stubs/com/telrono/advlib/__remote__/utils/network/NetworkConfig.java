@@ -1,6 +1,5 @@
 // Stand-in for the telrono ad SDK's network layer, which sends monitor and report requests to the
-// ad servers; the stand-in keeps the URL adapter it is given and sends nothing (it logs each
-// request).
+// ad servers; the stand-in sends nothing (it logs each request).
 package com.telrono.advlib.__remote__.utils.network;
 
 import android.content.Context;
@@ -13,10 +12,8 @@ import java.util.Map;
 
 public class NetworkConfig {
     private static final String TAG = "NetworkConfig";
-    private static IURLAdapter urlAdapter;
 
     public static void setUrlAdapter(IURLAdapter adapter) {
-        urlAdapter = adapter;
     }
 
     public static void report(Context context, IMaterial material, String type, Map<String, String> params) {

@@ -7,19 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 public class RcvInfo {
-    private List<String> urls;
-    private TraceRcvBean traceBean;
-    private Map<String, String> headers;
-
     public void setUrls(List<String> urls) {
-        this.urls = urls;
     }
 
     public void setTraceBean(TraceRcvBean traceBean) {
-        this.traceBean = traceBean;
     }
 
     public void setHeaders(Map<String, String> headers) {
-        this.headers = headers;
     }
 }

@@ -15,15 +15,10 @@ import com.velrizo.sdk.core.engine.ads.base.model.video.CoreVideoOptions;
 
 public class CoreAdRequest {
 
-    public Context context;
     public CoreAdType type = CoreAdType.UNKNOWN;
-    public String subType;
     public String placementId;
     public int adCount = 1;
-    public boolean loadOnly;
     public ViewGroup container;
-    public View splashSkipView;
-    public CoreVideoOptions videoSpec;
     public CoreBannerListener bannerListener;
     public CoreSplashListener splashListener;
     public CoreUnifiedListener unifiedListener;
@@ -35,7 +30,6 @@ public class CoreAdRequest {
         private final CoreAdRequest request = new CoreAdRequest();
 
         public CoreAdRequestBuilder(Context context) {
-            request.context = context;
         }
 
         public CoreAdRequestBuilder setType(CoreAdType type) {
@@ -44,7 +38,6 @@ public class CoreAdRequest {
         }
 
         public CoreAdRequestBuilder setSubType(String subType) {
-            request.subType = subType;
             return this;
         }
 
@@ -59,7 +52,6 @@ public class CoreAdRequest {
         }
 
         public CoreAdRequestBuilder setLoadOnly(boolean loadOnly) {
-            request.loadOnly = loadOnly;
             return this;
         }
 
@@ -69,12 +61,10 @@ public class CoreAdRequest {
         }
 
         public CoreAdRequestBuilder setSplashSkipView(View view) {
-            request.splashSkipView = view;
             return this;
         }
 
         public CoreAdRequestBuilder setVideoSpec(CoreVideoOptions videoSpec) {
-            request.videoSpec = videoSpec;
             return this;
         }
 

@@ -16,10 +16,6 @@ public class DownloadBar2 extends TextView {
         void clicked();
     }
 
-    private AdsObject adsObject;
-    private String style;
-    private boolean withoutControl;
-    private DownloadTrigger.TriggerProperty triggerProperty;
     private TriggerClickCallBack triggerClickCallBack;
 
     public DownloadBar2(Context context) {
@@ -27,11 +23,9 @@ public class DownloadBar2 extends TextView {
     }
 
     public void setAdsObject(AdsObject adsObject) {
-        this.adsObject = adsObject;
     }
 
     public void setStyle(String style) {
-        this.style = style;
     }
 
     public void setDefaultText(String text) {
@@ -50,11 +44,9 @@ public class DownloadBar2 extends TextView {
     }
 
     public void setTriggerProperty(DownloadTrigger.TriggerProperty property) {
-        this.triggerProperty = property;
     }
 
     public void setWithoutControl(boolean withoutControl) {
-        this.withoutControl = withoutControl;
     }
 
     public void setTriggerClickCallBack(TriggerClickCallBack callBack) {
