@@ -29,7 +29,6 @@ public class ShortPlayUtil {
     }
 
     private static final String KEY_SHELF = "short_play_shelf";
-    private static volatile boolean sPlaying;
 
     private static JSONArray shelf() {
         try {
@@ -113,7 +112,6 @@ public class ShortPlayUtil {
     }
 
     public static void setPlaying(boolean playing) {
-        sPlaying = playing;
     }
 
     public static void setHasOpenShortPlayByTouFang() {

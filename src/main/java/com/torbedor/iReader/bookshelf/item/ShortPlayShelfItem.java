@@ -51,7 +51,6 @@ public class ShortPlayShelfItem {
         private int mChapterIndex = 1;
         private int mChapterCount;
         private long mTimestamp = System.currentTimeMillis();
-        private int mType = TYPE_SHORT_PLAY;
 
         public Builder setBookId(int bookId) {
             mBookId = bookId;
@@ -84,7 +83,6 @@ public class ShortPlayShelfItem {
         }
 
         public Builder setType(int type) {
-            mType = type;
             return this;
         }
 

@@ -4,14 +4,12 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 public class BaseBKShelfContainerFragment extends BaseFragment {
     public BaseFragment mCurrentFragment;
-    public boolean mMainTabOtherClicked;
 
     public BaseFragment getCurrentFragment() {
         return mCurrentFragment;
     }
 
     public void notifyShelfFragmentMainTabOtherClick() {
-        mMainTabOtherClicked = true;
     }
 
     public void forceInvalidateShelfAd() {

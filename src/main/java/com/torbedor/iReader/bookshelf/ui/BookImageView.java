@@ -345,11 +345,8 @@ public class BookImageView extends ImageView
         return holder;
     }
 
-    protected int mItemViewType = 2;
-
     public void setItemViewType(int viewType)
     {
-        mItemViewType = viewType;
     }
 
     public void resetDrawableTimes()

@@ -21,7 +21,6 @@ import bookshelf.BookShelfManager;
 public class FolderViewPager extends ViewPager {
     public float dragOffset;
     public BookShelfFragment bookShelfFragment;
-    public BaseFAVFragment favFragment;
 
     public ZYViewPagerScroller scroller;
 
@@ -77,7 +76,6 @@ public class FolderViewPager extends ViewPager {
     }
 
     public void bindListener(BaseFAVFragment fragment) {
-        favFragment = fragment;
     }
 
 }

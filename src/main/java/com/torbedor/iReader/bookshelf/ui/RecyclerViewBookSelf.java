@@ -6,15 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class RecyclerViewBookSelf extends RecyclerView {
 
-    private int mScrollOffset;
-
     public RecyclerViewBookSelf(Context context) {
         super(context);
         setClipToPadding(false);
     }
 
     public void setScrollOffset(int offset) {
-        mScrollOffset = offset;
     }
 
     public void resetLayout() {

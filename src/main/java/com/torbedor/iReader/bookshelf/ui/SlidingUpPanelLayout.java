@@ -26,8 +26,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
     private final List<e_2> mListeners = new CopyOnWriteArrayList<>();
     private PanelState mState = PanelState.COLLAPSED;
     private int mDragViewId;
-    private View mDragView2;
-    private View mScrollableView;
 
     public SlidingUpPanelLayout(Context context) {
         super(context);
@@ -66,11 +64,9 @@ public class SlidingUpPanelLayout extends FrameLayout {
     }
 
     public void setDragView2(View dragView) {
-        mDragView2 = dragView;
     }
 
     public void setScrollableView(View scrollableView) {
-        mScrollableView = scrollableView;
     }
 
     private View getPanel() {

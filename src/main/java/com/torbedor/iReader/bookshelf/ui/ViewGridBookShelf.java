@@ -27,13 +27,9 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     public int longPressPosition = -1;
 
     private DrawCompleteListener mDrawCompleteListener;
-    private ShelfActionListener mShelfListener;
     private ShelfItemClickListener mItemClickListener;
     private ShelfItemLongClickListener mItemLongClickListener;
-    private ShelfRefreshListener mRefreshListener;
-    private ViewShelfHeadParent mHeadParent;
     private boolean mEditable;
-    private int mScrollOffset;
 
     public ViewGridBookShelf(Context context) {
         super(context, null);
@@ -63,7 +59,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     }
 
     public void setShelfListener(ShelfActionListener listener) {
-        mShelfListener = listener;
     }
 
     public void setOnShelfItemClickListener(ShelfItemClickListener listener) {
@@ -75,15 +70,12 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     }
 
     public void setRefreshListener(ShelfRefreshListener listener) {
-        mRefreshListener = listener;
     }
 
     public void setHeadParent(ViewShelfHeadParent headParent) {
-        mHeadParent = headParent;
     }
 
     public void setScrollOffset(int offset) {
-        mScrollOffset = offset;
     }
 
     public int getHeaderHeight() {

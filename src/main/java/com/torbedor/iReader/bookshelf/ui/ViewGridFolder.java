@@ -18,9 +18,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
     public View coverView;
 
     private String mFolderName;
-    private BaseFAVFragment mFragment;
     private FolderChangeListener mFolderChangeListener;
-    private DismissListener mDismissListener;
     private ShelfItemClickListener mClickItemListener;
     private ShelfItemLongClickListener mLongClickListener;
     private boolean mEditable;
@@ -64,7 +62,6 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
     }
 
     public void setBaseFragment(BaseFAVFragment fragment) {
-        mFragment = fragment;
     }
 
     public void setFolderChangeListener(FolderChangeListener listener) {
@@ -72,7 +69,6 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
     }
 
     public void setDismissListener(DismissListener listener) {
-        mDismissListener = listener;
     }
 
     public void setClickItemListener(ShelfItemClickListener listener) {

@@ -25,9 +25,6 @@ public class ViewShelfHeadParent extends FrameLayout {
     }
 
     private OnHeadScrollChangedListener mScrollChangedListener;
-    private ViewGridBookShelf mGridShelf;
-    private RecyclerViewBookSelf mRecyclerView;
-    private boolean mRecommendGuideVisible;
     private Scroller mScroller;
     private ViewHeadLayout mHeadLayout;
     private PullShelfRefreshView mPullToSearch;
@@ -58,11 +55,9 @@ public class ViewShelfHeadParent extends FrameLayout {
     }
 
     public void setGridShelf(ViewGridBookShelf gridShelf) {
-        mGridShelf = gridShelf;
     }
 
     public void setRecyclerView(RecyclerViewBookSelf recyclerView) {
-        mRecyclerView = recyclerView;
     }
 
     public int getHeadHeight() {
@@ -76,7 +71,6 @@ public class ViewShelfHeadParent extends FrameLayout {
     }
 
     public void setRecommendGuideVisible(boolean visible) {
-        mRecommendGuideVisible = visible;
     }
 
     public void scrollTo(int y) {

@@ -15,7 +15,6 @@ public class ShelfRecBookPagerAdapter extends PagerAdapter {
 
     private final List<ShelfRecBookData> mData = new ArrayList<>();
     private int mSelectedPosition = -1;
-    private boolean mFreeMode;
 
     public void setData(List<ShelfRecBookData> data) {
         mData.clear();
@@ -30,7 +29,6 @@ public class ShelfRecBookPagerAdapter extends PagerAdapter {
     }
 
     public void setFreeMode(boolean freeMode) {
-        mFreeMode = freeMode;
     }
 
     @Override

@@ -78,11 +78,9 @@ public class ShelfRecBookData {
         }
     }
 
-    private int viewType;
     private List<BooksBean> books = new ArrayList<>();
 
     public void setViewType(int viewType) {
-        this.viewType = viewType;
     }
 
     public List<BooksBean> getBooks() {

@@ -3,7 +3,6 @@ package com.torbedor.iReader.bookshelf.ui.polyeye;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 
 public class PolyEyeTool {
-    public static boolean sHasShownPolyEyes;
     public static boolean sIsPolyEyesCreated;
 
     public static boolean isInBookShelf() {
@@ -11,6 +10,5 @@ public class PolyEyeTool {
     }
 
     public static void resetShowPolyEyes() {
-        sHasShownPolyEyes = false;
     }
 }

@@ -15,15 +15,12 @@ public class MyPolyEyesFrameLayout extends FrameLayout {
 
     private ITouchEvent mTouchEvent;
     private MyTwoLevel mTwoLevel;
-    private ViewGroup mOutViewGroup;
-    private boolean mTransparentStatusBar;
 
     public MyPolyEyesFrameLayout(Context context) {
         super(context);
     }
 
     public void setTransparentStatusBarAble(boolean able) {
-        mTransparentStatusBar = able;
     }
 
     public void setOnSupportPolyEye(OnSupportPolyEyeListener listener) {
@@ -41,7 +38,6 @@ public class MyPolyEyesFrameLayout extends FrameLayout {
     }
 
     public void setOutViewGroup(ViewGroup outViewGroup) {
-        mOutViewGroup = outViewGroup;
     }
 
     public void setInnerView(View innerView) {
