@@ -15,9 +15,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
-import http.HttpEvent;
-import http.HttpEventListener2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class VolleyLoader {
 
@@ -26,6 +28,10 @@ public class VolleyLoader {
     private final LruCache<String, Bitmap> mCache;
     private final ExecutorService mWorkers = Executors.newFixedThreadPool(3);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient mClient = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build();
 
     private final Object mPauseLock = new Object();
     private boolean mPauseWork;
@@ -132,77 +138,51 @@ public class VolleyLoader {
                         }
                     }
                 }
-                if (isRemote(url, cachePath)) {
-                    fetch(url, cachePath, key, listener, width, height);
-                    return;
-                }
                 try {
                     bitmap = load(url, cachePath, width, height);
                 } catch (Throwable e) {
                     cause = e;
                 }
-                deliver(key, bitmap, cause, listener);
-            }
-        });
-    }
-
-    private void deliver(final String key, Bitmap bitmap, Throwable cause, final ImageListener listener) {
-        addCache(key, bitmap);
-        if (listener == null) return;
-        final Bitmap result = bitmap;
-        final Throwable failure = cause;
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (result != null) {
-                    listener.onResponse(new ImageContainer(result, key), false);
-                } else {
-                    listener.onErrorResponse(new ErrorVolley(key, failure));
-                }
-            }
-        });
-    }
-
-    private static boolean isRemote(String url, String cachePath) {
-        if (!TextUtils.isEmpty(cachePath) && new File(cachePath).isFile()) return false;
-        return !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"));
-    }
-
-    private void fetch(String url, final String cachePath, final String key, final ImageListener listener,
-            final int width, final int height) {
-        HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new HttpEventListener2() {
-            @Override
-            public void onHttpEvent(HttpEvent event, int what, Object data) {
-                Bitmap bitmap = null;
-                Throwable cause = null;
-                try {
-                    if (what == HttpEvent.EVENT_BYTES) {
-                        bitmap = decode((byte[]) data, width, height);
-                    } else if (what == HttpEvent.EVENT_DOWNLOADED) {
-                        bitmap = decodeFile(cachePath, width, height);
-                    } else {
-                        cause = new IOException(String.valueOf(data));
+                addCache(key, bitmap);
+                if (listener == null) return;
+                final Bitmap result = bitmap;
+                final Throwable failure = cause;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null) {
+                            listener.onResponse(new ImageContainer(result, key), false);
+                        } else {
+                            listener.onErrorResponse(new ErrorVolley(key, failure));
+                        }
                     }
-                } catch (Throwable e) {
-                    cause = e;
-                }
-                deliver(key, bitmap, cause, listener);
+                });
             }
         });
-        if (TextUtils.isEmpty(cachePath)) {
-            channel.getUrlBytes(url);
-        } else {
-            channel.download(url, cachePath);
-        }
     }
 
-    private Bitmap load(String url, String cachePath, int width, int height) {
+    private Bitmap load(String url, String cachePath, int width, int height) throws IOException {
         if (!TextUtils.isEmpty(cachePath) && new File(cachePath).isFile()) {
             return decodeFile(cachePath, width, height);
         }
         if (TextUtils.isEmpty(url)) return null;
-        return decodeFile(url.startsWith("file://") ? url.substring(7) : url, width, height);
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return decodeFile(url.startsWith("file://") ? url.substring(7) : url, width, height);
+        }
+        Response response = mClient.newCall(new Request.Builder().url(url).build()).execute();
+        try {
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " " + url);
+            if (TextUtils.isEmpty(cachePath)) {
+                byte[] bytes = response.body().bytes();
+                return decode(bytes, width, height);
+            }
+            File file = new File(cachePath);
+            File part = HttpChannel.writePart(response, cachePath);
+            if (!part.renameTo(file)) throw new IOException("cannot write " + cachePath);
+            return decodeFile(cachePath, width, height);
+        } finally {
+            response.close();
+        }
     }
 
     private static Bitmap decodeFile(String path, int width, int height) {
