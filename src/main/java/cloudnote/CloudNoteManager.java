@@ -2,7 +2,6 @@ package cloudnote;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.vellelor.iReaderFree.R;
 
@@ -17,9 +16,8 @@ import java.util.Map;
 import callback.NoteListCallback;
 import cloudbook.BookPageCallback;
 import cloudbook.BookPresenter;
-import hc.HttpRequestImpl;
+import booklist.BookListApi;
 import http.HttpEventListener;
-import s3.RequestSigner;
 
 public class CloudNoteManager {
 
@@ -39,8 +37,7 @@ public class CloudNoteManager {
         params.put("user_name", Account.getInstance().getUserName());
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(PAGE_SIZE));
-        RequestSigner.sign(params);
-        new HttpRequestImpl(new HttpEventListener() {
+        BookListApi.post("/cloud/books", params, new HttpEventListener() {
             @Override
             public void onHttpEvent(int event, Object data) {
                 if (event == 0) {
@@ -65,15 +62,14 @@ public class CloudNoteManager {
                     }
                 }
             }
-        }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/books"), params);
+        });
     }
 
     public CloudNoteTask loadNoteBooks(final NoteListCallback callback) {
         final CloudNoteTask task = new CloudNoteTask();
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_name", Account.getInstance().getUserName());
-        RequestSigner.sign(params);
-        new HttpRequestImpl(new HttpEventListener() {
+        BookListApi.post("/cloud/notebooks", params, new HttpEventListener() {
             @Override
             public void onHttpEvent(int event, Object data) {
                 if (task.isCancelled() || (event != 0 && event != 5)) {
@@ -107,7 +103,7 @@ public class CloudNoteManager {
                 }
                 callback.onLoaded(books);
             }
-        }).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/notebooks"), params);
+        });
         return task;
     }
 
@@ -124,7 +120,6 @@ public class CloudNoteManager {
         params.put("book_id", bookId);
         params.put("type", String.valueOf(type));
         params.put("mark_ids", new JSONArray(markIds).toString());
-        RequestSigner.sign(params);
-        new HttpRequestImpl(null).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/marks/delete"), params);
+        BookListApi.post("/cloud/marks/delete", params, null);
     }
 }

@@ -15,10 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import hc.HttpRequestImpl;
+import booklist.BookListApi;
 import q5.CloudAlbumStore;
 import q5.CloudBookStore;
-import s3.RequestSigner;
 import u5.CloudItem;
 
 public class CloudBookManager {
@@ -62,8 +61,7 @@ public class CloudBookManager {
             params.put("user_name", Account.getInstance().getUserName());
             params.put("kind", kind.getKey());
             params.put("ids", android.text.TextUtils.join(",", kind.getValue()));
-            RequestSigner.sign(params);
-            new HttpRequestImpl(null).post(URL.appendURLParamNoSign(URL.URL_BASE + "/cloud/delete"), params);
+            BookListApi.post("/cloud/delete", params, null);
         }
     }
 

@@ -6,13 +6,13 @@ import android.view.View;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.ui.CloudFragment;
 import com.torbedor.iReader.cloud3.vo.CloudAlbum;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudNotebookBean;
 import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -33,12 +33,11 @@ import callback.NoteListCallback;
 import cloudbook.BookPageCallback;
 import cloudbook.BookPresenter;
 import cloudnote.CloudNoteManager;
-import hc.HttpRequestImpl;
+import booklist.BookListApi;
 import http.HttpEventListener;
 import p5.CloudBookManager;
 import q5.CloudAlbumStore;
 import q5.CloudBookStore;
-import s3.RequestSigner;
 import u5.CloudItem;
 
 public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
@@ -126,7 +125,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
                 album.type = item.cover;
                 album.downloadTime = i + 1;
                 album.mIsInBookShelf = DBAdapter.getInstance().queryBookID(id) != null;
-                album.flagAsset = album.mIsInBookShelf ? 1 : 0;
                 albums.add(album);
             } else if (id > 0) {
                 CloudBook book = new CloudBook();
@@ -137,7 +135,6 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
                 book.mFilePath = item.getFilePath();
                 book.mUpdateTime = i + 1;
                 book.mIsInBookShelf = DBAdapter.getInstance().queryBookID(id) != null;
-                book.mIsAsset = book.mIsInBookShelf ? 1 : 0;
                 book.mDownStatus = downStatus(book.mFilePath);
                 books.add(book);
             }
@@ -147,8 +144,9 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
     }
 
     private static int downStatus(String path) {
-        if (DownloadManager2.getInstance().getDownload(path) != null) {
-            return DownloadManager2.getInstance().getDownloadInfo(path).downloadStatus;
+        DOWNLOAD_INFO info = DownloadManager2.getInstance().getDownloadInfo(path);
+        if (info != null) {
+            return info.downloadStatus;
         }
         return FILE.isExist(path) ? 4 : 0;
     }
@@ -251,7 +249,7 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
     }
 
     public void search(String words) {
-        mKeyword = words == null ? "" : words;
+        mKeyword = words == null ? "" : words.trim().toLowerCase();
         filterList(CloudFragment.TAB_BOOK, mView.getBookFilter());
         filterList(CloudFragment.TAB_ALBUM, mView.getAlbumFilter());
         filterList(CloudFragment.TAB_RESERVE, mView.getReserveFilter());
@@ -298,7 +296,7 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
     // ---------------------------------------------------------------- filters
 
     private boolean matches(CloudItem item) {
-        return item.getBookName() != null && item.getBookName().toLowerCase().contains(mKeyword.trim().toLowerCase());
+        return item.getBookName() != null && item.getBookName().toLowerCase().contains(mKeyword);
     }
 
     private List<CloudBook> filterBooks(int filter) {
@@ -358,8 +356,7 @@ public class CloudBookPresenter extends FragmentPresenter<CloudFragment> {
     private void request(String path, HttpEventListener listener) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_name", Account.getInstance().getUserName());
-        RequestSigner.sign(params);
-        new HttpRequestImpl(listener).post(URL.appendURLParamNoSign(URL.URL_BASE + path), params);
+        BookListApi.post(path, params, listener);
     }
 
     private void post(final Runnable runnable) {
