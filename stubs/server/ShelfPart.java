@@ -6,15 +6,10 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class ShelfPart implements Part {
 
@@ -68,14 +63,8 @@ public class ShelfPart implements Part {
         if (!books.containsKey(id)) {
             return LocalServer.Answer.notFound();
         }
-        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[60 * 80];
         // the book's colour comes from its id
-        Arrays.fill(pixels, id * 0x9E3779B1 & 0xFFFFFF);
-        image.setRGB(0, 0, 60, 80, pixels, 0, 60);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new LocalServer.Answer(200, "image/png", png.toByteArray());
+        return new LocalServer.Answer(200, "image/png", CartoonPart.png(60, 80, id * 0x9E3779B1 & 0xFFFFFF));
     }
 
     public synchronized void setBody(String path, JSONObject body) {
