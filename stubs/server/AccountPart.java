@@ -1,6 +1,8 @@
 // Stands in for the app's servers: the requests of the sign-in and "mine" pages (verification
 // codes, phone, one-tap and other platforms' sign-in, binding a phone, password, avatar, the
-// user's own data) and of a guest's registration, answered from what they were sent.
+// user's own data) and of a guest's registration, answered from what they were sent; the mine
+// page's web pages (account, level, recharge, vouchers, VIP, help, feedback, satisfaction), the
+// unbind page and the statements. Paying on them is refused.
 package server;
 
 import org.json.JSONObject;
@@ -25,6 +27,14 @@ public class AccountPart implements Part {
     public static final String REGISTER = "/account/register";
     public static final String AVATAR_UPLOAD = "/account/avatar/upload";
     public static final String AVATAR = "/account/avatar";
+    public static final String RECHARGE = "/account/recharge";
+    public static final String VOUCHERS = "/account/vouchers";
+    public static final String VIP = "/vip/index";
+    public static final String AUTO_REGISTER = "/account/autoRegister";
+    public static final String ZYEID = "/account/zyeid";
+    public static final String FEEDBACK = "/help/feedback";
+    public static final String SATISFACTION = "/help/satisfaction";
+    public static final String UNBIND = "/account/unbind.html";
 
     static final class User {
         final String name;
@@ -48,6 +58,7 @@ public class AccountPart implements Part {
     private final Map<String, String> oneTapTokens = new HashMap<>();
     private final Map<String, User> usersByOther = new HashMap<>();
     private final List<String> codesUsed = new ArrayList<>();
+    private final Map<String, List<String>> sent = new HashMap<>();
 
     public static AccountPart current() {
         return sCurrent;
@@ -140,18 +151,51 @@ public class AccountPart implements Part {
                 if (client.isEmpty()) {
                     return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no client_id"));
                 }
-                synchronized (AccountPart.this) {
-                    User user = usersByOther.get("device/" + client);
-                    if (user == null) {
-                        user = newUser();
-                        usersByOther.put("device/" + client, user);
-                    }
-                    JSONObject body = new JSONObject().put("name", user.name).put("reg_type", "0")
-                            .put("nick", user.name).put("zyeid", "z" + user.name).put("phone", "");
-                    return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
-                }
+                User user = deviceUser(client);
+                JSONObject body = new JSONObject().put("name", user.name).put("reg_type", "0")
+                        .put("nick", user.name).put("zyeid", "z" + user.name).put("phone", "");
+                return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
             }
         });
+        LocalServer.register(AUTO_REGISTER, request -> {
+            String client = request.param("client_id", "");
+            if (client.isEmpty()) {
+                return LocalServer.Answer.json(new JSONObject().put("Status", "Error").put("msg", "no client_id"));
+            }
+            User user = deviceUser(client);
+            return LocalServer.Answer.json(new JSONObject().put("Status", "OK").put("Data", new JSONObject()
+                    .put("UserName", user.name).put("Rgt", "0").put("NickName", user.name).put("zyeid", "z" + user.name)));
+        });
+        LocalServer.register(ZYEID, request -> {
+            User user = userOf(request.param("user_name", ""));
+            return LocalServer.Answer.json(user == null ? new JSONObject().put("code", 1).put("msg", "no such user")
+                    : new JSONObject().put("code", 0).put("body", new JSONObject().put("zyeid", "z" + user.name)));
+        });
+        LocalServer.register("/account/index", request -> mine(request, "我的账户", "<p>阅饼：0</p><p>代金券：0</p><p><a href=\""
+                + RECHARGE + "?usr=" + StorePart.text(request.param("usr", "")) + "\">充值</a></p><p><a href=\"" + VOUCHERS
+                + "?usr=" + StorePart.text(request.param("usr", "")) + "\">代金券</a></p>"));
+        LocalServer.register("/account/level", request -> StorePart.page("等级", "<p>Lv1：阅读 0 小时起</p>"
+                + "<p>Lv2：阅读 10 小时起</p><p>Lv3：阅读 50 小时起</p>"));
+        LocalServer.register(VOUCHERS, request -> mine(request, "代金券", "<p>没有可用的代金券</p>"));
+        LocalServer.register(RECHARGE, request -> StorePart.payPage(request, RECHARGE, "充值", "阅饼余额 0，充值 6 元得 600 阅饼"));
+        LocalServer.register(VIP, request -> StorePart.payPage(request, VIP, "VIP会员", "未开通，开通 VIP 会员 15 元/月"));
+        LocalServer.register("/svip/index", request -> StorePart.payPage(request, "/svip/index", "超级会员", "未开通，开通超级会员 25 元/月"));
+        LocalServer.register("/help/index", request -> StorePart.page("帮助与反馈", "<p>书架上的书长按可以删除、移动和分组。</p>"
+                + "<form method=\"post\" action=\"" + FEEDBACK + "\">" + StorePart.hidden(request, "usr") + "<textarea name=\"content\"></textarea>"
+                + "<button type=\"submit\">提交反馈</button></form><p><a href=\"" + FEEDBACK + "?usr="
+                + StorePart.text(request.param("usr", "")) + "\">我的反馈</a></p>"));
+        LocalServer.register(FEEDBACK, request -> StorePart.page("我的反馈", StorePart.list(keep(FEEDBACK, request, "content"), "还没有反馈")));
+        LocalServer.register(SATISFACTION, request -> StorePart.page("满意度调查", keep(SATISFACTION, request, "score").isEmpty()
+                ? "<form method=\"post\" action=\"" + SATISFACTION + "\">" + StorePart.hidden(request, "usr")
+                + "<button name=\"score\" value=\"满意\">满意</button>"
+                + "<button name=\"score\" value=\"不满意\">不满意</button></form>" : "<p>感谢你的评价</p>"));
+        LocalServer.register(UNBIND, this::unbind);
+        for (String path : new String[]{"/statement/agreement.html", "/fe3/zybook/other/statement/agreement.html"}) {
+            LocalServer.register(path, request -> StorePart.page("用户协议", "<p>本应用的服务器只保存你发给它的内容："
+                    + "账号、书架、笔记、书单、评论和反馈，只用来为你提供阅读服务。</p>"));
+        }
+        LocalServer.register("/statement/privacy.html", request -> StorePart.page("隐私政策",
+                "<p>我们只收集提供阅读服务所必需的信息：账号、手机号、设备标识和你的阅读记录，不向他人提供。</p>"));
         LocalServer.register(AVATAR_UPLOAD, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
@@ -218,12 +262,56 @@ public class AccountPart implements Part {
             body = new JSONObject()
                     .put("userInfo", new JSONObject().put("nickName", user.name).put("avatar", avatarUrl(user)).put("avatarFrame", ""))
                     .put("account", new JSONObject().put("readCoin", 0).put("voucher", 0))
-                    .put("vip", new JSONObject().put("desc", "未开通").put("url", base + "/vip/index"))
-                    .put("vouchers", new JSONObject().put("desc", "").put("url", base + "/account/vouchers"))
-                    .put("recharge", new JSONObject().put("desc", "").put("url", base + "/account/recharge"))
+                    .put("vip", new JSONObject().put("desc", "未开通").put("url", base + VIP))
+                    .put("vouchers", new JSONObject().put("desc", "").put("url", base + VOUCHERS))
+                    .put("recharge", new JSONObject().put("desc", "").put("url", base + RECHARGE))
                     .put("readData", new JSONObject().put("todayTime", 0).put("totalTime", 0));
         }
         return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body));
+    }
+
+    private synchronized User userOf(String name) {
+        return usersByName.get(name);
+    }
+
+    private synchronized User deviceUser(String client) {
+        User user = usersByOther.get("device/" + client);
+        if (user == null) {
+            user = newUser();
+            usersByOther.put("device/" + client, user);
+        }
+        return user;
+    }
+
+    private LocalServer.Answer mine(LocalServer.Request request, String title, String body) {
+        User user = userOf(request.param("usr", ""));
+        return StorePart.page(title, user == null ? "<p>请先登录</p>" : "<p>" + user.name + "</p>" + body);
+    }
+
+    // keeps the field a form sent (with the user who sent it) and answers what the user sent so far
+    private synchronized List<String> keep(String path, LocalServer.Request request, String field) {
+        String key = path + request.param("usr", "");
+        if (!sent.containsKey(key)) {
+            sent.put(key, new ArrayList<String>());
+        }
+        if (!request.param(field, "").trim().isEmpty()) {
+            sent.get(key).add(request.param(field).trim());
+        }
+        return sent.get(key);
+    }
+
+    // a phone's unbinding from its account, proved by the code sent to the phone
+    private synchronized LocalServer.Answer unbind(LocalServer.Request request) {
+        String phone = request.param("phone", "");
+        User user = usersByPhone.get(phone);
+        if (user != null && request.param("pcode", "").equals(codes.get(phone))) {
+            codes.remove(phone);
+            usersByPhone.remove(phone);
+            user.phone = null;
+            return StorePart.page("解绑手机号", "<p>" + phone + " 已解绑</p>");
+        }
+        return StorePart.page("解绑手机号", (phone.isEmpty() ? "" : "<p>手机号或验证码不对</p>") + "<form method=\"post\" action=\""
+                + UNBIND + "\"><input name=\"phone\"><input name=\"pcode\"><button type=\"submit\">解绑</button></form>");
     }
 
     private User newUser() {

@@ -1,6 +1,7 @@
 // Stands in for the app's servers: the book-list requests (the channel and its search, creating
 // and editing lists, adding books, my lists, comments) and the user's cloud: its shelf of books
-// (which the lists add from), the files of the books bought, reserved books and notes.
+// (which the lists add from), the files of the books bought, reserved books and notes; a public
+// list's share page.
 package server;
 
 import org.json.JSONArray;
@@ -128,6 +129,9 @@ final class BookListPart implements Part {
                 return noteBooks(r);
             }
         });
+        // the server keeps no marks of a comic, so a delete has nothing to remove
+        LocalServer.register("/cloud/marks/delete", r -> ok(null));
+        LocalServer.register("/booklist/share", this::sharePage);
         LocalServer.register("/cloud/notes/file", new LocalServer.Handler() {
             public LocalServer.Answer handle(LocalServer.Request r) throws Exception {
                 return notesFile(r);
@@ -524,6 +528,19 @@ final class BookListPart implements Part {
         List<String> added = addedThroughComments(list);
         body.put("addition_books", new JSONObject().put("total", added.size()).put("addition_books", booksJson(list, added)));
         return ok(body);
+    }
+
+    private LocalServer.Answer sharePage(LocalServer.Request r) throws Exception {
+        BookList list = lists.get(r.intParam("id", 0));
+        if (list == null || !"public".equals(list.isPublic)) {
+            return StorePart.page("书单", "<p>书单不存在</p>");
+        }
+        StringBuilder page = new StringBuilder("<p>").append(StorePart.text(list.description)).append("</p>");
+        for (String id : list.bookIds) {
+            Book book = books.get(id);
+            page.append("<p>").append(StorePart.text(book == null ? id : book.name + " " + book.author)).append("</p>");
+        }
+        return StorePart.page(list.name, page.toString());
     }
 
     private LocalServer.Answer listBooks(LocalServer.Request r) throws JSONException {

@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the comics' requests (a comic's contents, a chapter's pages,
-// the page pictures, buying a chapter, the danmu of a page), answered from the comics the part is
-// given and what it was sent. Buying answers unpaid.
+// the page pictures, buying a chapter or a batch of them, the danmu of a page), answered from the
+// comics the part is given and what it was sent. Buying answers unpaid.
 package server;
 
 import org.json.JSONArray;
@@ -40,6 +40,10 @@ public class CartoonPart implements Part {
         names.put(id, name);
     }
 
+    synchronized String nameOf(String id) {
+        return names.get(id);
+    }
+
     public synchronized List<String> pagesServed() {
         return new ArrayList<>(pages);
     }
@@ -53,9 +57,11 @@ public class CartoonPart implements Part {
         LocalServer.register(ORDER, this::order);
         LocalServer.register(DANMU, this::danmu);
         LocalServer.register(DANMU_PUBLISH, this::publish);
+        LocalServer.register("/order/cartoonBatch", request -> StorePart.payPage(request, "/order/cartoonBatch", "批量购买",
+                "《" + nameOf(request.param("bid", "")) + "》第" + request.param("cid", "1") + "话起的章节"));
     }
 
-    private static LocalServer.Answer answer(int code, String msg, Object body) throws Exception {
+    static LocalServer.Answer answer(int code, String msg, Object body) throws Exception {
         JSONObject json = new JSONObject().put("code", code).put("msg", msg);
         if (body != null) {
             json.put("body", body);

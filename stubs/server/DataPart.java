@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the requests of the shared data classes (free mode switch, task
-// upload, chapter download, order and token, the shelf's sign bar and albums), answered from what
-// they were sent.
+// upload, chapter download, order and token, the shelf's sign bar and albums), the sign-in and
+// welfare pages, answered from what they were sent.
 package server;
 
 import org.json.JSONArray;
@@ -21,6 +21,10 @@ public class DataPart implements Part {
     public static final String CHAPTER_FILE = "/chapter/file";
     public static final String SHELF_SIGN = "/shelf/sign";
     public static final String SHELF_ALBUM = "/shelf/album";
+    public static final String CHAPTER_REPAIR = "/book/chapDownload";
+    public static final String SIGN_PAGE = "/zyuc/sign/index";
+    public static final String WELFARE = "/welfare/index";
+    public static final String WELFARE_SIGN = "/welfare/sign";
 
     private static volatile DataPart sCurrent;
 
@@ -43,6 +47,14 @@ public class DataPart implements Part {
 
     private static LocalServer.Answer code(int code, String msg) throws Exception {
         return LocalServer.Answer.json(new JSONObject().put("code", code).put("msg", msg));
+    }
+
+    private LocalServer.Answer chapterFile(String key) {
+        String content = freeChapters.get(key);
+        if (content == null) {
+            return LocalServer.Answer.notFound();
+        }
+        return new LocalServer.Answer(200, "application/octet-stream", LocalServer.utf8(content));
     }
 
     private static LocalServer.Answer body(JSONObject body) throws Exception {
@@ -117,13 +129,23 @@ public class DataPart implements Part {
         on(CHAPTER_FILE, new Body() {
             @Override
             public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
-                String content = freeChapters.get(request.param("key", ""));
-                if (content == null) {
-                    return LocalServer.Answer.notFound();
-                }
-                return new LocalServer.Answer(200, "application/octet-stream", LocalServer.utf8(content));
+                return chapterFile(request.param("key", ""));
             }
         });
+        on(CHAPTER_REPAIR, request -> chapterFile(request.param("bid", "") + "_" + request.param("cid", "")));
+        on(SIGN_PAGE, request -> {
+            String usr = request.param("usr", "");
+            if ("sign".equals(request.param("act"))) {
+                signs.add(usr);
+            }
+            return StorePart.page("签到", signs.contains(usr) ? "<p>今日已签到</p>" : "<form method=\"post\" action=\"" + SIGN_PAGE
+                    + "\">" + StorePart.hidden(request, "usr") + "<input type=\"hidden\" name=\"act\" value=\"sign\">"
+                    + "<button type=\"submit\">签到</button></form>");
+        });
+        on(WELFARE, request -> StorePart.page("福利", "<p><a href=\"" + SIGN_PAGE + "?usr=" + StorePart.text(request.param("usr", ""))
+                + "\">每日签到</a></p><p>金币：" + ShelfPart.current().coins() + "</p>"));
+        on(WELFARE_SIGN, request -> request.param("usr", "").isEmpty() ? code(1, "no user")
+                : LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", request.param("usr"))));
         on(CHAPTER_TOKEN, new Body() {
             @Override
             public LocalServer.Answer answer(LocalServer.Request request) throws Exception {

@@ -1,6 +1,7 @@
 // Stands in for the app's servers: the bookshelf's requests (its configuration, the free books it
 // recommends, the ranking, coins, gifts, price reminders, privileges, updates, unsynced books, book
-// authors and covers, update notices), answered from what the server was given and sent.
+// authors and covers, update notices, read time, reading tasks, the coins a user appoints for the
+// next day, albums opened by key), answered from what the server was given and sent.
 package server;
 
 import org.json.JSONArray;
@@ -29,6 +30,12 @@ public class ShelfPart implements Part {
     public static final String BOOK_INFO = "/book/info";
     public static final String BOOK_COVER = "/book/cover";
     public static final String UPDATE_NOTIFY = "/chapter/updateNotify";
+    public static final String VOICE_COVER = "/voice/cover";
+    public static final String READ_TIME = "/shelf/readTime";
+    public static final String READ_TASK = "/task/read";
+    public static final String EXIT_READ = "/task/exitReadAccumulate";
+    public static final String APPOINT_COIN = "/task/appointCoin";
+    public static final String READ_ALBUM = "/book/read";
 
     private static volatile ShelfPart sCurrent;
 
@@ -36,6 +43,7 @@ public class ShelfPart implements Part {
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
+    private final List<String> appointed = new ArrayList<>();
     private String coins = "0";
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;
@@ -54,13 +62,17 @@ public class ShelfPart implements Part {
         }
     }
 
+    public synchronized String coins() {
+        return coins;
+    }
+
     public synchronized List<JSONObject> catalogue() {
         return new ArrayList<>(books.values());
     }
 
     private synchronized LocalServer.Answer cover(LocalServer.Request request) throws Exception {
         int id = request.intParam("bid", 0);
-        if (!books.containsKey(id)) {
+        if (!books.containsKey(id) && ReaderPart.current().book(id) == null) {
             return LocalServer.Answer.notFound();
         }
         // the book's colour comes from its id
@@ -122,6 +134,16 @@ public class ShelfPart implements Part {
             }
         }
         return ok(list);
+    }
+
+    // a user appoints the coins of a day's reading once; the coins are the next day's, not given here
+    private synchronized LocalServer.Answer appoint(LocalServer.Request request) throws Exception {
+        String user = request.param("usr", "");
+        boolean can = !user.isEmpty() && !appointed.contains(user);
+        if (can && "appoint".equals(request.param("act"))) {
+            appointed.add(user);
+        }
+        return ok(new JSONObject().put("canAppoint", can).put("coin", can ? readMaxCoins : 0));
     }
 
     private synchronized LocalServer.Answer fixed(String path) throws Exception {
@@ -203,6 +225,14 @@ public class ShelfPart implements Part {
                 return ok(null);
             }
         });
+        LocalServer.register(VOICE_COVER, this::cover);
+        // the server keeps no read time, reading task or coins earned by reading: all are none
+        LocalServer.register(READ_TIME, request -> ok(new JSONObject().put("totalReadTime", 0)
+                .put("todayTimelong", new JSONObject().put("read", 0))));
+        LocalServer.register(READ_TASK, request -> ok(new JSONObject().put("readTask", new JSONArray())));
+        LocalServer.register(EXIT_READ, request -> ok(new JSONObject().put("accumulateGift", 0)));
+        LocalServer.register(APPOINT_COIN, this::appoint);
+        LocalServer.register(READ_ALBUM, request -> LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no such album")));
         for (String path : new String[]{CONFIG, GIFT, OPERATE_FLOAT, PRIVILEGE, SOFT_UPDATE, GOLD_CONFIG, COIN_ACTIVITY}) {
             registerFixed(path);
         }

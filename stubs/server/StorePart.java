@@ -1,16 +1,25 @@
 // Stands in for the app's servers: the book store's channel list (the library page's tabs),
-// answered for the user who asks, and the channels' pages.
+// answered for the user who asks, the channels' and the store's other pages (home, categories,
+// recommended books, cart, app page), the search box's words, and the plain HTML that the
+// server's pages share.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class StorePart implements Part {
 
     public static final String CHANNELS = "/store/channels";
     public static final String CHANNEL = "/store/channel";
+    public static final String HOME = "/store/index";
+    public static final String CATEGORY = "/store/category";
+    public static final String SPECIAL = "/store/special";
+    public static final String SHOP = "/store/shop";
+    public static final String MARKET = "/market/index";
+    public static final String PRE_WORDS = "/search/prewords";
     private static final String[][] CHANNEL_LIST = {{"choice", "精选"}, {"male", "男生"}, {"female", "女生"}};
     private static final String[][] TAB_CHANNELS = {{"vip", "会员"}, {"listen", "听书"}};
 
@@ -47,16 +56,79 @@ public class StorePart implements Part {
                 if (name == null) {
                     return LocalServer.Answer.notFound();
                 }
-                StringBuilder page = new StringBuilder("<html><head><title>").append(name)
-                        .append("</title></head><body><h1>").append(name).append("</h1>");
-                for (JSONObject book : ShelfPart.current().catalogue()) {
-                    page.append("<div><img src=\"").append(LocalServer.baseUrl()).append(ShelfPart.BOOK_COVER)
-                            .append("?bid=").append(book.getInt("id")).append("\"><p>").append(book.getString("name"))
-                            .append("</p><p>").append(book.getString("author")).append("</p></div>");
-                }
-                return new LocalServer.Answer(200, "text/html; charset=utf-8",
-                        page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+                return page(name, books(ShelfPart.current().catalogue(), 0));
             }
         });
+        LocalServer.register(HOME, request -> page("书城", channels(request) + books(ShelfPart.current().catalogue(), 0)));
+        LocalServer.register(CATEGORY, request -> page("分类", channels(request)));
+        LocalServer.register(SPECIAL, request -> page("推荐好书", books(ShelfPart.current().catalogue(), 0)));
+        LocalServer.register(SHOP, request -> page("购物车", "<p>购物车里没有书</p>"));
+        LocalServer.register(MARKET, request -> page("应用", "<p>当前已是最新版本</p>"));
+        LocalServer.register(PRE_WORDS, request -> {
+            JSONArray words = new JSONArray();
+            for (JSONObject book : ShelfPart.current().catalogue()) {
+                words.put(book.getString("name"));
+            }
+            return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", words));
+        });
+    }
+
+    private static String channels(LocalServer.Request request) {
+        StringBuilder links = new StringBuilder();
+        for (String[] channel : CHANNEL_LIST) {
+            links.append("<p><a href=\"").append(CHANNEL).append("?key=").append(channel[0]).append("&usr=")
+                    .append(text(request.param("usr", ""))).append("\">").append(channel[1]).append("</a></p>");
+        }
+        return links.toString();
+    }
+
+    // the books as the store's pages list them (cover, name, author), all but the one left out
+    static String books(List<JSONObject> books, int leftOut) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (JSONObject book : books) {
+            if (book.getInt("id") != leftOut) {
+                list.append("<div><img src=\"").append(ShelfPart.BOOK_COVER).append("?bid=").append(book.getInt("id"))
+                        .append("\"><p>").append(text(book.getString("name"))).append("</p><p>")
+                        .append(text(book.getString("author"))).append("</p></div>");
+            }
+        }
+        return list.toString();
+    }
+
+    static String list(List<String> items, String none) {
+        StringBuilder list = new StringBuilder(items.isEmpty() ? "<p>" + none + "</p>" : "");
+        for (String item : items) {
+            list.append("<p>").append(text(item)).append("</p>");
+        }
+        return list.toString();
+    }
+
+    static String text(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static LocalServer.Answer page(String title, String body) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + text(title) + "</title></head><body><h1>"
+                + text(title) + "</h1>" + body + "</body></html>";
+        return new LocalServer.Answer(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // a page that offers to pay (recharge, VIP, a tip, an order): paying is refused, as unpaid
+    static LocalServer.Answer payPage(LocalServer.Request request, String path, String title, String offer) {
+        if ("pay".equals(request.param("act"))) {
+            return page(title, "<p>余额不足，支付未完成</p>");
+        }
+        return page(title, "<p>" + text(offer) + "</p><form method=\"post\" action=\"" + path + "\"><input type=\"hidden\" "
+                + "name=\"act\" value=\"pay\">" + hidden(request, "usr", "bid", "cid") + "<button type=\"submit\">确认支付</button></form>");
+    }
+
+    // the request's fields that a page's form sends on
+    static String hidden(LocalServer.Request request, String... names) {
+        StringBuilder fields = new StringBuilder();
+        for (String name : names) {
+            fields.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")
+                    .append(text(request.param(name, ""))).append("\">");
+        }
+        return fields.toString();
     }
 }

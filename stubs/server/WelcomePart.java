@@ -1,11 +1,14 @@
 // Stands in for the app's servers: the requests of the welcome screen and the reading-preference
-// picker (part "knot", K1), answered from what they were sent.
+// picker (part "knot", K1), answered from what they were sent; the preference each user chose
+// (in the picker, the store's dialog or the mine page's 阅读偏好 page) is kept.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class WelcomePart implements Part {
@@ -14,13 +17,22 @@ public class WelcomePart implements Part {
     public static final String PREFER_CLASSIFY = "/prefer/classify";
     public static final String DEEPLINK = "/launch/deeplink";
     public static final String NEW_USER_TASK = "/welfare/newUserTask";
+    public static final String PREFER_PAGE = "/prefer/index";
+    public static final String PREFER_CHECK = "/prefer/check";
+    public static final String PREFER_SET = "/prefer/set";
+    private static final String[][] PREFERENCES = {{"1", "male", "男生"}, {"2", "female", "女生"}};
 
     private static volatile WelcomePart sCurrent;
 
     private final Set<String> usersSeen = new HashSet<>();
+    private final Map<String, String> preferences = new HashMap<>();
 
     public static WelcomePart current() {
         return sCurrent;
+    }
+
+    private synchronized String preferenceOf(String user) {
+        return preferences.get(user);
     }
 
     public synchronized boolean saw(String user) {
@@ -37,8 +49,35 @@ public class WelcomePart implements Part {
                 if (user.isEmpty()) {
                     return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no user"));
                 }
+                synchronized (WelcomePart.this) {
+                    preferences.put(user, request.param("channel", ""));
+                }
                 return LocalServer.Answer.json(new JSONObject().put("code", 0));
             }
+        });
+        LocalServer.register(PREFER_CHECK, request -> LocalServer.Answer.json(new JSONObject().put("code", 0)
+                .put("body", new JSONObject().put("show", preferenceOf(request.param("usr", "")) == null ? 1 : 0))));
+        LocalServer.register(PREFER_SET, request -> {
+            for (String[] preference : PREFERENCES) {
+                if (preference[0].equals(request.param("flag"))) {
+                    synchronized (WelcomePart.this) {
+                        preferences.put(request.param("usr", ""), preference[2]);
+                    }
+                    return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", new JSONObject().put("key", preference[1])));
+                }
+            }
+            return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no such preference"));
+        });
+        LocalServer.register(PREFER_PAGE, request -> {
+            String user = StorePart.text(request.param("usr", ""));
+            String chosen = preferenceOf(request.param("usr", ""));
+            StringBuilder page = new StringBuilder("<p>").append(chosen == null ? "还没有选择" : "当前：" + StorePart.text(chosen))
+                    .append("</p><form method=\"post\" action=\"").append(PREFER_UPLOAD).append("\"><input type=\"hidden\" name=\"user_name\" value=\"")
+                    .append(user).append("\">");
+            for (String[] preference : PREFERENCES) {
+                page.append("<button name=\"channel\" value=\"").append(preference[2]).append("\">").append(preference[2]).append("</button>");
+            }
+            return StorePart.page("阅读偏好", page.append("</form>").toString());
         });
         LocalServer.register(PREFER_CLASSIFY, new LocalServer.Handler() {
             @Override
