@@ -32,6 +32,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;
@@ -148,7 +149,7 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void theTitleBarsActionsOpenTheirPages() {
+    public void theTitleBarsActionsOpenTheirPages() throws Exception {
         SPHelperTemp.getInstance().setBoolean("book_shelf_search", false);
         titleAction(R.id.actionbar_bookshelf_history).performClick();
         settle();
@@ -160,6 +161,16 @@ public class BookShelfFragmentTest {
         assertTrue(shelf.menuDialog.isShowing());
         assertNotNull(findText(shelf.menuHelper.getRootView(), "本机导入"));
         shelf.menuDialog.dismiss();
+
+        // 推荐好书: the store's page of the books the server holds
+        Pages.startServer();
+        ShelfPart.current().addBook(7201, "三体", "刘慈欣");
+        moreMenuItem(7).performClick();
+        settle();
+        String shown = shadowOf(((WebFragment) activity.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl();
+        assertTrue(Pages.fetch(shown, "").contains("<h1>推荐好书</h1><div><img src=\"/book/cover?bid=7201\"><p>三体</p>"));
+        activity.getCoverFragmentManager().onBackPress();
+        settle();
 
         // The search page is the search plug-in's, which is not in the tree: the tap reaches the
         // shelf's search, which hands on to it.

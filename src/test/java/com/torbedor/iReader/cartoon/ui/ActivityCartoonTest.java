@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
 import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
 
+import b9.CartoonMoreHelper;
 import h5.DownloadCenter;
 
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.CartoonPart;
+import server.ReaderPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCartoonTest {
@@ -84,6 +91,36 @@ public class ActivityCartoonTest {
         for (String served : CartoonPart.current().pagesServed()) {
             assertFalse(served.startsWith("503:3:"));
         }
+    }
+
+    // a comic's page from its reader's 更多 menu, as the web view loads it (a report posts its book to it)
+    private static String openFromMore(String entry) throws Exception {
+        ActivityCartoon activity = open("501", 1);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null);
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Pages.findText(activity.readWindow, "更多").performClick();
+        Pages.findText((View) activity.mControl.getWindow(CartoonMoreHelper.WINDOW_ID), entry).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        WebFragment page = (WebFragment) activity.getCoverFragmentManager().getTopFragment();
+        Bundle args = page.getArguments();
+        return Pages.fetch(args.getString("postData") != null ? args.getString("url")
+                : shadowOf(page.getWebView()).getLastLoadedUrl(), args.getString("postData", ""));
+    }
+
+    @Test
+    public void theMoreMenusCircleTipAndReportShowTheComicsPagesATipIsRefusedAndAReportIsKept() throws Exception {
+        assertTrue(openFromMore("书圈").contains("<h1>书友圈</h1><p>《山海》</p>"));
+        String tip = openFromMore("打赏");
+        assertTrue(tip.contains("打赏《山海》"));
+        assertTrue(Pages.submit(tip, "确认支付").contains("余额不足，支付未完成"));
+        String report = openFromMore("举报");
+        assertTrue(report.contains("<p>《山海》第1话</p>"));
+
+        assertTrue(Pages.submit(report, "抄袭侵权").contains("举报已提交"));
+        JSONObject kept = ReaderPart.current().reports().get(ReaderPart.current().reports().size() - 1);
+        assertEquals("501", kept.getString("bid"));
+        assertEquals("抄袭侵权", kept.getString("reason"));
     }
 
     @Test

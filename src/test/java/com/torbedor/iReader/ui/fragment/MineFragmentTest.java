@@ -121,13 +121,21 @@ public class MineFragmentTest {
         for (String[] page : webPages) {
             BaseFragment opened = tap(shelf, page[0]);
             assertTrue(page[0], opened instanceof WebFragment);
-            assertTrue(page[0], shadowOf(((WebFragment) opened).getWebView()).getLastLoadedUrl()
-                    .startsWith(LocalServer.baseUrl() + page[1]));
+            String url = shadowOf(((WebFragment) opened).getWebView()).getLastLoadedUrl();
+            assertTrue(page[0], url.startsWith(LocalServer.baseUrl() + page[1]));
+            // the server's page, with the entry's title, for the user signed in
+            String shown = Pages.fetch(url, "");
+            assertTrue(page[0], shown.contains("<h1>" + page[0] + "</h1>") && !shown.contains("请先登录"));
+            if (page[0].equals("充值")) {
+                assertTrue(Pages.submit(shown, "确认支付").contains("余额不足，支付未完成"));
+            }
             shelf.onBackPressed();
         }
 
         tap(shelf, "帮助与反馈");
-        assertEquals(ActivityWeb.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), help.getComponent().getClassName());
+        assertTrue(Pages.fetch(help.getStringExtra("url"), "").contains("<h1>帮助与反馈</h1>"));
         tap(shelf, "设置");
         assertEquals(ActivityMySetting.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }

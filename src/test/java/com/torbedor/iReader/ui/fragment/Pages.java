@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.fragment;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.AccountPart;
 import server.LocalServer;
@@ -41,11 +44,16 @@ public final class Pages {
         for (int i = 0; i < form.length; i += 2) {
             body.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(LocalServer.baseUrl() + path).openConnection();
+        return fetch(LocalServer.baseUrl() + path, body.toString());
+    }
+
+    // what a web view shows for a URL, loaded with the form it posts (empty for a plain load)
+    public static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
+        out.write(form.getBytes("UTF-8"));
         out.close();
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
@@ -55,6 +63,22 @@ public final class Pages {
         }
         in.close();
         return answer.toString("UTF-8");
+    }
+
+    // a tap on a page's form button, as the web view sends it: the form's hidden fields and the button's
+    public static String submit(String page, String button) throws Exception {
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\">(.*?)</form>").matcher(page);
+        assertTrue(form.find());
+        StringBuilder body = new StringBuilder();
+        Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\">"
+                + "|<button name=\"([^\"]+)\" value=\"" + button + "\">").matcher(form.group(2));
+        while (field.find()) {
+            String name = field.group(1) != null ? field.group(1) : field.group(3);
+            String value = field.group(1) != null ? field.group(2).replace("&quot;", "\"").replace("&lt;", "<")
+                    .replace("&gt;", ">").replace("&amp;", "&") : button;
+            body.append(body.length() > 0 ? "&" : "").append(name).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        }
+        return fetch(LocalServer.baseUrl() + form.group(1), body.toString());
     }
 
     public static String signIn(String phone) throws Exception {
