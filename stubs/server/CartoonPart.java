@@ -58,7 +58,7 @@ public class CartoonPart implements Part {
         LocalServer.register(DANMU, this::danmu);
         LocalServer.register(DANMU_PUBLISH, this::publish);
         LocalServer.register("/order/cartoonBatch", request -> StorePart.payPage(request, "/order/cartoonBatch", "批量购买",
-                "《" + nameOf(request.param("bid", "")) + "》第" + request.param("cid", "1") + "话起的章节"));
+                "《" + names.getOrDefault(request.param("bid", ""), "") + "》第" + request.param("cid", "1") + "话起的章节"));
     }
 
     static LocalServer.Answer answer(int code, String msg, Object body) throws Exception {

@@ -139,10 +139,10 @@ public class ShelfPart implements Part {
     // a user appoints the coins of a day's reading once; the coins are the next day's, not given here
     private synchronized LocalServer.Answer appoint(LocalServer.Request request) throws Exception {
         String user = request.param("usr", "");
-        boolean can = !user.isEmpty() && !appointed.contains(user);
-        if (can && "appoint".equals(request.param("act"))) {
+        if (!user.isEmpty() && "appoint".equals(request.param("act")) && !appointed.contains(user)) {
             appointed.add(user);
         }
+        boolean can = !user.isEmpty() && !appointed.contains(user);
         return ok(new JSONObject().put("canAppoint", can).put("coin", can ? readMaxCoins : 0));
     }
 
