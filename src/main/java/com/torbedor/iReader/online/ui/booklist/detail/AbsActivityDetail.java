@@ -211,7 +211,8 @@ public abstract class AbsActivityDetail extends ActivityBase {
         if (detailBean != null && detailBean.mDetailBookList != null && detailBean.mDetailBookList.size() > 0) {
             BeanDetailBook book = (BeanDetailBook) detailBean.mDetailBookList.get(0);
             if (book != null) {
-                String url = URL.URL_BOOKLIST_SHARE + detailBean.mBeanUpdate.mId + "&act=share";
+                String url = URL.URL_BOOKLIST_SHARE + detailBean.mBeanUpdate.mId + "" + detailBean.mBeanUpdate.mId
+                        + "&act=share";
                 JSONObject jsonObject = BookListUtil.buildShareJson(
 
                         APP.getString(R.string.my_booklist_my) + "" + detailBean.mBeanUpdate.mName,
