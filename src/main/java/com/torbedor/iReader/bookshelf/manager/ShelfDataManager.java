@@ -162,6 +162,10 @@ public class ShelfDataManager {
     }
 
     public void scheduleDownloadBookshelf(final boolean auto) {
+        // An automatic sync does not ask a guest to sign in, as the upload path does not
+        if (auto && !Account.getInstance().isLoggedIn()) {
+            return;
+        }
         LoginGuard.runWithLogin(APP.getCurrActivity(), new Runnable() {
             @Override
             public void run() {

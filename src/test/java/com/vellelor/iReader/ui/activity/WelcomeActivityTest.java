@@ -2,7 +2,9 @@ package com.vellelor.iReader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.identity.account.AccountRegister;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Test;
@@ -29,11 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import privacy.PrivacyPolicy;
 import server.WelcomePart;
+import shelf.AccountInitHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -72,24 +82,33 @@ public class WelcomeActivityTest {
         assertFalse(Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get().firstInstall);
     }
 
-    @Test
-    public void agreeingGoesOnToTheShelf() throws Exception {
+    private static WelcomeActivity start(Intent intent) {
         Pages.startServer();
         // a process starts without a registration of its own
         new AccountRegister().resetLastRegisterTime();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup().get();
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static WelcomeActivity agree() throws Exception {
+        WelcomeActivity activity = start(launcher());
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<Button> buttons = new ArrayList<>();
         collectButtons(dialog.getWindow().getDecorView(), buttons);
         // The right-hand button agrees.
         buttons.get(buttons.size() - 1).performClick();
-        assertTrue(PrivacyPolicy.isAgreed());
-
         activity.initThread.join(20000);
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void agreeingGoesOnToTheShelf() throws Exception {
+        WelcomeActivity activity = agree();
+        assertTrue(PrivacyPolicy.isAgreed());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
@@ -98,5 +117,45 @@ public class WelcomeActivityTest {
         until(() -> Account.getInstance().hasAccount());
         assertFalse(Account.getInstance().isLogin());
         until(() -> WelcomePart.current().saw(Account.getInstance().getUserName()));
+    }
+
+    @Test
+    public void aGuestsStartShowsTheShelfAndNoSignInPage() throws Exception {
+        WelcomeActivity welcome = agree();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        until(() -> Account.getInstance().hasAccount());
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+        // the guest's account is set up, with its first sync of the shelf
+        until(() -> Account.getInstance().getUserName().equals(SPHelper.getInstance().getString(AccountInitHelper.KEY_ACCOUNT_INIT, "")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        for (Intent started = shadowOf(shelf).getNextStartedActivity(); started != null; started = shadowOf(shelf).getNextStartedActivity()) {
+            assertNotEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertSame(shelf.mMainTabFragment, shelf.getCoverFragmentManager().getTopFragment());
+    }
+
+    @Test
+    public void aTextFileThatAnotherAppOpensOpensInTheReader() throws Exception {
+        PrivacyPolicy.agree();
+        File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "三体.txt");
+        Files.write(book.toPath(), "第1章 风起\n正文。".getBytes("UTF-8"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain");
+        List<ResolveInfo> apps = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(WelcomeActivity.class.getName(), apps.get(0).activityInfo.name);
+
+        WelcomeActivity welcome = start(view.setClassName(RuntimeEnvironment.getApplication(), apps.get(0).activityInfo.name));
+        welcome.initThread.join(20000);
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Uri.fromFile(book), next.getData());
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+        Intent reader = null;
+        for (int i = 0; i < 50 && (reader == null || !Activity_BookBrowser_TXT.class.getName().equals(reader.getComponent().getClassName())); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            reader = shadowOf(shelf).getNextStartedActivity();
+        }
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+        assertEquals(book.getAbsolutePath(), reader.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
     }
 }
