@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
 import com.torbedor.iReader.account.Login.model.LoginManager;
 import com.torbedor.iReader.account.Login.ui.ChangePwdListener;
@@ -43,7 +44,8 @@ public class LoginSetpwdFragment extends BaseFragment implements LoginManager.Lo
     @Override
     public void onLoginFinish(boolean success) {
         if (success) {
-            // The sign-in that led here ends now, as a phone sign-in ends
+            // The sign-in that led here ends now, as a phone sign-in ends: what it was for goes on
+            AccountHelper.handleLoginResult(true);
             ActionManager.sendOrderedBroadcast(new Intent(LoginBroadReceiver.LOGIN_FINISH_ACTION)
                     .putExtra(LoginBroadReceiver.EXTRA_LOGIN_SUCCESS, true)
                     .putExtra(LoginBroadReceiver.EXTRA_NEED_FINISH_ANIMATION, true));

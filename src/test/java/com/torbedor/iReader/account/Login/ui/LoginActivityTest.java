@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.cloud3.ui.CloudFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.LoginSetpwdFragment;
 import com.torbedor.iReader.ui.fragment.MineFragment;
@@ -59,6 +60,10 @@ public class LoginActivityTest {
     private LoginActivity open(boolean agreed) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         intent.putExtra("isCheckedAgreement", agreed);
+        return open(intent);
+    }
+
+    private LoginActivity open(Intent intent) throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         until(() -> activity.loginFragment != null && activity.loginFragment.getView() != null);
         Pages.layout(activity.getWindow().getDecorView());
@@ -97,8 +102,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theCodeSignsInOnceThePrivacyAgreementIsAccepted() throws Exception {
-        final LoginActivity activity = open(false);
+    public void myBooksAsAGuestSignsInWithTheCodeAndAPasswordThenOpensTheCloudShelf() throws Exception {
+        final MineFragment mine = mine();
+        until(() -> findText(mine.getView(), "我的书籍") != null);
+        Pages.tap(mine.getView(), "我的书籍");
+        final LoginActivity activity = open(shadowOf(mine.getActivity()).getNextStartedActivity());
         LoginViewPcode page = phonePage(activity);
         String code = requestCode(page);
 
@@ -123,12 +131,19 @@ public class LoginActivityTest {
         assertTrue(Account.getInstance().isLogin());
         assertEquals(AccountPart.current().userOfPhone(PHONE), Account.getInstance().getUserName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // what the sign-in was for goes on
+        until(() -> mine.getCoverFragmentManager().getTopFragment() instanceof CloudFragment);
+    }
+
+    private static MineFragment mine() {
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getCoverFragmentManager().startFragment(mine);
+        return mine;
     }
 
     private void assertTheMinePageShows(String userName) throws Exception {
-        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        final MineFragment mine = new MineFragment();
-        host.getCoverFragmentManager().startFragment(mine);
+        final MineFragment mine = mine();
         until(() -> findText(mine.getView(), userName) != null);
         assertNull(findText(mine.getView(), "点击登录"));
     }
