@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -21,6 +25,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.fragment.Pages;
@@ -31,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +150,48 @@ public class OnlineBookTest {
         settle();
 
         assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+    }
+
+    @Test
+    public void theUpdateReminderWithNotificationsOffLeadsToTheSettingsAndIsAskedOnceTheyAreOn() throws Exception {
+        Pages.signIn("13900000031");
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        askForTheUpdateReminder();
+        Pages.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置").performClick();
+        settle();
+
+        ShadowActivity.IntentForResult toSettings = shadowOf(reader.getActivity()).getNextStartedActivityForResult();
+        assertEquals(ActivityMySetting.class.getName(), toSettings.intent.getComponent().getClassName());
+        ActivityController<ActivityMySetting> settings = Robolectric.buildActivity(ActivityMySetting.class, toSettings.intent).setup();
+        Pages.findText(settings.get().getWindow().getDecorView(), "通知：已关闭，点击去开启").performClick();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(settings.get()).getNextStartedActivity().getAction());
+        // turned on there, and back
+        shadowOf(notifications).setNotificationsEnabled(true);
+        settings.pause().resume();
+        assertNotNull(Pages.findText(settings.get().getWindow().getDecorView(), "通知：已开启"));
+        settings.get().finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings.get()).getResultCode());
+        shadowOf(reader.getActivity()).receiveResult(toSettings.intent, Activity.RESULT_OK, null);
+        settle();
+
+        ShadowToast.reset();
+        askForTheUpdateReminder();
+        Pages.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("已(开启|关闭)更新提醒"));
+    }
+
+    private void askForTheUpdateReminder() {
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        reader.showReadMenu();
+        settle();
+        Pages.findText(reader.readMenuBar, "更多").performClick();
+        settle();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Pages.findText(more.getContentView(), "更新提醒").performClick();
+        settle();
     }
 
     private android.view.View findMenuItem(int id) {
