@@ -32,6 +32,7 @@ public class AccountPart implements Part {
         String password;
         String token;
         byte[] avatar;
+        boolean guest;
 
         User(String name) {
             this.name = name;
@@ -144,6 +145,7 @@ public class AccountPart implements Part {
                     User user = usersByOther.get("device/" + client);
                     if (user == null) {
                         user = newUser();
+                        user.guest = true;
                         usersByOther.put("device/" + client, user);
                     }
                     JSONObject body = new JSONObject().put("name", user.name).put("reg_type", "0")
@@ -215,8 +217,9 @@ public class AccountPart implements Part {
                 .put("phone", user.phone == null ? "" : user.phone);
         if (full) {
             String base = LocalServer.baseUrl();
+            // a guest's page shows no user, but its account and links
             body = new JSONObject()
-                    .put("userInfo", new JSONObject().put("nickName", user.name).put("avatar", avatarUrl(user)).put("avatarFrame", ""))
+                    .put("userInfo", user.guest ? null : new JSONObject().put("nickName", user.name).put("avatar", avatarUrl(user)).put("avatarFrame", ""))
                     .put("account", new JSONObject().put("readCoin", 0).put("voucher", 0))
                     .put("vip", new JSONObject().put("desc", "未开通").put("url", base + "/vip/index"))
                     .put("vouchers", new JSONObject().put("desc", "").put("url", base + "/account/vouchers"))

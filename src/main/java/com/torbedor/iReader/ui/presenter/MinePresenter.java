@@ -108,6 +108,12 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 }
                 if (!Account.getInstance().isLogin()) {
                     getView().bindUnLoginView();
+                    // a guest's account gets the page's links (VIP, recharge) from the server too,
+                    // once for each account
+                    if (Account.getInstance().hasAccount() && !mUserName.equals(Account.getInstance().getUserName())) {
+                        mUserName = Account.getInstance().getUserName();
+                        mFetcher.fetch();
+                    }
                 } else {
                     // The loading view is shown only when the user name changed, such as on first
                     // bind or after switching accounts. A plain refresh keeps the current content

@@ -1,6 +1,8 @@
 package com.torbedor.iReader.ui.fragment;
 
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
+import static com.torbedor.iReader.ui.fragment.Pages.startShelf;
+import static com.torbedor.iReader.ui.fragment.Pages.tap;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,10 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
-import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.identity.account.AccountRegister;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.ui.ActivityWeb;
@@ -86,28 +87,12 @@ public class MineFragmentTest {
         assertFalse(Account.getInstance().isLogin());
     }
 
-    private static ActivityBookShelf startShelf() {
-        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        return Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-    }
-
     private static void openMine(ActivityBookShelf shelf) throws Exception {
         ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
         Util.resetLastClickTime();
         shelf.mMainTabFrameLayout.getTabAt(4).performClick();
         final View mine = shelf.mMainTabFragment.getCurrentItemFragment().getView();
         until(() -> findText(mine, "0阅饼/0代金券") != null);
-    }
-
-    private static BaseFragment tap(ActivityBookShelf shelf, String text) {
-        Util.resetLastClickTime();
-        View entry = findText(shelf.mMainTabFragment.getCurrentItemFragment().getView(), text);
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
-        ShadowLooper.idleMainLooper();
-        return shelf.getCoverFragmentManager().getTopFragment();
     }
 
     @Test
@@ -130,6 +115,24 @@ public class MineFragmentTest {
         assertEquals(ActivityWeb.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
         tap(shelf, "设置");
         assertEquals(ActivityMySetting.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vipOpensItsPageForAGuest() throws Exception {
+        // the device's guest account, as a start registers it
+        Account.getInstance().updateAccount(null, "", null, "", null, null, null);
+        AccountRegister register = new AccountRegister();
+        register.resetLastRegisterTime();
+        register.register();
+        until(() -> Account.getInstance().hasAccount());
+        final MineFragment mine = open();
+        until(() -> findText(mine.getView(), "0阅饼/0代金券") != null);
+        assertNotNull(findText(mine.getView(), "点击登录"));
+
+        tap(mine.getView(), "VIP会员");
+        BaseFragment opened = mine.getCoverFragmentManager().getTopFragment();
+        assertTrue(opened instanceof WebFragment);
+        assertTrue(shadowOf(((WebFragment) opened).getWebView()).getLastLoadedUrl().startsWith(LocalServer.baseUrl() + "/vip/index"));
     }
 
     @Test

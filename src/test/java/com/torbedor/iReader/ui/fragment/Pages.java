@@ -8,9 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -105,6 +112,28 @@ public final class Pages {
             }
         }
         return null;
+    }
+
+    // a start after the reading-preference picker was gone through
+    public static ActivityBookShelf startShelf() {
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        return Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+    }
+
+    // a tap on an entry of the shelf's current tab; the page on top afterwards
+    public static BaseFragment tap(ActivityBookShelf shelf, String text) {
+        tap(shelf.mMainTabFragment.getCurrentItemFragment().getView(), text);
+        return shelf.getCoverFragmentManager().getTopFragment();
+    }
+
+    public static void tap(View page, String text) {
+        Util.resetLastClickTime();
+        View entry = findText(page, text);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static void layout(View view) {
