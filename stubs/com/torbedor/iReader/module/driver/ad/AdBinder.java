@@ -1,5 +1,6 @@
 // Stand-in for the ad plug-in's binder: a reward video (reward_video_action 100) is preloaded or
-// played at once and answered through the caller's callback; ad positions hand out plain ad views.
+// played at once and answered through the caller's callback; ad positions hand out plain ad views;
+// the splash's warm interval is a fixed setting.
 package com.torbedor.iReader.module.driver.ad;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.ad.ADConst;
 import com.torbedor.iReader.module.idriver.ad.IAdBinder;
 import com.torbedor.iReader.module.idriver.ad.IAdPosManager;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
@@ -14,8 +16,16 @@ import com.torbedor.iReader.module.idriver.ad.ISplashView;
 
 public class AdBinder implements IAdBinder {
 
+    // the least time away from the app before its return shows the splash ad again
+    private static final long WARM_INTERVAL_TIME = 30 * 1000L;
+
     @Override
     public Bundle transact(Bundle bundle, Callback callback) {
+        if (bundle != null && ADConst.GET_WARM_INTERVAL_TIME.equals(bundle.getString(ADConst.COMMAND))) {
+            Bundle reply = new Bundle();
+            reply.putLong(ADConst.PARAM_RESULT, WARM_INTERVAL_TIME);
+            return reply;
+        }
         if (bundle == null || bundle.getInt("reward_video_action", 0) != 100) {
             return null;
         }

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.GlobalObserver;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
@@ -144,9 +145,11 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
     @Override
     protected void onStart() {
         // The app comes back from the background when the screen shown last was left (stopped):
-        // the splash ad shows first where this screen allows it
+        // the splash ad shows first where this screen allows it, once the time away reaches the ad
+        // plug-in's interval
         Activity last = APP.getCurrActivity();
-        if (last instanceof ActivityBase && ((ActivityBase) last).isStoped() && isSupportStartShowAd()) {
+        if (last instanceof ActivityBase && ((ActivityBase) last).isStoped() && isSupportStartShowAd()
+                && System.currentTimeMillis() - mCurrentTime >= AdUtil.getWarmIntervalTime()) {
             startActivity(new Intent(this, ShowAdVideoActivity.class));
         }
         super.onStart();

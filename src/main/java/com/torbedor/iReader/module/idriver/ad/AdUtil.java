@@ -139,6 +139,12 @@ public class AdUtil {
         return value == null ? "" : value;
     }
 
+    public static long getWarmIntervalTime() {
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
+        Bundle result = adProxy == null ? null : adProxy.transact(command(ADConst.GET_WARM_INTERVAL_TIME), null);
+        return result == null ? 0 : result.getLong(ADConst.PARAM_RESULT);
+    }
+
     public static void onShortVideoFragmentLifeCircle(String lifecycle) {
         AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
