@@ -1,6 +1,6 @@
-// Stands in for the app's servers: the requests of the shared data classes (free mode switch, task
-// upload, chapter download, order and token, the shelf's sign bar and albums), answered from what
-// they were sent.
+// Stands in for the app's servers: the requests of the shared data classes (free mode switch and the
+// free mode's welfare page, task upload, chapter download, order and token, the shelf's sign bar and
+// albums), answered from what they were sent.
 package server;
 
 import org.json.JSONArray;
@@ -21,6 +21,7 @@ public class DataPart implements Part {
     public static final String CHAPTER_FILE = "/chapter/file";
     public static final String SHELF_SIGN = "/shelf/sign";
     public static final String SHELF_ALBUM = "/shelf/album";
+    public static final String WELFARE_SIGN_JUMP = "/welfare/signJump";
 
     private static volatile DataPart sCurrent;
 
@@ -141,6 +142,14 @@ public class DataPart implements Part {
                 signs.add(usr);
                 return body(new JSONObject().put("id", usr).put("url", "").put("jumpUrl", "")
                         .put("signInfo", String.valueOf(signs.size())));
+            }
+        });
+        on(WELFARE_SIGN_JUMP, new Body() {
+            @Override
+            public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
+                String sign = signs.contains(request.param("usr", "")) ? "今日已签到" : "今日还没有签到";
+                return new LocalServer.Answer(200, "text/html; charset=utf-8", LocalServer.utf8(
+                        "<html><head><title>福利</title></head><body><h1>福利</h1><p>" + sign + "</p></body></html>"));
             }
         });
         on(SHELF_ALBUM, new Body() {

@@ -45,6 +45,10 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout {
         mTabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
 
+    public void removeTabs() {
+        mTabBar.removeAllViews();
+    }
+
     public View getTabAt(int index) {
         return index >= 0 && index < mTabBar.getChildCount() ? mTabBar.getChildAt(index) : null;
     }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -177,6 +179,13 @@ public class ActivityBookShelf extends ActivityBase {
         }
     };
     public BroadcastReceiver mCloseDialogReceiver = new HomeKeyEventReceiver();
+    // The main tabs are built for the mode the app is in: a change of mode builds them again
+    public BroadcastReceiver mFreeModeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mMainTabFragment.rebuildTabs();
+        }
+    };
 
     private void setExitCoinDialogListener() {
         BookshelfDialogs.showExitCoinDialog(this, v -> {
@@ -1256,6 +1265,8 @@ public class ActivityBookShelf extends ActivityBase {
         isActive = true;
         NocketBroadcastReceiver.init();
         registerCloseDialogReceiver();
+        LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(mFreeModeReceiver,
+                new IntentFilter(FreeControl.ACTION_FREE_MODE_CHANGE));
         LOG.time("ActivityBookshelf onCreate end");
         ActivityWeb.clearWebCache();
         ScreenHelper.applyStatusBarStyle(getWindow(), mMainTabFrameLayout);
@@ -1298,6 +1309,7 @@ public class ActivityBookShelf extends ActivityBase {
     @Override
     public void onDestroy() {
         unregisterCloseDialogReceiver();
+        LocalBroadcastManager.getInstance(APP.getAppContext()).unregisterReceiver(mFreeModeReceiver);
 
         TtsSessionManager.getInstance().release();
 

@@ -591,6 +591,25 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         addThemeView(mRootView);
         return mRootView;
     }
+    /**
+     * Builds the bar again for the current mode, as a start builds it, and shows the shelf; the
+     * other tabs' pages are made anew when chosen.
+     */
+    public void rebuildTabs() {
+        lastFragmentGone();
+        for (int i = 1; i < mItems.length; i++) {
+            if (mItems[i] != null) {
+                mRootView.removeView(mItems[i].fragment.getView());
+                mItems[i].fragment.onDestroy();
+                mItems[i] = null;
+            }
+        }
+        mRootView.removeTabs();
+        initBottomBar(mRootView);
+        MainTabConfig.currentTabIndex = -1;
+        setPosition(0);
+    }
+
     private void forceInvalidateShelfAd() {
         if (MainTabConfig.currentTabIndex == 0 && mItems[MainTabConfig.currentTabIndex] != null) {
             final BaseFragment fragment = mItems[MainTabConfig.currentTabIndex].fragment;

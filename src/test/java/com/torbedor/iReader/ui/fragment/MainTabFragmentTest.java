@@ -180,7 +180,7 @@ public class MainTabFragmentTest {
     }
 
     @Test
-    public void switchingFreeModeOnChangesTheTabs() throws Exception {
+    public void switchingFreeModeOnChangesTheTabsAtOnceAndWelfareShowsItsPage() throws Exception {
         Pages.startServer();
         ActivityBookShelf activity = start().get();
         SPHelper.getInstance().setLong("free_control_exit_dialog_show_time", 0);
@@ -194,14 +194,14 @@ public class MainTabFragmentTest {
         }
         try {
             assertTrue(FreeControl.getInstance().isCurrentFreeMode());
-            // the animation's page is gone
+            // the animation's page is gone, and the running shelf's tabs follow the mode
             assertSame(activity.mMainTabFragment, activity.getCoverFragmentManager().getTopFragment());
-            ActivityBookShelf next = start().get();
             StringBuilder tabs = new StringBuilder();
-            for (int i = 0; i < next.mMainTabFrameLayout.getTabCount(); i++) {
-                tabs.append(((MainTabItemView) next.mMainTabFrameLayout.getTabAt(i)).bottomText).append('|');
+            for (int i = 0; i < activity.mMainTabFrameLayout.getTabCount(); i++) {
+                tabs.append(((MainTabItemView) activity.mMainTabFrameLayout.getTabAt(i)).bottomText).append('|');
             }
             assertEquals("书架|书城|福利|我的|", tabs.toString());
+            assertTrue(pageOf(click(activity, 2)).contains("<h1>福利</h1>"));
         } finally {
             FreeControl.getInstance().changeMode(new FreeModeInfo(FreeControl.MODE_NORMAL));
         }
