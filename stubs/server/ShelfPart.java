@@ -54,6 +54,14 @@ public class ShelfPart implements Part {
         }
     }
 
+    public synchronized void setIsbn(int id, String isbn) {
+        try {
+            books.get(id).put("isbn", isbn);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public synchronized List<JSONObject> catalogue() {
         return new ArrayList<>(books.values());
     }

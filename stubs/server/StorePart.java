@@ -1,5 +1,5 @@
 // Stands in for the app's servers: the book store's channel list (the library page's tabs),
-// answered for the user who asks, and the channels' pages.
+// answered for the user who asks, the channels' pages, and the book that a scanned ISBN finds.
 package server;
 
 import org.json.JSONArray;
@@ -11,6 +11,7 @@ public class StorePart implements Part {
 
     public static final String CHANNELS = "/store/channels";
     public static final String CHANNEL = "/store/channel";
+    public static final String BARCODE = "/barcode/search";
     private static final String[][] CHANNEL_LIST = {{"choice", "精选"}, {"male", "男生"}, {"female", "女生"}};
     private static final String[][] TAB_CHANNELS = {{"vip", "会员"}, {"listen", "听书"}};
 
@@ -56,6 +57,20 @@ public class StorePart implements Part {
                 }
                 return new LocalServer.Answer(200, "text/html; charset=utf-8",
                         page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        LocalServer.register(BARCODE, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                String isbn = request.param("isbn", "");
+                String found = "<p>没有找到ISBN为" + isbn + "的书</p>";
+                for (JSONObject book : ShelfPart.current().catalogue()) {
+                    if (!isbn.isEmpty() && isbn.equals(book.optString("isbn"))) {
+                        found = "<p>" + book.getString("name") + "</p><p>" + book.getString("author") + "</p>";
+                    }
+                }
+                return new LocalServer.Answer(200, "text/html; charset=utf-8", ("<html><head><title>ISBN " + isbn
+                        + "</title></head><body>" + found + "</body></html>").getBytes(StandardCharsets.UTF_8));
             }
         });
     }

@@ -4,6 +4,7 @@ import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,10 @@ import android.view.SurfaceHolder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import server.LocalServer;
+import server.ShelfPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -41,8 +48,7 @@ public class CaptureActivityTest {
         return activity;
     }
 
-    private static byte[] frame(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+    private static byte[] frame(BitMatrix matrix) {
         byte[] frame = new byte[SIZE * SIZE * 3 / 2];
         for (int y = 0; y < SIZE; y++) {
             for (int x = 0; x < SIZE; x++) {
@@ -53,7 +59,25 @@ public class CaptureActivityTest {
     }
 
     private void show(CaptureActivity activity, String text) throws Exception {
-        Message.obtain(activity.decodeThread.getHandler(), 7005, SIZE, SIZE, frame(text)).sendToTarget();
+        show(activity, new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE));
+    }
+
+    private void show(CaptureActivity activity, BitMatrix code) {
+        Message.obtain(activity.decodeThread.getHandler(), 7005, SIZE, SIZE, frame(code)).sendToTarget();
+    }
+
+    @Test
+    public void anIsbnShowsTheBookTheServerFindsForIt() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(31, "三体", "刘慈欣");
+        ShelfPart.current().setIsbn(31, "9787536692930");
+        final CaptureActivity activity = scanning();
+
+        show(activity, new EAN13Writer().encode("9787536692930", BarcodeFormat.EAN_13, SIZE, SIZE));
+        until(() -> activity.getCoverFragmentManager().getTopFragment() instanceof WebFragment);
+
+        String url = shadowOf(((WebFragment) activity.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl();
+        assertTrue(Pages.send(url.substring(LocalServer.baseUrl().length())).contains("<p>三体</p><p>刘慈欣</p>"));
     }
 
     @Test
