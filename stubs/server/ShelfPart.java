@@ -1,6 +1,7 @@
 // Stands in for the app's servers: the bookshelf's requests (its configuration, the free books it
 // recommends, the ranking, coins, gifts, price reminders, privileges, updates, unsynced books, book
-// authors and covers, update notices), answered from what the server was given and sent.
+// authors and covers, update notices, the app's own update and its download), answered from what the
+// server was given and sent.
 package server;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ public class ShelfPart implements Part {
     public static final String OPERATE_FLOAT = "/operate/float";
     public static final String PRIVILEGE = "/privilege/info";
     public static final String SOFT_UPDATE = "/soft/update";
+    public static final String SOFT_DOWNLOAD = "/soft/download";
     public static final String UNSYNCED = "/cloud/shelf/unsynced";
     public static final String BOOK_INFO = "/book/info";
     public static final String BOOK_COVER = "/book/cover";
@@ -36,6 +38,7 @@ public class ShelfPart implements Part {
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
+    private byte[] update;
     private String coins = "0";
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;
@@ -77,6 +80,16 @@ public class ShelfPart implements Part {
 
     public synchronized void setBody(String path, JSONObject body) {
         bodies.put(path, body);
+    }
+
+    // a newer version of the app, which /soft/update offers and /soft/download hands out
+    public synchronized void offerUpdate(int versionCode, byte[] apk) {
+        update = apk;
+        try {
+            bodies.put(SOFT_UPDATE, new JSONObject().put("versionCode", versionCode).put("url", LocalServer.baseUrl() + SOFT_DOWNLOAD));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public synchronized void addPriceRemind(JSONObject book) {
@@ -202,6 +215,15 @@ public class ShelfPart implements Part {
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
                 synchronized (ShelfPart.this) {
                     return ok(new JSONArray(unsynced));
+                }
+            }
+        });
+        LocalServer.register(SOFT_DOWNLOAD, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) {
+                synchronized (ShelfPart.this) {
+                    return update == null ? LocalServer.Answer.notFound()
+                            : new LocalServer.Answer(200, "application/vnd.android.package-archive", update);
                 }
             }
         });
