@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the task wall's requests (the user's token, the track events,
-// the credits the finished tasks earned, the feedback page's messages), answered from what they
-// were sent.
+// the credits the finished tasks earned, the feedback page's messages) and its pages (the task
+// centre and the feedback page), answered from what they were sent.
 package server;
 
 import org.json.JSONArray;
@@ -18,6 +18,7 @@ public class TasksPart implements Part {
     public static final String EVENTS = "/api/v1/taskwall/events";
     public static final String CREDIT_EVENTS = "/api/v1/taskwall/credit/events";
     public static final String FEEDBACK = "/api/v1/taskwall/feedback";
+    public static final String PAGE = "/motivate-task-h5/page/index.html";
 
     private static volatile TasksPart sCurrent;
 
@@ -66,6 +67,12 @@ public class TasksPart implements Part {
                 return credits();
             }
         });
+        LocalServer.register(PAGE, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) {
+                return page();
+            }
+        });
         LocalServer.register(FEEDBACK, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
@@ -79,6 +86,23 @@ public class TasksPart implements Part {
                 return LocalServer.Answer.json(new JSONObject().put("code", 0));
             }
         });
+    }
+
+    // the task centre, and the feedback page at its address's #/feedback
+    private synchronized LocalServer.Answer page() {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>任务中心</title></head><body>")
+                .append("<div id=\"tasks\"><h1>任务中心</h1>");
+        for (String[] task : catalogue.values()) {
+            page.append("<p>").append(task[0]).append(" +").append(task[1]).append("金币</p>");
+        }
+        page.append("</div><div id=\"feedback\" style=\"display:none\"><h1>意见反馈</h1><textarea id=\"content\"></textarea>")
+                .append("<button onclick=\"send()\">提交</button><p id=\"result\"></p></div><script>")
+                .append("if (location.hash == '#/feedback') { tasks.style.display = 'none'; feedback.style.display = 'block'; }")
+                .append("function send() { aggregatetask_api.postHttpData(JSON.stringify({url: location.origin + '").append(FEEDBACK)
+                .append("', data: JSON.stringify({content: content.value})}), 'onSent'); }")
+                .append("function onSent(answer) { result.innerText = JSON.parse(answer).code == 0 ? '已提交' : '请写下反馈内容'; }")
+                .append("</script></body></html>");
+        return new LocalServer.Answer(200, "text/html; charset=utf-8", LocalServer.utf8(page.toString()));
     }
 
     private synchronized LocalServer.Answer track(String body) throws JSONException {

@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.quadalio.tasklibrary.task.AggregateTaskActivity;
+import com.torbedor.iReader.app.URL;
 
 import app.util.DeviceInfo;
 import util.CommonParams;
 
 public class AggregateTask {
 
-    public static final String TASK_CENTER_URL = "https://cdn.taskhub.example/motivate-task-h5/page/index.html";
+    public static final String TASK_CENTER_URL = URL.URL_BASE + "/motivate-task-h5/page/index.html";
+    public static final String FEEDBACK_URL = TASK_CENTER_URL + "#/feedback";
 
     public static String sPid;
     public static String sUid;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import app.task.PermissionHelper;
 
 import com.quadalio.tasklibrary.R;
+import com.quadalio.tasklibrary.main.AggregateTask;
 
 import base.BaseActivity;
 
@@ -55,7 +56,7 @@ public class AggregateTaskActivity extends BaseActivity implements View.OnClickL
         applyLayoutMargins();
 
         if (TextUtils.isEmpty(initialUrl)) {
-            initialUrl = "https://cdn.taskhub.example/motivate-task-h5/page/index.html";
+            initialUrl = AggregateTask.TASK_CENTER_URL;
         }
 
         webView.loadUrl(initialUrl);

@@ -13,6 +13,7 @@ import app.task.GuideParams;
 import app.task.PermissionHelper;
 
 import com.quadalio.tasklibrary.R;
+import com.quadalio.tasklibrary.main.AggregateTask;
 import com.quadalio.tasklibrary.util.NavBarLayout;
 
 import base.BaseActivity;
@@ -67,7 +68,7 @@ public class CommonActivity extends BaseActivity {
         });
 
         if (TextUtils.isEmpty(url)) {
-            url = "https://cdn.taskhub.example/motivate-task-h5/page/index.html";
+            url = AggregateTask.TASK_CENTER_URL;
             navBar.applyConfig("");
         } else {
             navBar.applyConfig(config);

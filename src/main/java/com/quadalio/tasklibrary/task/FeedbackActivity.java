@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.quadalio.tasklibrary.R;
+import com.quadalio.tasklibrary.main.AggregateTask;
 
 import base.BaseActivity;
 
@@ -46,7 +47,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         applyLayoutMargins();
 
         if (TextUtils.isEmpty(url)) {
-            url = "https://cdn.taskhub.example/motivate-task-h5/page/index.html#/feedback";
+            url = AggregateTask.FEEDBACK_URL;
         }
 
         webView.loadUrl(url);

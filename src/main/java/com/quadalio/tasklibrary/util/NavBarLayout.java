@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.task.TaskActivityUtil;
 
 import com.quadalio.tasklibrary.R;
+import com.quadalio.tasklibrary.main.AggregateTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class NavBarLayout extends RelativeLayout implements View.OnClickListener
         }
 
         if (view == feedbackView) {
-            TaskActivityUtil.startFeedbackActivity(context,"https://cdn.taskwall.example/motivate-task-h5/page/index.html#/feedback");
+            TaskActivityUtil.startFeedbackActivity(context, AggregateTask.FEEDBACK_URL);
         }
     }
 

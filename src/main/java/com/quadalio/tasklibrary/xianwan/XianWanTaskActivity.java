@@ -145,7 +145,7 @@ public class XianWanTaskActivity extends BaseActivity {
             }
         });
         if (TextUtils.isEmpty(targetUrl)) {
-            targetUrl = "https://cdn.taskwall.example/motivate-task-h5/page/index.html";
+            targetUrl = AggregateTask.TASK_CENTER_URL;
             navBar.applyConfig("");
         } else {
             navBar.applyConfig(nav);

@@ -1,13 +1,16 @@
 package com.quadalio.tasklibrary.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.quadalio.tasklibrary.main.AggregateTask;
 import com.quadalio.tasklibrary.util.NavBarLayout;
+import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.task.TaskActivityUtil;
 
+import server.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
 
     @Test
-    public void opensItsPageUnderTheBarAndTheBarOpensFeedback() {
+    public void opensItsPageUnderTheBarAndTheBarOpensTheFeedbackPageOfTheLocalServer() throws Exception {
+        Pages.startServer();
         Application app = RuntimeEnvironment.getApplication();
         String page = "file:///data/local/tmp/task/common.html";
         TaskActivityUtil.startCommonActivity(app, page, NavBarLayout.navTitleFeedbackConfig, "{\"id\": 3}");
@@ -35,6 +41,10 @@ public class CommonActivityTest {
         activity.navBar.feedbackView.performClick();
         Intent feedback = shadowOf(app).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        FeedbackActivity feedbackPage = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
+        String url = shadowOf(feedbackPage.webView).getLastLoadedUrl();
+        assertTrue(url.startsWith(LocalServer.baseUrl()) && url.endsWith("#/feedback"));
+        assertTrue(Pages.send(url.substring(LocalServer.baseUrl().length(), url.indexOf('#'))).contains("<h1>意见反馈</h1>"));
     }
 
     @Test
@@ -42,7 +52,7 @@ public class CommonActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class);
         intent.putExtra("nav", NavBarLayout.navOnlyConfig);
         CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-        assertEquals("https://cdn.taskhub.example/motivate-task-h5/page/index.html", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(AggregateTask.TASK_CENTER_URL, shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(View.GONE, activity.navBar.getVisibility());
     }
 }
