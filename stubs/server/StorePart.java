@@ -1,7 +1,7 @@
 // Stands in for the app's servers: the book store's channel list (the library page's tabs),
 // answered for the user who asks, the channels' and the store's other pages (home, categories,
-// recommended books, cart, app page), the search box's words, and the plain HTML that the
-// server's pages share.
+// recommended books, cart, app page), the search box's words, the book that a scanned ISBN finds,
+// and the plain HTML that the server's pages share.
 package server;
 
 import org.json.JSONArray;
@@ -20,6 +20,7 @@ public class StorePart implements Part {
     public static final String SHOP = "/store/shop";
     public static final String MARKET = "/market/index";
     public static final String PRE_WORDS = "/search/prewords";
+    public static final String BARCODE = "/barcode/search";
     private static final String[][] CHANNEL_LIST = {{"choice", "精选"}, {"male", "男生"}, {"female", "女生"}};
     private static final String[][] TAB_CHANNELS = {{"vip", "会员"}, {"listen", "听书"}};
 
@@ -70,6 +71,16 @@ public class StorePart implements Part {
                 words.put(book.getString("name"));
             }
             return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", words));
+        });
+        LocalServer.register(BARCODE, request -> {
+            String isbn = request.param("isbn", "");
+            String found = "<p>没有找到ISBN为" + text(isbn) + "的书</p>";
+            for (JSONObject book : ShelfPart.current().catalogue()) {
+                if (!isbn.isEmpty() && isbn.equals(book.optString("isbn"))) {
+                    found = "<p>" + text(book.getString("name")) + "</p><p>" + text(book.getString("author")) + "</p>";
+                }
+            }
+            return page("ISBN " + isbn, found);
         });
     }
 
