@@ -14,6 +14,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
+import com.torbedor.iReader.read.ui.RetainPopDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class RetainUsersManagerTest {
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
 
         manager.showPopup(RetainUsersManager.TYPE_READER_EXIT, reader, callback);
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof RetainPopDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(Collections.singletonList("reader1:7"), RetainPart.current().reports());
         assertTrue(manager.isContentUnlockedToday());
@@ -76,7 +77,7 @@ public class RetainUsersManagerTest {
         RetainUsersManager manager = fetched();
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
         manager.showPopup(RetainUsersManager.TYPE_READER_EXIT, reader, callback);
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof RetainPopDialog && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.dismiss();

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.LocalServer;
 
@@ -41,12 +40,9 @@ public class NewUserDialogTest {
         Account.getInstance().updateAccount(null, "", null, "", null, null, null);
         Robolectric.buildActivity(ActivityBase.class).setup();
         Account.getInstance().updateAccount(null, "newuser1", null, "newuser1", null, null, null);
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        Pages.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_dialog) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(2, NewUserDialogHelper.getInstance().getStatusBean().getDialogStatus());

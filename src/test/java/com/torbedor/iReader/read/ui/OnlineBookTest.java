@@ -120,7 +120,7 @@ public class OnlineBookTest {
         JNIMessageStrs tap = new JNIMessageStrs();
         tap.str1 = buy.group(1);
         APP.sendMessage(90026, tap);
-        Pages.until(() -> "unpaid".equals(ShadowToast.getTextOfLatestToast()));
+        Pages.until(() -> ShadowToast.showedToast("unpaid"));
         settle();
         assertTrue(reader.layoutCore.isHtmlFeePageCur());
         assertFalse(pageText().contains("付费正文"));

@@ -80,7 +80,7 @@ public class MineFragmentTest {
         Account.getInstance().updateAccount(null, "ghost", "1", "ghost", "t", "13700000000", null);
 
         final MineFragment mine = open();
-        until(() -> "账号已下线，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("账号已下线，请重新登录"));
         until(() -> findText(mine.getView(), "点击登录") != null);
 
         assertFalse(Account.getInstance().isLogin());

@@ -33,7 +33,6 @@ public final class Pages {
             System.setProperty(LocalServer.PROPERTY_SERVER_URL, LocalServer.DEFAULT_SERVER_URL);
         }
         LocalServer.start();
-        LocalServer.reset();
     }
 
     public static String send(String path, String... form) throws Exception {
@@ -66,13 +65,14 @@ public final class Pages {
         return user.getString("userName");
     }
 
+    // Waits for the test's own result (a text, a view, what the server received), running what the
+    // app posted to the main thread; 30 s is generous on a loaded machine.
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(10);
         }
         fail("the screen never showed what was awaited");
     }

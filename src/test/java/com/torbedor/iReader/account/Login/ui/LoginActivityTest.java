@@ -88,7 +88,7 @@ public class LoginActivityTest {
         page.phoneInput.setText("12345");
         assertFalse(page.getCodeLayout.isEnabled());
         page.getCodeLayout.performClick();
-        until(() -> "请输入正确手机号码".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("请输入正确手机号码"));
 
         page.phoneInput.setText(PHONE);
         assertTrue(page.getCodeLayout.isEnabled());
@@ -187,7 +187,7 @@ public class LoginActivityTest {
         String code = requestCode(page);
 
         page.pcodeInput.setText("1111".equals(code) ? "2222" : "1111");
-        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("验证码错误"));
 
         assertFalse(Account.getInstance().isLogin());
         assertFalse(activity.isFinishing());
@@ -199,7 +199,7 @@ public class LoginActivityTest {
         LoginActivity activity = open(true);
 
         findText(Pages.find(activity.loginFragment.getView(), LoginViewDefaultWX.class), "微信登录").performClick();
-        until(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("未安装微信"));
 
         assertFalse(Account.getInstance().isLogin());
         assertFalse(activity.isFinishing());

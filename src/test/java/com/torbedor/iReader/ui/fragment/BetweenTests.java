@@ -1,0 +1,75 @@
+package com.torbedor.iReader.ui.fragment;
+
+import android.os.Looper;
+
+import com.torbedor.iReader.app.APP;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.LocalServer;
+
+/**
+ * Runs before each Robolectric test (a Robolectric plug-in, named in META-INF/services), so that
+ * nothing of one test reaches the next: it waits until the background work of the test before
+ * (HTTP calls, the app's threads and the local server's) has ended, drops what that work posted
+ * to the loopers and the app's pointer to that test's page, and starts the local server afresh
+ * before any app class reads its address.
+ */
+public class BetweenTests implements TestEnvironmentLifecyclePlugin {
+
+    private static final Map<String, Boolean> OURS = new HashMap<>();
+
+    @Override
+    public void onSetupApplicationState() {
+        long end = System.currentTimeMillis() + 30000;
+        Thread working = null;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = (working = working()) != null ? 0 : quiet + 1) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (working != null) {
+            System.err.println("BetweenTests: still working after 30 s, left running: " + working.getName());
+        }
+        if (Looper.getMainLooper() != null) {
+            ShadowPausedLooper.resetLoopers();
+        }
+        APP.setCurrActivity(null);
+        APP.setCurrentFragment(null);
+        Pages.startServer();
+        LocalServer.reset();
+    }
+
+    // A thread works for a test while it runs code of this project (not of a jar or the JDK) or an
+    // HTTP call; a thread that waits for work is idle.
+    private static Thread working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("okhttp3.RealCall") || ours(frame.getClassName())) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static synchronized boolean ours(String className) {
+        Boolean ours = OURS.get(className);
+        if (ours == null) {
+            URL file = BetweenTests.class.getClassLoader().getResource(className.replace('.', '/') + ".class");
+            OURS.put(className, ours = file != null && "file".equals(file.getProtocol()));
+        }
+        return ours;
+    }
+}
