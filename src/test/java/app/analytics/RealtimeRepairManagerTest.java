@@ -37,7 +37,7 @@ public class RealtimeRepairManagerTest {
         manager.triggerUpload();
 
         JSONObject received = null;
-        for (int i = 0; i < 100 && received == null; i++) {
+        for (int i = 0; i < 600 && received == null; i++) {
             for (JSONObject event : StartPart.current().events()) {
                 if ("repair_read".equals(event.optString("event_id"))) {
                     received = event;

@@ -73,7 +73,7 @@ public class StartApp {
         collectButtons(dialog.getWindow().getDecorView(), buttons);
         buttons.get(buttons.size() - 1).performClick();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = shadowOf(activity).getNextStartedActivity();

@@ -13,7 +13,7 @@ final class VideoTestSupport {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;

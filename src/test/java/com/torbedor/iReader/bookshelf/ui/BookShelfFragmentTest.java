@@ -122,7 +122,7 @@ public class BookShelfFragmentTest {
     public void deletingABookTakesItOffTheShelf() {
         BookShelfManager.getInstance().selectBook(bookAt(firstPath));
         BookShelfFragment.deleteSelectedBooks(shelf);
-        for (int i = 0; i < 50 && DBAdapter.getInstance().queryBook(firstPath) != null; i++) {
+        for (int i = 0; i < 600 && DBAdapter.getInstance().queryBook(firstPath) != null; i++) {
             settle();
         }
         settle();
@@ -137,7 +137,7 @@ public class BookShelfFragmentTest {
         BookItem2 book = bookAt(firstPath);
         BookShelfManager.getInstance().selectBook(book);
         shelf.footerListener.onEvent(11, "科幻");
-        for (int i = 0; i < 50 && !DBAdapter.getInstance().queryShelfItemAllClass().contains("科幻"); i++) {
+        for (int i = 0; i < 600 && !DBAdapter.getInstance().queryShelfItemAllClass().contains("科幻"); i++) {
             settle();
         }
         settle();

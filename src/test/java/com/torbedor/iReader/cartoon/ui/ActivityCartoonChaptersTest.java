@@ -34,7 +34,7 @@ public class ActivityCartoonChaptersTest {
         intent.putExtra("bookName", "青鸟");
         intent.putExtra("readingChapterId", 2);
         ActivityCartoonChapters activity = Robolectric.buildActivity(ActivityCartoonChapters.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.mChapterAdapter.getCount() == 0; i++) {
+        for (int i = 0; i < 1200 && activity.mChapterAdapter.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

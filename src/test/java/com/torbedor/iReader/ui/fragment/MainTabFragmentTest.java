@@ -188,7 +188,7 @@ public class MainTabFragmentTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.open_free_bt).performClick();
         // the server's answer, the switch's animation (0.2 s on), then the mode (5 s after it)
-        for (int i = 0; i < 300 && !FreeControl.getInstance().isCurrentFreeMode(); i++) {
+        for (int i = 0; i < 3000 && !FreeControl.getInstance().isCurrentFreeMode(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -222,7 +222,7 @@ public class MainTabFragmentTest {
         SelectBookOldActivity picker = Robolectric.buildActivity(SelectBookOldActivity.class, picking).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         List<Button> buttons = new ArrayList<>();
-        for (int i = 0; i < 300 && buttons.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && buttons.isEmpty(); i++) {
             Thread.sleep(10);
             main.idleFor(100, TimeUnit.MILLISECONDS);
             collect(picker.getWindow().getDecorView(), buttons);

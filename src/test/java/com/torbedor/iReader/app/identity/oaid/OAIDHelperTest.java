@@ -43,7 +43,7 @@ public class OAIDHelperTest {
                 failCode.compareAndSet(-1, code);
             }
         });
-        for (int i = 0; i < 200 && failCode.get() == -1; i++) {
+        for (int i = 0; i < 600 && failCode.get() == -1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

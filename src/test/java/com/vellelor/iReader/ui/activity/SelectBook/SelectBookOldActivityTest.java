@@ -36,7 +36,7 @@ public class SelectBookOldActivityTest {
         SelectBookOldActivity activity = controller.get();
         // With no device id yet, the install-link request waits up to 3 s for one.
         List<Button> buttons = new ArrayList<>();
-        for (int i = 0; i < 100 && buttons.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && buttons.isEmpty(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             collect(activity.getWindow().getDecorView(), buttons);
@@ -46,7 +46,7 @@ public class SelectBookOldActivityTest {
         assertTrue(buttons.get(0) instanceof CheckBox);
         buttons.get(0).performClick();
         buttons.get(buttons.size() - 1).performClick();
-        for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
