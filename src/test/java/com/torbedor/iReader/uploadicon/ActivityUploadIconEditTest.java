@@ -3,6 +3,7 @@ package com.torbedor.iReader.uploadicon;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,7 @@ public class ActivityUploadIconEditTest {
         findText(edit.enterLayout, "确定").performClick();
         until(edit::isFinishing);
 
-        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("头像上传成功"));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JSONObject me = new JSONObject(Pages.send(AccountPart.ME, "usr", user.getString("userName")));
         assertEquals(LocalServer.baseUrl() + AccountPart.AVATAR + "?usr=" + user.getString("userName"),

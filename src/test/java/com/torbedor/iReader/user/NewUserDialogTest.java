@@ -36,7 +36,7 @@ public class NewUserDialogTest {
         LocalServer.register("/welfare/newUserTask", request -> LocalServer.Answer.json(answer));
         // a device without its guest account yet; when it arrives, the packet is asked for (the
         // packet's state is kept in settings that outlive a test here)
-        NewUserDialogHelper.getInstance().resetState();
+        NewUserDialogHelper.getInstance().clearStore();
         Account.getInstance().updateAccount(null, "", null, "", null, null, null);
         Robolectric.buildActivity(ActivityBase.class).setup();
         Account.getInstance().updateAccount(null, "newuser1", null, "newuser1", null, null, null);

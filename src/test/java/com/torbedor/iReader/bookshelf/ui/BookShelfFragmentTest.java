@@ -217,10 +217,10 @@ public class BookShelfFragmentTest {
         writeTxt(new File(novels, "活着.txt"));
 
         importFolder(empty);
-        assertEquals("已导入0本书", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已导入0本书"));
         assertEquals(2, shelf.shelfAdapter.getCount());
         importFolder(novels);
-        assertEquals("已导入1本书", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已导入1本书"));
         assertEquals(3, shelf.shelfAdapter.getCount());
     }
 

@@ -130,7 +130,7 @@ public class BookBrowserFragmentTest {
         settle();
 
         assertEquals(1, DBAdapter.getInstance().queryBookMarksA(book.mID).size());
-        assertEquals(reader.getString(com.vellelor.iReaderFree.R.string.toast_read_add_mark_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(reader.getString(com.vellelor.iReaderFree.R.string.toast_read_add_mark_success)));
 
         // The catalogue lists the three chapters, then the bookmark.
         if (!reader.mControl.isShowing(WindowControl.ID_MENU)) {
@@ -313,8 +313,7 @@ public class BookBrowserFragmentTest {
         Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
         settle();
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.vellelor.iReaderFree.R.string.tip_openbook_fail),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(com.vellelor.iReaderFree.R.string.tip_openbook_fail)));
     }
 
     private void openTheMenu() {

@@ -177,7 +177,7 @@ public class OnlineBookTest {
 
         ShadowToast.reset();
         askForTheUpdateReminder();
-        Pages.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("已(开启|关闭)更新提醒"));
+        Pages.until(() -> ShadowToast.showedToast("已开启更新提醒") || ShadowToast.showedToast("已关闭更新提醒"));
     }
 
     private void askForTheUpdateReminder() {

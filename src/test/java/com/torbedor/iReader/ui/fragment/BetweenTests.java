@@ -1,12 +1,16 @@
 package com.torbedor.iReader.ui.fragment;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +21,8 @@ import server.LocalServer;
  * Runs before each Robolectric test (a Robolectric plug-in, named in META-INF/services), so that
  * nothing of one test reaches the next: it waits until the background work of the test before
  * (HTTP calls, the app's threads and the local server's) has ended, drops what that work posted
- * to the loopers and the app's pointer to that test's page, and starts the local server afresh
- * before any app class reads its address.
+ * to the loopers, the app's pointer to that test's page and its account, and starts the local
+ * server afresh before any app class reads its address.
  */
 public class BetweenTests implements TestEnvironmentLifecyclePlugin {
 
@@ -43,8 +47,27 @@ public class BetweenTests implements TestEnvironmentLifecyclePlugin {
         }
         APP.setCurrActivity(null);
         APP.setCurrentFragment(null);
+        forgetAccount();
         Pages.startServer();
         LocalServer.reset();
+    }
+
+    // A test starts with no account, as a new device does, not with the account of the test before,
+    // which the local server no longer knows
+    private static void forgetAccount() {
+        try {
+            Field instance = Account.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            Account account = (Account) instance.get(null);
+            if (account != null) {
+                APP.getAppContext().getSharedPreferences("Account", Context.MODE_PRIVATE).edit().clear().commit();
+                Method load = Account.class.getDeclaredMethod("load", Context.class);
+                load.setAccessible(true);
+                load.invoke(account, APP.getAppContext());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // A thread works for a test while it runs code of this project (not of a jar or the JDK) or an
