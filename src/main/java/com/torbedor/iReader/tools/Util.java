@@ -52,6 +52,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.vellelor.iReaderFree.R;
 
@@ -889,6 +890,8 @@ public class Util {
 
     public static void changeProtectEyesMIUILocal(boolean on) {
         ConfigMgr.getInstance().getReadConfig().changeProtectEyes(on);
+        // the screen filter lays its layer while 护眼 is on, and takes it away when it is off
+        ScreenFilterService.startService(APP.getAppContext());
     }
 
     public static PackageInfo getPackageInfoByPackageName(Context context, String packageName) {

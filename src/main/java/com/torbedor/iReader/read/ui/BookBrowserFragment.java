@@ -17490,7 +17490,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }
                                 break;
                             case 7:
-                                resetBookState(BookBrowserFragment.this);
+                                BookBrowserFragment.this.openMoreSettings();
                                 break;
                             case 9:
                                 refreshLayout2(BookBrowserFragment.this);
