@@ -41,6 +41,12 @@ public class DataPart implements Part {
         paidChapters.put(bookId + "_" + chapterId, content);
     }
 
+    // a chapter's text, bought or not; null past the book's last chapter
+    public synchronized String chapter(int bookId, int chapterId) {
+        String key = bookId + "_" + chapterId;
+        return freeChapters.containsKey(key) ? freeChapters.get(key) : paidChapters.get(key);
+    }
+
     private static LocalServer.Answer code(int code, String msg) throws Exception {
         return LocalServer.Answer.json(new JSONObject().put("code", code).put("msg", msg));
     }
@@ -106,7 +112,9 @@ public class DataPart implements Part {
                             .put("action", "download").put("chargingInfo", new JSONObject().put("price", coins / 100.0).put("feeType", 2))
                             .put("downloadInfo", new JSONObject().put("feeUnit", 20))
                             .put("feePreInfo", new JSONObject().put("price", coins + " 金币").put("amount", "0 金币")
-                                    .put("buttons", new JSONArray().put(buy)))));
+                                    .put("buttons", new JSONArray().put(buy).put(new JSONObject().put("name", "批量购买").put("type", "half_h5")
+                                            .put("url", LocalServer.baseUrl() + ReadPagesPart.PACK_ORDER + "?act=buy&bid=" + request.param("bid", "")
+                                                    + "&cid=" + request.param("cid", "")))))));
                 }
                 if (!freeChapters.containsKey(key)) {
                     return code(402, "unpaid");

@@ -14,6 +14,7 @@ final class Parts {
                 new TasksPart(),
                 new AccountPart(),
                 new StorePart(),
+                new ReadPagesPart(),
                 new WelcomePart(),
                 new VideoPart(),
                 new CartoonPart(),

@@ -81,6 +81,7 @@ public class URL {
     public static final String URL_READ_REPORT = URL_BASE + "/read/report";
     public static final String URL_REC_BOOK = URL_BASE + "/read/recBook";
     public static final String URL_POP_BOOK = URL_BASE + "/read/popBook";
+    public static final String URL_KNOWLEDGE = URL_BASE + "/knowledge/page?";
     public static final String READ_TASK_URL = URL_BASE + "/task/read?";
     public static final String URL_EXIT_READ_ACCUMULATE = URL_BASE + "/task/exitReadAccumulate";
     public static final String URL_TASK_UPLOAD = URL_BASE + "/task/upload";

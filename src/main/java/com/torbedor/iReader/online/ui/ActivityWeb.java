@@ -26,6 +26,10 @@ public class ActivityWeb extends ActivityBase {
         FrameLayout root = new WrapNoSaveStateFrameLayout(this);
         setContentView(root);
         Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-        getCoverFragmentManager().startFragment(WebFragment.newInstance(args), root);
+        getCoverFragmentManager().startFragment(newPage(args), root);
+    }
+
+    protected WebFragment newPage(Bundle args) {
+        return WebFragment.newInstance(args);
     }
 }
