@@ -61,21 +61,7 @@ public class OnlineBookTest {
         }
         ReaderPart.current().addBook(BOOK, "雪中", "烽火", 3, text.toString(), "第2章 江湖\n第二章正文", "第3章 收费\n付费正文");
         ReaderPart.current().addBook(OTHER_BOOK, "剑来", "烽火", 0, "第1章 小镇\n正文");
-        // what the welcome screen's thread does at a start: the app's folders and their pages
-        APP.initOnThread();
-        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
-            DBAdapter.getInstance().deleteBook(old.mID);
-        }
-        BookShelfManager.getInstance().reset();
-        BookItem book = new BookItem(PATH.getSerializedEpubBookDir(BOOK));
-        book.mName = "雪中";
-        book.mType = 24;
-        book.mBookID = BOOK;
-        book.mClass = DBAdapter.CLASS_SHELF;
-        assertTrue(DBAdapter.getInstance().insertBook(book) >= 0);
-        BookShelf.getInstance().notifyShelfChanged();
+        putOnShelf(BOOK, "雪中");
 
         ActivityBookShelf shelfActivity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         shelfActivity.mMainTabFragment.setPosition(0);
@@ -172,7 +158,26 @@ public class OnlineBookTest {
         return String.valueOf(page().mTextView.getText());
     }
 
-    private static void settle() {
+    // the server's online book alone on the shelf, after what the welcome screen's thread does at a
+    // start (the app's folders and their pages)
+    static void putOnShelf(int id, String name) {
+        APP.initOnThread();
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(old.mID);
+        }
+        BookShelfManager.getInstance().reset();
+        BookItem book = new BookItem(PATH.getSerializedEpubBookDir(id));
+        book.mName = name;
+        book.mType = 24;
+        book.mBookID = id;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        assertTrue(DBAdapter.getInstance().insertBook(book) >= 0);
+        BookShelf.getInstance().notifyShelfChanged();
+    }
+
+    static void settle() {
         try {
             Thread.sleep(50);
         } catch (InterruptedException ignored) {
