@@ -4,7 +4,6 @@
 package server;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public class ReadPagesPart implements Part {
 
@@ -18,7 +17,7 @@ public class ReadPagesPart implements Part {
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
                 int book = request.intParam("bid", 0);
                 String word = request.param("query", "");
-                StringBuilder body = new StringBuilder("<h1>").append(word).append("</h1>");
+                StringBuilder body = new StringBuilder();
                 String text;
                 for (int c = 1; !word.isEmpty() && (text = DataPart.current().chapter(book, c)) != null; c++) {
                     if (text.contains(word)) {
@@ -27,7 +26,7 @@ public class ReadPagesPart implements Part {
                                 .append("\">").append(title(text)).append("</a></p>");
                     }
                 }
-                return page(word, body.toString());
+                return StorePart.page(word, body.toString());
             }
         });
         LocalServer.register(PACK_ORDER, new LocalServer.Handler() {
@@ -36,25 +35,20 @@ public class ReadPagesPart implements Part {
                 int book = request.intParam("bid", 0);
                 int from = Math.max(1, request.intParam("cid", 1));
                 if ("pay".equals(request.param("act"))) {
-                    return page("购买失败", "<p>余额不足，未能购买</p>");
+                    return StorePart.page("购买失败", "<p>余额不足，未能购买</p>");
                 }
-                StringBuilder body = new StringBuilder("<h1>批量购买</h1>");
+                StringBuilder body = new StringBuilder();
                 for (int c = from; DataPart.current().chapter(book, c) != null; c++) {
                     body.append("<p>").append(title(DataPart.current().chapter(book, c))).append("</p>");
                 }
                 body.append("<a href=\"").append(LocalServer.baseUrl()).append(PACK_ORDER).append("?act=pay&bid=").append(book)
                         .append("&cid=").append(from).append("\">购买</a>");
-                return page("批量购买", body.toString());
+                return StorePart.page("批量购买", body.toString());
             }
         });
     }
 
     private static String title(String chapter) {
         return chapter.split("\n", 2)[0].trim();
-    }
-
-    private static LocalServer.Answer page(String title, String body) {
-        return new LocalServer.Answer(200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body>"
-                + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -129,8 +129,6 @@ public class ReaderPart implements Part {
             LocalServer.register(path, request -> StorePart.page("更多好书", StorePart.books(catalogue(), request.intParam("bid", 0))));
         }
         LocalServer.register("/share", request -> StorePart.page("分享", StorePart.books(catalogue(), 0)));
-        LocalServer.register("/order/pack", request -> StorePart.payPage(request, "/order/pack", "批量购买",
-                "《" + name(request) + "》第" + request.param("cid", "1") + "章起的章节"));
         LocalServer.register("/dict/search", request -> StorePart.page("词典", "<p>没有「" + StorePart.text(request.param("q", "")) + "」的释义</p>"));
         // the server keeps no dictionary, no audio book, no related book, no chapter gift, no key
         // of a paid book and no VIP: each answers that there is none
