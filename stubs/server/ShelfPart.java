@@ -1,6 +1,6 @@
 // Stands in for the app's servers: the bookshelf's requests (its configuration, the free books it
 // recommends, the ranking, coins, gifts, price reminders, privileges, updates, unsynced books, book
-// authors and covers, update notices), answered from what the server was given and sent.
+// authors, covers and commands, update notices), answered from what the server was given and sent.
 package server;
 
 import org.json.JSONArray;
@@ -47,7 +47,7 @@ public class ShelfPart implements Part {
     public synchronized void addBook(int id, String name, String author) {
         try {
             books.put(id, new JSONObject().put("id", id).put("name", name).put("author", author)
-                    .put("pic", "").put("desc", name + "，" + author).put("url", "")
+                    .put("pic", "").put("desc", name + "，" + author).put("url", LocalServer.baseUrl() + StorePart.BOOK_DETAIL + "?bid=" + id)
                     .put("category", "").put("completeState", "连载"));
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
@@ -56,6 +56,21 @@ public class ShelfPart implements Part {
 
     public synchronized List<JSONObject> catalogue() {
         return new ArrayList<>(books.values());
+    }
+
+    public synchronized JSONObject book(int id) {
+        return books.get(id);
+    }
+
+    // the commands the app runs for a book: read it online, or download it onto the shelf
+    static JSONObject readCommand(JSONObject book) throws Exception {
+        return new JSONObject().put("Action", "OnlineRead").put("Data", new JSONObject()
+                .put("BookId", book.getInt("id")).put("BookName", book.getString("name")));
+    }
+
+    static JSONObject downloadCommand(JSONObject book) throws Exception {
+        return new JSONObject().put("Action", "Download").put("Data", new JSONObject().put("DownloadInfo",
+                new JSONObject().put("FileId", book.getInt("id")).put("FileName", book.getString("name"))));
     }
 
     private synchronized LocalServer.Answer cover(LocalServer.Request request) throws Exception {
@@ -113,12 +128,19 @@ public class ShelfPart implements Part {
         return ok(list);
     }
 
+    // one book (bid), with the command of its button, or a list of books (bookIds), each with its command
     private synchronized LocalServer.Answer bookInfo(LocalServer.Request request) throws Exception {
+        if (request.param("bid") != null) {
+            JSONObject book = books.get(request.intParam("bid", 0));
+            return book == null ? LocalServer.Answer.json(new JSONObject().put("code", 404).put("msg", "no such book"))
+                    : ok(new JSONObject().put("buttonInfo", new JSONArray().put(new JSONObject().put("cmd", readCommand(book)))));
+        }
         JSONArray list = new JSONArray();
         for (String id : request.param("bookIds", "").split(",")) {
             JSONObject book = id.trim().isEmpty() ? null : books.get(Integer.valueOf(id.trim()));
             if (book != null) {
-                list.put(new JSONObject().put("bookId", book.getInt("id")).put("author", book.getString("author")));
+                list.put(new JSONObject().put("bookId", book.getInt("id")).put("author", book.getString("author"))
+                        .put("cmd", readCommand(book)));
             }
         }
         return ok(list);

@@ -1,15 +1,27 @@
 package com.torbedor.iReader.online;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.online.ui.CustomWebView;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
+import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;
+
+import app.misc.BookShelf;
 
 public class JavascriptAction {
     private static final String TAG = "JavascriptAction";
@@ -19,6 +31,8 @@ public class JavascriptAction {
         void setTitleIconVisible(AbsDownloadWebView view, int flags, int visibility);
 
         void sendUploadMessage(String url, int position);
+
+        void handleJsonAction(JSONObject json);
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -64,7 +78,8 @@ public class JavascriptAction {
             public void run() {
                 try {
                     JSONObject json = new JSONObject(command);
-                    runCommand(json.optString("Action"), json.optJSONObject("Data") == null ? new JSONObject() : json.optJSONObject("Data"));
+                    runCommand(json.optString("Action"), json.optJSONObject("Data") == null ? new JSONObject() : json.optJSONObject("Data"),
+                            json.optBoolean("startShelef"));
                 } catch (Exception e) {
                     LOG.E(TAG, "bad command " + command, e);
                 }
@@ -72,7 +87,21 @@ public class JavascriptAction {
         });
     }
 
-    private void runCommand(String action, JSONObject data) {
+    private void runCommand(String action, JSONObject data, boolean startShelf) throws Exception {
+        if ("OnlineRead".equals(action)) {
+            read(data, startShelf);
+            return;
+        }
+        // a book to download, and a scanned code's book: its DownloadInfo
+        if ("Download".equals(action) || "QRDownload".equals(action)) {
+            download(data.optJSONObject("DownloadInfo"));
+            return;
+        }
+        // a page's task (open an app, browse a page), which its page carries out
+        if (("open".equals(action) || "browse".equals(action)) && mListener != null) {
+            mListener.handleJsonAction(data.put("Type", action));
+            return;
+        }
         if ("TitleIcon".equals(action) && mListener != null) {
             mListener.setTitleIconVisible(mWebView, data.optInt("flags"), data.optInt("visibility"));
             return;
@@ -97,5 +126,49 @@ public class JavascriptAction {
         } else {
             LOG.I(TAG, "unknown command " + action);
         }
+    }
+
+    // An online book (a serialized epub read chapter by chapter) on the shelf, whose row the reader
+    // opens it by.
+    private static BookItem onlineBook(int bookId, String name) {
+        BookItem book = DBAdapter.getInstance().queryBookID(bookId);
+        if (book == null) {
+            book = new BookItem(PATH.getSerializedEpubBookDir(bookId));
+            book.mBookID = bookId;
+            book.mType = 24;
+            book.mName = TextUtils.isEmpty(name) ? String.valueOf(bookId) : name;
+            DBAdapter.getInstance().insertBook(book);
+            BookShelf.getInstance().notifyShelfChanged();
+        }
+        return book;
+    }
+
+    // The app's handler opens the book (message 110).
+    private void read(JSONObject data, boolean startShelf) {
+        int bookId = data.optInt("BookId");
+        if (bookId <= 0) {
+            LOG.I(TAG, "no book to read");
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putString("BookPathName", onlineBook(bookId, data.optString("BookName")).mFile);
+        extras.putInt("BookId", bookId);
+        extras.putInt("ChapID", data.optInt("ChapID", -1));
+        extras.putBoolean("OnlineRead", true);
+        extras.putBoolean("FromWeb", mWebView != null);
+        extras.putBoolean("startShelef", startShelf);
+        Message msg = Message.obtain(IreaderApplication.getInstance().getHandler(), 110);
+        msg.setData(extras);
+        msg.sendToTarget();
+    }
+
+    private static void download(JSONObject info) {
+        int bookId = info == null ? 0 : info.optInt("FileId");
+        if (bookId <= 0) {
+            LOG.I(TAG, "no book to download");
+            return;
+        }
+        String name = onlineBook(bookId, FILE.getNameNoPostfix(info.optString("FileName"))).mName;
+        APP.showToast("《" + name + "》" + APP.getString(R.string.add_bookshelf_succ));
     }
 }

@@ -16,6 +16,9 @@ import android.view.SurfaceHolder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import server.LocalServer;
+import server.ShelfPart;
+import server.StorePart;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -80,5 +87,25 @@ public class CaptureActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "扫描到链接：https://example.org/book，是否打开？"));
         assertEquals(CaptureActivity.ScanState.DONE, activity.currentScanState);
+    }
+
+    @Test
+    public void aCodeWhoseAnswerListsTwoBooksPutsBothOnTheShelf() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(9201, "三体", "刘慈欣");
+        ShelfPart.current().addBook(9202, "球状闪电", "刘慈欣");
+        for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(old.mID);
+        }
+        CaptureActivity activity = scanning();
+
+        show(activity, LocalServer.baseUrl() + StorePart.QR_BOOKS + "?bids=9201,9202");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "扫描到《三体》等2本书，是否加入书架？"));
+        findText(dialog.getWindow().getDecorView(), "确定").performClick();
+
+        until(() -> DBAdapter.getInstance().queryBookID(9201) != null && DBAdapter.getInstance().queryBookID(9202) != null);
+        assertEquals("球状闪电", DBAdapter.getInstance().queryBookID(9202).mName);
     }
 }
