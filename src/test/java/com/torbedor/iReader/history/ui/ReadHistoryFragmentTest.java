@@ -5,15 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
 
 import history.ReadHistoryDbHelper;
@@ -23,9 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
+
+import server.ReaderPart;
+import server.ShelfPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryFragmentTest {
@@ -113,5 +130,34 @@ public class ReadHistoryFragmentTest {
 
         assertEquals(0, page.adapter.getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.llNotResult).getVisibility());
+    }
+
+    @Test
+    public void anOnlineBookNoLongerOnDiskOpensInTheReaderAtItsChapter() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(9401, "雪中", "烽火");
+        ReaderPart.current().addBook(9401, "雪中", "烽火", 0, "第1章 北凉\n北凉正文", "第2章 江湖\n江湖正文");
+        APP.initOnThread();
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // read up to its second chapter, then its folder deleted
+        BookItem book = new BookItem(PATH.getSerializedEpubBookDir(9401));
+        book.mName = "雪中";
+        book.mBookID = 9401;
+        book.mType = 24;
+        book.mReadTime = 1000L;
+        book.mReadPosition = core.createPosition(1, 0, false);
+        DBAdapter.getInstance().insertBook(book);
+        FILE.deleteDirectorySafe(new File(book.mFile));
+
+        ReadHistoryFragment page = open();
+        row(page, 0).performClick();
+
+        ActivityBase host = (ActivityBase) page.getActivity();
+        until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        BookBrowserFragment reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started)
+                .setup().get().getCoverFragmentManager().getTopFragment();
+        until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).startsWith("第2章 江湖"));
     }
 }
