@@ -44,11 +44,15 @@ public class ShelfPart implements Part {
         return sCurrent;
     }
 
-    public synchronized void addBook(int id, String name, String author) {
+    public void addBook(int id, String name, String author) {
+        // the book's page; the server's own lock is taken before this part's, as a request takes them
+        String url = LocalServer.baseUrl() + StorePart.BOOK_DETAIL + "?bid=" + id;
         try {
-            books.put(id, new JSONObject().put("id", id).put("name", name).put("author", author)
-                    .put("pic", "").put("desc", name + "，" + author).put("url", LocalServer.baseUrl() + StorePart.BOOK_DETAIL + "?bid=" + id)
-                    .put("category", "").put("completeState", "连载"));
+            synchronized (this) {
+                books.put(id, new JSONObject().put("id", id).put("name", name).put("author", author)
+                        .put("pic", "").put("desc", name + "，" + author).put("url", url)
+                        .put("category", "").put("completeState", "连载"));
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }

@@ -124,6 +124,9 @@ public class JavascriptActionTest {
         BookBrowserFragment reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started)
                 .setup().get().getCoverFragmentManager().getTopFragment();
         until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).startsWith("第1章 小镇"));
+        // the store's refreshed channel list, which the reader does not handle, arrives while it reads
+        APP.sendEmptyMessage(210006);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

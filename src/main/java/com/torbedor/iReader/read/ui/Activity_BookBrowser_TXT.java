@@ -58,6 +58,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static boolean sCanJumpChapter;
     public static Activity_BookBrowser_TXT currentInstance;
 
+    private Message mDispatching;
     public boolean mForceScreenOn;
     public int mScreenTimeOut = 60000;
     public final Runnable mOffScreenRunnable = new Runnable() {
@@ -89,8 +90,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     @Override
     public void onHandleMessage(Message msg) {
         Fragment fragment = getCoverFragmentManager().getTopFragment();
-        if (fragment instanceof Handler.Callback) {
-            ((Handler.Callback) fragment).handleMessage(msg);
+        // a message the reader does not handle comes back up here (its page hands it to this
+        // activity) and ends, instead of going down to the page again
+        if (fragment instanceof Handler.Callback && msg != mDispatching) {
+            mDispatching = msg;
+            try {
+                ((Handler.Callback) fragment).handleMessage(msg);
+            } finally {
+                mDispatching = null;
+            }
         }
     }
 
