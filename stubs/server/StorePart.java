@@ -1,13 +1,16 @@
 // Stands in for the app's servers: the book store's channel list (the library page's tabs),
 // answered for the user who asks, the channels' and the store's other pages (home, categories,
-// recommended books, cart, app page), the search box's words, the book that a scanned ISBN finds,
-// and the plain HTML that the server's pages share.
+// recommended books, cart, app page), which link each book to its page, a book's page, whose buttons
+// hand the app its commands (the page's script bridge, ireader), the search box's words, the book
+// that a scanned ISBN finds, the books of a scanned code, and the plain HTML that the server's pages
+// share.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 public class StorePart implements Part {
@@ -21,6 +24,8 @@ public class StorePart implements Part {
     public static final String MARKET = "/market/index";
     public static final String PRE_WORDS = "/search/prewords";
     public static final String BARCODE = "/barcode/search";
+    public static final String BOOK_DETAIL = "/book/detail";
+    public static final String QR_BOOKS = "/qr/books";
     private static final String[][] CHANNEL_LIST = {{"choice", "精选"}, {"male", "男生"}, {"female", "女生"}};
     private static final String[][] TAB_CHANNELS = {{"vip", "会员"}, {"listen", "听书"}};
 
@@ -60,6 +65,41 @@ public class StorePart implements Part {
                 return page(name, books(ShelfPart.current().catalogue(), 0));
             }
         });
+        LocalServer.register(BOOK_DETAIL, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                JSONObject book = ShelfPart.current().book(request.intParam("bid", 0));
+                if (book == null) {
+                    return LocalServer.Answer.notFound();
+                }
+                StringBuilder page = new StringBuilder(books(Collections.singletonList(book), 0))
+                        .append("<p>").append(text(book.getString("desc"))).append("</p>");
+                // an online book is downloaded onto the shelf, and read chapter by chapter
+                String[][] buttons = {{"立即阅读", ShelfPart.readCommand(book).toString()},
+                        {"加入书架", ShelfPart.downloadCommand(book).toString()}, {"下载", ShelfPart.downloadCommand(book).toString()}};
+                for (String[] button : buttons) {
+                    page.append("<button value=\"").append(text(button[1]))
+                            .append("\" onclick=\"ireader.do_command(this.value)\">").append(button[0]).append("</button>");
+                }
+                return page(book.getString("name"), page.toString());
+            }
+        });
+        LocalServer.register(QR_BOOKS, new LocalServer.Handler() {
+            @Override
+            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                // the code's books (bids), each downloaded by the app's command
+                JSONArray list = new JSONArray();
+                for (String id : request.param("bids", "").split(",")) {
+                    JSONObject book = id.trim().isEmpty() ? null : ShelfPart.current().book(Integer.parseInt(id.trim()));
+                    if (book != null) {
+                        list.put(new JSONObject().put("BookId", book.getInt("id")).put("BookName", book.getString("name"))
+                                .put("FileName", book.getString("name")).put("DownloadType", 1).put("SourceType", 5)
+                                .put("Data", ShelfPart.downloadCommand(book).getJSONObject("Data")));
+                    }
+                }
+                return LocalServer.Answer.json(new JSONObject().put("Action", "QRDownload").put("Data", new JSONObject().put("List", list)));
+            }
+        });
         LocalServer.register(HOME, request -> page("书城", channels(request) + books(ShelfPart.current().catalogue(), 0)));
         LocalServer.register(CATEGORY, request -> page("分类", channels(request)));
         LocalServer.register(SPECIAL, request -> page("推荐好书", books(ShelfPart.current().catalogue(), 0)));
@@ -93,14 +133,16 @@ public class StorePart implements Part {
         return links.toString();
     }
 
-    // the books as the store's pages list them (cover, name, author), all but the one left out
+    // the books as the store's pages list them (cover, name, author), each linked to its page where it has one, all but
+    // the one left out
     static String books(List<JSONObject> books, int leftOut) throws Exception {
         StringBuilder list = new StringBuilder();
         for (JSONObject book : books) {
             if (book.getInt("id") != leftOut) {
-                list.append("<div><img src=\"").append(ShelfPart.BOOK_COVER).append("?bid=").append(book.getInt("id"))
-                        .append("\"><p>").append(text(book.getString("name"))).append("</p><p>")
-                        .append(text(book.getString("author"))).append("</p></div>");
+                String link = book.optString("url");
+                list.append(link.isEmpty() ? "" : "<a href=\"" + link + "\">").append("<div><img src=\"").append(ShelfPart.BOOK_COVER)
+                        .append("?bid=").append(book.getInt("id")).append("\"><p>").append(text(book.getString("name")))
+                        .append("</p><p>").append(text(book.getString("author"))).append("</p></div>").append(link.isEmpty() ? "" : "</a>");
             }
         }
         return list.toString();
