@@ -168,7 +168,8 @@ public class BookShelfFragmentTest {
         moreMenuItem(7).performClick();
         settle();
         String shown = shadowOf(((WebFragment) activity.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl();
-        assertTrue(Pages.fetch(shown, "").contains("<h1>推荐好书</h1><div><img src=\"/book/cover?bid=7201\"><p>三体</p>"));
+        assertTrue(Pages.fetch(shown, "").contains("<h1>推荐好书</h1><a href=\"" + LocalServer.baseUrl()
+                + "/book/detail?bid=7201\"><div><img src=\"/book/cover?bid=7201\"><p>三体</p>"));
         activity.getCoverFragmentManager().onBackPress();
         settle();
 
