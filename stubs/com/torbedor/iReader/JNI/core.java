@@ -2,7 +2,8 @@
 // It lays out no glyphs and draws nothing: it reads a text book into chapters, cuts each chapter
 // into pages of as many characters as the page size and font allow, keeps the reading place, and
 // reports to the reader as the engine does, through the handler messages the reader listens to
-// (APP's current handler) and the callbacks the reader registered. Positions are "chapter:offset".
+// (APP's current handler) and the callbacks the reader registered, and finds a word in the text.
+// Positions are "chapter:offset".
 package com.torbedor.iReader.JNI;
 
 import android.icu.text.Transliterator;
@@ -42,6 +43,9 @@ public class core {
     public static final int MSG_NAVIGATION_SUCCESS = 90037;
     public static final int MSG_PAGE_RECT = 90036;
     public static final int MSG_NEED_DOWN_CHAP = 90009;
+    public static final int MSG_SELECTION = 2000;
+    public static final int MSG_LINK = 90026;
+    public static final int MSG_TTS_TAP = 90049;
 
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
             "^[ \\t\\u3000]*(第[0-9０-９零〇一二两三四五六七八九十百千万]+[章节回卷集部篇][^，。！？,.!?\\n]{0,20})$", Pattern.MULTILINE);
@@ -57,6 +61,8 @@ public class core {
     protected int mChapIndex;
     protected int mPageInChap;
     protected int mPageChars = 500;
+    // Between startTTS and stopTTS a tap on the page asks for the read-aloud window.
+    protected boolean mInTts;
 
     protected final android.util.SparseArray<JNIAdItem[]> mPageAds = new android.util.SparseArray<>();
 
@@ -170,6 +176,7 @@ public class core {
         mPageInChap = 0;
         mPageAds.clear();
         mFeeHtml.clear();
+        mInTts = false;
     }
 
     public boolean appendChapter(String path, ZLError error) {
@@ -247,6 +254,20 @@ public class core {
 
     public Book_Property getBookInfo() {
         return mProperty;
+    }
+
+    // The places of a word in the chapters the engine holds, with the text around each.
+    public JNIPositionContent[] search(String keyword) {
+        List<JNIPositionContent> hits = new ArrayList<>();
+        for (int chap = 0; mOpened && !TextUtils.isEmpty(keyword) && chap < mChapterTexts.size(); chap++) {
+            String text = mChapterTexts.get(chap);
+            for (int at = text.indexOf(keyword); at >= 0; at = text.indexOf(keyword, at + keyword.length())) {
+                int end = at + keyword.length();
+                hits.add(new JNIPositionContent(createPosition(chap, at, false), createPosition(chap, end, false),
+                        text.substring(Math.max(0, at - 12), Math.min(text.length(), end + 12)).replace('\n', ' ')));
+            }
+        }
+        return hits.toArray(new JNIPositionContent[0]);
     }
 
     // ------------------------------------------------------------------ pages
@@ -444,7 +465,7 @@ public class core {
 
     // ------------------------------------------------------------------ fee, patch and ad pages
 
-    protected final android.util.SparseArray<String> mFeeHtml = new android.util.SparseArray<>();
+    protected final android.util.SparseArray<CharSequence> mFeeHtml = new android.util.SparseArray<>();
 
     public boolean isContainFeeHtmlCur() {
         return mOpened && mFeeHtml.get(mChapIndex) != null;
@@ -487,9 +508,11 @@ public class core {
     }
 
     public void startTTS() {
+        mInTts = true;
     }
 
     public void stopTTS() {
+        mInTts = false;
         clrTTSMark();
     }
 

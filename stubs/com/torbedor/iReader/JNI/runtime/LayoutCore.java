@@ -1,7 +1,9 @@
 // Stands in for the native layout engine behind com.torbedor.iReader.JNI (not in this tree):
 // the engine as the reader's page view drives it. It keeps the page settings the reader hands it
 // and counts the characters a page holds from them, reports the page's text rectangle, turns
-// pages on taps, flings and keys, and shows the current page's text in its MainView. An online
+// pages on taps, flings and keys, and shows the current page's text in its MainView. A tap on a
+// link of the page (a fee page's buttons) or, while reading aloud, on the page, and a long press
+// that selects the sentence under the finger are told to the reader. An online
 // book opens from its folder with the catalog the reader handed in; a chapter without its file
 // shows the reader's fee page, if any, and is asked for. It draws no glyphs, no page effects and no
 // pictures.
@@ -9,7 +11,10 @@ package com.torbedor.iReader.JNI.runtime;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.JNI.controler.MainView;
@@ -22,8 +27,10 @@ import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Core.Class.TwoPointF;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -345,12 +352,58 @@ public class LayoutCore extends core {
 
     @Override
     protected int pageChars() {
-        int fontSize = Math.max(1, mFontSize > 0 ? mFontSize : mDefFontSize);
-        int width = mSurfaceWidth - mMargin[0] - mMargin[2] - mPadding[0] - mPadding[2];
         int height = mSurfaceHeight - mMargin[1] - mMargin[3] - mPadding[1] - mPadding[3] - mInfobarTop - mInfobarBottom;
-        int columns = Math.max(1, width / fontSize);
-        int lines = Math.max(1, (int) (height / (fontSize * (1F + Math.max(0F, mLineSpace)))));
-        return Math.max(50, columns * lines);
+        int lines = Math.max(1, (int) (height / lineHeight()));
+        return Math.max(50, columns() * lines);
+    }
+
+    private int fontSize() {
+        return Math.max(1, mFontSize > 0 ? mFontSize : mDefFontSize);
+    }
+
+    private int columns() {
+        return Math.max(1, (mSurfaceWidth - mMargin[0] - mMargin[2] - mPadding[0] - mPadding[2]) / fontSize());
+    }
+
+    private float lineHeight() {
+        return fontSize() * (1F + Math.max(0F, mLineSpace));
+    }
+
+    // Where each character of the current page stands as the page lays it out (a paragraph starts a
+    // line, a line holds columns() characters): its line * columns() + its column.
+    private int[] cells(String page) {
+        int[] cells = new int[page.length()];
+        for (int i = 0, cell = 0; i < page.length(); i++) {
+            cells[i] = cell;
+            cell = page.charAt(i) == '\n' ? (cell / columns() + 1) * columns() : cell + 1;
+        }
+        return cells;
+    }
+
+    // The offset in the current page of the character at (x, y), or -1 where none is.
+    private int offsetAt(int x, int y) {
+        String page = mOpened ? getPageContent() : null;
+        int left = mMargin[0] + mPadding[0];
+        int top = mMargin[1] + mPadding[1] + mInfobarTop;
+        if (page == null || x < left || y < top || (x - left) / fontSize() >= columns()) {
+            return -1;
+        }
+        int cell = (int) ((y - top) / lineHeight()) * columns() + (x - left) / fontSize();
+        int[] cells = cells(page);
+        for (int i = 0; i < cells.length; i++) {
+            if (cells[i] == cell && page.charAt(i) != '\n') {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // The top left (or the bottom right) of the character at an offset of the current page.
+    public PointF pointOf(int offset, boolean topLeft) {
+        String page = getPageContent();
+        int cell = cells(page)[Math.max(0, Math.min(offset, page.length() - 1))];
+        int x = mMargin[0] + mPadding[0] + (cell % columns() + (topLeft ? 0 : 1)) * fontSize();
+        return new PointF(x, mMargin[1] + mPadding[1] + mInfobarTop + (cell / columns() + (topLeft ? 0 : 1)) * lineHeight());
     }
 
     @Override
@@ -359,7 +412,8 @@ public class LayoutCore extends core {
             return;
         }
         mMainView.mPageIndex = getPageIndexCur();
-        mMainView.showPage(mOpened ? getPageContent() : "");
+        CharSequence fee = mOpened ? mFeeHtml.get(mChapIndex) : null;
+        mMainView.showPage(fee != null ? fee : mOpened ? getPageContent() : "");
         JNIAdItem[] ads = getCurtPageAdList();
         if (ads != null && mEventCallback != null) {
             for (JNIAdItem item : ads) {
@@ -404,9 +458,9 @@ public class LayoutCore extends core {
         if (!mOpened) {
             return null;
         }
-        String html = mFeeHtml.get(mChapIndex);
+        CharSequence html = mFeeHtml.get(mChapIndex);
         if (html != null) {
-            return html;
+            return html.toString();
         }
         return mChapterTexts.get(mChapIndex).substring(pageStart(), pageEnd());
     }
@@ -526,6 +580,19 @@ public class LayoutCore extends core {
         if (!mOpened || !mEnableKeyTouchEvent) {
             return false;
         }
+        if (mInTts) {
+            APP.sendEmptyMessage(MSG_TTS_TAP);
+            return true;
+        }
+        CharSequence fee = mFeeHtml.get(mChapIndex);
+        int at = fee instanceof Spanned ? offsetAt(x, y) : -1;
+        URLSpan[] links = at < 0 ? new URLSpan[0] : ((Spanned) fee).getSpans(at, at + 1, URLSpan.class);
+        if (links.length > 0) {
+            JNIMessageStrs strs = new JNIMessageStrs();
+            strs.str1 = links[0].getURL();
+            APP.sendMessage(MSG_LINK, strs);
+            return true;
+        }
         if (x < mSurfaceWidth / 3) {
             onPrevPage(x, y);
             return true;
@@ -553,8 +620,34 @@ public class LayoutCore extends core {
         return false;
     }
 
+    // Selects the sentence under the finger and tells the reader where it lies on the page.
     public boolean onLongPress(int x, int y) {
-        return false;
+        int offset = isHtmlFeePageCur() ? -1 : offsetAt(x, y);
+        if (offset < 0) {
+            return false;
+        }
+        String text = mChapterTexts.get(mChapIndex);
+        int at = pageStart() + offset;
+        mSelStart = at;
+        while (mSelStart > 0 && "\n。！？!?".indexOf(text.charAt(mSelStart - 1)) < 0) {
+            mSelStart--;
+        }
+        mSelEnd = at;
+        while (mSelEnd < text.length() && text.charAt(mSelEnd) != '\n') {
+            if ("。！？!?".indexOf(text.charAt(mSelEnd++)) >= 0) {
+                break;
+            }
+        }
+        mSelChap = mChapIndex;
+        mSelParagraph = 0;
+        for (int i = text.indexOf('\n'); i >= 0 && i < mSelStart; i = text.indexOf('\n', i + 1)) {
+            mSelParagraph++;
+        }
+        TwoPointF rect = new TwoPointF();
+        rect.mPoint1 = pointOf(mSelStart - pageStart(), true);
+        rect.mPoint2 = pointOf(mSelEnd - 1 - pageStart(), false);
+        APP.sendMessage(MSG_SELECTION, rect);
+        return true;
     }
 
     public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
@@ -747,10 +840,10 @@ public class LayoutCore extends core {
         onRefreshPage(true);
     }
 
-    private static String htmlText(JNIHtmlItem item) {
+    private static CharSequence htmlText(JNIHtmlItem item) {
         try {
             String html = new String(item.htmlData, "UTF-8").replaceAll("(?s)<(div|p)[^>]*display:\\s*none[^>]*>.*?</\\1>", "");
-            return android.text.Html.fromHtml(html).toString();
+            return android.text.Html.fromHtml(html);
         } catch (java.io.UnsupportedEncodingException e) {
             return "";
         }
@@ -760,7 +853,7 @@ public class LayoutCore extends core {
         if (item == null || item.htmlData == null) {
             return null;
         }
-        String text = htmlText(item);
+        String text = htmlText(item).toString();
         int fontSize = Math.max(1, mFontSize);
         int columns = Math.max(1, (mSurfaceWidth - mMargin[0] - mMargin[2]) / fontSize);
         int lines = Math.max(0, (int) (height / (fontSize * (1F + Math.max(0F, mLineSpace)))));

@@ -7,13 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.controler.MainView;
-import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
@@ -36,8 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.misc.BookShelf;
 import bookmark.BookmarkView;
@@ -114,12 +114,9 @@ public class OnlineBookTest {
         assertTrue(reader.layoutCore.isHtmlFeePageCur());
         assertTrue(pageText().startsWith("第3章 收费"));
         assertTrue(pageText().contains(reader.getString(com.vellelor.iReaderFree.R.string.book_pre_read_to_be_continued)));
-        // the engine reports a tap on the page's buy link; the billing service refuses it
-        Matcher buy = Pattern.compile("<a href=\"([^\"]+)\">购买本章<").matcher(new String(reader.onLoadFeeHtml(2).htmlData, "UTF-8"));
-        assertTrue(buy.find());
-        JNIMessageStrs tap = new JNIMessageStrs();
-        tap.str1 = buy.group(1);
-        APP.sendMessage(90026, tap);
+        // a tap on the page's buy link, where the engine lays it out; the server refuses the order
+        PointF buy = reader.layoutCore.pointOf(pageText().indexOf("购买本章") + 1, true);
+        tapAt((int) buy.x + 2, (int) buy.y + 2);
         Pages.until(() -> "unpaid".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertTrue(reader.layoutCore.isHtmlFeePageCur());
@@ -141,6 +138,29 @@ public class OnlineBookTest {
         settle();
 
         assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+    }
+
+    @Test
+    public void rightThirdTapsTurnPastTheRecommendationsAtAChaptersEnd() throws Exception {
+        Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
+        while (reader.layoutCore.getChapIndexCur() == 0) {
+            tapAt(reader.bookView.getWidth() - 10, reader.bookView.getHeight() / 2);
+        }
+        Pages.until(() -> Pages.findText(page(), "剑来") != null);
+
+        tapAt(reader.bookView.getWidth() - 10, reader.bookView.getHeight() / 2);
+        assertEquals(2, reader.layoutCore.getChapIndexCur());
+    }
+
+    private void tapAt(int x, int y) {
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        long time = SystemClock.uptimeMillis();
+        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private android.view.View findMenuItem(int id) {
