@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.Search;
 
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 
 import java.util.ArrayList;
@@ -31,6 +32,27 @@ public class Searcher {
 
     public String getSearchKeywords() {
         return mKeywords;
+    }
+
+    public ArrayList<SearchItem> getResults() {
+        return mResults;
+    }
+
+    // Asks the engine where the book holds the words and lists those places.
+    public void search(String keywords) {
+        if (mListener != null) {
+            mListener.onSearchStart();
+        }
+        mKeywords = keywords;
+        mResults.clear();
+        mSelectPosition = -1;
+        for (JNIPositionContent hit : mCore.search(keywords)) {
+            mResults.add(new SearchItem(hit.posStart, hit.content));
+        }
+        if (mListener != null) {
+            mListener.onSearchChange();
+            mListener.onSearchComplete(true, !mResults.isEmpty());
+        }
     }
 
     public void setSelectPosition(int position) {

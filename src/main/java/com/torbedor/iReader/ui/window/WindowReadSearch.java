@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.window;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -14,13 +15,12 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Search.SearchItem;
 import com.torbedor.iReader.read.Search.Searcher;
 
-import java.util.ArrayList;
-
 public class WindowReadSearch extends WindowBase {
 
     private static final String KEY_RECORD = "read_search_record";
 
     public final ArrayAdapter<SearchItem> mSearchBaseAdapter;
+    private final Searcher mSearcher;
     private EditText mInput;
     private TextView mStatus;
     private ListView mList;
@@ -29,7 +29,8 @@ public class WindowReadSearch extends WindowBase {
 
     public WindowReadSearch(Activity activity, Searcher searcher) {
         super(activity);
-        mSearchBaseAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<SearchItem>());
+        mSearcher = searcher;
+        mSearchBaseAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, searcher.getResults());
     }
 
     public void setContentPadding(int padding) {
@@ -51,6 +52,14 @@ public class WindowReadSearch extends WindowBase {
         body.setPadding(0, 0, 0, mContentPadding);
         mInput = new EditText(getContext());
         mInput.setSingleLine(true);
+        mInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        mInput.setOnEditorActionListener((view, actionId, event) -> {
+            String words = view.getText().toString().trim();
+            if (words.length() > 0) {
+                mSearcher.search(words);
+            }
+            return true;
+        });
         mStatus = new TextView(getContext());
         mList = new ListView(getContext());
         mList.setAdapter(mSearchBaseAdapter);
@@ -91,7 +100,7 @@ public class WindowReadSearch extends WindowBase {
     }
 
     public void onSearchEnd(boolean success) {
-        status(success ? String.valueOf(mSearchBaseAdapter.getCount()) : "0");
+        status(success ? String.valueOf(mSearchBaseAdapter.getCount()) : "没有找到“" + mSearcher.getSearchKeywords() + "”");
     }
 
     private void status(String text) {

@@ -21,12 +21,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -52,12 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.analytics.SensorsTracker;
 import app.readtime.ReadTimeDataSource;
 import bookmark.BookmarkView;
+import d9.NoteListTab;
 import privacy.PrivacyPolicy;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,7 +212,8 @@ public class BookBrowserFragmentTest {
         assertNotNull(notification);
         assertEquals("三体", notification.extras.getString(Notification.EXTRA_TITLE));
 
-        send(90049, 0);
+        // while it reads aloud, a tap on the page opens the read-aloud window
+        tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
         assertTrue(reader.mControl.isShowing(WindowControl.ID_TTS_MENU));
         reader.mControl.getWindow(WindowControl.ID_TTS_MENU).findViewById(com.vellelor.iReaderFree.R.id.tws_exit).performClick();
         settle();
@@ -315,6 +323,68 @@ public class BookBrowserFragmentTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(com.vellelor.iReaderFree.R.string.tip_openbook_fail),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLongPressSelectsASentenceWhoseLineAndNoteAreSaved() {
+        dismissGuides();
+        int[] at = textPoint("第1章正文3。");
+        longPressAt(at[0], at[1]);
+        assertEquals("第1章正文3。", reader.layoutCore.getHighlightContent(-1, 0));
+        reader.mControl.getWindow(900000003).findViewById(com.vellelor.iReaderFree.R.id.tex_read_highlight_line_clear).performClick();
+        settle();
+        at = textPoint("第1章正文5。");
+        longPressAt(at[0], at[1]);
+        reader.mControl.getWindow(900000003).findViewById(com.vellelor.iReaderFree.R.id.tex_read_highlight_note).performClick();
+        settle();
+        View note = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.find(note, EditText.class).setText("风起于青萍之末");
+        Pages.find(note, Button.class).performClick();
+        settle();
+
+        List<BookHighLight> saved = new NoteListTab(reader.bookController).items;
+        assertEquals(2, saved.size());
+        assertEquals("第1章正文3。", saved.get(0).summary);
+        assertEquals("第1章正文5。", saved.get(1).summary);
+        assertEquals("风起于青萍之末", saved.get(1).remark);
+    }
+
+    @Test
+    public void aSearchListsWhereTheBookHoldsAWordAndATapOnOneGoesThere() {
+        openTheMenu();
+        Pages.findText(reader.readMenuBar, "搜索").performClick();
+        settle();
+        View search = reader.mControl.getWindow(800000000);
+        EditText input = Pages.find(search, EditText.class);
+        input.setText("黑暗森林");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNotNull(Pages.findText(search, "没有找到“黑暗森林”"));
+
+        input.setText("风起");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView places = Pages.find(search, ListView.class);
+        assertEquals(3, places.getAdapter().getCount());
+        places.performItemClick(places.getAdapter().getView(2, null, places), 2, 2);
+        settle();
+
+        assertEquals(2, reader.layoutCore.getChapIndexCur());
+        assertTrue(pageText().startsWith("第3章 风起"));
+    }
+
+    // the middle of a character of the text on the page, where the engine lays it out
+    private int[] textPoint(String text) {
+        int offset = pageText().indexOf(text) + 2;
+        PointF topLeft = reader.layoutCore.pointOf(offset, true);
+        PointF bottomRight = reader.layoutCore.pointOf(offset, false);
+        return new int[]{(int) (topLeft.x + bottomRight.x) / 2, (int) (topLeft.y + bottomRight.y) / 2};
+    }
+
+    private void longPressAt(int x, int y) {
+        long time = SystemClock.uptimeMillis();
+        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private void openTheMenu() {
