@@ -129,10 +129,10 @@ public class DownloadCenter {
             public void run() {
                 Activity activity = APP.getCurrActivity();
                 if (activity instanceof BookContent) {
+                    // A chapter's end is progress too: one chapter fewer is downloading.
+                    ((BookContent) activity).onDownloadProgress(result);
                     if (finished) {
                         ((BookContent) activity).onDownloadResult(result);
-                    } else {
-                        ((BookContent) activity).onDownloadProgress(result);
                     }
                 }
             }

@@ -2840,7 +2840,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
         }
         resetAdapters();
         int startPaintId = paintId < 1 ? 1 : paintId;
-        mCartoonReader.setPosition(startPaintId, pageId);
+        mCartoonReader.setPosition(startPaintId, pageId < 1 ? 1 : pageId);
         errorPageView.setVisibility(View.VISIBLE);
         errorPageView.showLoading(mCartoonReader.getPaintId());
         errorPageView.setReloadListener(reloadListener);

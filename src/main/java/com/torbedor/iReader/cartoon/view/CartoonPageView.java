@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import c5.CartoonReader;
 import c5.ChapterInfo;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
 import com.vellelor.iReaderFree.R;
 
@@ -29,6 +33,7 @@ public class CartoonPageView extends FrameLayout implements Observer {
 
     private final ImageView mImageView;
     private final TextView mStateView;
+    private final GestureDetector mTaps;
     private CartoonSaleView mSaleView;
     private ReloadListener mReloadListener;
     private Bitmap mBitmap;
@@ -58,6 +63,26 @@ public class CartoonPageView extends FrameLayout implements Observer {
                 }
             }
         });
+        mTaps = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // The thirds of the screen along the way the comic is read: back, the menu, on.
+                boolean downward = getParent() instanceof AbsListView;
+                float at = downward ? e.getRawY() / getRootView().getHeight() : e.getRawX() / getRootView().getWidth();
+                APP.sendMessage(910021, at < 1F / 3 ? 910024 : at > 2F / 3 ? 910022 : 910023);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return mTaps.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     public void bind(PageInfo page, CartoonReader reader, ReloadListener reloadListener) {

@@ -13,6 +13,7 @@ import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
 
@@ -28,12 +29,18 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     private int mProgress = 1;
     private int mRemindVisibility = GONE;
     private String mChapName = "";
+    private boolean mNight;
+    private boolean mDanmu;
+    private int mDownloadNum;
     private IWindowMenu mWindowMenu;
     private ListenerMenuBar mListenerMenuBar;
     private ListenerSeek mListenerSeek;
     private OnClickListener mButtonListener;
     private PlayTrendsView.IEventListener mAudioListener;
     private TextView mRemindView;
+    private TextView mDownloadView;
+    private TextView mNightView;
+    private TextView mDanmuView;
     private TextView mAddShelfView;
     private TextView mResetView;
     private SeekBar mSeekBar;
@@ -52,7 +59,8 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         top.addView(barButton("返回", 33), new LinearLayout.LayoutParams(0, dip(44), 1));
         mAddShelfView = barButton("加书架", 18);
         top.addView(mAddShelfView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
-        top.addView(barButton("下载", 34), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
+        mDownloadView = barButton("下载", 34);
+        top.addView(mDownloadView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
         top.addView(barButton("更多", 36), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip(44)));
         addTitleBar(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         updateIvAddBookshelf();
@@ -103,6 +111,11 @@ public class WindowCartoonRead extends WindowMenu_Bar {
                     }
                 }
             });
+            if (item.mId == 14) {
+                mNightView = view;
+            } else if (item.mId == 15) {
+                mDanmuView = view;
+            }
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f),
                     GridLayout.spec(GridLayout.UNDEFINED, 1f));
             params.height = dip(48);
@@ -110,6 +123,7 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         }
         addButtom(grid);
         applyProgress();
+        applyChecks();
         if (mAudioListener != null) {
             mAudioListener.onFirstVisible();
         }
@@ -173,6 +187,20 @@ public class WindowCartoonRead extends WindowMenu_Bar {
         }
     }
 
+    private void applyChecks() {
+        if (mDownloadView != null) {
+            mDownloadView.setText(mDownloadNum > 0 ? "下载(" + mDownloadNum + ")" : "下载");
+        }
+        if (mNightView != null) {
+            // Like the book's menu, the item offers the other mode: 日间 while the night mode is on.
+            mNightView.setText(mNight ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
+            mNightView.setSelected(mNight);
+        }
+        if (mDanmuView != null) {
+            mDanmuView.setSelected(mDanmu);
+        }
+    }
+
     public void initWindowReadProgress(int max, int min, int current, int step) {
         setProgressParam(max, min, current);
     }
@@ -224,9 +252,13 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     }
 
     public void setNightCheck(boolean night) {
+        mNight = night;
+        applyChecks();
     }
 
     public void setCartoonDanmuCheck(boolean open) {
+        mDanmu = open;
+        applyChecks();
     }
 
     public void refreshWhenNightChanged() {
@@ -247,6 +279,8 @@ public class WindowCartoonRead extends WindowMenu_Bar {
     }
 
     public void changeDownloadNum(int count) {
+        mDownloadNum = count;
+        applyChecks();
     }
 
     public void setIWindowMenu(IWindowMenu windowMenu) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
@@ -84,6 +87,48 @@ public class ActivityCartoonTest {
         for (String served : CartoonPart.current().pagesServed()) {
             assertFalse(served.startsWith("503:3:"));
         }
+    }
+
+    @Test
+    public void openedFromTheShelfWithNoPlaceItShowsThePageWhoseThirdsTurnAndOpenTheMenu() throws Exception {
+        // the shelf opens a comic read nowhere yet at chapter 0, page 0
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", "501").putExtra("paintId", 0).putExtra("pageId", 0);
+        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class, intent).setup().get();
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        assertEquals(1, activity.mCartoonReader.getPageId());
+
+        tap(activity, 0.9F);
+        Pages.until(() -> activity.mCartoonReader.getPageId() == 2);
+        tap(activity, 0.5F);
+        assertTrue(activity.readWindow != null && activity.readWindow.isShown());
+    }
+
+    @Test
+    public void theMenuShowsTheNightModeAndTheChaptersBeingDownloaded() throws Exception {
+        CartoonPart.current().addComic("504", "山海", 5, 3, 0);
+        ActivityCartoon activity = open("504", 1);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null);
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "夜间").performClick();
+        assertNotNull(Pages.findText(activity.readWindow, "日间"));
+        Pages.findText(activity.readWindow, "日间").performClick();
+
+        Pages.findText(activity.readWindow, "下载").performClick();
+        tap(activity, 0.5F);
+        Pages.until(() -> Pages.findText(activity.readWindow, "下载(1)") != null);
+        Pages.until(() -> DownloadCenter.isDownloaded("504", 5) && Pages.findText(activity.readWindow, "下载") != null);
+    }
+
+    private static void tap(ActivityCartoon activity, float across) {
+        View page = activity.pagerAdapter.getCurrentView();
+        int x = (int) (page.getWidth() * across);
+        long time = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, page.getHeight() / 2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, page.getHeight() / 2, 0));
+        // the menu shows after the bars settle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
