@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.ad.ADConst;
+import com.torbedor.iReader.module.proxy.AdProxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
 
 public class VipManager {
 
@@ -61,7 +64,7 @@ public class VipManager {
         }
     }
 
-    public void requestPermission(String type, Callback callback) {
+    public void requestPermission(final String type, final Callback callback) {
         if (hasPermission(type)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("param_result", true);
@@ -70,6 +73,27 @@ public class VipManager {
             }
             return;
         }
-        show(type, callback);
+        // The ad plug-in decides whether the privilege may be tried, and says why when it may not.
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy == null) {
+            show(type, callback);
+            return;
+        }
+        Bundle command = new Bundle();
+        command.putString(ADConst.COMMAND, ADConst.COMMAND_TRY_USE_PRIVILEGE);
+        command.putString(ADConst.PARAM_TYPE, type);
+        proxy.transact(command, new Callback() {
+            @Override
+            public void onReply(Bundle reply, Object... args) {
+                if (reply != null && reply.getBoolean(ADConst.PARAM_RESULT, false)) {
+                    if (callback != null) {
+                        callback.onReply(reply, args);
+                    }
+                    return;
+                }
+                putString(type, reply == null ? "" : reply.getString(ADConst.PARAM_RESULT_TIP, ""));
+                show(type, callback);
+            }
+        });
     }
 }

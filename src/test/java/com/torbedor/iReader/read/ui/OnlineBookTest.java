@@ -152,6 +152,21 @@ public class OnlineBookTest {
         assertEquals(2, reader.layoutCore.getChapIndexCur());
     }
 
+    @Test
+    public void readAloudAndDownloadWithoutThePrivilegeSayWhy() throws Exception {
+        String why = "该功能为会员特权，开通会员后可用";
+        for (String entry : new String[]{"朗读", "下载"}) {
+            ShadowToast.reset();
+            tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+            Pages.findText(reader.readMenuBar, entry).performClick();
+            settle();
+            assertEquals(why, ShadowToast.getTextOfLatestToast());
+            reader.mControl.dissmiss(900000000);
+            settle();
+        }
+        assertFalse(reader.ttsController.isPlayerCreated());
+    }
+
     private void tapAt(int x, int y) {
         while (reader.guideUi != null && reader.guideUi.isShowing()) {
             reader.guideUi.mGuideView.performClick();
