@@ -125,6 +125,8 @@ public class CartoonPageView extends FrameLayout implements Observer {
         mPaintId = paintId;
         mErrorShowing = false;
         mStateView.setText("加载中…");
+        // Only the error retries on a tap; a tap on a page still loading is a tap on the page.
+        mStateView.setClickable(false);
         mStateView.setVisibility(VISIBLE);
     }
 
@@ -132,6 +134,7 @@ public class CartoonPageView extends FrameLayout implements Observer {
         mErrorShowing = true;
         removeSale();
         mStateView.setText(R.string.chapter_page_load_error);
+        mStateView.setClickable(true);
         mStateView.setVisibility(VISIBLE);
     }
 
