@@ -36,6 +36,7 @@ public class ShelfPart implements Part {
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
+    private final Map<String, Boolean> updateNotices = new LinkedHashMap<>();
     private String coins = "0";
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;
@@ -200,7 +201,13 @@ public class ShelfPart implements Part {
         LocalServer.register(UPDATE_NOTIFY, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                return ok(null);
+                synchronized (ShelfPart.this) {
+                    String key = request.param("usr", "") + ":" + request.param("bookId", "");
+                    if ("set".equals(request.param("act"))) {
+                        updateNotices.put(key, "1".equals(request.param("set")));
+                    }
+                    return ok(new JSONObject().put("state", Boolean.TRUE.equals(updateNotices.get(key))));
+                }
             }
         });
         for (String path : new String[]{CONFIG, GIFT, OPERATE_FLOAT, PRIVILEGE, SOFT_UPDATE, GOLD_CONFIG, COIN_ACTIVITY}) {

@@ -9,11 +9,13 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.LOG;
@@ -31,6 +33,8 @@ import i5.CartoonListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.vellelor.iReaderFree.R;
 
 import z5.AutoBuySettings;
 
@@ -155,8 +159,33 @@ public class CartoonReader {
         return SPHelper.getInstance().getBoolean("cartoon_update_subscribe_" + mBookId, false);
     }
 
+    // Asks the server to turn the comic's update reminder the other way and keeps the state it answers.
     public void toggleUpdateSubscription() {
-        SPHelper.getInstance().setBoolean("cartoon_update_subscribe_" + mBookId, !isUpdateSubscribed());
+        String url = URL.URL_CHANGE_UPDATE_NOTIFY + "&bookId=" + mBookId + "&set=" + (isUpdateSubscribed() ? 0 : 1);
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int what, Object data, Object... args) {
+                JSONObject body = null;
+                try {
+                    JSONObject answer = what == 5 ? new JSONObject(String.valueOf(data)) : null;
+                    body = answer != null && answer.optInt("code", -1) == 0 ? answer.optJSONObject("body") : null;
+                } catch (Exception e) {
+                    LOG.e(e);
+                }
+                final JSONObject state = body;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (state == null) {
+                            APP.showToast(R.string.toast_update_notify_failed);
+                            return;
+                        }
+                        SPHelper.getInstance().setBoolean("cartoon_update_subscribe_" + mBookId, state.optBoolean("state"));
+                        APP.showToast(state.optBoolean("state") ? R.string.toast_update_notify_on : R.string.toast_update_notify_off);
+                    }
+                });
+            }
+        }, null);
     }
 
     public void saveProgress() {

@@ -13463,7 +13463,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 if (code == 0) {
                                     JSONObject body = obj.optJSONObject("body");
                                     if (body != null) {
-                                        setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
+                                        // The next tap asks for the other state than the server's.
+                                        autoFlag = setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
                                         UpdateNotifyStore.setUpdateNotify(BookBrowserFragment.this.getBookIdString(), isImmersiveMode(BookBrowserFragment.this));
                                         if (bookController != null && bookController.getBookItem() != null) {
                                             sendNoticeClick(BookBrowserFragment.this.getBookIdString(), bookController.getBookItem().mName, isImmersiveMode(BookBrowserFragment.this));
@@ -15048,7 +15049,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (json.optInt("code") == 0) {
                             JSONObject body = json.optJSONObject("body");
                             if (body != null) {
-                                setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
+                                autoFlag = setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
                             }
                         }
                     } catch (JSONException e) {

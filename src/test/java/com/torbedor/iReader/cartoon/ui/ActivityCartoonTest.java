@@ -19,6 +19,7 @@ import com.torbedor.iReader.cartoon.view.CartoonSaleView;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
 
+import b9.CartoonMoreHelper;
 import h5.DownloadCenter;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CartoonPart;
 
@@ -109,7 +111,8 @@ public class ActivityCartoonTest {
     public void theMenuShowsTheNightModeAndTheChaptersBeingDownloaded() throws Exception {
         CartoonPart.current().addComic("504", "山海", 5, 3, 0);
         ActivityCartoon activity = open("504", 1);
-        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         tap(activity, 0.5F);
         Pages.findText(activity.readWindow, "夜间").performClick();
         assertNotNull(Pages.findText(activity.readWindow, "日间"));
@@ -119,6 +122,23 @@ public class ActivityCartoonTest {
         tap(activity, 0.5F);
         Pages.until(() -> Pages.findText(activity.readWindow, "下载(1)") != null);
         Pages.until(() -> DownloadCenter.isDownloaded("504", 5) && Pages.findText(activity.readWindow, "下载") != null);
+    }
+
+    @Test
+    public void theUpdateReminderAsksTheServerAndTheToastSaysWhich() throws Exception {
+        Pages.signIn("13800138029");
+        ActivityCartoon activity = open("501", 1);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        String[][] taps = {{"开启更新提醒", "已开启更新提醒"}, {"关闭更新提醒", "已关闭更新提醒"}};
+        for (String[] tap : taps) {
+            tap(activity, 0.5F);
+            Pages.findText(activity.readWindow, "更多").performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Pages.findText(activity.mControl.getWindow(CartoonMoreHelper.WINDOW_ID), tap[0]).performClick();
+            Pages.until(() -> tap[1].equals(ShadowToast.getTextOfLatestToast()));
+            activity.mControl.dissmiss(900000000);
+        }
     }
 
     private static void tap(ActivityCartoon activity, float across) {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +166,26 @@ public class OnlineBookTest {
             settle();
         }
         assertFalse(reader.ttsController.isPlayerCreated());
+    }
+
+    @Test
+    public void theUpdateReminderTurnsOnThenOffAndTheToastSaysWhich() throws Exception {
+        Pages.signIn("13800138028");
+        String[][] taps = {{"更新提醒", "已开启更新提醒"}, {"关闭更新提醒", "已关闭更新提醒"}};
+        for (String[] tap : taps) {
+            ShadowToast.reset();
+            openMoreMenu();
+            Pages.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tap[0]).performClick();
+            Pages.until(() -> tap[1].equals(ShadowToast.getTextOfLatestToast()));
+            reader.mControl.dissmiss(900000000);
+            settle();
+        }
+    }
+
+    private void openMoreMenu() {
+        tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+        Pages.findText(reader.readMenuBar, "更多").performClick();
+        settle();
     }
 
     private void tapAt(int x, int y) {
