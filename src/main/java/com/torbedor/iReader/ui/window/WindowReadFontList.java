@@ -5,7 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
-import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import y3.FontManager;
 
 public class WindowReadFontList extends WindowBase {
 
@@ -43,7 +44,9 @@ public class WindowReadFontList extends WindowBase {
         super.build(type);
         mList = new LinearLayout(getContext());
         mList.setOrientation(LinearLayout.VERTICAL);
-        addFont(null, ConfigMgr.getInstance().getReadConfig().mFontFamily);
+        for (String family : FontManager.getInstance().getFontNames()) {
+            addFont(null, family);
+        }
         addButtom(mList);
     }
 

@@ -32,6 +32,7 @@ import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
@@ -66,6 +67,7 @@ import app.readtime.ReadTimeDataSource;
 import bookmark.BookmarkView;
 import d9.NoteListTab;
 import privacy.PrivacyPolicy;
+import y3.FontManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookBrowserFragmentTest {
@@ -369,6 +371,26 @@ public class BookBrowserFragmentTest {
 
         assertEquals(2, reader.layoutCore.getChapIndexCur());
         assertTrue(pageText().startsWith("第3章 风起"));
+    }
+
+    @Test
+    public void theTypefaceListShowsTheFontsOnTheMachineAndOneIsChosenThere() throws Exception {
+        // a font the app keeps in its font folder, registered as the welcome screen registers its own
+        File font = new File(PATH.getFontDir(), "方正楷体.ttf");
+        font.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(font)) {
+            out.write(new byte[]{0, 1, 0, 0});
+        }
+        FontManager.getInstance().addFont("kaiti", font.getAbsolutePath(), 0);
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 1).performClick();
+        settle();
+        reader.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.goto_font_textview).performClick();
+        settle();
+
+        Pages.findText(reader.mControl.getWindow(900000001), "方正楷体").performClick();
+        settle();
+        assertEquals("方正楷体", ConfigMgr.getInstance().getReadConfig().mFontFamily);
     }
 
     // the middle of a character of the text on the page, where the engine lays it out
