@@ -93,6 +93,7 @@ import com.torbedor.iReader.tools.HwDisplayRegionExUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -3105,6 +3106,14 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == 0) {
             restScreenOn();
+        }
+        // A web page opened over the comic (书圈, 打赏, 举报) takes the back key: it goes back, or closes.
+        BaseFragment page = getCoverFragmentManager().getTopFragment();
+        if (page != null && event.getKeyCode() == 4) {
+            if (event.getAction() == 1 && !page.onBackPress()) {
+                getCoverFragmentManager().finishFragmentWithAnimation(page);
+            }
+            return true;
         }
         boolean showing = mControl.isShowing(900000000);
         // Back key (4) with the immersive menu open closes it without animation and finishes after

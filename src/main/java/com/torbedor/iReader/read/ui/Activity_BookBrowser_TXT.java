@@ -59,6 +59,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static Activity_BookBrowser_TXT currentInstance;
 
     public boolean mForceScreenOn;
+    private int mMessageDepth;
     public int mScreenTimeOut = 60000;
     public final Runnable mOffScreenRunnable = new Runnable() {
         @Override
@@ -88,9 +89,26 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     @Override
     public void onHandleMessage(Message msg) {
-        Fragment fragment = getCoverFragmentManager().getTopFragment();
+        // The page on top gets each message first; one that a page over the book hands back up
+        // goes to the book below it, and no further.
+        Fragment top = getCoverFragmentManager().getTopFragment();
+        Fragment book = getCoverFragmentManager().getFragmentByIndex(0);
+        Fragment fragment = mMessageDepth == 0 ? top : mMessageDepth == 1 && book != top ? book : null;
         if (fragment instanceof Handler.Callback) {
-            ((Handler.Callback) fragment).handleMessage(msg);
+            mMessageDepth++;
+            try {
+                ((Handler.Callback) fragment).handleMessage(msg);
+            } finally {
+                mMessageDepth--;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The page on top, a web page over the book or the book itself, takes the back key.
+        if (!getCoverFragmentManager().onBackPress()) {
+            super.onBackPressed();
         }
     }
 

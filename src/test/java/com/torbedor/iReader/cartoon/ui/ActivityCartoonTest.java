@@ -3,6 +3,7 @@ package com.torbedor.iReader.cartoon.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
 import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
 
 import b9.CartoonMoreHelper;
@@ -139,6 +141,24 @@ public class ActivityCartoonTest {
             Pages.until(() -> tap[1].equals(ShadowToast.getTextOfLatestToast()));
             activity.mControl.dissmiss(900000000);
         }
+    }
+
+    @Test
+    public void backOnTheComicsCircleReturnsToTheComic() throws Exception {
+        ActivityCartoon activity = open("501", 1);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "更多").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Pages.findText(activity.mControl.getWindow(CartoonMoreHelper.WINDOW_ID), "书圈").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof WebFragment);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertNull(activity.getCoverFragmentManager().getTopFragment());
     }
 
     private static void tap(ActivityCartoon activity, float across) {

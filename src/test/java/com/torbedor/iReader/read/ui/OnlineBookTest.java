@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 
 import org.junit.Before;
@@ -180,6 +182,24 @@ public class OnlineBookTest {
             reader.mControl.dissmiss(900000000);
             settle();
         }
+    }
+
+    @Test
+    public void backOnTheReadersCircleReturnsToTheBook() throws Exception {
+        openMoreMenu();
+        Pages.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "书友圈").performClick();
+        Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) reader.getActivity();
+        settle();
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof WebFragment);
+        // what the engine reports while the page is on top reaches the book under it
+        reader.layoutCore.onNextPage(0, 0);
+        settle();
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(activity.isFinishing());
+        assertEquals(reader, activity.getCoverFragmentManager().getTopFragment());
     }
 
     private void openMoreMenu() {
