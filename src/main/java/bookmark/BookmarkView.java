@@ -21,6 +21,7 @@ import com.torbedor.iReader.ui.window.WindowUIChapList;
 import java.util.ArrayList;
 import java.util.List;
 
+import banner.ChapterBanner;
 import d9.BookmarkListTab;
 import d9.CatalogItemListener;
 import d9.ChapterListTab;
@@ -41,6 +42,7 @@ public class BookmarkView {
     private BookContent mBook;
     private LayoutCore mCore;
     private RenderConfig mRenderConfig;
+    private ChapterBanner mChangeNotifier;
 
     private final List<Object[]> mRows = new ArrayList<>();
 
@@ -48,7 +50,8 @@ public class BookmarkView {
         mContext = context;
     }
 
-    public void setChangeNotifier(Object notifier) {
+    public void setChangeNotifier(ChapterBanner notifier) {
+        mChangeNotifier = notifier;
     }
 
     public void setItemListener(CatalogItemListener listener) {
@@ -126,6 +129,10 @@ public class BookmarkView {
             return;
         }
         mBook.deleteHighlight((BookHighLight) note);
+        // the page's count of notes drops with it
+        if (mChangeNotifier != null) {
+            mChangeNotifier.notifyDelete((BookHighLight) note);
+        }
         if (mCore != null) {
             mCore.onRefreshPage(false);
         }

@@ -335,14 +335,7 @@ public class BookBrowserFragmentTest {
         assertEquals("第1章正文3。", reader.layoutCore.getHighlightContent(-1, 0));
         reader.mControl.getWindow(900000003).findViewById(com.vellelor.iReaderFree.R.id.tex_read_highlight_line_clear).performClick();
         settle();
-        at = textPoint("第1章正文5。");
-        longPressAt(at[0], at[1]);
-        reader.mControl.getWindow(900000003).findViewById(com.vellelor.iReaderFree.R.id.tex_read_highlight_note).performClick();
-        settle();
-        View note = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Pages.find(note, EditText.class).setText("风起于青萍之末");
-        Pages.find(note, Button.class).performClick();
-        settle();
+        writeNote("第1章正文5。", "风起于青萍之末");
 
         List<BookHighLight> saved = new NoteListTab(reader.bookController).items;
         assertEquals(2, saved.size());
@@ -391,6 +384,34 @@ public class BookBrowserFragmentTest {
         Pages.findText(reader.mControl.getWindow(900000001), "方正楷体").performClick();
         settle();
         assertEquals("方正楷体", ConfigMgr.getInstance().getReadConfig().mFontFamily);
+    }
+
+    @Test
+    public void aNoteDeletedFromTheCatalogueLeavesThePagesNotes() {
+        dismissGuides();
+        writeNote("第1章正文5。", "风起于青萍之末");
+        assertEquals(1, reader.bookChangeNotifier.getIdeaCount(1, -1, null));
+
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 5).performClick();
+        settle();
+        ListView rows = ((WindowUIChapList) reader.mControl.getWindow(BookmarkView.WINDOW_ID)).mListView;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 3, 3);
+        settle();
+        assertEquals(0, new NoteListTab(reader.bookController).items.size());
+        assertEquals(0, reader.bookChangeNotifier.getIdeaCount(1, -1, null));
+    }
+
+    // a long press on the sentence, 笔记, the note's text and OK
+    private void writeNote(String sentence, String text) {
+        int[] at = textPoint(sentence);
+        longPressAt(at[0], at[1]);
+        reader.mControl.getWindow(900000003).findViewById(com.vellelor.iReaderFree.R.id.tex_read_highlight_note).performClick();
+        settle();
+        View note = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.find(note, EditText.class).setText(text);
+        Pages.find(note, Button.class).performClick();
+        settle();
     }
 
     // the middle of a character of the text on the page, where the engine lays it out
