@@ -404,7 +404,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                     tg = 0;
                     set = 4;
                     record = true;
-                } else if (player != null && "com.torbedor.iReader.mediabutton.unpluged".equals(action)) {
+                } else if (player != null && ("com.torbedor.iReader.mediabutton.unpluged".equals(action)
+                        || AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action))) {
                     if (player.getStatus() == TTSStatus.Play) {
                         player.pause();
                         tg = 2;
@@ -492,6 +493,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         intentFilter.addAction(APP.getPackageName() + "com.torbedor.iReader.tts.play");
         intentFilter.addAction(APP.getPackageName() + "com.torbedor.iReader.tts.exit");
         intentFilter.addAction("com.torbedor.iReader.mediabutton.unpluged");
+        // Unplugging the headset: a receiver in the manifest is not sent this on newer Android.
+        intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         intentFilter.addAction("com.torbedor.iReader.mediabutton.nextmedia");
         intentFilter.addAction("com.torbedor.iReader.mediabutton.prevmedia");
         intentFilter.addAction("com.torbedor.iReader.mediabutton.playmedia");

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -194,7 +195,7 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
-    public void readAloudFromTheMenuSpeaksThePageAndItsMenuStopsIt() {
+    public void readAloudFromTheMenuSpeaksThePageUnpluggingPausesItAndItsMenuStopsIt() {
         RuntimeEnvironment.getApplication().getSharedPreferences("vip_rights", Context.MODE_PRIVATE).edit()
                 .putBoolean("permission_type_tts", true).commit();
         String page = pageText();
@@ -214,6 +215,10 @@ public class BookBrowserFragmentTest {
         assertNotNull(notification);
         assertEquals("三体", notification.extras.getString(Notification.EXTRA_TITLE));
 
+        // unplugging the headset pauses it
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        settle();
+        assertTrue(reader.ttsController.isStatus(TTSStatus.Pause));
         // while it reads aloud, a tap on the page opens the read-aloud window
         tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
         assertTrue(reader.mControl.isShowing(WindowControl.ID_TTS_MENU));
