@@ -5,8 +5,14 @@ import java.util.List;
 public class OrderRequest {
 
     public int bookId;
+    public int bookType;
     public List<Integer> chapterIds;
+    public int orderType;
     public String source;
+    public String from;
+    public boolean autoBuy;
+    // With chapter 0, the whole book.
+    public boolean buyAll;
     public boolean succeed;
     public int status;
 
@@ -20,6 +26,7 @@ public class OrderRequest {
         }
 
         public Builder setBookType(int bookType) {
+            request.bookType = bookType;
             return this;
         }
 
@@ -29,6 +36,7 @@ public class OrderRequest {
         }
 
         public Builder setOrderType(int orderType) {
+            request.orderType = orderType;
             return this;
         }
 
@@ -38,14 +46,17 @@ public class OrderRequest {
         }
 
         public Builder setFrom(String from) {
+            request.from = from;
             return this;
         }
 
         public Builder setAutoBuy(boolean autoBuy) {
+            request.autoBuy = autoBuy;
             return this;
         }
 
         public Builder setBuyAll(boolean buyAll) {
+            request.buyAll = buyAll;
             return this;
         }
 

@@ -2,11 +2,14 @@
 // APK with its audio engine, not here): it plays no sound. It keeps the chapter it plays, the
 // position and the player's state (0 stopped, 1 preparing, 3 playing, 4 paused), the play list and
 // the last chapter played of each book, and tells the listeners the app registered. It sells
-// nothing: an order is refused.
+// nothing: an order goes to the app's server, which refuses it.
 package com.torbedor.iReader.plugin.voice;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.PlayListener;
@@ -117,14 +120,27 @@ public final class VoicePlayer {
     public void fetchSameAudioInfo(String bookId) {
     }
 
-    public void order(Object request, Object listener) {
-        if (request instanceof OrderRequest) {
-            OrderRequest order = (OrderRequest) request;
-            order.succeed = false;
-            if (listener instanceof PlayListener) {
-                ((PlayListener) listener).cancel(order.bookId, order.chapterIds == null || order.chapterIds.isEmpty() ? 0 : order.chapterIds.get(0));
-            }
+    // Sends the order to the app's server, as it was made; the server's answer is passed on as
+    // refused, since this player sells nothing.
+    public void order(Object request, final Object listener) {
+        if (!(request instanceof OrderRequest)) {
+            return;
         }
+        final OrderRequest order = (OrderRequest) request;
+        final int chapterId = order.chapterIds == null || order.chapterIds.isEmpty() ? 0 : order.chapterIds.get(0);
+        String form = "bid=" + order.bookId + "&cid=" + chapterId + "&bookType=" + order.bookType + "&orderType=" + order.orderType
+                + "&source=" + order.source + "&from=" + order.from + "&autoBuy=" + (order.autoBuy ? 1 : 0) + "&buyAll=" + (order.buyAll ? 1 : 0);
+        PluginRely.postUrlString(false, PluginRely.appendURLParam(URL.URL_CHAPTER_ORDER), new PluginRely.IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int what, Object data, Object... args) {
+                order.succeed = false;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (listener instanceof PlayListener) {
+                        ((PlayListener) listener).cancel(order.bookId, chapterId);
+                    }
+                });
+            }
+        }, null, form);
     }
 
     private void setState(int newState) {
