@@ -17,6 +17,7 @@ import android.view.View;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
@@ -116,9 +117,11 @@ public class ActivityCartoonTest {
         Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
                 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         tap(activity, 0.5F);
-        Pages.findText(activity.readWindow, "夜间").performClick();
-        assertNotNull(Pages.findText(activity.readWindow, "日间"));
-        Pages.findText(activity.readWindow, "日间").performClick();
+        // the item offers the other mode: 日间 while the night mode is on
+        boolean night = ConfigMgr.getInstance().getReadConfig().isNightMode();
+        Pages.findText(activity.readWindow, night ? "日间" : "夜间").performClick();
+        assertNotNull(Pages.findText(activity.readWindow, night ? "夜间" : "日间"));
+        Pages.findText(activity.readWindow, night ? "夜间" : "日间").performClick();
 
         Pages.findText(activity.readWindow, "下载").performClick();
         tap(activity, 0.5F);
