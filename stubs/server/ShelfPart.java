@@ -33,10 +33,10 @@ public class ShelfPart implements Part {
     private static volatile ShelfPart sCurrent;
 
     private final Map<Integer, JSONObject> books = new LinkedHashMap<>();
+    private final Map<String, Boolean> updateNotices = new LinkedHashMap<>();
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
-    private final Map<String, Boolean> updateNotices = new LinkedHashMap<>();
     private String coins = "0";
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;

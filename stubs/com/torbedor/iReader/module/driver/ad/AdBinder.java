@@ -1,6 +1,5 @@
 // Stand-in for the ad plug-in's binder: a reward video (reward_video_action 100) is preloaded or
-// played at once and answered through the caller's callback; ad positions hand out plain ad views;
-// a try of a privilege is refused, with the reason.
+// played at once and answered through the caller's callback; ad positions hand out plain ad views.
 package com.torbedor.iReader.module.driver.ad;
 
 import android.app.Activity;
@@ -17,18 +16,8 @@ public class AdBinder implements IAdBinder {
 
     @Override
     public Bundle transact(Bundle bundle, Callback callback) {
-        if (bundle != null && "command_try_use_privilege".equals(bundle.getString("transact_command"))) {
-            // The plug-in's trial of a member's privilege: it grants none.
-            Bundle reply = new Bundle();
-            reply.putBoolean("param_result", false);
-            reply.putString("param_result_tip", "该功能为会员特权，开通会员后可用");
-            if (callback != null) {
-                callback.onReply(reply);
-            }
-            return reply;
-        }
         if (bundle == null || bundle.getInt("reward_video_action", 0) != 100) {
-            return null;
+            return bundle != null && "command_try_use_privilege".equals(bundle.getString("transact_command")) ? refusePrivilege(callback) : null;
         }
         Bundle reply = new Bundle();
         reply.putString("reward_video_position", bundle.getString("reward_video_position"));
@@ -73,5 +62,16 @@ public class AdBinder implements IAdBinder {
 
     @Override
     public void updateShowRewardVideoInterval(int type) {
+    }
+
+    // The plug-in's trial of a member's privilege: it grants none, and says why.
+    private static Bundle refusePrivilege(Callback callback) {
+        Bundle reply = new Bundle();
+        reply.putBoolean("param_result", false);
+        reply.putString("param_result_tip", "该功能为会员特权，开通会员后可用");
+        if (callback != null) {
+            callback.onReply(reply);
+        }
+        return reply;
     }
 }

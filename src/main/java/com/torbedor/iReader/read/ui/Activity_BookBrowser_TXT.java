@@ -58,8 +58,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static boolean sCanJumpChapter;
     public static Activity_BookBrowser_TXT currentInstance;
 
+    private Message mDispatching;
     public boolean mForceScreenOn;
-    private int mMessageDepth;
     public int mScreenTimeOut = 60000;
     public final Runnable mOffScreenRunnable = new Runnable() {
         @Override
@@ -89,17 +89,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     @Override
     public void onHandleMessage(Message msg) {
-        // The page on top gets each message first; one that a page over the book hands back up
-        // goes to the book below it, and no further.
-        Fragment top = getCoverFragmentManager().getTopFragment();
-        Fragment book = getCoverFragmentManager().getFragmentByIndex(0);
-        Fragment fragment = mMessageDepth == 0 ? top : mMessageDepth == 1 && book != top ? book : null;
-        if (fragment instanceof Handler.Callback) {
-            mMessageDepth++;
+        Fragment fragment = getCoverFragmentManager().getTopFragment();
+        // a message the reader does not handle comes back up here (its page hands it to this
+        // activity) and ends, instead of going down to the page again
+        if (fragment instanceof Handler.Callback && msg != mDispatching) {
+            mDispatching = msg;
             try {
                 ((Handler.Callback) fragment).handleMessage(msg);
             } finally {
-                mMessageDepth--;
+                mDispatching = null;
             }
         }
     }

@@ -3,26 +3,19 @@ package com.torbedor.iReader.cartoon.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
-import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.fragment.Pages;
-import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
 
-import b9.CartoonMoreHelper;
 import h5.DownloadCenter;
 
 import java.time.Duration;
@@ -34,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import server.CartoonPart;
 
@@ -77,6 +69,88 @@ public class ActivityCartoonTest {
     }
 
     @Test
+    public void openedFromTheShelfWithNoPlaceItShowsThePageWhoseThirdsTurnAndOpenTheMenu() throws Exception {
+        // the shelf opens a comic read nowhere yet at chapter 0, page 0
+        ActivityCartoon activity = shown("501", 0, 0);
+        assertEquals(1, activity.mCartoonReader.getPageId());
+
+        tap(activity, 0.9F);
+        Pages.until(() -> activity.mCartoonReader.getPageId() == 2);
+        tap(activity, 0.5F);
+        assertTrue(activity.readWindow != null && activity.readWindow.isShown());
+    }
+
+    @Test
+    public void theMenuShowsTheNightModeAndTheChaptersBeingDownloaded() throws Exception {
+        CartoonPart.current().addComic("504", "山海", 5, 3, 0);
+        ActivityCartoon activity = shown("504", 1, 1);
+        tap(activity, 0.5F);
+        // the item offers the other mode: 日间 while the night mode is on
+        boolean night = com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().isNightMode();
+        Pages.findText(activity.readWindow, night ? "日间" : "夜间").performClick();
+        assertNotNull(Pages.findText(activity.readWindow, night ? "夜间" : "日间"));
+        Pages.findText(activity.readWindow, night ? "夜间" : "日间").performClick();
+
+        Pages.findText(activity.readWindow, "下载").performClick();
+        tap(activity, 0.5F);
+        Pages.until(() -> Pages.findText(activity.readWindow, "下载(1)") != null);
+        Pages.until(() -> DownloadCenter.isDownloaded("504", 5) && Pages.findText(activity.readWindow, "下载") != null);
+    }
+
+    @Test
+    public void theUpdateReminderAsksTheServerAndTheToastSaysWhich() throws Exception {
+        Pages.signIn("13800138029");
+        ActivityCartoon activity = shown("501", 1, 1);
+        String[][] taps = {{"开启更新提醒", "已开启更新提醒"}, {"关闭更新提醒", "已关闭更新提醒"}};
+        for (String[] tap : taps) {
+            more(activity, tap[0]);
+            Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast(tap[1]));
+            activity.mControl.dissmiss(900000000);
+        }
+    }
+
+    @Test
+    public void backOnTheComicsCircleReturnsToTheComic() throws Exception {
+        ActivityCartoon activity = shown("501", 1, 1);
+        more(activity, "书圈");
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof com.torbedor.iReader.ui.fragment.WebFragment);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() == null);
+    }
+
+    // the comic opened at a place, once its page shows
+    private static ActivityCartoon shown(String cartoonId, int paintId, int pageId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", cartoonId).putExtra("paintId", paintId).putExtra("pageId", pageId);
+        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class, intent).setup().get();
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        return activity;
+    }
+
+    // a tap in the middle of the page opens the menu; an entry of its 更多
+    private static void more(ActivityCartoon activity, String entry) {
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "更多").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Pages.findText(activity.mControl.getWindow(b9.CartoonMoreHelper.WINDOW_ID), entry).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void tap(ActivityCartoon activity, float across) {
+        android.view.View page = activity.pagerAdapter.getCurrentView();
+        int x = (int) (page.getWidth() * across);
+        long time = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, page.getHeight() / 2, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, page.getHeight() / 2, 0));
+        // the menu shows after the bars settle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
     public void theMenusDownloadTakesTheFreeChaptersAndSkipsThePaidOne() throws Exception {
         // a comic of its own: the downloaded chapters stay on disk
         CartoonPart.current().addComic("503", "山海", 3, 4, 3);
@@ -92,86 +166,6 @@ public class ActivityCartoonTest {
         for (String served : CartoonPart.current().pagesServed()) {
             assertFalse(served.startsWith("503:3:"));
         }
-    }
-
-    @Test
-    public void openedFromTheShelfWithNoPlaceItShowsThePageWhoseThirdsTurnAndOpenTheMenu() throws Exception {
-        // the shelf opens a comic read nowhere yet at chapter 0, page 0
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
-                .putExtra("cartoonId", "501").putExtra("paintId", 0).putExtra("pageId", 0);
-        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class, intent).setup().get();
-        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
-                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
-        assertEquals(1, activity.mCartoonReader.getPageId());
-
-        tap(activity, 0.9F);
-        Pages.until(() -> activity.mCartoonReader.getPageId() == 2);
-        tap(activity, 0.5F);
-        assertTrue(activity.readWindow != null && activity.readWindow.isShown());
-    }
-
-    @Test
-    public void theMenuShowsTheNightModeAndTheChaptersBeingDownloaded() throws Exception {
-        CartoonPart.current().addComic("504", "山海", 5, 3, 0);
-        ActivityCartoon activity = open("504", 1);
-        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
-                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
-        tap(activity, 0.5F);
-        // the item offers the other mode: 日间 while the night mode is on
-        boolean night = ConfigMgr.getInstance().getReadConfig().isNightMode();
-        Pages.findText(activity.readWindow, night ? "日间" : "夜间").performClick();
-        assertNotNull(Pages.findText(activity.readWindow, night ? "夜间" : "日间"));
-        Pages.findText(activity.readWindow, night ? "夜间" : "日间").performClick();
-
-        Pages.findText(activity.readWindow, "下载").performClick();
-        tap(activity, 0.5F);
-        Pages.until(() -> Pages.findText(activity.readWindow, "下载(1)") != null);
-        Pages.until(() -> DownloadCenter.isDownloaded("504", 5) && Pages.findText(activity.readWindow, "下载") != null);
-    }
-
-    @Test
-    public void theUpdateReminderAsksTheServerAndTheToastSaysWhich() throws Exception {
-        Pages.signIn("13800138029");
-        ActivityCartoon activity = open("501", 1);
-        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
-                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
-        String[][] taps = {{"开启更新提醒", "已开启更新提醒"}, {"关闭更新提醒", "已关闭更新提醒"}};
-        for (String[] tap : taps) {
-            tap(activity, 0.5F);
-            Pages.findText(activity.readWindow, "更多").performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Pages.findText(activity.mControl.getWindow(CartoonMoreHelper.WINDOW_ID), tap[0]).performClick();
-            Pages.until(() -> tap[1].equals(ShadowToast.getTextOfLatestToast()));
-            activity.mControl.dissmiss(900000000);
-        }
-    }
-
-    @Test
-    public void backOnTheComicsCircleReturnsToTheComic() throws Exception {
-        ActivityCartoon activity = open("501", 1);
-        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
-                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
-        tap(activity, 0.5F);
-        Pages.findText(activity.readWindow, "更多").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Pages.findText(activity.mControl.getWindow(CartoonMoreHelper.WINDOW_ID), "书圈").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof WebFragment);
-
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(activity.isFinishing());
-        assertNull(activity.getCoverFragmentManager().getTopFragment());
-    }
-
-    private static void tap(ActivityCartoon activity, float across) {
-        View page = activity.pagerAdapter.getCurrentView();
-        int x = (int) (page.getWidth() * across);
-        long time = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, page.getHeight() / 2, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, page.getHeight() / 2, 0));
-        // the menu shows after the bars settle
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.PointF;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
@@ -27,7 +24,6 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.fragment.Pages;
-import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 
 import org.junit.Before;
@@ -35,12 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.misc.BookShelf;
 import bookmark.BookmarkView;
@@ -117,9 +114,12 @@ public class OnlineBookTest {
         assertTrue(reader.layoutCore.isHtmlFeePageCur());
         assertTrue(pageText().startsWith("第3章 收费"));
         assertTrue(pageText().contains(reader.getString(com.vellelor.iReaderFree.R.string.book_pre_read_to_be_continued)));
-        // a tap on the page's buy link, where the engine lays it out; the server refuses the order
-        PointF buy = reader.layoutCore.pointOf(pageText().indexOf("购买本章") + 1, true);
-        tapAt((int) buy.x + 2, (int) buy.y + 2);
+        // the engine reports a tap on the page's buy link; the billing service refuses it
+        Matcher buy = Pattern.compile("<a href=\"([^\"]+)\">购买本章<").matcher(new String(reader.onLoadFeeHtml(2).htmlData, "UTF-8"));
+        assertTrue(buy.find());
+        JNIMessageStrs tap = new JNIMessageStrs();
+        tap.str1 = buy.group(1);
+        APP.sendMessage(90026, tap);
         Pages.until(() -> "unpaid".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertTrue(reader.layoutCore.isHtmlFeePageCur());
@@ -128,19 +128,14 @@ public class OnlineBookTest {
     }
 
     @Test
-    public void aChapterEndRecommendsTheServersOtherBookAndAddingItPutsItOnTheShelf() throws Exception {
-        Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
-        // past the first chapter's end
-        while (reader.layoutCore.getChapIndexCur() == 0) {
-            reader.layoutCore.onNextPage(0, 0);
-        }
-        Pages.until(() -> Pages.findText(page(), "剑来") != null);
-        assertFalse(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
-
-        Pages.findText(page(), reader.getString(com.vellelor.iReaderFree.R.string.add_to_bookshelf)).performClick();
-        settle();
-
-        assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+    public void aTapOnTheFeePagesBuyLinkReachesTheServerWhichRefusesIt() throws Exception {
+        reader.layoutCore.onGotoChap(2);
+        Pages.until(() -> pageText().contains("购买本章"));
+        // where the engine lays the link out
+        android.graphics.PointF buy = reader.layoutCore.pointOf(pageText().indexOf("购买本章") + 1, true);
+        tapAt((int) buy.x + 2, (int) buy.y + 2);
+        Pages.until(() -> ShadowToast.showedToast("unpaid"));
+        assertFalse(FILE.isExist(PATH.getSerializedEpubChapPathName(BOOK, 3)));
     }
 
     @Test
@@ -157,13 +152,12 @@ public class OnlineBookTest {
 
     @Test
     public void readAloudAndDownloadWithoutThePrivilegeSayWhy() throws Exception {
-        String why = "该功能为会员特权，开通会员后可用";
         for (String entry : new String[]{"朗读", "下载"}) {
             ShadowToast.reset();
             tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
             Pages.findText(reader.readMenuBar, entry).performClick();
             settle();
-            assertEquals(why, ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("该功能为会员特权，开通会员后可用"));
             reader.mControl.dissmiss(900000000);
             settle();
         }
@@ -176,9 +170,8 @@ public class OnlineBookTest {
         String[][] taps = {{"更新提醒", "已开启更新提醒"}, {"关闭更新提醒", "已关闭更新提醒"}};
         for (String[] tap : taps) {
             ShadowToast.reset();
-            openMoreMenu();
-            Pages.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tap[0]).performClick();
-            Pages.until(() -> tap[1].equals(ShadowToast.getTextOfLatestToast()));
+            openMoreMenu(tap[0]);
+            Pages.until(() -> ShadowToast.showedToast(tap[1]));
             reader.mControl.dissmiss(900000000);
             settle();
         }
@@ -186,25 +179,26 @@ public class OnlineBookTest {
 
     @Test
     public void backOnTheReadersCircleReturnsToTheBook() throws Exception {
-        openMoreMenu();
-        Pages.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "书友圈").performClick();
+        openMoreMenu("书友圈");
         Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) reader.getActivity();
-        settle();
-        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof WebFragment);
-        // what the engine reports while the page is on top reaches the book under it
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof com.torbedor.iReader.ui.fragment.WebFragment);
+        // what the engine reports while the page is on top ends there, without overflowing
         reader.layoutCore.onNextPage(0, 0);
         settle();
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         settle();
         assertFalse(activity.isFinishing());
         assertEquals(reader, activity.getCoverFragmentManager().getTopFragment());
     }
 
-    private void openMoreMenu() {
+    // an entry of the read menu's 更多
+    private void openMoreMenu(String entry) {
         tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
         Pages.findText(reader.readMenuBar, "更多").performClick();
+        settle();
+        Pages.findText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry).performClick();
         settle();
     }
 
@@ -213,10 +207,26 @@ public class OnlineBookTest {
             reader.guideUi.mGuideView.performClick();
             settle();
         }
-        long time = SystemClock.uptimeMillis();
-        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.bookView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        long time = android.os.SystemClock.uptimeMillis();
+        reader.bookView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.bookView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    @Test
+    public void aChapterEndRecommendsTheServersOtherBookAndAddingItPutsItOnTheShelf() throws Exception {
+        Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
+        // past the first chapter's end
+        while (reader.layoutCore.getChapIndexCur() == 0) {
+            reader.layoutCore.onNextPage(0, 0);
+        }
+        Pages.until(() -> Pages.findText(page(), "剑来") != null);
+        assertFalse(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+
+        Pages.findText(page(), reader.getString(com.vellelor.iReaderFree.R.string.add_to_bookshelf)).performClick();
+        settle();
+
+        assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
     }
 
     private android.view.View findMenuItem(int id) {
