@@ -103,14 +103,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     }
 
     @Override
-    public void onBackPressed() {
-        // The page on top, a web page over the book or the book itself, takes the back key.
-        if (!getCoverFragmentManager().onBackPress()) {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         BaseFragment fragment = getCoverFragmentManager().getTopFragment();
         return fragment != null && fragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
@@ -120,6 +112,14 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         BaseFragment fragment = getCoverFragmentManager().getTopFragment();
         return fragment != null && fragment.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The page on top, a web page over the book or the book itself, takes the back key.
+        if (!getCoverFragmentManager().onBackPress()) {
+            super.onBackPressed();
+        }
     }
 
     public void onBookOpened() {
