@@ -42,6 +42,7 @@ public class ShelfPart implements Part {
     private static volatile ShelfPart sCurrent;
 
     private final Map<Integer, JSONObject> books = new LinkedHashMap<>();
+    private final Map<String, Boolean> updateNotices = new LinkedHashMap<>();
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
@@ -278,7 +279,13 @@ public class ShelfPart implements Part {
         LocalServer.register(UPDATE_NOTIFY, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                return ok(null);
+                synchronized (ShelfPart.this) {
+                    String key = request.param("usr", "") + ":" + request.param("bookId", "");
+                    if ("set".equals(request.param("act"))) {
+                        updateNotices.put(key, "1".equals(request.param("set")));
+                    }
+                    return ok(new JSONObject().put("state", Boolean.TRUE.equals(updateNotices.get(key))));
+                }
             }
         });
         LocalServer.register(VOICE_COVER, this::cover);

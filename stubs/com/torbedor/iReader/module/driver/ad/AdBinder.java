@@ -27,7 +27,7 @@ public class AdBinder implements IAdBinder {
             return reply;
         }
         if (bundle == null || bundle.getInt("reward_video_action", 0) != 100) {
-            return null;
+            return bundle != null && "command_try_use_privilege".equals(bundle.getString("transact_command")) ? refusePrivilege(callback) : null;
         }
         Bundle reply = new Bundle();
         reply.putString("reward_video_position", bundle.getString("reward_video_position"));
@@ -72,5 +72,16 @@ public class AdBinder implements IAdBinder {
 
     @Override
     public void updateShowRewardVideoInterval(int type) {
+    }
+
+    // The plug-in's trial of a member's privilege: it grants none, and says why.
+    private static Bundle refusePrivilege(Callback callback) {
+        Bundle reply = new Bundle();
+        reply.putBoolean("param_result", false);
+        reply.putString("param_result_tip", "该功能为会员特权，开通会员后可用");
+        if (callback != null) {
+            callback.onReply(reply);
+        }
+        return reply;
     }
 }

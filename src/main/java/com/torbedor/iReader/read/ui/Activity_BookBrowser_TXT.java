@@ -114,6 +114,14 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return fragment != null && fragment.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
     }
 
+    @Override
+    public void onBackPressed() {
+        // The page on top, a web page over the book or the book itself, takes the back key.
+        if (!getCoverFragmentManager().onBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
     public void onBookOpened() {
         sOpeningBook = false;
         sOpenFromAd = false;

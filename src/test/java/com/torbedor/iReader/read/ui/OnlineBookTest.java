@@ -123,6 +123,92 @@ public class OnlineBookTest {
     }
 
     @Test
+    public void aTapOnTheFeePagesBuyLinkReachesTheServerWhichRefusesIt() throws Exception {
+        reader.layoutCore.onGotoChap(2);
+        Pages.until(() -> pageText().contains("购买本章"));
+        // where the engine lays the link out
+        android.graphics.PointF buy = reader.layoutCore.pointOf(pageText().indexOf("购买本章") + 1, true);
+        tapAt((int) buy.x + 2, (int) buy.y + 2);
+        Pages.until(() -> ShadowToast.showedToast("unpaid"));
+        assertFalse(FILE.isExist(PATH.getSerializedEpubChapPathName(BOOK, 3)));
+    }
+
+    @Test
+    public void rightThirdTapsTurnPastTheRecommendationsAtAChaptersEnd() throws Exception {
+        Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
+        while (reader.layoutCore.getChapIndexCur() == 0) {
+            tapAt(reader.bookView.getWidth() - 10, reader.bookView.getHeight() / 2);
+        }
+        Pages.until(() -> Pages.findText(page(), "剑来") != null);
+
+        tapAt(reader.bookView.getWidth() - 10, reader.bookView.getHeight() / 2);
+        assertEquals(2, reader.layoutCore.getChapIndexCur());
+    }
+
+    @Test
+    public void readAloudAndDownloadWithoutThePrivilegeSayWhy() throws Exception {
+        for (String entry : new String[]{"朗读", "下载"}) {
+            ShadowToast.reset();
+            tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+            Pages.findText(reader.readMenuBar, entry).performClick();
+            settle();
+            assertTrue(ShadowToast.showedToast("该功能为会员特权，开通会员后可用"));
+            reader.mControl.dissmiss(900000000);
+            settle();
+        }
+        assertFalse(reader.ttsController.isPlayerCreated());
+    }
+
+    @Test
+    public void theUpdateReminderTurnsOnThenOffAndTheToastSaysWhich() throws Exception {
+        Pages.signIn("13800138028");
+        String[][] taps = {{"更新提醒", "已开启更新提醒"}, {"关闭更新提醒", "已关闭更新提醒"}};
+        for (String[] tap : taps) {
+            ShadowToast.reset();
+            openMoreMenu(tap[0]);
+            Pages.until(() -> ShadowToast.showedToast(tap[1]));
+            reader.mControl.dissmiss(900000000);
+            settle();
+        }
+    }
+
+    @Test
+    public void backOnTheReadersCircleReturnsToTheBook() throws Exception {
+        openMoreMenu("书友圈");
+        Activity_BookBrowser_TXT activity = (Activity_BookBrowser_TXT) reader.getActivity();
+        assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof com.torbedor.iReader.ui.fragment.WebFragment);
+        // what the engine reports while the page is on top ends there, without overflowing
+        reader.layoutCore.onNextPage(0, 0);
+        settle();
+
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(activity.isFinishing());
+        assertEquals(reader, activity.getCoverFragmentManager().getTopFragment());
+    }
+
+    // an entry of the read menu's 更多
+    private void openMoreMenu(String entry) {
+        tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+        Pages.findText(reader.readMenuBar, "更多").performClick();
+        settle();
+        Pages.findText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry).performClick();
+        settle();
+    }
+
+    private void tapAt(int x, int y) {
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        reader.bookView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.bookView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    @Test
     public void aChapterEndRecommendsTheServersOtherBookAndAddingItPutsItOnTheShelf() throws Exception {
         Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
         // past the first chapter's end
