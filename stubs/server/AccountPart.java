@@ -6,6 +6,7 @@ package server;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -233,7 +234,9 @@ public class AccountPart implements Part {
     }
 
     private static String avatarUrl(User user) {
-        return user.avatar == null ? "" : LocalServer.baseUrl() + AVATAR + "?usr=" + user.name;
+        // each picture has its own address, so a new one is fetched again
+        return user.avatar == null ? "" : LocalServer.baseUrl() + AVATAR + "?usr=" + user.name
+                + "&v=" + Integer.toHexString(Arrays.hashCode(user.avatar));
     }
 
     private static LocalServer.Answer signedIn(User user) throws Exception {

@@ -213,7 +213,20 @@ public final class LocalServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    // The bytes of the part "name" of a multipart form, or null when the form has none.
+    public static byte[] formPart(byte[] body, String name) throws UnsupportedEncodingException {
+        String text = new String(body, "ISO-8859-1");
+        int lineEnd = text.indexOf("\r\n");
+        int start = text.indexOf("name=\"" + name + "\"");
+        if (lineEnd < 0 || start < 0 || text.indexOf("\r\n\r\n", start) < 0) {
+            return null;
+        }
+        start = text.indexOf("\r\n\r\n", start) + 4;
+        int end = text.indexOf("\r\n" + text.substring(0, lineEnd), start);
+        return end < 0 ? null : text.substring(start, end).getBytes("ISO-8859-1");
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

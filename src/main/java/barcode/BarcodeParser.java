@@ -26,18 +26,13 @@ public class BarcodeParser {
         return URL.isIreaderHost(text);
     }
 
+    // The computer's page shows its address on the WLAN: plain http to an IPv4 host.
     public static boolean isWifiUrl(String text) {
         if (text == null || !text.startsWith("http://")) {
             return false;
         }
         String host = Uri.parse(text).getHost();
-        if (host == null || !host.matches("\\d+\\.\\d+\\.\\d+\\.\\d+")) {
-            return false;
-        }
-        String[] parts = host.split("\\.");
-        int first = Integer.parseInt(parts[0]);
-        int second = Integer.parseInt(parts[1]);
-        return first == 10 || (first == 172 && second >= 16 && second <= 31) || (first == 192 && second == 168);
+        return host != null && host.matches("\\d+\\.\\d+\\.\\d+\\.\\d+");
     }
 
     public static boolean isLinkUrl(String text) {

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.misc.BookShelf;
 import book.SerializedBookContent;
 
 public class BookContent {
@@ -208,6 +209,8 @@ public class BookContent {
         mBookItem.mReadTime = System.currentTimeMillis();
         if (mBookItem.mID >= 0) {
             DBAdapter.getInstance().updateBook(mBookItem);
+            // the shelf shows the place just saved
+            BookShelf.getInstance().notifyShelfChanged();
         }
     }
 

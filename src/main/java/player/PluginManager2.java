@@ -1,11 +1,16 @@
 package player;
 
+import android.os.Bundle;
+
 import com.torbedor.iReader.plugin.PluginManager;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.PlayListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import floating.FloatingViewManager;
 
 public class PluginManager2 {
 
@@ -18,6 +23,27 @@ public class PluginManager2 {
     private volatile int mPlayState;
     private volatile ChapterBean mPlayingChapter;
     private volatile PlayListener mPlayListener;
+
+    private PluginManager2() {
+        // The player plug-in tells its state through PluginRely's callbacks: it is kept here and
+        // handed on to the listeners registered with this manager and to the play-trend views.
+        PluginRely.addPlayStateCallback(new PluginRely.OnPlayStateChangedListener() {
+            @Override
+            public void onPlayerStateChanged(Bundle info, int state) {
+                ChapterBean chapter = new ChapterBean();
+                chapter.mBookId = info.getInt("mBookId");
+                chapter.mBookName = info.getString("mBookName");
+                chapter.mChapterId = info.getInt("mChapterId");
+                chapter.mChapterName = info.getString("mChapterName");
+                mPlayingChapter = chapter;
+                mPlayState = state;
+                FloatingViewManager.setPlaying(state == 3);
+                for (BasePlayerListener listener : mListeners) {
+                    listener.onPlayerStateChanged(chapter, null, state);
+                }
+            }
+        });
+    }
 
     public static PluginManager2 getInstance() {
         if (sInstance == null) {

@@ -123,6 +123,22 @@ public class BookShelf {
         return position >= 0 && position < entries.size() ? entries.get(position) : null;
     }
 
+    // A dragged entry takes its new place: the shelf's books and folders are numbered again in
+    // their new order, from the base the sorts number from.
+    public void moveEntry(int from, int to) {
+        List<ShelfEntry> entries = new ArrayList<>(entries());
+        entries.add(to, entries.remove(from));
+        int order = 1000000;
+        for (ShelfEntry entry : entries) {
+            if (isFolder(entry)) {
+                DBAdapter.getInstance().updateShelfOrderByClass(entry.item.name, order);
+            } else if (entry.book != null) {
+                DBAdapter.getInstance().updateShelfOrderById(entry.book.id, order);
+            }
+            order++;
+        }
+    }
+
     public CopyOnWriteArrayList<BookItem2> getFolderBooks(String folderName) {
         return mStore.queryBooksInFolder(folderName);
     }

@@ -257,11 +257,12 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
 
     private void addBookToShelf(int bookID, final ChapterRecBookLayout bookLayout) {
         // A net type of -1 is handled as no connection: a toast is shown and nothing is added. The
-        // success toast comes later through onBookAdded, not from here.
+        // success toast comes through onBookAdded once the book is on the shelf.
         if (Device.getNetType() == -1) {
             APP.showToast(R.string.online_net_error_add_shelf);
         } else {
-            PluginRely.addToBookShelf(bookID, true);
+            PluginRely.addToBookShelf(bookID, String.valueOf(bookLayout.titleView.getText()), true);
+            onBookAdded(bookID);
         }
 
     }

@@ -533,7 +533,11 @@ public class PluginRely {
     }
 
     public static void addToBookShelf(int bookId, boolean showToast) {
-        shelf.BookShelfHelper.addToShelf(bookId, showToast);
+        addToBookShelf(bookId, String.valueOf(bookId), showToast);
+    }
+
+    public static void addToBookShelf(int bookId, String bookName, boolean showToast) {
+        shelf.BookShelfHelper.addToShelf(bookId, bookName, showToast);
     }
 
     public static void add2Bookshelf(Map<String, String> album) {

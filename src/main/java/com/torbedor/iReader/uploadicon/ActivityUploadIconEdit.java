@@ -254,7 +254,7 @@ public class ActivityUploadIconEdit extends ActivityBase {
                 // The "Album" extra is either a Uri from a capture or an Album from the picker.
                 Parcelable str = bundle.getParcelable("Album");
                 if (str instanceof Uri) {
-                    sourcePath = str.toString();
+                    sourcePath = ((Uri) str).getPath();
                     Album album = new Album(sourcePath, FILE.getExt(
                             sourcePath), FILE.getNameNoPostfix(
                             sourcePath));
@@ -465,7 +465,7 @@ public class ActivityUploadIconEdit extends ActivityBase {
             // Handled whatever the result code, so a cancelled capture still reloads from the
             // capture URI.
             case 186:
-                String sourcePath = UploadHelper.getCaptureUri().toString();
+                String sourcePath = UploadHelper.getCaptureUri().getPath();
                 Album album = new Album(sourcePath, FILE.getExt(sourcePath),
                         FILE.getNameNoPostfix(sourcePath));
                 originalBitmap = loadBitmap(album);

@@ -63,7 +63,7 @@ public class UploadIconImageView extends ImageView {
         Drawable drawable = getDrawable();
         int width = getWidth() > 0 ? getWidth() : (mBorderRect == null ? 0 : mBorderRect.right);
         int height = getHeight() > 0 ? getHeight() : (mBorderRect == null ? 0 : mBorderRect.bottom);
-        if (drawable == null || width <= 0 || height <= 0) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || width <= 0 || height <= 0) {
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -73,6 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 public void onLoginCanceled() {
                 }
             });
+        } else if (resp instanceof SendAuth.Resp) {
+            APP.showToast(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? R.string.authorize_cancel : R.string.authorize_failure);
         }
         finish();
     }

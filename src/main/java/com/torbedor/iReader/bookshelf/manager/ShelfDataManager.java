@@ -181,7 +181,7 @@ public class ShelfDataManager {
     public void reloadIfDirty() {
         this.syncPaused = true;
         if (this.pendingDialog != null) {
-            discardCloudCache();
+            showSyncDialog(pendingDialog.msg, pendingDialog.url, pendingDialog.needUpload, true);
         }
     }
 

@@ -71,6 +71,7 @@ import v7.BgAnimationListener;
 import v7.FolderSelectListener;
 import v7.StartViewVisibleListener;
 import v7.TransAnimationListener;
+import player.PluginManager2;
 
 @SuppressLint("AppCompatCustomView")
 public class BookImageView extends ImageView
@@ -342,6 +343,9 @@ public class BookImageView extends ImageView
         holder.coverInfo = book.coverInfo;
         holder.resourceType = book.resourceType;
         holder.status = book.status;
+        // a listen album (resource type 26 or 27, which the cover draws in voice mode) that the player plays
+        holder.isPlaying = (book.resourceType == 26 || book.resourceType == 27) && PluginManager2.getInstance().getPlayState() == 3
+                && PluginManager2.getInstance().getChapterOfBook(book.bookId) != null;
         return holder;
     }
 

@@ -30,6 +30,7 @@ import com.torbedor.iReader.bookshelf.item.BookExposeEvent;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
 import com.torbedor.iReader.bookshelf.rec.adapter.ShelfRecBookPagerAdapter;
 import com.torbedor.iReader.bookshelf.ui.polyeye.TwoLevelLoading;
 import com.torbedor.iReader.bookshelf.ui.polyeye.level.MyPolyEyesFrameLayout;
@@ -748,6 +749,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
             // Drag mode is entered before plugin listeners are told, so they see the shelf already
             // in edit mode.
             BookShelfFragment.this.changeShelfMode(ShelfMode.Eidt_Drag, view, null);
+            gridShelf.addDragView(null, new BookDragView(getActivity()));
             if (!BookShelfFragment.getPluginLongClickListeners().isEmpty()) {
                 for (PluginRely.IPluginShelfLongClickListener listener : (HashSet<PluginRely.IPluginShelfLongClickListener>) BookShelfFragment.getPluginLongClickListeners()) {
                     listener.onLongClick(clickType);
@@ -1879,6 +1881,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                             public void run() {
                                 getGroupManager(BookShelfFragment.this).notifyDataSetChanged();
                                 onFolderNameInput(BookShelfFragment.this, getCurrentFolderName(BookShelfFragment.this));
+                                updateEmptyView();
                             }
                         });
 
@@ -6138,6 +6141,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         try {
             refreshEditState();
             refreshAdapters(edit);
+            updateEmptyView();
         } catch (Throwable t) {
             LOG.E("log", t.getMessage());
             LOG.I("LOG", " book shelf changeCursor Exception");
@@ -7259,6 +7263,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
     public void onPause() {
         super.onPause();
         isFolderShowing2 = false;
+        ShelfDataManager.getInstance().pauseSync();
         if (bookShelfHelper != null) {
             bookShelfHelper.stopAnimation();
         }
@@ -7414,6 +7419,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         }
 
         SensorsTracker.setProfile("library_total_quantity", BookShelf.getInstance().getBookCount(true));
+        // a cloud backup found since the shelf was last shown is offered now
+        ShelfDataManager.getInstance().reloadIfDirty();
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -9,6 +11,7 @@ import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.Util;
 
+import app.misc.BookShelf;
 import shelfaction.ShelfActionListener;
 import v7.ShelfRefreshListener;
 
@@ -29,6 +32,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     private DrawCompleteListener mDrawCompleteListener;
     private ShelfItemClickListener mItemClickListener;
     private ShelfItemLongClickListener mItemLongClickListener;
+    private ShelfRefreshListener mRefreshListener;
     private boolean mEditable;
 
     public ViewGridBookShelf(Context context) {
@@ -70,6 +74,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     }
 
     public void setRefreshListener(ShelfRefreshListener listener) {
+        mRefreshListener = listener;
     }
 
     public void setHeadParent(ViewShelfHeadParent headParent) {
@@ -112,14 +117,52 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         return null;
     }
 
+    // The long-pressed cover is lifted into the drag view, which follows the finger; let go over
+    // another place, the book moves there and the shelf is read again in its new order.
     public void addDragView(BookItemHolder holder, BookDragView dragView) {
+        View lifted = getChildAt(longPressPosition - getFirstVisiblePosition());
+        if (lifted == null || lifted.getWidth() <= 0) {
+            return;
+        }
+        Bitmap cover = Bitmap.createBitmap(lifted.getWidth(), lifted.getHeight(), Bitmap.Config.ARGB_8888);
+        lifted.draw(new Canvas(cover));
+        dragView.setImageBitmap(cover);
+        dragView.layout(0, 0, lifted.getWidth(), lifted.getHeight());
+        dragView.setX(lifted.getLeft());
+        dragView.setY(lifted.getTop());
         dragImageView = dragView;
+        getParent().requestDisallowInterceptTouchEvent(true);
+        invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (dragImageView == null) {
+            return super.onTouchEvent(ev);
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            dragImageView.setX(ev.getX() - dragImageView.getWidth() / 2f);
+            dragImageView.setY(ev.getY() - dragImageView.getHeight() / 2f);
+            dragImageView.dragged = true;
+            invalidate();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            int target = pointToPosition((int) ev.getX(), (int) ev.getY());
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP && dragImageView.dragged && target != INVALID_POSITION
+                    && target != longPressPosition) {
+                BookShelf.getInstance().moveEntry(longPressPosition, target);
+                mRefreshListener.onRefresh();
+            }
+            hideDragView();
+            resetTouchState();
+        }
+        return true;
     }
 
     public void hideDragView() {
         if (dragImageView != null) {
             dragImageView.setVisibility(View.GONE);
             dragImageView = null;
+            invalidate();
         }
     }
 
@@ -140,6 +183,12 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        if (dragImageView != null) {
+            canvas.save();
+            canvas.translate(dragImageView.getX(), dragImageView.getY());
+            dragImageView.draw(canvas);
+            canvas.restore();
+        }
         if (mDrawCompleteListener != null && getChildCount() > 0) {
             mDrawCompleteListener.onDrawComplete();
         }

@@ -1,21 +1,21 @@
 package com.torbedor.iReader.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity;
 
 public class WifiSendActivity extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The computer's address is in the code its page shows: the scanner reads it and opens the
+        // send page (LocalBookFragment with IS_FROM_WIFISENDBOOK and WIFI_SERVER_URL) on its pages.
         if (savedInstanceState == null) {
-            LocalBookFragment fragment = new LocalBookFragment();
-            Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-            args.putBoolean(LocalBookFragment.FROM_WIFI_SEND_BOOK_KEY, true);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            startActivity(new Intent(this, CaptureActivity.class));
         }
+        finish();
     }
 }

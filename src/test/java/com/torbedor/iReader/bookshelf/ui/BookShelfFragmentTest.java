@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -30,6 +32,7 @@ import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
@@ -325,6 +328,42 @@ public class BookShelfFragmentTest {
         assertTrue(ShadowToast.showedToast("已同步2本书"));
     }
 
+    @Test
+    public void readingToTheMiddleAndGoingBackShowsTheChapterAndPercentOnTheCover() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 风起\n");
+            for (int i = 0; i < 400; i++) {
+                text.append("正文").append(i).append("。");
+            }
+            text.append('\n');
+        }
+        String path = addBook("三国.txt", text.toString());
+        BookShelf.getInstance().notifyShelfChanged();
+        shelf.refreshShelf();
+        settle();
+        shelf.itemClickListener.onItemClick(0, coverOf(path));
+        settle();
+        controller.pause().stop();
+        ActivityController<Activity_BookBrowser_TXT> reading = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        settle();
+        // on to the second of three chapters, then back to the shelf
+        Message toChapter = Message.obtain();
+        toChapter.what = 920039;
+        toChapter.arg1 = 2;
+        ((BookBrowserFragment) reading.get().getCoverFragmentManager().getTopFragment()).handleMessage(toChapter);
+        settle();
+        reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        reading.pause().stop().destroy();
+        controller.restart().resume();
+        settle();
+
+        assertEquals("第2章 风起", coverOf(path).getBookItem(0).desc);
+        assertEquals("33%", coverOf(path).getBookItem(0).subDesc);
+    }
+
     private View titleAction(int id) {
         Util.resetLastClickTime();
         Pages.layout(activity.getWindow().getDecorView());
@@ -388,9 +427,13 @@ public class BookShelfFragmentTest {
     }
 
     private static String addBook(String fileName) throws Exception {
+        return addBook(fileName, "第一章\n正文");
+    }
+
+    private static String addBook(String fileName, String text) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("第一章\n正文".getBytes("UTF-8"));
+            out.write(text.getBytes("UTF-8"));
         }
         BookItem book = new BookItem(file.getAbsolutePath());
         book.mName = fileName.substring(0, fileName.lastIndexOf('.'));

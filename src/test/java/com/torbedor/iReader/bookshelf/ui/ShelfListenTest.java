@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -42,6 +43,7 @@ public class ShelfListenTest {
         BookItem audio = new BookItem(new File(RuntimeEnvironment.getApplication().getFilesDir(), "7001").getAbsolutePath());
         audio.mName = "三国演义（有声）";
         audio.mType = 26;
+        audio.mResourceType = 26;
         audio.mBookID = 7001;
         audio.mClass = DBAdapter.CLASS_SHELF;
         assertTrue(DBAdapter.getInstance().insertBook(audio) >= 0);
@@ -64,9 +66,15 @@ public class ShelfListenTest {
         assertEquals(3, PluginRely.getPlayStateClub());
         assertEquals(7001, PluginRely.getCurPlayTaskerClub().getInt("mBookId"));
         assertTrue(heard.contains(3));
+        // the album's cover and the title bar's play trend show it playing
+        assertTrue(Pages.find(shelf.gridShelf, BookImageView.class).getChildHolderAt(0).isPlaying);
+        assertTrue(shelf.playTrendsView.mPlaying);
 
         PluginRely.pause();
+        ShadowLooper.idleMainLooper();
         assertEquals(4, PluginRely.getPlayStateClub());
         assertEquals(Integer.valueOf(4), heard.get(heard.size() - 1));
+        assertFalse(Pages.find(shelf.gridShelf, BookImageView.class).getChildHolderAt(0).isPlaying);
+        assertFalse(shelf.playTrendsView.mPlaying);
     }
 }

@@ -136,6 +136,19 @@ public class CloudFragmentTest {
         assertTrue(Pages.send("/cloud/books", "user_name", user).contains("三体"));
     }
 
+    @Test
+    public void theSearchIconOpensTheSearchBar() throws Exception {
+        EntranceHelper.openCloudShelf(activity);
+        CloudFragment cloud = shown();
+        assertFalse(cloud.searchLayout.isShown());
+
+        Util.resetLastClickTime();
+        cloud.mToolbar.findViewById(R.id.menu_cloud_search_id).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(cloud.searchLayout.isShown());
+    }
+
     private CloudFragment shown() throws Exception {
         until(() -> top() instanceof CloudFragment);
         CloudFragment cloud = (CloudFragment) top();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,8 @@ public class OnlineBookTest {
     private static final int OTHER_BOOK = 9002;
 
     private BookBrowserFragment reader;
+    private BookShelfFragment shelf;
+    private ActivityController<ActivityBookShelf> shelfController;
 
     @Before
     public void openTheBookFromTheShelf() throws Exception {
@@ -77,9 +80,10 @@ public class OnlineBookTest {
         assertTrue(DBAdapter.getInstance().insertBook(book) >= 0);
         BookShelf.getInstance().notifyShelfChanged();
 
-        ActivityBookShelf shelfActivity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        shelfController = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ActivityBookShelf shelfActivity = shelfController.get();
         shelfActivity.mMainTabFragment.setPosition(0);
-        BookShelfFragment shelf = (BookShelfFragment) shelfActivity.mMainTabFragment.getFragment(0);
+        shelf = (BookShelfFragment) shelfActivity.mMainTabFragment.getFragment(0);
         settle();
         shelf.itemClickListener.onItemClick(0, Pages.find(shelf.gridShelf, BookImageView.class));
         settle();
@@ -141,6 +145,26 @@ public class OnlineBookTest {
         settle();
 
         assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+        // the button says the book is on the shelf, and back there the shelf shows it by its title
+        assertNotNull(Pages.findText(page(), reader.getString(com.vellelor.iReaderFree.R.string.toast_add_bookshelf_success)));
+        shelfController.pause().resume();
+        settle();
+        Pages.layout(shelf.getActivity().getWindow().getDecorView());
+        BookImageView added = null;
+        for (int i = 0; i < shelf.gridShelf.getChildCount(); i++) {
+            BookImageView cover = (BookImageView) shelf.gridShelf.getChildAt(i);
+            if (cover.getBookItem(0) != null && "剑来".equals(cover.getBookItem(0).name)) {
+                added = cover;
+            }
+        }
+        assertNotNull(added);
+        // a tap opens it in the reader, at the server's first chapter
+        shelf.itemClickListener.onItemClick(0, added);
+        settle();
+        Intent started = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get()
+                .getCoverFragmentManager().getTopFragment();
+        Pages.until(() -> pageText().contains("第1章 小镇"));
     }
 
     private android.view.View findMenuItem(int id) {

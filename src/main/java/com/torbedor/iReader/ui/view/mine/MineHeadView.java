@@ -47,10 +47,6 @@ public class MineHeadView extends LinearLayout {
         int padding = Util.dipToPixel2(16);
         setPadding(padding, padding, padding, padding);
         mAvatar = new ImageView(context);
-        GradientDrawable avatar = new GradientDrawable();
-        avatar.setShape(GradientDrawable.OVAL);
-        avatar.setColor(Color.LTGRAY);
-        mAvatar.setImageDrawable(avatar);
         int size = Util.dipToPixel2(64);
         addView(mAvatar, new LayoutParams(size, size));
         mName = new TextView(context);
@@ -105,6 +101,15 @@ public class MineHeadView extends LinearLayout {
         mName.setText("点击登录");
         mReadTime.setVisibility(GONE);
         mLevel.setVisibility(GONE);
+        showDefaultAvatar();
+    }
+
+    private void showDefaultAvatar() {
+        mAvatarUrl = null;
+        GradientDrawable avatar = new GradientDrawable();
+        avatar.setShape(GradientDrawable.OVAL);
+        avatar.setColor(Color.LTGRAY);
+        mAvatar.setImageDrawable(avatar);
     }
 
     public void showLogin() {
@@ -121,7 +126,11 @@ public class MineHeadView extends LinearLayout {
     public void refreshAvatar() {
         AvatarInfo info = AvatarManager.getInstance().getAvatarInfo();
         final String url = info == null ? null : info.avatarUrl;
-        if (TextUtils.isEmpty(url) || url.equals(mAvatarUrl)) {
+        if (TextUtils.isEmpty(url)) {
+            showDefaultAvatar();
+            return;
+        }
+        if (url.equals(mAvatarUrl)) {
             return;
         }
         mAvatarUrl = url;

@@ -135,12 +135,33 @@ public class LoginActivityTest {
 
     @Test
     public void weChatsAnswerSignsIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         LoginActivity activity = open(true);
         // WeChat answers a sign-in request through its SDK's channel, with the auth code
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wx-auth-code";
+        answerFromWeChat(resp);
+        until(activity::isFinishing);
+
+        assertTrue(Account.getInstance().isLogin());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTheMinePageShows(Account.getInstance().getUserName());
+    }
+
+    @Test
+    public void aSignInCancelledInWeChatSaysSo() throws Exception {
+        LoginActivity activity = open(true);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        answerFromWeChat(resp);
+
+        assertTrue(ShadowToast.showedToast("授权已取消"));
+        assertFalse(Account.getInstance().isLogin());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void answerFromWeChat(SendAuth.Resp resp) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -156,11 +177,6 @@ public class LoginActivityTest {
         assertEquals(WXEntryActivity.class.getName(), toApp.getComponent().getClassName());
 
         Robolectric.buildActivity(WXEntryActivity.class, toApp).setup();
-        until(activity::isFinishing);
-
-        assertTrue(Account.getInstance().isLogin());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTheMinePageShows(Account.getInstance().getUserName());
     }
 
     @Test
