@@ -174,7 +174,8 @@ public class ShelfStore {
         if (beans == null) {
             return;
         }
-        int order = 0;
+        // numbered from the shelf's base: the shelf leaves out rows of order 0
+        int order = 1000000;
         for (ShelfBean bean : beans) {
             if (bean == null || bean.item == null) {
                 continue;

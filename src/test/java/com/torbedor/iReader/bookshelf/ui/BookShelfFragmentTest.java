@@ -3,6 +3,8 @@ package com.torbedor.iReader.bookshelf.ui;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -25,7 +30,10 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.bookshelf.manager.BookSyncManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
@@ -66,6 +74,7 @@ import d7.FileOperationManager;
 import server.AccountPart;
 import server.LocalServer;
 import server.ShelfPart;
+import shelf.BookShelfHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
@@ -362,6 +371,95 @@ public class BookShelfFragmentTest {
 
         assertEquals("第2章 风起", coverOf(path).getBookItem(0).desc);
         assertEquals("33%", coverOf(path).getBookItem(0).subDesc);
+    }
+
+    @Test
+    public void theEmptyShelfTextGoesOnceBooksArrive() throws Exception {
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+        BookShelf.getInstance().notifyShelfChanged();
+        shelf.refreshShelf();
+        settle();
+        assertTrue(findText(shelf.dragContainer, "书架空空的，快去书城挑书吧").isShown());
+
+        // the book pick (its page lies over the shelf) adds two books
+        controller.pause();
+        BookShelfHelper.addToShelf(8101, false);
+        BookShelfHelper.addToShelf(8102, false);
+        controller.resume();
+        settle();
+
+        assertEquals(2, shelf.shelfAdapter.getCount());
+        assertFalse(findText(shelf.dragContainer, "书架空空的，快去书城挑书吧").isShown());
+    }
+
+    @Test
+    public void aSecondDeviceGetsTheBackedUpShelfBackAfterTheSyncDialogsYes() throws Exception {
+        Pages.startServer();
+        String user = Pages.signIn("13900000031");
+        // the first device backs up its shelf with two store books
+        PluginRely.addToBookShelf(8201, "雪中", false);
+        PluginRely.addToBookShelf(8202, "剑来", false);
+        ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
+        until(() -> {
+            settle();
+            return Pages.send(ShelfPart.BACKUP_DOWNLOAD, "usr", user).contains("\"code\":0");
+        });
+
+        // a second device, its shelf empty, where the same user signs in
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+        BookShelf.getInstance().notifyShelfChanged();
+        ShelfDataManager.getInstance().markShelfDirty();
+        ShelfDataManager.getInstance().resumeSync();
+        controller.pause();
+        BookShelf.getInstance().onLoginUserChanged(LauncherByType.Unknow);
+        until(() -> {
+            settle();
+            return ShelfDataManager.getPendingDialog(ShelfDataManager.getInstance()) != null;
+        });
+        controller.resume();
+        settle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即恢复").performClick();
+        until(() -> {
+            settle();
+            return namesOnShelf().contains("雪中|") && namesOnShelf().contains("剑来|");
+        });
+
+        assertEquals(2, shelf.shelfAdapter.getCount());
+    }
+
+    @Test
+    public void aDraggedBookKeepsItsNewPlaceAfterARestart() throws Exception {
+        Pages.layout(activity.getWindow().getDecorView());
+        String first = firstOnGrid();
+        long time = SystemClock.uptimeMillis();
+        touch(time, MotionEvent.ACTION_DOWN, 0);
+        // held: the tap, then the long press, which lifts the cover
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        assertNotNull(shelf.gridShelf.dragImageView);
+        touch(time, MotionEvent.ACTION_MOVE, 1);
+        touch(time, MotionEvent.ACTION_UP, 1);
+        settle();
+        assertNotEquals(first, firstOnGrid());
+
+        // a new start reads the shelf from the database
+        controller.pause().stop().destroy();
+        BookShelf.getInstance().reloadShelf();
+        activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        activity.mMainTabFragment.setPosition(0);
+        shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
+        settle();
+        assertNotEquals(first, firstOnGrid());
+    }
+
+    private void touch(long downTime, int action, int position) {
+        View at = shelf.gridShelf.getChildAt(position);
+        shelf.gridShelf.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
     }
 
     private View titleAction(int id) {
