@@ -1,7 +1,7 @@
 // Stand-in for the computer's receiving side of WLAN传书 (the page a computer on the same WLAN
 // opens, which shows its address as a code for the phone's scanner): a small HTTP server on this
-// machine that tells the file types it takes (/types), the names of the books it has (/books) and
-// keeps each book it is sent (/upload, a form whose part "file" is the book).
+// machine's network address that tells the file types it takes (/types), the names of the books it
+// has (/books) and keeps each book it is sent (/upload, a form whose part "file" is the book).
 package wlan;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,9 +13,12 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +35,7 @@ public final class ComputerReceiver {
 
     private ComputerReceiver(List<String> types) throws IOException {
         this.types = types;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(networkAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -50,6 +53,18 @@ public final class ComputerReceiver {
             }
         });
         server.start();
+    }
+
+    // the machine's address on its network, as a computer on the WLAN has one (else its loopback)
+    private static InetAddress networkAddress() throws IOException {
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress() && nic.isUp()) {
+                    return address;
+                }
+            }
+        }
+        return InetAddress.getLoopbackAddress();
     }
 
     public static ComputerReceiver start(String... types) throws IOException {

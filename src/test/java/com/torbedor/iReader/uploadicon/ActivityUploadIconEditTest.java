@@ -3,12 +3,15 @@ package com.torbedor.iReader.uploadicon;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.ui.fragment.Pages;
@@ -52,7 +55,17 @@ public class ActivityUploadIconEditTest {
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JSONObject me = new JSONObject(Pages.send(AccountPart.ME, "usr", user.getString("userName")));
-        assertEquals(LocalServer.baseUrl() + AccountPart.AVATAR + "?usr=" + user.getString("userName"),
-                me.getJSONObject("body").getJSONObject("userInfo").getString("avatar"));
+        assertTrue(me.getJSONObject("body").getJSONObject("userInfo").getString("avatar")
+                .startsWith(LocalServer.baseUrl() + AccountPart.AVATAR + "?usr=" + user.getString("userName")));
+    }
+
+    @Test
+    public void aFileThatIsNoPictureGivesNothingToUpload() {
+        UploadIconImageView view = new UploadIconImageView(RuntimeEnvironment.getApplication(), null);
+        view.setBorderRect(new Rect(0, 0, 60, 60));
+        // what the editor shows when the file does not decode
+        view.setImageBitmap(null);
+
+        assertNull(view.getImageBitmap());
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -74,6 +76,26 @@ public class ActivityUploadIconTest {
     @After
     public void noCropAfter() {
         UploadHelper.needCrop = false;
+    }
+
+    @Test
+    public void aCameraPictureShowsInTheEditor() throws Exception {
+        ActivityUploadIcon page = Robolectric.buildActivity(ActivityUploadIcon.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(page.getWindow().getDecorView(), "没有照片，点这里拍一张").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        // the camera keeps its picture where it was asked to
+        File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+
+        ActivityUploadIconEdit edit = Robolectric.buildActivity(ActivityUploadIconEdit.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(80, edit.imageView.getDrawable().getIntrinsicWidth());
     }
 
     @Test

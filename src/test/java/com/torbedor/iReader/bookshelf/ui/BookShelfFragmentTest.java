@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,10 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivityTest;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.activity.WifiSendActivity;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
 
@@ -75,6 +79,7 @@ import server.AccountPart;
 import server.LocalServer;
 import server.ShelfPart;
 import shelf.BookShelfHelper;
+import wlan.ComputerReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
@@ -208,6 +213,38 @@ public class BookShelfFragmentTest {
         assertEquals(4, shelf.shelfAdapter.getCount());
         assertTrue(namesOnShelf().contains("活着|"));
         assertTrue(namesOnShelf().contains("平凡的世界|"));
+    }
+
+    @Test
+    public void wlanTransferSendsTwoBooksToTheComputerWhoseCodeIsScanned() throws Exception {
+        ComputerReceiver computer = ComputerReceiver.start("txt", "epub");
+        try {
+            File folder = new File(Environment.getExternalStorageDirectory(), "小说");
+            writeTxt(new File(folder, "活着.txt"));
+            writeTxt(new File(folder, "平凡的世界.txt"));
+            onWifi();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+            moreMenuItem(8).performClick();
+            settle();
+            ActivityController<WifiSendActivity> send = Robolectric.buildActivity(WifiSendActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            CaptureActivity scanner = CaptureActivityTest.scanning(shadowOf(send.get()).getNextStartedActivity());
+            // the computer's page shows its address as a code
+            CaptureActivityTest.show(scanner, computer.address());
+            until(() -> scanner.getCoverFragmentManager().getTopFragment() instanceof LocalBookFragment);
+            LocalBookFragment page = (LocalBookFragment) scanner.getCoverFragmentManager().getTopFragment();
+            until(() -> page.indexItems != null && page.indexItems.size() >= 2);
+            page.bottomLayout.getLeftButton().performClick();
+            until(() -> page.bottomLayout.getImportButton().isEnabled());
+            page.bottomLayout.getImportButton().performClick();
+            until(() -> computer.books().size() == page.indexItems.size());
+
+            assertTrue(computer.books().containsKey("活着.txt"));
+            assertEquals("第一章\n正文", new String(computer.books().get("平凡的世界.txt"), "UTF-8"));
+        } finally {
+            computer.stop();
+        }
     }
 
     @Test

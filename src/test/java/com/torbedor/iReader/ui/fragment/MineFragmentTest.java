@@ -9,7 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
@@ -21,6 +27,9 @@ import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.thirdplatform.push.PushManager;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.mine.MineHeadView;
+import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
+import com.torbedor.iReader.uploadicon.Album;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import org.junit.Before;
@@ -28,9 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import server.LocalServer;
@@ -84,6 +97,49 @@ public class MineFragmentTest {
         until(() -> findText(mine.getView(), "点击登录") != null);
 
         assertFalse(Account.getInstance().isLogin());
+    }
+
+    @Test
+    public void theMinePageShowsTheLatestAvatarAndAnotherAccountItsOwn() throws Exception {
+        Pages.signIn("13900000023");
+        uploadAvatar(Color.RED);
+        ActivityController<ActivityBase> host = Robolectric.buildActivity(ActivityBase.class).setup();
+        MineFragment mine = new MineFragment();
+        host.get().getCoverFragmentManager().startFragment(mine);
+        until(() -> avatarColor(mine) == Color.RED);
+
+        // a second picture, then back on the mine page
+        host.pause();
+        uploadAvatar(Color.BLUE);
+        host.resume();
+        until(() -> avatarColor(mine) == Color.BLUE);
+
+        // another account, without a picture of its own
+        Pages.signIn("13900000024");
+        until(() -> avatarColor(mine) == Color.LTGRAY);
+    }
+
+    private static void uploadAvatar(int color) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        face.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ActivityUploadIconEdit.class)
+                .putExtra("Album", new Album(picture.getPath(), "png", "face"));
+        ActivityUploadIconEdit editor = Robolectric.buildActivity(ActivityUploadIconEdit.class, edit).setup().get();
+        findText(editor.enterLayout, "确定").performClick();
+        until(editor::isFinishing);
+    }
+
+    private static int avatarColor(MineFragment mine) {
+        Drawable avatar = ((ImageView) Pages.find(mine.getView(), MineHeadView.class).getChildAt(0)).getDrawable();
+        if (avatar instanceof GradientDrawable) {
+            return ((GradientDrawable) avatar).getColor().getDefaultColor();
+        }
+        Bitmap shown = ((BitmapDrawable) avatar).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     private static ActivityBookShelf startShelf() {

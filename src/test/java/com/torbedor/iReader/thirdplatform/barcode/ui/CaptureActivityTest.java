@@ -29,10 +29,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class CaptureActivityTest {
     private static final int SIZE = 240;
 
-    private CaptureActivity scanning() {
+    // the scanner as started by the intent, its camera's preview running
+    public static CaptureActivity scanning(Intent intent) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.previewSurfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -52,13 +53,13 @@ public class CaptureActivityTest {
         return frame;
     }
 
-    private void show(CaptureActivity activity, String text) throws Exception {
+    public static void show(CaptureActivity activity, String text) throws Exception {
         Message.obtain(activity.decodeThread.getHandler(), 7005, SIZE, SIZE, frame(text)).sendToTarget();
     }
 
     @Test
     public void plainTextIsShownOnTheResultPage() throws Exception {
-        CaptureActivity activity = scanning();
+        CaptureActivity activity = scanning(null);
         final Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).clearNextStartedActivities();
 
@@ -72,7 +73,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aLinkIsOfferedForOpening() throws Exception {
-        CaptureActivity activity = scanning();
+        CaptureActivity activity = scanning(null);
 
         show(activity, "https://example.org/book");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
