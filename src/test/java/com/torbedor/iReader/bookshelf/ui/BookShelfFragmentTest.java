@@ -229,7 +229,9 @@ public class BookShelfFragmentTest {
             settle();
             ActivityController<WifiSendActivity> send = Robolectric.buildActivity(WifiSendActivity.class,
                     shadowOf(activity).getNextStartedActivity()).setup();
-            CaptureActivity scanner = CaptureActivityTest.scanning(shadowOf(send.get()).getNextStartedActivity());
+            Intent scan = shadowOf(send.get()).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            CaptureActivity scanner = CaptureActivityTest.scanning(scan);
             // the computer's page shows its address as a code
             CaptureActivityTest.show(scanner, computer.address());
             until(() -> scanner.getCoverFragmentManager().getTopFragment() instanceof LocalBookFragment);
