@@ -5174,7 +5174,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (recommendHelper != null && recommendHelper.recommendBean != null) {
                 ChapterRec.LocalBookRecommendBean.BooksBean cur = ChapterFooterRec.parseBookForChapter(triple.str1.substring(18), recommendHelper.recommendBean);
                 if (cur != null) {
-                    PluginRely.addToBookShelf(cur.getId());
+                    PluginRely.addToBookShelf(cur.getId(), cur.getTitle(), false);
                     ArrayMap<String, String> params = new ArrayMap<String, String>();
                     params.put("policy", recommendHelper.recommendBean.getRecType());
                     BookJumper.onAddShelf(bookController.getBookItem().mName, cur, params);
