@@ -18,6 +18,7 @@ final class Parts {
                 new VideoPart(),
                 new CartoonPart(),
                 new ShelfPart(),
+                new ShelfBackupPart(),
                 new DiagnosePart(),
                 new RetainPart(),
                 new AuthPart(),

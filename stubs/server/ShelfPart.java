@@ -1,15 +1,12 @@
 // Stands in for the app's servers: the bookshelf's requests (its configuration, the free books it
 // recommends, the ranking, coins, gifts, price reminders, privileges, updates, unsynced books, book
-// authors and covers, update notices, the backup of a user's shelf that the app uploads and gets
-// back), answered from what the server was given and sent.
+// authors and covers, update notices), answered from what the server was given and sent.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +29,6 @@ public class ShelfPart implements Part {
     public static final String BOOK_INFO = "/book/info";
     public static final String BOOK_COVER = "/book/cover";
     public static final String UPDATE_NOTIFY = "/chapter/updateNotify";
-    public static final String BACKUP_UPLOAD = "/shelf/upload";
-    public static final String BACKUP_DOWNLOAD = "/shelf/download";
-    public static final String BACKUP_FILE = "/shelf/backup";
 
     private static volatile ShelfPart sCurrent;
 
@@ -42,7 +36,6 @@ public class ShelfPart implements Part {
     private final Map<String, JSONObject> bodies = new LinkedHashMap<>();
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
-    private final Map<String, byte[]> backups = new HashMap<>();
     private String coins = "0";
     private int readMaxCoins = 300;
     private int listenMaxCoins = 200;
@@ -131,32 +124,6 @@ public class ShelfPart implements Part {
         return ok(list);
     }
 
-    // The upload is a form whose part "file" holds the gzipped shelf; the user is the request's.
-    private synchronized LocalServer.Answer backUp(LocalServer.Request request) throws Exception {
-        String user = request.param("usr", "");
-        byte[] file = LocalServer.formPart(request.bytes, "file");
-        if (user.isEmpty() || file == null) {
-            return LocalServer.Answer.json(new JSONObject().put("code", 1).put("msg", "no shelf"));
-        }
-        backups.put(user, file);
-        return ok(null);
-    }
-
-    private synchronized LocalServer.Answer backupOf(LocalServer.Request request) throws Exception {
-        String user = request.param("usr", "");
-        if (!backups.containsKey(user)) {
-            // the app's code for "no backup"
-            return LocalServer.Answer.json(new JSONObject().put("code", 20711).put("msg", "没有书架备份"));
-        }
-        return LocalServer.Answer.json(new JSONObject().put("code", 0).put("msg", "发现书架备份，是否恢复？")
-                .put("body", LocalServer.baseUrl() + BACKUP_FILE + "?usr=" + URLEncoder.encode(user, "UTF-8")));
-    }
-
-    private synchronized LocalServer.Answer backupFile(LocalServer.Request request) {
-        byte[] file = backups.get(request.param("usr", ""));
-        return file == null ? LocalServer.Answer.notFound() : new LocalServer.Answer(200, "application/octet-stream", file);
-    }
-
     private synchronized LocalServer.Answer fixed(String path) throws Exception {
         return ok(bodies.get(path));
     }
@@ -228,24 +195,6 @@ public class ShelfPart implements Part {
                 synchronized (ShelfPart.this) {
                     return ok(new JSONArray(unsynced));
                 }
-            }
-        });
-        LocalServer.register(BACKUP_UPLOAD, new LocalServer.Handler() {
-            @Override
-            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                return backUp(request);
-            }
-        });
-        LocalServer.register(BACKUP_DOWNLOAD, new LocalServer.Handler() {
-            @Override
-            public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
-                return backupOf(request);
-            }
-        });
-        LocalServer.register(BACKUP_FILE, new LocalServer.Handler() {
-            @Override
-            public LocalServer.Answer handle(LocalServer.Request request) {
-                return backupFile(request);
             }
         });
         LocalServer.register(UPDATE_NOTIFY, new LocalServer.Handler() {

@@ -77,6 +77,7 @@ import c5.BookOfflineHelper;
 import d7.FileOperationManager;
 import server.AccountPart;
 import server.LocalServer;
+import server.ShelfBackupPart;
 import server.ShelfPart;
 import shelf.BookShelfHelper;
 import wlan.ComputerReceiver;
@@ -229,11 +230,9 @@ public class BookShelfFragmentTest {
             settle();
             ActivityController<WifiSendActivity> send = Robolectric.buildActivity(WifiSendActivity.class,
                     shadowOf(activity).getNextStartedActivity()).setup();
-            Intent scan = shadowOf(send.get()).getNextStartedActivity();
-            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-            CaptureActivity scanner = CaptureActivityTest.scanning(scan);
+            assertEquals(CaptureActivity.class.getName(), shadowOf(send.get()).getNextStartedActivity().getComponent().getClassName());
             // the computer's page shows its address as a code
-            CaptureActivityTest.show(scanner, computer.address());
+            CaptureActivity scanner = CaptureActivityTest.scan(computer.address());
             until(() -> scanner.getCoverFragmentManager().getTopFragment() instanceof LocalBookFragment);
             LocalBookFragment page = (LocalBookFragment) scanner.getCoverFragmentManager().getTopFragment();
             until(() -> page.indexItems != null && page.indexItems.size() >= 2);
@@ -443,7 +442,7 @@ public class BookShelfFragmentTest {
         ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
         until(() -> {
             settle();
-            return Pages.send(ShelfPart.BACKUP_DOWNLOAD, "usr", user).contains("\"code\":0");
+            return Pages.send(ShelfBackupPart.DOWNLOAD, "usr", user).contains("\"code\":0");
         });
 
         // a second device, its shelf empty, where the same user signs in

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +52,7 @@ public class OnlineBookTest {
 
     private BookBrowserFragment reader;
     private BookShelfFragment shelf;
-    private ActivityController<ActivityBookShelf> shelfController;
+    private org.robolectric.android.controller.ActivityController<ActivityBookShelf> shelfController;
 
     @Before
     public void openTheBookFromTheShelf() throws Exception {

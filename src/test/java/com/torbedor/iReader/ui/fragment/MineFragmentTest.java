@@ -99,49 +99,6 @@ public class MineFragmentTest {
         assertFalse(Account.getInstance().isLogin());
     }
 
-    @Test
-    public void theMinePageShowsTheLatestAvatarAndAnotherAccountItsOwn() throws Exception {
-        Pages.signIn("13900000023");
-        uploadAvatar(Color.RED);
-        ActivityController<ActivityBase> host = Robolectric.buildActivity(ActivityBase.class).setup();
-        MineFragment mine = new MineFragment();
-        host.get().getCoverFragmentManager().startFragment(mine);
-        until(() -> avatarColor(mine) == Color.RED);
-
-        // a second picture, then back on the mine page
-        host.pause();
-        uploadAvatar(Color.BLUE);
-        host.resume();
-        until(() -> avatarColor(mine) == Color.BLUE);
-
-        // another account, without a picture of its own
-        Pages.signIn("13900000024");
-        until(() -> avatarColor(mine) == Color.LTGRAY);
-    }
-
-    private static void uploadAvatar(int color) throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        face.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            face.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ActivityUploadIconEdit.class)
-                .putExtra("Album", new Album(picture.getPath(), "png", "face"));
-        ActivityUploadIconEdit editor = Robolectric.buildActivity(ActivityUploadIconEdit.class, edit).setup().get();
-        findText(editor.enterLayout, "确定").performClick();
-        until(editor::isFinishing);
-    }
-
-    private static int avatarColor(MineFragment mine) {
-        Drawable avatar = ((ImageView) Pages.find(mine.getView(), MineHeadView.class).getChildAt(0)).getDrawable();
-        if (avatar instanceof GradientDrawable) {
-            return ((GradientDrawable) avatar).getColor().getDefaultColor();
-        }
-        Bitmap shown = ((BitmapDrawable) avatar).getBitmap();
-        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-    }
-
     private static ActivityBookShelf startShelf() {
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
         return Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
@@ -203,5 +160,48 @@ public class MineFragmentTest {
         Pages.layout(messages.getView());
         assertNotNull(findText(messages.getView(), "书架更新"));
         assertNotNull(findText(messages.getView(), "系统通知"));
+    }
+
+    @Test
+    public void theMinePageShowsTheLatestAvatarAndAnotherAccountItsOwn() throws Exception {
+        Pages.signIn("13900000023");
+        uploadAvatar(Color.RED);
+        ActivityController<ActivityBase> host = Robolectric.buildActivity(ActivityBase.class).setup();
+        MineFragment mine = new MineFragment();
+        host.get().getCoverFragmentManager().startFragment(mine);
+        until(() -> avatarColor(mine) == Color.RED);
+
+        // a second picture, then back on the mine page
+        host.pause();
+        uploadAvatar(Color.BLUE);
+        host.resume();
+        until(() -> avatarColor(mine) == Color.BLUE);
+
+        // another account, without a picture of its own
+        Pages.signIn("13900000024");
+        until(() -> avatarColor(mine) == Color.LTGRAY);
+    }
+
+    private static void uploadAvatar(int color) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        face.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ActivityUploadIconEdit.class)
+                .putExtra("Album", new Album(picture.getPath(), "png", "face"));
+        ActivityUploadIconEdit editor = Robolectric.buildActivity(ActivityUploadIconEdit.class, edit).setup().get();
+        findText(editor.enterLayout, "确定").performClick();
+        until(editor::isFinishing);
+    }
+
+    private static int avatarColor(MineFragment mine) {
+        Drawable avatar = ((ImageView) Pages.find(mine.getView(), MineHeadView.class).getChildAt(0)).getDrawable();
+        if (avatar instanceof GradientDrawable) {
+            return ((GradientDrawable) avatar).getColor().getDefaultColor();
+        }
+        Bitmap shown = ((BitmapDrawable) avatar).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 }

@@ -29,11 +29,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class CaptureActivityTest {
     private static final int SIZE = 240;
 
-    // the scanner as started by the intent, its camera's preview running
-    public static CaptureActivity scanning(Intent intent) {
+    private CaptureActivity scanning() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.previewSurfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -53,13 +52,13 @@ public class CaptureActivityTest {
         return frame;
     }
 
-    public static void show(CaptureActivity activity, String text) throws Exception {
+    private void show(CaptureActivity activity, String text) throws Exception {
         Message.obtain(activity.decodeThread.getHandler(), 7005, SIZE, SIZE, frame(text)).sendToTarget();
     }
 
     @Test
     public void plainTextIsShownOnTheResultPage() throws Exception {
-        CaptureActivity activity = scanning(null);
+        CaptureActivity activity = scanning();
         final Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).clearNextStartedActivities();
 
@@ -73,7 +72,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aLinkIsOfferedForOpening() throws Exception {
-        CaptureActivity activity = scanning(null);
+        CaptureActivity activity = scanning();
 
         show(activity, "https://example.org/book");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -81,5 +80,13 @@ public class CaptureActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "扫描到链接：https://example.org/book，是否打开？"));
         assertEquals(CaptureActivity.ScanState.DONE, activity.currentScanState);
+    }
+
+    // the scanner, its camera held before the code that a page shows
+    public static CaptureActivity scan(String text) throws Exception {
+        CaptureActivityTest camera = new CaptureActivityTest();
+        CaptureActivity activity = camera.scanning();
+        camera.show(activity, text);
+        return activity;
     }
 }
