@@ -77,7 +77,6 @@ import c5.BookOfflineHelper;
 import d7.FileOperationManager;
 import server.AccountPart;
 import server.LocalServer;
-import server.ShelfBackupPart;
 import server.ShelfPart;
 import shelf.BookShelfHelper;
 import wlan.ComputerReceiver;
@@ -239,8 +238,10 @@ public class BookShelfFragmentTest {
             page.bottomLayout.getLeftButton().performClick();
             until(() -> page.bottomLayout.getImportButton().isEnabled());
             page.bottomLayout.getImportButton().performClick();
-            until(() -> computer.books().size() == page.indexItems.size());
+            until(() -> findText(page.getView(), "传输结束") != null);
+            settle();
 
+            assertEquals(page.indexItems.size(), computer.books().size());
             assertTrue(computer.books().containsKey("活着.txt"));
             assertEquals("第一章\n正文", new String(computer.books().get("平凡的世界.txt"), "UTF-8"));
         } finally {
@@ -435,14 +436,14 @@ public class BookShelfFragmentTest {
     @Test
     public void aSecondDeviceGetsTheBackedUpShelfBackAfterTheSyncDialogsYes() throws Exception {
         Pages.startServer();
-        String user = Pages.signIn("13900000031");
+        Pages.signIn("13900000031");
         // the first device backs up its shelf with two store books
         PluginRely.addToBookShelf(8201, "雪中", false);
         PluginRely.addToBookShelf(8202, "剑来", false);
         ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
         until(() -> {
             settle();
-            return Pages.send(ShelfBackupPart.DOWNLOAD, "usr", user).contains("\"code\":0");
+            return ShadowToast.showedToast("书架备份成功");
         });
 
         // a second device, its shelf empty, where the same user signs in

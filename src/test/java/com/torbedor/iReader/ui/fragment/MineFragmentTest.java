@@ -180,6 +180,7 @@ public class MineFragmentTest {
         // another account, without a picture of its own
         Pages.signIn("13900000024");
         until(() -> avatarColor(mine) == Color.LTGRAY);
+        host.pause().stop().destroy();
     }
 
     private static void uploadAvatar(int color) throws Exception {
