@@ -178,8 +178,9 @@ public class MineFragmentTest {
         until(() -> avatarColor(mine) == Color.BLUE);
 
         // another account, without a picture of its own
-        Pages.signIn("13900000024");
-        until(() -> avatarColor(mine) == Color.LTGRAY);
+        String other = Pages.signIn("13900000024");
+        until(() -> avatarColor(mine) == Color.LTGRAY && findText(mine.getView(), other) != null
+                && findText(mine.getView(), "0阅饼/0代金券") != null);
         host.pause().stop().destroy();
     }
 
