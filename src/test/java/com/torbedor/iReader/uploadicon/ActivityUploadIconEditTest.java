@@ -3,7 +3,6 @@ package com.torbedor.iReader.uploadicon;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +65,6 @@ public class ActivityUploadIconEditTest {
         // what the editor shows when the file does not decode
         view.setImageBitmap(null);
 
-        assertNull(view.getImageBitmap());
+        assertEquals(null, view.getImageBitmap());
     }
 }

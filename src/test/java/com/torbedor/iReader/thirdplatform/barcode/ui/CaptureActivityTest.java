@@ -70,6 +70,14 @@ public class CaptureActivityTest {
         assertEquals("hello scanner", result.getStringExtra("content"));
     }
 
+    // the scanner, its camera held before the code that a page shows
+    public static CaptureActivity scan(String text) throws Exception {
+        CaptureActivityTest camera = new CaptureActivityTest();
+        CaptureActivity activity = camera.scanning();
+        camera.show(activity, text);
+        return activity;
+    }
+
     @Test
     public void aLinkIsOfferedForOpening() throws Exception {
         CaptureActivity activity = scanning();
@@ -80,13 +88,5 @@ public class CaptureActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "扫描到链接：https://example.org/book，是否打开？"));
         assertEquals(CaptureActivity.ScanState.DONE, activity.currentScanState);
-    }
-
-    // the scanner, its camera held before the code that a page shows
-    public static CaptureActivity scan(String text) throws Exception {
-        CaptureActivityTest camera = new CaptureActivityTest();
-        CaptureActivity activity = camera.scanning();
-        camera.show(activity, text);
-        return activity;
     }
 }
