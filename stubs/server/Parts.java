@@ -19,6 +19,7 @@ final class Parts {
                 new VideoPart(),
                 new CartoonPart(),
                 new ShelfPart(),
+                new ShelfBackupPart(),
                 new DiagnosePart(),
                 new RetainPart(),
                 new AuthPart(),

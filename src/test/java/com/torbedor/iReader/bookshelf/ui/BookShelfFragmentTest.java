@@ -3,17 +3,25 @@ package com.torbedor.iReader.bookshelf.ui;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -23,14 +31,21 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.bookshelf.manager.BookSyncManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivityTest;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.activity.WifiSendActivity;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
@@ -64,6 +79,8 @@ import d7.FileOperationManager;
 import server.AccountPart;
 import server.LocalServer;
 import server.ShelfPart;
+import shelf.BookShelfHelper;
+import wlan.ComputerReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
@@ -211,6 +228,40 @@ public class BookShelfFragmentTest {
     }
 
     @Test
+    public void wlanTransferSendsTwoBooksToTheComputerWhoseCodeIsScanned() throws Exception {
+        ComputerReceiver computer = ComputerReceiver.start("txt", "epub");
+        try {
+            File folder = new File(Environment.getExternalStorageDirectory(), "小说");
+            writeTxt(new File(folder, "活着.txt"));
+            writeTxt(new File(folder, "平凡的世界.txt"));
+            onWifi();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+            moreMenuItem(8).performClick();
+            settle();
+            ActivityController<WifiSendActivity> send = Robolectric.buildActivity(WifiSendActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            assertEquals(CaptureActivity.class.getName(), shadowOf(send.get()).getNextStartedActivity().getComponent().getClassName());
+            // the computer's page shows its address as a code
+            CaptureActivity scanner = CaptureActivityTest.scan(computer.address());
+            until(() -> scanner.getCoverFragmentManager().getTopFragment() instanceof LocalBookFragment);
+            LocalBookFragment page = (LocalBookFragment) scanner.getCoverFragmentManager().getTopFragment();
+            until(() -> page.indexItems != null && page.indexItems.size() >= 2);
+            page.bottomLayout.getLeftButton().performClick();
+            until(() -> page.bottomLayout.getImportButton().isEnabled());
+            page.bottomLayout.getImportButton().performClick();
+            until(() -> findText(page.getView(), "传输结束") != null);
+            settle();
+
+            assertEquals(page.indexItems.size(), computer.books().size());
+            assertTrue(computer.books().containsKey("活着.txt"));
+            assertEquals("第一章\n正文", new String(computer.books().get("平凡的世界.txt"), "UTF-8"));
+        } finally {
+            computer.stop();
+        }
+    }
+
+    @Test
     public void aFolderImportAddsItsBooksAndAnEmptyFolderNothing() throws Exception {
         File empty = new File(Environment.getExternalStorageDirectory(), "空");
         assertTrue(empty.mkdirs());
@@ -337,6 +388,131 @@ public class BookShelfFragmentTest {
         assertTrue(ShadowToast.showedToast("已同步2本书"));
     }
 
+    @Test
+    public void readingToTheMiddleAndGoingBackShowsTheChapterAndPercentOnTheCover() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 风起\n");
+            for (int i = 0; i < 400; i++) {
+                text.append("正文").append(i).append("。");
+            }
+            text.append('\n');
+        }
+        String path = addBook("三国.txt", text.toString());
+        BookShelf.getInstance().notifyShelfChanged();
+        shelf.refreshShelf();
+        settle();
+        shelf.itemClickListener.onItemClick(0, coverOf(path));
+        settle();
+        controller.pause().stop();
+        ActivityController<Activity_BookBrowser_TXT> reading = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        settle();
+        // on to the second of three chapters, then back to the shelf
+        Message toChapter = Message.obtain();
+        toChapter.what = 920039;
+        toChapter.arg1 = 2;
+        ((BookBrowserFragment) reading.get().getCoverFragmentManager().getTopFragment()).handleMessage(toChapter);
+        settle();
+        reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        reading.pause().stop().destroy();
+        controller.restart().resume();
+        settle();
+
+        assertEquals("第2章 风起", coverOf(path).getBookItem(0).desc);
+        assertEquals("33%", coverOf(path).getBookItem(0).subDesc);
+    }
+
+    @Test
+    public void theEmptyShelfTextGoesOnceBooksArrive() throws Exception {
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+        BookShelf.getInstance().notifyShelfChanged();
+        shelf.refreshShelf();
+        settle();
+        assertTrue(findText(shelf.dragContainer, "书架空空的，快去书城挑书吧").isShown());
+
+        // the book pick (its page lies over the shelf) adds two books
+        controller.pause();
+        BookShelfHelper.addToShelf(8101, false);
+        BookShelfHelper.addToShelf(8102, false);
+        controller.resume();
+        settle();
+
+        assertEquals(2, shelf.shelfAdapter.getCount());
+        assertFalse(findText(shelf.dragContainer, "书架空空的，快去书城挑书吧").isShown());
+    }
+
+    @Test
+    public void aSecondDeviceGetsTheBackedUpShelfBackAfterTheSyncDialogsYes() throws Exception {
+        Pages.startServer();
+        Pages.signIn("13900000031");
+        // the first device backs up its shelf with two store books
+        PluginRely.addToBookShelf(8201, "雪中", false);
+        PluginRely.addToBookShelf(8202, "剑来", false);
+        ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
+        until(() -> {
+            settle();
+            return ShadowToast.showedToast("书架备份成功");
+        });
+
+        // a second device, its shelf empty, where the same user signs in
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+        BookShelf.getInstance().notifyShelfChanged();
+        ShelfDataManager.getInstance().markShelfDirty();
+        ShelfDataManager.getInstance().resumeSync();
+        controller.pause();
+        BookShelf.getInstance().onLoginUserChanged(LauncherByType.Unknow);
+        until(() -> {
+            settle();
+            return ShelfDataManager.getPendingDialog(ShelfDataManager.getInstance()) != null;
+        });
+        controller.resume();
+        settle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即恢复").performClick();
+        until(() -> {
+            settle();
+            return namesOnShelf().contains("雪中|") && namesOnShelf().contains("剑来|");
+        });
+
+        assertEquals(2, shelf.shelfAdapter.getCount());
+    }
+
+    @Test
+    public void aDraggedBookKeepsItsNewPlaceAfterARestart() throws Exception {
+        Pages.layout(activity.getWindow().getDecorView());
+        String first = firstOnGrid();
+        long time = SystemClock.uptimeMillis();
+        touch(time, MotionEvent.ACTION_DOWN, 0);
+        // held: the tap, then the long press, which lifts the cover
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        assertNotNull(shelf.gridShelf.dragImageView);
+        touch(time, MotionEvent.ACTION_MOVE, 1);
+        touch(time, MotionEvent.ACTION_UP, 1);
+        settle();
+        assertNotEquals(first, firstOnGrid());
+
+        // a new start reads the shelf from the database
+        controller.pause().stop().destroy();
+        BookShelf.getInstance().reloadShelf();
+        activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        activity.mMainTabFragment.setPosition(0);
+        shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
+        settle();
+        assertNotEquals(first, firstOnGrid());
+    }
+
+    private void touch(long downTime, int action, int position) {
+        View at = shelf.gridShelf.getChildAt(position);
+        shelf.gridShelf.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
+    }
+
     private View titleAction(int id) {
         Util.resetLastClickTime();
         Pages.layout(activity.getWindow().getDecorView());
@@ -400,9 +576,13 @@ public class BookShelfFragmentTest {
     }
 
     private static String addBook(String fileName) throws Exception {
+        return addBook(fileName, "第一章\n正文");
+    }
+
+    private static String addBook(String fileName, String text) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("第一章\n正文".getBytes("UTF-8"));
+            out.write(text.getBytes("UTF-8"));
         }
         BookItem book = new BookItem(file.getAbsolutePath());
         book.mName = fileName.substring(0, fileName.lastIndexOf('.'));

@@ -60,6 +60,8 @@ public class OnlineBookTest {
     private static final int OTHER_BOOK = 9002;
 
     private BookBrowserFragment reader;
+    private BookShelfFragment shelf;
+    private org.robolectric.android.controller.ActivityController<ActivityBookShelf> shelfController;
 
     @Before
     public void openTheBookFromTheShelf() throws Exception {
@@ -72,9 +74,10 @@ public class OnlineBookTest {
         ReaderPart.current().addBook(OTHER_BOOK, "剑来", "烽火", 0, "第1章 小镇\n正文");
         putOnShelf(BOOK, "雪中");
 
-        ActivityBookShelf shelfActivity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        shelfController = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ActivityBookShelf shelfActivity = shelfController.get();
         shelfActivity.mMainTabFragment.setPosition(0);
-        BookShelfFragment shelf = (BookShelfFragment) shelfActivity.mMainTabFragment.getFragment(0);
+        shelf = (BookShelfFragment) shelfActivity.mMainTabFragment.getFragment(0);
         settle();
         shelf.itemClickListener.onItemClick(0, Pages.find(shelf.gridShelf, BookImageView.class));
         settle();
@@ -222,6 +225,26 @@ public class OnlineBookTest {
         settle();
 
         assertTrue(DBAdapter.getInstance().queryBookIDIsExist(OTHER_BOOK));
+        // the button says the book is on the shelf, and back there the shelf shows it by its title
+        assertNotNull(Pages.findText(page(), reader.getString(com.vellelor.iReaderFree.R.string.toast_add_bookshelf_success)));
+        shelfController.pause().resume();
+        settle();
+        Pages.layout(shelf.getActivity().getWindow().getDecorView());
+        BookImageView added = null;
+        for (int i = 0; i < shelf.gridShelf.getChildCount(); i++) {
+            BookImageView cover = (BookImageView) shelf.gridShelf.getChildAt(i);
+            if (cover.getBookItem(0) != null && "剑来".equals(cover.getBookItem(0).name)) {
+                added = cover;
+            }
+        }
+        assertNotNull(added);
+        // a tap opens it in the reader, at the server's first chapter
+        shelf.itemClickListener.onItemClick(0, added);
+        settle();
+        Intent started = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get()
+                .getCoverFragmentManager().getTopFragment();
+        Pages.until(() -> pageText().contains("第1章 小镇"));
     }
 
     @Test

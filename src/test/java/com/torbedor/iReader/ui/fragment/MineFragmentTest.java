@@ -11,7 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
@@ -22,6 +28,9 @@ import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.thirdplatform.push.PushManager;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.mine.MineHeadView;
+import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
+import com.torbedor.iReader.uploadicon.Album;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import org.junit.Before;
@@ -29,9 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import server.LocalServer;
@@ -158,5 +171,50 @@ public class MineFragmentTest {
         Pages.layout(messages.getView());
         assertNotNull(findText(messages.getView(), "书架更新"));
         assertNotNull(findText(messages.getView(), "系统通知"));
+    }
+
+    @Test
+    public void theMinePageShowsTheLatestAvatarAndAnotherAccountItsOwn() throws Exception {
+        Pages.signIn("13900000023");
+        uploadAvatar(Color.RED);
+        ActivityController<ActivityBase> host = Robolectric.buildActivity(ActivityBase.class).setup();
+        MineFragment mine = new MineFragment();
+        host.get().getCoverFragmentManager().startFragment(mine);
+        until(() -> avatarColor(mine) == Color.RED);
+
+        // a second picture, then back on the mine page
+        host.pause();
+        uploadAvatar(Color.BLUE);
+        host.resume();
+        until(() -> avatarColor(mine) == Color.BLUE);
+
+        // another account, without a picture of its own
+        String other = Pages.signIn("13900000024");
+        until(() -> avatarColor(mine) == Color.LTGRAY && findText(mine.getView(), other) != null
+                && findText(mine.getView(), "0阅饼/0代金券") != null);
+        host.pause().stop().destroy();
+    }
+
+    private static void uploadAvatar(int color) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        face.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ActivityUploadIconEdit.class)
+                .putExtra("Album", new Album(picture.getPath(), "png", "face"));
+        ActivityUploadIconEdit editor = Robolectric.buildActivity(ActivityUploadIconEdit.class, edit).setup().get();
+        findText(editor.enterLayout, "确定").performClick();
+        until(editor::isFinishing);
+    }
+
+    private static int avatarColor(MineFragment mine) {
+        Drawable avatar = ((ImageView) Pages.find(mine.getView(), MineHeadView.class).getChildAt(0)).getDrawable();
+        if (avatar instanceof GradientDrawable) {
+            return ((GradientDrawable) avatar).getColor().getDefaultColor();
+        }
+        Bitmap shown = ((BitmapDrawable) avatar).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 }

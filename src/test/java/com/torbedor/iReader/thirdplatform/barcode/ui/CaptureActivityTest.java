@@ -97,6 +97,14 @@ public class CaptureActivityTest {
         assertEquals("hello scanner", result.getStringExtra("content"));
     }
 
+    // the scanner, its camera held before the code that a page shows
+    public static CaptureActivity scan(String text) throws Exception {
+        CaptureActivityTest camera = new CaptureActivityTest();
+        CaptureActivity activity = camera.scanning();
+        camera.show(activity, text);
+        return activity;
+    }
+
     @Test
     public void aLinkIsOfferedForOpening() throws Exception {
         CaptureActivity activity = scanning();
