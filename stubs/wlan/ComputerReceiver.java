@@ -1,6 +1,6 @@
 // Stand-in for the computer's receiving side of WLAN传书 (the page a computer on the same WLAN
-// opens, which shows its address as a code for the phone's scanner): a small HTTP server on this
-// machine's network address that tells the file types it takes (/types), the names of the books it
+// opens, which shows its address as a code for the phone's scanner): a small HTTP server on a loopback
+// address of its own that tells the file types it takes (/types), the names of the books it
 // has (/books) and keeps each book it is sent (/upload, a form whose part "file" is the book).
 package wlan;
 
@@ -13,12 +13,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,16 +52,10 @@ public final class ComputerReceiver {
         server.start();
     }
 
-    // the machine's address on its network, as a computer on the WLAN has one (else its loopback)
+    // the computer stands at a loopback address of its own, apart from the app's server (127.0.0.1),
+    // as a computer on the WLAN has an address of its own
     private static InetAddress networkAddress() throws IOException {
-        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress address : Collections.list(nic.getInetAddresses())) {
-                if (address instanceof Inet4Address && !address.isLoopbackAddress() && nic.isUp()) {
-                    return address;
-                }
-            }
-        }
-        return InetAddress.getLoopbackAddress();
+        return InetAddress.getByAddress(new byte[]{127, 0, 0, 2});
     }
 
     public static ComputerReceiver start(String... types) throws IOException {

@@ -128,9 +128,10 @@ public class CaptureActivityTest {
         CaptureActivity activity = scanning();
 
         show(activity, LocalServer.baseUrl() + StorePart.QR_BOOKS + "?bids=9201,9202");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the answer's dialog, after the progress dialog of the request
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫描到《三体》等2本书，是否加入书架？") != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(findText(dialog.getWindow().getDecorView(), "扫描到《三体》等2本书，是否加入书架？"));
         findText(dialog.getWindow().getDecorView(), "确定").performClick();
 
         until(() -> DBAdapter.getInstance().queryBookID(9201) != null && DBAdapter.getInstance().queryBookID(9202) != null);
