@@ -11,7 +11,6 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
@@ -21,7 +20,7 @@ import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;
 
-import app.misc.BookShelf;
+import shelf.BookShelfHelper;
 
 public class JavascriptAction {
     private static final String TAG = "JavascriptAction";
@@ -131,16 +130,10 @@ public class JavascriptAction {
     // An online book (a serialized epub read chapter by chapter) on the shelf, whose row the reader
     // opens it by.
     private static BookItem onlineBook(int bookId, String name) {
-        BookItem book = DBAdapter.getInstance().queryBookID(bookId);
-        if (book == null) {
-            book = new BookItem(PATH.getSerializedEpubBookDir(bookId));
-            book.mBookID = bookId;
-            book.mType = 24;
-            book.mName = TextUtils.isEmpty(name) ? String.valueOf(bookId) : name;
-            DBAdapter.getInstance().insertBook(book);
-            BookShelf.getInstance().notifyShelfChanged();
+        if (DBAdapter.getInstance().queryBookID(bookId) == null) {
+            BookShelfHelper.addToShelf(bookId, TextUtils.isEmpty(name) ? String.valueOf(bookId) : name, true);
         }
-        return book;
+        return DBAdapter.getInstance().queryBookID(bookId);
     }
 
     // The app's handler opens the book (message 110).
