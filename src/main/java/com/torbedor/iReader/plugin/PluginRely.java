@@ -533,7 +533,7 @@ public class PluginRely {
     }
 
     public static void addToBookShelf(int bookId, boolean showToast) {
-        addToBookShelf(bookId, String.valueOf(bookId), showToast);
+        shelf.BookShelfHelper.addToShelf(bookId, showToast);
     }
 
     public static void addToBookShelf(int bookId, String bookName, boolean showToast) {
