@@ -177,9 +177,7 @@ public class DataPart implements Part {
         on(WELFARE_SIGN_JUMP, new Body() {
             @Override
             public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
-                String sign = signs.contains(request.param("usr", "")) ? "今日已签到" : "今日还没有签到";
-                return new LocalServer.Answer(200, "text/html; charset=utf-8", LocalServer.utf8(
-                        "<html><head><title>福利</title></head><body><h1>福利</h1><p>" + sign + "</p></body></html>"));
+                return StorePart.page("福利", "<p>" + (signs.contains(request.param("usr", "")) ? "今日已签到" : "今日还没有签到") + "</p>");
             }
         });
         on(SHELF_ALBUM, new Body() {
