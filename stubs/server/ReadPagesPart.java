@@ -38,8 +38,9 @@ public class ReadPagesPart implements Part {
                     return StorePart.page("购买失败", "<p>余额不足，未能购买</p>");
                 }
                 StringBuilder body = new StringBuilder();
-                for (int c = from; DataPart.current().chapter(book, c) != null; c++) {
-                    body.append("<p>").append(title(DataPart.current().chapter(book, c))).append("</p>");
+                String text;
+                for (int c = from; (text = DataPart.current().chapter(book, c)) != null; c++) {
+                    body.append("<p>").append(title(text)).append("</p>");
                 }
                 body.append("<a href=\"").append(LocalServer.baseUrl()).append(PACK_ORDER).append("?act=pay&bid=").append(book)
                         .append("&cid=").append(from).append("\">购买</a>");
