@@ -1,6 +1,6 @@
 // Stand-in for the ad plug-in's binder: a reward video (reward_video_action 100) is preloaded or
 // played at once and answered through the caller's callback; ad positions hand out plain ad views;
-// the splash's warm interval is a fixed setting.
+// the splash's warm interval is a fixed setting; a privilege's trial is refused, with the reason.
 package com.torbedor.iReader.module.driver.ad;
 
 import android.app.Activity;
@@ -26,8 +26,11 @@ public class AdBinder implements IAdBinder {
             reply.putLong(ADConst.PARAM_RESULT, WARM_INTERVAL_TIME);
             return reply;
         }
+        if (bundle != null && ADConst.COMMAND_TRY_USE_PRIVILEGE.equals(bundle.getString(ADConst.COMMAND))) {
+            return refusePrivilege(callback);
+        }
         if (bundle == null || bundle.getInt("reward_video_action", 0) != 100) {
-            return bundle != null && "command_try_use_privilege".equals(bundle.getString("transact_command")) ? refusePrivilege(callback) : null;
+            return null;
         }
         Bundle reply = new Bundle();
         reply.putString("reward_video_position", bundle.getString("reward_video_position"));
@@ -77,8 +80,8 @@ public class AdBinder implements IAdBinder {
     // The plug-in's trial of a member's privilege: it grants none, and says why.
     private static Bundle refusePrivilege(Callback callback) {
         Bundle reply = new Bundle();
-        reply.putBoolean("param_result", false);
-        reply.putString("param_result_tip", "该功能为会员特权，开通会员后可用");
+        reply.putBoolean(ADConst.PARAM_RESULT, false);
+        reply.putString(ADConst.PARAM_RESULT_TIP, "该功能为会员特权，开通会员后可用");
         if (callback != null) {
             callback.onReply(reply);
         }
