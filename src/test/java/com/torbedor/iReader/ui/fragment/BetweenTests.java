@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.misc.BookShelf;
 import server.LocalServer;
 
 /**
@@ -48,6 +49,7 @@ public class BetweenTests implements TestEnvironmentLifecyclePlugin {
         APP.setCurrActivity(null);
         APP.setCurrentFragment(null);
         forgetAccount();
+        forgetShelf();
         Pages.startServer();
         LocalServer.reset();
     }
@@ -65,6 +67,18 @@ public class BetweenTests implements TestEnvironmentLifecyclePlugin {
                 load.setAccessible(true);
                 load.invoke(account, APP.getAppContext());
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // nor with the shelf that the test before loaded from its own database, and may have left paused
+    // (a tab change pauses it, and the resume that the shelf's return posts is dropped with the looper)
+    private static void forgetShelf() {
+        try {
+            Field instance = BookShelf.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
