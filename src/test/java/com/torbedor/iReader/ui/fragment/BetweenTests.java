@@ -22,8 +22,8 @@ import server.LocalServer;
  * Runs before each Robolectric test (a Robolectric plug-in, named in META-INF/services), so that
  * nothing of one test reaches the next: it waits until the background work of the test before
  * (HTTP calls, the app's threads and the local server's) has ended, drops what that work posted
- * to the loopers, the app's pointer to that test's page and its account, and starts the local
- * server afresh before any app class reads its address.
+ * to the loopers, the app's pointer to that test's page, its account and its shelf, and starts
+ * the local server afresh before any app class reads its address.
  */
 public class BetweenTests implements TestEnvironmentLifecyclePlugin {
 
