@@ -131,7 +131,8 @@ public class BookListJobsTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityCommentDetail.class.getName(), open.getComponent().getClassName());
         final ActivityCommentDetail commentDetail = Robolectric.buildActivity(ActivityCommentDetail.class, open).setup().get();
-        Pages.until(() -> commentDetail.comment != null);
+        // the comment is read on the HTTP thread and shown on the UI thread after
+        Pages.until(() -> commentDetail.comment != null && commentDetail.contentView.length() > 0);
         assertEquals("值得一读", commentDetail.contentView.getText().toString());
         assertTrue(commentDetail.nameView.getText().toString().contains(BookListServer.READER));
     }
