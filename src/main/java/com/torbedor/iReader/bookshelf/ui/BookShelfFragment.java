@@ -969,7 +969,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                         return;
                     }
 
-                    openBookItem(BookShelfFragment.this, bookItem2);
+                    onBookMenuClick(BookShelfFragment.this, bookItem2);
 
                     BookJumper.track("details", "", "", "", "", "edit");
                     break;
@@ -8015,10 +8015,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
 
     public static void relayoutFolder(BookShelfFragment fragment, int id, int reqType) {
         fragment.openBookDetail(id, reqType);
-    }
-
-    public static void openBookItem(BookShelfFragment fragment, BookItem2 item) {
-        fragment.openBookItem(item);
     }
 
     private void initBottomBar() {

@@ -197,6 +197,34 @@ public class BookShelfFragmentTest {
     }
 
     @Test
+    public void theEditBarsDetailsShowTheOnlineBooksPage() throws Exception {
+        ShelfPart.current().addBook(7301, "三体", "刘慈欣");
+        BookItem online = DBAdapter.getInstance().queryBook(firstPath);
+        online.mBookID = 7301;
+        DBAdapter.getInstance().updateBook(online);
+        BookShelf.getInstance().notifyShelfChanged();
+        settle();
+        moreMenuItem(16).performClick();
+        settle();
+        shelf.itemClickListener.onItemClick(0, coverOf(firstPath));
+        Util.resetLastClickTime();
+        shelf.bottomLayout.findViewWithTag(5).performClick();
+        Util.resetLastClickTime();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(3).performClick();
+        settle();
+
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(detail.getWindow().getDecorView(), "三体"));
+        findText(detail.getWindow().getDecorView(), "书籍详情").performClick();
+        settle();
+        assertFalse(detail.isShowing());
+        WebFragment page = (WebFragment) activity.getCoverFragmentManager().getTopFragment();
+        String shown = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertEquals(LocalServer.baseUrl() + "/book/detail?bid=7301", shown);
+        assertTrue(Pages.fetch(shown, "").contains("<title>三体</title>"));
+    }
+
+    @Test
     public void localImportShowsTwoTxtFilesOnTheShelfAtOnce() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "下载");
         String first = writeTxt(new File(folder, "活着.txt"));

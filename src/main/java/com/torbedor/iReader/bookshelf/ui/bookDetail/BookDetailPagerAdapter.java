@@ -1,17 +1,20 @@
 package com.torbedor.iReader.bookshelf.ui.bookDetail;
 
+import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.book.BookItem2;
+import e8.BookOpener;
 
 public class BookDetailPagerAdapter extends PagerAdapter {
 
@@ -55,19 +58,34 @@ public class BookDetailPagerAdapter extends PagerAdapter {
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDismissListener != null) {
-                    mDismissListener.onDismiss();
-                }
+                dismiss();
             }
         });
+        // a book with an online id has its page on the server
+        if (book.bookId > 0) {
+            addLine(page, "书籍详情").setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    BookOpener.openUrl((Activity) v.getContext(), URL.URL_BOOK_ONLINE_DETAIL + book.bookId, null);
+                }
+            });
+        }
         container.addView(page);
         return page;
     }
 
-    private static void addLine(LinearLayout page, String text) {
+    private void dismiss() {
+        if (mDismissListener != null) {
+            mDismissListener.onDismiss();
+        }
+    }
+
+    private static TextView addLine(LinearLayout page, String text) {
         TextView line = new TextView(page.getContext());
         line.setText(text);
         page.addView(line);
+        return line;
     }
 
     @Override
