@@ -142,7 +142,12 @@ public class JavascriptActionTest {
         // the page has loaded: the timer counts the seconds down
         WebView view = task.getWebView();
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the timer has started (its first tick), then the next tick takes one second off
+        until(() -> "浏览页面29秒".equals(String.valueOf(task.tipView.getText())));
+        until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !"浏览页面29秒".equals(String.valueOf(task.tipView.getText()));
+        });
         assertEquals("浏览页面28秒", String.valueOf(task.tipView.getText()));
     }
 

@@ -3,6 +3,7 @@ package com.torbedor.iReader.uploadicon;
 import static com.torbedor.iReader.ui.fragment.Pages.findText;
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.ui.fragment.Pages;
@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,12 +61,25 @@ public class ActivityUploadIconEditTest {
     }
 
     @Test
-    public void aFileThatIsNoPictureGivesNothingToUpload() {
-        UploadIconImageView view = new UploadIconImageView(RuntimeEnvironment.getApplication(), null);
-        view.setBorderRect(new Rect(0, 0, 60, 60));
-        // what the editor shows when the file does not decode
-        view.setImageBitmap(null);
+    public void aFileThatIsNoPictureIsRefusedAndNothingIsUploaded() throws Exception {
+        Pages.startServer();
+        String userName = Pages.signIn("13900000002");
+        Application app = RuntimeEnvironment.getApplication();
+        File notAPicture = new File(app.getCacheDir(), "notes.jpg");
+        FileOutputStream out = new FileOutputStream(notAPicture);
+        out.write("no picture here".getBytes("UTF-8"));
+        out.close();
+        // the host decodes a file that holds no picture as Android does: to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
 
-        assertEquals(null, view.getImageBitmap());
+        Intent intent = new Intent(app, ActivityUploadIconEdit.class).putExtra("Album", new Album(notAPicture.getPath(), "jpg", "notes"));
+        ActivityUploadIconEdit edit = Robolectric.buildActivity(ActivityUploadIconEdit.class, intent).setup().get();
+        findText(edit.enterLayout, "确定").performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowToast.showedToast("图片处理失败，请换一张"));
+        assertFalse(edit.isFinishing());
+        JSONObject me = new JSONObject(Pages.send(AccountPart.ME, "usr", userName));
+        assertEquals("", me.getJSONObject("body").getJSONObject("userInfo").getString("avatar"));
     }
 }

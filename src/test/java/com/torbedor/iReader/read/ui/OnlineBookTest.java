@@ -272,10 +272,17 @@ public class OnlineBookTest {
 
         ShadowToast.reset();
         askForTheUpdateReminder();
-        Pages.until(() -> ShadowToast.showedToast("已开启更新提醒") || ShadowToast.showedToast("已关闭更新提醒"));
+        Pages.until(() -> ShadowToast.showedToast("已开启更新提醒"));
+        ShadowToast.reset();
+        askForTheUpdateReminder("关闭更新提醒");
+        Pages.until(() -> ShadowToast.showedToast("已关闭更新提醒"));
     }
 
     private void askForTheUpdateReminder() {
+        askForTheUpdateReminder("更新提醒");
+    }
+
+    private void askForTheUpdateReminder(String item) {
         while (reader.guideUi != null && reader.guideUi.isShowing()) {
             reader.guideUi.mGuideView.performClick();
             settle();
@@ -285,7 +292,7 @@ public class OnlineBookTest {
         Pages.findText(reader.readMenuBar, "更多").performClick();
         settle();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        Pages.findText(more.getContentView(), "更新提醒").performClick();
+        Pages.findText(more.getContentView(), item).performClick();
         settle();
     }
 
