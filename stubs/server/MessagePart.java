@@ -50,8 +50,10 @@ public class MessagePart implements Part {
                 synchronized (MessagePart.this) {
                     List<JSONObject> list = messages.get(user);
                     total = list == null ? 0 : list.size();
+                    // the user has read what is listed to them
                     for (int i = start; i < Math.min(total, start + size); i++) {
-                        page.put(list.get(i));
+                        page.put(new JSONObject(list.get(i).toString()));
+                        list.get(i).put("isRead", 1);
                     }
                 }
                 int next = start + size < total ? start + size : -1;

@@ -124,6 +124,11 @@ public class ShelfPart implements Part {
         }
     }
 
+    // what /soft/update offers (the version and its download), null while nothing is
+    synchronized JSONObject offer() {
+        return bodies.get(SOFT_UPDATE);
+    }
+
     public synchronized void addPriceRemind(JSONObject book) {
         priceReminds.add(book);
     }

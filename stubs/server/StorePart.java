@@ -104,7 +104,11 @@ public class StorePart implements Part {
         LocalServer.register(CATEGORY, request -> page("分类", channels(request)));
         LocalServer.register(SPECIAL, request -> page("推荐好书", books(ShelfPart.current().catalogue(), 0)));
         LocalServer.register(SHOP, request -> page("购物车", "<p>购物车里没有书</p>"));
-        LocalServer.register(MARKET, request -> page("应用", "<p>当前已是最新版本</p>"));
+        LocalServer.register(MARKET, request -> {
+            // the version that the server offers
+            JSONObject offer = ShelfPart.current().offer();
+            return page("应用", offer == null ? "<p>当前已是最新版本</p>" : "<p>发现新版本 " + offer.optInt("versionCode") + "</p>");
+        });
         LocalServer.register(PRE_WORDS, request -> {
             JSONArray words = new JSONArray();
             for (JSONObject book : ShelfPart.current().catalogue()) {

@@ -84,7 +84,7 @@ public class DownloadManager3 {
                 if (callback != null) {
                     callback.update(result, success, data);
                 }
-                if (success && chapterId < feeInfo.endIndex) {
+                if (success && (chapterId < feeInfo.endIndex || feeInfo.endIndex <= 0)) {
                     downloadChapter(feeInfo, chapterId + 1, callback);
                 }
             }

@@ -11,6 +11,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
@@ -20,6 +22,8 @@ import com.vellelor.iReaderFree.R;
 
 import org.json.JSONObject;
 
+import download.ChapPackDownloadManager;
+import download.PageLoader;
 import shelf.BookShelfHelper;
 
 public class JavascriptAction {
@@ -162,6 +166,13 @@ public class JavascriptAction {
             return;
         }
         String name = onlineBook(bookId, FILE.getNameNoPostfix(info.optString("FileName"))).mName;
+        // its chapters, as the reader downloads an online book's: from the first on, until the server refuses one
+        ChapPackFeeInfo pack = new ChapPackFeeInfo();
+        pack.bookId = bookId;
+        pack.bookName = name;
+        pack.startIndex = 1;
+        ChapPackDownloadManager.getInstance().download(1, URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + bookId), pack, null,
+                (PageLoader.PageDataInfo) null);
         APP.showToast("《" + name + "》" + APP.getString(R.string.add_bookshelf_succ));
     }
 }

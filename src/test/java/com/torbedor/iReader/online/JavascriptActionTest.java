@@ -2,6 +2,7 @@ package com.torbedor.iReader.online;
 
 import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,7 +63,7 @@ public class JavascriptActionTest {
         // a signed-in reader, whose shelf asks for the store's channels
         Pages.signIn("13900000026");
         ShelfPart.current().addBook(BOOK, "剑来", "烽火");
-        ReaderPart.current().addBook(BOOK, "剑来", "烽火", 2, "第1章 小镇\n小镇正文", "第2章 收费\n付费正文");
+        ReaderPart.current().addBook(BOOK, "剑来", "烽火", 3, "第1章 小镇\n小镇正文", "第2章 江湖\n江湖正文", "第3章 收费\n付费正文");
         APP.initOnThread();
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -157,5 +162,20 @@ public class JavascriptActionTest {
         assertNull(DBAdapter.getInstance().queryBookID(BOOK));
         assertNull(shadowOf(shelf).peekNextStartedActivity());
         assertSame(page, shelf.getCoverFragmentManager().getTopFragment());
+    }
+
+    @Test
+    public void downloadOnAStoreBooksPageLeavesItsFreeChaptersOnDisk() throws Exception {
+        WebFragment page = storeBooksPage();
+
+        tap(page, "下载");
+        until(() -> chapterOnDisk(1, "第1章 小镇\n小镇正文") && chapterOnDisk(2, "第2章 江湖\n江湖正文"));
+        // the paid chapter stays refused by the server
+        assertFalse(new File(PATH.getSerializedEpubChapPathName(BOOK, 3)).exists());
+    }
+
+    private static boolean chapterOnDisk(int chapter, String text) throws Exception {
+        File file = new File(PATH.getSerializedEpubChapPathName(BOOK, chapter));
+        return file.exists() && text.equals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -33,6 +33,7 @@ import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
 import com.torbedor.iReader.uploadicon.Album;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,5 +217,21 @@ public class MineFragmentTest {
         }
         Bitmap shown = ((BitmapDrawable) avatar).getBitmap();
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void aReadMessageListBringsTheUnreadCountToZero() throws Exception {
+        String user = Pages.signIn("13900000027");
+        MessagePart.current().send(user, "书架更新", "三体更新了");
+        ActivityBookShelf shelf = startShelf();
+        until(() -> PushManager.getInstance().hasMessagePoint());
+        openMine(shelf);
+
+        final MessageFragment messages = (MessageFragment) tap(shelf, "我的消息");
+        until(() -> messages.getItemCount() == 1);
+        shelf.onBackPressed();
+        // the mine page asks the server for the count again on its return
+        until(() -> new JSONObject(Pages.send(MessagePart.NUM, "usr", user)).getJSONObject("body").getInt("num") == 0
+                && !PushManager.getInstance().hasMessagePoint());
     }
 }
