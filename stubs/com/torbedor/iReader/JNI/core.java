@@ -1,5 +1,6 @@
 // Stands in for the native layout engine behind com.torbedor.iReader.JNI (not in this tree).
-// It lays out no glyphs and draws nothing: it reads a text book into chapters, cuts each chapter
+// It lays out no glyphs and draws nothing: it reads a text book (or an epub's chapters in spine
+// order, their markup stripped) into chapters, cuts each chapter
 // into pages of as many characters as the page size and font allow, keeps the reading place, and
 // reports to the reader as the engine does, through the handler messages the reader listens to
 // (APP's current handler) and the callbacks the reader registered, and finds a word in the text.
@@ -7,6 +8,7 @@
 package com.torbedor.iReader.JNI;
 
 import android.icu.text.Transliterator;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -18,10 +20,12 @@ import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.Plug.Tts.LoadDirction;
 import com.torbedor.iReader.app.APP;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -30,11 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class core {
 
     public static final int ERROR_FILE = 1;
-    // The book is not plain text; the stand-in lays out text books only.
+    // The book is neither plain text nor a readable epub; the stand-in lays out nothing else.
     public static final int ERROR_FORMAT = 2;
     public static final int ERROR_NO_CATALOG = 601;
 
@@ -145,15 +151,18 @@ public class core {
             mOpenError = mLastError = new ZLError(ERROR_FILE, "cannot read " + path);
         } else {
             try {
-                String text = readText(file);
-                if (text.indexOf('\0') >= 0) {
-                    mOpenError = mLastError = new ZLError(ERROR_FORMAT, "not a text book: " + path);
+                boolean epub = file.getName().toLowerCase().endsWith(".epub");
+                String text = epub ? null : readText(file);
+                if (epub ? !readEpub(file) : text.indexOf('\0') >= 0) {
+                    mOpenError = mLastError = new ZLError(ERROR_FORMAT, (epub ? "not a readable epub: " : "not a text book: ") + path);
                 } else {
                     String title = file.getName();
                     int dot = title.lastIndexOf('.');
                     mProperty = new Book_Property();
                     mProperty.mTitle = dot > 0 ? title.substring(0, dot) : title;
-                    splitChapters(text, mProperty.mTitle);
+                    if (!epub) {
+                        splitChapters(text, mProperty.mTitle);
+                    }
                     mOpened = true;
                     layoutPages();
                     moveTo(position);
@@ -242,6 +251,74 @@ public class core {
         }
         mChapterNames.add(name);
         mChapterTexts.add(text.substring(start));
+    }
+
+    // An epub's chapters as its spine orders them (container.xml names the OPF), each one's text
+    // without its markup and named by its first heading or title; false where one of them is missing.
+    private boolean readEpub(File file) throws IOException {
+        ZipFile zip = new ZipFile(file);
+        try {
+            String opf = attribute(entryText(zip, "META-INF/container.xml"), "rootfile", "full-path", null, null);
+            String manifest = opf == null ? null : entryText(zip, opf);
+            if (manifest == null) {
+                return false;
+            }
+            String dir = opf.substring(0, opf.lastIndexOf('/') + 1);
+            ArrayList<String> names = new ArrayList<>();
+            ArrayList<String> texts = new ArrayList<>();
+            Matcher ref = Pattern.compile("<(?:\\w+:)?itemref\\b[^>]*>").matcher(manifest);
+            while (ref.find()) {
+                String id = attribute(ref.group(), "itemref", "idref", null, null);
+                String href = attribute(manifest, "item", "href", "id", id);
+                String html = href == null ? null : entryText(zip, new File("/" + dir + URLDecoder.decode(href, "UTF-8"))
+                        .toPath().normalize().toString().substring(1));
+                if (html == null) {
+                    return false;
+                }
+                String body = html.replaceAll("(?is)<head\\b.*?</head>|<(script|style)\\b.*?</\\1>", "");
+                Matcher heading = Pattern.compile("(?is)<(h[1-6])\\b[^>]*>(.*?)</\\1>").matcher(body);
+                Matcher title = Pattern.compile("(?is)<title\\b[^>]*>(.*?)</title>").matcher(html);
+                String name = Html.fromHtml(heading.find() ? heading.group(2) : title.find() ? title.group(1) : "").toString().trim();
+                names.add(name.isEmpty() ? file.getName().substring(0, file.getName().length() - 5) : name);
+                texts.add(Html.fromHtml(body).toString().replace("\uFFFC", "").replaceAll("[ \\t]*\n[\\s]*", "\n").trim() + "\n");
+            }
+            mChapterNames.addAll(names);
+            mChapterTexts.addAll(texts);
+            return !texts.isEmpty();
+        } finally {
+            zip.close();
+        }
+    }
+
+    private static String entryText(ZipFile zip, String name) throws IOException {
+        ZipEntry entry = zip.getEntry(name);
+        if (entry == null) {
+            return null;
+        }
+        InputStream in = zip.getInputStream(entry);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    // The value of an attribute of the first tag of that name (whose key attribute has a value, where
+    // one is given) in an XML text.
+    private static String attribute(String xml, String tag, String name, String key, String value) {
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + tag + "\\b[^>]*>").matcher(xml == null ? "" : xml);
+        while (m.find()) {
+            Matcher a = Pattern.compile("\\s" + name + "\\s*=\\s*[\"']([^\"']*)[\"']").matcher(m.group());
+            if (a.find() && (key == null || value != null && value.equals(attribute(m.group(), tag, key, null, null)))) {
+                return a.group(1);
+            }
+        }
+        return null;
     }
 
     public boolean isBookOpened() {

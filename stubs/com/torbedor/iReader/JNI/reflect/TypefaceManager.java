@@ -2,6 +2,8 @@
 // the engine's register of font files it may lay text out with.
 package com.torbedor.iReader.JNI.reflect;
 
+import android.graphics.Typeface;
+
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +28,12 @@ public class TypefaceManager {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         mFonts.put(dot > 0 ? name.substring(0, dot) : name, path);
+    }
+
+    // The typeface of a registered font; the default one for any other name (the system default's is empty).
+    public synchronized Typeface getTypeface(String name) {
+        String path = name == null ? null : mFonts.get(name);
+        return path == null ? Typeface.DEFAULT : Typeface.createFromFile(path);
     }
 
     public synchronized void fixZYFontName(String[] names) {

@@ -6,7 +6,7 @@
 // that selects the sentence under the finger are told to the reader. An online
 // book opens from its folder with the catalog the reader handed in; a chapter without its file
 // shows the reader's fee page, if any, and is asked for. It draws no glyphs, no page effects and no
-// pictures.
+// pictures. The page's text takes the typeface of the font family it is handed.
 package com.torbedor.iReader.JNI.runtime;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.reflect.TypefaceManager;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
 import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
@@ -227,6 +228,9 @@ public class LayoutCore extends core {
     }
 
     public void setConfigFontFamily(String family) {
+        if (mMainView != null) {
+            mMainView.mTextView.setTypeface(TypefaceManager.getInstance().getTypeface(family));
+        }
     }
 
     public void setConfigFontEnFamily(String family) {

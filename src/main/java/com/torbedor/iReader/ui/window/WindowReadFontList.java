@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,8 +45,9 @@ public class WindowReadFontList extends WindowBase {
         super.build(type);
         mList = new LinearLayout(getContext());
         mList.setOrientation(LinearLayout.VERTICAL);
-        for (String family : FontManager.getInstance().getFontNames()) {
-            addFont(null, family);
+        for (FileDownloadInfor font : WindowReadMenu.getDisplayFontList()) {
+            String path = font.mDownload_INFO.filePathName;
+            addFont(font.mShowName, TextUtils.isEmpty(path) ? "" : FontManager.getInstance().getFontName(path));
         }
         addButtom(mList);
     }

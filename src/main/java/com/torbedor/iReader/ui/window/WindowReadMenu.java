@@ -606,7 +606,7 @@ public class WindowReadMenu extends WindowBase {
         return layout;
     }
 
-    private ArrayMap<String, String> reverseFontMap(int fontFilePos) {
+    private static ArrayMap<String, String> reverseFontMap(int fontFilePos) {
         ArrayMap<String, String> fontMap = FontManager.getInstance().getFontMap(fontFilePos);
         ArrayMap<String, String> fontMapReverse = new ArrayMap<>();
         if (fontMap != null && !fontMap.isEmpty()) {
@@ -1162,6 +1162,22 @@ public class WindowReadMenu extends WindowBase {
     }
 
     private String resolveFontDisplayName(String fallback) {
+        List<FileDownloadInfor> displayFontList = getDisplayFontList();
+        // The first entry whose display name equals the configured family wins. When there is no
+        // match, the caller's fallback is returned unchanged.
+        for (FileDownloadInfor item : displayFontList) {
+            final String currentFont = getCurrentFontFamily();
+            final String fileName = getFileDisplayName(item);
+            if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(currentFont) && fileName.equals(currentFont)) {
+                return item.mShowName;
+            }
+        }
+        return fallback;
+    }
+
+    // The fonts the typeface list shows: the system default first, then the downloaded fonts, then
+    // the fonts FontManager keeps that no download record holds.
+    public static List<FileDownloadInfor> getDisplayFontList() {
         ArrayList<FileDownloadInfor> localList = FileDownloadManager.getInstance().getFilePropertys(1);
         ArrayMap<String, String> fontMap = reverseFontMap(0);
         String fPathName;
@@ -1236,16 +1252,7 @@ public class WindowReadMenu extends WindowBase {
         // The system default entry is placed first, so it is matched before any other font with
         // the same display name.
         displayFontList.add(0, sysDefaultFontItem);
-        // The first entry whose display name equals the configured family wins. When there is no
-        // match, the caller's fallback is returned unchanged.
-        for (FileDownloadInfor item : displayFontList) {
-            final String currentFont = getCurrentFontFamily();
-            final String fileName = getFileDisplayName(item);
-            if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(currentFont) && fileName.equals(currentFont)) {
-                return item.mShowName;
-            }
-        }
-        return fallback;
+        return displayFontList;
     }
 
     public void onFontFamilyChanged() {

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.reflect.TypefaceManager;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.PATH;
@@ -58,6 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -66,6 +71,7 @@ import java.util.zip.ZipOutputStream;
 import app.analytics.SensorsTracker;
 import app.readtime.ReadTimeDataSource;
 import bookmark.BookmarkView;
+import digest.FileDigest;
 import d9.NoteListTab;
 import privacy.PrivacyPolicy;
 import y3.FontManager;
@@ -404,6 +410,116 @@ public class BookBrowserFragmentTest {
         settle();
         assertEquals(0, new NoteListTab(reader.bookController).items.size());
         assertEquals(0, reader.bookChangeNotifier.getIdeaCount(1, -1, null));
+    }
+
+    @Test
+    public void theTypefaceListLeadsWithTheSystemDefaultAndAPickSetsThePagesTypeface() throws Exception {
+        // a font file copied into the font folder and registered as the welcome screen registers its own
+        File font = new File(PATH.getFontDir(), "DIN-Bold-min.ttf");
+        font.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("DIN-Bold-min.ttf")) {
+            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        TypefaceManager.getInstance().addNewFont(font.getAbsolutePath());
+        FontManager.getInstance().addFont(new FileDigest().compute(font.getAbsolutePath()), font.getAbsolutePath(), 0);
+        Typeface shown = pageView().mTextView.getTypeface();
+
+        View list = openTheTypefaceList();
+        View systemDefault = Pages.findText(list, "系统默认");
+        assertEquals(0, ((ViewGroup) systemDefault.getParent()).indexOfChild(systemDefault));
+        Pages.findText(list, "DIN-Bold-min").performClick();
+        settle();
+        assertEquals("DIN-Bold-min", ConfigMgr.getInstance().getReadConfig().mFontFamily);
+        Typeface picked = pageView().mTextView.getTypeface();
+        assertNotEquals(shown, picked);
+        assertNotEquals(Typeface.DEFAULT, picked);
+
+        Pages.findText(openTheTypefaceList(), "系统默认").performClick();
+        settle();
+        assertEquals("", ConfigMgr.getInstance().getReadConfig().mFontFamily);
+        assertEquals(Typeface.DEFAULT, pageView().mTextView.getTypeface());
+    }
+
+    @Test
+    public void anEpubOpensItsChaptersInSpineOrderAndPagesThroughThem() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "两章.epub");
+        StringBuilder second = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            second.append("<p>第二章正文").append(i).append("。</p>");
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            entry(zip, "mimetype", "application/epub+zip");
+            entry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+                    + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            entry(zip, "OEBPS/text/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>两章</title><style>p{margin:0}</style></head>"
+                    + "<body><h1>第一章 出发</h1><p>天亮了，&amp;我们出发。</p></body></html>");
+            entry(zip, "OEBPS/text/c2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>两章</title></head>"
+                    + "<body><h1>第二章 到达</h1>" + second + "</body></html>");
+        }
+        reader = openInTheReader(file, "两章");
+
+        assertTrue(reader.layoutCore.isBookOpened());
+        assertEquals("第一章 出发\n天亮了，&我们出发。\n", pageText());
+        send(200301, 0);
+        assertEquals(1, reader.layoutCore.getChapIndexCur());
+        assertTrue(pageText().startsWith("第二章 到达\n第二章正文0。\n"));
+        send(200301, 0);
+        assertEquals(1, reader.layoutCore.getChapIndexCur());
+        assertTrue(pageText().contains("第二章正文"));
+        assertFalse(pageText().contains("第二章正文0。"));
+        List<String> chapters = new java.util.ArrayList<>();
+        for (com.torbedor.iReader.JNI.parser.ChapterItem item : reader.bookController.getCatalog(false)) {
+            chapters.add(item.getName());
+        }
+        assertEquals(java.util.Arrays.asList("第一章 出发", "第二章 到达"), chapters);
+    }
+
+    @Test
+    public void aFileNamedEpubThatIsNoZipSaysThatItCouldNotBeOpened() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "不是压缩包.epub");
+        Files.write(file.toPath(), "第1章 风起\n正文。".getBytes("UTF-8"));
+        reader = openInTheReader(file, "不是压缩包");
+
+        assertFalse(reader.layoutCore.isBookOpened());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(com.vellelor.iReaderFree.R.string.tip_openbook_fail)));
+    }
+
+    private BookBrowserFragment openInTheReader(File file, String name) {
+        BookItem book = new BookItem(file.getAbsolutePath());
+        book.mName = name;
+        book.mType = FileItem.TYPE_EPUB;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        DBAdapter.getInstance().insertBook(book);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, file.getAbsolutePath());
+        BookBrowserFragment opened = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup()
+                .get().getCoverFragmentManager().getTopFragment();
+        settle();
+        return opened;
+    }
+
+    private static void entry(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    private MainView pageView() {
+        return Pages.find(reader.bookView, MainView.class);
+    }
+
+    // 设置, then the typeface entry: the list window that opens
+    private View openTheTypefaceList() {
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 1).performClick();
+        settle();
+        reader.readMenuBar.findViewById(com.vellelor.iReaderFree.R.id.goto_font_textview).performClick();
+        settle();
+        return reader.mControl.getWindow(900000001);
     }
 
     // a long press on the sentence, 笔记, the note's text and OK
