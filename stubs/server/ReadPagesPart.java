@@ -1,17 +1,49 @@
 // Stands in for the app's servers: the web pages the reader opens. A word's knowledge page links each
-// chapter of the book that names the word; a fee page lists a book's chapters to buy from a chapter on,
-// and its buy is answered unpaid: nothing is bought.
+// chapter of the book that names the word; a chapter's keywords are those of the words the part is given
+// (the entries of its knowledge pages) that the chapter names; a fee page lists a book's chapters to buy
+// from a chapter on, and its buy is answered unpaid: nothing is bought.
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.net.URLEncoder;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class ReadPagesPart implements Part {
 
     public static final String KNOWLEDGE = "/knowledge/page";
+    public static final String KEYWORDS = "/knowledge/keywords";
     public static final String PACK_ORDER = "/order/pack";
+
+    private static volatile ReadPagesPart sCurrent;
+
+    private final Set<String> words = new LinkedHashSet<>();
+
+    public static ReadPagesPart current() {
+        return sCurrent;
+    }
+
+    public synchronized void addWord(String word) {
+        words.add(word);
+    }
+
+    private synchronized LocalServer.Answer keywords(LocalServer.Request request) throws Exception {
+        String text = DataPart.current().chapter(request.intParam("bid", 0), request.intParam("cid", 0));
+        JSONArray list = new JSONArray();
+        for (String word : words) {
+            if (text != null && text.contains(word)) {
+                list.put(word);
+            }
+        }
+        return CartoonPart.answer(0, "", new JSONObject().put("keywords", list));
+    }
 
     @Override
     public void register() {
+        sCurrent = this;
+        LocalServer.register(KEYWORDS, this::keywords);
         LocalServer.register(KNOWLEDGE, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {

@@ -3,9 +3,17 @@ package a7;
 import android.app.Activity;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.HttpChannel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import feature.FeatureSwitches;
 
 public class GraphKeywordManager {
 
@@ -35,7 +43,7 @@ public class GraphKeywordManager {
     }
 
     public boolean isAvailable() {
-        return SPHelper.getInstance().getBoolean("graph_keyword_available", false);
+        return FeatureSwitches.getInstance().isKnowledgeEnabled();
     }
 
     public boolean isRunning() {
@@ -45,7 +53,21 @@ public class GraphKeywordManager {
     public List<String> loadKeywords(String bookId, int chapterIndex, int chapterCount) {
         mRunning = true;
         List<String> keywords = new ArrayList<>();
-        String stored = SPHelper.getInstance().getString("graph_keyword_" + bookId + "_" + chapterIndex, "");
+        String key = "graph_keyword_" + bookId + "_" + chapterIndex;
+        String stored = SPHelper.getInstance().getString(key, "");
+        if (stored.isEmpty()) {
+            // the server's keywords of the chapter (its chapter ids start at 1), kept for the next time
+            try {
+                JSONArray words = new JSONObject(new HttpChannel().getUrlStringSync(URL.appendURLParam(URL.URL_BASE
+                        + "/knowledge/keywords?bid=" + bookId + "&cid=" + (chapterIndex + 1)))).getJSONObject("body").getJSONArray("keywords");
+                for (int i = 0; i < words.length(); i++) {
+                    stored += words.getString(i) + "\n";
+                }
+                SPHelper.getInstance().setString(key, stored);
+            } catch (Exception e) {
+                LOG.e(e);
+            }
+        }
         for (String word : stored.split("\n")) {
             if (word.length() > 0) {
                 keywords.add(word);

@@ -133,6 +133,8 @@ public class BookManager {
                     JSONObject body = json.optJSONObject("body");
                     if (json.optInt("code", -1) == 0 && body != null) {
                         SPHelper.getInstance().setString(KEY_CONFIG, body.toString());
+                        // its feature switches, where the features read them
+                        SPHelper.getInstance().setBoolean("switch_knowledge", body.optBoolean("switch_knowledge"));
                     }
                 } catch (Exception e) {
                     // Keep the stored configuration

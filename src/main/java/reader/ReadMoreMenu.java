@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import a7.GraphKeywordManager;
 import k8.BookContent;
 
 public class ReadMoreMenu {
@@ -32,6 +33,7 @@ public class ReadMoreMenu {
     public static final int ITEM_CIRCLE = 8;
     public static final int ITEM_UPDATE_NOTIFY = 21;
     public static final int ITEM_AUTO_SCROLL = 38;
+    public static final int ITEM_GRAPH_KEYWORD = 42;
     public static final int ITEM_DOWNLOAD = 47;
 
     private static final String KEY_FEE_COUNT = "read_more_fee_count_";
@@ -71,6 +73,9 @@ public class ReadMoreMenu {
         }
         if (hasCircle) {
             addItem(box, listener, ITEM_CIRCLE, "\u4e66\u53cb\u5708");
+        }
+        if (GraphKeywordManager.getInstance().isAvailable()) {
+            addItem(box, listener, ITEM_GRAPH_KEYWORD, "\u77e5\u8bc6\u56fe\u8c31");
         }
         mPopup = new PopupWindow(box, width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

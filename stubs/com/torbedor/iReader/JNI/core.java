@@ -46,6 +46,8 @@ public class core {
     public static final int MSG_SELECTION = 2000;
     public static final int MSG_LINK = 90026;
     public static final int MSG_TTS_TAP = 90049;
+    // a tap on a highlight: arg2 -5 for a keyword, whose index is arg1
+    public static final int MSG_HIGHLIGHT_CLICK = 90023;
 
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
             "^[ \\t\\u3000]*(第[0-9０-９零〇一二两三四五六七八九十百千万]+[章节回卷集部篇][^，。！？,.!?\\n]{0,20})$", Pattern.MULTILINE);

@@ -2,7 +2,8 @@
 // the engine as the reader's page view drives it. It keeps the page settings the reader hands it
 // and counts the characters a page holds from them, reports the page's text rectangle, turns
 // pages on taps, flings and keys, and shows the current page's text in its MainView. A tap on a
-// link of the page (a fee page's buttons) or, while reading aloud, on the page, and a long press
+// link of the page (a fee page's buttons), on a keyword of the chapter that keyword mode marks (the
+// reader hands the keywords in) or, while reading aloud, on the page, and a long press
 // that selects the sentence under the finger are told to the reader. An online
 // book opens from its folder with the catalog the reader handed in; a chapter without its file
 // shows the reader's fee page, if any, and is asked for. It draws no glyphs, no page effects and no
@@ -13,8 +14,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.JNI.controler.MainView;
@@ -34,6 +39,7 @@ import com.torbedor.iReader.read.Core.Class.TwoPointF;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class LayoutCore extends core {
 
@@ -66,6 +72,8 @@ public class LayoutCore extends core {
     private int mSelStart;
     private int mSelEnd;
     private int mSelParagraph;
+    private boolean mGraphKeywordMode;
+    private final android.util.SparseArray<List<String>> mGraphKeywords = new android.util.SparseArray<>();
 
     public LayoutCore() {
     }
@@ -129,6 +137,7 @@ public class LayoutCore extends core {
         }
         super.close();
         mChapFiles.clear();
+        mGraphKeywords.clear();
         mSelChap = -1;
         mIsAutoScrolling = false;
     }
@@ -413,7 +422,7 @@ public class LayoutCore extends core {
         }
         mMainView.mPageIndex = getPageIndexCur();
         CharSequence fee = mOpened ? mFeeHtml.get(mChapIndex) : null;
-        mMainView.showPage(fee != null ? fee : mOpened ? getPageContent() : "");
+        mMainView.showPage(fee != null ? fee : mOpened ? markGraphKeywords(getPageContent()) : "");
         JNIAdItem[] ads = getCurtPageAdList();
         if (ads != null && mEventCallback != null) {
             for (JNIAdItem item : ads) {
@@ -591,6 +600,13 @@ public class LayoutCore extends core {
             JNIMessageStrs strs = new JNIMessageStrs();
             strs.str1 = links[0].getURL();
             APP.sendMessage(MSG_LINK, strs);
+            return true;
+        }
+        CharSequence page = fee == null ? markGraphKeywords(getPageContent()) : null;
+        at = page instanceof Spanned ? offsetAt(x, y) : -1;
+        GraphKeywordSpan[] words = at < 0 ? new GraphKeywordSpan[0] : ((Spanned) page).getSpans(at, at + 1, GraphKeywordSpan.class);
+        if (words.length > 0) {
+            APP.sendMessage(MSG_HIGHLIGHT_CLICK, words[0].mIndex, -5);
             return true;
         }
         if (x < mSurfaceWidth / 3) {
@@ -809,10 +825,59 @@ public class LayoutCore extends core {
     }
 
     public void setOpenGraphKeywordMode(boolean open) {
+        mGraphKeywordMode = open;
+        mGraphKeywords.clear();
+        onRefreshPage(false);
     }
 
     public void refreshGraphKeywordHighLight() {
+        mGraphKeywords.clear();
         onRefreshPage(false);
+    }
+
+    private static class GraphKeywordSpan extends UnderlineSpan {
+
+        final int mIndex;
+
+        GraphKeywordSpan(int index) {
+            mIndex = index;
+        }
+    }
+
+    // In keyword mode, the page with the chapter's keywords marked where it names them. The reader is
+    // asked for a chapter's keywords once, off the UI thread, and the page shows again with them.
+    private CharSequence markGraphKeywords(String page) {
+        List<String> words = mGraphKeywordMode ? mGraphKeywords.get(mChapIndex) : null;
+        if (mGraphKeywordMode && words == null && mGraphKeywordCallback != null) {
+            final int chapIndex = mChapIndex;
+            final JNIChapterGraphKeywordCallback callback = mGraphKeywordCallback;
+            mGraphKeywords.put(chapIndex, new ArrayList<String>());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final List<String> loaded = callback.loadChapterGraphKeyword(chapIndex);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loaded != null && mGraphKeywords.get(chapIndex) != null) {
+                                mGraphKeywords.put(chapIndex, loaded);
+                                onRefreshPage(false);
+                            }
+                        }
+                    });
+                }
+            }).start();
+        }
+        if (words == null || words.isEmpty()) {
+            return page;
+        }
+        SpannableString marked = new SpannableString(page);
+        for (int i = 0; i < words.size(); i++) {
+            for (int at = page.indexOf(words.get(i)); at >= 0; at = page.indexOf(words.get(i), at + 1)) {
+                marked.setSpan(new GraphKeywordSpan(i), at, at + words.get(i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return marked;
     }
 
     public String getGraphKeywordContent(int graphId) {

@@ -15,6 +15,7 @@ import android.view.View;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.CartoonPart;
 import server.ReaderPart;
@@ -214,5 +216,21 @@ public class ActivityCartoonTest {
         for (String served : CartoonPart.current().pagesServed()) {
             assertFalse(served.startsWith("501:3:"));
         }
+    }
+
+    @Test
+    public void aPaidChapterReachedWhileItLoadsShowsTheFeePageOfItsSaleWhoseBuyIsRefused() throws Exception {
+        ActivityCartoon activity = shown("501", 2, 1);
+        tap(activity, 0.5F);
+        // 下一话 loads the paid chapter 3: its fee message comes while the chapter switches
+        Pages.findText(activity.readWindow, "下一话").performClick();
+        Pages.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ActivityFee.class.getName(), started.intent.getComponent().getClassName());
+        ActivityFee fee = Robolectric.buildActivity(ActivityFee.class, started.intent).setup().get();
+        WebFragment page = (WebFragment) fee.getCoverFragmentManager().getTopFragment();
+        String sale = Pages.fetch(shadowOf(page.getWebView()).getLastLoadedUrl(), "");
+        assertTrue(sale, sale.contains("《山海》第3话起的章节"));
+        assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
     }
 }

@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Message;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -36,6 +41,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +60,9 @@ import java.util.regex.Pattern;
 
 import a7.GraphKeywordManager;
 import server.LocalServer;
+import server.ReadPagesPart;
 import server.ReaderPart;
+import server.ShelfPart;
 
 // The reader's pages that open from its menus and pages: 更多设置, 护眼, a word's knowledge page and
 // the fee pages, each from the shelf's online book.
@@ -76,6 +84,8 @@ public class ReaderPagesTest {
         }
         ReaderPart.current().addBook(BOOK, "雪中", "烽火", 3, first.toString(), "第2章 江湖\n徐凤年出了城", "第3章 收费\n付费正文");
         OnlineBookTest.putOnShelf(BOOK, "雪中");
+        // the server's configuration, which the shelf takes as it shows, turns the knowledge keywords on
+        ShelfPart.current().setBody(ShelfPart.CONFIG, new JSONObject().put("switch_knowledge", true));
         shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
         shelf.get().mMainTabFragment.setPosition(0);
         BookShelfFragment shelfPage = (BookShelfFragment) shelf.get().mMainTabFragment.getFragment(0);
@@ -95,6 +105,8 @@ public class ReaderPagesTest {
     public void forgetWhatTheTestSet() {
         // the app's settings objects outlive a test: the next one starts from the defaults
         SPHelper.getInstance().setBoolean("switch_knowledge", false);
+        SPHelper.getInstance().setString("graph_keyword_" + BOOK + "_0", "");
+        GraphKeywordManager.getInstance().close(null);
         RuntimeEnvironment.getApplication().getSharedPreferences(Config_Read.SP_NAME, 0).edit().clear().commit();
         ConfigMgr.getInstance().load(false);
     }
@@ -272,5 +284,60 @@ public class ReaderPagesTest {
         MainView page = Pages.find(reader.bookView, MainView.class);
         assertNotNull(page);
         return String.valueOf(page.mTextView.getText());
+    }
+
+    @Test
+    public void keywordModeMarksTheWordTheServerKnowsInTheChapterAndATapOnItOpensItsKnowledgePage() throws Exception {
+        ReadPagesPart.current().addWord("徐凤年");
+        Pages.until(() -> SPHelper.getInstance().getBoolean("switch_knowledge", false));
+        reader.showReadMenu();
+        settle();
+        tap(reader.readMenuBar, "更多");
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "知识图谱");
+
+        // the page marks the word where the chapter names it
+        int at = pageText().indexOf("徐凤年");
+        Pages.until(() -> {
+            CharSequence shown = Pages.find(reader.bookView, MainView.class).mTextView.getText();
+            UnderlineSpan[] marks = shown instanceof Spanned ? ((Spanned) shown).getSpans(at, at + 1, UnderlineSpan.class) : null;
+            return marks != null && marks.length > 0 && ((Spanned) shown).getSpanEnd(marks[0]) == at + 3;
+        });
+        // a tap on the page closes the menu (and a guide that then shows), and one on the word opens
+        // its knowledge page
+        View screen = readerScreen.get().getWindow().getDecorView();
+        tapAt(screen, screen.getWidth() / 2, screen.getHeight() / 2);
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        PointF word = reader.layoutCore.pointOf(at + 1, true);
+        tapAt(reader.bookView, word.x + 2, word.y + 2);
+
+        ShadowActivity.IntentForResult opened = next(ActivityKnowledge.class);
+        assertNotNull(opened);
+        Activity page = open(ActivityKnowledge.class, opened);
+        String shown = fetch(shadowOf(webOf(page)).getLastLoadedUrl());
+        assertTrue(shown, shown.contains("<h1>徐凤年</h1>") && shown.contains("第1章 北凉") && shown.contains("第2章 江湖"));
+    }
+
+    @Test
+    public void theFeeMessageWithNoChapterHeldOpensAFeePageThatClosesAtOnceAndGivesTheBookBack() throws Exception {
+        reader.getHandler().sendEmptyMessage(600);
+        settle();
+        ShadowActivity.IntentForResult opened = next(ActivityFee.class);
+        assertFalse(reader.bookView.isEnabled());
+        Activity page = open(ActivityFee.class, opened);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        back(page, opened);
+        assertTrue(reader.bookView.isEnabled());
+        assertTrue(pageText().contains("徐凤年读书0。"));
+    }
+
+    private static void tapAt(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 }
