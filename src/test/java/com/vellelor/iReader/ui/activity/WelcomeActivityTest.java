@@ -11,9 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,5 +164,71 @@ public class WelcomeActivityTest {
         }
         assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
         assertEquals(book.getAbsolutePath(), reader.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
+    }
+
+    // Another app's provider that hands over one file by content://.
+    public static class OtherAppFiles extends ContentProvider {
+        static File sFile;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{sFile.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(sFile, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aTextFileThatAnotherAppHandsOverByContentOpensInTheReader() throws Exception {
+        PrivacyPolicy.agree();
+        OtherAppFiles.sFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "球状闪电.txt");
+        Files.write(OtherAppFiles.sFile.toPath(), "第1章 雷\n正文。".getBytes("UTF-8"));
+        Robolectric.setupContentProvider(OtherAppFiles.class, "com.other.files");
+        Uri uri = Uri.parse("content://com.other.files/shared/12");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/plain");
+
+        WelcomeActivity welcome = start(view.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        welcome.initThread.join(20000);
+        ShadowLooper.idleMainLooper();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Intent reader = null;
+        for (int i = 0; i < 50 && (reader == null || !Activity_BookBrowser_TXT.class.getName().equals(reader.getComponent().getClassName())); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            reader = shadowOf(shelf).getNextStartedActivity();
+        }
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+        File copy = new File(reader.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
+        assertEquals("球状闪电.txt", copy.getName());
+        assertEquals("第1章 雷\n正文。", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
     }
 }
