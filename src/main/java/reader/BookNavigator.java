@@ -11,14 +11,18 @@ import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 
 public class BookNavigator {
 
-    public static void openBook(String bookPath, int bookId, int chapterIndex, boolean onlineRead, boolean cache,
+    // chapterId: the server's id of the chapter to open at, counting from 1 (0 or less: none)
+    public static void openBook(String bookPath, int bookId, int chapterId, boolean onlineRead, boolean cache,
                                 boolean fromWeb, boolean startShelf, boolean openFlag, int openPosition,
                                 int openOffset, String openSource, int openType, String cloudJson, String openExtra) {
         Context context = APP.getCurrActivity() != null ? APP.getCurrActivity() : IreaderApplication.getInstance();
         Intent intent = new Intent(context, Activity_BookBrowser_TXT.class);
         intent.putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, bookPath);
         intent.putExtra(Activity_BookBrowser_TXT.KEY_BOOK_ID, String.valueOf(bookId));
-        intent.putExtra(Activity_BookBrowser_TXT.KEY_CHAPTER_INDEX, chapterIndex);
+        intent.putExtra(Activity_BookBrowser_TXT.KEY_CHAPTER_INDEX, chapterId - 1);
+        if (chapterId > 0) {
+            Activity_BookBrowser_TXT.sCanJumpChapter = true;
+        }
         intent.putExtra(Activity_BookBrowser_TXT.KEY_ONLINE_BOOK, onlineRead);
         intent.putExtra("isCache", cache);
         intent.putExtra("FromWeb", fromWeb);
@@ -40,12 +44,12 @@ public class BookNavigator {
         openBookAtChapter(book, -1, cache);
     }
 
-    public static void openBookAtChapter(BookItem book, int chapterIndex) {
-        openBookAtChapter(book, chapterIndex, false);
+    public static void openBookAtChapter(BookItem book, int chapterId) {
+        openBookAtChapter(book, chapterId, false);
     }
 
-    private static void openBookAtChapter(BookItem book, int chapterIndex, boolean cache) {
-        openBook(book.mFile, book.mBookID, chapterIndex, false, cache, false, false, false, 0, 0, null, 0, null, null);
+    private static void openBookAtChapter(BookItem book, int chapterId, boolean cache) {
+        openBook(book.mFile, book.mBookID, chapterId, false, cache, false, false, false, 0, 0, null, 0, null, null);
     }
 
     public static void openBook(Activity activity, String bookPath, int openType, Class<?> readerClass) {

@@ -11,8 +11,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.umeng.message.PushAgent;
@@ -32,6 +35,8 @@ import java.util.Map;
 
 import app.support.PushHelper;
 import privacy.PrivacyPolicy;
+import server.ReaderPart;
+import shelf.BookShelfHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClickHandlerTest {
@@ -75,5 +80,41 @@ public class NotificationClickHandlerTest {
         ShadowLooper.idleMainLooper();
         Intent target = shadowOf(shelf).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedUpdatePushOpensTheShelfsBookAtItsChapter() throws Exception {
+        Pages.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        PrivacyPolicy.agree();
+        PushHelper.init(app);
+        ShadowLooper.idleMainLooper();
+        ReaderPart.current().addBook(9103, "雪中", "烽火", 0, "第1章 北凉\n北凉正文", "第2章 江湖\n江湖正文", "第3章 剑气\n剑气正文", "第4章 长城\n长城正文");
+        BookShelfHelper.addToShelf(9103, "雪中", true);
+
+        Map<String, String> extra = new HashMap<>();
+        extra.put("pushId", "8");
+        // "8": a book's update, type 6 opens the shelf's book at the new chapter
+        extra.put("action", "8");
+        extra.put("data", new JSONObject().put("type", 6)
+                .put("data", new JSONObject().put("book_id", 9103).put("chapter_id", 3)).toString());
+        PushAgent.getInstance(app).onMessage(new UMessage("雪中更新了", "第3章 剑气", extra));
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        welcome.initThread.join(20000);
+        until(() -> welcome.jumpedToNext);
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        until(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
+        BookBrowserFragment reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started)
+                .setup().get().getCoverFragmentManager().getTopFragment();
+        until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).startsWith("第3章 剑气"));
     }
 }

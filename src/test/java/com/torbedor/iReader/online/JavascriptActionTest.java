@@ -158,4 +158,17 @@ public class JavascriptActionTest {
         assertNull(shadowOf(shelf).peekNextStartedActivity());
         assertSame(page, shelf.getCoverFragmentManager().getTopFragment());
     }
+
+    @Test
+    public void aReadCommandWithAChapterOpensTheBookAtThatChapter() throws Exception {
+        ReaderPart.current().addBook(9102, "雪中", "烽火", 0, "第1章 北凉\n北凉正文", "第2章 江湖\n江湖正文", "第3章 剑气\n剑气正文", "第4章 长城\n长城正文");
+        WebFragment page = storeBooksPage();
+        JavascriptAction bridge = (JavascriptAction) shadowOf(page.getWebView()).getJavascriptInterface("ireader");
+
+        bridge.do_command("{\"Action\":\"OnlineRead\",\"Data\":{\"BookId\":9102,\"BookName\":\"雪中\",\"ChapID\":3}}");
+        until(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+        BookBrowserFragment reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, shadowOf(shelf).getNextStartedActivity())
+                .setup().get().getCoverFragmentManager().getTopFragment();
+        until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).startsWith("第3章 剑气"));
+    }
 }
