@@ -1514,7 +1514,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * -1 means no chapter id is known yet; reportSlideEvent sends 1.0 in that case.
      */
     public float chapterId = -1.0F;
-    public boolean mIsImmersive;
     public AbsWindow activeWindow;
     public BookNoteMenu bookNoteMenu;
     public BookOpener bookOpener;
@@ -3850,7 +3849,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static boolean isImmersiveMode(BookBrowserFragment fragment) {
-        return fragment.mIsImmersive;
+        return fragment.autoFlag;
     }
 
     private void hideAudioLayout() {
@@ -3895,7 +3894,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static boolean setImmersiveMode(BookBrowserFragment fragment, boolean immersive) {
-        fragment.mIsImmersive = immersive;
+        fragment.autoFlag = immersive;
         return immersive;
     }
 
@@ -13464,7 +13463,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     JSONObject body = obj.optJSONObject("body");
                                     if (body != null) {
                                         // The next tap asks for the other state than the server's.
-                                        autoFlag = setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
+                                        setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
                                         UpdateNotifyStore.setUpdateNotify(BookBrowserFragment.this.getBookIdString(), isImmersiveMode(BookBrowserFragment.this));
                                         if (bookController != null && bookController.getBookItem() != null) {
                                             sendNoticeClick(BookBrowserFragment.this.getBookIdString(), bookController.getBookItem().mName, isImmersiveMode(BookBrowserFragment.this));
@@ -15049,7 +15048,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (json.optInt("code") == 0) {
                             JSONObject body = json.optJSONObject("body");
                             if (body != null) {
-                                autoFlag = setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
+                                setImmersiveMode(BookBrowserFragment.this, body.optBoolean("state"));
                             }
                         }
                     } catch (JSONException e) {

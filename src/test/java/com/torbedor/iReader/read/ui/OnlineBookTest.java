@@ -344,4 +344,47 @@ public class OnlineBookTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
+
+    @Test
+    public void theUpdateReminderStaysAsSetAfterLeavingAndReopeningTheBook() throws Exception {
+        Pages.signIn("13800138035");
+        openMoreMenu("更新提醒");
+        Pages.until(() -> ShadowToast.showedToast("已开启更新提醒"));
+        reader.mControl.dissmiss(900000000);
+        ActivityController<Activity_BookBrowser_TXT> book = reopen();
+        assertNotNull(moreMenuEntry("关闭更新提醒"));
+
+        // away from the book (home) and back to it
+        book.pause().stop().restart().start().resume();
+        settle();
+        ShadowToast.reset();
+        moreMenuEntry("关闭更新提醒").performClick();
+        settle();
+        Pages.until(() -> ShadowToast.showedToast("已关闭更新提醒"));
+        reader.mControl.dissmiss(900000000);
+        reopen();
+        assertNotNull(moreMenuEntry("更新提醒"));
+    }
+
+    // the book closed (back) and opened again from the shelf
+    private ActivityController<Activity_BookBrowser_TXT> reopen() throws Exception {
+        settle();
+        reader.getActivity().finish();
+        settle();
+        shelf.itemClickListener.onItemClick(0, Pages.find(shelf.gridShelf, BookImageView.class));
+        settle();
+        ActivityController<Activity_BookBrowser_TXT> book = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
+                shadowOf(shelf.getActivity()).getNextStartedActivity()).setup();
+        reader = (BookBrowserFragment) book.get().getCoverFragmentManager().getTopFragment();
+        Pages.until(() -> pageText().contains("免费正文0。"));
+        return book;
+    }
+
+    // the read menu's 更多 popup, open, and its entry
+    private android.view.View moreMenuEntry(String entry) {
+        tapAt(reader.bookView.getWidth() / 2, reader.bookView.getHeight() / 2);
+        Pages.findText(reader.readMenuBar, "更多").performClick();
+        settle();
+        return Pages.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry);
+    }
 }
