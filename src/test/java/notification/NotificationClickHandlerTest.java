@@ -92,7 +92,6 @@ public class NotificationClickHandlerTest {
         PushHelper.init(app);
         ShadowLooper.idleMainLooper();
         ReaderPart.current().addBook(9103, "雪中", "烽火", 0, "第1章 北凉\n北凉正文", "第2章 江湖\n江湖正文", "第3章 剑气\n剑气正文", "第4章 长城\n长城正文");
-        BookShelfHelper.addToShelf(9103, "雪中", true);
 
         Map<String, String> extra = new HashMap<>();
         extra.put("pushId", "8");
@@ -108,6 +107,8 @@ public class NotificationClickHandlerTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         welcome.initThread.join(20000);
         until(() -> welcome.jumpedToNext);
+        // the book on the shelf, in the folders of this start
+        BookShelfHelper.addToShelf(9103, "雪中", true);
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         until(() -> shadowOf(shelf).peekNextStartedActivity() != null);
 
