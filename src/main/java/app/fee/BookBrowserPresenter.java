@@ -933,7 +933,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // The container is created once and pinned top-right. When the system bar is shown,
-            // its top margin is reset on each layout, to 12 dp on notched screens and 17 dp
+            // a layout that finds its top margin off sets it to 12 dp on notched screens and 17 dp
             // otherwise.
             lp.rightMargin = Util.dipToPixel2(39);
             lp.topMargin = Util.dipToPixel2(17);
@@ -946,8 +946,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
                         FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) finalRightTopLayoutRef.getLayoutParams();
-                        lp1.topMargin = Util.dipToPixel2(ScreenHelper.hasNotch ? 12 : 17);
-                        finalRightTopLayoutRef.setLayoutParams(lp1);
+                        int topMargin = Util.dipToPixel2(ScreenHelper.hasNotch ? 12 : 17);
+                        // setting the params asks for another layout, which would call this again
+                        if (lp1.topMargin != topMargin) {
+                            lp1.topMargin = topMargin;
+                            finalRightTopLayoutRef.setLayoutParams(lp1);
+                        }
                     }
                 }
             });

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -35,6 +38,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.window.WindowControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,6 +213,44 @@ public class ReaderPagesTest {
         assertTrue(reader.bookView.isEnabled());
     }
 
+    @Test
+    public void withTheStatusBarShownTheMenuOpensAndClosesTenTimesAndTheReaderComesToRest() throws Exception {
+        reader.showReadMenu();
+        settle();
+        tap(reader.readMenuBar, "设置");
+        tap(reader.readMenuBar, "去设置");
+        ShadowActivity.IntentForResult opened = next(ActivityReaderSetting.class);
+        Activity page = open(ActivityReaderSetting.class, opened);
+        ((View) Pages.findText(page.getWindow().getDecorView(), "显示状态栏").getParent()).performClick();
+        page.finish();
+        shadowOf(readerScreen.get()).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        readerScreen.restart().resume();
+        assertTrue(ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
+        assertTrue(comesToRest());
+
+        while (reader.guideUi != null && reader.guideUi.isShowing()) {
+            reader.guideUi.mGuideView.performClick();
+            settle();
+        }
+        for (int i = 0; i < 10; i++) {
+            tapTheMiddle(reader.bookView);
+            assertTrue(reader.mControl.isShowing(WindowControl.ID_MENU));
+            tapTheMiddle(reader.mControl.getWindow(WindowControl.ID_MENU));
+            assertFalse(reader.mControl.isShowing(WindowControl.ID_MENU));
+        }
+        assertTrue(comesToRest());
+    }
+
+    // the main looper runs what is due until nothing is; a layout that asks for the next frame
+    // keeps a task due for ever, so this gives up after a bounded number of them
+    private static boolean comesToRest() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        return main.isIdle();
+    }
+
     // the page's buy link, followed, is answered unpaid
     private static boolean buyRefused(String fee) throws Exception {
         Matcher buy = Pattern.compile("<a href=\"([^\"]+)\">购买<").matcher(fee);
@@ -265,6 +307,14 @@ public class ReaderPagesTest {
             view = (View) view.getParent();
         }
         view.performClick();
+        settle();
+    }
+
+    // a tap on the middle of the page, or of the menu over it
+    private static void tapTheMiddle(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
         settle();
     }
 
