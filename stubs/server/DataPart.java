@@ -101,8 +101,11 @@ public class DataPart implements Part {
             public LocalServer.Answer answer(LocalServer.Request request) throws Exception {
                 JSONArray array = new JSONArray(request.param("tasks", "[]"));
                 for (int i = 0; i < array.length(); i++) {
-                    // each task must be a JSON object
-                    array.getJSONObject(i);
+                    // each task must be a JSON object; a duration is kept as the user's read time
+                    JSONObject task = array.getJSONObject(i);
+                    if (task.has("duration")) {
+                        ShelfPart.current().addReadTime(request.param("usr", ""), task);
+                    }
                 }
                 return code(0, "");
             }

@@ -8,7 +8,12 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +52,8 @@ public class ShelfPart implements Part {
     private final List<JSONObject> priceReminds = new ArrayList<>();
     private final List<Integer> unsynced = new ArrayList<>();
     private final List<String> appointed = new ArrayList<>();
+    // each user's reading by day: the milliseconds of each kind (read, listen, ...) the app uploaded
+    private final Map<String, Map<LocalDate, JSONObject>> readTimes = new HashMap<>();
     private byte[] update;
     private String coins = "0";
     private int readMaxCoins = 300;
@@ -88,6 +95,29 @@ public class ShelfPart implements Part {
 
     public synchronized JSONObject book(int id) {
         return books.get(id);
+    }
+
+    // a duration the app uploaded (a task of ReadDuration: its type, duration in ms and time), on the day it ended
+    public synchronized void addReadTime(String user, JSONObject task) throws Exception {
+        LocalDate day = Instant.ofEpochMilli(task.getLong("ts")).atZone(ZoneId.systemDefault()).toLocalDate();
+        JSONObject times = readTimes.computeIfAbsent(user, u -> new HashMap<>()).computeIfAbsent(day, d -> new JSONObject());
+        times.put(task.getString("type"), times.optLong(task.getString("type")) + task.getLong("duration"));
+    }
+
+    // today's read time of each kind and the read time of all days, in seconds
+    private synchronized LocalServer.Answer readTime(LocalServer.Request request) throws Exception {
+        Map<LocalDate, JSONObject> days = readTimes.getOrDefault(request.param("usr", ""), new HashMap<>());
+        JSONObject today = new JSONObject().put("read", 0);
+        JSONObject times = days.getOrDefault(LocalDate.now(), new JSONObject());
+        for (Iterator<String> types = times.keys(); types.hasNext(); ) {
+            String type = types.next();
+            today.put(type, times.getLong(type) / 1000);
+        }
+        long total = 0;
+        for (JSONObject day : days.values()) {
+            total += day.optLong("read");
+        }
+        return ok(new JSONObject().put("totalReadTime", total / 1000).put("todayTimelong", today));
     }
 
     // the commands the app runs for a book: read it online, or download it onto the shelf
@@ -289,9 +319,8 @@ public class ShelfPart implements Part {
             }
         });
         LocalServer.register(VOICE_COVER, this::cover);
-        // the server keeps no read time, reading task or coins earned by reading: all are none
-        LocalServer.register(READ_TIME, request -> ok(new JSONObject().put("totalReadTime", 0)
-                .put("todayTimelong", new JSONObject().put("read", 0))));
+        LocalServer.register(READ_TIME, this::readTime);
+        // the server keeps no reading task or coins earned by reading: both are none
         LocalServer.register(READ_TASK, request -> ok(new JSONObject().put("readTask", new JSONArray())));
         LocalServer.register(EXIT_READ, request -> ok(new JSONObject().put("accumulateGift", 0)));
         LocalServer.register(APPOINT_COIN, this::appoint);

@@ -6856,6 +6856,8 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         StartupManager.getInstance().init();
 
         StartupReporter.report(null);
+        // the day's read time, which 我的 shows and the reader's read-time rewards count, is the server's
+        ReadTimeDataSource.getInstance().fetchReadTime();
 
         BookPurchaseManager.getInstance().checkPendingOrders();
         ShelfDataSource.getInstance().register(dataSourceObserver);

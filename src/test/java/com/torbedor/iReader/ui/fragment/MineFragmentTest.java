@@ -16,15 +16,26 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.identity.account.AccountRegister;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.thirdplatform.push.PushManager;
 import com.torbedor.iReader.tools.Util;
@@ -40,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +59,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import app.misc.BookShelf;
+import app.readtime.ReadTimeDataSource;
 import server.LocalServer;
 import server.MessagePart;
 
@@ -216,5 +230,50 @@ public class MineFragmentTest {
         }
         Bitmap shown = ((BitmapDrawable) avatar).getBitmap();
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void tenMinutesReadShowAsTenMinutesTodayAfterARestart() throws Exception {
+        Pages.signIn("13900000035");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(old.mID);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "三体.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("第一章\n正文".getBytes("UTF-8"));
+        }
+        BookItem book = new BookItem(file.getAbsolutePath());
+        book.mName = "三体";
+        book.mType = FileItem.TYPE_TXT;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        DBAdapter.getInstance().insertBook(book);
+        BookShelf.getInstance().notifyShelfChanged();
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        ActivityController<ActivityBookShelf> started = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ActivityBookShelf shelf = started.get();
+        shelf.mMainTabFragment.setPosition(0);
+        BookShelfFragment books = (BookShelfFragment) shelf.mMainTabFragment.getFragment(0);
+        ShadowLooper.idleMainLooper();
+
+        // ten minutes in the book, back to the shelf, then 我的 (which sends what was read)
+        books.itemClickListener.onItemClick(0, Pages.find(books.gridShelf, BookImageView.class));
+        ShadowLooper.idleMainLooper();
+        ActivityController<Activity_BookBrowser_TXT> reading = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
+                shadowOf(shelf).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        reading.pause().stop().destroy();
+        openMine(shelf);
+        until(() -> "[]".equals(SPHelperTemp.getInstance().getString("task_mgr_pending_tasks", "")));
+        started.pause().stop().destroy();
+
+        // a new start: the shelf, made a second after the first tab, asks the day's read time; then 我的
+        ActivityBookShelf again = startShelf();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        until(() -> ReadTimeDataSource.getInstance().todayReadTime >= 0);
+        openMine(again);
+        assertNotNull(findText(again.mMainTabFragment.getCurrentItemFragment().getView(), "今日阅读10分钟"));
     }
 }
