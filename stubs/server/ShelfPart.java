@@ -89,6 +89,15 @@ public class ShelfPart implements Part {
         }
     }
 
+    // the store channel a book is listed in (男生, 女生, 会员; 听书 for a listen album)
+    public synchronized void setCategory(int id, String category) {
+        try {
+            books.get(id).put("category", category);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public synchronized List<JSONObject> catalogue() {
         return new ArrayList<>(books.values());
     }

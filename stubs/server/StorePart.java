@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,7 +63,15 @@ public class StorePart implements Part {
                 if (name == null) {
                     return LocalServer.Answer.notFound();
                 }
-                return page(name, books(ShelfPart.current().catalogue(), 0));
+                // 精选 lists the store's books, each other channel its own (听书 its listen albums)
+                List<JSONObject> own = new ArrayList<>();
+                for (JSONObject book : ShelfPart.current().catalogue()) {
+                    String category = book.optString("category");
+                    if (name.equals(category) || "choice".equals(request.param("key")) && !"听书".equals(category)) {
+                        own.add(book);
+                    }
+                }
+                return page(name, books(own, 0));
             }
         });
         LocalServer.register(BOOK_DETAIL, new LocalServer.Handler() {

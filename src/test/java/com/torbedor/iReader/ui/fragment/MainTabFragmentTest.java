@@ -131,6 +131,7 @@ public class MainTabFragmentTest {
     public void eachTabShowsItsPageWithWhatTheServerHolds() throws Exception {
         Pages.startServer();
         ShelfPart.current().addBook(11, "三体", "刘慈欣");
+        ShelfPart.current().setCategory(11, "会员");
         final String user = Pages.signIn("13900000011");
         BookItem book = new BookItem(new File(RuntimeEnvironment.getApplication().getFilesDir(), "三体.txt").getPath());
         book.mName = "三体";
@@ -159,7 +160,7 @@ public class MainTabFragmentTest {
         String vip = pageOf(click(activity, 2));
         assertTrue(vip.contains("<h1>会员</h1>") && vip.contains("<p>三体</p>"));
         String listen = pageOf(click(activity, 3));
-        assertTrue(listen.contains("<h1>听书</h1>") && listen.contains("<p>三体</p>"));
+        assertTrue(listen.contains("<h1>听书</h1>") && !listen.contains("<p>三体</p>"));
 
         final BaseFragment mine = click(activity, 4);
         until(() -> findText(mine.getView(), "0阅饼/0代金券") != null);
@@ -254,5 +255,18 @@ public class MainTabFragmentTest {
                 collect(((ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    @Test
+    public void theListenTabListsTheListenAlbumsOnly() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(21, "三体", "刘慈欣");
+        ShelfPart.current().addBook(22, "三国演义（有声）", "袁阔成");
+        ShelfPart.current().setCategory(22, "听书");
+        ActivityBookShelf activity = start().get();
+
+        String listen = pageOf(click(activity, 3));
+        assertTrue(listen.contains("<h1>听书</h1>") && listen.contains("<p>三国演义（有声）</p>"));
+        assertFalse(listen.contains("<p>三体</p>"));
     }
 }
