@@ -16,6 +16,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -58,6 +59,8 @@ public class JavascriptActionTest {
         // a signed-in reader, whose shelf asks for the store's channels
         Pages.signIn("13900000026");
         ShelfPart.current().addBook(BOOK, "剑来", "烽火");
+        // the store opens on 精选, which lists the store's books (a test before may have picked another channel)
+        ChannelManager.getInstance().setPreferChannel("choice");
         ReaderPart.current().addBook(BOOK, "剑来", "烽火", 2, "第1章 小镇\n小镇正文", "第2章 收费\n付费正文");
         APP.initOnThread();
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);

@@ -132,6 +132,8 @@ public class MainTabFragmentTest {
         Pages.startServer();
         ShelfPart.current().addBook(11, "三体", "刘慈欣");
         ShelfPart.current().setCategory(11, "会员");
+        // the store opens on 精选, which lists the store's books (a test before may have picked another channel)
+        ChannelManager.getInstance().setPreferChannel("choice");
         final String user = Pages.signIn("13900000011");
         BookItem book = new BookItem(new File(RuntimeEnvironment.getApplication().getFilesDir(), "三体.txt").getPath());
         book.mName = "三体";
