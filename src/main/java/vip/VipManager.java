@@ -52,6 +52,15 @@ public class VipManager {
     }
 
     public void show(String type, Callback callback) {
+        // no tip is kept for a privilege until the ad plug-in has been asked for it
+        if (getString(type).length() == 0 && !hasPermission(type)) {
+            requestPermission(type, callback);
+            return;
+        }
+        showTip(type, callback);
+    }
+
+    private void showTip(String type, Callback callback) {
         String message = getString(type);
         if (message.length() > 0) {
             APP.showToast(message);
@@ -76,7 +85,7 @@ public class VipManager {
         // The ad plug-in decides whether the privilege may be tried, and says why when it may not.
         AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy == null) {
-            show(type, callback);
+            showTip(type, callback);
             return;
         }
         Bundle command = new Bundle();
@@ -92,7 +101,7 @@ public class VipManager {
                     return;
                 }
                 putString(type, reply == null ? "" : reply.getString(ADConst.PARAM_RESULT_TIP, ""));
-                show(type, callback);
+                showTip(type, callback);
             }
         });
     }

@@ -406,6 +406,16 @@ public class BookBrowserFragmentTest {
         assertEquals(0, reader.bookChangeNotifier.getIdeaCount(1, -1, null));
     }
 
+    @Test
+    public void theFirstVolumeKeyShowsWhatTheAdPlugInSaysOfThePrivilege() {
+        dismissGuides();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        settle();
+        assertTrue(ShadowToast.showedToast("该功能为会员特权，开通会员后可用"));
+        assertFalse(vip.VipManager.getInstance().hasPermission("type_flip"));
+    }
+
     // a long press on the sentence, 笔记, the note's text and OK
     private void writeNote(String sentence, String text) {
         int[] at = textPoint(sentence);
