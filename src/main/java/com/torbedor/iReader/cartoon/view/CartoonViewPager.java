@@ -31,12 +31,14 @@ public class CartoonViewPager extends ViewPager {
         return getCurrentItem();
     }
 
+    // A tap's turn moves the pager at once: a smooth turn only ends as the pager is drawn, and
+    // until then it stays on the page it left, with no page under the finger.
     public void nextPage() {
-        setCurrentItem(getCurrentItem() + 1, true);
+        setCurrentItem(getCurrentItem() + 1, false);
     }
 
     public void prevPage() {
-        setCurrentItem(getCurrentItem() - 1, true);
+        setCurrentItem(getCurrentItem() - 1, false);
     }
 
     @Override

@@ -215,4 +215,31 @@ public class ActivityCartoonTest {
             assertFalse(served.startsWith("501:3:"));
         }
     }
+
+    @Test
+    public void fingerTapsReachThePageAfterRightThirdTapsMoveIntoTheNextChapter() throws Exception {
+        ActivityCartoon activity = shown("501", 1, 1);
+        // on to the chapter's last page, and once the next chapter is in, into it
+        for (int page = 1; page < 4; page++) {
+            fingerTap(activity, 0.9F);
+        }
+        Pages.until(() -> activity.pagerAdapter.getLastPaintId() == 2);
+        fingerTap(activity, 0.9F);
+        assertEquals(2, activity.mCartoonReader.getPaintId());
+        assertEquals(1, activity.mCartoonReader.getPageId());
+        fingerTap(activity, 0.1F);
+        assertEquals(1, activity.mCartoonReader.getPaintId());
+        assertEquals(4, activity.mCartoonReader.getPageId());
+        fingerTap(activity, 0.5F);
+        assertTrue(activity.readWindow != null && activity.readWindow.isShown());
+    }
+
+    // a finger on the screen: a tap a share of its width across, at half its height
+    private static void fingerTap(ActivityCartoon activity, float across) {
+        View screen = activity.getWindow().getDecorView();
+        long time = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, screen.getWidth() * across, screen.getHeight() / 2, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, screen.getWidth() * across, screen.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
 }
