@@ -522,6 +522,16 @@ public class BookBrowserFragmentTest {
         return reader.mControl.getWindow(900000001);
     }
 
+    @Test
+    public void theFirstVolumeKeyShowsWhatTheAdPlugInSaysOfThePrivilege() {
+        dismissGuides();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        settle();
+        assertTrue(ShadowToast.showedToast("该功能为会员特权，开通会员后可用"));
+        assertFalse(vip.VipManager.getInstance().hasPermission("type_flip"));
+    }
+
     // a long press on the sentence, 笔记, the note's text and OK
     private void writeNote(String sentence, String text) {
         int[] at = textPoint(sentence);
