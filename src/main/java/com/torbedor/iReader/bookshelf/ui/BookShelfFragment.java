@@ -5985,8 +5985,6 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
         } else {
             this.folderPagerAdapter.setFolderNames(this.classNames);
         }
-        this.folderPager.setAdapter(this.folderPagerAdapter);
-        this.folderPager.setCurrentItem(index, false);
 
         this.folderPager.setAdapter(this.folderPagerAdapter);
         // initFolder is called directly for index 0 because setCurrentItem to the already-current
@@ -7756,6 +7754,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     String oldClass = DBAdapter.getInstance().queryShelfItemClassById(bookId);
                     if (!DBAdapter.isFolderTypeBookShelf(oldClass) && !oldClassList.contains(oldClass)) {
                         oldClassList.add(oldClass);
+                    }
+                    // the general folder (未分类) is the shelf itself: its books go back onto the shelf, first
+                    if (APP.getString(R.string.bookshelf__general__without_category).equals(folderName)) {
+                        DBAdapter.getInstance().updateBookClass(bookId, DBAdapter.CLASS_SHELF);
+                        DBAdapter.getInstance().updateShelfItemAll(bookId, DBAdapter.CLASS_SHELF, -1, DBAdapter.getInstance().queryFirstOrder() - 1, 1);
+                        continue;
                     }
                     DBAdapter.getInstance().updateBookClass(bookId, folderName);
                     DBAdapter.getInstance().updateShelfItemAll(bookId, folderName, order++, -1, 3);

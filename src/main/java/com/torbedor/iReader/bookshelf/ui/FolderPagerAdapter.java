@@ -13,6 +13,7 @@ public class FolderPagerAdapter extends PagerAdapter {
 
     private final Context mContext;
     private ArrayList<String> mFolderNames;
+    private Object mPrimaryItem;
 
     public FolderPagerAdapter(Context context, ArrayList<String> folderNames) {
         mContext = context;
@@ -43,6 +44,16 @@ public class FolderPagerAdapter extends PagerAdapter {
         grid.setAdapter(new BookshelfFolderAdapter(mContext, BookCoverManager.getInstance().getFolderBooks(folderName)));
         container.addView(grid, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return grid;
+    }
+
+    // The pager makes its pages when it is laid out, after the shelf opened the folder: the current
+    // page's grid gets the shelf's listeners once it is made.
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (object != mPrimaryItem) {
+            mPrimaryItem = object;
+            BookShelfFragment.refreshFolderTitle2(((FolderViewPager) container).bookShelfFragment);
+        }
     }
 
     @Override

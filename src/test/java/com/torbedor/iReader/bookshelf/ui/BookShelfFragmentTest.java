@@ -23,6 +23,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -533,6 +535,82 @@ public class BookShelfFragmentTest {
         shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
         settle();
         assertNotEquals(first, firstOnGrid());
+    }
+
+    @Test
+    public void aBookInAFolderOpensFromItAndMovesOutOfIt() throws Exception {
+        BookItem2 book = bookAt(firstPath);
+        BookShelfManager.getInstance().selectBook(book);
+        shelf.footerListener.onEvent(11, "科幻");
+        until(() -> {
+            settle();
+            return "科幻".equals(DBAdapter.getInstance().queryShelfItemClassById(book.id));
+        });
+        settle();
+
+        // a tap on the folder opens it, a tap on its book opens the book
+        tapOn(shelf.gridShelf, folderCell("科幻"));
+        settle();
+        Pages.layout(activity.getWindow().getDecorView());
+        ViewGridFolder folder = BookShelfFragment.getFolderGridView(shelf);
+        tapOn(folder, folder.getChildAt(0));
+        settle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && !Activity_BookBrowser_TXT.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(firstPath, started.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
+
+        // in 书籍管理 a tap selects the folder's book, and 移到文件夹 → 未分类 takes it out
+        activity.onBackPressed();
+        settle();
+        moreMenuItem(16).performClick();
+        settle();
+        tapOn(shelf.gridShelf, folderCell("科幻"));
+        settle();
+        Pages.layout(activity.getWindow().getDecorView());
+        folder = BookShelfFragment.getFolderGridView(shelf);
+        tapOn(folder, folder.getChildAt(0));
+        settle();
+        assertEquals(1, BookShelfManager.getInstance().getSelectedCount());
+        // a tap beside the folder closes it
+        BookShelfFragment.getFolderFrame(shelf).performClick();
+        settle();
+        Util.resetLastClickTime();
+        shelf.bottomLayout.findViewWithTag(2).performClick();
+        settle();
+        Pages.layout(activity.getWindow().getDecorView());
+        GridView folders = shelf.shelfFrame2.findViewById(R.id.floder_only_grid_view);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if ("未分类".equals(((BookImageView) folders.getChildAt(i)).getFolderName())) {
+                tapOn(folders, folders.getChildAt(i));
+            }
+        }
+        until(() -> {
+            settle();
+            return namesOnShelf().contains("三体|");
+        });
+        assertFalse(DBAdapter.getInstance().queryShelfItemAllClass().contains("科幻"));
+    }
+
+    private BookImageView folderCell(String name) {
+        Pages.layout(activity.getWindow().getDecorView());
+        for (int i = 0; i < shelf.gridShelf.getChildCount(); i++) {
+            View child = shelf.gridShelf.getChildAt(i);
+            if (child instanceof BookImageView && ((BookImageView) child).isFolder
+                    && name.equals(((BookImageView) child).getFolderName())) {
+                return (BookImageView) child;
+            }
+        }
+        throw new AssertionError("no folder " + name);
+    }
+
+    private void tapOn(AbsListView grid, View cell) {
+        Util.resetLastClickTime();
+        Pages.layout(activity.getWindow().getDecorView());
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
     }
 
     private void touch(long downTime, int action, int position) {
