@@ -6,8 +6,10 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -82,8 +84,22 @@ public class WelcomePart implements Part {
         LocalServer.register(PREFER_CLASSIFY, new LocalServer.Handler() {
             @Override
             public LocalServer.Answer handle(LocalServer.Request request) throws Exception {
+                // the store's books of the picked categories (1 男生, 2 女生), each an online book that the
+                // app reads chapter by chapter
+                List<String> picked = Arrays.asList(request.param("categories", "").split(","));
+                JSONArray books = new JSONArray();
+                for (JSONObject book : ShelfPart.current().catalogue()) {
+                    for (String[] preference : PREFERENCES) {
+                        if (picked.contains(preference[0]) && preference[2].equals(book.optString("category"))) {
+                            books.put(new JSONObject().put("category_name", preference[2]).put("bk_id", book.getInt("id"))
+                                    .put("bk_type", 1).put("file_name", book.getString("name"))
+                                    .put("bk_url", LocalServer.baseUrl() + DataPart.CHAPTER_DOWNLOAD + "?bid=" + book.getInt("id"))
+                                    .put("bk_catalog", new JSONObject().put("type", 2)));
+                        }
+                    }
+                }
                 JSONObject body = new JSONObject().put("categories", request.param("categories", ""))
-                        .put("books", new JSONArray());
+                        .put("books", books);
                 return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", body.toString()));
             }
         });

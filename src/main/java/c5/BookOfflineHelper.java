@@ -12,6 +12,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 
 import java.io.File;
 
+import app.misc.BookShelf;
 import e8.BookOpener;
 
 public class BookOfflineHelper {
@@ -172,6 +173,8 @@ public class BookOfflineHelper {
         book.mShelfHide = shelfHide;
         book.mClass = className;
         book.mReadTime = System.currentTimeMillis();
-        return db.insertBook(book);
+        long rowId = db.insertBook(book);
+        BookShelf.getInstance().notifyShelfChanged();
+        return rowId;
     }
 }

@@ -1,16 +1,26 @@
 package com.vellelor.iReader.ui.activity.SelectBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.junit.Test;
@@ -23,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.misc.BookShelf;
+import server.ShelfPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectBookOldActivityTest {
@@ -54,6 +67,60 @@ public class SelectBookOldActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Device.APP_UPDATE_VERSION, SPHelper.getInstance().getString("iReader_version", ""));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFirstStartPickOfMaleBooksPutsTheStoresMaleBooksOnTheShelf() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(3501, "雪中悍刀行", "烽火戏诸侯");
+        ShelfPart.current().addBook(3502, "庆余年", "猫腻");
+        ShelfPart.current().addBook(3503, "甄嬛传", "流潋紫");
+        ShelfPart.current().book(3501).put("category", "男生");
+        ShelfPart.current().book(3502).put("category", "男生");
+        ShelfPart.current().book(3503).put("category", "女生");
+        // a new device: no books, no pick yet
+        for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(old.mID);
+        }
+        BookShelf.getInstance().notifyShelfChanged();
+        SPHelper.getInstance().setString("iReader_version", "");
+        ActivityController<ActivityBookShelf> controller = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ShadowLooper.idleMainLooper();
+        ActivityBookShelf activity = controller.get();
+        Intent picking = shadowOf(activity).getNextStartedActivity();
+        while (!SelectBookOldActivity.class.getName().equals(picking.getComponent().getClassName())) {
+            picking = shadowOf(activity).getNextStartedActivity();
+        }
+        controller.pause();
+        SelectBookOldActivity picker = Robolectric.buildActivity(SelectBookOldActivity.class, picking).setup().get();
+        List<Button> buttons = new ArrayList<>();
+        for (int i = 0; i < 3000 && buttons.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            collect(picker.getWindow().getDecorView(), buttons);
+        }
+
+        // 男生, then OK
+        assertEquals("男生", buttons.get(0).getText().toString());
+        buttons.get(0).performClick();
+        buttons.get(buttons.size() - 1).performClick();
+        Pages.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return picker.isFinishing();
+        });
+        controller.resume();
+        // the pick ends on the store; the shelf's tab shows the picked books
+        ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
+        Util.resetLastClickTime();
+        activity.mMainTabFrameLayout.getTabAt(0).performClick();
+        BookShelfFragment shelf = (BookShelfFragment) activity.mMainTabFragment.getCurrentItemFragment();
+        Pages.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shelf.shelfAdapter.getCount() == 2 && !Pages.findText(shelf.dragContainer, "书架空空的，快去书城挑书吧").isShown();
+        });
+        assertNotNull(DBAdapter.getInstance().queryBookID(3501));
+        assertNotNull(DBAdapter.getInstance().queryBookID(3502));
+        assertNull(DBAdapter.getInstance().queryBookID(3503));
     }
 
     private static void collect(View view, List<Button> into) {
