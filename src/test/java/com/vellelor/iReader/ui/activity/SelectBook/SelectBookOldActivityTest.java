@@ -75,9 +75,9 @@ public class SelectBookOldActivityTest {
         ShelfPart.current().addBook(3501, "雪中悍刀行", "烽火戏诸侯");
         ShelfPart.current().addBook(3502, "庆余年", "猫腻");
         ShelfPart.current().addBook(3503, "甄嬛传", "流潋紫");
-        ShelfPart.current().book(3501).put("category", "男生");
-        ShelfPart.current().book(3502).put("category", "男生");
-        ShelfPart.current().book(3503).put("category", "女生");
+        ShelfPart.current().setCategory(3501, "男生");
+        ShelfPart.current().setCategory(3502, "男生");
+        ShelfPart.current().setCategory(3503, "女生");
         // a new device: no books, no pick yet
         for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
             DBAdapter.getInstance().deleteBook(old.mID);
