@@ -137,6 +137,19 @@ public class OnlineBookTest {
     }
 
     @Test
+    public void oneTapOnTheBuyLinkRightAfterPagingOntoTheFeePageReachesTheServer() throws Exception {
+        reader.layoutCore.onGotoChap(1);
+        Pages.until(() -> pageText().contains("第二章正文"));
+        for (int turns = 0; !reader.layoutCore.isHtmlFeePageCur() && turns < 10; turns++) {
+            tapAt(reader.bookView.getWidth() - 10, reader.bookView.getHeight() / 2);
+        }
+        Pages.until(() -> pageText().contains("购买本章"));
+        android.graphics.PointF buy = reader.layoutCore.pointOf(pageText().indexOf("购买本章") + 1, true);
+        tapAt((int) buy.x + 2, (int) buy.y + 2);
+        Pages.until(() -> ShadowToast.showedToast("unpaid"));
+    }
+
+    @Test
     public void rightThirdTapsTurnPastTheRecommendationsAtAChaptersEnd() throws Exception {
         Pages.until(() -> reader.recommendHelper != null && reader.recommendHelper.recommendBean != null);
         while (reader.layoutCore.getChapIndexCur() == 0) {
