@@ -43,14 +43,7 @@ public class NotificationClickHandlerTest {
 
     @Test
     public void aTappedPushOpensItsTarget() throws Exception {
-        Pages.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        // Push starts once the user agreed (SdkInitializer)
-        PrivacyPolicy.agree();
-        PushHelper.init(app);
-        ShadowLooper.idleMainLooper();
+        Application app = pushStarted();
 
         Map<String, String> extra = new HashMap<>();
         extra.put("pushId", "7");
@@ -84,13 +77,7 @@ public class NotificationClickHandlerTest {
 
     @Test
     public void aTappedUpdatePushOpensTheShelfsBookAtItsChapter() throws Exception {
-        Pages.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        PrivacyPolicy.agree();
-        PushHelper.init(app);
-        ShadowLooper.idleMainLooper();
+        Application app = pushStarted();
         ReaderPart.current().addBook(9103, "雪中", "烽火", 0, "第1章 北凉\n北凉正文", "第2章 江湖\n江湖正文", "第3章 剑气\n剑气正文", "第4章 长城\n长城正文");
 
         Map<String, String> extra = new HashMap<>();
@@ -117,5 +104,17 @@ public class NotificationClickHandlerTest {
         BookBrowserFragment reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started)
                 .setup().get().getCoverFragmentManager().getTopFragment();
         until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).startsWith("第3章 剑气"));
+    }
+
+    // the server, and push started as it starts once the user agreed (SdkInitializer)
+    private static Application pushStarted() throws Exception {
+        Pages.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
+        PrivacyPolicy.agree();
+        PushHelper.init(app);
+        ShadowLooper.idleMainLooper();
+        return app;
     }
 }
