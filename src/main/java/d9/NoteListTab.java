@@ -19,7 +19,7 @@ public class NoteListTab {
         Cursor c = null;
         try {
             c = DBAdapter.getInstance().query(DBAdapter.TABLE_HIGHLIGHT, new String[]{"id"}, "bookid = ?",
-                    new String[]{String.valueOf(book.getBookItem().mBookID)}, null, null, "id");
+                    new String[]{String.valueOf(book.getBookItem().mID)}, null, null, "id");
             while (c != null && c.moveToNext()) {
                 BookHighLight highLight = DBAdapter.getInstance().queryHighLightByKeyID(c.getLong(0));
                 if (highLight != null) {

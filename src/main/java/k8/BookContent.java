@@ -428,7 +428,7 @@ public class BookContent {
         }
         BookHighLight highLight = new BookHighLight();
         highLight.id = System.currentTimeMillis();
-        highLight.bookId = mBookItem.mBookID;
+        highLight.bookId = mBookItem.mID;
         highLight.positionS = mCore.getHighlightPosition(true);
         highLight.positionE = mCore.getHighlightPosition(false);
         highLight.summary = summary != null ? summary : mCore.getHighlightContent(-1, 0);
@@ -476,7 +476,7 @@ public class BookContent {
         }
         String unique = mBookItem.mBookID + "_" + mCore.getHighlightPosition(true) + mCore.getHighlightPosition(false);
         DBAdapter.getInstance().delete(DBAdapter.TABLE_HIGHLIGHT, "bookid = ? and uniquecheck = ?",
-                new String[]{String.valueOf(mBookItem.mBookID), unique});
+                new String[]{String.valueOf(mBookItem.mID), unique});
         mCore.exitHighlight();
     }
 

@@ -36,6 +36,9 @@ import com.torbedor.iReader.JNI.reflect.TypefaceManager;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
@@ -69,6 +72,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.analytics.SensorsTracker;
+import app.misc.BookShelf;
 import app.readtime.ReadTimeDataSource;
 import bookmark.BookmarkView;
 import digest.FileDigest;
@@ -410,6 +414,67 @@ public class BookBrowserFragmentTest {
         settle();
         assertEquals(0, new NoteListTab(reader.bookController).items.size());
         assertEquals(0, reader.bookChangeNotifier.getIdeaCount(1, -1, null));
+    }
+
+    @Test
+    public void aNoteInOneLocalBookIsListedInItsCatalogueOnlyAlsoAfterARestart() throws Exception {
+        // a second local book of the same text on the shelf; the app starts at the shelf
+        File other = new File(new File(path).getParent(), "围城.txt");
+        Files.copy(new File(path).toPath(), other.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BookItem book = new BookItem(other.getAbsolutePath());
+        book.mName = "围城";
+        book.mType = FileItem.TYPE_TXT;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        DBAdapter.getInstance().insertBook(book);
+        controller.pause().stop().destroy();
+        ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        openFromShelf(shelf, path);
+        writeNote("第1章正文5。", "风起于青萍之末");
+        controller.pause().stop().destroy();
+        shelf.restart().resume();
+        openFromShelf(shelf, other.getAbsolutePath());
+        assertFalse(catalogue().contains("风起于青萍之末"));
+
+        // a new start reads the shelf and the notes from the database
+        controller.pause().stop().destroy();
+        shelf.pause().stop().destroy();
+        BookShelf.getInstance().reloadShelf();
+        openFromShelf(Robolectric.buildActivity(ActivityBookShelf.class).setup(), path);
+        assertTrue(catalogue().contains("第1章正文5。\n风起于青萍之末"));
+    }
+
+    // a tap on the book's cover on the shelf opens it
+    private void openFromShelf(ActivityController<ActivityBookShelf> shelf, String book) {
+        shelf.get().mMainTabFragment.setPosition(0);
+        BookShelfFragment page = (BookShelfFragment) shelf.get().mMainTabFragment.getFragment(0);
+        settle();
+        Pages.layout(shelf.get().getWindow().getDecorView());
+        for (int i = 0; i < page.gridShelf.getChildCount(); i++) {
+            View cover = page.gridShelf.getChildAt(i);
+            if (cover instanceof BookImageView && ((BookImageView) cover).getBookItem(0) != null
+                    && book.equals(((BookImageView) cover).getBookItem(0).filePath)) {
+                page.itemClickListener.onItemClick(0, (BookImageView) cover);
+            }
+        }
+        settle();
+        shelf.pause().stop();
+        controller = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, shadowOf(shelf.get()).getNextStartedActivity()).setup();
+        reader = (BookBrowserFragment) controller.get().getCoverFragmentManager().getTopFragment();
+        settle();
+        dismissGuides();
+    }
+
+    // the rows of the menu's 目录: chapters, bookmarks and notes
+    private String catalogue() {
+        openTheMenu();
+        findMenuItem(reader.readMenuBar, 5).performClick();
+        settle();
+        ListView rows = ((WindowUIChapList) reader.mControl.getWindow(BookmarkView.WINDOW_ID)).mListView;
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            texts.append(rows.getAdapter().getItem(i)).append('|');
+        }
+        return texts.toString();
     }
 
     @Test
