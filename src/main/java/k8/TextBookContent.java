@@ -17,8 +17,10 @@ public class TextBookContent extends BookContent {
         }
         BookHighLight old = (BookHighLight) DBAdapter.getInstance().queryHighLightByUnique(highLight.bookId, highLight.unique);
         if (old != null) {
-            highLight.id = -1L;
+            highLight.id = old.id;
+            highLight.remark = old.remark;
             highLight.hasRemark = old.remark != null && old.remark.length() > 0;
+            DBAdapter.getInstance().updateHighLight(highLight);
         } else if (DBAdapter.getInstance().updateHighLight(highLight) < 0) {
             return null;
         }
