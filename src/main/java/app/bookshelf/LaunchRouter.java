@@ -27,6 +27,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
@@ -807,7 +808,10 @@ public class LaunchRouter {
     }
 
     public static final void openNavigation(final Activity act, String url, int index) {
-
+        if (act instanceof ActivityBookShelf) {
+            ((ActivityBookShelf) act).selectTabByPosition(index);
+        }
+        PluginRely.startActivityOrFragment(act, url, null);
     }
 
     public static final void skipPushSix(Activity act) {

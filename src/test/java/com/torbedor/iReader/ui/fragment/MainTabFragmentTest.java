@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ import app.misc.BookShelf;
 import free.FreeModeInfo;
 import server.LocalServer;
 import server.ShelfPart;
+import server.StorePart;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest {
@@ -180,6 +182,24 @@ public class MainTabFragmentTest {
         shelf.newIntent(new Intent().putExtra("navPosition", 3));
         assertEquals(3, MainTabConfig.currentTabIndex);
         assertTrue(shelf.get().mMainTabFragment.getCurrentItemFragment() instanceof WebFragment);
+    }
+
+    @Test
+    public void aLinkToATabShowsItsPageOnThatTab() throws Exception {
+        Pages.startServer();
+        ActivityController<ActivityBookShelf> shelf = start();
+        click(shelf.get(), 0);
+
+        // a push's (or a store page's) link: the 书城 tab, with the store's 推荐好书 page
+        shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("local://LBS")).putExtra("NaviIndex", 1)
+                .putExtra("Url", LocalServer.baseUrl() + StorePart.SPECIAL));
+        assertEquals(1, MainTabConfig.currentTabIndex);
+        assertTrue(pageOf(shelf.get().getCoverFragmentManager().getTopFragment()).contains("<h1>推荐好书</h1>"));
+        // back leaves the page for the 书城 tab
+        assertTrue(shelf.get().getCoverFragmentManager().onBackPress());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertSame(shelf.get().mMainTabFragment, shelf.get().getCoverFragmentManager().getTopFragment());
+        assertTrue(shelf.get().mMainTabFragment.getCurrentItemFragment() instanceof BookLibraryFragment);
     }
 
     @Test
