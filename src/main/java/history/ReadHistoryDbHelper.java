@@ -1,5 +1,7 @@
 package history;
 
+import android.text.TextUtils;
+
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.history.bean.ReadHistoryInfo;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -18,7 +20,8 @@ public class ReadHistoryDbHelper {
     public ArrayList<ReadHistoryInfo> getReadHistory() {
         ArrayList<ReadHistoryInfo> history = new ArrayList<>();
         for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
-            if (book.mReadTime > 0) {
+            // an added book has a read time too; only one the reader opened has a read position
+            if (book.mReadTime > 0 && !TextUtils.isEmpty(book.mReadPosition)) {
                 ReadHistoryInfo info = new ReadHistoryInfo();
                 info.mBookId = book.mBookID;
                 info.mBookName = book.mName;

@@ -11,6 +11,8 @@ import http.HttpTask;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.readtime.ReadTimeDataSource;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -51,6 +53,10 @@ public class TaskMgr {
         JSONArray pending = readPending();
         pending.put(task);
         SPHelperTemp.getInstance().setString(KEY_PENDING_TASKS, pending.toString());
+        // a read the server has not yet been sent counts in the day's read time meanwhile
+        if ("read".equals(task.optString("type"))) {
+            ReadTimeDataSource.getInstance().pendingDuration.addAndGet((int) (task.optLong("duration") / 1000));
+        }
     }
 
     public void addFeatureTask(int featureId) {
@@ -110,6 +116,12 @@ public class TaskMgr {
                 rest.put(pending.get(i));
             }
             SPHelperTemp.getInstance().setString(KEY_PENDING_TASKS, rest.toString());
+            // the server has it now: the read time sent moves into the day's read time it keeps
+            ReadTimeDataSource readTime = ReadTimeDataSource.getInstance();
+            synchronized (readTime) {
+                readTime.updateReadTimes(readTime.getReadTimeBean().getCurReadTotalTime(), readTime.totalReadTime);
+                readTime.resetPendingDuration();
+            }
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -20,11 +20,18 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivityTest;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.vellelor.iReaderFree.R;
 
@@ -35,14 +42,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
+import server.LocalServer;
 import server.ReaderPart;
 import server.ShelfPart;
+import server.StorePart;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryFragmentTest {
@@ -60,6 +73,7 @@ public class ReadHistoryFragmentTest {
         BookItem book = new BookItem("/sdcard/books/" + name + ".txt");
         book.mName = name;
         book.mReadTime = when;
+        book.mReadPosition = core.createPosition(0, 0, false);
         DBAdapter.getInstance().insertBook(book);
     }
 
@@ -159,5 +173,43 @@ public class ReadHistoryFragmentTest {
         BookBrowserFragment reader = (BookBrowserFragment) Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started)
                 .setup().get().getCoverFragmentManager().getTopFragment();
         until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).startsWith("第2章 江湖"));
+    }
+
+    @Test
+    public void listsABookReadAndNotOneOnlyAdded() throws Exception {
+        Pages.startServer();
+        ShelfPart.current().addBook(9402, "球状闪电", "刘慈欣");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(APP.getAppContext().getFilesDir(), "三体.txt");
+        Files.write(file.toPath(), "第一章\n正文".getBytes("UTF-8"));
+        BookItem book = new BookItem(file.getAbsolutePath());
+        book.mName = "三体";
+        book.mType = FileItem.TYPE_TXT;
+        book.mClass = DBAdapter.CLASS_SHELF;
+        DBAdapter.getInstance().insertBook(book);
+        ActivityBookShelf shelf = Pages.startShelf();
+        shelf.mMainTabFragment.setPosition(0);
+        BookShelfFragment books = (BookShelfFragment) shelf.mMainTabFragment.getFragment(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 三体 opened from the shelf and closed, then 球状闪电 added by its QR code
+        books.itemClickListener.onItemClick(0, Pages.find(books.gridShelf, BookImageView.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(Activity_BookBrowser_TXT.class, shadowOf(shelf).getNextStartedActivity()).setup().pause().stop().destroy();
+        CaptureActivityTest.scan(LocalServer.baseUrl() + StorePart.QR_BOOKS + "?bids=9402");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Pages.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        until(() -> DBAdapter.getInstance().queryBookID(9402) != null);
+
+        // 书城's 阅读记录
+        ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
+        Util.resetLastClickTime();
+        shelf.mMainTabFrameLayout.getTabAt(1).performClick();
+        shelf.mMainTabFragment.getCurrentItemFragment().getView().findViewById(R.id.Id_read_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReadHistoryFragment page = (ReadHistoryFragment) shelf.getCoverFragmentManager().getTopFragment();
+        until(() -> page.adapter != null);
+        assertEquals(1, page.adapter.getItemCount());
+        assertEquals("三体", String.valueOf(row(page, 0).nameView.getText()));
     }
 }

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.misc.BookShelf;
+import app.readtime.ReadTimeDataSource;
 import server.LocalServer;
 
 /**
@@ -50,6 +51,8 @@ public class BetweenTests implements TestEnvironmentLifecyclePlugin {
         APP.setCurrentFragment(null);
         forgetAccount();
         forgetShelf();
+        // nor with the read time that its reading left unsent, which a new process has not
+        ReadTimeDataSource.getInstance().resetPendingDuration();
         Pages.startServer();
         LocalServer.reset();
     }

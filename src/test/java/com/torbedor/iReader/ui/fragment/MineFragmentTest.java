@@ -250,7 +250,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void tenMinutesReadShowAsTenMinutesTodayAfterARestart() throws Exception {
+    public void tenMinutesReadShowAsTenMinutesTodayAtOnceAndAfterARestart() throws Exception {
         Pages.signIn("13900000035");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
@@ -271,9 +271,9 @@ public class MineFragmentTest {
         ActivityBookShelf shelf = started.get();
         shelf.mMainTabFragment.setPosition(0);
         BookShelfFragment books = (BookShelfFragment) shelf.mMainTabFragment.getFragment(0);
-        ShadowLooper.idleMainLooper();
+        until(() -> ReadTimeDataSource.getInstance().todayReadTime >= 0);
 
-        // ten minutes in the book, back to the shelf, then 我的 (which sends what was read)
+        // ten minutes in the book, back to the shelf, then 我的 (which shows them and sends them)
         books.itemClickListener.onItemClick(0, Pages.find(books.gridShelf, BookImageView.class));
         ShadowLooper.idleMainLooper();
         ActivityController<Activity_BookBrowser_TXT> reading = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
@@ -283,6 +283,7 @@ public class MineFragmentTest {
         reading.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         reading.pause().stop().destroy();
         openMine(shelf);
+        assertNotNull(findText(shelf.mMainTabFragment.getCurrentItemFragment().getView(), "今日阅读10分钟"));
         until(() -> "[]".equals(SPHelperTemp.getInstance().getString("task_mgr_pending_tasks", "")));
         started.pause().stop().destroy();
 
