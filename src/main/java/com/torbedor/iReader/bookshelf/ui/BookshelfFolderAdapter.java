@@ -13,6 +13,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookItemHolder;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment.ShelfMode;
 import ia.BitmapUtil;
+import bookshelf.BookShelfManager;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,10 +102,10 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
             view.setNameDrawable(new TextDrawable(), holder.name);
             drawChapterLabel(view, holder);
             view.setFolderName(holder.folderName);
-            if (ShelfEditManager.getInstance().getMode() == ShelfMode.Edit_Normal || ShelfEditManager.getInstance().getMode() == ShelfMode.Eidt_Drag) {
+            if (BookShelfManager.getInstance().getShelfMode() == ShelfMode.Edit_Normal || BookShelfManager.getInstance().getShelfMode() == ShelfMode.Eidt_Drag) {
                 // Selected books are marked again on every bind so the edit manager stays in step
                 // with what is drawn.
-                if (ShelfEditManager.getInstance().isSelected(holder.id)) {
+                if (BookShelfManager.getInstance().isSelected(holder.id)) {
                     view.setmImageStatus(BookImageView.ImageStatus.Selected);
                     ShelfEditManager.getInstance().markSelected(holder);
                 } else {
@@ -164,7 +165,7 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
             int selectedNum = 0;
             for (int i = 0; i < getCount(); i++) {
                 BookItemHolder holder = this.books.get(i);
-                if (ShelfEditManager.getInstance().isSelected(holder.id)) {
+                if (BookShelfManager.getInstance().isSelected(holder.id)) {
                     selectedNum++;
                 }
             }
@@ -181,7 +182,7 @@ public class BookshelfFolderAdapter extends BookshelfBaseAdapter implements v7.S
         try {
             for (int i = 0; i < getCount(); i++) {
                 BookItemHolder holder = this.books.get(i);
-                if (!ShelfEditManager.getInstance().isSelected(holder.id)) {
+                if (!BookShelfManager.getInstance().isSelected(holder.id)) {
                     return false;
                 }
             }

@@ -24,7 +24,9 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -539,13 +541,25 @@ public class BookShelfFragmentTest {
 
     @Test
     public void aBookInAFolderOpensFromItAndMovesOutOfIt() throws Exception {
+        // 书籍管理, a tap on 三体, 移到文件夹 → 新建文件夹 科幻
         BookItem2 book = bookAt(firstPath);
-        BookShelfManager.getInstance().selectBook(book);
-        shelf.footerListener.onEvent(11, "科幻");
+        moreMenuItem(16).performClick();
+        settle();
+        tapOn(shelf.gridShelf, coverOf(firstPath));
+        Util.resetLastClickTime();
+        shelf.bottomLayout.findViewWithTag(2).performClick();
+        settle();
+        Util.resetLastClickTime();
+        BookShelfFragment.getNewFolderLayout(shelf).performClick();
+        View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.find(input, EditText.class).setText("科幻");
+        findText(input, activity.getString(android.R.string.ok)).performClick();
         until(() -> {
             settle();
             return "科幻".equals(DBAdapter.getInstance().queryShelfItemClassById(book.id));
         });
+        settle();
+        activity.onBackPressed();
         settle();
 
         // a tap on the folder opens it, a tap on its book opens the book
@@ -573,7 +587,7 @@ public class BookShelfFragmentTest {
         folder = BookShelfFragment.getFolderGridView(shelf);
         tapOn(folder, folder.getChildAt(0));
         settle();
-        assertEquals(1, BookShelfManager.getInstance().getSelectedCount());
+        assertEquals("已选择1本", ((TextView) BookShelfFragment.getFolderFrame(shelf).findViewById(R.id.title_selected_books)).getText().toString());
         // a tap beside the folder closes it
         BookShelfFragment.getFolderFrame(shelf).performClick();
         settle();
@@ -592,6 +606,17 @@ public class BookShelfFragmentTest {
             return namesOnShelf().contains("三体|");
         });
         assertFalse(DBAdapter.getInstance().queryShelfItemAllClass().contains("科幻"));
+
+        // after a restart it is on the shelf, and a tap opens it
+        controller.pause().stop().destroy();
+        BookShelf.getInstance().reloadShelf();
+        activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        activity.mMainTabFragment.setPosition(0);
+        shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
+        settle();
+        tapOn(shelf.gridShelf, coverOf(firstPath));
+        settle();
+        assertEquals(firstPath, shadowOf(activity).getNextStartedActivity().getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
     }
 
     private BookImageView folderCell(String name) {
