@@ -127,6 +127,11 @@ public class CartoonReader {
     }
 
     public void setPosition(int paintId, int pageId) {
+        // a paid chapter the reader comes to shows the sale held for it
+        ChapterInfo held = AutoBuySettings.getInstance().getChapterInfo();
+        if (paintId != this.paintId && held != null && held.paintId == paintId) {
+            send(600, null);
+        }
         this.paintId = paintId;
         this.pageId = pageId;
     }

@@ -105,7 +105,7 @@ public class ChapterPageList {
 
     public void requestNextChapter(int position, CartoonPageView.ReloadListener reloadListener) {
         PageInfo page = get(position);
-        if (page == null || page.paintHead == null || page.pageIndex != page.paintHead.getPageSize()) {
+        if (page == null || page.paintHead == null || page.feePage || page.pageIndex != page.paintHead.getPageSize()) {
             return;
         }
         int next = page.paintHead.mChapID + 1;

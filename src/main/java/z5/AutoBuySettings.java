@@ -112,8 +112,7 @@ public class AutoBuySettings {
     public void logClick(String event, String from) {
     }
 
-    // a load keeps the chapter held: the comic's pager loads the chapter after a paid one before the
-    // fee page opens for it
+    // a load keeps the chapter held until the fee page opens for it
     public synchronized void prepareLoad() {
         mOrderSuccess = false;
     }

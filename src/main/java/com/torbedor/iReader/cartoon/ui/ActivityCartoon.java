@@ -2674,7 +2674,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         pageId = 0;
                     } else {
                         adapter.addPagesLast(chapterPages);
-                        if (!switchingChapter || !BookOfflineHelper.isFeeType(result.mFeeType)) {
+                        if (!switchingChapter) {
                             mode = 3;
                             paintId = mCartoonReader.getPaintId();
                             pageId = mCartoonReader.getPageId();

@@ -260,4 +260,47 @@ public class ActivityCartoonTest {
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, screen.getWidth() * across, screen.getHeight() / 2, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
+
+    @Test
+    public void rightThirdTapsIntoAPaidChapterShowItsSaleWhoseBuyIsRefusedAndBackFromTheFeePageLeavesTheSale() throws Exception {
+        // chapters 3 and 4 are paid
+        CartoonPart.current().addComic("505", "山海", 4, 4, 3);
+        Pages.signIn("13800138040");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", "505").putExtra("paintId", 2).putExtra("pageId", 1);
+        ActivityController<ActivityCartoon> comic = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        ActivityCartoon activity = comic.get();
+        Pages.until(() -> activity.pagerAdapter.getCurrentView() != null && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        // 第3话 comes in while 第2话's page 3 shows; on to its last page and into 第3话
+        fingerTap(activity, 0.9F);
+        fingerTap(activity, 0.9F);
+        Pages.until(() -> activity.pagerAdapter.getLastPaintId() == 3);
+        fingerTap(activity, 0.9F);
+        fingerTap(activity, 0.9F);
+        Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
+        assertEquals("第3话 (1/1)", ((android.widget.TextView) ((CartoonInfoView) activity.findViewById(R.id.cartoon_bottom_info_layout)).getChildAt(0)).getText().toString());
+
+        Pages.findText(activity.pagerAdapter.getCurrentView(), "批量购买").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityFee fee = Robolectric.buildActivity(ActivityFee.class, started.intent).setup().get();
+        String sale = Pages.fetch(shadowOf(((WebFragment) fee.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl(), "");
+        assertTrue(sale, sale.contains("《山海》第3话起的章节"));
+        assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
+        // back from the fee page: the comic still shows the sale
+        fee.finish();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
+        comic.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class));
+    }
+
+    @Test
+    public void nextChapterInTheMenuOnTheFirstChapterOpensTheSecond() throws Exception {
+        // the shelf opens a comic read nowhere yet at chapter 0, page 0
+        ActivityCartoon activity = shown("501", 0, 0);
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "下一话").performClick();
+        Pages.until(() -> activity.mCartoonReader.getPaintId() == 2 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        assertEquals("第2话 (1/4)", ((android.widget.TextView) ((CartoonInfoView) activity.findViewById(R.id.cartoon_bottom_info_layout)).getChildAt(0)).getText().toString());
+    }
 }
