@@ -529,13 +529,7 @@ public class BookShelfFragmentTest {
         settle();
         assertNotEquals(first, firstOnGrid());
 
-        // a new start reads the shelf from the database
-        controller.pause().stop().destroy();
-        BookShelf.getInstance().reloadShelf();
-        activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        activity.mMainTabFragment.setPosition(0);
-        shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
-        settle();
+        restart();
         assertNotEquals(first, firstOnGrid());
     }
 
@@ -608,15 +602,20 @@ public class BookShelfFragmentTest {
         assertFalse(DBAdapter.getInstance().queryShelfItemAllClass().contains("科幻"));
 
         // after a restart it is on the shelf, and a tap opens it
+        restart();
+        tapOn(shelf.gridShelf, coverOf(firstPath));
+        settle();
+        assertEquals(firstPath, shadowOf(activity).getNextStartedActivity().getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
+    }
+
+    // a new start reads the shelf from the database
+    private void restart() {
         controller.pause().stop().destroy();
         BookShelf.getInstance().reloadShelf();
         activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         activity.mMainTabFragment.setPosition(0);
         shelf = (BookShelfFragment) activity.mMainTabFragment.getFragment(0);
         settle();
-        tapOn(shelf.gridShelf, coverOf(firstPath));
-        settle();
-        assertEquals(firstPath, shadowOf(activity).getNextStartedActivity().getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
     }
 
     private BookImageView folderCell(String name) {
