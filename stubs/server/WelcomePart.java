@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public class WelcomePart implements Part {
 
@@ -87,6 +88,11 @@ public class WelcomePart implements Part {
                 // the store's books of the picked categories (1 男生, 2 女生), each an online book that the
                 // app reads chapter by chapter
                 List<String> picked = Arrays.asList(request.param("categories", "").split(","));
+                // the pick is the user's reading preference, so the store's dialog (/prefer/check) asks no more
+                synchronized (WelcomePart.this) {
+                    preferences.put(request.param("usr", ""), Arrays.stream(PREFERENCES).filter(preference -> picked.contains(preference[0]))
+                            .map(preference -> preference[2]).collect(Collectors.joining(",")));
+                }
                 JSONArray books = new JSONArray();
                 for (JSONObject book : ShelfPart.current().catalogue()) {
                     for (String[] preference : PREFERENCES) {

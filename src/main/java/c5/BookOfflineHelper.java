@@ -164,10 +164,12 @@ public class BookOfflineHelper {
         if (existing != null) {
             return existing.mID;
         }
-        BookItem book = new BookItem(getOnlineBookPath(bookId));
+        // type 1, what the picker and pushes pass for a book of the online catalog, is the store's
+        // serialized epub: type 24 in its chapters' folder, read chapter by chapter as 加入书架 puts it
+        BookItem book = new BookItem(bookType == 1 ? PATH.getSerializedEpubBookDir(id) : getOnlineBookPath(bookId));
         book.mBookID = id;
         book.mName = bookName;
-        book.mType = bookType;
+        book.mType = bookType == 1 ? 24 : bookType;
         book.mResourceType = resourceType;
         book.mBookSrc = bookSrc;
         book.mShelfHide = shelfHide;

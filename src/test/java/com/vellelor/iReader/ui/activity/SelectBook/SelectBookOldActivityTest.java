@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,16 @@ import android.widget.CheckBox;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.Pages;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.misc.BookShelf;
+import server.ReaderPart;
 import server.ShelfPart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +79,18 @@ public class SelectBookOldActivityTest {
     }
 
     @Test
-    public void aFirstStartPickOfMaleBooksPutsTheStoresMaleBooksOnTheShelf() throws Exception {
+    public void aFirstStartPickOfMaleIsKeptAndPutsTheStoresMaleBooksOnTheShelfWhereEachOpensItsFirstChapter() throws Exception {
         Pages.startServer();
+        ReaderPart.current().addBook(3501, "雪中悍刀行", "烽火戏诸侯", 0, "第1章 北凉\n北凉正文");
+        ReaderPart.current().addBook(3502, "庆余年", "猫腻", 0, "第1章 范闲\n范闲正文");
         ShelfPart.current().addBook(3501, "雪中悍刀行", "烽火戏诸侯");
         ShelfPart.current().addBook(3502, "庆余年", "猫腻");
         ShelfPart.current().addBook(3503, "甄嬛传", "流潋紫");
         ShelfPart.current().setCategory(3501, "男生");
         ShelfPart.current().setCategory(3502, "男生");
         ShelfPart.current().setCategory(3503, "女生");
-        // a new device: no books, no pick yet
+        // a new device: what the welcome screen's thread does at a start, no books, no pick yet
+        APP.initOnThread();
         for (BookItem old : DBAdapter.getInstance().queryALLBook()) {
             DBAdapter.getInstance().deleteBook(old.mID);
         }
@@ -109,7 +121,15 @@ public class SelectBookOldActivityTest {
             return picker.isFinishing();
         });
         controller.resume();
-        // the pick ends on the store; the shelf's tab shows the picked books
+        // the pick ends on the store, which asks the server and does not ask for the preference again
+        Pages.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return PluginRely.getSPBoolean("sp_key_user_has_set_preference", false);
+        });
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(Pages.findText(shown.getWindow().getDecorView(), "选择你的阅读偏好"));
+        }
+        // the shelf's tab shows the picked books
         ShadowLooper.idleMainLooper(MainTabFragment.TIME_LIMIT_TAB_CLICK, TimeUnit.MILLISECONDS);
         Util.resetLastClickTime();
         activity.mMainTabFrameLayout.getTabAt(0).performClick();
@@ -121,6 +141,23 @@ public class SelectBookOldActivityTest {
         assertNotNull(DBAdapter.getInstance().queryBookID(3501));
         assertNotNull(DBAdapter.getInstance().queryBookID(3502));
         assertNull(DBAdapter.getInstance().queryBookID(3503));
+
+        // a tap on each opens the reader at its first chapter, which the server serves
+        for (int i = 0; i < 2; i++) {
+            BookImageView cover = (BookImageView) shelf.gridShelf.getChildAt(i);
+            String first = cover.getBookItem(0).bookId == 3501 ? "北凉正文" : "范闲正文";
+            Util.resetLastClickTime();
+            shelf.itemClickListener.onItemClick(0, cover);
+            Pages.until(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            });
+            ActivityController<Activity_BookBrowser_TXT> reading = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            BookBrowserFragment reader = (BookBrowserFragment) reading.get().getCoverFragmentManager().getTopFragment();
+            Pages.until(() -> String.valueOf(Pages.find(reader.bookView, MainView.class).mTextView.getText()).contains(first));
+            reading.pause().stop().destroy();
+        }
     }
 
     private static void collect(View view, List<Button> into) {
