@@ -259,6 +259,8 @@ public class CartoonReader {
             APP.sendMessage(910020, null);
             return;
         }
+        // the fee page keeps a chapter held by a load of this type (WebFragment.onResume)
+        AutoBuySettings.getInstance().setFromType(type);
         mLoader.execute(new Runnable() {
             @Override
             public void run() {

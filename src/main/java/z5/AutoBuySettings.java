@@ -84,6 +84,10 @@ public class AutoBuySettings {
         return mFromType;
     }
 
+    public synchronized void setFromType(int fromType) {
+        mFromType = fromType;
+    }
+
     public synchronized AutoBuyItem getCurrentItem() {
         return mCurrentItem;
     }
@@ -112,7 +116,7 @@ public class AutoBuySettings {
     public void logClick(String event, String from) {
     }
 
-    // a load keeps the chapter held until the fee page opens for it
+    // a load keeps the chapter held, also past its fee page while the load's from type is set
     public synchronized void prepareLoad() {
         mOrderSuccess = false;
     }

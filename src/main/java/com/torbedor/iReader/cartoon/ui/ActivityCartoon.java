@@ -1686,6 +1686,10 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                     }
                 }, 700L);
             }
+            // a chapter switch ends on the free chapter it lands on; a paid one's sale still comes as the switch's
+            if (adapter.get(position) == null || !adapter.get(position).feePage) {
+                switchingChapter = false;
+            }
             mCartoonReader.setPosition(paintId, pageId);
             updateMenuProgress(adapter.get(position));
         }

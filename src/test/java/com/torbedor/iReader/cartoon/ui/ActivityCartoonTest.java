@@ -252,6 +252,11 @@ public class ActivityCartoonTest {
         assertTrue(activity.readWindow != null && activity.readWindow.isShown());
     }
 
+    // the chapter and page that the bar at the bottom shows
+    private static String label(ActivityCartoon activity) {
+        return ((android.widget.TextView) ((CartoonInfoView) activity.findViewById(R.id.cartoon_bottom_info_layout)).getChildAt(0)).getText().toString();
+    }
+
     // a finger on the screen: a tap a share of its width across, at half its height
     private static void fingerTap(ActivityCartoon activity, float across) {
         View screen = activity.getWindow().getDecorView();
@@ -262,7 +267,7 @@ public class ActivityCartoonTest {
     }
 
     @Test
-    public void rightThirdTapsIntoAPaidChapterShowItsSaleWhoseBuyIsRefusedAndBackFromTheFeePageLeavesTheSale() throws Exception {
+    public void rightThirdTapsIntoAPaidChapterShowItsSaleWhoseBuyIsRefusedAndBackFromTheFeePageLeavesTheSaleWhichShowsAgainEachTimeTheReaderComesBack() throws Exception {
         // chapters 3 and 4 are paid
         CartoonPart.current().addComic("505", "山海", 4, 4, 3);
         Pages.signIn("13800138040");
@@ -278,7 +283,7 @@ public class ActivityCartoonTest {
         fingerTap(activity, 0.9F);
         fingerTap(activity, 0.9F);
         Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
-        assertEquals("第3话 (1/1)", ((android.widget.TextView) ((CartoonInfoView) activity.findViewById(R.id.cartoon_bottom_info_layout)).getChildAt(0)).getText().toString());
+        assertEquals("第3话 (1/1)", label(activity));
 
         Pages.findText(activity.pagerAdapter.getCurrentView(), "批量购买").performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -292,6 +297,19 @@ public class ActivityCartoonTest {
         comic.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNotNull(Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class));
+        // back into 第2话 and forward again, by a tap and by 下一话: the sale shows each time
+        fingerTap(activity, 0.1F);
+        assertEquals(2, activity.mCartoonReader.getPaintId());
+        fingerTap(activity, 0.9F);
+        Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
+        fingerTap(activity, 0.1F);
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "下一话").performClick();
+        Pages.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        fee = Robolectric.buildActivity(ActivityFee.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        sale = Pages.fetch(shadowOf(((WebFragment) fee.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl(), "");
+        assertTrue(sale, sale.contains("《山海》第3话起的章节"));
+        assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
     }
 
     @Test
@@ -301,6 +319,20 @@ public class ActivityCartoonTest {
         tap(activity, 0.5F);
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> activity.mCartoonReader.getPaintId() == 2 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
-        assertEquals("第2话 (1/4)", ((android.widget.TextView) ((CartoonInfoView) activity.findViewById(R.id.cartoon_bottom_info_layout)).getChildAt(0)).getText().toString());
+        assertEquals("第2话 (1/4)", label(activity));
+    }
+
+    @Test
+    public void nextChapterInTheMenuGoesToTheChapterAfterTheOneShownAlsoWhenChaptersHaveTwoPages() throws Exception {
+        CartoonPart.current().addComic("506", "山海", 3, 2, 4);
+        ActivityCartoon activity = shown("506", 0, 0);
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "下一话").performClick();
+        // 第3话 comes in behind 第2话's last page
+        Pages.until(() -> activity.pagerAdapter.getLastPaintId() == 3);
+        assertEquals("第2话 (1/2)", label(activity));
+        Pages.findText(activity.readWindow, "下一话").performClick();
+        Pages.until(() -> activity.mCartoonReader.getPaintId() == 3 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        assertEquals("第3话 (1/2)", label(activity));
     }
 }

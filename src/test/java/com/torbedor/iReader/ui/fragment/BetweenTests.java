@@ -18,6 +18,7 @@ import java.util.Map;
 import app.misc.BookShelf;
 import app.readtime.ReadTimeDataSource;
 import server.LocalServer;
+import z5.AutoBuySettings;
 
 /**
  * Runs before each Robolectric test (a Robolectric plug-in, named in META-INF/services), so that
@@ -53,6 +54,8 @@ public class BetweenTests implements TestEnvironmentLifecyclePlugin {
         forgetShelf();
         // nor with the read time that its reading left unsent, which a new process has not
         ReadTimeDataSource.getInstance().resetPendingDuration();
+        // nor with the paid chapter that its comic held, which the comic lets go as it closes
+        AutoBuySettings.getInstance().reset();
         Pages.startServer();
         LocalServer.reset();
     }
