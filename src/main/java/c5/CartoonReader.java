@@ -58,6 +58,7 @@ public class CartoonReader {
     private BookItem mBookItem;
     private String mBookPath;
     private long mReadStartTime;
+    private volatile int mLookAhead;
 
     public CartoonReader(String bookId, int paintId, int pageId) {
         mBookId = bookId;
@@ -134,6 +135,11 @@ public class CartoonReader {
         }
         this.paintId = paintId;
         this.pageId = pageId;
+    }
+
+    // the chapter that the pager asks for ahead of the reader
+    public void setLookAhead(int paintId) {
+        mLookAhead = paintId;
     }
 
     public int getPaintIdFromPath(String path) {
@@ -283,7 +289,10 @@ public class CartoonReader {
                 JSONObject json = CartoonHttp.get("/cartoon/chapter", params);
                 int code = json.optInt("code", -1);
                 if (code == 404) {
-                    send(910019, Boolean.TRUE);
+                    // past the last chapter: the toast is for the reader's own ask, not the look-ahead's
+                    boolean asked = paintId != mLookAhead;
+                    mLookAhead = asked ? mLookAhead : 0;
+                    send(910019, asked);
                     return;
                 }
                 if (code != 0) {

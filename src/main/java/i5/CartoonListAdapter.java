@@ -51,7 +51,7 @@ public class CartoonListAdapter extends BaseAdapter implements ChapterAdapterBas
             mObservable.addObserver(view);
         }
         view.bind(mPages.get(position), mReader, mReloadListener);
-        mPages.requestNextChapter(position, mReloadListener);
+        mPages.requestNeighbourChapter(position, mReader, mReloadListener);
         return view;
     }
 

@@ -1,5 +1,7 @@
 package i5;
 
+import c5.CartoonReader;
+
 import com.torbedor.iReader.cartoon.CartoonPaintHead.PageInfo;
 import com.torbedor.iReader.cartoon.view.CartoonPageView;
 
@@ -103,15 +105,23 @@ public class ChapterPageList {
         mRequestedChapters.clear();
     }
 
-    public void requestNextChapter(int position, CartoonPageView.ReloadListener reloadListener) {
+    public void requestNeighbourChapter(int position, CartoonReader reader, CartoonPageView.ReloadListener reloadListener) {
         PageInfo page = get(position);
-        if (page == null || page.paintHead == null || page.feePage || page.pageIndex != page.paintHead.getPageSize()) {
+        if (page == null || page.paintHead == null || page.feePage || reloadListener == null) {
             return;
+        }
+        // the first loaded page pages back into the chapter before, as the last one pages on
+        int previous = page.paintHead.mChapID - 1;
+        if (page.pageIndex == 1 && previous > 0 && previous + 1 == getFirstPaintId() && !hasHeadMark()
+                && mRequestedChapters.add(previous)) {
+            reloadListener.onReloadChapter(previous);
         }
         int next = page.paintHead.mChapID + 1;
         PageInfo last = get(size() - 1);
-        if (page.paintHead.mChapID == getLastPaintId() && last != null && !last.isMark()
-                && mRequestedChapters.add(next) && reloadListener != null) {
+        if (page.pageIndex == page.paintHead.getPageSize() && page.paintHead.mChapID == getLastPaintId()
+                && last != null && !last.isMark() && mRequestedChapters.add(next)) {
+            // past the last chapter, this ask adds the tail mark without the reader's toast
+            reader.setLookAhead(next);
             reloadListener.onReloadChapter(next);
         }
     }

@@ -2660,12 +2660,17 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                     // inserted.
                     if (adapter.getFirstPaintId() == head.mChapID + 1) {
                         adapter.addPagesFirst(chapterPages);
+                        // 第1话 put in front gets the head marker, as when it is loaded first
+                        if (head.mChapID == 1) {
+                            adapter.addHeadMark();
+                            firstChapterHit = true;
+                        }
                         // When switching chapters onto a fee chapter, the view jumps to that
                         // chapter instead of keeping the position.
                         if (!switchingChapter || !BookOfflineHelper.isFeeType(result.mFeeType)) {
                             paintId = mCartoonReader.getPaintId();
                             pageId = mCartoonReader.getPageId();
-                            offset = chapterPages.size();
+                            offset = adapter.getSize() - size;
                             mode = 2;
                         } else {
                             paintId = head.mChapID;
@@ -3461,7 +3466,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                     @Override
                     public void run() {
                         if (errorPageView != null) {
-                            errorPageView.reload();
+                            reloadCurrentPage();
                         }
                     }
                 }, 200L);

@@ -52,7 +52,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements ChapterAdapterBa
             mObservable.addObserver(view);
         }
         view.bind(mPages.get(position), mReader, mReloadListener);
-        mPages.requestNextChapter(position, mReloadListener);
+        mPages.requestNeighbourChapter(position, mReader, mReloadListener);
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }

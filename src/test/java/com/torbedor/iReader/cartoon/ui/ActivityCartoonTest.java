@@ -306,10 +306,35 @@ public class ActivityCartoonTest {
         tap(activity, 0.5F);
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        fee = Robolectric.buildActivity(ActivityFee.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        fee = Robolectric.buildActivity(ActivityFee.class, started.intent).setup().get();
         sale = Pages.fetch(shadowOf(((WebFragment) fee.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl(), "");
         assertTrue(sale, sale.contains("《山海》第3话起的章节"));
         assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
+        // back from the fee page that 下一话 opened: 第3话 shows its sale
+        fee.finish();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
+        comic.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
+        assertEquals("第3话 (1/1)", label(activity));
+    }
+
+    @Test
+    public void leftThirdTapsInAComicOpenedAtItsSecondChapterPageBackIntoTheFirst() throws Exception {
+        ActivityCartoon activity = shown("501", 2, 2);
+        fingerTap(activity, 0.1F);
+        assertEquals("第2话 (1/4)", label(activity));
+        Pages.until(() -> activity.pagerAdapter.getFirstPaintId() == 1);
+        fingerTap(activity, 0.1F);
+        assertEquals("第1话 (4/4)", label(activity));
+        for (int page = 4; page > 1; page--) {
+            fingerTap(activity, 0.1F);
+        }
+        assertEquals("第1话 (1/4)", label(activity));
+        fingerTap(activity, 0.1F);
+        Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast("已是第一话"));
+        assertEquals("第1话 (1/4)", label(activity));
     }
 
     @Test
@@ -323,7 +348,7 @@ public class ActivityCartoonTest {
     }
 
     @Test
-    public void nextChapterInTheMenuGoesToTheChapterAfterTheOneShownAlsoWhenChaptersHaveTwoPages() throws Exception {
+    public void nextChapterInTheMenuGoesToTheChapterAfterTheOneShownAlsoWhenChaptersHaveTwoPagesAndPastTheLastOneSaysSo() throws Exception {
         CartoonPart.current().addComic("506", "山海", 3, 2, 4);
         ActivityCartoon activity = shown("506", 0, 0);
         tap(activity, 0.5F);
@@ -334,5 +359,10 @@ public class ActivityCartoonTest {
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> activity.mCartoonReader.getPaintId() == 3 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         assertEquals("第3话 (1/2)", label(activity));
+        // the pager has asked ahead for a 第4话, which is not there: the toast waits for the reader
+        Pages.until(() -> activity.lastChapterHit);
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("已看到最后一话"));
+        Pages.findText(activity.readWindow, "下一话").performClick();
+        Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast("已看到最后一话"));
     }
 }
