@@ -286,16 +286,8 @@ public class ActivityCartoonTest {
         assertEquals("第3话 (1/1)", label(activity));
 
         Pages.findText(activity.pagerAdapter.getCurrentView(), "批量购买").performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityFee fee = Robolectric.buildActivity(ActivityFee.class, started.intent).setup().get();
-        String sale = Pages.fetch(shadowOf(((WebFragment) fee.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl(), "");
-        assertTrue(sale, sale.contains("《山海》第3话起的章节"));
-        assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
+        buyIsRefusedOnTheFeePageAndBack(comic);
         // back from the fee page: the comic still shows the sale
-        fee.finish();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
-        comic.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNotNull(Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class));
         // back into 第2话 and forward again, by a tap and by 下一话: the sale shows each time
         fingerTap(activity, 0.1F);
@@ -306,18 +298,23 @@ public class ActivityCartoonTest {
         tap(activity, 0.5F);
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        started = shadowOf(activity).getNextStartedActivityForResult();
-        fee = Robolectric.buildActivity(ActivityFee.class, started.intent).setup().get();
-        sale = Pages.fetch(shadowOf(((WebFragment) fee.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl(), "");
-        assertTrue(sale, sale.contains("《山海》第3话起的章节"));
-        assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
+        buyIsRefusedOnTheFeePageAndBack(comic);
         // back from the fee page that 下一话 opened: 第3话 shows its sale
-        fee.finish();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
-        comic.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
         assertEquals("第3话 (1/1)", label(activity));
+    }
+
+    // the fee page that the comic opened sells 第3话 on, its buy is refused, and back goes to the comic
+    private static void buyIsRefusedOnTheFeePageAndBack(ActivityController<ActivityCartoon> comic) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(comic.get()).getNextStartedActivityForResult();
+        ActivityFee fee = Robolectric.buildActivity(ActivityFee.class, started.intent).setup().get();
+        String sale = Pages.fetch(shadowOf(((WebFragment) fee.getCoverFragmentManager().getTopFragment()).getWebView()).getLastLoadedUrl(), "");
+        assertTrue(sale, sale.contains("《山海》第3话起的章节"));
+        assertTrue(Pages.submit(sale, "确认支付").contains("余额不足，支付未完成"));
+        fee.finish();
+        shadowOf(comic.get()).receiveResult(started.intent, shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
+        comic.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
