@@ -291,7 +291,9 @@ public class CartoonReader {
                 if (code == 404) {
                     // past the last chapter: the toast is for the reader's own ask, not the look-ahead's
                     boolean asked = paintId != mLookAhead;
-                    mLookAhead = asked ? mLookAhead : 0;
+                    if (!asked) {
+                        mLookAhead = 0;
+                    }
                     send(910019, asked);
                     return;
                 }

@@ -112,7 +112,7 @@ public class ChapterPageList {
         }
         // the first loaded page pages back into the chapter before, as the last one pages on
         int previous = page.paintHead.mChapID - 1;
-        if (page.pageIndex == 1 && previous > 0 && previous + 1 == getFirstPaintId() && !hasHeadMark()
+        if (page.pageIndex == 1 && previous > 0 && page.paintHead.mChapID == getFirstPaintId() && !hasHeadMark()
                 && mRequestedChapters.add(previous)) {
             reloadListener.onReloadChapter(previous);
         }
