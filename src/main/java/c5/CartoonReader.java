@@ -29,6 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import app.misc.BookShelf;
 import i5.CartoonListener;
 
 import org.json.JSONArray;
@@ -208,6 +209,8 @@ public class CartoonReader {
         mBookItem.mCurChapIndex = paintId;
         if (mBookItem.mID >= 0) {
             DBAdapter.getInstance().updateBook(mBookItem);
+            // the shelf shows the place just saved
+            BookShelf.getInstance().notifyShelfChanged();
         }
     }
 

@@ -28,7 +28,7 @@ public class CartoonHelper {
     }
 
     public static int getReadDirection(int readType, int pageMode, boolean portrait) {
-        int saved = SPHelper.getInstance().getInt("cartoon_read_direction_" + readType + (portrait ? "_p" : "_l"), 0);
+        int saved = SPHelper.getInstance().getInt("cartoon_read_direction" + (portrait ? "_p" : "_l"), 0);
         if (saved != 0) {
             return saved;
         }
@@ -38,8 +38,9 @@ public class CartoonHelper {
         return pageMode == 0 ? 4 : 8;
     }
 
-    public static void saveReadDirection(boolean portrait, int readType, int direction) {
-        SPHelper.getInstance().setInt("cartoon_read_direction_" + readType + (portrait ? "_p" : "_l"), direction);
+    // the direction last chosen in this orientation; the menu hands readType for 左右翻页 and pageMode for 上下滚动
+    public static void saveReadDirection(boolean portrait, int type, int direction) {
+        SPHelper.getInstance().setInt("cartoon_read_direction" + (portrait ? "_p" : "_l"), direction);
     }
 
     public static void setScreenPortrait(int readType, boolean portrait) {
