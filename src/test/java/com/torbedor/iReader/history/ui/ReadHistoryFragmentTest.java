@@ -197,7 +197,9 @@ public class ReadHistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(Activity_BookBrowser_TXT.class, shadowOf(shelf).getNextStartedActivity()).setup().pause().stop().destroy();
         CaptureActivityTest.scan(LocalServer.baseUrl() + StorePart.QR_BOOKS + "?bids=9402");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the answer's dialog, after the progress dialog of the request
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Pages.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫描到《球状闪电》这本书，是否加入书架？") != null);
         Pages.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         until(() -> DBAdapter.getInstance().queryBookID(9402) != null);
 
