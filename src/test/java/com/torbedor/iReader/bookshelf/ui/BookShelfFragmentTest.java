@@ -35,6 +35,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.bookshelf.manager.BookSyncManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
@@ -81,6 +82,7 @@ import bookshelf.BookShelfManager;
 import c5.BookOfflineHelper;
 import d7.FileOperationManager;
 import server.AccountPart;
+import server.CartoonPart;
 import server.LocalServer;
 import server.ShelfPart;
 import shelf.BookShelfHelper;
@@ -355,22 +357,49 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void aComicOnTheShelfOpensAtItsSavedChapter() {
+    public void aComicClosedAtAPlaceReopensThereFromTheShelf() throws Exception {
+        Pages.startServer();
+        CartoonPart.current().addComic("5001", "漫画", 3, 3, 4);
         BookOfflineHelper.insert("5001", 0, 8, "漫画", 0, false, null);
-        BookItem comic = DBAdapter.getInstance().queryBookID(5001);
-        comic.mReadPosition = "12,3";
-        DBAdapter.getInstance().updateBook(comic);
         BookShelf.getInstance().notifyShelfChanged();
         shelf.refreshShelf();
         settle();
+        String file = DBAdapter.getInstance().queryBookID(5001).mFile;
 
-        shelf.itemClickListener.onItemClick(0, coverOf(comic.mFile));
+        // read from its start on to 第2话 (2/3), then back to the shelf
+        ActivityController<ActivityCartoon> comic = openComic(file);
+        rightThirdTap(comic.get());
+        rightThirdTap(comic.get());
+        until(() -> comic.get().pagerAdapter.getLastPaintId() == 2);
+        rightThirdTap(comic.get());
+        rightThirdTap(comic.get());
+        comic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        comic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        comic.pause().stop().destroy();
+        controller.pause().resume();
         settle();
 
+        ActivityCartoon again = openComic(file).get();
+        until(() -> again.pagerAdapter.getCurrentView() != null && again.pagerAdapter.getCurrentView().getBitmap() != null);
+        assertEquals(2, again.mCartoonReader.getPaintId());
+        assertEquals(2, again.mCartoonReader.getPageId());
+    }
+
+    private ActivityController<ActivityCartoon> openComic(String file) {
+        Util.resetLastClickTime();
+        shelf.itemClickListener.onItemClick(0, coverOf(file));
+        settle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookOfflineHelper.CARTOON_ACTIVITY, started.getComponent().getClassName());
-        assertEquals(12, started.getIntExtra("paintId", 0));
-        assertEquals(3, started.getIntExtra("pageId", 0));
+        return Robolectric.buildActivity(ActivityCartoon.class, started).setup();
+    }
+
+    private static void rightThirdTap(ActivityCartoon comic) {
+        View page = comic.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9F, page.getHeight() / 2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.9F, page.getHeight() / 2, 0));
+        settle();
     }
 
     @Test
