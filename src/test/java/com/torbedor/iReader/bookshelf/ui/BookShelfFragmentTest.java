@@ -380,7 +380,7 @@ public class BookShelfFragmentTest {
         settle();
 
         ActivityCartoon again = openComic(file).get();
-        until(() -> again.pagerAdapter.getCurrentView() != null && again.pagerAdapter.getCurrentView().getBitmap() != null);
+        pageShown(again);
         assertEquals(2, again.mCartoonReader.getPaintId());
         assertEquals(2, again.mCartoonReader.getPageId());
     }
@@ -394,7 +394,13 @@ public class BookShelfFragmentTest {
         return Robolectric.buildActivity(ActivityCartoon.class, started).setup();
     }
 
-    private static void rightThirdTap(ActivityCartoon comic) {
+    private static void pageShown(ActivityCartoon comic) throws Exception {
+        until(() -> comic.pagerAdapter != null && comic.pagerAdapter.getCurrentView() != null
+                && comic.pagerAdapter.getCurrentView().getBitmap() != null);
+    }
+
+    private static void rightThirdTap(ActivityCartoon comic) throws Exception {
+        pageShown(comic);
         View page = comic.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9F, page.getHeight() / 2, 0));
