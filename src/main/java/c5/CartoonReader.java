@@ -280,6 +280,11 @@ public class CartoonReader {
 
     private void loadHead(String paintPath, int paintId) {
         CartoonHeader.HeaderInfo header = new CartoonHeader.HeaderInfo(mBookId, paintId);
+        // the toast past the last chapter and a paid chapter's sale are for the reader's own ask, not the look-ahead's
+        boolean asked = paintId != mLookAhead;
+        if (!asked) {
+            mLookAhead = 0;
+        }
         try {
             JSONObject body;
             File local = new File(paintPath, "head.json");
@@ -292,11 +297,6 @@ public class CartoonReader {
                 JSONObject json = CartoonHttp.get("/cartoon/chapter", params);
                 int code = json.optInt("code", -1);
                 if (code == 404) {
-                    // past the last chapter: the toast is for the reader's own ask, not the look-ahead's
-                    boolean asked = paintId != mLookAhead;
-                    if (!asked) {
-                        mLookAhead = 0;
-                    }
                     send(910019, asked);
                     return;
                 }
@@ -314,7 +314,7 @@ public class CartoonReader {
                 AutoBuySettings.getInstance().setChapterInfo(toChapterInfo(head, body.optJSONObject("pay")));
             }
             deliver(910017, new CartoonHeadResult(head, header, head.mFeeType));
-            if (head.mFeeType != 0) {
+            if (head.mFeeType != 0 && asked) {
                 send(600, null);
             }
         } catch (Exception e) {

@@ -107,7 +107,7 @@ public class ChapterPageList {
 
     public void requestNeighbourChapter(int position, CartoonReader reader, CartoonPageView.ReloadListener reloadListener) {
         PageInfo page = get(position);
-        if (page == null || page.paintHead == null || page.feePage || reloadListener == null) {
+        if (page == null || page.paintHead == null || reloadListener == null) {
             return;
         }
         // the first loaded page pages back into the chapter before, as the last one pages on
@@ -118,7 +118,7 @@ public class ChapterPageList {
         }
         int next = page.paintHead.mChapID + 1;
         PageInfo last = get(size() - 1);
-        if (page.pageIndex == page.paintHead.getPageSize() && page.paintHead.mChapID == getLastPaintId()
+        if (!page.feePage && page.pageIndex == page.paintHead.getPageSize() && page.paintHead.mChapID == getLastPaintId()
                 && last != null && !last.isMark() && mRequestedChapters.add(next)) {
             // past the last chapter, this ask adds the tail mark without the reader's toast
             reader.setLookAhead(next);

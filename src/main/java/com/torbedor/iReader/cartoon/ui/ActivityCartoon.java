@@ -2672,6 +2672,10 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                             pageId = mCartoonReader.getPageId();
                             offset = adapter.getSize() - size;
                             mode = 2;
+                            // the sale of the paid chapter the reader stays on shows on its page made anew
+                            if (readFeeEnabled && BookOfflineHelper.isFeePage(adapter.get(adapter.getPosition(paintId, pageId)))) {
+                                getHandler().sendEmptyMessage(600);
+                            }
                         } else {
                             paintId = head.mChapID;
                             offset = chapterPages.size();

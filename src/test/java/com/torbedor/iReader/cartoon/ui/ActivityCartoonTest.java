@@ -362,4 +362,36 @@ public class ActivityCartoonTest {
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast("已看到最后一话"));
     }
+
+    @Test
+    public void aComicReopenedOnAPaidChaptersSaleShowsTheSaleWhoseBuyIsRefusedAndPagesBackIntoTheChapterBefore() throws Exception {
+        // chapters 3 and 4 are paid; the shelf hands the place saved on 第3话's sale
+        CartoonPart.current().addComic("549", "山海", 4, 3, 3);
+        Pages.signIn("13800138049");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", "549").putExtra("paintId", 3).putExtra("pageId", 1);
+        ActivityController<ActivityCartoon> comic = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        ActivityCartoon activity = comic.get();
+        Pages.until(() -> activity.pagerAdapter.getCurrentView() != null
+                && Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
+        assertEquals("第3话 (1/1)", label(activity));
+        Pages.findText(activity.pagerAdapter.getCurrentView(), "批量购买").performClick();
+        buyIsRefusedOnTheFeePageAndBack(comic);
+        Pages.until(() -> activity.pagerAdapter.getFirstPaintId() <= 2);
+        fingerTap(activity, 0.1F);
+        assertEquals("第2话 (3/3)", label(activity));
+        fingerTap(activity, 0.9F);
+        Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
+        assertEquals("第3话 (1/1)", label(activity));
+    }
+
+    @Test
+    public void theLabelOfAComicReopenedOnThePageBeforeAPaidChapterNamesThatPage() throws Exception {
+        CartoonPart.current().addComic("548", "山海", 4, 3, 3);
+        ActivityCartoon activity = shown("548", 2, 3);
+        // the pager asks ahead for paid 第3话
+        Pages.until(() -> activity.pagerAdapter.getLastPaintId() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("第2话 (3/3)", label(activity));
+    }
 }
