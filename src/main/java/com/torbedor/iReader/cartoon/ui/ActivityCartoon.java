@@ -209,6 +209,8 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
     public CartoonListAdapter listAdapter;
     public OrientationEventListener orientationListener;
     public boolean switchingChapter;
+    // the chapter that 上一话 or 下一话 goes to
+    public int switchPaintId;
     public Display display;
     public NightShadowFrameLayout nightLayout;
     public ReadDuration readDuration;
@@ -1489,6 +1491,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         updateMenuProgress(page);
                     }
                     int paintId = mCartoonReader.getPaintId() - 1;
+                    switchPaintId = paintId;
                     // A neighbour chapter that is already cached is jumped to directly. Otherwise
                     // it is loaded, and onHeadLoaded positions it.
                     if (headMap.indexOfKey(paintId) >= 0) {
@@ -1505,6 +1508,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         updateMenuProgress(page);
                     }
                     int paintId = mCartoonReader.getPaintId() + 1;
+                    switchPaintId = paintId;
                     if (headMap.indexOfKey(paintId) >= 0) {
                         refreshAdapters(1, paintId, 1, 0);
                     } else {
@@ -2665,9 +2669,9 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                             adapter.addHeadMark();
                             firstChapterHit = true;
                         }
-                        // When switching chapters onto a fee chapter, the view jumps to that
-                        // chapter instead of keeping the position.
-                        if (!switchingChapter || !BookOfflineHelper.isFeeType(result.mFeeType)) {
+                        // When switching chapters onto this chapter, the view jumps to it instead
+                        // of keeping the position.
+                        if (!switchingChapter || head.mChapID != switchPaintId) {
                             paintId = mCartoonReader.getPaintId();
                             pageId = mCartoonReader.getPageId();
                             offset = adapter.getSize() - size;
@@ -2683,7 +2687,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         pageId = 0;
                     } else {
                         adapter.addPagesLast(chapterPages);
-                        if (!switchingChapter) {
+                        if (!switchingChapter || head.mChapID != switchPaintId) {
                             mode = 3;
                             paintId = mCartoonReader.getPaintId();
                             pageId = mCartoonReader.getPageId();

@@ -362,4 +362,20 @@ public class ActivityCartoonTest {
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast("已看到最后一话"));
     }
+
+    @Test
+    public void previousChapterInTheMenuGoesToTheChapterBeforeInOneTapAlsoWhenItIsNotLoadedAndBeforeTheFirstOneSaysSo() throws Exception {
+        CartoonPart.current().addComic("5093", "山海", 3, 3, 4);
+        ActivityCartoon activity = shown("5093", 3, 3);
+        tap(activity, 0.5F);
+        Pages.findText(activity.readWindow, "上一话").performClick();
+        Pages.until(() -> activity.mCartoonReader.getPaintId() == 2 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        assertEquals("第2话 (1/3)", label(activity));
+        Pages.findText(activity.readWindow, "上一话").performClick();
+        Pages.until(() -> activity.mCartoonReader.getPaintId() == 1 && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        assertEquals("第1话 (1/3)", label(activity));
+        Pages.findText(activity.readWindow, "上一话").performClick();
+        Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast("已是第一话"));
+        assertEquals("第1话 (1/3)", label(activity));
+    }
 }
