@@ -3938,6 +3938,10 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                     ((PageInfo) listAdapter.getItem(position)).recycle();
                 }
             }
+            // at the list's end its last row is the current one: a paid chapter's row there goes no higher
+            if (!listView.canScrollList(1)) {
+                item = (PageInfo) listAdapter.getItem(totalItemCount - 1);
+            }
             if (item != null && item.paintHead != null && (mCartoonReader.paintId != item.paintHead.mChapID
                     || mCartoonReader.pageId != item.pageIndex)) {
                 mCartoonReader.setPosition(item.paintHead.mChapID, item.pageIndex);
@@ -3979,6 +3983,9 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                         int position = firstChild != null && firstChild.getBottom() < view.getHeight() / 2
                                 ? firstVisiblePosition + 1 : firstVisiblePosition;
                         PageInfo current = (PageInfo) listAdapter.getItem(position);
+                        if (!listView.canScrollList(1)) {
+                            current = last;
+                        }
                         if (current != null && current.paintHead != null) {
                             updatePageInfo(current);
                             mCartoonReader.setPosition(current.paintHead.mChapID, current.pageIndex);

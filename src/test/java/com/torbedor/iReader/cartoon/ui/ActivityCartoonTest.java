@@ -362,4 +362,56 @@ public class ActivityCartoonTest {
         Pages.findText(activity.readWindow, "下一话").performClick();
         Pages.until(() -> org.robolectric.shadows.ShadowToast.showedToast("已看到最后一话"));
     }
+
+    @Test
+    public void scrolledDownAfterLeftRightPagingAPaidChaptersRowShowsItsSaleWhoseBuyIsRefused() throws Exception {
+        CartoonPart.current().addComic("5095", "山海", 4, 3, 3);
+        Pages.signIn("13800138051");
+        // a finger on the screen puts it in touch mode
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", "5095").putExtra("paintId", 1).putExtra("pageId", 1);
+        ActivityController<ActivityCartoon> comic = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        ActivityCartoon activity = comic.get();
+        Pages.until(() -> activity.pagerAdapter.getCurrentView() != null && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        // the menu's 更多 (not the bar's): 左右翻页, then 上下滚动
+        tap(activity, 0.5F);
+        Pages.findText(Pages.find(activity.readWindow, android.widget.GridLayout.class), "更多").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Pages.findText(activity.currentWindow, "左右翻页").performClick();
+        Pages.findText(activity.currentWindow, "上下滚动").performClick();
+        activity.mControl.dissmiss(activity.currentWindow.getId());
+        // drags up the list till 第2话's last page comes on screen, a drag being shorter than a page: 第3话 comes in below it
+        android.widget.ListView list = activity.listView;
+        Pages.until(() -> {
+            drag(activity);
+            CartoonPaintHead.PageInfo last = (CartoonPaintHead.PageInfo) list.getChildAt(list.getChildCount() - 1).getTag(R.id.tag_key);
+            return last.paintHead.mChapID == 2 && last.pageIndex == 3;
+        });
+        Pages.until(() -> activity.listAdapter.getLastPaintId() == 3);
+        assertTrue(CartoonPart.current().pagesServed().contains("5095:2:3"));
+        // on to the list's end: 第3话's row shows its sale
+        Pages.until(() -> {
+            drag(activity);
+            return Pages.find(list, CartoonSaleView.class) != null;
+        });
+        assertNotNull(Pages.findText(list, "购买本话"));
+        Pages.findText(list, "批量购买").performClick();
+        buyIsRefusedOnTheFeePageAndBack(comic);
+        for (String served : CartoonPart.current().pagesServed()) {
+            assertFalse(served.startsWith("5095:3:"));
+        }
+    }
+
+    // a finger drawn up the screen, from its lower to its upper part
+    private static void drag(ActivityCartoon activity) {
+        View screen = activity.getWindow().getDecorView();
+        float x = screen.getWidth() / 2F;
+        long time = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, screen.getHeight() * 0.8F, 0));
+        for (int step = 1; step <= 10; step++) {
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 20, android.view.MotionEvent.ACTION_MOVE, x, screen.getHeight() * (0.8F - step * 0.06F), 0));
+        }
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 400, android.view.MotionEvent.ACTION_UP, x, screen.getHeight() * 0.2F, 0));
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.cartoon.CartoonHelper;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -56,6 +57,11 @@ public class BetweenTests implements TestEnvironmentLifecyclePlugin {
         ReadTimeDataSource.getInstance().resetPendingDuration();
         // nor with the paid chapter that its comic held, which the comic lets go as it closes
         AutoBuySettings.getInstance().reset();
+        // nor with the read direction that its comic's menu chose (左右翻页 or 上下滚动), which a new device has not
+        if (APP.getAppContext() != null) {
+            CartoonHelper.saveReadDirection(true, 0, 0);
+            CartoonHelper.saveReadDirection(false, 0, 0);
+        }
         Pages.startServer();
         LocalServer.reset();
     }
