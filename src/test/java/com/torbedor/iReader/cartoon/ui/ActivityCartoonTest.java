@@ -268,12 +268,7 @@ public class ActivityCartoonTest {
 
     @Test
     public void rightThirdTapsIntoAPaidChapterShowItsSaleWhoseBuyIsRefusedAndBackFromTheFeePageLeavesTheSaleWhichShowsAgainEachTimeTheReaderComesBack() throws Exception {
-        // chapters 3 and 4 are paid
-        CartoonPart.current().addComic("505", "山海", 4, 4, 3);
-        Pages.signIn("13800138040");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
-                .putExtra("cartoonId", "505").putExtra("paintId", 2).putExtra("pageId", 1);
-        ActivityController<ActivityCartoon> comic = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        ActivityController<ActivityCartoon> comic = paidComic("505", 4, "13800138040", 2);
         ActivityCartoon activity = comic.get();
         Pages.until(() -> activity.pagerAdapter.getCurrentView() != null && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         // 第3话 comes in while 第2话's page 3 shows; on to its last page and into 第3话
@@ -302,6 +297,15 @@ public class ActivityCartoonTest {
         // back from the fee page that 下一话 opened: 第3话 shows its sale
         Pages.until(() -> Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
         assertEquals("第3话 (1/1)", label(activity));
+    }
+
+    // a comic of 4 chapters whose 3 and 4 are paid, opened signed in at a chapter's first page
+    private static ActivityController<ActivityCartoon> paidComic(String cartoonId, int pages, String phone, int paintId) throws Exception {
+        CartoonPart.current().addComic(cartoonId, "山海", 4, pages, 3);
+        Pages.signIn(phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
+                .putExtra("cartoonId", cartoonId).putExtra("paintId", paintId).putExtra("pageId", 1);
+        return Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
     }
 
     // the fee page that the comic opened sells 第3话 on, its buy is refused, and back goes to the comic
@@ -365,12 +369,8 @@ public class ActivityCartoonTest {
 
     @Test
     public void aComicReopenedOnAPaidChaptersSaleShowsTheSaleWhoseBuyIsRefusedAndPagesBackIntoTheChapterBefore() throws Exception {
-        // chapters 3 and 4 are paid; the shelf hands the place saved on 第3话's sale
-        CartoonPart.current().addComic("549", "山海", 4, 3, 3);
-        Pages.signIn("13800138049");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
-                .putExtra("cartoonId", "549").putExtra("paintId", 3).putExtra("pageId", 1);
-        ActivityController<ActivityCartoon> comic = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        // the shelf hands the place saved on 第3话's sale
+        ActivityController<ActivityCartoon> comic = paidComic("549", 3, "13800138049", 3);
         ActivityCartoon activity = comic.get();
         Pages.until(() -> activity.pagerAdapter.getCurrentView() != null
                 && Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
@@ -413,21 +413,18 @@ public class ActivityCartoonTest {
 
     @Test
     public void scrolledDownAfterLeftRightPagingAPaidChaptersRowShowsItsSaleWhoseBuyIsRefused() throws Exception {
-        CartoonPart.current().addComic("5095", "山海", 4, 3, 3);
-        Pages.signIn("13800138051");
         // a finger on the screen puts it in touch mode
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCartoon.class)
-                .putExtra("cartoonId", "5095").putExtra("paintId", 1).putExtra("pageId", 1);
-        ActivityController<ActivityCartoon> comic = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        ActivityController<ActivityCartoon> comic = paidComic("5095", 3, "13800138051", 1);
         ActivityCartoon activity = comic.get();
         Pages.until(() -> activity.pagerAdapter.getCurrentView() != null && activity.pagerAdapter.getCurrentView().getBitmap() != null);
-        // the menu's 更多 (not the bar's): 左右翻页, then 上下滚动
+        // the menu's 更多 (not the bar's): 上下滚动, 左右翻页, then 上下滚动 again
         tap(activity, 0.5F);
         Pages.findText(Pages.find(activity.readWindow, android.widget.GridLayout.class), "更多").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Pages.findText(activity.currentWindow, "左右翻页").performClick();
-        Pages.findText(activity.currentWindow, "上下滚动").performClick();
+        for (String mode : new String[] {"上下滚动", "左右翻页", "上下滚动"}) {
+            Pages.findText(activity.currentWindow, mode).performClick();
+        }
         activity.mControl.dissmiss(activity.currentWindow.getId());
         // drags up the list till 第2话's last page comes on screen, a drag being shorter than a page: 第3话 comes in below it
         android.widget.ListView list = activity.listView;
@@ -449,6 +446,10 @@ public class ActivityCartoonTest {
         for (String served : CartoonPart.current().pagesServed()) {
             assertFalse(served.startsWith("5095:3:"));
         }
+        // opened again, the comic scrolls as last chosen
+        ActivityCartoon again = open("5095", 1);
+        Pages.until(() -> again.listView != null && again.listView.isShown() && again.listView.getChildCount() > 0);
+        assertFalse(again.pagerView.isShown());
     }
 
     // a finger drawn up the screen, from its lower to its upper part
