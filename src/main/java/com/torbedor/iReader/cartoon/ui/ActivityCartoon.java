@@ -2676,10 +2676,6 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                             pageId = mCartoonReader.getPageId();
                             offset = adapter.getSize() - size;
                             mode = 2;
-                            // the sale of the paid chapter the reader stays on shows on its page made anew
-                            if (readFeeEnabled && BookOfflineHelper.isFeePage(adapter.get(adapter.getPosition(paintId, pageId)))) {
-                                getHandler().sendEmptyMessage(600);
-                            }
                         } else {
                             paintId = head.mChapID;
                             offset = chapterPages.size();
@@ -2722,6 +2718,10 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                     mode = 2;
                 }
                 refreshAdapters(mode, paintId, pageId, offset);
+                // the sale of the paid chapter the reader stays on, a chapter put in front, shows on its page made anew
+                if (size != 0 && mode == 2 && readFeeEnabled && BookOfflineHelper.isFeePage(adapter.get(adapter.getPosition(paintId, pageId)))) {
+                    getHandler().sendEmptyMessage(600);
+                }
             }
         } else if (result != null) {
             CartoonHeader.HeaderInfo header = result.mHeader;
@@ -3947,8 +3947,19 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                 }
             }
             // at the list's end its last row is the current one: a paid chapter's row there goes no higher
+            final PageInfo last = (PageInfo) listAdapter.getItem(totalItemCount - 1);
             if (!listView.canScrollList(1)) {
-                item = (PageInfo) listAdapter.getItem(totalItemCount - 1);
+                item = last;
+            } else if (listScrollState == 0 && BookOfflineHelper.isFeePage(last) && mCartoonReader.paintId == last.paintHead.mChapID) {
+                // pages come in above the paid row the reader is on, or its sale, push it off the end: the list goes back there, its sale with it
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setSelection(listAdapter.getPosition(last.paintHead.mChapID, last.pageIndex));
+                        getHandler().sendEmptyMessage(600);
+                    }
+                });
+                return;
             }
             if (item != null && item.paintHead != null && (mCartoonReader.paintId != item.paintHead.mChapID
                     || mCartoonReader.pageId != item.pageIndex)) {

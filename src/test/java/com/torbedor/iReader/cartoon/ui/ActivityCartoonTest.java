@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
+import com.torbedor.iReader.cartoon.view.CartoonPageView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.ui.fragment.Pages;
@@ -429,7 +430,7 @@ public class ActivityCartoonTest {
         // drags up the list till 第2话's last page comes on screen, a drag being shorter than a page: 第3话 comes in below it
         android.widget.ListView list = activity.listView;
         Pages.until(() -> {
-            drag(activity);
+            drag(activity, 0.8F);
             CartoonPaintHead.PageInfo last = (CartoonPaintHead.PageInfo) list.getChildAt(list.getChildCount() - 1).getTag(R.id.tag_key);
             return last.paintHead.mChapID == 2 && last.pageIndex == 3;
         });
@@ -437,7 +438,7 @@ public class ActivityCartoonTest {
         assertTrue(CartoonPart.current().pagesServed().contains("5095:2:3"));
         // on to the list's end: 第3话's row shows its sale
         Pages.until(() -> {
-            drag(activity);
+            drag(activity, 0.8F);
             return Pages.find(list, CartoonSaleView.class) != null;
         });
         assertNotNull(Pages.findText(list, "购买本话"));
@@ -446,21 +447,29 @@ public class ActivityCartoonTest {
         for (String served : CartoonPart.current().pagesServed()) {
             assertFalse(served.startsWith("5095:3:"));
         }
-        // opened again, the comic scrolls as last chosen
-        ActivityCartoon again = open("5095", 1);
-        Pages.until(() -> again.listView != null && again.listView.isShown() && again.listView.getChildCount() > 0);
+        // opened again on 第3话's sale, the comic scrolls as last chosen: the paid row keeps its sale while 第2话's pages come in above it
+        ActivityController<ActivityCartoon> reopened = paidComic("5095", 3, "13800138051", 3);
+        ActivityCartoon again = reopened.get();
+        Pages.until(() -> again.listView != null && again.listView.isShown() && Pages.find(again.listView, CartoonSaleView.class) != null
+                && ((CartoonPageView) again.listView.getChildAt(0)).getBitmap() != null);
         assertFalse(again.pagerView.isShown());
+        assertEquals("第3话 (1/1)", label(again));
+        Pages.findText(again.listView, "批量购买").performClick();
+        buyIsRefusedOnTheFeePageAndBack(reopened);
+        // a finger drawn down shows 第2话's pages
+        drag(again, 0.2F);
+        assertTrue(label(again).startsWith("第2话"));
     }
 
-    // a finger drawn up the screen, from its lower to its upper part
-    private static void drag(ActivityCartoon activity) {
+    // a finger drawn across the screen's height, from a share of it to the share as far from the other edge: up from 0.8, down from 0.2
+    private static void drag(ActivityCartoon activity, float from) {
         View screen = activity.getWindow().getDecorView();
         float x = screen.getWidth() / 2F;
         long time = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, screen.getHeight() * 0.8F, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, screen.getHeight() * from, 0));
         for (int step = 1; step <= 10; step++) {
-            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 20, android.view.MotionEvent.ACTION_MOVE, x, screen.getHeight() * (0.8F - step * 0.06F), 0));
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 20, android.view.MotionEvent.ACTION_MOVE, x, screen.getHeight() * (from + (1 - 2 * from) * step / 10), 0));
         }
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 400, android.view.MotionEvent.ACTION_UP, x, screen.getHeight() * 0.2F, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 400, android.view.MotionEvent.ACTION_UP, x, screen.getHeight() * (1 - from), 0));
     }
 }
