@@ -379,10 +379,12 @@ public class BookShelfFragmentTest {
         controller.pause().resume();
         settle();
 
+        // the cover hands the place saved, where the comic opens
         ActivityCartoon again = openComic(file).get();
+        assertEquals(2, again.getIntent().getIntExtra("paintId", 0));
+        assertEquals(2, again.getIntent().getIntExtra("pageId", 0));
         pageShown(again);
-        assertEquals(2, again.mCartoonReader.getPaintId());
-        assertEquals(2, again.mCartoonReader.getPageId());
+        assertEquals("2,2", again.mCartoonReader.getBookPath());
     }
 
     private ActivityController<ActivityCartoon> openComic(String file) {
