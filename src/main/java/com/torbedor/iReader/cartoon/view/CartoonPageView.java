@@ -81,6 +81,17 @@ public class CartoonPageView extends FrameLayout implements Observer {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        Object tag = getTag(R.id.tag_key);
+        PageInfo page = tag instanceof PageInfo ? (PageInfo) tag : null;
+        // in the list a page still loading is as high as its picture will be, so the rows keep their places when it comes
+        if (mBitmap == null && getParent() instanceof AbsListView && page != null && page.width > 0 && page.height > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * page.height / page.width, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         return mTaps.onTouchEvent(event) || super.onTouchEvent(event);
     }

@@ -35,7 +35,9 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
+import com.torbedor.iReader.cartoon.view.CartoonPageView;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.bookshelf.manager.BookSyncManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
@@ -358,26 +360,8 @@ public class BookShelfFragmentTest {
 
     @Test
     public void aComicClosedAtAPlaceReopensThereFromTheShelf() throws Exception {
-        Pages.startServer();
-        CartoonPart.current().addComic("5001", "漫画", 3, 3, 4);
-        BookOfflineHelper.insert("5001", 0, 8, "漫画", 0, false, null);
-        BookShelf.getInstance().notifyShelfChanged();
-        shelf.refreshShelf();
-        settle();
-        String file = DBAdapter.getInstance().queryBookID(5001).mFile;
-
-        // read from its start on to 第2话 (2/3), then back to the shelf
-        ActivityController<ActivityCartoon> comic = openComic(file);
-        rightThirdTap(comic.get());
-        rightThirdTap(comic.get());
-        until(() -> comic.get().pagerAdapter.getLastPaintId() == 2);
-        rightThirdTap(comic.get());
-        rightThirdTap(comic.get());
-        comic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        comic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        comic.pause().stop().destroy();
-        controller.pause().resume();
-        settle();
+        String file = comicOnTheShelf(5001);
+        closed(readToTheSecondPageOfTheSecondChapter(file));
 
         // the cover hands the place saved, where the comic opens
         ActivityCartoon again = openComic(file).get();
@@ -385,6 +369,62 @@ public class BookShelfFragmentTest {
         assertEquals(2, again.getIntent().getIntExtra("pageId", 0));
         pageShown(again);
         assertEquals("2,2", again.mCartoonReader.getBookPath());
+    }
+
+    @Test
+    public void aComicClosedInTheListAtAPageReopensWithThatPageAtTheListsTopTwiceInARow() throws Exception {
+        // its own comic: the mode last chosen is kept with the comic too
+        String file = comicOnTheShelf(5002);
+        ActivityController<ActivityCartoon> comic = readToTheSecondPageOfTheSecondChapter(file);
+        // the menu's 更多: 上下滚动, the list on the same page
+        tapAt(comic.get(), 0.5F);
+        findText(Pages.find(comic.get().readWindow, android.widget.GridLayout.class), "更多").performClick();
+        settle();
+        findText(comic.get().currentWindow, "上下滚动").performClick();
+        for (int round = 0; round < 2; round++) {
+            closed(comic);
+            ActivityCartoon again = (comic = openComic(file)).get();
+            until(() -> again.listView != null && again.listView.getChildCount() > 1
+                    && ((CartoonPageView) again.listView.getChildAt(0)).getBitmap() != null
+                    && ((CartoonPageView) again.listView.getChildAt(1)).getBitmap() != null);
+            AbsListView list = again.listView;
+            CartoonPaintHead.PageInfo top = (CartoonPaintHead.PageInfo) list.getChildAt(0).getTag(R.id.tag_key);
+            assertEquals(2, top.paintHead.mChapID);
+            assertEquals(2, top.pageIndex);
+            assertEquals(0, list.getChildAt(0).getTop());
+            assertNotNull(findText(again.findViewById(R.id.cartoon_bottom_info_layout), "第2话 (2/3)"));
+        }
+    }
+
+    // a comic of the local server (3 chapters of 3 pages) put on the shelf, as the reader's 加入书架 puts it
+    private String comicOnTheShelf(int id) {
+        Pages.startServer();
+        CartoonPart.current().addComic(String.valueOf(id), "漫画", 3, 3, 4);
+        BookOfflineHelper.insert(String.valueOf(id), 0, 8, "漫画", 0, false, null);
+        BookShelf.getInstance().notifyShelfChanged();
+        shelf.refreshShelf();
+        settle();
+        return DBAdapter.getInstance().queryBookID(id).mFile;
+    }
+
+    // opened from the shelf and read from its start on to 第2话 (2/3)
+    private ActivityController<ActivityCartoon> readToTheSecondPageOfTheSecondChapter(String file) throws Exception {
+        ActivityController<ActivityCartoon> comic = openComic(file);
+        tapAt(comic.get(), 0.9F);
+        tapAt(comic.get(), 0.9F);
+        until(() -> comic.get().pagerAdapter.getLastPaintId() == 2);
+        tapAt(comic.get(), 0.9F);
+        tapAt(comic.get(), 0.9F);
+        return comic;
+    }
+
+    // back to the shelf
+    private void closed(ActivityController<ActivityCartoon> comic) {
+        comic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        comic.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        comic.pause().stop().destroy();
+        controller.pause().resume();
+        settle();
     }
 
     private ActivityController<ActivityCartoon> openComic(String file) {
@@ -401,12 +441,13 @@ public class BookShelfFragmentTest {
                 && comic.pagerAdapter.getCurrentView().getBitmap() != null);
     }
 
-    private static void rightThirdTap(ActivityCartoon comic) throws Exception {
+    // a finger's tap a share of the page's width across
+    private static void tapAt(ActivityCartoon comic, float across) throws Exception {
         pageShown(comic);
         View page = comic.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9F, page.getHeight() / 2, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.9F, page.getHeight() / 2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, page.getWidth() * across, page.getHeight() / 2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, page.getWidth() * across, page.getHeight() / 2, 0));
         settle();
     }
 

@@ -271,7 +271,8 @@ public class ActivityCartoonTest {
     public void rightThirdTapsIntoAPaidChapterShowItsSaleWhoseBuyIsRefusedAndBackFromTheFeePageLeavesTheSaleWhichShowsAgainEachTimeTheReaderComesBack() throws Exception {
         ActivityController<ActivityCartoon> comic = paidComic("505", 4, "13800138040", 2);
         ActivityCartoon activity = comic.get();
-        Pages.until(() -> activity.pagerAdapter.getCurrentView() != null && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         // 第3话 comes in while 第2话's page 3 shows; on to its last page and into 第3话
         fingerTap(activity, 0.9F);
         fingerTap(activity, 0.9F);
@@ -373,7 +374,7 @@ public class ActivityCartoonTest {
         // the shelf hands the place saved on 第3话's sale
         ActivityController<ActivityCartoon> comic = paidComic("549", 3, "13800138049", 3);
         ActivityCartoon activity = comic.get();
-        Pages.until(() -> activity.pagerAdapter.getCurrentView() != null
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
                 && Pages.find(activity.pagerAdapter.getCurrentView(), CartoonSaleView.class) != null);
         assertEquals("第3话 (1/1)", label(activity));
         Pages.findText(activity.pagerAdapter.getCurrentView(), "批量购买").performClick();
@@ -418,7 +419,8 @@ public class ActivityCartoonTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<ActivityCartoon> comic = paidComic("5095", 3, "13800138051", 1);
         ActivityCartoon activity = comic.get();
-        Pages.until(() -> activity.pagerAdapter.getCurrentView() != null && activity.pagerAdapter.getCurrentView().getBitmap() != null);
+        Pages.until(() -> activity.pagerAdapter != null && activity.pagerAdapter.getCurrentView() != null
+                && activity.pagerAdapter.getCurrentView().getBitmap() != null);
         // the menu's 更多 (not the bar's): 上下滚动, 左右翻页, then 上下滚动 again
         tap(activity, 0.5F);
         Pages.findText(Pages.find(activity.readWindow, android.widget.GridLayout.class), "更多").performClick();
