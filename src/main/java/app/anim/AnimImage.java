@@ -44,8 +44,9 @@ public final class AnimImage {
                 return new AnimImage(AnimWebp.openStream(is), true);
             } else {
                 // 非 WebP 时关闭流，改用 fileDescriptor 解码
+                AnimImage image = new AnimImage(AnimGif.openFd(afd.getFileDescriptor(), afd.getStartOffset(), isVideo), false);
                 is.close();
-                return new AnimImage(AnimGif.openFd(afd.getFileDescriptor(), afd.getStartOffset(), isVideo), false);
+                return image;
             }
         } finally {
             try {
@@ -135,7 +136,11 @@ public final class AnimImage {
         byte[] data = new byte[12];
         buffer.get(data);
         if (AnimFormatDetector.isWebpHeader(data)) {
-            return new AnimImage(AnimWebp.openByteArray(buffer.array()), true);
+            ByteBuffer whole = buffer.duplicate();
+            whole.position(whole.position() - 12);
+            byte[] bytes = new byte[whole.remaining()];
+            whole.get(bytes);
+            return new AnimImage(AnimWebp.openByteArray(bytes), true);
         } else {
             return new AnimImage(AnimGif.openDirectByteBuffer(buffer, isVideo), false);
         }
