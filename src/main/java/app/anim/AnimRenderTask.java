@@ -17,7 +17,7 @@ public class AnimRenderTask extends AnimSafeRunnable {
     public void execute() {
         final long result = drawable.animImage.renderFrame(drawable.frameBitmap);
         int delay;
-        // With a raw delay the whole value is the delay, yet the low bit is still tested below as
+        // With a raw delay the whole value is the delay, and the low bit is not tested below as
         // the loop-end flag. Packed example: 201 gives delay 100 ms with the loop ended.
         if (drawable.hasRawDelay()) {
             delay = (int) result;
@@ -25,7 +25,7 @@ public class AnimRenderTask extends AnimSafeRunnable {
             // 最低位是结束标记，其余位是延时
             delay = (int) (result >> 1);
         }
-        if (((int) (result & 1)) == 1) {
+        if (!drawable.hasRawDelay() && ((int) (result & 1)) == 1) {
             if (!drawable.callbacks.isEmpty()) {
                 drawable.notifyLoopFinished();
                 // A finished drawable is stopped and redrawn once, and nothing is rescheduled.
