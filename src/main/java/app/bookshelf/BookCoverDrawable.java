@@ -435,6 +435,7 @@ public class BookCoverDrawable extends BitmapDrawable {
                 this.alpha = 1.0F;
             }
             coverDrawable.setAlpha((int) (this.alpha * 255.0F));
+            this.bitmapPaint.setAlpha((int) (this.alpha * 255.0F));
             try {
                 if (useShader) {
                     canvas.setDrawFilter(this.drawFilter);
@@ -471,6 +472,7 @@ public class BookCoverDrawable extends BitmapDrawable {
                 }
             } catch (Throwable localThrowable) {
             }
+            this.bitmapPaint.setAlpha(255);
         }
     }
 
