@@ -171,7 +171,11 @@ public class BookRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             if (listener != null) {
                 // The header has a click handler only if a listener was set before it was bound.
-                viewHolder.itemView.setOnClickListener(v -> listener.onPreferenceClick());
+                viewHolder.itemView.setOnClickListener(v -> {
+                    if (listener != null) {
+                        listener.onPreferenceClick();
+                    }
+                });
             }
         }
     }
