@@ -531,10 +531,10 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
 
         BookShelf.ShelfEntry entry = BookShelf.getInstance().getEntry(pos);
         ShelfItem item = entry == null ? null : entry.item;
-        // For a missing entry the inner cover view is returned instead of the row.
+        // For a missing entry the row is returned with its cover view hidden.
         if (item == null) {
             curView.setVisibility(View.INVISIBLE);
-            return curView;
+            return listItem;
         }
         // Layout params are rebuilt on every bind, so changes made while bound do not carry over
         // to a reused row.
@@ -597,9 +597,9 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
                     chapterName.setTextSize(12);
                 }
                 BookItem2 bookItem = entry.book;
-                if (BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
-                    || BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag) {
-                    // bookItem is read here before the null check below.
+                if (bookItem != null && (BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal
+                    || BookShelfManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Eidt_Drag)) {
+                    // Only an entry with a book gets the edit-mode marks.
                     if (bookItem.type == 13) {
                         curView.setVisibility(View.INVISIBLE);
                     } else if (BookShelfManager.getInstance().isSelected(bookItem.id)) {
