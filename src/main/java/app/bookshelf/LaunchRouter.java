@@ -78,6 +78,7 @@ import c6.DownloadManager2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +114,7 @@ public class LaunchRouter {
                 bookInfo.name = jo.getString("name");
                 bookInfo.url = jo.getString("url");
                 bookInfo.fileName = jo.getString("fileName");
-                JSONObject jsonObject = jo.getJSONObject("bookCatalog");
+                JSONObject jsonObject = jo.optJSONObject("bookCatalog");
                 if (jsonObject != null) {
                     bookInfo.catalogType = jsonObject.optInt("type");
                     JSONObject subJsonObject = jsonObject.getJSONObject("data");
@@ -561,7 +562,7 @@ public class LaunchRouter {
                 if (TextUtils.isEmpty(filePath))
                     filePath = Util.parseUriByFileProviderRoot(uri);
 
-                if (!TextUtils.isEmpty(filePath) && (filePath.contains("./") || filePath.contains("..") || (filePath.startsWith("/data/data/" + APP.getPackageName()) && !filePath.contains("/books/")))) {
+                if (!TextUtils.isEmpty(filePath) && (filePath.contains("./") || filePath.contains("..") || (isPrivateAppPath(filePath) && !filePath.contains("/books/")))) {
                     return;
                 }
                 openLocalFile(act, filePath);
@@ -571,6 +572,12 @@ public class LaunchRouter {
             e.printStackTrace();
         }
 
+    }
+
+    private static boolean isPrivateAppPath(String filePath) {
+        String pkg = APP.getPackageName();
+        return filePath.startsWith("/data/data/" + pkg)
+               || filePath.matches("(?s)^/data/user(_de)?/\\d+/" + Pattern.quote(pkg) + ".*");
     }
 
     public static final int parseBookIdFromUrl(String url) {
@@ -752,6 +759,8 @@ public class LaunchRouter {
                         LOG.e(e);
                         return;
                     }
+                } else {
+                    return;
                 }
             } else if (book.isOffice()) {
                 if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
