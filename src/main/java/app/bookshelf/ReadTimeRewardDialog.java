@@ -145,6 +145,8 @@ public class ReadTimeRewardDialog extends Dialog implements View.OnClickListener
                     leftText.setText("阅读任务已完成，更多任务去");
                     middleText.setText("福利中心");
                     rightText.setText("查看");
+                } else if (list.isEmpty()) {
+                    // No tasks: the hint texts keep their layout defaults.
                 } else if (!isAllRewarded && scrollPosition == 0) {
                     // Minutes left are the task target minus minutes already read, e.g. progressTo
                     // 30 and readTime 12 gives 18.
