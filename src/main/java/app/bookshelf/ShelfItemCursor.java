@@ -131,9 +131,9 @@ public class ShelfItemCursor {
         if (cursor.moveToPosition(index)) {
             try {
                 ShelfItem item = new ShelfItem();
-                item.order = cursor.getInt(shelfItemIdIndex);
+                item.order = cursor.getInt(shelfItemOrderIndex);
                 item.type = cursor.getInt(shelfItemTypeIndex);
-                item.flags = cursor.getInt(shelfItemOrderIndex);
+                item.flags = cursor.getInt(shelfItemIdIndex);
                 item.count = cursor.getInt(shelfItemOrderInFolderIndex);
                 item.name = cursor.getString(shelfItemClassIndex);
                 tmp = item;
