@@ -2427,7 +2427,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             pendantRefreshTask = null;
         }
         if (coinCountDownView instanceof View && ((View) coinCountDownView).getParent() != null) {
-
+            sendCountDownState(7, null);
             ((ViewGroup) ((View) coinCountDownView).getParent()).removeView((View) coinCountDownView);
         }
         if (chapterRewardView instanceof View && ((View) chapterRewardView).getParent() != null) {
