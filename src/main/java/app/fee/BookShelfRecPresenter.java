@@ -131,7 +131,7 @@ public class BookShelfRecPresenter extends FragmentPresenter<BookShelfFragment> 
                 int size = books == null ? 0 : books.size();
                 // hasMore is cleared before it is tested below, so the branch that inserts books
                 // ahead of the placeholder never runs; every non-empty page drops the placeholder
-                // and appends.
+                // and appends. The server sends one list, not pages; a reset sets hasMore again.
                 hasMore = false;
                 // The first page replaces everything already shown, so the list is rebuilt as just
                 // the placeholder before any books are added.
@@ -440,15 +440,18 @@ public class BookShelfRecPresenter extends FragmentPresenter<BookShelfFragment> 
     }
 
     public void loadRecBooks(boolean reset) {
-        // Loads stop after page 5, while one is in flight, or once hasMore is false. These checks
-        // run before reset is applied, so a reset cannot bypass them; onAfterAccountChange clears
-        // requesting and sets hasMore first for this reason.
-        if (requesting || !hasMore || page > 5) {
+        // Loads stop while one is in flight, after page 5, or once hasMore is false. A reset
+        // that is not blocked by an in-flight load restarts from page 1 with hasMore set.
+        if (requesting) {
             return;
         }
 
         if (reset) {
             page = 1;
+            hasMore = true;
+        }
+        if (!hasMore || page > 5) {
+            return;
         }
         requesting = true;
         recManager.loadFreeRecBooks(page);

@@ -41,6 +41,22 @@ public class BookShelfRecPresenterTest {
     }
 
     @Test
+    public void aLaterRefreshFetchesTheServersNewBooks() throws Exception {
+        FreeControl.getInstance().changeMode(new FreeModeInfo(FreeControl.MODE_FREE));
+        final BookShelfRecPresenter presenter = new BookShelfRecPresenter(new BookShelfFragment());
+        presenter.onCreate(null);
+        presenter.loadRecBooks(true);
+        until(() -> !presenter.requesting);
+
+        ShelfPart.current().addBook(1003, "围城", "钱钟书");
+        presenter.loadRecBooks(true);
+        until(() -> !presenter.requesting);
+
+        assertEquals(3, presenter.recBooks.size());
+        assertEquals("围城", presenter.recBooks.get(2).getBooks().get(0).getName());
+    }
+
+    @Test
     public void outsideFreeModeNothingIsRecommended() {
         FreeControl.getInstance().changeMode(new FreeModeInfo(FreeControl.MODE_NORMAL));
         BookShelfRecPresenter presenter = new BookShelfRecPresenter(new BookShelfFragment());
