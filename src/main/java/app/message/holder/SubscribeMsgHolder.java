@@ -28,8 +28,8 @@ public class SubscribeMsgHolder extends BaseMsgHolder<MsgSubscribeView, MsgPrese
 
         position = p;
 
-        // Without ext data, avatar, nick, source and tag are left as set by the previous bind of
-        // this recycled view.
+        // Without ext data, avatar, nick and source are cleared and the tag is hidden, so nothing
+        // from the previous bind of this recycled view remains.
         if (data.getExt() != null) {
             view. loadImage(data.getExt().avatar);
             view. mSubscribeNick.setText(data.getExt().nick);
@@ -40,6 +40,11 @@ public class SubscribeMsgHolder extends BaseMsgHolder<MsgSubscribeView, MsgPrese
             } else {
                 view. mSubscribeTag.setVisibility(View.GONE);
             }
+        } else {
+            view. loadImage(null);
+            view. mSubscribeNick.setText("");
+            view. mSubscribeBook.setText("");
+            view. mSubscribeTag.setVisibility(View.GONE);
         }
 
         view. mSubscribeTitle.setText(data.getTitle());
