@@ -50,7 +50,7 @@ public class PluginHelper {
 
     public static final String SLIDE_CONFIG_FILE = "slide_config.xml";
 
-    public static PluginHelper instance = null;
+    public static volatile PluginHelper instance = null;
 
     /**
      * 侧边栏Row分组组合
@@ -133,9 +133,15 @@ public class PluginHelper {
             // load prediction info
             PredictionStore.getInstance().load();
         } catch (Exception e) {
+            LOG.e(e);
             if (is == null) {
                 try {
-                    is = APP.getAppContext().getAssets().open(SLIDE_CONFIG_FILE); }
+                    is = APP.getAppContext().getAssets().open(SLIDE_CONFIG_FILE);
+                    SlideParser p = new SlideParser();
+                    if (p.onParser(is, true)) {
+                        bannerUrl = p.getBannerURL();
+                        rowGroups = p.getArrayList();
+                    } }
                 catch (IOException e1) {
                     e1.printStackTrace(); }
                 catch (Exception e1) {
@@ -235,7 +241,9 @@ public class PluginHelper {
     public static PluginHelper getInstance() {
         if (instance == null) {
             synchronized (PluginHelper.class) {
-                instance = new PluginHelper();
+                if (instance == null) {
+                    instance = new PluginHelper();
+                }
             }
         }
         return instance;
@@ -288,7 +296,7 @@ public class PluginHelper {
 
                 // The listener is called on the thread that called update.
                 if (listener != null) {
-                    ArrayList<SlideRowGroup> mRowGroups = p.getArrayList();
+                    ArrayList<SlideRowGroup> mRowGroups = rowGroups;
                     listener.onRowsUpdated(mRowGroups);
                 }
             }
