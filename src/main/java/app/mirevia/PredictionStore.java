@@ -136,6 +136,8 @@ public class PredictionStore {
                     this.predictions.remove(items[i]);
                 }
             }
+        } else {
+            this.predictions.remove(predictions);
         }
     }
 
