@@ -146,6 +146,7 @@ public class BookDeleteThread extends Thread {
             // the whole loop.
             synchronized (DBAdapter.getInstance()) {
                 DBAdapter.getInstance().beginTransaction();
+                try {
                 Set<Map.Entry<Long, BookItem2>> set = books.entrySet();
                 for (Map.Entry<Long, BookItem2> entry : set) {
                     Long id = entry.getKey();
@@ -286,7 +287,9 @@ public class BookDeleteThread extends Thread {
                 // The transaction is committed even after a cancel, keeping the deletions done so
                 // far.
                 DBAdapter.getInstance().setTransactionSuccessful();
-                DBAdapter.getInstance().endTransaction();
+                } finally {
+                    DBAdapter.getInstance().endTransaction();
+                }
             }
             // ids, srcs, bookNames and bookTypes get one entry per deleted book, so all four have
             // trailing commas whenever ids is non-empty.
@@ -311,7 +314,9 @@ public class BookDeleteThread extends Thread {
             }
         }
         // Clears the shelf manager's map itself, not a copy of it.
-        books.clear();
+        if (books != null) {
+            books.clear();
+        }
         // The shelf reloads from the database (on the shelf's thread) before 202 redraws it.
         handler.post(new Runnable() {
             @Override
