@@ -16,6 +16,7 @@ import c5.BookOfflineHelper;
 import app.book.BookItem2;
 import player.PluginManager2;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -247,8 +248,8 @@ public class BookShelfStore {
         book.bookName = book.name;
         book.type = c.getInt(typeColumn);
         book.bookType = book.type;
-        // defaultCover is true when the coverusedef column holds 0.
-        book.defaultCover = c.getInt(coverUseDefColumn) == 0;
+        // defaultCover is true when the coverusedef column holds 1.
+        book.defaultCover = c.getInt(coverUseDefColumn) == 1;
         book.coverPath = c.getString(coverPathColumn);
         book.path = c.getString(pathColumn);
         // The shelf reads the file under filePath (BookShelfFragment, BookImageView), as DBAdapter fills it.
@@ -580,7 +581,7 @@ public class BookShelfStore {
             DBAdapter.getInstance().clearBookShelfTable();
             // With no entries, the shelf table is only cleared and nothing is inserted.
             if (entries == null || entries.size() == 0) {
-                return;
+                entries = Collections.emptyList();
             }
 
             SQLiteStatement shelfItemStmt = DBAdapter.getInstance().compileStatement("insert into shelfitem values (?,?,?,?,?,?,?,?,?,?,?,?);");
