@@ -150,7 +150,9 @@ public class BookmarkView {
                     mWindow.post(new Runnable() {
                         @Override
                         public void run() {
-                            loadRows();
+                            if (mWindow != null) {
+                                loadRows();
+                            }
                         }
                     });
                 }
