@@ -79,9 +79,10 @@ public class JdSplashImpl {
         // 2.设置元素视图 Element View
         ImageView mImageView = bindView.findViewById(R.id.mh_jd_splash_iv);
 
-        // These checks guard the data list and its first entry only; getAdImages() and its first
-        // element are used without a check, so an empty image list throws here.
-        if (ad != null && ad.getDataList() != null && !ad.getDataList().isEmpty() && ad.getDataList().get(0) != null) {
+        // These checks guard the data list, its first entry and that entry's image list; no image
+        // is downloaded when any of them is missing or empty.
+        if (ad != null && ad.getDataList() != null && !ad.getDataList().isEmpty() && ad.getDataList().get(0) != null
+                && ad.getDataList().get(0).getAdImages() != null && !ad.getDataList().get(0).getAdImages().isEmpty()) {
             new DownloadImageTask(mImageView).executeOnExecutor(Executors.newSingleThreadExecutor(), ad.getDataList().get(0).getAdImages().get(0));
         }
         View skipIv = bindView.findViewById(R.id.mh_jd_skip_view);
