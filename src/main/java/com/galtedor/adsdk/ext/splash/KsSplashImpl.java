@@ -88,6 +88,9 @@ public class KsSplashImpl {
 
                         @Override
                         public void onAdShowError(int code, String extra) {
+                            if (mListener != null) {
+                                mListener.onADError(code);
+                            }
                         }
 
                         @Override
