@@ -105,6 +105,7 @@ public class NewsWebViewActivity extends Activity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                updateJsApi(url);
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -162,6 +163,7 @@ public class NewsWebViewActivity extends Activity {
                     return true;
                 }
 
+                updateJsApi(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -206,6 +208,7 @@ public class NewsWebViewActivity extends Activity {
                                 }
 
                                 if (UrlChecker.isHttpUrl(url)) {
+                                    updateJsApi(url);
                                     webView.loadUrl(url);
                                     return true;
                                 }
@@ -311,6 +314,30 @@ public class NewsWebViewActivity extends Activity {
         }
 
         jsInjected = true;
+    }
+
+    private boolean isTrustedUrl(String pageUrl) {
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), home.getScheme())
+                && TextUtils.equals(page.getHost(), home.getHost());
+    }
+
+    private void updateJsApi(String pageUrl) {
+        if (null == webView) {
+            return;
+        }
+        if (isTrustedUrl(pageUrl)) {
+            if (!jsInjected && null != jsApi) {
+                webView.addJavascriptInterface(jsApi, "aggregatenews_api");
+                jsInjected = true;
+            }
+        } else {
+            removeJsApi();
+        }
     }
 
     private void removeJsApi() {
