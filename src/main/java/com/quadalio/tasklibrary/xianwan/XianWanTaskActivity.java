@@ -133,7 +133,7 @@ public class XianWanTaskActivity extends BaseActivity {
         String nav = intent.getStringExtra("nav");
         taskParams = intent.getStringExtra("task_params");
         taskInfo = new GuideParams(taskParams);
-        targetUrl = buildTargetUrl(url);
+        targetUrl = TextUtils.isEmpty(url) ? null : buildTargetUrl(url);
         setContentView(R.layout.common_activity_layout);
         rootView = findViewById(R.id.common_root_view);
         webView = findViewById(R.id.webview);

@@ -37,4 +37,16 @@ public class XianWanTaskActivityTest {
         assertEquals(32, loaded.getQueryParameter("keycode").length());
         assertEquals(activity.jsBridge, shadowOf(activity.webView).getJavascriptInterface("android"));
     }
+
+    @Test
+    public void withoutAnAddressItOpensTheTaskCenter() {
+        Application app = RuntimeEnvironment.getApplication();
+        AggregateTask.getInstance().init(app, "app-key", "channel", "secret");
+        TaskActivityUtil.startXianWanActivityDefault(app, null,
+                "{\"task_id\": \"xw-1\", \"xw\": {\"app_id\": \"3021\", \"app_secret\": \"s3cret\"}}");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+
+        XianWanTaskActivity activity = Robolectric.buildActivity(XianWanTaskActivity.class, intent).setup().get();
+        assertEquals(AggregateTask.TASK_CENTER_URL, shadowOf(activity.webView).getLastLoadedUrl());
+    }
 }
