@@ -91,7 +91,8 @@ public abstract class MaterialImpl extends JSONBeanFrm implements IMaterial {
 
     @Override
     public String getClickUrl() {
-        return getMaterial().getClickUrl();
+        IMaterial material = getMaterial();
+        return material == this ? null : material.getClickUrl();
     }
 
     public final ICliBundle getFalseICliBundle() {
@@ -279,7 +280,8 @@ public abstract class MaterialImpl extends JSONBeanFrm implements IMaterial {
 
     @Override
     public String getClickUrl(Map<String, Integer> map) {
-        return getMaterial().getClickUrl(map);
+        IMaterial material = getMaterial();
+        return material == this ? null : material.getClickUrl(map);
     }
 
     @Override
