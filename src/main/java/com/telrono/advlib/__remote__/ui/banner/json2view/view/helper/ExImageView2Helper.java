@@ -214,11 +214,10 @@ public class ExImageView2Helper extends ViewHelper {
         } else if (data.startsWith("ext_urls")) {
             String replace = data.replace("ext_urls", "").replace("[", "").replace("]", "");
             try {
-                // "ext_urls[1]" becomes index 1; an index beyond the list throws out of this
-                // method.
+                // "ext_urls[1]" becomes index 1; an index beyond the list hides the view.
                 int index = Integer.parseInt(replace);
                 List<String> extUrls = adsObject.native_material.ext_urls;
-                if (extUrls != null && extUrls.size() > 0) {
+                if (extUrls != null && index >= 0 && index < extUrls.size()) {
                     this.view.setVisibility(0);
                     setImageWithRoundCorner(extUrls.get(index));
                 } else {
