@@ -421,7 +421,7 @@ public class DeviceUtils {
     }
 
     public static boolean isSmallScreen(Context context) {
-        return getScreenHeight(context) < 720 && getScreenWidth(context) < 1280;
+        return getNaturalWidth(context) < 720 && getNaturalHeight(context) < 1280;
     }
 
     public static RunningAppProcessInfo currentProcessName(Context context) {
