@@ -158,12 +158,13 @@ public class DownloadUtil {
         TextView mMessage = (TextView) dialog.findViewById(R.id.klein_close_message);
         mMessage.setText("当前处于非WIFI环境, 是否继续下载?\n");
 
+        final AlertDialog[] dialogHolder = new AlertDialog[1];
         Button btnCancel = (Button) dialog.findViewById(R.id.klein_close_negativeButton);
         btnCancel.setText("取消下载");
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNetworkDialog.dismiss();
+                dialogHolder[0].dismiss();
             }
         });
 
@@ -173,11 +174,12 @@ public class DownloadUtil {
             @Override
             public void onClick(View v) {
                 downApkInner(ctx, apkUrl, viewUrls);
-                mNetworkDialog.dismiss();
+                dialogHolder[0].dismiss();
             }
         });
         builder.setView(dialog);
         mNetworkDialog = builder.create();
+        dialogHolder[0] = mNetworkDialog;
         mNetworkDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         mNetworkDialog.setCancelable(false);
         mNetworkDialog.show();
