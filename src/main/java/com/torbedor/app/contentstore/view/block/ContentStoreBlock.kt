@@ -38,6 +38,8 @@ class ContentStoreBlock(
 
     private var loadingMore = false
 
+    private var lastPageData: List<ShortPlaySeries>? = null
+
     private var reportAssist: ReportAssist? = null
 
     init {
@@ -50,6 +52,13 @@ class ContentStoreBlock(
      * a page; any non-load-more emission resets it to the first page.
      */
     private val dataObserver = Observer<List<ShortPlaySeries>> { t ->
+        // The same list again (re-delivered on resume, or re-posted to end loading) only reaches
+        // the view; it does not move currentPage.
+        if (t === lastPageData) {
+            contentStoreView.setData(t)
+            return@Observer
+        }
+        lastPageData = t
         if (loadingMore) {
             currentPage = currentPage.inc()
             contentStoreView.setData(t)
