@@ -94,7 +94,7 @@ public class MiitCertManager {
         String url = identityCallback.getCertRequestUrl();
         PlaySwitchTrace.info(LOG_TAG, "证书请求下载地址：" + url);
         PlaySwitchTrace.info(LOG_TAG, "param Data：" + mapParam.toString());
-        HttpRequester.post(baseUrl, mapParam, heads, new CallBackUtil.CallBackString() {
+        HttpRequester.post(url, mapParam, heads, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 try {
