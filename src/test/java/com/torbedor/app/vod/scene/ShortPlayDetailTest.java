@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bytedance.playerkit.player.utils.ProgressRecorder;
 import com.qq.e.ads.PortraitADActivity;
 import com.torbedor.ad.api.AdProxy;
@@ -156,5 +158,18 @@ public class ShortPlayDetailTest {
         video.pause().stop().destroy();
         controller.resume();
         waitFor(() -> AdProxy.COMMANDS.contains("command_middle_reward_video_close"));
+    }
+
+    @Test
+    public void aRecreatedPageKeepsOneDetailPage() throws Exception {
+        open(7);
+        controller.recreate();
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ShortPlayDetailFragment) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 }

@@ -13,6 +13,9 @@ public class ShortPlayActivity extends ActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(android.R.id.content) != null) {
+            return;
+        }
         Bundle extras = getIntent() == null ? null : getIntent().getExtras();
         BaseFragment page = BookOpener.createFragment(BookOpener.getFragmentUrl(DETAIL_PAGE),
                 extras == null ? new Bundle() : extras);
