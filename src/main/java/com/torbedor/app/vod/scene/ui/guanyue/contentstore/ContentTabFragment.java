@@ -38,6 +38,8 @@ public class ContentTabFragment extends BaseFragment {
         final String name = getArguments().getString(KEY_NAME);
         final String id = getArguments().getString(KEY_ID);
         final ViewPager2 pager = new ViewPager2(activity);
+        // the page is created by hand, without a view lifecycle owner, so the observer of an earlier page goes here
+        viewModel.getChannels().removeObservers(activity);
         viewModel.getChannels().observe(activity, channels -> {
             ContentStoreVPAdapter adapter = new ContentStoreVPAdapter(activity, activity, activity.getSupportFragmentManager(),
                     activity.getLifecycle(), manager -> Unit.INSTANCE, view -> {
