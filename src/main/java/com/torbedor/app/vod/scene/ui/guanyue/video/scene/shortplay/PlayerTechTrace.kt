@@ -38,6 +38,7 @@ class PlayerTechTrace(shortVideoSceneView: ShortVideoSceneView, lifecycleOwner: 
     var currentOrder: Int = 0
     var isCache : Boolean = false //是否有缓存
     val playerRecord = PlayerRecordData() // 用于记录播放时长数据
+    private var savedRecord = PlayerRecordData() // in-memory totals at the last save
 
     init {
         //ViewPager引用
@@ -181,9 +182,11 @@ class PlayerTechTrace(shortVideoSceneView: ShortVideoSceneView, lifecycleOwner: 
             report(cached)
             PlayerRecordStore.clear()
         }
-        // The stored record is a fresh copy with today's date, while the in-memory totals keep
-        // accumulating across pauses.
-        PlayerRecordStore.save(PlayerRecordData(DATE.getFixedDateYMD(), playerRecord.duration, playerRecord.startCount))
+        // The stored record for today gains only what accumulated since the last save, while the
+        // in-memory totals keep accumulating across pauses.
+        val base = cached?.takeIf { it.timestamp == DATE.getFixedDateYMD() } ?: PlayerRecordData()
+        PlayerRecordStore.save(PlayerRecordData(DATE.getFixedDateYMD(), base.duration + playerRecord.duration - savedRecord.duration, base.startCount + playerRecord.startCount - savedRecord.startCount))
+        savedRecord = PlayerRecordData(DATE.getFixedDateYMD(), playerRecord.duration, playerRecord.startCount)
         PlayerRecordUploader.upload(playerRecord)
     }
 
