@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDataSource<VodItem>,
     PagingListeners.RefreshListener, LoadMoreScene.LoadMoreListener {
@@ -170,15 +171,18 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
                     startId = start,
                     endId = start + pageSize - 1
                 )
-                // The list is read on the IO thread and merged with postValue, so two overlapping
-                // loads can both read the same old value; the sort restores order but not lost
-                // items.
-                val source = dataSource.value ?: emptyList()
-                val list = source + result.list
-                dataSource.postValue(list.sortedWith(comparator))
-                // The page is recorded only after a successful request, so a failed page can be
-                // retried.
-                recordPageLoad(playId, page)
+                // The list is read and merged on the main thread, so overlapping loads apply one
+                // after another; a page already recorded is not appended again.
+                withContext(Dispatchers.Main) {
+                    val source = dataSource.value ?: emptyList()
+                    if (pageRecord[playId]?.get(page) != true) {
+                        val list = source + result.list
+                        dataSource.value = list.sortedWith(comparator)
+                    }
+                    // The page is recorded only after a successful request, so a failed page can be
+                    // retried.
+                    recordPageLoad(playId, page)
+                }
                 loadMoreEvent.postValue(LoadState.LoadLoaded(false, result.hasNext))
             } catch (e: Exception) {
                 val exception = (e as? HttpException)?.code ?: -1
@@ -287,10 +291,12 @@ class ShortPlayDetailViewModel : ViewModel(), VodDataSource<VodItem>, EpisodeDat
                 // which callers pass as 1.
                 playIds.add(nextPlayId)
                 recordPageLoad(nextPlayId, 0)
-                val source: List<VodItem> = dataSource.value ?: emptyList()
-                val list = source + result.list
-                // 排序
-                dataSource.postValue(list.sortedWith(comparator))
+                withContext(Dispatchers.Main) {
+                    val source: List<VodItem> = dataSource.value ?: emptyList()
+                    val list = source + result.list
+                    // 排序
+                    dataSource.value = list.sortedWith(comparator)
+                }
                 loadNextPlayRecord[lastPlayId] = 2
                 loadMoreEvent.postValue(
                     LoadState.LoadLoaded(
