@@ -135,7 +135,7 @@ abstract class VodViewModel<Item : VodItem> : ViewModel(), VodDataSource<Item>,
         if (position < mutableList.size - 1) {
             mutableList.add(position + 1, item)
         } else {
-            mutableList.add(mutableList.size - 1, item)
+            mutableList.add(item)
         }
         this.dataSource.value = mutableList
         return true
