@@ -498,6 +498,12 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
      */
     private void onNoteCheckFailed() {
         mCheckDone = false;
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                APP.hideProgressDialog();
+            }
+        });
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing()) {
             this.dismiss();
@@ -553,15 +559,15 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
     }
 
     /**
-     * If no image path is given, one is derived from the cover URL's hash; this throws if
-     * mCoverUrl is null. A cached file is used directly. Otherwise the cover is downloaded,
+     * If no image path is given, one is derived from the cover URL's hash, or the book id's hash
+     * when no URL is given. A cached file is used directly. Otherwise the cover is downloaded,
      * falling back to the cover-download endpoint by book id when no URL is given.
      */
     private void loadCoverIfNeeded() {
         if (mViews == null || mViews.size() < 1)
             return;
         if (TextUtils.isEmpty(mImagePath)) {
-            mImagePath = PATH.getCacheDir() + mCoverUrl.hashCode();
+            mImagePath = PATH.getCacheDir() + (TextUtils.isEmpty(mCoverUrl) ? String.valueOf(mBookId) : mCoverUrl).hashCode();
         }
 
         if (FILE.isExist(mImagePath)) {
@@ -685,7 +691,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
      */
     private void bindAllPages(boolean dash) {
         if (TextUtils.isEmpty(mImagePath)) {
-            mImagePath = PATH.getCacheDir() + mCoverUrl.hashCode();
+            mImagePath = PATH.getCacheDir() + (TextUtils.isEmpty(mCoverUrl) ? String.valueOf(mBookId) : mCoverUrl).hashCode();
         }
         View v;
         for (int i = 0; i < mViews.size(); i++) {
@@ -907,8 +913,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
             // call falls through to super.show() instead of checking again.
             if (mNeedNoteCheck && !TextUtils.isEmpty(mNoteContent)) {
                 if (!mCheckDone) {
-                    requestNoteCheck();
                     APP.showProgressDialog("");
+                    requestNoteCheck();
                     return;
                 } else {
                     APP.hideProgressDialog();
