@@ -37,7 +37,7 @@ public class SharePageView extends FrameLayout {
         View card = findViewById(R.id.share_book_scroll_layout);
         int color = night ? NIGHT_COLOR : DAY_COLORS[Math.abs(pageIndex) % DAY_COLORS.length];
         card.setBackground(new ImageTarget(color));
-        boolean dark = night || pageIndex == 2;
+        boolean dark = night || color == DAY_COLORS[2];
         applyTextColor(dark ? 0xFFE6E6E6 : 0xFF222222, dark ? 0x99E6E6E6 : 0x99222222);
 
         if (forShare) {
