@@ -34,10 +34,10 @@ public class AuthorActivity extends ActivityBase {
 
     public static final int FLAG_NONE = 0x0;
     public static final int FLAG_PACKAGE_CHECKED = 0x1;
-    public static final int FLAG_LOGIN_CHECKED = FLAG_PACKAGE_CHECKED;
+    public static final int FLAG_LOGIN_CHECKED = 0x4;
     public static final int FLAG_AUTH_DONE = 0x2;
 
-    public static final int FLAG_COMPLETE = FLAG_PACKAGE_CHECKED | FLAG_AUTH_DONE;
+    public static final int FLAG_COMPLETE = FLAG_LOGIN_CHECKED | FLAG_AUTH_DONE;
 
     public static final String EXTRA_APP_ID = "appId";
     public static final String EXTRA_PACKAGE_SIGN = "packageSign";

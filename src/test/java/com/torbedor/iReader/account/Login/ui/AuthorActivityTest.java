@@ -5,9 +5,12 @@ import static com.torbedor.iReader.ui.fragment.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountService;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
 
 import server.AuthPart;
 
@@ -56,6 +61,18 @@ public class AuthorActivityTest {
         assertNotNull(token);
         assertEquals(AuthPart.current().codeOf("reader1", APP_ID), token.getAuthCode());
         assertEquals("reader1", token.getUserName());
+    }
+
+    @Test
+    public void theTimeoutAloneGrantsNothing() throws Exception {
+        final AuthorActivity page = Robolectric.buildActivity(AuthorActivity.class, request("sign1")).setup().get();
+        until(() -> (page.finishFlags & AuthorActivity.FLAG_AUTH_DONE) != 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(AuthorActivity.TIMEOUT_DELAY_MS + 1000, TimeUnit.MILLISECONDS);
+
+        assertFalse(page.isFinishing());
+        assertFalse(AccountService.authResult);
+        assertNull(AccountService.authTokens.get(APP_ID));
     }
 
     @Test
