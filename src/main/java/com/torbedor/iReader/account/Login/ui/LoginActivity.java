@@ -278,6 +278,9 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         }
         this.loginSuccess = isLoginSuccess;
         super.finish();
+        if (loginSuccess) {
+            BookPresenter.getInstance().onLoginSuccess();
+        }
         Util.overridePendingTransition(this, 0, R.anim.push_right_out);
         Intent it2 = new Intent("action_login");
         it2.putExtra("isLogin", loginSuccess);
