@@ -127,12 +127,32 @@ public class LoginViewPhoneWeChat extends LinearLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(anim1, anim2);
         animatorSet.setDuration(500);
-        // The animation starts in the constructor and nothing here stops it.
+        // The animation starts in the constructor; it is cancelled on detach and restarted on
+        // attach.
         animatorSet.start();
+        pulseAnimator = animatorSet;
         // Only the WeChat button is added here; the phone-login link appears only after
         // setPhoneShow.
         addView(weChatButton);
 
+    }
+
+    private AnimatorSet pulseAnimator;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pulseAnimator != null && !pulseAnimator.isStarted()) {
+            pulseAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public TextView getPhoneLoginView() {
