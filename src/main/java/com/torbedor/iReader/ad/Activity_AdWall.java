@@ -196,11 +196,14 @@ public class Activity_AdWall extends ActivityBase {
 
     @Override
     public void onDestroy() {
-        // Runs even when onCreate finished early, so the leave event may be sent without a
-        // matching enter event.
+        // Runs even when onCreate finished early. The leave event is then skipped, since no
+        // matching enter event was sent.
         super.onDestroy();
         if (iAdView != null) {
             iAdView.onDestroy();
+        }
+        if (startTime == 0) {
+            return;
         }
         try {
             JSONObject jsonObject = buildPageInfo();
