@@ -163,7 +163,7 @@ public class OAIDHelper {
     }
 
     private static void initSdkWithFallbackCert(OAIDUpdater oaidUpdater) {
-        if (!certLoaded) {
+        if (!fallbackCertMode) {
             LOG.E(TAG, "兜底方案 用assets目录里的证书进行初始化");
             // The flag is set before the assets certificate is tried, so the recursive
             // fetchOAIDFromSdk below cannot call back into this method even if InitCert fails
