@@ -97,7 +97,9 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback, 
                 root.setPadding(root.getPaddingLeft(), getContentPaddingTop(), root.getPaddingRight(),
                         root.getPaddingBottom());
             }
-            getWindow().setStatusBarColor(getStatusBarBgColor());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().setStatusBarColor(getStatusBarBgColor());
+            }
         }
         mToolbar = ToolbarAssembler.findToolbar(content);
         initToolbar();
