@@ -238,7 +238,7 @@ public class MainTabConfig {
                 name = "cl_selection";
                 resId = R.string.tab_live;
                 BEvent.event(name);
-            } else if (tabIndex == 5) {
+            } else if (tabIndex == 5 || tabIndex == TAB_INDEX_MINE_FREE || tabIndex == TAB_VIP) {
                 TabStatistics.setRecoverState(5);
                 resId = R.string.tab_me;
                 Map<String, String> map = new ArrayMap<>();
@@ -250,7 +250,7 @@ public class MainTabConfig {
             } else {
                 resId = 0;
             }
-        } else if (tabIndex == TAB_LISTEN) {
+        } else if (tabIndex == TAB_LISTEN || tabIndex == TAB_VIP) {
             TabStatistics.setRecoverState(5);
             resId = R.string.tab_me;
             // 我的 Tab
@@ -269,8 +269,8 @@ public class MainTabConfig {
         p.put("page_type", "tab_bar");
         p.put("cli_res_type", "fn_tab");
         p.put("cli_res_id", String.valueOf(tabIndex));
-        // resId is set to 0 for unmatched indices, e.g. index 6, or index 2 with welfare hidden
-        // and live disabled; getString(0) then throws before the click event is sent.
+        // resId is set to 0 for unmatched indices, e.g. index 6; getString(0) then throws before
+        // the click event is sent.
         p.put("cli_res_name", IreaderApplication.getInstance().getResources().getString(resId));
         p.put("act_type", "switch");
 
