@@ -21,6 +21,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
@@ -190,8 +191,9 @@ public class ShelfDataManager {
     }
 
     /**
-     * Fetches the cloud backup pointer. Auto runs only store it as a pending dialog and on disk;
-     * manual runs just report empty or failure with toasts.
+     * Fetches the cloud backup pointer. Auto runs show it at once while syncPaused is set, else
+     * store it as a pending dialog and on disk; manual runs show it, or report empty or failure
+     * with toasts.
      */
     private void downloadBookshelf(final boolean auto) {
         syncCancelled = false;
@@ -241,14 +243,18 @@ public class ShelfDataManager {
                             }
                         } else if (dataInt == CODE_OK) {
                             if (auto) {
-                                // While syncPaused is set, an auto download's result is dropped
-                                // and no pending dialog is stored.
-                                if (!syncPaused) {
+                                // While syncPaused is set, an auto download's result is shown at
+                                // once; otherwise it is stored as a pending dialog.
+                                if (syncPaused) {
+                                    showSyncDialogOnUiThread(msgString, dataString, true);
+                                } else {
                                     pendingDialog = new DialogBean();
                                     pendingDialog.url = dataString;
                                     pendingDialog.msg = msgString;
                                     saveCloudCache();
                                 }
+                            } else {
+                                showSyncDialogOnUiThread(msgString, dataString, false);
                             }
                         } else {
                             if (!auto) {
@@ -260,6 +266,16 @@ public class ShelfDataManager {
             }
         });
         httpChannel.getUrlString(URL.appendURLParam(URL.URL_BOOKSHELF_DOWNLOAD) + SYNC_URL_PARAM);
+    }
+
+    // The download answers on the network thread; the dialog is shown on the UI thread.
+    private void showSyncDialogOnUiThread(final String msg, final String finalUrl, final boolean auto) {
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showSyncDialog(msg, finalUrl, false, auto);
+            }
+        });
     }
 
     /**

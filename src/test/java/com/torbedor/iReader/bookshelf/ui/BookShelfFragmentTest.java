@@ -557,24 +557,8 @@ public class BookShelfFragmentTest {
 
     @Test
     public void aSecondDeviceGetsTheBackedUpShelfBackAfterTheSyncDialogsYes() throws Exception {
-        Pages.startServer();
-        Pages.signIn("13900000031");
-        // the first device backs up its shelf with two store books
-        PluginRely.addToBookShelf(8201, "雪中", false);
-        PluginRely.addToBookShelf(8202, "剑来", false);
-        ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
-        until(() -> {
-            settle();
-            return ShadowToast.showedToast("书架备份成功");
-        });
-
-        // a second device, its shelf empty, where the same user signs in
-        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
-            DBAdapter.getInstance().deleteBook(book.mID);
-        }
-        BookShelf.getInstance().notifyShelfChanged();
-        ShelfDataManager.getInstance().markShelfDirty();
-        ShelfDataManager.getInstance().resumeSync();
+        // the first device backs up its shelf with two store books; a second device, its shelf empty
+        backedUpThenEmptied("13900000031", 8201, "雪中", "剑来");
         controller.pause();
         BookShelf.getInstance().onLoginUserChanged(LauncherByType.Unknow);
         until(() -> {
@@ -590,6 +574,51 @@ public class BookShelfFragmentTest {
         });
 
         assertEquals(2, shelf.shelfAdapter.getCount());
+    }
+
+    @Test
+    public void aBackupFoundWhileTheShelfIsShownIsOfferedAtOnce() throws Exception {
+        // a second device, its shelf empty and on screen, where the same user signs in
+        backedUpThenEmptied("13900000032", 8203, "雪中");
+        BookShelf.getInstance().onLoginUserChanged(LauncherByType.Unknow);
+        until(() -> {
+            settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "立即恢复") != null;
+        });
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即恢复").performClick();
+        until(() -> {
+            settle();
+            return namesOnShelf().contains("雪中|");
+        });
+
+        // the shelf's sync keeps its list between tests: it is left empty, as a later test finds it at a start
+        DBAdapter.getInstance().clearShelfItems();
+        emptied();
+    }
+
+    /** Signs in and backs up a shelf of the given store books, then empties the shelf, as a second device's is. */
+    private void backedUpThenEmptied(String phone, int firstId, String... names) throws Exception {
+        Pages.startServer();
+        Pages.signIn(phone);
+        for (int i = 0; i < names.length; i++) {
+            PluginRely.addToBookShelf(firstId + i, names[i], false);
+        }
+        ShelfDataManager.getInstance().uploadBookshelfIfNeeded(false);
+        until(() -> {
+            settle();
+            return ShadowToast.showedToast("书架备份成功");
+        });
+        emptied();
+    }
+
+    private static void emptied() {
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+        BookShelf.getInstance().notifyShelfChanged();
+        ShelfDataManager.getInstance().markShelfDirty();
+        ShelfDataManager.getInstance().resumeSync();
     }
 
     @Test
