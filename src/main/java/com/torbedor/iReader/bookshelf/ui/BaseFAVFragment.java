@@ -723,12 +723,11 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 case 1:
                     onSearchClick();
                     break;
-                // With no break, this case continues into case 4, so a game click also opens the
-                // sign-in jump URL when that data is present.
+                // A game click opens only the game center.
                 case 3://点击游戏，打开游戏中心。
                     PluginRely.startActivityOrFragment(getActivity(), "plugin://pluginwebdiff_djad/GameYiZhiMainFragment?launch=outside", null);
                     ThirdPartyTracker.reportEvent("bookshelf_click", "书架", "游戏按钮");
-                    // falls through
+                    break;
                 case 4:
                     // getSignDataDJ is read twice; the check only protects the second call if the
                     // value does not change between them.
@@ -1658,11 +1657,10 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
     }
 
     /**
-     * Slides the edit title bar up by its own height (-1f relative to itself). The visibility test
-     * also checks mBottomLl, so mBottomLl must be non-null whenever mEditTopLayout is non-null.
+     * Slides the edit title bar up by its own height (-1f relative to itself).
      */
     private void dismissEditTitleBar(final AnimationEndCallback callBack, final boolean isNoAnim) {
-        if (mEditTopLayout != null && (mEditTopLayout.isShown() || mBottomLl.getVisibility() == View.VISIBLE)) {
+        if (mEditTopLayout != null && (mEditTopLayout.isShown() || mEditTopLayout.getVisibility() == View.VISIBLE)) {
             if (mEditTopBottomAnimationRun)
                 return;
             animutil.AnimationUtil.translate(mEditTopLayout, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1f, ANIMATION_BOTTOMBAR_DURATION, new EditTitleDismissListener(this, isNoAnim));
@@ -2576,7 +2574,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         ViewGridMoveToFolder gv = (ViewGridMoveToFolder) mMoveToFolderContentView.findViewById(R.id.floder_only_grid_view);
         boolean isCanCreateFolder = true;
         // A new folder can be created from this dialog unless the selected books already sit in a
-        // shelf-type class; the same flag is passed to the adapter and to the show animation.
+        // shelf-type class; the flag is passed to the adapter and, negated, to the show animation.
         if (TextUtils.isEmpty(selectedFolder) || !DBAdapter.isFolderTypeBookShelf(selectedFolder)) {
             isCanCreateFolder = true;
         } else {
@@ -2594,7 +2592,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         gv.setOnItemClickListener(mMoveToFolderItemClickListener);
         // The animation is sized from the cursor's row count, so the cursor must stay open while
         // the adapter uses it.
-        showMoveToFolderAnimation(isCanCreateFolder, cursor.getCount());
+        showMoveToFolderAnimation(!isCanCreateFolder, cursor.getCount());
     }
 
     private boolean isFolderExist(String newFolderName) {
@@ -3557,7 +3555,9 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
             public void run() {
                 if (BookSHUtil.isTimeSort()) {
                     mViewGridShelf.smoothScrollToPosition(0);
-                    recyclerViewBookSelf.smoothScrollToPosition(0);
+                    if (recyclerViewBookSelf != null) {
+                        recyclerViewBookSelf.smoothScrollToPosition(0);
+                    }
                 }
                 GridView currentFolderGrid = getCurrentFolderGrid();
                 if (currentFolderGrid != null) {
