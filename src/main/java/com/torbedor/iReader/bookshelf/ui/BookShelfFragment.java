@@ -2374,7 +2374,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfRecPresenter> imple
                     if (!found) {
                         // the book is not visible: start the animation from above or below the screen
                         String firstKey = DBAdapter.getInstance()
-                                .compareOrderByBookId(currentSortInfo.filePath, ((BookImageView) gridShelf.getChildAt(0)).bookList.get(0).getKey());
+                                .compareOrderByBookId(currentSortInfo.filePath, findBookImageView(gridShelf.getChildAt(0)).bookList.get(0).getKey());
                         if (!TextUtils.isEmpty(firstKey)) {
                             if (firstKey.equals(currentSortInfo.filePath)) {
                                 // The target sorts before the first visible book by this
