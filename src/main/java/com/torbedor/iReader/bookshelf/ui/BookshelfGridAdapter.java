@@ -221,9 +221,8 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements v7.Sel
 
         //广告
         int adCount = shouldShowGridAd() ? 1 : 0;
-        // The video cell is counted from isBook here, but getView and getItemViewType check
-        // fragment.isShowVideoBook(); the counts can differ.
-        int videoCount = isBook && VideoBookShelfMgr.isShowVideoBookShel() ? 1 : 0;
+        // The video cell is counted with the same check that getView and getItemViewType use.
+        int videoCount = VideoBookShelfMgr.isShowVideoBookShel() && fragment.isShowVideoBook() ? 1 : 0;
         return bookCount + adCount + videoCount;
     }
 
