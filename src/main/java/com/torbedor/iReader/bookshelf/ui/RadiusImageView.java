@@ -72,9 +72,8 @@ public class RadiusImageView extends AppCompatImageView {
             clipPath = new Path();
             diffPath = new Path();
             // On M and later, clipCanvas erases the area outside the rounded rect with DST_OUT.
-            // Earlier versions draw the rounded rect itself with DST_IN, keeping only its inside.
-            xfermode = new PorterDuffXfermode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PorterDuff.Mode.DST_OUT
-                    : PorterDuff.Mode.DST_IN);
+            // Earlier versions draw the rounded rect with an inverse fill, covering only its outside.
+            xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
             layerFlags = ~0;
         }
     }
@@ -116,6 +115,7 @@ public class RadiusImageView extends AppCompatImageView {
 
             canvas.drawPath(diffPath, paint);
         } else {
+            clipPath.setFillType(Path.FillType.INVERSE_WINDING);
             canvas.drawPath(clipPath, paint);
         }
 
