@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -59,6 +60,8 @@ public class ShelfAlbumGridView extends View {
     public int offsetY = 0;
     private String bookName;
     private String bookDesc;
+    private String topPicPath;
+    private String bottomPicPath;
 
     public ShelfAlbumGridView(Context context) {
         super(context);
@@ -316,6 +319,8 @@ public class ShelfAlbumGridView extends View {
      * book.
      */
     public void setBottomBookPic(String path) {
+        bottomPicPath = path;
+        final String requested = path;
         VolleyLoader vl = VolleyLoader.getInstance();
         vl.get(path, "", new ImageListener() {
             @Override
@@ -326,7 +331,7 @@ public class ShelfAlbumGridView extends View {
             public void onResponse(ImageContainer response, boolean isFromCache) {
                 if (response != null) {
                     Bitmap bm = response.mBitmap;
-                    if (bm != null) {
+                    if (bm != null && TextUtils.equals(requested, bottomPicPath)) {
                         setBottomBitmapOn(ShelfAlbumGridView.this, bm);
                     }
                 }
@@ -335,6 +340,8 @@ public class ShelfAlbumGridView extends View {
     }
 
     public void setTopBookPic(String path) {
+        topPicPath = path;
+        final String requested = path;
         VolleyLoader vl = VolleyLoader.getInstance();
         vl.get(path, "", new ImageListener() {
             @Override
@@ -345,7 +352,7 @@ public class ShelfAlbumGridView extends View {
             public void onResponse(ImageContainer response, boolean isFromCache) {
                 if (response != null) {
                     Bitmap bm = response.mBitmap;
-                    if (bm != null) {
+                    if (bm != null && TextUtils.equals(requested, topPicPath)) {
                         setTopBitmapOn(ShelfAlbumGridView.this, bm);
                     }
                 }
