@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ public class ShelfAlbumListView extends RelativeLayout {
     public TextView nameView = null;
     public TextView descView = null;
     public ImageView iconView = null;
+
+    private String mCoverPath = null;
 
     public ShelfAlbumListView(Context context) {
         this(context, null);
@@ -117,10 +120,12 @@ public class ShelfAlbumListView extends RelativeLayout {
 
     /**
      * No target size is passed, unlike the grid view's requests. The bitmap is applied when it
-     * arrives, even if the row has since been rebound to a different book.
+     * arrives, unless the row has since been rebound to a different book.
      */
-    public void setBookPic(String path) {
+    public void setBookPic(final String path) {
         if (coverImage != null) {
+            mCoverPath = path;
+            coverImage.setImageResource(R.drawable.cover_default_2);
             VolleyLoader vl = VolleyLoader.getInstance();
             vl.get(path, "", new ImageListener() {
                 @Override
@@ -129,7 +134,7 @@ public class ShelfAlbumListView extends RelativeLayout {
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isFromCache) {
-                    if (response != null) {
+                    if (response != null && TextUtils.equals(path, mCoverPath)) {
                         Bitmap bm = response.mBitmap;
                         if (bm != null) {
                             coverImage.setImageBitmap(bm);
