@@ -48,6 +48,7 @@ public class ShelfRecBookParentView extends LinearLayout {
         // Removing first avoids adding the same child twice. A view that has another parent still
         // makes addView throw.
         removeView(view);
+        removeView(contentView);
 
         contentView = view;
         // Zero width with weight 1 lets the content take whatever width the 92dp digest layout
