@@ -61,6 +61,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
 
     public void setDragView(int dragViewId) {
         mDragViewId = dragViewId;
+        bindDragView();
     }
 
     public void setDragView2(View dragView) {
