@@ -37,7 +37,7 @@ public class ViewHeadLayout extends FrameLayout {
     public boolean disable;
 
     public ViewHeadLayout(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         initLayout(context);
     }
 
