@@ -250,8 +250,8 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
     public boolean onLongClick(View v) {
         if (this.longClickListener != null) {
             this.longClickListener.onItemLongClick(coverView, 0);
-            // Returns false in every case, so the long click is never reported as consumed.
-            return false;
+            // The long click is reported as consumed once the listener has received it.
+            return true;
         }
         return false;
     }
