@@ -118,7 +118,7 @@ public class ShelfListBookHolder extends RecyclerView.ViewHolder implements View
     public boolean onLongClick(View v) {
         if (this.longClickListener != null) {
             this.longClickListener.onItemLongClick(coverView, 0);
-            return false;
+            return true;
         } else {
             return false;
         }
