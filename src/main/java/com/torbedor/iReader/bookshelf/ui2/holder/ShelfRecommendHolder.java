@@ -62,6 +62,7 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
             itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
 
         this.item = item;
         this.position = position;
@@ -72,8 +73,8 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
         item.setShowLocation("书架推荐区");
 
         coverView.setExposeEvent(item);
-        // Cache key of kind 9 for this book id; the network callbacks compare against it so a late
-        // response for a recycled row cannot overwrite a newer cover.
+        // Cache key of kind 9 for this book id; the network callbacks check it against the holder's
+        // current book so a late response for a recycled row cannot overwrite a newer cover.
         final String key = BookCoverManager.getCoverPath(9, item.id);
 
         Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(key);
@@ -90,7 +91,7 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
 
                 @Override
                 public void onErrorResponse(ErrorVolley error) {
-                    if (error != null && error.mCacheKey.equals(key)) {
+                    if (error != null && error.mCacheKey.equals(key) && isCurrentKey(key)) {
                         Bitmap defaultBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), R.drawable.cover_default);
                         coverView.setImageBitmap(defaultBitmap);
                     }
@@ -98,9 +99,9 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isImmediate) {
-                    if (!BitmapUtil.isEmpty(response.mBitmap) && response.mCacheKey.equals(key)) {
+                    if (!BitmapUtil.isEmpty(response.mBitmap) && response.mCacheKey.equals(key) && isCurrentKey(key)) {
                         coverView.setImageBitmap(response.mBitmap);
-                    } else if (BitmapUtil.isEmpty(response.mBitmap)) {
+                    } else if (BitmapUtil.isEmpty(response.mBitmap) && isCurrentKey(key)) {
                         Bitmap defaultBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), R.drawable.cover_default);
                         coverView.setImageBitmap(defaultBitmap);
                     }
@@ -145,6 +146,10 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
             rateStrView.setVisibility(View.VISIBLE);
             rateView.setVisibility(View.VISIBLE);
         }
+    }
+
+    private boolean isCurrentKey(String key) {
+        return item != null && key.equals(BookCoverManager.getCoverPath(9, item.id));
     }
 
     public void setListener(RecommendClickListener listener){
