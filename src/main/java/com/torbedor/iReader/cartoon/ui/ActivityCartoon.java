@@ -1180,7 +1180,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                     bindSaleView(pagerAdapter.getCurrentView());
                 } else if (group instanceof CartoonListView) {
                     CartoonListView list = listView;
-                    bindSaleView((CartoonPageView) list.getChildAt(list.getFirstVisiblePosition()));
+                    bindSaleView((CartoonPageView) list.getChildAt(0));
                 }
             } else {
                 int childCount = group.getChildCount();
