@@ -421,6 +421,9 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
                 ZyImageLoader.getInstance().get(urlCover, new ZyImageLoaderListener() {
                             @Override
                             public void onError(Exception e, String imageUri, Drawable defaultDrawable) {
+                                if (!Integer.valueOf(book.getId()).equals(bookItem.getTag())) {
+                                    return;
+                                }
                                 bookItem.coverView.setImageBitmap(VolleyLoader.getInstance().get(bookItem.getContext(),
                                         R.drawable.cover_default_2), false);
                             }
@@ -430,7 +433,8 @@ public class ChapterRecLayout extends RelativeLayout implements OnThemeChangedLi
                                 // A recycled bitmap is ignored and the default cover stays in
                                 // place. Fresh network loads pass true as the second argument,
                                 // while cache hits pass false.
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                if (bitmap != null && !bitmap.isRecycled()
+                                        && Integer.valueOf(book.getId()).equals(bookItem.getTag())) {
                                     bookItem.coverView.setImageBitmap(bitmap, !isCache);
                                 }
                             }
