@@ -916,7 +916,7 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
 
         // With the not-on-shelf filter active, the opened book is remembered so onResume can
         // refresh its row after reading.
-        if (bookFilter == FILTER_NOT_SHELF) {
+        if (bookFilter == SORT_NOT_SHELF) {
             pendingReadBook = bookEntity;
         }
 
@@ -2292,7 +2292,7 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
                 if ((msg.obj != null) && (msg.obj instanceof CloudItem)) {
                     if (msg.obj instanceof CloudBook) {
                         CloudBook book = (CloudBook) msg.obj;
-                        if (bookFilter == FILTER_NOT_SHELF && !isSearchShown()) {
+                        if (bookFilter == SORT_NOT_SHELF && !isSearchShown()) {
                             bookAdapter.removeItem(book);
                         }
 
@@ -2310,7 +2310,7 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
 
                     } else if (msg.obj instanceof CloudAlbum) {
                         CloudAlbum album = (CloudAlbum) msg.obj;
-                        if (albumFilter == FILTER_NOT_SHELF && !isSearchShown()) {
+                        if (albumFilter == SORT_NOT_SHELF && !isSearchShown()) {
                             albumAdapter.removeItem(album);
                         }
 
@@ -2374,12 +2374,10 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
     }
 
     /**
-     * Lazily creates the single AnimatorSet reused by hideStrip and showStrip.
+     * Creates a fresh AnimatorSet for each hideStrip and showStrip run and keeps it in the field.
      */
     private AnimatorSet getStripAnimatorSet() {
-        if (stripAnimatorSet == null) {
-            stripAnimatorSet = new AnimatorSet();
-        }
+        stripAnimatorSet = new AnimatorSet();
         return stripAnimatorSet;
     }
 
@@ -2396,8 +2394,8 @@ public class CloudFragment extends BaseFragment<CloudBookPresenter> {
         }
         if (tabStrip != null && tabStrip.getTranslationY() < 0) {
             AnimatorSet animatorSet = getStripAnimatorSet();
-            // The AnimatorSet is shared between hide and show, so old listeners are removed before
-            // new ones are added. Otherwise they would stack up on every run.
+            // Each run gets a fresh AnimatorSet. Listeners are cleared before new ones are added
+            // so none carry over.
             animatorSet.removeAllListeners();
             ObjectAnimator stripAnimator = ObjectAnimator.ofFloat(tabStrip, "translationY", -tabStrip.getHeight(), 0);
             ObjectAnimator shadowAnimator = ObjectAnimator.ofFloat(shadowView, "translationY", -tabStrip.getHeight(), 0);

@@ -137,6 +137,22 @@ public class CloudFragmentTest {
     }
 
     @Test
+    public void aBookAddedToTheShelfLeavesTheNotOnShelfList() throws Exception {
+        EntranceHelper.openCloudShelf(activity);
+        CloudFragment cloud = shown();
+        findText(cloud.bookSortBar, "非书架").performClick();
+        until(() -> cloud.bookAdapter.getCount() == 2);
+
+        ((View) stateOf(cloud, 12).getParent().getParent().getParent()).performLongClick();
+        cloud.bottomNavLayout.getAddShelfButton().performClick();
+        until(() -> DBAdapter.getInstance().queryBookID(12) != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1, cloud.bookAdapter.getCount());
+        assertNotNull(findText(cloud.bookList, "三体"));
+    }
+
+    @Test
     public void theSearchIconOpensTheSearchBar() throws Exception {
         EntranceHelper.openCloudShelf(activity);
         CloudFragment cloud = shown();
