@@ -46,7 +46,7 @@ public class Download {
     private boolean mOverwrite;
     private boolean mResume;
     private volatile boolean mStopped;
-    private Thread mThread;
+    private volatile Thread mThread;
     private final List<DownloadListener> mListeners = new CopyOnWriteArrayList<>();
 
     public void init(String url, String filePath, int fileTotalSize, boolean overwrite) {
@@ -159,7 +159,7 @@ public class Download {
 
     private void fail(final String msg) {
         synchronized (this) {
-            if (mStopped) {
+            if (mStopped || mThread != Thread.currentThread()) {
                 return;
             }
             mDownloadInfo.downloadStatus = DOWNLOAD_INFO.STATUS_ERROR;
@@ -209,7 +209,7 @@ public class Download {
                 long lastNotify = 0;
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    if (mStopped) {
+                    if (mStopped || mThread != Thread.currentThread()) {
                         return;
                     }
                     out.write(buffer, 0, read);
