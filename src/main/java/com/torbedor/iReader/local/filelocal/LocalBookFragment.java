@@ -2486,6 +2486,10 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
 
         // 清理扫描回调
         FileScanner.setResultCallback(null);
+        if (null != sendingAnimator) {
+            sendingAnimator.cancel();
+            sendingAnimator = null;
+        }
     }
 
     @Override
