@@ -269,10 +269,12 @@ public abstract class ActivityLocalBase extends ActivityBase implements
                 handled = true;
                 break;
             }
-            // searchLoader must still be set when this arrives. loadDirectory sets it to null, so
-            // a directory load started before this message would make the call fail.
+            // loadDirectory sets searchLoader to null, so results arriving after a directory load
+            // has started are dropped.
             case 806: {
-                fileAdapter.addScanResult(searchLoader.results);
+                if (searchLoader != null) {
+                    fileAdapter.addScanResult(searchLoader.results);
+                }
                 fileAdapter.notifyDataSetChanged();
                 progressHelper.dismissDialog();
                 handled = true;
@@ -449,6 +451,10 @@ public abstract class ActivityLocalBase extends ActivityBase implements
         File fi = new File(dir);
         if (BookDirProvider.isStorageAvailable() && fi.exists() && fi.canRead()) {
             clearFileList();
+            if (null != searchLoader) {
+                searchLoader.cancel();
+            }
+            getHandler().removeMessages(806);
             searchLoader = null;
             directoryLoader = null;
             directoryLoader = new DirectoryScanTask(dir, getHandler(), types, isRecursed);
