@@ -124,7 +124,7 @@ public class ADConst {
      * Int arithmetic is fine here: the product stays well below Integer.MAX_VALUE (about 2.147e9).
      */
     public static final int MILLISECOND_THREE_DAY_TEST = 1000 * 60 * 60 * 24; // 测试，
-    public static final int MILLISECOND_THREE_DAY = 1471228928;
+    public static final int MILLISECOND_THREE_DAY = 1000 * 60 * 60 * 24 * 3;
     public static final String LAUNCHMODE = "launchMode";
     public static final String FROM = "from";
     public static final String SCREEN_STYLE = "style";
