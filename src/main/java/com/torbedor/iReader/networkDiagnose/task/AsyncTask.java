@@ -436,6 +436,11 @@ public abstract class AsyncTask<Params, Progress, Result> {
         private TaskDeque<Runnable> taskQueue = new TaskDeque<>(maxQueueSize);
         private QueueOrder order = QueueOrder.LIFO;
         /**
+         * Number of wrapped commands handed to the pool that have not yet called scheduleNext
+         * with an empty queue.
+         */
+        private int serialActive = 0;
+        /**
          * corePoolSize and maxQueueSize are static, so the last SerialExecutor constructed sets
          * them for all instances.
          */
@@ -470,6 +475,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
             }
             if (runnable != null) {
                 THREAD_POOL_EXECUTOR.execute(runnable);
+            } else {
+                serialActive--;
             }
         }
 
@@ -477,14 +484,19 @@ public abstract class AsyncTask<Params, Progress, Result> {
             // Wrapping makes each finished command pull the next one from the queue.
             Runnable r = new Runnable() {
                 public void run() {
-                    command.run();
-                    SerialExecutor.this.scheduleNext();
+                    try {
+                        command.run();
+                    } finally {
+                        SerialExecutor.this.scheduleNext();
+                    }
                 }
             };
 
             // Up to corePoolSize commands can run at once, not just one. getActiveCount is an
-            // estimate, so the limit is approximate.
-            if (THREAD_POOL_EXECUTOR.getActiveCount() < corePoolSize) {
+            // estimate, so the limit is approximate. With no serial command running, the command
+            // runs at once, since nothing else would drain the queue.
+            if (THREAD_POOL_EXECUTOR.getActiveCount() < corePoolSize || serialActive == 0) {
+                serialActive++;
                 THREAD_POOL_EXECUTOR.execute(r);
             } else {
                 // queue full: drop the oldest pending task
