@@ -464,8 +464,8 @@ public class ActivityBookListAddBook extends ActivityBase {
                     if (pageIndex >= totalPage) {
                         removeFooter();
                     }
-                    for (final BookPresenter book : books) {
-                        bookList.add(book);
+                    for (int j = 0; j < size; j++) {
+                        bookList.add(books.get(j));
                     }
                     adapter.notifyDataSetChanged();
                     // The counter advances only after a non-empty or non-initial result, so a
@@ -727,6 +727,7 @@ public class ActivityBookListAddBook extends ActivityBase {
             @Override
             public void onAddBookSuccess() {
                 setResultForAdded(hasSelectedBooks);
+                selectedBookIds.clear();
                 // Setting shouldSave makes finish() take the saving path for ordinary sources.
                 // Sources two and three go through closeWithAnimation instead.
                 shouldSave = true;

@@ -19,6 +19,8 @@ import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import com.torbedor.iReader.ui.fragment.Pages;
 import com.torbedor.iReader.ui.window.WindowBookListEdit;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookListJobsTest {
@@ -72,6 +76,27 @@ public class BookListJobsTest {
                 "booklist_id", String.valueOf(page.bookListId)));
         assertEquals("我的书单", detail.getJSONObject("body").getString("name"));
         assertEquals("11", detail.getJSONObject("body").getJSONArray("books").getJSONObject(0).getString("book_id"));
+    }
+
+    @Test
+    public void theChosenBooksAreSentOnceWhenSubmitted() throws Exception {
+        Pages.send("/cloud/books/add", "user_name", BookListServer.READER, "book_id", "11", "name", "三体", "author", "刘慈欣");
+        String id = BookListServer.createList(BookListServer.READER, "我的书单", "");
+        final AtomicInteger adds = new AtomicInteger();
+        LocalServer.register("/booklist/addBooks", request -> {
+            adds.incrementAndGet();
+            return LocalServer.Answer.json(new JSONObject().put("code", 0).put("msg", "OK"));
+        });
+        Intent addBook = new Intent(RuntimeEnvironment.getApplication(), ActivityBookListAddBook.class);
+        addBook.putExtra(ActivityBookListAddBook.EXTRA_BOOK_LIST_ID, Integer.parseInt(id));
+        addBook.putExtra(ActivityBookListAddBook.EXTRA_BOOK_LIST_NAME, "我的书单");
+        final ActivityBookListAddBook page = Robolectric.buildActivity(ActivityBookListAddBook.class, addBook).setup().get();
+        Pages.until(() -> page.adapter.getCount() == 1);
+        page.listView.performItemClick(page.adapter.getView(0, null, page.listView), 0, 0);
+        page.onToolMenuItemClick(null);
+        Pages.until(() -> page.isFinishing());
+
+        assertEquals(1, adds.get());
     }
 
     @Test
