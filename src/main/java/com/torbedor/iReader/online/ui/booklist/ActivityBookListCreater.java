@@ -149,8 +149,8 @@ public class ActivityBookListCreater extends ActivityBase
 	private void requestBookList(String title, String desc)
 	{
 		String[] bids = new String[0];
-		// Type 2 is a request; both callbacks are empty, so the user gets no result and the page
-		// stays open.
+		// Type 2 is a request; a failure is shown as a toast, while success gives no result and
+		// the page stays open.
 		BookListService.getInstance().createBookList(2, title, desc, bids, new BookListService.BookListCallback()
 		{
 			@Override
@@ -161,6 +161,7 @@ public class ActivityBookListCreater extends ActivityBase
 			@Override
 			public void onCreateError(int code, String message)
 			{
+				APP.showToast(message);
 			}
 		});
 	}
