@@ -270,6 +270,13 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
 			ActivityDetailEdit.sDataChanged = false;
 			BookListDetailFragment.sNeedRefresh = false;
 		}
+		if (refreshOnResume) {
+			refreshOnResume = false;
+			myPage = 1;
+			collectPage = 1;
+			requestBookLists(MY_LIST_TYPE);
+			requestBookLists(COLLECT_LIST_TYPE);
+		}
 	}
 
 	@Override

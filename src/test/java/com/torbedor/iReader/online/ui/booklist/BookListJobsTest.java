@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.LocalServer;
 
@@ -100,6 +101,21 @@ public class BookListJobsTest {
     }
 
     @Test
+    public void myListsShowANameChangedInTheDetailOnReturn() throws Exception {
+        String id = BookListServer.createList(BookListServer.READER, "旧名字", "11");
+        ActivityController<ActivityMyBookList> controller = Robolectric.buildActivity(ActivityMyBookList.class).setup();
+        final ActivityMyBookList myLists = controller.get();
+        Pages.until(() -> myLists.myItems.size() == 1 && myLists.myCanLoad);
+        assertEquals("旧名字", myLists.myItems.get(0).name);
+        controller.pause().stop();
+
+        renamedInItsDetail(id).finish();
+
+        controller.restart().resume();
+        Pages.until(() -> myLists.myItems.size() == 1 && "新名字".equals(myLists.myItems.get(0).name));
+    }
+
+    @Test
     public void myListsShowTheListsOfTheReader() throws Exception {
         BookListServer.createList(BookListServer.READER, "周末读物", "11");
         BookListServer.createList("writer", "别人的书单", "");
@@ -113,17 +129,7 @@ public class BookListJobsTest {
     @Test
     public void aListsDetailIsEditedAndSaved() throws Exception {
         String id = BookListServer.createList(BookListServer.READER, "旧名字", "11");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailEdit.class);
-        intent.putExtra("bookListId", id);
-        final ActivityDetailEdit detail = Robolectric.buildActivity(ActivityDetailEdit.class, intent).setup().get();
-        Pages.until(() -> "旧名字".contentEquals(detail.titleTv.getText()));
-
-        detail.titleTv.performClick();
-        WindowBookListEdit window = (WindowBookListEdit) detail.getWindowControl().getWindow(900000010);
-        window.mNameEdit.setText("新名字");
-        window.mIntroduceEdit.setText("新简介");
-        window.mCompleteView.performClick();
-        Pages.until(() -> "新名字".contentEquals(detail.titleTv.getText()));
+        renamedInItsDetail(id);
 
         JSONObject saved = new JSONObject(Pages.send("/booklist/detail", "user_name", BookListServer.READER,
                 "booklist_id", id)).getJSONObject("body");
@@ -160,5 +166,21 @@ public class BookListJobsTest {
         Pages.until(() -> commentDetail.comment != null && commentDetail.contentView.length() > 0);
         assertEquals("值得一读", commentDetail.contentView.getText().toString());
         assertTrue(commentDetail.nameView.getText().toString().contains(BookListServer.READER));
+    }
+
+    /** Opens the list's detail, renames 旧名字 to 新名字 with a new introduction, and waits for the title. */
+    private static ActivityDetailEdit renamedInItsDetail(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailEdit.class);
+        intent.putExtra("bookListId", id);
+        final ActivityDetailEdit detail = Robolectric.buildActivity(ActivityDetailEdit.class, intent).setup().get();
+        Pages.until(() -> "旧名字".contentEquals(detail.titleTv.getText()));
+
+        detail.titleTv.performClick();
+        WindowBookListEdit window = (WindowBookListEdit) detail.getWindowControl().getWindow(900000010);
+        window.mNameEdit.setText("新名字");
+        window.mIntroduceEdit.setText("新简介");
+        window.mCompleteView.performClick();
+        Pages.until(() -> "新名字".contentEquals(detail.titleTv.getText()));
+        return detail;
     }
 }
