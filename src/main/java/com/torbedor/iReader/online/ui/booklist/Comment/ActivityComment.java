@@ -186,13 +186,16 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
             if (commentList == null) {
                 return;
             }
-            // An empty page shows the empty view even when earlier pages are already in the list.
+            // An empty page shows the empty view only when no earlier pages are already in the list.
             if (commentList.length() == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
+                        ArrayList<BookCommentBean> loaded = adapter == null ? null : adapter.getCommentList();
+                        if (loaded == null || loaded.isEmpty()) {
+                            listView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
                         removeFooter();
                     }
                 });
