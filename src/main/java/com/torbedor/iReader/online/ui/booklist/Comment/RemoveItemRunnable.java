@@ -1,5 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist.Comment;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ class RemoveItemRunnable implements Runnable {
 
             int key;
             Map.Entry<Integer, Integer> entry;
+            Map<Integer, Integer> shifted = new HashMap<>();
             while (mIterator.hasNext()) {
                 entry = mIterator.next();
                 key = entry.getKey();
@@ -33,10 +35,11 @@ class RemoveItemRunnable implements Runnable {
                 // Entries above the removed row move down one key to stay aligned with the list
                 // after removal; e.g. with row 2 removed, page 3 of row 5 ends up under key 4.
                 if (key > listener.position && key > 0) {
-                    listener.adapter.pageByPosition.remove(key);
-                    listener.adapter.pageByPosition.put(key - 1, entry.getValue());
+                    shifted.put(key - 1, entry.getValue());
+                    mIterator.remove();
                 }
             }
+            listener.adapter.pageByPosition.putAll(shifted);
 
             listener.adapter.activity.decrementReplyCount();
             listener.adapter.mBookBeanList.remove(listener.position);
