@@ -774,8 +774,9 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             return;
                         }
 
-                        // The bean is changed optimistically before the request. On failure it is
-                        // not restored, so the local value can differ from the server.
+                        // The bean is changed optimistically before the request. On failure the
+                        // previous value is restored, so the local value matches the server.
+                        final String prevCanAdd = detailBean.mBeanUpdate.mCanAdd;
                         detailBean.mBeanUpdate.mCanAdd = "yes";
                         BookListApi api = new BookListApi();
                         api.updateSwitch(detailBean, new HttpEventListener() {
@@ -783,6 +784,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             public void onHttpEvent(int msgType, Object retObj) {
                                 switch (msgType) {
                                     case 0:
+                                        detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                     case 5:
@@ -800,11 +802,15 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             setReplenishIconDrawable(R.drawable.booklist_replenish_open);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
@@ -821,6 +827,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             return;
                         }
 
+                        final String prevIsPublic = detailBean.mBeanUpdate.mIsPublic;
                         detailBean.mBeanUpdate.mIsPublic = "public";
                         BookListApi api = new BookListApi();
                         api.updateSwitch(detailBean, new HttpEventListener() {
@@ -828,6 +835,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             public void onHttpEvent(int msgType, Object retObj) {
                                 switch (msgType) {
                                     case 0:
+                                        detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                     case 5:
@@ -851,11 +859,15 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             mSwitchIcon.setImageResource(R.drawable.booklist_switch_icon_visible);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
@@ -878,6 +890,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             return;
                         }
 
+                        final String prevCanAdd = detailBean.mBeanUpdate.mCanAdd;
                         detailBean.mBeanUpdate.mCanAdd = "no";
                         BookListApi api = new BookListApi();
                         api.updateSwitch(detailBean, new HttpEventListener() {
@@ -885,6 +898,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             public void onHttpEvent(int msgType, Object retObj) {
                                 switch (msgType) {
                                     case 0:
+                                        detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                     case 5:
@@ -902,11 +916,15 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             setReplenishIconDrawable(R.drawable.booklist_replenish_close);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mCanAdd = prevCanAdd;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
@@ -923,6 +941,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             return;
                         }
 
+                        final String prevIsPublic = detailBean.mBeanUpdate.mIsPublic;
                         detailBean.mBeanUpdate.mIsPublic = "private";
                         BookListApi api = new BookListApi();
                         api.updateSwitch(detailBean, new HttpEventListener() {
@@ -931,6 +950,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                             public void onHttpEvent(int msgType, Object retObj) {
                                 switch (msgType) {
                                     case 0:
+                                        detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                     case 5:
@@ -952,11 +972,15 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             mSwitchIcon.setImageResource(R.drawable.booklist_switch_icon_invisible);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mIsPublic = prevIsPublic;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
