@@ -75,6 +75,7 @@ public class PluginRely {
 
     private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
     private static float sSpeed = 1.0f;
+    private static IAccountChangeCallback sPendingLoginCallback;
 
     public interface IPluginHttpListener {
         <T> void onHttpEvent(int what, Object data, Object... obj);
@@ -330,8 +331,11 @@ public class PluginRely {
             if (onLogin != null) onLogin.run();
             return;
         }
+        Activity from = activity != null ? activity : getCurrActivity();
+        if (from == null) return;
         if (onLogin != null) {
-            Account.getInstance().addAccountChangeCallback(new IAccountChangeCallback() {
+            if (sPendingLoginCallback != null) Account.getInstance().removeAccountChangeCallback(sPendingLoginCallback);
+            sPendingLoginCallback = new IAccountChangeCallback() {
                 @Override
                 public boolean onBeforeAccountChange(String oldUserName, String newUserName) {
                     return false;
@@ -341,14 +345,14 @@ public class PluginRely {
                 public boolean onAfterAccountChange(String oldUserName, String newUserName) {
                     if (isLoginSuccess()) {
                         Account.getInstance().removeAccountChangeCallback(this);
+                        if (sPendingLoginCallback == this) sPendingLoginCallback = null;
                         runOnUiThread(onLogin);
                     }
                     return false;
                 }
-            });
+            };
+            Account.getInstance().addAccountChangeCallback(sPendingLoginCallback);
         }
-        Activity from = activity != null ? activity : getCurrActivity();
-        if (from == null) return;
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(from, ACTIVITY_LOGIN));
         if (args != null) intent.putExtras(args);
