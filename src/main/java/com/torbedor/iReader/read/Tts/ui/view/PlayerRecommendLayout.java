@@ -142,9 +142,12 @@ public class PlayerRecommendLayout extends LinearLayout {
      */
     public void setRecommend(TTSPlayPage.RecommendBean recommend) {
         // recommend must not be null here. An empty list is ignored and the previous data stays.
-        // Rows are rebuilt only in onMeasure, and only when the item width changes.
+        // Rows are rebuilt here once a width is known, and again in onMeasure when the item width changes.
         if (recommend.books != null && !recommend.books.isEmpty()) {
             this.recommend = recommend;
+            if (itemWidth != 0) {
+                populateBooks(recommend);
+            }
             requestLayout();
         }
     }
