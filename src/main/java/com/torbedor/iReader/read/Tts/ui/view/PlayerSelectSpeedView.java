@@ -538,6 +538,7 @@ public class PlayerSelectSpeedView extends View {
             case MotionEvent.ACTION_CANCEL:
                 // Cancel is treated like up: it either selects the point under the finger or snaps
                 // to the nearest one.
+                PluginRely.enableGesture(true);
                 dragging = false;
                 if (!moved) {
                     performClick();

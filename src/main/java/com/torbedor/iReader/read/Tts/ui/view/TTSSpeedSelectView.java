@@ -83,12 +83,14 @@ public class TTSSpeedSelectView extends LinearLayout {
 
     /**
      * Consumes every touch so nothing beneath reacts, and turns off the host gesture on
-     * ACTION_DOWN; nothing here turns it back on.
+     * ACTION_DOWN until the touch ends.
      */
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             PluginRely.enableGesture(false);
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            PluginRely.enableGesture(true);
         }
         return true;
     }
