@@ -991,8 +991,7 @@ public class TWSManager {
 
     /**
      * Reads chapterCount, free and asset flags and discount info from the chapter-list reply. A
-     * reply for another book id is ignored. A missing object throws NullPointerException, which
-     * the JSONException catch does not handle.
+     * reply for another book id is ignored. Parsing stops at the first missing object.
      */
     private void parseBookInfo(String jsonString) {
         if (StringUtil.isEmpty(jsonString)) {
@@ -1001,15 +1000,22 @@ public class TWSManager {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonString).optJSONObject("body");
+            if (jsonObject == null) {
+                return;
+            }
             JSONObject header = jsonObject.optJSONObject("commonHeader");
-            if (header.optString("id").equals(String.valueOf(bookId)) == false) {
+            if (header == null || header.optString("id").equals(String.valueOf(bookId)) == false) {
                 return;
             }
             chapterCount = header.optInt("chapterCount");
             isWholeFree = header.optInt("isWholeFree");
             assetStatus = header.optInt("assetStatus");
 
-            JSONObject buttonInfo = jsonObject.optJSONObject("detail").optJSONObject("buttonInfo");
+            JSONObject detail = jsonObject.optJSONObject("detail");
+            JSONObject buttonInfo = detail == null ? null : detail.optJSONObject("buttonInfo");
+            if (buttonInfo == null) {
+                return;
+            }
             discount = buttonInfo.optDouble("discount");
             discountDesc = buttonInfo.optString("discountDesc");
 
