@@ -201,7 +201,9 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
                 }
                 ReadHistoryPresenter.clickBookEvent("", "", tagName, "button", mPresenter.mFromSource, tagName);
 
-                initTaskStatusView();
+                if (ABTestUtil.isReadTaskEnabled()) {
+                    initTaskStatusView();
+                }
             }
         });
         mStyleRvList.setAdapter(mTagAdapter);
