@@ -315,13 +315,12 @@ public class ReadGestureManager {
         if (Float.compare(headHeight, BOOKMARK_HEIGHT) > 0
                 || Float.compare(headHeight, -SCROLL_TO_BOOKSHELF_HEIGHT) < 0) {
             // The offset uses integer division, so a move of 1 to 3 px adds nothing at 1/4 speed.
-            // A result below 0 is clamped to 0.
-            mBookView.setTranslationY(headHeight + offsetV / 4 < 0 ? 0 : headHeight + offsetV / 4);
+            mBookView.setTranslationY(headHeight + offsetV / 4);
 
         } else { // 阈值之内移动速度为1/2
-            mBookView.setTranslationY(headHeight + offsetV / 2 < 0 ? 0 : headHeight + offsetV / 2);
+            mBookView.setTranslationY(headHeight + offsetV / 2);
         }
-        // The translation is read again so that all the following state checks use the clamped
+        // The translation is read again so that all the following state checks use the new
         // value.
         headHeight = (int) mBookView.getTranslationY();
 
