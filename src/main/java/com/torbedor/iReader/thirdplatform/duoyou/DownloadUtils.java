@@ -178,7 +178,7 @@ public class DownloadUtils {
     public static void saveDownloadId(Context context, long downloadId) {
         try {
             SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-            Set<String> downloadIds = preferences.getStringSet(DOWNLOAD_ID, new HashSet<String>());
+            Set<String> downloadIds = new HashSet<String>(preferences.getStringSet(DOWNLOAD_ID, new HashSet<String>()));
             downloadIds.add(downloadId + "");
             preferences.edit().putStringSet(DOWNLOAD_ID, downloadIds).commit();
         } catch (Exception e) {
@@ -188,13 +188,13 @@ public class DownloadUtils {
 
     public static void removeDownloadById(Context context, int downloadId) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        Set<String> downloadIds = preferences.getStringSet(DOWNLOAD_ID, new HashSet<String>());
+        Set<String> downloadIds = new HashSet<String>(preferences.getStringSet(DOWNLOAD_ID, new HashSet<String>()));
         if (downloadIds.contains(String.valueOf(downloadId))) {
             downloadIds.remove(String.valueOf(downloadId));
         }
         preferences.edit().putStringSet(DOWNLOAD_ID, downloadIds).commit();
         try {
-            HashSet<String> urlDownloadIds = (HashSet<String>) preferences.getStringSet(DOWNLOAD_URL_ID, new HashSet<String>());
+            HashSet<String> urlDownloadIds = new HashSet<String>(preferences.getStringSet(DOWNLOAD_URL_ID, new HashSet<String>()));
             String originStr = null;
             for (String str : urlDownloadIds) {
                 JSONObject jsonObject = new JSONObject(str);
@@ -216,7 +216,7 @@ public class DownloadUtils {
     public static void saveDownloadUrlId(Context context, String downloadUrl, int downloadId) {
         try {
             SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-            HashSet<String> urlDownloadIds = (HashSet<String>) preferences.getStringSet(DOWNLOAD_URL_ID, new HashSet<String>());
+            HashSet<String> urlDownloadIds = new HashSet<String>(preferences.getStringSet(DOWNLOAD_URL_ID, new HashSet<String>()));
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url", downloadUrl);
             jsonObject.put("downloadId", downloadId);
