@@ -39,7 +39,13 @@ public class BookBrowserAudioBean {
 
     public boolean hasPlayed() {
         // Integer.valueOf throws NumberFormatException if bookId is null or not numeric.
-        ChapterBean chapterBean = PluginManager2.getInstance().getChapterOfBook(Integer.valueOf(bookId));
+        int id;
+        try {
+            id = Integer.valueOf(bookId);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        ChapterBean chapterBean = PluginManager2.getInstance().getChapterOfBook(id);
         // A chapter id or position above zero counts as having been played before.
         if (chapterBean != null && (chapterBean.getChapterId() > 0 || chapterBean.mPosition > 0)) {
             return true;
