@@ -147,7 +147,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
     private int mLibraryColor = 0xff222222;
     private int mLibraryUnSelectedColor = 0x80333333;
 
-    private boolean mIsSetGoldView = true;
+    private boolean mIsSetGoldView = false;
     private String mLibraryItemTag = "bookLibraryItem";
 
     private Dialog mPreferenceDialog;
@@ -1668,7 +1668,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> impl
             return;
         }
 
-        // mIsSetGoldView starts true, so this block runs only after the flag is reset to false.
+        // mIsSetGoldView starts false, so this block runs once, on the first call that can show the strip.
         if (!mIsSetGoldView) {
             mIsSetGoldView = true;
             initTopTipsGoldView();
