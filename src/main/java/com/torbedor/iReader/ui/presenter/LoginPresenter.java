@@ -368,10 +368,10 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
      */
     private void startVerifyLogin() {
         if (isViewAttached()) {
-            // The stored agreement flag is cleared before the current value is handed to the
-            // author manager, so the value passed on is always false.
-            isCheckedAgreement = false;
+            // The current agreement flag is handed to the author manager before the stored flag
+            // is cleared.
             ThirdAuthorManager.getInstance().setAgreePrivacyState(isAgreePrivacyState());
+            isCheckedAgreement = false;
             ThirdAuthorManager.getInstance().setExtras(mExtrasBundle);
             ThirdAuthorManager.getInstance().setListener(this);
             ThirdAuthorManager.getInstance().start(APP.getAppContext());
@@ -398,7 +398,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
                 mLoginManager.loginThirdPlatform("tiktok", mLoginFromSource, mLoginTriggerPosition);
                 break;
             case PlatformPhone:
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     getView().showPhoneLogin();
                     break;
                 } else {
