@@ -101,7 +101,11 @@ public class CustomListView extends ListView implements OnThemeChangedListener {
             // not touch the theme's shared drawable.
             toolbarBackground = new ColorDrawable(((ColorDrawable) ThemeUtil.getThemeBackground()).getColor());
         } else {
-            toolbarBackground = ThemeUtil.getThemeBackground();
+            Drawable background = ThemeUtil.getThemeBackground();
+            if (background != null && background.getConstantState() != null) {
+                background = background.getConstantState().newDrawable().mutate();
+            }
+            toolbarBackground = background;
         }
 
 
@@ -229,9 +233,21 @@ public class CustomListView extends ListView implements OnThemeChangedListener {
                 headOffset = Math.min((float) offset / ((headView.getMeasuredHeight()) - toolbar.getMeasuredHeight()), 1);
                 paint.setAlpha((int) (headOffset * 255));
                 updateTitleAlpha(headOffset);
+            } else {
+                showFullTitle();
             }
+        } else {
+            showFullTitle();
         }
 
+    }
+
+    private void showFullTitle() {
+        if (headOffset < 1f) {
+            headOffset = 1f;
+            paint.setAlpha(255);
+            updateTitleAlpha(1f);
+        }
     }
 
     public void setHeadCoverColor(int headCoverColor) {
