@@ -90,6 +90,9 @@ public class CommonWindow extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (event.getAction() == android.view.MotionEvent.ACTION_DOWN && event.getY() < mMaskArea && mCloseListener != null) {
+            return true;
+        }
         if (event.getAction() == android.view.MotionEvent.ACTION_UP && event.getY() < mMaskArea && mCloseListener != null) {
             mCloseListener.onCloseClick();
             return true;
