@@ -92,6 +92,22 @@ public class MainTabFragmentTest {
     }
 
     @Test
+    public void theSelectedTabShowsItsSelectedIcon() {
+        ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        int target = MainTabConfig.currentTabIndex == 0 ? 4 : 0;
+        activity.mMainTabFrameLayout.getTabAt(target).performClick();
+
+        MainTabConfig.BookStoreBottomTab config = MainTabConfig.getBottomTabs().get(target);
+        MainTabItemView tab = (MainTabItemView) activity.mMainTabFrameLayout.getTabAt(target);
+        assertTrue(tab.isSelected());
+        assertSame(activity.getResources().getDrawable(config.tabIconSelected).getConstantState(),
+                tab.icons[1].getConstantState());
+        assertSame(activity.getResources().getDrawable(config.tabIconNormal).getConstantState(),
+                tab.icons[0].getConstantState());
+    }
+
+    @Test
     public void backTakesACoveringPageAway() {
         ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         CoverFragmentManager manager = activity.getCoverFragmentManager();

@@ -308,8 +308,8 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
     @Override
     public void onThemeChanged(boolean fromPaint) {
         boolean isWood = ThemeManager.getInstance().getBoolean(R.bool.is_wood);
-        icons[0] = ThemeManager.getInstance().getDrawable(selectedIconResId);
-        icons[1] = ThemeManager.getInstance().getDrawable(normalIconResId);
+        icons[0] = ThemeManager.getInstance().getDrawable(normalIconResId);
+        icons[1] = ThemeManager.getInstance().getDrawable(selectedIconResId);
         animEnabled = ThemeManager.getInstance().getBoolean(R.bool.shelf_tab_is_anim);
         refreshTheme();
         colors[0] = ThemeManager.getInstance().getColor(R.color.bottom_tab_color);
@@ -417,8 +417,8 @@ public class MainTabItemView extends View implements OnThemeChangedListener, Tab
     public void setTopIconResId(int selectResId, int normalResId) {
         this.selectedIconResId = selectResId;
         this.normalIconResId = normalResId;
-        icons[0] = ThemeManager.getInstance().getDrawable(selectedIconResId);
-        icons[1] = ThemeManager.getInstance().getDrawable(normalIconResId);
+        icons[0] = ThemeManager.getInstance().getDrawable(normalIconResId);
+        icons[1] = ThemeManager.getInstance().getDrawable(selectedIconResId);
         // Tinting applies only to themes that are neither wood nor default. It uses colors, which
         // initView has already filled.
         if (!ThemeManager.getInstance().getBoolean(R.bool.is_wood) && !ThemeManager.getInstance().isDefaultTheme()) {
