@@ -4070,17 +4070,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // 四个角的圆角半径，每个角取 x、y 两个值
         float[] radii = {0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
         // Path.addRoundRect expects eight values in clockwise order from top-left: top-left x/y,
-        // top-right x/y, bottom-right x/y, bottom-left x/y. Here slots 4–5 take the left-bottom
-        // corner and slots 6–7 the right-bottom corner, so the bottom pair follows this fixed
-        // order when the entity reports different bottom radii.
+        // top-right x/y, bottom-right x/y, bottom-left x/y. Here slots 4–5 take the right-bottom
+        // corner and slots 6–7 the left-bottom corner.
         radii[0] = entity.getLeftTopCorner();
         radii[1] = entity.getLeftTopCorner();
         radii[2] = entity.getRightTopCorner();
         radii[3] = entity.getRightTopCorner();
-        radii[4] = entity.getLeftBottomCorner();
-        radii[5] = entity.getLeftBottomCorner();
-        radii[6] = entity.getRightBottomCorner();
-        radii[7] = entity.getRightBottomCorner();
+        radii[4] = entity.getRightBottomCorner();
+        radii[5] = entity.getRightBottomCorner();
+        radii[6] = entity.getLeftBottomCorner();
+        radii[7] = entity.getLeftBottomCorner();
         // The filter turns on bitmap filtering and anti-aliasing, so the clipped corners and the
         // scaled frame are smoothed.
         canvas.setDrawFilter(drawFilter);

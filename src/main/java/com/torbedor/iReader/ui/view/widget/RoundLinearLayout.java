@@ -76,8 +76,8 @@ public class RoundLinearLayout extends NightShadowLinearLayout {
         // amount. Example: radius 12 and inset 2 give 10.
         radii[0] = radii[1] = radiusTopLeft - inset;
         radii[2] = radii[3] = radiusTopRight - inset;
-        radii[4] = radii[5] = radiusBottomLeft - inset;
-        radii[6] = radii[7] = radiusBottomRight - inset;
+        radii[4] = radii[5] = radiusBottomRight - inset;
+        radii[6] = radii[7] = radiusBottomLeft - inset;
     }
 
 
