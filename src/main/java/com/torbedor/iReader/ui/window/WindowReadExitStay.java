@@ -365,7 +365,7 @@ public class WindowReadExitStay extends FrameLayout {
 
     /**
      * Content is shown only if, after trimming, it starts with the title. The title line is then
-     * removed by cutting prefix.length() characters, which counts title plus newline. For example,
+     * removed by cutting up to prefix.length() characters, which counts title plus newline. For example,
      * title "第一章" with content "第一章\n正文" shows "正文". If the check fails, nothing changes; the
      * empty hint is not shown either.
      */
@@ -374,7 +374,7 @@ public class WindowReadExitStay extends FrameLayout {
         if (!TextUtils.isEmpty(content)&&content.trim().startsWith(prefix.trim())){
             if (chapterDetailLayout!=null && chapterDetailLayout.contentText !=null){
                 chapterDetailLayout.setVisibility(VISIBLE);
-                chapterDetailLayout.contentText.setText(content.trim().substring(prefix.length()));
+                chapterDetailLayout.contentText.setText(content.trim().substring(Math.min(prefix.length(), content.trim().length())));
                 if (chapterDetailLayout.titleText!=null){
                     chapterDetailLayout.titleText.setText(title);
                 }
