@@ -513,6 +513,10 @@ public class WindowReadFont extends WindowBase
 				// when that yields nothing and the theme declares an image.
 				bitmap = StringUtil.isEmpty(e.imageUrl) ? null : VolleyLoader.getInstance().get(
 						APP.getAppContext(), e.imageUrl);
+				if (bitmap != null)
+				{
+					view.setBitmap(bitmap, true);
+				}
 
 				if (bitmap == null && themeInfo.hasImage)
 				{
@@ -983,14 +987,14 @@ public class WindowReadFont extends WindowBase
 
 	public void scrollStyle()
 	{
-		LinearLayout v = (LinearLayout) styleContainer.getChildAt(selectedThemeIndex);
+		View v = styleContainer.getChildAt(selectedStyleIndex);
 		HorizontalScrollView p = ((HorizontalScrollView) styleContainer.getParent());
 		p.requestChildFocus(styleContainer, v);
 	}
 
 	public void scrollTheme()
 	{
-		LinearLayout v = (LinearLayout) themeContainer.getChildAt(selectedThemeIndex);
+		View v = themeContainer.getChildAt(selectedThemeIndex);
 		HorizontalScrollView p = ((HorizontalScrollView) themeContainer.getParent());
 		p.requestChildFocus(themeContainer, v);
 	}
