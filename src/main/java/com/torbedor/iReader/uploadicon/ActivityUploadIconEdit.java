@@ -289,17 +289,18 @@ public class ActivityUploadIconEdit extends ActivityBase {
     }
 
     /**
-     * Copies the second cached JPEG to the user's head picture path, then deletes both that copy
-     * and the cache. The cropped bitmap is put in the Volley cache under that path.
+     * Copies the second cached JPEG to the user's head picture path, then deletes both cached
+     * JPEGs. The cropped bitmap is put in the Volley cache under that path.
      */
     public void uploadIcon() {
         String url = PATH.getUsrHeadPicPath(Account.getInstance().getUserName());
         FILE.copy(cacheJpg2Path, url);
         FILE.delete(cacheJpg2Path);
-        FILE.delete(PATH.getUsrHeadPicPath(Account.getInstance().getUserName()));
+        FILE.delete(cacheJpgPath);
         //图片缓存
         if (!BitmapUtil.isInvalid(croppedBitmap)) {
             VolleyLoader.getInstance().addCache(url, croppedBitmap);
+            croppedBitmap = null;
         }
     }
 
@@ -468,7 +469,14 @@ public class ActivityUploadIconEdit extends ActivityBase {
                 String sourcePath = UploadHelper.getCaptureUri().getPath();
                 Album album = new Album(sourcePath, FILE.getExt(sourcePath),
                         FILE.getNameNoPostfix(sourcePath));
-                originalBitmap = loadBitmap(album);
+                Bitmap bitmap = loadBitmap(album);
+                if (bitmap == null) {
+                    break;
+                }
+                if (originalBitmap != null) {
+                    originalBitmap.recycle();
+                }
+                originalBitmap = bitmap;
                 imageView.setImageBitmap(originalBitmap);
                 updateCropView();
                 break;

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.ui.fragment.Pages;
 
 import org.json.JSONObject;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import qb.UploadHelper;
 import server.AccountPart;
 import server.LocalServer;
 
@@ -58,6 +61,32 @@ public class ActivityUploadIconEditTest {
         JSONObject me = new JSONObject(Pages.send(AccountPart.ME, "usr", user.getString("userName")));
         assertTrue(me.getJSONObject("body").getJSONObject("userInfo").getString("avatar")
                 .startsWith(LocalServer.baseUrl() + AccountPart.AVATAR + "?usr=" + user.getString("userName")));
+    }
+
+    @Test
+    public void aCroppedAvatarIsKeptWhereTheAvatarIsReadFrom() throws Exception {
+        Pages.startServer();
+        String userName = Pages.signIn("13900000003");
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "face2.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        UploadHelper.needCrop = true;
+        try {
+            Intent intent = new Intent(app, ActivityUploadIconEdit.class).putExtra("Album", new Album(picture.getPath(), "jpg", "face2"));
+            final ActivityUploadIconEdit edit = Robolectric.buildActivity(ActivityUploadIconEdit.class, intent).setup().get();
+            findText(edit.enterLayout, "确定").performClick();
+            until(edit::isFinishing);
+        } finally {
+            UploadHelper.needCrop = false;
+        }
+
+        assertTrue(ShadowToast.showedToast("头像上传成功"));
+        String avatar = PATH.getUsrHeadPicPath(userName);
+        assertTrue(new File(avatar).isFile());
+        Bitmap shown = VolleyLoader.getInstance().getCachedBitmap(avatar);
+        assertTrue(shown != null && !shown.isRecycled());
     }
 
     @Test
