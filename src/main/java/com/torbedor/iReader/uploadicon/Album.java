@@ -39,12 +39,23 @@ public class Album implements Parcelable {
         dest.writeString(mCoverUrl);
         dest.writeString(mExt);
         dest.writeString(mName);
+        dest.writeInt(mOrientation);
+        dest.writeInt(mPhotoWidth);
+        dest.writeInt(mPhotoHeight);
+        dest.writeString(mAlbumName);
+        dest.writeTypedList(mPhotos);
     }
 
     public static final Creator<Album> CREATOR = new Creator<Album>() {
         @Override
         public Album createFromParcel(Parcel in) {
-            return new Album(in.readString(), in.readString(), in.readString());
+            Album album = new Album(in.readString(), in.readString(), in.readString());
+            album.mOrientation = in.readInt();
+            album.mPhotoWidth = in.readInt();
+            album.mPhotoHeight = in.readInt();
+            album.mAlbumName = in.readString();
+            album.mPhotos = in.createTypedArrayList(Album.CREATOR);
+            return album;
         }
 
         @Override
