@@ -192,8 +192,8 @@ public class NewUserDialogHelper implements NewUserRequest.NewUserRequestCallbac
                     // getStatusBean() is dereferenced here without a null check.
                     b.putString("login_reward", getTaskBean().getStrRedPackAmount(getStatusBean().retentionDone));
                 }
-                if (getTaskBean() != null && !TextUtils.isEmpty(getTaskBean().getShowAmount())) {
-                    // The guard checks getShowAmount, but this line reads getExtra().
+                if (getTaskBean() != null && !TextUtils.isEmpty(getTaskBean().getShowAmount()) && getTaskBean().getExtra() != null) {
+                    // The guard checks getShowAmount and getExtra(), since this line reads getExtra().
                     b.putString("login_reward_month", getTaskBean().getExtra().getExpected_income() + "");
                 }
                 final Activity finalActivity = activity;
@@ -234,7 +234,7 @@ public class NewUserDialogHelper implements NewUserRequest.NewUserRequestCallbac
                 if (getTaskBean() != null && getTaskBean().getExtra() != null) {
                     b.putString("login_reward", getTaskBean().getStrRedPackAmount(getStatusBean().retentionDone));
                 }
-                if (getTaskBean() != null && !TextUtils.isEmpty(getTaskBean().getShowAmount())) {
+                if (getTaskBean() != null && !TextUtils.isEmpty(getTaskBean().getShowAmount()) && getTaskBean().getExtra() != null) {
                     b.putString("login_reward_month", getTaskBean().getExtra().getExpected_income() + "");
                 }
                 final Activity finalActivity = activity;
