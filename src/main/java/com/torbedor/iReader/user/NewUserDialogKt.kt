@@ -176,6 +176,9 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
     }
 
 
+    // Rewards counted in this dialog on top of the condition's done count.
+    private var rewardedCount = 0
+
     private fun condition(): Condition? {
         return welfareTaskInfoBean.condition
     }
@@ -185,8 +188,8 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
      * 任务已完成 总次数
      */
     internal fun countDone(): Int {
-        // With no condition, both counts are 0.
-        return condition()?.countDone() ?: 0
+        // With no condition, the condition's share of this count is 0.
+        return (condition()?.countDone() ?: 0) + rewardedCount
     }
 
     /**
@@ -482,11 +485,25 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
                     queryMap["handle_flag"] = "self"
                     requestParams.putAll(queryMap)
 
-                    val postJsonSync1 =
+                    val postJsonSync1 = try {
                         yueOpenRequestParesJsonSync(welfareTaskInfoBean.api_url, requestParams)
+                    } catch (e: Exception) {
+                        null
+                    }
                     // A non-zero result shows the server message and leaves progress and the UI
                     // unchanged.
-                    val result = postJsonSync1.getInt("result")
+                    val result = try {
+                        postJsonSync1?.getInt("result")
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (postJsonSync1 == null || result == null) {
+                        ToastUtil.showIfNetworkError()
+                        withContext(Dispatchers.Main) {
+                            dismiss()
+                        }
+                        return@collectLatest
+                    }
                     if (result != 0) {
                         ToastUtil.show(postJsonSync1.getString("message"))
                         return@collectLatest
@@ -507,9 +524,9 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
                         }
                     }
                     withContext(Dispatchers.Main) {
-                        withContext(Dispatchers.IO) {
-                            // The web update is called from the IO dispatcher inside the main
-                            // block.
+                        rewardedCount++
+                        withContext(Dispatchers.Main) {
+                            // The web update is called on the main dispatcher.
                             plusSelfForWeb(doneCount)
                         }
 
