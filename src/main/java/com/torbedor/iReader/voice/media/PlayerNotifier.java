@@ -33,7 +33,7 @@ public class PlayerNotifier extends BufferingEndTrace {
                 if (state == 1
                         || state == 3) {
                     int bookId = chapter.mBookId;
-                    String coverUrl = BookCoverManager.getCoverUrl(bookId, chapter.mType);
+                    String coverUrl = BookCoverManager.getCoverUrl(chapter.mType, bookId);
                     // The audio id is shown as the title, falling back to the book name when
                     // empty; startNotification uses the opposite order.
                     String bookName = audioId;
@@ -64,7 +64,7 @@ public class PlayerNotifier extends BufferingEndTrace {
     private void startNotification(ChapterBean chapter, String audioId, int position) {
         IreaderApplication.getInstance().post(() -> {
             int bookId = chapter.mBookId;
-            // Argument order is (type, bookId), the reverse of the call in update(chapter, ...).
+            // Argument order is (type, bookId), the same as the call in update(chapter, ...).
             String coverUrl = BookCoverManager.getCoverUrl(chapter.mType, bookId);
             String bookName;
             if (StringUtils.isEmpty(chapter.mBookName)) {
