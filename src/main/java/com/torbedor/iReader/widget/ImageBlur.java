@@ -21,6 +21,9 @@ public class ImageBlur {
         int w = Math.max(1, bitmap.getWidth() / step);
         int h = Math.max(1, bitmap.getHeight() / step);
         Bitmap small = Bitmap.createScaledBitmap(bitmap, w, h, true);
+        if (small == bitmap) {
+            small = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         int[] pixels = new int[w * h];
         small.getPixels(pixels, 0, w, 0, 0, w, h);
         int[] out = new int[w * h];
