@@ -50,7 +50,7 @@ public class WelfareWidgetProvider extends AppWidgetProvider {
 
     private RemoteViews mRemoteViews;
 
-    private Timer timer;
+    private static Timer timer;
 
     public Handler handler = new Handler() {
         @Override
@@ -548,7 +548,7 @@ public class WelfareWidgetProvider extends AppWidgetProvider {
                 LOG.D(TAG, "(WelfareWidgetProvider.java)-->onUpdate");
             }
             appWidgetManager.updateAppWidget(id, mRemoteViews);
-            // Only one Timer is started per provider instance, with no delay and then once every
+            // Only one Timer is started per process, with no delay and then once every
             // minute. The task posts to handler so that the day check and resetTaskList run on the
             // thread that created the handler, not on the timer thread.
             if (timer == null) {
