@@ -1012,5 +1012,7 @@ public class SelectBookOldActivity extends ActivityBase {
         // gone.
         oaidListener = null;
         DeviceInfor.setOAIdsUpdater(null);
+        IreaderApplication.getInstance().getHandler().removeCallbacks(netRequestRunnable);
+        IreaderApplication.getInstance().getHandler().removeCallbacks(timeoutRunnable);
     }
 }

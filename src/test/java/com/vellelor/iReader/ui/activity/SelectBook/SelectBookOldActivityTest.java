@@ -18,6 +18,8 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.MiitHelper;
+import com.torbedor.iReader.app.identity.oaid.OAIDHelper;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
@@ -30,6 +32,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.Pages;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.misc.BookShelf;
+import server.LocalServer;
 import server.ReaderPart;
 import server.ShelfPart;
+import server.WelcomePart;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectBookOldActivityTest {
@@ -76,6 +83,31 @@ public class SelectBookOldActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Device.APP_UPDATE_VERSION, SPHelper.getInstance().getString("iReader_version", ""));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingThePickerWhileItWaitsForTheDeviceIdSendsNoInstallLinkRequest() throws Exception {
+        Pages.startServer();
+        AtomicInteger asked = new AtomicInteger();
+        LocalServer.register(WelcomePart.DEEPLINK, request -> {
+            asked.incrementAndGet();
+            return LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", new JSONObject()));
+        });
+        try {
+            SPHelper.getInstance().setString("iReader_version", "");
+            ReflectionHelpers.setStaticField(MiitHelper.class, "sErrCode", -1);
+            ReflectionHelpers.setStaticField(OAIDHelper.class, "oaid", "");
+            // With no device id yet, the install-link request waits up to 3 s; the picker is left before.
+            Robolectric.buildActivity(SelectBookOldActivity.class).setup().pause().stop().destroy();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+
+            assertEquals(0, asked.get());
+        } finally {
+            LocalServer.reset();
+        }
     }
 
     @Test
