@@ -56,10 +56,10 @@ public final class AdClient {
 
     //释放
     public static void close() {
-        // Releases the proxy but leaves instance set, so a later init() is treated as a repeat and
-        // returns early.
+        // Releases the proxy and clears instance, so a later init() creates a new proxy.
         if (instance != null) {
             AdProxyFactory.releaseProxy(instance);
+            instance = null;
         }
     }
 
