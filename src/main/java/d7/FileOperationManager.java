@@ -146,7 +146,7 @@ public class FileOperationManager {
         activity.startActivity(intent);
     }
 
-    public void loadFiles(final String path, Handler handler, final FileScanListener.ScanCallback callback, boolean isRefresh) {
+    public void loadFiles(final String path, final Handler handler, final FileScanListener.ScanCallback callback, boolean isRefresh) {
         callback.onScanStart(true);
         new Thread(new Runnable() {
             @Override
@@ -167,7 +167,18 @@ public class FileOperationManager {
                 }
                 int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
                 Collections.sort(items, FileComparators.getComparator(sortType, false));
-                callback.onScanFinished(items, false);
+                final ArrayList<FileItem> result = items;
+                Runnable finish = new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onScanFinished(result, false);
+                    }
+                };
+                if (handler != null) {
+                    handler.post(finish);
+                } else {
+                    finish.run();
+                }
             }
         }).start();
     }
