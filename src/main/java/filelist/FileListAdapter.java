@@ -247,9 +247,9 @@ public class FileListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     if (item.mSelected) {
                         item.mSelected = false;
-                        // The count follows clicks only and is never rebuilt from the items, so
-                        // any path that changes mSelected elsewhere must adjust selectedCount
-                        // itself.
+                        // The count follows clicks and is rebuilt from the items only by
+                        // deselectExcept, so any other path that changes mSelected must adjust
+                        // selectedCount itself.
                         selectedCount--;
                     } else {
                         item.mSelected = true;
@@ -349,7 +349,7 @@ public class FileListAdapter extends BaseAdapter {
 
     /**
      * Stops after clearing the first other selected item, so it keeps single selection only when
-     * at most one other item was selected. It resets the count to 0 and sends no message.
+     * at most one other item was selected. It recounts the items still selected and sends no message.
      */
     public void deselectExcept(String except) {
         selectedCount = 0;
@@ -364,6 +364,12 @@ public class FileListAdapter extends BaseAdapter {
                         item.mSelected = false;
                         break;
                     }
+                }
+            }
+
+            for (int i = 0; i < length; i++) {
+                if (items.get(i).mSelected) {
+                    selectedCount++;
                 }
             }
 
