@@ -14,6 +14,17 @@ public class PlayVoiceDrawable extends Drawable {
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f);
     private float mFraction;
 
+    public PlayVoiceDrawable() {
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mFraction = (float) animation.getAnimatedValue();
+                invalidateSelf();
+            }
+        });
+    }
+
     public void start() {
         if (!mAnimator.isStarted()) {
             mAnimator.start();
