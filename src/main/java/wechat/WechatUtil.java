@@ -13,7 +13,7 @@ public class WechatUtil {
 
     public static void bind(Uri uri, CustomWebView webView) {
         String callback = uri == null || uri.isOpaque() ? null : uri.getQueryParameter("wxCallback");
-        if (TextUtils.isEmpty(callback)) {
+        if (TextUtils.isEmpty(callback) || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             return;
         }
         sWebView = new WeakReference<>(webView);
