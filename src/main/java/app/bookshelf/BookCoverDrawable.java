@@ -242,9 +242,9 @@ public class BookCoverDrawable extends BitmapDrawable {
         int titleTextLen = title.length();
         float[] titleCharWidths = new float[titleTextLen];
         titlePaint.getTextWidths(title, titleCharWidths);
-        Paint.FontMetricsInt localFontMetrics1 = titlePaint
+        Paint.FontMetricsInt fontMetrics = titlePaint
                 .getFontMetricsInt();
-        int deltaY = localFontMetrics1.bottom - localFontMetrics1.top;
+        int deltaY = fontMetrics.bottom - fontMetrics.top;
         int left = titleLeft;
         // Despite its name, right holds the first baseline, titleTop below the top of the bounds.
         // Text is not placed until loaded cover art is absent, because the method returns earlier
@@ -325,7 +325,7 @@ public class BookCoverDrawable extends BitmapDrawable {
             return;
         }
         // In compact mode the offset and size are both scaled to 0.4.
-        Rect localRect = !compact ? new Rect(getBounds().left + badgeEdge,
+        Rect badgeRect = !compact ? new Rect(getBounds().left + badgeEdge,
                 getBounds().top + badgeEdge, getBounds().left
                         + recommendBadge.getWidth(), getBounds().top
                         + badgeEdge + recommendBadge.getHeight()) : new Rect(
@@ -334,7 +334,7 @@ public class BookCoverDrawable extends BitmapDrawable {
                         + (int) (recommendBadge.getWidth() * 0.4f), getBounds().top
                         + (int) (badgeEdge * 0.4f)
                         + (int) (recommendBadge.getHeight() * 0.4f));
-        canvas.drawBitmap(recommendBadge, null, localRect, null);
+        canvas.drawBitmap(recommendBadge, null, badgeRect, null);
     }
 
     private void drawCategoryLabel(Canvas canvas) {
@@ -381,14 +381,14 @@ public class BookCoverDrawable extends BitmapDrawable {
     }
 
     private void drawCover(Canvas canvas) {
-        Bitmap localBitmap1 = null;
+        Bitmap loadedBitmap = null;
         if (coverDrawable != null) {
-            localBitmap1 = coverDrawable.getBitmap();
+            loadedBitmap = coverDrawable.getBitmap();
         }
         // The placeholder path runs when there is no valid loaded cover, and also while alpha is
         // below 1. During a fade the placeholder and its label are painted first, and the loaded
         // cover is then drawn over them at partial alpha.
-        if ((BitmapUtil.isInvalid(localBitmap1)) || this.alpha < 1.0F) {
+        if ((BitmapUtil.isInvalid(loadedBitmap)) || this.alpha < 1.0F) {
             if ((this.coverBitmap != null) && (this.bitmapPaint != null)) {
                 if (this.useShader) {
                     if (this.useShader) {
@@ -425,7 +425,7 @@ public class BookCoverDrawable extends BitmapDrawable {
             }
             drawCategoryLabel(canvas);
         }
-        if ((!BitmapUtil.isInvalid(localBitmap1))
+        if ((!BitmapUtil.isInvalid(loadedBitmap))
                 && (coverDrawable != null)) {
             coverDrawable.setColorFilter(colorFilter);
             coverDrawable.setBounds(getBounds());
@@ -441,7 +441,7 @@ public class BookCoverDrawable extends BitmapDrawable {
                     canvas.setDrawFilter(this.drawFilter);
 
                     if (this.coverShader == null) {
-                        this.coverShader = new BitmapShader(localBitmap1,
+                        this.coverShader = new BitmapShader(loadedBitmap,
                                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                     }
                     if (this.shaderMatrix == null) {
@@ -449,9 +449,9 @@ public class BookCoverDrawable extends BitmapDrawable {
                     }
                     this.drawRectF.set(getBounds());
                     float f3 = this.drawRectF.height()
-                            / localBitmap1.getHeight();
+                            / loadedBitmap.getHeight();
                     float f4 = this.drawRectF.width()
-                            / localBitmap1.getWidth();
+                            / loadedBitmap.getWidth();
                     this.shaderMatrix.setScale(f4, f3);
                     this.shaderMatrix.preTranslate(this.drawRectF.left,
                             this.drawRectF.top);
@@ -467,10 +467,10 @@ public class BookCoverDrawable extends BitmapDrawable {
                                 this.bitmapPaint);
                     }
                 } else {
-                    canvas.drawBitmap(localBitmap1, null, getBounds(),
+                    canvas.drawBitmap(loadedBitmap, null, getBounds(),
                             this.bitmapPaint);
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable ignored) {
             }
             this.bitmapPaint.setAlpha(255);
         }
@@ -727,7 +727,7 @@ public class BookCoverDrawable extends BitmapDrawable {
             return;
         }
     }
-    private void initPaints(Context paramContext) {
+    private void initPaints(Context context) {
         this.bitmapPaint = new Paint(6);
         this.glowPaint = new Paint();
         this.glowCenterColor = 0;
@@ -968,12 +968,12 @@ public class BookCoverDrawable extends BitmapDrawable {
         this.recommend = isRecommend;
     }
 
-    public void setVoiceMode(boolean isVoice, View localView) {
+    public void setVoiceMode(boolean isVoice, View view) {
         this.voiceShowing = isVoice;
         if (isVoice) {
             // The animation takes its bounds from voiceRect, so layout must already have run for
             // this book.
-            voiceAnimation = new RingLoadingDrawable(localView, scale);
+            voiceAnimation = new RingLoadingDrawable(view, scale);
             voiceAnimation.setBounds(voiceRect);
             voiceAnimation.startAnimation();
         }
@@ -1035,19 +1035,19 @@ public class BookCoverDrawable extends BitmapDrawable {
         int w = BookImageView.mSingleBookWidth;
         int h = BookImageView.mSingleBookHeight;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         // This leaves the drawable's own bounds, centre and voice rect at the snapshot size after
         // the call.
         layout(0, 0, w, h);
-        drawCover(localCanvas);
-        drawTitle(localCanvas);
-        drawProgress(localCanvas);
-        drawSerialBadge(localCanvas);
-        drawFinishedBadge(localCanvas);
-        drawVoiceBadge(localCanvas);
-        drawRecommendBadge(localCanvas);
-        drawExtraA(localCanvas);
-        drawExtraB(localCanvas);
+        drawCover(canvas);
+        drawTitle(canvas);
+        drawProgress(canvas);
+        drawSerialBadge(canvas);
+        drawFinishedBadge(canvas);
+        drawVoiceBadge(canvas);
+        drawRecommendBadge(canvas);
+        drawExtraA(canvas);
+        drawExtraB(canvas);
         return bitmap;
     }
 
@@ -1084,8 +1084,8 @@ public class BookCoverDrawable extends BitmapDrawable {
             // is then moved right and up by shadowInset times scale. Unscaled, that puts it 3 dp
             // to 23 dp from the left edge and 3 dp to 23 dp above the bottom.
             this.voiceRect = new Rect(left, (int) (bottom - shadowSize * this.scale ), (int) (left + shadowSize * this.scale), bottom);
-            Rect localRect = this.voiceRect;
-            localRect.offset((int) (shadowInset * this.scale), (int) (-shadowInset * this.scale));
+            Rect rect = this.voiceRect;
+            rect.offset((int) (shadowInset * this.scale), (int) (-shadowInset * this.scale));
             this.voiceRectF = new RectF(this.voiceRect);
             this.shadowWidth = ((int) (Util.dipToPixel2(IreaderApplication.getInstance(), 2) * this.scale));
             this.voicePaint = new Paint(1);
