@@ -15,43 +15,43 @@ public class WxApiHelper
   public static final String miniProgramPagePath = "/pages/book_detail/book_detail?bookId={bookId}";
   public static final String miniProgramUserName = "gh_000000000000";
 
-  public static final IWXAPI createApi(Context paramContext)
+  public static final IWXAPI createApi(Context context)
   {
-    return WXAPIFactory.createWXAPI(paramContext, SocialPrefs.getAppId(paramContext, "weixin"));
+    return WXAPIFactory.createWXAPI(context, SocialPrefs.getAppId(context, "weixin"));
   }
 
   // The following checks compare against WeChat SDK API version codes.
-  public static final boolean isApiLevelSupported(Context paramContext, IWXAPI paramIWXAPI)
+  public static final boolean isApiLevelSupported(Context context, IWXAPI api)
   {
     // Uses the literal rather than minApiLevel, so changing the constant does not change this
     // check.
-    return (paramIWXAPI == null ? createApi(paramContext) : paramIWXAPI).getWXAppSupportAPI() >= 553779201;
+    return (api == null ? createApi(context) : api).getWXAppSupportAPI() >= 553779201;
   }
 
-  public static final boolean isMiniProgramSupported(Context paramContext, IWXAPI paramIWXAPI)
+  public static final boolean isMiniProgramSupported(Context context, IWXAPI api)
   {
     // Mini-program and pay checks use higher thresholds than the base level, so a client can pass
     // isApiLevelSupported yet fail these.
-    return (paramIWXAPI == null ? createApi(paramContext) : paramIWXAPI).getWXAppSupportAPI() >= 620756993;
+    return (api == null ? createApi(context) : api).getWXAppSupportAPI() >= 620756993;
   }
 
-  public static final boolean isPaySupported(Context paramContext, IWXAPI paramIWXAPI)
+  public static final boolean isPaySupported(Context context, IWXAPI api)
   {
-    return (paramIWXAPI == null ? createApi(paramContext) : paramIWXAPI).getWXAppSupportAPI() >= 570425345;
+    return (api == null ? createApi(context) : api).getWXAppSupportAPI() >= 570425345;
   }
 
-  public static final boolean isWxAppInstalled(Context paramContext, IWXAPI paramIWXAPI)
+  public static final boolean isWxAppInstalled(Context context, IWXAPI api)
   {
-    if (paramIWXAPI == null)
-      paramIWXAPI = createApi(paramContext);
-    return paramIWXAPI != null && paramIWXAPI.isWXAppInstalled();
+    if (api == null)
+      api = createApi(context);
+    return api != null && api.isWXAppInstalled();
   }
 
-  public static final IWXAPI registerApp(Context paramContext)
+  public static final IWXAPI registerApp(Context context)
   {
-    IWXAPI localIWXAPI = createApi(paramContext);
+    IWXAPI api = createApi(context);
     // Registers with the same app id the API was created with.
-    localIWXAPI.registerApp(SocialPrefs.getAppId(paramContext, "weixin"));
-    return localIWXAPI;
+    api.registerApp(SocialPrefs.getAppId(context, "weixin"));
+    return api;
   }
 }
