@@ -3230,8 +3230,8 @@ public class TWSManager {
         }
     }
 
-    public void setViewListener(TtsViewListener paramViewListener) {
-        viewListener = paramViewListener;
+    public void setViewListener(TtsViewListener listener) {
+        viewListener = listener;
     }
 
     public void onChapterSwitch(ChapterBean bean) {
