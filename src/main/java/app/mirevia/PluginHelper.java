@@ -296,8 +296,7 @@ public class PluginHelper {
 
                 // The listener is called on the thread that called update.
                 if (listener != null) {
-                    ArrayList<SlideRowGroup> mRowGroups = rowGroups;
-                    listener.onRowsUpdated(mRowGroups);
+                    listener.onRowsUpdated(rowGroups);
                 }
             }
         } catch (Exception e) {
