@@ -320,7 +320,6 @@ public class ShelfAlbumGridView extends View {
      */
     public void setBottomBookPic(String path) {
         bottomPicPath = path;
-        final String requested = path;
         VolleyLoader vl = VolleyLoader.getInstance();
         vl.get(path, "", new ImageListener() {
             @Override
@@ -331,7 +330,7 @@ public class ShelfAlbumGridView extends View {
             public void onResponse(ImageContainer response, boolean isFromCache) {
                 if (response != null) {
                     Bitmap bm = response.mBitmap;
-                    if (bm != null && TextUtils.equals(requested, bottomPicPath)) {
+                    if (bm != null && TextUtils.equals(path, bottomPicPath)) {
                         setBottomBitmapOn(ShelfAlbumGridView.this, bm);
                     }
                 }
@@ -341,7 +340,6 @@ public class ShelfAlbumGridView extends View {
 
     public void setTopBookPic(String path) {
         topPicPath = path;
-        final String requested = path;
         VolleyLoader vl = VolleyLoader.getInstance();
         vl.get(path, "", new ImageListener() {
             @Override
@@ -352,7 +350,7 @@ public class ShelfAlbumGridView extends View {
             public void onResponse(ImageContainer response, boolean isFromCache) {
                 if (response != null) {
                     Bitmap bm = response.mBitmap;
-                    if (bm != null && TextUtils.equals(requested, topPicPath)) {
+                    if (bm != null && TextUtils.equals(path, topPicPath)) {
                         setTopBitmapOn(ShelfAlbumGridView.this, bm);
                     }
                 }
