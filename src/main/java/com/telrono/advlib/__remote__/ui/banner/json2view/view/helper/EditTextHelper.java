@@ -65,11 +65,11 @@ public class EditTextHelper extends TextViewHelper {
                             // Removes one character before the cursor; with limit 5 and a sixth
                             // character typed at the end, the text returns to 5 characters.
                             editable.delete(this.selectionStart - 1, this.selectionEnd);
-                            int i = this.selectionStart - 1;
+                            int cursorPosition = this.selectionStart - 1;
                             // Setting the text resets the cursor, so it is placed where the removed
                             // character began on the next line.
                             EditTextHelper.this.editText.setText(editable);
-                            EditTextHelper.this.editText.setSelection(i);
+                            EditTextHelper.this.editText.setSelection(cursorPosition);
                         }
                     }
 
