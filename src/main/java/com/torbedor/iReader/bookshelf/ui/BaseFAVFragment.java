@@ -731,9 +731,9 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                 case 4:
                     // getSignDataDJ is read twice; the check only protects the second call if the
                     // value does not change between them.
-                    if (((BookShelfPresener) mPresenter).getSignDataDJ() != null)
+                    if (mPresenter.getSignDataDJ() != null)
                     {
-                        PluginRely.startActivityOrFragment(getActivity(), ((BookShelfPresener) mPresenter).getSignDataDJ().jumpUrl, null);
+                        PluginRely.startActivityOrFragment(getActivity(), mPresenter.getSignDataDJ().jumpUrl, null);
                     }
                     break;
                 case 2:
@@ -2571,7 +2571,7 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
         if (cursor == null) {
             return;
         }
-        ViewGridMoveToFolder gv = (ViewGridMoveToFolder) mMoveToFolderContentView.findViewById(R.id.floder_only_grid_view);
+        ViewGridMoveToFolder gv = mMoveToFolderContentView.findViewById(R.id.floder_only_grid_view);
         boolean isCanCreateFolder = true;
         // A new folder can be created from this dialog unless the selected books already sit in a
         // shelf-type class; the flag is passed to the adapter and, negated, to the show animation.
