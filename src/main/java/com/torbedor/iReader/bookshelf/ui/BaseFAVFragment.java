@@ -737,9 +737,9 @@ public class BaseFAVFragment extends BaseFragment<BookShelfPresener> implements 
                     }
                     break;
                 case 2:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("argument_pageType", "书架");
-                    PluginRely.startActivityOrFragment(getActivity(), "page://main/ReadHistoryFragment", bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("argument_pageType", "书架");
+                    PluginRely.startActivityOrFragment(getActivity(), "page://main/ReadHistoryFragment", bundle);
                     BehaviorScreenSize.reportClick("reading_log");
                     break;
             }
