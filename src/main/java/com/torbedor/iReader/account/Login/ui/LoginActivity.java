@@ -282,10 +282,10 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
             BookPresenter.getInstance().onLoginSuccess();
         }
         Util.overridePendingTransition(this, 0, R.anim.push_right_out);
-        Intent it2 = new Intent("action_login");
-        it2.putExtra("isLogin", loginSuccess);
-        it2.putExtra("feeKey", feeKey);
-        sendBroadcast(it2);
+        Intent loginIntent = new Intent("action_login");
+        loginIntent.putExtra("isLogin", loginSuccess);
+        loginIntent.putExtra("feeKey", feeKey);
+        sendBroadcast(loginIntent);
 
         ArrayMap<String, String> bundle = new ArrayMap<>();
         bundle.put("tg", isLoginSuccess ? "1" : "0");
