@@ -153,13 +153,13 @@ public class DownloadUtil {
     public static void showDialog(final Activity ctx, final String apkUrl, final List<String> viewUrls) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         View dialog = LayoutInflater.from(ctx).inflate(R.layout.klein_close_dialog, null);
-        TextView mTitle = (TextView) dialog.findViewById(R.id.klein_close_title);
-        mTitle.setText("");
-        TextView mMessage = (TextView) dialog.findViewById(R.id.klein_close_message);
-        mMessage.setText("当前处于非WIFI环境, 是否继续下载?\n");
+        TextView title = dialog.findViewById(R.id.klein_close_title);
+        title.setText("");
+        TextView message = dialog.findViewById(R.id.klein_close_message);
+        message.setText("当前处于非WIFI环境, 是否继续下载?\n");
 
         final AlertDialog[] dialogHolder = new AlertDialog[1];
-        Button btnCancel = (Button) dialog.findViewById(R.id.klein_close_negativeButton);
+        Button btnCancel = dialog.findViewById(R.id.klein_close_negativeButton);
         btnCancel.setText("取消下载");
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class DownloadUtil {
             }
         });
 
-        Button btnOK = (Button) dialog.findViewById(R.id.klein_close_positiveButton);
+        Button btnOK = dialog.findViewById(R.id.klein_close_positiveButton);
         btnOK.setText("继续下载");
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
