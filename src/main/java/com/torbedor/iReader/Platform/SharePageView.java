@@ -29,7 +29,7 @@ public class SharePageView extends FrameLayout {
     public void init(boolean forShare, boolean comment, boolean night, int pageIndex) {
         removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.share_page_view, this, true);
-        digestView = (TextView) findViewById(R.id.id_book_digest);
+        digestView = findViewById(R.id.id_book_digest);
         ideaLayout = findViewById(R.id.id_book_idea_layout);
         userInfoLayout = findViewById(R.id.id_user_info_layout);
         findViewById(R.id.id_share_comment).setVisibility(comment ? View.VISIBLE : View.GONE);
