@@ -693,10 +693,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
         if (TextUtils.isEmpty(mImagePath)) {
             mImagePath = PATH.getCacheDir() + (TextUtils.isEmpty(mCoverUrl) ? String.valueOf(mBookId) : mCoverUrl).hashCode();
         }
-        View v;
         for (int i = 0; i < mViews.size(); i++) {
-            v = mViews.get(i);
-            bindPage((SharePageView) v, dash, i);
+            bindPage((SharePageView) mViews.get(i), dash, i);
         }
     }
 
