@@ -32,7 +32,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import bookshelf.BookShelfManager;
@@ -140,15 +139,14 @@ public class BookDeleteThread extends Thread {
             StringBuffer srcs = new StringBuffer();
             StringBuffer bookNames = new StringBuffer();
             StringBuffer bookTypes = new StringBuffer();///<书的类型,以逗号区分每本书>
-            StringBuffer ids2 = new StringBuffer();//需要通知更新的书籍id
+            StringBuffer notifyIds = new StringBuffer();//需要通知更新的书籍id
             int size = 0;
             // The lock on DBAdapter keeps other users of the same lock out of the transaction for
             // the whole loop.
             synchronized (DBAdapter.getInstance()) {
                 DBAdapter.getInstance().beginTransaction();
                 try {
-                Set<Map.Entry<Long, BookItem2>> set = books.entrySet();
-                for (Map.Entry<Long, BookItem2> entry : set) {
+                for (Map.Entry<Long, BookItem2> entry : books.entrySet()) {
                     Long id = entry.getKey();
                     BookItem2 shelfItem = entry.getValue();
                     if (cancelled)
@@ -162,9 +160,9 @@ public class BookDeleteThread extends Thread {
                         String classId = DBAdapter.getInstance().queryShelfItemClassById(id);
                         DBAdapter.getInstance().deleteShelfItemBookById(id);
                         if (!DBAdapter.isFolderTypeBookShelf(classId)) {
-                            LinkedList<String> ids1 = new LinkedList<String>();
-                            ids1.add(classId);
-                            DBAdapter.getInstance().clearInvalidClass(ids1);
+                            LinkedList<String> classIds = new LinkedList<String>();
+                            classIds.add(classId);
+                            DBAdapter.getInstance().clearInvalidClass(classIds);
                         }
                         BookShelfManager.getInstance().removeBook(id);
                         continue;
@@ -181,7 +179,7 @@ public class BookDeleteThread extends Thread {
 
                     //从预加载列表中移除
                     FileDownloadManager.getInstance().removeRecommedData(shelfItem);
-                    String mFileName = bookItem.mFile;
+                    String fileName = bookItem.mFile;
 
                     if (CartoonTool.isCartoonType(shelfItem.bookType)) {
                         String cartoonPath = PATH.getCartoonDir(String.valueOf(shelfItem.bookId));
@@ -195,7 +193,7 @@ public class BookDeleteThread extends Thread {
                         // Cartoons whose mBookOverStatus is not 1 are queued for the update-notice
                         // call.
                         if (bookItem.mBookOverStatus != 1)
-                            ids2.append(bookItem.mBookID + ",");
+                            notifyIds.append(bookItem.mBookID + ",");
                     } else {
                         if (bookItem.mType == 26 || bookItem.mType == 27) {
                             clearChapterCache(bookItem.mBookID);
@@ -213,23 +211,23 @@ public class BookDeleteThread extends Thread {
                         } else {
                             if (bookItem.mType == 24) {
                                 BookContent.clearBookContent(bookItem);
-                                    ids2.append(bookItem.mBookID + ",");
+                                    notifyIds.append(bookItem.mBookID + ",");
                             } else if (bookItem.mType == 29) {
                                 if (bookItem.mDownStatus != 0) {
                                     cancelDownload(bookItem.mFile);
                                 }
                                 if (deleteCache) {
-                                    FILE.deleteFileSafe(mFileName);
+                                    FILE.deleteFileSafe(fileName);
                                 }
                             }
                         }
                     }
 
-                    cancelDownload(mFileName);
+                    cancelDownload(fileName);
                     // Books whose file is "Net_Book_Path" skip all file and record cleanup below.
                     // This includes the database delete, the shelf-map removal and message 204.
-                    if (!mFileName.equals("Net_Book_Path")) {
-                        FILE.deleteFileSafe(PATH.getBookCachePathName(mFileName) + ".cache");
+                    if (!fileName.equals("Net_Book_Path")) {
+                        FILE.deleteFileSafe(PATH.getBookCachePathName(fileName) + ".cache");
                         if (bookItem.mDownStatus != 0) {
                             cancelDownload(bookItem.mFile);
                         }
@@ -255,9 +253,9 @@ public class BookDeleteThread extends Thread {
                                 String dirpath = PATH.getSerializedEpubBookDir(bookItem.mBookID);
                                 FILE.deleteDirectorySafe(new File(dirpath));
                             } else {
-                                FILE.deleteFileSafe(mFileName);
+                                FILE.deleteFileSafe(fileName);
                                 FILE.deleteFileSafe(DOWNLOAD_INFO
-                                        .createTmpPathName(mFileName));
+                                        .createTmpPathName(fileName));
                                 clearChapterCache(bookItem.mBookID);
                             }
                         }
@@ -308,9 +306,9 @@ public class BookDeleteThread extends Thread {
                 params.put("uid", Account.getInstance().getUserName());
                 BEvent.event("ps05", params);
             }
-            if (ids2.length() > 0) {
-                ids2.deleteCharAt(ids2.lastIndexOf(","));
-                notifyUpdateBooks(ids2);
+            if (notifyIds.length() > 0) {
+                notifyIds.deleteCharAt(notifyIds.lastIndexOf(","));
+                notifyUpdateBooks(notifyIds);
             }
         }
         // Clears the shelf manager's map itself, not a copy of it.
