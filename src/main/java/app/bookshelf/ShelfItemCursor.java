@@ -120,14 +120,14 @@ public class ShelfItemCursor {
     public ShelfItem getShelfItem(int position) {
         // Without a cursor a placeholder item of type 5 is returned so callers always get an item.
         if (cursor == null) {
-            ShelfItem tmp = new ShelfItem();
-            tmp.type = 5;
-            return tmp;
+            ShelfItem placeholder = new ShelfItem();
+            placeholder.type = 5;
+            return placeholder;
         }
         // Positions past the end are clamped to the last row; on an empty cursor the index becomes
         // -1, the move fails and null is returned.
         int index = position >= cursor.getCount() ? cursor.getCount() - 1 : position;
-        ShelfItem tmp = null;
+        ShelfItem result = null;
         if (cursor.moveToPosition(index)) {
             try {
                 ShelfItem item = new ShelfItem();
@@ -136,10 +136,10 @@ public class ShelfItemCursor {
                 item.flags = cursor.getInt(shelfItemIdIndex);
                 item.count = cursor.getInt(shelfItemOrderInFolderIndex);
                 item.name = cursor.getString(shelfItemClassIndex);
-                tmp = item;
+                result = item;
             } catch (Exception e) {}
         }
-        return tmp;
+        return result;
     }
 
     public void setColumns(int columns) {
