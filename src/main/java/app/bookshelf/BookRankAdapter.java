@@ -79,8 +79,8 @@ public class BookRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position1) {
-        if (getItemViewType(position1) == VIEW_TYPE_ITEM) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int adapterPosition) {
+        if (getItemViewType(adapterPosition) == VIEW_TYPE_ITEM) {
             View itemView = viewHolder.itemView;
             if (itemView == null || !(viewHolder instanceof ItemViewHolder)) {
                 return;
@@ -93,7 +93,7 @@ public class BookRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
             // Adapter position 1 is the first rank, at index 0.
-            int position = position1 - 1;
+            int position = adapterPosition - 1;
             if (rankList != null && rankList.size() > 0) {
                 bookReadCommendLayout.emptyLayout.setVisibility(View.GONE);
                 bookReadCommendLayout.tipLayout.setVisibility(View.VISIBLE);
@@ -141,10 +141,9 @@ public class BookRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                final int finalPosition = position;
                 // The tip row shows only at adapter positions 1, 6, 11, 16 and 21, which is every
                 // fifth rank from the first.
-                if (1 != position1 && 6 != position1 && 11 != position1 && 16 != position1 && 21 != position1) {
+                if (1 != adapterPosition && 6 != adapterPosition && 11 != adapterPosition && 16 != adapterPosition && 21 != adapterPosition) {
                     bookReadCommendLayout.tipLayout.setVisibility(View.GONE);
                 } else {
                     bookReadCommendLayout.tipLayout.setVisibility(View.VISIBLE);
@@ -153,9 +152,9 @@ public class BookRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.itemView.setOnClickListener(v -> {
                     // Reads rankList when clicked, not when bound, so the click uses whatever list
                     // is there at that moment.
-                    if (listener != null && !TextUtils.isEmpty(rankList.get(finalPosition).getUrl())) {
-                        listener.onItemClick(finalPosition,
-                                rankList.get(finalPosition).getUrl(), rankList.get(finalPosition));
+                    if (listener != null && !TextUtils.isEmpty(rankList.get(position).getUrl())) {
+                        listener.onItemClick(position,
+                                rankList.get(position).getUrl(), rankList.get(position));
                     }
                 });
             } else {
