@@ -456,12 +456,12 @@ public class BookShelfAdapter extends BookshelfBaseAdapter implements ItemSelect
         // their ids.
         if (buildView != null && buildView instanceof RelativeLayout) {
             listItem = (RelativeLayout) buildView;
-            curView = (BookImageView) buildView.findViewById(R.id.iv_item_view_list);
-            name = (TextView) listItem.findViewById(R.id.id_tv_book_name);
-            selectImage = (ImageView) listItem.findViewById(R.id.id_iv_book_select);
-            serialImg = (ImageView) listItem.findViewById(R.id.id_iv_book_serial);
-            desc = (TextView) listItem.findViewById(R.id.id_tv_desc);
-            chapterName = (TextView) listItem.findViewById(R.id.id_tv_chapter_name);
+            curView = buildView.findViewById(R.id.iv_item_view_list);
+            name = listItem.findViewById(R.id.id_tv_book_name);
+            selectImage = listItem.findViewById(R.id.id_iv_book_select);
+            serialImg = listItem.findViewById(R.id.id_iv_book_serial);
+            desc = listItem.findViewById(R.id.id_tv_desc);
+            chapterName = listItem.findViewById(R.id.id_tv_chapter_name);
             curView.recycle();
         } else {
             listItem = new RelativeLayout(context);
