@@ -1845,7 +1845,6 @@ public class BookImageView extends ImageView
         mChapTextDrawable.setTextPadding(0, 0, 0, 0);
         mChapTextDrawable.setTextColor(R.color.color_999999);
         mChapTextDrawable.setTextSize(11);
-        // This sets the chapter drawable's typeface.
         mChapTextDrawable.setTypeface(Typeface.DEFAULT);
         mChapTextDrawable.setText(mChapText);
     }
