@@ -60,62 +60,62 @@ public class LoginViewPhoneWeChat extends LinearLayout {
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
         weChatButton = new RelativeLayout(context);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel2(46));
-        weChatButton.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel2(46));
+        weChatButton.setLayoutParams(buttonParams);
         // Rounded green button; the 23dp radius is half the 46dp height, which gives pill-shaped
         // ends.
         Drawable shapeRoundBg = Util.getShapeRoundBg(Util.dipToPixel2(1), 0, Util.dipToPixel2(23), Color.parseColor("#07c160"));
         weChatButton.setBackground(shapeRoundBg);
-        ImageView image0 = new ImageView(context);
-        image0.setImageResource(R.drawable.ic_login_wechat);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.leftMargin = Util.dipToPixel2(90);
-        image0.setLayoutParams(layoutParams);
+        ImageView iconView = new ImageView(context);
+        iconView.setImageResource(R.drawable.ic_login_wechat);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconParams.leftMargin = Util.dipToPixel2(90);
+        iconView.setLayoutParams(iconParams);
 
-        TextView textView0 = new TextView(context);
-        textView0.setText("微信登录");
+        TextView labelView = new TextView(context);
+        labelView.setText("微信登录");
         // The label needs an id so the badge can be placed RIGHT_OF it.
-        textView0.setId(R.id.login_wechat);
-        textView0.setTextColor(Color.WHITE);
-        textView0.setTypeface(Typeface.DEFAULT_BOLD);
-        textView0.setTextSize(16);
-        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams0.addRule(RelativeLayout.CENTER_VERTICAL);
+        labelView.setId(R.id.login_wechat);
+        labelView.setTextColor(Color.WHITE);
+        labelView.setTypeface(Typeface.DEFAULT_BOLD);
+        labelView.setTextSize(16);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Fixed margins put the icon at 90dp and the label at 125dp, so the label sits to the
         // right of the icon; changing one margin means moving the other.
-        layoutParams0.leftMargin = Util.dipToPixel2(125);
-        textView0.setLayoutParams(layoutParams0);
-        TextView textView = new TextView(context);
-        textView.setText("推荐");
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(Color.parseColor("#FF07C160"));
-        GradientDrawable gd0 = new GradientDrawable();
+        labelParams.leftMargin = Util.dipToPixel2(125);
+        labelView.setLayoutParams(labelParams);
+        TextView badgeView = new TextView(context);
+        badgeView.setText("推荐");
+        badgeView.setGravity(Gravity.CENTER);
+        badgeView.setTextColor(Color.parseColor("#FF07C160"));
+        GradientDrawable badgeBackground = new GradientDrawable();
         // GradientDrawable takes eight values, an x/y pair for each corner, so each radius appears
         // twice.
-        gd0.setCornerRadii(new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius});
-        gd0.setColor(Color.WHITE);
-        textView.setBackground(gd0);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(Util.dipToPixel2(46), Util.dipToPixel2(20));
-        layoutParams2.topMargin = Util.dipToPixel2(6);
-        layoutParams2.addRule(RelativeLayout.RIGHT_OF, textView0.getId());
-        layoutParams2.leftMargin = Util.dipToPixel2(5);
-        textView.setLayoutParams(layoutParams2);
+        badgeBackground.setCornerRadii(new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius});
+        badgeBackground.setColor(Color.WHITE);
+        badgeView.setBackground(badgeBackground);
+        RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(Util.dipToPixel2(46), Util.dipToPixel2(20));
+        badgeParams.topMargin = Util.dipToPixel2(6);
+        badgeParams.addRule(RelativeLayout.RIGHT_OF, labelView.getId());
+        badgeParams.leftMargin = Util.dipToPixel2(5);
+        badgeView.setLayoutParams(badgeParams);
 
-        weChatButton.addView(image0);
-        weChatButton.addView(textView0);
-        weChatButton.addView(textView);
+        weChatButton.addView(iconView);
+        weChatButton.addView(labelView);
+        weChatButton.addView(badgeView);
 
         phoneLoginView = new TextView(context);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams phoneLoginParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         phoneLoginView.setGravity(Gravity.CENTER);
-        layoutParams3.topMargin = Util.dipToPixel2(25);
-        layoutParams3.bottomMargin=Util.dipToPixel2(25);
-        layoutParams3.gravity = Gravity.CENTER;
+        phoneLoginParams.topMargin = Util.dipToPixel2(25);
+        phoneLoginParams.bottomMargin=Util.dipToPixel2(25);
+        phoneLoginParams.gravity = Gravity.CENTER;
         phoneLoginView.setTextSize(14);
         phoneLoginView.setTextColor(Color.parseColor("#A6222222"));
         phoneLoginView.setText("手机号登录");
-        phoneLoginView.setLayoutParams(layoutParams3);
+        phoneLoginView.setLayoutParams(phoneLoginParams);
         // Pulses the button between 95% and 100% scale, reversing forever; both axes share the
         // set's 500 ms duration so they stay in step.
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(weChatButton, "scaleX", 0.95f, 1.0f);
