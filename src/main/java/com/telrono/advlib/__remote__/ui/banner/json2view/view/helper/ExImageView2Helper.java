@@ -172,10 +172,10 @@ public class ExImageView2Helper extends ViewHelper {
             }
         } else if (!data.contains("ext_urls") && data.contains("[") && data.contains("]")) {
             try {
-                String substring = data.substring(0, data.indexOf("["));
+                String name = data.substring(0, data.indexOf("["));
                 // "url[2]" gives name "url" and index 2; the call repeats on that ad.
-                int parseInt = Integer.parseInt(data.substring(data.indexOf("[") + 1, data.indexOf("]")));
-                setImage(AdsObjectUtils.getAdsObjectAt(this.baseView.getAdsObject(), parseInt), substring);
+                int index = Integer.parseInt(data.substring(data.indexOf("[") + 1, data.indexOf("]")));
+                setImage(AdsObjectUtils.getAdsObjectAt(this.baseView.getAdsObject(), index), name);
             } catch (Exception e) {
                 ExceptionReporter.report(getClass(), "exp_ExImageView2Helper_setImage", e);
                 e.printStackTrace();
@@ -204,7 +204,7 @@ public class ExImageView2Helper extends ViewHelper {
                     layoutParams.topMargin = 0;
                     layoutParams.bottomMargin = 0;
                     this.view.setLayoutParams(layoutParams);
-                    this.view.setVisibility(4);
+                    this.view.setVisibility(View.INVISIBLE);
                 } else {
                     setImageWithRoundCorner(defaultUrl);
                 }
@@ -212,16 +212,16 @@ public class ExImageView2Helper extends ViewHelper {
                 setImageWithRoundCorner(adsObject.native_material.app_logo);
             }
         } else if (data.startsWith("ext_urls")) {
-            String replace = data.replace("ext_urls", "").replace("[", "").replace("]", "");
+            String indexText = data.replace("ext_urls", "").replace("[", "").replace("]", "");
             try {
                 // "ext_urls[1]" becomes index 1; an index beyond the list hides the view.
-                int index = Integer.parseInt(replace);
+                int index = Integer.parseInt(indexText);
                 List<String> extUrls = adsObject.native_material.ext_urls;
                 if (extUrls != null && index >= 0 && index < extUrls.size()) {
-                    this.view.setVisibility(0);
+                    this.view.setVisibility(View.VISIBLE);
                     setImageWithRoundCorner(extUrls.get(index));
                 } else {
-                    this.view.setVisibility(4);
+                    this.view.setVisibility(View.INVISIBLE);
                 }
             } catch (NumberFormatException e) {
                 ExceptionReporter.report(getClass(), "NumberFormatException_ExImageView2Helper_setImage", e);
