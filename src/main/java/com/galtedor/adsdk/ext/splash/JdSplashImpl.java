@@ -77,17 +77,17 @@ public class JdSplashImpl {
         ViewGroup bindView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.mh_ext_jd_splash_view, null);
 
         // 2.设置元素视图 Element View
-        ImageView mImageView = bindView.findViewById(R.id.mh_jd_splash_iv);
+        ImageView imageView = bindView.findViewById(R.id.mh_jd_splash_iv);
 
         // These checks guard the data list, its first entry and that entry's image list; no image
         // is downloaded when any of them is missing or empty.
         if (ad != null && ad.getDataList() != null && !ad.getDataList().isEmpty() && ad.getDataList().get(0) != null
                 && ad.getDataList().get(0).getAdImages() != null && !ad.getDataList().get(0).getAdImages().isEmpty()) {
-            new DownloadImageTask(mImageView).executeOnExecutor(Executors.newSingleThreadExecutor(), ad.getDataList().get(0).getAdImages().get(0));
+            new DownloadImageTask(imageView).executeOnExecutor(Executors.newSingleThreadExecutor(), ad.getDataList().get(0).getAdImages().get(0));
         }
         View skipIv = bindView.findViewById(R.id.mh_jd_skip_view);
         List<View> clickViews = new ArrayList<>();
-        clickViews.add(mImageView);
+        clickViews.add(imageView);
         // skip view
         List<View> skipViews = new ArrayList<>();
         // A caller-supplied skip view replaces the built-in one, which is hidden so that only one
