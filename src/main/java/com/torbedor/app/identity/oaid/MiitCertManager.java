@@ -99,10 +99,10 @@ public class MiitCertManager {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    int success = json.optInt("code");
+                    int code = json.optInt("code");
                     // A non-zero code ends the handler with no error report and no native OAID
                     // fallback.
-                    if (success == 0) {
+                    if (code == 0) {
                         JSONObject jsonBody = json.optJSONObject("body");
 
                         String downLoadUrl = jsonBody.optString("pem_url");
