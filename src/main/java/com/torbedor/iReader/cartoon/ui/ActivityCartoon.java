@@ -1179,8 +1179,7 @@ public class ActivityCartoon extends BookContent implements CartoonListener, Car
                 if (group instanceof CartoonViewPager) {
                     bindSaleView(pagerAdapter.getCurrentView());
                 } else if (group instanceof CartoonListView) {
-                    CartoonListView list = listView;
-                    bindSaleView((CartoonPageView) list.getChildAt(0));
+                    bindSaleView((CartoonPageView) listView.getChildAt(0));
                 }
             } else {
                 int childCount = group.getChildCount();
