@@ -271,7 +271,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements
             }
             // loadDirectory sets searchLoader to null, so results arriving after a directory load
             // has started are dropped.
-            case 806: {
+            case BaseScanTask.MSG_SEARCH_DONE: {
                 if (searchLoader != null) {
                     fileAdapter.addScanResult(searchLoader.results);
                 }
@@ -454,7 +454,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements
             if (null != searchLoader) {
                 searchLoader.cancel();
             }
-            getHandler().removeMessages(806);
+            getHandler().removeMessages(BaseScanTask.MSG_SEARCH_DONE);
             searchLoader = null;
             directoryLoader = null;
             directoryLoader = new DirectoryScanTask(dir, getHandler(), types, isRecursed);
