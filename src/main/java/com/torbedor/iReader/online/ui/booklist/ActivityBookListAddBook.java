@@ -453,7 +453,7 @@ public class ActivityBookListAddBook extends ActivityBase {
                         } else {
                             DOWNLOAD_INFO info = DownloadManager2
                                     .getInstance().getDownloadInfo(bookPath);
-                            if (info != null && info.downloadStatus == 1) {
+                            if (info != null && info.downloadStatus == DOWNLOAD_INFO.STATUS_RUNNING) {
                                 book.status = 1;
                             }
                         }
