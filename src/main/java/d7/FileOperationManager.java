@@ -167,11 +167,10 @@ public class FileOperationManager {
                 }
                 int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
                 Collections.sort(items, FileComparators.getComparator(sortType, false));
-                final ArrayList<FileItem> result = items;
                 Runnable finish = new Runnable() {
                     @Override
                     public void run() {
-                        callback.onScanFinished(result, false);
+                        callback.onScanFinished(items, false);
                     }
                 };
                 if (handler != null) {
