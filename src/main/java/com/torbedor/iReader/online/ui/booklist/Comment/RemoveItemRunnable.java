@@ -22,21 +22,21 @@ class RemoveItemRunnable implements Runnable {
             listener.adapter.pageByPosition.remove(listener.position);
 
             // shift the page entries of the items after the removed one up by one
-            Iterator<Map.Entry<Integer, Integer>> mIterator =
+            Iterator<Map.Entry<Integer, Integer>> iterator =
                     listener.adapter.pageByPosition.entrySet().iterator();
 
             int key;
             Map.Entry<Integer, Integer> entry;
             Map<Integer, Integer> shifted = new HashMap<>();
-            while (mIterator.hasNext()) {
-                entry = mIterator.next();
+            while (iterator.hasNext()) {
+                entry = iterator.next();
                 key = entry.getKey();
 
                 // Entries above the removed row move down one key to stay aligned with the list
                 // after removal; e.g. with row 2 removed, page 3 of row 5 ends up under key 4.
                 if (key > listener.position && key > 0) {
                     shifted.put(key - 1, entry.getValue());
-                    mIterator.remove();
+                    iterator.remove();
                 }
             }
             listener.adapter.pageByPosition.putAll(shifted);
