@@ -485,7 +485,7 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
                     queryMap["handle_flag"] = "self"
                     requestParams.putAll(queryMap)
 
-                    val postJsonSync1 = try {
+                    val responseJson = try {
                         yueOpenRequestParesJsonSync(welfareTaskInfoBean.api_url, requestParams)
                     } catch (e: Exception) {
                         null
@@ -493,11 +493,11 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
                     // A non-zero result shows the server message and leaves progress and the UI
                     // unchanged.
                     val result = try {
-                        postJsonSync1?.getInt("result")
+                        responseJson?.getInt("result")
                     } catch (e: Exception) {
                         null
                     }
-                    if (postJsonSync1 == null || result == null) {
+                    if (responseJson == null || result == null) {
                         ToastUtil.showIfNetworkError()
                         withContext(Dispatchers.Main) {
                             dismiss()
@@ -505,7 +505,7 @@ class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : Di
                         return@collectLatest
                     }
                     if (result != 0) {
-                        ToastUtil.show(postJsonSync1.getString("message"))
+                        ToastUtil.show(responseJson.getString("message"))
                         return@collectLatest
                     }
                     // The new count is the current countDone plus one. It is used for the web page
