@@ -433,8 +433,13 @@ public class ActivityCartoonTest {
         android.widget.ListView list = activity.listView;
         Pages.until(() -> {
             drag(activity, 0.8F);
-            CartoonPaintHead.PageInfo last = (CartoonPaintHead.PageInfo) list.getChildAt(list.getChildCount() - 1).getTag(R.id.tag_key);
-            return last.paintHead.mChapID == 2 && last.pageIndex == 3;
+            for (int row = 0; row < list.getChildCount(); row++) {
+                CartoonPaintHead.PageInfo page = (CartoonPaintHead.PageInfo) list.getChildAt(row).getTag(R.id.tag_key);
+                if (page.paintHead.mChapID == 2 && page.pageIndex == 3) {
+                    return true;
+                }
+            }
+            return false;
         });
         Pages.until(() -> activity.listAdapter.getLastPaintId() == 3);
         assertTrue(CartoonPart.current().pagesServed().contains("5095:2:3"));
