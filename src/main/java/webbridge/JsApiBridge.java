@@ -437,6 +437,9 @@ public abstract class JsApiBridge {
         try {
             JSONObject dataJSON = new JSONObject(json);
             String url = dataJSON.optString("url");
+            if (!com.torbedor.iReader.app.URL.isIreaderHost(url)) {
+                return null;
+            }
             String auth = dataJSON.optString("http_auth");
             String params = dataJSON.optString("params");
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
@@ -489,6 +492,9 @@ public abstract class JsApiBridge {
         try {
             JSONObject dataJSON = new JSONObject(json);
             String url = dataJSON.optString("url");
+            if (!com.torbedor.iReader.app.URL.isIreaderHost(url)) {
+                return null;
+            }
             String data = dataJSON.optString("data");
             String auth = dataJSON.optString("http_auth");
             String contentType = dataJSON.optString("content_type", "application/json");

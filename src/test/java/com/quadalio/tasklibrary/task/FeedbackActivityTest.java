@@ -59,4 +59,28 @@ public class FeedbackActivityTest {
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("\\\"code\\\":1"));
         assertTrue(server.feedback().isEmpty());
     }
+
+    @Test
+    public void aPostToAnotherHostIsNotSent() throws Exception {
+        TasksPart server = TaskWall.server();
+        FeedbackActivity activity = open("file:///data/local/tmp/task/feedback.html");
+        JSONObject request = new JSONObject()
+                .put("url", LocalServer.baseUrl().replace("127.0.0.1", "localhost") + TasksPart.FEEDBACK)
+                .put("data", new JSONObject().put("content", "任务完成了金币没到账").toString());
+        activity.jsBridge.postHttpData(request.toString(), "onSent");
+        TaskWall.await(() -> shadowOf(activity.webView).getLastEvaluatedJavascript() != null);
+        assertEquals("onSent(\"\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
+        assertTrue(server.feedback().isEmpty());
+    }
+
+    @Test
+    public void aGetFromAnotherHostIsNotFetched() throws Exception {
+        TaskWall.server();
+        FeedbackActivity activity = open("file:///data/local/tmp/task/feedback.html");
+        JSONObject request = new JSONObject()
+                .put("url", LocalServer.baseUrl().replace("127.0.0.1", "localhost") + TasksPart.CREDIT_EVENTS);
+        activity.jsBridge.getHttpData(request.toString(), "onCredits");
+        TaskWall.await(() -> shadowOf(activity.webView).getLastEvaluatedJavascript() != null);
+        assertEquals("onCredits(\"\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
+    }
 }
