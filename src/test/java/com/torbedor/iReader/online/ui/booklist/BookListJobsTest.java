@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.LocalServer;
 
@@ -166,6 +167,26 @@ public class BookListJobsTest {
         Pages.until(() -> commentDetail.comment != null && commentDetail.contentView.length() > 0);
         assertEquals("值得一读", commentDetail.contentView.getText().toString());
         assertTrue(commentDetail.nameView.getText().toString().contains(BookListServer.READER));
+    }
+
+    @Test
+    public void theAuthorDeletesHisCommentFromItsDetail() throws Exception {
+        String id = BookListServer.createList(BookListServer.READER, "周末读物", "");
+        String commentId = new JSONObject(Pages.send("/booklist/comment/add", "user_name", BookListServer.READER,
+                "booklist_id", id, "content", "值得一读")).getJSONObject("body").getString("id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCommentDetail.class);
+        intent.putExtra("bookListId", id);
+        intent.putExtra("commentId", commentId);
+        intent.putExtra("bookListName", "周末读物");
+        intent.putExtra("canAdd", "yes");
+        final ActivityCommentDetail commentDetail = Robolectric.buildActivity(ActivityCommentDetail.class, intent).setup().get();
+        Pages.until(() -> commentDetail.comment != null);
+
+        commentDetail.headTopLayout.performLongClick();
+        ListView menu = Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, menu.getAdapter().getItemId(0));
+        Pages.until(() -> !Pages.send("/booklist/comments", "user_name", BookListServer.READER,
+                "booklist_id", id).contains("值得一读"));
     }
 
     /** Opens the list's detail, renames 旧名字 to 新名字 with a new introduction, and waits for the title. */

@@ -26,6 +26,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.online.ui.booklist.detail.AbsActivityDetailLoadMore;
+import com.torbedor.iReader.online.ui.booklist.detail.BookListCommentApi;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListUtil;
 import com.torbedor.iReader.online.ui.booklist.detail.ViewReplenishContainer;
 import com.torbedor.iReader.tools.LOG;
@@ -506,8 +507,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
 	}
 
 	/**
-	 * Nothing is sent when the comment has no replenish books. Only the first book's id goes to
-	 * deleteBook, under the current title.
+	 * The comment's id goes to deleteComment, under the current title.
 	 */
 	public void deleteComment(CommentBean comment)
 	{
@@ -517,15 +517,8 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
 			return;
 		}
 
-		if (comment.replenishBooks == null || comment.replenishBooks.size() <= 0)
-		{
-			return;
-		}
-
-		String bookId = comment.replenishBooks.get(0).mBookId;
-
-		BookListApi api = new BookListApi();
-		api.deleteBook(title, bookId, new HttpEventListener()
+		BookListCommentApi api = new BookListCommentApi();
+		api.deleteComment(title, comment.id, new HttpEventListener()
 		{
 
 			@Override
