@@ -73,8 +73,8 @@ public class RoundFrameLayout extends NightShadowFrameLayout {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (cornerMode != CORNER_NONE) {
-            // The path is only rebuilt here, so radius changes take effect through requestLayout
-            // triggering a new size pass.
+            // setCornerRadius rebuilds the path through here too, since a layout at the same size
+            // does not call this again.
             rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
             clipPath.reset();
             clipPath.addRoundRect(rect, radii, Path.Direction.CW);
@@ -103,6 +103,7 @@ public class RoundFrameLayout extends NightShadowFrameLayout {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         requestLayout();
     }
 }
