@@ -926,13 +926,14 @@ public class WindowReadMenu extends WindowBase {
                 ThemeInfo profile = ThemeInfo.parse(data.key);
                 Bitmap bitmap;
                 // An image loaded from the theme's url is preferred. Only when there is no url
-                // image and the profile is image-backed is its background image loaded and shown.
+                // image and the profile is image-backed is its background image loaded; either one
+                // is shown.
                 bitmap = StringUtil.isEmpty(data.imageUrl) ? null : VolleyLoader.getInstance().get(APP.getAppContext(), data.imageUrl);
                 if (bitmap == null && profile.hasImage) {
                     bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), profile.imageUrl);
-                    if (bitmap != null)
-                        styleView.setBitmap(bitmap, true);
                 }
+                if (bitmap != null)
+                    styleView.setBitmap(bitmap, true);
                 styleView.setType(4);
                 styleView.setColor(profile.color);
                 styleView.setIsSelect(isSelected);
