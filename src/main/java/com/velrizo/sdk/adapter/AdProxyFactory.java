@@ -39,18 +39,17 @@ public final class AdProxyFactory {
 
 
 	/**
-	 * With freshProxy set, the new loader is released and a proxy is always returned; otherwise a
-	 * non-null copy is returned in place of a proxy.
+	 * With freshProxy set, a proxy around the new loader is always returned; otherwise a non-null
+	 * copy is returned in place of a proxy, and the new loader is released.
 	 */
 	public static Object createAdProxy(Class innerClass, Context context, boolean freshProxy) {
 		final AdInvocationHandler adInvocationHandler = new AdInvocationHandler();
 		AdLoaderAdapter adLoaderAdapter = new AdLoaderAdapter(context);
 		adInvocationHandler.adLoader = adLoaderAdapter;
-		if (freshProxy) {
-			adLoaderAdapter.release();
-		} else {
+		if (!freshProxy) {
 			Object target = adLoaderAdapter.copy();
 			if (target != null) {
+				adLoaderAdapter.release();
 				return target;
 			}
 		}
