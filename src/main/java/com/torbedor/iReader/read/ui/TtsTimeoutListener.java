@@ -27,6 +27,9 @@ public class TtsTimeoutListener implements ListenerTTSTimeout {
 
     @Override
     public void onChangeTTSTimeout(int timeout) {
+        // AppState is updated before the mode-specific refresh, so the refresh runs with the new
+        // value.
+        AppState.setTimeout(timeout);
         // The changing flag is set only around refreshTimeout, so the refresh can tell that a user
         // change caused it.
         if(AppState.isTtsMode()){
@@ -37,9 +40,6 @@ public class TtsTimeoutListener implements ListenerTTSTimeout {
         }else if(AppState.isTwsMode()){
             AppState.refreshTimeout();
         }
-        // AppState is updated after the engine has been notified, so mode-specific handlers run
-        // before the new value is stored.
-        AppState.setTimeout(timeout);
         menuListener.tts.setTimeout(timeout, true);
         ((BookBrowserPresenter) BookBrowserFragment.presenterOf(menuListener.fragment)).reportTimingClick(timeout);
     }
