@@ -97,9 +97,9 @@ public class TabStatistics {
     }
 
     public static void setRecoverState(int status) {
-        // An unchanged value skips the preference write. A changed value is kept in memory and
-        // persisted together.
-        if (recoverState == status)
+        // A value equal to the current state (the stored one while none is set in this process)
+        // skips the preference write. A changed value is kept in memory and persisted together.
+        if (getRecoverState() == status)
             return;
 
         recoverState = status;
