@@ -37,15 +37,15 @@ object UtilsInit : BaseInitializer() {
      */
     override fun initInner(app: Application) {
 
+        // Host.applicationContext and channelId read ContextUtils, so this must precede any use of
+        // them.
+        ContextUtils.init(app)
+
         // APPUtil fields must be set before anything reads them; host() is resolved here, so the
         // router must already be initialized.
         configureAppInfo()
 
         HandlerUtil.setCurrentHandler(Handler(Looper.getMainLooper()))
-
-        // Host.applicationContext and channelId read ContextUtils, so this must precede any use of
-        // them.
-        ContextUtils.init(app)
 
         // FOLDER_NAME must be assigned before PATH.init(), which builds paths from it.
         PATH.FOLDER_NAME = "iReader"
