@@ -166,8 +166,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated and its children looked up only once; later onCreateView calls
-        // reuse the cached view and the fields bound to it.
+        // The root view is inflated, its children looked up and the status bar padding added only
+        // once; later onCreateView calls reuse the cached view and the fields bound to it.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_me, container, false);
             mScrollView = mRootView.findViewById(R.id.scrollView);
@@ -195,11 +195,11 @@ public class MineFragment extends BaseFragment<MinePresenter> implements
             mHeadView.setHeadClickListener(this);//头像点击事件
             ViewGroup scroll_content = mRootView.findViewById(R.id.scroll_content);
             scroll_content.setClipToPadding(true);
-        }
 
-        //增加一个padding的高度
-        if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
-            mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop() + Util.getStatusBarHeight(), mScrollView.getPaddingRight(), mScrollView.getPaddingBottom());
+            //增加一个padding的高度
+            if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+                mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop() + Util.getStatusBarHeight(), mScrollView.getPaddingRight(), mScrollView.getPaddingBottom());
+            }
         }
 
         setViewBackgorund();

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -113,6 +114,21 @@ public class MineFragmentTest {
         until(() -> findText(mine.getView(), "点击登录") != null);
 
         assertFalse(Account.getInstance().isLogin());
+    }
+
+    @Test
+    public void theStatusBarSpaceStaysOneBarHighWhenTheViewIsMadeAgain() throws Exception {
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        int top = mine.getView().findViewById(R.id.scrollView).getPaddingTop();
+
+        // the page leaves and comes back (detach and attach), keeping its view
+        host.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+
+        assertTrue(top >= Util.getStatusBarHeight());
+        assertEquals(top, mine.getView().findViewById(R.id.scrollView).getPaddingTop());
     }
 
     private static void openMine(ActivityBookShelf shelf) throws Exception {
