@@ -61,7 +61,7 @@ public class ShelfController {
                                     public void run() {
                                         if (code == 0) {
                                             JSONObject bodyObj = bookshelfConfigObj.optJSONObject("body");
-                                            if (bodyObj == null) {           //没有推荐的书籍内容
+                                            if (bodyObj == null || bodyObj.optJSONArray("list") == null) {           //没有推荐的书籍内容
                                                 recListener.onLoaded(null);
                                             } else {
                                                 ArrayList<ShelfRecBookData.BooksBean> bookDatas = (ArrayList<ShelfRecBookData.BooksBean>) JSON.parseArray(bodyObj.optJSONArray("list").toString(), ShelfRecBookData.BooksBean.class);

@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
 import free.FreeModeInfo;
+import server.LocalServer;
 import server.ShelfPart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,19 @@ public class BookShelfRecPresenterTest {
 
         assertEquals(3, presenter.recBooks.size());
         assertEquals("围城", presenter.recBooks.get(2).getBooks().get(0).getName());
+    }
+
+    @Test
+    public void aBodyWithoutAListRecommendsNothing() throws Exception {
+        FreeControl.getInstance().changeMode(new FreeModeInfo(FreeControl.MODE_FREE));
+        LocalServer.register(ShelfPart.FREE_REC_BOOK, request -> LocalServer.Answer.json(new JSONObject().put("code", 0).put("body", new JSONObject())));
+        final BookShelfRecPresenter presenter = new BookShelfRecPresenter(new BookShelfFragment());
+        presenter.onCreate(null);
+
+        presenter.loadRecBooks(true);
+        until(() -> !presenter.requesting);
+
+        assertEquals(1, presenter.recBooks.size());
     }
 
     @Test
