@@ -161,6 +161,22 @@ public class ShortPlayDetailTest {
     }
 
     @Test
+    public void aFeedAdStaysWhileThePageJustPastItShows() throws Exception {
+        open(8);
+        pageView.swipeToSpecifiedVideo(2, false);
+        waitFor(() -> pageView.getMAdapter().getItems().size() > 6);
+        Object ad = pageView.getMAdapter().getItems().get(3);
+        assertTrue(ad instanceof AdShowState);
+
+        pageView.swipeToNextVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pageView.swipeToNextVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(pageView.getMAdapter().getItems().contains(ad));
+        assertEquals(4, pageView.viewPager().getCurrentItem());
+    }
+
+    @Test
     public void aRecreatedPageKeepsOneDetailPage() throws Exception {
         open(7);
         controller.recreate();

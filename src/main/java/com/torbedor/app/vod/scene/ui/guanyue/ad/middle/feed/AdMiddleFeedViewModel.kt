@@ -306,14 +306,14 @@ class AdMiddleFeedViewModel : ViewModel() {
     private fun removeMiddleAd(position: Int) {
         pageView.post {
 
-            // An ad is dropped when it lies before the current position, or its view is detached
-            // from the window, or the current position is more than one past it. It is kept when
+            // An ad is dropped when the current position is more than one past it, or its view is
+            // detached from the window. It is kept when
             // the current position is its own index or exactly one past it. chapterIndex is a
             // Float, so position 5 with an ad at 4.0 keeps it, and an ad at 3.0 drops it.
             val removedAds = PlayerRecordStore.removeMatching(  middleAdItems,
                 removedFilter@ {
-                // 条件1：广告位置比当前序号小 (已在当前位置之前播放)
-                if (it.chapterIndex < position) return@removedFilter true
+                // 条件1：广告位置比当前序号小1以上 (已在当前位置之前播放)
+                if (it.chapterIndex < position - 1) return@removedFilter true
 
                 // 条件2：广告视图不在Window上 (比如下拉列表被回收，或者viewpager中被回收)
                 if (!it.view.isAttachedToWindow) return@removedFilter true
