@@ -52,8 +52,18 @@ import java.lang.reflect.Type
  * Dialog that shows the user's progress on the new-user reward video task and lets them play the
  * next ad. All counts come from the bean passed in.
  */
-class NewUserDialogKt(private val welfareTaskInfoBean: WelfareTaskInfoBean) : DialogFragment() {
+class NewUserDialogKt(bean: WelfareTaskInfoBean? = null) : DialogFragment() {
     val TAG = "NewUserDialogKt"
+
+    // The bean also goes into the arguments as JSON, so a dialog that the system recreates through
+    // the no-argument constructor reads it back from there.
+    init {
+        bean?.let { arguments = Bundle().apply { putString("welfareTaskInfoBean", JsonUtil.gson.toJson(it)) } }
+    }
+
+    private val welfareTaskInfoBean: WelfareTaskInfoBean by lazy {
+        bean ?: JsonUtil.gson.fromJson(requireArguments().getString("welfareTaskInfoBean"), WelfareTaskInfoBean::class.java)
+    }
 
 
     companion object {

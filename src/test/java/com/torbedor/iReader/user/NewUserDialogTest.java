@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.Pages;
+import com.torbedor.iReader.user.model.Condition;
+import com.torbedor.iReader.user.model.NewGiftPopWindowInfo;
+import com.torbedor.iReader.user.model.WelfareTaskInfoBean;
 import com.vellelor.iReaderFree.R;
 
 import org.json.JSONArray;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.LocalServer;
@@ -49,5 +54,25 @@ public class NewUserDialogTest {
 
         dialog.findViewById(R.id.tv_close_dialog).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theAdProgressDialogComesBackWhenItsScreenIsRecreated() throws Exception {
+        ActivityController<ActivityBase> controller = Robolectric.buildActivity(ActivityBase.class).setup();
+        WelfareTaskInfoBean task = new WelfareTaskInfoBean();
+        task.condition = new Condition();
+        task.condition.total_count = 3;
+        task.condition.done_count = 1;
+        task.new_gift_pop_window = new NewGiftPopWindowInfo();
+        task.new_gift_pop_window.amountStr = "0.5";
+        task.new_gift_pop_window.popAmountStr = "0.3";
+        NewUserDialogKt.Companion.show(0L, task);
+        Pages.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_ad) != null);
+
+        controller.recreate();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("看2个红包到账", ((TextView) dialog.findViewById(R.id.tv_go_ad)).getText().toString());
     }
 }
