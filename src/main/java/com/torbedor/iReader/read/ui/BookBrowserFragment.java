@@ -8400,7 +8400,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // An id of -1 means addHighlight did not return a stored row. In that
                         // case, an existing row is looked up by the key "bookId_" followed by the
                         // start and end highlight positions and reused.
-                        uniqueID = lastIdeaId = highlightInfo.id;
+                        uniqueID = lastIdeaId = highlightInfo != null ? highlightInfo.id : -1;
                         if (uniqueID == -1) {
                             LocalIdeaBean dbBean = DBAdapter.getInstance().queryHighLightByUnique(bookController.getBookItem().mBookID, bookController.getBookItem().mBookID + "_" + layoutCore.getHighlightPosition(true) + layoutCore.getHighlightPosition(false));
                             if (dbBean != null) {

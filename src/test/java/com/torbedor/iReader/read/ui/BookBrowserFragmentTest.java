@@ -359,6 +359,21 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    public void anIdeaWrittenFromTheIdeaWindowOfAParagraphTheEngineCannotMarkIsNotStored() {
+        dismissGuides();
+        // 写想法 at the foot of the idea window of paragraph 9, which the first chapter does not have
+        BookBrowserFragment.showChapterList(reader, new java.util.ArrayList<>(), true, "写想法", 9, -3);
+        settle();
+        View idea = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.find(idea, EditText.class).setText("风起于青萍之末");
+        Pages.find(idea, Button.class).performClick();
+        settle();
+
+        assertEquals(0, new NoteListTab(reader.bookController).items.size());
+        assertTrue(pageText().startsWith("第1章 风起"));
+    }
+
+    @Test
     public void aSearchListsWhereTheBookHoldsAWordAndATapOnOneGoesThere() {
         openTheMenu();
         Pages.findText(reader.readMenuBar, "搜索").performClick();
