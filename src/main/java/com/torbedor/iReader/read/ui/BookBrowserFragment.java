@@ -4858,10 +4858,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         exitHighlight(true);
 
-        // This check also passes on startTime > 0 when the lookup returned null, and the fields
-        // read just below would then throw. It sits after clearHighlightState, so the selection is
-        // already cleared on both branches.
-        if (bookHighLight != null || startTime > 0) {
+        // This check sits after exitHighlight, so the selection is already cleared on both
+        // branches.
+        if (bookHighLight != null) {
             String remark = bookHighLight.remark;
             String summary = bookHighLight.summary;
             // With the language option on, the summary is converted between simplified and
