@@ -18356,8 +18356,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void loadIdeaList(ListView listView, View footerView, IdeaListCallback callback) {
         showFooterLoading(listView, footerView);
-        handleChapterImage(true, 0, 0, currentChapterIndex(), null,
-                new IdeaListLoadHandler(listView, null, getResources(), footerView, true));
+        IdeaListLoadHandler handler = new IdeaListLoadHandler(listView,
+                (TextView) footerView.findViewById(R.id.idea_list_view_foot_fail_txt), getResources(), footerView, true);
+        handler.setCallback(callback);
+        handleChapterImage(true, 0, 0, currentChapterIndex(), null, handler);
     }
 
     private void handleChapterImage(boolean isDesc, int paraIndex, int charIndex, int chapterIndex, String text,

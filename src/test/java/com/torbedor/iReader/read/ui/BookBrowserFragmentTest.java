@@ -374,6 +374,39 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    public void theIdeaListOfTheChapterFillsWithAPageIdeaAndTellsItsCaller() {
+        dismissGuides();
+        // a page idea, written at 写想法 of the page's idea window
+        BookBrowserFragment.showChapterList(reader, new java.util.ArrayList<>(), false, "写想法", 0, 0);
+        settle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.find(dialog, EditText.class).setText("风起于青萍之末");
+        Pages.find(dialog, Button.class).performClick();
+        settle();
+
+        ListView list = new ListView(controller.get());
+        View footer = View.inflate(controller.get(), com.vellelor.iReaderFree.R.layout.dialog_idea_list_view_foot_layout, null);
+        list.addFooterView(footer);
+        BookBrowserFragment.IdeaAdapter rows = reader.new IdeaAdapter(null, false, true);
+        list.setAdapter(rows);
+        List<String> told = new java.util.ArrayList<>();
+        BookBrowserFragment.requestIdeaList(reader, list, footer, new BookBrowserFragment.IdeaListCallback() {
+            @Override
+            public void onRetry() {
+            }
+
+            @Override
+            public void onDataLoaded(ListView lv, java.util.ArrayList<idea.HighlightItem> ideas) {
+                told.add(ideas.get(0).getRemark());
+            }
+        });
+        settle();
+
+        assertEquals(java.util.Arrays.asList("风起于青萍之末"), told);
+        assertEquals(1, rows.getCount());
+    }
+
+    @Test
     public void aSearchListsWhereTheBookHoldsAWordAndATapOnOneGoesThere() {
         openTheMenu();
         Pages.findText(reader.readMenuBar, "搜索").performClick();
