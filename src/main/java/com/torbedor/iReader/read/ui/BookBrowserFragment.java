@@ -7891,7 +7891,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                         configChanger.screenDirectionTo(orientation);
                         getBookActivity(BookBrowserFragment.this).setRequestedOrientation(
-                                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                                        : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("tg", String.valueOf(ConfigMgr.getInstance().getReadConfig().mScreenDirection));
                         BEvent.event("bkmu_Screen_Rotation", map);

@@ -205,6 +205,21 @@ public class BookBrowserFragmentTest {
     }
 
     @Test
+    public void theScreenDirectionToggleTurnsTheReaderToLandscapeAndBackToPortrait() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("vip_rights", Context.MODE_PRIVATE).edit()
+                .putBoolean("permission_type_all", true).commit();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
+
+        // what the 横屏 item of the reading settings calls
+        BookBrowserFragment.callToggleScreenDirection(reader);
+        settle();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
+        BookBrowserFragment.callToggleScreenDirection(reader);
+        settle();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
+    }
+
+    @Test
     public void readAloudFromTheMenuSpeaksThePageUnpluggingPausesItAndItsMenuStopsIt() {
         RuntimeEnvironment.getApplication().getSharedPreferences("vip_rights", Context.MODE_PRIVATE).edit()
                 .putBoolean("permission_type_tts", true).commit();
