@@ -8576,7 +8576,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         int lvHeight = infoHeight;
         if (ideaAdapter != null && ideaAdapter.getCount() != 0) {
             lvHeight = ListHeightUtil.measureHeight(list, ideaAdapter,
-                    3, bookView.getMeasuredWidth() - dialogMargin << 1);
+                    3, bookView.getMeasuredWidth() - (dialogMargin << 1));
         }
 
         if (mControl.isShowing(900000002)) {
