@@ -755,7 +755,7 @@ public class DBAdapter extends AbsDBAdapter {
         return queryOneHighLight("bookid = ? and uniquecheck = ?", new String[]{String.valueOf(bookId), unique});
     }
 
-    public int updateHighLight(BookHighLight highLight) {
+    public long updateHighLight(BookHighLight highLight) {
         if (highLight == null) {
             return 0;
         }
@@ -769,7 +769,7 @@ public class DBAdapter extends AbsDBAdapter {
         values.put("color", highLight.color);
         values.put("uniquecheck", highLight.unique);
         values.put("style", highLight.style);
-        return (int) getDatabase().insertWithOnConflict(TABLE_HIGHLIGHT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return getDatabase().insertWithOnConflict(TABLE_HIGHLIGHT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     // ---------------------------------------------------------------- tasks
