@@ -1,6 +1,7 @@
 package d7;
 
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 
 import java.util.Comparator;
 
@@ -37,6 +38,6 @@ public class FileComparators {
     }
 
     private static String name(FileItem item) {
-        return item.mFileName == null ? "" : item.mFileName;
+        return item.mFileName == null ? "" : SearchLocalBookUtil.getPinYin(item.mFileName);
     }
 }

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookFragmentTest {
@@ -35,16 +38,7 @@ public class LocalBookFragmentTest {
         FileOutputStream out = new FileOutputStream(book);
         out.write("第一章 科学边界".getBytes("UTF-8"));
         out.close();
-        SPHelper.getInstance().setString("LastlocalRootPath", root.getPath());
-
-        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        final LocalBookFragment page = new LocalBookFragment();
-        Bundle args = new Bundle();
-        args.putInt("tab", 1);
-        args.putString("Path", folder.getPath());
-        page.setArguments(args);
-        host.getCoverFragmentManager().startFragment(page);
-        until(() -> page.localAdapter != null && page.localAdapter.getCount() > 0);
+        LocalBookFragment page = open(folder);
 
         assertEquals(1, page.localAdapter.getCount());
         assertEquals("三体.txt", page.localAdapter.getItem(0).mFileName);
@@ -60,5 +54,37 @@ public class LocalBookFragmentTest {
 
         BookItem onShelf = DBAdapter.getInstance().queryBook(book.getPath());
         assertEquals("三体", onShelf.mName);
+    }
+
+    @Test
+    public void sortedByNameTheBooksOfEachInitialStandUnderOneHeader() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "sorted");
+        folder.mkdirs();
+        for (String name : new String[]{"北京.txt", "安娜.txt", "白鹿原.txt", "阿Q.txt"}) {
+            new FileOutputStream(new File(folder, name)).close();
+        }
+        LocalBookFragment page = open(folder);
+
+        page.onMenuOpened();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "按名称").performClick();
+
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < page.localAdapter.getCount(); i++) {
+            rows.add(page.localAdapter.getItem(i).mFileName);
+        }
+        assertEquals(Arrays.asList("A", "安娜.txt", "阿Q.txt", "B", "白鹿原.txt", "北京.txt"), rows);
+    }
+
+    private static LocalBookFragment open(File folder) throws Exception {
+        SPHelper.getInstance().setString("LastlocalRootPath", Environment.getExternalStorageDirectory().getPath());
+        ActivityBase host = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        final LocalBookFragment page = new LocalBookFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab", 1);
+        args.putString("Path", folder.getPath());
+        page.setArguments(args);
+        host.getCoverFragmentManager().startFragment(page);
+        until(() -> page.localAdapter != null && page.localAdapter.getCount() > 0);
+        return page;
     }
 }
