@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -58,6 +57,7 @@ import http.HttpEvent;
 import http.HttpEventListener2;
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
+import permission.PermissionHelper;
 import privacy.PrivacyPolicy;
 import s3.RequestSigner;
 
@@ -429,7 +429,13 @@ public class PluginRely {
         if (granted) {
             if (onGranted != null) onGranted.run();
         } else if (activity != null) {
-            ActivityCompat.requestPermissions(activity, permissions, 0);
+            PermissionHelper.requestPermissions(activity, permissions, new PermissionHelper.RequestCallback() {
+                @Override
+                public void onRequested(boolean allowed) {
+                    Runnable next = allowed ? onGranted : onDenied;
+                    if (next != null) next.run();
+                }
+            });
         } else if (onDenied != null) {
             onDenied.run();
         }
